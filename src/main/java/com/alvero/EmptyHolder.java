@@ -1,0 +1,7 @@
+package com.alvero;
+
+/**
+ * Declares no members.
+ */
+class EmptyHolder {
+}

@@ -1,0 +1,66 @@
+package com.alvero.actions;
+
+import java.util.List;
+
+import javax.swing.JComponent;
+
+import org.jetbrains.annotations.NotNull;
+
+import com.alvero.snapshot.SnapshotDatabase;
+import com.alvero.heap.model.ColumnSet;
+import com.alvero.heap.model.SnapshotObject;
+import com.alvero.n.actions.ActionGroup;
+import com.alvero.calltree.CallTreeView2;
+import com.alvero.export.ExportName;
+import com.alvero.n.sidebar.NamedItem;
+import com.alvero.views.AbstractView;
+import com.alvero.views.TabbedContentPanel;
+
+/**
+ * Sidebar item "Call tree – All threads together". It shows the all-threads allocation tree over
+ * all objects, with the shared lower views.
+ */
+class AllocCallTreeAllThreadsItem extends NamedItem {
+    final SnapshotDatabase snapshot;
+    final ColumnSet columns;
+    final SnapshotObject allObjects;
+    final ActionGroup actions;
+    final List<? extends AbstractView> slaves;
+    final GarbageObjectsAction action;
+
+    public AllocCallTreeAllThreadsItem(GarbageObjectsAction action, String title, SnapshotDatabase snapshot,
+        ColumnSet columns, SnapshotObject allObjects, ActionGroup actions,
+        List<? extends AbstractView> slaves
+    ) {
+        super(title);
+        this.action = action;
+        this.snapshot = snapshot;
+        this.columns = columns;
+        this.allObjects = allObjects;
+        this.actions = actions;
+        this.slaves = slaves;
+    }
+
+    @NotNull
+    @Override
+    public JComponent createContent() {
+        // The shared lower views pass through AbstractView.filterViews here, while the hot spot
+        // and method list items pass them unfiltered. allObjects is given as pins.
+        final TabbedContentPanel<AllocCallTreeAllThreadsTab> panel =
+            new TabbedContentPanel<>(new AllocCallTreeAllThreadsTab(
+                this, snapshot, true, columns.getAllColumns(), allObjects, "gc-call-tree-1",
+                new ExportName("Allocation call tree (all threads together)"),
+                actions, CallTreeView2.COLLECTED_OBJECTS_TREE,
+                GarbageObjectsAction.NO_METHODS_MESSAGE, false,
+                GarbageObjectsAction.costType
+            ), AbstractView.filterViews(slaves));
+
+        final JComponent component = panel.getComponent();
+        if (component != null) {
+            return component;
+        }
+
+        // Reached only if the panel yields no component, so the @NotNull result is never null.
+        throw new IllegalStateException("Method must not return null");
+    }
+}

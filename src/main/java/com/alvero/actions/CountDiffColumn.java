@@ -1,0 +1,32 @@
+package com.alvero.actions;
+
+import a.a.ac;
+import com.alvero.legend.ExceptionRangeList;
+import com.alvero.legend.ThrowCountMeasure;
+
+/**
+ * Exception count difference over the merged heap info; isDifference returning true marks it as
+ * the diff column.
+ */
+class CountDiffColumn extends ThrowCountMeasure {
+    final SnapshotComparison owner;
+
+    public CountDiffColumn(SnapshotComparison owner, ExceptionRangeList threadInfos, ac offsets) {
+        super(threadInfos, offsets);
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean isDifference() {
+        return true;
+    }
+
+    @Override
+    public String getTitle() {
+        String result = "Count Diff.";
+        if (result == null) {
+            throw new IllegalStateException("Method must not return null");
+        }
+        return result;
+    }
+}

@@ -1,0 +1,33 @@
+package com.alvero.actions;
+
+import com.alvero.n.calltree.CallStatsPanel;
+import com.alvero.export.ExportName;
+import com.alvero.n.sidebar.NamedItem;
+import com.alvero.snapshot.DataSourceType;
+import com.alvero.snapshot.SnapshotDatabase;
+import com.alvero.database.MethodTimeCalculator;
+import org.jetbrains.annotations.NotNull;
+
+import javax.swing.JComponent;
+
+/**
+ * Java EE database statistics item. It shares the CPU group's calculator.
+ */
+final class DatabaseNode extends NamedItem {
+  final SnapshotDatabase session;
+  final MethodTimeCalculator cpuData;
+
+  public DatabaseNode(final String title, final SnapshotDatabase session, final MethodTimeCalculator cpuData) {
+    super(title);
+    this.session = session;
+    this.cpuData = cpuData;
+  }
+
+  @Override
+  @NotNull
+  public JComponent createContent() {
+    // A new panel is built on each call, with id "high-level-database" and source DATABASE.
+    final CallStatsPanel callStatsPanel = new CallStatsPanel(session, cpuData, "high-level-database", new ExportName("Database"), DataSourceType.DATABASE);
+    return callStatsPanel;
+  }
+}

@@ -1,0 +1,7 @@
+package com.alvero.actions;
+
+/**
+ * Declares no members.
+ */
+class EmptyHolder {
+}

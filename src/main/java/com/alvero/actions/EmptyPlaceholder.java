@@ -1,0 +1,3 @@
+package com.alvero.actions;
+
+class EmptyPlaceholder {}

@@ -1,0 +1,32 @@
+package com.alvero.attach.ui;
+
+import com.alvero.n.actions.ActionItem;
+import com.alvero.n.binding.UiContext;
+
+import javax.swing.KeyStroke;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Menu item that attaches with user-chosen agent options.
+ */
+final class AttachCustomAction extends ActionItem<UiContext> {
+    final ProcessNode node;
+
+    public AttachCustomAction(ProcessNode node) {
+        this.node = node;
+        this.setNameAndMnemonic("Attach with Custom Options and Connect...");
+        this.setAcceleratorKey(KeyStroke.getKeyStroke(10, 64));
+    }
+
+    @Override
+    public void performAction(@NotNull UiContext context) {
+        this.node.promptAttach();
+    }
+
+    @Override
+    public void beforeAction(@NotNull UiContext context) {
+        // Rechecked each time, since the agent may have loaded after the menu was built.
+        this.setEnabled(!this.node.process.isAgentActive());
+    }
+}

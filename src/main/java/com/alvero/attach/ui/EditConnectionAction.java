@@ -1,0 +1,26 @@
+package com.alvero.attach.ui;
+
+import com.alvero.n.actions.ActionItem;
+import com.alvero.n.binding.UiContext;
+
+import org.jetbrains.annotations.NotNull;
+
+import javax.swing.KeyStroke;
+
+class EditConnectionAction extends ActionItem<UiContext> {
+   @SuppressWarnings("NonSerializableFieldInSerializableClass")
+   final ConnectionNode owner;
+
+   public EditConnectionAction(ConnectionNode owner) {
+      this.owner = owner;
+      this.setNameAndMnemonic("_Edit...");
+      // Disabled for connections without host settings, which editConnection ignores anyway.
+      this.setEnabled(owner.getConnection() != null);
+      this.setAcceleratorKey(KeyStroke.getKeyStroke(10, 512));
+   }
+
+   @Override
+   public void performAction(@NotNull UiContext context) {
+      this.owner.editConnection();
+   }
+}

@@ -1,0 +1,7 @@
+package com.alvero.attach.ui;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+class SpacerNode {
+}

@@ -1,0 +1,38 @@
+package com.alvero.calltree;
+
+import com.alvero.snapshot.EventRef;
+import com.alvero.snapshot.MethodProbe;
+import com.alvero.heap.model.SnapshotObject;
+import com.alvero.treetable.TreeTable;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.ArrayList;
+
+/**
+ * Selection actions for the merged call tree. Paths come from CallTreeModel2, root method first.
+ */
+class MergedSelectionAction extends SelectionActionBase {
+    final CallTreeModel2 model;
+    final CallTreePanel2 panel;
+
+    public MergedSelectionAction(CallTreePanel2 panel, TreeTable tree, SnapshotObject obj,
+                                 CallTreeModel2 model) {
+        super(tree, obj);
+        this.panel = panel;
+        this.model = model;
+    }
+
+    @Override
+    protected EventRef buildPathFilter(@NotNull RowData node, @NotNull ArrayList<MethodProbe> out) {
+
+        if (node == null)
+            throw new IllegalArgumentException("Parameter 1 must not be null");
+
+        if (out == null)
+            throw new IllegalArgumentException("Parameter 2 must not be null");
+
+        return model.buildPathFilter(node, out);
+    }
+
+
+}

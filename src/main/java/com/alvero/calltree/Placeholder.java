@@ -1,0 +1,8 @@
+package com.alvero.calltree;
+
+/**
+ * Declares no members.
+ */
+class Placeholder
+{
+}

@@ -1,0 +1,70 @@
+package com.alvero.classlookup;
+
+import com.alvero.heap.model.HeapSnapshot;
+import com.alvero.common.ClassName;
+import com.alvero.ui.ListItemRenderer;
+import com.alvero.ui.Spacing;
+import com.alvero.ui.Icons;
+import com.alvero.ui.StyledColor;
+
+/**
+ * Renders one result, e.g. "Name [details; 3 instances; <size> bytes]". With zero instances it
+ * ends with "0 instances]" and shows no size.
+ */
+final class ClassEntryRenderer extends ListItemRenderer
+{
+  private final HeapSnapshot snapshot;
+
+  public ClassEntryRenderer(final HeapSnapshot snapshot)
+  {
+    if (snapshot == null)
+      throw new IllegalArgumentException("Parameter 1 must not be null");
+    this.snapshot = snapshot;
+  }
+
+  protected void renderEntry(final ClassMatch element)
+  {
+    if (element == null)
+      throw new IllegalArgumentException("Parameter 1 must not be null");
+
+    addIcon(Icons.classType);
+    addGap(Spacing.small);
+
+    final ClassName classDescriptor = snapshot.getClass(element.classId)
+      .getDescriptor()
+      .getName();
+    append(classDescriptor.getDisplayName(), StyledColor.PRIMARY);
+
+    append(" [", StyledColor.SECONDARY);
+
+    final String description = classDescriptor.getDetails();
+    // Empty details are skipped along with their "; " separator.
+    if (!description.isEmpty()) {
+      append(description, StyledColor.SECONDARY);
+      append("; ", StyledColor.SECONDARY);
+    }
+
+    append(element.countText, StyledColor.SECONDARY);
+
+    // One instance takes the singular form. Zero closes the bracket here, since no size follows.
+    final boolean hasInstances = element.instanceCount != 0;
+    if (element.instanceCount == 1)
+      append(" instance; ", StyledColor.SECONDARY);
+    else
+      append(hasInstances ? " instances; " : " instances]", StyledColor.SECONDARY);
+
+    if (hasInstances) {
+      append(element.sizeText, StyledColor.SECONDARY);
+      append(" bytes]", StyledColor.SECONDARY);
+    }
+  }
+
+  @Override
+  protected void renderValue(final Object value)
+  {
+    if (value == null)
+      throw new IllegalArgumentException("Parameter 1 must not be null");
+
+    renderEntry((ClassMatch) value);
+  }
+}

@@ -1,0 +1,8 @@
+package com.alvero.classlookup;
+
+/**
+ * Declares no fields or methods.
+ */
+class LookupHelper
+{
+}

@@ -1,0 +1,44 @@
+package com.alvero.collections.adapters;
+
+import com.alvero.heap.model.HeapSnapshot;
+
+/**
+ * An intermediate step to the (key,value) entries found for a container, produced through {@link #select}.
+ */
+public abstract class FilterStep extends CollectionAdapter {
+  /**
+   * The defaults allow every object, and subclasses may override registerAll, accepts and
+   * allowsSkip to narrow this.
+   */
+  public boolean registerAll() {
+    return true;
+  }
+  
+  public boolean accepts( final HeapSnapshot store, final int object) {
+    if ( store == null ) throw new IllegalArgumentException( "Parameter 1 must not be null" );
+    return true;
+  }
+
+  public boolean allowsSkip( final HeapSnapshot store, final int object) {
+    if ( store == null ) throw new IllegalArgumentException( "Parameter 1 must not be null" );
+    return true;
+  }
+
+  /**
+   * Iteration yields the select cursor unchanged, so its getValue decides the elements.
+   */
+  @Override
+  public ObjectCursor iterator( final HeapSnapshot store, final int object) {
+    if ( store == null ) throw new IllegalArgumentException( "Parameter 1 must not be null" );
+    final RangeCursor _rtrn = this.select( store, object );
+    if ( _rtrn == null ) throw new IllegalStateException( "Method must not return null" );
+    return _rtrn;
+  }
+
+  /**
+   * @param store The snapshot in which this object finds itself.
+   * @param object An ID.
+   * @return A cursor over (key,value) entries for this object.
+   */
+  public abstract RangeCursor select( HeapSnapshot store, int object );
+}

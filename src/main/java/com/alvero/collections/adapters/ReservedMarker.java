@@ -1,0 +1,4 @@
+package com.alvero.collections.adapters;
+
+class ReservedMarker {
+}

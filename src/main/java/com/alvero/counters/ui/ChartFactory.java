@@ -1,0 +1,34 @@
+package com.alvero.counters.ui;
+
+import com.alvero.snapshot.SampleBlock;
+import com.alvero.chart.series.AxisLayout;
+import com.alvero.chart.series.CurveChart;
+import com.alvero.obfuscator.timeline.TimeUnit2;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.function.Supplier;
+
+/**
+ * Raw Supplier; every get() creates a new chart tied to the owning panel.
+ */
+class ChartFactory implements Supplier {
+  final AxisLayout counters;
+  @NotNull final TimeUnit2 timeScale;
+  @NotNull final ChartPanel owner;
+
+  ChartFactory(ChartPanel owner, AxisLayout counters, TimeUnit2 timeScale) {
+    this.owner = owner;
+    this.counters = counters;
+    this.timeScale = timeScale;
+  }
+
+  public CurveChart<SampleBlock> createChart() {
+    // owner.counters is the snapshot database here, not the list of curves.
+    return new ChartPanel2(this, owner.counters, counters, timeScale);
+  }
+
+  @Override
+  public Object get() {
+    return createChart();
+  }
+}

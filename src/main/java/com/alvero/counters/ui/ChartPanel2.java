@@ -1,0 +1,30 @@
+package com.alvero.counters.ui;
+
+import com.alvero.snapshot.SampleBlock;
+import com.alvero.snapshot.SnapshotSource;
+import com.alvero.chart.series.AxisLayout;
+import com.alvero.obfuscator.timeline.TimeUnit2;
+import org.jetbrains.annotations.NotNull;
+
+import java.awt.Dimension;
+
+/**
+ * A chart whose preferred height comes from the owning ChartPanel.
+ */
+class ChartPanel2 extends com.alvero.chart.series.CurveChart<SampleBlock> {
+  @NotNull final ChartFactory factory;
+
+  ChartPanel2(ChartFactory factory, SnapshotSource c, AxisLayout counters, TimeUnit2 timeUnit) {
+    super(c, counters, timeUnit);
+    this.factory = factory;
+  }
+
+  @Override
+  public Dimension getPreferredSize() {
+    Dimension s = super.getPreferredSize();
+    // Only the height is replaced, so setHeight on the owner controls it, while the width stays as
+    // computed.
+    s.height = factory.owner.height;
+    return s;
+  }
+}

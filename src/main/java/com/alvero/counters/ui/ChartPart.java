@@ -1,0 +1,11 @@
+package com.alvero.counters.ui;
+
+public interface ChartPart {
+  /**
+   * Shared zero-length array for places that have no parts.
+   */
+  ChartPart[] EMPTY = new ChartPart[0];
+  String getLabel();
+  int getIndex();
+  boolean isEnabled();
+}

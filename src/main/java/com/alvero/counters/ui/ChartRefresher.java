@@ -1,0 +1,93 @@
+package com.alvero.counters.ui;
+
+import com.alvero.snapshot.RecordSource;
+import com.alvero.snapshot.SampleBlock;
+import com.alvero.snapshot.SnapshotDatabase;
+import com.alvero.deadlock.PeriodicUpdater;
+import com.alvero.ui.charts.model.ChartRecordSource;
+import com.alvero.chart.series.AxisLayout;
+import com.alvero.util.Assertions;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.ArrayList;
+
+import javax.swing.JComponent;
+
+class ChartRefresher extends PeriodicUpdater<SampleBlock> {
+  @NotNull final ArrayList<ChartPart> pendingItems = new ArrayList<ChartPart>();
+  @NotNull final SnapshotDatabase settings;
+  @NotNull final AxisLayout source;
+  @NotNull final ChartListPanel panel;
+
+  ChartRefresher(ChartListPanel panel, RecordSource recordSource,
+                 JComponent component, SnapshotDatabase settings, AxisLayout source) {
+    super(recordSource, component);
+    this.panel = panel;
+    this.settings = settings;
+    this.source = source;
+  }
+
+  @Override
+  protected void refresh(int version) {
+    // The waiting panel shows only while a controller exists and no telemetry has arrived yet.
+    if (settings.getController() != null) {
+      if (settings.telemetry.getSize() == 0) {
+        panel.host.delayPanel.setVisible(true);
+        panel.host.noDataPanel.setVisible(false);
+      } else {
+        panel.host.delayPanel.setVisible(false);
+      }
+    }
+    // True only on the pass that builds the counters; that pass expands every group whose
+    // isEnabled() is false.
+    boolean jump = false;
+    if (panel.counters != null || version == - 1) {
+      Assertions.fail();
+    } else {
+      jump = true;
+      panel.counters = new CounterList(settings, source);
+      panel.host.populateCharts();
+      for (ChartPanel chart : panel.getCharts()) {
+        ChartHeader header = chart.header;
+        header.hideCheckBox.addActionListener(panel.createToggleAction(chart));
+      }
+      panel.host.noDataPanel.setVisible(!CounterList.hasCounters(settings));
+    }
+
+    if (panel.counters != null) {
+      panel.tree.refreshTree();
+      ArrayList<ChartPart> toExpand = new ArrayList<ChartPart>();
+      ChartPart[] all = (ChartPart[]) panel.tree.getDataModel().getRootNodes();
+      if (jump) {
+        for (ChartPart part : all) {
+          if (! part.isEnabled()) {
+            toExpand.add(part);
+          }
+        }
+      } else {
+        for (ChartPart part : all) {
+          if (! part.isEnabled() && pendingItems.contains(part)) {
+            toExpand.add(part);
+          }
+        }
+      }
+      panel.tree.expandValues(toExpand.toArray(ChartPart.EMPTY_ARRAY));
+      // Remember which roots have isEnabled() true now, for the comparison on the next pass.
+      pendingItems.clear();
+      for (ChartPart part : all) {
+        if (part.isEnabled()) {
+          pendingItems.add(part);
+        }
+      }
+      // Headers are updated only for charts visible before this pass; visibility is then reapplied
+      // from the stored state.
+      for (ChartPanel chart : panel.getVisibleCharts()) {
+        ChartRecordSource recordSource = chart.chart.getRecordSource();
+        int[] range = panel.host.getIndexRange(recordSource);
+        ChartHeader header = chart.header;
+        header.update(true, range[0], range[1]);
+        chart.setVisible(panel.visibility.isChartVisible(chart));
+      }
+    }
+  }
+}

@@ -1,0 +1,31 @@
+package com.alvero.counters.ui;
+
+import com.alvero.snapshot.SampleBlock;
+import com.alvero.snapshot.SnapshotDatabase;
+import com.alvero.chart.series.AxisLayout;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.ArrayList;
+
+/**
+ * A named group of counters read from one snapshot database; subclasses add their charts to the
+ * result list in collect.
+ */
+public abstract class CounterSource {
+  @NotNull final String name;
+  @NotNull final SnapshotDatabase database;
+
+  public CounterSource(@NotNull SnapshotDatabase database, @NotNull String name) {
+    this.database = database;
+    this.name = name;
+  }
+
+  /**
+   * Chart panels and groups report their availability through this.
+   */
+  protected abstract boolean isAvailable();
+
+  public abstract void setCounterValue(@NotNull String id, int unit);
+
+  public abstract void collect(@NotNull AxisLayout<SampleBlock> builder, @NotNull ArrayList<ChartPanel> result);
+}

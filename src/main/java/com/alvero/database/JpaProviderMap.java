@@ -1,0 +1,24 @@
+package com.alvero.database;
+
+import com.alvero.util.LazyMap;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Fills a missing entity name with a JpaTechnology bound to this map's provider.
+ */
+class JpaProviderMap extends LazyMap<String, JpaTechnology> {
+
+    final JpaProvider provider;
+
+    public JpaProviderMap(final JpaProvider provider) {
+        this.provider = provider;
+    }
+
+    @Override
+    @NotNull
+    protected JpaTechnology create(@NotNull final String name) {
+        // Every entry shares the provider's prefix and tag.
+        final JpaTechnology technology = new JpaTechnology(name, provider);
+        return technology;
+    }
+}

@@ -1,0 +1,21 @@
+package com.alvero.deadlock;
+
+import com.alvero.snapshot.SnapshotDatabase;
+
+import javax.swing.JLabel;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * computeText runs from this constructor, before subclass fields are initialised, so overrides
+ * must not rely on those fields.
+ */
+abstract class AutoTextLabel extends JLabel {
+  public AutoTextLabel(@NotNull SnapshotDatabase telemetry) {
+    setText(computeText());
+    new LabelTextUpdater(this, telemetry, this);
+  }
+
+  protected abstract String computeText();
+
+}

@@ -1,0 +1,24 @@
+package com.alvero.deadlock;
+
+import com.alvero.snapshot.SnapshotDatabase;
+import com.alvero.ui.PathMode;
+
+class ClassPathRow extends AbstractLabeledItem {
+    final SummaryPanel summary;
+
+    public ClassPathRow(SummaryPanel summary, SnapshotDatabase session, String label, PathMode pathMode) {
+        this.summary = summary;
+        super(session, label, pathMode);
+    }
+
+    @Override
+    protected String getTitle() {
+        // Taken from java.class.path. If it is absent, the unknown placeholder is shown, and a
+        // null result fails.
+        String formatted = Formats.orUnknown(summary.session.getProperty("java.class.path"));
+        if (formatted == null) {
+            throw new IllegalStateException("Method must not return null");
+        }
+        return formatted;
+    }
+}

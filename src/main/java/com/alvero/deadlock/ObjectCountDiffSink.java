@@ -1,0 +1,37 @@
+package com.alvero.deadlock;
+
+import com.alvero.ui.BaseTreePanel;
+import com.alvero.n.allocations.ObjectRecord;
+
+final class ObjectCountDiffSink extends BaseTreePanel {
+   final MemoryPanel owner;
+
+   public ObjectCountDiffSink(MemoryPanel mainPanel) {
+      super(true);
+      this.owner = mainPanel;
+   }
+
+   /**
+    * Shows how much the row's object count changed since its baseline, but only while the owner
+    * has telemetry requested. Records must be ClassInstanceRow instances, or the cast throws.
+    */
+   protected void onRecord(ObjectRecord record) {
+      if (record == null) {
+         throw new IllegalArgumentException("Parameter 1 must not be null");
+      } else {
+         if (this.owner.telemetryRequested) {
+            this.applyDelta(((ClassInstanceRow)record).getObjectsDelta());
+         }
+
+      }
+   }
+
+   @Override
+   protected void onRecord(Object value) {
+      if (value == null) {
+         throw new IllegalArgumentException("Parameter 1 must not be null");
+      } else {
+         this.onRecord((ObjectRecord)value);
+      }
+   }
+}

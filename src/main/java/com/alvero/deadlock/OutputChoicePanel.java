@@ -1,0 +1,47 @@
+package com.alvero.deadlock;
+
+import com.alvero.deobfuscation.DeobfuscatorSettings;
+import com.alvero.deobfuscation.TargetType;
+import com.alvero.snapshot.SnapshotManager;
+import com.alvero.ui.ActionDialog;
+import com.alvero.util.Asserts;
+import com.alvero.util.CleanupException;
+import com.alvero.settings.Workspace;
+
+import java.io.File;
+
+public final class OutputChoicePanel extends ActionDialog {
+  private final ObfuscatorOptionsPanel panel;
+
+  private final File file;
+
+  public OutputChoicePanel(File profileFile) {
+    if (profileFile == null) throw new IllegalArgumentException("Parameter 1 must not be null");
+    this.file = profileFile;
+    DeobfuscatorSettings deobfuscator = SnapshotManager.getInstance().getDeobfuscator(profileFile);
+    // The panel edits a new settings object built from the stored type and file, or NONE with no
+    // file when nothing is stored. The stored settings change only in ok().
+    this.panel = new ObfuscatorOptionsPanel((deobfuscator != null) ? new DeobfuscatorSettings(deobfuscator.getType(), deobfuscator.getFile()) : new DeobfuscatorSettings(TargetType.NONE, null));
+    setFocusComponent(this.panel.obfuscatorCombo);
+    add(this.panel, "Center");
+  }
+
+  @Override
+  public void ok() {
+    String invalidMessage = this.panel.getValidationError();
+    if (invalidMessage != null) {
+      // On a validation error super.ok() is not reached, and focus moves to the file field.
+      throw new CleanupException(invalidMessage, null, this.panel.logFileField::requestFocusInWindow);
+    }
+    TargetType selectedType = (TargetType) this.panel.obfuscatorCombo.getSelectedItem();
+    if (selectedType == null) Asserts.fail();
+    // With NONE the field text is ignored and no file is kept.
+    File obfuscatorFile = (selectedType != TargetType.NONE) ? new File(this.panel.logFileField.getText()) : null;
+    DeobfuscatorSettings newDeobfuscator = new DeobfuscatorSettings(selectedType, obfuscatorFile);
+    // The settings are stored and the workspace saved before super.ok(), so the dialog finishes
+    // only after the new settings are saved.
+    SnapshotManager.getInstance().setDeobfuscator(this.file, newDeobfuscator);
+    Workspace.saveAllSafely();
+    super.ok();
+  }
+}

@@ -1,0 +1,27 @@
+package com.alvero.deadlock;
+
+import com.alvero.deobfuscation.TargetType;
+import com.alvero.ui.ListItemRenderer;
+
+class OwnerValueListener extends ListItemRenderer {
+  final ObfuscatorOptionsPanel owner;
+
+  public OwnerValueListener(ObfuscatorOptionsPanel owner) {
+    this.owner = owner;
+  }
+
+  protected void applySelection(TargetType value) {
+    if (value == null) throw new IllegalArgumentException("Parameter 1 must not be null");
+    renderText(value.getLabel());
+  }
+
+  /**
+   * Only TargetType values are accepted: null is rejected outright, and any other type fails the
+   * cast.
+   */
+  @Override
+  protected void renderValue(Object value) {
+    if (value == null) throw new IllegalArgumentException("Parameter 1 must not be null");
+    applySelection((TargetType) value);
+  }
+}

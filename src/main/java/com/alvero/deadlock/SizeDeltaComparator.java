@@ -1,0 +1,29 @@
+package com.alvero.deadlock;
+
+import com.alvero.n.allocations.ObjectComparator;
+import com.alvero.n.allocations.ObjectRecord;
+import com.alvero.util.CompareUtil;
+
+/**
+ * Orders rows by their change in shallow size since the baseline. Both arguments must be
+ * ClassInstanceRow instances, or the cast throws ClassCastException.
+ */
+class SizeDeltaComparator extends ObjectComparator {
+   final MemoryPanel owner;
+   final ClassInstanceTable table;
+
+   SizeDeltaComparator(ClassInstanceTable table, MemoryPanel owner) {
+      this.table = table;
+      this.owner = owner;
+   }
+
+   @Override
+   public int compareObjects(ObjectRecord first, ObjectRecord second) {
+      return CompareUtil.compare(((ClassInstanceRow)first).getSizeDelta(), ((ClassInstanceRow)second).getSizeDelta());
+   }
+
+   @Override
+   public int compare(Object first, Object second) {
+      return this.compareObjects((ObjectRecord)first, (ObjectRecord)second);
+   }
+}

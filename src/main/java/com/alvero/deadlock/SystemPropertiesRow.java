@@ -1,0 +1,36 @@
+package com.alvero.deadlock;
+
+import com.alvero.snapshot.SnapshotDatabase;
+import com.alvero.ui.PathMode;
+import com.alvero.util.StringUtils;
+
+import java.util.Arrays;
+
+/**
+ * Shows the names of all snapshot properties, sorted and joined into one value.
+ */
+class SystemPropertiesRow extends AbstractLabeledItem {
+    final SummaryPanel summary;
+
+    public SystemPropertiesRow(SummaryPanel summary, SnapshotDatabase session, String value, PathMode pathMode) {
+        this.summary = summary;
+        super(session, value, pathMode);
+    }
+
+    @Override
+    protected String getTitle() {
+        String[] pnames = summary.session.getSnapshotProperties();
+        // Sorted in place. A null array would throw NullPointerException here.
+        Arrays.sort(pnames);
+        String formatted = Formats.orUnknown(StringUtils.join(pnames));
+        if (formatted == null) {
+            throw new IllegalStateException("Method must not return null");
+        }
+        return formatted;
+    }
+
+    @Override
+    protected boolean showLabel() {
+        return false;
+    }
+}

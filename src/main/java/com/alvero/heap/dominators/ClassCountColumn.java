@@ -1,0 +1,24 @@
+package com.alvero.heap.dominators;
+
+import com.alvero.ui.BaseTreePanel;
+import com.alvero.n.allocations.ObjectRecord;
+
+import javax.annotation.Nonnull;
+
+class ClassCountColumn extends BaseTreePanel {
+    final ClassLoaderView owner;
+
+    public ClassCountColumn(ClassLoaderView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    protected void appendValue(Object value) {
+        addCount((ObjectRecord) value);
+    }
+
+    protected void addCount(@Nonnull ObjectRecord record) {
+        // Shows ClassLoaderView.groupOf, the same value the class count comparator sorts by.
+        appendCount(owner.groupOf(record));
+    }
+}

@@ -1,0 +1,29 @@
+package com.alvero.heap.dominators;
+
+import com.alvero.core.GarbageSnapshot;
+import com.alvero.ui.ValueBar;
+
+/**
+ * Bar cell for a class row's GCed size, read from the shared model map. Rows must be
+ * GarbageSnapshot.
+ */
+class GcedSizeColumn extends ValueBar {
+  final GarbageClassPanel view;
+  final ClassTableModel classes;
+
+  public GcedSizeColumn(ClassTableModel classes, GarbageClassPanel view) {
+    this.classes = classes;
+    this.view = view;
+  }
+
+  protected void setGcedSize(GarbageSnapshot clazz) {
+    if (clazz == null) throw new IllegalArgumentException("Parameter 1 must not be null");
+    setValue(classes.gcedSizes.get(clazz));
+  }
+
+  @Override
+  protected void setRow(Object value) {
+    if (value == null) throw new IllegalArgumentException("Parameter 1 must not be null");
+    setGcedSize((GarbageSnapshot) value);
+  }
+}

@@ -1,0 +1,21 @@
+package com.alvero.heap.dominators;
+
+import com.alvero.n.allocations.ObjectComparator;
+import com.alvero.n.allocations.ObjectRecord;
+import com.alvero.util.Comparisons;
+
+/**
+ * Compares rows by the value ModulesView.valueOf reports for each.
+ */
+class ObjectValueComparator extends ObjectComparator {
+  final ModulesView owner;
+
+  ObjectValueComparator(ModulesView owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public int compareObjects(ObjectRecord left, ObjectRecord right) {
+    return Comparisons.compare(owner.valueOf(left), owner.valueOf(right));
+  }
+}

@@ -1,0 +1,45 @@
+package com.alvero.heap.dominators;
+
+import com.alvero.heap.model.ClassTreeNode;
+import com.alvero.n.allocations.ObjectRecord;
+
+/**
+ * Retained size column. The total is set by the model for percentages.
+ */
+class RetainedSizeColumn extends SizeColumn {
+  final MergedPathsPanel panel;
+  final MergedPathsTreeModel model;
+
+  public RetainedSizeColumn(MergedPathsTreeModel model, MergedPathsPanel panel) {
+    this.model = model;
+    this.panel = panel;
+  }
+
+  @Override
+  protected void applyRow(ObjectRecord row) {
+    if (row == null) {
+      throw new IllegalArgumentException("Parameter 1 must not be null");
+    }
+    // Class tree rows leave the size blank.
+    if (row.target instanceof ClassTreeNode) {
+      return;
+    }
+    long size = row.retainedSize;
+    // A negative size marks an estimate
+    if (size < 0) {
+      append("\u2248 ");
+    }
+    // The magnitude is shown, so -1000 prints as "≈ 1000". The percentage is against the total set
+    // in the model.
+    append(Math.abs(size));
+    appendPercent(this.retainedSize);
+  }
+
+  @Override
+  protected void addRow(Object row) {
+    if (row == null) {
+      throw new IllegalArgumentException("Parameter 1 must not be null");
+    }
+    applyRow((ObjectRecord) row);
+  }
+}

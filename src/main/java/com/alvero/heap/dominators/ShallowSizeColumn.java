@@ -1,0 +1,20 @@
+package com.alvero.heap.dominators;
+
+import com.alvero.ui.BaseTreePanel;
+import com.alvero.n.allocations.ObjectRecord;
+import org.jetbrains.annotations.NotNull;
+
+public final class ShallowSizeColumn extends BaseTreePanel<ObjectRecord> {
+  private long shallowSize;
+
+  public void setShallowSize(long shallowSize) {
+    this.shallowSize = shallowSize;
+  }
+
+  @Override
+  protected void applyRow(@NotNull ObjectRecord node) {
+    // Shows the row's shallow size against the whole-set total passed to setShallowSize.
+    setValue(node.shallowSize);
+    setTotal(shallowSize);
+  }
+}

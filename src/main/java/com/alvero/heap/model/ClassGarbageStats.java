@@ -1,0 +1,415 @@
+package com.alvero.heap.model;
+
+import a.a.ac;
+import a.a.aj;
+import a.a.ap;
+import a.a.ca;
+import a.a.ce;
+import com.alvero.core.FrameKey;
+import com.alvero.snapshot.EventRef;
+import com.alvero.heap.GarbageCounts;
+import com.alvero.snapshot.MethodProbe;
+import com.alvero.snapshot.ProfileThread;
+import com.alvero.snapshot.SnapshotDatabase;
+import com.alvero.util.Asserts;
+import com.alvero.util.CountArray;
+import com.alvero.util.CountedSource;
+import com.alvero.util.Log;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Aggregates GarbageCounts records from sd.allocInfos and, separately, existing heap objects by
+ * class, frame or age range.
+ */
+public final class ClassGarbageStats {
+    
+    /**
+     * The answer is stored in sd.class2GarbageFlag on first call and nothing here resets it. It is
+     * true when any record's nonzero frame has a valid probe with a class key.
+     */
+    public static boolean hasClass2Garbage(@NotNull SnapshotDatabase sd) {
+        if (sd.class2GarbageFlag != null)
+            return sd.class2GarbageFlag;
+
+        for (CountedSource cc : sd.allocInfos) {
+            int tfi = sd.getThreadCpuKind(cc.size());
+            if (tfi != 0 && classOfFrame(sd, tfi) != null) {
+                sd.class2GarbageFlag = true;
+                return true;
+            }
+        }
+        sd.class2GarbageFlag = false;
+        return false;
+    }
+
+    /**
+     * Pass one sums record counts and sizes into counts/sizes by the class of the record's frame.
+     * Pass two adds each existing object (1, shallow size) to objectCounts/objectSizes by its
+     * class. Null filters are not applied. Nothing is filled when hasClass2Garbage is false.
+     */
+    public static void fillClass2Garbage(@NotNull SnapshotDatabase sd, @Nullable ProfileThread callerPt, @Nullable EventRef eventRef, @Nullable AgeRange age, ce<FrameKey> counts, ce<FrameKey> sizes, ca<FrameKey> objectCounts, ce<FrameKey> objectSizes) {
+        if (!hasClass2Garbage(sd))
+            return;
+
+        // The caller map is fetched only when a caller filter is given.
+        ac caller2GarbagePti = callerPt == null ? null : sd.getCallerMap();
+
+        for (CountedSource cc : sd.allocInfos) {
+            int tfi = cc.size();
+            GarbageCounts gc = (GarbageCounts) cc.take();
+
+            int frame = sd.getThreadCpuKind(tfi);
+            // Frame 0 means the record has no frame. It is logged and skipped.
+            if (frame == 0) {
+                Log.info("fillClass2Garbage: frame=0 tfi=" + tfi);
+                continue;
+            }
+
+
+            if (eventRef != null && !eventRef.matches(frame))
+                continue;
+
+            if (callerPt != null && callerPt.id != caller2GarbagePti.e(sd.getThreadCpuKindOrdinal(tfi)))
+                continue;
+
+            // Average age is ageSum/count in integer division; max(count, 1) avoids dividing by
+            // zero. Example: ageSum 30, count 4 gives 7.
+            if (age != null && AgeRange.forAge(gc.ageSum/Math.max(gc.count, 1)) != age)
+                continue;
+
+
+            long count = gc.count;
+            long size = gc.size;
+
+            FrameKey k = classOfFrame(sd, frame);
+            // Records whose frame has no valid probe class are logged and dropped.
+            if (k == null) {
+                Log.info("fillClass2Garbage: no class tfi=" + tfi + " frame=" + frame + " count=" + count + " size=" + size);
+                continue;
+            }
+
+            counts.b(k, count);
+            sizes.b(k, size);
+        }
+
+
+        HeapSnapshot heapSnapshot = sd.requireLoaderInfo();
+        SnapshotObject objects = heapSnapshot.getAllObjects();
+        int size = objects.size();
+
+        // Object index 0 is never visited.
+        for (int oi = 1; oi < size; oi++) {
+            if (!heapSnapshot.hasAllocatorFrame(oi))
+                continue;
+
+            if (eventRef != null && !eventRef.matches(heapSnapshot.getAllocatorFrame(oi)))
+                continue;
+
+            // For objects, the caller is the class ref id of the allocator trn, not the caller map
+            // used for records.
+            if (callerPt != null && callerPt.id != sd.getClassRef(heapSnapshot.getAllocatorTrn(oi)).id)
+                continue;
+
+            if (age != null && heapSnapshot.getAgeBucket(oi) != age)
+                continue;
+
+            long size1 = heapSnapshot.getShallowSize(oi);
+
+            ClassDescriptor ci = heapSnapshot.getClassOfObject(oi);
+
+            FrameKey key = ci.getNode().getKey();
+
+            objectCounts.b(key, 1);
+            objectSizes.b(key, size1);
+        }
+    }
+
+    /**
+     * Sums ageSum, count and optionally size of records per frame. A record on a class frame is
+     * charged to that frame's parent, and a missing parent fails the assertion. The 5th argument
+     * receives age sums, the 6th receives counts.
+     */
+    private static void accumulateFrame(@NotNull SnapshotDatabase sd, @Nullable ProfileThread callerPt, @Nullable EventRef eventRef, @Nullable FrameKey frameKeyFltr, @NotNull aj ages, @NotNull aj counts, @Nullable aj sizes) {
+        ac caller2GarbagePti = callerPt == null ? null : sd.getCallerMap();
+
+        for (CountedSource cc : sd.allocInfos) {
+            int tfi = cc.size();
+            GarbageCounts gc = (GarbageCounts) cc.take();
+
+            int frame1 = sd.getThreadCpuKind(tfi);
+            if (frame1 == 0) {
+                Log.info("fillClass2Garbage: frame=0 tfi=" + tfi);
+                continue;
+            }
+
+            FrameKey frameKey = classOfFrame(sd, frame1);
+            // A null filter keeps every record, including ones with no class.
+            if (frameKeyFltr != null && !frameKeyFltr.equals(frameKey))
+                continue;
+
+            if (frameKey != null) {
+                frame1 = sd.getFrameParent(frame1);
+                if (frame1 < 0)
+                    Asserts.fail();
+            }
+
+            if (eventRef != null && !eventRef.matches(frame1))
+                continue;
+
+            if (callerPt != null && callerPt.id != caller2GarbagePti.e(sd.getThreadCpuKindOrdinal(tfi)))
+                continue;
+
+            ages.b(frame1, gc.ageSum);
+            counts.b(frame1, gc.count);
+
+            if (sizes != null)
+                sizes.b(frame1, gc.size);
+        }
+    }
+
+    /**
+     * @noinspection SameParameterValue
+     */
+    public static void fillFrameStats(@NotNull SnapshotDatabase sd, @Nullable FrameKey key, @Nullable ProfileThread callerPt, @Nullable EventRef eventRef, ce<AgeRange> counts, ce<AgeRange> sizes, ca<AgeRange> objCountAttachedMap, ce<AgeRange> objSizeAttachedMap) {
+        aj countMap = new aj();
+        aj ageMap = new aj();
+        aj sizeMap = new aj();
+
+        // By argument position countMap receives the age sums and ageMap the counts, and the
+        // lambda reads them that way.
+        accumulateFrame(sd, callerPt, eventRef, key, countMap, ageMap, sizeMap);
+
+        // Each frame's average age picks its range. Zero-count frames are skipped to avoid
+        // division by zero. Example: ageSum 90, count 3 gives age 30.
+        countMap.a((frame, ageSum) -> {
+            long count = ageMap.e(frame);
+            if (count != 0) {
+                AgeRange age = AgeRange.forAge(ageSum/count);
+                counts.b(age, count);
+                sizes.b(age, sizeMap.e(frame));
+            }
+            return true;
+        });
+
+
+        {
+            // Existing objects are bucketed by their own allocation age.
+            HeapSnapshot heapSnapshot = sd.requireLoaderInfo();
+            SnapshotObject objects = heapSnapshot.getAllObjects();
+            int size1 = objects.size();
+
+            for (int objIndex = 1; objIndex < size1; objIndex++) {
+                if (!heapSnapshot.hasAllocatorFrame(objIndex)) continue;
+                int objFrame = heapSnapshot.getAllocatorFrame(objIndex);
+
+                if (eventRef != null && !eventRef.matches(objFrame))continue;
+
+                if (callerPt != null && callerPt.id != sd.getClassRef(heapSnapshot.getAllocatorTrn(objIndex)).id)
+                    continue;
+
+                // With a key filter every object must have a class; null fails the assertion.
+                if (key != null) {
+                    ClassDescriptor ci = heapSnapshot.getClassOfObject(objIndex);
+                    if (ci == null)
+                        Asserts.fail();
+
+                    if (!key.equals(ci.getNode().getKey()))
+                        continue;
+                }
+
+
+                long size = heapSnapshot.getShallowSize(objIndex);
+                long age = heapSnapshot.getAllocationAge(objIndex);
+                AgeRange range = AgeRange.forAge(age);
+
+                objCountAttachedMap.b(range, 1);
+                objSizeAttachedMap.b(range, size);
+            }
+        }
+    }
+
+    /**
+     * @noinspection SameParameterValue
+     */
+    public static void accumulateSizes(@NotNull SnapshotDatabase sd, @Nullable FrameKey key, @Nullable AgeRange age, long[] counts, long[] sizes, long[] attachedCounts, long[] attachedSizes, @Nullable ap<CountArray> countsByPt, @Nullable ap<CountArray> sizesByPt, @Nullable ap<CountArray> attachedCountsByPt, @Nullable ap<CountArray> attachedSizesByPt) {
+        aj countMap;
+        aj ageMap;
+
+        boolean perClass = countsByPt != null;
+        if (age != null) {
+            if (perClass)
+                Asserts.fail();
+
+            countMap = new aj();
+            ageMap = new aj();
+
+            // Per-frame age sums and counts are precomputed so the age filter can test each
+            // frame's average age.
+            accumulateFrame(sd, null, null, key, ageMap, countMap, null);
+        } else {
+            countMap  = null;
+            ageMap = null;
+        }
+
+        int size;
+        {
+            size = sd.getTableRowCount();
+
+            ac caller2GarbagePti = perClass ? sd.getCallerMap() : null;
+
+            for (CountedSource cc : sd.allocInfos) {
+                int tfi = cc.size();
+                GarbageCounts gc = (GarbageCounts) cc.take();
+                int frame = sd.getThreadCpuKind(tfi);
+                if (frame == 0)
+                    continue;
+
+                FrameKey frameKey = classOfFrame(sd, frame);
+                if (key != null && !key.equals(frameKey))
+                    continue;
+
+                if (frameKey != null) {
+                    frame = sd.getFrameParent(frame);
+                    if (frame < 0)
+                        Asserts.fail();
+                }
+
+                if (age != null) {
+                    long count = countMap.e(frame);
+                    // The age test uses the frame's average, not each record's age. Zero-count
+                    // frames are excluded.
+                    if (count == 0 || age != AgeRange.forAge(ageMap.e(frame)/count))
+                        continue;
+                }
+
+                long totalCount = gc.count;
+                long totalSize = gc.size;
+
+                // pti stays -1 without per-key output. The counters are then unused.
+                int pti = -1;
+                if (perClass)
+                    pti = caller2GarbagePti.e(sd.getThreadCpuKindOrdinal(tfi));
+
+                CountArray rcounts = obtainCounter(countsByPt, pti, size);
+                CountArray rsizes = obtainCounter(sizesByPt, pti, size);
+
+                // Adds the record to the frame and every ancestor up to -1.
+                while (frame != -1) {
+                    if (perClass) {
+                        rcounts.add(frame, totalCount);
+                        rsizes.add(frame, totalSize);
+                    }
+
+                    counts[frame] += totalCount;
+                    sizes[frame] += totalSize;
+
+                    frame = sd.getFrameParent(frame);
+                }
+            }
+        }
+
+
+        HeapSnapshot heapSnapshot = sd.requireLoaderInfo();
+        SnapshotObject objects = heapSnapshot.getAllObjects();
+        int size1 = objects.size();
+
+        for (int objIndex = 1; objIndex < size1; objIndex++) {
+            if (!heapSnapshot.hasAllocatorFrame(objIndex)) continue;
+
+            if (key != null) {
+                ClassDescriptor ci = heapSnapshot.getClassOfObject(objIndex);
+                FrameKey holderKey = ci.getNode().getKey();
+                if (!key.equals(holderKey))
+                    continue;
+            }
+
+
+            if (age != null && age != heapSnapshot.getAgeBucket(objIndex))
+                continue;
+
+            long objectSize = heapSnapshot.getShallowSize(objIndex);
+
+            // Attached counters are keyed by the allocator trn's class ref id. They are created
+            // whenever their map is non-null but written only when perClass.
+            int pti = sd.getClassRef(heapSnapshot.getAllocatorTrn(objIndex)).id;
+            CountArray rattachedCounts = obtainCounter(attachedCountsByPt, pti, size);
+            CountArray rattachedSizes = obtainCounter(attachedSizesByPt, pti, size);
+
+            int frame = heapSnapshot.getAllocatorFrame(objIndex);
+
+            while (frame != -1) {
+                attachedCounts[frame]++;
+                attachedSizes[frame] += objectSize;
+
+                if (perClass) {
+                    rattachedCounts.add(frame, 1);
+                    rattachedSizes.add(frame, objectSize);
+                }
+
+                frame = sd.getFrameParent(frame);
+            }
+        }
+    }
+
+    /**
+     * @noinspection SameParameterValue
+     */
+    public static void markFilteredObjects(@NotNull SnapshotDatabase sd, @Nullable FrameKey key, @Nullable ProfileThread callerPt, @Nullable EventRef eventRef, @Nullable AgeRange age, SnapshotObject set) {
+        HeapSnapshot heapSnapshot = sd.requireLoaderInfo();
+        SnapshotObject objects = heapSnapshot.getAllObjects();
+        int size = objects.size();
+
+      for (int objIndex = 1; objIndex < size; objIndex++) {
+            if (!heapSnapshot.hasAllocatorFrame(objIndex)) continue;
+
+            if (key != null) {
+                ClassDescriptor ci = heapSnapshot.getClassOfObject(objIndex);
+
+                FrameKey holderKey = ci.getNode().getKey();
+                if (!key.equals(holderKey))
+                    continue;
+            }
+
+
+            if (age != null) {
+                AgeRange age0 = heapSnapshot.getAgeBucket(objIndex);
+                if (age0 != age)
+                    continue;
+            }
+
+            if (eventRef != null && !eventRef.matches(heapSnapshot.getAllocatorFrame(objIndex)))
+                continue;
+
+            if (callerPt != null && callerPt.id != sd.getClassRef(heapSnapshot.getAllocatorTrn(objIndex)).id)
+                continue;
+
+            set.include(objIndex);
+        }
+    }
+
+    @Nullable
+    private static CountArray obtainCounter(@Nullable ap<CountArray> countArrays, int pti, int size) {
+        if (countArrays == null)
+            return null;
+        CountArray res = countArrays.e(pti);
+        if (res == null)
+            countArrays.a(pti, res = new CountArray(size));
+        return res;
+    }
+
+    /**
+     * Null when the frame has no probe or the probe is not valid.
+     */
+    private static FrameKey classOfFrame(@NotNull SnapshotDatabase sd, int frame) {
+        MethodProbe mci = sd.getMethodProbe(frame);
+
+        if (mci == null)
+            return null;
+
+        if (!mci.valid)
+            return null;
+
+        return mci.getClassKey();
+    }
+}

@@ -1,0 +1,34 @@
+package com.alvero.heap.model;
+
+import a.a.ap;
+import com.alvero.util.IntMultiMap;
+
+class GlassFishWebBundleResolver extends ClassNameResolver {
+    public GlassFishWebBundleResolver(WebAppClassifier owner, final ap descriptorSink, final IntMultiMap sink) {
+        this.descriptorSink = descriptorSink;
+        this.sink = sink;
+        super(owner);
+    }
+
+    final ap descriptorSink;
+    final IntMultiMap sink;
+
+    public String className() {
+        return "com.sun.enterprise.deployment.WebBundleDescriptor";
+    }
+
+    public void visit(final int instance) {
+        // The context root is recorded for the application even when the bundle has no class
+        // loader.
+        final String contextRoot = owner.findNamedFieldTarget(instance, "contextRoot", "");
+        final int application = owner.getFieldTarget(instance, "application");
+        descriptorSink.a(application, contextRoot);
+
+        final int classloader = owner.getFieldTarget(instance, "classLoader");
+        if (classloader != 0) {
+            // Unlike the other sinks, this one is keyed by the application and holds class
+            // loaders.
+            sink.add(application, classloader);
+        }
+    }
+}

@@ -1,0 +1,351 @@
+package com.alvero.heap.model;
+
+import com.alvero.Natives;
+import com.alvero.common.Symbol;
+import com.alvero.snapshot.BitSetMarker;
+import com.alvero.snapshot.SnapshotDatabase;
+import com.alvero.heap.writer.HeapRecorder;
+import com.alvero.license.LicenseManager;
+import com.alvero.deadlock.Formats;
+import com.alvero.util.Asserts;
+import com.alvero.util.CleanupException;
+
+import java.util.ArrayList;
+
+public final class HeapSnapshot2 extends HeapRecorder {
+
+    private final LazyClassId objectClassId;
+    private final LazyClassId objectArrayClassId;
+    private final a.a.ca<String> classIdByName;
+    final a.a.ap<String> names = new a.a.ap<String>();
+
+    public final a.a.ap<FileKey> frames = new a.a.ap<FileKey>();
+
+    public final a.a.bp<AppDomainKey> extraValues = new a.a.bp<AppDomainKey>();
+    final byte[] buffer = new byte[1024];
+    final boolean weakRefs;
+    public final com.alvero.util.ObjectArray<ClassDescriptor> objects;
+    public final a.a.ap<int[]> refs2 = new a.a.ap<int[]>();
+    public final a.a.ap<int[]> referrers = new a.a.ap<int[]>();
+    public final a.a.ac sizes2 = new a.a.ac();
+    public final a.a.ac counts = new a.a.ac();
+    final SizeTable allocTimes;
+    public boolean allocationsSet;
+    public final BitSetMarker loaders;
+    final long storageHandle;
+    final Object storage;
+    
+    private int classCount;
+    /**
+     * 0 means unresolved. getClassId fills entries, and addDeferredRef presets them.
+     */
+    int[] classIdCache; // class id for given object or 0
+
+    public HeapSnapshot2(int objectCount, boolean weakRefs) {
+        // Super gets one extra slot, e.g. 1000 objects give 1001, so ids up to objectCount index
+        // the per-id tables directly. The count is checked only after super, since Java requires
+        // super first.
+        super(objectCount + 1);
+        if (objectCount <= 0) throw new CleanupException("Memory snapshot is invalid", "Object count is 0, the log may contain earlier warnings");
+        this.objectClassId = new LazyClassId(this, "java.lang.Object");
+        this.objectArrayClassId = new LazyClassId(this, "java.lang.Object[]");
+        this.weakRefs = weakRefs;
+
+        // Stale temporary files are removed before the new native storage is allocated.
+        TempDirs.cleanupStaleTempFiles();
+        storageHandle = Natives.createStorage(
+                LicenseManager.getCurrentToken(), objectCount);
+        // A zero handle means no native storage was created.
+        if (storageHandle == 0) Asserts.fail();
+        // The wrapper ties freeing the native storage to its own reachability. Holding it in a
+        // field keeps the storage alive as long as this snapshot.
+        storage = new NativeStorage(storageHandle);
+
+        objects = new com.alvero.util.ObjectArray<ClassDescriptor>(limit);
+        loaders = new BitSetMarker(BitSetMarker.newStandaloneIdentifier(), limit);
+
+        classIdCache = new int[limit];
+        classIdByName = new a.a.ca<String>();
+        allocTimes = new SizeTable(limit);
+    }
+
+    public void addObject(SnapshotDatabase db, boolean dirty, int id, int classId, String name,
+                          int generation, int size, int loader,
+                          Symbol[] fieldNames,
+                          Symbol[] fieldSignatures,
+                          int[] fieldOffsets,
+                          Symbol[] fieldOwnerNames,
+                          char[] staticFieldTypes,
+                          int[] staticFieldOffsets,
+                          Symbol[] staticFieldNames, int[] initial3, char[] initial4,
+                          int[] staticFieldOffsets2,
+                          int[] extraIds,
+                          ArrayList<ClassName> extraClasses) {
+        if (name == null) throw new IllegalArgumentException("Parameter 5 must not be null");
+        if (fieldNames == null) throw new IllegalArgumentException("Parameter 9 must not be null");
+        if (fieldSignatures == null) throw new IllegalArgumentException("Parameter 10 must not be null");
+        if (fieldOffsets == null) throw new IllegalArgumentException("Parameter 11 must not be null");
+        if (fieldOwnerNames == null) throw new IllegalArgumentException("Parameter 12 must not be null");
+        if (staticFieldTypes == null) throw new IllegalArgumentException("Parameter 13 must not be null");
+        if (staticFieldOffsets == null) throw new IllegalArgumentException("Parameter 14 must not be null");
+        if (staticFieldNames == null) throw new IllegalArgumentException("Parameter 15 must not be null");
+        if (initial3 == null) throw new IllegalArgumentException("Parameter 16 must not be null");
+        if (initial4 == null) throw new IllegalArgumentException("Parameter 17 must not be null");
+        if (staticFieldOffsets2 == null) throw new IllegalArgumentException("Parameter 18 must not be null");
+        if (extraIds == null) throw new IllegalArgumentException("Parameter 19 must not be null");
+        if (extraClasses == null) throw new IllegalArgumentException("Parameter 20 must not be null");
+
+        // Ids at or beyond limit are dropped silently; no descriptor, size or generation is
+        // recorded for them.
+        if (id >= limit) return;
+
+        ClassDescriptor object = new ClassDescriptor(db, id, dirty, name, loader,
+                fieldNames, fieldSignatures, fieldOffsets, fieldOwnerNames,
+                staticFieldTypes, staticFieldOffsets, staticFieldNames, initial3,
+                initial4, staticFieldOffsets2, classId, extraIds, extraClasses);
+
+        reserve(id, 5 + fieldNames.length);
+        addGeneration(id, generation);
+        addSize(id, size);
+        classCount++;
+        objects.put(id, object);
+    }
+
+    public int getGeneration(int id) {
+        generations.clearPadding();
+        return Natives.getGenerationImpl(storageHandle, id);
+    }
+
+    public long getAllocTime(int id) {
+        return allocTimes.get(id);
+    }
+
+    /**
+     * Slot 0 of an object's references holds its class id. The result is cached per id, so an
+     * entry preset by addDeferredRef is returned without reading the references.
+     */
+    public int getClassId(int id) {
+        int classId = classIdCache[id];
+        if (classId != 0) {
+            return classId;
+        }
+        classId = getRef(id, 0);
+        // no class reference stored: fall back to java.lang.Object or java.lang.Object[]
+        if (classId == 0) {
+            // The first fallback resolves the class by name and throws CleanupException if the
+            // snapshot lacks it.
+            if (isArray(id)) {
+                classId = objectArrayClassId.getId();
+                if (classId == 0) {
+                    Asserts.fail();
+                }
+            } else {
+                classId = objectClassId.getId();
+                if (classId == 0) {
+                    Asserts.fail();
+                }
+            }
+        }
+        classIdCache[id] = classId;
+        return classId;
+    }
+
+    public final void setRefCount(int id, int count) {
+        addRef(id, count, 0);
+    }
+
+    public void putFrame(int id, FileKey frames) {
+        this.frames.put(id, frames);
+    }
+
+    public void putStackTrace(long id, AppDomainKey stackTrace) {
+        if (stackTrace == null) throw new IllegalArgumentException("Parameter 2 must not be null");
+        extraValues.a(id, stackTrace);
+    }
+
+    public int getRefCount(int id) {
+        refs.clearPadding();
+        return Natives.getRefCountImpl(storageHandle, id);
+    }
+
+    /**
+     * Only presets the cache. getClassId then returns this classId and skips the stored reference.
+     */
+    @Override
+    public void addDeferredRef(int id, int classId) {
+        classIdCache[id] = classId;
+
+    }
+
+    public int getRef(int oid, int pos) {
+        refs.clearPadding();
+        return Natives.getRefImpl(storageHandle, oid, pos);
+    }
+
+    /**
+     * Ids without a descriptor fall back to the java.lang.Object descriptor, which requires that
+     * class to be present.
+     */
+    @Override
+    public ClassDescriptor getObject(int id) {
+        ClassDescriptor result = objects.get(id);
+        if (result == null) result = objects.get(objectClassId.getId());
+
+        return result;
+    }
+
+    public ClassDescriptor getClassObject(int id) {
+        return getObject(getClassId(id));
+    }
+
+    /**
+     * True exactly when a descriptor is stored for the id and has not been cleared.
+     */
+    @Override
+    public boolean isExcluded(int id) {
+        return objects.get(id) != null;
+    }
+
+    public void clearObject(int id) {
+        // Out-of-range ids are ignored, matching addObject.
+        if (id < limit) objects.put(id, null);
+    }
+
+    public void finish() {
+    }
+
+    public boolean isArray(int id) {
+        arrayLengths.clearPadding();
+        // The native side reports -1 for objects that are not arrays.
+        return Natives.getArrayLengthImpl(storageHandle, id) != -1;
+    }
+
+    @Override
+    public void writeArraySame(int[] arrayIds, int arraySize) {
+        // Each writer locks the table it fills. Different tables can be written in parallel, while
+        // batches for one table are serialized.
+        synchronized (loaders) {
+            loaders.setPrefix(arrayIds, arraySize);
+        }
+    }
+
+    @Override
+    public void writeArrayLengths(int[] ids, int[] values, int x) {
+        synchronized (arrayLengths) {
+            Natives.setArrayLengths(storageHandle, ids, values, x);
+        }
+    }
+
+    @Override
+    public void writeGenerations(int[] arrayIds, int[] values, int x) {
+        synchronized (generations) {
+            Natives.setGenerations(storageHandle, arrayIds, values, x);
+        }
+    }
+
+    @Override
+    public void writeCrcs(int[] arrayIds, int[] values, int x) {
+        synchronized (crcs) {
+            Natives.setCRC32(storageHandle, arrayIds, values, x);
+        }
+    }
+
+    @Override
+    public void writeObjectIds(int[] arrayIds, long[] values, int x) {
+        synchronized (objectIds) {
+            Natives.setOIDs(storageHandle, arrayIds, values, x);
+        }
+    }
+
+    @Override
+    public void writePrimitives(int[] arrayIds, long[] values, int x) {
+        synchronized (primitives) {
+            Natives.setPrimitiveDataPositions(storageHandle, arrayIds, values, x);
+        }
+    }
+
+    @Override
+    public void writeRefs(int[] arrayIds, int[] values, int[] positions, int x) {
+        synchronized (refs) {
+            Natives.setRefs(storageHandle, arrayIds, values, positions, x);
+        }
+    }
+
+    /**
+     * Values are stored in allocTimes, which getAllocTime reads, while the lock taken is on sizes.
+     */
+    @Override
+    public void writeSizes(int[] arrayIds, long[] values, int x) {
+        synchronized (sizes) {
+            for (int pos = 0; pos < x; pos++) {
+                allocTimes.put(arrayIds[pos], values[pos]);
+            }
+        }
+    }
+
+    @Override
+    public void writeAllocs(int[] arrayIds, int[] values2, int[] values3, long[] values4, int x) {
+        synchronized (allocs) {
+            for (int pos = 0; pos < x; pos++) {
+                Natives.setAllocatorImpl(storageHandle, arrayIds[pos], values2[pos], values3[pos], values4[pos]);
+            }
+            // Set after every batch, including an empty one where x is 0.
+            allocationsSet = true;
+        }
+    }
+
+    /**
+     * Returns the native storage handle and does nothing else.
+     */
+    public long registerAll() {
+        return storageHandle;
+    }
+
+    public String summarize() {
+        return "CLASS          : " + Formats.formatInteger(classCount) +
+                "\nOBJ            : " + Formats.formatInteger(arrayCount) +
+                "\nOBJ_ARRAY      : " + Formats.formatInteger(instanceCount) +
+                "\nPRIM_ARRAY     : " + Formats.formatInteger(plainCount) +
+                "\nARRAY_EXT      : " + Formats.formatInteger(refs2.b()) +
+                "\nREFS           : " + Formats.formatInteger(totalSize) +
+                "\n";
+    }
+
+    /**
+     * A positive result from classIdByName is returned as the id, and -1 yields 0. Any other
+     * result leads to a scan of every id below getLimit(). Synchronized so concurrent lookups see
+     * a consistent classIdByName.
+     */
+    public synchronized int lookupClassId(String name) {
+        int id = classIdByName.b(name);
+
+        if (id > 0) {
+            return id;
+        } else if (id == -1) {
+            // not found
+            return 0;
+        }
+
+        // Starts at 1 because 0 is the not-found return value.
+        for (int i = 1; i < getLimit(); i++) {
+            ClassDescriptor clazz = objects.get(i);
+            if (clazz != null && name.equals(clazz.getName())) {
+                classIdByName.a(name, i);
+                return i;
+            }
+        }
+        // -1 is the value checked above for a name that has no matching class.
+        classIdByName.a(name, -1);
+        return 0;
+    }
+
+    /**
+     * Unlike lookupClassId, a missing class raises CleanupException instead of returning 0.
+     */
+    public int findClassId(String name) {
+        int id = lookupClassId(name);
+
+        if (id == 0) throw new CleanupException("The snapshot does not contain class " + name);
+        return id;
+    }
+}

@@ -1,0 +1,42 @@
+package com.alvero.heap.model;
+
+import a.a.ap;
+import com.alvero.heap.MetricColumn;
+import com.alvero.util.CountArray;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Counting metric of existing objects per frame, including subcalls.
+ */
+public final class ObjectCountMetric
+        extends SnapshotMetric {
+
+    public ObjectCountMetric(HeapSnapshot snapshot, long[] values, @Nullable ap<CountArray> valuesByClass) {
+        super(snapshot, values, valuesByClass);
+    }
+
+    @NotNull
+    @Override
+    public String getValue() {
+        return "Objects";
+    }
+
+    @NotNull
+    @Override
+    public final String getDescription() {
+        return "Number of existing objects that were created in the selected method call and its subcalls";
+    }
+
+    @Override
+    public final boolean isCounting() {
+        return true;
+    }
+
+    /**
+     * The own column reuses this metric's values under a separate "(Own)" title and description.
+     */
+    public final MetricColumn createOwnColumn() {
+        return new MetricColumn(snapshot.getSnapshotInfo(), this, getValue() + " (Own)", "Number of existing objects that were created directly in the selected method. Objects created in subcalls are not included.");
+    }
+}

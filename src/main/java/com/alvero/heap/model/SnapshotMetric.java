@@ -1,0 +1,44 @@
+package com.alvero.heap.model;
+
+import a.a.ap;
+import com.alvero.snapshot.AsIsMetric;
+import com.alvero.snapshot.ProfileThread;
+import com.alvero.util.CountArray;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Metric over a per-frame array. Per-key arrays are optional and are needed only by valueFor.
+ */
+public abstract class SnapshotMetric extends AsIsMetric {
+
+    @NotNull
+    protected final HeapSnapshot snapshot;
+
+    private final long[] values;
+
+
+
+    private final ap<CountArray> valuesByClass;
+
+    public SnapshotMetric(@NotNull HeapSnapshot snapshot, @NotNull long[] values, @Nullable ap<CountArray> valuesByClass) {
+        this.snapshot = snapshot;
+        this.values = values;
+        this.valuesByClass = valuesByClass;
+    }
+
+    @Override
+    public final long valueAt(int frame) {
+        return values[frame];
+    }
+
+    @Override
+    public final long valueFor(ProfileThread pt, int frame) {
+        // Without per-key arrays valueFor always throws. A key with no array of its own reads as
+        // zero.
+        if (valuesByClass == null)
+            throw new UnsupportedOperationException();
+        CountArray values = valuesByClass.e(pt.id);
+        return values == null ? 0 : values.get(frame);
+    }
+}

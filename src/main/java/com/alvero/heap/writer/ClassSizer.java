@@ -1,0 +1,149 @@
+package com.alvero.heap.writer;
+
+import com.alvero.util.Asserts;
+import com.alvero.util.Log;
+
+/**
+ * Works out the instance size of one class from its own field layout, starting from its
+ * superclass's size. computeSize does its work at most once per instance.
+ */
+public final class ClassSizer {
+    private a.a.bb nRefMask;
+    private a.a.r mRefs;
+    private a.a.r tSizes;
+    private a.a.r oRefs;
+    private boolean finished;
+    final a.a.bb directRefs;
+    final a.a.r fieldOffsets;
+    final a.a.r refOffsets;
+    final a.a.r extraOffsets;
+    long superOid;
+    final String className;
+    int extraSlots;
+    int arrayLikeCount;
+    long size;
+    private int fieldsTotal;
+    final HprofSnapshotLoader layout;
+
+    public ClassSizer(HprofSnapshotLoader layout, String className) {
+        if (className == null)
+            throw new IllegalArgumentException("Parameter 1 must not be null"); // $NON-NLS-1$
+        this.layout = layout;
+        directRefs = new a.a.bb();
+        fieldOffsets = new a.a.r();
+        refOffsets = new a.a.r();
+        extraOffsets = new a.a.r();
+        // The stored name uses '.' as separator, so slash-separated and dotted input give the same
+        // name after normalizing.
+        this.className = HprofSnapshotLoader.normalizeClassName(className).replace('/', '.');
+    }
+
+    public void setLayout(a.a.bb nRefMask, a.a.r mRefs, a.a.r tSizes,
+                          long superClassId) {
+        if (nRefMask == null)
+            throw new IllegalArgumentException("Parameter 1 must not be null"); // $NON-NLS-1$
+        if (mRefs == null)
+            throw new IllegalArgumentException("Parameter 2 must not be null"); // $NON-NLS-1$
+        if (tSizes == null)
+            throw new IllegalArgumentException("Parameter 3 must not be null"); // $NON-NLS-1$
+
+        if (nRefMask.a() != tSizes.a())
+            Asserts.fail();
+        superOid = superClassId;
+        this.nRefMask = nRefMask;
+        this.mRefs = mRefs;
+        this.tSizes = tSizes;
+        oRefs = new a.a.r(this.tSizes.a());
+        // Each field's offset is the sum of the sizes before it. If fieldSize gives 4, 8 and 4,
+        // the offsets are 0, 4 and 12, and fieldsTotal is 16.
+        int offset = 0;
+        for (int i = 0; i < this.tSizes.a(); i++) {
+            oRefs.b(offset);
+            offset += this.layout.fieldSize(this.tSizes.c(i));
+        }
+        fieldsTotal = offset;
+    }
+
+    public void computeSize() {
+        // The flag is set before recursing. A class reached again while its superclass chain is
+        // being sized returns at once instead of recursing without end.
+        if (finished)
+            return;
+        finished = true;
+
+        int spt = 0;
+        if (superOid != 0) {
+            ClassSizer superClass = layout.classesById.d(superOid);
+            // A superclass id with no entry in classesById is treated as a corrupt file.
+            if (superClass == null)
+                throw layout.newCorruptFileException();
+            // The superclass must be finished first, because its size, extraSlots and inherited
+            // lists seed this class.
+            superClass.computeSize();
+            directRefs.a(superClass.directRefs);
+            fieldOffsets.a(superClass.fieldOffsets);
+            refOffsets.a(superClass.refOffsets);
+            size = superClass.size;
+            spt = superClass.extraSlots;
+            for (int i = 0; i < superClass.extraOffsets.a(); i++)
+                extraOffsets.b(fieldsTotal + superClass.extraOffsets.c(i));
+        } else
+            size = layout.objectHeaderSize();
+        // setLayout may never have been called for this class. Each missing part is logged and
+        // replaced by a shared default, so sizing still completes.
+        if (nRefMask == null) {
+            Log.info("warning: missing oif-n for " + className);
+            nRefMask = a.a.bb.a_3;
+        } else
+            directRefs.b(nRefMask);
+        if (mRefs == null) {
+            Log.info("warning: missing oif-m for " + className);
+            mRefs = a.a.r.a;
+        } else
+            fieldOffsets.b(mRefs);
+        if (tSizes == null) {
+            Log.info("warning: missing oif-t for " + className);
+            tSizes = a.a.r.a;
+        } else
+            refOffsets.b(tSizes);
+        if (oRefs == null) {
+            Log.info("warning: missing oif-o for " + className);
+            oRefs = a.a.r.a;
+        } else
+            extraOffsets.b(oRefs);
+        // counts the entries of type 2
+        refOffsets.a((a.a.av) t -> {
+            if (t == 2)
+                ++arrayLikeCount;
+            return true;
+        });
+        // Fields are placed from last to first. A field no larger than the gap left by the
+        // superclass (spt) uses up that gap instead of growing size. With spt 4, a 4-byte field
+        // leaves size unchanged and spt at 0, while an 8-byte field adds 8. Uncompressed 8-byte
+        // ids never reuse the gap.
+        for (int i = tSizes.a() - 1; i >= 0; i--) {
+            int fieldSize = layout.instanceFieldSize(tSizes.c(i));
+            if ((layout.bigIds && !layout.compressedIds) || fieldSize > spt)
+                size += fieldSize;
+            else
+                spt -= fieldSize;
+        }
+        if (tSizes.c()) {
+            extraSlots = spt;
+        } else {
+            // Without inherited leftovers, alignment padding of 4 bytes or more is offered to
+            // subclasses as 4 extra bytes.
+            long padding = HprofSnapshotLoader.alignSize(size) - size;
+            if (padding >= 4)
+                extraSlots = 4;
+        }
+
+        // Under compressed ids, a class with nothing beyond the header becomes 16 bytes, 4 of
+        // which subclasses may fill.
+        if (layout.compressedIds && size == layout.objectHeaderSize()) {
+            size = 16;
+            extraSlots = 4;
+        } else
+            size = HprofSnapshotLoader.alignSize(size);
+    }
+}

@@ -1,0 +1,7 @@
+package com.alvero.heap.writer;
+
+/**
+ * Has no members or state.
+ */
+class EmptyMarker {
+}

@@ -1,0 +1,58 @@
+package com.alvero.heap.writer;
+
+import com.alvero.heap.model.JavaTypes;
+import com.alvero.util.Asserts;
+
+/**
+ * Field layout of one class. After resolve, refs holds the superclass types first and then this
+ * class's, and size is the instance size in output bytes.
+ */
+final class Frame2 {
+    final a.a.r refs;
+    final long parentId;
+    private final a.a.r pending;
+    private boolean resolved;
+    int size;
+    final HprofConverter owner;
+
+    /**
+     * cls is the superclass ID; 0 means there is none.
+     */
+    public Frame2(HprofConverter owner, int cls, a.a.r refs2) {
+        if (refs2 == null) {
+            throw new IllegalArgumentException("Parameter 2 must not be null");
+        }
+        this.owner = owner;
+        this.refs = new a.a.r();
+        this.parentId = cls;
+        this.pending = refs2;
+    }
+
+    public void resolve() {
+        if (this.resolved) {
+            return;
+        }
+        // Set before recursing, so later calls return at once.
+        this.resolved = true;
+        if (this.parentId != 0) {
+            Frame2 target = (Frame2) this.owner.stacksById.d(this.parentId);
+            if (target == null) {
+                Asserts.fail();
+            }
+            target.resolve();
+            this.refs.a(target.refs);
+        }
+        this.refs.b(this.pending);
+        // For example, one 4-byte field plus one ID in 64-bit output gives 4 + 8 = 12.
+        for (int i = 0; i < this.refs.a(); i++) {
+            this.size += sizeOf(this.refs.d(i));
+        }
+    }
+
+    private int sizeOf(int type) {
+        if (type == 2) {
+            return this.owner.is64Bit ? 8 : 4;
+        }
+        return JavaTypes.getSize(this.owner.snapshot, type);
+    }
+}

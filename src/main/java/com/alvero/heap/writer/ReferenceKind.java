@@ -1,0 +1,50 @@
+package com.alvero.heap.writer;
+
+import com.alvero.heap.model.ClassDescriptor;
+
+/**
+ * Holds one reference class name and the referent field index for each matching class.
+ */
+final class ReferenceKind {
+
+  public ReferenceKind(ReferenceFilter owner, String pref) {
+    this.owner = owner;
+    className = pref;
+    referents = new a.a.ap<>();
+  }
+
+  /**
+   * A side effect registers the class when it returns true. It returns false for non-subclasses
+   * and for classes with no "referent" field, where getFieldIndex is negative.
+   */
+  public boolean hasReferent(int classId) {
+    if (!owner.isInstanceOf(classId, className)) {
+      return false;
+    }
+    ClassDescriptor ce = owner.graph.getEntry(classId);
+    int offset = ce.getFieldIndex("referent");
+    if (offset < 0) {
+      return false;
+    }
+    referents.a(classId, offset);
+    return true;
+  }
+
+  public boolean isReferentAt(int from, int to) {
+    // The lookup key is graph.getLength(from), not from itself.
+    int fieldsCount = owner.graph.getLength(from);
+    Integer fieldIndex = referents.e(fieldsCount);
+    if (fieldIndex == null) {
+      return false;
+    }
+    // Stored indexes are 0-based while to is 1-based. For example, index 3 matches to == 4.
+    if (1 + fieldIndex != to) {
+      return false;
+    }
+    return true;
+  }
+
+  final a.a.ap<Integer> referents;
+  private final String className;
+  final ReferenceFilter owner;
+}

@@ -1,0 +1,38 @@
+package com.alvero.heap.writer;
+
+import com.alvero.snapshot.heap.JavaHeapRecord;
+
+import java.io.IOException;
+
+class SimpleRefVisitor implements ObjectVisitor {
+    final HprofSnapshotLoader layout;
+
+    SimpleRefVisitor(HprofSnapshotLoader layout) {
+        this.layout = layout;
+    }
+
+    @Override
+    public void dumpData(SnapshotFileReader r, ScanContext ctx) throws IOException {
+        if (r == null)
+            throw new IllegalArgumentException("Parameter 1 must not be null"); // $NON-NLS-1$
+        if (ctx == null)
+            throw new IllegalArgumentException("Parameter 2 must not be null"); // $NON-NLS-1$
+        // Skips two ids, matching the two read by markRefs.
+        layout.skipObjectId(r);
+        layout.skipObjectId(r);
+    }
+
+    @Override
+    public void markRefs(SnapshotFileReader r, PassState s) {
+        if (r == null)
+            throw new IllegalArgumentException("Parameter 1 must not be null"); // $NON-NLS-1$
+        if (s == null)
+            throw new IllegalArgumentException("Parameter 2 must not be null"); // $NON-NLS-1$
+        final int tId = s.oidIndex.indexOf(layout.readObjectId(r));
+        // The second id is read only to advance the reader.
+        layout.readObjectId(r);
+        // Recorded as a finalizer root with zero extra values.
+        layout.processSimpleRoot(tId, JavaHeapRecord.GC_FINALIZER, 0, 0);
+    }
+
+}

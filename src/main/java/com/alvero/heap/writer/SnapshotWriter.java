@@ -1,0 +1,492 @@
+package com.alvero.heap.writer;
+
+import com.alvero.snapshot.CallNode;
+import com.alvero.snapshot.CountedSample;
+import com.alvero.snapshot.CounterArray;
+import com.alvero.snapshot.DualLongArray;
+import com.alvero.snapshot.IndexBuffer;
+import com.alvero.snapshot.IndexEntry;
+import com.alvero.snapshot.IntPair;
+import com.alvero.snapshot.IntRecord;
+import com.alvero.snapshot.KeyUtil;
+import com.alvero.snapshot.LongTriple;
+import com.alvero.snapshot.MixedRecord;
+import com.alvero.snapshot.PackedIds;
+import com.alvero.snapshot.Range;
+import com.alvero.snapshot.RangeIndex;
+import com.alvero.snapshot.RowEntry;
+import com.alvero.snapshot.RowStats;
+import com.alvero.snapshot.SampleBlock;
+import com.alvero.snapshot.SnapshotDatabase;
+import com.alvero.snapshot.StatsRecord;
+import com.alvero.ui.ProgressTracker;
+import com.alvero.util.Asserts;
+import com.alvero.util.LongArrayList;
+import com.alvero.util.RowTable;
+import com.alvero.util.SampleBlockList;
+import com.alvero.util.StringUtils;
+import com.alvero.util.UnexpectedValueException;
+import com.alvero.util.WrappedIOException;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.io.BufferedOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Writes the whole database to a file from the constructor. The file holds a fixed header, then a
+ * properties record, then one record per table from index 32 up, then object sections 0 to 19 in
+ * that order. Every record begins with a tag byte (1 properties, 3 table, 2 section) followed by
+ * its id or count.
+ */
+public final class SnapshotWriter {
+    private static final int FLAG_NONE = 0;
+    private static final int FLAG_ONE = 1;
+    private final SnapshotDatabase snapshot;
+
+    public SnapshotWriter(@NotNull SnapshotDatabase snapshot, @NotNull File snapshotFile, @NotNull String sessionName, @Nullable String platform, @Nullable String agentVersion, long createdAt, long sessionId, long snapshotFlags) throws IOException {
+        if (snapshot == null) {
+            throw new IllegalArgumentException("Parameter 1 must not be null");
+        } else if (snapshotFile == null) {
+            throw new IllegalArgumentException("Parameter 2 must not be null");
+        } else if (sessionName == null) {
+            throw new IllegalArgumentException("Parameter 3 must not be null");
+        } else {
+            this.snapshot = snapshot;
+            ProgressTracker progress = ProgressTracker.getCurrent();
+
+            // The stream is closed in finally on both success and failure. If closing fails after
+            // an earlier failure, the close error is added as suppressed so the original error is
+            // still the one thrown.
+            DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(snapshotFile)));
+            Throwable failure = null;
+
+            try {
+                writeHeader(out);
+                out.writeByte(37);
+                out.writeInt(0);
+                out.writeInt(-1);
+                // Entries are written in HashMap iteration order, so a reader must not rely on key
+                // order. Every value is stored as a string, with numbers as decimal text.
+                HashMap<String, String> header = new HashMap();
+                header.put("header", "Acme Tool snapshot, https://www.acme.example\n");
+                header.put("snapshot_version", Integer.toString(88));
+                header.put("created_by_version", "Acme Tool 2019.1-b117");
+                if (agentVersion != null) {
+                    header.put("agent_version", agentVersion);
+                }
+
+                if (platform != null) {
+                    header.put("platform", platform);
+                }
+
+                header.put("session_id", Long.toString(sessionId));
+                header.put("session_name", sessionName);
+                header.put("snapshot_flags", Long.toString(snapshotFlags));
+                header.put("creation_time_ms", Long.toString(createdAt));
+                header.put("sizeof_pointer", "4");
+                header.put("oid_count", "0");
+                // The tag and the entry count come before the key/value pairs.
+                out.writeByte(1);
+                out.writeInt(header.size());
+
+                for (Map.Entry<String, String> entry : header.entrySet()) {
+                    writeString(out, (String)entry.getKey());
+                    writeString(out, (String)entry.getValue());
+                }
+
+                int tableCount = snapshot.getTableCount();
+
+                // Tables below index 32 are not written as tag-3 records.
+                for (int i = 32; i < tableCount; ++i) {
+                    out.write(3);
+                    out.writeInt(i);
+                    writeIntLongMap(out, snapshot.getTable(i).getAll());
+                }
+
+                for (int section = 0; section <= 19; ++section) {
+                    writeObjectSection(out, section);
+                    // Progress is reported as the section number out of 19, so it reaches 19 of 19
+                    // after the last section.
+                    progress.setProgress(section, 19L);
+                }
+
+            } catch (Throwable e) {
+                failure = e;
+                throw e;
+            } finally {
+                if (out != null) {
+                    if (failure != null) {
+                        try {
+                            out.close();
+                        } catch (Throwable closeError) {
+                            failure.addSuppressed(closeError);
+                        }
+                    } else {
+                        out.close();
+                    }
+                }
+
+            }
+        }
+    }
+
+    /**
+     * A string is written as an int byte count followed by the bytes from StringUtils.toBytes. A
+     * null string is written as length -1 and an empty string as length 0.
+     */
+    private void writeString(@NotNull DataOutputStream out, @Nullable String s) throws IOException {
+        if (out == null) {
+            throw new IllegalArgumentException("Parameter 1 must not be null");
+        } else if (s == null) {
+            out.writeInt(-1);
+        } else {
+            byte[] bytes = StringUtils.toBytes(s);
+            out.writeInt(bytes.length);
+            out.write(bytes);
+        }
+    }
+
+    /**
+     * Fixed file start: an 18-byte magic, a zero byte, the int 4, then the write time in ms. The
+     * assertion keeps the magic at exactly 18 bytes.
+     */
+    private static void writeHeader(@NotNull DataOutputStream out) throws IOException {
+        byte[] MAGIC = StringUtils.toBytes("ALVERO_FILE_60000");
+        if (MAGIC.length != 18) {
+            Asserts.fail();
+        }
+
+        out.write(MAGIC);
+        out.write(0);
+        out.writeInt(4);
+        out.writeLong(System.currentTimeMillis());
+    }
+
+    /**
+     * Every section starts with tag 2 and its number. Sections 3, 5, 7, 13, 17, 18 and 19 have
+     * their own writers. The rest are row tables: a count, then for each row its index, a 0/1
+     * presence flag and, when the flag is 1, the row's fields.
+     */
+    private void writeObjectSection(@NotNull DataOutputStream out, int section) throws IOException {
+        out.write(2);
+        out.writeInt(section);
+        if (section == 13) {
+            this.writeClassDescriptors(out);
+        } else if (section == 3) {
+            this.writeEntries(out);
+        } else if (section == 5) {
+            this.writeLongPairs(out);
+        } else if (section == 7) {
+            this.writeIntQuads(out);
+        } else if (section == 17) {
+            this.writeIntLongMap(out, this.snapshot.callCounts);
+        } else if (section == 18) {
+            this.writeDedupEntries(out);
+        } else if (section == 19) {
+            this.writeIntLongMap(out, this.snapshot.allocObjectCounts);
+        } else {
+            RowTable table = this.snapshot.getRowTable(section);
+            int entryCount = table.size();
+            out.writeInt(entryCount);
+
+            for (int i = 0; i < entryCount; ++i) {
+                // The index is written for every row, including null ones.
+                out.writeInt(i);
+                Object entry = table.get(i);
+                if (entry == null) {
+                    out.writeInt(0);
+                } else {
+                    out.writeInt(1);
+                    switch(section) {
+                        case 0:
+                            this.writeString(out, (String)entry);
+                            break;
+                        case 1:
+                            StatsRecord rowMan = (StatsRecord)entry;
+                            out.writeInt(rowMan.calls);
+                            out.writeInt(rowMan.depth);
+                            out.writeInt(rowMan.maxDepth);
+                            out.writeInt(rowMan.recursions);
+                            out.writeLong(rowMan.totalTime);
+                            out.writeInt(rowMan.threadId);
+                            out.writeLong(rowMan.startTime);
+                            out.writeLong(rowMan.endTime);
+                            break;
+                        case 2:
+                            IntRecord record = (IntRecord)entry;
+                            out.writeInt(record.first);
+                            out.writeInt(record.second);
+                            out.writeInt(record.third);
+                            out.writeInt(record.fourth);
+                            out.writeInt(record.fifth);
+                            out.writeInt(record.sixth);
+                            break;
+                        case 8:
+                            // A section 8 row writes only its presence flag, with no fields after
+                            // it.
+                            break;
+                        case 3:
+                        case 5:
+                        case 7:
+                        case 13:
+                        case 17:
+                        case 18:
+                        case 19:
+                        default:
+                            // Sections that have their own writers are dispatched earlier and must
+                            // never reach here.
+                            throw new UnexpectedValueException(section);
+                        case 4:
+                            MixedRecord mixed = (MixedRecord)entry;
+                            out.writeInt(mixed.first);
+                            out.writeInt(mixed.second);
+                            out.writeInt(mixed.third);
+                            out.writeInt(mixed.fourth);
+                            out.writeLong(mixed.fifth);
+                            out.writeLong(mixed.sixth);
+                            break;
+                        case 6:
+                            RowEntry rowEntry = (RowEntry)entry;
+                            out.writeInt(rowEntry.first);
+                            out.writeInt(rowEntry.second);
+                            out.writeLong(rowEntry.third);
+                            break;
+                        case 9:
+                            CountedSample sample = (CountedSample)entry;
+                            out.writeInt(sample.count);
+                            out.writeLong(sample.time);
+                            break;
+                        case 10:
+                            LongTriple triple = (LongTriple)entry;
+                            out.writeLong(triple.first);
+                            out.writeLong(triple.second);
+                            out.writeLong(triple.third);
+                            break;
+                        case 11:
+                            IndexEntry keyOffset = (IndexEntry)entry;
+                            out.writeInt(keyOffset.key);
+                            out.writeLong(keyOffset.offset);
+                            break;
+                        case 12:
+                            IntPair pair = (IntPair)entry;
+                            out.writeInt(pair.first);
+                            out.writeInt(pair.second);
+                            break;
+                        case 14:
+                            RowStats rowStats = (RowStats)entry;
+                            out.writeInt(rowStats.startRow);
+                            out.writeInt(rowStats.endRow);
+                            out.writeInt(rowStats.startDepth);
+                            out.writeInt(rowStats.endDepth);
+                            out.writeLong(rowStats.weight);
+                            break;
+                        case 15:
+                            IndexBuffer indexBuffer = (IndexBuffer)entry;
+                            out.writeInt(indexBuffer.size);
+                            out.writeInt(indexBuffer.capacity);
+                            // The array length is written alongside size and capacity, so a reader
+                            // knows how many ints follow.
+                            out.writeInt(indexBuffer.indices.length);
+                            int[] indices = indexBuffer.indices;
+                            int idx = indices.length;
+
+                            for (int i1 = 0; i1 < idx; ++i1) {
+                                int index = indices[i1];
+                                out.writeInt(index);
+                            }
+                            break;
+                        case 16:
+                            Range range = (Range)entry;
+                            out.writeInt(range.start);
+                            out.writeInt(range.end);
+                    }
+                }
+            }
+
+        }
+    }
+
+    /**
+     * A cpuStats row whose two longs are both 0 is written as absent.
+     */
+    private void writeLongPairs(@NotNull DataOutputStream out) throws IOException {
+        if (out == null) {
+            throw new IllegalArgumentException("Parameter 1 must not be null");
+        } else {
+            DualLongArray array = this.snapshot.cpuStats;
+            int arraySize = array.size();
+            out.writeInt(arraySize);
+
+            for (int i = 0; i < arraySize; ++i) {
+                out.writeInt(i);
+                long first = array.getFirst(i);
+                long second = array.getSecond(i);
+                if (first == 0L && second == 0L) {
+                    out.writeInt(0);
+                } else {
+                    out.writeInt(1);
+                    out.writeLong(first);
+                    out.writeLong(second);
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Every frame row is written as present, with flag 1.
+     */
+    private void writeIntQuads(@NotNull DataOutputStream out) throws IOException {
+        if (out == null) {
+            throw new IllegalArgumentException("Parameter 1 must not be null");
+        } else {
+            RangeIndex array = this.snapshot.frames;
+            int arraySize = array.size();
+            out.writeInt(arraySize);
+
+            for (int i = 0; i < arraySize; ++i) {
+                out.writeInt(i);
+                out.writeInt(1);
+                out.writeInt(array.getStart(i));
+                out.writeInt(array.getIndex(i));
+                out.writeInt(array.getEnd(i));
+                out.writeInt(array.getWeight(i));
+            }
+
+        }
+    }
+
+    /**
+     * Writes the count, then key, flag 1 and value for each pair. The count written first must
+     * match the number of pairs that copyTo visits. An IOException inside the callback is wrapped
+     * in WrappedIOException.
+     */
+    private void writeIntLongMap(@NotNull DataOutputStream out, @NotNull CounterArray array) throws IOException {
+        if (out == null) {
+            throw new IllegalArgumentException("Parameter 1 must not be null");
+        } else if (array == null) {
+            throw new IllegalArgumentException("Parameter 2 must not be null");
+        } else {
+            out.writeInt(array.count());
+            array.copyTo((key, value) -> {
+                try {
+                    out.writeInt(key);
+                    out.writeInt(1);
+                    out.writeLong(value);
+                    return true;
+                } catch (IOException e) {
+                    throw new WrappedIOException(e);
+                }
+            });
+        }
+    }
+
+    /**
+     * A value of 0 is written as absent. Any other value is written as its low int followed by its
+     * high int.
+     */
+    private void writeEntries(@NotNull DataOutputStream out) throws IOException {
+        if (out == null) {
+            throw new IllegalArgumentException("Parameter 1 must not be null");
+        } else {
+            LongArrayList array = this.snapshot.threadFrameIndex;
+            int arraySize = array.size();
+            out.writeInt(arraySize);
+
+            for (int i = 0; i < arraySize; ++i) {
+                out.writeInt(i);
+                long value = array.get(i);
+                if (value == 0L) {
+                    out.writeInt(0);
+                } else {
+                    out.writeInt(1);
+                    out.writeInt(KeyUtil.lowInt(value));
+                    out.writeInt(KeyUtil.highInt(value));
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Same layout as writeEntries, but split with PackedIds.
+     */
+    private void writeDedupEntries(@NotNull DataOutputStream out) throws IOException {
+        if (out == null) {
+            throw new IllegalArgumentException("Parameter 1 must not be null");
+        } else {
+            LongArrayList array = this.snapshot.allocPoints;
+            int arraySize = array.size();
+            out.writeInt(arraySize);
+
+            for (int i = 0; i < arraySize; ++i) {
+                out.writeInt(i);
+                long value = array.get(i);
+                if (value == 0L) {
+                    out.writeInt(0);
+                } else {
+                    out.writeInt(1);
+                    out.writeInt(PackedIds.lowInt(value));
+                    out.writeInt(PackedIds.highInt(value));
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Writes the telemetry blocks from start up to end, with absolute row indices. For example,
+     * start 3 and end 10 give a count of 7 and indices 3 to 9.
+     */
+    private void writeClassDescriptors(@NotNull DataOutputStream out) throws IOException {
+        if (out == null) {
+            throw new IllegalArgumentException("Parameter 1 must not be null");
+        } else {
+            SampleBlockList list = this.snapshot.telemetry;
+            int start = list.start();
+            int end = list.end();
+            out.writeInt(end - start);
+
+            for (int i = start; i < end; ++i) {
+                out.writeInt(i);
+                SampleBlock segment = (SampleBlock)list.get(i);
+                if (segment == null) {
+                    out.writeInt(0);
+                } else {
+                    out.writeInt(1);
+                    out.writeInt(segment.starts.length);
+                    // When the block is disabled, -1 takes the place of the node count.
+                    out.writeInt(segment.enabled ? segment.nodes.length : -1);
+
+                    int index;
+                    // Exactly 12 counters are written, so counters must hold at least 12 entries.
+                    for (index = 0; index < 12; ++index) {
+                        out.writeInt(segment.counters[index]);
+                    }
+
+                    // starts and ends are written in pairs, so ends must be at least as long as
+                    // starts.
+                    for (index = 0; index < segment.starts.length; ++index) {
+                        out.writeInt(segment.starts[index]);
+                        out.writeInt(segment.ends[index]);
+                    }
+
+                    for (CallNode node : segment.nodes) {
+                        out.writeInt(node.methodId);
+                        out.writeInt(node.parentId);
+                        out.writeInt(node.count);
+                        out.writeLong(node.time);
+                    }
+                }
+            }
+
+        }
+    }
+}

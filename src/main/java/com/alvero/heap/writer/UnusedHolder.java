@@ -1,0 +1,7 @@
+package com.alvero.heap.writer;
+
+/**
+ * Declares no fields or methods.
+ */
+class UnusedHolder {
+}

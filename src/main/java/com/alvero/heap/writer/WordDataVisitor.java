@@ -1,0 +1,41 @@
+package com.alvero.heap.writer;
+
+import com.alvero.snapshot.heap.JavaHeapRecord;
+
+import java.io.IOException;
+
+class WordDataVisitor implements ObjectVisitor {
+    final HprofSnapshotLoader layout;
+
+    WordDataVisitor(HprofSnapshotLoader layout) {
+        this.layout = layout;
+    }
+
+    @Override
+    public void dumpData(SnapshotFileReader r, ScanContext ctx) throws IOException {
+        if (r == null)
+            throw new IllegalArgumentException("Parameter 1 must not be null"); // $NON-NLS-1$
+        if (ctx == null)
+            throw new IllegalArgumentException("Parameter 2 must not be null"); // $NON-NLS-1$
+        // Skips one id and two block-size values, matching markRefs.
+        layout.skipObjectId(r);
+        r.getBlockSize();
+        r.getBlockSize();
+    }
+
+    @Override
+    public void markRefs(SnapshotFileReader r, PassState s) {
+        if (r == null)
+            throw new IllegalArgumentException("Parameter 1 must not be null"); // $NON-NLS-1$
+        if (s == null)
+            throw new IllegalArgumentException("Parameter 2 must not be null"); // $NON-NLS-1$
+        // Java-frame root. Both values are encoded through encodeRef2 and the first is also passed
+        // on.
+        final int tId = s.oidIndex.indexOf(layout.readObjectId(r));
+        int x = r.getBlockSize();
+        int y = r.getBlockSize();
+        int value = layout.encodeRef2(s.cancelToken, s.queues, x, y, false);
+        layout.processSimpleRoot(tId, JavaHeapRecord.JAVA_FRAME, x, value);
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.alvero.inspections;
+
+import com.alvero.core.ClassSource;
+import com.alvero.ui.text.CountFormatter;
+
+/**
+ * A chunk of arrays with a byte total of 0. Ranges are shown as an array count.
+ */
+final class ArrayGroup extends ChunkEntry {
+  public ArrayGroup(ClassSource cls, int[] induces) {
+    super(describeSource(cls), induces, 0L, cls);
+    if (cls == null) {
+      throw new IllegalArgumentException("Parameter 1 must not be null");
+    }
+  }
+
+  @Override protected String describeRange(int start, int count) {
+    return CountFormatter.formatCountWithUnit(count, "array");
+  }
+}

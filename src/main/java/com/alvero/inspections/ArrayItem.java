@@ -1,0 +1,72 @@
+package com.alvero.inspections;
+
+import org.jetbrains.annotations.NotNull;
+
+import com.alvero.heap.model.SnapshotObject;
+import com.alvero.ui.RichTextBuilder;
+import com.alvero.ui.StyledColor;
+import com.alvero.util.StringUtils;
+
+import a.a.av;
+import a.a.r;
+
+final class ArrayItem extends WasteItem {
+	public InstanceGroup group;
+	final r objectIds2;
+
+	public ArrayItem(@NotNull RichTextBuilder richTextBuilder, @NotNull r intArrayValue, long waste) {
+		super(richTextBuilder, waste, intArrayValue.a());
+		this.objectIds2 = intArrayValue;
+	}
+
+	/**
+	 * Example: in field mode, long, int, "-5", "70000" give "Field values in range [-5 ... 70000]
+	 * fit int". When declaredType equals minType it reads "require capacity of" instead. Equal
+	 * bounds switch to the single-value wording. The shared-array note appears only in field mode
+	 * and only when sharedArrays is non-null.
+	 */
+	@NotNull
+	public static RichTextBuilder describeWaste(@NotNull String declaredType, @NotNull String minType, @NotNull String maxValue, @NotNull String maxValue2, Integer sharedArrays, int objectCount, boolean fieldMode) {
+		RichTextBuilder richTextBuilder = new RichTextBuilder();
+		if (fieldMode) {
+			boolean typesEqual = declaredType.equals(minType);
+			if (maxValue.equals(maxValue2)) {
+				richTextBuilder.appendText("Field value " + maxValue2 + (typesEqual ? " requires capacity of " : " fits "));
+			} else {
+				richTextBuilder.appendText("Field values in range [" + maxValue + " ... " + maxValue2 + "]" + (typesEqual ? " require capacity of " : " fit "));
+			}
+
+			richTextBuilder.appendStyled(minType, StyledColor.NAME);
+			if (sharedArrays != null) {
+				richTextBuilder.appendStyled(" (" + StringUtils.formatCount(sharedArrays, "array") + " shared between " + StringUtils.formatCount(objectCount, "object") + ")", StyledColor.NOTE);
+			}
+		} else {
+			richTextBuilder.appendStyled(declaredType, StyledColor.NAME);
+			if (maxValue.equals(maxValue2)) {
+				richTextBuilder.appendText(" value " + maxValue2 + " fits ");
+			} else {
+				richTextBuilder.appendText(" values in range [" + maxValue + " ... " + maxValue2 + "] fit ");
+			}
+
+			richTextBuilder.appendStyled(minType, StyledColor.NAME);
+		}
+
+		return richTextBuilder;
+	}
+
+	/**
+	 * Leaf row in the two-level table.
+	 */
+	@Override
+	public int childCount() {
+		return 0;
+	}
+
+	@Override
+	protected void collectObjects(@NotNull SnapshotObject container) {
+		objectIds2.a((av) (objectId) -> {
+			container.add(objectId);
+			return true;
+		});
+	}
+}

@@ -1,0 +1,27 @@
+package com.alvero.inspections;
+
+import com.alvero.common.ClassInfo;
+import com.alvero.ui.RichTextBuilder;
+import com.alvero.deadlock.Formats;
+
+final class ArrayNode extends ChunkEntry {
+    final long objectId;
+
+    /**
+     * @param cls
+     *            Must not be null
+     */
+    public ArrayNode(final RichTextBuilder label, final int[] objects, final long objectId, final ClassInfo cls) {
+        // Total size is fixed at 0. cls is checked only after super has already received it.
+        super(label, objects, 0, cls);
+        if (cls == null) {
+            throw new IllegalArgumentException("Parameter 4 must not be null");
+        }
+        this.objectId = objectId;
+    }
+
+    @Override
+    protected String describeRange(final int start, final int size) {
+        return Formats.formatCountWithUnit(size, "array");
+    }
+}

@@ -1,0 +1,22 @@
+package com.alvero.inspections;
+
+import com.alvero.core.ChunkSource;
+import com.alvero.deadlock.Formats;
+
+final class DictionaryGroup extends ChunkEntry {
+
+    final int[] objectIds;
+
+    /**
+     * objectIds is kept here as well so the bucket-size lookups can walk the group's dictionaries.
+     */
+    public DictionaryGroup(ChunkSource source, int[] objectIds) {
+        super(nameOf(source), objectIds, 0L, source);
+        this.objectIds = objectIds;
+    }
+
+    @Override
+    protected String describeRange(int i, int count) {
+        return Formats.formatCount(count, "dictionary", "dictionaries");
+    }
+}

@@ -1,0 +1,37 @@
+package com.alvero.inspections;
+
+import com.alvero.common.ChunkSource;
+import com.alvero.deadlock.Formats;
+
+/**
+ * Chunk for buffers sharing a dominator. Distance is fixed at 0; the summed native bytes in
+ * nativeMemory drive sorting and the bar.
+ */
+final class DirectBufferGroup extends ChunkEntry {
+
+    final long nativeMemory;
+
+    /**
+     * @param source       a {@link ChunkSource} object.
+     * @param objectIds    the grouped buffer ids.
+     * @param nativeMemory a long.
+     */
+    public DirectBufferGroup(ChunkSource source, int[] objectIds, long nativeMemory) {
+        super(serialize(source),
+
+                objectIds, 0L, source);
+        if (source == null) {
+            throw new IllegalArgumentException("Parameter 1 must not be null");
+        }
+        this.nativeMemory = nativeMemory;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected String describeRange(int start, int count) {
+        // Labels ranges in buffer units; start is ignored.
+        return Formats.formatCountWithUnit(count, "buffer");
+    }
+}

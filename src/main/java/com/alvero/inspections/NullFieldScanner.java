@@ -1,0 +1,124 @@
+package com.alvero.inspections;
+
+import com.alvero.classes.FieldInfo;
+import com.alvero.heap.model.ClassDescriptor;
+import com.alvero.heap.model.HeapSnapshot;
+import com.alvero.heap.model.SnapshotObjectSet;
+import com.alvero.ui.FilterManager;
+import com.alvero.ui.ProgressCounter;
+import com.alvero.ui.ProgressRange;
+import com.alvero.ui.ProgressTracker;
+import com.alvero.util.ArrayUtil;
+import com.alvero.util.Asserts;
+
+import java.util.ArrayList;
+
+import a.a.ac;
+import a.a.ap;
+
+/**
+ * Tallies, for each class, how many scanned instances hold a non-null value in each field that
+ * class itself declares, then keeps the fields whose share of nulls reaches percentLimit.
+ */
+final class NullFieldScanner {
+  private final NullFieldEntry[] getEntries;
+
+  public NullFieldScanner(HeapSnapshot snapshot, SnapshotObjectSet viewSet, int percentLimit, int minInstances, boolean ignoreFilteredClasses) {
+    ProgressTracker progress = ProgressTracker.getCurrent();
+
+    ap countsByClass = new ap<>(snapshot.getRootIds().length);
+    ac instancesByClass = new ac(snapshot.getRootIds().length, 1.0F);
+
+    progress.pushRange(0, 50);
+    try {
+      ProgressCounter counter = progress.createCounter(viewSet);
+      while (counter.advance()) {
+        int objectId = counter.getValue();
+        // Class objects are skipped, so they add to neither the instance counts nor the field
+        // tallies.
+        if (snapshot.isClassObject(objectId)) continue;
+
+        // count the non-null values of the fields declared by each class of the hierarchy
+        for (int classIndex = snapshot.getDominator(objectId); classIndex != 0; classIndex = snapshot.getClass(classIndex).getSuperIndex()) {
+          ClassDescriptor c = snapshot.getClass(classIndex);
+          int endIndex = c.getFieldEnd();
+
+          // A class owns the field indices from its superclass's getFieldEnd() up to its own. For
+          // example, a super end of 3 and an own end of 5 give a counts array of length 2,
+          // covering indices 3 and 4.
+          int superIndex = c.getSuperIndex();
+          int superEndIndex = superIndex != 0
+              ? snapshot.getClass(superIndex).getFieldEnd()
+              : 0;
+
+          int[] counts = (int[])countsByClass.e(classIndex);
+          if (counts == null) {
+            counts = ArrayUtil.newIntArray(endIndex - superEndIndex);
+            countsByClass.a(classIndex, counts);
+          }
+
+          for (int i = superEndIndex; i < endIndex; i++) {
+            // Field index i is read from reference slot i + 1. This is the same offset
+            // RetainedObjectFinder uses when it names slot i after field i - 1.
+            int refId = snapshot.getReference(objectId, i + 1);
+            if (refId != 0) counts[i - superEndIndex]++;
+          }
+          instancesByClass.b(classIndex, 1);
+        }
+      }
+    } finally {
+      progress.popRange();
+    }
+
+    ArrayList<NullFieldEntry> result = new ArrayList();
+    FilterManager filterManager = FilterManager.getInstance();
+    ProgressRange range = progress.createRange(50, 99, countsByClass.b());
+    try {
+      for (int classIndex : countsByClass.i()) {
+        range.advance();
+        if (ignoreFilteredClasses && filterManager.isMethodFiltered(snapshot.getClass(classIndex).getName())) {
+          continue;
+        }
+        int count = instancesByClass.e(classIndex);
+        // Classes below minInstances produce no entries. The option's floor of 2 also keeps count
+        // non-zero when percent divides by it.
+        if (count < minInstances) continue;
+
+        int[] counts = (int[]) countsByClass.e(classIndex);
+        for (int i = 0; i < counts.length; i++) {
+          // Each scanned instance adds 1 to count and at most 1 to counts[i], so nullCount is
+          // never negative.
+          int nullCount = count - counts[i];
+          if (percent(nullCount, count) < percentLimit) continue;
+
+          ClassDescriptor c = snapshot.getClass(classIndex);
+          int superIndex = c.getSuperIndex();
+          int superEndIndex = superIndex != 0
+              ? snapshot.getClass(superIndex).getFieldEnd()
+              : 0;
+
+          FieldInfo fieldInfo = c.getField(superEndIndex + i);
+          if (fieldInfo == null) {
+            Asserts.fail();
+          }
+          result.add(new NullFieldEntry(classIndex, fieldInfo, nullCount, count));
+        } // for (...)
+      } // for (...)
+    } finally {
+      progress.popRange();
+    }
+    getEntries = (NullFieldEntry[]) result.toArray(new NullFieldEntry[0]);
+  }
+
+  /**
+   * Truncates toward zero. percent(3, 8) is 37, not 38, so a field that is 37.5% null misses a
+   * limit of 38.
+   */
+  static int percent(int a, int b) {
+    return (int)((double)100 * a / ((double)b));
+  }
+
+  public NullFieldEntry[] getEntries() {
+    return getEntries;
+  }
+}

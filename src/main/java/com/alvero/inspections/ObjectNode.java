@@ -1,0 +1,20 @@
+package com.alvero.inspections;
+
+import com.alvero.common.ClassInfo;
+import com.alvero.deadlock.Formats;
+
+final class ObjectNode extends ChunkEntry {
+
+    public ObjectNode(ClassInfo clazz, final int[] objects, final long totalSize) {
+        super(ChunkEntry.serialize(clazz), objects, totalSize, clazz);
+    }
+
+    /**
+     * The label depends only on the range size; start is ignored, so equal-sized ranges read the
+     * same.
+     */
+    @Override
+    protected String describeRange(final int start, final int size) {
+        return Formats.formatCountWithUnit(size, "object");
+    }
+}

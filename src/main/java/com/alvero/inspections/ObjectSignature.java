@@ -1,0 +1,44 @@
+package com.alvero.inspections;
+
+import com.alvero.heap.model.HeapSnapshot;
+import com.alvero.util.Assertions;
+
+/**
+ * Value signature of one object. Objects with equal signatures are treated as one candidate group.
+ */
+final class ObjectSignature {
+	final int classId;
+	final int referenceCount;
+	final long primitiveValue;
+
+	public ObjectSignature(final HeapSnapshot heap, final int objectId) {
+		// Arrays store getArrayLengthTotal and their class node id. Other objects store 0 and the
+		// getDominator result in classId.
+		if (heap.isArrayObject(objectId)) {
+			this.primitiveValue = heap.getArrayLengthTotal(objectId);
+			this.classId = heap.getClassOfObject(objectId).getNode().getId();
+		} else {
+			this.primitiveValue = 0L;
+			this.classId = heap.getDominator(objectId);
+		}
+		// Both kinds store the getCrc32 result here.
+		this.referenceCount = heap.getCrc32(objectId);
+	}
+
+	@Override
+	public int hashCode() {
+		return Assertions.hash(this.classId, this.referenceCount, Long.hashCode(this.primitiveValue));
+	}
+
+	@Override
+	public boolean equals(final Object o) {
+		if (this == o) {
+			return true;
+		}
+		if (o == null || this.getClass() != o.getClass()) {
+			return false;
+		}
+		final ObjectSignature that = (ObjectSignature) o;
+		return this.classId == that.classId && this.primitiveValue == that.primitiveValue && this.referenceCount == that.referenceCount;
+	}
+}

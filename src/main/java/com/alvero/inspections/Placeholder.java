@@ -1,0 +1,7 @@
+package com.alvero.inspections;
+
+/**
+ * Declares no fields, constructors or methods.
+ */
+class Placeholder {
+}

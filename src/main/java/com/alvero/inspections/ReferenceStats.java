@@ -1,0 +1,18 @@
+package com.alvero.inspections;
+
+import a.a.x;
+
+/**
+ * Statistics for one reference slot that holds arrays of a single element type.
+ */
+class ReferenceStats extends CountingStats {
+    /**
+     * Ids of arrays referenced from this slot; set to null after the second pruning.
+     */
+    x pending = new x(2, 0.75f);
+    long accumulated;
+
+    public ReferenceStats(char type) {
+        super(type);
+    }
+}

@@ -1,0 +1,37 @@
+package com.alvero.inspections;
+
+import com.alvero.heap.model.HeapSnapshot;
+
+/**
+ * Turns each group into a SelfReferenceGroup, writing them into owner.groups one after another.
+ */
+class SelfReferenceCollector implements a.a.au {
+
+    final SelfReferenceGrouper owner;
+    final HeapSnapshot graph;
+    int index;
+
+    SelfReferenceCollector(SelfReferenceGrouper owner, HeapSnapshot graph) {
+        this.owner = owner;
+        this.graph = graph;
+    }
+
+    /**
+     * classId is the grouping key. The group's count is the sum over its objects: 1 and 2 self
+     * references give 3.
+     */
+    public boolean collectGroup(int classId, a.a.r entry) {
+        int[] objects = entry.i();
+        int selfReferenceCount = 0;
+        for (int obj : objects) {
+            selfReferenceCount += SelfReferenceGrouper.countBackReferences(graph, obj);
+        }
+        owner.groups[index++] = new SelfReferenceGroup(graph.getClass(classId).getNode().getClassNode(), objects, selfReferenceCount);
+        return true;
+    }
+
+    @Override
+    public boolean execute(int classId, Object entry) {
+        return collectGroup(classId, (a.a.r) entry);
+    }
+}

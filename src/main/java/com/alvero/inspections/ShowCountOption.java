@@ -1,0 +1,18 @@
+package com.alvero.inspections;
+
+import com.alvero.n.inspection_view.NumberOption;
+
+class ShowCountOption extends NumberOption {
+
+    final DictionaryHashCodeInspection inspection;
+
+    ShowCountOption(DictionaryHashCodeInspection inspection, String s, int i, String s1, String s2) {
+        super(inspection, s, i, s1, s2);
+        this.inspection = inspection;
+    }
+
+    @Override
+    protected String checkValue(int i) {
+        return i < 1?"The value must be 1 or bigger":null;
+    }
+}

@@ -1,0 +1,32 @@
+package com.alvero.inspections;
+
+import com.alvero.chunks.ChunkSource;
+import com.alvero.deadlock.Formats;
+
+final class SparsePrimitiveArrayResult extends ChunkEntry {
+  final int nullCount;
+  final long wasteBytes;
+
+  /**
+   * nullCount receives the percentage passed in, and wasteBytes the group's summed waste in bytes.
+   */
+  public SparsePrimitiveArrayResult(ChunkSource source, int[] ids, int nonNullCount, long wasteBytes) {
+    // source is checked before serialize sees it, so a null fails here with
+    // IllegalArgumentException.
+    super(serialize(requireSource(source)), ids, 0, source);
+    this.nullCount = nonNullCount;
+    this.wasteBytes = wasteBytes;
+  }
+
+  private static ChunkSource requireSource(ChunkSource source) {
+    if (source == null) {
+      throw new IllegalArgumentException("Parameter 1 must not be null");
+    }
+    return source;
+  }
+
+  @Override
+  protected String describeRange(int start, int end) {
+    return Formats.formatCountWithUnit(end, "array");
+  }
+}

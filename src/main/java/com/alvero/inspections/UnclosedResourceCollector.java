@@ -1,0 +1,38 @@
+package com.alvero.inspections;
+
+import a.a.au;
+import a.a.r;
+
+import com.alvero.heap.model.ClassDescriptor;
+import com.alvero.heap.model.HeapSnapshot;
+
+class UnclosedResourceCollector implements au {
+    /**
+     * Next free slot in the finder's nodes array.
+     */
+    int i;
+    final HeapSnapshot heap;
+    final UnclosedResourceFinder f;
+
+    UnclosedResourceCollector(final UnclosedResourceFinder f, final HeapSnapshot heap) {
+        this.f = f;
+        this.heap = heap;
+    }
+
+    /**
+     * Writes one ResourceNode per class key into the finder's array, which must already be
+     * allocated.
+     */
+    public boolean collect(final int rootId, final r array) {
+        final int[] ids = array.i();
+        final ClassDescriptor cls = heap.getClass(rootId);
+        final ResourceNode node = new ResourceNode(cls.getNode().getInfo(), ids);
+        f.nodes[i++] = node;
+        return true;
+    }
+
+    @Override
+    public boolean execute(final int rootId, final Object value) {
+        return collect(rootId, (r) value);
+    }
+}

@@ -1,0 +1,128 @@
+package com.alvero.inspections;
+
+import a.a.ap;
+import a.a.r;
+
+import com.alvero.heap.model.ClassDescriptor;
+import com.alvero.heap.model.HeapSnapshot;
+import com.alvero.heap.model.Reachability;
+import com.alvero.heap.model.SnapshotObject;
+import com.alvero.ui.ProgressCounter;
+import com.alvero.ui.ProgressTracker;
+
+final class UnclosedResourceFinder implements ChunkProvider {
+
+    final ChunkEntry[] nodes;
+    /**
+     * Stands for classes whose state is not read. It never reports an instance, and it is not
+     * passed down to subclasses.
+     */
+    final ResourceStateChecker unknownChecker = new ResourceStateChecker() {
+        public boolean isNotClosedResource(final HeapSnapshot snapshot, final int instance) {
+            return false;
+        }
+    };
+
+    /**
+     * Returns null for classes not listed, and also when the named field is missing. The second
+     * argument to create is the field value that means the resource is still open.
+     */
+    private ResourceStateChecker checkerFor(final ClassDescriptor desc) {
+        if (desc == null) {
+            throw new IllegalArgumentException("Parameter 1 must not be null");
+        }
+        final String className = desc.getName();
+        if (className.equals("java.util.Scanner")
+                || className.equals("java.net.ServerSocket")
+                || className.equals("java.net.Socket")
+                || className.equals("java.io.FileInputStream")
+                || className.equals("java.io.FileOutputStream")
+                || className.equals("java.io.RandomAccessFile")
+        ) {
+            return FieldValueResourceChecker.create(desc, 0, "closed");
+        } else if (className.equals("java.net.SocketInputStream")
+                || className.equals("java.net.SocketOutputStream")
+        ) {
+            return unknownChecker;
+        } else if (className.equals("java.util.zip.ZipFile")) {
+            return FieldValueResourceChecker.create(desc, 0, "closeRequested");
+        } else if (className.equals("java.nio.channels.spi.AbstractInterruptibleChannel")) {
+            return FieldValueResourceChecker.create(desc, 1, "open");
+        } else if (className.equals("sun.nio.cs.StreamEncoder")
+                || className.equals("sun.nio.cs.StreamDecoder")
+        ) {
+            return FieldValueResourceChecker.create(desc, 1, "isOpen");
+        }
+        return null;
+    }
+
+    public UnclosedResourceFinder(final SnapshotObject candidates) {
+        if (candidates == null) {
+            throw new IllegalArgumentException("Parameter 1 must not be null");
+        }
+        final HeapSnapshot heap = candidates.getSnapshot();
+        // For the root set, only finalizer-reachable objects are scanned. The root type is still
+        // checked per instance below.
+        final SnapshotObject filterSet = candidates.isRoot() ? heap.getFinalizerReachable() : candidates;
+        final int[] roots = heap.getRootIds();
+        final ap pieces = new ap(roots.length);
+        // Seeds checkers only for the listed class names.
+        for (final int rootClassId : roots) {
+            final ResourceStateChecker checker = checkerFor(heap.getClass(rootClassId));
+            if (checker != null) {
+                pieces.a(rootClassId, checker);
+            }
+        }
+        // propagate checkers from superclasses until nothing changes
+        for (boolean probablyHasNulls = false; !probablyHasNulls;) {
+            probablyHasNulls = true;
+            for (final int rootClassId : roots) {
+                if (pieces.e(rootClassId) == null) {
+                    final int parentClassId = heap.getInstanceSize(rootClassId);
+                    final ResourceStateChecker parentChecker = (ResourceStateChecker) pieces.e(parentClassId);
+                    if (parentChecker != null && parentChecker != unknownChecker) {
+                        pieces.a(rootClassId, parentChecker);
+                        probablyHasNulls = false;
+                    }
+                }
+            }
+        }
+        final ap resources = new ap(1000, 1F);
+        final ProgressTracker tracker = ProgressTracker.getCurrent();
+        final ProgressCounter pc = tracker.createCounter(filterSet);
+        while (pc.advance()) {
+            final int instance = pc.getValue();
+            final Reachability rt = heap.getRootType(instance);
+            // Only objects pending finalization are considered.
+            if (rt != Reachability.FINALIZER) {
+                continue;
+            }
+            final int rootClass = heap.getDominator(instance);
+            final ResourceStateChecker checker = (ResourceStateChecker) pieces.e(rootClass);
+            if (checker == null) {
+                continue;
+            }
+            if (!checker.isNotClosedResource(heap, instance)) {
+                continue;
+            }
+            // Instances are grouped by their class key, giving one result row per key.
+            r list = (r) resources.e(rootClass);
+            if (list == null) {
+                resources.a(rootClass, list = new r(2));
+            }
+            list.b(instance);
+        }
+        // UnclosedResourceCollector fills this array in place, one entry per group, advancing its
+        // own index.
+        nodes = new ChunkEntry[resources.b()];
+        resources.a(new UnclosedResourceCollector(this, heap));
+    }
+
+    /*
+     * @see com.alvero.inspections.ChunkProvider#getChunks()
+     */
+    @Override
+    public ChunkEntry[] getChunks() {
+        return nodes;
+    }
+}

@@ -1,0 +1,29 @@
+package com.alvero.inspections;
+
+import com.alvero.n.allocations.ObjectRecord;
+import com.alvero.ui.BaseTreePanel;
+
+final class WasteColumn2 extends BaseTreePanel {
+  final NullFieldsPanel panel;
+
+  WasteColumn2(NullFieldsPanel panel) {
+    this.panel = panel;
+  }
+
+  protected void renderEntry(ObjectRecord rec) {
+    if (rec == null) throw new IllegalArgumentException("Parameter 1 must not be null");
+
+    NullFieldEntry entry = panel.inspection.getEntry(rec);
+    // Shows bytes, e.g. 1000 nulls at 4-byte pointers show 4000.
+    setValue(entry.getWaste(panel.snapshot));
+  }
+
+  @Override
+  protected void render(Object rec0) {
+    if (rec0 == null) throw new IllegalArgumentException("Parameter 1 must not be null");
+
+    // Rows must be ObjectRecord; any other type fails with ClassCastException.
+    ObjectRecord rec = (ObjectRecord) rec0;
+    renderEntry(rec);
+  }
+}

@@ -1,0 +1,66 @@
+package com.alvero.inspections;
+
+import java.util.ArrayList;
+
+import com.alvero.heap.model.HeapSnapshot;
+import com.alvero.heap.model.SnapshotObject;
+import com.alvero.ui.ProgressCounter;
+import com.alvero.ui.ProgressTracker;
+import com.alvero.util.MapUtil;
+
+/**
+ * Finds arrays that have a zero length at any depth level. It groups them by dominator and keeps
+ * groups whose waste reaches the threshold.
+ */
+final class ZeroLengthArrayProvider implements ChunkProvider {
+  private final ChunkEntry[] nodes;
+
+  public ZeroLengthArrayProvider(HeapSnapshot url, SnapshotObject chunk, int threshold) {
+    a.a.ap<a.a.r> userOwnerSetChunks = new a.a.ap<a.a.r>(1000, 1f);
+
+    ProgressCounter progress = ProgressTracker.getCurrent().track(chunk);
+
+    while (progress.advance()) {
+      int i = progress.getValue();
+      if (url.isArrayObject(i)) {
+        if (containsNullRef(url, i)) {
+          // The grouping key is the array's dominator, not its class. The group's type name is
+          // later taken from this key.
+          int dominator = url.getDominator(i);
+          a.a.r slot = MapUtil.getOrCreate(userOwnerSetChunks, dominator, 2);
+          slot.b(i);
+        }
+      }
+    }
+
+    final ArrayList<ZeroLengthArray> target = new ArrayList<ZeroLengthArray>();
+    userOwnerSetChunks.a((a.a.au<a.a.r>) (key, value) -> {
+      int[] classes = value.i();
+      int firstElement = classes[0];
+      // every array beyond the first one is wasted
+      long wasted = url.getShallowSize(firstElement) * (classes.length - 1);
+      // Groups below the minimum waste are dropped. A group of one array always wastes 0.
+      if (wasted >= threshold) {
+        target.add(new ZeroLengthArray(url.getClass(key).getNode().getTypeName(), classes, wasted));
+      }
+      return true;
+    });
+    nodes = ChunkEntry.toArray2(target);
+  }
+
+  private static boolean containsNullRef(HeapSnapshot url, int element) {
+    // Checks each depth from 0 to componentDepth - 1 and returns at the first zero length.
+    int segments = url.getComponentDepth(element);
+    for(int i = 0; i < segments; i++) {
+      if (url.getArrayLength(element, i) == 0) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Override
+  public ChunkEntry[] getChunks() {
+    return nodes;
+  }
+}

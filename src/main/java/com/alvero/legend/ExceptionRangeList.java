@@ -1,0 +1,257 @@
+package com.alvero.legend;
+
+import a.a.aj;
+
+import com.alvero.core.ClassIdentity;
+import com.alvero.heap.model.ClassName;
+import com.alvero.snapshot.CallFrame;
+import com.alvero.snapshot.EventRef;
+import com.alvero.snapshot.ProfileThread;
+import com.alvero.snapshot.RowStats;
+import com.alvero.snapshot.SnapshotDatabase;
+import com.alvero.ui.FilterManager;
+import com.alvero.util.CountedSource;
+import com.alvero.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+
+/**
+ * All ranges of a snapshot, plus per-(class, thread) lookups built lazily. Lists returned by
+ * getRanges and findRanges may be the internal ones, so callers must not modify them.
+ */
+public final class ExceptionRangeList
+{
+    private final ArrayList<ExceptionRange> ranges = new ArrayList();
+    private final HashMap<RangeKey, ArrayList<ExceptionRange>> rangesByKey = new HashMap();
+    private final HashMap<RangeKey, aj> countsFiltered = new HashMap();
+    private final HashMap<RangeKey, aj> countsAll = new HashMap();
+    private long totalCount;
+    private final SnapshotDatabase snapshot;
+    /**
+     * Filter revision the count caches were built for; it starts at 0.
+     */
+    private int lastRevision;
+
+    public ExceptionRangeList(SnapshotDatabase pSnapshot) {
+        this.snapshot = pSnapshot;
+    }
+
+    /**
+     * Rebuilds everything from the snapshot's exception rows. All lookups are cleared so no list
+     * from the previous load survives.
+     */
+    public void reload() {
+        SnapshotDatabase s = this.snapshot;
+        ranges.clear();
+        rangesByKey.clear();
+        clearCaches();
+        this.totalCount = 0L;
+        
+        int frameCount = s.getTableRowCount();
+        CountedSource[] arr = s.exceptions;
+        for (CountedSource entry : arr)
+        {
+            RowStats rs = (RowStats) entry.take();
+            int thatThread = rs.startRow;
+            int throwFrame = rs.endRow;
+            int catchFrame = rs.startDepth;
+            int exceptionClassName = rs.endDepth;
+            long weightSum = rs.weight;
+            // Rows with throw frame 0 are dropped without logging.
+            if (throwFrame == 0)
+            {
+                continue;
+            }
+
+            // Frame indices at or past the table row count are logged and the row is dropped.
+            if (throwFrame >= frameCount)
+            {
+                Log.info("throwFrame = " + throwFrame + " frameCount = " + frameCount);
+                continue;
+            }
+            if (catchFrame >= frameCount)
+            {
+                Log.info("catchFrame = " + catchFrame + " frameCount = " + frameCount);
+                continue;
+            }
+
+            // Rows whose class name id is 0, or does not resolve to a string, are dropped.
+            if (exceptionClassName == 0)
+            {
+                Log.info("exceptionClassName 0");
+                continue;
+            }
+            String exceptionClass = s.getStringById(exceptionClassName);
+            if (exceptionClass == null)
+            {
+                Log.info("exceptionClassName is null for " + exceptionClassName);
+                continue;
+            }
+            ranges.add(new ExceptionRange(
+                s.getThread(thatThread),
+                new CallFrame(throwFrame),
+                new CallFrame(catchFrame),
+                new ClassIdentity(s, exceptionClass),
+                weightSum));
+            // Only rows that passed every check add to the total.
+            this.totalCount += weightSum;
+        }
+    }
+
+    private void clearCaches() {
+        countsFiltered.clear();
+        countsAll.clear();
+    }
+
+    /**
+     * @return a list of never null
+     */
+    public ArrayList<ExceptionRange> getRanges() {
+        return ranges;
+    }
+
+    /**
+     * @param exceptionClass maybe null
+     * @param thisThread maybe null
+     * @return a list of never null
+     */
+    public ArrayList<ExceptionRange> findRanges(ProfileThread exceptionClass, ClassName thisThread,
+      boolean excludeFiltered)
+    {
+        ArrayList<ExceptionRange> rangesByClassAndThread = findRangesByKey(exceptionClass, thisThread);
+        // Without hiding, the cached list itself is returned, not a copy.
+        if (!excludeFiltered) {
+            return rangesByClassAndThread;
+        }
+        // A new list each time, so the cached list stays untouched.
+        ArrayList<ExceptionRange> result = new ArrayList();
+        for (ExceptionRange range : rangesByClassAndThread) {
+            if (isHiddenRange(range)) {
+                continue;
+            }
+            result.add(range);
+        }
+        return result;
+    }
+
+    public long getCount(
+        ProfileThread exceptionClass, ClassName thisThread, boolean excludeFiltered, int index)
+    {
+        RangeKey key = new RangeKey(exceptionClass, thisThread);
+
+        // A new filter revision clears both count caches, because which ranges are hidden depends
+        // on the current marks.
+        int revision = FilterManager.getInstance().getRevision();
+        if (revision != lastRevision) {
+            clearCaches();
+            lastRevision = revision;
+        }
+
+        // Separate caches for the two hiding modes, since their counts differ.
+        HashMap<RangeKey, aj> counts = excludeFiltered ? countsFiltered : countsAll;
+        aj result = counts.get(key);
+        // Built once per key and mode, then reused until the revision changes or the data is
+        // reloaded.
+        if (result == null) {
+            result = new aj();
+            counts.put(key, result);
+
+            for (ExceptionRange range : findRangesByKey(exceptionClass, thisThread)) {
+                if (excludeFiltered && isHiddenRange(range)) {
+                    continue;
+                }
+                // Each range is recorded under its throw frame index and again under index 0.
+                result.b(range.throwFrame.getIndex(), range.count);
+                result.b(0, range.count);
+            }
+        }
+
+        return result.e(index);
+    }
+
+    /**
+     *
+     * @param exceptionClass maybe null
+     * @param thisThread maybe null
+     * @return a list of never null
+     */
+    private ArrayList<ExceptionRange> findRangesByKey(
+        ProfileThread exceptionClass, ClassName thisThread)
+    {
+        RangeKey key = new RangeKey(exceptionClass, thisThread);
+        ArrayList<ExceptionRange> result = rangesByKey.get(key);
+
+        if (result == null) {
+            result = new ArrayList<>();
+            rangesByKey.put(key, result);
+
+            for (ExceptionRange range : getRanges()) {
+                if (exceptionClass != null &&
+                    !range.getExceptionClass().equals(exceptionClass))
+                {
+                    continue;
+                }
+                if (thisThread != null &&
+                    !range.thread.equals(thisThread))
+                {
+                    continue;
+                }
+                result.add(range);
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * True only when both the throw and the catch frame lie in the filter marks. A depth of 0 on
+     * either frame means the range is never hidden.
+     */
+    private boolean isHiddenRange(ExceptionRange range) {
+        int startDepth = snapshot.getFrameDepth(range.throwFrame.getIndex());
+        int endDepth = snapshot.getFrameDepth(range.catchFrame.getIndex());
+        if (startDepth == 0 || endDepth == 0) {
+            return false;
+        }
+        EventRef filteredMarks = FilterManager.getInstance().getFilterMarks(snapshot);
+        return filteredMarks.contains(startDepth) && filteredMarks.contains(endDepth);
+    }
+
+
+    /**
+     * Distinct values; a null thread becomes a single null element.
+     */
+    public static HashSet<ClassName> threadsOf(ArrayList<ExceptionRange> ranges) {
+        HashSet<ClassName> result = new HashSet<>();
+        for (ExceptionRange range : ranges) {
+            result.add(range.thread);
+        }
+        return result;
+    }
+
+    public static HashSet<ProfileThread> classesOf(ArrayList<ExceptionRange> ranges) {
+        HashSet<ProfileThread> result = new HashSet();
+        for (ExceptionRange range : ranges) {
+            result.add(range.getExceptionClass());
+        }
+        return result;
+    }
+
+    /**
+     * @param ranges not null
+     */
+    public void setRanges(ArrayList<ExceptionRange> ranges) {
+        this.ranges.clear();
+        this.totalCount = 0L;
+        for (ExceptionRange range : ranges) {
+            this.ranges.add(range);
+            this.totalCount += range.count;
+        }
+    }
+
+    public long getTotalCount() {
+        return totalCount;
+    }
+}

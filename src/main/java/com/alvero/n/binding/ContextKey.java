@@ -1,0 +1,27 @@
+package com.alvero.n.binding;
+
+/**
+ * COMPONENT always has a value in a UiContext. POPUP_INVOCATION_POINT holds a Point.
+ */
+public enum ContextKey {
+    MEM_OBJECT,
+    MEM_OBJECT_GROUP,
+    PATH_ELEMENT, FIELD_INFO,
+    CLASS_NAME, CLASS_NAME_OBJ,
+    AGE,
+
+    CALL_FRAME,
+    METHOD,
+    SOURCE_POINT,
+    COMPONENT,
+    POPUP_INVOCATION_POINT, // Point
+
+    HINT,
+    VIEW_SET, VIEW_FLAVOR, THREAD, CLASS_LOADER_WRAPPER,
+
+    WHAT_IF_SETTINGS,
+
+    APP_FRAME, MAIN_FRAME,
+
+    REPOSITORY, MONITORING_SESSION, REPOSITORY_PANEL
+}

@@ -1,0 +1,41 @@
+package com.alvero.n.binding;
+
+import org.jetbrains.annotations.NotNull;
+
+import javax.swing.JComponent;
+
+/**
+ * Creates {@link UiContext UiContexts}.
+ */
+public final class PopupContextFactory extends ContextFactory {
+
+  public ViewContext createUnsupported() {
+    throw new UnsupportedOperationException();
+  }
+
+  @NotNull
+  public ViewContext createContext(@NotNull JComponent c) {
+    ViewContext res = new ViewContext(null, c);
+    return res;
+  }
+
+  @NotNull
+  @Override
+  public UiContext getContext(@NotNull JComponent c) {
+    UiContext context = createContext(c);
+    return context;
+  }
+
+  /**
+   * @return not null
+   */
+  @NotNull
+  @Override
+  public UiContext getContext() {
+    // This factory has no focus-based context, so this always throws
+    // UnsupportedOperationException.
+    ViewContext context = createUnsupported();
+    return context;
+  }
+
+}

@@ -1,0 +1,21 @@
+package com.alvero.n.calltree2;
+
+/**
+ * Passes false for respectsThreads when the CPU usage filter is built.
+ */
+class CpuUsageInAllThreadsAction extends CpuUsageAction {
+
+    CpuUsageInAllThreadsAction(TimelinePanel timeline) {
+        super(timeline, null);
+        timeline3 = timeline;
+        this.setText("Estimate CPU Usage (In All Threads)");
+    }
+
+    final TimelinePanel timeline3;
+
+    @Override
+    protected boolean respectsThreads() {
+        return false;
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.alvero.prefs;
+
+public interface SettingsListener {
+    /**
+     * Called after the new value is stored. The default does nothing.
+     */
+    default void onChanged() {
+    }
+}

@@ -1,0 +1,14 @@
+package com.alvero.probes.triggers.actions;
+
+import com.alvero.runtime.CallbackProxy;
+
+/**
+ * Turns stack telemetry off. EnableStackTelemetryAction turns it back on.
+ */
+public final class DisableStackTelemetryAction extends Action {
+
+    @Override
+    public void actionPerformed(Object object, Class<?> aClass, String methodName, String methodSignature, String generation, Object[] params, Object result, Throwable exception) {
+        CallbackProxy.getInstance().disableStackTelemetry();
+    }
+}

@@ -1,0 +1,15 @@
+package com.alvero.settings;
+
+import org.w3c.dom.Element;
+
+/**
+ * Loaded by initAll; writeXml's flag is true for bundled defaults.
+ */
+public interface XmlStorable extends RegistryType {
+    void writeXml(Element element, boolean defaults);
+
+    @Override
+    default String getFileExtension() {
+        return ".xml";
+    }
+}

@@ -1,0 +1,102 @@
+package com.alvero.snapshot;
+
+/**
+ * Visibility and enabled state depend only on hasStart and hasEnd. Both are false by default, so a
+ * subclass must override one of them.
+ */
+public abstract class EventColumn {
+    protected int index;
+    public final String name;
+    final EventTable owner;
+    /**
+     * -1 means the column is not sorted.
+     */
+    int sortOrder = -1;
+
+    public static final String WHEN = "When";
+    public static final String START = "Start";
+    public static final String END = "End";
+    public static final String THREAD = "Thread";
+
+    public static final String STACK_TRACE = "Stack Trace";
+
+    public EventColumn(EventTable owner, int index, String name) {
+        if (owner == null) throw new IllegalArgumentException("Parameter 1 must not be null");
+
+        this.owner = owner;
+        this.index = index;
+        this.name = name;
+    }
+
+    public final boolean isVisible() {
+        return hasStart() || hasEnd();
+    }
+
+    /**
+     * Uses the same rule as isVisible.
+     */
+    public final boolean isEnabled() {
+        return hasStart() || hasEnd();
+    }
+
+    public boolean hasStart() {
+        return false;
+    }
+
+    public boolean hasEnd() {
+        return false;
+    }
+
+    public boolean isSummable() {
+        return false;
+    }
+
+    public boolean isDetail() {
+        return false;
+    }
+
+    public boolean isGroup() {
+        return false;
+    }
+
+    /**
+     * Only subclasses that override this support int access; the default throws.
+     */
+    public int getIntValue(int index) {
+        throw new UnsupportedOperationException();
+    }
+
+    public abstract long getValue(int index);
+
+    public String getName() {
+        String x = name;
+        if (x == null) throw new IllegalStateException("Method must not return null");
+        return x;
+    }
+
+    public boolean isSortable() {
+        return false;
+    }
+
+    /**
+     * The identity hash tells apart columns that have the same name.
+     */
+    @Override
+    public final String toString() {
+        return "EventColumn@" + Integer.toHexString(hashCode()) + "{" + name + "}";
+    }
+
+    public String getDescription() {
+        return null;
+    }
+
+    public abstract int getDataType();
+
+    public boolean isHiddenColumn() {
+        return false;
+    }
+
+    public EventTable getOwner() {
+        return owner;
+    }
+}

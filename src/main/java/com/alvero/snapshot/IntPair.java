@@ -1,0 +1,9 @@
+package com.alvero.snapshot;
+
+/**
+ * Mutable two-int holder, with fields written directly.
+ */
+public class IntPair {
+   public int first;
+   public int second;
+}

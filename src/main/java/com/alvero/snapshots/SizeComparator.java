@@ -1,0 +1,26 @@
+package com.alvero.snapshots;
+
+import com.alvero.util.Assertions;
+
+import java.util.Comparator;
+
+/**
+ * Needs the model because group rows have no value of their own; the model derives it from the
+ * group's files.
+ */
+final class SizeComparator implements Comparator {
+  final SnapshotTableModel model;
+
+  SizeComparator(SnapshotTableModel model) {
+    this.model = model;
+  }
+
+  public int compareSizes(SnapshotNode file1, SnapshotNode file2) {
+    return Assertions.compare(model.timeOf(file1), model.timeOf(file2));
+  }
+
+  @Override
+  public int compare(Object o1, Object o2) {
+    return compareSizes((SnapshotNode) o1, (SnapshotNode) o2);
+  }
+}

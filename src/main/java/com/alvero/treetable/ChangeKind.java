@@ -1,0 +1,11 @@
+package com.alvero.treetable;
+
+/**
+ * The model itself fires COMPARATOR, FILTER and OTHER.
+ */
+public enum ChangeKind {
+    COMPARATOR,
+    FILTER,
+    GOOGL,
+    OTHER
+}

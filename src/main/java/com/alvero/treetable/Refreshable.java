@@ -1,0 +1,8 @@
+package com.alvero.treetable;
+
+/**
+ * Has a single abstract method, so a lambda or method reference can implement it.
+ */
+public interface Refreshable {
+    void refresh ();
+}

@@ -1,0 +1,29 @@
+package com.alvero.ui;
+
+import com.alvero.n.actions.ActionItem;
+import com.alvero.n.actions.RefreshButtonFactory;
+
+/**
+ * Supplies the deadlock tab with the shared recording toggle action; it never returns null.
+ */
+class DeadlockProvider extends RefreshButtonFactory
+{
+  final ActionsPanel actionsPanel;
+  final ProfilerPanel profilerPanel;
+
+  public DeadlockProvider(ProfilerPanel profilerPanel, ActionsPanel actionsPanel)
+  {
+    this.profilerPanel = profilerPanel;
+    this.actionsPanel = actionsPanel;
+  }
+
+  @Override
+  public ActionItem getAction()
+  {
+    ActionItem result = actionsPanel.recordingToggleAction();
+
+    if (result == null) throw new IllegalStateException("Method must not return null");
+
+    return result;
+  }
+}

@@ -1,0 +1,7 @@
+package com.alvero.ui;
+
+/**
+ * Has no members.
+ */
+class EmptyHolder2 {
+}

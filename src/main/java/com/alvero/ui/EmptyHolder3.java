@@ -1,0 +1,6 @@
+package com.alvero.ui;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyHolder3 {}

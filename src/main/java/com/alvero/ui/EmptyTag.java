@@ -1,0 +1,8 @@
+package com.alvero.ui;
+
+/**
+ * Only a parameter type for the public ProgressRange and ProgressCounter constructors, which
+ * ignore it.
+ */
+class EmptyTag {
+}

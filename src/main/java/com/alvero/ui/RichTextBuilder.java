@@ -1,0 +1,109 @@
+package com.alvero.ui;
+
+import com.alvero.ThreadLocalBuffers;
+import com.alvero.util.UnexpectedValueException;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.util.ArrayList;
+
+import javax.swing.Icon;
+
+/**
+ * Records parts in order for later replay onto a RichLabel. partStyles runs parallel to parts,
+ * with null for icons and spacings.
+ */
+public final class RichTextBuilder implements ComponentBuilder {
+  private final ArrayList<Object> parts;
+  private final ArrayList<StyledColor> partStyles;
+  private String text;
+  private Integer indent;
+
+  public RichTextBuilder() {
+    this.parts = new ArrayList<>(4);
+    this.partStyles = new ArrayList<>(4);
+  }
+
+  public RichTextBuilder(@NotNull String caption) {
+    this();
+    setTitle(caption);
+  }
+
+  /**
+   * Computed once and cached. Spacings become a space and icons contribute nothing.
+   */
+  public String plainText() {
+    if (text == null) {
+      StringBuilder sb = ThreadLocalBuffers.getStringBuilder();
+      for (int i = 0; i < parts.size(); ++i) {
+        Object part = parts.get(i);
+        if (part instanceof String) {
+          sb.append((String) part);
+        } else if (part instanceof Spacing) {
+          sb.append(' ');
+        }
+      }
+      text = sb.toString();
+    }
+    return text;
+  }
+
+  public Integer getIndent() {
+    return indent;
+  }
+
+  public void setIndent(Integer requiredIndent) {
+    this.indent = requiredIndent;
+  }
+
+  /**
+   * Replays the parts in insertion order, so the label sees the same sequence of calls.
+   */
+  public void renderTo(@NotNull RichLabel label) {
+    int partCount = parts.size();
+    for (int i = 0; i < partCount; ++i) {
+      Object item = parts.get(i);
+      if (item instanceof String) {
+        label.addText((String) item, partStyles.get(i));
+      } else if (item instanceof Spacing) {
+        label.setPosition((Spacing) item);
+      } else {
+        if (!(item instanceof Icon)) {
+          throw new UnexpectedValueException(item);
+        }
+        label.setIcon((Icon) item);
+      }
+    }
+  }
+
+  @NotNull
+  @Override
+  public ComponentBuilder setPosition(@NotNull Spacing spacing) {
+    parts.add(spacing);
+    partStyles.add(null);
+    return this;
+  }
+
+  @NotNull
+  @Override
+  public ComponentBuilder setIcon(@NotNull Icon icon) {
+    parts.add(icon);
+    partStyles.add(null);
+    return this;
+  }
+
+  @NotNull
+  @Override
+  public ComponentBuilder addText(@NotNull String s, @NotNull StyledColor color) {
+    parts.add(s);
+    partStyles.add(color);
+    return this;
+  }
+
+  @NotNull
+  @Override
+  public ComponentBuilder setTitle(@NotNull String title) {
+    addText(title, StyledColor.DEFAULT);
+    return this;
+  }
+}

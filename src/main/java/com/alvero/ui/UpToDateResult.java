@@ -1,0 +1,4 @@
+package com.alvero.ui;
+
+class UpToDateResult implements UpdateResult {
+}

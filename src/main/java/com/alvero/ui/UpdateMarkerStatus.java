@@ -1,0 +1,7 @@
+package com.alvero.ui;
+
+interface UpdateMarkerStatus
+{
+  public static final String DOWNLOADED_VALUE = "downloaded";
+  public static final String LAUNCHED_VALUE = "launched";
+}

@@ -1,0 +1,8 @@
+package com.alvero.ui.laf;
+
+/**
+ * Declares no members or behaviour.
+ */
+class PlaceholderUI {
+
+}

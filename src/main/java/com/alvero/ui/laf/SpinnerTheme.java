@@ -1,0 +1,31 @@
+package com.alvero.ui.laf;
+
+import com.alvero.ui.SwitchableColor;
+import com.alvero.ui.theme.WeakInstanceRegistry;
+
+import javax.swing.UIDefaults;
+
+/**
+ * Spinner arrow colours and Spinner defaults; the class is package-private.
+ */
+final class SpinnerTheme extends WeakInstanceRegistry {
+    public final SwitchableColor arrowColor;
+    public final SwitchableColor arrowHover;
+
+    public SpinnerTheme() {
+        arrowColor = new SwitchableColor(LafTheme.ICON_LIGHT, LafTheme.MID);
+        arrowHover = new SwitchableColor(LafTheme.LIGHT, LafTheme.MUTED);
+    }
+
+    @Override
+    public void installDefaults(UIDefaults localUIDefaults) {
+        if (localUIDefaults == null) {
+            throw new IllegalArgumentException("Parameter 1 must not be null");
+        }
+        localUIDefaults.put("Spinner.background", LafTheme.BACKGROUND);
+        // Autoboxed to Boolean, which is the type UIDefaults.getBoolean reads.
+        localUIDefaults.put("Spinner.editorBorderPainted", true);
+        // A null value removes the key, so spinners get no Spinner.border from this table.
+        localUIDefaults.put("Spinner.border", null);
+    }
+}

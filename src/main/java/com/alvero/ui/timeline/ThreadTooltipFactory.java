@@ -1,0 +1,67 @@
+package com.alvero.ui.timeline;
+
+import com.alvero.ui.FormPanel;
+import com.alvero.ui.Spacing;
+import com.alvero.n.callout.CalloutPanel;
+import com.alvero.n.callout.ContainsMode;
+import com.alvero.n.callout.Side;
+import com.alvero.ui.laf.LafTheme;
+import com.alvero.util.Lazy;
+
+import java.awt.Insets;
+
+/**
+ * Lazy holder for the timeline tooltip callout; compute builds it with createTooltipPanel.
+ */
+final class ThreadTooltipFactory
+    extends Lazy
+{
+    private ThreadTooltipFactory(ThreadListView owner)
+    {
+      super();
+
+      this.owner = owner;
+    }
+
+    final ThreadListView owner;
+
+    protected CalloutPanel<FormPanel> createTooltipPanel()
+    {
+        final FormPanel content = new FormPanel();
+        content.setFont(LafTheme.current.tooltipFont);
+
+        final CalloutPanel<FormPanel> callout = new CalloutPanel<>(content);
+        // Padding is one text height of the content font on every side.
+        final int inset = Spacing.textHeight(content, 1.0);
+        callout.setPadding(new Insets(inset, inset, inset, inset));
+
+        // The callout has no pointer side.
+        callout.setSide(Side.NONE);
+        callout.setMode(ContainsMode.INTERIOR_AND_EXTERIOR);
+
+        if (callout == null) {
+            throw new IllegalStateException("Method must not return null");
+        }
+
+        return callout;
+    }
+
+    @Override
+    protected Object compute()
+    {
+        final CalloutPanel<FormPanel> callout = this.createTooltipPanel();
+        if (callout == null) {
+            throw new IllegalStateException("Method must not return null");
+        }
+
+        return callout;
+    }
+
+    /**
+     * Public constructor; the marker is ignored and only selects this overload.
+     */
+    public ThreadTooltipFactory(ThreadListView owner, ConstructorMarker marker)
+    {
+      this(owner);
+    }
+}

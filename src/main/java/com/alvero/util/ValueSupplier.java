@@ -1,0 +1,6 @@
+package com.alvero.util;
+
+@FunctionalInterface
+public interface ValueSupplier<Type> {
+  Type get();
+}

@@ -1,0 +1,23 @@
+package com.alvero.views;
+
+import com.alvero.ui.HelpHint;
+
+/**
+ * Provider that CalleesListView returns for large tables. Its help source comes from the view.
+ */
+class CalleesContentProvider implements ViewContentProvider {
+  final CalleesListView view;
+
+  public CalleesContentProvider(final CalleesListView view) {
+    this.view = view;
+  }
+
+  public HelpHint getSource() {
+    return view.source;
+  }
+
+  public String getLabel() {
+    if("Calculate callees" == null) throw new IllegalStateException("Method must not return null");
+    else return "Calculate callees";
+  }
+}

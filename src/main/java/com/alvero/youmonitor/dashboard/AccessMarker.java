@@ -1,0 +1,5 @@
+package com.alvero.youmonitor.dashboard;
+
+// Marker type for the package-level StatRow constructor
+class AccessMarker {
+}

@@ -1,0 +1,44 @@
+package com.alvero.youmonitor.dashboard;
+
+import com.alvero.util.Assertions;
+import com.alvero.youmonitor.Event;
+
+import java.util.Comparator;
+
+/**
+ * Orders events by getSortKey(). Null arguments are rejected rather than placed first or last, and
+ * compare() fails on the cast if given anything that is not an Event.
+ */
+final class EventComparator implements Comparator {
+  public int compareEvents(Event object1, Event object2) {
+    if (object1 == null) {
+      throw new IllegalArgumentException("Parameter 1 must not be null");
+    }
+    if (object2 == null) {
+      throw new IllegalArgumentException("Parameter 2 must not be null");
+    }
+    return Assertions.compare(object1.getSortKey(), object2.getSortKey());
+  }
+
+  @Override
+  public int compare(Object object1, Object object2) {
+    if (object1 == null) {
+      throw new IllegalArgumentException("Parameter 1 must not be null");
+    }
+    if (object2 == null) {
+      throw new IllegalArgumentException("Parameter 2 must not be null");
+    }
+    return compareEvents((Event) object1, (Event) object2);
+  }
+
+  /**
+   * Private, so instances are created only through the PanelAccessMarker constructor.
+   */
+  private EventComparator() {
+  }
+
+  // Accessor constructor used from the enclosing panel code
+  public EventComparator(PanelAccessMarker marker) {
+    this();
+  }
+}

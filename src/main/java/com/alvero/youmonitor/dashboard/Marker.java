@@ -1,0 +1,7 @@
+package com.alvero.youmonitor.dashboard;
+
+/**
+ * Declares no members and holds no state.
+ */
+class Marker {
+}

@@ -1,0 +1,32 @@
+package com.alvero.youmonitor.internal;
+
+import com.alvero.ui.OptionStore;
+import com.alvero.ui.Spacing;
+
+/**
+ * Debug-only placeholder event with the fixed label "empty"; output is gated by InternalEvent's
+ * debug property.
+ */
+public class EmptyEvent extends InternalEvent {
+	public EmptyEvent(long startTime) {
+		super(startTime);
+	}
+
+	@Override
+	public void writeEvent(OptionStore options) {
+		if (options == null) {
+			throw new IllegalArgumentException("Parameter 1 must not be null");
+		}
+		options.appendText("empty");
+		options.appendSpacing(Spacing.small);
+	}
+
+	@Override
+	public String getSummary() {
+		final String string = "empty";
+		if (string == null) {
+			throw new IllegalStateException("Method must not return null");
+		}
+		return string;
+	}
+}

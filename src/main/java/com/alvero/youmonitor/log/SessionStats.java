@@ -1,0 +1,113 @@
+package com.alvero.youmonitor.log;
+
+import com.alvero.util.CompareUtil;
+import com.alvero.youmonitor.Event;
+import com.alvero.youmonitor.ant.AntNode;
+import com.alvero.youmonitor.gradle.GradleEvent;
+import com.alvero.youmonitor.events.JUnitTest;
+import com.alvero.youmonitor.events2.CountEvent;
+import com.alvero.youmonitor.testng.AbstractTestMethod;
+import com.alvero.youmonitor.testng.TestMethod;
+import com.alvero.youmonitor.metrics2.MetricFunction;
+
+import javax.annotation.Nonnull;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Per-session summary built once after loading: six trends for fixed event filters, plus test
+ * counts.
+ */
+public class SessionStats {
+    final Build session;
+    private final TimingSummary sizeTrend;
+    private final TimingSummary countTrend;
+    private final TimingSummary durationTrend;
+    private final TimingSummary gcTrend;
+    private final TimingSummary leakTrend;
+    private final TimingSummary ioTrend;
+    private final int errorCount;
+    private final int eventCount;
+    private final long totalSize;
+    private final HashMap<MetricFunction, Object> trendCache = new HashMap<>();
+
+    public SessionStats(@javax.annotation.Nonnull EventSession session) {
+        this.session = session;
+        // Sorts a copy by start time; the session's own order is left unchanged.
+        ArrayList<Event> events = new ArrayList<Event>(session.getEvents());
+        events.sort((t1, t2) -> CompareUtil.compare(t1.getStartTime(), t2.getStartTime()));
+        sizeTrend = new TimingSummary(this, session, AntNode.IS_ANT_NODE, events, null);
+        countTrend = new TimingSummary(this, session, CountEvent.countFilter, events, null);
+        durationTrend = new TimingSummary(this, session, GradleEvent.gradleFilter, events, null);
+        gcTrend = new TimingSummary(this, session, JUnitTest.testMethodFilter, events, null);
+        leakTrend = new TimingSummary(this, session, AbstractTestMethod.testMatcher, events, null);
+        ioTrend = new TimingSummary(this, session, TestMethod.methodMatcher, events, null);
+        int errorTotal = 0;
+        int eventTotal = 0;
+        int sizeTotal = 0;
+        for (Event event : session.getEvents()) {
+            // Only JUnitTest and TestMethod events count toward the event, size and error totals.
+            if (!(event instanceof JUnitTest) && !(event instanceof TestMethod))
+                continue;
+            eventTotal++;
+            sizeTotal += event.getSize();
+            if (event.myError != null)
+                errorTotal++;
+        }
+        errorCount = errorTotal;
+        eventCount = eventTotal;
+        totalSize = sizeTotal;
+    }
+
+    public final int getErrorCount() {
+        return errorCount;
+    }
+
+    public final int getEventCount() {
+        return eventCount;
+    }
+
+    public final long getTotalSize() {
+        return totalSize;
+    }
+
+    @Nonnull
+    public TimingSummary getSizeTrend() {
+        return sizeTrend;
+    }
+
+    @Nonnull
+    public TimingSummary getCountTrend() {
+        return countTrend;
+    }
+
+    @Nonnull
+    public TimingSummary getDurationTrend() {
+        return durationTrend;
+    }
+
+    @Nonnull
+    public TimingSummary getGcTrend() {
+        return gcTrend;
+    }
+
+    @Nonnull
+    public TimingSummary getLeakTrend() {
+        return leakTrend;
+    }
+
+    @Nonnull
+    public TimingSummary getIoTrend() {
+        return ioTrend;
+    }
+
+    // trends are computed once per metric and cached
+    @Nonnull
+    public final <TrendType> TrendType getTrend(@javax.annotation.Nonnull MetricFunction<TrendType> metric) {
+        // Each metric is evaluated once for this stats object. The cache depends on the metric's
+        // equals and hashCode, and a value computed earlier is returned even if the session
+        // changes afterwards.
+        Object trend = trendCache.computeIfAbsent(metric, function -> function.evaluate(session));
+        return (TrendType) trend;
+    }
+}

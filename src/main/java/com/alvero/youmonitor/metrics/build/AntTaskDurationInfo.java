@@ -1,0 +1,17 @@
+package com.alvero.youmonitor.metrics.build;
+
+import com.google.gson.annotations.SerializedName;
+import com.alvero.youmonitor.metrics2.TrendConfig;
+
+public final class AntTaskDurationInfo extends TrendConfig {
+
+    /**
+     * Gson reads and writes this field under the JSON key "task".
+     */
+    @SerializedName("task")
+    public final String taskName;
+    
+    public AntTaskDurationInfo(String taskName) {
+        this.taskName = taskName;
+    }
+}

@@ -1,0 +1,8 @@
+package com.alvero.youmonitor.metrics.build;
+
+import com.alvero.youmonitor.metrics2.TrendConfig;
+
+/**
+ * Adds nothing to TrendConfig; BuildAverageCpuChart passes it as its group config.
+ */
+public final class AverageCpuModel extends TrendConfig { }

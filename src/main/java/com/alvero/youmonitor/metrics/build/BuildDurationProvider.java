@@ -1,0 +1,29 @@
+package com.alvero.youmonitor.metrics.build;
+
+import com.alvero.youmonitor.Event;
+import com.alvero.youmonitor.gradle.GradleBuild;
+import com.alvero.youmonitor.metrics2.KeyedDurationFunction;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Feeds a KeyedDurationFunction, using the same key as BuildNameProvider: the build's root
+ * project.
+ */
+public final class BuildDurationProvider
+extends KeyedDurationFunction {
+    public BuildDurationProvider(@NotNull String expectedKey) {
+        super(GradleBuild.class, expectedKey);
+    }
+
+    protected @NotNull String getBuildName(@NotNull GradleBuild build) {
+        return build.getRootProject();
+    }
+
+    /**
+     * The cast throws for any event that is not a GradleBuild.
+     */
+    @Override
+    protected @NotNull String keyOf(@NotNull Event event) {
+        return getBuildName((GradleBuild) event);
+    }
+}

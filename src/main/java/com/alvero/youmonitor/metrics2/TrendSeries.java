@@ -1,0 +1,35 @@
+package com.alvero.youmonitor.metrics2;
+
+import com.alvero.ui.chart.series.LineStyle;
+import com.alvero.chart.series.Series;
+import com.alvero.util.Asserts;
+import com.alvero.youmonitor.log.Build;
+
+import java.awt.Color;
+
+/**
+ * One curve whose value for each build is the trend's function applied to that build's status.
+ */
+class TrendSeries extends Series<Build> {
+    final TrendChartFactory owner;
+
+    final Trend trend;
+
+    TrendSeries(final TrendChartFactory owner, final LineStyle style, final Color color, final String footer, final Trend trend) {
+        super(style, color, footer);
+        this.owner = owner;
+        this.trend = trend;
+    }
+
+    @Override
+    public long valueAt(final int index) {
+        // Maps the series position to an index in the timeline model.
+        int recordIndex = dataSource.recordIndexAt(index);
+        if (recordIndex < 0) {
+            Asserts.fail();
+        }
+        Build build = owner.context.getItem(recordIndex);
+        // longValue truncates a floating-point result toward zero, e.g. 2.9 becomes 2.
+        return build.getStatus().evaluate(trend.getFunction()).longValue();
+    }
+}

@@ -1,0 +1,8 @@
+package com.alvero.youmonitor.n.builds;
+
+/**
+ * Marker parameter type for the non-private constructor of {@link RepositoryHeader}.
+ */
+class HeaderConstructorTag {
+
+}

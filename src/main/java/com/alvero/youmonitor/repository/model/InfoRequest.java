@@ -1,0 +1,7 @@
+package com.alvero.youmonitor.repository.model;
+
+/**
+ * Has no fields; setting it in a SyncRequest asks for repository info.
+ */
+public class InfoRequest {
+}
