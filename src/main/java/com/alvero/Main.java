@@ -246,7 +246,7 @@ public final class Main {
     // The flag plus three or four values; a missing fifth becomes "". The returned Integer becomes
     // the exit code.
     if (args.length == 4 || args.length == 5) {
-      Method externalProcessEntryMethod = Class.forName("com.alvero.b.b.au").getDeclaredMethod("externalProcessEntry", String.class, String.class, String.class, String.class);
+      Method externalProcessEntryMethod = Class.forName("com.alvero.heap.model.DominatorRunner").getDeclaredMethod("computeDominatorsExternal", String.class, String.class, String.class, String.class);
       externalProcessEntryMethod.setAccessible(true);
       final int retCode = ((Integer) externalProcessEntryMethod.invoke(null, args[1], args[2], args[3], args.length == 5 ? args[4] : "")).intValue();
       exit(retCode);

@@ -672,7 +672,7 @@ public final class Main1 {
           return 1;
         }
         File extracted =
-            SnapshotConverter.onExtracted(SnapshotConverter.loadMemorySnapshot(snapshotFile));
+            SnapshotConverter.createPerformanceFile(SnapshotConverter.loadMemorySnapshot(snapshotFile));
         System.out.println("Snapshot extracted: " + FileUtils2.canonicalPath(extracted));
         return 0;
       } catch (Exception e) {

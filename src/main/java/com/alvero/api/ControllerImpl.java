@@ -1,0 +1,5 @@
+package com.alvero.api;
+
+public class ControllerImpl {
+  public ControllerImpl(String host, int port) {}
+}

@@ -1,0 +1,4 @@
+package com.alvero.runtime;
+
+public class ThreadInfoRes {
+}
