@@ -42,7 +42,7 @@ final class AppLauncher implements Runnable {
             // dialog and the license check.
             EventQueue.invokeLater(() -> MainFrameManager.getInstance().getFrame().setVisible(true));
             EventQueue.invokeLater(() -> {
-                Main1.ensureTempDirectories();
+                Main1.ensureTempDirectoriesStatic();
 
                 File agreementAccepted = new File(ProfilerConfig.yjpDir, ".agreement-accepted");
                 // The agreement is shown only while the .agreement-accepted file is absent from

@@ -238,7 +238,7 @@ public final class Main {
   }
 
   private static void runLauncher() throws Exception {
-    CommandServer.collectSystemProperties();
+    CommandServer.main();
   }
 
   private static void runExternalProcess(String[] args) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {

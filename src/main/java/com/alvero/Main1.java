@@ -14,7 +14,7 @@ import com.alvero.license.LicenseType;
 import com.alvero.license.ServerAddress;
 import com.alvero.runtime.OOMEDumper;
 import com.alvero.settings.Workspace;
-import com.alvero.setup.JvmInfo;
+import com.alvero.setup.AgentLocator;
 import com.alvero.setup.LaunchOptions;
 import com.alvero.setup.Version;
 import com.alvero.snapshot.SnapshotHeader;
@@ -351,7 +351,7 @@ public final class Main1 {
         && "getDefaultScreenDevice".equals(stack[0].getMethodName());
   }
 
-  private static boolean isNullSurfaceDataFailure(Throwable th) {
+  static boolean isNullSurfaceDataFailure(Throwable th) {
     if (th == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -363,7 +363,7 @@ public final class Main1 {
         && stackTrace.contains("sun.java2d");
   }
 
-  private static boolean isBufImgSurfaceDataFailure(Throwable th) {
+  static boolean isBufImgSurfaceDataFailure(Throwable th) {
     if (th == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -553,7 +553,7 @@ public final class Main1 {
       if (checkedLicense != null) {
         LicenseManager.activateLicense(checkedLicense);
 
-        MainFrameManager.getInstance().getFrame().getMainFrame().setVisible(true);
+        MainFrameManager.getInstance().getFrame().getLayeredPanel().updateLicenseBanner(true);
 
         // The callback may run later and is moved onto the EDT before it touches the UI. A failed
         // response carries its error text in payload; a successful one carries the new key.
@@ -603,7 +603,7 @@ public final class Main1 {
 
                       LicenseManager.activateLicense(upgraded);
 
-                      MainFrameManager.getInstance().getFrame().getMainFrame().setVisible(true);
+                      MainFrameManager.getInstance().getFrame().getLayeredPanel().updateLicenseBanner(true);
 
                       // The notification appears only when neither license has the expirationDate
                       // field set and the upgraded date is strictly later.
@@ -770,7 +770,7 @@ public final class Main1 {
    * method returns false.
    */
   private static boolean requires64BitJvm(boolean offlineMode) {
-    if (!JvmInfo.is64BitJvm()) {
+    if (!AgentLocator.is64BitJvm()) {
       Log.info("error: not a 64-bit JVM");
       Main.exitWithMessage(offlineMode, "Cannot start: this command must run on a 64-bit Java");
       return false;

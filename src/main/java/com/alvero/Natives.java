@@ -27,7 +27,7 @@ public final class Natives {
             try {
                 // The file is picked by the JVM's bitness, so 32-bit and 64-bit JVMs load
                 // different libraries.
-                System.load(AgentLocator.resolveInstallFile(AgentLocator.is64BitJvm()));
+                System.load(AgentLocator.getAgentPath(AgentLocator.is64BitJvm()));
                 libraryLoaded = true;
             }
             catch (Throwable t) {
@@ -39,7 +39,7 @@ public final class Natives {
         }
 
         if (!libraryLoaded) {
-            String errorMessage = "Cannot load " + AgentLocator.resolveInstallFile(AgentLocator.is64BitJvm());
+            String errorMessage = "Cannot load " + AgentLocator.getAgentPath(AgentLocator.is64BitJvm());
             errorMessage += "\nIf you are using the profiler API, make sure you add to the CLASSPATH the acme.jar from"
                 + " entire Acme Java Profiler installation (<profiler directory>/lib/acme.jar), "
                 + "but not a copy of acme.jar placed to arbitrary directory.\n";

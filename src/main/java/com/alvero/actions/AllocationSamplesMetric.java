@@ -1,6 +1,6 @@
 package com.alvero.actions;
 
-import collections.primitive.IntCounterMap;
+import com.alvero.util.collections.IntCounterMap;
 import com.alvero.database.MethodTimeCalculator;
 import com.alvero.database.MethodTimeColumn;
 import com.alvero.snapshot.ProfileThread;

@@ -53,7 +53,7 @@ public abstract class BackTracesAction extends ProfiledObjectAction {
       MethodTimeCalculator config = source.getConfig();
       if (config == null) Asserts.fail();
       // the invocation count column is present only with telemetry
-      keyColumns = ArrayUtil.withoutNulls(new KeyColumn[]{
+      keyColumns = ArrayUtil.removeNulls(new KeyColumn[]{
           new MethodTimeColumn(config),
           db.telemetryEnabled ? new InvocationCountColumn(config) : null
       });

@@ -2,9 +2,9 @@ package com.alvero.actions;
 
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
-import com.alvero.ui.ComponentUtils;
+import com.alvero.ui.SwingUtil;
 import com.alvero.ui.HeapObjectsPanel;
-import com.alvero.ui.RichDataProvider;
+import com.alvero.ui.DisplayItem;
 import com.alvero.ui.SectionSelection;
 import com.alvero.ui.TabbedPane;
 import com.alvero.ui.UndoManager;
@@ -38,7 +38,7 @@ public final class ClassesAction extends RecentSessionAction
 		}
 		else
 		{
-			RichDataProvider group = vc.getMemObjectGroup();
+			DisplayItem group = vc.getMemObjectGroup();
 
 			if( group != null )
 			{
@@ -79,7 +79,7 @@ public final class ClassesAction extends RecentSessionAction
 	private static int findSelectedClassId( @NotNull ViewContext vc )
 	{
 		JComponent component = vc.getComponent();
-		ClassDistribution cd = ComponentUtils.getAncestor( ClassDistribution.class, component );
+		ClassDistribution cd = SwingUtil.getAncestor( ClassDistribution.class, component );
 		if( cd == null )
 			return 0;
 

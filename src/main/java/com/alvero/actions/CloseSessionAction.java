@@ -29,7 +29,7 @@ public final class CloseSessionAction extends RecentSessionAction {
 			throw new IllegalArgumentException("Parameter 1 must not be null");
 		}
 
-		EdtCheck.verify();
+		EdtCheck.check();
 
 		tree.getModel().remove(tree);
 		tree.getController().executeOnCloseHooks();

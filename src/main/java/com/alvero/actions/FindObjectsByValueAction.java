@@ -1,6 +1,6 @@
 package com.alvero.actions;
 
-import com.alvero.model.FieldInfo;
+import com.alvero.deobfuscator.FieldName;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
 import com.alvero.ui.HeapObjectsPanel;
@@ -49,7 +49,7 @@ public final class FindObjectsByValueAction
         }
         final SnapshotObject viewSet = _viewSet;
 
-        final FieldInfo selectedField = (FieldInfo) uiContext.getValue(ContextKey.FIELD_INFO);
+        final FieldName selectedField = (FieldName) uiContext.getValue(ContextKey.FIELD_INFO);
         // The first argument tells the dialog whether a view set is available. The selected field,
         // if there is one, supplies the initial name.
         final FieldValueDialog dialog = new FieldValueDialog(viewSet != null,

@@ -10,7 +10,7 @@ import com.alvero.n.binding.ViewContext;
 import com.alvero.util.CountedSource;
 import com.alvero.util.Dialogs;
 import com.alvero.util.FileUtils2;
-import com.alvero.util.IORuntimeException;
+import com.alvero.util.RuntimeIOException;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +57,7 @@ public final class MethodMaskExportAction extends RecentSessionAction {
       DesktopUtils.openFile(file);
     } catch (IOException e) {
       // Rethrown unchecked because performAction cannot declare IOException.
-      throw new IORuntimeException(e);
+      throw new RuntimeIOException(e);
     }
   }
 

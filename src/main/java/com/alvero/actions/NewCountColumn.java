@@ -1,6 +1,6 @@
 package com.alvero.actions;
 
-import a.a.ac;
+import com.alvero.util.collections.IntCounterMap;
 import com.alvero.legend.ExceptionRangeList;
 import com.alvero.legend.ThrowCountMeasure;
 
@@ -11,7 +11,7 @@ import com.alvero.legend.ThrowCountMeasure;
 class NewCountColumn extends ThrowCountMeasure {
     final SnapshotComparison owner;
 
-    public NewCountColumn(SnapshotComparison owner, ExceptionRangeList threadInfos, ac offsets) {
+    public NewCountColumn(SnapshotComparison owner, ExceptionRangeList threadInfos, IntCounterMap offsets) {
         super(threadInfos, offsets);
         this.owner = owner;
     }

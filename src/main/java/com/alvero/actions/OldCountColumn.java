@@ -1,6 +1,6 @@
 package com.alvero.actions;
 
-import a.a.ac;
+import com.alvero.util.collections.IntCounterMap;
 import com.alvero.legend.ExceptionRangeList;
 import com.alvero.legend.ThrowCountMeasure;
 
@@ -10,7 +10,7 @@ import com.alvero.legend.ThrowCountMeasure;
 class OldCountColumn extends ThrowCountMeasure {
     final SnapshotComparison owner;
 
-    public OldCountColumn(SnapshotComparison owner, ExceptionRangeList threadInfos, ac offsets) {
+    public OldCountColumn(SnapshotComparison owner, ExceptionRangeList threadInfos, IntCounterMap offsets) {
         super(threadInfos, offsets);
         this.owner = owner;
     }

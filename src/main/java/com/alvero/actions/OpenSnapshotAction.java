@@ -1,6 +1,6 @@
 package com.alvero.actions;
 
-import com.alvero.target.Target;
+import com.alvero.deobfuscator.Target2;
 import com.alvero.heap.model.HeapFormat;
 import com.alvero.heap.model.SnapshotConverter;
 import com.alvero.n.binding.UiContext;
@@ -8,7 +8,7 @@ import com.alvero.n.binding.ViewContext;
 import com.alvero.runtime.Agent;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.snapshot.SnapshotHeader;
-import com.alvero.snapshot.SnapshotRegistry;
+import com.alvero.snapshot.SnapshotManager;
 import com.alvero.snapshot.TargetRef;
 import com.alvero.ui.SnapshotDir;
 import com.alvero.snapshots.SnapshotListPanel;
@@ -162,7 +162,7 @@ public final class OpenSnapshotAction extends RecentSessionAction {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
     SnapshotManager.getInstance().addDirectoryOf(file);
-    final SnapshotDatabase snapshotDatabase = SnapshotRegistry.getInstance().findOpen(file);
+    final SnapshotDatabase snapshotDatabase = SnapshotManager.getInstance().findOpen(file);
     // When the snapshot is already open, the callback runs and the existing view is looked up
     // instead of loading the file a second time.
     if (snapshotDatabase != null) {
@@ -191,10 +191,10 @@ public final class OpenSnapshotAction extends RecentSessionAction {
           return;
         }
       }
-      final Target deobfuscator = SnapshotRegistry.getInstance().getDeobfuscator(file);
-      final TargetRef tr = new TargetRef((deobfuscator != null) ? deobfuscator : Target.createDefault());
+      final Target2 deobfuscator = SnapshotManager.getInstance().getDeobfuscator(file);
+      final TargetRef tr = new TargetRef((deobfuscator != null) ? deobfuscator : Target2.createEmpty());
       new ProgressDialog("Loading Snapshot...", 1, tracker -> {
-         SnapshotRegistry.getInstance().open(file, tr, action);
+         SnapshotManager.getInstance().open(file, tr, action);
       });
     }
   }

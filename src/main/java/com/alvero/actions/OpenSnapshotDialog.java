@@ -1,7 +1,7 @@
 package com.alvero.actions;
 
 import com.alvero.n.actions.ActionItem;
-import com.alvero.snapshot.SnapshotRegistry;
+import com.alvero.snapshot.SnapshotManager;
 import com.alvero.snapshots.SnapshotEntry;
 import com.alvero.snapshots.SnapshotListPanel;
 import com.alvero.ui.ActionsDialog;
@@ -38,14 +38,14 @@ final class OpenSnapshotDialog extends ActionsDialog {
     // The dialog closes with result 0 only from the callback, after the snapshot is opened or
     // found.
     OpenSnapshotAction.openSnapshotWithCallback(selected.file, () -> {
-      SnapshotRegistry.getInstance().notifyChanged();
+      SnapshotManager.getInstance().notifyChanged();
       setResultCode(0);
     });
   }
 
   @Override public void cancel() {
     // Listeners are notified on cancel too, as after a successful open.
-    SnapshotRegistry.getInstance().notifyChanged();
+    SnapshotManager.getInstance().notifyChanged();
     super.cancel();
   }
 }

@@ -3,7 +3,7 @@ package com.alvero.actions;
 import com.alvero.query.filter.Filter;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.Fill;
-import com.alvero.ui.GridConstraints;
+import com.alvero.ui.LayoutConstraints;
 import com.alvero.ui.SetChooserPage;
 import com.alvero.ui.ShortcutTextField;
 import com.alvero.ui.SwingUtil;
@@ -49,7 +49,7 @@ final class PathSetsPanel
         // Labels take no extra width. The field columns carry weight 1.0 and fill horizontally, so
         // they take the spare width.
         panel.add(SwingUtil.label("Fro_m:", fromSetField.button),
-                new GridConstraints(0,
+                new LayoutConstraints(0,
                         0, 1, 1, 0.0, 0.0, Anchor.WEST,
                         Fill.NONE, new Insets(0, 0, 3, 10)));
         // The field text changes only through the chooser, which keeps the text in step with the
@@ -67,12 +67,12 @@ final class PathSetsPanel
             }
         });
         panel.add(fromSetField,
-                new GridConstraints(1, 0, 1, 1, 1.0,
+                new LayoutConstraints(1, 0, 1, 1, 1.0,
                         0.0, Anchor.CENTER,
                         Fill.HORIZONTAL, new Insets(0, 0, 3, 0)));
 
         panel.add(SwingUtil.label("T_o:", toSetField.button),
-                new GridConstraints(0,
+                new LayoutConstraints(0,
                         1, 1, 1, 0.0, 0.0, Anchor.WEST,
                         Fill.NONE, new Insets(0, 0, 3, 10)));
         toSetField.textField.setEditable(false);
@@ -88,7 +88,7 @@ final class PathSetsPanel
             }
         });
         panel.add(toSetField,
-                new GridConstraints(1, 1, 1, 1, 1.0,
+                new LayoutConstraints(1, 1, 1, 1, 1.0,
                         0.0, Anchor.CENTER,
                         Fill.HORIZONTAL, new Insets(0, 0, 3, 0)));
 

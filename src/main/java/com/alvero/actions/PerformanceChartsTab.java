@@ -2,7 +2,7 @@ package com.alvero.actions;
 
 import com.alvero.snapshot.SettingsState;
 import com.alvero.snapshot.SnapshotDatabase;
-import com.alvero.ui.ExtraHelpTopics;
+import com.alvero.ui.ConfigHelpTopics;
 import com.alvero.ui.FormPanel2;
 import com.alvero.ui.HelpTopics;
 import com.alvero.counters.ui.PerformanceChartsPanel;
@@ -32,9 +32,9 @@ public final class PerformanceChartsTab extends OpenAction
 		if( snapshot.isVanillaHprof() )
 		{
 			return new FormPanel2()
-					.addLabel( HelpLinks.createHelpAction( HelpTopics.perfCharts, null, "Performance charts" ) )
+					.addLabel( HelpAction.createHelpAction( HelpTopics.perfCharts, null, "Performance charts" ) )
 					.addText( " are not available in " )
-					.addLabel( HelpLinks.createHelpAction( ExtraHelpTopics.hprofSnapshots, null, "HPROF snapshots" ) )
+					.addLabel( HelpAction.createHelpAction( ConfigHelpTopics.hprofSnapshots, null, "HPROF snapshots" ) )
 					.getRightAlignedPanel();
 		}
 

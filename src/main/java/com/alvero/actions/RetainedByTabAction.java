@@ -3,7 +3,7 @@ package com.alvero.actions;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
 import com.alvero.ui.HeapObjectsPanel;
-import com.alvero.ui.RichDataProvider;
+import com.alvero.ui.DisplayItem;
 import com.alvero.ui.RichTextBuilder;
 import com.alvero.ui.StyledColor;
 import com.alvero.ui.TabbedPane;
@@ -49,7 +49,7 @@ public final class RetainedByTabAction extends RecentSessionAction
 		else
 		{
 			SnapshotObject set = snapshot.newObjectSet();
-			RichDataProvider group = vc.getMemObjectGroup();
+			DisplayItem group = vc.getMemObjectGroup();
 			group.setSelection( set );
 
 			// A zero result means the group selected nothing, so no tab opens.

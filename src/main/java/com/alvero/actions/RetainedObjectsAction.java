@@ -3,7 +3,7 @@ package com.alvero.actions;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
 import com.alvero.ui.HeapObjectsPanel;
-import com.alvero.ui.RichDataProvider;
+import com.alvero.ui.DisplayItem;
 import com.alvero.ui.TabbedPane;
 import com.alvero.ui.UndoManager;
 import com.alvero.n.binding.ContextFactory;
@@ -47,7 +47,7 @@ public final class RetainedObjectsAction extends RecentSessionAction
 	 * Undo state comes from the current context, not from a passed-in view context, so callers
 	 * outside a view can use this.
 	 */
-	public static void openObjectsInTab( @NotNull RichDataProvider group, @NotNull TabbedPane tabbedPane, @NotNull HeapSnapshot snapshot )
+	public static void openObjectsInTab( @NotNull DisplayItem group, @NotNull TabbedPane tabbedPane, @NotNull HeapSnapshot snapshot )
 	{
 		SnapshotObject set = snapshot.newObjectSet();
 		group.setSelection( set );

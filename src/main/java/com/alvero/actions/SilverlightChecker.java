@@ -1,5 +1,6 @@
 package com.alvero.actions;
 
+import com.alvero.util.collections.IntSet;
 import com.alvero.NamedThread;
 import com.alvero.api.ControllerImpl;
 import com.alvero.n.triggers.SnapshotWindowOpener;
@@ -35,7 +36,7 @@ final class SilverlightChecker extends NamedThread
   @Override
   public void run ()
   {
-    a.a.x ports = new a.a.x ();
+    IntSet ports = new IntSet ();
     for (;;)
     {
       try

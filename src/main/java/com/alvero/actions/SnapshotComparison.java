@@ -1,6 +1,6 @@
 package com.alvero.actions;
 
-import a.a.ac;
+import com.alvero.util.collections.IntCounterMap;
 import com.alvero.snapshot.ProfileMetric;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.snapshot.SnapshotHeader;
@@ -153,11 +153,11 @@ final class SnapshotComparison extends RecentSessionAction {
         }
         MethodTimeCalculator config1 = oldSnapshot.getConfig();
         MethodTimeCalculator config2 = newSnapshot.getConfig();
-        ac offsets = new ac();
+        IntCounterMap offsets = new IntCounterMap();
         SnapshotDatabase mergedSnapshot = TreeMerger.mergeTrees(oldSnapshot, newSnapshot, offsets);
         // Inverted merge mapping, passed to the new snapshot's columns
-        ac reverseOffsets = new ac();
-        offsets.a((key, value) -> {
+        IntCounterMap reverseOffsets = new IntCounterMap();
+        offsets.forEachEntry((key, value) -> {
             reverseOffsets.a(value, key);
             return true;
         });

@@ -17,7 +17,7 @@ import com.alvero.util.CleanupException;
 import com.alvero.util.Dialogs;
 import com.alvero.util.EdtCheck;
 import com.alvero.util.FileUtils2;
-import com.alvero.util.IORuntimeException;
+import com.alvero.util.RuntimeIOException;
 import com.alvero.util.ObjectRef;
 import com.alvero.util.StringUtils;
 
@@ -173,7 +173,7 @@ public final class ValuesExportAction extends ActionItem {
               } catch (IOException iOException) {
                 // This wrapper is unchecked, so it passes the IOException catch below without
                 // being rewrapped.
-                throw new IORuntimeException(iOException);
+                throw new RuntimeIOException(iOException);
               }
             }, 0L, heapSnapshot.getArrayLength(id, 0));
             // break inside try still runs finally, which closes the writer.

@@ -171,7 +171,7 @@ public final class JvmAttacher {
     final JvmEnumerator enumerator = new JvmEnumerator();
 
     // The returned list still contains this process; only the printed table skips it.
-    List<ProcessInfo2> result = enumerator.enumerate();
+    List<ProcessInfo2> result = enumerator.collect();
     System.out.println("Enumerating running JVMs with " + new File(System.getProperty("java.home")).getAbsolutePath());
 
     if (result.isEmpty()) {

@@ -15,7 +15,7 @@ import com.alvero.util.FileUtils2;
 import com.alvero.util.Log;
 import com.alvero.util.ObjectRef;
 import com.alvero.util.StringUtils;
-import com.alvero.util.Threads;
+import com.alvero.util.Assertions;
 import com.alvero.util.UnexpectedValueException;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -251,7 +251,7 @@ public final class JvmAttacher2 {
     // alone.
     final int maxPolls = 30;
     for (int i = 0; i < maxPolls && !future.isDone(); i++) {
-      Threads.sleep(500L);
+      Assertions.sleep(500L);
 
       if (!Natives.isLivePid(pid)) {
         exitCode = 36;
@@ -566,7 +566,7 @@ public final class JvmAttacher2 {
   public static int waitForMarker(int timeoutSeconds, int pid) {
     // Polls once per second. A marker whose result is 0 looks the same as a timeout.
     for (int i = 0; i < timeoutSeconds; i++) {
-      Threads.sleep(1000L);
+      Assertions.sleep(1000L);
 
       AttachMarker[] recentMarkers = AttachMarker.readRecent(1);
       if (recentMarkers == null) continue;

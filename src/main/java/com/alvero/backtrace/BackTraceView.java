@@ -1,7 +1,7 @@
 package com.alvero.backtrace;
 
-import a.a.ac;
 
+import com.alvero.util.collections.IntCounterMap;
 import com.alvero.snapshot.EventRef;
 import com.alvero.snapshot.ItemRef;
 import com.alvero.snapshot.ProfileMetric;
@@ -55,7 +55,7 @@ class BackTraceView extends AbstractView {
      * Walks the row recursively: a Row adds its own event count, and a RowGroup recurses into its
      * children. A null row matches neither check and adds nothing.
      */
-    public void collectEvents(TreeNode row, ac counter) {
+    public void collectEvents(TreeNode row, IntCounterMap counter) {
         if (counter == null) throw new IllegalArgumentException("Parameter 2 must not be null");
         if (row instanceof Row) {
             // A Row must also be an ItemRef, or this cast throws.
@@ -66,7 +66,7 @@ class BackTraceView extends AbstractView {
                 // The long value is narrowed to int, and only counts above zero are recorded.
                 int events = (int) key.type.valueAt(key.index);
                 if (events > 0) {
-                    counter.b(events, 1);
+                    counter.add(events, 1);
                 }
             }
         }
@@ -79,17 +79,17 @@ class BackTraceView extends AbstractView {
 
     public JComponent createView(ViewContext context) {
         if (context == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-        ac counter = new ac();
+        IntCounterMap counter = new IntCounterMap();
         // This uses the same lookup as isApplicable, so a null row here just leaves the counter
         // untouched.
         collectEvents(InspectionView.findRow(context), counter);
-        if (counter.a()) {
+        if (counter.isEmpty()) {
             JPanel panel = SwingUtils.createPanel(getEmptyMessage());
             if (panel != null) return panel;
         }
         else {
             EventRef nodes = group.snapshot.getAllocationMap();
-            counter.b(node -> {nodes.add(node); return true;});
+            counter.forEachKey(node -> {nodes.add(node); return true;});
             // The metric reads its per-node values from the same counter that filled the node set.
             EventCountSource source = new EventCountSource(this, counter);
             CallTreeView view = new CallTreeView(

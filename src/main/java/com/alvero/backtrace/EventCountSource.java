@@ -1,7 +1,7 @@
 package com.alvero.backtrace;
 
-import a.a.ac;
 
+import com.alvero.util.collections.IntCounterMap;
 import com.alvero.snapshot.AsIsMetric;
 import com.alvero.snapshot.ProfileThread;
 
@@ -12,16 +12,16 @@ import com.alvero.snapshot.ProfileThread;
 class EventCountSource extends AsIsMetric {
 
     final BackTraceView owner;
-    final ac counter;
+    final IntCounterMap counter;
 
-    public EventCountSource(BackTraceView owner, ac counter) {
+    public EventCountSource(BackTraceView owner, IntCounterMap counter) {
         this.owner = owner;
         this.counter = counter;
     }
 
     @Override
     public long valueAt(int eventNodeId) {
-        return counter.e(eventNodeId);
+        return counter.get(eventNodeId);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.alvero.calltree;
 
+import com.alvero.util.collections.IntArrayValue;
 import com.alvero.snapshot.BitIterator;
 import com.alvero.snapshot.CallBuckets;
 import com.alvero.snapshot.CallFrame;
@@ -225,17 +226,17 @@ public final class CallTreeModel extends RowTable {
 
         //add lazily loaded children unless the frame is filtered out
         if (frameId != 0 && (!filters.collapse || !filters.getFilterMarks(context.snapshot).get(frameId))) {
-            a.a.r lazyChildren = new a.a.r();
+            IntArrayValue lazyChildren = new IntArrayValue();
             for (int childFrame = context.snapshot.getFrameCodePoint(frameId); childFrame != -1;
                  childFrame = context.snapshot.getFrameFirstChild(childFrame)) {
                 if (context.snapshot.getMethodInfo(childFrame).lazy) {//lazy method
-                    lazyChildren.b(childFrame);
+                    lazyChildren.add(childFrame);
                 }
             }
 
-            if (!lazyChildren.c()) {
-                lazyChildren.a(frames);
-                frames = lazyChildren.i();
+            if (!lazyChildren.isEmpty()) {
+                lazyChildren.add(frames);
+                frames = lazyChildren.toArray();
             }
         }
 
@@ -303,7 +304,7 @@ public final class CallTreeModel extends RowTable {
             }
         }
         // Null slots from skipped entries are removed only when some entry was skipped.
-        return hadCollapsibleTech ? ArrayUtil.withoutNulls(result) : result;
+        return hadCollapsibleTech ? ArrayUtil.removeNulls(result) : result;
     }
 
     //return rows from buildRows

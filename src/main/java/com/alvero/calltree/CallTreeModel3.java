@@ -1,8 +1,8 @@
 package com.alvero.calltree;
 
-import collections.primitive.ObjectLongIterator;
-import collections.primitive.ObjectLongMap;
 
+import com.alvero.util.collections.ObjectLongIterator;
+import com.alvero.util.collections.ObjectLongMap;
 import com.alvero.snapshot.AverageMetric;
 import com.alvero.snapshot.BitIterator;
 import com.alvero.snapshot.EventRef;

@@ -53,7 +53,7 @@ public final class CallTreePanel2 extends JPanel {
         if (help == null) throw new IllegalArgumentException("Parameter 7 must not be null");
 
         UsageStatistics.tagByOwnClass(this);
-        EdtCheck.verify();
+        EdtCheck.check();
         Asserts.arrayFilled(methods);
         Asserts.arrayFilled(metrics);
 

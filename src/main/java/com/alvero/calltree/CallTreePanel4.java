@@ -49,7 +49,7 @@ public final class CallTreePanel4 extends JPanel implements TabContentSource {
             throw new IllegalArgumentException("Parameter 5 must not be null");
         }
         // Runs after the argument checks, so a null argument is reported before the thread check.
-        EdtCheck.assertEdt();
+        EdtCheck.check();
         MethodTreeModel model = new MethodTreeModel(snapshot);
         table = new TreeTable<MethodProbe>(model, key, placeholderText, exportName);
         // The top-level rows are the methods themselves, so no root handles are drawn.

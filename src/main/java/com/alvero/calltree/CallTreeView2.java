@@ -1,5 +1,6 @@
 package com.alvero.calltree;
 
+import com.alvero.util.collections.IntCounterMap;
 import com.alvero.actions.ClientPropertyAction;
 import com.alvero.actions.ExpandAction;
 import com.alvero.actions.ExpandMode;
@@ -34,7 +35,6 @@ import com.alvero.util.EdtCheck;
 import com.alvero.util.ObjectRef;
 import com.alvero.util.PortHolder;
 
-import lib.collections.IntCounterMap;
 
 import java.awt.BorderLayout;
 
@@ -98,7 +98,7 @@ public class CallTreeView2 extends JPanel implements TabContentSource<RowData> {
             throw new IllegalArgumentException("Parameter 11 must not be null");
         }
         this.selection = selection;
-        EdtCheck.assertEdt();
+        EdtCheck.check();
         Asserts.arrayFilled(baseThreads);
         this.snapshot = snapshot;
         this.showFilterBar = showFilterBar;

@@ -1,5 +1,6 @@
 package com.alvero.calltree;
 
+import com.alvero.util.collections.IntArrayValue;
 import com.alvero.snapshot.EventRef;
 import com.alvero.snapshot.ProfileThread;
 
@@ -8,7 +9,7 @@ import com.alvero.snapshot.ProfileThread;
  */
 public class MarkedNodes {
   
-  private final a.a.r visited = new a.a.r();
+  private final IntArrayValue visited = new IntArrayValue();
   
   public final ProfileThread thread;
   
@@ -22,15 +23,15 @@ public class MarkedNodes {
     // Ids already set are skipped, so each id is recorded once.
     if (!filterSet.isSet(cci)) {
       filterSet.set(cci);
-      visited.b(cci);
+      visited.add(cci);
     }
   }
   
   public void applyMarks(EventRef filterSet) {
     if (filterSet == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     
-    for (int i = 0; i < visited.a(); i++) {
-      filterSet.mark(visited.c(i));
+    for (int i = 0; i < visited.size(); i++) {
+      filterSet.mark(visited.get(i));
     }
   }
   

@@ -89,7 +89,7 @@ public class MethodListPanel extends JPanel implements TabContentSource {
 
         if (empty == null) throw new IllegalArgumentException("Parameter 10 must not be null");
 
-        EdtCheck.verify();
+        EdtCheck.check();
         Asserts.arrayFilled(metrics);
         // At least one metric is required, because MethodListFilter compares the first metric's
         // count.

@@ -4,7 +4,7 @@ import com.alvero.snapshot.MethodProbe;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.treetable.ColumnDefinition;
 import com.alvero.treetable.FilteredTreeModel;
-import com.alvero.util.CompareUtil;
+import com.alvero.util.Assertions;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ class MethodTreeModel extends FilteredTreeModel {
         // Sorts by the snapshot's invocation count. The column tooltip says these counts are not
         // exact.
         columns.add(new ColumnDefinition("Invocation Count", (left, right) -> {
-            return CompareUtil.compare(this.snapshot.invocationCountOf(left), this.snapshot.invocationCountOf(right));
+            return Assertions.compare(this.snapshot.invocationCountOf(left), this.snapshot.invocationCountOf(right));
         }, new InvocationCountColumn(this), "Method invocation count (not exact)"));
         setColumns(columns, 1);
     }

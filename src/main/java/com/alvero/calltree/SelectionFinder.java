@@ -1,5 +1,6 @@
 package com.alvero.calltree;
 
+import com.alvero.util.collections.IntCounterMap;
 import com.alvero.snapshot.CallFrame;
 import com.alvero.treetable.FilteredTreeModel;
 import com.alvero.treetable.TreeWalker;
@@ -7,7 +8,6 @@ import com.alvero.util.Asserts;
 import com.alvero.util.ObjectRef;
 import com.alvero.util.PortHolder;
 
-import lib.collections.IntCounterMap;
 
 /**
  * Looks for the row whose frame lies closest to the target on its ancestor path. Depths come from

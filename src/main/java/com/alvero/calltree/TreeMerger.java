@@ -1,5 +1,8 @@
 package com.alvero.calltree;
 
+import com.alvero.util.collections.CountingMap;
+import com.alvero.util.collections.IntCounterMap;
+import com.alvero.util.collections.SlotMap;
 import com.alvero.snapshot.BitIterator;
 import com.alvero.snapshot.BitSetMarker;
 import com.alvero.snapshot.CallFrame;
@@ -10,9 +13,6 @@ import com.alvero.database.MethodTimeCalculator;
 import com.alvero.legend.ExceptionRange;
 import com.alvero.util.CountedSource;
 
-import lib.collections.CountingMap;
-import lib.collections.IntCounterMap;
-import lib.collections.SlotMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.alvero.classlookup;
 
 import com.alvero.heap.model.HeapSnapshot;
-import com.alvero.common.ClassName;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.ui.ListItemRenderer;
 import com.alvero.ui.Spacing;
 import com.alvero.ui.Icons;
@@ -31,13 +31,13 @@ final class ClassEntryRenderer extends ListItemRenderer
     addGap(Spacing.small);
 
     final ClassName classDescriptor = snapshot.getClass(element.classId)
-      .getDescriptor()
+      .getNode()
       .getName();
     append(classDescriptor.getDisplayName(), StyledColor.PRIMARY);
 
     append(" [", StyledColor.SECONDARY);
 
-    final String description = classDescriptor.getDetails();
+    final String description = classDescriptor.getPackageName();
     // Empty details are skipped along with their "; " separator.
     if (!description.isEmpty()) {
       append(description, StyledColor.SECONDARY);

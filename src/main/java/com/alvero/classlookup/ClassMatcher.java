@@ -3,7 +3,7 @@ package com.alvero.classlookup;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.RetainedSizeCalculator;
 import com.alvero.heap.model.Reachability;
-import com.alvero.common.ClassName;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.util.Comparisons;
 
 import java.util.ArrayList;
@@ -45,10 +45,10 @@ final class ClassMatcher implements LookupSource
     ArrayList<ClassMatch> matches = new ArrayList<>();
     RetainedSizeCalculator calculator = snapshot.getStatistics();
     for (int i : snapshot.getRootIds()) {
-      ClassName classDescriptor = snapshot.getClass(i).getDescriptor().getName();
+      ClassName classDescriptor = snapshot.getClass(i).getNode().getName();
       // find() accepts a match anywhere in the qualified name; reset rebinds the shared matcher to
       // each class name.
-      if (!matcher.reset(classDescriptor.getQualifiedName()).find())
+      if (!matcher.reset(classDescriptor.getName()).find())
         continue;
 
       int instanceCount = 0;
@@ -64,7 +64,7 @@ final class ClassMatcher implements LookupSource
 
       int matchKind = 2;
       // A full match on the short name is kind 1, and anything else is kind 2.
-      if (matcher.reset(classDescriptor.getShortName()).matches())
+      if (matcher.reset(classDescriptor.getSimpleName()).matches())
         matchKind = 1;
       matches.add(new ClassMatch(i, matchKind, instanceCount, size));
     }
@@ -72,8 +72,8 @@ final class ClassMatcher implements LookupSource
     matches
       .sort((class1, class2) -> class1.matchKind != class2.matchKind ?
         Comparisons.compare(class1.matchKind, class2.matchKind) : snapshot.getClass(class1.classId)
-          .getDescriptor().getName().getDisplayName()
-          .compareToIgnoreCase(snapshot.getClass(class2.classId).getDescriptor().getName().getDisplayName()));
+          .getNode().getName().getDisplayName()
+          .compareToIgnoreCase(snapshot.getClass(class2.classId).getNode().getName().getDisplayName()));
 
     ClassMatch[] matchArray = matches.toArray(new ClassMatch[matches.size()]);
     if (matchArray == null)

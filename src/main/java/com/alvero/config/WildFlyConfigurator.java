@@ -5,7 +5,7 @@ import com.alvero.agent.AgentOptionBuilder;
 import com.alvero.runtime.Quoter;
 import com.alvero.util.Asserts;
 import com.alvero.util.FileUtils2;
-import com.alvero.util.TextUtil;
+import com.alvero.util.StringUtils;
 import com.alvero.util.XmlElements;
 import com.alvero.util.XmlFiles;
 
@@ -156,7 +156,7 @@ public final class WildFlyConfigurator extends PatchingScript {
         // For example, "  java -cp x Main" becomes "  java " + space + quoted agent + " -cp x
         // Main".
         return line.substring(0, index + prefix.length())
-            + " " + TextUtil.quoteForScript(getAgentCommand())
+            + " " + StringUtils.quoteArgument(getAgentCommand())
             + " " + line.substring(index + prefix.length());
       }
     }
@@ -182,7 +182,7 @@ public final class WildFlyConfigurator extends PatchingScript {
       for (Element serverGroups
           : new XmlElements(documentElement, "server-groups")) {
         for (Element serverGroup : new XmlElements(serverGroups, "server-group")) {
-          String serverGroupName = TextUtil.normalize(serverGroup.getAttribute("name"));
+          String serverGroupName = StringUtils.normalize(serverGroup.getAttribute("name"));
           for (Element jvmElem : new XmlElements(serverGroup, "jvm")) {
             for (Element elem : new XmlElements(jvmElem, "jvm-options")) {
               // Options that become blank once agent paths are removed are deleted, so rerunning
@@ -227,7 +227,7 @@ public final class WildFlyConfigurator extends PatchingScript {
     if (prefix == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    String sessionName = TextUtil.combine(prefix, getSessionName());
+    String sessionName = StringUtils.combine(prefix, getSessionName());
     sessionName = Quoter.quote(sessionName);
     agentOptions.add("sessionname=" + sessionName);
 

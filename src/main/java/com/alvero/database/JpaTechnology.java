@@ -2,7 +2,7 @@ package com.alvero.database;
 
 import com.alvero.ui.AbstractDataRenderer;
 import com.alvero.ui.Icons;
-import com.alvero.ui.OptionScope;
+import com.alvero.ui.StyledColor;
 import com.alvero.ui.Spacing;
 import com.alvero.util.Assertions;
 import org.jetbrains.annotations.NotNull;
@@ -55,11 +55,11 @@ public final class JpaTechnology extends CallType {
         if (nodeKind == NodeKind.GROUP_NODE) {
             // Uses the provider's prefix, not a class constant, so each provider groups under its
             // own title.
-            renderer.setAction(prefix, OptionScope.groupPrefix);
-            renderer.setAction(name, OptionScope.groupName);
+            renderer.setAction(prefix, StyledColor.groupPrefix);
+            renderer.setAction(name, StyledColor.groupName);
             renderer.appendGap(Spacing.small);
         } else if (nodeKind == NodeKind.EVENT_PLAIN_LIST) {
-            renderer.setAction(prefix, OptionScope.listPrefix);
+            renderer.setAction(prefix, StyledColor.listPrefix);
             renderer.append(name);
             renderer.appendGap(Spacing.small);
         } else if (nodeKind == NodeKind.EVENT_IN_GROUP) {

@@ -1,8 +1,9 @@
 package com.alvero.database;
 
-import a.a.ac;
-import a.a.r;
 
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntCounterMap;
+import com.alvero.util.collections.LongList;
 import com.alvero.snapshot.CallFrame;
 import com.alvero.snapshot.ConfigProperties;
 import com.alvero.snapshot.DualLongArray;
@@ -20,7 +21,6 @@ import com.alvero.util.ArrayUtil;
 import com.alvero.util.Asserts;
 import com.alvero.util.Assertions;
 import com.alvero.util.Log;
-import com.alvero.util.LongList;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,7 +75,7 @@ public final class MethodTimeCalculator {
       }
     }
 
-    final r sort = sortedFrames();
+    final IntArrayValue sort = sortedFrames();
 
     // Order matters: parents are first raised to their children's totals, and the removed methods'
     // time is subtracted only afterwards.
@@ -167,7 +167,7 @@ public final class MethodTimeCalculator {
    * parent entry's childTimes. With ignoreMiscTime set, the property check and record counts are
    * skipped.
    */
-  private void propagateChildTimes(final r order, boolean ignoreMiscTime, SettingsState filter) {
+  private void propagateChildTimes(final IntArrayValue order, boolean ignoreMiscTime, SettingsState filter) {
     final LongArrayValue children = this.tree.jeeRecords;
     final boolean useChildren = !ignoreMiscTime && !children.isEmpty();
 
@@ -178,12 +178,12 @@ public final class MethodTimeCalculator {
       }
     }
 
-    final ac jmm = useChildren ? tree.getCallerMap() : null;
+    final IntCounterMap jmm = useChildren ? tree.getCallerMap() : null;
 
     int bad = 0;
 
-    for (int cc=0; cc<order.a(); cc++) {
-      int parent = order.d(cc);
+    for (int cc=0; cc<order.size(); cc++) {
+      int parent = order.get(cc);
 
       final long iv = childTimes[parent], tv = inclusiveTimes[parent];
       if (tv < iv) { inclusiveTimes[parent] = iv; }
@@ -192,7 +192,7 @@ public final class MethodTimeCalculator {
         final int node = tree.getThreadCpuKind(parent);
         if (CallFrame.isValid(node) && (filter == null || !filter.isFlagged(tree,node))) {
           final int thread = tree.getThreadCpuKindOrdinal(parent);
-          final ArrayList<TechnologyRef> dsl = children.getEntries(jmm.e(thread),node);
+          final ArrayList<TechnologyRef> dsl = children.getEntries(jmm.get(thread),node);
           if (dsl != null) {
             long arc = 0;
             for (final TechnologyRef xr : dsl) {
@@ -235,7 +235,7 @@ public final class MethodTimeCalculator {
    * Subtracts the time of marked methods (filter targets or the allocation map, plus zero-time
    * marks and record values) from their enclosing frames, then zeroes excluded entries.
    */
-  private void subtractChildren(final r order, SettingsState filter) {
+  private void subtractChildren(final IntArrayValue order, SettingsState filter) {
     EventRef local;
     if (filter != null) {
       local = filter.targetValues.resolveIn(tree);
@@ -259,8 +259,8 @@ public final class MethodTimeCalculator {
 
     final EventRef zf = local.resolveIn(tree);
     ProbeFactory.acquire(getTree(),zf);
-    for (int cc=0; cc<order.a(); cc++) {
-      final int ggd = order.d(cc);
+    for (int cc=0; cc<order.size(); cc++) {
+      final int ggd = order.get(cc);
       final int method = tree.getThreadCpuKind(ggd);
 
       final boolean mgf = zf.isMarked(method);
@@ -305,8 +305,8 @@ public final class MethodTimeCalculator {
   }
 
   // orders the frames by the visit order of their methods
-  private r sortedFrames() {
-    final r order = nonEmptyFrames();
+  private IntArrayValue sortedFrames() {
+    final IntArrayValue order = nonEmptyFrames();
 
     final int[] rro = new int[tree.getTableRowCount()];
 
@@ -327,7 +327,7 @@ public final class MethodTimeCalculator {
       lrro[mm] = rro[tree.getThreadCpuKind(mm)];
     }
 
-    ArrayUtil.sort(order.b(), 0, order.a(), (x, y) ->
+    ArrayUtil.sort(order.rawArray(), 0, order.size(), (x, y) ->
       Assertions.compare(lrro[x], lrro[y])
     );
 
@@ -340,20 +340,20 @@ public final class MethodTimeCalculator {
    */
   private int maxFrameDepth() {
     int depth = -1;
-    r jsl = nonEmptyFrames();
+    IntArrayValue jsl = nonEmptyFrames();
     if (!tree.cpuStats.isEmpty() && !tree.hasLoaderInfo()) {
-      for (int k=0; k<jsl.a(); k++) {
-        final int y = jsl.d(k);
+      for (int k=0; k<jsl.size(); k++) {
+        final int y = jsl.get(k);
         depth = Math.max(depth, y);
       }
       return depth + 1;
     }
 
     // otherwise missing parent entries are created level by level
-    while (!jsl.c()) {
-      final r next = new r();
-      for (int k=0; k<jsl.a(); k++) {
-        int y = jsl.d(k);
+    while (!jsl.isEmpty()) {
+      final IntArrayValue next = new IntArrayValue();
+      for (int k=0; k<jsl.size(); k++) {
+        int y = jsl.get(k);
         depth = Math.max(depth, y);
         final long key = tree.getThreadCpuTime(y);
         final int frameCodePoint = KeyUtil.highInt(key);
@@ -364,27 +364,27 @@ public final class MethodTimeCalculator {
           if (parentTFI == -1) {
             parentTFI = tree.findFrameIndex(tfi, parent, true);
             if (parentTFI < 0) Asserts.fail();
-            next.b(parentTFI);
+            next.add(parentTFI);
           }
         }
       }
-      final r done = jsl;
+      final IntArrayValue done = jsl;
       jsl = next;
-      done.g();
+      done.clear();
     }
 
     return depth + 1;
   }
 
-  private r nonEmptyFrames() {
-    final r order = new r();
+  private IntArrayValue nonEmptyFrames() {
+    final IntArrayValue order = new IntArrayValue();
     final LongList list = tree.threadFrameIndex;
     final int jk = list.size();
     for (int y=0; y<jk; y++) {
       if (list.get(y) == 0) {
         continue;
       }
-      order.b(y);
+      order.add(y);
     }
     return order;
   }

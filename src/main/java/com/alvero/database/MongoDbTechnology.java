@@ -2,7 +2,7 @@ package com.alvero.database;
 
 import com.alvero.ui.AbstractDataRenderer;
 import com.alvero.ui.Icons;
-import com.alvero.ui.OptionScope;
+import com.alvero.ui.StyledColor;
 import com.alvero.ui.Spacing;
 import com.alvero.util.Assertions;
 import org.jetbrains.annotations.NotNull;
@@ -48,11 +48,11 @@ public final class MongoDbTechnology extends CallType {
         // Group nodes give the prefix and the name separate option scopes. Plain-list rows append
         // the name as plain text.
         if (nodeKind == NodeKind.GROUP_NODE) {
-            renderer.setAction(PREFIX, OptionScope.groupPrefix);
-            renderer.setAction(name, OptionScope.groupName);
+            renderer.setAction(PREFIX, StyledColor.groupPrefix);
+            renderer.setAction(name, StyledColor.groupName);
             renderer.appendGap(Spacing.small);
         } else if (nodeKind == NodeKind.EVENT_PLAIN_LIST) {
-            renderer.setAction(PREFIX, OptionScope.listPrefix);
+            renderer.setAction(PREFIX, StyledColor.listPrefix);
             renderer.append(name);
             renderer.appendGap(Spacing.small);
         } else if (nodeKind == NodeKind.EVENT_IN_GROUP) {

@@ -2,7 +2,7 @@ package com.alvero.database;
 
 import com.alvero.ui.AbstractDataRenderer;
 import com.alvero.ui.Icons;
-import com.alvero.ui.OptionScope;
+import com.alvero.ui.StyledColor;
 import com.alvero.ui.Spacing;
 import org.jetbrains.annotations.NotNull;
 
@@ -49,7 +49,7 @@ final class SqlStatementType extends CallType {
     public void render(@NotNull final AbstractDataRenderer<?> renderer, @NotNull final NodeKind nodeKind) {
         // Only group nodes draw anything. Plain-list and in-group rows get nothing from this type.
         if (nodeKind == NodeKind.GROUP_NODE) {
-            renderer.setAction(label, OptionScope.groupName);
+            renderer.setAction(label, StyledColor.groupName);
             renderer.appendGap(Spacing.small);
         }
     }

@@ -16,7 +16,7 @@ public abstract class AbstractLabeledItem extends ExpandableTextPanel {
                              @NotNull String title,
                              @NotNull PathMode pathMode) {
     super(title, pathMode);
-    setText(getTitle());
+    // Subclasses set the text once their own fields are assigned.
     new TitleUpdater(this, telemetry, this);
   }
 

@@ -1,6 +1,6 @@
 package com.alvero.deadlock;
 
-import a.a.bb;
+import com.alvero.util.collections.LongList;
 import com.alvero.api.ControllerImpl;
 import com.alvero.api.ProfilingModesExt;
 import com.alvero.snapshot.ProfileMetric;
@@ -72,21 +72,21 @@ public final class AllocationPanel extends CallTreeView2 {
          }
       }
 
-      bb counts = this.objectCounts.values;
-      bb sizes = this.sizeCounts.sizes;
+      LongList counts = this.objectCounts.values;
+      LongList sizes = this.sizeCounts.sizes;
       // Counts and sizes are rebuilt for the current table row count only while allocation records
       // exist. In that case the rate column is also bound to this database.
       if (this.profiler.allocInfos.hasRecords()) {
          int rowCount = this.profiler.getTableRowCount();
-         counts.a(0, rowCount, 0L);
-         sizes.a(0, rowCount, 0L);
-         HeapSnapshot.accumulateClassSizes(this.profiler, counts.m(), sizes.m(), false);
+         counts.fill(0, rowCount, 0L);
+         sizes.fill(0, rowCount, 0L);
+         HeapSnapshot.accumulateClassSizes(this.profiler, counts.toArray(), sizes.toArray(), false);
          if (this.recordingListener != null) {
             this.recordingListener.setSession(this.profiler);
          }
       } else {
-         counts.f();
-         sizes.f();
+         counts.clear();
+         sizes.clear();
       }
 
       // Runs in both branches and after the columns change, so the tree shows the new values.

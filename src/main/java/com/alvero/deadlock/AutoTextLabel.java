@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  */
 abstract class AutoTextLabel extends JLabel {
   public AutoTextLabel(@NotNull SnapshotDatabase telemetry) {
-    setText(computeText());
+    // Subclasses set the text once their own fields are assigned.
     new LabelTextUpdater(this, telemetry, this);
   }
 

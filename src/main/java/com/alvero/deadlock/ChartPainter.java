@@ -19,7 +19,7 @@ import java.awt.Rectangle;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
-import static com.alvero.ui.theme.chart.ChartColors.CHART_THEME;
+import static com.alvero.youmonitor.dashboard.ChartColors.CHART_THEME;
 
 /**
  * Stateless painting and bounds helpers for time charts. Colors and strokes come from CHART_THEME,
@@ -80,7 +80,7 @@ public final class ChartPainter {
 
         // Convert time bounds into pixel positions of the chart component
         final int startX = SwingUtilities.convertPoint(timeAxis, model.timeToTick(hover.time), 0, chartComp).x;
-        final int endX = SwingUtilities.convertPoint(timeAxis, model.timeToTick(hover.endTime), 0, chartComp).x;
+        final int endX = SwingUtilities.convertPoint(timeAxis, model.timeToTick(hover.end), 0, chartComp).x;
 
         // The width includes both end pixels: start 10 and end 14 give a width of 5. When both
         // ends map to the same tick, the band is one pixel wide.

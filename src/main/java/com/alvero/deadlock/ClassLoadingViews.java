@@ -6,14 +6,14 @@ import com.alvero.snapshot.SampleBlock;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.ui.Fonts;
 import com.alvero.ui.Hyperlink;
-import com.alvero.ui.deadlock.scale.ValueScale;
+import com.alvero.obfuscator.timeline.TimeUnit2;
 import com.alvero.chart.series.AxisLayout;
 import com.alvero.chart.series.CurveChart;
 import com.alvero.chart.series.Series;
-import com.alvero.ui.deadlock.series.SeriesStyle;
+import com.alvero.chart.series.SeriesStyle;
 import com.alvero.chart.series.TableSeries;
 import com.alvero.n.calltree2.EventNavigator;
-import com.alvero.ui.style.colors.ChartColors;
+import com.alvero.youmonitor.dashboard.ChartColors;
 import com.alvero.util.CleanupException;
 
 import java.util.Collections;
@@ -27,7 +27,7 @@ public final class ClassLoadingViews {
   public static SplitPanel createView(SnapshotDatabase profile, final AxisLayout<SampleBlock> axisLayout) {
     if (profile == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     if (axisLayout == null) throw new IllegalArgumentException("Parameter 2 must not be null");
-    CurveChart<SampleBlock> curveChart = GraphUtils.createGraph(profile, axisLayout, ValueScale.ABSOLUTE, 1000, "Loaded classes");
+    CurveChart<SampleBlock> curveChart = GraphUtils.createGraph(profile, axisLayout, TimeUnit2.ABSOLUTE, 1000, "Loaded classes");
     curveChart.setCurves(classLoadingSeries(profile));
     Hyperlink detailsLink = new Hyperlink("detail", "View individual class load and unload events", event -> {
       // The table is looked up on each click rather than when the view is built. A missing table
@@ -42,8 +42,8 @@ public final class ClassLoadingViews {
     TelemetryForm<SampleBlock> form = new TelemetryForm<>(axisLayout, "Classes", detailsLink);
     // Counter 4 is the same index that the series in classLoadingSeries reads, so the row and the
     // curve must change together.
-    form.addValueRow("Currently loaded:", profile, time -> Formats.formatValue(profile.getCounterValue(time, 4)));
-    form.addSupplierRow("Total unloaded:", profile, () -> Formats.formatValue(profile.getCallCountOf(2)));
+    form.addValueRow("Currently loaded:", profile, time -> Formats.formatValue(profile.getTelemetryValue(time, 4)));
+    form.addSupplierRow("Total unloaded:", profile, () -> Formats.formatValue(profile.getCallCount(2)));
     form.layoutRows();
     SplitPanel splitPanel = new SplitPanel(curveChart, form);
     if (splitPanel == null) throw new IllegalStateException("Method must not return null");

@@ -7,15 +7,16 @@ class ClassPathRow extends AbstractLabeledItem {
     final SummaryPanel summary;
 
     public ClassPathRow(SummaryPanel summary, SnapshotDatabase session, String label, PathMode pathMode) {
-        this.summary = summary;
         super(session, label, pathMode);
+        this.summary = summary;
+        setText(getTitle());
     }
 
     @Override
     protected String getTitle() {
         // Taken from java.class.path. If it is absent, the unknown placeholder is shown, and a
         // null result fails.
-        String formatted = Formats.orUnknown(summary.session.getProperty("java.class.path"));
+        String formatted = Formats.orUnknown(summary.session.getStringProperty("java.class.path"));
         if (formatted == null) {
             throw new IllegalStateException("Method must not return null");
         }

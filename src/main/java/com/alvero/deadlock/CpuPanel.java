@@ -31,7 +31,7 @@ import com.alvero.calltree.MethodListPanel;
 import com.alvero.chart.series.AxisLayout;
 import com.alvero.chart.series.ChartBuilder;
 import com.alvero.chart.series.CurveChart;
-import com.alvero.ui.deadlock.chart.RendererType;
+import com.alvero.chart.series.SeriesStyle;
 import com.alvero.chart.series.Series;
 import com.alvero.chart.series.TableSeries;
 import com.alvero.ui.timeline.DetailCardsPanel;
@@ -53,8 +53,8 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.border.EmptyBorder;
 
-import static com.alvero.ui.theme.chart.ChartColors.SERIES_1;
-import static com.alvero.ui.theme.chart.ChartColors.SERIES_3;
+import static com.alvero.youmonitor.dashboard.ChartColors.SERIES_1;
+import static com.alvero.youmonitor.dashboard.ChartColors.SERIES_3;
 import static com.alvero.util.Asserts.fail;
 
 /**
@@ -366,18 +366,18 @@ public final class CpuPanel extends JPanel {
         // Columns 5 and 6 must match the "All threads" and "Daemon threads" series in
         // threadSeries.
         telemetryForm.addValueRow("All live:", session,
-                (i) -> ValueFormats.formatValue(session.getTableValue(i, 5)));
+                (i) -> Formats.formatValue(session.getTelemetryValue(i, 5)));
 
         telemetryForm.addValueRow("Daemons:", session,
-                (i) -> ValueFormats.formatValue(session.getTableValue(i, 6)));
+                (i) -> Formats.formatValue(session.getTelemetryValue(i, 6)));
 
         // Peak and total started are read through suppliers from call counts 3 and 4, not per
         // sample index.
         telemetryForm.addSupplierRow("Peak:", session,
-                () -> ValueFormats.formatValue(session.getCallCountOf(3)));
+                () -> Formats.formatValue(session.getCallCount(3)));
 
         telemetryForm.addSupplierRow("Total started:", session,
-                () -> ValueFormats.formatValue(session.getCallCountOf(4)));
+                () -> Formats.formatValue(session.getCallCount(4)));
 
         telemetryForm.layoutRows();
 
@@ -473,13 +473,13 @@ public final class CpuPanel extends JPanel {
 
         // Daemon threads — additive line
         series.add(new TableSeries(
-                session, RendererType.ADDITIVE_LINE,
+                session, SeriesStyle.ADDITIVE_LINE,
                 SERIES_1,
                 "Daemon threads", 6, 1));
 
         // All threads — dominating line
         series.add(new TableSeries(
-                session, RendererType.DOMINATING_LINE,
+                session, SeriesStyle.DOMINATING_LINE,
                 SERIES_3,
                 "All threads", 5, 1));
 

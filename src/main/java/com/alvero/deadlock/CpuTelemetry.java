@@ -7,18 +7,18 @@ import com.alvero.ui.HelpTopics;
 import com.alvero.chart.series.AxisLayout;
 import com.alvero.chart.series.ChartBuilder;
 import com.alvero.chart.series.CurveChart;
-import com.alvero.ui.deadlock.chart.RendererType;
+import com.alvero.chart.series.SeriesStyle;
 import com.alvero.chart.series.Series;
 import com.alvero.chart.series.TableSeries;
 import com.alvero.obfuscator.timeline.TimeUnit2;
 import com.alvero.ui.help.HelpSupport;
-import com.alvero.util.CommonUtils;
+import com.alvero.util.Assertions;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.alvero.ui.theme.chart.ChartColors.SERIES_2;
-import static com.alvero.ui.theme.chart.ChartColors.SERIES_4;
+import static com.alvero.youmonitor.dashboard.ChartColors.SERIES_2;
+import static com.alvero.youmonitor.dashboard.ChartColors.SERIES_4;
 
 /**
  * Builders for the CPU telemetry chart and its summary panel. Column 10 holds total CPU time for
@@ -84,10 +84,10 @@ public final class CpuTelemetry {
         ArrayList<Series<SampleBlock>> series = new ArrayList<>();
 
         if (session.isLimited()) {
-            CommonUtils.fail();
+            Assertions.fail();
         } else {
             // The GC series goes first and uses an additive renderer.
-            series.add(GcTelemetry.gcTimeSeries(session, RendererType.ADDITIVE_LINE));
+            series.add(GcTimeView.gcTimeSeries(session, SeriesStyle.ADDITIVE_LINE));
         }
 
         // Kernel CPU percentage series
@@ -100,7 +100,7 @@ public final class CpuTelemetry {
             // elsewhere. Keep the sign.
             TableSeries kernelTimeMs = new TableSeries(
                 session,
-                RendererType.ABSOLUTE_LINE,
+                SeriesStyle.ABSOLUTE_LINE,
                 SERIES_4,
                 KERNEL_LABEL,
                 -timeKernelId,
@@ -112,7 +112,7 @@ public final class CpuTelemetry {
         // Total CPU percentage (user + kernel)
         TableSeries cpuUsage = new TableSeries(
             session,
-            RendererType.DOMINATING_LINE,
+            SeriesStyle.DOMINATING_LINE,
             SERIES_2,
             TOTAL_LABEL,
             10,

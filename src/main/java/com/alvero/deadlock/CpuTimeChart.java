@@ -53,7 +53,7 @@ final class CpuTimeChart extends TelemetryTotalsPanel {
     protected String formatValue(int cpuTime) {
         // A null result from formatDuration is turned into an IllegalStateException, so callers
         // always receive a string.
-        String s = ValueFormats.formatDuration(cpuTime);
+        String s = Formats.formatDuration(cpuTime);
         if (s == null) {
             throw new IllegalStateException("Method must not return null");
         }

@@ -7,9 +7,10 @@ class CpuTimeRow extends AutoTextLabel {
     final SummaryPanel summary;
 
     public CpuTimeRow(SummaryPanel summary, SnapshotDatabase session, TelemetryReader stats) {
+        super(session);
         this.summary = summary;
         this.stats = stats;
-        super(session);
+        setText(computeText());
     }
 
     @Override

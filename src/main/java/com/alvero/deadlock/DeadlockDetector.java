@@ -1,8 +1,8 @@
 package com.alvero.deadlock;
 
-import collections.primitive.LongHashSet;
-import collections.primitive.LongList;
-import collections.primitive.LongObjectMap;
+import com.alvero.util.collections.LongHashSet;
+import com.alvero.util.collections.LongList;
+import com.alvero.util.collections.LongObjectMap;
 import com.alvero.runtime.FrozenThreadInfo;
 import com.alvero.runtime.ThreadInfoRes;
 import com.alvero.snapshot.SnapshotDatabase;

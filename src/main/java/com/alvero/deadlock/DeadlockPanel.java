@@ -320,7 +320,7 @@ public final class DeadlockPanel extends JPanel {
     FrozenThreadInfo[] frozenThreads = controller.getFrozenThreadsCached();
     ArrayList<FrozenThreadInfo> hungThreads = DeadlockDetector.findFrozenThreads(profiledSession, frozenThreads);
     // A nonzero count here picks the deadlock message over the frozen-thread message.
-    boolean deadlocks = profiledSession.getCallCountOf(5) != 0;
+    boolean deadlocks = profiledSession.getCallCount(5) != 0;
 
     if (!deadlocks && hungThreads.size() == 0) {
       if (forceNotnull_) {

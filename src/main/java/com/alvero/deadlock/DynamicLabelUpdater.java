@@ -11,9 +11,9 @@ class DynamicLabelUpdater extends RepaintScheduler<SampleBlock> {
     final DynamicLabel label;
 
     DynamicLabelUpdater(DynamicLabel label, RecordSource model, JComponent repaintTarget, SnapshotDatabase session) {
+        super(model, repaintTarget);
         this.label = label;
         this.session = session;
-        super(model, repaintTarget);
     }
 
     @Override

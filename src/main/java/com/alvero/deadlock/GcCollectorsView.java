@@ -4,13 +4,13 @@ import com.alvero.snapshot.SampleBlock;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.ui.ItemComboBox;
 import com.alvero.ui.SwingUtils;
-import com.alvero.ui.deadlock.scale.ValueScale;
+import com.alvero.obfuscator.timeline.TimeUnit2;
 import com.alvero.chart.series.AxisLayout;
 import com.alvero.chart.series.CurveChart;
 import com.alvero.chart.series.Series;
-import com.alvero.ui.deadlock.series.SeriesStyle;
+import com.alvero.chart.series.SeriesStyle;
 import com.alvero.chart.series.TableSeries;
-import com.alvero.ui.style.colors.ChartColors;
+import com.alvero.youmonitor.dashboard.ChartColors;
 import com.alvero.util.UnexpectedValueException;
 
 import java.util.Collections;
@@ -65,7 +65,7 @@ public class GcCollectorsView {
     SwingUtils.onItemChanged(this.collectorCombo, this::refresh);
     // The chart's constructor reads collectorCombo, so the combo must exist first.
     this.collectorsChart = new GcCollectorsChart(this, axisLayout);
-    this.chartData = GraphUtils.createGraph(this.profile, axisLayout, ValueScale.ABSOLUTE_PER_SEC, 10, "GC count");
+    this.chartData = GraphUtils.createGraph(this.profile, axisLayout, TimeUnit2.ABSOLUTE_PER_SEC, 10, "GC count");
     this.chart = new SplitPanel(this.chartData, this.collectorsChart);
     // Draws the first curve; later redraws come from selection changes.
     refresh();
@@ -98,7 +98,7 @@ public class GcCollectorsView {
    */
   static String describeCollector(SnapshotDatabase profile, int collectorId) {
     if (profile == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-    String str = profile.getProperty("collector.name." + collectorId);
+    String str = profile.getStringProperty("collector.name." + collectorId);
     if (str == null)
       return null;
     if ("Copy".equals(str) || "PS Scavenge".equals(str) || "J9 GC".equals(str) || "Dynamic GC"

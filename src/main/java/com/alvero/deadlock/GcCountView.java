@@ -5,11 +5,11 @@ import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.snapshot.Symbol;
 import com.alvero.ui.ItemComboBox;
 import com.alvero.ui.SwingUtils;
-import com.alvero.ui.deadlock.scale.ValueScale;
+import com.alvero.obfuscator.timeline.TimeUnit2;
 import com.alvero.chart.series.AxisLayout;
 import com.alvero.chart.series.CurveChart;
 import com.alvero.chart.series.Series;
-import com.alvero.ui.deadlock.series.SeriesStyle;
+import com.alvero.chart.series.SeriesStyle;
 import com.alvero.chart.series.TableSeries;
 import com.alvero.util.Asserts;
 
@@ -60,7 +60,7 @@ public final class GcCountView {
     // Registered while the model is still empty; every later selection change redraws the chart.
     SwingUtils.onItemChanged(this.collectionCombo, this::updateChart);
     this.chart = new GcCountChart(this, axisLayout, profile);
-    this.collectionsChart = GraphUtils.createGraph(this.profile, axisLayout, ValueScale.ABSOLUTE_PER_SEC, 10, "GC count");
+    this.collectionsChart = GraphUtils.createGraph(this.profile, axisLayout, TimeUnit2.ABSOLUTE_PER_SEC, 10, "GC count");
     new GcCountRefresher(this, profile, this.collectionsChart);
   }
 

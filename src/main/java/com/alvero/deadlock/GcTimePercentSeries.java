@@ -4,7 +4,7 @@ import com.alvero.snapshot.SampleBlock;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.chart.series.DerivedSeries;
 import com.alvero.chart.series.Series;
-import com.alvero.util.MathUtils;
+import com.alvero.util.Assertions;
 
 final class GcTimePercentSeries extends DerivedSeries<SampleBlock> {
   final SnapshotDatabase profile;
@@ -19,6 +19,6 @@ final class GcTimePercentSeries extends DerivedSeries<SampleBlock> {
   protected long combine(long first, long second) {
     // Example: GC time 800 over an interval of 1000 on 4 processors gives 800 / 4 / 1000 * 100 =
     // 20.
-    return Math.min(100, MathUtils.roundToInt((double) first / (long) this.profile.getProcessorCount() / second * 100.0D));
+    return Math.min(100, Assertions.roundToInt((double) first / (long) this.profile.getProcessorCount() / second * 100.0D));
   }
 }

@@ -2,14 +2,14 @@ package com.alvero.deadlock;
 
 import com.alvero.snapshot.SampleBlock;
 import com.alvero.snapshot.SnapshotDatabase;
-import com.alvero.ui.deadlock.scale.ValueScale;
+import com.alvero.obfuscator.timeline.TimeUnit2;
 import com.alvero.chart.series.AxisLayout;
 import com.alvero.chart.series.ChartBuilder;
 import com.alvero.chart.series.CurveChart;
 import com.alvero.chart.series.Series;
-import com.alvero.ui.deadlock.series.SeriesStyle;
+import com.alvero.chart.series.SeriesStyle;
 import com.alvero.chart.series.TableSeries;
-import com.alvero.ui.style.colors.ChartColors;
+import com.alvero.youmonitor.dashboard.ChartColors;
 
 import java.util.Collections;
 
@@ -20,7 +20,7 @@ public class GcTimeView {
     if (profile == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     if (axisLayout == null) throw new IllegalArgumentException("Parameter 2 must not be null");
     // Values use a percent scale, matching GcTimePercentSeries output capped at 100.
-    CurveChart<SampleBlock> curveChart = ChartBuilder.forSession(profile).setState(axisLayout).setTimeMode(ValueScale.PERCENTS).setFormatterName("GC time").build();
+    CurveChart<SampleBlock> curveChart = ChartBuilder.forSession(profile).setState(axisLayout).setTimeMode(TimeUnit2.PERCENTS).setFormatterName("GC time").build();
     // The supplier builds a new series on every call instead of keeping one instance.
     curveChart.setCurvesSupplier(() -> Collections.singletonList(gcTimeSeries(profile, SeriesStyle.DOMINATING_LINE)));
     // There is no combo, so this totals panel always shows metric 9.

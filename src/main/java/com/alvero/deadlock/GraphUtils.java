@@ -1,26 +1,24 @@
 package com.alvero.deadlock;
 
-import com.alvero.data.RecordSource;
-import com.alvero.youmonitor.metrics.Sample;
+import com.alvero.snapshot.RecordSource;
+import com.alvero.snapshot.SampleBlock;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.n.actions.ActionGroup;
 import com.alvero.chart.series.AxisLayout;
 import com.alvero.chart.series.ChartBuilder;
 import com.alvero.chart.series.CurveChart;
 import com.alvero.obfuscator.timeline.ClockMode;
-import com.alvero.ui.deadlock.timeline.GraphScale;
 import com.alvero.obfuscator.timeline.SelectionModel;
 import com.alvero.obfuscator.timeline.TimeCursor;
 import com.alvero.obfuscator.timeline.TimeInterval;
 import com.alvero.obfuscator.timeline.TimeModel;
 import com.alvero.obfuscator.timeline.TimePoint;
-import com.alvero.ui.deadlock.timeline.TimeSeries;
+import com.alvero.obfuscator.timeline.SampledRecordSource;
 import com.alvero.obfuscator.timeline.TimeUnit2;
 import com.alvero.ui.timeline.DataSourceIndex;
 import com.alvero.ui.timeline.RadioOptionModel;
 import com.alvero.util.Asserts;
 import com.alvero.util.UnexpectedValueException;
-import com.alvero.youmonitor.model.MonitorSample;
 
 /**
  * Helpers shared by the time charts for scrolling, searching sorted time series, choosing
@@ -71,7 +69,7 @@ public final class GraphUtils {
    * If the time series has a point with the exact same timestamp return its index,
    * otherwise return closest index, by timestamp. If none, return -1.
    */
-  public static int nearestIndex(TimeSeries<?> series, long timestamp) {
+  public static int nearestIndex(SampledRecordSource<?> series, long timestamp) {
     if (series == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -147,7 +145,7 @@ public final class GraphUtils {
   /**
    * Returns index of the point with timestamp <= {@code timestamp} or -1 if the point does not exist.
    */
-  public static int indexAtOrBefore(TimeSeries<?> series, long timestamp) {
+  public static int indexAtOrBefore(SampledRecordSource<?> series, long timestamp) {
     if (series == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -163,7 +161,7 @@ public final class GraphUtils {
   /**
    * Returns index of the point with timestamp >= {@code timestamp} or -1 if the point does not exist.
    */
-  public static int indexAtOrAfter(TimeSeries<?> series, long timestamp) {
+  public static int indexAtOrAfter(SampledRecordSource<?> series, long timestamp) {
     if (series == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -252,7 +250,7 @@ public final class GraphUtils {
     throw new IllegalStateException("Method must not return null");
   }
 
-  public static CurveChart<Sample> createGraph(SnapshotDatabase database, AxisLayout<Sample> state, TimeUnit2 timeScale, long startOffset, String defaultFormat) {
+  public static CurveChart<SampleBlock> createGraph(SnapshotDatabase database, AxisLayout<SampleBlock> state, TimeUnit2 timeScale, long startOffset, String defaultFormat) {
     if (database == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -267,7 +265,7 @@ public final class GraphUtils {
     }
     CurveChart view =
       ChartBuilder.forSession(database).setState(state).setTimeMode(timeScale).setFormatterName(defaultFormat).build();
-    view.getConfig().setStartOffset(startOffset);
+    view.getConfig().setStep(startOffset);
     if (view == null) {
       throw new IllegalStateException("Method must not return null");
     }
@@ -292,7 +290,7 @@ public final class GraphUtils {
     view.updateLayout();
   }
 
-  public static void addMenuItems(CurveChart<MonitorSample> chart) {
+  public static void addMenuItems(CurveChart<?> chart) {
     if (chart == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -304,7 +302,7 @@ public final class GraphUtils {
     // Each header is followed by its radio options, so the order of these calls is the order shown
     // in the menu.
     menu.putNameValue("Scale Graphs to");
-    for (GraphScale figure : GraphScale.ALL_SCALES) {
+    for (com.alvero.obfuscator.timeline.TimeScale figure : com.alvero.obfuscator.timeline.TimeScale.ALL_SCALES) {
       menu.addAction(new RadioOptionModel(source, figure));
     }
     menu.putNameValue("Show Time as");

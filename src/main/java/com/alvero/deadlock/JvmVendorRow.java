@@ -6,15 +6,16 @@ class JvmVendorRow extends AutoTextLabel {
     final SummaryPanel summary;
 
     public JvmVendorRow(SummaryPanel summary, SnapshotDatabase session) {
-        this.summary = summary;
         super(session);
+        this.summary = summary;
+        setText(getTitle());
     }
 
     @Override
     protected String computeText() {
         // If java.vm.vendor is absent, the unknown placeholder is shown. A null result becomes an
         // IllegalStateException.
-        String formatted = Formats.orUnknown(summary.session.getProperty("java.vm.vendor"));
+        String formatted = Formats.orUnknown(summary.session.getStringProperty("java.vm.vendor"));
         if (formatted == null) {
             throw new IllegalStateException("Method must not return null");
         }

@@ -4,7 +4,7 @@ import com.alvero.snapshot.SampleBlock;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.chart.series.DerivedSeries;
 import com.alvero.chart.series.Series;
-import com.alvero.util.CommonUtils;
+import com.alvero.util.Assertions;
 
 /**
  * Derived series computing kernel CPU time as a percentage.
@@ -55,12 +55,12 @@ final class KernelCpuPercent extends DerivedSeries<SampleBlock> {
     @Override
     protected long combine(long value, long base) {
         // Number of CPUs
-        long cpuCount = session.getCpuCount();
+        long cpuCount = session.getProcessorCount();
 
         // Raw percentage before rounding
         double pct = (double) value / cpuCount / base * 100.0;
 
         // Round and cap at 100%
-        return Math.min(100, CommonUtils.roundToLong(pct));
+        return Math.min(100, Assertions.roundToLong(pct));
     }
 }

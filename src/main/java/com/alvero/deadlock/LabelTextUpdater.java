@@ -1,6 +1,6 @@
 package com.alvero.deadlock;
 
-import com.alvero.model.RecordSource;
+import com.alvero.snapshot.RecordSource;
 import com.alvero.snapshot.SampleBlock;
 
 import javax.swing.JComponent;

@@ -7,15 +7,16 @@ class LibraryPathRow extends AbstractLabeledItem {
     final SummaryPanel summary;
 
     public LibraryPathRow(SummaryPanel summary, SnapshotDatabase session, String label, PathMode pathMode) {
-        this.summary = summary;
         super(session, label, pathMode);
+        this.summary = summary;
+        setText(getTitle());
     }
 
     @Override
     protected String getTitle() {
         // If java.library.path is absent, the unknown placeholder is shown. A null result becomes
         // an IllegalStateException.
-        String formatted = Formats.orUnknown(summary.session.getProperty("java.library.path"));
+        String formatted = Formats.orUnknown(summary.session.getStringProperty("java.library.path"));
         if (formatted == null) {
             throw new IllegalStateException("Method must not return null");
         }

@@ -4,7 +4,7 @@ import com.alvero.snapshot.SampleBlock;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.chart.series.AxisLayout;
 import com.alvero.chart.series.CurveChart;
-import com.alvero.ui.deadlock.chart.RendererType;
+import com.alvero.chart.series.SeriesStyle;
 import com.alvero.chart.series.Series;
 import com.alvero.chart.series.TableSeries;
 import com.alvero.obfuscator.timeline.TimeUnit2;
@@ -13,8 +13,8 @@ import com.alvero.util.Asserts;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.alvero.ui.theme.chart.ChartColors.SERIES_1;
-import static com.alvero.ui.theme.chart.ChartColors.SERIES_2;
+import static com.alvero.youmonitor.dashboard.ChartColors.SERIES_1;
+import static com.alvero.youmonitor.dashboard.ChartColors.SERIES_2;
 
 /**
  * Static builders for the process memory view. The form rows and the chart series read the same
@@ -53,17 +53,17 @@ public final class MemoryViews {
         panel.addValueRow("Memory usage:", session, (i) -> {
             // Column 2 must match the "Memory Usage" series column. The product is a long, so
             // 500000 becomes 512,000,000 bytes without int overflow.
-            return ValueFormats.formatBytes(session.getTableValue(i, 2) * KILOBYTE);
+            return Formats.formatBytes(session.getTelemetryValue(i, 2) * KILOBYTE);
         });
         panel.addValueRow("VM size:", session, (i) -> {
             // Column 3 must match the "VM Size" series column.
-            return ValueFormats.formatBytes(session.getTableValue(i, 3) * KILOBYTE);
+            return Formats.formatBytes(session.getTelemetryValue(i, 3) * KILOBYTE);
         });
         // Runs only after every row has been added.
         panel.layoutRows();
 
         // Memory usage chart over time
-        CurveChart<SampleBlock> chart = GraphFactory.createGraph(
+        CurveChart<SampleBlock> chart = GraphUtils.createGraph(
             session,
             timeline,
             TimeUnit2.BYTES,
@@ -100,7 +100,7 @@ public final class MemoryViews {
             // VM size (kilobytes → bytes)
             new TableSeries(
                 session,
-                RendererType.ABSOLUTE_LINE,
+                SeriesStyle.ABSOLUTE_LINE,
                 SERIES_1,
                 "VM Size",
                 3,
@@ -108,7 +108,7 @@ public final class MemoryViews {
             // Memory usage (kilobytes → bytes)
             new TableSeries(
                 session,
-                RendererType.ABSOLUTE_LINE,
+                SeriesStyle.ABSOLUTE_LINE,
                 SERIES_2,
                 "Memory Usage",
                 2,

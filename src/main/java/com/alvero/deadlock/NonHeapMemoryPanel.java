@@ -8,7 +8,7 @@ import com.alvero.ui.ItemComboBox;
 import com.alvero.ui.SwingUtils;
 import com.alvero.chart.series.AxisLayout;
 import com.alvero.chart.series.CurveChart;
-import com.alvero.ui.deadlock.chart.LineStyle;
+import com.alvero.chart.series.SeriesStyle;
 import com.alvero.chart.series.Series;
 import com.alvero.chart.series.TableSeries;
 import com.alvero.obfuscator.timeline.TimeUnit2;
@@ -94,7 +94,7 @@ public final class NonHeapMemoryPanel {
     */
    String formatAllocated(int index) {
       PoolInfo pool = this.selectedPool();
-      String text = Formats.formatBytes(this.profile.getPoolValue(index, pool.getLevel()) * 1024L);
+      String text = Formats.formatBytes(this.profile.getTelemetryValue(index, pool.getLevel()) * 1024L);
       if (text == null) {
          throw new IllegalStateException("Method must not return null");
       } else {
@@ -107,7 +107,7 @@ public final class NonHeapMemoryPanel {
     */
    final String formatUsed(int index) {
       PoolInfo pool = this.selectedPool();
-      String text = Formats.formatBytes(this.profile.getPoolValue(index, pool.getCount()) * 1024L);
+      String text = Formats.formatBytes(this.profile.getTelemetryValue(index, pool.getCount()) * 1024L);
       if (text == null) {
          throw new IllegalStateException("Method must not return null");
       } else {
@@ -227,12 +227,12 @@ public final class NonHeapMemoryPanel {
             }
 
             // Used lines are additive and stack on one another. Values are scaled from KB by 1024.
-            series.add(new TableSeries(database, LineStyle.ADDITIVE_LINE, color, "Used " + pool.getName(), pool.getCount(), 1024L));
+            series.add(new TableSeries(database, SeriesStyle.ADDITIVE_LINE, color, "Used " + pool.getName(), pool.getCount(), 1024L));
          }
 
          // There is always exactly one allocated line, for the selected pool, drawn in the last
          // palette color.
-         series.add(new TableSeries(database, LineStyle.DOMINATING_LINE, Series.PALETTE[Series.PALETTE.length - 1], "Allocated " + selected.getName(), selected.getLevel(), 1024L));
+         series.add(new TableSeries(database, SeriesStyle.DOMINATING_LINE, Series.PALETTE[Series.PALETTE.length - 1], "Allocated " + selected.getName(), selected.getLevel(), 1024L));
          if (series == null) {
             throw new IllegalStateException("Method must not return null");
          } else {

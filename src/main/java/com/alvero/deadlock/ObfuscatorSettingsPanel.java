@@ -68,7 +68,7 @@ final class ObfuscatorSettingsPanel extends ActionDialog {
                 new String[]{"Reopen Now", "Don't Reopen"}, 0) == 0) {
             CloseSnapshotAction.closeSnapshot(this.session);
             // Queued so the reopen runs after the current event, once the close has been issued.
-            EventQueue.invokeLater(new SnapshotReopener(this.session.requireSnapshotFile()));
+            EventQueue.invokeLater(new FileDeleter(this.session.requireSnapshotFile()));
         }
     }
 }

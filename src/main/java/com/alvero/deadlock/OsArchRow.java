@@ -7,13 +7,14 @@ class OsArchRow extends AutoTextLabel {
     final SummaryPanel summary;
 
     public OsArchRow(SummaryPanel summary, SnapshotDatabase session) {
-        this.summary = summary;
         super(session);
+        this.summary = summary;
+        setText(getTitle());
     }
 
     @Override
     protected String computeText() {
-        String arch = Formats.orUnknown(summary.session.getProperty("os.arch"));
+        String arch = Formats.orUnknown(summary.session.getStringProperty("os.arch"));
         String platformName = summary.session.getPlatformName();
         // The platform name is added in parentheses only when non-empty. For example, "amd64" and
         // "x" give "amd64 (x)".

@@ -6,15 +6,16 @@ class OsNameRow extends AutoTextLabel {
     final SummaryPanel summary;
 
     public OsNameRow(SummaryPanel summary, SnapshotDatabase session) {
-        this.summary = summary;
         super(session);
+        this.summary = summary;
+        setText(getTitle());
     }
 
     @Override
     protected String computeText() {
         // The os.name.yjp key is passed ahead of os.name. If neither is set, the unknown
         // placeholder is shown.
-        String formatted = Formats.orUnknown(summary.session.getProperty("os.name.yjp", "os.name"));
+        String formatted = Formats.orUnknown(summary.session.getStringPropertyOr("os.name.yjp", "os.name"));
         if (formatted == null) {
             throw new IllegalStateException("Method must not return null");
         }

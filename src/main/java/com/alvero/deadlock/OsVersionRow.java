@@ -6,15 +6,16 @@ class OsVersionRow extends AutoTextLabel {
     final SummaryPanel summary;
 
     public OsVersionRow(SummaryPanel summary, SnapshotDatabase session) {
-        this.summary = summary;
         super(session);
+        this.summary = summary;
+        setText(getTitle());
     }
 
     @Override
     protected String computeText() {
         // The os.version.yjp key is passed ahead of os.version. If neither is set, the unknown
         // placeholder is shown.
-        String formatted = Formats.orUnknown(summary.session.getProperty("os.version.yjp", "os.version"));
+        String formatted = Formats.orUnknown(summary.session.getStringPropertyOr("os.version.yjp", "os.version"));
         if (formatted == null) {
             throw new IllegalStateException("Method must not return null");
         }

@@ -12,13 +12,13 @@ public abstract class PeriodicUpdater<RecordType> extends RepaintScheduler<Recor
     private int lastValue = -1;
 
     protected PeriodicUpdater(RecordSource<RecordType> model, JComponent repaintTarget) {
+        super(model, repaintTarget);
         if (model == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
         if (repaintTarget == null) {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         }
-        super(model, repaintTarget);
     }
 
     protected abstract void refresh(int depth);

@@ -1,6 +1,6 @@
 package com.alvero.deadlock;
 
-import com.alvero.model.RecordSource;
+import com.alvero.snapshot.RecordSource;
 import com.alvero.n.actions.ActionItem;
 import com.alvero.n.actions.ActionType;
 import com.alvero.n.binding.UiContext;

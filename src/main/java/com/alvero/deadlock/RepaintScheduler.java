@@ -1,6 +1,6 @@
 package com.alvero.deadlock;
 
-import com.alvero.data.RecordSource;
+import com.alvero.snapshot.RecordSource;
 import com.alvero.util.Failures;
 
 import java.util.ArrayList;

@@ -57,7 +57,7 @@ public final class SelectionRepainter implements SelectionListener {
       return;
     }
 
-    Rectangle rect = TelemetryUtil.rangeBounds(component, view.getModel(), old, aNew);
+    Rectangle rect = ChartPainter.rangeBounds(component, view.getModel(), old, aNew);
     repaintRect(rect);
   }
 
@@ -67,7 +67,7 @@ public final class SelectionRepainter implements SelectionListener {
       return;
     }
 
-    Rectangle rect = TelemetryUtil.spanBounds(component, view.getModel(), old, aNew);
+    Rectangle rect = ChartPainter.spanBounds(component, view.getModel(), old, aNew);
     repaintRect(rect);
   }
 
@@ -77,7 +77,7 @@ public final class SelectionRepainter implements SelectionListener {
       return;
     }
 
-    Rectangle rect = TelemetryUtil.timeRangeBounds(component, view.getModel(), old, aNew);
+    Rectangle rect = ChartPainter.intervalBounds(component, view.getModel(), old, aNew);
     repaintRect(rect);
   }
 }

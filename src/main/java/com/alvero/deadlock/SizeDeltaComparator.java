@@ -2,7 +2,7 @@ package com.alvero.deadlock;
 
 import com.alvero.n.allocations.ObjectComparator;
 import com.alvero.n.allocations.ObjectRecord;
-import com.alvero.util.CompareUtil;
+import com.alvero.util.Assertions;
 
 /**
  * Orders rows by their change in shallow size since the baseline. Both arguments must be
@@ -19,7 +19,7 @@ class SizeDeltaComparator extends ObjectComparator {
 
    @Override
    public int compareObjects(ObjectRecord first, ObjectRecord second) {
-      return CompareUtil.compare(((ClassInstanceRow)first).getSizeDelta(), ((ClassInstanceRow)second).getSizeDelta());
+      return Assertions.compare(((ClassInstanceRow)first).getSizeDelta(), ((ClassInstanceRow)second).getSizeDelta());
    }
 
    @Override

@@ -1,7 +1,7 @@
 package com.alvero.deadlock;
 
-import a.a.aj;
 
+import com.alvero.util.collections.IntLongMap;
 import com.alvero.snapshot.BlockIterator;
 import com.alvero.snapshot.CallNode;
 import com.alvero.snapshot.SampleBlock;
@@ -141,7 +141,7 @@ public final class StackTracePanel extends JPanel {
 
     // The message depends on whether a controller exists: traces not yet recorded, or a snapshot
     // without traces.
-    if (!TelemetryUtil.hasFlaggedEntries(snapshot)) {
+    if (!ChartPainter.hasFlaggedEntries(snapshot)) {
       showMessage(snapshot.getController() != null ?
                   "Stack traces have not been yet recorded" :
                   "This snapshot does not contain stack traces", 0, 0);
@@ -153,12 +153,12 @@ public final class StackTracePanel extends JPanel {
       showMessage("To get stack traces, click on the graph above", 0, 0);
       return;
     }
-    long time = primary.timestamp;
+    long time = primary.time;
     int recordIndex = indexOfTimestamp(time);
     if (recordIndex == -1) {
       // Only an exact timestamp match counts, so a time that falls between records shows this
       // message.
-      showMessage("There is no stack trace at " + ValueFormatter.formatDuration(time), 0, 0);
+      showMessage("There is no stack trace at " + Formats.formatDuration(time), 0, 0);
       return;
     }
 
@@ -181,14 +181,14 @@ public final class StackTracePanel extends JPanel {
     // When the box is unchecked, idle threads are dropped, which needs the previous record's
     // per-thread times.
     boolean skipNonRunning = !idleThreadsBox.isSelected();
-    aj lastSelectedTimes = new aj();
+    IntLongMap lastSelectedTimes = new IntLongMap();
     if (skipNonRunning) {
       // The first record has no previous record, so no times are collected for it.
       int prevIndex = recordIndex - 1;
       SampleBlock prevBlock = prevIndex != -1 ? snapshot.telemetry.get(prevIndex) : null;
       if (prevBlock != null) {
         for (CallNode prevNode : prevBlock.nodes) {
-          lastSelectedTimes.a(prevNode.methodId, prevNode.time);
+          lastSelectedTimes.put(prevNode.methodId, prevNode.time);
         }
       }
     }
@@ -196,7 +196,7 @@ public final class StackTracePanel extends JPanel {
     for (CallNode node : sampleBlock.nodes) {
       int threadId = node.methodId;
       // a thread whose time did not change since the previous record is treated as idle
-      if (skipNonRunning && (node.time - lastSelectedTimes.e(threadId)) == 0) {
+      if (skipNonRunning && (node.time - lastSelectedTimes.get(threadId)) == 0) {
         continue;
       }
       if (!filter.matchesState(threadId)) {

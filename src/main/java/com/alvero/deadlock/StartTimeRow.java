@@ -7,9 +7,10 @@ class StartTimeRow extends AutoTextLabel {
     final SummaryPanel summary;
 
     public StartTimeRow(SummaryPanel summary, SnapshotDatabase session, TelemetryReader stats) {
+        super(session);
         this.summary = summary;
         this.stats = stats;
-        super(session);
+        setText(computeText());
     }
 
     @Override

@@ -15,11 +15,10 @@ class StatsUpdater extends PeriodicUpdater<SampleBlock> {
 
     StatsUpdater(SummaryPanel summary, RecordSource dataModel,
                  JComponent repaintTarget, TelemetryReader stats) {
-        // Fields are set before super(...) so they are already assigned if superclass construction
-        // calls back into this class.
+        super(dataModel, repaintTarget);
+        // The superclass constructor only registers the scheduler; it does not call refresh.
         this.summary = summary;
         this.stats = stats;
-        super(dataModel, repaintTarget);
     }
 
     @Override

@@ -13,8 +13,9 @@ class SystemPropertiesRow extends AbstractLabeledItem {
     final SummaryPanel summary;
 
     public SystemPropertiesRow(SummaryPanel summary, SnapshotDatabase session, String value, PathMode pathMode) {
-        this.summary = summary;
         super(session, value, pathMode);
+        this.summary = summary;
+        setText(getTitle());
     }
 
     @Override

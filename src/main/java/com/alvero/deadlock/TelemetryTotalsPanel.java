@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * preceding five minutes and the preceding minute.
  */
 public abstract class TelemetryTotalsPanel extends TelemetryForm<SampleBlock> {
-  protected final JLabel totalLabel = new JLabel(ValueFormatter.orUnknown(null));
+  protected final JLabel totalLabel = new JLabel(Formats.orUnknown(null));
   protected final JLabel last5MinLabel;
   protected final JLabel lastMinLabel;
 
@@ -28,10 +28,10 @@ public abstract class TelemetryTotalsPanel extends TelemetryForm<SampleBlock> {
     // All three rows must be added before the layoutRows call below.
     addRow("Total:", totalLabel);
 
-    last5MinLabel = new JLabel(ValueFormatter.orUnknown(null));
+    last5MinLabel = new JLabel(Formats.orUnknown(null));
     addRow("In last 5 mins.:", last5MinLabel);
 
-    lastMinLabel = new JLabel(ValueFormatter.orUnknown(null));
+    lastMinLabel = new JLabel(Formats.orUnknown(null));
     addRow("In last min.:", lastMinLabel);
 
     layoutRows();
@@ -42,7 +42,7 @@ public abstract class TelemetryTotalsPanel extends TelemetryForm<SampleBlock> {
   protected void updateLabels(@NotNull SnapshotDatabase telemetry, int recordIndex) {
     // -1 means there is no record, so all three labels go back to the unknown text.
     if (recordIndex == -1) {
-      String unknownValue = ValueFormatter.orUnknown(null);
+      String unknownValue = Formats.orUnknown(null);
       totalLabel .setText(unknownValue);
       last5MinLabel.setText(unknownValue);
       lastMinLabel .setText(unknownValue);
@@ -50,7 +50,7 @@ public abstract class TelemetryTotalsPanel extends TelemetryForm<SampleBlock> {
     else {
       int metricIndex = getMetricIndex();
 
-      int totalValue    = telemetry.getValue(recordIndex, metricIndex);
+      int totalValue    = telemetry.getTelemetryValue(recordIndex, metricIndex);
       totalLabel .setText(formatValue(totalValue));
 
       long recordTimestamp = telemetry.getStartTime(recordIndex);
@@ -58,21 +58,21 @@ public abstract class TelemetryTotalsPanel extends TelemetryForm<SampleBlock> {
       // The value is treated as cumulative, so each window shows the difference from the record
       // nearest the window start. For example, a total of 120 now and 90 five minutes earlier
       // shows 30.
-      int fiveMinuteIndex = RecordLookup.nearestRecordIndex(telemetry, recordTimestamp - 5 * 60 * 1000L);
+      int fiveMinuteIndex = GraphUtils.nearestRecordIndex(telemetry, recordTimestamp - 5 * 60 * 1000L);
       // The window starts before this record, so the nearest record found must not come after it.
       if (fiveMinuteIndex > recordIndex) {
         Asserts.fail();
       }
 
-      int fiveMinuteValue = telemetry.getValue(fiveMinuteIndex, metricIndex);
+      int fiveMinuteValue = telemetry.getTelemetryValue(fiveMinuteIndex, metricIndex);
       last5MinLabel.setText(formatValue(totalValue - fiveMinuteValue));
 
-      int oneMinuteIndex  = RecordLookup.nearestRecordIndex(telemetry, recordTimestamp - 60 * 1000L);
+      int oneMinuteIndex  = GraphUtils.nearestRecordIndex(telemetry, recordTimestamp - 60 * 1000L);
       if (oneMinuteIndex > recordIndex) {
         Asserts.fail();
       }
 
-      int oneMinuteValue  = telemetry.getValue(oneMinuteIndex,  metricIndex);
+      int oneMinuteValue  = telemetry.getTelemetryValue(oneMinuteIndex,  metricIndex);
       lastMinLabel.setText(formatValue(totalValue - oneMinuteValue));
     }
   }

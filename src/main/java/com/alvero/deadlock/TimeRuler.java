@@ -108,7 +108,7 @@ public class TimeRuler extends JComponent {
   @Override
   protected void paintComponent(Graphics rawGraphics) {
     Graphics2D graphics = (Graphics2D) rawGraphics;
-    TextFieldTheme theme = LafTheme.RULER;
+    TextFieldTheme theme = LafTheme.TEXT_FIELD;
     Rectangle clip = graphics.getClipBounds();
     if (isOpaque()) {
       graphics.setColor(theme.getBackground());

@@ -8,13 +8,14 @@ class VmArgumentsRow extends AbstractLabeledItem {
     final SummaryPanel summary;
 
     public VmArgumentsRow(SummaryPanel summary, SnapshotDatabase session, String label, PathMode pathMode) {
-        this.summary = summary;
         super(session, label, pathMode);
+        this.summary = summary;
+        setText(getTitle());
     }
 
     @Override
     protected String getTitle() {
-        String args = summary.session.getProperty("yjp.input.arguments");
+        String args = summary.session.getStringProperty("yjp.input.arguments");
         String formatted;
         if (args != null) {
             // Newlines become spaces, then each " -" starts a new line: "-Xmx1g -Da=1" becomes

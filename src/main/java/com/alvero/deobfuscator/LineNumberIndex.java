@@ -1,8 +1,8 @@
 package com.alvero.deobfuscator;
 
+import com.alvero.util.collections.IntMap;
 import com.alvero.util.Asserts;
 import com.alvero.util.FileUtils2;
-import lib.collections.IntMap;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -4,7 +4,7 @@ import com.alvero.Constants;
 import com.alvero.counters.ui.ProbeTextLine;
 import com.alvero.chart.series.CurveChart;
 import com.alvero.chart.series.Series;
-import com.alvero.ui.views.timeline.RecordSource;
+import com.alvero.obfuscator.timeline.SampledRecordSource;
 import com.alvero.obfuscator.timeline.TimeUnit2;
 import com.alvero.util.UnexpectedValueException;
 
@@ -90,7 +90,7 @@ public final class ChartCsvWriter {
 
   private void writeRows(Writer w) throws IOException {
     List<Series> visibleCurves = chart.getVisibleCurves();
-    RecordSource timeIndex = chart.getTimeIndex();
+    SampledRecordSource timeIndex = chart.getTimeIndex();
     int count = timeIndex.getCount();
     for (int i = 0; i < count; ++i) {
       w.append("\"");

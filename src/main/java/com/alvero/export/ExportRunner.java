@@ -46,7 +46,7 @@ public final class ExportRunner {
     }
 
     // Set before any view component below is created.
-    EdtCheck.batchMode = true;
+    EdtCheck.headless = true;
     snapshotDir = FileUtils2.expandHomePath(snapshotDir);
     targetDir = FileUtils2.expandHomePath(targetDir);
     if (!new File(targetDir).isDirectory()) {

@@ -1,5 +1,6 @@
 package com.alvero.export;
 
+import com.alvero.util.collections.IntSet;
 import com.alvero.ProfilerConfig;
 import com.alvero.n.calltree2.TimeRangeRenderer;
 import com.alvero.deadlock.Formats;
@@ -27,7 +28,7 @@ public class TextTableExporter<T> {
     private static final int PADDING = 2;
     private final TreeTable<T> model;
     /** guide if [column] has further sibling node nodes, that is following rows have <tt>|</tt> character in column <tt>column</tt> */
-    private final a.a.x indentGuides = new a.a.x();
+    private final IntSet indentGuides = new IntSet();
     private boolean firstRowWritten;
 
     public boolean omitHeader;
@@ -275,11 +276,11 @@ public class TextTableExporter<T> {
             final int n = children.length;
             int indentTo = Math.max(0, treeDepth);
             if (n > 1) {
-                indentGuides.e(indentTo);
+                indentGuides.add(indentTo);
             }
             for (int i = 0; i < n; i++) {
                 if (i == n - 1) {
-                    indentGuides.f(indentTo);
+                    indentGuides.remove(indentTo);
                 }
                 T child = children[i];
                 collectRows(output, treeCollapsed, child, treeDepth);
@@ -292,7 +293,7 @@ public class TextTableExporter<T> {
      */
     private void appendTreeIndent(StringBuilder prefix, int treeDepth) {
         for (int k = 0; k < treeDepth; k++) {
-            if (indentGuides.h(k)) {
+            if (indentGuides.contains(k)) {
                 prefix.append('|');
             } else {
                 prefix.append(' ');

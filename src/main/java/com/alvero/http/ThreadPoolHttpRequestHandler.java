@@ -14,7 +14,6 @@ public class ThreadPoolHttpRequestHandler extends HttpRequestHandler {
 
   private ExecutorService executor;
 
-  @Override
   public synchronized void serve(Socket socket, InputStream inputStream, OutputStream outputStream, RequestRouter router) {
     if (socket == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");

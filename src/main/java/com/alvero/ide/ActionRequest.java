@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Holds an IDE kind together with its plugin installer.
  */
 final class ActionRequest {
-  @NotNull IdeKind kind;
+  @NotNull IdeKind ide;
 
   IdePluginInstaller installer;
 }

@@ -22,7 +22,7 @@ final class ClassNameTarget extends OpenTarget {
     if (db == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    IdeNavigator.openClassInIde(db, name);
+    IdeIntegration.openClassInIde(db, name);
   }
 
   @Override

@@ -23,7 +23,7 @@ final class FieldInfoTarget extends OpenTarget {
     if (db == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    IdeNavigator.openFieldInIde(db, fieldInfo);
+    IdeIntegration.openFieldInIde(db, fieldInfo);
   }
 
   @Override

@@ -173,7 +173,7 @@ public final class IdeIntegration {
          // Array brackets are stripped so that the element class is opened.
          String className0 = TypeNames.stripArrayBrackets(className);
          String errMsg = "IDE cannot open class " + className0;
-         openInIde(snapshot, className0, (String)null, (String)null, ArrayUtil.EMPTY_STRING_ARRAY, (String)null, 0, errMsg);
+         openInIde(snapshot, className0, (String)null, (String)null, ArrayUtil.EMPTY_STRINGS, (String)null, 0, errMsg);
       }
    }
 
@@ -235,7 +235,7 @@ public final class IdeIntegration {
          throw new IllegalArgumentException("Parameter 3 must not be null");
       } else if (isIdeConfigured()) {
          String errMsg = "IDE cannot open field " + fieldName + " of class " + className;
-         openInIde(snapshot, className, fieldName, (String)null, ArrayUtil.EMPTY_STRING_ARRAY, (String)null, 0, errMsg);
+         openInIde(snapshot, className, fieldName, (String)null, ArrayUtil.EMPTY_STRINGS, (String)null, 0, errMsg);
       }
    }
 

@@ -28,7 +28,7 @@ final class NamedFieldTarget extends OpenTarget {
     if (db == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    IdeNavigator.openFieldInIde(db, className, fieldName);
+    IdeIntegration.openFieldInIde(db, className, fieldName);
   }
 
   @Override

@@ -106,7 +106,7 @@ public class OpenInIdeAction extends RecentSessionAction {
         String name = ((ClassNameTarget) target).name;
         // The first class target with a given name is kept. Later ones with the same name, and
         // primitive names, are dropped.
-        if (named.containsKey(name) || IdeNavigator.isPrimitiveType(name)) {
+        if (named.containsKey(name) || IdeIntegration.isPrimitiveType(name)) {
           scratchPad.add(target);
         } else {
           named.put(name, target);

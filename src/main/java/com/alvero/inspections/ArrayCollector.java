@@ -1,10 +1,10 @@
 package com.alvero.inspections;
 
-import a.a.au;
-import a.a.r;
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntObjectVisitor;
 import com.alvero.heap.model.HeapSnapshot;
 
-class ArrayCollector implements au {
+class ArrayCollector implements IntObjectVisitor {
 
     int index;
     final HeapSnapshot snapshot;
@@ -19,14 +19,14 @@ class ArrayCollector implements au {
      * Each call writes the next slot. More calls than the array length throw
      * ArrayIndexOutOfBoundsException, and fewer leave null slots.
      */
-    public boolean collect(int key, r value) {
-        int[] ids = value.i();
-        this.owner.groups[this.index++] = new ArrayGroup(this.snapshot.getClass(key).getDescriptor().toChunkSource(), ids);
+    public boolean collect(int key, IntArrayValue value) {
+        int[] ids = value.toArray();
+        this.owner.groups[this.index++] = new ArrayGroup(this.snapshot.getClass(key).getNode().getName(), ids);
         return true;
     }
 
     @Override
     public boolean execute(int key, Object value) {
-        return this.collect(key, (r) value);
+        return this.collect(key, (IntArrayValue) value);
     }
 }

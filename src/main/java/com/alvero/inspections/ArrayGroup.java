@@ -1,13 +1,13 @@
 package com.alvero.inspections;
 
-import com.alvero.core.ClassSource;
-import com.alvero.ui.text.CountFormatter;
+import com.alvero.deobfuscator.ClassName;
+import com.alvero.deadlock.Formats;
 
 /**
  * A chunk of arrays with a byte total of 0. Ranges are shown as an array count.
  */
 final class ArrayGroup extends ChunkEntry {
-  public ArrayGroup(ClassSource cls, int[] induces) {
+  public ArrayGroup(ClassName cls, int[] induces) {
     super(describeSource(cls), induces, 0L, cls);
     if (cls == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
@@ -15,6 +15,6 @@ final class ArrayGroup extends ChunkEntry {
   }
 
   @Override protected String describeRange(int start, int count) {
-    return CountFormatter.formatCountWithUnit(count, "array");
+    return Formats.formatCountWithUnit(count, "array");
   }
 }

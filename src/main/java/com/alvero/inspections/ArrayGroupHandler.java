@@ -21,7 +21,7 @@ class ArrayGroupHandler extends ValueBar {
     }
   }
 
-  @Override protected void handle(Object value) {
+  @Override protected void update(Object value) {
     if (value == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

@@ -3,11 +3,11 @@ package com.alvero.inspections;
 import com.alvero.heap.model.Columns;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.IndexPair;
-import com.alvero.ui.allocations.outgoing.ObjectComparator;
+import com.alvero.explorer.outgoing.ObjectComparator;
 import com.alvero.explorer.outgoing.OutgoingRefsRenderer;
 import com.alvero.export.ExportName;
 import com.alvero.treetable.ColumnDefinition;
-import com.alvero.util.CompareUtil;
+import com.alvero.util.Assertions;
 
 import java.util.ArrayList;
 
@@ -36,20 +36,20 @@ final class ArrayInspection extends ChunkTableEditor {
       // Only two ArrayNode rows are ordered by count. Any other pair, including mixed row kinds,
       // compares as equal.
       if (row1 instanceof ArrayNode && row2 instanceof ArrayNode) {
-        return CompareUtil.compare(((ArrayNode) row1).getCount(), ((ArrayNode) row2).getCount());
+        return Assertions.compare(((ArrayNode) row1).getCount(), ((ArrayNode) row2).getCount());
       }
       return 0;
     }, new ObjectSelectionHandler(this), "Array count"));
     result.add(new ColumnDefinition("Waste", (row1, row2) -> {
       if (row1 instanceof ArrayNode && row2 instanceof ArrayNode) {
-        return CompareUtil.compare(((ArrayNode) row1).objectId, ((ArrayNode) row2).objectId);
+        return Assertions.compare(((ArrayNode) row1).objectId, ((ArrayNode) row2).objectId);
       } else if (row1 instanceof IndexPair && row2 instanceof IndexPair) {
         int objectId1 = ((IndexPair) row1).getSource();
         int objectId2 = ((IndexPair) row2).getSource();
         // Waste is compared only when both sources are arrays; otherwise the two rows compare as
         // equal.
         if (heap.isArrayObject(objectId1) && heap.isArrayObject(objectId2)) {
-          return CompareUtil.compare(DuplicateValueGroups.wastedBytes(heap, objectId1), DuplicateValueGroups.wastedBytes(heap, objectId2));
+          return Assertions.compare(DuplicateValueGroups.wastedBytes(heap, objectId1), DuplicateValueGroups.wastedBytes(heap, objectId2));
         }
       }
       return 0;

@@ -1,5 +1,7 @@
 package com.alvero.inspections;
 
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntProcedure;
 import org.jetbrains.annotations.NotNull;
 
 import com.alvero.heap.model.SnapshotObject;
@@ -7,15 +9,13 @@ import com.alvero.ui.RichTextBuilder;
 import com.alvero.ui.StyledColor;
 import com.alvero.util.StringUtils;
 
-import a.a.av;
-import a.a.r;
 
 final class ArrayItem extends WasteItem {
 	public InstanceGroup group;
-	final r objectIds2;
+	final IntArrayValue objectIds2;
 
-	public ArrayItem(@NotNull RichTextBuilder richTextBuilder, @NotNull r intArrayValue, long waste) {
-		super(richTextBuilder, waste, intArrayValue.a());
+	public ArrayItem(@NotNull RichTextBuilder richTextBuilder, @NotNull IntArrayValue intArrayValue, long waste) {
+		super(richTextBuilder, waste, intArrayValue.size());
 		this.objectIds2 = intArrayValue;
 	}
 
@@ -64,7 +64,7 @@ final class ArrayItem extends WasteItem {
 
 	@Override
 	protected void collectObjects(@NotNull SnapshotObject container) {
-		objectIds2.a((av) (objectId) -> {
+		objectIds2.forEach((IntProcedure) (objectId) -> {
 			container.add(objectId);
 			return true;
 		});

@@ -1,6 +1,6 @@
 package com.alvero.inspections;
 
-import com.alvero.common.ClassInfo;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.ui.RichTextBuilder;
 import com.alvero.deadlock.Formats;
 
@@ -11,7 +11,7 @@ final class ArrayNode extends ChunkEntry {
      * @param cls
      *            Must not be null
      */
-    public ArrayNode(final RichTextBuilder label, final int[] objects, final long objectId, final ClassInfo cls) {
+    public ArrayNode(final RichTextBuilder label, final int[] objects, final long objectId, final ClassName cls) {
         // Total size is fixed at 0. cls is checked only after super has already received it.
         super(label, objects, 0, cls);
         if (cls == null) {

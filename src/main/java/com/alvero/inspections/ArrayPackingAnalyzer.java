@@ -1,10 +1,10 @@
 package com.alvero.inspections;
 
-import a.a.ac;
-import a.a.ai;
-import a.a.ap;
-import a.a.au;
-import a.a.x;
+import com.alvero.util.collections.IntCounterMap;
+import com.alvero.util.collections.IntMap;
+import com.alvero.util.collections.IntObjectVisitor;
+import com.alvero.util.collections.IntSet;
+import gnu.trove.iterator.TIntIterator;
 import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.heap.model.EnumMarker;
 import com.alvero.heap.model.HeapSnapshot;
@@ -16,7 +16,7 @@ import com.alvero.ui.ProgressRange;
 import com.alvero.ui.ProgressTracker;
 import com.alvero.deadlock.Formats;
 import com.alvero.util.Asserts;
-import com.alvero.util.CompareUtil;
+import com.alvero.util.Assertions;
 import com.alvero.util.MutableLong;
 
 import java.util.ArrayList;
@@ -46,8 +46,8 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
         HeapSnapshot snapshot = filterSet.getSnapshot();
         int[] roots = snapshot.getRootIds();
         FilterManager manager = FilterManager.getInstance();
-        ap elements = new ap<ElementStatsArray>();
-        ap fields = new ap<SlotTracker>();
+        IntMap elements = new IntMap<ElementStatsArray>();
+        IntMap fields = new IntMap<SlotTracker>();
         // Class scan: record which primitive fields are short, int or long. Classes marked by
         // EnumMarker are skipped.
         for (int root : roots) {
@@ -64,7 +64,7 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                                     // Created only on the first candidate field, so classes
                                     // without one never get an entry.
                                     array = new ElementStatsArray(descriptor.getCharCount());
-                                    elements.a(root, array);
+                                    elements.put(root, array);
                                 }
                                 array.setElement(t, charAt);
                             }
@@ -77,7 +77,7 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
         SnapshotObject skippedArrays = showOptimizedOnly ? snapshot.newObjectSet() : null;
         ProgressTracker current = ProgressTracker.getCurrent();
         // Per-class instance counts feed the best-case bound for primitive fields.
-        ac instanceCounts = new ac(roots.length, 1.0f);
+        IntCounterMap instanceCounts = new IntCounterMap(roots.length, 1.0f);
         current.pushRange(1, 5);
         try {
             ProgressCounter createCounter = current.createCounter(filterSet);
@@ -94,17 +94,17 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                     continue;
                 }
                 int classId = snapshot.getDominator(i);
-                instanceCounts.b(classId, 1);
+                instanceCounts.add(classId, 1);
                 ClassDescriptor classDescriptor = snapshot.getClass(classId);
                 // The count is taken before this check, so classes with only primitive fields
                 // still get an instance count.
                 if (classDescriptor.getSlotCount() == 0) {
                     continue;
                 }
-                SlotTracker slotTracker = (SlotTracker) fields.e(classId);
+                SlotTracker slotTracker = (SlotTracker) fields.get(classId);
                 if (slotTracker == null) {
                     slotTracker = new SlotTracker(classDescriptor.getSlotCount());
-                    fields.a(classId, slotTracker);
+                    fields.put(classId, slotTracker);
                 } else if (slotTracker.full) {
                     continue;
                 }
@@ -126,9 +126,9 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
         }
         // First pruning, by upper bound only: it assumes every value fits in one byte.
         for (int classId : roots) {
-            ElementStatsArray elementStatsArray = (ElementStatsArray) elements.e(classId);
+            ElementStatsArray elementStatsArray = (ElementStatsArray) elements.get(classId);
             if (elementStatsArray != null) {
-                int instanceCount = instanceCounts.e(classId);
+                int instanceCount = instanceCounts.get(classId);
                 boolean kept = false;
                 ElementStats[] justElements = elementStatsArray.elements;
                 for (int n6 = 0; n6 < justElements.length; ++n6) {
@@ -145,10 +145,10 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                     }
                 }
                 if (!kept) {
-                    elements.f(classId);
+                    elements.remove(classId);
                 }
             }
-            SlotTracker slotTracker = (SlotTracker) fields.e(classId);
+            SlotTracker slotTracker = (SlotTracker) fields.get(classId);
             if (slotTracker != null) {
                 String name = snapshot.getClass(classId).getName();
                 boolean filtered = skippedArrays != null && manager.isMethodFiltered(name);
@@ -161,7 +161,7 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                         // neither the slot nor the standalone pass reports them.
                         if (filtered) {
                             // arrays held by filtered classes are excluded from the standalone array pass
-                            referenceStats.pending.a(arrayId -> {
+                            referenceStats.pending.forEach(arrayId -> {
                                 skippedArrays.add(arrayId);
                                 return true;
                             });
@@ -174,7 +174,7 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                     }
                 }
                 if (!kept) {
-                    fields.f(classId);
+                    fields.remove(classId);
                 }
             }
         }
@@ -198,10 +198,10 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                     // Instances of a class with a surviving primitive field need their field
                     // values read.
                     final int objectId4 = snapshot.getDominator(value);
-                    if (elements.e(objectId4) != null) {
+                    if (elements.get(objectId4) != null) {
                         abstractIconFilter.add(value);
                     }
-                    final SlotTracker slotTracker2 = (SlotTracker) fields.e(objectId4);
+                    final SlotTracker slotTracker2 = (SlotTracker) fields.get(objectId4);
                     if (slotTracker2 == null) {
                         continue;
                     }
@@ -226,7 +226,7 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
             }
             current.popRange();
         }
-        ap sizes = new ap<ValueRange>(1000, 0.75f);
+        IntMap sizes = new IntMap<ValueRange>(1000, 0.75f);
         // Sized before the set is released below.
         IndexedSize[] ordered = new IndexedSize[abstractIconFilter.size()];
         current.pushRange(9, 12);
@@ -241,7 +241,7 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
             current.popRange();
         }
         // objects are read in data position order
-        Arrays.sort(ordered, 0, ordered.length, (first, second) -> CompareUtil.compare(first.size, second.size));
+        Arrays.sort(ordered, 0, ordered.length, (first, second) -> Assertions.compare(first.size, second.size));
         // Safe to release here because the ids are already copied into ordered.
         snapshot.releaseSet(abstractIconFilter);
         try {
@@ -252,9 +252,9 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                 if (snapshot.isArrayObject(intValue)) {
                     // An array gets a ValueRange keyed by its id. An instance feeds each surviving
                     // field value into its width bucket, keyed by the instance id.
-                    sizes.a(intValue, computeRange(snapshot, intValue));
+                    sizes.put(intValue, computeRange(snapshot, intValue));
                 } else {
-                    ElementStatsArray elementStatsArray = (ElementStatsArray) elements.e(snapshot.getDominator(intValue));
+                    ElementStatsArray elementStatsArray = (ElementStatsArray) elements.get(snapshot.getDominator(intValue));
                     if (elementStatsArray != null) {
                         ElementStats[] justElements = elementStatsArray.elements;
                         for (int n6 = 0; n6 < justElements.length; ++n6) {
@@ -274,10 +274,10 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
         // Marks arrays credited to a slot, so the standalone pass does not count them a second
         // time.
         SnapshotObject fieldArrays = snapshot.newObjectSet();
-        final ProgressRange progressRange = current.createRange(92, 96, fields.b());
+        final ProgressRange progressRange = current.createRange(92, 96, fields.size());
         try {
             for (int classId : roots) {
-                ElementStatsArray elementStatsArray = (ElementStatsArray) elements.e(classId);
+                ElementStatsArray elementStatsArray = (ElementStatsArray) elements.get(classId);
                 if (elementStatsArray != null) {
                     boolean kept = false;
                     ElementStats[] justElements = elementStatsArray.elements;
@@ -293,10 +293,10 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                         }
                     }
                     if (!kept) {
-                        elements.f(classId);
+                        elements.remove(classId);
                     }
                 }
-                SlotTracker slotTracker = (SlotTracker) fields.e(classId);
+                SlotTracker slotTracker = (SlotTracker) fields.get(classId);
                 if (slotTracker != null) {
                     progressRange.advance();
                     boolean kept = false;
@@ -304,12 +304,12 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                     for (int n6 = references.length - 1; n6 >= 0; --n6) {
                         final ReferenceStats referenceStats = references[n6];
                         if (referenceStats != null) {
-                            final x pending = referenceStats.pending;
+                            final IntSet pending = referenceStats.pending;
                             final int widthCode = referenceStats.widthCode();
-                            ai intIterator = pending.g();
-                            while (intIterator.e()) {
-                                final int arrayId = intIterator.a();
-                                final ValueRange valueRange = (ValueRange) sizes.e(arrayId);
+                            TIntIterator intIterator = pending.iterator();
+                            while (intIterator.hasNext()) {
+                                final int arrayId = intIterator.next();
+                                final ValueRange valueRange = (ValueRange) sizes.get(arrayId);
                                 if (valueRange == null) {
                                     // Every pending array of a surviving slot was added in the 5-9
                                     // pass, so it must have a range.
@@ -324,9 +324,9 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                             // qualify as standalone arrays.
                             if (referenceStats.totalSum() >= threshold) {
                                 kept = true;
-                                ai intIterator2 = pending.g();
-                                while (intIterator2.e()) {
-                                    fieldArrays.add(intIterator2.a());
+                                TIntIterator intIterator2 = pending.iterator();
+                                while (intIterator2.hasNext()) {
+                                    fieldArrays.add(intIterator2.next());
                                 }
                             } else {
                                 slotTracker.dropSlot(n6);
@@ -336,14 +336,14 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                         }
                     }
                     if (!kept) {
-                        fields.f(classId);
+                        fields.remove(classId);
                     }
                 }
             }
         } finally {
             current.popRange();
         }
-        final ap intMap = new ap<CountingStats>();
+        final IntMap intMap = new IntMap<CountingStats>();
         current.pushRange(96, 99);
         try {
             ProgressCounter counter = current.createCounter(filterSet);
@@ -354,7 +354,7 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                     if (fieldArrays.contains(i)) {
                         continue;
                     }
-                    final ValueRange valueRange2 = (ValueRange) sizes.e(i);
+                    final ValueRange valueRange2 = (ValueRange) sizes.get(i);
                     if (valueRange2 != null) {
                         long length = snapshot.getArrayLengthTotal(i);
                         final char sourceChar = snapshot.getClass(objectId4).getSourceChar();
@@ -363,10 +363,10 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                         long waste = length * (JavaTypes.getSizeOf(sourceChar) - valueRange2.width);
                         if (threshold <= waste) {
                             // Standalone arrays are grouped by their array class.
-                            CountingStats countingStats = (CountingStats) intMap.e(objectId4);
+                            CountingStats countingStats = (CountingStats) intMap.get(objectId4);
                             if (countingStats == null) {
                                 countingStats = new CountingStats(sourceChar);
-                                intMap.a(objectId4, countingStats);
+                                intMap.put(objectId4, countingStats);
                             }
                             countingStats.accumulate(valueRange2.width, waste);
                             countingStats.strategy.recordRange(valueRange2, i);
@@ -374,7 +374,7 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                     }
                     continue;
                 }
-                final SlotTracker slotTracker3 = (SlotTracker) fields.e(objectId4);
+                final SlotTracker slotTracker3 = (SlotTracker) fields.get(objectId4);
                 // Ranges are recorded under the referring instance id, once for each instance that
                 // holds the array.
                 if (slotTracker3 != null && !slotTracker3.full) {
@@ -384,7 +384,7 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                         if (referenceStats2 != null) {
                             final int reference2 = snapshot.getReference(i, 1 + n10);
                             if (!hasNoSize(snapshot, reference2)) {
-                                final ValueRange valueRange3 = (ValueRange) sizes.e(reference2);
+                                final ValueRange valueRange3 = (ValueRange) sizes.get(reference2);
                                 if (valueRange3 == null) {
                                     Asserts.fail();
                                 }
@@ -400,7 +400,7 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
         // One group per surviving slot and one per surviving field. A last group with a null slot
         // holds the standalone arrays.
         ArrayList<InstanceGroup> list = new ArrayList<>();
-        fields.a((au<SlotTracker>) (value2, value3) -> {
+        fields.forEachEntry((IntObjectVisitor<SlotTracker>) (value2, value3) -> {
             final SlotTracker slotTracker9 = value3;
             for (int j = slotTracker9.entries.length - 1; j >= 0; --j) {
                 final ReferenceStats referenceStats7 = slotTracker9.entries[j];
@@ -413,7 +413,7 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
             }
             return true;
         });
-        elements.a((au<ElementStatsArray>) (value4, value5) -> {
+        elements.forEachEntry((IntObjectVisitor<ElementStatsArray>) (value4, value5) -> {
             final ElementStatsArray elementStatsArray4 = value5;
             for (int j = elementStatsArray4.elements.length - 1; j >= 0; --j) {
                 final ElementStats elementStats5 = elementStatsArray4.elements[j];
@@ -427,7 +427,7 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
             return true;
         });
         final ArrayList<ArrayItem> list2 = new ArrayList<ArrayItem>();
-        intMap.a((au<CountingStats>) (value6, value7) -> {
+        intMap.forEachEntry((IntObjectVisitor<CountingStats>) (value6, value7) -> {
             this.collectEntries(value7, list2);
             return true;
         });
@@ -450,7 +450,7 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
 
     private void collectEntry(TypeStatsBase stats, int width, ArrayList<ArrayItem> entries) {
         RangeStats range = stats.strategy.statsFor(width);
-        if (!range.distribution.c()) {
+        if (!range.distribution.isEmpty()) {
             String from = stats.typeNameFor(stats.widthCode());
             String to = stats.typeNameFor(width);
             // Unsigned values are printed with Long.toUnsignedString so that values above
@@ -464,12 +464,12 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                 int countValue = ((ReferenceStats) stats).countFor(width);
                 // For slots, the per-width array count is passed only when it differs from
                 // range.distribution.a().
-                if (countValue != range.distribution.a()) {
+                if (countValue != range.distribution.size()) {
                     count = countValue;
                 }
             }
             entries.add(new ArrayItem(
-                ArrayItem.describeWaste(from, to, minText, maxText, count, range.distribution.a(), hasCount),
+                ArrayItem.describeWaste(from, to, minText, maxText, count, range.distribution.size(), hasCount),
                 range.distribution,
                 stats.sumForWidth(width)
             ));

@@ -1,5 +1,8 @@
 package com.alvero.inspections;
 
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntMap;
+import com.alvero.util.collections.IntProcedure;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -19,7 +22,7 @@ import com.alvero.util.MapUtil;
  */
 final class ArrayStatsProvider implements ChunkProvider {
   final ChunkEntry[] nodes;
-  final a.a.ap<ElementStats2> stats;
+  final IntMap<ElementStats2> stats;
 
   public ArrayStatsProvider(HeapSnapshot url, SnapshotObject chunk, int limit, int maxSize, final int _topCount) {
     // limit and maxSize must both be positive.
@@ -30,7 +33,7 @@ final class ArrayStatsProvider implements ChunkProvider {
       Asserts.fail();
     }
 
-    stats = new a.a.ap<ElementStats2>();
+    stats = new IntMap<ElementStats2>();
 
     BoundedTopList<IndexedStats> top = new BoundedTopList<IndexedStats>(limit);
     ProgressCounter progress = ProgressTracker.getCurrent().track(chunk);
@@ -55,22 +58,22 @@ final class ArrayStatsProvider implements ChunkProvider {
 
     // No candidates gives the shared empty chunk array.
     if (top.size() == 0) {
-      nodes = ChunkEntry.EMPTY3;
+      nodes = ChunkEntry.EMPTY_CHUNKS;
       return;
     }
 
-    a.a.ap<a.a.r> userOwnerSetChunks = new a.a.ap<a.a.r>(1000, 1f);
+    IntMap<IntArrayValue> userOwnerSetChunks = new IntMap<IntArrayValue>(1000, 1f);
     for (IndexedStats stats1 : top) {
       int i = stats1.index;
       int dominator = url.getDominator(i);
       MapUtil.getOrCreate(userOwnerSetChunks, dominator, 2).b(i);
-      this.stats.a(i, stats1.stats);
+      this.stats.put(i, stats1.stats);
     }
     // nodes gets one slot per dominator group, and ElementCollector fills the slots in iteration
     // order.
-    nodes = new ChunkEntry[userOwnerSetChunks.b()];
+    nodes = new ChunkEntry[userOwnerSetChunks.size()];
 
-    userOwnerSetChunks.a(new ElementCollector(this, url));
+    userOwnerSetChunks.forEachEntry(new ElementCollector(this, url));
   }
 
   @Nullable
@@ -81,13 +84,13 @@ final class ArrayStatsProvider implements ChunkProvider {
     if (dictionary == null) {
       throw new IllegalArgumentException("Parameter 2 must not be null");
     }
-    a.a.r buffer = dictionary.collectHashes(url, newlines);
-    if (buffer == null || buffer.c()) {
+    IntArrayValue buffer = dictionary.collectHashes(url, newlines);
+    if (buffer == null || buffer.isEmpty()) {
       return null;
     } else {
       // count, sum and maximum of the positive values
       int[] stats2 = new int[3];
-      buffer.a((a.a.av) value -> {
+      buffer.forEach((IntProcedure) value -> {
         if (value > 0) {
           stats2[0]++;
           stats2[1] += value;

@@ -3,7 +3,7 @@ package com.alvero.inspections;
 import com.alvero.heap.model.Columns;
 import com.alvero.heap.model.IndexPair;
 import com.alvero.ui.ValueBar;
-import com.alvero.util.NumberUtil;
+import com.alvero.util.Assertions;
 
 final class AverageBucketSizeRenderer extends ValueBar {
 
@@ -32,7 +32,7 @@ final class AverageBucketSizeRenderer extends ValueBar {
 
             // Integer part as the value, fractional digits as the suffix
             this.setValue((long)avg);
-            this.setTitle("." + NumberUtil.fractionText(avg));
+            this.setTitle("." + Assertions.fractionText(avg));
         }
     }
 

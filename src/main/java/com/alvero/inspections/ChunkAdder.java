@@ -1,9 +1,9 @@
 package com.alvero.inspections;
 
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntObjectVisitor;
 import com.alvero.heap.model.HeapSnapshot;
 
-import primitive.collections.IntArrayValue;
-import primitive.collections.IntObjectVisitor;
 
 /**
  * Turns each dominator group into a MapChunk, writing into the owner's array in visit order.
@@ -22,7 +22,7 @@ class ChunkAdder implements IntObjectVisitor {
         final int[] ids = intArrayValue.toArray();
         // The label comes from the class that the heap gives for the dominator key. The index must
         // not pass the group count used to size the array.
-        this.owner.chunks[this.index++] = new MapChunk(this.heap.getClass(key).getDescriptor().getEntrySource(), ids);
+        this.owner.chunks[this.index++] = new MapChunk(this.heap.getClass(key).getNode().getName(), ids);
         return true;
     }
 

@@ -1,6 +1,6 @@
 package com.alvero.inspections;
 
-import com.alvero.core.EntrySource;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.ui.Icons;
 import com.alvero.ui.RichTextBuilder;
 import com.alvero.ui.Spacing;
@@ -16,9 +16,9 @@ public class ChunkEntry extends ObjectRange {
      * Shared zero-length array, usable wherever no chunks were found.
      */
     public static final ChunkEntry[] EMPTY_CHUNKS;
-    private final EntrySource source;
+    private final ClassName source;
 
-    public ChunkEntry(final RichTextBuilder builder, final int[] array, final long value, final EntrySource source) {
+    public ChunkEntry(final RichTextBuilder builder, final int[] array, final long value, final ClassName source) {
         // The range always spans the full array, from 0 to length.
         super(builder, array, 0, array.length, value);
         this.source = source;
@@ -33,7 +33,7 @@ public class ChunkEntry extends ObjectRange {
     /**
      * Builds the row label: a class icon, a small space, then the source's name.
      */
-    protected static RichTextBuilder serialize(final EntrySource entrySource) {
+    protected static RichTextBuilder serialize(final ClassName entrySource) {
         if (entrySource == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
@@ -52,7 +52,7 @@ public class ChunkEntry extends ObjectRange {
         return this.getCount();
     }
 
-    public EntrySource getSource() {
+    public ClassName getSource() {
         return this.source;
     }
 

@@ -12,7 +12,7 @@ import com.alvero.util.Asserts;
  */
 public class ChunkTableView extends PathsExplorer implements ChunkTable {
     public ChunkTableView(final HeapSnapshot heapSnapshot, final ExportName exportName, final String title) {
-        super(heapSnapshot, ArrayUtil.EMPTY_ARRAY, exportName, title);
+        super(heapSnapshot, ArrayUtil.EMPTY_INTS, exportName, title);
         if (title == null) {
             throw new IllegalArgumentException("Parameter 3 must not be null");
         }

@@ -1,6 +1,6 @@
 package com.alvero.inspections;
 
-import com.alvero.core.ClassDescriptor;
+import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.deadlock.Formats;
 
 final class ClassGroup extends ChunkEntry {

@@ -1,6 +1,6 @@
 package com.alvero.inspections;
 
-import com.alvero.common.ClassInfo;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.heap.model.Columns;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.ui.NodeRenderer;
@@ -19,7 +19,7 @@ final class ClassNode extends ChunkEntry {
      * @param cls
      *            Must not be null
      */
-    public ClassNode(final HeapSnapshot snapshot, final ClassInfo cls, final int clazzId) {
+    public ClassNode(final HeapSnapshot snapshot, final ClassName cls, final int clazzId) {
         // The label is built before the null checks below can run, so buildSnapshotPath repeats
         // them.
         super(buildSnapshotPath(snapshot, cls, clazzId), new int[] { clazzId }, 0, cls);
@@ -39,7 +39,7 @@ final class ClassNode extends ChunkEntry {
      *            Must not be null
      * @return not-null
      */
-    private static RichTextBuilder buildSnapshotPath(final HeapSnapshot snapshot, final ClassInfo cls,
+    private static RichTextBuilder buildSnapshotPath(final HeapSnapshot snapshot, final ClassName cls,
             final int clazzId) {
         if (snapshot == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
@@ -70,7 +70,7 @@ final class ClassNode extends ChunkEntry {
 
     @Override
     protected String describeRange(final int start, final int size) {
-        final ClassInfo cls = getSource();
+        final ClassName cls = getSource();
         // A null source reaches Asserts.fail.
         if (cls == null) {
             Asserts.fail();

@@ -1,15 +1,15 @@
 package com.alvero.inspections;
 
-import a.a.ap;
-import com.alvero.core.ClassSource;
-import com.alvero.ui.text.CountFormatter;
+import com.alvero.util.collections.IntMap;
+import com.alvero.deobfuscator.ClassName;
+import com.alvero.deadlock.Formats;
 
 /**
  * The count is the number of collections. Bytes per element is the largest ratio among them, and
  * total bytes is the sum of their sizes.
  */
 final class CollectionGroup extends ChunkEntry {
-  public CollectionGroup(ClassSource className, int[] selection, ap<ChainNode> map) {
+  public CollectionGroup(ClassName className, int[] selection, IntMap<ChainNode> map) {
     super(describeSource(className), selection, selection.length, className);
     if (className == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
@@ -22,7 +22,7 @@ final class CollectionGroup extends ChunkEntry {
     for (int i : selection) {
       // Each selected id needs a node in map. A null here throws NullPointerException on the next
       // line.
-      ChainNode value = map.e(i);
+      ChainNode value = map.get(i);
       bytesPerElement = Double.max(bytesPerElement, value.ratio);
       totalBytes += value.size;
     }
@@ -31,7 +31,7 @@ final class CollectionGroup extends ChunkEntry {
   }
 
   @Override protected String describeRange(int start, int count) {
-    return CountFormatter.formatCountWithUnit(count, "collection");
+    return Formats.formatCountWithUnit(count, "collection");
   }
 
   final double bytesPerElement;

@@ -1,7 +1,7 @@
 package com.alvero.inspections;
 
-import a.a.ap;
-import com.alvero.core.ClassSource;
+import com.alvero.util.collections.IntMap;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.heap.model.DominatorSets;
 import com.alvero.heap.model.HeapSnapshot;
@@ -107,12 +107,12 @@ final class CollectionOverheadFactory implements ChunkProvider {
         objects[i++] = node.objectId;
         // entries is shared with the inspection and read by the result table's comparators and
         // bars.
-        entries.a(node.objectId, node);
+        entries.put(node.objectId, node);
       }
-      CollectionGroup item = new CollectionGroup(new ClassSource(null, name), objects, entries);
+      CollectionGroup item = new CollectionGroup(new ClassName(null, name), objects, entries);
       collectionGroups.add(item);
     });
-    this.groups = ChunkEntry.toArray2(collectionGroups);
+    this.groups = ChunkEntry.toArray(collectionGroups);
   }
 
   /**
@@ -256,5 +256,5 @@ final class CollectionOverheadFactory implements ChunkProvider {
   }
 
   private final ChunkEntry[] groups;
-  final ap<ChainNode> entries = new ap<>();
+  final IntMap<ChainNode> entries = new IntMap<>();
 }

@@ -25,7 +25,7 @@ class CollectionOverheadHandler extends ValueBar {
       setTitle("." + Assertions.formatRatio(ratio));
     } else if (value instanceof IndexPair && ((IndexPair) value).getTarget() == -1) {
       int obj = ((IndexPair) value).getSource();
-      ChainNode node = owner.owner.entries.e(obj);
+      ChainNode node = owner.owner.entries.get(obj);
       if (node != null) {
         final double ratio = node.ratio;
         setValue((long) ratio);
@@ -36,7 +36,7 @@ class CollectionOverheadHandler extends ValueBar {
     }
   }
 
-  @Override protected void handle(Object value) {
+  @Override protected void update(Object value) {
     if (value == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

@@ -1,12 +1,12 @@
 package com.alvero.inspections;
 
+import com.alvero.util.collections.IntMap;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
 import com.alvero.n.inspection_view.InspectionsPanel;
 import com.alvero.n.inspection_view.NumberOption;
 import com.alvero.n.inspection_view.OptionControl;
 
-import a.a.ap;
 
 /**
  * Lists collections with high bytes per element. The options bound how many are kept per class and
@@ -58,5 +58,5 @@ public final class CollectionOverheadInspection extends AbstractChunkInspection 
   private NumberOption minSizeOption;
   private static final String INSPECTION_NAME = "Collections with biggest storage overhead inspection";
   private static final String DISPLAY_NAME = "Collections with biggest storage overhead";
-  ap<ChainNode> entries;
+  IntMap<ChainNode> entries;
 }

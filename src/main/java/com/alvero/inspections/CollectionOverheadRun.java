@@ -3,7 +3,7 @@ package com.alvero.inspections;
 import com.alvero.heap.model.Columns;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.IndexPair;
-import com.alvero.ui.explorer.outgoing.CellRenderer2Impl;
+import com.alvero.explorer.outgoing.OutgoingRefsRenderer;
 import com.alvero.explorer.outgoing.ObjectComparator;
 import com.alvero.export.ExportName;
 import com.alvero.treetable.ColumnDefinition;
@@ -31,7 +31,7 @@ final class CollectionOverheadRun extends ChunkTableEditor {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
     out.add(new ColumnDefinition<>("Collection", new ObjectComparator(heap),
-        new CellRenderer2Impl(heap)));
+        new OutgoingRefsRenderer(heap)));
     // Groups compare by their largest ratio and collection rows by their own ratio. Mixed pairs
     // compare as equal.
     out.add(new ColumnDefinition<>("Bytes per Element", (a, b) -> {
@@ -42,8 +42,8 @@ final class CollectionOverheadRun extends ChunkTableEditor {
       }
       // These nodes exist only after collectChunks has run. Rows without a node compare as equal.
       if (a instanceof IndexPair && b instanceof IndexPair) {
-        ChainNode c1 = owner.entries.e(((IndexPair) a).getSource());
-        ChainNode c2 = owner.entries.e(((IndexPair) b).getSource());
+        ChainNode c1 = owner.entries.get(((IndexPair) a).getSource());
+        ChainNode c2 = owner.entries.get(((IndexPair) b).getSource());
         if (c1 == null || c2 == null) {
           return 0;
         }
@@ -59,8 +59,8 @@ final class CollectionOverheadRun extends ChunkTableEditor {
         return Assertions.compare(c1.totalBytes, c2.totalBytes);
       }
       if (a instanceof IndexPair && b instanceof IndexPair) {
-        ChainNode c1 = owner.entries.e(((IndexPair) a).getSource());
-        ChainNode c2 = owner.entries.e(((IndexPair) b).getSource());
+        ChainNode c1 = owner.entries.get(((IndexPair) a).getSource());
+        ChainNode c2 = owner.entries.get(((IndexPair) b).getSource());
         if (c1 == null || c2 == null) {
           return 0;
         }

@@ -1,6 +1,6 @@
 package com.alvero.inspections;
 
-import com.alvero.common.ChunkSource;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.deadlock.Formats;
 
 /**
@@ -9,11 +9,11 @@ import com.alvero.deadlock.Formats;
 final class DeepestObjectGroup extends ChunkEntry {
 
     /**
-     * @param source    a {@link ChunkSource} object.
+     * @param source    a {@link ClassName} object.
      * @param objectIds the grouped object ids.
      * @param distance  a long.
      */
-    public DeepestObjectGroup(ChunkSource source, int[] objectIds, long distance) {
+    public DeepestObjectGroup(ClassName source, int[] objectIds, long distance) {
         super(serialize(source), objectIds, distance, source);
         if (source == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");

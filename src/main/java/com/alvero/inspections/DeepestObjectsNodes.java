@@ -1,6 +1,6 @@
 package com.alvero.inspections;
 
-import a.a.r;
+import com.alvero.util.collections.IntArrayValue;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
 import com.alvero.ui.ProgressCounter;
@@ -84,11 +84,11 @@ final class DeepestObjectsNodes implements ChunkProvider {
 
             for (Map.Entry entry : (Set<Map.Entry>) groups.entrySet()) {
                 tracker.setProgress((long) index, (long) groups.size());
-                int[] objectIds = ((r) entry.getValue()).i();
+                int[] objectIds = ((IntArrayValue) entry.getValue()).toArray();
                 // Every id in a group has the same depth, so the first id gives the group's
                 // distance.
                 chunks[index++] = new DeepestObjectGroup(
-                        heap.getClass(((GroupKey) entry.getKey()).classId).getNode().getSource(), objectIds,
+                        heap.getClass(((GroupKey) entry.getKey()).classId).getNode().getName(), objectIds,
                         heap.getDepthToGcRoot(objectIds[0]));
             }
 

@@ -1,8 +1,8 @@
 package com.alvero.inspections;
 
-import collections.ints.IntArrayValue;
-import collections.ints.IntHashSet;
-import collections.ints.IntProcedure;
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntProcedure;
+import com.alvero.util.collections.IntSet;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
 
@@ -11,7 +11,7 @@ import com.alvero.heap.model.SnapshotObject;
  * the numbers of groups with more than one member are recorded.
  */
 class DepthFirstOrderer implements IntProcedure {
-	final IntHashSet visitedMap;
+	final IntSet visitedMap;
 	private final int[] orders;
 	final SnapshotObject visitedSet;
 	private int nextOrder;
@@ -25,7 +25,7 @@ class DepthFirstOrderer implements IntProcedure {
 		if (filter == null) {
 			throw new IllegalArgumentException("Parameter 2 must not be null");
 		}
-		this.visitedMap = new IntHashSet(10000);
+		this.visitedMap = new IntSet(10000);
 		final int objectCount = heap.getObjectCount();
 		(this.visitedSet = heap.newObjectSet()).fill();
 		// Numbers start above objectCount and only grow, so a 0 left in orders means the object

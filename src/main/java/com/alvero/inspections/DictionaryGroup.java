@@ -1,6 +1,6 @@
 package com.alvero.inspections;
 
-import com.alvero.core.ChunkSource;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.deadlock.Formats;
 
 final class DictionaryGroup extends ChunkEntry {
@@ -10,7 +10,7 @@ final class DictionaryGroup extends ChunkEntry {
     /**
      * objectIds is kept here as well so the bucket-size lookups can walk the group's dictionaries.
      */
-    public DictionaryGroup(ChunkSource source, int[] objectIds) {
+    public DictionaryGroup(ClassName source, int[] objectIds) {
         super(nameOf(source), objectIds, 0L, source);
         this.objectIds = objectIds;
     }

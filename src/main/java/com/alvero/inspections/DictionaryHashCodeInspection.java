@@ -1,6 +1,6 @@
 package com.alvero.inspections;
 
-import a.a.ap;
+import com.alvero.util.collections.IntMap;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
 import com.alvero.n.inspection_view.InspectionsPanel;
@@ -16,7 +16,7 @@ public final class DictionaryHashCodeInspection extends AbstractChunkInspection 
     private NumberOption maxObjectCountOption;
     private NumberOption minSizeOption;
     private NumberOption bucketSizeThresholdOption;
-    private ap<ElementStats2> statsByObject;
+    private IntMap<ElementStats2> statsByObject;
     private static final String DISPLAY_NAME = "Dictionary hash code distribution";
     private static final String INSPECTION_NAME = "Dictionary hash code distribution inspection";
 
@@ -66,13 +66,13 @@ public final class DictionaryHashCodeInspection extends AbstractChunkInspection 
 
     // Returns -1 when no statistics were collected for the object
     double averageBucketSizeOf(int objectId) {
-        ElementStats2 stats = this.statsByObject.e(objectId);
+        ElementStats2 stats = this.statsByObject.get(objectId);
         return stats != null ? stats.ratio : -1.0D;
     }
 
     // Returns -1 when no statistics were collected for the object
     int maxBucketSizeOf(int objectId) {
-        ElementStats2 stats = this.statsByObject.e(objectId);
+        ElementStats2 stats = this.statsByObject.get(objectId);
         return stats != null ? stats.maxLength : -1;
     }
 
@@ -93,7 +93,7 @@ public final class DictionaryHashCodeInspection extends AbstractChunkInspection 
 
         for(int i$ = 0; i$ < len$; ++i$) {
             int dictionaryId = arr$[i$];
-            ElementStats2 stats = this.statsByObject.e(dictionaryId);
+            ElementStats2 stats = this.statsByObject.get(dictionaryId);
 
             sum += stats.ratio;
         }
@@ -117,7 +117,7 @@ public final class DictionaryHashCodeInspection extends AbstractChunkInspection 
 
         for(int i$ = 0; i$ < len$; ++i$) {
             int dictionaryId = arr$[i$];
-            ElementStats2 stats = this.statsByObject.e(dictionaryId);
+            ElementStats2 stats = this.statsByObject.get(dictionaryId);
 
             result = Math.max(result, stats.maxLength);
         }

@@ -7,7 +7,7 @@ import com.alvero.explorer.outgoing.ObjectComparator;
 import com.alvero.explorer.outgoing.OutgoingRefsRenderer;
 import com.alvero.export.ExportName;
 import com.alvero.treetable.ColumnDefinition;
-import com.alvero.util.NumberUtil;
+import com.alvero.util.Assertions;
 
 import java.util.ArrayList;
 
@@ -26,11 +26,11 @@ final class DictionaryInspectionResults extends ChunkTableEditor {
     }
 
     private int compareAverageBucketSize(DictionaryGroup group1, DictionaryGroup group2) {
-        return NumberUtil.compare(this.inspection.averageBucketSize(group1), this.inspection.averageBucketSize(group2));
+        return Assertions.compare(this.inspection.averageBucketSize(group1), this.inspection.averageBucketSize(group2));
     }
 
     private int compareMaxBucketSize(DictionaryGroup group1, DictionaryGroup group2) {
-        return NumberUtil.compare(this.inspection.maxBucketSize(group1), this.inspection.maxBucketSize(group2));
+        return Assertions.compare(this.inspection.maxBucketSize(group1), this.inspection.maxBucketSize(group2));
     }
 
     @Override
@@ -49,7 +49,7 @@ final class DictionaryInspectionResults extends ChunkTableEditor {
                 } else if(o1 instanceof IndexPair && o2 instanceof IndexPair) {
                     int firstId = ((IndexPair)o1).getSource();
                     int secondId = ((IndexPair)o2).getSource();
-                    return NumberUtil.compare(this.inspection.maxBucketSizeOf(firstId), this.inspection.maxBucketSizeOf(secondId));
+                    return Assertions.compare(this.inspection.maxBucketSizeOf(firstId), this.inspection.maxBucketSizeOf(secondId));
                 } else {
                     return 0;
                 }
@@ -63,14 +63,14 @@ final class DictionaryInspectionResults extends ChunkTableEditor {
                 } else if(o1 instanceof IndexPair && o2 instanceof IndexPair) {
                     int firstId = ((IndexPair)o1).getSource();
                     int secondId = ((IndexPair)o2).getSource();
-                    return NumberUtil.compare(this.inspection.averageBucketSizeOf(firstId), this.inspection.averageBucketSizeOf(secondId));
+                    return Assertions.compare(this.inspection.averageBucketSizeOf(firstId), this.inspection.averageBucketSizeOf(secondId));
                 } else {
                     return 0;
                 }
             }, new AverageBucketSizeRenderer(this), "Average number of dictionary elements per bucket"));
             // Only groups are ordered, by dictionary count. Any other pair compares equal.
             list.add(new ColumnDefinition("Dictionaries", (o1, o2) -> {
-                return o1 instanceof DictionaryGroup && o2 instanceof DictionaryGroup?NumberUtil.compare(((DictionaryGroup)o1).getObjectCount(), ((DictionaryGroup)o2).getObjectCount()):0;
+                return o1 instanceof DictionaryGroup && o2 instanceof DictionaryGroup?Assertions.compare(((DictionaryGroup)o1).getObjectCount(), ((DictionaryGroup)o2).getObjectCount()):0;
             }, new DictionaryCountRenderer(this), "Dictionary count"));
         }
     }

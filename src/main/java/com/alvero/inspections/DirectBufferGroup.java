@@ -1,6 +1,6 @@
 package com.alvero.inspections;
 
-import com.alvero.common.ChunkSource;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.deadlock.Formats;
 
 /**
@@ -12,11 +12,11 @@ final class DirectBufferGroup extends ChunkEntry {
     final long nativeMemory;
 
     /**
-     * @param source       a {@link ChunkSource} object.
+     * @param source       a {@link ClassName} object.
      * @param objectIds    the grouped buffer ids.
      * @param nativeMemory a long.
      */
-    public DirectBufferGroup(ChunkSource source, int[] objectIds, long nativeMemory) {
+    public DirectBufferGroup(ClassName source, int[] objectIds, long nativeMemory) {
         super(serialize(source),
 
                 objectIds, 0L, source);

@@ -1,7 +1,7 @@
 package com.alvero.inspections;
 
-import a.a.ap;
-import a.a.r;
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntMap;
 import com.alvero.heap.model.ArrayCapacityValue;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
@@ -23,7 +23,7 @@ final class DirectBufferNodes implements ChunkProvider {
      */
     public DirectBufferNodes(HeapSnapshot heap, SnapshotObject objects) {
         // Keyed by dominator id; buffers sharing a dominator share one entry.
-        ap buffersByGroup = new ap<>(1000, 1.0F);
+        IntMap buffersByGroup = new IntMap<>(1000, 1.0F);
         ProgressCounter counter = ProgressTracker.getCurrent().createCounter(objects);
 
         while (counter.advance()) {
@@ -33,19 +33,19 @@ final class DirectBufferNodes implements ChunkProvider {
             }
 
             int groupId = heap.getDominator(objectId);
-            r buffers = (r) buffersByGroup.e(groupId);
+            IntArrayValue buffers = (IntArrayValue) buffersByGroup.get(groupId);
             if (buffers == null) {
-                buffers = new r(2);
-                buffersByGroup.a(groupId, buffers);
+                buffers = new IntArrayValue(2);
+                buffersByGroup.put(groupId, buffers);
             }
 
-            buffers.b(objectId);
+            buffers.add(objectId);
         }
 
         // Sized to the entry count before visiting. DirectBufferVisitor fills the array through
         // its own running index.
-        this.chunks = new ChunkEntry[buffersByGroup.b()];
-        buffersByGroup.a(new DirectBufferVisitor(this, heap));
+        this.chunks = new ChunkEntry[buffersByGroup.size()];
+        buffersByGroup.forEachEntry(new DirectBufferVisitor(this, heap));
     }
 
     private static boolean isDirectBuffer(HeapSnapshot heap, int objectId) {

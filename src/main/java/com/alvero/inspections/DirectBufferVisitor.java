@@ -1,13 +1,13 @@
 package com.alvero.inspections;
 
-import a.a.au;
-import a.a.r;
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntObjectVisitor;
 import com.alvero.heap.model.HeapSnapshot;
 
 /**
  * Writes one DirectBufferGroup per visited entry into DirectBufferNodes.chunks, in visit order.
  */
-class DirectBufferVisitor implements au {
+class DirectBufferVisitor implements IntObjectVisitor {
 
     int index;
     final HeapSnapshot heap;
@@ -27,8 +27,8 @@ class DirectBufferVisitor implements au {
      * @param buffers the ids of the buffers in the group.
      * @return a boolean.
      */
-    public boolean visitGroup(int classId, r buffers) {
-        int[] objectIds = buffers.i();
+    public boolean visitGroup(int classId, IntArrayValue buffers) {
+        int[] objectIds = buffers.toArray();
         long nativeMemory = 0L;
 
         // Summed as long, so many large buffers do not wrap an int.
@@ -40,13 +40,13 @@ class DirectBufferVisitor implements au {
         // ArrayIndexOutOfBoundsException.
         this.owner.chunks[this.index++] =
                 new DirectBufferGroup(
-                        this.heap.getClass(classId).getNode().getSource(), objectIds, nativeMemory);
+                        this.heap.getClass(classId).getNode().getName(), objectIds, nativeMemory);
         return true;
     }
 
     /** {@inheritDoc} */
     @Override
     public boolean execute(int key, Object value) {
-        return this.visitGroup(key, (r) value);
+        return this.visitGroup(key, (IntArrayValue) value);
     }
 }

@@ -2,7 +2,7 @@ package com.alvero.inspections;
 
 import org.jetbrains.annotations.NotNull;
 
-import com.alvero.core.FieldInfo;
+import com.alvero.deobfuscator.FieldName;
 import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.ui.IconCache;
@@ -53,7 +53,7 @@ class DirectReferenceSlot extends FieldSlot {
 	}
 
 	@Override
-	public FieldInfo getFieldInfo() {
+	public FieldName getFieldInfo() {
 		return owner.getReferenceFieldInfo(fieldIndex);
 	}
 }

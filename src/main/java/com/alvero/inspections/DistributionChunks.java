@@ -1,5 +1,6 @@
 package com.alvero.inspections;
 
+import com.alvero.util.collections.IntMap;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.RetainedSizeCalculator;
 import com.alvero.heap.model.SnapshotObject;
@@ -12,7 +13,6 @@ import com.alvero.n.r.retention.BoundedTopList;
 import com.alvero.util.Asserts;
 import com.alvero.util.CollectionUtils;
 
-import primitive.collections.IntMap;
 
 /**
  * Finds collection objects whose per-slot referrer counts are most uneven, keeps the top maxCount

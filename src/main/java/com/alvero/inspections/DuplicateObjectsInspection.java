@@ -61,7 +61,7 @@ public final class DuplicateObjectsInspection extends AbstractChunkInspection {
 		// Defaults to checked, so references through "this$*" fields are ignored unless the user
 		// clears it.
 		this.ignoreOuterOption = new BooleanOption(this, "java-duplicates-ignore-outer-class", "Ignor_e references to outer class (\"this$*\" fields)", true);
-		return ArrayUtil.withoutNulls(new OptionControl[]{ this.minDuplicatesOption, this.identityOption, this.passCountOption, this.ignoreOuterOption, this.unusedOption });
+		return ArrayUtil.removeNulls(new OptionControl[]{ this.minDuplicatesOption, this.identityOption, this.passCountOption, this.ignoreOuterOption, this.unusedOption });
 	}
 
 	@Override

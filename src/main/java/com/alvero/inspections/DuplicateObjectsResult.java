@@ -14,7 +14,7 @@ import com.alvero.ui.RichTextBuilder;
 import com.alvero.ui.SettingsRegistry;
 import com.alvero.ui.Spacing;
 import com.alvero.ui.TabbedPane;
-import com.alvero.ui.allocations.ActionItem;
+import com.alvero.n.allocations.ActionItem;
 import com.alvero.n.allocations.ArrayFormatter;
 import com.alvero.deadlock.Formats;
 import com.alvero.util.Asserts;

@@ -1,7 +1,7 @@
 package com.alvero.inspections;
 
-import collections.ints.IntArrayValue;
-import collections.ints.IntHashSet;
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntSet;
 import com.alvero.snapshot.BitIterator;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.OopsSize;
@@ -96,7 +96,7 @@ final class DuplicateStringsFinder implements ChunkProvider {
 				if (entry.getValue().size() < minimumCount) {
 					iterator2.remove();
 				} else {
-					final IntHashSet map = limit ? new IntHashSet() : null;
+					final IntSet map = limit ? new IntSet() : null;
 					final int[] ids = entry.getValue().toArray();
 					long size = 0L;
 					long overhead = 0L;

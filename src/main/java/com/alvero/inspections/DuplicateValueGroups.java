@@ -1,6 +1,6 @@
 package com.alvero.inspections;
 
-import a.a.r;
+import com.alvero.util.collections.IntArrayValue;
 import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.JavaTypes;
@@ -26,7 +26,7 @@ import java.util.Map;
 final class DuplicateValueGroups implements ChunkProvider {
   public DuplicateValueGroups(HeapSnapshot snapshot, SnapshotObject roots, int minLength) {
     // A load factor of 1.0 lets the table fill to its full capacity before it resizes.
-    HashMap<MapKey, r> map = new HashMap<>(1000, 1.0f);
+    HashMap<MapKey, IntArrayValue> map = new HashMap<>(1000, 1.0f);
     MutableLong value = new MutableLong();
     ProgressCounter pr = ProgressTracker.getCurrent().createCounter(roots);
     while (pr.advance()) {
@@ -50,17 +50,17 @@ final class DuplicateValueGroups implements ChunkProvider {
           key = new MapKey(false, clsId, firstElem == 0 ? 0L : 1L);
         }
         map
-            .computeIfAbsent(key, k -> new r(2))
-            .b(obj);
+            .computeIfAbsent(key, k -> new IntArrayValue(2))
+            .add(obj);
       }
     }
     List<ChunkEntry> list = new ArrayList<>();
-    for (Map.Entry<MapKey, r> e : map.entrySet()) {
+    for (Map.Entry<MapKey, IntArrayValue> e : map.entrySet()) {
       MapKey key = e.getKey();
-      r indices = e.getValue();
+      IntArrayValue indices = e.getValue();
       long bytes = 0;
-      for (int i = 0; i < indices.a(); i++) {
-        bytes += bytesOf(snapshot, indices.d(i));
+      for (int i = 0; i < indices.size(); i++) {
+        bytes += bytesOf(snapshot, indices.get(i));
       }
       ClassDescriptor cls = snapshot.getClass(key.count);
       RichTextBuilder desc = new RichTextBuilder();
@@ -78,10 +78,10 @@ final class DuplicateValueGroups implements ChunkProvider {
         desc.append(" with all elements = ", StyledColor.secondary);
         desc.append("null");
       }
-      ArrayNode group = new ArrayNode(desc, indices.i(), bytes, cls.getNode().getSource());
+      ArrayNode group = new ArrayNode(desc, indices.toArray(), bytes, cls.getNode().getName());
       list.add(group);
     }
-    this.groups = ChunkEntry.toArray2(list);
+    this.groups = ChunkEntry.toArray(list);
   }
 
   /**

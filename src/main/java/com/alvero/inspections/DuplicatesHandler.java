@@ -28,7 +28,7 @@ class DuplicatesHandler extends ValueBar {
   }
 
   @Override
-  protected void selectObject(Object entry) {
+  protected void update(Object entry) {
     if (entry == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

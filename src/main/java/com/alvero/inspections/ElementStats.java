@@ -17,7 +17,7 @@ class ElementStats extends TypeStatsBase {
     @Override
     public long sumForWidth(int width) {
         int widthCode = widthCode();
-        int result = strategy.statsFor(width).distribution.a() * (widthCode - width);
+        int result = strategy.statsFor(width).distribution.size() * (widthCode - width);
         if (result < 0) {
             Asserts.fail();
         }

@@ -1,6 +1,6 @@
 package com.alvero.inspections;
 
-import com.alvero.core.FieldInfo;
+import com.alvero.deobfuscator.FieldName;
 import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.ui.RichLabel;
@@ -24,5 +24,5 @@ abstract class FieldSlot {
 
 	public abstract Comparable<?> getSortValue(HeapSnapshot heapSnapshot, int objectIndex);
 
-	public abstract FieldInfo getFieldInfo();
+	public abstract FieldName getFieldInfo();
 }

@@ -1,5 +1,6 @@
 package com.alvero.inspections;
 
+import com.alvero.util.collections.IntMap;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
 import com.alvero.n.inspection_view.InspectionsPanel;
@@ -7,7 +8,6 @@ import com.alvero.n.inspection_view.NumberOption;
 import com.alvero.n.inspection_view.OptionControl;
 import com.alvero.util.Asserts;
 
-import primitive.collections.IntMap;
 
 /**
  * Reports hash maps whose entries are spread most unevenly across slots.

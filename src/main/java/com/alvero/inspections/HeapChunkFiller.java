@@ -1,9 +1,9 @@
 package com.alvero.inspections;
 
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntObjectVisitor;
 import com.alvero.heap.model.HeapSnapshot;
 
-import primitive.collections.IntArrayValue;
-import primitive.collections.IntObjectVisitor;
 
 /**
  * Builds one ClassGroup per dominator group, with the deepest member's depth to root.
@@ -26,7 +26,7 @@ class HeapChunkFiller implements IntObjectVisitor {
             max = Math.max(max, this.heap.getDepthToRoot(id));
         }
         // The index must not pass the group count used to size the array.
-        this.owner.chunks[this.index++] = new ClassGroup(this.heap.getClass(key).getDescriptor().getEntrySource(), ids, max);
+        this.owner.chunks[this.index++] = new ClassGroup(this.heap.getClass(key).getNode().getName(), ids, max);
         return true;
     }
 

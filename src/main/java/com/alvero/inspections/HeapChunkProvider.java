@@ -1,12 +1,12 @@
 package com.alvero.inspections;
 
+import com.alvero.util.collections.IntMap;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
 import com.alvero.ui.ProgressCounter;
 import com.alvero.ui.ProgressTracker;
 import com.alvero.util.CollectionUtils;
 
-import primitive.collections.IntMap;
 
 /**
  * Groups non-class objects at or beyond a given depth to root by their dominator.

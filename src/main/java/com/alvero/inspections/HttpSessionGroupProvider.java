@@ -1,5 +1,7 @@
 package com.alvero.inspections;
 
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntMap;
 import com.alvero.heap.model.ExcludedReferences;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
@@ -9,8 +11,6 @@ import com.alvero.ui.ProgressCounter;
 import com.alvero.ui.ProgressRange;
 import com.alvero.ui.ProgressTracker;
 import com.alvero.util.MapUtil;
-import lib.collections.IntArrayValue;
-import lib.collections.IntMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ final class HttpSessionGroupProvider implements ChunkProvider {
       throw new IllegalArgumentException("Parameter 2 must not be null");
     // groups starts empty, so every early return below still leaves getChunks returning an empty
     // array rather than null.
-    groups = ChunkEntry.EMPTY;
+    groups = ChunkEntry.EMPTY_CHUNKS;
     final HeapSnapshot snapshot = queryObj.getSnapshot();
     // HPROF snapshots produce no groups at all. HttpSessionInspection shows a dedicated message
     // for this case.
@@ -133,7 +133,7 @@ final class HttpSessionGroupProvider implements ChunkProvider {
           // Entries with a zero key, zero weight or zero value are skipped. So are keys whose
           // characters cannot be read.
           if (keyId != 0 && weight != 0 && valueId != 0) {
-            final char[] keyChars = snapshot.getStringChars(keyId, true);
+            final char[] keyChars = snapshot.readChars(keyId, true);
             if (keyChars == null)
               continue;
             // Values are merged across all sessions by key text, so one attribute name forms a

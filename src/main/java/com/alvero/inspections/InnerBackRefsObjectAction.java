@@ -16,7 +16,7 @@ class InnerBackRefsObjectAction extends ValueBar<Columns> {
     }
 
     @Override
-    protected void handleObject(@NotNull Columns object) {
+    protected void update(@NotNull Columns object) {
         if (object instanceof RetainerChain) {
             setValue(((RetainerChain) object).length);
         }

@@ -13,7 +13,7 @@ final class InnerBackRefsRetainedSizeAction extends ValueBar<Columns> {
     }
 
     @Override
-    protected void handleObject(@NotNull Columns value) {
+    protected void update(@NotNull Columns value) {
         // Only RetainerChain rows get a bar here.
         if (value instanceof RetainerChain) {
             setValue(((RetainerChain) value).getRetainedSize());

@@ -1,5 +1,6 @@
 package com.alvero.inspections;
 
+import com.alvero.util.collections.IntProcedure;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -13,7 +14,6 @@ import com.alvero.ui.RichTextBuilder;
 import com.alvero.ui.Spacing;
 import com.alvero.ui.StyledColor;
 
-import a.a.av;
 
 /**
  * Top-level row holding all arrays or values tied to one field. With a null slot, it holds arrays
@@ -72,7 +72,7 @@ final class InstanceGroup extends WasteItem {
 		int total = 0;
 
 		ArrayItem item;
-		for (Iterator iterator = arrayList.iterator(); iterator.hasNext(); total += item.objectIds2.a()) {
+		for (Iterator iterator = arrayList.iterator(); iterator.hasNext(); total += item.objectIds2.size()) {
 			item = (ArrayItem) iterator.next();
 		}
 
@@ -95,7 +95,7 @@ final class InstanceGroup extends WasteItem {
 	protected void collectObjects(@NotNull SnapshotObject container) {
 		// Adds the objects of every item; the group has no objects of its own.
 		for (ArrayItem item : items) {
-			item.objectIds2.a((av) (objectId) -> {
+			item.objectIds2.forEach((IntProcedure) (objectId) -> {
 				container.add(objectId);
 				return true;
 			});

@@ -21,7 +21,7 @@ final class LostControlsCountRenderer extends ValueBar {
     }
 
     @Override
-    protected void render(final Object uiNode) {
+    protected void update(final Object uiNode) {
         if (uiNode == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }

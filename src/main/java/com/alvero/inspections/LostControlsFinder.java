@@ -1,5 +1,6 @@
 package com.alvero.inspections;
 
+import com.alvero.util.collections.IntMap;
 import com.alvero.snapshot.BitIterator;
 import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.heap.model.HeapSnapshot;
@@ -9,7 +10,6 @@ import com.alvero.ui.ProgressCounter;
 import com.alvero.ui.ProgressTracker;
 import com.alvero.util.MapUtils;
 
-import a.a.ap;
 
 /**
  * Finds SWT controls in the given set that no Display's controlTable holds, grouped by dominator.
@@ -18,7 +18,7 @@ final class LostControlsFinder implements ChunkProvider {
 	final ChunkEntry[] groups;
 
 	public LostControlsFinder(HeapSnapshot heapSnapshot, SnapshotObject snapshotObject) {
-		ap intHashMap = new ap();
+		IntMap intHashMap = new IntMap();
 		SnapshotObject addedSet = heapSnapshot.newObjectSet();
 		BitIterator bitIterator = (new ColumnRegexFilter("org.eclipse.swt.widgets.Display", true)).evaluate(heapSnapshot).iterator();
 
@@ -75,8 +75,8 @@ final class LostControlsFinder implements ChunkProvider {
 
 		// ControlCollector fills this array in callback order, so its length must match the number
 		// of map entries visited.
-		groups = new ChunkEntry[intHashMap.b()];
-		intHashMap.a(new ControlCollector(this, heapSnapshot));
+		groups = new ChunkEntry[intHashMap.size()];
+		intHashMap.forEachEntry(new ControlCollector(this, heapSnapshot));
 	}
 
 	@Override

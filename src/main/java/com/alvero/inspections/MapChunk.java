@@ -1,6 +1,6 @@
 package com.alvero.inspections;
 
-import com.alvero.core.EntrySource;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.deadlock.Formats;
 
 /**
@@ -9,7 +9,7 @@ import com.alvero.deadlock.Formats;
 final class MapChunk extends ChunkEntry {
     final int[] chunkIds;
 
-    public MapChunk(final EntrySource entrySource, final int[] chunkIds) {
+    public MapChunk(final ClassName entrySource, final int[] chunkIds) {
         // The value is always 0. The ids are stored again as chunkIds for the stat lookups.
         super(serialize(entrySource), chunkIds, 0L, entrySource);
         if (entrySource == null) {

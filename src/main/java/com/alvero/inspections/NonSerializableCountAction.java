@@ -16,7 +16,7 @@ class NonSerializableCountAction extends ValueBar<Columns> {
     }
 
     @Override
-    protected void handleObject(@NotNull Columns object) {
+    protected void update(@NotNull Columns object) {
         if (object instanceof NonSerializableGroup) {
             setValue(((NonSerializableGroup) object).getCount());
         }

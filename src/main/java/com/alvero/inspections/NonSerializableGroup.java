@@ -1,10 +1,10 @@
 package com.alvero.inspections;
 
-import com.alvero.core.ClassNode;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.heap.model.ReferenceFilter;
 import com.alvero.ui.RichTextBuilder;
 import com.alvero.ui.Spacing;
-import com.alvero.ui.text.CountFormatter;
+import com.alvero.deadlock.Formats;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -17,7 +17,7 @@ public final class NonSerializableGroup extends ChunkEntry {
     @NotNull
     public final ReferenceFilter filter;
 
-    public NonSerializableGroup(ClassNode node, int[] references, int index, @NotNull ReferenceFilter filter) {
+    public NonSerializableGroup(ClassName node, int[] references, int index, @NotNull ReferenceFilter filter) {
         super(createHeader(node.getName()), references, 0, node);
         this.index = index;
         this.filter = filter;
@@ -28,7 +28,7 @@ public final class NonSerializableGroup extends ChunkEntry {
      */
     @Override
     protected String describeRange(int pivot, int count) {
-        return CountFormatter.formatCountWithUnit(count, "object");
+        return Formats.formatCountWithUnit(count, "object");
     }
 
     /**

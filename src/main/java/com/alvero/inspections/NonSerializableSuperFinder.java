@@ -1,10 +1,10 @@
 package com.alvero.inspections;
 
+import com.alvero.util.collections.IntSet;
 import java.util.ArrayList;
 
-import a.a.x;
 
-import com.alvero.common.ClassInfo;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.heap.model.ExcludedReferences;
 import com.alvero.heap.model.HeapSnapshot;
@@ -24,16 +24,16 @@ final class NonSerializableSuperFinder implements ChunkProvider {
     public NonSerializableSuperFinder(final SnapshotObject candidates) {
         final HeapSnapshot heap = candidates.getSnapshot();
         if (heap.getSnapshotInfo().isHprof()) {
-            nodes = ChunkEntry.EMPTY3;
+            nodes = ChunkEntry.EMPTY_CHUNKS;
             return;
         }
         final int[] roots = heap.getRootIds();
         final ExcludedReferences instanceIndex = heap.getInstanceIndex();
         final SnapshotObject externalizable = instanceIndex.getExternalizableClassIds();
         final SnapshotObject serializable = instanceIndex.getSerializableClassIds();
-        final x objectsToSkip = new x(roots.length, 1.0f);
+        final IntSet objectsToSkip = new IntSet(roots.length, 1.0f);
         final ArrayList<ClassNode> newChunks = new ArrayList<ClassNode>();
-        final x visitedClasses = new x();
+        final IntSet visitedClasses = new IntSet();
         final ProgressTracker tracker = ProgressTracker.getCurrent();
         // Progress is confined to 0..99. The range is popped in finally, so a failure still
         // restores the tracker.
@@ -46,7 +46,7 @@ final class NonSerializableSuperFinder implements ChunkProvider {
                 // Each key from getDominator is processed at most once. It is marked only after
                 // passing the checks below, so an array or class instance does not block a later
                 // instance with the same key.
-                if (objectsToSkip.h(object)) {
+                if (objectsToSkip.contains(object)) {
                     continue;
                 }
                 if (!serializable.contains(object)) {
@@ -61,7 +61,7 @@ final class NonSerializableSuperFinder implements ChunkProvider {
                 if (heap.isClassObject(instance)) {
                     continue;
                 }
-                objectsToSkip.e(object);
+                objectsToSkip.add(object);
                 int lowestSerializable = object;
                 final ClassDescriptor clazz = heap.getClass(object);
                 int superCount = 0;
@@ -101,11 +101,11 @@ final class NonSerializableSuperFinder implements ChunkProvider {
                     continue;
                 }
                 // we have a pattern
-                if (visitedClasses.h(lowestSerializable)) {
+                if (visitedClasses.contains(lowestSerializable)) {
                     continue;
                 }
-                visitedClasses.e(lowestSerializable);
-                final ClassInfo info = heap.getClass(lowestSerializable).getNode().getInfo();
+                visitedClasses.add(lowestSerializable);
+                final ClassName info = heap.getClass(lowestSerializable).getNode().getName();
                 final String className = info.getName();
                 // These two classes match the pattern but are left out of the results.
                 if (className.equals("java.lang.StringBuilder") || className.equals("java.lang.StringBuffer")) {
@@ -117,7 +117,7 @@ final class NonSerializableSuperFinder implements ChunkProvider {
         } finally {
             tracker.popRange();
         }
-        nodes = ChunkEntry.toArray2(newChunks);
+        nodes = ChunkEntry.toArray(newChunks);
     }
 
     /**

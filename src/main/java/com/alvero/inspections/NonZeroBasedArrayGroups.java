@@ -1,6 +1,6 @@
 package com.alvero.inspections;
 
-import a.a.ap;
+import com.alvero.util.collections.IntMap;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
 import com.alvero.ui.ProgressCounter;
@@ -12,7 +12,7 @@ final class NonZeroBasedArrayGroups implements ChunkProvider {
     final ChunkEntry[] groups;
 
     public NonZeroBasedArrayGroups(HeapSnapshot heap, SnapshotObject progressCompletionArgument) {
-        ap resultMap = new ap<>(100, 1.0F);
+        IntMap resultMap = new IntMap<>(100, 1.0F);
         ProgressTracker progress = ProgressTracker.getCurrent();
         ProgressCounter counter = progress.createCounter(progressCompletionArgument);
 
@@ -29,8 +29,8 @@ final class NonZeroBasedArrayGroups implements ChunkProvider {
 
         // The length comes from resultMap.b(). ArrayCollector fills the slots sequentially from 0,
         // so the map must not change in between.
-        this.groups = new ChunkEntry[resultMap.b()];
-        resultMap.a(new ArrayCollector(this, heap));
+        this.groups = new ChunkEntry[resultMap.size()];
+        resultMap.forEachEntry(new ArrayCollector(this, heap));
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.alvero.heap.model.Columns;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.export.ExportName;
 import com.alvero.treetable.ColumnDefinition;
-import com.alvero.util.NumberUtil;
+import com.alvero.util.Assertions;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ class NonZeroBasedArraysResults extends ChunkTableEditor {
             // Only ArrayGroup rows compare, by array count. Any other pair compares equal and
             // keeps its relative order.
             list.add(new ColumnDefinition("Arrays", (o1, o2) -> {
-                return o1 instanceof ArrayGroup && o2 instanceof ArrayGroup?NumberUtil.compare(((ArrayGroup)o1).getObjectCount(), ((ArrayGroup)o2).getObjectCount()):0;
+                return o1 instanceof ArrayGroup && o2 instanceof ArrayGroup?Assertions.compare(((ArrayGroup)o1).getObjectCount(), ((ArrayGroup)o2).getObjectCount()):0;
             }, new ArrayGroupHandler(this), "Array count"));
         }
     }

@@ -1,6 +1,6 @@
 package com.alvero.inspections;
 
-import com.alvero.classes.FieldInfo;
+import com.alvero.deobfuscator.FieldName;
 import com.alvero.heap.model.HeapSnapshot;
 
 /**
@@ -9,11 +9,11 @@ import com.alvero.heap.model.HeapSnapshot;
  */
 public final class NullFieldEntry {
   public final int classIndex;
-  public final FieldInfo field;
+  public final FieldName field;
   public final int nullCount;
   public final int instanceCount;
 
-  public NullFieldEntry(int classIndex, FieldInfo field, int nullCount, int instanceCount) {
+  public NullFieldEntry(int classIndex, FieldName field, int nullCount, int instanceCount) {
     // Columns and comparators read field without checking it, so null is rejected here.
     if (field == null) throw new IllegalArgumentException("Parameter 2 must not be null");
 

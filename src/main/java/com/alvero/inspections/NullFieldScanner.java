@@ -1,6 +1,8 @@
 package com.alvero.inspections;
 
-import com.alvero.classes.FieldInfo;
+import com.alvero.util.collections.IntCounterMap;
+import com.alvero.util.collections.IntMap;
+import com.alvero.deobfuscator.FieldName;
 import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObjectSet;
@@ -13,8 +15,6 @@ import com.alvero.util.Asserts;
 
 import java.util.ArrayList;
 
-import a.a.ac;
-import a.a.ap;
 
 /**
  * Tallies, for each class, how many scanned instances hold a non-null value in each field that
@@ -26,8 +26,8 @@ final class NullFieldScanner {
   public NullFieldScanner(HeapSnapshot snapshot, SnapshotObjectSet viewSet, int percentLimit, int minInstances, boolean ignoreFilteredClasses) {
     ProgressTracker progress = ProgressTracker.getCurrent();
 
-    ap countsByClass = new ap<>(snapshot.getRootIds().length);
-    ac instancesByClass = new ac(snapshot.getRootIds().length, 1.0F);
+    IntMap countsByClass = new IntMap<>(snapshot.getRootIds().length);
+    IntCounterMap instancesByClass = new IntCounterMap(snapshot.getRootIds().length, 1.0F);
 
     progress.pushRange(0, 50);
     try {
@@ -51,10 +51,10 @@ final class NullFieldScanner {
               ? snapshot.getClass(superIndex).getFieldEnd()
               : 0;
 
-          int[] counts = (int[])countsByClass.e(classIndex);
+          int[] counts = (int[])countsByClass.get(classIndex);
           if (counts == null) {
             counts = ArrayUtil.newIntArray(endIndex - superEndIndex);
-            countsByClass.a(classIndex, counts);
+            countsByClass.put(classIndex, counts);
           }
 
           for (int i = superEndIndex; i < endIndex; i++) {
@@ -63,7 +63,7 @@ final class NullFieldScanner {
             int refId = snapshot.getReference(objectId, i + 1);
             if (refId != 0) counts[i - superEndIndex]++;
           }
-          instancesByClass.b(classIndex, 1);
+          instancesByClass.add(classIndex, 1);
         }
       }
     } finally {
@@ -72,19 +72,19 @@ final class NullFieldScanner {
 
     ArrayList<NullFieldEntry> result = new ArrayList();
     FilterManager filterManager = FilterManager.getInstance();
-    ProgressRange range = progress.createRange(50, 99, countsByClass.b());
+    ProgressRange range = progress.createRange(50, 99, countsByClass.size());
     try {
-      for (int classIndex : countsByClass.i()) {
+      for (int classIndex : countsByClass.keys()) {
         range.advance();
         if (ignoreFilteredClasses && filterManager.isMethodFiltered(snapshot.getClass(classIndex).getName())) {
           continue;
         }
-        int count = instancesByClass.e(classIndex);
+        int count = instancesByClass.get(classIndex);
         // Classes below minInstances produce no entries. The option's floor of 2 also keeps count
         // non-zero when percent divides by it.
         if (count < minInstances) continue;
 
-        int[] counts = (int[]) countsByClass.e(classIndex);
+        int[] counts = (int[]) countsByClass.get(classIndex);
         for (int i = 0; i < counts.length; i++) {
           // Each scanned instance adds 1 to count and at most 1 to counts[i], so nullCount is
           // never negative.
@@ -97,7 +97,7 @@ final class NullFieldScanner {
               ? snapshot.getClass(superIndex).getFieldEnd()
               : 0;
 
-          FieldInfo fieldInfo = c.getField(superEndIndex + i);
+          FieldName fieldInfo = c.getField(superEndIndex + i);
           if (fieldInfo == null) {
             Asserts.fail();
           }

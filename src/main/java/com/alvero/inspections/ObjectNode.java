@@ -1,11 +1,11 @@
 package com.alvero.inspections;
 
-import com.alvero.common.ClassInfo;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.deadlock.Formats;
 
 final class ObjectNode extends ChunkEntry {
 
-    public ObjectNode(ClassInfo clazz, final int[] objects, final long totalSize) {
+    public ObjectNode(ClassName clazz, final int[] objects, final long totalSize) {
         super(ChunkEntry.serialize(clazz), objects, totalSize, clazz);
     }
 

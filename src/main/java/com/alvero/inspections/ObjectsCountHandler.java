@@ -35,7 +35,7 @@ class ObjectsCountHandler extends ValueBar {
 	}
 
 	@Override
-	protected void addValueFor(@NotNull Object value1) {
+	protected void update(@NotNull Object value1) {
 		addCountFor((Columns) value1);
 	}
 }

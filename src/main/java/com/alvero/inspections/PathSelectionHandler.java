@@ -37,14 +37,14 @@ final class PathSelectionHandler extends ValueBar {
   }
 
   @Override
-  protected void selectObject(Object item) {
+  protected void update(Object item) {
     if (item == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
     selectPaths((Columns)item);
   }
 
-  public PathSelectionHandler(ArrayInspection owner, ConstructorMarker1 marker) {
+  public PathSelectionHandler(ArrayInspection owner, ConstructorMarker marker) {
     this(owner);
   }
 }

@@ -1,8 +1,8 @@
 package com.alvero.inspections;
 
-import com.alvero.ui.allocations.ObjectComparator;
+import com.alvero.explorer.outgoing.ObjectComparator;
 import com.alvero.n.allocations.ObjectRecord;
-import com.alvero.util.CompareUtil;
+import com.alvero.util.Assertions;
 
 final class PercentComparator extends ObjectComparator {
   final NullFieldsPanel panel;
@@ -16,6 +16,6 @@ final class PercentComparator extends ObjectComparator {
     NullFieldEntry a1 = (NullFieldEntry) a.target;
     NullFieldEntry b1 = (NullFieldEntry) b.target;
     // Compares truncated percentages, so fields at 37.5% and 37.9% sort as equal.
-    return CompareUtil.compare(a1.getPercent(), b1.getPercent());
+    return Assertions.compare(a1.getPercent(), b1.getPercent());
   }
 }

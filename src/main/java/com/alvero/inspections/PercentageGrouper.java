@@ -1,5 +1,7 @@
 package com.alvero.inspections;
 
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntMap;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
 import com.alvero.ui.ProgressCounter;
@@ -22,7 +24,7 @@ final class PercentageGrouper implements ChunkProvider {
         if (minimumPercents > 100) {
             Asserts.fail();
         }
-        a.a.ap<a.a.r> map = new a.a.ap<>(1000, 1.0F);
+        IntMap<IntArrayValue> map = new IntMap<>(1000, 1.0F);
 
         ProgressCounter counter = ProgressTracker.getCurrent().createCounter(nodes);
         while (counter.advance()) {
@@ -32,17 +34,17 @@ final class PercentageGrouper implements ChunkProvider {
             }
             // Adds obj to its class's list, creating the list the first time that class is seen.
             int clazz = heap.getDominator(obj);
-            a.a.r consumer = map.e(clazz);
+            IntArrayValue consumer = map.get(clazz);
             if (consumer == null) {
-                consumer = new a.a.r(2);
-                map.a(clazz, consumer);
+                consumer = new IntArrayValue(2);
+                map.put(clazz, consumer);
             }
-            consumer.b(obj);
+            consumer.add(obj);
         }
 
         // Sized to the number of classes. SparseArrayCollector fills it.
-        groups = new ChunkEntry[map.b()];
-        map.a(new SparseArrayCollector(this, heap));
+        groups = new ChunkEntry[map.size()];
+        map.forEachEntry(new SparseArrayCollector(this, heap));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.alvero.inspections;
 
 import org.jetbrains.annotations.NotNull;
 
-import com.alvero.core.FieldInfo;
+import com.alvero.deobfuscator.FieldName;
 import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.ui.RichLabel;
@@ -47,7 +47,7 @@ class PrimitiveFieldSlot extends FieldSlot {
 		return longValue;
 	}
 
-	@Override public FieldInfo getFieldInfo() {
+	@Override public FieldName getFieldInfo() {
 		return owner.getPrimitiveFieldInfo(fieldIndex);
 	}
 }

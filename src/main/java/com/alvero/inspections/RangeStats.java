@@ -1,12 +1,13 @@
 package com.alvero.inspections;
 
-import a.a.r;
+import com.alvero.util.collections.IntArrayValue;
+
 
 /**
  * min and max start at extremes so the first recorded value replaces both.
  */
 abstract class RangeStats {
-    final r distribution = new r(2);
+    final IntArrayValue distribution = new IntArrayValue(2);
     long min = Long.MAX_VALUE;
     long max = Long.MIN_VALUE;
 

@@ -1,7 +1,7 @@
 package com.alvero.inspections;
 
-import a.a.ap;
-import a.a.r;
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntMap;
 import com.alvero.snapshot.BitIterator;
 import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.heap.model.HeapSnapshot;
@@ -55,7 +55,7 @@ final class ReferenceChainBuilder implements ChunkProvider {
         DepthFirstOrderer orderer = new DepthFirstOrderer(heap, objects);
         // Outer-instance flags are collected only in referrersMode. Otherwise buildPathEntry never
         // masks fields.
-        ap<BooleanFlags> outerReferences = referrersMode ? new ap<>() : null;
+        IntMap<BooleanFlags> outerReferences = referrersMode ? new IntMap<>() : null;
         ProgressTracker tracker = ProgressTracker.getCurrent();
         // Progress is split: 1-5 initial scan, 5-90 refinement passes, 90-94 bucketing by order,
         // 94-100 results.
@@ -89,13 +89,13 @@ final class ReferenceChainBuilder implements ChunkProvider {
                 if (referrersMode && classObject) {
                     BooleanFlags flags = findOuterReferences(heap, objectId);
                     if (flags != null) {
-                        outerReferences.a(objectId, flags);
+                        outerReferences.put(objectId, flags);
                     }
                 }
             }
 
-            for (r group : (Collection<r>) signatureGroups.values()) {
-                if (group.a() == 1) {
+            for (IntArrayValue group : (Collection<IntArrayValue>) signatureGroups.values()) {
+                if (group.size() == 1) {
                     orderer.visit(group);
                 }
             }
@@ -137,7 +137,7 @@ final class ReferenceChainBuilder implements ChunkProvider {
                     orderRange.advance();
                 }
 
-                for (r group : (Collection<r>) entryGroups.values()) {
+                for (IntArrayValue group : (Collection<IntArrayValue>) entryGroups.values()) {
                     orderer.visit(group);
                 }
 
@@ -149,7 +149,7 @@ final class ReferenceChainBuilder implements ChunkProvider {
             tracker.popRange();
         }
 
-        ap groupsByOrder = new ap<>();
+        IntMap groupsByOrder = new IntMap<>();
         tracker.pushRange(90, 94);
 
         try {
@@ -169,18 +169,18 @@ final class ReferenceChainBuilder implements ChunkProvider {
             tracker.popRange();
         }
 
-        ArrayList results = new ArrayList(groupsByOrder.b());
-        ProgressRange resultRange = tracker.createRange(94, 100, groupsByOrder.b());
+        ArrayList results = new ArrayList(groupsByOrder.size());
+        ProgressRange resultRange = tracker.createRange(94, 100, groupsByOrder.size());
 
         try {
             orderer.visitedMap.forEach(
                     order -> {
-                        r group = (r) groupsByOrder.f(order);
-                        if (group != null && group.a() >= minGroupSize) {
+                        IntArrayValue group = (IntArrayValue) groupsByOrder.remove(order);
+                        if (group != null && group.size() >= minGroupSize) {
                             resultRange.advance();
-                            int[] objectIds = group.i();
+                            int[] objectIds = group.toArray();
                             // Example: retained size 100 with a() returning 4 gives 100 * 3 = 300.
-                            long wasted = heap.getRetainedSize(group.d(0)) * (group.a() - 1);
+                            long wasted = heap.getRetainedSize(group.get(0)) * (group.size() - 1);
                             // Progress already advanced above, so dropped groups still count
                             // toward it.
                             if (wasted < minRetainedSize) {
@@ -195,7 +195,7 @@ final class ReferenceChainBuilder implements ChunkProvider {
             tracker.popRange();
         }
 
-        this.chunks = ChunkEntry.toArray2(results);
+        this.chunks = ChunkEntry.toArray(results);
     }
 
     /**
@@ -247,7 +247,7 @@ final class ReferenceChainBuilder implements ChunkProvider {
             boolean lastPass,
             DepthFirstOrderer orderer,
             Checksum checksum,
-            ap<BooleanFlags> outerReferences) {
+            IntMap<BooleanFlags> outerReferences) {
         if (orderer == null) {
             throw new IllegalArgumentException("Parameter 4 must not be null");
         }
@@ -265,7 +265,7 @@ final class ReferenceChainBuilder implements ChunkProvider {
         } else {
             arrayLength = 0L;
             classId = heap.getDominator(objectId);
-            outerFlags = outerReferences == null ? null : outerReferences.e(classId);
+            outerFlags = outerReferences == null ? null : outerReferences.get(classId);
         }
 
         // One Checksum is shared by every call and must be reset per object.

@@ -1,6 +1,7 @@
 package com.alvero.inspections;
 
-import a.a.x;
+import com.alvero.util.collections.IntSet;
+
 
 /**
  * Statistics for one reference slot that holds arrays of a single element type.
@@ -9,7 +10,7 @@ class ReferenceStats extends CountingStats {
     /**
      * Ids of arrays referenced from this slot; set to null after the second pruning.
      */
-    x pending = new x(2, 0.75f);
+    IntSet pending = new IntSet(2, 0.75f);
     long accumulated;
 
     public ReferenceStats(char type) {

@@ -24,7 +24,7 @@ class ResourceCountRenderer extends ValueBar {
     }
 
     @Override
-    protected void render(final Object uiNode) {
+    protected void update(final Object uiNode) {
         if (uiNode == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }

@@ -1,6 +1,6 @@
 package com.alvero.inspections;
 
-import com.alvero.common.ClassInfo;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.deadlock.Formats;
 
 final class ResourceNode extends ChunkEntry {
@@ -9,7 +9,7 @@ final class ResourceNode extends ChunkEntry {
      * @param cls
      *            not-null
      */
-    public ResourceNode(final ClassInfo cls, int[] instances) {
+    public ResourceNode(final ClassName cls, int[] instances) {
         // cls is checked only after super has already used it for the label.
         super(ChunkEntry.serialize(cls), instances, 0, cls);
         if (cls == null) {

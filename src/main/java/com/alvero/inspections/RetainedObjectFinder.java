@@ -1,5 +1,6 @@
 package com.alvero.inspections;
 
+import com.alvero.util.collections.IntMap;
 import com.alvero.snapshot.BitIterator;
 import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.heap.model.HeapSnapshot;
@@ -9,7 +10,6 @@ import com.alvero.ui.ProgressCounter;
 import com.alvero.ui.ProgressTracker;
 import com.alvero.util.MapUtil;
 
-import a.a.ap;
 
 /**
  * Collects objects referenced from the getUnreachable set only through "this$" fields, and builds
@@ -19,7 +19,7 @@ final class RetainedObjectFinder implements ChunkProvider {
   final ChunkEntry[] results;
 
   public RetainedObjectFinder(HeapSnapshot snapshot, SnapshotObjectSet viewSet) {
-    ap entries = new ap<>();
+    IntMap entries = new IntMap<>();
     ProgressTracker progress = ProgressTracker.getCurrent();
 
     SnapshotObjectSet candidates = snapshot.newObjectSet();
@@ -80,9 +80,9 @@ final class RetainedObjectFinder implements ChunkProvider {
     progress.pushRange(86, 99);
     try {
       // Holds one chunk per group, filled in order by RetainerCollector.
-      results = new ChunkEntry[entries.b()];
+      results = new ChunkEntry[entries.size()];
       SizeCalculator pathFinder = snapshot.getDominatorComputer();
-      entries.a(new RetainerCollector(this, progress, entries, snapshot, pathFinder));
+      entries.forEachEntry(new RetainerCollector(this, progress, entries, snapshot, pathFinder));
     } finally {
       progress.popRange();
     }

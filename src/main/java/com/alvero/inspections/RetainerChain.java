@@ -1,12 +1,12 @@
 package com.alvero.inspections;
 
-import com.alvero.classes.ClassNode;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.deadlock.Formats;
 
 final class RetainerChain extends ChunkEntry {
   final int length;
 
-  public RetainerChain(ClassNode node, int[] ids, long size) {
+  public RetainerChain(ClassName node, int[] ids, long size) {
     super(serialize(node), ids, size, node);
     length = ids.length;
   }

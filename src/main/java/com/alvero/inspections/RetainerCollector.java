@@ -1,22 +1,22 @@
 package com.alvero.inspections;
 
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntMap;
+import com.alvero.util.collections.IntObjectVisitor;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SizeCalculator;
 import com.alvero.ui.ProgressTracker;
 
-import a.a.ap;
-import a.a.au;
-import a.a.r;
 
-class RetainerCollector implements au {
+class RetainerCollector implements IntObjectVisitor {
   private int index;
   final ProgressTracker progress;
-  final ap entries;
+  final IntMap entries;
   final HeapSnapshot snapshot;
   final SizeCalculator pathFinder;
   final RetainedObjectFinder owner;
 
-  RetainerCollector(RetainedObjectFinder owner, ProgressTracker progress, ap entries, HeapSnapshot snapshot, SizeCalculator pathFinder) {
+  RetainerCollector(RetainedObjectFinder owner, ProgressTracker progress, IntMap entries, HeapSnapshot snapshot, SizeCalculator pathFinder) {
     this.owner = owner;
     this.progress = progress;
     this.entries = entries;
@@ -28,9 +28,9 @@ class RetainerCollector implements au {
    * The parameter index is the group key, used as a class index. The field index is the next free
    * slot in owner.results.
    */
-  public boolean collect(int index, r values) {
-    progress.setProgress(this.index, entries.b());
-    int[] ids = values.i();
+  public boolean collect(int index, IntArrayValue values) {
+    progress.setProgress(this.index, entries.size());
+    int[] ids = values.toArray();
     // The chunk size is the combined size that pathFinder reports for all ids of the group.
     owner.results[this.index++] = new RetainerChain(snapshot.getClass(index).getNode().getChain(), ids, pathFinder.getSize(ids));
     return true;
@@ -38,6 +38,6 @@ class RetainerCollector implements au {
 
   @Override
   public boolean execute(int index, Object values) {
-    return collect(index, (r) values);
+    return collect(index, (IntArrayValue) values);
   }
 }

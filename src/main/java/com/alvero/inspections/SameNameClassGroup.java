@@ -1,6 +1,6 @@
 package com.alvero.inspections;
 
-import com.alvero.core.ClassSource;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.ui.RichTextBuilder;
 import com.alvero.util.Asserts;
 
@@ -9,7 +9,7 @@ import com.alvero.util.Asserts;
  * Loaders column.
  */
 final class SameNameClassGroup extends ChunkEntry {
-  public SameNameClassGroup(ClassSource cls, int loadersCount, int[] induces) {
+  public SameNameClassGroup(ClassName cls, int loadersCount, int[] induces) {
     super(createText(cls.getName()), induces, 0L, cls);
     this.loaderCount = loadersCount;
   }
@@ -31,7 +31,7 @@ final class SameNameClassGroup extends ChunkEntry {
 
   @Override
   protected String describeRange(int start, int count) {
-    final ClassSource cls = getSource();
+    final ClassName cls = getSource();
     if (cls == null) {
       Asserts.fail();
     }

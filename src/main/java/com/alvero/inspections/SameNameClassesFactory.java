@@ -1,7 +1,7 @@
 package com.alvero.inspections;
 
-import a.a.r;
-import a.a.x;
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntSet;
 import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
@@ -21,7 +21,7 @@ import java.util.Map;
 final class SameNameClassesFactory implements ChunkProvider {
   public SameNameClassesFactory(HeapSnapshot snapshot, SnapshotObject roots) {
     ProgressTracker pt = ProgressTracker.getCurrent();
-    x req = new x();
+    IntSet req = new IntSet();
     // The three phases share one progress bar: collecting 1-60, grouping 61-90, building groups
     // 91-99.
     pt.pushRange(1, 60);
@@ -33,10 +33,10 @@ final class SameNameClassesFactory implements ChunkProvider {
     } finally {
       pt.popRange();
     }
-    Map<String, r> map = new HashMap<>();
-    ProgressRange range = pt.createRange(61, 90, req.b());
+    Map<String, IntArrayValue> map = new HashMap<>();
+    ProgressRange range = pt.createRange(61, 90, req.size());
     try {
-      req.a(elem -> {
+      req.forEach(elem -> {
         range.advance();
         ClassDescriptor cls = snapshot.getClass(elem);
         String name = cls.getName();
@@ -44,7 +44,7 @@ final class SameNameClassesFactory implements ChunkProvider {
         if (name.endsWith("]")) {
           return true;
         }
-        r vals = map.computeIfAbsent(name, (String n) -> new r(1));
+        IntArrayValue vals = map.computeIfAbsent(name, (String n) -> new IntArrayValue(1));
         vals.b(elem);
         return true;
       });
@@ -54,31 +54,31 @@ final class SameNameClassesFactory implements ChunkProvider {
     List<ChunkEntry> vli = new ArrayList<>();
     ProgressRange resultRange = pt.createRange(91, 99, map.size());
     try {
-      for (r vl : map.values()) {
+      for (IntArrayValue vl : map.values()) {
         // A name met only once cannot have duplicates.
-        if (vl.a() < 2) {
+        if (vl.size() < 2) {
           continue;
         }
-        int[] indices = vl.i();
-        x loaders = new x();
+        int[] indices = vl.toArray();
+        IntSet loaders = new IntSet();
         for (int index : indices) {
           int ld = snapshot.getRootDominator(index);
-          loaders.e(ld);
+          loaders.add(ld);
         }
-        if (loaders.b() < 2) {
+        if (loaders.size() < 2) {
           continue;
         }
         // All classes in the group share the name, so the first one supplies the source.
-        ClassDescriptor cls = snapshot.getClass(vl.c(0));
+        ClassDescriptor cls = snapshot.getClass(vl.get(0));
         SameNameClassGroup group =
-            new SameNameClassGroup(cls.getNode().getSource(), loaders.b(), indices);
+            new SameNameClassGroup(cls.getNode().getName(), loaders.size(), indices);
         vli.add(group);
         resultRange.advance();
       }
     } finally {
       pt.popRange();
     }
-    this.groups = ChunkEntry.toArray2(vli);
+    this.groups = ChunkEntry.toArray(vli);
   }
 
   @Override public ChunkEntry[] getChunks() {

@@ -2,7 +2,7 @@ package com.alvero.inspections;
 
 import com.alvero.heap.model.Columns;
 import com.alvero.heap.model.HeapSnapshot;
-import com.alvero.ui.explorer.outgoing.CellRenderer2Impl;
+import com.alvero.explorer.outgoing.OutgoingRefsRenderer;
 import com.alvero.explorer.outgoing.ObjectComparator;
 import com.alvero.export.ExportName;
 import com.alvero.treetable.ColumnDefinition;
@@ -28,7 +28,7 @@ final class SameNameClassesRun extends ChunkTableEditor {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
     out.add(new ColumnDefinition<>("Class Name", new ObjectComparator(heap),
-        new CellRenderer2Impl(heap)));
+        new OutgoingRefsRenderer(heap)));
     // Only two groups compare by loader count. Any other pair compares as equal.
     out.add(new ColumnDefinition<>("Class Loaders", (a, b) -> {
       if ((a instanceof SameNameClassGroup) && (b instanceof SameNameClassGroup)) {

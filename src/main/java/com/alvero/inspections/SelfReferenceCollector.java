@@ -1,11 +1,13 @@
 package com.alvero.inspections;
 
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntObjectVisitor;
 import com.alvero.heap.model.HeapSnapshot;
 
 /**
  * Turns each group into a SelfReferenceGroup, writing them into owner.groups one after another.
  */
-class SelfReferenceCollector implements a.a.au {
+class SelfReferenceCollector implements IntObjectVisitor {
 
     final SelfReferenceGrouper owner;
     final HeapSnapshot graph;
@@ -20,8 +22,8 @@ class SelfReferenceCollector implements a.a.au {
      * classId is the grouping key. The group's count is the sum over its objects: 1 and 2 self
      * references give 3.
      */
-    public boolean collectGroup(int classId, a.a.r entry) {
-        int[] objects = entry.i();
+    public boolean collectGroup(int classId, IntArrayValue entry) {
+        int[] objects = entry.toArray();
         int selfReferenceCount = 0;
         for (int obj : objects) {
             selfReferenceCount += SelfReferenceGrouper.countBackReferences(graph, obj);
@@ -32,6 +34,6 @@ class SelfReferenceCollector implements a.a.au {
 
     @Override
     public boolean execute(int classId, Object entry) {
-        return collectGroup(classId, (a.a.r) entry);
+        return collectGroup(classId, (IntArrayValue) entry);
     }
 }

@@ -16,7 +16,7 @@ class SelfReferenceCountAction extends ValueBar<Columns> {
     }
 
     @Override
-    protected void handleObject(@NotNull Columns object) {
+    protected void update(@NotNull Columns object) {
         if (object instanceof SelfReferenceGroup) {
             setValue(((SelfReferenceGroup) object).size);
         }

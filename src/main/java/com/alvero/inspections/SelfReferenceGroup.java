@@ -1,7 +1,7 @@
 package com.alvero.inspections;
 
-import com.alvero.core.ClassNode;
-import com.alvero.ui.text.CountFormatter;
+import com.alvero.deobfuscator.ClassName;
+import com.alvero.deadlock.Formats;
 
 /**
  * One class's self-referencing objects. refCount is their summed self references and size is how
@@ -12,7 +12,7 @@ final class SelfReferenceGroup extends ChunkEntry {
     final int refCount;
     final int size;
 
-    public SelfReferenceGroup(ClassNode node, int[] elements, int refCount) {
+    public SelfReferenceGroup(ClassName node, int[] elements, int refCount) {
         super(serialize(node), elements, 0, node);
         this.refCount = refCount;
         size = elements.length;
@@ -23,6 +23,6 @@ final class SelfReferenceGroup extends ChunkEntry {
      */
     @Override
     protected String describeRange(int pivot, int count) {
-        return CountFormatter.formatCountWithUnit(count, "object");
+        return Formats.formatCountWithUnit(count, "object");
     }
 }

@@ -1,5 +1,7 @@
 package com.alvero.inspections;
 
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntMap;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
 import com.alvero.ui.ProgressCounter;
@@ -15,7 +17,7 @@ final class SelfReferenceGrouper implements ChunkProvider {
     final ChunkEntry[] groups;
 
     public SelfReferenceGrouper(HeapSnapshot heap, SnapshotObject nodes) {
-        a.a.ap<a.a.r> map = new a.a.ap<>(1000, 1.0F);
+        IntMap<IntArrayValue> map = new IntMap<>(1000, 1.0F);
         ProgressCounter counter = ProgressTracker.getCurrent().createCounter(nodes);
         while (counter.advance()) {
             int obj = counter.getValue();
@@ -31,8 +33,8 @@ final class SelfReferenceGrouper implements ChunkProvider {
             }
         }
         // Sized to the number of keys. SelfReferenceCollector fills it in visiting order.
-        groups = new ChunkEntry[map.b()];
-        map.a(new SelfReferenceCollector(this, heap));
+        groups = new ChunkEntry[map.size()];
+        map.forEachEntry(new SelfReferenceCollector(this, heap));
     }
 
     /**

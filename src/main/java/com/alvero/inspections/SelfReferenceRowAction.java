@@ -19,7 +19,7 @@ final class SelfReferenceRowAction extends ValueBar<Columns> {
      * expected here.
      */
     @Override
-    protected void handleObject(@NotNull Columns value) {
+    protected void update(@NotNull Columns value) {
         int threshold = owner.heap.getObjectCount() - 1;
         if (value instanceof SelfReferenceGroup) {
             setValue(((SelfReferenceGroup) value).refCount);

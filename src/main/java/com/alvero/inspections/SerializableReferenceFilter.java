@@ -1,5 +1,7 @@
 package com.alvero.inspections;
 
+import com.alvero.util.collections.IntCounterMap;
+import com.alvero.util.collections.IntMap;
 import com.alvero.snapshot.BitIterator;
 import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.heap.model.ExcludedReferences;
@@ -17,8 +19,8 @@ import java.util.HashSet;
 class SerializableReferenceFilter implements ReferenceFilter {
 
     final HeapSnapshot graph;
-    private final a.a.ap<HashSet<String>> serializableNames;
-    private final a.a.ac fieldCounts;
+    private final IntMap<HashSet<String>> serializableNames;
+    private final IntCounterMap fieldCounts;
     private final SnapshotObject fieldClasses;
 
     public SerializableReferenceFilter(HeapSnapshot graph) {
@@ -26,8 +28,8 @@ class SerializableReferenceFilter implements ReferenceFilter {
         ExcludedReferences field = graph.getInstanceIndex();
         SnapshotObject serializableClassIds = field.getSerializableClassIds();
         fieldClasses = field.getExternalizableClassIds();
-        serializableNames = new a.a.ap<>();
-        fieldCounts = new a.a.ac();
+        serializableNames = new IntMap<>();
+        fieldCounts = new IntCounterMap();
 
         // For each serializable class, this records how many leading reference fields belong to
         // its nearest non-serializable ancestor. Edges to those fields are rejected later.
@@ -47,11 +49,11 @@ class SerializableReferenceFilter implements ReferenceFilter {
                 }
                 p = graph.getInstanceSize(p);
             }
-            fieldCounts.a(id, fieldCount);
+            fieldCounts.put(id, fieldCount);
             // A class with listed persistent field names accepts only those fields.
             String[] strings = VmObjectReader.readSerialPersistentFieldNames(graph, id);
             if (strings != null) {
-                serializableNames.a(id, new HashSet<>(Arrays.asList(strings)));
+                serializableNames.put(id, new HashSet<>(Arrays.asList(strings)));
             }
         }
     }
@@ -80,13 +82,13 @@ class SerializableReferenceFilter implements ReferenceFilter {
         ClassDescriptor sourceDescriptor = graph.getClassOfObject(source);
 
         // Fields inherited from a non-serializable ancestor are rejected.
-        if (fieldIndex < fieldCounts.e(sourceClass)) {
+        if (fieldIndex < fieldCounts.get(sourceClass)) {
             return false;
         }
         boolean reference = ClassDescriptor.TRANSIENT_FLAG.isReferenceType(sourceDescriptor.getFieldType(fieldIndex));
         // A reference-type field reported as excluded is always accepted.
         if (reference && graph.getInstanceIndex().isExcludedField(sourceClass, fieldIndex)) return true;
-        HashSet<String> strings = serializableNames.e(sourceClass);
+        HashSet<String> strings = serializableNames.get(sourceClass);
         if (strings != null) {
             return strings.contains(sourceDescriptor.getFieldName(fieldIndex));
         }

@@ -1,5 +1,8 @@
 package com.alvero.inspections;
 
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntMap;
+import com.alvero.util.collections.IntObjectVisitor;
 import com.alvero.heap.model.DominatorSets;
 import com.alvero.heap.model.ExcludedReferences;
 import com.alvero.heap.model.HeapSnapshot;
@@ -27,12 +30,12 @@ final class SerializableReferenceGrouper implements ChunkProvider {
         // HPROF snapshots always produce no groups. SerializationInspection shows a dedicated
         // empty message for them.
         if (graph.getSnapshotInfo().isHprof()) {
-            groups = ChunkEntry.EMPTY;
+            groups = ChunkEntry.EMPTY_CHUNKS;
             return;
         }
         ProgressTracker progress = ProgressTracker.getCurrent();
         ExcludedReferences field = graph.getInstanceIndex();
-        a.a.ap<a.a.r> map = new a.a.ap<>(1000, 1.0F);
+        IntMap<IntArrayValue> map = new IntMap<>(1000, 1.0F);
         SnapshotObject supplier = graph.newObjectSet();
         // These classes must exist in the snapshot, or getClassIdOrThrow fails. Collections and
         // maps are excluded as starting points.
@@ -73,17 +76,17 @@ final class SerializableReferenceGrouper implements ChunkProvider {
         } finally {
             progress.popRange();
         }
-        ProgressRange range = progress.createRange(21, 99, map.b());
+        ProgressRange range = progress.createRange(21, 99, map.size());
         try {
             ArrayList<ChunkEntry> entries = new ArrayList<>();
             ReferenceFilter filter = new SerializableReferenceFilter(graph);
-            a.a.au<a.a.r> agent;
+            IntObjectVisitor<IntArrayValue> agent;
             int nativeClassId;
             {
                 // An object equal to this id is never reported as non-serializable.
                 nativeClassId = VmObjectReader.findHashSetPresentId(graph);
                 agent = (dominator, ctx) -> {
-                    int[] referring = collectReferrers(ctx.i(), field, supplier, graph, filter, reportReferences, nativeClassId);
+                    int[] referring = collectReferrers(ctx.toArray(), field, supplier, graph, filter, reportReferences, nativeClassId);
                     // Groups that found nothing are dropped, so there can be fewer entries than
                     // keys.
                     if (referring.length != 0) {
@@ -93,7 +96,7 @@ final class SerializableReferenceGrouper implements ChunkProvider {
                     return true;
                 };
             }
-            map.a(agent);
+            map.forEachEntry(agent);
             groups = ChunkEntry.toArray(entries);
         } finally {
             progress.popRange();
@@ -106,9 +109,9 @@ final class SerializableReferenceGrouper implements ChunkProvider {
         // Walks level by level from the given objects through accepted edges. Serializable targets
         // are followed, and non-serializable targets are collected but not followed.
         SnapshotObject set = graph.newObjectSet();
-        a.a.r processValue = new a.a.r();
-        a.a.r nextResult = new a.a.r();
-        processValue.a(array);
+        IntArrayValue processValue = new IntArrayValue();
+        IntArrayValue nextResult = new IntArrayValue();
+        processValue.add(array);
 
         // A set, so a non-serializable object reached several ways is reported once.
         SnapshotObject cast = graph.newObjectSet();
@@ -116,10 +119,10 @@ final class SerializableReferenceGrouper implements ChunkProvider {
         // The two buffers swap roles after each level. Cycles end because the visited set expands
         // each object at most once.
         do {
-            a.a.r newObjects = nextResult;
-            newObjects.g();
-            for (int i = processValue.a() - 1; i >= 0; i--) {
-                int obj = processValue.d(i);
+            IntArrayValue newObjects = nextResult;
+            newObjects.clear();
+            for (int i = processValue.size() - 1; i >= 0; i--) {
+                int obj = processValue.get(i);
                 if (!set.contains(obj)) {
                     set.add(obj);
                     if (filter.acceptsNode(obj)) {
@@ -134,7 +137,7 @@ final class SerializableReferenceGrouper implements ChunkProvider {
                                 // Starting points of other groups are not followed unless
                                 // reportReferences is true.
                                 if (!supplier.contains(o2) || reportReferences) {
-                                    newObjects.b(o2);
+                                    newObjects.add(o2);
                                 }
                             } else if (nativeClassId != o2) {
                                 cast.add(o2);
@@ -143,7 +146,7 @@ final class SerializableReferenceGrouper implements ChunkProvider {
                     }
                 }
             }
-            if (newObjects.c()) break;
+            if (newObjects.isEmpty()) break;
             nextResult = processValue;
             processValue = newObjects;
         } while (true);

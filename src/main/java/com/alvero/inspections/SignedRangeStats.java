@@ -12,7 +12,7 @@ class SignedRangeStats extends RangeStats {
         if (value < min) {
             min = value;
         }
-        distribution.b(index);
+        distribution.add(index);
     }
 
     /**
@@ -26,6 +26,6 @@ class SignedRangeStats extends RangeStats {
         if (min < this.min) {
             this.min = min;
         }
-        distribution.b(index);
+        distribution.add(index);
     }
 }

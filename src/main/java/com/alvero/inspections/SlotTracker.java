@@ -44,7 +44,7 @@ class SlotTracker {
             dropSlot(slot);
             return;
         }
-        if (stats.pending.e(objectId)) {
+        if (stats.pending.add(objectId)) {
             stats.accumulated += snapshot.getArrayLengthTotal(objectId);
         }
     }

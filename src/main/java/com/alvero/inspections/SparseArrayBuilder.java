@@ -1,10 +1,10 @@
 package com.alvero.inspections;
 
-import a.a.au;
-import a.a.r;
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntObjectVisitor;
 import com.alvero.heap.model.HeapSnapshot;
 
-class SparseArrayBuilder implements au {
+class SparseArrayBuilder implements IntObjectVisitor {
   final HeapSnapshot snapshot;
   final SparseArrayFinder owner;
   int index;
@@ -18,8 +18,8 @@ class SparseArrayBuilder implements au {
    * Sums over the whole group before one percentage is taken: lengths 100 and 300 with counts 50
    * and 30 give 80 of 400, so 20.
    */
-  public boolean build(int source, r _nodeIds) {
-    int[] arrays = _nodeIds.i();
+  public boolean build(int source, IntArrayValue _nodeIds) {
+    int[] arrays = _nodeIds.toArray();
     long totalElements = 0;
     long nullCount = 0;
     long totalWaste = 0;
@@ -40,6 +40,6 @@ class SparseArrayBuilder implements au {
 
   @Override
   public boolean execute(int key, Object value) {
-    return build(key, (r)value);
+    return build(key, (IntArrayValue)value);
   }
 }

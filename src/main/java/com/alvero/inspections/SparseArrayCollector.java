@@ -1,14 +1,14 @@
 package com.alvero.inspections;
 
-import a.a.au;
-import a.a.r;
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntObjectVisitor;
 import com.alvero.heap.model.HeapSnapshot;
 
 /**
  * Turns one group of array ids into one result row. index advances once per call, so rows fill
  * owner.groups in the order groups are visited.
  */
-class SparseArrayCollector implements au {
+class SparseArrayCollector implements IntObjectVisitor {
   final PercentageGrouper owner;
   final HeapSnapshot snapshot;
   int index;
@@ -22,8 +22,8 @@ class SparseArrayCollector implements au {
    * Counts are summed over the whole group before one percentage is taken, so longer arrays weigh
    * more than short ones.
    */
-  public boolean collect(int source, r _nodeIds) {
-    int[] arrays = _nodeIds.i();
+  public boolean collect(int source, IntArrayValue _nodeIds) {
+    int[] arrays = _nodeIds.toArray();
     long totalElements = 0;
     long nullCount = 0;
     for (int id : arrays) {
@@ -44,6 +44,6 @@ class SparseArrayCollector implements au {
 
   @Override
   public boolean execute(int key, Object value) {
-    return collect(key,(r)value);
+    return collect(key,(IntArrayValue)value);
   }
 }

@@ -1,7 +1,7 @@
 package com.alvero.inspections;
 
-import a.a.ap;
-import a.a.r;
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntMap;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.JavaTypes;
 import com.alvero.heap.model.SnapshotObject;
@@ -26,7 +26,7 @@ final class SparseArrayFinder implements ChunkProvider {
       Asserts.fail();
     }
 
-    ap<r> groups = new ap<>(1000, 1.0f);
+    IntMap<IntArrayValue> groups = new IntMap<>(1000, 1.0f);
 
     ProgressTracker tracker = ProgressTracker.getCurrent();
     ProgressCounter counter = tracker.createCounter(scope);
@@ -37,18 +37,18 @@ final class SparseArrayFinder implements ChunkProvider {
         // Arrays that share a dominator end up in the same group.
         int domId = heap.getDominator(node);
 
-        r group = groups.e(domId);
+        IntArrayValue group = groups.get(domId);
         if (group == null) {
-          group = new r(2);
-          groups.a(domId, group);
+          group = new IntArrayValue(2);
+          groups.put(domId, group);
         }
-        group.b(node);
+        group.add(node);
       }
     }
 
     // Sized to exactly one slot per group before the builder fills them in visit order.
-    this.results = new ChunkEntry[groups.b()];
-    groups.a(new SparseArrayBuilder(this, heap));
+    this.results = new ChunkEntry[groups.size()];
+    groups.forEachEntry(new SparseArrayBuilder(this, heap));
   }
 
   private static boolean matchesThresholds(HeapSnapshot heap, int node, int minPercent, int minCount) {

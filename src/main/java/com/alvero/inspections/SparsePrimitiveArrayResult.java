@@ -1,6 +1,6 @@
 package com.alvero.inspections;
 
-import com.alvero.chunks.ChunkSource;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.deadlock.Formats;
 
 final class SparsePrimitiveArrayResult extends ChunkEntry {
@@ -10,7 +10,7 @@ final class SparsePrimitiveArrayResult extends ChunkEntry {
   /**
    * nullCount receives the percentage passed in, and wasteBytes the group's summed waste in bytes.
    */
-  public SparsePrimitiveArrayResult(ChunkSource source, int[] ids, int nonNullCount, long wasteBytes) {
+  public SparsePrimitiveArrayResult(ClassName source, int[] ids, int nonNullCount, long wasteBytes) {
     // source is checked before serialize sees it, so a null fails here with
     // IllegalArgumentException.
     super(serialize(requireSource(source)), ids, 0, source);
@@ -18,7 +18,7 @@ final class SparsePrimitiveArrayResult extends ChunkEntry {
     this.wasteBytes = wasteBytes;
   }
 
-  private static ChunkSource requireSource(ChunkSource source) {
+  private static ClassName requireSource(ClassName source) {
     if (source == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

@@ -24,7 +24,7 @@ class ThreadLocalCountHandler extends ValueBar {
   }
 
   @Override
-  protected void selectObject(Object item) {
+  protected void update(Object item) {
     if (item == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

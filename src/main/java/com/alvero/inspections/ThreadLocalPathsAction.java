@@ -1,7 +1,7 @@
 package com.alvero.inspections;
 
-import com.alvero.analysis.ObjectSelection;
-import com.alvero.analysis.PathOptions;
+import com.alvero.actions.GcRootsSet;
+import com.alvero.actions.SingleRootSource;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.n.binding.UiContext;
 import com.alvero.n.binding.ViewContext;
@@ -98,7 +98,7 @@ class ThreadLocalPathsAction extends AbstractView {
     }
 
     // Default path options, the selected row's object as the single start, and the shared filter.
-    JComponent result = new PathsExplorer(this.snapshot, new PathOptions(), new ObjectSelection(selectedNode.objectIndex, this.snapshot),
+    JComponent result = new PathsExplorer(this.snapshot, new GcRootsSet(), new SingleRootSource(selectedNode.objectIndex, this.snapshot),
         null, this.filter).createComponent();
     if (result == null) {
       throw new IllegalStateException("Method must not return null");

@@ -33,7 +33,7 @@ final class ThreadLocalSizeHandler extends ValueBar {
   }
 
   @Override
-  protected void selectObject(Object entry) {
+  protected void update(Object entry) {
     if (entry == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

@@ -1,6 +1,6 @@
 package com.alvero.inspections;
 
-import a.a.ap;
+import com.alvero.util.collections.IntMap;
 import com.alvero.heap.model.DominatorSets;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.Reachability;
@@ -13,7 +13,7 @@ import com.alvero.util.PairMultimap;
 
 final class ThreadLocalValueFinder implements ChunkProvider {
   private final ChunkEntry[] results;
-  private final ap<Boolean> valueCache = new ap<>();
+  private final IntMap<Boolean> valueCache = new IntMap<>();
   private final int referenceClassId;
   private int referentField;
 
@@ -34,14 +34,14 @@ final class ThreadLocalValueFinder implements ChunkProvider {
     this.referenceClassId = heap.findClassId("java.lang.ref.Reference");
     // An id of 0 is treated as not found, and the result is then empty.
     if (entryClass == 0 || this.referenceClassId == 0) {
-      this.results = ChunkEntry.EMPTY3;
+      this.results = ChunkEntry.EMPTY_CHUNKS;
       return;
     }
     int valueField = heap.getClass(entryClass).findFieldIndex("value");
     this.referentField = heap.getClass(this.referenceClassId).findFieldIndex("referent");
     // A field index of -1 is treated as missing, and the result is then empty.
     if (valueField == -1 || this.referentField == -1) {
-      this.results = ChunkEntry.EMPTY3;
+      this.results = ChunkEntry.EMPTY_CHUNKS;
       return;
     }
     PairMultimap groups = new PairMultimap();
@@ -99,10 +99,10 @@ final class ThreadLocalValueFinder implements ChunkProvider {
     }
     // The cache is keyed by dominator id, so the reachability check runs once per id.
     int id = heap.getDominator(value);
-    Boolean computed = this.valueCache.e(id);
+    Boolean computed = this.valueCache.get(id);
     if (computed == null) {
       computed = DominatorSets.reachesViaDominators(heap, id, this.referenceClassId);
-      this.valueCache.a(id, computed);
+      this.valueCache.put(id, computed);
     }
     if (computed.booleanValue()) {
       int referent = heap.getReference(value, 1 + this.referentField);

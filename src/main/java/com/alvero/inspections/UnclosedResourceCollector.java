@@ -1,12 +1,12 @@
 package com.alvero.inspections;
 
-import a.a.au;
-import a.a.r;
 
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntObjectVisitor;
 import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.heap.model.HeapSnapshot;
 
-class UnclosedResourceCollector implements au {
+class UnclosedResourceCollector implements IntObjectVisitor {
     /**
      * Next free slot in the finder's nodes array.
      */
@@ -23,16 +23,16 @@ class UnclosedResourceCollector implements au {
      * Writes one ResourceNode per class key into the finder's array, which must already be
      * allocated.
      */
-    public boolean collect(final int rootId, final r array) {
-        final int[] ids = array.i();
+    public boolean collect(final int rootId, final IntArrayValue array) {
+        final int[] ids = array.toArray();
         final ClassDescriptor cls = heap.getClass(rootId);
-        final ResourceNode node = new ResourceNode(cls.getNode().getInfo(), ids);
+        final ResourceNode node = new ResourceNode(cls.getNode().getName(), ids);
         f.nodes[i++] = node;
         return true;
     }
 
     @Override
     public boolean execute(final int rootId, final Object value) {
-        return collect(rootId, (r) value);
+        return collect(rootId, (IntArrayValue) value);
     }
 }

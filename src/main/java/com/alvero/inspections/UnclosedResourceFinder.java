@@ -1,8 +1,8 @@
 package com.alvero.inspections;
 
-import a.a.ap;
-import a.a.r;
 
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntMap;
 import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.Reachability;
@@ -65,29 +65,29 @@ final class UnclosedResourceFinder implements ChunkProvider {
         // checked per instance below.
         final SnapshotObject filterSet = candidates.isRoot() ? heap.getFinalizerReachable() : candidates;
         final int[] roots = heap.getRootIds();
-        final ap pieces = new ap(roots.length);
+        final IntMap pieces = new IntMap(roots.length);
         // Seeds checkers only for the listed class names.
         for (final int rootClassId : roots) {
             final ResourceStateChecker checker = checkerFor(heap.getClass(rootClassId));
             if (checker != null) {
-                pieces.a(rootClassId, checker);
+                pieces.put(rootClassId, checker);
             }
         }
         // propagate checkers from superclasses until nothing changes
         for (boolean probablyHasNulls = false; !probablyHasNulls;) {
             probablyHasNulls = true;
             for (final int rootClassId : roots) {
-                if (pieces.e(rootClassId) == null) {
+                if (pieces.get(rootClassId) == null) {
                     final int parentClassId = heap.getInstanceSize(rootClassId);
-                    final ResourceStateChecker parentChecker = (ResourceStateChecker) pieces.e(parentClassId);
+                    final ResourceStateChecker parentChecker = (ResourceStateChecker) pieces.get(parentClassId);
                     if (parentChecker != null && parentChecker != unknownChecker) {
-                        pieces.a(rootClassId, parentChecker);
+                        pieces.put(rootClassId, parentChecker);
                         probablyHasNulls = false;
                     }
                 }
             }
         }
-        final ap resources = new ap(1000, 1F);
+        final IntMap resources = new IntMap(1000, 1F);
         final ProgressTracker tracker = ProgressTracker.getCurrent();
         final ProgressCounter pc = tracker.createCounter(filterSet);
         while (pc.advance()) {
@@ -98,7 +98,7 @@ final class UnclosedResourceFinder implements ChunkProvider {
                 continue;
             }
             final int rootClass = heap.getDominator(instance);
-            final ResourceStateChecker checker = (ResourceStateChecker) pieces.e(rootClass);
+            final ResourceStateChecker checker = (ResourceStateChecker) pieces.get(rootClass);
             if (checker == null) {
                 continue;
             }
@@ -106,16 +106,16 @@ final class UnclosedResourceFinder implements ChunkProvider {
                 continue;
             }
             // Instances are grouped by their class key, giving one result row per key.
-            r list = (r) resources.e(rootClass);
+            IntArrayValue list = (IntArrayValue) resources.get(rootClass);
             if (list == null) {
-                resources.a(rootClass, list = new r(2));
+                resources.put(rootClass, list = new IntArrayValue(2));
             }
-            list.b(instance);
+            list.add(instance);
         }
         // UnclosedResourceCollector fills this array in place, one entry per group, advancing its
         // own index.
-        nodes = new ChunkEntry[resources.b()];
-        resources.a(new UnclosedResourceCollector(this, heap));
+        nodes = new ChunkEntry[resources.size()];
+        resources.forEachEntry(new UnclosedResourceCollector(this, heap));
     }
 
     /*

@@ -19,7 +19,7 @@ class UnsignedRangeStats extends RangeStats {
         if (Long.compareUnsigned(value, min) < 0) {
             min = value;
         }
-        distribution.b(index);
+        distribution.add(index);
     }
 
     @Override
@@ -30,6 +30,6 @@ class UnsignedRangeStats extends RangeStats {
         if (Long.compareUnsigned(min, this.min) < 0) {
             this.min = min;
         }
-        distribution.b(index);
+        distribution.add(index);
     }
 }

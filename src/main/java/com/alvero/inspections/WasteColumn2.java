@@ -19,7 +19,7 @@ final class WasteColumn2 extends BaseTreePanel {
   }
 
   @Override
-  protected void render(Object rec0) {
+  protected void update(ObjectRecord rec0) {
     if (rec0 == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
     // Rows must be ObjectRecord; any other type fails with ClassCastException.

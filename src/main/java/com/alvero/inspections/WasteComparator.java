@@ -1,8 +1,8 @@
 package com.alvero.inspections;
 
-import com.alvero.ui.allocations.ObjectComparator;
+import com.alvero.explorer.outgoing.ObjectComparator;
 import com.alvero.n.allocations.ObjectRecord;
-import com.alvero.util.CompareUtil;
+import com.alvero.util.Assertions;
 
 final class WasteComparator extends ObjectComparator {
   final NullFieldsPanel panel;
@@ -17,6 +17,6 @@ final class WasteComparator extends ObjectComparator {
     NullFieldEntry b1 = (NullFieldEntry) b.target;
     // Orders by nullCount times pointer size. Within one snapshot this gives the same order as
     // nullCount.
-    return CompareUtil.compare(a1.getWaste(panel.snapshot), b1.getWaste(panel.snapshot));
+    return Assertions.compare(a1.getWaste(panel.snapshot), b1.getWaste(panel.snapshot));
   }
 }

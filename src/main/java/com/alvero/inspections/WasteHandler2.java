@@ -27,7 +27,7 @@ class WasteHandler2 extends ValueBar {
   }
 
   @Override
-  protected void selectObject(Object entry) {
+  protected void update(Object entry) {
     if (entry == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

@@ -23,7 +23,7 @@ class WasteSizeHandler extends ValueBar {
 	}
 
 	@Override
-	protected void addValueFor(@NotNull Object value) {
+	protected void update(@NotNull Object value) {
 		addWasteFor((Columns) value);
 	}
 }

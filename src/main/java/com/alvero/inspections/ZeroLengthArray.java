@@ -1,6 +1,6 @@
 package com.alvero.inspections;
 
-import com.alvero.core.TypeName;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.heap.model.Columns;
 import com.alvero.deadlock.Formats;
 
@@ -12,7 +12,7 @@ final class ZeroLengthArray extends ChunkEntry {
   final int length;
   final long wasteSize;
 
-  public ZeroLengthArray(TypeName type, int[] children, long wasteSize) {
+  public ZeroLengthArray(ClassName type, int[] children, long wasteSize) {
     super(serialize(type), children, wasteSize, type);
     if (type == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");

@@ -1,5 +1,8 @@
 package com.alvero.inspections;
 
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntMap;
+import com.alvero.util.collections.IntObjectVisitor;
 import java.util.ArrayList;
 
 import com.alvero.heap.model.HeapSnapshot;
@@ -16,7 +19,7 @@ final class ZeroLengthArrayProvider implements ChunkProvider {
   private final ChunkEntry[] nodes;
 
   public ZeroLengthArrayProvider(HeapSnapshot url, SnapshotObject chunk, int threshold) {
-    a.a.ap<a.a.r> userOwnerSetChunks = new a.a.ap<a.a.r>(1000, 1f);
+    IntMap<IntArrayValue> userOwnerSetChunks = new IntMap<IntArrayValue>(1000, 1f);
 
     ProgressCounter progress = ProgressTracker.getCurrent().track(chunk);
 
@@ -27,15 +30,15 @@ final class ZeroLengthArrayProvider implements ChunkProvider {
           // The grouping key is the array's dominator, not its class. The group's type name is
           // later taken from this key.
           int dominator = url.getDominator(i);
-          a.a.r slot = MapUtil.getOrCreate(userOwnerSetChunks, dominator, 2);
-          slot.b(i);
+          IntArrayValue slot = MapUtil.getOrCreate(userOwnerSetChunks, dominator, 2);
+          slot.add(i);
         }
       }
     }
 
     final ArrayList<ZeroLengthArray> target = new ArrayList<ZeroLengthArray>();
-    userOwnerSetChunks.a((a.a.au<a.a.r>) (key, value) -> {
-      int[] classes = value.i();
+    userOwnerSetChunks.forEachEntry((IntObjectVisitor<IntArrayValue>) (key, value) -> {
+      int[] classes = value.toArray();
       int firstElement = classes[0];
       // every array beyond the first one is wasted
       long wasted = url.getShallowSize(firstElement) * (classes.length - 1);
@@ -45,7 +48,7 @@ final class ZeroLengthArrayProvider implements ChunkProvider {
       }
       return true;
     });
-    nodes = ChunkEntry.toArray2(target);
+    nodes = ChunkEntry.toArray(target);
   }
 
   private static boolean containsNullRef(HeapSnapshot url, int element) {

@@ -1,7 +1,7 @@
 package com.alvero.legend;
 
-import a.a.aj;
 
+import com.alvero.util.collections.IntLongMap;
 import com.alvero.core.ClassIdentity;
 import com.alvero.heap.model.ClassName;
 import com.alvero.snapshot.CallFrame;
@@ -25,8 +25,8 @@ public final class ExceptionRangeList
 {
     private final ArrayList<ExceptionRange> ranges = new ArrayList();
     private final HashMap<RangeKey, ArrayList<ExceptionRange>> rangesByKey = new HashMap();
-    private final HashMap<RangeKey, aj> countsFiltered = new HashMap();
-    private final HashMap<RangeKey, aj> countsAll = new HashMap();
+    private final HashMap<RangeKey, IntLongMap> countsFiltered = new HashMap();
+    private final HashMap<RangeKey, IntLongMap> countsAll = new HashMap();
     private long totalCount;
     private final SnapshotDatabase snapshot;
     /**
@@ -150,12 +150,12 @@ public final class ExceptionRangeList
         }
 
         // Separate caches for the two hiding modes, since their counts differ.
-        HashMap<RangeKey, aj> counts = excludeFiltered ? countsFiltered : countsAll;
-        aj result = counts.get(key);
+        HashMap<RangeKey, IntLongMap> counts = excludeFiltered ? countsFiltered : countsAll;
+        IntLongMap result = counts.get(key);
         // Built once per key and mode, then reused until the revision changes or the data is
         // reloaded.
         if (result == null) {
-            result = new aj();
+            result = new IntLongMap();
             counts.put(key, result);
 
             for (ExceptionRange range : findRangesByKey(exceptionClass, thisThread)) {
@@ -163,12 +163,12 @@ public final class ExceptionRangeList
                     continue;
                 }
                 // Each range is recorded under its throw frame index and again under index 0.
-                result.b(range.throwFrame.getIndex(), range.count);
-                result.b(0, range.count);
+                result.add(range.throwFrame.getIndex(), range.count);
+                result.add(0, range.count);
             }
         }
 
-        return result.e(index);
+        return result.get(index);
     }
 
     /**

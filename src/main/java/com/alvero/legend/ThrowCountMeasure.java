@@ -1,7 +1,7 @@
 package com.alvero.legend;
 
-import a.a.ac;
 
+import com.alvero.util.collections.IntCounterMap;
 import com.alvero.snapshot.AsIsMetric;
 import com.alvero.snapshot.ProfileThread;
 
@@ -12,12 +12,12 @@ import com.alvero.snapshot.ProfileThread;
 public class ThrowCountMeasure extends AsIsMetric
 {
     private final ExceptionRangeList ranges;
-    private final ac filter;
+    private final IntCounterMap filter;
 
     /**
      * pFilter may be null, and then indices pass through unmapped.
      */
-    public ThrowCountMeasure(ExceptionRangeList pRanges, ac pFilter) {
+    public ThrowCountMeasure(ExceptionRangeList pRanges, IntCounterMap pFilter) {
         super();
         if (pRanges == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
@@ -80,7 +80,7 @@ public class ThrowCountMeasure extends AsIsMetric
         }
 
         // A zero result from the lookup falls back to the original index.
-        int result = filter.e(index);
+        int result = filter.get(index);
         if (result == 0) {
             result = index;
         }

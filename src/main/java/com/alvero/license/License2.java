@@ -20,7 +20,7 @@ public final class License2 extends License {
 
 	private final String keyText;
 
-	public License2(String keyText, boolean checkHostId, boolean checkLock, boolean checkShlsToken, boolean checkSupportLevel) {
+	public License2(String keyText, boolean checkHostId, boolean checkLock, boolean checkShlsToken, boolean checkSupportLevel) throws LicenseException2 {
 		// decipherKey runs before the superclass constructor, so a key that does not decipher
 		// throws before any field is set.
 		this(keyText, decipherKey(keyText, checkHostId), checkHostId, checkLock, checkShlsToken, checkSupportLevel);
@@ -140,7 +140,7 @@ public final class License2 extends License {
 		throw new IllegalStateException("Method must not return null");
 	}
 
-	public static License2 fromKey(String keyText) {
+	public static License2 fromKey(String keyText) throws LicenseException2 {
 		if (keyText == null) {
 			throw new IllegalArgumentException("Parameter 1 must not be null");
 		}

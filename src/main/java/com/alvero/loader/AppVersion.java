@@ -1,7 +1,7 @@
 package com.alvero.loader;
 
 import com.alvero.util.Asserts;
-import com.alvero.util.Util;
+import com.alvero.util.Assertions;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -55,7 +55,7 @@ public class AppVersion {
       final int v1 = myParsed[i];
       final int v2 = other.myParsed[i];
       if (v1 != v2) {
-        return Util.compare(v1, v2);
+        return Assertions.compare(v1, v2);
       }
     }
 

@@ -59,6 +59,13 @@ class Report {
     }
   }
 
+  /** Drops a platform recorded by recordSnapshotPlatform, with its count. */
+  public void removeSnapshotPlatform(PlatformInfo pi) {
+    if (this.snapshotPlatforms.remove(pi) && this.platformIndex != null) {
+      this.platformIndex.remove(pi);
+    }
+  }
+
   @SerializedName("guid")
   private final String guid = RandomStringGenerator.alphanumeric().nextString(32);
 

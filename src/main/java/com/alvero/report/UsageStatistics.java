@@ -77,8 +77,8 @@ public final class UsageStatistics implements FileRegistry, Described {
   private final Timer timer;
   private final MainFrameManager<?> componentSource;
   private final Gson gson;
-  private UsageData data;
-  public VersionStats stats;
+  private Report data;
+  public ActivityRecord stats;
 
   public UsageStatistics(@NotNull MainFrameManager<?> componentSource) {
     lastTickMillis = System.currentTimeMillis();
@@ -87,7 +87,7 @@ public final class UsageStatistics implements FileRegistry, Described {
     timer = new Timer(1000, e -> sampleUiTimes());
     this.componentSource = componentSource;
     gson = new GsonBuilder().setPrettyPrinting().create();
-    data = new UsageData();
+    data = new Report();
     // stats always points at the entry for the running version inside data.
     stats = statsFor(data);
   }
@@ -153,14 +153,14 @@ public final class UsageStatistics implements FileRegistry, Described {
     long elapsed = now - lastTickMillis;
     lastTickMillis = now;
 
-    VersionStats v = current().stats;
+    ActivityRecord v = current().stats;
     forEachVisible(
         componentSource.getMainFrame(),
         c -> {
           if (c instanceof JComponent) {
             String id = componentKey((JComponent) c);
             if (id != null) {
-              v.addTime(id, elapsed);
+              v.addSample(id, elapsed);
             }
           }
         });
@@ -288,7 +288,7 @@ public final class UsageStatistics implements FileRegistry, Described {
   }
 
   public void recordClass(@NotNull Class<? extends ActionItem> actionClass) {
-    stats.record(actionClass.getName());
+    stats.countAction(actionClass.getName());
   }
 
   /**
@@ -320,8 +320,8 @@ public final class UsageStatistics implements FileRegistry, Described {
   }
 
   /** Replaces all recorded entries. */
-  public void setEntries(@NotNull List<? extends UsageRecord> records) {
-    data.entries = records;
+  public void setEntries(@NotNull List<? extends Resolution> records) {
+    data.resolutions = records;
   }
 
   /**
@@ -333,7 +333,7 @@ public final class UsageStatistics implements FileRegistry, Described {
       return;
     }
     HashMap<String, Long> map =
-        statistics.data.counts.computeIfAbsent(action, s -> new HashMap<>());
+        statistics.data.counters.computeIfAbsent(action, s -> new HashMap<>());
     Long prev = map.get(key);
     if (prev == null) {
       map.put(key, 1l);
@@ -352,7 +352,7 @@ public final class UsageStatistics implements FileRegistry, Described {
       return;
     }
     HashMap<String, Long> map =
-        statistics.data.counts.computeIfAbsent(action, s -> new HashMap<>());
+        statistics.data.counters.computeIfAbsent(action, s -> new HashMap<>());
     Long prev = map.get(key);
     if (prev == null) {
       map.put(key, value);
@@ -361,14 +361,14 @@ public final class UsageStatistics implements FileRegistry, Described {
     }
   }
 
-  public void addEvent(@NotNull UsageEvent event) {
-    data.addEvent(event);
+  public void addEvent(@NotNull PlatformInfo event) {
+    data.setUiPlatform(event);
   }
 
-  public static void removeEvent(@NotNull UsageEvent event) {
+  public static void removeEvent(@NotNull PlatformInfo event) {
     UsageStatistics statistics = Workspace.current().getComponent(UsageStatistics.class);
     if (statistics != null) {
-      statistics.data.removeEvent(event);
+      statistics.data.removeSnapshotPlatform(event);
     }
   }
 
@@ -392,7 +392,7 @@ public final class UsageStatistics implements FileRegistry, Described {
     // For example, 17179869184 bytes gives 16384 MB.
     int memoryMb = memory > 0 ? (int) (memory / (1024 * 1024)) : -1;
     addEvent(
-        new UsageEvent(
+        new PlatformInfo(
             Formats.orUnknown(System.getProperty("os.name")),
             Formats.orUnknown(System.getProperty("os.arch")),
             cores,
@@ -406,10 +406,10 @@ public final class UsageStatistics implements FileRegistry, Described {
   }
 
   @NotNull
-  private static VersionStats statsFor(@NotNull UsageData data) {
+  private static ActivityRecord statsFor(@NotNull Report data) {
     // Creates the entry for the running version on first use, so older versions' entries are kept
     // alongside it.
-    return data.statsByVersion.computeIfAbsent(Version.getVersionString(), __ -> new VersionStats());
+    return data.builds.computeIfAbsent(Version.getVersionString(), __ -> new ActivityRecord());
   }
 
   /**
@@ -422,12 +422,12 @@ public final class UsageStatistics implements FileRegistry, Described {
       return;
     }
     try {
-      data = gson.fromJson(path, UsageData.class);
+      data = gson.fromJson(path, Report.class);
     } catch (Throwable e) {
       // keep the current data
     }
     if (data == null) {
-      data = new UsageData();
+      data = new Report();
     }
     // Re-point stats, since data may now be a different object.
     stats = statsFor(data);

@@ -9,7 +9,6 @@ import com.alvero.setup.ProxyConfig;
 import com.alvero.snapshot.RemoteHostStore;
 import com.alvero.snapshot.SnapshotManager;
 import com.alvero.ui.FilterManager;
-import com.alvero.ui.MainFrameManagerImpl;
 import com.alvero.ui.SetCollection;
 import com.alvero.ui.UiControlServer;
 import com.alvero.n.actions.ActionRegistry;
@@ -109,7 +108,7 @@ public final class Workspace implements Lifecycle {
         if (ui) {
             register(ThemeManager.class, new ThemeManager());
 
-            MainFrameManagerImpl mainFrameManager = new MainFrameManagerImpl();
+            com.alvero.ui.SettingsRegistry mainFrameManager = new com.alvero.ui.SettingsRegistry();
             ContextFactory contextFactory = new FocusContextFactory(mainFrameManager);
 
             register(MainFrameManager.class, mainFrameManager);

@@ -193,9 +193,9 @@ public final class AgentLocator {
     for (final File file: files) {
       final byte[] data;
       try {
-        data = FileUtils2.readBytes(file);
+        data = FileUtils2.readFileBytes(file);
       } catch (IOException e) {
-        throw new CleanupException("Cannot access the agent file: " + FileUtils2.presentablePath(file), e);
+        throw new CleanupException("Cannot access the agent file: " + FileUtils2.canonicalPath(file), e);
       }
       checksum.update(data);
     }
@@ -207,7 +207,7 @@ public final class AgentLocator {
     if (!srcPath.contains(" ") && !"true".equals(System.getProperty("yjp.force.agent.copy"))) return srcPath;
     final File source = new File(srcPath);
     final String tmpDir = getAgentDirectory();
-    FileUtils2.ensureDirectory(new File(tmpDir));
+    FileUtils2.makeDirectories(new File(tmpDir));
     final File[] input;
     if (ProfilerConfig.isMacOs || ProfilerConfig.isPpc64le) {
       input = new File[] {new File(getAgentPath(true))};
@@ -217,13 +217,13 @@ public final class AgentLocator {
     final String checksum = StringUtils.toPaddedString(computeChecksum(input), 8);
     final String archSubdir = ProfilerConfig.isMacOs ? "" : File.separator + (is64bit ? "64" : "32");
     final File versionDir = new File(tmpDir, Version.getVersionString() + "." + checksum + archSubdir);
-    FileUtils2.ensureDirectory(versionDir);
+    FileUtils2.makeDirectories(versionDir);
     final File tmp = new File(versionDir, source.getName());
     if (!tmp.exists()) {
       try {
-        FileUtils2.copy(source, tmp);
+        FileUtils2.copyFile(source, tmp);
       } catch (IOException e) {
-        throw new CleanupException("Cannot copy the agent to " + FileUtils2.presentablePath(tmp), e);
+        throw new CleanupException("Cannot copy the agent to " + FileUtils2.canonicalPath(tmp), e);
       }
     }
     return tmp.getAbsolutePath();
@@ -232,10 +232,10 @@ public final class AgentLocator {
   public static String getInstalledAgentPath(final boolean is64bit) {
     final File source = new File(getAgentPath(is64bit));
     final String tmpDir = getAgentDirectory();
-    FileUtils2.ensureDirectory(new File(tmpDir));
+    FileUtils2.makeDirectories(new File(tmpDir));
     final String archSubdir = ProfilerConfig.isMacOs ? "current" : "current" + File.separator + (is64bit ? "64" : "32");
     final File currentDir = new File(tmpDir, archSubdir);
-    FileUtils2.ensureDirectory(currentDir);
+    FileUtils2.makeDirectories(currentDir);
     final File tmp = new File(currentDir, source.getName());
     final Version existingVersion = readBuildStamp(tmp);
     boolean doCopy;
@@ -251,15 +251,15 @@ public final class AgentLocator {
     }
     if (doCopy) {
       try {
-        FileUtils2.copy(source, tmp);
+        FileUtils2.copyFile(source, tmp);
       } catch (IOException e) {
-        throw new CleanupException("Cannot copy the agent to " + FileUtils2.presentablePath(tmp), e);
+        throw new CleanupException("Cannot copy the agent to " + FileUtils2.canonicalPath(tmp), e);
       }
     }
     try {
-      FileUtils2.readBytes(tmp);
+      FileUtils2.readFileBytes(tmp);
     } catch (IOException e) {
-      throw new CleanupException("Cannot access the agent file: " + FileUtils2.presentablePath(tmp), e);
+      throw new CleanupException("Cannot access the agent file: " + FileUtils2.canonicalPath(tmp), e);
     }
     return tmp.getAbsolutePath();
   }
@@ -322,7 +322,7 @@ public final class AgentLocator {
   private static Version readBuildStamp(@NotNull final File agentLib) {
     final String content;
     try {
-      content = FileUtils2.readText(agentLib);
+      content = FileUtils2.readFileText(agentLib);
     } catch (IOException e) {
       return null;
     }

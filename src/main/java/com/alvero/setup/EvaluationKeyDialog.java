@@ -91,7 +91,7 @@ public final class EvaluationKeyDialog extends ActionDialog {
 			return;
 		}
 
-		MainFrameManager.getInstance().getFrame().getMainFrame().setLicenseWarningVisible(false);
+		MainFrameManager.getInstance().getFrame().getLayeredPanel().updateLicenseBanner(false);
 		License license = LicenseManager.getCurrent();
 		if (license == null) {
 			Asserts.fail();

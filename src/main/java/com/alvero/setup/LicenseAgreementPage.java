@@ -29,7 +29,7 @@ public final class LicenseAgreementPage extends ActionDialog {
 
     String text = "";
     try (final InputStream stream = ResourceLoader.openResource("/license.html")) {
-      text = StringUtils.fromBytes(FileUtils2.readAll(stream));
+      text = StringUtils.fromBytes(FileUtils2.readAllBytes(stream));
     } catch (Exception e) {
       //noinspection ConstantConditions
       if (!Version.isSourceBuild()) {

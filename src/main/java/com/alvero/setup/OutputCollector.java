@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Reads a child process stream to its end on its own thread, so a full pipe buffer cannot block
@@ -16,10 +17,10 @@ import java.util.Collections;
  */
 final class OutputCollector extends Thread {
   private final InputStream stream;
-  private final ArrayList<String> lines;
+  private final List<String> lines;
   private final String charsetName;
 
-  public OutputCollector(InputStream stream, ArrayList<String> lines, String name, String charsetName) {
+  public OutputCollector(InputStream stream, List<String> lines, String name, String charsetName) {
     super(name);
     this.stream = stream;
     this.lines = lines;

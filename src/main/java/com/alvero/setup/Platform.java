@@ -104,4 +104,9 @@ public enum Platform {
 		}
 		return result;
 	}
+
+	/** The platform's name as licenses and the agent report it, e.g. "linux-x86-64". */
+	public String getKey() {
+		return this.platformName;
+	}
 }

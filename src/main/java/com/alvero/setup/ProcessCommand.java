@@ -77,7 +77,7 @@ public final class ProcessCommand {
     try {
       return execute();
     } catch (Exception e) {
-      return new ProcessResult(ArrayUtil.EMPTY_STRING_ARRAY, ArrayUtil.EMPTY_STRING_ARRAY, e.toString(), -1);
+      return new ProcessResult(ArrayUtil.EMPTY_STRINGS, ArrayUtil.EMPTY_STRINGS, e.toString(), -1);
     }
   }
 

@@ -1,5 +1,7 @@
 package com.alvero.snapshot;
 
+import com.alvero.util.collections.IntLongMap;
+import com.alvero.util.collections.IntMap;
 import com.alvero.util.Asserts;
 
 import java.util.ArrayList;
@@ -18,18 +20,18 @@ public final class Aggregator {
   /** If not null, than data is aggregated only for that portion of snapshot */
   final EventFilter scope;
   final HashMap<EventTable, AggregateNode[]> childColumns = new HashMap<>();
-    private final a.a.ap<long[]> valueTable = new a.a.ap<>();
+    private final IntMap<long[]> valueTable = new IntMap<>();
 
   private final HashMap<EventColumn, DerivedColumn[]> derivedColumns =
           new HashMap<>();
 
   final HashMap<EventTable, AggregateTimeColumn> counters =
           new HashMap<>();
-  final a.a.aj valueIndex = new a.a.aj();
+  final IntLongMap valueIndex = new IntLongMap();
 
   final HashMap<EventTable, LifeTimeProbe> infos =
           new HashMap<>();
-  final a.a.aj infoIndex = new a.a.aj();
+  final IntLongMap infoIndex = new IntLongMap();
 
   public Aggregator(@NotNull SnapshotDatabase snapshot, EventFilter scope) {
     this.snapshot = snapshot;
@@ -43,11 +45,11 @@ public final class Aggregator {
    * childColumns is not cleared, so ChildAggregateBuilder can reuse earlier nodes by name.
    */
   public void rebuild() {
-    valueTable.f();
+    valueTable.clear();
     counters.clear();
-    valueIndex.f();
+    valueIndex.clear();
     infos.clear();
-    infoIndex.f();
+    infoIndex.clear();
 
     EventTreeIndex eventTree = new EventTreeIndex(snapshot);
     eventTree.visitAll(new ChildAggregateBuilder(this));
@@ -103,7 +105,7 @@ public final class Aggregator {
    * Rows never accumulated read as 0 in every column.
    */
   public long getValue(int rowId, int index) {
-    long[] row = valueTable.e(rowId);
+    long[] row = valueTable.get(rowId);
     return row == null ? 0 : row[index];
   }
 
@@ -112,11 +114,11 @@ public final class Aggregator {
    * value is combined into the slot.
    */
   final void accumulate(EventTable table, int rowId, int index, Aggregate aggregate, long value) {
-    long[] row = valueTable.e(rowId);
+    long[] row = valueTable.get(rowId);
     if (row == null) {
       AggregateNode[] columns = getColumns(table);
       row = new long[columns.length];
-      valueTable.a(rowId, row);
+      valueTable.put(rowId, row);
     }
     long oldValue = row[index];
     long newValue = AggregateNode.combine(aggregate, oldValue, value);

@@ -1,15 +1,16 @@
 package com.alvero.snapshot;
 
-import a.a.r;
+import com.alvero.util.collections.IntArrayValue;
+
 
 /**
  * Same one-pass walk as BitSetIterator, but over a given r instead of a table's list.
  */
 public final class BitSetCursor {
-    private final r bits;
+    private final IntArrayValue bits;
     private int position;
 
-    public BitSetCursor(r bits) {
+    public BitSetCursor(IntArrayValue bits) {
         if (bits == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
         this.bits = bits;
@@ -17,10 +18,10 @@ public final class BitSetCursor {
     }
 
     public boolean hasNext() {
-        return position < bits.a();
+        return position < bits.size();
     }
 
     public int next() {
-        return bits.c(position++);
+        return bits.get(position++);
     }
 }

@@ -1,14 +1,15 @@
 package com.alvero.snapshot;
 
-import a.a.x;
+import com.alvero.util.collections.IntSet;
+
 
 /**
  * Accepts the events in eventSet, plus the masters that refresh marks for them.
  */
 public final class BitSetFilter extends EventFilter {
-    private final x eventSet;
+    private final IntSet eventSet;
 
-    public BitSetFilter(SnapshotDatabase trace, x eventSet) {
+    public BitSetFilter(SnapshotDatabase trace, IntSet eventSet) {
         super(trace);
         if (eventSet == null) throw new IllegalArgumentException("Parameter 2 must not be null");
 
@@ -17,7 +18,7 @@ public final class BitSetFilter extends EventFilter {
 
     @Override
     protected boolean matchesEvent(int eventIndex) {
-        return eventSet.h(eventIndex);
+        return eventSet.contains(eventIndex);
     }
 
     @Override
@@ -25,10 +26,10 @@ public final class BitSetFilter extends EventFilter {
         final MultiRangeFilter2 multiRangeFilter = new MultiRangeFilter2();
         // Each event in the set becomes one range, from its start to getEndTimeOrMax, on its own
         // thread.
-        eventSet.a(eventIndex -> {
+        eventSet.forEach(eventIndex -> {
             SnapshotDatabase trace1 = trace;
             int mainIndex = trace1.mainIndexMap.e(eventIndex);
-            EventTable table1 = (trace1.getTable(mainIndex));
+            EventTable table1 = (trace1.getTableForRowRequired(mainIndex));
             multiRangeFilter.addRange(
                 table1.getStartTime(mainIndex),
                 table1.getEndTimeOrMax(mainIndex),

@@ -1,26 +1,27 @@
 package com.alvero.snapshot;
 
-import a.a.r;
+import com.alvero.util.collections.IntArrayValue;
+
 
 /**
- * Walks the table's eventIndexList once from the first position; there is no reset.
+ * Walks the table's keys once from the first position; there is no reset.
  */
 public final class BitSetIterator {
-    private final r bits;
+    private final IntArrayValue bits;
     private int position;
 
     public BitSetIterator(EventTable table) {
         if (table == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
-        this.bits = table.eventIndexList;
+        this.bits = table.keys;
         position = 0;
     }
 
     public boolean hasNext() {
-        return position < bits.a();
+        return position < bits.size();
     }
 
     public int next() {
-        return bits.c(position++);
+        return bits.get(position++);
     }
 }

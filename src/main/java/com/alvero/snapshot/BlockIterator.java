@@ -1,6 +1,6 @@
 package com.alvero.snapshot;
 
-import com.alvero.util.IndexedList;
+import com.alvero.util.RingBuffer;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -11,9 +11,9 @@ public final class BlockIterator implements AgentStatus {
     private final int threshold;
     private int cursor;
     private final int end;
-    private final IndexedList<SampleBlock> source;
+    private final RingBuffer<SampleBlock> source;
 
-    public BlockIterator(@NotNull IndexedList<SampleBlock> values, int threshold) {
+    public BlockIterator(@NotNull RingBuffer<SampleBlock> values, int threshold) {
         this.threshold = threshold;
         this.source = values;
         this.end = this.source.getEnd();
@@ -40,7 +40,7 @@ public final class BlockIterator implements AgentStatus {
      * on a non-null block.
      */
     public SampleBlock next() {
-        SampleBlock block = this.source.getExisting(this.cursor++);
+        SampleBlock block = this.source.getRequired(this.cursor++);
         if (block == null) {
             throw new IllegalStateException("Method must not return null");
         } else {

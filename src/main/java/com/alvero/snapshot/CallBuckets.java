@@ -1,5 +1,7 @@
 package com.alvero.snapshot;
 
+import com.alvero.util.collections.LongObjectMap;
+import com.alvero.util.collections.LongObjectVisitor;
 import com.alvero.database.TechnologyRef;
 import org.jetbrains.annotations.NotNull;
 
@@ -10,12 +12,12 @@ import java.util.ArrayList;
  * 0 separately from all other kinds.
  */
 public class CallBuckets {
-    private final a.a.bp<ArrayList<TechnologyRef>> buckets;
+    private final LongObjectMap<ArrayList<TechnologyRef>> buckets;
     public int nonZeroCount;
     public int zeroCount;
 
     public CallBuckets() {
-        this.buckets = new a.a.bp<>();
+        this.buckets = new LongObjectMap<>();
         this.nonZeroCount = 0;
         this.zeroCount = 0;
     }
@@ -26,10 +28,10 @@ public class CallBuckets {
      */
     public void add(int kind, int index, @NotNull TechnologyRef ref) {
         long key = ObjectSet.pack(index, kind);
-        ArrayList<TechnologyRef> entries = this.buckets.d(key);
+        ArrayList<TechnologyRef> entries = this.buckets.get(key);
         if (entries == null) {
             entries = new ArrayList<>();
-            this.buckets.a(key, entries);
+            this.buckets.put(key, entries);
         }
 
         entries.add(ref);
@@ -50,8 +52,8 @@ public class CallBuckets {
      * set.
      */
     public void clear() {
-        if (!this.buckets.a()) {
-            this.buckets.f();
+        if (!this.buckets.isEmpty()) {
+            this.buckets.clear();
         }
 
         this.nonZeroCount = 0;
@@ -59,13 +61,13 @@ public class CallBuckets {
     }
 
     public boolean isEmpty() {
-        return this.buckets.a();
+        return this.buckets.isEmpty();
     }
 
     @NotNull
     public EventRef collectValues(@NotNull SnapshotDatabase database) {
         EventRef values = database.getAllocationMap();
-        this.buckets.b(key -> {
+        this.buckets.forEachKey(key -> {
             values.set((int) key);
             return true;
         });
@@ -76,7 +78,7 @@ public class CallBuckets {
         }
     }
 
-    public void forEachBucket(@NotNull a.a.bs<ArrayList<TechnologyRef>> procedure) {
-        this.buckets.a(procedure);
+    public void forEachBucket(@NotNull LongObjectVisitor<ArrayList<TechnologyRef>> procedure) {
+        this.buckets.forEachEntry(procedure);
     }
 }

@@ -1,6 +1,7 @@
 package com.alvero.snapshot;
 
 import com.alvero.util.LongArray;
+import com.alvero.util.collections.IntLongProcedure;
 
 public class CounterArray {
 
@@ -43,7 +44,7 @@ public class CounterArray {
         return values.hasValues();
     }
 
-    public void copyTo(a.a.ao other) {
+    public void copyTo(IntLongProcedure other) {
         if (other == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         if (empty) return;
         values.copyTo(other);

@@ -6,6 +6,10 @@ package com.alvero.snapshot;
  */
 public abstract class EventColumn {
     protected int index;
+    /**
+     * Position of the column's first int in an event row's values, set by EventTable.addColumn.
+     */
+    int offset;
     public final String name;
     final EventTable owner;
     /**
@@ -75,6 +79,10 @@ public abstract class EventColumn {
     }
 
     public boolean isSortable() {
+        return false;
+    }
+
+    public boolean isNumeric() {
         return false;
     }
 

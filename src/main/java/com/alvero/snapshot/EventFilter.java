@@ -1,9 +1,9 @@
 package com.alvero.snapshot;
 
-import a.a.ac;
-import a.a.ca;
-import a.a.r;
-import a.a.x;
+import com.alvero.util.collections.CountingMap;
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntCounterMap;
+import com.alvero.util.collections.IntSet;
 import com.alvero.util.Asserts;
 import com.alvero.util.FileFilters;
 
@@ -18,7 +18,7 @@ abstract public class EventFilter {
         if (matchesEvent(eventIndex)) {
             return true;
         }
-        if (matchSet.h(eventIndex)) {
+        if (matchSet.contains(eventIndex)) {
             return true;
         }
         return false;
@@ -37,42 +37,42 @@ abstract public class EventFilter {
         // If perThread already has entries while indices is null, Asserts.fail is called. Anyone
         // clearing indices must also clear perThread.
         if (indices == null) {
-            for (r perThread : this.perThread) {
+            for (IntArrayValue perThread : this.perThread) {
                 if (perThread != null) Asserts.fail();
             }
-            ac table = trace.mainIndexMap;
-            r newIndices = new r();
+            IntCounterMap table = trace.mainIndexMap;
+            IntArrayValue newIndices = new IntArrayValue();
             for (int eventIndex : trace.allEventIndices) {
                 if (accepts(eventIndex)) {
-                    newIndices.b(eventIndex);
-                    int mainIndex = table.e(eventIndex);
-                    int threadId = trace.getTable(mainIndex).tableId;
+                    newIndices.add(eventIndex);
+                    int mainIndex = table.get(eventIndex);
+                    int threadId = trace.getTableForRowRequired(mainIndex).tableId;
                     // perThread has 128 slots indexed by tableId, so a tableId of 128 or more
                     // throws ArrayIndexOutOfBoundsException.
-                    r threadIndices = this.perThread[threadId];
+                    IntArrayValue threadIndices = this.perThread[threadId];
                     if (threadIndices == null) {
-                        threadIndices = new r();
+                        threadIndices = new IntArrayValue();
                         this.perThread[threadId] = threadIndices;
                     }
                     // Per-table lists hold main indices, while indices holds event indices.
-                    threadIndices.b(mainIndex);
+                    threadIndices.add(mainIndex);
                 }
             }
-            indices = newIndices.i();
+            indices = newIndices.toArray();
         }
 
         return indices;
     }
 
     // All indices of the events accepted in the given table
-    public r indicesFor(EventTable table) {
+    public IntArrayValue indicesFor(EventTable table) {
         if (table == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
         // Called only for its side effect of filling perThread.
         computeIndices(); // updates perThread structure
 
         // Tables without accepted events get r.a instead of null.
-        r result = FileFilters.orDefault(perThread[table.tableId], r.a);
+        IntArrayValue result = FileFilters.orDefault(perThread[table.tableId], r.a);
         if (result == null) throw new IllegalStateException("Method must not return null");
         return result;
     }
@@ -122,15 +122,15 @@ abstract public class EventFilter {
             }
         }
         // Counts are reset and then rebuilt from direct matches and matchSet.
-        threadCounts.f();
+        threadCounts.clear();
         for (EventTable table : trace.getTables()) {
             final BitSetIterator bitSetIterator = (trace.eventIterator(table));
             while (bitSetIterator.hasNext()) {
                 int eventIndex = bitSetIterator.next();
-                if (!matchesEvent(eventIndex) && !matchSet.h(eventIndex)) {
+                if (!matchesEvent(eventIndex) && !matchSet.contains(eventIndex)) {
                     continue;
                 }
-                threadCounts.b(table, 1);
+                threadCounts.add(table, 1);
             }
         }
         // Set only after both passes, so an exception leaves the filter to be refreshed again.
@@ -141,7 +141,7 @@ abstract public class EventFilter {
         if (table == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
         refresh();
-        return threadCounts.b(table);
+        return threadCounts.get(table);
     }
 
     public final Aggregator getView() {
@@ -155,10 +155,10 @@ abstract public class EventFilter {
 
     private Aggregator view;
     protected final SnapshotDatabase trace;
-    private final x matchSet = new x();
-    private final ca<EventTable> threadCounts = new ca<>();
+    private final IntSet matchSet = new IntSet();
+    private final CountingMap<EventTable> threadCounts = new CountingMap<>();
     protected boolean ready;
-    protected final r[] perThread = new r[128];
+    protected final IntArrayValue[] perThread = new IntArrayValue[128];
     protected int[] indices;
 
     protected static boolean inRange(long start, long end, long candidateStart) {

@@ -9,7 +9,7 @@ final class EventSpan {
     public EventSpan(SnapshotDatabase trace, int mainIndex) {
         if (trace == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
-        EventTable table = (trace.getTable(mainIndex));
+        EventTable table = (trace.getTableForRowRequired(mainIndex));
         start = table.getStartTime(mainIndex);
         end = table.getEndTimeOrMax(mainIndex);
         // start must not exceed end; otherwise Asserts.fail is called.

@@ -1,5 +1,6 @@
 package com.alvero.snapshot;
 
+import com.alvero.util.collections.CountingMap;
 import java.util.Comparator;
 
 /**
@@ -8,25 +9,25 @@ import java.util.Comparator;
  */
 class GenerationComparator implements Comparator {
 
-    final a.a.ca<String> generationRank;
+    final CountingMap<String> generationRank;
     final SnapshotDatabase owner;
 
     GenerationComparator(SnapshotDatabase owner) {
         this.owner = owner;
-        this.generationRank = new a.a.ca<>();
-        this.generationRank.a("Tenured Gen", 1);
-        this.generationRank.a("Survivor Space", 2);
-        this.generationRank.a("PS Old Gen", 1);
-        this.generationRank.a("PS Survivor Space", 2);
-        this.generationRank.a("G1 Old Gen", 1);
-        this.generationRank.a("G1 Survivor", 2);
-        this.generationRank.a("G1 Eden", 3);
-        this.generationRank.a("Old Space", 1);
+        this.generationRank = new CountingMap<>();
+        this.generationRank.put("Tenured Gen", 1);
+        this.generationRank.put("Survivor Space", 2);
+        this.generationRank.put("PS Old Gen", 1);
+        this.generationRank.put("PS Survivor Space", 2);
+        this.generationRank.put("G1 Old Gen", 1);
+        this.generationRank.put("G1 Survivor", 2);
+        this.generationRank.put("G1 Eden", 3);
+        this.generationRank.put("Old Space", 1);
     }
 
     private int priorityOf(PoolInfo info) {
         String name = info.getName();
-        int rank = generationRank.b(name);
+        int rank = generationRank.get(name);
         // A rank of 0 is treated as not listed, so listed ranks must be nonzero.
         if (rank != 0) return rank;
         return 1000;

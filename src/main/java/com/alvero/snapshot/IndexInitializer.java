@@ -45,22 +45,22 @@ final class IndexInitializer implements TreeVisitor {
     BitSetCursor cursor = owner.snapshot.getRows(table, owner.scope);
     while (cursor.hasNext()) {
       int id = cursor.next();
-      owner.valueIndex.b(id, table.getDuration(id));
+      owner.valueIndex.add(id, table.getDuration(id));
       if (parent != null) {
         // A non-root table must have a parent column.
         if (fkColumn_ == null) {
           Asserts.fail();
         }
         int parentId = fkColumn_.resolveMasterRow(id);
-        owner.valueIndex.b(parentId, owner.valueIndex.e(id));
+        owner.valueIndex.b(parentId, owner.valueIndex.get(id));
       }
 
       if (owner.scope == null) {
         long childEvTime = table.getEndTimeOrStart(id);
-        long infoTime = owner.infoIndex.c(id, childEvTime);
+        long infoTime = owner.infoIndex.putIfAbsent(id, childEvTime);
         if (parent != null) {
           int parentId = fkColumn_.resolveMasterRow(id);
-          owner.infoIndex.c(parentId, infoTime);
+          owner.infoIndex.putIfAbsent(parentId, infoTime);
         }
       }
     }

@@ -1,6 +1,6 @@
 package com.alvero.snapshot;
 
-import common.data.CountingMap;
+import com.alvero.util.collections.CountingMap;
 import com.alvero.api.ControllerImpl;
 import com.alvero.api.ControllerUtil;
 import com.alvero.util.Hosts;

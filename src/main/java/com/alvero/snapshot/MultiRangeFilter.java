@@ -28,7 +28,7 @@ public final class MultiRangeFilter extends EventFilter {
     @Override
     protected boolean matchesEvent(int eventIndex) {
         final int mainIndex = trace.mainIndexMap.e(eventIndex);
-        EventTable table = (trace.getTable(mainIndex));
+        EventTable table = (trace.getTableForRowRequired(mainIndex));
         long start = table.getStartTime(mainIndex);
         // When not matching per thread, threadId stays 0 and is never compared.
         int threadId = matchByKind ? table.getThreadAt(mainIndex) : 0;

@@ -1,27 +1,31 @@
 package com.alvero.snapshot;
 
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntSet;
+import com.alvero.util.collections.LongList;
+
 /**
  * Accepts a (time, thread) pair when some added range contains the time and that range was added
  * with thread -1 or with the same thread.
  */
 public final class MultiRangeFilter2 extends TimeFilter {
     static final int NO_THREAD = -1;
-    private final a.a.bb starts;
-    private final a.a.bb ends;
-    private final a.a.r threads;
+    private final LongList starts;
+    private final LongList ends;
+    private final IntArrayValue threads;
     private long minTime;
     private long maxTime;
-    private final a.a.x seenThreads;
+    private final IntSet seenThreads;
     private boolean anyThread;
 
     public MultiRangeFilter2() {
-        this.starts = new a.a.bb();
-        this.ends = new a.a.bb();
-        this.threads = new a.a.r();
+        this.starts = new LongList();
+        this.ends = new LongList();
+        this.threads = new IntArrayValue();
         // The bounds start inverted so that the first addRange sets both of them.
         this.minTime = Long.MAX_VALUE;
         this.maxTime = Long.MIN_VALUE;
-        this.seenThreads = new a.a.x();
+        this.seenThreads = new IntSet();
         this.anyThread = false;
     }
 
@@ -30,13 +34,13 @@ public final class MultiRangeFilter2 extends TimeFilter {
      * of -1 means any thread.
      */
     public void addRange(long start, long end, int threadId) {
-        this.starts.a(start);
-        this.ends.a(end);
-        this.threads.b(threadId);
+        this.starts.add(start);
+        this.ends.add(end);
+        this.threads.add(threadId);
         if (threadId == -1) {
             this.anyThread = true;
         } else {
-            this.seenThreads.e(threadId);
+            this.seenThreads.add(threadId);
         }
 
         this.minTime = Math.min(this.minTime, start);
@@ -54,16 +58,16 @@ public final class MultiRangeFilter2 extends TimeFilter {
 
     @Override
     public boolean matches(long time, int threadId) {
-        int rangeCount = this.starts.a();
+        int rangeCount = this.starts.size();
         if (rangeCount == 0) {
             return false;
-        } else if (!this.anyThread && !this.seenThreads.h(threadId)) {
+        } else if (!this.anyThread && !this.seenThreads.contains(threadId)) {
             return false;
         } else {
             for (int index = 0; index < rangeCount; ++index) {
-                long start = this.starts.c(index);
-                int rangeThread = this.threads.d(index);
-                if (Ranges.inRange(start, this.ends.c(index), time) && (rangeThread == -1 || rangeThread == threadId)) {
+                long start = this.starts.get(index);
+                int rangeThread = this.threads.get(index);
+                if (Ranges.inRange(start, this.ends.get(index), time) && (rangeThread == -1 || rangeThread == threadId)) {
                     return true;
                 }
             }

@@ -5,7 +5,7 @@ public class PackedIds {
   }
 
   public static long pack(int first, int second) {
-    return LongPair.pack(first, second);
+    return ObjectSet.pack(first, second);
   }
 
   /**

@@ -1,13 +1,15 @@
 package com.alvero.snapshot;
 
+import com.alvero.util.collections.LongIntMap;
+
 final class PairIndex {
 
-    final a.a.bi index;
+    final LongIntMap index;
     final SnapshotDatabase owner;
 
     PairIndex(SnapshotDatabase store) {
         this.owner = store;
-        this.index = new a.a.bi();
+        this.index = new LongIntMap();
     }
 
     /**
@@ -16,11 +18,11 @@ final class PairIndex {
      */
     void fillFromValues() {
         int count = owner.threadFrameIndex.size();
-        index.f();
-        index.a(count);
+        index.clear();
+        index.ensureCapacity(count);
         for (int i = 0; i < count; i++) {
             long key = owner.threadFrameIndex.get(i);
-            if (key != 0) index.a(key, i);
+            if (key != 0) index.put(key, i);
         }
     }
 
@@ -30,16 +32,16 @@ final class PairIndex {
      */
     int getOrAssign(int first, int second, boolean returnNegativeKey) {
         long key = KeyUtil.makeKey(first, second);
-        int code = index.d(key);
+        int code = index.get(key);
         if (code != 0) {
             return code;
         }
         // This branch returns 0 before any new code is assigned.
-        if (index.f(key)) return 0;
+        if (index.containsKey(key)) return 0;
         if (!returnNegativeKey) return -1;
         code = owner.threadFrameIndex.size();
         owner.threadFrameIndex.set(code, KeyUtil.makeFlaggedKey(first, second));
-        index.a(key, code);
+        index.put(key, code);
         return code;
     }
 }

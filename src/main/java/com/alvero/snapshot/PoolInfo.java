@@ -15,4 +15,11 @@ public interface PoolInfo{
   long getCapacityLimit();
 
   long getSize();
+
+  /**
+   * Heap pools are listed apart from non-heap ones. The aggregate of all pools is not a heap pool.
+   */
+  default boolean isHeap() {
+    return false;
+  }
 }

@@ -1,10 +1,11 @@
 package com.alvero.snapshot;
 
+import com.alvero.util.collections.IntLongMap;
+import com.alvero.util.collections.IntSet;
 import com.alvero.ui.ComponentBuilder;
 import com.alvero.ui.Icons;
 import com.alvero.ui.Spacing;
 import com.alvero.ui.StyledColor;
-import com.alvero.util.IntLongMap;
 import com.alvero.util.StringUtils;
 import org.jetbrains.annotations.NotNull;
 
@@ -30,6 +31,12 @@ public final class ProfileThread implements Comparable {
     public int priority;
     public int groupIndex;
     public long nativeId;
+    /**
+     * From the thread record; a thread in state 0 is not listed.
+     */
+    public int state;
+    public long allocatedBytes;
+    public boolean hasAllocations;
 
     public ProfileThread(@NotNull SnapshotDatabase owner, int id) {
         this.owner = owner;
@@ -69,7 +76,7 @@ public final class ProfileThread implements Comparable {
         if (this.owner.hasTracingData()) {
             return this.owner.threadWallTimes.get(this.id) == 0L;
         } else {
-            return ((a.a.x) this.owner.idleThreads.get()).h(this.id);
+            return ((IntSet) this.owner.idleThreads.get()).h(this.id);
         }
     }
 

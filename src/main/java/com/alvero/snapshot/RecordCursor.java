@@ -1,6 +1,6 @@
 package com.alvero.snapshot;
 
-import com.alvero.util.SparseArray;
+import com.alvero.util.IndexedList;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -11,9 +11,9 @@ public final class RecordCursor<R extends IntHolder> {
   private final int threshold;
   private int index;
   private final int lastIndex;
-  private final SparseArray<R> source;
+  private final IndexedList<R> source;
 
-  public RecordCursor(SparseArray<R> source, int threshold) {
+  public RecordCursor(IndexedList<R> source, int threshold) {
     this.threshold = threshold;
     this.source = source;
     lastIndex = this.source.size() - 1;
@@ -26,7 +26,7 @@ public final class RecordCursor<R extends IntHolder> {
    */
   public boolean hasNextAbove() {
     while (index <= lastIndex) {
-      IntHolder r = this.source.getOrNull(index);
+      IntHolder r = this.source.get(index);
       if (r == null) {
         // array index is not in range
       } else if (r.value > threshold) {
@@ -38,7 +38,7 @@ public final class RecordCursor<R extends IntHolder> {
   }
 
   public @NotNull R next() {
-    R r = this.source.get(index ++);
+    R r = this.source.getRequired(index ++);
     return r;
   }
 

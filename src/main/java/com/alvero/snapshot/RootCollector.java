@@ -1,5 +1,6 @@
 package com.alvero.snapshot;
 
+import com.alvero.util.collections.IntSet;
 import com.alvero.util.Assertions;
 import com.alvero.util.Lazy;
 
@@ -15,8 +16,8 @@ public final class RootCollector extends Lazy {
      * Scans telemetry from the newest entry backwards to the first one with nodes. It collects
      * their method ids, or none if every entry is empty.
      */
-    protected a.a.x collectRoots() {
-        a.a.x set = new a.a.x();
+    protected IntSet collectRoots() {
+        IntSet set = new IntSet();
         CallNode[] threadTopSnodes = null;
         for (int i = owner.telemetry.getEnd() - 1; i >= owner.telemetry.getStart(); i--) {
             CallNode[] children = owner.telemetry.get(i).nodes;
@@ -29,7 +30,7 @@ public final class RootCollector extends Lazy {
         }
         if (threadTopSnodes != null) {
             for (CallNode child : threadTopSnodes) {
-                set.e(child.methodId);
+                set.add(child.methodId);
             }
         }
         return set;
@@ -37,7 +38,7 @@ public final class RootCollector extends Lazy {
 
     @Override
     protected Object compute() {
-        a.a.x roots = collectRoots();
+        IntSet roots = collectRoots();
         if (roots == null) {
             throw new IllegalStateException("Method must not return null");
         }

@@ -4,7 +4,7 @@ package com.alvero.snapshot;
  * Markers are sized to owner's table row count. The pool comes from the second store, while the
  * size comes from the first.
  */
-class RootSet extends MarkerPool {
+class RootSet extends MarkerPool<EventRef> {
 
     final SnapshotDatabase owner;
 
@@ -23,7 +23,7 @@ class RootSet extends MarkerPool {
     }
 
     @Override
-    protected BitSetMarker createMarker() {
+    protected EventRef createMarker() {
         EventRef bits = createBits();
         if (bits == null) {
             throw new IllegalStateException("Method must not return null");

@@ -1,5 +1,14 @@
 package com.alvero.snapshot;
 
+import com.alvero.util.collections.ByteList;
+import com.alvero.util.collections.CountingMap;
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntCounterMap;
+import com.alvero.util.collections.IntLongMap;
+import com.alvero.util.collections.IntMap;
+import com.alvero.util.collections.IntSet;
+import com.alvero.util.collections.LongIntMap;
+import com.alvero.util.collections.ObjectLongMap;
 import com.alvero.Natives;
 import com.alvero.api.Controller;
 import com.alvero.api.ControllerImpl;
@@ -17,37 +26,36 @@ import com.alvero.database.ConnectionInfo;
 import com.alvero.database.JpaProvider;
 import com.alvero.database.MethodTimeCalculator;
 import com.alvero.database.TechnologyRef;
-import com.alvero.snapshot.journal.TableJournal;
+import com.alvero.snapshot.io.MemoryOutputBuffer;
 import com.alvero.stats.MachineInfo;
 import com.alvero.stats.UsageStats;
-import com.alvero.symbols.ClassName;
-import com.alvero.symbols.MethodLabel;
-import com.alvero.symbols.MethodSignature;
+import com.alvero.deobfuscator.ClassName;
+import com.alvero.deobfuscator.MethodDescriptor;
+import com.alvero.deobfuscator.MethodName;
 import com.alvero.deobfuscator.Target2;
 import com.alvero.ui.ProgressTracker;
 import com.alvero.ui.SnapshotDir;
 import com.alvero.ui.data.CpuInfo;
-import com.alvero.ui.data.Format;
+import com.alvero.deadlock.Formats;
 import com.alvero.obfuscator.timeline.ClockMode;
 import com.alvero.obfuscator.timeline.TimeScale;
 import com.alvero.legend.ExceptionRangeList;
 import com.alvero.monitor.contention.MonitorStats;
 import com.alvero.util.Asserts;
+import com.alvero.util.CleanupException;
 import com.alvero.util.CollectionUtil;
-import com.alvero.util.Counter;
 import com.alvero.util.FileUtil;
-import com.alvero.util.IndexedEntry;
+import com.alvero.util.CountedSource;
 import com.alvero.util.IndexedList;
 import com.alvero.util.IntArray;
 import com.alvero.util.IntMultiMap;
-import com.alvero.util.InvalidValueException;
 import com.alvero.util.Log;
 import com.alvero.util.LongArray;
-import com.alvero.util.LongCounter;
+import com.alvero.util.MutableLong;
 import com.alvero.util.Registry;
 import com.alvero.util.RingBuffer;
-import com.alvero.util.Strings;
-import com.alvero.util.UserException;
+import com.alvero.util.StringUtils;
+import com.alvero.util.UnexpectedValueException;
 import com.alvero.util.WrappedException;
 
 import java.io.BufferedInputStream;
@@ -91,30 +99,30 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     public static final int T_ALLOC_OBJECT_COUNT = 19;
     public static final int T_LAST = 19;
 
-    private final a.a.ca<String> stringIds = new a.a.ca<>();
-    private final PairInterner stringIndexer = new PairInterner(this);
+    private final CountingMap<String> stringIds = new CountingMap<>();
+    private final PairIndex stringIndexer = new PairIndex(this);
     private final IndexedList<String> strings = new IndexedList<>();
-    public final IndexedList<ThreadRecord> threads = new IndexedList<>();
+    public final IndexedList<StatsRecord> threads = new IndexedList<>();
     public final LongArray threadFrameIndex = new LongArray(1048576);
     public final IndexedList<MethodRecord> methods = new IndexedList<>();
     public final IndexedList<MonitorRecord> monitors = new IndexedList<>();
-    public final CpuStatsTable cpuStats = new CpuStatsTable(1048576);
-    public final IndexedList<InstanceCountRecord> instanceCounts = new IndexedList<>();
+    public final DualLongArray cpuStats = new DualLongArray(1048576);
+    public final IndexedList<RowEntry> instanceCounts = new IndexedList<>();
     public final FrameTable frames = new FrameTable(1048576);
-    public final IndexedList<TableGeneration> tableGenerations = new IndexedList<>();
-    public final IndexedList<SnapshotRecord> snapshots = new IndexedList<>();
+    public final IndexedList<EmptyRecord> tableGenerations = new IndexedList<>();
+    public final IndexedList<CountedSample> snapshots = new IndexedList<>();
     public final IndexedList<AllocInfo> allocInfos = new IndexedList<>();
-    public final IndexedList<GenerationRecord> generations = new IndexedList<>();
-    public final IndexedList<PropertyRecord> properties = new IndexedList<>();
-    public final RingBuffer<TelemetryRecord> telemetry;
-    public final IndexedList<ExceptionRecord> exceptions = new IndexedList<>();
-    private final IndexedList<EventRecord> events = new IndexedList<>();
-    public final IndexedList<CodePointRecord> codePoints = new IndexedList<>();
-    public final CountTable callCounts = new CountTable(1048576);
+    public final IndexedList<IndexEntry> generations = new IndexedList<>();
+    public final IndexedList<IntPair> properties = new IndexedList<>();
+    public final RingBuffer<SampleBlock> telemetry;
+    public final IndexedList<RowStats> exceptions = new IndexedList<>();
+    private final IndexedList<IndexBuffer> events = new IndexedList<>();
+    public final IndexedList<Range> codePoints = new IndexedList<>();
+    public final CounterArray callCounts = new CounterArray(1048576);
     public final LongArray allocPoints = new LongArray(1048576);
-    public final CountTable allocObjectCounts = new CountTable(1048576);
+    public final CounterArray allocObjectCounts = new CounterArray(1048576);
 
-    private final MethodSignature emptySignature = new MethodSignature(this, "()");
+    private final MethodDescriptor emptySignature = new MethodDescriptor(this, "()");
 
     // Code points are ints in three forms. A non-negative value is a plain method id, with 0
     // meaning none. A negative value with FLAG_SHORT_FORM set carries a method id and a count
@@ -133,7 +141,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     // Nineteen bits of method id. Any method above this index always takes the long form.
     static final int MAX_SHORT_INDEX = (1 << SHORT_FORM_SHIFT) - 1; // 524287
 
-    private final ArrayList<RecordListener<TelemetryRecord>> listeners = new ArrayList<>();
+    private final ArrayList<RecordListener<SampleBlock>> listeners = new ArrayList<>();
 
     private TimeScale timeScale = TimeScale.DEFAULT;
     private ClockMode clockMode = ClockMode.UPTIME;
@@ -146,27 +154,27 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
     private long uptimeNs;
 
-    public final a.a.ac rowToTable = new a.a.ac();
-    public final a.a.ac rowCounts = new a.a.ac();
-    public int[] rowIndices = new int[0];
+    public final IntCounterMap mainIndexMap = new IntCounterMap();
+    public final IntCounterMap rowCounts = new IntCounterMap();
+    public int[] allEventIndices = new int[0];
     public final IntMultiMap parentIndex = new IntMultiMap();
-    private final a.a.x markedRows = new a.a.x();
+    private final IntSet markedRows = new IntSet();
 
     // Indexed by method id and grown on demand in getOrLoadMethod.
-    private MethodInfo[] tableCache = new MethodInfo[10 * 1024];
-    private final a.a.ap<ProfileThread> threadCache = new a.a.ap<>();
+    private MethodProbe[] tableCache = new MethodProbe[10 * 1024];
+    private final IntMap<ProfileThread> threadCache = new IntMap<>();
 
     @SuppressWarnings("MismatchedReadAndWriteOfArray")
-    private final ArrayList<TechnologyRef>[] technologyLists = new ArrayList[TechnologyCategory.values().length];
-    public final JeeRecordSet jeeRecords = new JeeRecordSet();
+    private final ArrayList<TechnologyRef>[] technologyLists = new ArrayList[DataSourceType.values().length];
+    public final CallBuckets jeeRecords = new CallBuckets();
     public boolean telemetryEnabled;
 
     private final int[] modificationStamps = new int[T_LAST + 1];
-    private final TableJournal journal;
+    private final MemoryOutputBuffer journal;
 
-    private final StreamSource streamSource;
+    private final ErrorMessageSource streamSource;
     private ProfileThread[] threadsCache;
-    private a.a.ap<String> threadNames;
+    private IntMap<String> threadNames;
     private static final Registry<SnapshotDatabase> openDatabases = new Registry<>();
     // Event tables use indices 32..127 and live in tables at index - 32. The starting value 32
     // means no event table is defined yet.
@@ -176,18 +184,18 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     public final HashSet<String> topTableNames = new HashSet<>();
     private Aggregator aggregator;
     private final Registry<Aggregator> aggregators = new Registry<>();
-    private MemoryPool[] poolsAll;
-    private MemoryPool[] poolsNonHeap;
-    private GcCountSource[] generationRefs;
-    private GcCountSource allGenerations;
+    private PoolInfo[] poolsAll;
+    private PoolInfo[] poolsNonHeap;
+    private Symbol[] generationRefs;
+    private Symbol allGenerations;
     private EventTable messageTable;
-    public final a.a.ap<OutOfMemoryMarker> outOfMemoryMarkers = new a.a.ap<>();
+    public final IntMap<OutOfMemoryMarker> outOfMemoryMarkers = new IntMap<>();
     final RootCollector rootCollector = new RootCollector(this);
     public Boolean snapshotFlag;
     private final File snapshotFile;
     private final ControllerImpl controller;
     private final Target2 platformInfo;
-    private final Pool<RowMarker> markerPool;
+    private final MarkerPool<EventRef> markerPool;
     private boolean finished;
     private MethodTimeCalculator config;
     private final HeapSnapshot loaderInfo;
@@ -199,8 +207,8 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     // Threads
     //------------------------------------------------------------------------------------------------------------------
 
-    public final a.a.aj threadFirstTime = new a.a.aj();
-    public final a.a.aj threadLastTime = new a.a.aj();
+    public final IntLongMap threadFirstTime = new IntLongMap();
+    public final IntLongMap threadLastTime = new IntLongMap();
 
     // Serves only list-backed tables. The array-backed ones (thread frame index, CPU, frames, call
     // counts, alloc points, alloc object counts) and telemetry throw here, so callers handle them
@@ -234,7 +242,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             case T_CODE_POINT:
                 return codePoints;
             default:
-                throw new InvalidValueException(tableIndex);
+                throw new UnexpectedValueException(tableIndex);
         }
     }
 
@@ -268,11 +276,11 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     //------------------------------------------------------------------------------------------------------------------
 
     public SnapshotDatabase() {
-        this(null, null, new TargetRef(Target2.getDefault()));
+        this(null, null, new TargetRef(Target2.createEmpty()));
     }
 
     public SnapshotDatabase(File snapshotFile) {
-        this(snapshotFile, null, new TargetRef(Target2.getDefault()));
+        this(snapshotFile, null, new TargetRef(Target2.createEmpty()));
     }
 
     // At most one of snapshotFile and controller may be given; with neither, the database is
@@ -286,7 +294,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         String snapshotName;
         if (snapshotFile != null) {
             long length = snapshotFile.length();
-            snapshotName = snapshotFile.getAbsolutePath() + " size=" + Format.formatSize(length) + " (" + Format.formatBytes(length) + ')';
+            snapshotName = snapshotFile.getAbsolutePath() + " size=" + Formats.formatSize(length) + " (" + Formats.formatBytes(length) + ')';
         }
         else {
             snapshotName = "null";
@@ -300,7 +308,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         this.snapshotFile = snapshotFile;
         this.controller = controller;
 
-        markerPool = new RowMarkerPool(this, this);
+        markerPool = new RootSet(this, this);
 
         // A live database caps telemetry at the controller's limit.
         if (controller != null) {
@@ -313,7 +321,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         }
 
         // Without a file, the stream source only supplies the text used in format errors.
-        this.streamSource = snapshotFile != null ? new FileStreamSource(snapshotFile) : () -> "Bad stream from profiled application";
+        this.streamSource = snapshotFile != null ? new FileErrorMessage(snapshotFile) : () -> "Bad stream from profiled application";
         // A zero native handle means creation failed.
         long opaqueDatabase = Natives.createDatabaseImpl(PlatformSupport.getDatabaseFlags());
         if (opaqueDatabase == 0) {
@@ -338,7 +346,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             // The block must assign the final fields snapshotHeader and loaderInfo on every path.
             // The early exit for a database without a file sets both to null first, as definite
             // assignment requires.
-            journal = new TableJournal();
+            journal = new MemoryOutputBuffer();
 
             if (this.snapshotFile == null) {
                 snapshotHeader = null;
@@ -351,8 +359,8 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             try {
 
                 // Header
-                SnapshotHeader header = SnapshotHeader.read(this.snapshotFile);
-                header.compact();
+                SnapshotHeader header = SnapshotHeader.open(this.snapshotFile);
+                header.checkCompatible();
                 snapshotHeader = header;
 
                 String comment = header.platform;
@@ -374,7 +382,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
                             Asserts.fail();
                         }
 
-                        throw new UserException("To open a snapshot produced on " + PlatformSupport.getPlatformName(comment) + "\n" +
+                        throw new CleanupException("To open a snapshot produced on " + PlatformSupport.getPlatformName(comment) + "\n" +
                                                 "you need a license with advanced support level.\n" +
                                                 "\n" +
                                                 "To get evaluation license for this advanced platform,\n" +
@@ -389,7 +397,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
                 }
                 else {
                     // Only the two HPROF kinds are accepted.
-                    throw new InvalidValueException(format);
+                    throw new UnexpectedValueException(format);
                 }
 
                 // Heap info loader.
@@ -399,28 +407,28 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
                 CpuInfo cpuInfo = new CpuInfo(this);
                 int physicalMemoryMB = getIntProperty("yk.system.physical.memory.mb");
 
-                String osVendor = Format.normalize(getStringPropertyOr("os.name.yjp", "os.name"));
+                String osVendor = Formats.normalize(getStringPropertyOr("os.name.yjp", "os.name"));
 
-                String cpuArchitecture = Format.normalize(getStringProperty("os.arch"));
+                String cpuArchitecture = Formats.normalize(getStringProperty("os.arch"));
 
                 // A physical memory size of 0 or below is reported as -1.
                 UsageStats.setPlatform(new MachineInfo(osVendor, cpuArchitecture, (int) cpuInfo.getFrequency(), physicalMemoryMB > 0 ? physicalMemoryMB : -1));
 
                 {
-                    String name = Format.normalize(getStringProperty("java.vm.name"));
-                    String version = Format.normalize(getStringProperty("java.version"));
-                    String vendor = Format.normalize(getStringProperty("java.vm.vendor"));
+                    String name = Formats.normalize(getStringProperty("java.vm.name"));
+                    String version = Formats.normalize(getStringProperty("java.version"));
+                    String vendor = Formats.normalize(getStringProperty("java.vm.vendor"));
 
                     UsageStats.put("jvm", name + "; " + version + "; " + vendor + "; " + osVendor);
                 }
 
                 Log.info("Loader finished:\n" +
                          "db stats:\n" +
-                         Strings.indent("  ", describeStats()));
+                         StringUtils.indent("  ", describeStats()));
 
             }
             catch (IOException e) {
-                throw new SnapshotFormatException(snapshotFile, e);
+                throw new SnapshotException(snapshotFile, e);
             }
             catch (Exception e) {
                 throw new WrappedException(e);
@@ -435,8 +443,8 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
         // Every table index reached from a collected row must resolve. A missing one is replaced
         // by a placeholder table named "_bad_table_<index>", so later lookups find a table.
-        for (int row : EventFilter.collectRows(this, null)) {
-            int tableIndex = rowToTable.e(row);
+        for (int row : EventFilter.indicesOf(this, null)) {
+            int tableIndex = mainIndexMap.get(row);
 
             try {
                 getTableForRowRequired(tableIndex);
@@ -474,8 +482,8 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         appendIndexedStats(result, methods, "method");
         appendIndexedStats(result, monitors, "monitor");
 
-        appendLongArrayStats(result, cpuStats.times, "cpu(time)");
-        appendLongArrayStats(result, cpuStats.counts, "cpu(count)");
+        appendLongArrayStats(result, cpuStats.second, "cpu(time)");
+        appendLongArrayStats(result, cpuStats.first, "cpu(count)");
 
         appendIndexedStats(result, instanceCounts, "instance_count");
 
@@ -498,9 +506,9 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         appendEventValues(result);
 
         appendIndexedStats(result, codePoints, "code_point");
-        appendIntArrayStats(result, callCounts.values, "call_count");
+        appendLongArrayStats(result, callCounts.values, "call_count");
         appendLongArrayStats(result, allocPoints, "alloc_point");
-        appendIntArrayStats(result, allocObjectCounts.values, "alloc_object_count");
+        appendLongArrayStats(result, allocObjectCounts.values, "alloc_object_count");
 
         return result.toString();
     }
@@ -537,8 +545,8 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         int count = 0;
         long size = 0;
         int maxLen = 0;
-        for (IndexedEntry<EventRecord> entry : events) {
-            EventRecord event = entry.getValue();
+        for (CountedSource<IndexBuffer> entry : events) {
+            IndexBuffer event = entry.take();
             count++;
             int len = event.values.length;
             size += len;
@@ -552,12 +560,12 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     }
 
     private static void appendLongArrayStats(StringBuilder builder, LongArray a, String name) {
-        Counter capacity = new Counter();
-        Counter chunkCount = new Counter();
-        Counter intChunkCount = new Counter();
-        Counter longChunkCount = new Counter();
-        Counter longChunkSize = new Counter();
-        LongCounter estimate = new LongCounter();
+        MutableLong capacity = new MutableLong();
+        MutableLong chunkCount = new MutableLong();
+        MutableLong intChunkCount = new MutableLong();
+        MutableLong longChunkCount = new MutableLong();
+        MutableLong longChunkSize = new MutableLong();
+        MutableLong estimate = new MutableLong();
 
         a.collectStats(capacity, chunkCount, intChunkCount, longChunkCount, longChunkSize, estimate);
 
@@ -565,43 +573,43 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         appendSpaces(builder, 15 - name.length());
 
         builder.append("\n   capacity: ");
-        builder.append(capacity.get());
+        builder.append(capacity.getValue());
         builder.append("\n   size: ");
         builder.append(a.size());
         builder.append("\n   i_chunks: ");
-        builder.append(intChunkCount.get());
+        builder.append(intChunkCount.getValue());
         builder.append(" of ");
-        builder.append(chunkCount.get());
+        builder.append(chunkCount.getValue());
         builder.append("\n   l_chunks: ");
-        builder.append(longChunkSize.get());
+        builder.append(longChunkSize.getValue());
         builder.append(" of ");
-        builder.append(longChunkCount.get());
+        builder.append(longChunkCount.getValue());
         builder.append("\n   estimated size: ");
-        builder.append(estimate.get() / (1024 * 1024));
+        builder.append(estimate.getValue() / (1024 * 1024));
         builder.append(" MB");
         builder.append("\n");
     }
 
     private static void appendIntArrayStats(StringBuilder sb, IntArray a, String name) {
-        Counter capacity = new Counter();
-        Counter chunkCount = new Counter();
-        Counter intChunkCount = new Counter();
-        LongCounter estimate = new LongCounter();
+        MutableLong capacity = new MutableLong();
+        MutableLong chunkCount = new MutableLong();
+        MutableLong intChunkCount = new MutableLong();
+        MutableLong estimate = new MutableLong();
         a.collectStats(capacity, chunkCount, intChunkCount, estimate);
 
         sb.append(name);
         appendSpaces(sb, 15 - name.length());
 
         sb.append("\n   capacity: ");
-        sb.append(capacity.get());
+        sb.append(capacity.getValue());
         sb.append("\n   size: ");
         sb.append(a.size());
         sb.append("\n   i_chunks: ");
-        sb.append(intChunkCount.get());
+        sb.append(intChunkCount.getValue());
         sb.append(" of ");
-        sb.append(chunkCount.get());
+        sb.append(chunkCount.getValue());
         sb.append("\n   estimated size: ");
-        sb.append(estimate.get() / (1024 * 1024));
+        sb.append(estimate.getValue() / (1024 * 1024));
         sb.append(" MB");
         sb.append("\n");
     }
@@ -625,17 +633,17 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             long statesSize = 0;
             int maxStateLength = 0;
 
-            TelemetryIterator iterator = getTelemetryIterator();
-            while (iterator.hasNext()) {
-                TelemetryRecord block = iterator.nextRecord();
+            BlockIterator iterator = getTelemetryIterator();
+            while (iterator.isActive()) {
+                SampleBlock block = iterator.next();
 
                 count++;
 
-                int len = block.keys.length;
+                int len = block.starts.length;
                 extsSize += len;
                 maxExtLength = Math.max(maxExtLength, len);
 
-                len = block.states.length;
+                len = block.nodes.length;
                 statesSize += len;
                 maxStateLength = Math.max(maxStateLength, len);
             }
@@ -658,7 +666,6 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     }
 
     // Valid indices are 0..T_LAST.
-    @Override
     public int getModificationStamp(int tableIndex) {
         if (tableIndex < 0 || tableIndex >= modificationStamps.length) {
             throw new IllegalArgumentException("invalid table " + tableIndex);
@@ -696,7 +703,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     // gets strings.size(), but at least 1, so the first string in an empty table gets id 1. This
     // assumes strings.size() is one past the highest id in use.
     public int getOrAddStringId(String s, boolean addIfMissing) {
-        int id = stringIds.b(s);
+        int id = stringIds.get(s);
         if (id != 0) {
             return id;
         }
@@ -722,7 +729,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             Asserts.fail();
         }
 
-        String result = threadNames.e(id);
+        String result = threadNames.get(id);
         if (result == null) {
             result = "<Thread " + id + '>';
         }
@@ -732,21 +739,21 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     private void buildThreadNames() {
         if (threadNames != null) return;
 
-        threadNames = new a.a.ap<>();
-        for (IndexedEntry<ThreadRecord> entry : threads) {
-            ThreadRecord value = entry.getValue();
+        threadNames = new IntMap<>();
+        for (CountedSource<StatsRecord> entry : threads) {
+            StatsRecord value = entry.take();
             String name = getStringById(value.nameId);
             if (name == null) continue;
-            threadNames.a(value.threadId, name);
+            threadNames.put(value.threadId, name);
         }
     }
 
     // Creates the record on first use. Every call drops threadsCache and threadNames, so both are
     // rebuilt from all records on the next access.
     public void setThreadRecord(int row, int id, int tableIndex, int connectionName, int threadId, long allocatedBytes, int allocatedObjects, long createdMillis, long duration) {
-        ThreadRecord data = threads.get(row);
+        StatsRecord data = threads.get(row);
         if (data == null) {
-            data = new ThreadRecord();
+            data = new StatsRecord();
             threads.set(row, data);
         }
 
@@ -759,14 +766,14 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         data.createdMillis = createdMillis;
         data.duration = duration;
 
-        threadFirstTime.a(threadId, createdMillis);
-        threadLastTime.a(threadId, duration);
+        threadFirstTime.put(threadId, createdMillis);
+        threadLastTime.put(threadId, duration);
 
         threadsCache = null;
         threadNames = null;
     }
 
-    // If a record already exists, its cached MethodInfo is dropped so getOrLoadMethod rebuilds it;
+    // If a record already exists, its cached MethodProbe is dropped so getOrLoadMethod rebuilds it;
     // ids beyond the cache length were never cached. The parameter names do not match the fields
     // they fill; the assignments below decide where each value goes.
     public void setMethodRecord(int id, int className, int returnType, int argumentTypes, int annotation, int localVariableTable, int sourceFile) {
@@ -819,7 +826,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         return callCounts.get(id);
     }
 
-    public long getCallCountFor(MethodInfo methodInfo) {
+    public long getCallCountFor(MethodProbe methodInfo) {
         return getCallCount(methodInfo.getId());
     }
 
@@ -827,7 +834,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         return allocObjectCounts.get(id);
     }
 
-    public MethodInfo getMethodOf(int codePoint) {
+    public MethodProbe getMethodOf(int codePoint) {
         int methodId = resolveMethodId(codePoint);
 
         return getOrLoadMethod(methodId);
@@ -842,8 +849,8 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             return id & MAX_SHORT_INDEX;
         }
 
-        CodePointRecord entry = codePoints.getRequired(id & ~FLAG_INDEXED);
-        return entry.methodId;
+        Range entry = codePoints.getRequired(id & ~FLAG_INDEXED);
+        return entry.start;
     }
 
     // Same decoding as resolveMethodId, but a long-form index with no record gives 0 instead of
@@ -855,8 +862,8 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             return id & MAX_SHORT_INDEX;
         }
 
-        CodePointRecord entry = codePoints.get(id & ~FLAG_INDEXED);
-        return entry == null ? 0 : entry.methodId;
+        Range entry = codePoints.get(id & ~FLAG_INDEXED);
+        return entry == null ? 0 : entry.start;
     }
 
     // Takes a frame id. A frame with code point 0 has nothing to expand. When the platform
@@ -868,12 +875,12 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
         int extra = getExtraCount(codePoint);
 
-        if (platformInfo.isEnabled()) {
+        if (platformInfo.hasLineNumbers()) {
             int parent = getFrameParent(id);
             if (parent > 0) {
                 String className = getMethodRequired(parent).getClassName().getName();
 
-                return platformInfo.adjustCount(extra, className);
+                return platformInfo.mapLineNumber(extra, className);
             }
         }
 
@@ -889,15 +896,15 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             return (codePoint >> SHORT_FORM_SHIFT) & MAX_SHORT_COUNT;
         }
 
-        CodePointRecord entry = codePoints.getRequired(codePoint & ~FLAG_INDEXED);
-        return entry.count;
+        Range entry = codePoints.getRequired(codePoint & ~FLAG_INDEXED);
+        return entry.end;
     }
 
     // A count of 0 or below returns methodId unchanged. A pair that fits is packed inline:
     // methodId 5 with count 3 gives 0x80000000 | 0x40000000 | (3 << 19) | 5 = 0xC0180005. A pair
     // that does not fit (methodId above 524287 or count above 2047) is looked up in map under its
     // (count, methodId) key. If it is new, it is appended to codePoints.
-    public int internMethodId(a.a.bi map, int methodId, int count) {
+    public int internMethodId(LongIntMap map, int methodId, int count) {
         if (count <= 0) return methodId;
 
         if (methodId <= MAX_SHORT_INDEX && count <= MAX_SHORT_COUNT) {
@@ -909,7 +916,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         long pair = PackedIds.pack(count, methodId);
         // A zero from the map is read as not yet interned. Every stored code has FLAG_INDEXED set,
         // so none of them is zero, not even the one for codePoints index 0.
-        int codePoint = map.d(pair);
+        int codePoint = map.get(pair);
 
         if (codePoint != 0) {
             return codePoint;
@@ -918,40 +925,40 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         // The next free codePoints index. getRangeOf creates the record at that slot.
         codePoint = codePoints.size();
 
-        CodePointRecord code = getRangeOf(codePoint);
-        code.methodId = methodId;
-        code.count = count;
+        Range code = getRangeOf(codePoint);
+        code.start = methodId;
+        code.end = count;
 
         codePoint |= FLAG_INDEXED;
-        map.a(pair, codePoint);
+        map.put(pair, codePoint);
 
         return codePoint;
     }
 
     // Seeds map with every existing long-form code point under the same key internMethodId builds.
     // Later interning then reuses these entries instead of appending duplicates.
-    public void exportMethodIds(a.a.bi map) {
-        for (IndexedEntry<CodePointRecord> entry : codePoints) {
-            CodePointRecord code = entry.getValue();
-            long pair = PackedIds.pack(code.count, code.methodId);
-            map.a(pair, entry.getIndex() | FLAG_INDEXED);
+    public void exportMethodIds(LongIntMap map) {
+        for (CountedSource<Range> entry : codePoints) {
+            Range code = entry.take();
+            long pair = PackedIds.pack(code.end, code.start);
+            map.put(pair, entry.size() | FLAG_INDEXED);
         }
     }
 
-    public void setFrameEnd(int id, int value) {
-        frames.setEnd(id, value);
+    public void setFirstChild(int id, int value) {
+        frames.setFirstChild(id, value);
     }
 
-    public void setFrameWeight(int id, int value) {
-        frames.setWeight(id, value);
+    public void setNextSibling(int id, int value) {
+        frames.setNextSibling(id, value);
     }
 
-    public void setFrameIndex(int id, int value) {
-        frames.setIndex(id, value);
+    public void setCodePoint(int id, int value) {
+        frames.setCodePoint(id, value);
     }
 
-    public void setFrameStart(int id, int value) {
-        frames.setStart(id, value);
+    public void setFrameParent(int id, int value) {
+        frames.setParent(id, value);
     }
 
     public int getTableSize(int table) {
@@ -959,12 +966,12 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     }
 
     // A missing event row reads as 0. The column's offset indexes the row's values directly.
-    public int getIntCell(EventTable table, int row, int column) {
-        checkTableIndex(table.index);
+    public int getIntValue(EventTable table, int row, int column) {
+        checkTableIndex(table.tableId);
         checkNonNegative(row);
         checkNonNegative(column);
 
-        EventRecord rowInfo = events.get(row);
+        IndexBuffer rowInfo = events.get(row);
         if (rowInfo == null) return 0;
 
         int offset = ((EventColumn) table.getColumns().get(column)).offset;
@@ -973,12 +980,12 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     }
 
     // A long cell takes two consecutive ints, starting at the column offset.
-    public long getLongCell(EventTable table, int row, int column) {
-        checkTableIndex(table.index);
+    public long getValue(EventTable table, int row, int column) {
+        checkTableIndex(table.tableId);
         checkNonNegative(row);
         checkNonNegative(column);
 
-        EventRecord rowInfo = events.get(row);
+        IndexBuffer rowInfo = events.get(row);
         if (rowInfo == null) return 0;
 
         int offset = ((EventColumn) table.getColumns().get(column)).offset;
@@ -987,7 +994,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     }
 
     // Both bounds are inclusive; frames with code point 0 are skipped.
-    public void collectRowsOf(RowMarker collector, int methodId, int fromRow, int toRow) {
+    public void collectRowsOf(EventRef collector, int methodId, int fromRow, int toRow) {
         for (int i = fromRow; i <= toRow; i++) {
             int codePoint = getFrameCodePoint(i);
             if (codePoint == 0) continue;
@@ -1000,7 +1007,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     }
 
     public int internPair(int first, int second, boolean populate) {
-        return stringIndexer.intern(first, second, populate);
+        return stringIndexer.getOrAssign(first, second, populate);
     }
 
     // Reserves the next method id, which is never 0.
@@ -1025,15 +1032,15 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     // id is the negated string id of an extension key. An extension key missing from the record,
     // or a row the buffer no longer holds, gives 0.
     public int getTelemetryValue(int row, int id) {
-        TelemetryRecord data = telemetry.get(row);
+        SampleBlock data = telemetry.get(row);
         if (data == null) return 0;
 
         if (id >= 0) {
             // The sum of built-in values 7 and 8, with negatives treated as absent: 7 and -1 give
             // 7. Only when both are negative is -1 returned.
             if (id == 1000) {
-                int built_in = data.values[7];
-                int ext = data.values[8];
+                int built_in = data.counters[7];
+                int ext = data.counters[8];
 
                 if (built_in < 0 && ext < 0) {
                     return -1;
@@ -1044,17 +1051,17 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
             // Checked after the 1000 case, so only ids from 12 up other than 1000 reach this.
             if (id >= 12) {
-                throw new InvalidValueException(id);
+                throw new UnexpectedValueException(id);
             }
 
-            return data.values[id];
+            return data.counters[id];
         }
         else {
             int key = -id;
-            int[] keys = data.keys;
+            int[] keys = data.starts;
             for (int i = 0; i < keys.length; i++) {
                 if (keys[i] == key) {
-                    return data.extValues[i];
+                    return data.ends[i];
                 }
             }
         }
@@ -1066,32 +1073,32 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     // record lacks contributes 0 to the packed result.
     public long getPairedTelemetry(int row, int key1, int key2) {
         if (row < 0) {
-            throw new InvalidValueException(row);
+            throw new UnexpectedValueException(row);
         }
 
         if (key1 <= 0) {
-            throw new InvalidValueException(key1);
+            throw new UnexpectedValueException(key1);
         }
 
         if (key2 <= 0) {
-            throw new InvalidValueException(key2);
+            throw new UnexpectedValueException(key2);
         }
 
-        TelemetryRecord data = telemetry.peek(row);
+        SampleBlock data = telemetry.get(row);
         if (data == null) return 0;
 
         int value1 = 0;
         int value2 = 0;
         int count = 0;
-        int[] keys = data.keys;
+        int[] keys = data.starts;
         for (int i = 0; i < keys.length; i++) {
             int key = keys[i];
             if (key == key1) {
-                value1 = data.extValues[i];
+                value1 = data.ends[i];
                 count++;
             }
             else if (key == key2) {
-                value2 = data.extValues[i];
+                value2 = data.ends[i];
                 count++;
             }
 
@@ -1132,20 +1139,20 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     // failure with its own user message. A failed write deletes the partial file before the error
     // is thrown. The writer does all its work in its constructor.
     public File captureSnapshot(String ownerName, String pid, String platformInfo, String waitingTech, long waitingSince, int holdersCount, long snapshotNs, long callSamplingCount) {
-        File snapshotDir = SnapshotDir.get();
+        File snapshotDir = SnapshotDir.getSnapshotDir();
 
         FileUtil.createDirectories(snapshotDir);
 
         if (!snapshotDir.exists()) {
-            throw new UserException("Snapshot directory does not exist: " + snapshotDir.getAbsolutePath());
+            throw new CleanupException("Snapshot directory does not exist: " + snapshotDir.getAbsolutePath());
         }
 
         if (!snapshotDir.isDirectory()) {
-            throw new UserException("Path to snapshot directory does not represent a directory: " + snapshotDir.getAbsolutePath());
+            throw new CleanupException("Path to snapshot directory does not represent a directory: " + snapshotDir.getAbsolutePath());
         }
 
         if (!FileUtil.isWritable(snapshotDir)) {
-            throw new UserException("User " + System.getProperty("user.name") + " has no write access to the directory " + snapshotDir.getAbsolutePath());
+            throw new CleanupException("User " + System.getProperty("user.name") + " has no write access to the directory " + snapshotDir.getAbsolutePath());
         }
 
         File file = Agent.suggestSnapshotFile(ownerName, snapshotDir, pid, holdersCount, ".snapshot");
@@ -1164,7 +1171,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         catch (Exception e) {
             FileUtil.delete(file);
 
-            throw new UserException("Cannot capture snapshot " + fileName, e);
+            throw new CleanupException("Cannot capture snapshot " + fileName, e);
         }
 
         return file;
@@ -1180,7 +1187,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
         try {
             while (true) {
-                int tableIndex = buffer.readInt();
+                int tableIndex = buffer.getBlockSize();
 
                 journal.writeInt(tableIndex);
 
@@ -1193,7 +1200,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             }
         }
         catch (IOException e) {
-            throw new SnapshotFormatException(streamSource, e);
+            throw new SnapshotException(streamSource, e);
         }
     }
 
@@ -1207,18 +1214,18 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     public void updateStampsAndLoad(int[] oldStamps) {
         boolean anyRows = false;
 
-        a.a.d buffer = journal.drain();
+        ByteList buffer = journal.getData();
 
-        BinaryReader in = new BinaryReader(new ByteArrayInputStream(buffer.l(), 0, buffer.a()), streamSource, buffer.a());
+        BinaryReader in = new BinaryReader(new ByteArrayInputStream(buffer.toArray(), 0, buffer.size()), streamSource, buffer.size());
 
         try {
             while (true) {
-                int table = in.readTableIndex();
+                int table = in.readIntOrEof();
                 if (table == -1) {
                     break;
                 }
 
-                if (readTableRows((RecordReader) in, table)) {
+                if (readTableRows(in, table)) {
                     anyRows = true;
                 }
             }
@@ -1262,7 +1269,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
                 }
             }
 
-            UserException exception = new UserException("The snapshot file seems truncated and cannot be opened");
+            CleanupException exception = new CleanupException("The snapshot file seems truncated and cannot be opened");
             Log.error(builder.toString(), exception);
             throw exception;
         }
@@ -1275,9 +1282,9 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             for (int oldStamp : oldStamps) {
                 if (oldStamp == 0) continue;
 
-                StampIterator iterator = new StampIterator<>(tableGenerations, oldStamps[T_TABLE_GENERATION]);
-                while (iterator.hasNext()) {
-                    int tableIndex = iterator.next();
+                RecordCursor<EmptyRecord> iterator = new RecordCursor<>(tableGenerations, oldStamps[T_TABLE_GENERATION]);
+                while (iterator.hasNextAbove()) {
+                    int tableIndex = iterator.skip();
 
                     if (tableIndex == T_THREAD_FRAME_INDEX) {
                         threadFrameIndex.clear();
@@ -1328,7 +1335,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
                 // keeps its size.
                 for (int i = 0; i < tfi.size(); i++) {
                     long value = tfi.get(i);
-                    if (ThreadFrameIndex.isObsolete(value)) {
+                    if (KeyUtil.hasFlag(value)) {
                         tfi.set(i, 0);
                     }
                 }
@@ -1347,7 +1354,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         retrieveJeeRecords();
         computeTableTree();
 
-        stringIndexer.clear();
+        stringIndexer.fillFromValues();
         topTableNames.clear();
 
         {
@@ -1362,44 +1369,44 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
         // The per-table row and key lists are rebuilt from scratch on every load, from all event
         // records, not only the new ones.
-        rowToTable.f();
-        rowCounts.f();
+        mainIndexMap.clear();
+        rowCounts.clear();
         for (EventTable table : getTables()) {
-            table.rows.g();
-            table.keys.g();
+            table.rows.clear();
+            table.keys.clear();
         }
 
-        for (IndexedEntry<EventRecord> entry : events) {
-            int row = entry.getIndex();
-            EventRecord record = entry.getValue();
+        for (CountedSource<IndexBuffer> entry : events) {
+            int row = entry.size();
+            IndexBuffer record = entry.take();
             int tableIndex = record.recordId;
-            rowToTable.a(tableIndex, row);
+            mainIndexMap.put(tableIndex, row);
         }
 
-        this.rowIndices = rowToTable.i();
+        this.allEventIndices = mainIndexMap.keys();
 
         // Sorted so that each table's rows, keys and running counts are filled in ascending order.
-        Arrays.sort(rowIndices);
+        Arrays.sort(allEventIndices);
 
         parentIndex.clear();
 
-        for (int row : rowIndices) {
-            int index = rowToTable.e(row);
+        for (int row : allEventIndices) {
+            int index = mainIndexMap.get(row);
 
             EventTable table = getTableForRow(index);
             if (table == null) continue;
-            table.rows.b(index);
-            table.keys.b(row);
+            table.rows.add(index);
+            table.keys.add(row);
 
-            rowCounts.a(row, table.rows.a());
+            rowCounts.put(row, table.rows.size());
 
             ForeignKeyColumn parent = table.getParentColumn();
             // Only nonzero parent values are indexed. A table without a parent column contributes
             // nothing.
             if (parent != null) {
-                int parentId = parent.getValue(index);
+                int parentId = parent.getIntValue(index);
                 if (parentId != 0) {
-                    parentIndex.put(parentId, index);
+                    parentIndex.add(parentId, index);
                 }
             }
         }
@@ -1411,18 +1418,18 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         long elapsed = System.currentTimeMillis() - startedAt;
         // Logged only when the CPU record collection took over 50 ms.
         if (elapsed > 50) {
-            Log.info("retrieveJeeRecords: " + jeeRecords.rowCount + '/' + jeeRecords.totalCount + ' ' + elapsed + " ms");
+            Log.info("retrieveJeeRecords: " + jeeRecords.zeroCount + '/' + jeeRecords.nonZeroCount + ' ' + elapsed + " ms");
         }
 
         // Aggregators are invalidated only when event rows arrived; changes to other tables keep
         // their results.
         if (anyRows) {
             if (aggregator != null) {
-                aggregator.invalidate();
+                aggregator.rebuild();
             }
 
             for (Aggregator aggregator : aggregators) {
-                aggregator.invalidate();
+                aggregator.rebuild();
             }
         }
 
@@ -1439,17 +1446,17 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     // Flags each state in the given telemetry rows whose frame is a callable method. The bit is
     // ORed in, so processing a row again leaves it unchanged.
     private void processTelemetryRows(int tableGenerationStamp) {
-        IndexIterator iterator = getRowIterator(tableGenerationStamp);
+        BlockIterator iterator = getRowIterator(tableGenerationStamp);
 
-        while (iterator.hasNext()) {
-            int tick_index = iterator.next();
+        while (iterator.isActive()) {
+            int tick_index = iterator.getLevel();
 
-            TelemetryRecord row = telemetry.getRequired(tick_index);
+            SampleBlock row = telemetry.getRequired(tick_index);
 
-            TelemetryState[] record_states = row.states;
-            for (TelemetryState state : record_states) {
-                if (isCallableMethod(state.frameId)) {
-                    state.flags |= 0x800000;
+            CallNode[] record_states = row.nodes;
+            for (CallNode state : record_states) {
+                if (isCallableMethod(state.methodId)) {
+                    state.count |= 0x800000;
                 }
             }
         }
@@ -1469,7 +1476,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
         long endNs = getCpuEndNs();
 
-        TimeFilter collector = new TimeRangeFilter(this, startNs, endNs);
+        TimeFilter collector = new RangeFilter(this, startNs, endNs);
         collectJspAndDbStats(jeeRecords, collector);
     }
 
@@ -1477,8 +1484,8 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     // the listed database tables: a row counts as having records when any of those tables holds it
     // in range. Web and JNDI calls check only their own table. The two prepared-statement tables
     // with the expand flag take their command text from the parent table.
-    public void collectJspAndDbStats(JeeRecordSet resultBefore, TimeFilter filter) {
-        collectCallStats(resultBefore, TechnologyCategory.WEB, null, TechnologyType.NONE, "JSP/Servlet", filter, false);
+    public void collectJspAndDbStats(CallBuckets resultBefore, TimeFilter filter) {
+        collectCallStats(resultBefore, DataSourceType.WEB, null, PersistenceProvider.NONE, "JSP/Servlet", filter, false);
 
         String[] dependencyTables = {
                 "SQL.Statement.Query",
@@ -1493,47 +1500,47 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
                 "JPA/OpenJPA",
         };
 
-        collectCallStats(resultBefore, TechnologyCategory.DATABASE, dependencyTables, TechnologyType.NONE,
+        collectCallStats(resultBefore, DataSourceType.DATABASE, dependencyTables, PersistenceProvider.NONE,
                 "SQL.Statement.Query", filter, false
         );
 
-        collectCallStats(resultBefore, TechnologyCategory.DATABASE, dependencyTables, TechnologyType.NONE,
+        collectCallStats(resultBefore, DataSourceType.DATABASE, dependencyTables, PersistenceProvider.NONE,
                 "SQL.Prepared Statement.Query", filter, true
         );
 
-        collectCallStats(resultBefore, TechnologyCategory.DATABASE, dependencyTables, TechnologyType.NONE,
+        collectCallStats(resultBefore, DataSourceType.DATABASE, dependencyTables, PersistenceProvider.NONE,
                 "SQL.Prepared Statement.Open", filter, true
         );
 
-        collectCallStats(resultBefore, TechnologyCategory.DATABASE, dependencyTables, TechnologyType.MONGO_DB,
+        collectCallStats(resultBefore, DataSourceType.DATABASE, dependencyTables, PersistenceProvider.MONGO_DB,
                 "MongoDB", filter, false
         );
 
-        collectCallStats(resultBefore, TechnologyCategory.DATABASE, dependencyTables, TechnologyType.HBASE,
+        collectCallStats(resultBefore, DataSourceType.DATABASE, dependencyTables, PersistenceProvider.HBASE,
                 "HBase", filter, false
         );
 
-        collectCallStats(resultBefore, TechnologyCategory.DATABASE, dependencyTables, TechnologyType.CASSANDRA,
+        collectCallStats(resultBefore, DataSourceType.DATABASE, dependencyTables, PersistenceProvider.CASSANDRA,
                 "Cassandra", filter, false
         );
 
-        collectCallStats(resultBefore, TechnologyCategory.DATABASE, dependencyTables, TechnologyType.JPA_HIBERNATE,
+        collectCallStats(resultBefore, DataSourceType.DATABASE, dependencyTables, PersistenceProvider.JPA_HIBERNATE,
                 "JPA/Hibernate", filter, false
         );
 
-        collectCallStats(resultBefore, TechnologyCategory.DATABASE, dependencyTables, TechnologyType.JPA_ECLIPSE_LINK,
+        collectCallStats(resultBefore, DataSourceType.DATABASE, dependencyTables, PersistenceProvider.JPA_ECLIPSE_LINK,
                 "JPA/EclipseLink", filter, false
         );
 
-        collectCallStats(resultBefore, TechnologyCategory.DATABASE, dependencyTables, TechnologyType.JPA_DATA_NUCLEUS,
+        collectCallStats(resultBefore, DataSourceType.DATABASE, dependencyTables, PersistenceProvider.JPA_DATA_NUCLEUS,
                 "JPA/DataNucleus", filter, false
         );
 
-        collectCallStats(resultBefore, TechnologyCategory.DATABASE, dependencyTables, TechnologyType.JPA_OPEN_JPA,
+        collectCallStats(resultBefore, DataSourceType.DATABASE, dependencyTables, PersistenceProvider.JPA_OPEN_JPA,
                 "JPA/OpenJPA", filter, false
         );
 
-        collectCallStats(resultBefore, TechnologyCategory.JNDI, null, TechnologyType.NONE,
+        collectCallStats(resultBefore, DataSourceType.JNDI, null, PersistenceProvider.NONE,
                 "JNDI", filter, false
         );
     }
@@ -1542,7 +1549,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     // filter; names with no table are skipped. Within one connection, a call that starts before
     // the last accepted call ended is dropped, so nested calls count once. With [10,20] accepted,
     // [15,25] is dropped and [20,30] is kept.
-    private a.a.x findRowsInRange(TimeFilter dt, String[] requestedTables) {
+    private IntSet findRowsInRange(TimeFilter dt, String[] requestedTables) {
         HashSet<EventTable> requested = new HashSet<>();
         for (String name : requestedTables) {
             EventTable table = getTableByName(name);
@@ -1551,31 +1558,31 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             requested.add(table);
         }
 
-        a.a.x validRows = new a.a.x();
-        a.a.aj connectionTip = new a.a.aj();
+        IntSet validRows = new IntSet();
+        IntLongMap connectionTip = new IntLongMap();
 
         // Walks rows in sorted order, which lets the per-connection rule keep the first of
         // overlapping calls.
-        for (int index : rowIndices) {
-            int rowId = rowToTable.e(index);
+        for (int index : allEventIndices) {
+            int rowId = mainIndexMap.get(index);
             EventTable table = getTableForRow(rowId);
             if (table == null) continue;
 
             if (!requested.contains(table)) continue;
 
-            int connectionId = table.getConnectionId(rowId);
+            int connectionId = table.getThreadAt(rowId);
             long callStart = table.getStartTime(rowId);
             long callEnd = table.getEndTime(rowId);
 
             if (table.isUnfinished(rowId)) continue;
 
-            if (!dt.accepts(callStart, connectionId)) continue;
-            if (!dt.accepts(callEnd, connectionId)) continue;
+            if (!dt.matches(callStart, connectionId)) continue;
+            if (!dt.matches(callEnd, connectionId)) continue;
 
-            if (callStart < connectionTip.e(connectionId)) continue;
-            connectionTip.a(connectionId, callEnd);
+            if (callStart < connectionTip.get(connectionId)) continue;
+            connectionTip.put(connectionId, callEnd);
 
-            validRows.e(rowId);
+            validRows.add(rowId);
         }
         return validRows;
     }
@@ -1584,7 +1591,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     // TechnologyRef totals. Rows with an empty command or class id 0 are skipped. Every accepted
     // row is counted twice: once under connection 0 for the global view, and once under its own
     // connection.
-    private void collectCallStats(JeeRecordSet resultBefore, TechnologyCategory categoryId, String[] dependencyTables, TechnologyType techType, String tableName, TimeFilter filter, boolean shouldExpand) {
+    private void collectCallStats(CallBuckets resultBefore, DataSourceType categoryId, String[] dependencyTables, PersistenceProvider techType, String tableName, TimeFilter filter, boolean shouldExpand) {
         EventTable table = getTableByName(tableName);
         if (table == null) return;
 
@@ -1596,11 +1603,11 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             dependencyTables = excluded;
         }
 
-        a.a.x referenced = findRowsInRange(filter, dependencyTables);
+        IntSet referenced = findRowsInRange(filter, dependencyTables);
 
         ForeignKeyColumn parentColumn;
-        StringColumn commandColumn;
-        StringColumn hintColumn;
+        StringValue commandColumn;
+        StringValue hintColumn;
 
         // In expanded mode the command comes from the parent row, found through the parent column,
         // and there is no hint. A table without a parent column yields nothing.
@@ -1624,9 +1631,9 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         if (commandColumn == null) return;
 
         HashMap<ConnectionInfo, TechnologyRef> results = new HashMap<>();
-        a.a.ce<Key> seen = new a.a.ce<>();
+        ObjectLongMap<Key> seen = new ObjectLongMap<>();
 
-        RowIterator iterator = getRowsOf(table);
+        BitSetCursor iterator = cursorFor(table);
         while (iterator.hasNext()) {
             int rowId = iterator.next();
 
@@ -1635,56 +1642,56 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             long callStart = table.getStartTime(rowId);
             long callEnd = table.getEndTime(rowId);
 
-            if (!filter.accepts(callStart)) continue;
-            if (!filter.accepts(callEnd)) continue;
+            if (!filter.matchesTime(callStart)) continue;
+            if (!filter.matchesTime(callEnd)) continue;
 
-            int commandId = parentColumn != null ? parentColumn.getValue(rowId) : rowId;
-            String command = commandColumn.getString(commandId, "");
+            int commandId = parentColumn != null ? parentColumn.getIntValue(rowId) : rowId;
+            String command = commandColumn.formatText(commandId, "");
             if (command.isEmpty()) continue;
 
-            int metadataPairId = table.getConnectionId(rowId);
-            int classId = table.getClassId(rowId);
+            int metadataPairId = table.getThreadAt(rowId);
+            int classId = table.getFrameAt(rowId);
             if (classId == 0) continue;
 
             String hint;
             CallType typeHint;
 
             // These technologies need the hint column; rows of a table without one are skipped.
-            if (techType == TechnologyType.MONGO_DB ||
-                techType == TechnologyType.HBASE ||
-                techType == TechnologyType.CASSANDRA ||
-                techType == TechnologyType.JPA_HIBERNATE ||
-                techType == TechnologyType.JPA_ECLIPSE_LINK ||
-                techType == TechnologyType.JPA_DATA_NUCLEUS ||
-                techType == TechnologyType.JPA_OPEN_JPA
+            if (techType == PersistenceProvider.MONGO_DB ||
+                techType == PersistenceProvider.HBASE ||
+                techType == PersistenceProvider.CASSANDRA ||
+                techType == PersistenceProvider.JPA_HIBERNATE ||
+                techType == PersistenceProvider.JPA_ECLIPSE_LINK ||
+                techType == PersistenceProvider.JPA_DATA_NUCLEUS ||
+                techType == PersistenceProvider.JPA_OPEN_JPA
             ) {
                 if (hintColumn == null) continue;
 
-                hint = hintColumn.getString(rowId, "");
+                hint = hintColumn.formatText(rowId, "");
 
-                if (techType == TechnologyType.MONGO_DB) {
-                    typeHint = CallType.forMongoDb(command);
+                if (techType == PersistenceProvider.MONGO_DB) {
+                    typeHint = CallType.lookupQueryKind(command);
                 }
-                else if (techType == TechnologyType.HBASE) {
-                    typeHint = CallType.forHBase(command);
+                else if (techType == PersistenceProvider.HBASE) {
+                    typeHint = CallType.lookupStatementKind(command);
                 }
-                else if (techType == TechnologyType.CASSANDRA) {
+                else if (techType == PersistenceProvider.CASSANDRA) {
                     typeHint = CallType.DEFAULT;
                 }
-                else if (techType == TechnologyType.JPA_HIBERNATE) {
-                    typeHint = CallType.forJpa(command, JpaProvider.HIBERNATE);
+                else if (techType == PersistenceProvider.JPA_HIBERNATE) {
+                    typeHint = CallType.lookupCallType(command, JpaProvider.HIBERNATE);
                 }
-                else if (techType == TechnologyType.JPA_ECLIPSE_LINK) {
-                    typeHint = CallType.forJpa(command, JpaProvider.ECLIPSE_LINK);
+                else if (techType == PersistenceProvider.JPA_ECLIPSE_LINK) {
+                    typeHint = CallType.lookupCallType(command, JpaProvider.ECLIPSE_LINK);
                 }
-                else if (techType == TechnologyType.JPA_DATA_NUCLEUS) {
-                    typeHint = CallType.forJpa(command, JpaProvider.DATA_NUCLEUS);
+                else if (techType == PersistenceProvider.JPA_DATA_NUCLEUS) {
+                    typeHint = CallType.lookupCallType(command, JpaProvider.DATA_NUCLEUS);
                 }
-                else if (techType == TechnologyType.JPA_OPEN_JPA) {
-                    typeHint = CallType.forJpa(command, JpaProvider.OPEN_JPA);
+                else if (techType == PersistenceProvider.JPA_OPEN_JPA) {
+                    typeHint = CallType.lookupCallType(command, JpaProvider.OPEN_JPA);
                 }
                 else {
-                    throw new InvalidValueException(techType);
+                    throw new UnexpectedValueException(techType);
                 }
             }
             else {
@@ -1696,12 +1703,12 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             // type. A call that starts before the last accepted call with the same key ended is
             // dropped.
             Key seenMarker = new Key(this, metadataPairId, hint, typeHint);
-            if (callStart < seen.b(seenMarker)) {
+            if (callStart < seen.get(seenMarker)) {
                 continue;
             }
-            seen.a(seenMarker, callEnd);
+            seen.put(seenMarker, callEnd);
 
-            boolean anyRecord = referenced.h(rowId);
+            boolean anyRecord = referenced.contains(rowId);
 
             ConnectionInfo info;
 
@@ -1711,7 +1718,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             long time = timeNs / 1000;
 
             boolean stackPresent = snapshotFile != null;
-            int live = table.database.getRowTableIndex(rowId);
+            int live = table.store.getRowTableIndex(rowId);
 
             for (int iteration = 0; iteration < 2; iteration++) {
                 boolean showGlobals = iteration == 0;
@@ -1722,29 +1729,29 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
                 TechnologyRef result = results.get(info);
 
                 if (result == null) {
-                    if (techType == TechnologyType.MONGO_DB ||
-                        techType == TechnologyType.HBASE ||
-                        techType == TechnologyType.JPA_HIBERNATE ||
-                        techType == TechnologyType.JPA_ECLIPSE_LINK ||
-                        techType == TechnologyType.JPA_DATA_NUCLEUS ||
-                        techType == TechnologyType.JPA_OPEN_JPA
+                    if (techType == PersistenceProvider.MONGO_DB ||
+                        techType == PersistenceProvider.HBASE ||
+                        techType == PersistenceProvider.JPA_HIBERNATE ||
+                        techType == PersistenceProvider.JPA_ECLIPSE_LINK ||
+                        techType == PersistenceProvider.JPA_DATA_NUCLEUS ||
+                        techType == PersistenceProvider.JPA_OPEN_JPA
                     ) {
                         result = TechnologyRef.ofTechnology(classId, hint, typeHint);
                     }
-                    else if (techType == TechnologyType.CASSANDRA) {
+                    else if (techType == PersistenceProvider.CASSANDRA) {
                         result = TechnologyRef.ofClassMethod(classId, command, hint);
                     }
-                    else if (categoryId == TechnologyCategory.DATABASE) {
+                    else if (categoryId == DataSourceType.DATABASE) {
                         result = TechnologyRef.ofName(classId, hint);
                     }
-                    else if (categoryId == TechnologyCategory.WEB) {
-                        result = TechnologyRef.ofTechnology(classId, hint, CallType.CALL_PATTERN);
+                    else if (categoryId == DataSourceType.WEB) {
+                        result = TechnologyRef.ofTechnology(classId, hint, CallType.JSP_CALL);
                     }
-                    else if (categoryId == TechnologyCategory.JNDI) {
+                    else if (categoryId == DataSourceType.JNDI) {
                         result = TechnologyRef.ofTechnology(classId, hint, CallType.JNDI_CALL);
                     }
                     else {
-                        throw new InvalidValueException(categoryId);
+                        throw new UnexpectedValueException(categoryId);
                     }
 
                     results.put(info, result);
@@ -1760,25 +1767,25 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
                 result.totalTime += time;
                 result.count++;
-                result.hasRecords = anyRecord;
+                result.selected = anyRecord;
 
                 // The first row always becomes the slowest; a later row replaces it only when
                 // strictly slower.
-                if (result.slowestRow == 0 || timeNs > result.maxTime) {
-                    result.slowestRow = live;
-                    result.maxTime = timeNs;
+                if (result.status == 0 || timeNs > result.lastTime) {
+                    result.status = live;
+                    result.lastTime = timeNs;
                 }
             }
         }
     }
 
-    // For each frame id from 1 up, records in the frame's MethodInfo the first and last frame id
+    // For each frame id from 1 up, records in the frame's MethodProbe the first and last frame id
     // that resolve to it; -1 marks an unset first id. Every frame from 1 must resolve to a method,
     // or getMethodRequired fails.
     private void retrieveJeeRecords() {
-        int methodCount = getRowCount();
+        int methodCount = getTableRowCount();
         for (int i = 1; i < methodCount; i++) {
-            MethodInfo info = getMethodRequired(i);
+            MethodProbe info = getMethodRequired(i);
 
             if (info.getFirstId() == -1) {
                 info.setFirstId(i);
@@ -1790,7 +1797,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         }
     }
 
-    // Drops every cached MethodInfo and recomputes each method's first and last frame ids.
+    // Drops every cached MethodProbe and recomputes each method's first and last frame ids.
     public void resetCaches() {
         Arrays.fill(tableCache, null);
         retrieveJeeRecords();
@@ -1807,7 +1814,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             return aggregator;
         }
         else {
-            Aggregator result = dt.createAggregator();
+            Aggregator result = new Aggregator(this, dt);
             aggregators.add(result);
             return result;
         }
@@ -1825,10 +1832,10 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     }
 
     private ProfileThread getOrCreateThread(int id) {
-        ProfileThread thread = threadCache.e(id);
+        ProfileThread thread = threadCache.get(id);
         if (thread == null) {
             thread = new ProfileThread(this, id);
-            threadCache.a(id, thread);
+            threadCache.put(id, thread);
         }
         return thread;
     }
@@ -1841,19 +1848,19 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         }
 
         ArrayList<ProfileThread> result = new ArrayList<>();
-        for (IndexedEntry<ThreadRecord> entry : threads) {
-            ThreadRecord data = entry.getValue();
+        for (CountedSource<StatsRecord> entry : threads) {
+            StatsRecord data = entry.take();
 
             int state = data.state;
 
             if (state == 0) {
-                threadCache.f(data.threadId);
+                threadCache.remove(data.threadId);
                 continue;
             }
 
             ProfileThread thread = getOrCreateThread(data.threadId);
             thread.state = state;
-            thread.tableIndex = data.tableIndex;
+            thread.groupIndex = data.tableIndex;
             thread.allocatedBytes = data.allocatedBytes;
             thread.hasAllocations = data.allocatedObjects != 0;
             result.add(thread);
@@ -1867,13 +1874,13 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     public ProfileThread getThreadOrDefault(int id) {
         getExtThreads();
 
-        ProfileThread thread = getOrCreateThread(threadCache.e(id) == null ? 1 : id);
+        ProfileThread thread = getOrCreateThread(threadCache.get(id) == null ? 1 : id);
         return thread;
     }
 
     //------------------------------------------------------------------------------------------------------------------
 
-    public ArrayList<TechnologyRef> getTechnologyList(TechnologyCategory category) {
+    public ArrayList<TechnologyRef> getTechnologyList(DataSourceType category) {
         return technologyLists[category.ordinal()];
     }
 
@@ -1883,7 +1890,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         builder.append(callFrame);
         builder.append(": ");
 
-        GenerationRecord range = generations.getRequired(callFrame);
+        IndexEntry range = generations.getRequired(callFrame);
         String classMethodName = getStringById(range.nameId);
 
         builder.append(classMethodName);
@@ -1900,20 +1907,20 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             start = 0;
         }
         else {
-            start = generations.getRequired(callFrame - 1).endTime;
+            start = generations.getRequired(callFrame - 1).timeFrame;
         }
-        builder.append(Format.formatTime(start));
+        builder.append(Formats.formatTime(start));
 
         builder.append(" - ");
 
-        long end = generations.getRequired(callFrame).endTime;
-        builder.append(Format.formatTime(end));
+        long end = generations.getRequired(callFrame).timeFrame;
+        builder.append(Formats.formatTime(end));
 
         return builder.toString();
     }
 
     // The result may be a merged method.
-    public MethodInfo getMethodOrNull(int id) {
+    public MethodProbe getMethodOrNull(int id) {
         // Takes a frame id, not a method id: the method comes from the frame's code point. Zero
         // gives null, and a negative id throws.
         if (id == 0) {
@@ -1921,26 +1928,26 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         }
 
         if (id < 0) {
-            throw new InvalidValueException(id);
+            throw new UnexpectedValueException(id);
         }
 
         int codePoint = getFrameCodePoint(id);
         int methodId = resolveMethodId(codePoint);
 
-        MethodInfo methodInfo = getOrLoadMethod(methodId);
+        MethodProbe methodInfo = getOrLoadMethod(methodId);
 
         return methodInfo;
     }
 
     // Like getMethodOrNull, but a long-form code point with no record gives null instead of
     // throwing.
-    public MethodInfo getMethodOrNullByIndex(int id) {
+    public MethodProbe getMethodOrNullByIndex(int id) {
         if (id == 0) {
             return null;
         }
 
         if (id < 0) {
-            throw new InvalidValueException(id);
+            throw new UnexpectedValueException(id);
         }
 
         int codePoint = getFrameCodePoint(id);
@@ -1949,22 +1956,22 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             return null;
         }
 
-        MethodInfo methodInfo = getOrLoadMethod(methodId);
+        MethodProbe methodInfo = getOrLoadMethod(methodId);
         return methodInfo;
     }
 
-    // Builds and caches the MethodInfo for a method id, growing the cache to methodId + 10240 when
+    // Builds and caches the MethodProbe for a method id, growing the cache to methodId + 10240 when
     // needed. A method with no record gets an empty placeholder record, stored in methods, and the
     // name "unknown_<id>", so later lookups see the same record. Missing class or package names
     // become "unknown".
-    public MethodInfo getOrLoadMethod(int methodId) {
+    public MethodProbe getOrLoadMethod(int methodId) {
         if (methodId >= tableCache.length) {
-            MethodInfo[] next = new MethodInfo[methodId + 10 * 1024];
+            MethodProbe[] next = new MethodProbe[methodId + 10 * 1024];
             System.arraycopy(tableCache, 0, next, 0, tableCache.length);
             tableCache = next;
         }
 
-        MethodInfo result = tableCache[methodId];
+        MethodProbe result = tableCache[methodId];
 
         if (result != null) {
             return result;
@@ -1978,42 +1985,42 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             methodName = "unknown_" + methodId;
         }
         else {
-            methodName = Strings.notNull(getStringById(row.nameId), "unknown");
+            methodName = StringUtils.orDefault(getStringById(row.nameId), "unknown");
         }
 
-        ClassName className = new ClassName(this, Strings.notNull(getStringById(row.classNameId), "unknown"));
+        ClassName className = new ClassName(this, StringUtils.orDefault(getStringById(row.classNameId), "unknown"));
 
         String argTypes = getStringById(row.signatureId);
 
-        MethodSignature argumentTypes;
+        MethodDescriptor argumentTypes;
 
         // Empty and "()" signatures share one instance. Other signatures are normalised and
         // interned, so equal signatures share one string.
-        if (Strings.isEmpty(argTypes) || "()".equals(argTypes)) {
+        if (StringUtils.isEmpty(argTypes) || "()".equals(argTypes)) {
             argumentTypes = emptySignature;
         }
         else {
-            argTypes = MethodInfo.normalizeSignature(argTypes, true).intern();
-            argumentTypes = new MethodSignature(this, argTypes);
+            argTypes = MethodProbe.toDescriptor(argTypes, true).intern();
+            argumentTypes = new MethodDescriptor(this, argTypes);
         }
 
-        MethodLabel name = new MethodLabel(this, className, argumentTypes, methodName);
+        MethodName name = new MethodName(this, className, argumentTypes, methodName);
 
-        ClassName packageName = new ClassName(this, Strings.notNull(getStringById(row.packageNameId), "unknown"));
+        ClassName packageName = new ClassName(this, StringUtils.orDefault(getStringById(row.packageNameId), "unknown"));
 
         String resultTypeName = getStringById(row.returnTypeId);
-        resultTypeName = platformInfo.decodeReturnType(resultTypeName, className.getName());
-        result = new MethodInfo(methodId, className, name, argumentTypes, packageName, resultTypeName);
+        resultTypeName = resultTypeName == null ? null : platformInfo.mapTypeName(resultTypeName);
+        result = new MethodProbe(methodId, className, name, argumentTypes, packageName, resultTypeName);
         tableCache[methodId] = result;
         return result;
     }
 
     // Requires a positive frame id.
-    public MethodInfo getMethodRequired(int id) {
+    public MethodProbe getMethodRequired(int id) {
         if (id <= 0) {
-            throw new InvalidValueException(id);
+            throw new UnexpectedValueException(id);
         }
-        MethodInfo result = getMethodOrNull(id);
+        MethodProbe result = getMethodOrNull(id);
         if (result == null) {
             Asserts.fail();
         }
@@ -2023,7 +2030,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
     // For a merged method, the frame's parent is returned instead of the frame itself.
     public int getMethodTargetId(int methodId) {
-        MethodInfo methodInfo = getMethodOrNullByIndex(methodId);
+        MethodProbe methodInfo = getMethodOrNullByIndex(methodId);
         if (methodInfo != null && methodInfo.merged) {
             methodId = getFrameParent(methodId);
         }
@@ -2031,17 +2038,17 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         return methodId;
     }
 
-    public MethodInfo[] getThreadRows() {
+    public MethodProbe[] getThreadRows() {
         return tableCache;
     }
 
     public boolean isMarked(int row) {
-        return markedRows.h(row);
+        return markedRows.contains(row);
     }
 
     public final boolean isCallableMethod(int methodId) {
         if (methodId <= 0) return false;
-        MethodInfo methodInfo = getMethodOrNullByIndex(methodId);
+        MethodProbe methodInfo = getMethodOrNullByIndex(methodId);
         return methodInfo != null && methodInfo.isCallable();
     }
 
@@ -2049,26 +2056,26 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     // inner call of a recursion. For root, A(m1), B(m2), C(m1), only C is marked. The walk is
     // iterative, so a deep tree does not exhaust the Java stack.
     private void computeTableTree() {
-        markedRows.f();
+        markedRows.clear();
 
         // Counts how often each method occurs on the current path.
-        a.a.ac table = new a.a.ac(tableCache.length, 1.0F);
+        IntCounterMap table = new IntCounterMap(tableCache.length, 1.0F);
 
-        a.a.r rows = new a.a.r();
-        rows.b(0);
-        while (!rows.c()) {
-            int top = rows.c(rows.a() - 1);
+        IntArrayValue rows = new IntArrayValue();
+        rows.add(0);
+        while (!rows.isEmpty()) {
+            int top = rows.get(rows.size() - 1);
             // -1 is the exit marker pushed before a frame's children. Reaching it means all
             // children are done, so the frame under it is left and its method's count drops by
             // one.
             if (top == -1) {
-                rows.f(rows.a() - 1);
+                rows.removeAt(rows.size() - 1);
 
-                int parent = rows.f(rows.a() - 1);
+                int parent = rows.removeAt(rows.size() - 1);
                 if (parent != 0) {
                     int parentTable = getFrameMethodId(parent);
 
-                    table.b(parentTable, -1);
+                    table.add(parentTable, -1);
                 }
 
                 continue;
@@ -2078,20 +2085,20 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             if (top != 0) {
                 int tableIndex = getFrameMethodId(top);
 
-                int size = table.e(tableIndex);
+                int size = table.get(tableIndex);
                 if (size > 0) {
-                    markedRows.e(top);
+                    markedRows.add(top);
                 }
 
-                table.b(tableIndex, 1);
+                table.add(tableIndex, 1);
             }
 
-            rows.b(-1);
+            rows.add(-1);
 
             int child = getFrameFirstChild(top);
             // A sibling chain ends at -1.
             while (child != -1) {
-                rows.b(child);
+                rows.add(child);
                 child = getFrameNextSibling(child);
             }
         }
@@ -2102,23 +2109,23 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     // in-range slot to zero, list-backed tables null it, and rows beyond the current size are
     // ignored. Returns true only if at least one T_EVENT row was stored, which is what makes
     // updateStampsAndLoad invalidate aggregators.
-    public boolean readTableRows(RecordReader buffer, int table) {
+    public boolean readTableRows(DataReader buffer, int table) {
         // Despite the local names, the created-millis thread field is present only when
         // hasCpuData() is true, and the duration field only when hasTracingData() is.
         // copyTableRows uses the same pairing.
         boolean hasAllocationRecordingData = hasCpuData();
         boolean hasCpuData = hasTracingData();
 
-        int rowCount = buffer.readInt();
+        int rowCount = buffer.getBlockSize();
         boolean poolsChanged = false;
 
         for (int i = 0; i < rowCount; i++) {
-            int row = buffer.readInt();
+            int row = buffer.getBlockSize();
             if (row < 0) {
-                throw new SnapshotFormatException(streamSource, "table row=" + row);
+                throw new SnapshotException(streamSource, "table row=" + row);
             }
 
-            int stamp = buffer.readInt();
+            int stamp = buffer.getBlockSize();
             if (stamp <= 0) {
                 if (table == T_THREAD_FRAME_INDEX) {
                     if (row < threadFrameIndex.size()) {
@@ -2133,7 +2140,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
                 else if (table == T_FRAME) {
                     // Frame rows are linked into a tree, so a cleared frame cannot be represented
                     // and the whole read fails.
-                    throw new InvalidValueException("attempt to clear frame");
+                    throw new UnexpectedValueException("attempt to clear frame");
                 }
                 else if (table == T_CALL_COUNT) {
                     if (row < callCounts.size()) {
@@ -2172,16 +2179,16 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
                         break;
                     }
                     case T_THREAD: {
-                        int id = buffer.readInt();
-                        int tableIndex = buffer.readInt();
-                        int connectionName = buffer.readInt();
-                        int threadId = buffer.readInt();
-                        long allocatedBytes = buffer.readLong();
-                        int allocatedObjects = buffer.readInt();
+                        int id = buffer.getBlockSize();
+                        int tableIndex = buffer.getBlockSize();
+                        int connectionName = buffer.getBlockSize();
+                        int threadId = buffer.getBlockSize();
+                        long allocatedBytes = buffer.getOffset();
+                        int allocatedObjects = buffer.getBlockSize();
 
                         long createdMillis;
                         if (hasAllocationRecordingData) {
-                            createdMillis = buffer.readLong();
+                            createdMillis = buffer.getOffset();
                         }
                         else {
                             createdMillis = 0;
@@ -2189,7 +2196,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
                         long duration;
                         if (hasCpuData) {
-                            duration = buffer.readLong();
+                            duration = buffer.getOffset();
                         }
                         else {
                             duration = 0;
@@ -2199,29 +2206,29 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
                         break;
                     }
                     case T_METHOD: {
-                        int returnType = buffer.readInt();
-                        int argumentTypes = buffer.readInt();
+                        int returnType = buffer.getBlockSize();
+                        int argumentTypes = buffer.getBlockSize();
                         // The six ints arrive in the order nameId, signatureId, classNameId,
                         // packageNameId, returnTypeId, sourceFileId. Java evaluates arguments left
                         // to right, so the third read happens here, before the three in the later
                         // arguments. Moving these reads into locals must keep that order.
-                        setMethodRecord(row, buffer.readInt(), returnType, argumentTypes, buffer.readInt(), buffer.readInt(), buffer.readInt());
+                        setMethodRecord(row, buffer.getBlockSize(), returnType, argumentTypes, buffer.getBlockSize(), buffer.getBlockSize(), buffer.getBlockSize());
                         break;
                     }
                     case T_THREAD_FRAME_INDEX: {
-                        int callCount = buffer.readInt();
-                        int callFrame = buffer.readInt();
-                        long packed = ThreadFrameIndex.pack(callCount, callFrame);
+                        int callCount = buffer.getBlockSize();
+                        int callFrame = buffer.getBlockSize();
+                        long packed = KeyUtil.makeKey(callCount, callFrame);
                         threadFrameIndex.set(row, packed);
                         break;
                     }
                     case T_MONITOR: {
-                        int entries = buffer.readInt();
-                        int waited = buffer.readInt();
-                        int lockClass = buffer.readInt();
-                        int timedWaited = buffer.readInt();
-                        long entryTimeMillis = buffer.readLong();
-                        long waitTimeMillis = buffer.readLong();
+                        int waiterThread = buffer.getBlockSize();
+                        int frame = buffer.getBlockSize();
+                        int ownerThread = buffer.getBlockSize();
+                        int classNameId = buffer.getBlockSize();
+                        long timeNs = buffer.getOffset();
+                        long count = buffer.getOffset();
 
                         MonitorRecord rowObject = monitors.get(row);
                         if (rowObject == null) {
@@ -2229,76 +2236,76 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
                             monitors.set(row, rowObject);
                         }
 
-                        rowObject.entries = entries;
-                        rowObject.waited = waited;
-                        rowObject.lockClass = lockClass;
-                        rowObject.timedWaited = timedWaited;
-                        rowObject.entryTime = entryTimeMillis;
-                        rowObject.waitTime = waitTimeMillis;
+                        rowObject.waiterThread = waiterThread;
+                        rowObject.frame = frame;
+                        rowObject.ownerThread = ownerThread;
+                        rowObject.classNameId = classNameId;
+                        rowObject.timeNs = timeNs;
+                        rowObject.count = count;
                         break;
                     }
                     case T_CPU: {
-                        long countValue = buffer.readLong();
-                        long timeValue = buffer.readLong();
+                        long countValue = buffer.getOffset();
+                        long timeValue = buffer.getOffset();
 
                         // A negative count is clamped to 0; the time value is kept as read.
                         cpuStats.set(row, Math.max(countValue, 0), timeValue);
                         break;
                     }
                     case T_INSTANCE_COUNT: {
-                        int classIndex = buffer.readInt();
-                        int methodIndex = buffer.readInt();
-                        long size = buffer.readLong();
+                        int classIndex = buffer.getBlockSize();
+                        int methodIndex = buffer.getBlockSize();
+                        long size = buffer.getOffset();
 
-                        InstanceCountRecord rowObject = instanceCounts.get(row);
+                        RowEntry rowObject = instanceCounts.get(row);
                         if (rowObject == null) {
-                            rowObject = new InstanceCountRecord();
+                            rowObject = new RowEntry();
                             instanceCounts.set(row, rowObject);
                         }
 
-                        rowObject.classIndex = classIndex;
-                        rowObject.methodIndex = methodIndex;
+                        rowObject.stringId = classIndex;
+                        rowObject.count = methodIndex;
                         rowObject.size = size;
                         break;
                     }
                     case T_FRAME: {
-                        int parent = buffer.readInt();
-                        int sibling = buffer.readInt();
-                        int firstChild = buffer.readInt();
-                        int lastChild = buffer.readInt();
+                        int parent = buffer.getBlockSize();
+                        int codePoint = buffer.getBlockSize();
+                        int firstChild = buffer.getBlockSize();
+                        int nextSibling = buffer.getBlockSize();
 
-                        frames.setRow(row, parent, sibling, firstChild, lastChild);
+                        frames.setRow(row, parent, codePoint, firstChild, nextSibling);
                         break;
                     }
                     case T_TABLE_GENERATION: {
-                        TableGeneration rowObject = tableGenerations.get(row);
+                        EmptyRecord rowObject = tableGenerations.get(row);
                         if (rowObject == null) {
-                            rowObject = new TableGeneration();
+                            rowObject = new EmptyRecord();
                             tableGenerations.set(row, rowObject);
                         }
 
-                        rowObject.stamp = stamp;
+                        rowObject.value = stamp;
                         break;
                     }
                     case T_SNAPSHOT: {
-                        int size = buffer.readInt();
-                        long time = buffer.readLong();
+                        int size = buffer.getBlockSize();
+                        long time = buffer.getOffset();
 
-                        SnapshotRecord rowObject = snapshots.get(row);
+                        CountedSample rowObject = snapshots.get(row);
                         if (rowObject == null) {
-                            rowObject = new SnapshotRecord();
+                            rowObject = new CountedSample();
                             snapshots.set(row, rowObject);
                         }
 
-                        rowObject.size = size;
+                        rowObject.count = size;
                         rowObject.time = time;
-                        rowObject.stamp = stamp;
+                        rowObject.value = stamp;
                         break;
                     }
                     case T_ALLOC_INFO: {
-                        long instances = buffer.readLong();
-                        long bytes = buffer.readLong();
-                        long allocations = buffer.readLong();
+                        long instances = buffer.getOffset();
+                        long bytes = buffer.getOffset();
+                        long allocations = buffer.getOffset();
 
                         AllocInfo rowObject = allocInfos.get(row);
 
@@ -2319,26 +2326,26 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
                         break;
                     }
                     case T_GENERATION: {
-                        int count = buffer.readInt();
-                        long size = buffer.readLong();
+                        int count = buffer.getBlockSize();
+                        long size = buffer.getOffset();
 
-                        GenerationRecord rowObject = generations.get(row);
+                        IndexEntry rowObject = generations.get(row);
                         if (rowObject == null) {
-                            rowObject = new GenerationRecord();
+                            rowObject = new IndexEntry();
                             generations.set(row, rowObject);
                         }
 
                         rowObject.nameId = count;
-                        rowObject.endTime = size;
+                        rowObject.timeFrame = size;
                         break;
                     }
                     case T_PROPERTIES: {
-                        int keyId = buffer.readInt();
-                        int valueId = buffer.readInt();
+                        int keyId = buffer.getBlockSize();
+                        int valueId = buffer.getBlockSize();
 
-                        PropertyRecord rowObject = getIntPairOf(row);
-                        rowObject.keyId = keyId;
-                        rowObject.valueId = valueId;
+                        IntPair rowObject = getIntPairOf(row);
+                        rowObject.first = keyId;
+                        rowObject.second = valueId;
 
                         // Any property change drops the cached uptime, so getUptimeNs recomputes
                         // it from the new properties.
@@ -2347,15 +2354,15 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
                     }
                     case T_TELEMETRY: {
                         int count = buffer.readCount();
-                        int stateCount = buffer.readInt();
+                        int stateCount = buffer.getBlockSize();
 
                         // A state count of -1 means the states were not sent. This is recorded
                         // through stateChanged, and the record gets an empty state list.
                         boolean stateChanged = stateCount != -1;
                         stateCount = Math.max(stateCount, 0);
 
-                        TelemetryRecord rowObject = new TelemetryRecord(count, stateCount, stateChanged);
-                        rowObject.stamp = stamp;
+                        SampleBlock rowObject = new SampleBlock(count, stateCount, stateChanged);
+                        rowObject.value = stamp;
 
                         telemetry.moveTo(row);
                         telemetry.add(rowObject);
@@ -2363,60 +2370,60 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
                         // The 12 built-in values always come first and always number 12.
                         // getTelemetryValue rejects column ids from 12 up, except 1000.
                         for (int j = 0; j < 12; j++) {
-                            int value = buffer.readInt();
-                            rowObject.values[j] = value;
+                            int value = buffer.getBlockSize();
+                            rowObject.counters[j] = value;
                         }
 
                         // Counters
                         for (int k = 0; k < count; k++) {
-                            int tag = buffer.readInt();
-                            int value = buffer.readInt();
-                            rowObject.keys[k] = tag;
-                            rowObject.extValues[k] = value;
+                            int tag = buffer.getBlockSize();
+                            int value = buffer.getBlockSize();
+                            rowObject.starts[k] = tag;
+                            rowObject.ends[k] = value;
                         }
 
                         for (int s = 0; s < stateCount; s++) {
-                            int id = buffer.readInt();
-                            int nextId = buffer.readInt();
-                            int frame = buffer.readInt();
-                            long deltaNs = buffer.readLong();
+                            int id = buffer.getBlockSize();
+                            int nextId = buffer.getBlockSize();
+                            int frame = buffer.getBlockSize();
+                            long deltaNs = buffer.getOffset();
 
-                            TelemetryState state = new TelemetryState(id, nextId, frame, deltaNs);
-                            rowObject.states[s] = state;
+                            CallNode state = new CallNode(id, nextId, frame, deltaNs);
+                            rowObject.nodes[s] = state;
                         }
                         break;
                     }
                     case T_EXCEPTION: {
-                        int exceptionClassId = buffer.readInt();
-                        int messageId = buffer.readInt();
-                        int definedAtId = buffer.readInt();
-                        int threadId = buffer.readInt();
-                        long timeMillis = buffer.readLong();
+                        int threadId = buffer.getBlockSize();
+                        int throwFrame = buffer.getBlockSize();
+                        int catchFrame = buffer.getBlockSize();
+                        int classNameId = buffer.getBlockSize();
+                        long count = buffer.getOffset();
 
                         // The payload has already been read above, so skipping the record keeps
                         // the stream aligned.
                         if (!omitExceptionTelemetry) {
-                            ExceptionRecord rowObject = exceptions.get(row);
+                            RowStats rowObject = exceptions.get(row);
                             if (rowObject == null) {
-                                rowObject = new ExceptionRecord();
+                                rowObject = new RowStats();
                                 exceptions.set(row, rowObject);
                             }
 
-                            rowObject.classId = exceptionClassId;
-                            rowObject.messageId = messageId;
-                            rowObject.definedAtId = definedAtId;
-                            rowObject.threadId = threadId;
-                            rowObject.time = timeMillis;
+                            rowObject.startRow = threadId;
+                            rowObject.endRow = throwFrame;
+                            rowObject.startDepth = catchFrame;
+                            rowObject.endDepth = classNameId;
+                            rowObject.weight = count;
                         }
                         break;
                     }
                     case T_EVENT: {
-                        int tableIndex = buffer.readInt();
-                        int tableRow = buffer.readInt();
+                        int tableIndex = buffer.getBlockSize();
+                        int tableRow = buffer.getBlockSize();
 
                         // Every event row gets a fresh record; an earlier record for the same row
                         // is replaced, not updated.
-                        EventRecord rowObject = new EventRecord();
+                        IndexBuffer rowObject = new IndexBuffer();
                         events.set(row, rowObject);
 
                         rowObject.tableIndex = tableIndex;
@@ -2426,35 +2433,35 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
                         int length = buffer.readCount();
                         rowObject.values = new int[length];
                         for (int j = 0; j < length; j++) {
-                            rowObject.values[j] = buffer.readInt();
+                            rowObject.values[j] = buffer.getBlockSize();
                         }
                         break;
                     }
                     case T_CODE_POINT: {
-                        int methodId = buffer.readInt();
-                        int count = buffer.readInt();
+                        int methodId = buffer.getBlockSize();
+                        int count = buffer.getBlockSize();
 
-                        CodePointRecord rowObject = getRangeOf(row);
-                        rowObject.methodId = methodId;
-                        rowObject.count = count;
+                        Range rowObject = getRangeOf(row);
+                        rowObject.start = methodId;
+                        rowObject.end = count;
                         break;
                     }
                     case T_CALL_COUNT: {
-                        long value = buffer.readLong();
+                        long value = buffer.getOffset();
 
                         callCounts.set(row, value);
                         break;
                     }
                     case T_ALLOC_POINT: {
-                        int count = buffer.readInt();
-                        int frameId = buffer.readInt();
+                        int count = buffer.getBlockSize();
+                        int frameId = buffer.getBlockSize();
 
-                        long packed = AllocPoints.pack(count, frameId);
+                        long packed = PackedIds.pack(count, frameId);
                         allocPoints.set(row, packed);
                         break;
                     }
                     case T_ALLOC_OBJECT_COUNT: {
-                        long value = buffer.readLong();
+                        long value = buffer.getOffset();
 
                         allocObjectCounts.set(row, value);
                         break;
@@ -2472,7 +2479,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     }
 
     public void addEventTableIds(int tableIndex, int row, int... allocInfos) {
-        EventRecord rowObject = new EventRecord();
+        IndexBuffer rowObject = new IndexBuffer();
         events.set(row, rowObject);
 
         rowObject.tableIndex = tableIndex;
@@ -2480,10 +2487,10 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         rowObject.values = allocInfos;
     }
 
-    public CodePointRecord getRangeOf(int row) {
-        CodePointRecord rowObject = codePoints.get(row);
+    public Range getRangeOf(int row) {
+        Range rowObject = codePoints.get(row);
         if (rowObject == null) {
-            rowObject = new CodePointRecord();
+            rowObject = new Range();
             codePoints.set(row, rowObject);
         }
         return rowObject;
@@ -2491,13 +2498,13 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
     private void registerString(int id, String value) {
         strings.set(id, value);
-        stringIds.a(value, id);
+        stringIds.put(value, id);
     }
 
-    public PropertyRecord getIntPairOf(int row) {
-        PropertyRecord rowObject = properties.get(row);
+    public IntPair getIntPairOf(int row) {
+        IntPair rowObject = properties.get(row);
         if (rowObject == null) {
-            rowObject = new PropertyRecord();
+            rowObject = new IntPair();
             properties.set(row, rowObject);
         }
 
@@ -2511,12 +2518,12 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         boolean hasAllocationRecordingData = hasCpuData();
         boolean hasCpuData = hasTracingData();
 
-        int n = in.readInt();
+        int n = in.getBlockSize();
         journal.writeInt(n);
         for (int j = 0; j < n; j++) {
-            journal.writeInt(in.readInt());
+            journal.writeInt(in.getBlockSize());
 
-            int i = in.readInt();
+            int i = in.getBlockSize();
             journal.writeInt(i);
 
             // A non-positive stamp marks a cleared row, which carries no payload on either side.
@@ -2525,51 +2532,51 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             switch (tableIndex) {
                 case T_STRING: {
                     String s = in.readString();
-                    journal.writeString(s);
+                    journal.writeNullableString(s);
                     break;
                 }
 
                 case T_THREAD: {
-                    journal.writeInt(in.readInt());
-                    journal.writeInt(in.readInt());
-                    journal.writeInt(in.readInt());
-                    journal.writeInt(in.readInt());
-                    journal.writeLong(in.readLong());
-                    journal.writeInt(in.readInt());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeLong(in.getOffset());
+                    journal.writeInt(in.getBlockSize());
 
                     if (hasAllocationRecordingData) {
-                        journal.writeLong(in.readLong());
+                        journal.writeLong(in.getOffset());
                     }
 
                     if (hasCpuData) {
-                        journal.writeLong(in.readLong());
+                        journal.writeLong(in.getOffset());
                     }
                     break;
                 }
 
                 case T_MONITOR: {
-                    journal.writeInt(in.readInt());
-                    journal.writeInt(in.readInt());
-                    journal.writeInt(in.readInt());
-                    journal.writeInt(in.readInt());
-                    journal.writeLong(in.readLong());
-                    journal.writeLong(in.readLong());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeLong(in.getOffset());
+                    journal.writeLong(in.getOffset());
                     break;
                 }
 
                 case T_METHOD: {
-                    journal.writeInt(in.readInt());
-                    journal.writeInt(in.readInt());
-                    journal.writeInt(in.readInt());
-                    journal.writeInt(in.readInt());
-                    journal.writeInt(in.readInt());
-                    journal.writeInt(in.readInt());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeInt(in.getBlockSize());
                     break;
                 }
 
                 case T_THREAD_FRAME_INDEX: {
-                    journal.writeInt(in.readInt());
-                    journal.writeInt(in.readInt());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeInt(in.getBlockSize());
                     break;
                 }
 
@@ -2578,24 +2585,24 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
                     break;
 
                 case T_PROPERTIES: {
-                    journal.writeInt(in.readInt());
-                    journal.writeInt(in.readInt());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeInt(in.getBlockSize());
                     break;
                 }
 
                 case T_SNAPSHOT: {
-                    journal.writeInt(in.readInt());
-                    journal.writeLong(in.readLong());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeLong(in.getOffset());
                     break;
                 }
 
                 case T_CALL_COUNT: {
-                    journal.writeLong(in.readLong());
+                    journal.writeLong(in.getOffset());
                     break;
                 }
 
                 case T_ALLOC_OBJECT_COUNT: {
-                    journal.writeLong(in.readLong());
+                    journal.writeLong(in.getOffset());
                     break;
                 }
 
@@ -2605,90 +2612,90 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
                     // A value of -1 is copied as is and means no state list follows. The state
                     // loop below then runs zero times.
-                    int stateCount = in.readInt();
+                    int stateCount = in.getBlockSize();
                     journal.writeInt(stateCount);
 
                     for (int jj = 0; jj < 12; jj++) {
-                        journal.writeInt(in.readInt());
+                        journal.writeInt(in.getBlockSize());
                     }
 
                     for (int jj = 0; jj < count; jj++) {
-                        journal.writeInt(in.readInt());
-                        journal.writeInt(in.readInt());
+                        journal.writeInt(in.getBlockSize());
+                        journal.writeInt(in.getBlockSize());
                     }
 
                     for (int jj = 0; jj < stateCount; jj++) {
-                        journal.writeInt(in.readInt());
-                        journal.writeInt(in.readInt());
-                        journal.writeInt(in.readInt());
-                        journal.writeLong(in.readLong());
+                        journal.writeInt(in.getBlockSize());
+                        journal.writeInt(in.getBlockSize());
+                        journal.writeInt(in.getBlockSize());
+                        journal.writeLong(in.getOffset());
                     }
                     break;
                 }
 
                 case T_ALLOC_INFO: {
-                    journal.writeLong(in.readLong());
-                    journal.writeLong(in.readLong());
-                    journal.writeLong(in.readLong());
+                    journal.writeLong(in.getOffset());
+                    journal.writeLong(in.getOffset());
+                    journal.writeLong(in.getOffset());
                     break;
                 }
 
                 case T_GENERATION: {
-                    journal.writeInt(in.readInt());
-                    journal.writeLong(in.readLong());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeLong(in.getOffset());
                     break;
                 }
 
                 case T_FRAME: {
-                    journal.writeInt(in.readInt());
-                    journal.writeInt(in.readInt());
-                    journal.writeInt(in.readInt());
-                    journal.writeInt(in.readInt());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeInt(in.getBlockSize());
                     break;
                 }
 
                 case T_CPU: {
-                    journal.writeLong(in.readLong());
-                    journal.writeLong(in.readLong());
+                    journal.writeLong(in.getOffset());
+                    journal.writeLong(in.getOffset());
                     break;
                 }
 
                 case T_INSTANCE_COUNT: {
-                    journal.writeInt(in.readInt());
-                    journal.writeInt(in.readInt());
-                    journal.writeLong(in.readLong());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeLong(in.getOffset());
                     break;
                 }
 
                 case T_EVENT: {
-                    journal.writeInt(in.readInt());
-                    journal.writeInt(in.readInt());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeInt(in.getBlockSize());
                     int length = in.readCount();
                     journal.writeInt(length);
                     for (int j1 = 0; j1 < length; j1++) {
-                        journal.writeInt(in.readInt());
+                        journal.writeInt(in.getBlockSize());
                     }
                     break;
                 }
 
                 case T_EXCEPTION: {
-                    journal.writeInt(in.readInt());
-                    journal.writeInt(in.readInt());
-                    journal.writeInt(in.readInt());
-                    journal.writeInt(in.readInt());
-                    journal.writeLong(in.readLong());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeLong(in.getOffset());
                     break;
                 }
 
                 case T_CODE_POINT: {
-                    journal.writeInt(in.readInt());
-                    journal.writeInt(in.readInt());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeInt(in.getBlockSize());
                     break;
                 }
 
                 case T_ALLOC_POINT: {
-                    journal.writeInt(in.readInt());
-                    journal.writeInt(in.readInt());
+                    journal.writeInt(in.getBlockSize());
+                    journal.writeInt(in.getBlockSize());
                     break;
                 }
 
@@ -2699,8 +2706,8 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         }
     }
 
-    public int getRowCount() {
-        return frames.rowCount();
+    public int getTableRowCount() {
+        return frames.size();
     }
 
     // Counts frames up the parent chain until the parent is negative, so the starting frame counts
@@ -2730,12 +2737,12 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
     public String getStringPropertyOr(String primaryProperty, String secondaryProperty) {
         String value = getStringProperty(primaryProperty);
-        return Strings.isEmpty(value) ? getStringProperty(secondaryProperty) : value;
+        return StringUtils.isEmpty(value) ? getStringProperty(secondaryProperty) : value;
     }
 
     public int getRowInfoValue(int row) {
-        PropertyRecord record = properties.getRequired(row);
-        return record.valueId;
+        IntPair record = properties.getRequired(row);
+        return record.second;
     }
 
     // Returns 0 both for a missing property and for one stored as 0. Use getIntPropertyOrNull to
@@ -2760,10 +2767,10 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         int id = getOrAddStringId(name, false);
         if (id == 0) return -1;
 
-        for (IndexedEntry<PropertyRecord> entry : properties) {
-            PropertyRecord record = entry.getValue();
-            if (record.keyId == id) {
-                return entry.getIndex();
+        for (CountedSource<IntPair> entry : properties) {
+            IntPair record = entry.take();
+            if (record.first == id) {
+                return entry.size();
             }
         }
 
@@ -2791,7 +2798,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             return null;
         }
 
-        EventRecord record = getRowInfo(row);
+        IndexBuffer record = getRowInfo(row);
         if (record == null) {
             return null;
         }
@@ -2809,17 +2816,17 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         return table;
     }
 
-    public EventRecord getRowInfoRequired(int row) {
-        EventRecord info = events.getRequired(row);
+    public IndexBuffer getRowInfoRequired(int row) {
+        IndexBuffer info = events.getRequired(row);
         return info;
     }
 
-    public EventRecord getRowInfo(int row) {
+    public IndexBuffer getRowInfo(int row) {
         return events.get(row); // nullable
     }
 
     public int getRowTableIndex(int row) {
-        EventRecord rowInfo = getRowInfo(row);
+        IndexBuffer rowInfo = getRowInfo(row);
         if (rowInfo == null) {
             return 0;
         }
@@ -2832,11 +2839,11 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     }
 
     public int getThreadCpuKind(int index) {
-        return ThreadFrameIndex.highPart(threadFrameIndex.get(index));
+        return KeyUtil.highInt(threadFrameIndex.get(index));
     }
 
     public int getThreadCpuKindOrdinal(int index) {
-        return ThreadFrameIndex.lowPart(threadFrameIndex.get(index));
+        return KeyUtil.lowInt(threadFrameIndex.get(index));
     }
 
     //------------------------------------------------------------------------------------------------------------------
@@ -2861,29 +2868,29 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         EventTable table;
         String name;
         try {
-            DescriptionReader data = new DescriptionReader(description.split("\n"));
+            TokenReader data = new TokenReader(description.split("\n"));
 
-            name = data.nextString();
+            name = data.next();
             int probeCount = data.nextInt();
             if (probeCount <= 0) {
-                throw new InvalidValueException(probeCount);
+                throw new UnexpectedValueException(probeCount);
             }
 
             table = new EventTable(this, k, name);
             for (int i = 0; i < probeCount; i++) {
-                table.addColumn(data.nextString(), data.nextInt());
+                table.addColumn(data.next(), data.nextInt());
             }
         }
         catch (Exception e) {
             Log.warn("invalid table description:\n" + description + "\noriginal exception", e);
-            throw new SnapshotFormatException(streamSource, "invalid table description - see the log for detail");
+            throw new SnapshotException(streamSource, "invalid table description - see the log for detail");
         }
 
         table.finish();
 
         // Every event table must end up with its mandatory column.
-        if (table.requiredColumn == null) {
-            throw new SnapshotFormatException(streamSource, "event table " + name + " is missing mandatory column");
+        if (table.startTimeColumn == null) {
+            throw new SnapshotException(streamSource, "event table " + name + " is missing mandatory column");
         }
 
         setTable(k, table);
@@ -2908,13 +2915,13 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
     private static void checkNonNegative(int value) {
         if (value < 0) {
-            throw new InvalidValueException(value);
+            throw new UnexpectedValueException(value);
         }
     }
 
     private static void checkTableIndex(int tableIndex) {
         if (!isValidTableIndex(tableIndex)) {
-            throw new InvalidValueException(tableIndex);
+            throw new UnexpectedValueException(tableIndex);
         }
     }
 
@@ -2925,16 +2932,16 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     // Ids outside the string table print as <null> and are not looked up.
     public void appendProperties(StringBuilder sb) {
         int size = getTableSize(T_STRING);
-        for (Iterator<IndexedEntry<PropertyRecord>> iterator = properties.iterator(); iterator.hasNext(); ) {
-            IndexedEntry<PropertyRecord> entry = iterator.next();
-            int n = entry.getIndex();
-            PropertyRecord value = entry.getValue();
-            int keyId = value.keyId;
-            int valueId = value.valueId;
+        for (Iterator<CountedSource<IntPair>> iterator = properties.iterator(); iterator.hasNext(); ) {
+            CountedSource<IntPair> entry = iterator.next();
+            int n = entry.size();
+            IntPair value = entry.take();
+            int keyId = value.first;
+            int valueId = value.second;
             String key = keyId >= 0 && keyId < size ? getStringById(keyId) : null;
             String v = valueId >= 0 && valueId < size ? getStringById(valueId) : null;
-            sb.append('[').append(n).append("] (").append(keyId).append(") ").append(Strings.notNull(key, "<null>"));
-            sb.append(" = (").append(valueId).append(") ").append(Strings.notNull(v, "<null>"));
+            sb.append('[').append(n).append("] (").append(keyId).append(") ").append(StringUtils.orDefault(key, "<null>"));
+            sb.append(" = (").append(valueId).append(") ").append(StringUtils.orDefault(v, "<null>"));
             sb.append('\n');
         }
     }
@@ -2968,11 +2975,11 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         ArrayList<String> result = new ArrayList<>();
 
         int size = getTableSize(T_STRING);
-        for (Iterator<IndexedEntry<PropertyRecord>> iterator = properties.iterator(); iterator.hasNext(); ) {
-            IndexedEntry<PropertyRecord> entry = iterator.next();
-            PropertyRecord value = entry.getValue();
-            int keyId = value.keyId;
-            int valueId = value.valueId;
+        for (Iterator<CountedSource<IntPair>> iterator = properties.iterator(); iterator.hasNext(); ) {
+            CountedSource<IntPair> entry = iterator.next();
+            IntPair value = entry.take();
+            int keyId = value.first;
+            int valueId = value.second;
             String key = keyId >= 0 && keyId < size ? getStringById(keyId) : null;
             String v = valueId >= 0 && valueId < size ? getStringById(valueId) : null;
 
@@ -3017,12 +3024,12 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         return messageTable;
     }
 
-    public MemoryPool[] getMemoryPools() {
+    public PoolInfo[] getMemoryPools() {
         loadMemoryPoolsIfNeeded();
         return poolsAll;
     }
 
-    public MemoryPool[] getNonHeapPools() {
+    public PoolInfo[] getNonHeapPools() {
         loadMemoryPoolsIfNeeded();
         return poolsNonHeap;
     }
@@ -3041,11 +3048,11 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             poolCount = 0;
         }
 
-        List<MemoryPool> heapPools = new ArrayList<>();
-        List<MemoryPool> nonHeapLists = new ArrayList<>();
+        List<PoolInfo> heapPools = new ArrayList<>();
+        List<PoolInfo> nonHeapLists = new ArrayList<>();
 
         for (int i = 0; i < poolCount; i++) {
-            MemoryPool pool;
+            PoolInfo pool;
             try {
                 pool = new MemoryPoolInfo(this, i);
             }
@@ -3062,43 +3069,43 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             }
         }
 
-        poolsAll = heapPools.toArray(new MemoryPool[0]);
-        Arrays.sort(poolsAll, new MemoryPoolComparator(this));
-        poolsNonHeap = nonHeapLists.toArray(new MemoryPool[0]);
+        poolsAll = heapPools.toArray(new PoolInfo[0]);
+        Arrays.sort(poolsAll, new GenerationComparator(this));
+        poolsNonHeap = nonHeapLists.toArray(new PoolInfo[0]);
     }
 
-    public RowIterator getRowsOf(EventTable table) {
-        RowIterator result = getRowsOf(table, null);
+    public BitSetCursor cursorFor(EventTable table) {
+        BitSetCursor result = cursorFor(table, null);
         return result;
     }
 
-    public RowIterator getRowsOf(EventTable table, EventFilter dt) {
-        RowIterator result = new RowIterator(dt != null ? dt.getRows(table) : table.rows);
+    public BitSetCursor cursorFor(EventTable table, EventFilter dt) {
+        BitSetCursor result = new BitSetCursor(dt != null ? dt.indicesFor(table) : table.rows);
         return result;
     }
 
-    public TableCursor cursorFor(EventTable table) {
-        TableCursor result = new TableCursor(table);
+    public BitSetIterator eventIterator(EventTable table) {
+        BitSetIterator result = new BitSetIterator(table);
         return result;
     }
 
-    public StampIterator<SnapshotRecord> getCallSamples(int id) {
-        return new StampIterator<>(snapshots, id);
+    public RecordCursor<CountedSample> getCallSamples(int id) {
+        return new RecordCursor<>(snapshots, id);
     }
 
-    public TelemetryIterator getTelemetryIterator() {
-        return new TelemetryIterator(telemetry, 0);
+    public BlockIterator getTelemetryIterator() {
+        return new BlockIterator(telemetry, 0);
     }
 
     // Returns a copy, so listeners may add or remove themselves while being notified.
-    private RecordListener<TelemetryRecord>[] getListeners() {
+    private RecordListener<SampleBlock>[] getListeners() {
         RecordListener[] result = listeners.toArray(new RecordListener[0]);
         return result;
     }
 
     private void notifyListenersAdded() {
         for (RecordListener listener : getListeners()) {
-            listener.onAdded(this);
+            listener.onAttach(this);
         }
     }
 
@@ -3139,8 +3146,8 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         return telemetry.getEnd() - 1;
     }
 
-    public TelemetryRecord getSampleBlock(int id) {
-        TelemetryRecord block = telemetry.getRequired(id);
+    public SampleBlock getSampleBlock(int id) {
+        SampleBlock block = telemetry.getRequired(id);
 
         return block;
     }
@@ -3152,8 +3159,8 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         return getTelemetryValue(id, START_TIME_FIELD) * 100L;
     }
 
-    public final TelemetryIterator getRowIterator(int id) {
-        TelemetryIterator iterator = new TelemetryIterator(telemetry, id);
+    public final BlockIterator getRowIterator(int id) {
+        BlockIterator iterator = new BlockIterator(telemetry, id);
 
         return iterator;
     }
@@ -3161,7 +3168,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     @Override
     public final long getTotalTime() {
         String start = getStringProperty("yjp.vm.starttime");
-        return Strings.parseLong(start, 0L);
+        return StringUtils.parseLong(start, 0L);
     }
 
     @Override
@@ -3172,7 +3179,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
     private void notifyListenersRemoved() {
         for (RecordListener listener : getListeners()) {
-            listener.onRemoved(this);
+            listener.onDetach(this);
         }
     }
 
@@ -3195,7 +3202,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
     private void notifyListenersChanged() {
         for (RecordListener listener : getListeners()) {
-            listener.onChanged(this);
+            listener.onUpdate(this);
         }
     }
 
@@ -3216,28 +3223,28 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         notifyListenersChanged();
     }
 
-    public a.a.ac getCallerMap() {
-        a.a.ac result = new a.a.ac();
+    public IntCounterMap getCallerMap() {
+        IntCounterMap result = new IntCounterMap();
         for (ProfileThread thread : getExtThreads()) {
-            result.a(thread.state, thread.id);
+            result.put(thread.state, thread.id);
         }
         return result;
     }
 
-    public GcCountSource[] getGcTables() {
+    public Symbol[] getGcTables() {
         if (generationRefs == null) {
-            generationRefs = new GcCountSource[]{
-                    new GcCountSource(this, "tele.gen_2_gc_count", "Generation 2"),
-                    new GcCountSource(this, "tele.gen_1_gc_count", "Generation 1"),
-                    new GcCountSource(this, "tele.gen_0_gc_count", "Generation 0")
+            generationRefs = new Symbol[]{
+                    new Symbol(this, "tele.gen_2_gc_count", "Generation 2"),
+                    new Symbol(this, "tele.gen_1_gc_count", "Generation 1"),
+                    new Symbol(this, "tele.gen_0_gc_count", "Generation 0")
             };
         }
         return generationRefs;
     }
 
-    public GcCountSource getAllGenerations() {
+    public Symbol getAllGenerations() {
         if (allGenerations == null) {
-            allGenerations = new GcCountSource(this, 7, "All Generations", null);
+            allGenerations = new Symbol(this, 7, "All Generations");
         }
 
         return allGenerations;
@@ -3277,17 +3284,17 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         return platformInfo;
     }
 
-    public final RowMarker getAllocationMap() {
-        return markerPool.get();
+    public final EventRef getAllocationMap() {
+        return markerPool.acquire();
     }
 
-    public final RowMarker getMarker(RowMarker prototype) {
-        RowMarker result = markerPool.copy(prototype);
+    public final EventRef getMarker(EventRef prototype) {
+        EventRef result = markerPool.acquireCopyOf(prototype);
 
         return result;
     }
 
-    public final void releaseMarker(RowMarker marker) {
+    public final void releaseMarker(EventRef marker) {
         markerPool.release(marker);
     }
 
@@ -3358,7 +3365,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     }
 
     public boolean hasSnapshotHeaderData() {
-        return snapshotHeader != null && snapshotHeader.hasData();
+        return snapshotHeader != null && snapshotHeader.hasFlag1();
     }
 
     public HeapFormat getSnapshotType() {
@@ -3399,7 +3406,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             Asserts.fail();
         }
 
-        return snapshotHeader.getFormatVersion();
+        return snapshotHeader.snapshotVersion;
     }
 
     public final String getNoTelemetryMessage() {
@@ -3442,12 +3449,12 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     // Walks frame ids from lastCodePoint up the parent chain while CallFrame.isValid holds. Each
     // frame maps to the expanded count of the frame below it, and the starting frame maps to 0.
     // For C under B under A: C gets 0, B gets the count of C, and A gets the count of B.
-    public a.a.ac getAncestorDepths(int lastCodePoint) {
-        a.a.ac depths = new a.a.ac();
+    public IntCounterMap getAncestorDepths(int lastCodePoint) {
+        IntCounterMap depths = new IntCounterMap();
 
         int cursor = 0;
         for (int codePoint = lastCodePoint; CallFrame.isValid(codePoint); codePoint = getFrameParent(codePoint)) {
-            depths.a(codePoint, cursor);
+            depths.put(codePoint, cursor);
             cursor = getExpandedCount(codePoint);
         }
 
@@ -3455,8 +3462,8 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     }
 
     @Override
-    public Object getRecordAt(int id) {
-        TelemetryRecord block = getSampleBlock(id);
+    public Object getRecord(int id) {
+        SampleBlock block = getSampleBlock(id);
         return block;
     }
 }

@@ -210,6 +210,27 @@ public final class SnapshotHeader {
         return (this.flags & 8192L) != 0L;
     }
 
+    /**
+     * Bit 1 (2): the snapshot holds CPU sampling data.
+     */
+    public boolean hasCpuData() {
+        return (this.flags & 2L) != 0L;
+    }
+
+    /**
+     * Bit 2 (4): the CPU data was recorded with tracing, so wall times are exact.
+     */
+    public boolean hasTracingData() {
+        return (this.flags & 4L) != 0L;
+    }
+
+    /**
+     * Bit 4 (16): the snapshot holds allocation recording data.
+     */
+    public boolean hasAllocationData() {
+        return (this.flags & 16L) != 0L;
+    }
+
     public boolean isPlainHprof() {
         return this.format == HeapFormat.HPROF_VANILLA && !this.hasFlag1();
     }

@@ -58,12 +58,12 @@ public final class SnapshotManager implements XmlStorable, XmlElementStorable {
 
   /**
    * Restores the recent list from the XML copy kept by writeXml. Does nothing while
-   * EdtCheck.active is set. savedState is cleared in finally, so it is parsed at most once, even
+   * EdtCheck.headless is set. savedState is cleared in finally, so it is parsed at most once, even
    * if parsing throws.
    */
   @Override
   public void activate() {
-    if (EdtCheck.active) {
+    if (EdtCheck.headless) {
       return;
     }
     if (savedState == null) {

@@ -6,12 +6,12 @@ package com.alvero.snapshot;
 public class StatsRecord {
     public static final long ZERO_TIME = 0L;
     public static final long ZERO_TOTAL = 0L;
-    public int calls;
-    public int recursions;
-    public int maxDepth;
+    public int nameId;
+    public int tableIndex;
+    public int state;
     public int threadId;
-    public long totalTime;
-    public int depth;
-    public long startTime;
-    public long endTime;
+    public long allocatedBytes;
+    public int allocatedObjects;
+    public long createdMillis;
+    public long duration;
 }

@@ -1,6 +1,6 @@
 package com.alvero.snapshot;
 
-import com.alvero.util.StringUtil;
+import com.alvero.util.StringUtils;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -23,20 +23,20 @@ public class StringValue extends EventColumn {
    * The stored int is a key into the owner's string store; the text is looked up on each call.
    */
   public final String getText(int rowId) {
-    return owner.store.getString(getIntValue(rowId));
+    return owner.store.getStringById(getIntValue(rowId));
   }
 
   /**
    * The store lookup and the formatting run on every call.
    */
   public final @NotNull String formatText(int rowId, @NotNull String max) {
-    String s = StringUtil.format(getText(rowId), max);
+    String s = StringUtils.orDefault(getText(rowId), max);
     return s;
   }
 
   @Override
   public final int getIntValue(int rowId) {
-    return owner.store.readInt(owner, rowId, index);
+    return owner.store.getIntValue(owner, rowId, index);
   }
 
   /**

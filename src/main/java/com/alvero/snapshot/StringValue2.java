@@ -43,7 +43,7 @@ public final class StringValue2 extends EventColumn {
         if (name == null) {
             return "<unknown " + nameId + ">";
         }
-        String formatted = store.getPlatformInfo().format(name);
+        String formatted = store.getPlatformInfo().mapTypeName(name);
         if (formatted == null) {
             throw new IllegalStateException("Method must not return null");
         }

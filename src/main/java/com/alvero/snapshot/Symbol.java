@@ -20,7 +20,7 @@ public class Symbol {
         this.name = name;
     }
 
-    private Symbol(SnapshotDatabase store, int key, String name) {
+    Symbol(SnapshotDatabase store, int key, String name) {
         if (name == null) {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         }

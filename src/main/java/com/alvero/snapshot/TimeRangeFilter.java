@@ -16,7 +16,7 @@ public final class TimeRangeFilter extends EventFilter {
     @Override
     protected boolean matchesEvent(int eventIndex) {
         final int mainIndex = trace.mainIndexMap.e(eventIndex);
-        EventTable table = trace.getTable(mainIndex);
+        EventTable table = trace.getTableForRowRequired(mainIndex);
         return inRange(start, end, table.getStartTime(mainIndex));
     }
 

@@ -1,5 +1,6 @@
 package com.alvero.snapshot;
 
+import com.alvero.util.collections.IntSet;
 import com.alvero.ui.SystemThreadFilter;
 import org.jetbrains.annotations.Nullable;
 
@@ -11,15 +12,15 @@ public final class TimeRangeFilter2 extends TimeFilter {
     private final SystemThreadFilter source;
     private final long startTime;
     private final long endTime;
-    private final a.a.x included;
-    private final a.a.x excluded;
+    private final IntSet included;
+    private final IntSet excluded;
 
     public TimeRangeFilter2(@Nullable SystemThreadFilter source, long startTime, long endTime) {
         this.source = source;
         this.startTime = startTime;
         this.endTime = endTime;
-        this.included = new a.a.x();
-        this.excluded = new a.a.x();
+        this.included = new IntSet();
+        this.excluded = new IntSet();
     }
 
     @Override
@@ -33,17 +34,17 @@ public final class TimeRangeFilter2 extends TimeFilter {
      */
     private boolean matchesThread(int threadId) {
         if (this.source == null) {
-            this.included.e(threadId);
+            this.included.add(threadId);
             return true;
-        } else if (this.included.h(threadId)) {
+        } else if (this.included.contains(threadId)) {
             return true;
-        } else if (this.excluded.h(threadId)) {
+        } else if (this.excluded.contains(threadId)) {
             return false;
         } else if (this.source.matchesState(threadId)) {
-            this.included.e(threadId);
+            this.included.add(threadId);
             return true;
         } else {
-            this.excluded.e(threadId);
+            this.excluded.add(threadId);
             return false;
         }
     }
@@ -55,6 +56,6 @@ public final class TimeRangeFilter2 extends TimeFilter {
     }
 
     public final int count() {
-        return this.included.b();
+        return this.included.size();
     }
 }

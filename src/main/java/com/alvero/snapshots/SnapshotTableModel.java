@@ -1,7 +1,7 @@
 package com.alvero.snapshots;
 
-import a.a.bp;
 
+import com.alvero.util.collections.LongObjectMap;
 import com.alvero.treetable.ColumnDefinition;
 import com.alvero.treetable.FilteredTreeModel;
 import com.alvero.util.Asserts;
@@ -22,7 +22,7 @@ final class SnapshotTableModel extends FilteredTreeModel {
    * Session id to the snapshot entries of that session; childrenOf, sizeOf and timeOf read it, so
    * they reflect the most recent buildRows call.
    */
-  private final bp<ArrayList<SnapshotEntry>> groups = new bp<ArrayList<SnapshotEntry>>();
+  private final LongObjectMap<ArrayList<SnapshotEntry>> groups = new LongObjectMap<ArrayList<SnapshotEntry>>();
   boolean groupBySession;
 
   public SnapshotTableModel(boolean groupBySession) {

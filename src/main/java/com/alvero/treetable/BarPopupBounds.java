@@ -17,7 +17,7 @@ final class BarPopupBounds
     final SearchController parent;
 
     public BarPopupBounds(final SearchController parent) {
-        super(parent.table.getOverlayRoot(), parent.popup, -1);
+        super(parent.table.getHeader(), parent.popup, -1);
         this.parent = parent;
     }
 
@@ -31,7 +31,7 @@ final class BarPopupBounds
         if (coordinateSource == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        Rectangle hostBounds = host.getAnchorBounds();
+        Rectangle hostBounds = host.getPopupBounds();
         if (hostBounds == null) {
             hostBounds = new Rectangle(0, 0, 0, 0);
         }

@@ -18,7 +18,7 @@ public final class ColumnDefinition<T> {
   public ValueRenderer<T> renderer;
 
   final String description;
-  TableColumn column;
+  TableColumn tableColumn;
 
   // Must be 1 or -1 when constructed; withSortOrder stores any value without that check.
   public int sortOrder;
@@ -30,7 +30,6 @@ public final class ColumnDefinition<T> {
   private ColumnDefinition(String name, Comparator<? super T> comparator, CellRenderer2<? super T> valueType, String description, int sortOrder, int preferredWidth) {
     if (name == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     if (valueType == null) throw new IllegalArgumentException("Parameter 3 must not be null");
-    super();
     // Rejects any sort order other than -1 or 1 with UnexpectedValueException.
     if (sortOrder != -1 && sortOrder != 1)
       throw new UnexpectedValueException (sortOrder);
@@ -66,11 +65,14 @@ public final class ColumnDefinition<T> {
   }
 
   public ColumnDefinition(ProfileMetric metric, Comparator<? super T> comparator, CellRenderer2<? super T> valueType) {
-    if (metric == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-    if (valueType == null) throw new IllegalArgumentException("Parameter 3 must not be null");
     // The name comes from the metric value and the description from the metric; sort order is -1,
-    // width 0.
-    this(metric.getValue(), comparator, valueType, metric.getDescription(), -1, 0);
+    // width 0. The private constructor checks valueType.
+    this(requireMetric(metric).getValue(), comparator, valueType, metric.getDescription(), -1, 0);
+  }
+
+  private static ProfileMetric requireMetric(ProfileMetric metric) {
+    if (metric == null) throw new IllegalArgumentException("Parameter 1 must not be null");
+    return metric;
   }
 
   @SuppressWarnings({"SameParameterValue"})

@@ -1,5 +1,7 @@
 package com.alvero.treetable;
 
+import com.alvero.util.collections.IntCounterMap;
+import com.alvero.util.collections.IntMap;
 import com.alvero.ui.BlankIcon;
 import com.alvero.ui.Spacing;
 import com.alvero.ui.laf.LookAndFeel2;
@@ -8,8 +10,6 @@ import com.alvero.util.Assertions;
 import com.alvero.util.Asserts;
 import com.alvero.util.UnexpectedValueException;
 
-import a.a.ac;
-import a.a.ap;
 
 import java.awt.AWTEvent;
 import java.awt.Dimension;
@@ -39,7 +39,7 @@ public final class ColumnHeader<T> extends JTableHeader {
 
   final TreeTable<T> table;
 
-  final ac sortModel = new ac();
+  final IntCounterMap sortModel = new IntCounterMap();
   /**
    * Model index of the sorted column, or -1 when nothing is sorted.
    */
@@ -54,7 +54,7 @@ public final class ColumnHeader<T> extends JTableHeader {
    */
   private int maxDragDistance;
 
-  private final ap popups = new ap<>();
+  private final IntMap popups = new IntMap<>();
 
   ButtonPopup buttonPopup;
   HeaderCellRenderer headerRenderer;
@@ -133,12 +133,12 @@ public final class ColumnHeader<T> extends JTableHeader {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
 
-    if (popups.g(column)) {
+    if (popups.containsKey(column)) {
       Asserts.fail();
     }
 
     HeaderPopup overlay = new HeaderPopup<>(this, popup, column);
-    popups.a(column, overlay);
+    popups.put(column, overlay);
   }
 
   /**
@@ -186,7 +186,7 @@ public final class ColumnHeader<T> extends JTableHeader {
     this.sortedColumn = column;
     // The direction is stored as 1 for ascending and -1 for descending. The renderer shows the
     // descending icon only for -1.
-    this.sortModel.a(sortedColumn, ascending ? 1 : -1);
+    this.sortModel.put(sortedColumn, ascending ? 1 : -1);
     repaint();
   }
 
@@ -326,13 +326,13 @@ public final class ColumnHeader<T> extends JTableHeader {
               // when either its stored direction or its definition's sortOrder is 1. Clicking the
               // sorted column again flips it: a stored 1 gives false.
               if (sortedColumn != pressedModelColumn) {
-                boolean reverseSupported = sortModel.e(pressedModelColumn) == 1
+                boolean reverseSupported = sortModel.get(pressedModelColumn) == 1
                     || treeModel.getColumn(pressedModelColumn).sortOrder == 1;
 
                 normal = sortedColumn == -1 || reverseSupported;
               }
               else {
-                normal = sortModel.e(sortedColumn) != 1;
+                normal = sortModel.get(sortedColumn) != 1;
               }
 
               table.sortBy(pressedModelColumn, normal);
@@ -360,7 +360,7 @@ public final class ColumnHeader<T> extends JTableHeader {
     if (draggedColumn != null) {
       int model = draggedColumn.getModelIndex();
 
-      HeaderPopup overlay = (HeaderPopup)popups.e(model);
+      HeaderPopup overlay = (HeaderPopup)popups.get(model);
       if (overlay != null) {
         overlay.refresh();
       }

@@ -109,14 +109,14 @@ class ConfigureColumnsAction extends ActionItem<UiContext> implements AlignableC
   }
 
   @Override
-  public void onActivate(UiContext context) {
+  public void performAction(UiContext context) {
     if (context == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
   }
 
   @Override
-  public void onUpdate(UiContext context) {
+  public void beforeAction(UiContext context) {
     if (context == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

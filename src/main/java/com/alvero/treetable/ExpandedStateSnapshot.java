@@ -13,7 +13,7 @@ import javax.swing.BoundedRangeModel;
  */
 final class ExpandedStateSnapshot<T> {
 
-  private final TreeTable<T> table;
+  TreeTable<T> table;
   final int scrollValue;
   final HashSet<Object> expandedNodes;
 
@@ -25,7 +25,6 @@ final class ExpandedStateSnapshot<T> {
 
   public ExpandedStateSnapshot(TreeTable<T> table, boolean restoreSort) {
     if (table == null) throw new IllegalArgumentException ("Parameter 1 must not be null");
-    super();
     this.table = table;
 
     TableScrollPane scrollPane = table.getScrollPane();

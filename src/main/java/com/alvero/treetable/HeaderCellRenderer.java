@@ -82,7 +82,7 @@ class HeaderCellRenderer extends JComponent implements TableCellRenderer {
     if (modelColumn != header.sortedColumn) {
       icon = ColumnHeader.BLANK_ICON;
     }
-    else if (header.sortModel.e(modelColumn) == -1) {
+    else if (header.sortModel.get(modelColumn) == -1) {
       icon = LafTheme.sortIcons.descending;
     }
     else {

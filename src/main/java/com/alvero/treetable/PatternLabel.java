@@ -7,10 +7,10 @@ import javax.swing.JLabel;
     final SearchBar bar;
 
     PatternLabel (SearchBar bar, SearchController controller) {
-        // assigned before super() because the JLabel constructor calls updateUI()
         this.bar = bar;
         this.controller = controller;
-        super();
+        // The JLabel constructor's updateUI() ran before the fields were set, so it runs again.
+        updateUI();
     }
 
     /**
@@ -18,6 +18,6 @@ import javax.swing.JLabel;
      */
     public void updateUI () {
         super.updateUI();
-        this.setForeground(this.bar.controller.getHighlightColor());
+        if (this.bar != null) this.setForeground(this.bar.controller.getHighlightColor());
     }
 }

@@ -10,19 +10,18 @@ import javax.swing.JLabel;
     final SearchBar bar;
 
     PlaceholderLabel (SearchBar bar, SearchController controller, SeparatorTheme colors) {
-        // assigned before super() because the JLabel constructor calls updateUI()
         this.bar = bar;
         this.controller = controller;
         this.colors = colors;
-        super();
+        // The JLabel constructor's updateUI() ran before the fields were set, so it runs again.
+        updateUI();
     }
 
     /**
-     * Reapplied on every look-and-feel update, including the first one from the JLabel
-     * constructor, which is why colors is set before super().
+     * Reapplied on every look-and-feel update.
      */
     public void updateUI () {
         super.updateUI();
-        this.setForeground(this.colors.foreground);
+        if (this.colors != null) this.setForeground(this.colors.foreground);
     }
 }

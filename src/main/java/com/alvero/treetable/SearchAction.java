@@ -25,12 +25,12 @@ class SearchAction extends ActionItem<UiContext> {
   }
 
   @Override
-  public void onActivate(UiContext context) {
+  public void performAction(UiContext context) {
     if (context == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
 
     // Focus comes first so that typed keys reach the table whose navigator is activated next.
     SwingUtils.focusComponent((Component)panel.header.table);
-    panel.header.table.getKeyNavigator().setActive(true);
+    panel.header.table.getKeyNavigator().setSearchVisible(true);
   }}

@@ -1,5 +1,6 @@
 package com.alvero.treetable;
 
+import com.alvero.util.collections.IntSet;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.laf.LafTheme;
 import com.alvero.ui.laf.SeparatorTheme;
@@ -11,7 +12,6 @@ import com.alvero.query.filter.PatternSelector;
 import com.alvero.ui.Spacing;
 import com.alvero.n.callout.CalloutPanel;
 import com.alvero.n.callout.Side;
-import a.a.x;
 
 import java.awt.Color;
 import java.awt.Insets;
@@ -26,13 +26,13 @@ import javax.swing.JScrollBar;
  * Renders search patterns entered by user as well as handling user interactivity.
  */
 final class SearchController<T> {
-    private static final x NON_SEARCHABLE_KEYS = new x(10);
+    private static final IntSet NON_SEARCHABLE_KEYS = new IntSet(10);
 
     static {
-        NON_SEARCHABLE_KEYS.e(10);
-        NON_SEARCHABLE_KEYS.e(9);
-        NON_SEARCHABLE_KEYS.e(127);
-        NON_SEARCHABLE_KEYS.e(155);
+        NON_SEARCHABLE_KEYS.add(10);
+        NON_SEARCHABLE_KEYS.add(9);
+        NON_SEARCHABLE_KEYS.add(127);
+        NON_SEARCHABLE_KEYS.add(155);
     }
 
     private final NarrowingOptions options;
@@ -260,7 +260,7 @@ final class SearchController<T> {
         // Snapshot of the field, passed along with every text change below.
         boolean ignoreCase = this.ignoreCase;
 
-        if (!NON_SEARCHABLE_KEYS.h(keyCode) && !NON_SEARCHABLE_KEYS.h(keyChar)) {
+        if (!NON_SEARCHABLE_KEYS.contains(keyCode) && !NON_SEARCHABLE_KEYS.contains(keyChar)) {
             final int id = event.getID();
             int mod = event.getModifiersEx();
 
@@ -301,7 +301,7 @@ final class SearchController<T> {
                     // findMatch(false) skips the selected row, so repeated presses move on to the
                     // next match.
                     if (id == KeyEvent.KEY_PRESSED && !this.findMatch(false))
-                        navigator.wrapAround();
+                        navigator.pulse();
 
                     event.consume();
                 }
@@ -314,7 +314,7 @@ final class SearchController<T> {
                 }
                 else {
                     if (id == KeyEvent.KEY_PRESSED && !this.findPrevious())
-                        navigator.wrapAround();
+                        navigator.pulse();
 
                     event.consume();
                 }
@@ -448,7 +448,7 @@ final class SearchController<T> {
         FilteredTreeModel<T> model = table.getDataModel();
 
         for (int i = 0; i < columnCount; ++i) {
-            CellRenderer2<T> renderer = model.getColumn(table.convertColumnIndexToModel(i)).renderer;
+            CellRenderer2<? super T> renderer = model.getColumn(table.convertColumnIndexToModel(i)).valueType;
 
             cursor.setCell(value, false, -1, matcher);
             cursor.dirty = mayMatchSelection;
@@ -736,7 +736,7 @@ final class SearchController<T> {
         if (line < 0)
             Asserts.fail();
 
-        int pixelStart = table.columnRenderers.get(matchColumn).getOffset();
+        int pixelStart = table.columnRenderers.get(matchColumn).getContentX();
         TableScrollPane scrollPane = table.getScrollPane();
 
         if (scrollPane == null)

@@ -12,7 +12,7 @@ import javax.swing.tree.TreePath;
 
 /**
  * Captures the selected rows and the top visible row before the tree changes, then reselects and
- * scrolls back to them in isEnabledByDefault.
+ * scrolls back to them in restore.
  */
 final class SelectionRestorer<T>
 {
@@ -114,7 +114,7 @@ final class SelectionRestorer<T>
 	 * Reselects the restored paths, falling back to the first row, then validates so row bounds
 	 * are current before scrolling.
 	 */
-	public void isEnabledByDefault()
+	public void restore()
 	{
 		ArrayList<TreePath> paths = new ArrayList<TreePath>();
 

@@ -91,7 +91,7 @@ public class TableScrollPane extends ContentScrollPane {
         FilteredTreeModel model = this.table.getDataModel();
         // Attached to every column of the data model, including columns not currently shown.
         for (int i = model.getColumnCount() - 1; i >= 0; i--) {
-            TreeTableColumn column = model.getColumn(i);
+            ColumnDefinition<?> column = model.getColumn(i);
             column.tableColumn.addPropertyChangeListener(l);
         }
 

@@ -24,7 +24,6 @@ final class TreeModelAdapter<T> implements TreeModel {
   @SuppressWarnings("unchecked")
   public TreeModelAdapter(FilteredTreeModel<T> model) {
     if (model == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-    super();
 
     this.model = model;
     model.addListener(new TreeModelEventRelay(this));

@@ -1,6 +1,6 @@
 package com.alvero.treetable;
 
-import collections.primitive.IntArrayValue;
+import com.alvero.util.collections.IntArrayValue;
 import com.alvero.util.Asserts;
 import com.alvero.util.EdtCheck;
 

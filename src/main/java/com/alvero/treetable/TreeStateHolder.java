@@ -1,7 +1,7 @@
 package com.alvero.treetable;
 
 final class TreeStateHolder<T> {
-  private final ExpandedStateSnapshot<T> nodes2;
+  final ExpandedStateSnapshot<T> sorting;
   final SelectionRestorer<T> selectionHandler;
 
   /**
@@ -9,7 +9,7 @@ final class TreeStateHolder<T> {
    */
   public TreeStateHolder(TreeTable<T> model, boolean keepSorting) {
     if (model == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-    nodes2 = new ExpandedStateSnapshot<>(model, keepSorting);
+    sorting = new ExpandedStateSnapshot<>(model, keepSorting);
     selectionHandler = new SelectionRestorer<>(model);
   }
 
@@ -18,7 +18,7 @@ final class TreeStateHolder<T> {
    * again.
    */
   public void restore() {
-    nodes2.restore();
+    sorting.restore();
     selectionHandler.restore();
   }
 }

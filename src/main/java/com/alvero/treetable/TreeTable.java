@@ -77,6 +77,8 @@ public class TreeTable<T> extends JTable {
   private static final Object componentIdKey = new Object();
   public static final String EMPTY = "";
 
+  static final Enumeration<TreePath> EMPTY_PATHS = Collections.emptyEnumeration();
+
   static final int MIN_COLUMN_WIDTH = 37;
   private static final int MAX_COLUMN_WIDTH = 200;
 
@@ -176,7 +178,7 @@ public class TreeTable<T> extends JTable {
     TooltipManager manager = TooltipManager.getInstance();
     // Tooltips come from the hovered cell's content and sit just below the cell rather than at the
     // default location.
-    manager.unregisterComponent2(this);
+    manager.unregisterComponent(this);
     manager.setTooltipProvider(this, (TooltipObjectProvider) this::getValueAtPoint);
     manager.setTooltipAnchor(this, TooltipAnchor.CUSTOM);
     manager.setLocationProvider(this, (TooltipLocationProvider) this::getToolTipLocation);
@@ -239,7 +241,7 @@ public class TreeTable<T> extends JTable {
     if (x < 0 || x >= hit.width || y < 0 || y >= hit.height) {
       return null;
     }
-    HeaderRenderer headerRenderer = hit.renderer.getHeaderRenderer();
+    CellDataAccess headerRenderer = hit.renderer.getHeaderRenderer();
     if (headerRenderer != null) {
       Object retVal = headerRenderer.valueAt(x, y);
       if (retVal != null) {
@@ -361,7 +363,7 @@ public class TreeTable<T> extends JTable {
 
       TableColumn tc = columnModel.getColumn(convertColumnIndexToView(i));
       tc.setMinWidth(MIN_COLUMN_WIDTH);
-      column.column = tc;
+      column.tableColumn = tc;
       configureColumn(i);
     }
     updateResizable();
@@ -483,7 +485,7 @@ public class TreeTable<T> extends JTable {
         // the list is empty. A column already held at MIN_COLUMN_WIDTH keeps its width and ends
         // this pass early.
         for (int i = delayed.size() - 1; i >= 0; i--) {
-          TableColumn tc = delayed.get(i).column;
+          TableColumn tc = delayed.get(i).tableColumn;
           if (tc == null) {
             Asserts.fail();
           }
@@ -768,9 +770,9 @@ public class TreeTable<T> extends JTable {
   }
 
   public final void setColumnVisible(int column, boolean flag) {
-    EdtCheck.assertEdt();
+    EdtCheck.check();
     ColumnDefinition cd = dataModel.getColumn(column);
-    if (cd.column == null) {
+    if (cd.tableColumn == null) {
       Asserts.fail();
     }
     int viewColumn = convertColumnIndexToView(column);
@@ -785,13 +787,13 @@ public class TreeTable<T> extends JTable {
             after = i;
           }
         }
-        addColumn(cd.column);
+        addColumn(cd.tableColumn);
         int newIndex = after == -1 ? 0 : convertColumnIndexToView(after) + 1;
         moveColumn(getColumnCount() - 1, newIndex);
       }
     } else {
       if (viewColumn != -1) {
-        removeColumn(cd.column);
+        removeColumn(cd.tableColumn);
       }
     }
     updateResizable();
@@ -879,9 +881,9 @@ public class TreeTable<T> extends JTable {
   public final void copyStateFrom(@NotNull final TreeTable<T> source) {
     editingStopped(null);
     // Captures this table's sorting state, points it at the source table, and applies it.
-    SortingState sorting = new TreeStateHolder<T>(this, false).sorting;
+    ExpandedStateSnapshot<T> sorting = new TreeStateHolder<T>(this, false).sorting;
     sorting.table = source;
-    sorting.apply();
+    sorting.restore();
   }
 
   public final void applyFilter(@NotNull final RowFilter<T> filter) {
@@ -1012,14 +1014,14 @@ public class TreeTable<T> extends JTable {
 
   @NotNull
   private Comparator<? super T> createComparator(@NotNull FilteredTreeModel<T> model, int column, boolean ascending) {
-    Comparator<T> main = model.getColumn(column).getComparator();
+    Comparator<? super T> main = model.getColumn(column).getComparator();
     if (main == null) {
       throw new IllegalArgumentException("comparator is not set; column = " + column);
     }
 
     // With a visible tree column, rows equal on the sort column are ordered by the tree column
     // next.
-    Comparator<T> columnComparator = ascending ? main : new ReverseComparator<T>(main);
+    Comparator<? super T> columnComparator = ascending ? main : new ReverseComparator<T>(main);
     int treeColumn = getTreeColumn();
     Comparator<? super T> treeComparator = isColumnVisible(treeColumn) ? model.getColumn(treeColumn).getComparator() : null;
     if (treeColumn != column && treeComparator != null) {
@@ -1034,7 +1036,7 @@ public class TreeTable<T> extends JTable {
   }
 
   public final int getColumnOffset(int column) {
-    return getHeader().sortModel.getColumnOffset(column);
+    return getHeader().sortModel.get(column);
   }
 
   @SuppressWarnings("unchecked")
@@ -1124,7 +1126,7 @@ public class TreeTable<T> extends JTable {
       return null;
     }
 
-    HeaderRenderer r = hit.renderer.getHeaderRenderer();
+    CellDataAccess r = hit.renderer.getHeaderRenderer();
     CellPosition old = hover;
     if (r != null) {
       int hoverIndex = r.depthAt(hit.x, hit.y);
@@ -1370,7 +1372,7 @@ public class TreeTable<T> extends JTable {
 
   private void configureColumn(int column) {
     ColumnDefinition columnInfo = dataModel.getColumn(column);
-    TableColumn c = columnInfo.column;
+    TableColumn c = columnInfo.tableColumn;
     // The tree column gets a TreeTableCell renderer and an auto-width editor; other columns get
     // fixed-width editors. Columns without a renderer definition get no editor.
     AbstractCellRenderer<T> cellRenderer = column == treeColumn ?
@@ -1416,7 +1418,7 @@ public class TreeTable<T> extends JTable {
 
   @NotNull
   public final ArrayList<? extends T> getSelectedValues() {
-    EdtCheck.assertEdt();
+    EdtCheck.check();
     int[] selectedRows = getSelectedRows();
     ArrayList<T> nodes = new ArrayList<T>(selectedRows.length);
     int rowCount = getRowCount();
@@ -1637,7 +1639,7 @@ public class TreeTable<T> extends JTable {
   }
 
   public final void collapseAll() {
-    EdtCheck.assertEdt();
+    EdtCheck.check();
     ArrayList<TreePath> path = getExpandedLeafPaths();
     path.forEach(tree::collapsePath);
     // The root is expanded again so the top level stays visible.
@@ -1674,7 +1676,7 @@ public class TreeTable<T> extends JTable {
   }
 
   public final void refreshTree() {
-    EdtCheck.assertEdt();
+    EdtCheck.check();
     runBatch(() -> dataModel.reset());
   }
 
@@ -1735,8 +1737,8 @@ public class TreeTable<T> extends JTable {
   public MarkingMode getMarkMode() {
     if (markMode != null) {
       return markMode;
-    } else if (!EdtCheck.testMode && isShowing()) {
-      markMode = ContextFactory.getInstance().getContext(this).getCostType() == CostType.CPU
+    } else if (!EdtCheck.headless && isShowing()) {
+      markMode = ContextFactory.current().getContext(this).getCostType() == CostType.CPU
           ? MarkingMode.MARK_ADAPTIVE_TRACING : MarkingMode.OTHER;
       return markMode;
     } else {

@@ -36,9 +36,9 @@ final class TreeTableCell<T> extends AbstractCellRenderer<T> {
   private Dimension size = new Dimension();
 
   public TreeTableCell(TreeTable<T> model2, CellRenderer2<? super T> model) {
-    if (model2 == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-    if (model == null) throw new IllegalArgumentException("Parameter 2 must not be null");
+    // AbstractCellRenderer checks model.
     super(model);
+    if (model2 == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     this.model2 = model2;
     current = new CellRenderState<>(model2);
     scratch = new CellRenderState<>(model2);

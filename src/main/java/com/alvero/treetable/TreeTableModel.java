@@ -129,7 +129,7 @@ final class TreeTableModel<T> extends AbstractTableModel {
     @Override
     public boolean isCellEditable(int rowIndex, int colIndex) {
         // The column's editor is checked first, so a column without an editor never loads the row.
-        return columns.getColumn(colIndex).editor != null && columns.isCellEditable(loadRow(rowIndex), colIndex);
+        return columns.getColumn(colIndex).renderer != null && columns.isCellEditable(loadRow(rowIndex), colIndex);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class CardPanel extends JPanel {
         return idx >= 0 ? cards.get(idx) : null;
     }
 
-    private void runNextTransition() {
+    void runNextTransition() {
         if (pauseCount > 0)
             return;
         Runnable runnable = pending.poll();
@@ -101,6 +101,10 @@ public class CardPanel extends JPanel {
                 return card;
         }
         return null;
+    }
+
+    public void addCard2(Object id, JComponent component) {
+        addCard(id, component);
     }
 
     public void addCard(Object id, JComponent component) {

@@ -63,4 +63,90 @@ public final class CellConstraints extends GridBagConstraints {
     this.weighty = weighty;
     return this;
   }
+  // Callers name the setters above in several ways; each alias below is one of them.
+
+  public CellConstraints insets(int top, int left, int bottom, int right) {
+    return withInsets(top, left, bottom, right);
+  }
+
+  public CellConstraints setInsets(int top, int left, int bottom, int right) {
+    return withInsets(top, left, bottom, right);
+  }
+
+  public CellConstraints setMargins(int top, int left, int bottom, int right) {
+    return withInsets(top, left, bottom, right);
+  }
+
+  public CellConstraints setPadding(int top, int left, int bottom, int right) {
+    return withInsets(top, left, bottom, right);
+  }
+
+  public CellConstraints padding(int top, int left, int bottom, int right) {
+    return withInsets(top, left, bottom, right);
+  }
+
+  public CellConstraints withPadding(int top, int left, int bottom, int right) {
+    return withInsets(top, left, bottom, right);
+  }
+
+  public CellConstraints insets(Insets insets) {
+    return withInsets(insets);
+  }
+
+  public CellConstraints setInsets(Insets insets) {
+    return withInsets(insets);
+  }
+
+  public CellConstraints setAnchor(Anchor anchor) {
+    return withAnchor(anchor);
+  }
+
+  public CellConstraints anchor(Anchor anchor) {
+    return withAnchor(anchor);
+  }
+
+  public CellConstraints anchor(int anchor) {
+    return withAnchor(anchor);
+  }
+
+  public CellConstraints setFill(Fill fill) {
+    return withFill(fill);
+  }
+
+  public CellConstraints fill(Fill fill) {
+    return withFill(fill);
+  }
+
+  public CellConstraints fill(int fill) {
+    this.fill = fill;
+    return this;
+  }
+
+  public CellConstraints weightX(int weightx) {
+    return withWeightX(weightx);
+  }
+
+  public CellConstraints weightY(int weighty) {
+    return withWeightY(weighty);
+  }
+
+  public CellConstraints setSpan(int gridwidth) {
+    return withGridWidth(gridwidth);
+  }
+
+  public CellConstraints withSpan(int gridwidth) {
+    return withGridWidth(gridwidth);
+  }
+
+  public CellConstraints setColumnSpan(int gridwidth) {
+    return withGridWidth(gridwidth);
+  }
+
+  public CellConstraints span(int gridwidth) {
+    return withGridWidth(gridwidth);
+  }
+
+  public CellConstraints setGridWidth(int gridwidth) {
+    return withGridWidth(gridwidth);
+  }
 }

@@ -14,4 +14,6 @@ public interface ComponentBuilder {
   ComponentBuilder setAction(String text, StyledColor color);
 
   ComponentBuilder setTitle(String title);
+
+  ComponentBuilder addText(String text, StyledColor color);
 }

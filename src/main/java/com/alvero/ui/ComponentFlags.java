@@ -24,4 +24,12 @@ public final class ComponentFlags {
       this.flags.set(component, flagged);
     }
   }
+
+  public final void set(JComponent component, boolean flagged) {
+    setFlagged(component, flagged);
+  }
+
+  public final void install(JComponent component, boolean flagged) {
+    setFlagged(component, flagged);
+  }
 }

@@ -1,5 +1,6 @@
 package com.alvero.ui;
 
+import com.alvero.util.collections.IntMap;
 import com.alvero.calltree.CallTreeFilter;
 import com.alvero.database.MethodTimeCalculator;
 import com.alvero.heap.model.GcedObjectsColumn;
@@ -25,7 +26,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import lib.collections.IntMap;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;

@@ -143,7 +143,7 @@ public final class FormPanel extends JPanel {
     if (formPanelArray == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    FormPanel[] formPanelArray2 = ArrayUtil.copy(formPanelArray);
+    FormPanel[] formPanelArray2 = ArrayUtil.copyOf(formPanelArray);
     FormPanel[] formPanelArray3 = formPanelArray2;
     int n = formPanelArray3.length;
     for (int i = 0; i < n; ++i) {

@@ -137,6 +137,36 @@ public final class FormPanel2 extends JComponent {
 		return result;
 	}
 
+	// Callers name the adds above in several ways; each alias below is one of them.
+
+	public FormPanel2 add4(JComponent component) {
+		return addComponent(component);
+	}
+
+	public FormPanel2 add2(JComponent component) {
+		return addComponent(component);
+	}
+
+	public FormPanel2 addLink(JComponent component) {
+		return addComponent(component);
+	}
+
+	public FormPanel2 addAction(JComponent component) {
+		return addComponent(component);
+	}
+
+	public FormPanel2 add3(JComponent component, boolean fillWidth) {
+		return addRow(component, fillWidth);
+	}
+
+	public final FormPanel2 add2(Spacing width) {
+		return addSpace(width);
+	}
+
+	public final FormPanel2 addSpacing(Spacing width) {
+		return addSpace(width);
+	}
+
 	public FormPanel2 addHorizontalSpace(int width) {
 		JPanel spacer = new JPanel();
 		spacer.setOpaque(false);
@@ -215,6 +245,10 @@ public final class FormPanel2 extends JComponent {
 	/**
 	 * Hidden components still count; only rows without any cells are empty.
 	 */
+	public boolean isEmpty2() {
+		return isEmpty();
+	}
+
 	public boolean isEmpty() {
 		for (int index = 0; index < this.rows.size(); index++) {
 			if (!this.rows.get(index).isEmpty()) {
@@ -321,6 +355,10 @@ public final class FormPanel2 extends JComponent {
 	/**
 	 * Produces one line per row, empty rows included.
 	 */
+	public String getText2() {
+		return getText();
+	}
+
 	public String getText() {
 		StringBuilder text = new StringBuilder();
 		for (int rowIndex = 0, size = this.rows.size(); rowIndex < size; rowIndex++) {

@@ -26,7 +26,7 @@ public class GridLayoutUtils {
     } else if (entries == null) {
       throw new IllegalArgumentException("Parameter 2 must not be null");
     } else {
-      JRadioButton[] buttonsCopy = ArrayUtil.copyArray(buttons);
+      JRadioButton[] buttonsCopy = ArrayUtil.copyOf(buttons);
       Asserts.arrayFilled(entries);
       // Row 0 is a header, and each button adds a separator row and a content row. Each entry adds
       // two columns. For example, 2 buttons and 3 entries give 5 rows and 7 columns.

@@ -30,7 +30,7 @@ public abstract class PatternField extends JComponent {
     if (stringArrayPreference == null) {
       throw new IllegalArgumentException("Parameter 2 must not be null");
     }
-    EdtCheck.assertEventThread();
+    EdtCheck.check();
     this.setLayout(new GridBagLayout());
     // With bl true, the pattern is applied 250 ms after the last edit. With bl false, the timer's
     // listener does nothing, and only Enter applies the pattern.

@@ -18,7 +18,7 @@ public class RadioGroupEntry {
       throw new IllegalArgumentException("Parameter 2 must not be null");
     } else {
       this.label = label;
-      this.components = ArrayUtil.copyArray(components);
+      this.components = ArrayUtil.copyOf(components);
     }
   }
 }

@@ -106,4 +106,79 @@ public final class RichTextBuilder implements ComponentBuilder {
     addText(title, StyledColor.DEFAULT);
     return this;
   }
+
+  @NotNull
+  @Override
+  public ComponentBuilder setAction(@NotNull String s, @NotNull StyledColor color) {
+    return addText(s, color);
+  }
+
+  // Callers name the adds above in several ways; each alias below is one of them.
+
+  @NotNull
+  public RichTextBuilder appendText(@NotNull String s) {
+    setTitle(s);
+    return this;
+  }
+
+  @NotNull
+  public RichTextBuilder append(@NotNull String s) {
+    return appendText(s);
+  }
+
+  @NotNull
+  public RichTextBuilder appendPlain(@NotNull String s) {
+    return appendText(s);
+  }
+
+  @NotNull
+  public RichTextBuilder add(@NotNull Icon icon) {
+    setIcon(icon);
+    return this;
+  }
+
+  @NotNull
+  public RichTextBuilder appendIcon(@NotNull Icon icon) {
+    return add(icon);
+  }
+
+  @NotNull
+  public RichTextBuilder addIcon(@NotNull Icon icon) {
+    return add(icon);
+  }
+
+  @NotNull
+  public RichTextBuilder add(@NotNull Spacing spacing) {
+    setPosition(spacing);
+    return this;
+  }
+
+  @NotNull
+  public RichTextBuilder appendSpacing(@NotNull Spacing spacing) {
+    return add(spacing);
+  }
+
+  @NotNull
+  public RichTextBuilder appendGap(@NotNull Spacing spacing) {
+    return add(spacing);
+  }
+
+  @NotNull
+  public RichTextBuilder setSpacing(@NotNull Spacing spacing) {
+    return add(spacing);
+  }
+
+  @NotNull
+  public RichTextBuilder addSpacing(@NotNull Spacing spacing) {
+    return add(spacing);
+  }
+
+  @NotNull
+  public RichTextBuilder addGap(@NotNull Spacing spacing) {
+    return add(spacing);
+  }
+
+  public void appendTo(@NotNull RichLabel label) {
+    renderTo(label);
+  }
 }

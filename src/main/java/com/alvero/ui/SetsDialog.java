@@ -47,7 +47,7 @@ public final class SetsDialog extends ActionDialog {
             ContentScrollPane scrollPane = new TableScrollPane(table);
             Dimension d = new Dimension(550, 400);
             scrollPane.setPreferredSize(d);
-            panel.add(scrollPane, new GridConstraints(0, 1, 1, 2, 1, 1, Anchor.CENTER, Fill.BOTH));
+            panel.add(scrollPane, new LayoutConstraints(0, 1, 1, 2, 1, 1, Anchor.CENTER, Fill.BOTH));
         }
 
         {
@@ -74,7 +74,7 @@ public final class SetsDialog extends ActionDialog {
                 KeyStroke k = action.getAcceleratorKey();
                 table.registerKeyboardAction(action, k, JComponent.WHEN_FOCUSED);
             }
-            panel.add(new ActionToolBar(actionGroup, SwingConstants.VERTICAL), new GridConstraints(1, 1, 1, 1, 0, 0, Anchor.NORTH, Fill.NONE, new Insets(0, 10, 0, 0)));
+            panel.add(new ActionToolBar(actionGroup, SwingConstants.VERTICAL), new LayoutConstraints(1, 1, 1, 1, 0, 0, Anchor.NORTH, Fill.NONE, new Insets(0, 10, 0, 0)));
         }
 
         add(panel, BorderLayout.CENTER);

@@ -87,6 +87,40 @@ public class StyledColor {
 						UNDERLINED | STRIKETHROUGH);
 	}
 
+	public static final StyledColor BOLD_TEXT = new DerivedStyledColor(LafTheme.themeColors.colorFor(false),
+			LafTheme.themeColors.colorFor(true), null, BOLD);
+
+	public static final StyledColor ERROR_TEXT = new DerivedStyledColor(LafTheme.ERROR, LafTheme.themeColors.colorFor(true),
+			null, PLAIN);
+
+	public static final StyledColor WARNING_TEXT = new DerivedStyledColor(LafTheme.WARNING,
+			LafTheme.themeColors.colorFor(true), null, PLAIN);
+
+	public static final StyledColor SUCCESS_TEXT = new DerivedStyledColor(LafTheme.GREEN_DARK,
+			LafTheme.themeColors.colorFor(true), null, PLAIN);
+
+	// Callers name the styles above by their role in the text; each name below is one of them.
+	public static final StyledColor NORMAL = DEFAULT, REGULAR = DEFAULT, TEXT = DEFAULT, PLAIN_TEXT = DEFAULT,
+			plain = DEFAULT, primary = DEFAULT, PRIMARY = DEFAULT, VALUE = DEFAULT, valueText = DEFAULT,
+			NAME = DEFAULT, MEMBER_NAME = DEFAULT, LOCATION = DEFAULT, CODE = DEFAULT, STRING_VALUE = DEFAULT,
+			LABEL = DEFAULT, NUMBER = DEFAULT;
+
+	public static final StyledColor HEADER = BOLD_TEXT, HEADING = BOLD_TEXT, TITLE = BOLD_TEXT, EMPHASIS = BOLD_TEXT,
+			STRONG = BOLD_TEXT, HIGHLIGHT = BOLD_TEXT, HIGHLIGHTED = BOLD_TEXT, groupName = BOLD_TEXT,
+			CLASS_NAME = BOLD_TEXT, keyword = BOLD_TEXT, SPECIAL_ROOT = SECONDARY_BOLD;
+
+	public static final StyledColor MUTED = SECONDARY, GRAY = SECONDARY, GRAYED = SECONDARY, grayed = SECONDARY,
+			DIMMED = SECONDARY, DIM_TEXT = SECONDARY, HINT = SECONDARY, NOTE = SECONDARY, note = SECONDARY,
+			secondary = SECONDARY, SUBDUED = SECONDARY, description = SECONDARY, labelText = SECONDARY,
+			LIGHT = SECONDARY, MEDIUM = SECONDARY, DETAIL = SECONDARY, listPrefix = SECONDARY,
+			groupPrefix = SECONDARY, ANNOTATION = SECONDARY_ITALIC, disabled = SECONDARY, ARGUMENT = SECONDARY,
+			fieldName = SECONDARY;
+
+	public static final StyledColor LINK = LINK_UNDERLINED, link = LINK_UNDERLINED;
+
+	public static final StyledColor ERROR = ERROR_TEXT, error = ERROR_TEXT, NON_SERIALIZABLE = ERROR_TEXT,
+			WARNING = WARNING_TEXT, positive = SUCCESS_TEXT, SERIALIZABLE = SUCCESS_TEXT, ADD = SUCCESS_TEXT;
+
 	/**
 	 * The style range is not checked here; only of() checks it.
 	 */

@@ -397,7 +397,7 @@ public final class SwingUtils
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
 
-        if (EdtCheck.disabled) {
+        if (EdtCheck.headless) {
             return;
         }
 

@@ -69,7 +69,7 @@ public final class SwitchableColor extends ColorUIResource {
     public int getRed() {
         // The theme is checked on every call and not cached, so one stored instance follows
         // look-and-feel switches.
-        return com.alvero.ui.theme.LookAndFeel2.isBright() ? brightColor.getRed() : darkColor.getRed();
+        return com.alvero.ui.laf.LookAndFeel2.isBright() ? brightColor.getRed() : darkColor.getRed();
     }
 
     /**
@@ -79,7 +79,7 @@ public final class SwitchableColor extends ColorUIResource {
      */
     @Override
     public int getGreen() {
-        return com.alvero.ui.theme.LookAndFeel2.isBright() ? brightColor.getGreen() : darkColor.getGreen();
+        return com.alvero.ui.laf.LookAndFeel2.isBright() ? brightColor.getGreen() : darkColor.getGreen();
     }
 
     /**
@@ -89,7 +89,7 @@ public final class SwitchableColor extends ColorUIResource {
      */
     @Override
     public int getBlue() {
-        return com.alvero.ui.theme.LookAndFeel2.isBright() ? brightColor.getBlue() : darkColor.getBlue();
+        return com.alvero.ui.laf.LookAndFeel2.isBright() ? brightColor.getBlue() : darkColor.getBlue();
     }
 
     /**
@@ -99,7 +99,7 @@ public final class SwitchableColor extends ColorUIResource {
      */
     @Override
     public int getAlpha() {
-        return com.alvero.ui.theme.LookAndFeel2.isBright() ? brightColor.getAlpha() : darkColor.getAlpha();
+        return com.alvero.ui.laf.LookAndFeel2.isBright() ? brightColor.getAlpha() : darkColor.getAlpha();
     }
 
     /**
@@ -109,7 +109,7 @@ public final class SwitchableColor extends ColorUIResource {
      */
     @Override
     public int getRGB() {
-        return com.alvero.ui.theme.LookAndFeel2.isBright() ? brightColor.getRGB() : darkColor.getRGB();
+        return com.alvero.ui.laf.LookAndFeel2.isBright() ? brightColor.getRGB() : darkColor.getRGB();
     }
 
     /**
@@ -119,7 +119,7 @@ public final class SwitchableColor extends ColorUIResource {
     public Color brighter() {
         // The result is a fixed color taken from the current variant and does not switch with the
         // theme.
-        return com.alvero.ui.theme.LookAndFeel2.isBright() ? brightColor.brighter() : darkColor.brighter();
+        return com.alvero.ui.laf.LookAndFeel2.isBright() ? brightColor.brighter() : darkColor.brighter();
     }
 
     /**
@@ -127,7 +127,7 @@ public final class SwitchableColor extends ColorUIResource {
      */
     @Override
     public Color darker() {
-        return com.alvero.ui.theme.LookAndFeel2.isBright() ? brightColor.darker() : darkColor.darker();
+        return com.alvero.ui.laf.LookAndFeel2.isBright() ? brightColor.darker() : darkColor.darker();
     }
 
     /**
@@ -137,7 +137,7 @@ public final class SwitchableColor extends ColorUIResource {
     public int hashCode() {
         // The hash follows the current variant and can change when the theme flips. It must not be
         // relied on as a stable key across a switch.
-        return com.alvero.ui.theme.LookAndFeel2.isBright() ? brightColor.hashCode() : darkColor.hashCode();
+        return com.alvero.ui.laf.LookAndFeel2.isBright() ? brightColor.hashCode() : darkColor.hashCode();
     }
 
     /**
@@ -146,7 +146,7 @@ public final class SwitchableColor extends ColorUIResource {
     @Override
     public boolean equals(Object o) {
         // Compares the current variant with the argument.
-        return com.alvero.ui.theme.LookAndFeel2.isBright() ? brightColor.equals(o) : darkColor.equals(o);
+        return com.alvero.ui.laf.LookAndFeel2.isBright() ? brightColor.equals(o) : darkColor.equals(o);
     }
 
     /**
@@ -170,7 +170,7 @@ public final class SwitchableColor extends ColorUIResource {
     @Override
     public float[] getRGBComponents(float[] values) {
         // Passing an array fills and returns it. Passing null makes Color allocate a new one.
-        return com.alvero.ui.theme.LookAndFeel2.isBright() ? brightColor.getRGBComponents(values) : darkColor.getRGBComponents(values);
+        return com.alvero.ui.laf.LookAndFeel2.isBright() ? brightColor.getRGBComponents(values) : darkColor.getRGBComponents(values);
     }
 
     /**
@@ -178,7 +178,7 @@ public final class SwitchableColor extends ColorUIResource {
      */
     @Override
     public float[] getRGBColorComponents(float[] values) {
-        return com.alvero.ui.theme.LookAndFeel2.isBright() ? brightColor.getRGBColorComponents(values) : darkColor.getRGBColorComponents(values);
+        return com.alvero.ui.laf.LookAndFeel2.isBright() ? brightColor.getRGBColorComponents(values) : darkColor.getRGBColorComponents(values);
     }
 
     /**
@@ -187,7 +187,7 @@ public final class SwitchableColor extends ColorUIResource {
      */
     @Override
     public float[] getComponents(float[] values) {
-        return com.alvero.ui.theme.LookAndFeel2.isBright() ? brightColor.getComponents(values) : darkColor.getComponents(values);
+        return com.alvero.ui.laf.LookAndFeel2.isBright() ? brightColor.getComponents(values) : darkColor.getComponents(values);
     }
 
     /**
@@ -195,7 +195,7 @@ public final class SwitchableColor extends ColorUIResource {
      */
     @Override
     public float[] getColorComponents(float[] values) {
-        return com.alvero.ui.theme.LookAndFeel2.isBright() ? brightColor.getColorComponents(values) : darkColor.getColorComponents(values);
+        return com.alvero.ui.laf.LookAndFeel2.isBright() ? brightColor.getColorComponents(values) : darkColor.getColorComponents(values);
     }
 
     /**
@@ -204,7 +204,7 @@ public final class SwitchableColor extends ColorUIResource {
      */
     @Override
     public float[] getComponents(ColorSpace colorSpace, float[] values) {
-        return com.alvero.ui.theme.LookAndFeel2.isBright() ? brightColor.getComponents(colorSpace, values) : darkColor.getComponents(colorSpace, values);
+        return com.alvero.ui.laf.LookAndFeel2.isBright() ? brightColor.getComponents(colorSpace, values) : darkColor.getComponents(colorSpace, values);
     }
 
     /**
@@ -212,7 +212,7 @@ public final class SwitchableColor extends ColorUIResource {
      */
     @Override
     public float[] getColorComponents(ColorSpace colorSpace, float[] values) {
-        return com.alvero.ui.theme.LookAndFeel2.isBright() ? brightColor.getColorComponents(colorSpace, values) : darkColor.getColorComponents(colorSpace, values);
+        return com.alvero.ui.laf.LookAndFeel2.isBright() ? brightColor.getColorComponents(colorSpace, values) : darkColor.getColorComponents(colorSpace, values);
     }
 
     /**
@@ -220,7 +220,7 @@ public final class SwitchableColor extends ColorUIResource {
      */
     @Override
     public ColorSpace getColorSpace() {
-        return com.alvero.ui.theme.LookAndFeel2.isBright() ? brightColor.getColorSpace() : darkColor.getColorSpace();
+        return com.alvero.ui.laf.LookAndFeel2.isBright() ? brightColor.getColorSpace() : darkColor.getColorSpace();
     }
 
     /**
@@ -230,7 +230,7 @@ public final class SwitchableColor extends ColorUIResource {
     public synchronized PaintContext createContext(ColorModel cm, Rectangle r, Rectangle2D r2d, AffineTransform xform, RenderingHints hints) {
         // Keeps the synchronized modifier of the Color method it overrides. The paint context
         // comes from the current variant.
-        return com.alvero.ui.theme.LookAndFeel2.isBright() ? brightColor.createContext(cm, r, r2d, xform, hints) : darkColor.createContext(cm, r, r2d, xform,
+        return com.alvero.ui.laf.LookAndFeel2.isBright() ? brightColor.createContext(cm, r, r2d, xform, hints) : darkColor.createContext(cm, r, r2d, xform,
                 hints);
     }
 
@@ -239,7 +239,7 @@ public final class SwitchableColor extends ColorUIResource {
      */
     @Override
     public int getTransparency() {
-        return com.alvero.ui.theme.LookAndFeel2.isBright() ? brightColor.getTransparency() : darkColor.getTransparency();
+        return com.alvero.ui.laf.LookAndFeel2.isBright() ? brightColor.getTransparency() : darkColor.getTransparency();
     }
 
     /**

@@ -16,7 +16,7 @@ public final class TabbedPane extends TabPane {
         if (settings == null)
             throw new IllegalArgumentException("Parameter 1 must not be null");
         // The pane must be created on the event dispatch thread.
-        EdtCheck.assertOnEdt();
+        EdtCheck.check();
         this.settings = settings;
     }
 
@@ -39,6 +39,10 @@ public final class TabbedPane extends TabPane {
     }
 
     public final SnapshotDatabase getSettings() {
+        return settings;
+    }
+
+    public final SnapshotDatabase clearFocusTarget() {
         return settings;
     }
 

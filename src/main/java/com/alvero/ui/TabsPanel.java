@@ -7,7 +7,7 @@ import com.alvero.actions.CpuView;
 import com.alvero.actions.EventsView;
 import com.alvero.actions.ExceptionsView;
 import com.alvero.actions.InspectionsAction;
-import com.alvero.actions.MemoryView;
+import com.alvero.actions.GarbageObjectsAction;
 import com.alvero.actions.MonitorUsageTab;
 import com.alvero.actions.PerformanceChartsTab;
 import com.alvero.actions.SummaryTab;
@@ -388,7 +388,7 @@ public final class TabsPanel extends JPanel {
     }
 
     if (!isVanilla) {
-      ActionUtils.createAction(MemoryView.class).addTo(snapshot);
+      ActionUtils.createAction(GarbageObjectsAction.class).addTo(snapshot);
       if (snapshotDatabase.monitors.hasData()) {
         ActionUtils.createAction(MonitorUsageTab.class).addTo(snapshot);
       }

@@ -1,5 +1,7 @@
 package com.alvero.ui;
 
+import javax.swing.JTextField;
+
 import com.alvero.settings.StringArrayPreference;
 
 /**
@@ -41,5 +43,13 @@ public class TextComboBox extends HistoryComboBox {
         }
 
         throw new IllegalStateException("Method must not return null");
+    }
+
+    public final String getText() {
+        return getTypedText();
+    }
+
+    public final JTextField getTextComponent() {
+        return getEditorField();
     }
 }

@@ -1,6 +1,6 @@
 package com.alvero.ui;
 
-import com.alvero.ui.lookandfeel.LookAndFeel2;
+import com.alvero.ui.laf.LookAndFeel2;
 
 import java.awt.Color;
 import java.awt.PaintContext;

@@ -1,6 +1,6 @@
 package com.alvero.ui;
 
-import lib.collections.FileBytes;
+import com.alvero.util.collections.FileBytes;
 import com.alvero.actions.OpenSnapshotAction;
 import com.alvero.n.triggers.SnapshotCapturePanel;
 import com.alvero.runtime.TransferableSnapshotInfo;

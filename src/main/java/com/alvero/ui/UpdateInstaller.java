@@ -358,7 +358,7 @@ public final class UpdateInstaller {
     }
     executablePath.set(path);
 
-    cmd.setDirectory(ProfilerConfig.homeDir);
+    cmd.setDirectory(ProfilerConfig.userHomeDir);
     cmd.executeAsync();
 
     if (!ProfilerConfig.isWindows) {

@@ -288,7 +288,7 @@ public final class WelcomePanel extends JPanel {
                     int port = AgentConnector.findFreePort();
 
                     // withoutNulls drops the -d64 slot when its condition is false.
-                    String[] cmd = ArrayUtil.withoutNulls(new String[]{
+                    String[] cmd = ArrayUtil.removeNulls(new String[]{
                             FileUtils2.javaExecutablePath(true),
                             ProfilerConfig.isNonLinuxUnix && !ProfilerConfig.isVersionNumeric ? "-d64" : null,
                             AgentLocator.buildAgentOption(

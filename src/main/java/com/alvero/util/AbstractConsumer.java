@@ -1,11 +1,12 @@
 package com.alvero.util;
 
-import a.a.cm;
+import com.alvero.util.collections.ObjectProcedure;
+
 
 /**
  * execute passes the value to handle and always returns true.
  */
-public abstract class AbstractConsumer<T> implements cm<T> {
+public abstract class AbstractConsumer<T> implements ObjectProcedure<T> {
   protected abstract void handle(T value);
 
   @Override

@@ -129,7 +129,7 @@ public final class Dialogs
         {
             ChoiceDialog choicedialog = new ChoiceDialog(jcomponent, options, i, icon, helptopic, flag);
             choicedialog.setFocusComponent(focusComponent);
-            return MainFrameManager.getInstance().getFrame().getDialogManager().show(choicedialog, s);
+            return MainFrameManager.getInstance().getFrame().getLifecycleListener().show(choicedialog, s);
         }
     }
 

@@ -19,6 +19,6 @@ final class FileCopyTask implements IoTask
   public void run() throws FileNotFoundException {
     // This closeAfter nests inside the one in copyFile, so the output is closed before the input.
     final FileOutputStream out = new FileOutputStream(this.target);
-    FileBytes.closeAfter(out, new StreamCopyTask(this, out));
+    FileUtils2.closeAfter(out, new StreamCopyTask(this, out));
   }
 }

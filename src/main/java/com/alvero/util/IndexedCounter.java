@@ -1,7 +1,8 @@
 package com.alvero.util;
 
-import lib.collections.IntArrayValue;
-import lib.collections.IntMap;
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntMap;
+
 
 /**
  * Keeps a list of values per int key. count is how many values were added, not their sum: add(3,

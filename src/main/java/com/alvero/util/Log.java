@@ -38,6 +38,13 @@ public final class Log {
     log2(Level.WARNING, "[warning] " + callerName() + ": " + text, null);
   }
 
+  public static void warn(String text, Throwable e) {
+    if (text == null) {
+      throw new IllegalArgumentException("Parameter 1 must not be null");
+    }
+    log2(Level.WARNING, "[warning] " + callerName() + ": " + text, e);
+  }
+
   public static void info(String text) {
     if (text == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");

@@ -1,32 +1,33 @@
 package com.alvero.util;
 
-import a.a.bp;
-import a.a.x;
+import com.alvero.util.collections.IntSet;
+import com.alvero.util.collections.LongObjectMap;
+
 
 /**
  * multi-map from long keys to int values; a key that was never added yields an empty array and a
  * count of 0.
  */
 public final class LongIntMultiMap {
-  private final bp<x> map = new bp<x>();
+  private final LongObjectMap<IntSet> map = new LongObjectMap<IntSet>();
 
   public void addValue(long key, int value) {
-    x vector = map.d(key);
+    IntSet vector = map.get(key);
     // the value holder is created on the first add for a key.
     if (vector == null) {
-      vector = new x();
-      map.a(key, vector);
+      vector = new IntSet();
+      map.put(key, vector);
     }
-    vector.e(value);
+    vector.add(value);
   }
 
   public int[] getValues(long key) {
-    x vector = map.d(key);
-    return vector == null ? ArrayUtil.EMPTY_INTS : vector.h();
+    IntSet vector = map.get(key);
+    return vector == null ? ArrayUtil.EMPTY_INTS : vector.toArray();
   }
 
   public int getCount(long key) {
-    x vector = map.d(key);
-    return vector == null ? 0 : vector.b();
+    IntSet vector = map.get(key);
+    return vector == null ? 0 : vector.size();
   }
 }

@@ -1,8 +1,8 @@
 package com.alvero.util;
 
+import com.alvero.util.collections.IntArrayValue;
 import java.util.ArrayList;
 
-import lib.collections.IntArrayValue;
 
 /**
  * Pre-order walk over the tree that visit and children describe.
@@ -56,7 +56,7 @@ public abstract class TreeWalker<T>
                 return result;
             // The index advances before the child's children are pushed, so when that subtree is
             // done this level resumes at the next sibling.
-            intarrayvalue.increment(k, 1);
+            intarrayvalue.set(k, intarrayvalue.get(k) + 1);
             if(result != VisitResult.SKIP_CHILDREN)
                 pushChildren(arraylist, intarrayvalue, children(child));
         }

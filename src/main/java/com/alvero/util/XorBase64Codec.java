@@ -40,7 +40,7 @@ public final class XorBase64Codec  {
       if (input == null) {
          throw new IllegalArgumentException("Parameter 1 must not be null");
       } else {
-         String result = TextCodec.bytesToString(encode(input));
+         String result = StringUtils.bytesToString(encode(input));
          if (result == null) {
             throw new IllegalStateException("Method must not return null");
          } else {
@@ -53,7 +53,7 @@ public final class XorBase64Codec  {
       if (input == null) {
          throw new IllegalArgumentException("Parameter 1 must not be null");
       } else {
-         String result = TextCodec.bytesToString(encode(TextCodec.stringToBytes(input)));
+         String result = StringUtils.bytesToString(encode(StringUtils.toBytes(input)));
          if (result == null) {
             throw new IllegalStateException("Method must not return null");
          } else {
@@ -87,7 +87,7 @@ public final class XorBase64Codec  {
       if (input == null) {
          throw new IllegalArgumentException("Parameter 1 must not be null");
       } else {
-         byte[] result = decode(TextCodec.stringToBytes(input));
+         byte[] result = decode(StringUtils.toBytes(input));
          if (result == null) {
             throw new IllegalStateException("Method must not return null");
          } else {
@@ -100,7 +100,7 @@ public final class XorBase64Codec  {
       if (input == null) {
          throw new IllegalArgumentException("Parameter 1 must not be null");
       } else {
-         String result = TextCodec.bytesToString(decode(TextCodec.stringToBytes(input)));
+         String result = StringUtils.bytesToString(decode(StringUtils.toBytes(input)));
          if (result == null) {
             throw new IllegalStateException("Method must not return null");
          } else {

@@ -1,6 +1,6 @@
 package com.alvero.views;
 
-import com.alvero.common.ClassNameKey;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.snapshot.BitIterator;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
@@ -27,13 +27,13 @@ public abstract class ClassNameFilteredView extends AbstractView {
 
   public boolean canShow(ViewContext viewContext) {
     if (viewContext == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-    // A class name value is required, and buildView casts it to ClassNameKey without a null check.
+    // A class name value is required, and buildView casts it to ClassName without a null check.
     return viewContext.getValue(ContextKey.CLASS_NAME_OBJ) != null;
   }
 
   public JComponent buildView(ViewContext viewContext) {
     if (viewContext == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-    ClassNameKey wantedCls = (ClassNameKey) viewContext.getValue(ContextKey.CLASS_NAME_OBJ);
+    ClassName wantedCls = (ClassName) viewContext.getValue(ContextKey.CLASS_NAME_OBJ);
     SnapshotObject objects = heap.newObjectSet();
     // Every object in the snapshot is scanned, so the cost grows with the heap size, not with the
     // selection.
@@ -42,7 +42,7 @@ public abstract class ClassNameFilteredView extends AbstractView {
       int e = ii.getCurrent();
       // This compares with equals, unlike the identity test in the age filter. Every object's
       // class, name and key must be non-null or the scan throws.
-      if (heap.getClassOfObject(e).getName().getKey().equals(wantedCls)) objects.set(e);
+      if (heap.getClassOfObject(e).getNode().getName().equals(wantedCls)) objects.set(e);
     }
     // An empty result still reaches createContent as an empty set and is not treated as an error.
     JComponent result = createContent(wantedCls, objects);
@@ -53,7 +53,7 @@ public abstract class ClassNameFilteredView extends AbstractView {
   /**
    * Must not return null; buildView throws IllegalStateException if it does.
    */
-  protected abstract JComponent createContent(ClassNameKey clsName, SnapshotObject passedObjects);
+  protected abstract JComponent createContent(ClassName clsName, SnapshotObject passedObjects);
 
   @Override
   public String getEmptyMessage() {

@@ -1,6 +1,6 @@
 package com.alvero.views;
 
-import com.alvero.common.ClassNameKey;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.ui.ProbeBinding;
 import com.alvero.n.binding.ContextKey;
@@ -46,7 +46,7 @@ public class ObjectAgesView extends AbstractView {
     } else {
       // This branch runs only when there is neither a probe nor a call frame, so canShow has
       // already required a class name.
-      ClassNameKey v = (ClassNameKey) viewContext.getRequiredValue(ContextKey.CLASS_NAME_OBJ);
+      ClassName v = (ClassName) viewContext.getRequiredValue(ContextKey.CLASS_NAME_OBJ);
       result = new AgeView(heap, v, null, null);
       if (result != null) return result;
     }

@@ -1,7 +1,7 @@
 package com.alvero.youmonitor;
 
-import a.a.ca;
 
+import com.alvero.util.collections.CountingMap;
 import com.alvero.youmonitor.log.DependencyWalker;
 import org.jetbrains.annotations.NotNull;
 
@@ -10,16 +10,16 @@ import org.jetbrains.annotations.NotNull;
  */
 final class EventIndexer extends DependencyWalker
 {
-  final ca<Event> indices;
+  final CountingMap<Event> indices;
   int index;
 
-  public EventIndexer(ca<Event> indices) {
+  public EventIndexer(CountingMap<Event> indices) {
     this.indices = indices;
   }
 
   @Override
   protected boolean visit(@NotNull Event node) {
-    indices.a(node, index++);
+    indices.put(node, index++);
     return true;
   }
 }

@@ -1,7 +1,7 @@
 package com.alvero.youmonitor;
 
-import a.a.ca;
 
+import com.alvero.util.collections.CountingMap;
 import com.alvero.util.Assertions;
 import org.jetbrains.annotations.NotNull;
 
@@ -14,9 +14,9 @@ public class EventSorter
    * Sorts the given list in place, so that events the walker visits later come first.
    */
   public static void sortEvents(@NotNull List<? extends Event> children) {
-    ca<Event> indices = new ca<Event>();
+    CountingMap<Event> indices = new CountingMap<Event>();
     new EventIndexer(indices).walk(children);
     // descending by visit index
-    Collections.sort(children, (a, b) -> Assertions.compare(indices.b(b), indices.b(a)));
+    Collections.sort(children, (a, b) -> Assertions.compare(indices.get(b), indices.get(a)));
   }
 }

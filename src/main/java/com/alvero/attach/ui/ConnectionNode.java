@@ -5,7 +5,7 @@ import com.alvero.attach.ProcessInfo2;
 import com.alvero.j.command.HostSettings;
 import com.alvero.snapshot.RemoteHostStore;
 import com.alvero.ui.HelpTopic;
-import com.alvero.ui.OptionScope;
+import com.alvero.ui.StyledColor;
 import com.alvero.ui.RichLabel;
 import com.alvero.ui.Spacing;
 import com.alvero.ui.WrapLabel;
@@ -112,7 +112,7 @@ public abstract class ConnectionNode extends AttachNode {
       label.addSpacing(Spacing.small);
       // The count appears only after a load without error. While connecting or after a failure,
       // only the title is shown.
-      if (loaded && connectionError == null) label.addLabel(countLabel(flavor.table, connections), OptionScope.HINT);
+      if (loaded && connectionError == null) label.addLabel(countLabel(flavor.table, connections), StyledColor.HINT);
       flavor.payload = getTitle();
    }
 

@@ -1,7 +1,7 @@
 package com.alvero.attach.ui;
 
+import com.alvero.util.collections.IntMap;
 import com.alvero.attach.ProcessInfo2;
-import lib.collections.IntMap;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

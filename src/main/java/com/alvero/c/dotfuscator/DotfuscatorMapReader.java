@@ -76,7 +76,7 @@ public final class DotfuscatorMapReader {
 			// fields without a new name are not mapped
 			if (newNameElement == null)
 				continue;
-			classMapping.addField(nameElement.getTextContent(), newNameElement.getTextContent());
+			classMapping.addFieldMapping(nameElement.getTextContent(), newNameElement.getTextContent());
 		}
 	}
 

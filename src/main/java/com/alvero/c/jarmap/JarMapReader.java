@@ -47,7 +47,7 @@ public final class JarMapReader {
 				ClassMapping classMapping = new ClassMapping(oldName.replace('/', '.'),
 						stripLeadingDots(remapName(oldName).replace('/', '.')));
 				// This replaces any earlier entry under the same old name.
-				classes.put(classMapping.oldName(), classMapping);
+				classes.put(classMapping.getOriginalName(), classMapping);
 			} else if (line.startsWith(".field_map ")) {
 				ClassMapping classMapping = classFor(line.substring(".field_map ".length()));
 				addFieldMapping(line.substring(".field_map ".length()), classMapping);
@@ -175,7 +175,7 @@ public final class JarMapReader {
 		}
 
 		oldName = oldName.substring(idx + 1);
-		classMapping.addField(oldName, newName);
+		classMapping.addFieldMapping(oldName, newName);
 	}
 
 	private static void addMethodMapping(String line, ClassMapping classMapping) {
@@ -211,6 +211,6 @@ public final class JarMapReader {
 			return;
 		}
 
-		classMapping.addMethod(oldName, signature, newName);
+		classMapping.addMethodMapping(oldName, signature, newName);
 	}
 }

@@ -61,13 +61,13 @@ public final class ProguardMapReader {
 
 						// keep the parameter list, cut off anything after ':'
 						String signature = StringUtils.substringBefore(oldName.substring(signatureIndex), ':');
-						current.addMethod(methodName, signature, newName);
+						current.addMethodMapping(methodName, signature, newName);
 					} else {
 						// Field
 						if (current == null)
 							continue;
 						oldName = oldName.substring(oldName.indexOf(' ') + 1);
-						current.addField(oldName, newName);
+						current.addFieldMapping(oldName, newName);
 					}
 				}
 			}

@@ -44,7 +44,7 @@ public final class MappingXmlReader {
 				String oldName = XmlElements.getRequiredAttribute(fieldElement, "old");
 				// Only the part of the old field name before the first space is kept as the key.
 				oldName = StringUtils.substringBefore(oldName, ' ');
-				classMapping.addField(oldName, XmlElements.getRequiredAttribute(fieldElement, "new"));
+				classMapping.addFieldMapping(oldName, XmlElements.getRequiredAttribute(fieldElement, "new"));
 			}
 
 			for (Element methodElement : new XmlElements(classElement, "method")) {
@@ -54,7 +54,7 @@ public final class MappingXmlReader {
 				String signature = "(" + StringUtils.substringAfter(oldName, '(');
 				signature = MethodProbe.toDescriptor(signature, true);
 				oldName = StringUtils.substringBefore(oldName, '(');
-				classMapping.addMethod(oldName, signature, XmlElements.getRequiredAttribute(methodElement, "new"));
+				classMapping.addMethodMapping(oldName, signature, XmlElements.getRequiredAttribute(methodElement, "new"));
 			}
 		}
 		ClassMapping[] keys = ClassMapping.toArray(classMappings);

@@ -5,7 +5,7 @@ import com.alvero.chart.series.GraphCanvas;
 import com.alvero.chart.series.Series;
 import com.alvero.chart.series.SeriesShape;
 import com.alvero.deadlock.GraphUtils;
-import com.alvero.ui.chart.timeline.RecordSource;
+import com.alvero.obfuscator.timeline.SampledRecordSource;
 import com.alvero.obfuscator.timeline.TimeModel;
 import com.alvero.ui.GraphicsUtils;
 import com.alvero.ui.laf.RestoringGraphics2D;
@@ -41,7 +41,7 @@ public final class GraphPainter<RecordType> implements Painter {
     final int seriesCount = series.size();
     if (seriesCount == 0) return;
 
-    final RecordSource recordSource = model.getTimeIndex();
+    final SampledRecordSource recordSource = model.getTimeIndex();
     final int recordCount = recordSource.getCount();
     if (recordCount == 0) return;
     final TimeModel timeModel = model.getTimeScale();

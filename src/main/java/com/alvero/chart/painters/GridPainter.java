@@ -5,7 +5,7 @@ import com.alvero.chart.series.CurveChart;
 import com.alvero.chart.series.GraphCanvas;
 import com.alvero.deadlock.ChartPainter;
 import com.alvero.ui.GraphicsUtils;
-import com.alvero.ui.laf.LafTheme;
+import com.alvero.youmonitor.dashboard.ChartColors;
 
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
@@ -38,7 +38,7 @@ public final class GridPainter<RecordType> implements Painter {
     final int endY = Math.min(area.y + area.height, height);
     final int endX = Math.min(area.x + area.width, width);
 
-    g.setColor(LafTheme.L.gridLine);
+    g.setColor(ChartColors.CHART_THEME.gridColor);
     final CurveChart<RecordType> model = canvas.getModel();
     final AxisScale config = model.getConfig();
 

@@ -2,7 +2,7 @@ package com.alvero.chart.painters;
 
 import com.alvero.chart.series.DirtyRegion;
 import com.alvero.chart.series.GraphCanvas;
-import com.alvero.ui.laf.LafTheme;
+import com.alvero.youmonitor.dashboard.ChartColors;
 
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
@@ -29,7 +29,7 @@ public final class HighlightPainter<RecordType> implements Painter {
     // Rectangle.intersection yields a non-positive width or height when there is no overlap.
     if (rect.width <= 0 || rect.height <= 0) return;
 
-    g.setColor(LafTheme.L.hoverHighlight);
+    g.setColor(ChartColors.CHART_THEME.highlightColor);
     g.fillRect(rect.x, rect.y, rect.width, rect.height);
   }
 

@@ -2,8 +2,8 @@ package com.alvero.chart.painters;
 
 import com.alvero.chart.series.GraphCanvas;
 import com.alvero.chart.series.RangeShape;
-import com.alvero.ui.chart.timeline.RecordSource;
-import com.alvero.ui.laf.LafTheme;
+import com.alvero.obfuscator.timeline.SampledRecordSource;
+import com.alvero.youmonitor.dashboard.ChartColors;
 
 import java.awt.Graphics2D;
 
@@ -20,9 +20,9 @@ public final class MarkerPainter<RecordType> implements Painter {
     if (canvas == null) throw new IllegalArgumentException("Parameter 2 must not be null");
 
     // Nothing is drawn when the time index or its underlying source has no records.
-    final RecordSource share = canvas.getModel().getTimeIndex();
+    final SampledRecordSource share = canvas.getModel().getTimeIndex();
     if (share.getCount() == 0) return;
-    if (share.getSource().getRecordCount() == 0) return;
+    if (share.getSource().getCount() == -1) return;
 
     // The marker sits one pixel left of record 0's x. It is skipped entirely when that x lies left
     // of the clip.
@@ -35,14 +35,14 @@ public final class MarkerPainter<RecordType> implements Painter {
 
     // fill
     outline.setStraight(true);
-    graphics.setColor(LafTheme.L.markerFill);
+    graphics.setColor(ChartColors.CHART_THEME.markerFill);
     // The same shape is filled in straight mode, then drawn in non-straight mode. Each setStraight
     // call must precede its paint call.
     graphics.fill(outline);
 
     // outline
     outline.setStraight(false);
-    graphics.setColor(LafTheme.L.markerOutline);
+    graphics.setColor(ChartColors.CHART_THEME.markerOutline);
     graphics.draw(outline);
   }
 

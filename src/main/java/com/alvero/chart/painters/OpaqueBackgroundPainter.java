@@ -1,7 +1,7 @@
 package com.alvero.chart.painters;
 
 import com.alvero.chart.series.GraphCanvas;
-import com.alvero.ui.laf.LafTheme;
+import com.alvero.youmonitor.dashboard.ChartColors;
 
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
@@ -19,7 +19,7 @@ public final class OpaqueBackgroundPainter<RecordType> implements Painter {
     if (!canvas.isOpaque()) return;
 
     final Rectangle clip = graphics.getClipBounds();
-    graphics.setColor(LafTheme.L.getBackground());
+    graphics.setColor(ChartColors.CHART_THEME.getBackground());
     // Fills the clip bounds rather than width and height, so only the repainted region is touched.
     // Requires a non-null clip.
     graphics.fillRect(clip.x, clip.y, clip.width, clip.height);

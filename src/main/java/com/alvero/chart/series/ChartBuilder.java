@@ -374,7 +374,7 @@ public final class ChartBuilder<RecordType> {
     }
     // The default of -1, or any non-positive level, leaves the chart's own zoom untouched.
     if (zoomLevel > 0L) {
-      graphComponent.getConfig().setZoomLevel(zoomLevel);
+      graphComponent.getConfig().setStep(zoomLevel);
     }
     if (this.extensions != null) {
       List<RecordRenderer<RecordType>> renderers = new ArrayList<>(this.extensions.size());
@@ -385,7 +385,7 @@ public final class ChartBuilder<RecordType> {
     graphComponent.setPainters(painters);
 
     if (menuFactory != null) {
-      graphComponent.setContextMenu(menuFactory.create(graphComponent));
+      graphComponent.setColorScheme(menuFactory.create(graphComponent));
     }
 
     if (withSelection) {
@@ -410,7 +410,7 @@ public final class ChartBuilder<RecordType> {
     }
 
     if (formatter != null) {
-      graphComponent.setFormatter(formatter);
+      graphComponent.setPalette(formatter);
     }
     graphComponent.setTitle(title);
 

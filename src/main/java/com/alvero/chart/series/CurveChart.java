@@ -20,8 +20,7 @@ import com.alvero.deadlock.ChartPainter;
 import com.alvero.deadlock.EscapeKeyAction;
 import com.alvero.deadlock.GraphUtils;
 import com.alvero.obfuscator.timeline.RecordCursor;
-import com.alvero.ui.chart.model.RecordIndex;
-import com.alvero.ui.chart.model.RecordIndexListener;
+import com.alvero.obfuscator.timeline.SampledRecordSource;
 import com.alvero.obfuscator.timeline.ScaleFactor;
 import com.alvero.obfuscator.timeline.ScaleMode;
 import com.alvero.obfuscator.timeline.SelectionModel;
@@ -208,7 +207,7 @@ public class CurveChart<RecordType> extends JLayeredPane {
             // Example: scroll amount 3 and rotation 1 give 30 percent, converted into time units
             // by the current scale. The result is clamped at 0.
             int percents = e.getScrollAmount() * e.getWheelRotation() * 10;
-            long translation = Assertions.requireValid(timeScale.getScale().percentToUnits(percents));
+            long translation = Assertions.requireValid(Math.round(timeScale.getScale().percentToUnits(percents)));
             long position = timeScale.tickToTime(viewport.getViewPosition().x) + translation;
             position = Math.max(position, 0L);
             viewPosition.setPosition(position);
@@ -440,7 +439,7 @@ public class CurveChart<RecordType> extends JLayeredPane {
             Asserts.fail();
         }
 
-        RecordIndex<RecordType> index = timeIndex;
+        SampledRecordSource<RecordType> index = timeIndex;
         // -1 means no record was found and is passed on unchanged.
         int best = GraphUtils.nearestIndex(index, t);
         if (best == -1) {
@@ -676,7 +675,7 @@ public class CurveChart<RecordType> extends JLayeredPane {
     }
 
     @Nonnull
-    public final RecordIndex<RecordType> getTimeIndex() {
+    public final SampledRecordSource<RecordType> getTimeIndex() {
         RecordCursor<RecordType> var = timeIndex;
         if (var == null) {
             throw new IllegalStateException("Method must not return null");
@@ -830,14 +829,14 @@ public class CurveChart<RecordType> extends JLayeredPane {
         // before the visible lists are touched. Because setCurves has already stored the list and
         // attached listeners, the rejected curves stay assigned.
         for (Series<RecordType> curve : curves) {
-            AggregationMode aggregation = curve.axis.getAggregation();
-            if (aggregation == AggregationMode.DOMINATING) {
+            ChartMode aggregation = curve.axis.getAggregation();
+            if (aggregation == ChartMode.DOMINATING) {
                 if (hasDominating) {
                     throw new IllegalArgumentException("Cannot be several dominating curves");
                 } else {
                     hasDominating = true;
                 }
-            } else if (aggregation == AggregationMode.ADDITIVE) {
+            } else if (aggregation == ChartMode.ADDITIVE) {
                 if (hasDominating) {
                     throw new IllegalArgumentException("Cannot add additive curve after dominating curve");
                 }
@@ -981,6 +980,21 @@ public class CurveChart<RecordType> extends JLayeredPane {
 
         // True only when the time model has more ticks than index.
         return timeScale.getTicks() > index;
+    }
+
+    /** The scroll bar is needed when the plot is wider than the given visible width. */
+    boolean shouldShowScrollBar(int width) {
+        return timeScale.getTicks() > width;
+    }
+
+    /** Repaints the plot after the primary point moved away from the given point. */
+    void invalidatePlot(@Nullable TimePoint old) {
+        Rectangle bounds = plotArea.boundsOf(old);
+        Rectangle now = plotArea.boundsOf(selection.getPrimary());
+        Rectangle union = ChartPainter.unionOf(bounds, now);
+        if (union != null) {
+            plotArea.repaint(union);
+        }
     }
 
     // Updates the chart after the records starting at the given offset changed
@@ -1134,11 +1148,11 @@ public class CurveChart<RecordType> extends JLayeredPane {
         }
     }
 
-    private class IndexListener implements RecordIndexListener {
+    private class IndexListener implements com.alvero.obfuscator.timeline.RecordListener {
 
         @Override
         public void onRevised(
-                @Nonnull RecordIndex index,
+                @Nonnull SampledRecordSource index,
                 int offset) {
 
             if (index == null) {
@@ -1150,7 +1164,7 @@ public class CurveChart<RecordType> extends JLayeredPane {
 
         @Override
         public void onChanged(
-                @Nonnull RecordIndex index) {
+                @Nonnull SampledRecordSource index) {
 
             if (index == null) {
                 throw new IllegalArgumentException("Parameter 1 must not be null");

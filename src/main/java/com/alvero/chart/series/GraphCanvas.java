@@ -2,7 +2,7 @@ package com.alvero.chart.series;
 
 import com.alvero.ui.GraphicsUtils;
 import com.alvero.deadlock.Formats;
-import com.alvero.ui.chart.model.TimeIndex;
+import com.alvero.obfuscator.timeline.SampledRecordSource;
 import com.alvero.obfuscator.timeline.TimeModel;
 import com.alvero.obfuscator.timeline.TimePoint;
 import com.alvero.obfuscator.timeline.TimeUnit2;
@@ -29,7 +29,7 @@ import javax.swing.Painter;
 public final class GraphCanvas<RecordType> extends JComponent {
 
   private final CurveChart<RecordType> model;
-  private final TimeIndex<RecordType> converter;
+  private final SampledRecordSource<RecordType> converter;
   private final TimeModel scale;
   private final AxisScale ruler;
 
@@ -62,7 +62,7 @@ public final class GraphCanvas<RecordType> extends JComponent {
     StringBuilder text = new StringBuilder();
     SeriesInfo label = series.label;
     if (label != null) {
-      TimeUnit2 timeMode = ruler.getScaleSettings().getTimeUnit();
+      TimeUnit2 timeMode = ruler.getUnit();
 
       // Labelled series are supported only for ABSOLUTE and ABSOLUTE_SCALABLE units; any other
       // unit triggers Asserts.fail.
@@ -98,7 +98,7 @@ public final class GraphCanvas<RecordType> extends JComponent {
    * give 88.
    */
   public final void layoutPositions(int sampleIndex, @NotNull int[] offsets) {
-    List<Series> dataSets = model.getVisibleCurves();
+    List<? extends Series<RecordType>> dataSets = model.getVisibleCurves();
     if (offsets.length != dataSets.size()) {
       Asserts.fail();
     }
@@ -153,7 +153,7 @@ public final class GraphCanvas<RecordType> extends JComponent {
    * additions.
    */
   public final long cumulativeValue(int startIndex, int index) {
-    List<Series> dataSets = model.getVisibleCurves();
+    List<? extends Series<RecordType>> dataSets = model.getVisibleCurves();
 
     Series s = dataSets.get(startIndex);
     switch (s.axis.getAggregation()) {
@@ -164,7 +164,7 @@ public final class GraphCanvas<RecordType> extends JComponent {
         long result = s.valueAt(index);
         for (int i = startIndex - 1; i >= 0; i--) {
           Series prevSeries = dataSets.get(i);
-          if (prevSeries.axis.getAggregation() == AggregationMode.ADDITIVE) {
+          if (prevSeries.axis.getAggregation() == ChartMode.ADDITIVE) {
             result += prevSeries.valueAt(index);
           }
         }
@@ -175,7 +175,7 @@ public final class GraphCanvas<RecordType> extends JComponent {
         long cumulativeValue = 0;
         for (int i = startIndex - 1; i >= 0; i--) {
           Series prevSeries = dataSets.get(i);
-          if (prevSeries.axis.getAggregation() == AggregationMode.ADDITIVE) {
+          if (prevSeries.axis.getAggregation() == ChartMode.ADDITIVE) {
             cumulativeValue += prevSeries.valueAt(index);
           }
         }
@@ -191,7 +191,7 @@ public final class GraphCanvas<RecordType> extends JComponent {
     if (time == null) {
       return null;
     }
-    int x = scale.timeToTick(time.timestamp);
+    int x = scale.timeToTick(time.time);
     // A 10 px strip centred on the point at full height, used to repaint cursor and hover areas.
     return new Rectangle(x - 5, 0, 10, getHeight());
   }
@@ -202,7 +202,7 @@ public final class GraphCanvas<RecordType> extends JComponent {
 
     int width = getWidth();
     int height = getHeight();
-    List<Painter<GraphCanvas<RecordType>>> painters = model.getPainters();
+    List<? extends Painter<GraphCanvas<RecordType>>> painters = model.getPainters();
     int painterNum = painters.size();
     // Later painters draw over earlier ones.
     for (int i = 0; i < painterNum; i++) {

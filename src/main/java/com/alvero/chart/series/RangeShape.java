@@ -72,8 +72,8 @@ public final class RangeShape implements Shape {
     public PathIterator getPathIterator(AffineTransform at) {
         // A new iterator is built on each call, reading the current bounds and the straight flag.
         return straight
-                ? new StraightBarPathIterator(this, at)
-                : new BentBarPathIterator(this, at);
+                ? new BarPathIteratorA(this, at)
+                : new BarPathIteratorB(this, at);
     }
 
     public PathIterator getPathIterator(AffineTransform at, double flatness) {

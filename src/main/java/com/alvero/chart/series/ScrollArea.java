@@ -47,7 +47,7 @@ final class ScrollArea extends JPanel {
   }
 
   private int getLeftWidth() {
-    return owner.domain.getPanelWidth();
+    return owner.domain.getComponentWidth();
   }
 
   @Override
@@ -59,7 +59,7 @@ final class ScrollArea extends JPanel {
     // Only STATIC mode adds plot width: the tick count capped at the scroll bar's preferred width,
     // e.g. 2000 ticks and a 300 px bar give 300.
     int constraintedCountersWidth =
-        owner.scaleSpec.getMode() == ScaleMode.STATIC ? Math.min(owner.timeScale.getTicks(), scrollBarSize.width) : 0;
+        owner.scaleSpec.getType() == ScaleMode.STATIC ? Math.min(owner.timeScale.getTicks(), scrollBarSize.width) : 0;
     return new Dimension(getLeftWidth() + constraintedCountersWidth,
                          owner.plotHost.getPreferredSize().height + scrollBarSize.height);
   }
@@ -77,7 +77,7 @@ final class ScrollArea extends JPanel {
     int oldViewportWidth = owner.viewport.getWidth();
     int sideBarWidth = getLeftWidth();
     int plotWidth = Math.max(0, width - sideBarWidth);
-    boolean dynamicScale = owner.scaleSpec.getMode() == ScaleMode.DYNAMIC;
+    boolean dynamicScale = owner.scaleSpec.getType() == ScaleMode.DYNAMIC;
     JScrollBar horizontalScrollBar = owner.getScrollBar();
     // No scroll bar in DYNAMIC mode; otherwise shown only when shouldShowScrollBar accepts this
     // plot width.
@@ -90,12 +90,12 @@ final class ScrollArea extends JPanel {
     int graphHeight = Math.max(0, height - scrollBarSize.height);
     owner.viewport.setBounds(sideBarWidth, 0, plotWidth, graphHeight);
 
-    JComponent footer = owner.plotHost.getFooter();
+    JComponent footer = owner.plotHost.getSouth();
     int footerHeight = footer != null ? footer.getPreferredSize().height : 0;
     // Canvas height excludes scroll bar and footer, clamped at 0: 300 high, 15 px bar, 20 px
     // footer gives 265.
     int canvasHeight = Math.max(0, graphHeight - footerHeight);
-    owner.config.setAvailableHeight(canvasHeight);
+    owner.config.setTickCount(canvasHeight);
 
     if (horizontalScrollBar != null) {
       horizontalScrollBar.setVisible(showHScroll);

@@ -28,7 +28,7 @@ final class ScrollDragHandler<RecordType>
     final GraphCanvas plotArea = axis.getPlotArea();
     final Point point = SwingUtilities.convertPoint(getComponent(), x, 0, plotArea);
     x = point.x;
-    return axis.getTimeScale().toTime(x);
+    return axis.getTimeScale().tickToTime(x);
   }
 
   @Override
@@ -65,7 +65,7 @@ final class ScrollDragHandler<RecordType>
     final Point point = SwingUtilities.convertPoint(viewport, 0, 0, plotArea);
 
     int x = point.x;
-    long timestamp = timeRange.toTime(x);
+    long timestamp = timeRange.tickToTime(x);
     // The new left-edge time is the current one plus delta, passed through clampTime, and the view
     // is positioned by time rather than by pixels.
     timestamp = clampTime(timestamp + delta);
@@ -75,7 +75,7 @@ final class ScrollDragHandler<RecordType>
 
   private int snapToEdge(final long timestamp) {
     // Returns -1 for timestamps outside timeRange, and the axis index otherwise.
-    return timeRange.contains(timestamp) ? axis.timeToIndex(timestamp) : -1;
+    return timeRange.isInInterval(timestamp) ? axis.timeToIndex(timestamp) : -1;
   }
 
   @Override
@@ -96,7 +96,7 @@ final class ScrollDragHandler<RecordType>
     if (index == -1) return null;
     // The drag time is replaced by the exact time stored at the index, so the action sits on a
     // recorded point.
-    timestamp = axis.getTimeIndex().getTime(index);
+    timestamp = axis.getTimeIndex().getTimestamp(index);
     final TimePoint action = new TimePoint(timestamp);
     // The chart and the triggering mouse event travel with the action under the CurveChart keys.
     action.put(CurveChart.chartKey, axis);

@@ -31,7 +31,7 @@ final class SelectionRepaintListener implements SelectionListener {
     owner.updateViewPosition();
     // The bounds are computed from both the old and the new interval, so the previous highlight is
     // erased as well as the new one drawn.
-    owner.plotArea.repaint(ChartPainter.timeRangeBounds(owner, owner.timeScale, oldValue, newValue));
+    owner.plotArea.repaint(ChartPainter.intervalBounds(owner, owner.timeScale, oldValue, newValue));
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.alvero.collections.adapters;
 
-import collections.ints.IntArrayValue;
+import com.alvero.util.collections.IntArrayValue;
 import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.util.Asserts;
 import org.jetbrains.annotations.NotNull;
@@ -115,7 +115,7 @@ public class HashDictionary extends LookupIndex {
     final int finalCount = count;
     final int finalEntriesValue = entriesValue;
     final int finalNextOffset = nextOffset;
-    histogram.mapEach((startIndex) -> chainLength(heap, startIndex, finalCount, finalEntriesValue, finalNextOffset));
+    histogram.transformValues((startIndex) -> chainLength(heap, startIndex, finalCount, finalEntriesValue, finalNextOffset));
     return histogram;
   }
 

@@ -1,6 +1,6 @@
 package com.alvero.collections.adapters;
 
-import collections.ints.IntArrayValue;
+import com.alvero.util.collections.IntArrayValue;
 import com.alvero.heap.model.ClassDescriptor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -1,6 +1,6 @@
 package com.alvero.collections.adapters;
 
-import collections.ints.IntArrayValue;
+import com.alvero.util.collections.IntArrayValue;
 import com.alvero.heap.model.HeapSnapshot;
 import org.jetbrains.annotations.Nullable;
 

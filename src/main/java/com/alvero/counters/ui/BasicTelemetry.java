@@ -12,7 +12,7 @@ import com.alvero.deadlock.HeapMemoryView;
 import com.alvero.deadlock.NonHeapMemoryPanel;
 import com.alvero.chart.series.AxisLayout;
 import com.alvero.chart.series.Series;
-import com.alvero.ui.charts.series.SeriesStyle;
+import com.alvero.chart.series.SeriesStyle;
 import com.alvero.obfuscator.timeline.TimeUnit2;
 import com.alvero.ui.laf.LafTheme;
 
@@ -142,7 +142,7 @@ public final class BasicTelemetry extends CounterSource
     if (snapshot == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    for (CounterSource source : CounterRegistry.readCounters(snapshot)) {
+    for (CounterSource source : CounterList.readCounters(snapshot)) {
       if (source instanceof BasicTelemetry) {
         BasicTelemetry telemetry = (BasicTelemetry)source;
         if (telemetry != null) {

@@ -2,7 +2,7 @@ package com.alvero.counters.ui;
 
 import com.alvero.chart.series.AxisLayout;
 import com.alvero.chart.series.Series;
-import com.alvero.counters.chart.series.SeriesStyle;
+import com.alvero.chart.series.SeriesStyle;
 import com.alvero.obfuscator.timeline.TimeUnit2;
 import com.alvero.ui.laf.LafTheme;
 import com.alvero.snapshot.SampleBlock;
@@ -38,7 +38,7 @@ final class CallMksStats extends CounterSource {
   }
 
   @Override
-  protected void setCounter(String counterName, int counterIndex) {
+  public void setCounterValue(String counterName, int counterIndex) {
     if (counterName == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     // Unknown names are ignored. A repeated name replaces the earlier counter.
     switch (counterName) {

@@ -3,7 +3,7 @@ package com.alvero.counters.ui;
 import com.alvero.chart.series.AxisLayout;
 import com.alvero.chart.series.Series;
 import com.alvero.chart.series.SeriesInfo;
-import com.alvero.counters.chart.series.SeriesStyle;
+import com.alvero.chart.series.SeriesStyle;
 import com.alvero.obfuscator.timeline.TimeUnit2;
 import com.alvero.ui.laf.LafTheme;
 import com.alvero.snapshot.SampleBlock;
@@ -39,7 +39,7 @@ final class CallStats extends CounterSource {
   }
 
   @Override
-  protected void setCounter(String counterName, int counterIndex) {
+  public void setCounterValue(String counterName, int counterIndex) {
     if (counterName == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     switch (counterName) {
       case "count":

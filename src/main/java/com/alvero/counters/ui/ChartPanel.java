@@ -48,7 +48,7 @@ final class ChartPanel extends JPanel implements ChartPart {
                     @NotNull com.alvero.obfuscator.timeline.TimeUnit2 timeScale, @NotNull List<? extends Series<SampleBlock>> counters) {
     super(new GridBagLayout());
     // This is the source's database; the list parameter of the same name holds the curves.
-    this.counters = source.database;
+    this.counters = source.counters;
     // charts are ordered by the kind of their source first
     int offset;
     if (source instanceof BasicTelemetry) {

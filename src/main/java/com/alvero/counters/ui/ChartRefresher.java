@@ -4,7 +4,7 @@ import com.alvero.snapshot.RecordSource;
 import com.alvero.snapshot.SampleBlock;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.deadlock.PeriodicUpdater;
-import com.alvero.ui.charts.model.ChartRecordSource;
+import com.alvero.obfuscator.timeline.SampledRecordSource;
 import com.alvero.chart.series.AxisLayout;
 import com.alvero.util.Assertions;
 import org.jetbrains.annotations.NotNull;
@@ -82,7 +82,7 @@ class ChartRefresher extends PeriodicUpdater<SampleBlock> {
       // Headers are updated only for charts visible before this pass; visibility is then reapplied
       // from the stored state.
       for (ChartPanel chart : panel.getVisibleCharts()) {
-        ChartRecordSource recordSource = chart.chart.getRecordSource();
+        SampledRecordSource recordSource = chart.chart.getRecordSource();
         int[] range = panel.host.getIndexRange(recordSource);
         ChartHeader header = chart.header;
         header.update(true, range[0], range[1]);

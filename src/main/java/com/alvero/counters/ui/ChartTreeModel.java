@@ -1,6 +1,6 @@
 package com.alvero.counters.ui;
 
-import com.alvero.ui.OptionScope;
+import com.alvero.ui.StyledColor;
 import com.alvero.ui.RichLabel;
 import com.alvero.treetable.ColumnDefinition;
 import com.alvero.treetable.FilteredTreeModel;
@@ -43,11 +43,11 @@ final class ChartTreeModel extends FilteredTreeModel {
     // is true.
     box.setSelected(! enabled && panel.visibility.isChartVisible(item));
     box.setEnabled(! enabled);
-    valueRenderer.addText(item.getLabel(), enabled ? OptionScope.MUTED : OptionScope.NORMAL, selected);
+    valueRenderer.addText(item.getLabel(), enabled ? StyledColor.MUTED : StyledColor.NORMAL, selected);
     // The no events suffix goes on such a group, or on such a chart under a group whose
     // isEnabled() is false, so it is not repeated under a group that already shows it.
     if (enabled && (item instanceof ChartGroup || ! ((ChartPart) panel.tree.getDataModel().getParent(item)).isEnabled())) {
-      valueRenderer.addText(" \u2014 no events", OptionScope.MUTED);
+      valueRenderer.addText(" \u2014 no events", StyledColor.MUTED);
     }
   }
 

@@ -1,7 +1,7 @@
 package com.alvero.counters.ui;
 
 import com.alvero.snapshot.SampleBlock;
-import com.alvero.ui.telemetry.timeline.RecordSource;
+import com.alvero.obfuscator.timeline.SampledRecordSource;
 import org.jetbrains.annotations.NotNull;
 
 import static com.alvero.util.Asserts.fail;
@@ -17,11 +17,11 @@ public class Counter {
 
   public Counter(CounterSource source, int id) {
     this.source = source;
-    loId = source.database.getOrAddStringId("tele.counter.value.lo." + id, false);
-    hiId = source.database.getOrAddStringId("tele.counter.value.hi." + id, false);
+    loId = source.counters.getOrAddStringId("tele.counter.value.lo." + id, false);
+    hiId = source.counters.getOrAddStringId("tele.counter.value.hi." + id, false);
   }
 
-  public long valueAt(@NotNull RecordSource<SampleBlock> idx, int i) {
+  public long valueAt(@NotNull SampledRecordSource<SampleBlock> idx, int i) {
     if (i < 0) {
       fail();
     }
@@ -30,13 +30,13 @@ public class Counter {
   }
 
   public long rawValue(int i) {
-    return source.database.getCounterValue(i, loId, hiId);
+    return source.counters.getPairedTelemetry(i, loId, hiId);
   }
 
   /**
    * Position 0 has no predecessor and gives 0, and negative positions fail.
    */
-  public long deltaAt(@NotNull RecordSource<SampleBlock> idx, int i) {
+  public long deltaAt(@NotNull SampledRecordSource<SampleBlock> idx, int i) {
     if (i < 0) {
       fail();
     }
@@ -47,7 +47,7 @@ public class Counter {
    * Growth across [from, to), measured from the first to the last position; e.g. from 2, to 5
    * gives value(4) - value(2).
    */
-  public long rangeValue(@NotNull RecordSource<SampleBlock> r, int from, int to) {
+  public long rangeValue(@NotNull SampledRecordSource<SampleBlock> r, int from, int to) {
     if (from >= to) {
       fail();
     }
@@ -60,7 +60,7 @@ public class Counter {
   /**
    * Scans raw record indexes rather than positions, so every record folded into a position counts.
    */
-  public int maxIndex(@NotNull RecordSource<SampleBlock> r, int from, int toExclusive) {
+  public int maxIndex(@NotNull SampledRecordSource<SampleBlock> r, int from, int toExclusive) {
     if (from >= toExclusive) {
       fail();
     }
@@ -87,14 +87,14 @@ public class Counter {
   public String label(int i) {
     // The raw value of this counter holds a string id.
     int id = (int)rawValue(i);
-    return source.database.getStringById(id);
+    return source.counters.getStringById(id);
   }
 
   public boolean endsEqual() {
-    int i = source.database.getCount();
+    int i = source.counters.getCount();
     // A result of -1 from either getCount or getDepth counts as equal.
     if (i == -1) return true;
-    int j = source.database.getDepth();
+    int j = source.counters.getDepth();
     if (j == -1) return true;
     return rawValue(j) == rawValue(i);
   }

@@ -56,7 +56,7 @@ final class CounterList {
 
   private static int countCounters(@NotNull SnapshotDatabase retriever) {
     // A missing or unparsable count property counts as zero counters.
-    return StringUtils.parseIntOrDefault(retriever.getProperty("tele.counter.count"), 0);
+    return StringUtils.parseIntOrDefault(retriever.getStringProperty("tele.counter.count"), 0);
   }
 
   @NotNull
@@ -70,7 +70,7 @@ final class CounterList {
       // Counter ids run from 1 to n inclusive; an id with no property is skipped.
       for (int i = 1; i <= n; i++) {
         String id = "tele.counter.id." + i;
-        String value = reader.getProperty(id);
+        String value = reader.getStringProperty(id);
         if (value == null) continue;
         final String NAME = "name=";
         final int nameOffset = value.indexOf(NAME);

@@ -13,10 +13,10 @@ import java.util.ArrayList;
  */
 public abstract class CounterSource {
   @NotNull final String name;
-  @NotNull final SnapshotDatabase database;
+  @NotNull final SnapshotDatabase counters;
 
   public CounterSource(@NotNull SnapshotDatabase database, @NotNull String name) {
-    this.database = database;
+    this.counters = database;
     this.name = name;
   }
 

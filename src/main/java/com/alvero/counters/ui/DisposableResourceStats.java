@@ -2,7 +2,7 @@ package com.alvero.counters.ui;
 
 import com.alvero.chart.series.AxisLayout;
 import com.alvero.chart.series.Series;
-import com.alvero.counters.chart.series.SeriesStyle;
+import com.alvero.chart.series.SeriesStyle;
 import com.alvero.obfuscator.timeline.TimeUnit2;
 import com.alvero.ui.laf.LafTheme;
 import com.alvero.snapshot.SampleBlock;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Counter source for resource open/close events. setCounter fills the counter fields by name, and
+ * Counter source for resource open/close events. setCounterValue fills the counter fields by name, and
  * the series builders and collect read them afterwards.
  */
 final class DisposableResourceStats extends CounterSource {
@@ -37,12 +37,12 @@ final class DisposableResourceStats extends CounterSource {
   @Override
   protected boolean isAvailable() {
     // Both the open and close counters are read here, so both must have been assigned through
-    // setCounter before availability is asked.
+    // setCounterValue before availability is asked.
     return open.endsEqual() && close.endsEqual();
   }
 
   @Override
-  public void setCounter(String counterName, int counterIndex) {
+  public void setCounterValue(String counterName, int counterIndex) {
     if (counterName == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     // Unrecognised counter names are ignored and leave every field untouched. A repeated name
     // replaces the earlier counter with one at the new index.

@@ -3,7 +3,7 @@ package com.alvero.counters.ui;
 import com.alvero.snapshot.SampleBlock;
 import com.alvero.snapshot.SnapshotSource;
 import com.alvero.deadlock.PeriodicUpdater;
-import com.alvero.ui.telemetry.timeline.RecordSource;
+import com.alvero.obfuscator.timeline.SampledRecordSource;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -33,7 +33,7 @@ final class GcPauseUpdater extends PeriodicUpdater<SampleBlock> {
 
   @Override
   protected void refresh(int index) {
-    RecordSource r = chart.chart.getTimeIndex();
+    SampledRecordSource r = chart.chart.getTimeIndex();
     int count = r.getCount();
     // With no samples, the max and average labels revert to placeholders.
     if (count == 0) {

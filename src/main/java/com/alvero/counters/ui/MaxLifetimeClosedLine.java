@@ -1,6 +1,6 @@
 package com.alvero.counters.ui;
 
-import com.alvero.counters.chart.series.SeriesStyle;
+import com.alvero.chart.series.SeriesStyle;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.util.StringUtils;
 

@@ -3,7 +3,7 @@ package com.alvero.counters.ui;
 import com.alvero.ui.Hyperlink;
 import com.alvero.ui.SwingUtil;
 import com.alvero.deadlock.GraphUtils;
-import com.alvero.ui.telemetry.timeline.RecordSource;
+import com.alvero.obfuscator.timeline.SampledRecordSource;
 import com.alvero.util.Asserts;
 import com.alvero.util.CleanupException;
 import org.jetbrains.annotations.NotNull;
@@ -33,7 +33,7 @@ final class MaxRow extends TelemetryRow {
       PerformanceChartsPanel ana2 = SwingUtil.getAncestor(PerformanceChartsPanel.class, header);
       // The header must sit inside a PerformanceChartsPanel.
       if (ana2 == null) Asserts.fail();
-      RecordSource idx = header.chart.chart.getTimeIndex();
+      SampledRecordSource idx = header.chart.chart.getTimeIndex();
       int[] range = ana2.getIndexRange(idx);
       int from = range[0];
       int to = range[1];

@@ -24,7 +24,7 @@ import com.alvero.deadlock.StackTracePanel;
 import com.alvero.ui.timeline.DetailCardsPanel;
 import com.alvero.chart.series.AxisLayout;
 import com.alvero.chart.series.CurveChart;
-import com.alvero.ui.charts.timeline.RecordSource;
+import com.alvero.obfuscator.timeline.SampledRecordSource;
 import com.alvero.obfuscator.timeline.SelectionModel;
 import com.alvero.ui.scroll.ContentScrollPane;
 import com.alvero.ui.laf.ComboPopupBorder;
@@ -263,7 +263,7 @@ public final class PerformanceChartsPanel extends JPanel
    * Returns a half-open index range {start, end}: {0, count} with no range selected, {-1, -1} when
    * the range holds no sample. For start 1 and end 2 it returns {1, 3}.
    */
-  public final int[] getIndexRange(RecordSource<SampleBlock> times) {
+  public final int[] getIndexRange(SampledRecordSource<SampleBlock> times) {
     if (times == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

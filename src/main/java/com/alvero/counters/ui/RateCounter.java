@@ -1,7 +1,7 @@
 package com.alvero.counters.ui;
 
 import com.alvero.snapshot.SnapshotDatabase;
-import com.alvero.ui.telemetry.chart.TimeMode;
+import com.alvero.chart.series.SeriesStyle;
 import org.jetbrains.annotations.NotNull;
 
 import java.awt.Color;
@@ -12,7 +12,7 @@ import java.awt.Color;
 final class RateCounter extends ProbeLine {
   private final Counter counter;
 
-  public RateCounter(@NotNull SnapshotDatabase c, @NotNull Counter counter, @NotNull TimeMode timeMode,
+  public RateCounter(@NotNull SnapshotDatabase c, @NotNull Counter counter, @NotNull SeriesStyle timeMode,
                     @NotNull Color color, @NotNull String name, int graphId, long unit) {
     super(c, timeMode, color, name, graphId, unit);
     this.counter = counter;
@@ -23,9 +23,9 @@ final class RateCounter extends ProbeLine {
   protected long computeValue(int index) {
     // The first sample has no predecessor, so its rate is 0.
     if (index == 0) return 0;
-    long x0 = records.getTimestamp(index - 1);
-    long x1 = records.getTimestamp(index);
-    long delta = counter.deltaAt(records, index);
+    long x0 = dataSource.getTimestamp(index - 1);
+    long x1 = dataSource.getTimestamp(index);
+    long delta = counter.deltaAt(dataSource, index);
     // The timestamp gap is divided by 1000; e.g. a delta of 30 over a gap of 2000 gives 30 / 2.0 =
     // 15.
     double y = delta / ((x1 - x0) / 1000.0);

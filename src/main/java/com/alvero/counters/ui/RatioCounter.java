@@ -1,7 +1,7 @@
 package com.alvero.counters.ui;
 
 import com.alvero.snapshot.SampleBlock;
-import com.alvero.ui.telemetry.timeline.RecordSource;
+import com.alvero.obfuscator.timeline.SampledRecordSource;
 import org.jetbrains.annotations.NotNull;
 
 import static com.alvero.util.Asserts.fail;
@@ -18,7 +18,7 @@ final class RatioCounter {
     this.part = part;
   }
 
-  public long ratio(@NotNull RecordSource<SampleBlock> idx, int i) {
+  public long ratio(@NotNull SampledRecordSource<SampleBlock> idx, int i) {
     long a = part.deltaAt(idx, i);
     long b = total.deltaAt(idx, i);
     // A total that did not change yields 0 instead of dividing by zero.
@@ -29,7 +29,7 @@ final class RatioCounter {
     return (long) (+(double)a / b);
   }
 
-  public long rangeRatio(@NotNull RecordSource<SampleBlock> idx, int from, int to) {
+  public long rangeRatio(@NotNull SampledRecordSource<SampleBlock> idx, int from, int to) {
     // The range [from, to) must hold at least one position.
     if (from >= to) {
       fail();

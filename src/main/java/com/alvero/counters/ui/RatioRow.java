@@ -1,6 +1,6 @@
 package com.alvero.counters.ui;
 
-import com.alvero.ui.telemetry.timeline.RecordSource;
+import com.alvero.obfuscator.timeline.SampledRecordSource;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -18,7 +18,7 @@ final class RatioRow extends TelemetryRow {
 
   @Override
   public long computeValue(boolean showCurrentValue, int from, int to) {
-    RecordSource rs = header.chart.chart.getTimeIndex();
+    SampledRecordSource rs = header.chart.chart.getTimeIndex();
     // rangeRatio requires from < to.
     return ratio.rangeRatio(rs, from, to);
   }

@@ -5,7 +5,7 @@ import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.obfuscator.timeline.TimeUnit2;
 import com.alvero.chart.series.AxisLayout;
 import com.alvero.chart.series.Series;
-import com.alvero.ui.charts.series.SeriesStyle;
+import com.alvero.chart.series.SeriesStyle;
 import com.alvero.ui.laf.LafTheme;
 import org.jetbrains.annotations.NotNull;
 

@@ -1,7 +1,7 @@
 package com.alvero.counters.ui;
 
-import com.alvero.counters.chart.series.SeriesStyle;
-import com.alvero.counters.chart.timeline.RecordSource;
+import com.alvero.chart.series.SeriesStyle;
+import com.alvero.obfuscator.timeline.SampledRecordSource;
 import com.alvero.snapshot.SnapshotDatabase;
 
 import java.awt.Color;
@@ -21,7 +21,7 @@ class RemainOpenedLine extends ProbeLine {
    */
   @Override
   protected long computeValue(int pointNum) {
-    RecordSource source = dataSource;
+    SampledRecordSource source = dataSource;
     return owner.open.valueAt(source, pointNum) - owner.close.valueAt(source, pointNum);
   }
 }

@@ -1,6 +1,6 @@
 package com.alvero.counters.ui;
 
-import com.alvero.ui.telemetry.timeline.RecordSource;
+import com.alvero.obfuscator.timeline.SampledRecordSource;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -18,7 +18,7 @@ final class ValueRow extends TelemetryRow {
 
   @Override
   public long computeValue(boolean showCurrentValue, int from, int to) {
-    RecordSource idx = header.chart.chart.getTimeIndex();
+    SampledRecordSource idx = header.chart.chart.getTimeIndex();
     // The current value is read at the last position; otherwise the growth across [from, to) is
     // shown.
     return showCurrentValue ? counter.valueAt(idx, to - 1) : counter.rangeValue(idx, from, to);

@@ -2,7 +2,7 @@ package com.alvero.counters.ui;
 
 import com.alvero.chart.series.AxisLayout;
 import com.alvero.chart.series.Series;
-import com.alvero.counters.chart.series.SeriesStyle;
+import com.alvero.chart.series.SeriesStyle;
 import com.alvero.obfuscator.timeline.TimeUnit2;
 import com.alvero.ui.laf.LafTheme;
 import com.alvero.snapshot.SampleBlock;
@@ -29,12 +29,12 @@ final class WriteStats extends CounterSource {
   @Override
   protected boolean isAvailable() {
     // Availability depends on bytesSum alone. That field is set only when a "bytes_sum" counter
-    // has been announced through setCounter.
+    // has been announced through setCounterValue.
     return bytesSum.endsEqual();
   }
 
   @Override
-  public void setCounter(String str, int counterIndex) {
+  public void setCounterValue(String str, int counterIndex) {
     if (str == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     // Every other counter name is ignored. A repeated "bytes_sum" replaces the earlier counter.
     if ("bytes_sum".equals(str)) bytesSum = new Counter(this, counterIndex);

@@ -22,7 +22,7 @@ class ConfigureRangeAction implements Runnable {
     public void run() {
         ElementRangePanel panel = new ElementRangePanel(owner.context.heap.getArrayLengthTotal(index), owner.getEntry(index));
         if (new RangeDialog(this, panel).prompt("Configure Shown Array Element Range").wasConfirmed()) {
-            owner.entries.a(index, panel.getRange());
+            owner.entries.put(index, panel.getRange());
             EventQueue.invokeLater(owner.context.tree::refreshTree);
         }
     }

@@ -20,7 +20,7 @@ final class DominatorsTree extends FilteredTreeModel {
   final DominatorsView owner;
 
   private DominatorsTree(DominatorsView owner) {
-    super(Columns.EMPTY5);
+    super(Columns.EMPTY);
     this.owner = owner;
     List<ColumnDefinition> columns = new ArrayList<ColumnDefinition>();
     columns.add(new ColumnDefinition("Name", new ObjectComparator(owner.snapshot), new OutgoingRefsRenderer(owner.snapshot)));
@@ -35,7 +35,7 @@ final class DominatorsTree extends FilteredTreeModel {
   public boolean accepts(@NotNull Columns element) {
     if (element instanceof IndexPair) {
       int objectId = DominatorsView.getObjectIndex(((IndexPair) element), owner.snapshot);
-      return owner.dominators.getIndex().getRetainers().isSet(objectId);
+      return owner.dominators.getIndex().getRetainers().containsKey(objectId);
     }
     throw new UnexpectedValueException(element);
   }

@@ -1,5 +1,7 @@
 package com.alvero.explorer.outgoing;
 
+import com.alvero.util.collections.IntMap;
+import gnu.trove.iterator.TIntObjectIterator;
 import com.alvero.deadlock.Formats;
 import com.alvero.export.ExportName;
 import com.alvero.heap.model.GcRootType;
@@ -12,7 +14,7 @@ import com.alvero.n.allocations.ArrayNode;
 import com.alvero.report.UsageStatistics;
 import com.alvero.snapshot.MethodProbe;
 import com.alvero.snapshot.SnapshotDatabase;
-import com.alvero.core.MethodDescriptor;
+import com.alvero.deobfuscator.MethodDescriptor;
 import com.alvero.ui.HelpHint;
 import com.alvero.ui.HelpTopics;
 import com.alvero.ui.RichTextBuilder;
@@ -22,8 +24,6 @@ import com.alvero.util.MapUtils;
 import com.alvero.snapshot.ProfileThread;
 import org.jetbrains.annotations.NotNull;
 
-import a.a.ap;
-import a.a.at;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,13 +46,13 @@ public final class GcRootsView {
   public GcRootsView(@NotNull HeapSnapshot snapshot) {
     final ArrayList<AbstractNode> rootsByType = new ArrayList<AbstractNode>();
     final HashMap<GcRootType, ArrayList<ObjectId>> typeMap = new HashMap<GcRootType, ArrayList<ObjectId>>();
-    final HashMap<ProfileThread, ap<ArrayList<ObjectId>>> threadMap = new HashMap<ProfileThread, ap<ArrayList<ObjectId>>>();
+    final HashMap<ProfileThread, IntMap<ArrayList<ObjectId>>> threadMap = new HashMap<ProfileThread, IntMap<ArrayList<ObjectId>>>();
     for (RootReference r : snapshot.getRoots()) {
       if (r.thread == null) {
         ArrayList<ObjectId> list = MapUtils.computeList(typeMap, r.rootType);
         list.add(new ObjectId(r.rootIndex));
       } else {
-        ap<ArrayList<ObjectId>> intMap = threadMap.computeIfAbsent(r.thread, (Function<ProfileThread, ap<ArrayList<ObjectId>>>) profileThread -> new ap<ArrayList<ObjectId>>());
+        IntMap<ArrayList<ObjectId>> intMap = threadMap.computeIfAbsent(r.thread, (Function<ProfileThread, IntMap<ArrayList<ObjectId>>>) profileThread -> new IntMap<ArrayList<ObjectId>>());
         ArrayList<ObjectId> list = MapUtils.computeList(intMap, r.depth);
         list.add(new ObjectId(r.rootIndex));
       }
@@ -70,13 +70,13 @@ public final class GcRootsView {
     SnapshotDatabase snapshotInfo = snapshot.getSnapshotInfo();
     final int count = snapshotInfo.getTableRowCount();
     final ArrayList<AbstractNode> threadRoots = new ArrayList<AbstractNode>();
-    for (Map.Entry<ProfileThread, ap<ArrayList<ObjectId>>> entry : threadMap.entrySet()) {
+    for (Map.Entry<ProfileThread, IntMap<ArrayList<ObjectId>>> entry : threadMap.entrySet()) {
       final ArrayList<AbstractNode> frameNodes = new ArrayList<AbstractNode>();
-      ap<ArrayList<ObjectId>> frameRoots = entry.getValue();
-      for (at iterator = frameRoots.g(); iterator.e(); ) {
-        iterator.a();
-        int frameIndex = iterator.b();
-        ArrayList<ObjectId> frameList = (ArrayList<ObjectId>) iterator.c();
+      IntMap<ArrayList<ObjectId>> frameRoots = entry.getValue();
+      for (TIntObjectIterator iterator = frameRoots.iterator(); iterator.hasNext(); ) {
+        iterator.advance();
+        int frameIndex = iterator.key();
+        ArrayList<ObjectId> frameList = (ArrayList<ObjectId>) iterator.value();
         MethodProbe frame;
         // Frame indexes at or past the table row count have no probe. They are logged and shown as
         // "<No method>" instead of failing the whole view.

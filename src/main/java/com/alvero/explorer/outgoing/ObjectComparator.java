@@ -20,7 +20,7 @@ import java.util.Comparator;
 /**
  * Orders explorer rows by kind weight first, then by a rule specific to each kind.
  */
-public final class ObjectComparator implements Comparator {
+public class ObjectComparator implements Comparator {
     private final HeapSnapshot heap;
     private final TableListener context;
 

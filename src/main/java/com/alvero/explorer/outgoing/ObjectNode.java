@@ -18,7 +18,7 @@ final class ObjectNode {
   }
 
   public String getClassName() {
-    return getObject().getName().getFullName();
+    return getObject().getName().getName();
   }
 
   public String getDisplayName() {

@@ -1,6 +1,6 @@
 package com.alvero.explorer.outgoing;
 
-import a.a.ap;
+import com.alvero.util.collections.IntMap;
 import com.alvero.actions.OpenElementsAction;
 import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.heap.model.Columns;
@@ -10,8 +10,9 @@ import com.alvero.ui.TabbedPane;
 import com.alvero.n.binding.ContextFactory;
 import com.alvero.n.binding.ViewContext;
 import com.alvero.n.allocations.AbstractNode;
-import com.alvero.ui.explorer.ActionItem;
+import com.alvero.n.allocations.ActionItem;
 import com.alvero.n.allocations.ElementWindow;
+import com.alvero.treetable.ColumnDefinition;
 import com.alvero.treetable.FilteredTreeModel;
 import com.alvero.util.Asserts;
 import com.alvero.util.ObjectUtil;
@@ -30,15 +31,15 @@ public final class OutgoingChildren extends FilteredTreeModel<Columns> {
     final OutgoingReferences context;
 
     private OutgoingChildren(OutgoingReferences context) {
-        super(Columns.EMPTY5);
+        super(Columns.EMPTY);
         this.context = context;
 
-        ArrayList<Columns> roots = new ArrayList<>();
+        ArrayList<ColumnDefinition<Columns>> roots = new ArrayList<>();
         context.addColumns(roots);
         setColumns(roots, context.getLevelCount());
     }
 
-    final ap<ElementWindow> entries = new ap<>();
+    final IntMap<ElementWindow> entries = new IntMap<>();
 
     /**
      * Falls back to ElementWindow.DEFAULT_WINDOW, so callers always get a non-null window even if
@@ -46,12 +47,12 @@ public final class OutgoingChildren extends FilteredTreeModel<Columns> {
      */
     @NotNull
     ElementWindow getEntry(int objectId) {
-        return ObjectUtil.notNullOr(entries.e(objectId), ElementWindow.DEFAULT_WINDOW);
+        return ObjectUtil.notNullOr(entries.get(objectId), ElementWindow.DEFAULT_WINDOW);
     }
 
     @NotNull
     @Override
-    protected Columns[] createRoots() {
+    protected Columns[] getRoots() {
         return Columns.toArray(context.items);
     }
 
@@ -60,7 +61,7 @@ public final class OutgoingChildren extends FilteredTreeModel<Columns> {
      * can be listed.
      */
     @Override
-    public boolean isLeaf(@NotNull Columns item) {
+    protected boolean hasNoChildren(@NotNull Columns item) {
         if (item instanceof AbstractNode)
             return ((AbstractNode) item).childCount() == 0;
 
@@ -121,7 +122,7 @@ public final class OutgoingChildren extends FilteredTreeModel<Columns> {
 
     @NotNull
     @Override
-    public Columns[] getChildren(@NotNull Columns item) {
+    protected Columns[] computeChildren(@NotNull Columns item) {
         // Grouping nodes delegate to ElementChunks, which may split large child lists into ranges
         // of 500.
         if (item instanceof AbstractNode) {
@@ -130,12 +131,12 @@ public final class OutgoingChildren extends FilteredTreeModel<Columns> {
             return Columns.toArray(elements);
         }
         if (item instanceof PrimitiveElement)
-            return Columns.EMPTY5;
+            return Columns.EMPTY;
 
         if (item instanceof IndexPair) {
             IndexPair value = (IndexPair) item;
             if (value.isSelfReference(context.heap))
-                return Columns.EMPTY5;
+                return Columns.EMPTY;
 
             int objectId = OutgoingReferences.toObjectId(value, context.heap);
             int count = context.heap.getRefCount(objectId);
@@ -260,7 +261,7 @@ public final class OutgoingChildren extends FilteredTreeModel<Columns> {
             return Columns.toArray(list);
         }
         if (item instanceof ActionItem)
-            return Columns.EMPTY5;
+            return Columns.EMPTY;
 
         throw new UnexpectedValueException(item);
     }

@@ -228,7 +228,7 @@ public class OutgoingReferences implements TabContentSource {
                     items.add(new IndexPair(topEntry.nodeId, -1));
                 }
                 if (entries.size() > maxObjectsToShow) {
-                    items.add(new ArrayNode(null, Columns.EMPTY5, new RichTextBuilder("and more...")));
+                    items.add(new ArrayNode(null, Columns.EMPTY, new RichTextBuilder("and more...")));
                     limitExceeded = true;
                 }
             }

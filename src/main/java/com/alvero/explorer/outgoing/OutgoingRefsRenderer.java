@@ -10,7 +10,7 @@ import com.alvero.ui.Spacing;
 import com.alvero.ui.StyledColor;
 import com.alvero.ui.TableListener;
 import com.alvero.n.allocations.AbstractNode;
-import com.alvero.ui.explorer.ActionItem;
+import com.alvero.n.allocations.ActionItem;
 import com.alvero.n.allocations.ArrayFormatter;
 import com.alvero.treetable.CellRenderState;
 import com.alvero.treetable.TreeTable;

@@ -1,7 +1,7 @@
 package com.alvero.explorer.outgoing;
 
-import collections.ints.IntSet;
 
+import com.alvero.util.collections.IntSet;
 import com.alvero.calltree.NamedItem;
 import com.alvero.heap.model.Columns;
 import com.alvero.heap.model.IndexPair;
@@ -31,7 +31,7 @@ public final class PathsTableModel extends FilteredTreeModel {
    * PathSearch over the heap.
    */
   public PathsTableModel(PathsExplorer owner, int[] elements) {
-    super(Columns.EMPTY5);
+    super(Columns.EMPTY);
     if (elements == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
     this.owner = owner;
@@ -43,7 +43,7 @@ public final class PathsTableModel extends FilteredTreeModel {
   }
 
   public PathsTableModel(PathsExplorer owner, IndexPair[] paths) {
-    super(Columns.EMPTY5);
+    super(Columns.EMPTY);
     if (paths == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -137,7 +137,7 @@ public final class PathsTableModel extends FilteredTreeModel {
     } else if ((column instanceof IndexPair)) {
       IndexPair pair = (IndexPair) column;
       if (pair.isRoot(owner.heap)) {
-        empty = Columns.EMPTY5;
+        empty = Columns.EMPTY;
         if (empty != null) {
           return empty;
         }
@@ -166,7 +166,7 @@ public final class PathsTableModel extends FilteredTreeModel {
           // Below the top level each step has at most one child, its next link.
           IndexPair next = pair.getNext();
 
-          Columns[] children = next != null ? new Columns[]{next} : Columns.EMPTY5;
+          Columns[] children = next != null ? new Columns[]{next} : Columns.EMPTY;
           if (children != null) {
             return children;
           }
@@ -185,12 +185,12 @@ public final class PathsTableModel extends FilteredTreeModel {
         // limitReached means too many referrer objects; moreInSet means some array had more
         // matching slots than were listed.
         if (limitReached.get()) {
-          referrers.add(new ArrayNode(null, Columns.EMPTY5,
+          referrers.add(new ArrayNode(null, Columns.EMPTY,
                   moreInSet.get() ?
                           new RichTextBuilder("and more from these and other objects...") :
                           new RichTextBuilder("and more from other objects...")));
         } else if (moreInSet.get()) {
-          referrers.add(new ArrayNode(null, Columns.EMPTY5, new RichTextBuilder("and more from these objects...")));
+          referrers.add(new ArrayNode(null, Columns.EMPTY, new RichTextBuilder("and more from these objects...")));
         }
         Columns[] children = Columns.toArray(referrers);
         if (children != null) {
@@ -202,7 +202,7 @@ public final class PathsTableModel extends FilteredTreeModel {
         throw new UnexpectedValueException(column);
       }
 
-      empty = Columns.EMPTY5;
+      empty = Columns.EMPTY;
       if (empty != null) {
         return empty;
       }

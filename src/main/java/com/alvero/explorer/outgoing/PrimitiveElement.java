@@ -2,7 +2,7 @@ package com.alvero.explorer.outgoing;
 
 import com.alvero.heap.model.Columns;
 import com.alvero.heap.model.JavaTypes;
-import com.alvero.meta.FieldDescriptor;
+import com.alvero.deobfuscator.FieldName;
 import com.alvero.ui.RichLabel;
 import com.alvero.ui.StyledColor;
 import com.alvero.deadlock.Formats;
@@ -19,13 +19,13 @@ public final class PrimitiveElement implements Columns, Comparable {
     private final int ownerId;
     public final long position;
 
-    public final FieldDescriptor field;
+    public final FieldName field;
 
     private final char typeSignature;
     private final long rawValue;
     private final double doubleValue;
 
-    public PrimitiveElement(int ownerId, long position, FieldDescriptor field, char typeSig, long value) {
+    public PrimitiveElement(int ownerId, long position, FieldName field, char typeSig, long value) {
         this.ownerId = ownerId;
         this.position = position;
         this.field = field;

@@ -3,7 +3,7 @@ package com.alvero.explorer.outgoing;
 import com.alvero.heap.model.Columns;
 import com.alvero.heap.model.IndexPair;
 import com.alvero.n.allocations.AbstractNode;
-import com.alvero.ui.explorer.ActionItem;
+import com.alvero.n.allocations.ActionItem;
 import com.alvero.util.Assertions;
 
 import java.util.Comparator;

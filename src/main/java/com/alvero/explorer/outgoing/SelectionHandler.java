@@ -19,7 +19,7 @@ final class SelectionHandler extends ValueBar<Columns> {
     }
 
     @Override
-    protected void visit(@NotNull Columns element) {
+    protected void update(@NotNull Columns element) {
 
         // Only IndexPair rows set a value. resolveIndex selects the referenced object instead of
         // the source. A non-positive limit leaves the total unset.

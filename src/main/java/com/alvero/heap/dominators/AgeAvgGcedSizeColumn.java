@@ -24,7 +24,7 @@ class AgeAvgGcedSizeColumn extends ValueBar {
   }
 
   @Override
-  protected void setRow(Object value) {
+  protected void update(Object value) {
     if (value == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     setAvgGcedSize((AgeRange) value);
   }

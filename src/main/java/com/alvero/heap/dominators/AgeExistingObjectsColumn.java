@@ -22,7 +22,7 @@ class AgeExistingObjectsColumn extends ValueBar {
   }
 
   @Override
-  protected void setRow(Object value) {
+  protected void update(Object value) {
     if (value == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     setExistingCount((AgeRange) value);
   }

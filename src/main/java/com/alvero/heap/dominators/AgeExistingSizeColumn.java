@@ -21,7 +21,7 @@ class AgeExistingSizeColumn extends ValueBar {
   }
 
   @Override
-  protected void setRow(Object value) {
+  protected void update(Object value) {
     if (value == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     setExistingSize((AgeRange) value);
   }

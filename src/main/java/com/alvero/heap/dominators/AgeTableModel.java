@@ -1,7 +1,7 @@
 package com.alvero.heap.dominators;
 
-import collections.maps.CountingMap;
-import collections.maps.ObjectLongMap;
+import com.alvero.util.collections.CountingMap;
+import com.alvero.util.collections.ObjectLongMap;
 import com.alvero.snapshot.AverageMetric;
 import com.alvero.heap.model.AgeRange;
 import com.alvero.heap.model.ClassGarbageStats;

@@ -1,7 +1,7 @@
 package com.alvero.heap.dominators;
 
 import com.alvero.actions.ExpandMode;
-import com.alvero.core.GarbageSnapshot;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.snapshot.EventRef;
 import com.alvero.snapshot.ProfileThread;
 import com.alvero.heap.model.AgeRange;
@@ -30,11 +30,11 @@ import javax.swing.JPanel;
 public final class AgeView extends JPanel implements TabContentSource {
   final HeapSnapshot module;
   final TreeTable<AgeRange> table;
-  final GarbageSnapshot snapshot;
+  final ClassName snapshot;
   final ProfileThread settings;
   final EventRef context;
 
-  public AgeView(HeapSnapshot module, GarbageSnapshot snapshot, ProfileThread settings, EventRef consumer) {
+  public AgeView(HeapSnapshot module, ClassName snapshot, ProfileThread settings, EventRef consumer) {
     super(new GridBagLayout());
     if (module == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     // These fields are set before the model is created because the model reads module, snapshot,

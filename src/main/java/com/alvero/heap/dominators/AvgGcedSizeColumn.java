@@ -1,6 +1,6 @@
 package com.alvero.heap.dominators;
 
-import com.alvero.core.GarbageSnapshot;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.ui.ValueBar;
 import com.alvero.ui.ValueFormat;
 
@@ -18,14 +18,14 @@ class AvgGcedSizeColumn extends ValueBar {
     this.view = view;
   }
 
-  protected void setAvgGcedSize(GarbageSnapshot clazz) {
+  protected void setAvgGcedSize(ClassName clazz) {
     if (clazz == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     setValue(classes.avgGcedSize(clazz));
   }
 
   @Override
-  protected void setRow(Object value) {
+  protected void update(Object value) {
     if (value == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-    setAvgGcedSize((GarbageSnapshot) value);
+    setAvgGcedSize((ClassName) value);
   }
 }

@@ -13,12 +13,12 @@ class ClassCountColumn extends BaseTreePanel {
     }
 
     @Override
-    protected void appendValue(Object value) {
+    protected void update(ObjectRecord value) {
         addCount((ObjectRecord) value);
     }
 
     protected void addCount(@Nonnull ObjectRecord record) {
         // Shows ClassLoaderView.groupOf, the same value the class count comparator sorts by.
-        appendCount(owner.groupOf(record));
+        setValue(owner.groupOf(record));
     }
 }

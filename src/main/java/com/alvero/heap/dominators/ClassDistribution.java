@@ -50,7 +50,7 @@ public abstract class ClassDistribution extends AbstractRetainedSizePanel<Cachea
   }
 
   @Override
-  protected @NotNull ClassName classAt(int objectId) {
+  protected @NotNull ClassName groupAt(int objectId) {
     // Resolves an object id to the name of its class.
     return snapshot.getClassOfObject(objectId).getClassName();
   }
@@ -62,7 +62,7 @@ public abstract class ClassDistribution extends AbstractRetainedSizePanel<Cachea
    * Returns the name of a CacheableKey if it represents a class. Otherwise null
    */
   @Override
-  protected String classNameOf(CacheableKey actor) {
+  protected String groupName(CacheableKey actor) {
     if (actor instanceof ClassName)
       return ((ClassName) actor).getName().getRawName();
 
@@ -70,16 +70,16 @@ public abstract class ClassDistribution extends AbstractRetainedSizePanel<Cachea
   }
 
   @Override
-  protected final CacheableKey[] childrenOf(@NotNull CacheableKey parent) {
+  protected final CacheableKey[] expandGroup(@NotNull CacheableKey parent) {
     // Only class keys can be expanded; any other parent fails the assertion before the cast.
     if (!(parent instanceof ClassName))
       Asserts.fail();
 
-    return objectSet.getDominatorTree().getInstancesOf((ClassName) parent);
+    return objects.getDominatorTree().getInstancesOf((ClassName) parent);
   }
 
   @Override
-  public String describeInstances(CacheableKey item) {
+  public String groupDescription(CacheableKey item) {
     // Any key that is not a package is treated as a ClassName; other key types throw
     // ClassCastException.
     if (item instanceof MemoryPackage)
@@ -92,7 +92,7 @@ public abstract class ClassDistribution extends AbstractRetainedSizePanel<Cachea
   }
 
   @Override
-  public String describeClass(CacheableKey item) {
+  public String groupTooltip(CacheableKey item) {
     // Package text matches describeInstances; only the class wording differs.
     if (item instanceof MemoryPackage)
       return "Instances from '" + ((MemoryPackage) item).getDisplayName() + "'";

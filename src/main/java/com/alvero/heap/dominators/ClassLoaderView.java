@@ -61,9 +61,9 @@ public final class ClassLoaderView extends AbstractRetainedSizePanel<ClassLoader
             // For class objects the object itself is stored; for all other objects their dominator
             // is stored.
             if (snapshot.isClassObject(objIdx)) {
-                activeCounts.put(snapshot.getRootDominator(objIdx), objIdx);
+                activeCounts.add(snapshot.getRootDominator(objIdx), objIdx);
             } else {
-                totalCounts.put(snapshot.getRootDominator(objIdx), snapshot.getDominator(objIdx));
+                totalCounts.add(snapshot.getRootDominator(objIdx), snapshot.getDominator(objIdx));
             }
         }
     }
@@ -74,19 +74,19 @@ public final class ClassLoaderView extends AbstractRetainedSizePanel<ClassLoader
     }
 
     @Override
-    public ClassLoaderNode getNodeAt(int applicationId) {
+    public ClassLoaderNode groupAt(int applicationId) {
         // The id is mapped to its root dominator before the class object is looked up.
         ClassLoaderNode classLoaderInfo = snapshot.getClassObject(snapshot.getRootDominator(applicationId));
         return classLoaderInfo;
     }
 
     @Override
-    public String getName(@Nonnull ClassLoaderNode loader) {
+    public String groupDescription(@Nonnull ClassLoaderNode loader) {
         return "Loaded in '" + loader.getDisplayName() + "'";
     }
 
     @Override
-    public String getDescription(@Nonnull ClassLoaderNode loader) {
+    public String groupTooltip(@Nonnull ClassLoaderNode loader) {
         return "Loaded in '" + loader.getClassName() + "'";
     }
 
@@ -103,9 +103,9 @@ public final class ClassLoaderView extends AbstractRetainedSizePanel<ClassLoader
         // For the full set the count comes from the class-object entries; for a partial set, from
         // the other entries.
         if (objects.isFull()) {
-            return activeCounts.count(loaderIdx);
+            return activeCounts.getCount(loaderIdx);
         } else {
-            return totalCounts.count(loaderIdx);
+            return totalCounts.getCount(loaderIdx);
         }
     }
 
@@ -114,7 +114,7 @@ public final class ClassLoaderView extends AbstractRetainedSizePanel<ClassLoader
 
         int loaderIdx = ((ClassLoaderNode) r.target).getIndex();
         // This is the difference of the two per-loader counts built by buildCounts.
-        return activeCounts.count(loaderIdx) - totalCounts.count(loaderIdx);
+        return activeCounts.getCount(loaderIdx) - totalCounts.getCount(loaderIdx);
     }
 
     @Override
@@ -123,7 +123,7 @@ public final class ClassLoaderView extends AbstractRetainedSizePanel<ClassLoader
     }
 
     @Override
-    public String getLink(@Nonnull ClassLoaderNode loader) {
+    public String groupName(@Nonnull ClassLoaderNode loader) {
         // The link is the loader's raw name, not its display name.
         return loader.getRawName();
     }

@@ -1,6 +1,5 @@
 package com.alvero.heap.dominators;
 
-import com.alvero.core.ClassNameSource;
 import com.alvero.snapshot.RowEntry;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.heap.model.ClassName;
@@ -28,7 +27,7 @@ public class ClassSummary extends ObjectCounts {
 
       // Rows for the same class merge into one entry, e.g. counts 3 and 5 give 8.
       CountAndSize result =
-          entries.computeIfAbsent(ClassName.of(new ClassNameSource(db, className)), x -> new CountAndSize());
+          entries.computeIfAbsent(ClassName.of(new com.alvero.deobfuscator.ClassName(db, className)), x -> new CountAndSize());
       result.count += count;
       result.size += size;
     }

@@ -6,7 +6,7 @@ import com.alvero.n.allocations.ObjectRecord;
 /**
  * Column for the number of distinct dominators of a path node.
  */
-class DominatorCountColumn extends CountColumn {
+class DominatorCountColumn extends ObjectCountColumn2 {
   final MergedPathsPanel panel;
   final MergedPathsTreeModel model;
 
@@ -16,7 +16,7 @@ class DominatorCountColumn extends CountColumn {
   }
 
   @Override
-  protected void applyRow(ObjectRecord row) {
+  protected void update(ObjectRecord row) {
     if (row == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -28,15 +28,7 @@ class DominatorCountColumn extends CountColumn {
     // the cell blank.
     int fields = row.fieldIndex;
     if (fields > 0) {
-      append(fields);
+      setValue(fields);
     }
-  }
-
-  @Override
-  protected void addRow(Object row) {
-    if (row == null) {
-      throw new IllegalArgumentException("Parameter 1 must not be null");
-    }
-    applyRow((ObjectRecord) row);
   }
 }

@@ -1,11 +1,11 @@
 package com.alvero.heap.dominators;
 
-import com.alvero.core.GarbageSnapshot;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.ui.ValueBar;
 
 /**
  * Bar cell for a class row's existing object count, read from the model's counting map. Rows must
- * be GarbageSnapshot.
+ * be ClassName.
  */
 class ExistingObjectsColumn extends ValueBar {
   final GarbageClassPanel view;
@@ -16,14 +16,14 @@ class ExistingObjectsColumn extends ValueBar {
     this.view = view;
   }
 
-  protected void setExistingCount(GarbageSnapshot clazz) {
+  protected void setExistingCount(ClassName clazz) {
     if (clazz == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     setValue(classes.existingCounts.get(clazz));
   }
 
   @Override
-  protected void setRow(Object value) {
+  protected void update(Object value) {
     if (value == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-    setExistingCount((GarbageSnapshot) value);
+    setExistingCount((ClassName) value);
   }
 }

@@ -1,6 +1,6 @@
 package com.alvero.heap.dominators;
 
-import com.alvero.core.GarbageSnapshot;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.heap.model.ClassGarbageStats;
 import com.alvero.heap.model.SnapshotObject;
 import com.alvero.ui.DisplayItem;
@@ -10,10 +10,10 @@ import com.alvero.ui.DisplayItem;
  * and description are the same label.
  */
 class ExistingObjectsSource implements DisplayItem {
-  final GarbageSnapshot snapshot;
+  final ClassName snapshot;
   final GarbageSelectionProvider view;
 
-  public ExistingObjectsSource(GarbageSelectionProvider view, GarbageSnapshot snapshot) {
+  public ExistingObjectsSource(GarbageSelectionProvider view, ClassName snapshot) {
     this.view = view;
     this.snapshot = snapshot;
   }

@@ -1,11 +1,11 @@
 package com.alvero.heap.dominators;
 
-import com.alvero.core.GarbageSnapshot;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.ui.ValueBar;
 
 /**
  * Bar cell for a class row's existing size, read from the shared model map. Rows must be
- * GarbageSnapshot.
+ * ClassName.
  */
 class ExistingSizeColumn extends ValueBar {
   final GarbageClassPanel view;
@@ -16,14 +16,14 @@ class ExistingSizeColumn extends ValueBar {
     this.view = view;
   }
 
-  protected void setExistingSize(GarbageSnapshot clazz) {
+  protected void setExistingSize(ClassName clazz) {
     if (clazz == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     setValue(classes.existingSizes.get(clazz));
   }
 
   @Override
-  protected void setRow(Object value) {
+  protected void update(Object value) {
     if (value == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-    setExistingSize((GarbageSnapshot) value);
+    setExistingSize((ClassName) value);
   }
 }

@@ -1,7 +1,7 @@
 package com.alvero.heap.dominators;
 
 import com.alvero.actions.ExpandMode;
-import com.alvero.data.GarbageClassEntry;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.snapshot.EventRef;
 import com.alvero.snapshot.ProfileThread;
 import com.alvero.heap.model.AgeRange;
@@ -29,7 +29,7 @@ import javax.swing.JPanel;
  */
 public final class GarbageClassPanel extends JPanel implements TabContentSource {
     final HeapSnapshot snapshotInfo;
-    final TreeTable<GarbageClassEntry> classList;
+    final TreeTable<ClassName> classList;
     final ProfileThread garbageStats;
     final EventRef garbageOptions;
     final AgeRange settings;
@@ -52,7 +52,7 @@ public final class GarbageClassPanel extends JPanel implements TabContentSource 
         boolean hasStats = ClassGarbageStats.hasClass2Garbage(snapshotInfo.getSnapshotInfo());
         String emptyMessage = hasStats ? "No class matches the specified pattern"
                 : "No per-class garbage statistics was recorded in this snapshot";
-        classList = new TreeTable<GarbageClassEntry>(classTableModel, "garbage-class-list", emptyMessage,
+        classList = new TreeTable<ClassName>(classTableModel, "garbage-class-list", emptyMessage,
                 new ExportName("Allocated objects by class"));
         // The rows form a flat list, so root handles are hidden. The popup's NO_EXPAND_FOR_A_LIST
         // mode matches this.

@@ -1,6 +1,6 @@
 package com.alvero.heap.dominators;
 
-import com.alvero.data.GarbageClassEntry;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.n.binding.ContextKey;
 import com.alvero.n.binding.UiContext;
 
@@ -20,14 +20,14 @@ public final class GarbageSelectionProvider extends UiContext {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
         switch (key) {
-            // Returns the GarbageClassEntry itself rather than a name string. Without a single
+            // Returns the ClassName itself rather than a name string. Without a single
             // selection it returns null.
             case CLASS_NAME_OBJ:
                 return selectedGarbageClass();
             case MEM_OBJECT_GROUP:
                 // Wraps the selection in ExistingObjectsSource. Without a selection there is no
                 // group, and null is returned.
-                GarbageClassEntry garbage = selectedGarbageClass();
+                ClassName garbage = selectedGarbageClass();
                 if (garbage == null) return null;
                 return new ExistingObjectsSource(this, garbage);
             default:
@@ -35,7 +35,7 @@ public final class GarbageSelectionProvider extends UiContext {
         }
     }
 
-        private GarbageClassEntry selectedGarbageClass() {
+        private ClassName selectedGarbageClass() {
             return panel.classList.getSingleSelected();
         }
 }

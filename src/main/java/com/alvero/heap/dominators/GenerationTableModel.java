@@ -1,6 +1,6 @@
 package com.alvero.heap.dominators;
 
-import collections.primitive.IntMap;
+import com.alvero.util.collections.IntMap;
 import com.alvero.snapshot.BitIterator;
 import com.alvero.heap.model.SizeCalculator;
 import com.alvero.heap.model.SnapshotObject;

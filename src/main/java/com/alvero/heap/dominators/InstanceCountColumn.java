@@ -14,13 +14,13 @@ class InstanceCountColumn extends BaseTreePanel {
     }
 
     @Override
-    protected void appendValue(Object value) {
+    protected void update(ObjectRecord value) {
         addInstanceCount((ObjectRecord) value);
     }
 
     protected void addInstanceCount(@Nonnull ObjectRecord record) {
         // Shows countClassesWithoutInstances, the same value the instance count comparator sorts
         // by.
-        appendCount(owner.countClassesWithoutInstances(record));
+        setValue(owner.countClassesWithoutInstances(record));
     }
 }

@@ -39,7 +39,7 @@ final class MergedPathsDataProvider extends UiContext {
           }
           return v.getReference().getName();
         } else if (item.target instanceof ClassTreeNode) {
-          return ((ClassTreeNode) item.target).getKey().getReference().getName();
+          return ((ClassTreeNode) item.target).getKey().getName().getName();
         } else {
           return null;
         }

@@ -6,7 +6,7 @@ import com.alvero.n.allocations.ObjectRecord;
 /**
  * Object count column. The total is set by the model for percentages.
  */
-class ObjectCountColumn extends CountColumn {
+class ObjectCountColumn extends ObjectCountColumn2 {
   final MergedPathsPanel panel;
   final MergedPathsTreeModel model;
 
@@ -16,7 +16,7 @@ class ObjectCountColumn extends CountColumn {
   }
 
   @Override
-  protected void applyRow(ObjectRecord row) {
+  protected void update(ObjectRecord row) {
     if (row == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -29,14 +29,6 @@ class ObjectCountColumn extends CountColumn {
     if (row.depth == Integer.MAX_VALUE) {
       return;
     }
-    super.applyRow(row);
-  }
-
-  @Override
-  protected void addRow(Object row) {
-    if (row == null) {
-      throw new IllegalArgumentException("Parameter 1 must not be null");
-    }
-    applyRow((ObjectRecord) row);
+    super.update(row);
   }
 }

@@ -5,7 +5,7 @@ import com.alvero.n.allocations.ObjectRecord;
 import com.alvero.util.Asserts;
 import org.jetbrains.annotations.NotNull;
 
-public class ObjectCountColumn2 extends BaseTreePanel<ObjectRecord> {
+public class ObjectCountColumn2 extends BaseTreePanel {
   private long objectCount;
 
   public void setObjectCount(long objectCount) {
@@ -16,7 +16,7 @@ public class ObjectCountColumn2 extends BaseTreePanel<ObjectRecord> {
   }
 
   @Override
-  protected void applyRow(@NotNull ObjectRecord node) {
+  protected void update(@NotNull ObjectRecord node) {
     setValue(node.depth);
     setTotal(objectCount);
   }

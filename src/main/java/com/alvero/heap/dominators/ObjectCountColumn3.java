@@ -17,23 +17,16 @@ final class ObjectCountColumn3 extends BaseTreePanel {
         this.baseObjects = baseObjects;
     }
 
-    protected void accumulate(ObjectRecord data) {
+    protected void update(ObjectRecord data) {
         if (data == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
         // A row whose fieldIndex is Integer.MIN_VALUE leaves the cell's base and value unset. A
         // zero difference is still shown.
         if (data.fieldIndex != Integer.MIN_VALUE) {
-            setBase(baseObjects);
+            setTotal(baseObjects);
             setValue(data.fieldIndex);
         }
     }
 
-    @Override
-    protected void accumulate(Object row) {
-        if (row == null) {
-            throw new IllegalArgumentException("Parameter 1 must not be null");
-        }
-        accumulate((ObjectRecord) row);
-    }
 }

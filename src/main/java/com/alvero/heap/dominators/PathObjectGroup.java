@@ -29,7 +29,7 @@ class PathObjectGroup implements DisplayItem {
     if (this.path.isSpecial()) {
       return "Objects";
     }
-    return "Accessible via '" + this.path.getReference().getDescription() + "'";
+    return "Accessible via '" + this.path.getReference().getDisplayName() + "'";
   }
 
   @Override

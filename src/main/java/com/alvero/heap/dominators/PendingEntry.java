@@ -1,6 +1,7 @@
 package com.alvero.heap.dominators;
 
-import collections.primitive.IntArrayValue;
+import com.alvero.util.collections.IntArrayValue;
+
 
 /**
  * Mutable holder whose package-visible fields are assigned directly.

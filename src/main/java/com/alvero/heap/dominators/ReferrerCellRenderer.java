@@ -75,7 +75,7 @@ class ReferrerCellRenderer extends ValueRenderer<ObjectRecord> {
       if (path.cluster.isStatic()) {
         append("statics or constant pool of ", StyledColor.GRAYED);
       }
-      super.configure(state);
+      renderClass(path.getReference().getNode());
     }
   }
 }

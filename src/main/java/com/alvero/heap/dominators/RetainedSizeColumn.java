@@ -6,7 +6,7 @@ import com.alvero.n.allocations.ObjectRecord;
 /**
  * Retained size column. The total is set by the model for percentages.
  */
-class RetainedSizeColumn extends SizeColumn {
+class RetainedSizeColumn extends RetainedSizeColumn2 {
   final MergedPathsPanel panel;
   final MergedPathsTreeModel model;
 
@@ -16,7 +16,7 @@ class RetainedSizeColumn extends SizeColumn {
   }
 
   @Override
-  protected void applyRow(ObjectRecord row) {
+  protected void update(ObjectRecord row) {
     if (row == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -27,19 +27,11 @@ class RetainedSizeColumn extends SizeColumn {
     long size = row.retainedSize;
     // A negative size marks an estimate
     if (size < 0) {
-      append("\u2248 ");
+      setPrefix("\u2248 ");
     }
     // The magnitude is shown, so -1000 prints as "≈ 1000". The percentage is against the total set
     // in the model.
-    append(Math.abs(size));
-    appendPercent(this.retainedSize);
-  }
-
-  @Override
-  protected void addRow(Object row) {
-    if (row == null) {
-      throw new IllegalArgumentException("Parameter 1 must not be null");
-    }
-    applyRow((ObjectRecord) row);
+    setValue(Math.abs(size));
+    setTotal(this.retainedSize);
   }
 }

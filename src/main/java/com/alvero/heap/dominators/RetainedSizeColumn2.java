@@ -4,7 +4,7 @@ import com.alvero.ui.BaseTreePanel;
 import com.alvero.n.allocations.ObjectRecord;
 import org.jetbrains.annotations.NotNull;
 
-public class RetainedSizeColumn2 extends BaseTreePanel<ObjectRecord> {
+public class RetainedSizeColumn2 extends BaseTreePanel {
   protected long retainedSize;
 
   public void setRetainedSize(long retainedSize) {
@@ -12,7 +12,7 @@ public class RetainedSizeColumn2 extends BaseTreePanel<ObjectRecord> {
   }
 
   @Override
-  protected void applyRow(@NotNull ObjectRecord node) {
+  protected void update(@NotNull ObjectRecord node) {
     // Shows the row's retained size against the whole-set total passed to setRetainedSize.
     setValue(node.retainedSize);
     setTotal(retainedSize);

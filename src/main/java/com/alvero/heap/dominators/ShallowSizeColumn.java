@@ -4,7 +4,7 @@ import com.alvero.ui.BaseTreePanel;
 import com.alvero.n.allocations.ObjectRecord;
 import org.jetbrains.annotations.NotNull;
 
-public final class ShallowSizeColumn extends BaseTreePanel<ObjectRecord> {
+public final class ShallowSizeColumn extends BaseTreePanel {
   private long shallowSize;
 
   public void setShallowSize(long shallowSize) {
@@ -12,7 +12,7 @@ public final class ShallowSizeColumn extends BaseTreePanel<ObjectRecord> {
   }
 
   @Override
-  protected void applyRow(@NotNull ObjectRecord node) {
+  protected void update(@NotNull ObjectRecord node) {
     // Shows the row's shallow size against the whole-set total passed to setShallowSize.
     setValue(node.shallowSize);
     setTotal(shallowSize);

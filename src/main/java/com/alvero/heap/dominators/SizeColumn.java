@@ -17,23 +17,16 @@ final class SizeColumn extends BaseTreePanel {
         this.baseSize = baseSize;
     }
 
-    protected void accumulate(ObjectRecord data) {
+    protected void update(ObjectRecord data) {
         if (data == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
         // Long.MIN_VALUE marks an unset size. Such rows leave the cell's base and value unset,
         // while a zero is still shown.
         if (data.objectId != Long.MIN_VALUE) {
-            setBase(baseSize);
+            setTotal(baseSize);
             setValue(data.objectId);
         }
     }
 
-    @Override
-    protected void accumulate(Object row) {
-        if (row == null) {
-            throw new IllegalArgumentException("Parameter 1 must not be null");
-        }
-        accumulate((ObjectRecord) row);
-    }
 }

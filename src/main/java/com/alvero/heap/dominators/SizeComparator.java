@@ -2,7 +2,7 @@ package com.alvero.heap.dominators;
 
 import com.alvero.n.allocations.ObjectComparator;
 import com.alvero.n.allocations.ObjectRecord;
-import com.alvero.util.CompareUtil;
+import com.alvero.util.Assertions;
 
 /**
  * Orders rows by objectId, the value shown in the Size (+/-) column, so sorting follows the size
@@ -11,7 +11,7 @@ import com.alvero.util.CompareUtil;
 public final class SizeComparator extends ObjectComparator {
     @Override
     public int compareObjects(ObjectRecord data1, ObjectRecord data2) {
-        return CompareUtil.compare(data1.objectId, data2.objectId);
+        return Assertions.compare(data1.objectId, data2.objectId);
     }
 
     @Override

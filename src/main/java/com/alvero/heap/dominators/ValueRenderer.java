@@ -1,6 +1,5 @@
 package com.alvero.heap.dominators;
 
-import com.alvero.core.ClassType;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.heap.model.AgeRange;
 import com.alvero.heap.model.AppDomainKey;
@@ -44,12 +43,12 @@ public class ValueRenderer<T> extends AbstractDataRenderer<T> {
             data = record.target;
         }
 
-        if (data instanceof ClassType) {
-            ClassType t = (ClassType) data;
+        if (data instanceof com.alvero.deobfuscator.ClassName) {
+            com.alvero.deobfuscator.ClassName t = (com.alvero.deobfuscator.ClassName) data;
 
             setIcon(Icons.classType);
             setPosition(Spacing.small);
-            setTitle(simpleNames ? t.getSimpleName() : t.getFullName());
+            setTitle(simpleNames ? t.getSimpleName() : t.getName());
         } else if (data instanceof MemoryPackage) {
             MemoryPackage p = (MemoryPackage) data;
             setIcon(Icons.packageIcon);
@@ -114,10 +113,10 @@ public class ValueRenderer<T> extends AbstractDataRenderer<T> {
     }
 
     protected void renderClass(@Nonnull ClassName node) {
-        ClassType type = node.getName();
+        com.alvero.deobfuscator.ClassName type = node.getName();
         setIcon(Icons.classType);
         setPosition(Spacing.small);
-        setTitle(simpleNames ? type.getSimpleName() : type.getFullName());
+        setTitle(simpleNames ? type.getSimpleName() : type.getName());
         // The flag label needs loader info from the database. Without a database the flags are
         // left out, even when the node has them.
         if (node.hasFlags()) {

@@ -31,20 +31,20 @@ public final class WebApplicationView extends AbstractRetainedSizePanel<WebApp> 
     }
 
     @Override
-    public WebApp getNodeAt(int applicationId) {
+    public WebApp groupAt(int applicationId) {
         // The id is resolved through the snapshot's application info.
         WebApp webApp = snapshot.getApplicationInfoOf(applicationId);
         return webApp;
     }
 
     @Override
-    public String getName(@Nonnull WebApp webApp) {
+    public String groupDescription(@Nonnull WebApp webApp) {
         // The name and the description give the same text.
         return "Loaded by '" + webApp.name + "'";
     }
 
     @Override
-    public String getDescription(@Nonnull WebApp webApp) {
+    public String groupTooltip(@Nonnull WebApp webApp) {
         return "Loaded by '" + webApp.name + "'";
     }
 
@@ -62,7 +62,7 @@ public final class WebApplicationView extends AbstractRetainedSizePanel<WebApp> 
     }
 
     @Override
-    public String getLink(@Nonnull WebApp webApp) {
+    public String groupName(@Nonnull WebApp webApp) {
         // Web applications have no link.
         return null;
     }

@@ -1,23 +1,23 @@
 package com.alvero.heap.model;
 
-import a.a.bb;
+import com.alvero.util.collections.LongList;
 import com.alvero.snapshot.AsIsMetric;
 import com.alvero.snapshot.ProfileThread;
 
 public final class AllocationSizeMetric extends AsIsMetric {
     public AllocationSizeMetric(final boolean live) {
         this.live = live;
-        this.sizes = new bb();
+        this.sizes = new LongList();
     }
 
     private final boolean live;
 
-    public final bb sizes;
+    public final LongList sizes;
 
     @Override
     public long valueAt(final int i) {
         // Indexes at or beyond sizes.a() read as 0 rather than failing.
-        return i < sizes.a() ? sizes.b(i) : 0;
+        return i < sizes.size() ? sizes.get(i) : 0;
     }
 
     @Override

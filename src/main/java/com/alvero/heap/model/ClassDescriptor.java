@@ -1,10 +1,9 @@
 package com.alvero.heap.model;
 
-import collections.ints.IntArrayValue;
+import com.alvero.util.collections.IntArrayValue;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.collections.adapters.CollectionAdapter;
-import com.alvero.symbols.Member;
-import com.alvero.symbols.TypeName;
+import com.alvero.deobfuscator.FieldName;
 import com.alvero.util.Asserts;
 import com.alvero.util.NamedFlag;
 import org.jetbrains.annotations.NotNull;
@@ -20,9 +19,9 @@ public final class ClassDescriptor {
 
   private final boolean byteArray;
 
-  public final Member[] staticFields;
+  public final FieldName[] staticFields;
 
-  public final Member[] instanceFields;
+  public final FieldName[] instanceFields;
 
   public final int[] instanceFieldTypes;
 
@@ -36,7 +35,7 @@ public final class ClassDescriptor {
 
   private int[] referenceIndexes;
 
-  public final Member[] otherFields;
+  public final FieldName[] otherFields;
 
   @NotNull
   private final char[] staticFieldSignatures;
@@ -44,7 +43,7 @@ public final class ClassDescriptor {
   @NotNull
   private final int[] staticFieldOffsets;
 
-  public final Member[] methods;
+  public final FieldName[] methods;
 
   public final int[] methodTypes;
 
@@ -70,9 +69,9 @@ public final class ClassDescriptor {
   private CollectionAdapter ownerSet;
   private static final String UNAVAILABLE_FIELD_NAME = "<field name is not available>";
 
-  public ClassDescriptor(SnapshotDatabase db, int flags, boolean hasWideIds, @NotNull String name, int classIndex, @NotNull Member[] staticFields,
-                         @NotNull Member[] instanceFields, @NotNull int[] instanceFieldTypes, @NotNull Member[] otherFields,
-                         @NotNull char[] staticFieldSignatures, @NotNull int[] staticFieldOffsets, @NotNull Member[] methods,
+  public ClassDescriptor(SnapshotDatabase db, int flags, boolean hasWideIds, @NotNull String name, int classIndex, @NotNull FieldName[] staticFields,
+                         @NotNull FieldName[] instanceFields, @NotNull int[] instanceFieldTypes, @NotNull FieldName[] otherFields,
+                         @NotNull char[] staticFieldSignatures, @NotNull int[] staticFieldOffsets, @NotNull FieldName[] methods,
                          @NotNull int[] methodTypes, @NotNull char[] instanceFieldSignatures, @NotNull int[] instanceFieldOffsets, int superIndex,
                          @NotNull int[] referenceIndexes, @NotNull ArrayList<ClassName> classNames) {
     if (name == null)
@@ -130,7 +129,7 @@ public final class ClassDescriptor {
     instanceSize = localInstanceSize;
 
     // The ordinal equals the index at which this name is appended to classNames.
-    ClassName key = new ClassName(new TypeName(db, name), classNames.size(), flags);
+    ClassName key = new ClassName(new com.alvero.deobfuscator.ClassName(db, name), classNames.size(), flags);
     classNames.add(key);
     className = key;
     String className = key.getName().getJavaName();
@@ -191,7 +190,7 @@ public final class ClassDescriptor {
     // constant pool. A null member yields a placeholder name.
     int fieldIndex = index - 5;
     if (fieldIndex < staticFields.length) {
-      Member field = staticFields[fieldIndex];
+      FieldName field = staticFields[fieldIndex];
       result = field != null ? field.getName() : "<unknown static field>";
       if (result == null)
         throw new IllegalStateException("Method must not return null");
@@ -215,7 +214,7 @@ public final class ClassDescriptor {
    * Index is a plain position in staticFields, without the offset of 5. An index past the end
    * gives null.
    */
-  public final Member getStaticField(int index) {
+  public final FieldName getStaticField(int index) {
     return index < staticFields.length ? staticFields[index] : null;
   }
 
@@ -257,14 +256,14 @@ public final class ClassDescriptor {
   }
 
   public final String getInstanceFieldName(int index) {
-    Member field = getInstanceField(index);
+    FieldName field = getInstanceField(index);
     String result = field != null ? field.getName() : UNAVAILABLE_FIELD_NAME;
     if (result == null)
       throw new IllegalStateException("Method must not return null");
     return result;
   }
 
-  public final Member getInstanceField(int index) {
+  public final FieldName getInstanceField(int index) {
     return index < instanceFields.length ? instanceFields[index] : null;
   }
 
@@ -273,7 +272,7 @@ public final class ClassDescriptor {
    * reference at index + 1 supplies the type name.
    */
   public final String getFieldDescription(int index, int instanceIndex) {
-    Member field = getInstanceField(index);
+    FieldName field = getInstanceField(index);
     if (field != null) {
       return field.getName();
     }
@@ -282,7 +281,7 @@ public final class ClassDescriptor {
     if (db == null)
       Asserts.fail();
     HeapSnapshot snapshot = db.requireLoaderInfo();
-    if (snapshot.remapTable.getRemapSize(instanceIndex) != 0) {
+    if (snapshot.remapTable.get(instanceIndex) != 0) {
       String type = snapshot.getMultiClassNames(instanceIndex, snapshot.getReference(instanceIndex, index + 1));
       return type == null ? "<local variable>" : "<local variable: " + type + ">";
     }
@@ -322,7 +321,7 @@ public final class ClassDescriptor {
     return otherFields.length;
   }
 
-  public final Member getOtherField(int index) {
+  public final FieldName getOtherField(int index) {
     return otherFields[index];
   }
 
@@ -338,7 +337,7 @@ public final class ClassDescriptor {
     return staticFieldOffsets[index];
   }
 
-  public final Member getMethod(int index) {
+  public final FieldName getMethod(int index) {
     return methods[index];
   }
 
@@ -353,7 +352,7 @@ public final class ClassDescriptor {
   /**
    * The first match wins. Every entry must be non-null, since its name is read.
    */
-  private static int indexOfName(@NotNull Member[] fields, @NotNull String name) {
+  private static int indexOfName(@NotNull FieldName[] fields, @NotNull String name) {
     if (fields == null)
       throw new IllegalArgumentException("Parameter 1 must not be null");
     if (name == null)
@@ -372,7 +371,7 @@ public final class ClassDescriptor {
    * Collects every match, for example all overloads of one method name.
    */
   @NotNull
-  private static IntArrayValue findIndexes(@NotNull Member[] fields, @NotNull String name) {
+  private static IntArrayValue findIndexes(@NotNull FieldName[] fields, @NotNull String name) {
     if (fields == null)
       throw new IllegalArgumentException("Parameter 1 must not be null");
     if (name == null)
@@ -390,7 +389,7 @@ public final class ClassDescriptor {
     return result;
   }
 
-  private static int indexOfDescriptor(@NotNull Member[] fields, @NotNull String descriptor) {
+  private static int indexOfDescriptor(@NotNull FieldName[] fields, @NotNull String descriptor) {
     if (fields == null)
       throw new IllegalArgumentException("Parameter 1 must not be null");
     if (descriptor == null)
@@ -408,7 +407,7 @@ public final class ClassDescriptor {
    * Names are tried in the given order, so the first name that matches decides, not the earliest
    * field position. Null entries are rejected.
    */
-  private static int indexOfAny(@NotNull Member[] fields, @NotNull String[] names) {
+  private static int indexOfAny(@NotNull FieldName[] fields, @NotNull String[] names) {
     if (fields == null)
       throw new IllegalArgumentException("Parameter 1 must not be null");
     if (names == null)
@@ -493,10 +492,10 @@ public final class ClassDescriptor {
    * A superclass with 3 methods under a class with 5 makes methods 3 and 4 the class's own.
    */
   public void link(HeapSnapshot2 snap) {
-    for (Member field : staticFields) {
+    for (FieldName field : staticFields) {
       field.setOwner(className.getName());
     }
-    for (Member anOtherField : otherFields) {
+    for (FieldName anOtherField : otherFields) {
       anOtherField.setOwner(className.getName());
     }
 
@@ -508,7 +507,7 @@ public final class ClassDescriptor {
     ClassDescriptor classDescriptor = this;
     do {
       int superIndex = classDescriptor.getSuperIndex();
-      TypeName name = classDescriptor.getNode().getName();
+      com.alvero.deobfuscator.ClassName name = classDescriptor.getNode().getName();
 
       // Counts are read from the descriptors in snap, but the arrays being indexed are always this
       // class's own.
@@ -558,5 +557,114 @@ public final class ClassDescriptor {
 
   public boolean isMarked() {
     return marked;
+  }
+
+  // Instance reference fields (instanceFields) sit in reference slot index + 1 of an object;
+  // instance primitive fields (methods) are read through HeapSnapshot.readPrimitiveField. The
+  // lookups below give an index into one of the two, or -1 when no field has the name.
+
+  public int findReferenceOffset(@NotNull String name) {
+    return indexOfName(instanceFields, name);
+  }
+
+  public int fieldIndex(@NotNull String name) {
+    return indexOfName(instanceFields, name);
+  }
+
+  public int getReferenceFieldIndex(@NotNull String name) {
+    return indexOfName(instanceFields, name);
+  }
+
+  public int findReferenceFieldIndex(@NotNull String name) {
+    return indexOfName(instanceFields, name);
+  }
+
+  public int getFieldOffset(@NotNull String name) {
+    return indexOfName(instanceFields, name);
+  }
+
+  public int findField(@NotNull String name) {
+    return indexOfName(instanceFields, name);
+  }
+
+  /**
+   * The first of the names that a reference field has.
+   */
+  public int findObjectField(@NotNull String... names) {
+    return indexOfAny(instanceFields, names);
+  }
+
+  public int findFieldOffset(@NotNull String[] names) {
+    return indexOfAny(instanceFields, names);
+  }
+
+  public int getFieldIndex(@NotNull String name) {
+    return indexOfName(methods, name);
+  }
+
+  public int getPrimitiveFieldIndex(@NotNull String name) {
+    return indexOfName(methods, name);
+  }
+
+  public int findFieldOffset(@NotNull String name) {
+    return indexOfName(methods, name);
+  }
+
+  public int findPrimitiveOffset(@NotNull String name) {
+    return indexOfName(methods, name);
+  }
+
+  public int getOptionalFieldOffset(@NotNull String name) {
+    return indexOfName(methods, name);
+  }
+
+  public int intFieldIndex(@NotNull String name) {
+    return indexOfName(methods, name);
+  }
+
+  /**
+   * Either kind of field: the first name found among the reference fields, else among the
+   * primitive ones.
+   */
+  public int findFieldIndex(@NotNull String... names) {
+    int result = indexOfAny(instanceFields, names);
+    return result != -1 ? result : indexOfAny(methods, names);
+  }
+
+  public final String getFieldName(int index) {
+    return getInstanceFieldName(index);
+  }
+
+  public final int getStaticFieldCount() {
+    return staticFields.length;
+  }
+
+  /**
+   * Offset of a primitive field in the object's data.
+   */
+  public final int getFieldOffset(int index) {
+    return methodTypes[index];
+  }
+
+  /**
+   * Signature of a primitive field, such as 'I'.
+   */
+  public final char getFieldType(int index) {
+    return instanceFieldSignatures[index];
+  }
+
+  public final char getStaticFieldType(int index) {
+    return staticFieldSignatures[index];
+  }
+
+  /**
+   * The element signature of a primitive array class, 0 for other classes.
+   */
+  public char getElementType() {
+    return sourceChar;
+  }
+
+  public boolean isPrimitiveArray() {
+    return sourceChar != 0;
   }
 }

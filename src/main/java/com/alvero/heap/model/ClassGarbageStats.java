@@ -1,10 +1,10 @@
 package com.alvero.heap.model;
 
-import a.a.ac;
-import a.a.aj;
-import a.a.ap;
-import a.a.ca;
-import a.a.ce;
+import com.alvero.util.collections.CountingMap;
+import com.alvero.util.collections.IntCounterMap;
+import com.alvero.util.collections.IntLongMap;
+import com.alvero.util.collections.IntMap;
+import com.alvero.util.collections.ObjectLongMap;
 import com.alvero.core.FrameKey;
 import com.alvero.snapshot.EventRef;
 import com.alvero.heap.GarbageCounts;
@@ -48,12 +48,12 @@ public final class ClassGarbageStats {
      * Pass two adds each existing object (1, shallow size) to objectCounts/objectSizes by its
      * class. Null filters are not applied. Nothing is filled when hasClass2Garbage is false.
      */
-    public static void fillClass2Garbage(@NotNull SnapshotDatabase sd, @Nullable ProfileThread callerPt, @Nullable EventRef eventRef, @Nullable AgeRange age, ce<FrameKey> counts, ce<FrameKey> sizes, ca<FrameKey> objectCounts, ce<FrameKey> objectSizes) {
+    public static void fillClass2Garbage(@NotNull SnapshotDatabase sd, @Nullable ProfileThread callerPt, @Nullable EventRef eventRef, @Nullable AgeRange age, ObjectLongMap<FrameKey> counts, ObjectLongMap<FrameKey> sizes, CountingMap<FrameKey> objectCounts, ObjectLongMap<FrameKey> objectSizes) {
         if (!hasClass2Garbage(sd))
             return;
 
         // The caller map is fetched only when a caller filter is given.
-        ac caller2GarbagePti = callerPt == null ? null : sd.getCallerMap();
+        IntCounterMap caller2GarbagePti = callerPt == null ? null : sd.getCallerMap();
 
         for (CountedSource cc : sd.allocInfos) {
             int tfi = cc.size();
@@ -70,7 +70,7 @@ public final class ClassGarbageStats {
             if (eventRef != null && !eventRef.matches(frame))
                 continue;
 
-            if (callerPt != null && callerPt.id != caller2GarbagePti.e(sd.getThreadCpuKindOrdinal(tfi)))
+            if (callerPt != null && callerPt.id != caller2GarbagePti.get(sd.getThreadCpuKindOrdinal(tfi)))
                 continue;
 
             // Average age is ageSum/count in integer division; max(count, 1) avoids dividing by
@@ -130,8 +130,8 @@ public final class ClassGarbageStats {
      * charged to that frame's parent, and a missing parent fails the assertion. The 5th argument
      * receives age sums, the 6th receives counts.
      */
-    private static void accumulateFrame(@NotNull SnapshotDatabase sd, @Nullable ProfileThread callerPt, @Nullable EventRef eventRef, @Nullable FrameKey frameKeyFltr, @NotNull aj ages, @NotNull aj counts, @Nullable aj sizes) {
-        ac caller2GarbagePti = callerPt == null ? null : sd.getCallerMap();
+    private static void accumulateFrame(@NotNull SnapshotDatabase sd, @Nullable ProfileThread callerPt, @Nullable EventRef eventRef, @Nullable FrameKey frameKeyFltr, @NotNull IntLongMap ages, @NotNull IntLongMap counts, @Nullable IntLongMap sizes) {
+        IntCounterMap caller2GarbagePti = callerPt == null ? null : sd.getCallerMap();
 
         for (CountedSource cc : sd.allocInfos) {
             int tfi = cc.size();
@@ -157,7 +157,7 @@ public final class ClassGarbageStats {
             if (eventRef != null && !eventRef.matches(frame1))
                 continue;
 
-            if (callerPt != null && callerPt.id != caller2GarbagePti.e(sd.getThreadCpuKindOrdinal(tfi)))
+            if (callerPt != null && callerPt.id != caller2GarbagePti.get(sd.getThreadCpuKindOrdinal(tfi)))
                 continue;
 
             ages.b(frame1, gc.ageSum);
@@ -171,10 +171,10 @@ public final class ClassGarbageStats {
     /**
      * @noinspection SameParameterValue
      */
-    public static void fillFrameStats(@NotNull SnapshotDatabase sd, @Nullable FrameKey key, @Nullable ProfileThread callerPt, @Nullable EventRef eventRef, ce<AgeRange> counts, ce<AgeRange> sizes, ca<AgeRange> objCountAttachedMap, ce<AgeRange> objSizeAttachedMap) {
-        aj countMap = new aj();
-        aj ageMap = new aj();
-        aj sizeMap = new aj();
+    public static void fillFrameStats(@NotNull SnapshotDatabase sd, @Nullable FrameKey key, @Nullable ProfileThread callerPt, @Nullable EventRef eventRef, ObjectLongMap<AgeRange> counts, ObjectLongMap<AgeRange> sizes, CountingMap<AgeRange> objCountAttachedMap, ObjectLongMap<AgeRange> objSizeAttachedMap) {
+        IntLongMap countMap = new IntLongMap();
+        IntLongMap ageMap = new IntLongMap();
+        IntLongMap sizeMap = new IntLongMap();
 
         // By argument position countMap receives the age sums and ageMap the counts, and the
         // lambda reads them that way.
@@ -182,11 +182,11 @@ public final class ClassGarbageStats {
 
         // Each frame's average age picks its range. Zero-count frames are skipped to avoid
         // division by zero. Example: ageSum 90, count 3 gives age 30.
-        countMap.a((frame, ageSum) -> {
+        countMap.forEachEntry((frame, ageSum) -> {
             long count = ageMap.e(frame);
             if (count != 0) {
                 AgeRange age = AgeRange.forAge(ageSum/count);
-                counts.b(age, count);
+                counts.add(age, count);
                 sizes.b(age, sizeMap.e(frame));
             }
             return true;
@@ -223,8 +223,8 @@ public final class ClassGarbageStats {
                 long age = heapSnapshot.getAllocationAge(objIndex);
                 AgeRange range = AgeRange.forAge(age);
 
-                objCountAttachedMap.b(range, 1);
-                objSizeAttachedMap.b(range, size);
+                objCountAttachedMap.add(range, 1);
+                objSizeAttachedMap.add(range, size);
             }
         }
     }
@@ -232,17 +232,17 @@ public final class ClassGarbageStats {
     /**
      * @noinspection SameParameterValue
      */
-    public static void accumulateSizes(@NotNull SnapshotDatabase sd, @Nullable FrameKey key, @Nullable AgeRange age, long[] counts, long[] sizes, long[] attachedCounts, long[] attachedSizes, @Nullable ap<CountArray> countsByPt, @Nullable ap<CountArray> sizesByPt, @Nullable ap<CountArray> attachedCountsByPt, @Nullable ap<CountArray> attachedSizesByPt) {
-        aj countMap;
-        aj ageMap;
+    public static void accumulateSizes(@NotNull SnapshotDatabase sd, @Nullable FrameKey key, @Nullable AgeRange age, long[] counts, long[] sizes, long[] attachedCounts, long[] attachedSizes, @Nullable IntMap<CountArray> countsByPt, @Nullable IntMap<CountArray> sizesByPt, @Nullable IntMap<CountArray> attachedCountsByPt, @Nullable IntMap<CountArray> attachedSizesByPt) {
+        IntLongMap countMap;
+        IntLongMap ageMap;
 
         boolean perClass = countsByPt != null;
         if (age != null) {
             if (perClass)
                 Asserts.fail();
 
-            countMap = new aj();
-            ageMap = new aj();
+            countMap = new IntLongMap();
+            ageMap = new IntLongMap();
 
             // Per-frame age sums and counts are precomputed so the age filter can test each
             // frame's average age.
@@ -256,7 +256,7 @@ public final class ClassGarbageStats {
         {
             size = sd.getTableRowCount();
 
-            ac caller2GarbagePti = perClass ? sd.getCallerMap() : null;
+            IntCounterMap caller2GarbagePti = perClass ? sd.getCallerMap() : null;
 
             for (CountedSource cc : sd.allocInfos) {
                 int tfi = cc.size();
@@ -276,10 +276,10 @@ public final class ClassGarbageStats {
                 }
 
                 if (age != null) {
-                    long count = countMap.e(frame);
+                    long count = countMap.get(frame);
                     // The age test uses the frame's average, not each record's age. Zero-count
                     // frames are excluded.
-                    if (count == 0 || age != AgeRange.forAge(ageMap.e(frame)/count))
+                    if (count == 0 || age != AgeRange.forAge(ageMap.get(frame)/count))
                         continue;
                 }
 
@@ -289,7 +289,7 @@ public final class ClassGarbageStats {
                 // pti stays -1 without per-key output. The counters are then unused.
                 int pti = -1;
                 if (perClass)
-                    pti = caller2GarbagePti.e(sd.getThreadCpuKindOrdinal(tfi));
+                    pti = caller2GarbagePti.get(sd.getThreadCpuKindOrdinal(tfi));
 
                 CountArray rcounts = obtainCounter(countsByPt, pti, size);
                 CountArray rsizes = obtainCounter(sizesByPt, pti, size);
@@ -389,7 +389,7 @@ public final class ClassGarbageStats {
     }
 
     @Nullable
-    private static CountArray obtainCounter(@Nullable ap<CountArray> countArrays, int pti, int size) {
+    private static CountArray obtainCounter(@Nullable IntMap<CountArray> countArrays, int pti, int size) {
         if (countArrays == null)
             return null;
         CountArray res = countArrays.e(pti);

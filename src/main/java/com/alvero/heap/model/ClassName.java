@@ -1,6 +1,5 @@
 package com.alvero.heap.model;
 
-import com.alvero.symbols.TypeName;
 import com.alvero.util.Asserts;
 import org.jetbrains.annotations.NotNull;
 
@@ -10,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class ClassName extends CacheableKey {
 
-  private final TypeName name;
+  private final com.alvero.deobfuscator.ClassName name;
 
   private final int ordinal;
 
@@ -26,7 +25,7 @@ public class ClassName extends CacheableKey {
   /**
    * The ordinal must not be negative.
    */
-  public ClassName(TypeName name, int ordinal, int flags) {
+  public ClassName(com.alvero.deobfuscator.ClassName name, int ordinal, int flags) {
     if (ordinal < 0)
       Asserts.fail();
 
@@ -36,7 +35,7 @@ public class ClassName extends CacheableKey {
   }
 
   @NotNull
-  public static ClassName of(@NotNull TypeName name) {
+  public static ClassName of(@NotNull com.alvero.deobfuscator.ClassName name) {
     if (name == null)
       throw new IllegalArgumentException("Parameter 1 must not be null");
     // UNKNOWN_ORDINAL keeps this name unequal to a name registered through ClassDescriptor with
@@ -47,7 +46,7 @@ public class ClassName extends CacheableKey {
     return result;
   }
 
-  public final TypeName getName() {
+  public final com.alvero.deobfuscator.ClassName getName() {
     return name;
   }
 

@@ -1,5 +1,6 @@
 package com.alvero.heap.model;
 
+import com.alvero.util.collections.IntMap;
 import com.alvero.filter.CustomFilter;
 import com.alvero.snapshot.ProfileMetric;
 import com.alvero.snapshot.ProfileThread;
@@ -24,20 +25,20 @@ public final class ColumnSet {
 
     // These stay null unless per-thread data is requested, and the columns then get no per-thread
     // values.
-    a.a.ap<LongVector> gcedObjectsPerThread = null;
-    a.a.ap<LongVector> gcedSizePerThread = null;
-    a.a.ap<LongVector> existingObjectsPerThread = null;
-    a.a.ap<LongVector> existingSizesPerThread = null;
+    IntMap<LongVector> gcedObjectsPerThread = null;
+    IntMap<LongVector> gcedSizePerThread = null;
+    IntMap<LongVector> existingObjectsPerThread = null;
+    IntMap<LongVector> existingSizesPerThread = null;
 
     // One array slot per class, so every recount array has classCount entries.
     int classCount = snapshot.getSnapshotInfo().getClassCount();
 
     if (customFilter == null && ageRange == null) {
       if (includePerThreadData) {
-        gcedObjectsPerThread = new a.a.ap<>();
-        gcedSizePerThread = new a.a.ap<>();
-        existingObjectsPerThread = new a.a.ap<>();
-        existingSizesPerThread = new a.a.ap<>();
+        gcedObjectsPerThread = new IntMap<>();
+        gcedSizePerThread = new IntMap<>();
+        existingObjectsPerThread = new IntMap<>();
+        existingSizesPerThread = new IntMap<>();
 
         // Per-thread values reuse vectors already stored on each ProfileThread, keyed by thread
         // id.
@@ -60,10 +61,10 @@ public final class ColumnSet {
     } else {
       // A filter or age range is applied: recompute the values
       if (includePerThreadData) {
-        gcedObjectsPerThread = new a.a.ap<>();
-        gcedSizePerThread = new a.a.ap<>();
-        existingObjectsPerThread = new a.a.ap<>();
-        existingSizesPerThread = new a.a.ap<>();
+        gcedObjectsPerThread = new IntMap<>();
+        gcedSizePerThread = new IntMap<>();
+        existingObjectsPerThread = new IntMap<>();
+        existingSizesPerThread = new IntMap<>();
       }
       long[] gcedCounts = new long[classCount];
       long[] gcedSizes = new long[classCount];

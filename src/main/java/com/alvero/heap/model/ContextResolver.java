@@ -1,7 +1,7 @@
 package com.alvero.heap.model;
 
-import a.a.ap;
-import a.a.at;
+import com.alvero.util.collections.IntMap;
+import gnu.trove.iterator.TIntObjectIterator;
 import com.alvero.snapshot.BitIterator;
 
 abstract class ContextResolver extends ResolverBase {
@@ -10,8 +10,8 @@ abstract class ContextResolver extends ResolverBase {
         super.init();
         // Created here, not in field initializers. Initializers would run after super() and
         // discard the contexts made during visits.
-        childrenById = new ap<SnapshotObject>();
-        parentsById = new ap<SnapshotObject>();
+        childrenById = new IntMap<SnapshotObject>();
+        parentsById = new IntMap<SnapshotObject>();
     }
 
     protected ContextResolver(WebAppClassifier owner) {
@@ -19,7 +19,7 @@ abstract class ContextResolver extends ResolverBase {
         // before super().
         this.owner = owner;
         super(owner);
-        if (childrenById.a()) {
+        if (childrenById.isEmpty()) {
             return;
         }
 
@@ -28,7 +28,7 @@ abstract class ContextResolver extends ResolverBase {
         while (iterator.advance()) {
             final int child = iterator.getCurrent();
             final int pointer = owner.heap.getParent(child);
-            final SnapshotObject dominator = parentsById.e(pointer);
+            final SnapshotObject dominator = parentsById.get(pointer);
             if (dominator != null) {
                 dominator.setId(child);
             }
@@ -36,11 +36,11 @@ abstract class ContextResolver extends ResolverBase {
 
         // Each context is populated once, after all visits and the child pass. A failing populate
         // skips only that context.
-        final at iterator2 = childrenById.g();
-        while (iterator2.e()) {
-            iterator2.a();
-            final int context = iterator2.b();
-            final SnapshotObject object = (SnapshotObject) iterator2.c();
+        final TIntObjectIterator iterator2 = childrenById.iterator();
+        while (iterator2.hasNext()) {
+            iterator2.advance();
+            final int context = iterator2.key();
+            final SnapshotObject object = (SnapshotObject) iterator2.value();
             try {
                 populate(context, object);
             } catch (Exception ignored) {
@@ -48,12 +48,12 @@ abstract class ContextResolver extends ResolverBase {
         }
     }
 
-    private ap<SnapshotObject> childrenById;
-    private ap<SnapshotObject> parentsById;
+    private IntMap<SnapshotObject> childrenById;
+    private IntMap<SnapshotObject> parentsById;
 
     public final SnapshotObject newContext(final int instance) {
         final SnapshotObject data = owner.heap.createSnapshotObject();
-        childrenById.a(instance, data);
+        childrenById.put(instance, data);
         data.setId(instance);
         return data;
     }
@@ -66,7 +66,7 @@ abstract class ContextResolver extends ResolverBase {
         if (ctx == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         if (ids == null) throw new IllegalArgumentException("Parameter 2 must not be null");
         for (int id : ids) {
-            parentsById.a(id, ctx);
+            parentsById.put(id, ctx);
         }
         ctx.addIds(ids);
     }

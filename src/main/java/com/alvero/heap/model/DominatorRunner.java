@@ -13,7 +13,7 @@ import com.alvero.util.CleanupException;
 import com.alvero.util.FileUtils2;
 import com.alvero.util.Log;
 import com.alvero.util.StringUtils;
-import com.alvero.util.WrappedIOException;
+import com.alvero.util.RuntimeIOException;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,7 +97,7 @@ public class DominatorRunner {
               "dominator trees differ:\n" + inputPath + "\n" + outputPath + "\n" + output2Path);
         }
       } catch (IOException e) {
-        throw new WrappedIOException(e);
+        throw new RuntimeIOException(e);
       }
       Log.info("comparing dominator algorithm results: done");
 

@@ -1,5 +1,6 @@
 package com.alvero.heap.model;
 
+import com.alvero.util.collections.IntMap;
 import com.alvero.util.LongVector;
 
 /**
@@ -10,7 +11,7 @@ public final class ExistingSizeColumn extends SnapshotMetric {
   public static final String NAME = "Existing Size";
 
   public ExistingSizeColumn(HeapSnapshot snapshot, long[] values,
-      a.a.ap<LongVector> perClassSamples) {
+      IntMap<LongVector> perClassSamples) {
     super(snapshot, values, perClassSamples);
   }
 

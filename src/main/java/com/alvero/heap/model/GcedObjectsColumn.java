@@ -1,5 +1,6 @@
 package com.alvero.heap.model;
 
+import com.alvero.util.collections.IntMap;
 import com.alvero.snapshot.OwnValueMetric;
 import com.alvero.util.LongVector;
 
@@ -15,7 +16,7 @@ public final class GcedObjectsColumn extends SnapshotMetric {
           + "• ...OR are weakly/softly reachable, unreachable, or pending finalization";
 
   public GcedObjectsColumn(HeapSnapshot snapshot, long[] instanceCounts,
-      a.a.ap<LongVector> perThreadCounts) {
+      IntMap<LongVector> perThreadCounts) {
     super(snapshot, instanceCounts, perThreadCounts);
   }
 

@@ -1,5 +1,6 @@
 package com.alvero.heap.model;
 
+import com.alvero.util.collections.IntMap;
 import com.alvero.snapshot.OwnValueMetric;
 import com.alvero.util.LongVector;
 
@@ -10,7 +11,7 @@ public final class GcedSizeColumn extends SnapshotMetric {
   public static final String NAME = "GCed Size";
 
   public GcedSizeColumn(HeapSnapshot snapshot, long[] totalSizes,
-      a.a.ap<LongVector> perThreadTotalSizes) {
+      IntMap<LongVector> perThreadTotalSizes) {
     super(snapshot, totalSizes, perThreadTotalSizes);
   }
 

@@ -1,11 +1,11 @@
 package com.alvero.heap.model;
 
-import a.a.ap;
+import com.alvero.util.collections.IntMap;
 import com.alvero.util.IntMultiMap;
 import com.alvero.util.StringUtils;
 
 class GlassFishApplicationResolver extends ContextResolver {
-    public GlassFishApplicationResolver(WebAppClassifier owner, final IntMultiMap sink, final IntMultiMap nodeSink, final ap descriptorSink) {
+    public GlassFishApplicationResolver(WebAppClassifier owner, final IntMultiMap sink, final IntMultiMap nodeSink, final IntMap descriptorSink) {
         this.sink = sink;
         this.nodeSink = nodeSink;
         this.descriptorSink = descriptorSink;
@@ -13,7 +13,7 @@ class GlassFishApplicationResolver extends ContextResolver {
     }
 
     final IntMultiMap sink, nodeSink;
-    final ap descriptorSink;
+    final IntMap descriptorSink;
 
     public String className() {
         return "com.sun.enterprise.deployment.Application";
@@ -45,7 +45,7 @@ class GlassFishApplicationResolver extends ContextResolver {
 
         // The path is the normalized value descriptorSink holds for this application. The name
         // falls back to moduleID only when appName is null.
-        final String context = (String) descriptorSink.e(instance);
+        final String context = (String) descriptorSink.get(instance);
         final String path = StringUtils.normalize(context);
         owner.addWebApp(object, name, path);
     }

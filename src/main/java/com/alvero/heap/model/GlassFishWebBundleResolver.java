@@ -1,16 +1,16 @@
 package com.alvero.heap.model;
 
-import a.a.ap;
+import com.alvero.util.collections.IntMap;
 import com.alvero.util.IntMultiMap;
 
 class GlassFishWebBundleResolver extends ClassNameResolver {
-    public GlassFishWebBundleResolver(WebAppClassifier owner, final ap descriptorSink, final IntMultiMap sink) {
+    public GlassFishWebBundleResolver(WebAppClassifier owner, final IntMap descriptorSink, final IntMultiMap sink) {
         this.descriptorSink = descriptorSink;
         this.sink = sink;
         super(owner);
     }
 
-    final ap descriptorSink;
+    final IntMap descriptorSink;
     final IntMultiMap sink;
 
     public String className() {
@@ -22,7 +22,7 @@ class GlassFishWebBundleResolver extends ClassNameResolver {
         // loader.
         final String contextRoot = owner.findNamedFieldTarget(instance, "contextRoot", "");
         final int application = owner.getFieldTarget(instance, "application");
-        descriptorSink.a(application, contextRoot);
+        descriptorSink.put(application, contextRoot);
 
         final int classloader = owner.getFieldTarget(instance, "classLoader");
         if (classloader != 0) {

@@ -1,5 +1,12 @@
 package com.alvero.heap.model;
 
+import com.alvero.util.collections.ByteMap;
+import com.alvero.util.collections.CountingMap;
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntCounterMap;
+import com.alvero.util.collections.IntMap;
+import com.alvero.util.collections.IntSet;
+import com.alvero.util.collections.LongObjectMap;
 import com.alvero.Natives;
 import com.alvero.heap.AllocationInfo;
 import com.alvero.snapshot.BitIterator;
@@ -37,13 +44,6 @@ import com.alvero.util.Nulls;
 import com.alvero.util.StringUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import primitive.collections.ByteMap;
-import primitive.collections.CountingMap;
-import primitive.collections.IntArrayValue;
-import primitive.collections.IntCounterMap;
-import primitive.collections.IntMap;
-import primitive.collections.IntSet;
-import primitive.collections.LongObjectMap;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -228,7 +228,7 @@ public final class HeapSnapshot {
     return classId;
   }
 
-  public int getClassLoaderId(int id) {
+  public int getRootDominator(int id) {
     // A negative result means not cached. Zero is a valid cached loader id. Reference 1 of a class
     // holds its loader.
     int cached = idMap.getReverse(id);
@@ -255,7 +255,7 @@ public final class HeapSnapshot {
 
   public int getEffectiveClassId(int id) {
     // A class object counts as its own class.
-    return isClass(id) ? id : getDominator(id);
+    return isClassObject(id) ? id : getDominator(id);
   }
 
   @NotNull
@@ -313,11 +313,11 @@ public final class HeapSnapshot {
     return length.get();
   }
 
-  public char[] getStringChars(int id, boolean full) {
-    return getStringChars(id, 0, full ? Integer.MAX_VALUE : 1024, true);
+  public char[] readChars(int id, boolean full) {
+    return readCharsRange(id, 0, full ? Integer.MAX_VALUE : 1024, true);
   }
 
-  public char[] getStringChars(int id, long offset, int maxLength, boolean addEllipsis) {
+  public char[] readCharsRange(int id, long offset, int maxLength, boolean addEllipsis) {
     if (offset < 0) {
       Asserts.fail();
     }
@@ -409,8 +409,8 @@ public final class HeapSnapshot {
       int hiField = descriptor.findStaticFieldIndex("HI_BYTE_SHIFT");
       int loField = descriptor.findStaticFieldIndex("LO_BYTE_SHIFT");
       if (hiField >= 0 && loField >= 0) {
-        long hiShift = getFieldValue(classId, hiField);
-        long loShift = getFieldValue(classId, loField);
+        long hiShift = readPrimitiveField(classId, hiField);
+        long loShift = readPrimitiveField(classId, loField);
         if (hiShift == 8 && loShift == 0) {
           Log.info("compact strings: big endian was detected");
           return utf16BigEndian = false;
@@ -448,19 +448,19 @@ public final class HeapSnapshot {
     // file for zero offsets but re-read nonzero ones.
     if (!offsetCheckedSet.get(id)) {
       offsetCheckedSet.set(id);
-      long offset = getFieldValue(id, offsetFieldId);
+      long offset = readPrimitiveField(id, offsetFieldId);
       if (offset == 0) {
         offsetZeroSet.set(id);
       }
       return offset;
     }
-    return offsetZeroSet.get(id) ? 0 : getFieldValue(id, offsetFieldId);
+    return offsetZeroSet.get(id) ? 0 : readPrimitiveField(id, offsetFieldId);
   }
 
   private boolean isCompactString(int id) {
     // Coder results are cached per object in two sets: checked, and compact (coder 0).
     if (!compactCheckedSet.get(id)) {
-      boolean compact = getFieldValue(id, coderFieldId) == 0;
+      boolean compact = readPrimitiveField(id, coderFieldId) == 0;
       if (compact) {
         compactSet.set(id);
       }
@@ -508,7 +508,7 @@ public final class HeapSnapshot {
       }
       if (length != null) {
         if (countFieldId >= 0) {
-          length.set((int)getFieldValue(id, countFieldId));
+          length.set((int)readPrimitiveField(id, countFieldId));
         }
         else {
           int arrayLength = getArrayLength(valueId, 0);
@@ -550,7 +550,7 @@ public final class HeapSnapshot {
       return false;
     }
     if (countFieldId >= 0) {
-      return (int)getFieldValue(id, countFieldId) == 0;
+      return (int)readPrimitiveField(id, countFieldId) == 0;
     }
     int valueId = getReference(id, 1 + valueFieldId);
     if (valueId == 0) {
@@ -559,7 +559,7 @@ public final class HeapSnapshot {
     return getArrayLength(valueId, 0) == 0;
   }
 
-  public long getFieldValue(int id, int fieldIndex) {
+  public long readPrimitiveField(int id, int fieldIndex) {
     long position = getPrimitiveDataPosition(id);
     if (position == 0) {
       return 0;
@@ -570,13 +570,13 @@ public final class HeapSnapshot {
     if (position < 0) {
       // value stored inline as the negated position
       long value = -position;
-      if (isClass(id)) {
+      if (isClassObject(id)) {
         Asserts.fail();
       }
       if (fieldIndex != 0) {
         Asserts.fail();
       }
-      switch (getObjectClass(id).getFieldType(0)) {
+      switch (getClassOfObject(id).getFieldType(0)) {
         case 'B':
           return (byte)(value & 0xff);
         case 'F':
@@ -592,13 +592,13 @@ public final class HeapSnapshot {
     }
     int fieldOffset;
     char fieldType;
-    if (isClass(id)) {
+    if (isClassObject(id)) {
       ClassDescriptor descriptor = getClass(id);
       fieldOffset = descriptor.getStaticFieldOffset(fieldIndex);
       fieldType = descriptor.getStaticFieldType(fieldIndex);
     }
     else {
-      ClassDescriptor descriptor = getObjectClass(id);
+      ClassDescriptor descriptor = getClassOfObject(id);
       fieldOffset = descriptor.getFieldOffset(fieldIndex);
       fieldType = descriptor.getFieldType(fieldIndex);
     }
@@ -629,7 +629,7 @@ public final class HeapSnapshot {
    * Requires 0 <= from <= to <= array length. Arrays without data report 0 for every index. Read
    * errors end the walk silently after the values already reported.
    */
-  public void processArrayValues(int id, ArrayValueProcessor processor, long from, long to) {
+  public void forEachValue(int id, ArrayValueProcessor processor, long from, long to) {
     if (!isPrimitiveArray(id)) {
       Asserts.fail();
     }
@@ -639,7 +639,7 @@ public final class HeapSnapshot {
     if (from > to) {
       Asserts.fail();
     }
-    if (to > getLongArrayLength(id)) {
+    if (to > getArrayLengthTotal(id)) {
       Asserts.fail();
     }
     long position = getPrimitiveDataPosition(id);
@@ -652,7 +652,7 @@ public final class HeapSnapshot {
     if (position <= 0) {
       Asserts.fail();
     }
-    char elementType = getObjectClass(id).getElementType();
+    char elementType = getClassOfObject(id).getElementType();
     try {
       synchronized (this) {
         RandomAccessFile file = fileAccess.file;
@@ -700,18 +700,18 @@ public final class HeapSnapshot {
     }
   }
 
-  public byte[] getRawBytes(int id, boolean compact) {
+  public byte[] readBytes(int id, boolean compact) {
     long position = getPrimitiveDataPosition(id);
     if (position == 0) {
       return null;
     }
-    ClassDescriptor descriptor = getObjectClass(id);
+    ClassDescriptor descriptor = getClassOfObject(id);
     int size;
     if (descriptor.isPrimitiveArray()) {
       if (position <= 0) {
         Asserts.fail();
       }
-      long length = getLongArrayLength(id);
+      long length = getArrayLengthTotal(id);
       // For a compact copy of a uniform array, only one element is read. Example: a uniform
       // int[100] gives 4 bytes.
       if (length > 0 && compact && isUniformArray(id)) {
@@ -767,7 +767,7 @@ public final class HeapSnapshot {
     long position = getPrimitiveDataPosition(id);
     // An array without data counts as all zeros.
     if (position == 0) {
-      return getLongArrayLength(id);
+      return getArrayLengthTotal(id);
     }
     // Arrays flagged uniform report 0 without reading.
     if (isUniformArray(id)) {
@@ -776,14 +776,14 @@ public final class HeapSnapshot {
     if (position <= 0) {
       Asserts.fail();
     }
-    char elementType = getObjectClass(id).getElementType();
+    char elementType = getClassOfObject(id).getElementType();
     try {
       long zeroCount;
       synchronized (this) {
         RandomAccessFile file = fileAccess.file;
         file.seek(position);
         int elementSize = PrimitiveTypes.sizeOf(elementType);
-        long remaining = getLongArrayLength(id) * elementSize;
+        long remaining = getArrayLengthTotal(id) * elementSize;
         long zeros = 0;
         int chunk;
         // The 8 KB buffer is a multiple of every element size, so no element is split across
@@ -836,7 +836,7 @@ public final class HeapSnapshot {
     return descriptor != null ? descriptor.getFlags() : 0;
   }
 
-  public ClassDescriptor getObjectClass(int id) {
+  public ClassDescriptor getClassOfObject(int id) {
     return getClass(getDominator(id));
   }
 
@@ -884,7 +884,7 @@ public final class HeapSnapshot {
     return Natives.getCRC32(snapshotHandle, id);
   }
 
-  public boolean isClass(int id) {
+  public boolean isClassObject(int id) {
     return classTable.get(id) != null;
   }
 
@@ -896,7 +896,7 @@ public final class HeapSnapshot {
   }
 
   public boolean isThread(int id) {
-    return getObjectClass(id).getKind() instanceof ThreadKind;
+    return getClassOfObject(id).getKind() instanceof ThreadKind;
   }
 
   public String getThreadName(int id) {
@@ -922,7 +922,7 @@ public final class HeapSnapshot {
     }
     Span info = threadInfoCache.get(id);
     if (info == null) {
-      ClassDescriptor descriptor = getObjectClass(id);
+      ClassDescriptor descriptor = getClassOfObject(id);
       Long tid = readLongField(descriptor, id, "tid");
       Long status = readLongField(descriptor, id, "threadStatus");
       Long daemon = readLongField(descriptor, id, "daemon");
@@ -947,12 +947,12 @@ public final class HeapSnapshot {
   }
 
   private Long readLongField(@NotNull ClassDescriptor descriptor, int id, @NotNull String fieldName) {
-    // A missing field returns null. The index found is passed to getFieldValue as a field index.
+    // A missing field returns null. The index found is passed to readPrimitiveField as a field index.
     int fieldIndex = descriptor.findFieldOffset(fieldName);
     if (fieldIndex == -1) {
       return null;
     }
-    return getFieldValue(id, fieldIndex);
+    return readPrimitiveField(id, fieldIndex);
   }
 
   public ProfileThread getProfileThread(int id) {
@@ -966,7 +966,7 @@ public final class HeapSnapshot {
       if (nameId == 0) {
         return null;
       }
-      char[] chars = getStringChars(nameId, false);
+      char[] chars = readChars(nameId, false);
       return chars != null ? new String(chars) : null;
     }
     catch (Exception e) {
@@ -975,11 +975,11 @@ public final class HeapSnapshot {
   }
 
   public boolean isPrimitiveArray(int id) {
-    return isArrayObject(id) && getObjectClass(id).isPrimitiveArray();
+    return isArrayObject(id) && getClassOfObject(id).isPrimitiveArray();
   }
 
   public boolean isByteArray(int id) {
-    return isArrayObject(id) && getObjectClass(id).isByteArray();
+    return isArrayObject(id) && getClassOfObject(id).isByteArray();
   }
 
   /**
@@ -1001,7 +1001,7 @@ public final class HeapSnapshot {
     return 0;
   }
 
-  public long getLongArrayLength(int id) {
+  public long getArrayLengthTotal(int id) {
     return getArrayLength(id, 0);
   }
 
@@ -1144,7 +1144,7 @@ public final class HeapSnapshot {
     }
     armorer.classIdCache = null;
     // Root ids are class ids, as findClassId relies on. Reference 1 of a class is stored as its
-    // reverse entry, the same value getClassLoaderId would look up.
+    // reverse entry, the same value getRootDominator would look up.
     for (int rootId : rootIds) {
       if (rootId == 0) {
         Asserts.fail();
@@ -1355,7 +1355,7 @@ public final class HeapSnapshot {
       try {
         // The native call writes dominators into the storage behind snapshotHandle. Temp files are
         // removed in the finally block whether it succeeds or throws.
-        Natives.computeDominatorsImpl(runner.inputPath, runner.outputPath, runner.idomPath, runner::reportProgress, snapshotHandle, getSortedRoots(), unreachableSet.words);
+        Natives.computeDominatorsImpl(runner.inputPath, runner.outputPath, runner.idomPath, runner::run, snapshotHandle, getSortedRoots(), unreachableSet.words);
         Log.info("initMemPart: 5.1");
       }
       catch (Exception e) {
@@ -1882,7 +1882,7 @@ public final class HeapSnapshot {
     }
     weakReferentSet.forEach((objectId)->{
       if (!map.containsKey(objectId)) {
-        String fullName = HeapSnapshot.this.getObjectClass(objectId).getName();
+        String fullName = HeapSnapshot.this.getClassOfObject(objectId).getName();
         tracker.add(fullName, 1);
         int classVersionNumber = tracker.get(fullName);
         map.put(objectId, new ClassLoaderNode(HeapSnapshot.this, objectId, classVersionNumber));

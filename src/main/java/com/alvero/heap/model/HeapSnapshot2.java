@@ -1,7 +1,11 @@
 package com.alvero.heap.model;
 
+import com.alvero.util.collections.CountingMap;
+import com.alvero.util.collections.IntCounterMap;
+import com.alvero.util.collections.IntMap;
+import com.alvero.util.collections.LongObjectMap;
 import com.alvero.Natives;
-import com.alvero.common.Symbol;
+import com.alvero.deobfuscator.FieldName;
 import com.alvero.snapshot.BitSetMarker;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.heap.writer.HeapRecorder;
@@ -16,19 +20,19 @@ public final class HeapSnapshot2 extends HeapRecorder {
 
     private final LazyClassId objectClassId;
     private final LazyClassId objectArrayClassId;
-    private final a.a.ca<String> classIdByName;
-    final a.a.ap<String> names = new a.a.ap<String>();
+    private final CountingMap<String> classIdByName;
+    final IntMap<String> names = new IntMap<String>();
 
-    public final a.a.ap<FileKey> frames = new a.a.ap<FileKey>();
+    public final IntMap<FileKey> frames = new IntMap<FileKey>();
 
-    public final a.a.bp<AppDomainKey> extraValues = new a.a.bp<AppDomainKey>();
+    public final LongObjectMap<AppDomainKey> extraValues = new LongObjectMap<AppDomainKey>();
     final byte[] buffer = new byte[1024];
     final boolean weakRefs;
     public final com.alvero.util.ObjectArray<ClassDescriptor> objects;
-    public final a.a.ap<int[]> refs2 = new a.a.ap<int[]>();
-    public final a.a.ap<int[]> referrers = new a.a.ap<int[]>();
-    public final a.a.ac sizes2 = new a.a.ac();
-    public final a.a.ac counts = new a.a.ac();
+    public final IntMap<int[]> refs2 = new IntMap<int[]>();
+    public final IntMap<int[]> referrers = new IntMap<int[]>();
+    public final IntCounterMap secondaryIds = new IntCounterMap();
+    public final IntCounterMap counts = new IntCounterMap();
     final SizeTable allocTimes;
     public boolean allocationsSet;
     public final BitSetMarker loaders;
@@ -65,19 +69,19 @@ public final class HeapSnapshot2 extends HeapRecorder {
         loaders = new BitSetMarker(BitSetMarker.newStandaloneIdentifier(), limit);
 
         classIdCache = new int[limit];
-        classIdByName = new a.a.ca<String>();
+        classIdByName = new CountingMap<String>();
         allocTimes = new SizeTable(limit);
     }
 
     public void addObject(SnapshotDatabase db, boolean dirty, int id, int classId, String name,
                           int generation, int size, int loader,
-                          Symbol[] fieldNames,
-                          Symbol[] fieldSignatures,
+                          FieldName[] fieldNames,
+                          FieldName[] fieldSignatures,
                           int[] fieldOffsets,
-                          Symbol[] fieldOwnerNames,
+                          FieldName[] fieldOwnerNames,
                           char[] staticFieldTypes,
                           int[] staticFieldOffsets,
-                          Symbol[] staticFieldNames, int[] initial3, char[] initial4,
+                          FieldName[] staticFieldNames, int[] initial3, char[] initial4,
                           int[] staticFieldOffsets2,
                           int[] extraIds,
                           ArrayList<ClassName> extraClasses) {
@@ -112,7 +116,7 @@ public final class HeapSnapshot2 extends HeapRecorder {
     }
 
     public int getGeneration(int id) {
-        generations.clearPadding();
+        generations.flush();
         return Natives.getGenerationImpl(storageHandle, id);
     }
 
@@ -160,11 +164,11 @@ public final class HeapSnapshot2 extends HeapRecorder {
 
     public void putStackTrace(long id, AppDomainKey stackTrace) {
         if (stackTrace == null) throw new IllegalArgumentException("Parameter 2 must not be null");
-        extraValues.a(id, stackTrace);
+        extraValues.put(id, stackTrace);
     }
 
     public int getRefCount(int id) {
-        refs.clearPadding();
+        refs.flush();
         return Natives.getRefCountImpl(storageHandle, id);
     }
 
@@ -178,7 +182,7 @@ public final class HeapSnapshot2 extends HeapRecorder {
     }
 
     public int getRef(int oid, int pos) {
-        refs.clearPadding();
+        refs.flush();
         return Natives.getRefImpl(storageHandle, oid, pos);
     }
 
@@ -215,7 +219,7 @@ public final class HeapSnapshot2 extends HeapRecorder {
     }
 
     public boolean isArray(int id) {
-        arrayLengths.clearPadding();
+        arrayLengths.flush();
         // The native side reports -1 for objects that are not arrays.
         return Natives.getArrayLengthImpl(storageHandle, id) != -1;
     }
@@ -306,7 +310,7 @@ public final class HeapSnapshot2 extends HeapRecorder {
                 "\nOBJ            : " + Formats.formatInteger(arrayCount) +
                 "\nOBJ_ARRAY      : " + Formats.formatInteger(instanceCount) +
                 "\nPRIM_ARRAY     : " + Formats.formatInteger(plainCount) +
-                "\nARRAY_EXT      : " + Formats.formatInteger(refs2.b()) +
+                "\nARRAY_EXT      : " + Formats.formatInteger(refs2.size()) +
                 "\nREFS           : " + Formats.formatInteger(totalSize) +
                 "\n";
     }
@@ -317,7 +321,7 @@ public final class HeapSnapshot2 extends HeapRecorder {
      * a consistent classIdByName.
      */
     public synchronized int lookupClassId(String name) {
-        int id = classIdByName.b(name);
+        int id = classIdByName.get(name);
 
         if (id > 0) {
             return id;
@@ -330,12 +334,12 @@ public final class HeapSnapshot2 extends HeapRecorder {
         for (int i = 1; i < getLimit(); i++) {
             ClassDescriptor clazz = objects.get(i);
             if (clazz != null && name.equals(clazz.getName())) {
-                classIdByName.a(name, i);
+                classIdByName.put(name, i);
                 return i;
             }
         }
         // -1 is the value checked above for a name that has no matching class.
-        classIdByName.a(name, -1);
+        classIdByName.put(name, -1);
         return 0;
     }
 
@@ -347,5 +351,63 @@ public final class HeapSnapshot2 extends HeapRecorder {
 
         if (id == 0) throw new CleanupException("The snapshot does not contain class " + name);
         return id;
+    }
+
+    public final int objectCount = limit;
+
+    public int getObjectCount() {
+        return limit;
+    }
+
+    public int size() {
+        return limit;
+    }
+
+    /**
+     * Classes are the ids that hold a descriptor.
+     */
+    public boolean isClass(int id) {
+        return isExcluded(id);
+    }
+
+    public ClassDescriptor getClassDescriptor(int id) {
+        return objects.get(id);
+    }
+
+    public ClassDescriptor getDescriptor(int id) {
+        return objects.get(id);
+    }
+
+    /**
+     * Passes every buffered record to the storage, so that reads see them.
+     */
+    public void seal() {
+        logStats();
+    }
+
+    /**
+     * Sets the class (reference 0) of an object.
+     */
+    public void setRef(int id, int classId) {
+        addRef(id, classId, 0);
+    }
+
+    public void setRef(int id, int target, int index) {
+        addRef(id, target, index);
+    }
+
+    public void setReference(int id, int target, int index) {
+        addRef(id, target, index);
+    }
+
+    public void setObject(int id, int classId, int generation, int size, int length) {
+        addInstance(id, classId, generation, size, length);
+    }
+
+    /**
+     * The file position of the object's primitive data; for a class, its static field values.
+     */
+    public void setAllocTime(int id, long position) {
+        addPrimitive(id, position);
     }
 }

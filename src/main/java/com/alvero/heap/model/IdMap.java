@@ -1,10 +1,11 @@
 package com.alvero.heap.model;
 
+import com.alvero.util.collections.CountingMap;
 import com.alvero.n.r.retention.RetainedNode;
 
 public class IdMap<G extends RetainedNode> {
 
-    private final a.a.ca<G> idMap = new a.a.ca<G>();
+    private final CountingMap<G> idMap = new CountingMap<G>();
     private int nextId;
 
     /**
@@ -14,12 +15,12 @@ public class IdMap<G extends RetainedNode> {
     public synchronized int assignId(G node) {
         if (node == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
-        if (!idMap.d(node)) {
+        if (!idMap.containsKey(node)) {
             int nextId = this.nextId++;
-            idMap.a(node, nextId);
+            idMap.put(node, nextId);
             return nextId;
         }
 
-        return idMap.b(node);
+        return idMap.get(node);
     }
 }

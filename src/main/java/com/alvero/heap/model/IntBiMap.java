@@ -1,6 +1,6 @@
 package com.alvero.heap.model;
 
-import collections.ints.IntCounterMap;
+import com.alvero.util.collections.IntCounterMap;
 import com.alvero.util.Asserts;
 import org.jetbrains.annotations.NotNull;
 
@@ -47,7 +47,7 @@ public abstract class IntBiMap {
       forward[forwardSlot(i)] = key;
     }
 
-    index.finish();
+    index.compact();
   }
 
   private int forwardSlot(int index) {

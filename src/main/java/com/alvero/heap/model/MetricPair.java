@@ -1,6 +1,6 @@
 package com.alvero.heap.model;
 
-import a.a.ap;
+import com.alvero.util.collections.IntMap;
 import com.alvero.snapshot.BitIterator;
 import com.alvero.snapshot.ProfileMetric;
 import com.alvero.snapshot.ProfileThread;
@@ -22,14 +22,14 @@ public final class MetricPair {
         SnapshotDatabase sd = snapshot.getSnapshotInfo();
         int tableSize = sd.getTableRowCount();
 
-        ap<CountArray> values = null;
-        ap<CountArray> totalValues = null;
+        IntMap<CountArray> values = null;
+        IntMap<CountArray> totalValues = null;
 
         // Per-key maps exist only for the class tree. Otherwise they stay null, and valueFor on
         // both metrics throws UnsupportedOperationException.
         if (forClassTree) {
-            values = new ap<>();
-            totalValues = new ap<>();
+            values = new IntMap<>();
+            totalValues = new IntMap<>();
         }
         long[] objectCountValues;
         long[] shallowSizeValues;
@@ -76,7 +76,7 @@ public final class MetricPair {
      * 2, parent -1, adds 1 to values[5] and values[2], and adds 24 to totalValues[5] and
      * totalValues[2].
      */
-    private static void fillCounts(@NotNull SnapshotObject allObjects, long[] values, long[] totalValues, @Nullable ap<CountArray> valuesByClass, @Nullable ap<CountArray> totalValuesByClass) {
+    private static void fillCounts(@NotNull SnapshotObject allObjects, long[] values, long[] totalValues, @Nullable IntMap<CountArray> valuesByClass, @Nullable IntMap<CountArray> totalValuesByClass) {
         HeapSnapshot snapshot = allObjects.getSnapshot();
         SnapshotDatabase sd = snapshot.getSnapshotInfo();
         int tableSize = sd.getTableRowCount();

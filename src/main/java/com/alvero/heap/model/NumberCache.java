@@ -1,6 +1,6 @@
 package com.alvero.heap.model;
 
-import a.a.ap;
+import com.alvero.util.collections.IntMap;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import org.jetbrains.annotations.NotNull;
@@ -9,22 +9,22 @@ import org.jetbrains.annotations.NotNull;
  * Per-node caches, keyed by node index, of parsed numbers and their formatted strings.
  */
 public class NumberCache {
-    private final ap<Number> numbers = new ap<Number>();
-    private final ap<String> strings = new ap<String>();
+    private final IntMap<Number> numbers = new IntMap<Number>();
+    private final IntMap<String> strings = new IntMap<String>();
 
     public BigInteger getBigInteger(int hnode) {
-        Number num = this.numbers.e(hnode);
+        Number num = this.numbers.get(hnode);
         // Null when nothing is stored or the stored number is another type.
         return num instanceof BigInteger ? (BigInteger) num : null;
     }
     public BigDecimal getBigDecimal(int hnode) {
-        Number num = numbers.e(hnode);
+        Number num = numbers.get(hnode);
         return num instanceof BigDecimal ? (BigDecimal) num : null;
     }
 
     @NotNull
     public <T extends Number> T putNumber(int hnode, @NotNull T num) {
-        numbers.a(hnode, num);
+        numbers.put(hnode, num);
         return num;
     }
 
@@ -33,7 +33,7 @@ public class NumberCache {
      */
     @NotNull
     public String formatNumber(int hnode, @NotNull Number num) {
-        String s = strings.e(hnode);
+        String s = strings.get(hnode);
 
         if (s != null)
             return s;
@@ -46,7 +46,7 @@ public class NumberCache {
             s = e.toString();
         }
         
-        strings.a(hnode, s);
+        strings.put(hnode, s);
         return s;
     }
 }

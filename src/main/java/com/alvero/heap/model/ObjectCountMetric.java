@@ -1,6 +1,6 @@
 package com.alvero.heap.model;
 
-import a.a.ap;
+import com.alvero.util.collections.IntMap;
 import com.alvero.heap.MetricColumn;
 import com.alvero.util.CountArray;
 import org.jetbrains.annotations.NotNull;
@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ObjectCountMetric
         extends SnapshotMetric {
 
-    public ObjectCountMetric(HeapSnapshot snapshot, long[] values, @Nullable ap<CountArray> valuesByClass) {
+    public ObjectCountMetric(HeapSnapshot snapshot, long[] values, @Nullable IntMap<CountArray> valuesByClass) {
         super(snapshot, values, valuesByClass);
     }
 

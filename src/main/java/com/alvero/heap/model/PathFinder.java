@@ -1,6 +1,6 @@
 package com.alvero.heap.model;
 
-import a.a.r;
+import com.alvero.util.collections.IntArrayValue;
 import com.alvero.snapshot.BitIterator;
 import com.alvero.util.Asserts;
 
@@ -32,23 +32,23 @@ public final class PathFinder {
     // An entry of 0 means unvisited, -1 a start object, and any other value the object that first
     // reached it. This works only because index 0 is never an object.
     int[] parentsTable = new int[snapshot.getObjectCount()];
-    r cur = new r(), next = new r();
+    IntArrayValue cur = new IntArrayValue(), next = new IntArrayValue();
 
     {
       BitIterator i = from.iterator();
       while (i.advance()) {
         int cookie = i.getCurrent();
-        cur.b(cookie);
+        cur.add(cookie);
         parentsTable[cookie] = -1; // marks the start objects as visited
       }
     }
 
     search:
     while (true) {
-      next.g();
+      next.clear();
       boolean noNextIndexes = true;
-      for (int i = cur.a() - 1; i >= 0; i--) {
-        int idx = cur.d(i);
+      for (int i = cur.size() - 1; i >= 0; i--) {
+        int idx = cur.get(i);
         // A rejected node stays in its level, but none of its references are followed.
         if (filter == null || filter.acceptsNode(idx)) {
           int refCount = snapshot.getRefCount(idx);
@@ -80,7 +80,7 @@ public final class PathFinder {
             // Other objects are queued only on their first visit, so each is expanded at most
             // once.
             if (prevParent == 0) {
-              next.b(next_);
+              next.add(next_);
               noNextIndexes = false;
               parentsTable[next_] = idx;
             }
@@ -91,7 +91,7 @@ public final class PathFinder {
         break;
       }
       // The two level buffers swap roles, so neither is reallocated.
-      r tmp = cur;
+      IntArrayValue tmp = cur;
       cur = next;
       next = tmp;
     }

@@ -1,6 +1,6 @@
 package com.alvero.heap.model;
 
-import a.a.bb;
+import com.alvero.util.collections.LongList;
 import com.alvero.snapshot.ProfileMetric;
 import com.alvero.snapshot.ProfileThread;
 import com.alvero.ui.ValueFormat;
@@ -11,18 +11,18 @@ import com.alvero.ui.ValueFormat;
  */
 public final class RecordedObjectsColumn extends ProfileMetric {
   private final boolean collected;
-  public final bb values;
+  public final LongList values;
 
   public RecordedObjectsColumn(boolean collected) {
     this.collected = collected;
-    this.values = new bb();
+    this.values = new LongList();
   }
 
   @Override
   public long valueAt(int i) {
     // Indexes past the stored values read as zero, so the column may be shorter than the row
     // count.
-    return i < values.a() ? values.b(i) : 0L;
+    return i < values.size() ? values.get(i) : 0L;
   }
 
   @Override

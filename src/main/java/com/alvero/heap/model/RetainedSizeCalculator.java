@@ -1,5 +1,8 @@
 package com.alvero.heap.model;
 
+import com.alvero.util.collections.IntCounterMap;
+import com.alvero.util.collections.IntLongMap;
+import com.alvero.util.collections.IntSet;
 import com.alvero.snapshot.BitIterator;
 import com.alvero.ui.ProgressCounter;
 import com.alvero.ui.ProgressTracker;
@@ -9,62 +12,62 @@ import com.alvero.collections.adapters.ObjectCursor;
 import com.alvero.collections.adapters.PathStep;
 
 public final class RetainedSizeCalculator {
-    private final a.a.ac[] counts;
-    private final a.a.ac[] countsFiltered;
-    private final a.a.aj[] sizes;
-    private final a.a.aj[] sizesFiltered;
-    private final a.a.aj pathSizes;
+    private final IntCounterMap[] counts;
+    private final IntCounterMap[] countsFiltered;
+    private final IntLongMap[] sizes;
+    private final IntLongMap[] sizesFiltered;
+    private final IntLongMap pathSizes;
     private final SmallCountStore referrerCounts;
-    private final a.a.ac sharedCounts;
+    private final IntCounterMap sharedCounts;
 
     private final HeapSnapshot graph;
 
     public RetainedSizeCalculator(HeapSnapshot graph) {
         if (graph == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
-        pathSizes = new a.a.aj();
+        pathSizes = new IntLongMap();
         referrerCounts = new SmallCountStore();
-        sharedCounts = new a.a.ac();
+        sharedCounts = new IntCounterMap();
         this.graph = graph;
 
         ProgressTracker progress = ProgressTracker.getCurrent();
-        a.a.x visited = new a.a.x();
+        IntSet visited = new IntSet();
 
         int[] objs = graph.getRootIds();
         // One table per Reachability constant, indexed by ordinal. The assertion below checks that
         // the enum still has exactly four constants.
-        counts = new a.a.ac[]{
-                new a.a.ac(objs.length, 1F),
-                new a.a.ac(objs.length, 1F),
-                new a.a.ac(objs.length, 1F),
-                new a.a.ac(objs.length, 1F)
+        counts = new IntCounterMap[]{
+                new IntCounterMap(objs.length, 1F),
+                new IntCounterMap(objs.length, 1F),
+                new IntCounterMap(objs.length, 1F),
+                new IntCounterMap(objs.length, 1F)
         };
 
         Asserts.assertEqual(counts.length, Reachability.values().length);
 
-        countsFiltered = new a.a.ac[]{
-                new a.a.ac(objs.length, 1F),
-                new a.a.ac(objs.length, 1F),
-                new a.a.ac(objs.length, 1F),
-                new a.a.ac(objs.length, 1F)
+        countsFiltered = new IntCounterMap[]{
+                new IntCounterMap(objs.length, 1F),
+                new IntCounterMap(objs.length, 1F),
+                new IntCounterMap(objs.length, 1F),
+                new IntCounterMap(objs.length, 1F)
         };
 
         Asserts.assertEqual(countsFiltered.length, Reachability.values().length);
 
-        sizes = new a.a.aj[]{
-                new a.a.aj(objs.length, 1F),
-                new a.a.aj(objs.length, 1F),
-                new a.a.aj(objs.length, 1F),
-                new a.a.aj(objs.length, 1F)
+        sizes = new IntLongMap[]{
+                new IntLongMap(objs.length, 1F),
+                new IntLongMap(objs.length, 1F),
+                new IntLongMap(objs.length, 1F),
+                new IntLongMap(objs.length, 1F)
         };
 
         Asserts.assertEqual(sizes.length, Reachability.values().length);
 
-        sizesFiltered = new a.a.aj[]{
-                new a.a.aj(objs.length, 1F),
-                new a.a.aj(objs.length, 1F),
-                new a.a.aj(objs.length, 1F),
-                new a.a.aj(objs.length, 1F)
+        sizesFiltered = new IntLongMap[]{
+                new IntLongMap(objs.length, 1F),
+                new IntLongMap(objs.length, 1F),
+                new IntLongMap(objs.length, 1F),
+                new IntLongMap(objs.length, 1F)
         };
         Asserts.assertEqual(sizesFiltered.length, Reachability.values().length);
 
@@ -78,10 +81,10 @@ public final class RetainedSizeCalculator {
                 int domId = graph.getDominator(oid);
                 int reachability = graph.getRootType(oid).ordinal();
                 // Counts and sizes are charged to the dominator, not to the object itself.
-                counts[reachability].b(domId, 1);
+                counts[reachability].add(domId, 1);
                 long shallow = graph.getShallowSize(oid);
-                sizes[reachability].b(domId, shallow);
-                visited.f();
+                sizes[reachability].add(domId, shallow);
+                visited.clear();
                 // Unlike the tables above, the filtered tables also spread the shallow size over
                 // the chain walked by accumulate.
                 accumulate(domId, countsFiltered[reachability], shallow, sizesFiltered[reachability], visited, graph);
@@ -97,12 +100,12 @@ public final class RetainedSizeCalculator {
      * Adds 1 and shallowSize at objectId, then repeats for its super index, where 0 ends the
      * chain, and for each reference, last first. An id for which visited.h is true is skipped.
      */
-    private void accumulate(int objectId, a.a.ac count, long shallowSize, a.a.aj size, a.a.x visited, HeapSnapshot graph) {
-        if (visited.h(objectId)) return;
+    private void accumulate(int objectId, IntCounterMap count, long shallowSize, IntLongMap size, IntSet visited, HeapSnapshot graph) {
+        if (visited.contains(objectId)) return;
 
-        visited.e(objectId);
-        count.b(objectId, 1);
-        size.b(objectId, shallowSize);
+        visited.add(objectId);
+        count.add(objectId, 1);
+        size.add(objectId, shallowSize);
         ClassDescriptor classObject = graph.getClass(objectId);
         int parentId = classObject.getSuperIndex();
         if (parentId != 0) {
@@ -120,18 +123,18 @@ public final class RetainedSizeCalculator {
     public int getCount(int objectId, boolean includeWeak, Reachability reachability) {
         if (objectId == 0) Asserts.fail();
         if (includeWeak) {
-            return countsFiltered[reachability.ordinal()].e(objectId);
+            return countsFiltered[reachability.ordinal()].get(objectId);
         } else {
-            return counts[reachability.ordinal()].e(objectId);
+            return counts[reachability.ordinal()].get(objectId);
         }
     }
 
     public long getSize(int objectId, boolean includeWeak, Reachability reachability) {
         if (objectId == 0) Asserts.fail();
         if (includeWeak) {
-            return sizesFiltered[reachability.ordinal()].e(objectId);
+            return sizesFiltered[reachability.ordinal()].get(objectId);
         } else {
-            return sizes[reachability.ordinal()].e(objectId);
+            return sizes[reachability.ordinal()].get(objectId);
         }
     }
 
@@ -140,13 +143,13 @@ public final class RetainedSizeCalculator {
      * zeroToNegOneLong(0) is -1 and negToZeroLong(-1) is 0. Later calls then skip countZeroBytes.
      */
     public long getRetainedSize(int id) {
-        long cached = pathSizes.e(id);
+        long cached = pathSizes.get(id);
 
         if (cached != 0) {
             return negToZeroLong(cached);
         }
         long value = graph.countZeroBytes(id);
-        pathSizes.a(id, zeroToNegOneLong(value));
+        pathSizes.put(id, zeroToNegOneLong(value));
         return value;
     }
 
@@ -187,7 +190,7 @@ public final class RetainedSizeCalculator {
             }
             if (path.matchesEmpty()) {
                 // Stored as -1 when the sum is 0, because countReachable treats 0 as not computed.
-                sharedCounts.a(oid, zeroToNegOne(sum));
+                sharedCounts.put(oid, zeroToNegOne(sum));
             }
         }
     }
@@ -201,7 +204,7 @@ public final class RetainedSizeCalculator {
         if (adapter == null) throw new IllegalArgumentException("Parameter 2 must not be null");
 
         // An entry written by computeReferrerCounts is returned here whichever adapter is passed.
-        int result = sharedCounts.e(objectId);
+        int result = sharedCounts.get(objectId);
         if (result != 0) return negToZero(result);
 
         int size = 0;
@@ -209,7 +212,7 @@ public final class RetainedSizeCalculator {
         while (I.advance()) {
             size++;
         }
-        sharedCounts.a(objectId, zeroToNegOne(size));
+        sharedCounts.put(objectId, zeroToNegOne(size));
         return size;
     }
 

@@ -1,6 +1,6 @@
 package com.alvero.heap.model;
 
-import a.a.ap;
+import com.alvero.util.collections.IntMap;
 import com.alvero.snapshot.AsIsMetric;
 import com.alvero.heap.MetricColumn;
 import com.alvero.snapshot.ProfileThread;
@@ -22,9 +22,9 @@ public final class ShallowSizeMetric
     private final long[] sizes;
 
     @Nullable
-    private final ap<CountArray> sizesByClass;
+    private final IntMap<CountArray> sizesByClass;
 
-    public ShallowSizeMetric(@NotNull HeapSnapshot snapshot, @NotNull long[] sizes, @Nullable ap<CountArray> sizesByClass) {
+    public ShallowSizeMetric(@NotNull HeapSnapshot snapshot, @NotNull long[] sizes, @Nullable IntMap<CountArray> sizesByClass) {
         this.snapshot = snapshot;
         this.sizes = sizes;
         this.sizesByClass = sizesByClass;

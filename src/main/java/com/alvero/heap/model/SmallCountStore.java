@@ -1,17 +1,19 @@
 package com.alvero.heap.model;
 
+import com.alvero.util.collections.ByteMap;
+import com.alvero.util.collections.IntCounterMap;
 import com.alvero.util.Asserts;
 
 class SmallCountStore {
-    final a.a.s byteStore = new a.a.s();
-    final a.a.ac overflowStore = new a.a.ac();
+    final ByteMap byteStore = new ByteMap();
+    final IntCounterMap overflowStore = new IntCounterMap();
 
     public int getValue(int objectId) {
-        byte b = byteStore.e(objectId);
+        byte b = byteStore.get(objectId);
         if (b >= 0) {
             return b;
         }
-        return overflowStore.e(objectId);
+        return overflowStore.get(objectId);
     }
 
     /**
@@ -22,10 +24,10 @@ class SmallCountStore {
     public void setValue(int objectId, int refCount) {
         if (refCount < 0) Asserts.fail();
         if (refCount <= 127) {
-            byteStore.a(objectId, (byte) refCount);
+            byteStore.put(objectId, (byte) refCount);
         } else { // overflow
-            byteStore.a(objectId, (byte) -1);
-            overflowStore.a(objectId, refCount);
+            byteStore.put(objectId, (byte) -1);
+            overflowStore.put(objectId, refCount);
         }
     }
 }

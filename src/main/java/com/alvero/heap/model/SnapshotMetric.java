@@ -1,6 +1,6 @@
 package com.alvero.heap.model;
 
-import a.a.ap;
+import com.alvero.util.collections.IntMap;
 import com.alvero.snapshot.AsIsMetric;
 import com.alvero.snapshot.ProfileThread;
 import com.alvero.util.CountArray;
@@ -19,9 +19,9 @@ public abstract class SnapshotMetric extends AsIsMetric {
 
 
 
-    private final ap<CountArray> valuesByClass;
+    private final IntMap<CountArray> valuesByClass;
 
-    public SnapshotMetric(@NotNull HeapSnapshot snapshot, @NotNull long[] values, @Nullable ap<CountArray> valuesByClass) {
+    public SnapshotMetric(@NotNull HeapSnapshot snapshot, @NotNull long[] values, @Nullable IntMap<CountArray> valuesByClass) {
         this.snapshot = snapshot;
         this.values = values;
         this.valuesByClass = valuesByClass;

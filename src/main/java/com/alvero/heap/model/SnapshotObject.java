@@ -105,4 +105,35 @@ public final class SnapshotObject extends BitSetMarker {
     return pt;
   }
 
+  public final void add(int id) {
+    set(id);
+  }
+
+  public final boolean contains(int id) {
+    return get(id);
+  }
+
+  public final int size() {
+    return count();
+  }
+
+  public final BitIterator bitIterator() {
+    return iterator();
+  }
+
+  public final void addAll(SnapshotObject other) {
+    union(other);
+  }
+
+  public final void addAll(int[] ids) {
+    setAll(ids);
+  }
+
+  public final void remove(int id) {
+    clear(id);
+  }
+
+  public final void removeAll(SnapshotObject other) {
+    subtract(other);
+  }
 }

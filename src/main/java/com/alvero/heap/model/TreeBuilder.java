@@ -1,6 +1,6 @@
 package com.alvero.heap.model;
 
-import collections.ints.IntArrayValue;
+import com.alvero.util.collections.IntArrayValue;
 import com.alvero.snapshot.BitIterator;
 import org.jetbrains.annotations.NotNull;
 

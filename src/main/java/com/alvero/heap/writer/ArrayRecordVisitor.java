@@ -10,7 +10,7 @@ import java.io.IOException;
 class ArrayRecordVisitor implements ObjectVisitor {
     final HprofSnapshotLoader owner;
 
-    private ArrayRecordVisitor(HprofSnapshotLoader loader) {
+    ArrayRecordVisitor(HprofSnapshotLoader loader) {
         super();
         this.owner = loader;
     }

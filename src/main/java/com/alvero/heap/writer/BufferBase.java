@@ -1,5 +1,7 @@
 package com.alvero.heap.writer;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Base for batch buffers: counts appends and flushes between describe() calls.
  */
@@ -17,7 +19,7 @@ public abstract class BufferBase {
     final HeapRecorder recorder;
 
     public final
-    @_NonNull
+    @NotNull
     String describe() {
         // Flushing first makes the reported counts include pending entries. The counters reset
         // after each report, and "0" means no activity since the last one.

@@ -8,7 +8,7 @@ import com.alvero.heap.model.GcRootType;
 class ClassRecordVisitor implements ObjectVisitor {
     final HprofSnapshotLoader owner;
 
-    private ClassRecordVisitor(HprofSnapshotLoader loader) {
+    ClassRecordVisitor(HprofSnapshotLoader loader) {
         super();
         this.owner = loader;
     }

@@ -1,5 +1,8 @@
 package com.alvero.heap.writer;
 
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntProcedure;
+import com.alvero.util.collections.LongList;
 import com.alvero.util.Asserts;
 import com.alvero.util.Log;
 
@@ -8,15 +11,15 @@ import com.alvero.util.Log;
  * superclass's size. computeSize does its work at most once per instance.
  */
 public final class ClassSizer {
-    private a.a.bb nRefMask;
-    private a.a.r mRefs;
-    private a.a.r tSizes;
-    private a.a.r oRefs;
+    private LongList nRefMask;
+    private IntArrayValue mRefs;
+    private IntArrayValue tSizes;
+    private IntArrayValue oRefs;
     private boolean finished;
-    final a.a.bb directRefs;
-    final a.a.r fieldOffsets;
-    final a.a.r refOffsets;
-    final a.a.r extraOffsets;
+    final LongList directRefs;
+    final IntArrayValue fieldOffsets;
+    final IntArrayValue refOffsets;
+    final IntArrayValue extraOffsets;
     long superOid;
     final String className;
     int extraSlots;
@@ -29,16 +32,16 @@ public final class ClassSizer {
         if (className == null)
             throw new IllegalArgumentException("Parameter 1 must not be null"); // $NON-NLS-1$
         this.layout = layout;
-        directRefs = new a.a.bb();
-        fieldOffsets = new a.a.r();
-        refOffsets = new a.a.r();
-        extraOffsets = new a.a.r();
+        directRefs = new LongList();
+        fieldOffsets = new IntArrayValue();
+        refOffsets = new IntArrayValue();
+        extraOffsets = new IntArrayValue();
         // The stored name uses '.' as separator, so slash-separated and dotted input give the same
         // name after normalizing.
         this.className = HprofSnapshotLoader.normalizeClassName(className).replace('/', '.');
     }
 
-    public void setLayout(a.a.bb nRefMask, a.a.r mRefs, a.a.r tSizes,
+    public void setLayout(LongList nRefMask, IntArrayValue mRefs, IntArrayValue tSizes,
                           long superClassId) {
         if (nRefMask == null)
             throw new IllegalArgumentException("Parameter 1 must not be null"); // $NON-NLS-1$
@@ -47,19 +50,19 @@ public final class ClassSizer {
         if (tSizes == null)
             throw new IllegalArgumentException("Parameter 3 must not be null"); // $NON-NLS-1$
 
-        if (nRefMask.a() != tSizes.a())
+        if (nRefMask.size() != tSizes.size())
             Asserts.fail();
         superOid = superClassId;
         this.nRefMask = nRefMask;
         this.mRefs = mRefs;
         this.tSizes = tSizes;
-        oRefs = new a.a.r(this.tSizes.a());
+        oRefs = new IntArrayValue(this.tSizes.size());
         // Each field's offset is the sum of the sizes before it. If fieldSize gives 4, 8 and 4,
         // the offsets are 0, 4 and 12, and fieldsTotal is 16.
         int offset = 0;
-        for (int i = 0; i < this.tSizes.a(); i++) {
-            oRefs.b(offset);
-            offset += this.layout.fieldSize(this.tSizes.c(i));
+        for (int i = 0; i < this.tSizes.size(); i++) {
+            oRefs.add(offset);
+            offset += this.layout.fieldSize(this.tSizes.get(i));
         }
         fieldsTotal = offset;
     }
@@ -73,46 +76,46 @@ public final class ClassSizer {
 
         int spt = 0;
         if (superOid != 0) {
-            ClassSizer superClass = layout.classesById.d(superOid);
+            ClassSizer superClass = layout.classesById.get(superOid);
             // A superclass id with no entry in classesById is treated as a corrupt file.
             if (superClass == null)
                 throw layout.newCorruptFileException();
             // The superclass must be finished first, because its size, extraSlots and inherited
             // lists seed this class.
             superClass.computeSize();
-            directRefs.a(superClass.directRefs);
-            fieldOffsets.a(superClass.fieldOffsets);
-            refOffsets.a(superClass.refOffsets);
+            directRefs.addAll(superClass.directRefs);
+            fieldOffsets.addAll(superClass.fieldOffsets);
+            refOffsets.addAll(superClass.refOffsets);
             size = superClass.size;
             spt = superClass.extraSlots;
-            for (int i = 0; i < superClass.extraOffsets.a(); i++)
-                extraOffsets.b(fieldsTotal + superClass.extraOffsets.c(i));
+            for (int i = 0; i < superClass.extraOffsets.size(); i++)
+                extraOffsets.b(fieldsTotal + superClass.extraOffsets.get(i));
         } else
             size = layout.objectHeaderSize();
         // setLayout may never have been called for this class. Each missing part is logged and
         // replaced by a shared default, so sizing still completes.
         if (nRefMask == null) {
             Log.info("warning: missing oif-n for " + className);
-            nRefMask = a.a.bb.a_3;
+            nRefMask = LongList.a_3;
         } else
-            directRefs.b(nRefMask);
+            directRefs.addAll(nRefMask);
         if (mRefs == null) {
             Log.info("warning: missing oif-m for " + className);
-            mRefs = a.a.r.a;
+            mRefs = IntArrayValue.a;
         } else
-            fieldOffsets.b(mRefs);
+            fieldOffsets.addAll(mRefs);
         if (tSizes == null) {
             Log.info("warning: missing oif-t for " + className);
-            tSizes = a.a.r.a;
+            tSizes = IntArrayValue.a;
         } else
-            refOffsets.b(tSizes);
+            refOffsets.addAll(tSizes);
         if (oRefs == null) {
             Log.info("warning: missing oif-o for " + className);
-            oRefs = a.a.r.a;
+            oRefs = IntArrayValue.a;
         } else
-            extraOffsets.b(oRefs);
+            extraOffsets.addAll(oRefs);
         // counts the entries of type 2
-        refOffsets.a((a.a.av) t -> {
+        refOffsets.forEach((IntProcedure) t -> {
             if (t == 2)
                 ++arrayLikeCount;
             return true;
@@ -121,14 +124,14 @@ public final class ClassSizer {
         // superclass (spt) uses up that gap instead of growing size. With spt 4, a 4-byte field
         // leaves size unchanged and spt at 0, while an 8-byte field adds 8. Uncompressed 8-byte
         // ids never reuse the gap.
-        for (int i = tSizes.a() - 1; i >= 0; i--) {
-            int fieldSize = layout.instanceFieldSize(tSizes.c(i));
+        for (int i = tSizes.size() - 1; i >= 0; i--) {
+            int fieldSize = layout.instanceFieldSize(tSizes.get(i));
             if ((layout.bigIds && !layout.compressedIds) || fieldSize > spt)
                 size += fieldSize;
             else
                 spt -= fieldSize;
         }
-        if (tSizes.c()) {
+        if (tSizes.isEmpty()) {
             extraSlots = spt;
         } else {
             // Without inherited leftovers, alignment padding of 4 bytes or more is offered to

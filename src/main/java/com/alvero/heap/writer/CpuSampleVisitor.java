@@ -1,5 +1,7 @@
 package com.alvero.heap.writer;
 
+import com.alvero.util.collections.IntIntProcedure;
+import com.alvero.util.collections.LongIntMap;
 import com.alvero.snapshot.KeyUtil;
 import com.alvero.util.Log;
 
@@ -7,21 +9,21 @@ import com.alvero.util.Log;
  * Turns each thread and stack pair into a numbered CPU sample. It always returns true, so skipped
  * entries never stop the walk.
  */
-class CpuSampleVisitor implements a.a.ah {
+class CpuSampleVisitor implements IntIntProcedure {
     int sampleCount;
     final WorkQueues source;
-    final a.a.bi stackTable;
+    final LongIntMap stackTable;
     final HprofSnapshotLoader owner;
 
-    CpuSampleVisitor(HprofSnapshotLoader owner, WorkQueues source, a.a.bi stackTable) {
+    CpuSampleVisitor(HprofSnapshotLoader owner, WorkQueues source, LongIntMap stackTable) {
         this.owner = owner;
         this.source = source;
         this.stackTable = stackTable;
     }
 
-    @Override // a.a.ah
+    @Override // IntIntProcedure
     public boolean execute(int vmThreadId, int stackId) {
-        long[] arr = source.longArrayQueue2.e(vmThreadId);
+        long[] arr = source.longArrayQueue2.get(vmThreadId);
         if (arr == null) {
             Log.warn("hprof with CPU samples: no frames for " + vmThreadId);
             return true;

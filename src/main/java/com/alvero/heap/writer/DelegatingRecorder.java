@@ -2,6 +2,7 @@ package com.alvero.heap.writer;
 
 import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.heap.model.HeapSnapshot2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Recorder that sends every batch straight to the snapshot. Field-0 refs are held in its own
@@ -10,7 +11,7 @@ import com.alvero.heap.model.HeapSnapshot2;
 public final class DelegatingRecorder extends HeapRecorder {
 
   public
-  DelegatingRecorder(@_NonNull HeapSnapshot2 snapshot1) {
+  DelegatingRecorder(@NotNull HeapSnapshot2 snapshot1) {
     // The limit is taken from the snapshot, so the filtering matches the snapshot's range.
     super(snapshot1.limit);
     snapshot = snapshot1;

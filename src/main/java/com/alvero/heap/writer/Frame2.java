@@ -1,5 +1,6 @@
 package com.alvero.heap.writer;
 
+import com.alvero.util.collections.IntArrayValue;
 import com.alvero.heap.model.JavaTypes;
 import com.alvero.util.Asserts;
 
@@ -8,9 +9,9 @@ import com.alvero.util.Asserts;
  * class's, and size is the instance size in output bytes.
  */
 final class Frame2 {
-    final a.a.r refs;
+    final IntArrayValue refs;
     final long parentId;
-    private final a.a.r pending;
+    private final IntArrayValue pending;
     private boolean resolved;
     int size;
     final HprofConverter owner;
@@ -18,12 +19,12 @@ final class Frame2 {
     /**
      * cls is the superclass ID; 0 means there is none.
      */
-    public Frame2(HprofConverter owner, int cls, a.a.r refs2) {
+    public Frame2(HprofConverter owner, int cls, IntArrayValue refs2) {
         if (refs2 == null) {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         }
         this.owner = owner;
-        this.refs = new a.a.r();
+        this.refs = new IntArrayValue();
         this.parentId = cls;
         this.pending = refs2;
     }
@@ -35,17 +36,17 @@ final class Frame2 {
         // Set before recursing, so later calls return at once.
         this.resolved = true;
         if (this.parentId != 0) {
-            Frame2 target = (Frame2) this.owner.stacksById.d(this.parentId);
+            Frame2 target = (Frame2) this.owner.stacksById.get(this.parentId);
             if (target == null) {
                 Asserts.fail();
             }
             target.resolve();
-            this.refs.a(target.refs);
+            this.refs.addAll(target.refs);
         }
-        this.refs.b(this.pending);
+        this.refs.addAll(this.pending);
         // For example, one 4-byte field plus one ID in 64-bit output gives 4 + 8 = 12.
-        for (int i = 0; i < this.refs.a(); i++) {
-            this.size += sizeOf(this.refs.d(i));
+        for (int i = 0; i < this.refs.size(); i++) {
+            this.size += sizeOf(this.refs.get(i));
         }
     }
 

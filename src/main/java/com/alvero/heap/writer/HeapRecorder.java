@@ -1,5 +1,6 @@
 package com.alvero.heap.writer;
 
+import com.alvero.util.collections.LongObjectMap;
 import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.util.Asserts;
 import com.alvero.util.Log;
@@ -238,8 +239,8 @@ public abstract class HeapRecorder {
     public final AllocBuffer allocs = new AllocBuffer(this);
     public final ArraySameBuffer arraySame = new ArraySameBuffer(this);
 
-    public final a.a.bp<ClassSizer> classSizers =
-            new a.a.bp<>();
+    public final LongObjectMap<ClassSizer> classSizers =
+            new LongObjectMap<>();
     public final int limit;
     public int instanceCount;
     public int arrayCount;

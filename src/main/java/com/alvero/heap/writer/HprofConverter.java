@@ -1,5 +1,7 @@
 package com.alvero.heap.writer;
 
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.LongObjectMap;
 import com.alvero.snapshot.SnapshotAnnotations;
 import com.alvero.snapshot.SnapshotException;
 import com.alvero.snapshot.SnapshotHeader;
@@ -38,7 +40,7 @@ public final class HprofConverter {
      * Keyed by the class ID from each class dump (subtag 32). Instance records look up their
      * layout here.
      */
-    final a.a.bp<Frame2> stacksById = new a.a.bp<>();
+    final LongObjectMap<Frame2> stacksById = new LongObjectMap<>();
     /**
      * Scratch space: copyBytes moves at most this many bytes per step.
      */
@@ -333,22 +335,22 @@ public final class HprofConverter {
                                 int numInstance = copyShort(reader, out);
                                 // Holds only this class's own field types. Superclass types are
                                 // added in Frame2.resolve.
-                                a.a.r refs = new a.a.r();
+                                IntArrayValue refs = new IntArrayValue();
                                 for (int ii = 0; ii < numInstance; ii++) {
                                     copyId(reader, out);
                                     int type = copyByte(reader, out);
-                                    refs.b(type);
+                                    refs.add(type);
                                     // One int per instance field is dropped from the output.
                                     skipInt(reader);
                                 }
-                                this.stacksById.a(id, new Frame2(this, superId, refs));
+                                this.stacksById.put(id, new Frame2(this, superId, refs));
                             } else if (subTag == 33) {
                                 scheduleRelease();
                                 rh.read(reader, false);
                                 copyId(reader, out);
                                 copyInt(reader, out);
                                 int classId = copyId(reader, out);
-                                Frame2 meta = this.stacksById.d(classId);
+                                Frame2 meta = this.stacksById.get(classId);
                                 if (meta == null) {
                                     Asserts.fail();
                                 }
@@ -356,11 +358,11 @@ public final class HprofConverter {
                                 // size, which counts IDs at the output width.
                                 skipInt(reader);
                                 out.writeInt(meta.size);
-                                int N = meta.refs.a();
+                                int N = meta.refs.size();
                                 for (int ii = 0; ii < N; ii++) {
                                     // Field values are copied from the last entry of refs to the
                                     // first.
-                                    copyValue(reader, out, meta.refs.c((N - ii) - 1));
+                                    copyValue(reader, out, meta.refs.get((N - ii) - 1));
                                 }
                             } else {
                                 // Any other subtag aborts the conversion; the constructor wraps
@@ -445,6 +447,6 @@ public final class HprofConverter {
             return;
         }
         this.releaseScheduled = true;
-        this.stacksById.a(new FrameReleaser(this));
+        this.stacksById.forEachValue(new FrameReleaser(this));
     }
 }

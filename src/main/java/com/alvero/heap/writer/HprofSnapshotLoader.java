@@ -1,7 +1,12 @@
 package com.alvero.heap.writer;
 
+import com.alvero.util.collections.CountingMap;
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntLongMap;
+import com.alvero.util.collections.LongIntMap;
+import com.alvero.util.collections.LongObjectMap;
 import com.alvero.ProfilerConfig;
-import com.alvero.classinfo.FieldEntry;
+import com.alvero.deobfuscator.FieldName;
 import com.alvero.snapshot.BitSetMarker;
 import com.alvero.snapshot.ConfigProperties;
 import com.alvero.snapshot.DataReader;
@@ -20,7 +25,6 @@ import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.heap.model.ClassName;
 import com.alvero.heap.model.GcRootType;
 import com.alvero.heap.model.HeapFormat;
-import com.alvero.snapshot.heap.HeapSegment;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.HeapSnapshot2;
 import com.alvero.heap.model.JavaTypes;
@@ -66,11 +70,11 @@ public final class HprofSnapshotLoader
 	private HeapSnapshot bindingLoader;
 	final File file;
 	private int[] classIndexes;
-	final ArrayList<HeapSegment> heapSegments = new ArrayList<>();
+	final ArrayList<ClassName> heapSegments = new ArrayList<>();
 	final HashSet<RootReference> roots = new HashSet<>();
 	private final StringTable stringTable = new StringTable();
-	final a.a.bp<ClassSizer> classesById = new a.a.bp<>();
-	private final a.a.aj classSerials = new a.a.aj();
+	final LongObjectMap<ClassSizer> classesById = new LongObjectMap<>();
+	private final IntLongMap classSerials = new IntLongMap();
 	boolean bigIds;
 	boolean compressedIds;
 	private boolean hasHeapDump;
@@ -81,15 +85,16 @@ public final class HprofSnapshotLoader
 	boolean androidOrder;
 	final ConcurrentLinkedQueue<Runnable> pendingTasks = new ConcurrentLinkedQueue<>();
 	final ArrayList<AddressRange> addressRanges = new ArrayList<>();
-	final a.a.bi frameIds = new a.a.bi();
+	final LongIntMap frameIds = new LongIntMap();
 	final boolean vanilla;
 	private boolean hasHeapExtras;
-	final LoadHooks scanner;
+	final HprofRecordHandler scanner;
 	RecordVisitor heapReader;
 	private int ownFrameIndex;
 	private final ObjectVisitor[] subTagHandlers;
 	private final Thread creatorThread = Thread.currentThread();
 	private final ArrayList<ReferenceSet> pendingReferences = new ArrayList<>();
+	private CompressedRefDetector refDetector;
 	boolean finished;
 	final ArrayList<Runnable> finishTasks = new ArrayList<>();
 
@@ -161,8 +166,8 @@ public final class HprofSnapshotLoader
 		// handleResult decides whether pass 1 runs. The port it returns ends pass 1's progress
 		// range and starts pass 2's.
 		boolean firstPass = scanner.handleResult(useHeap, portHolder);
-		int port = portHolder.getPort();
-		a.a.bi frameIds = new a.a.bi();
+		int port = portHolder.get();
+		LongIntMap frameIds = new LongIntMap();
 		OidIndex oids;
 
 		if (firstPass)
@@ -202,6 +207,7 @@ public final class HprofSnapshotLoader
 			if (useHeap)
 			{
 				oids = oidStorage.finish();
+				compressedIds = refDetector.isCompressed(oids);
 			}
 			else
 			{
@@ -407,8 +413,9 @@ public final class HprofSnapshotLoader
 		try (SnapshotFileReader reader = new SnapshotFileReader(file))
 		{
 			bigIds = readHeader(reader);
-			HprofStructureLogger logger = new HprofStructureLogger();
+			HprofStructureLogger logger = new StandardTagNames();
 			ScanContext context = new ScanContext(this, storage);
+			refDetector = context;
 			int prevTag = -1;
 			int prevLen = -1;
 
@@ -634,7 +641,7 @@ public final class HprofSnapshotLoader
 	/**
 	 * Ids are 8 or 4 bytes, depending on the header's id size recorded in pass 1.
 	 */
-	private long readId(SnapshotSink reader)
+	long readId(SnapshotSink reader)
 	{
 		if (reader == null)
 		{
@@ -644,7 +651,7 @@ public final class HprofSnapshotLoader
 		return this.bigIds ? reader.getOffset() : reader.getBlockSize();
 	}
 
-	private void skipId(SnapshotFileReader reader) throws IOException
+	void skipId(SnapshotFileReader reader) throws IOException
 	{
 		if (reader == null)
 		{
@@ -654,7 +661,7 @@ public final class HprofSnapshotLoader
 		reader.seek(idSize());
 	}
 
-	private static int readInt(SnapshotFileReader reader)
+	static int readInt(SnapshotFileReader reader)
 	{
 		if (reader == null)
 		{
@@ -664,7 +671,7 @@ public final class HprofSnapshotLoader
 		return reader.getBlockSize();
 	}
 
-	private static void skipInt(SnapshotFileReader reader)
+	static void skipInt(SnapshotFileReader reader)
 	{
 		if (reader == null)
 		{
@@ -675,7 +682,7 @@ public final class HprofSnapshotLoader
 	}
 
 	private WorkQueues scanSecondPass(final boolean readDump, final HeapSnapshot2 snapshot, final OidIndex oids,
-									  final a.a.bi frameIds) throws IOException
+									  final LongIntMap frameIds) throws IOException
 	{
 		if (snapshot == null)
 		{
@@ -691,7 +698,7 @@ public final class HprofSnapshotLoader
 
 		final WorkQueues q = new WorkQueues();
 
-		a.a.ca<HprofMethod> internedFrames = new a.a.ca<>();
+		CountingMap<HprofMethod> internedFrames = new CountingMap<>();
 
 		try (final SnapshotFileReader reader = new SnapshotFileReader(file))
 		{
@@ -699,20 +706,20 @@ public final class HprofSnapshotLoader
 			// Both the Java name and the descriptor name map to the same element type code, from 4
 			// to 11, which indexes primitiveArrayClasses.
 			int[] primitiveArrayClasses = new int[256];
-			a.a.ca<String> primitiveArrayNames = new a.a.ca<>();
-			primitiveArrayNames.a("boolean[]", 4);
-			primitiveArrayNames.a("byte[]", 8);
-			primitiveArrayNames.a("char[]", 5);
-			primitiveArrayNames.a("double[]", 7);
-			primitiveArrayNames.a("float[]", 6);
-			primitiveArrayNames.a("int[]", 10);
-			primitiveArrayNames.a("long[]", 11);
-			primitiveArrayNames.a("short[]", 9);
-			primitiveArrayNames.a("[Z", 4);
-			primitiveArrayNames.a("[B", 8);
-			primitiveArrayNames.a("[C", 5);
-			primitiveArrayNames.a("[D", 7);
-			primitiveArrayNames.a("[F", 6);
+			CountingMap<String> primitiveArrayNames = new CountingMap<>();
+			primitiveArrayNames.put("boolean[]", 4);
+			primitiveArrayNames.put("byte[]", 8);
+			primitiveArrayNames.put("char[]", 5);
+			primitiveArrayNames.put("double[]", 7);
+			primitiveArrayNames.put("float[]", 6);
+			primitiveArrayNames.put("int[]", 10);
+			primitiveArrayNames.put("long[]", 11);
+			primitiveArrayNames.put("short[]", 9);
+			primitiveArrayNames.put("[Z", 4);
+			primitiveArrayNames.put("[B", 8);
+			primitiveArrayNames.put("[C", 5);
+			primitiveArrayNames.put("[D", 7);
+			primitiveArrayNames.put("[F", 6);
 			primitiveArrayNames.a("[I", 10);
 			primitiveArrayNames.a("[J", 11);
 			primitiveArrayNames.a("[S", 9);
@@ -998,7 +1005,7 @@ public final class HprofSnapshotLoader
 	 * must come first; otherwise "<Unknown serial>" is used. A zero source id means no source
 	 * file.
 	 */
-	private void readFrame(SnapshotFileReader reader, WorkQueues q, a.a.ca<HprofMethod> internedFrames)
+	private void readFrame(SnapshotFileReader reader, WorkQueues q, CountingMap<HprofMethod> internedFrames)
 	{
 		if (reader == null)
 		{
@@ -1061,7 +1068,7 @@ public final class HprofSnapshotLoader
 	}
 
 	private void readClassRecord(SnapshotFileReader reader, OidIndex oids, int[] primitiveArrayClasses,
-			a.a.ca<String> primitiveArrayNames)
+			CountingMap<String> primitiveArrayNames)
 	{
 		if (reader == null)
 		{
@@ -1206,7 +1213,7 @@ public final class HprofSnapshotLoader
 			reader.getBlockSize();
 			referenceSet.add(oids.indexOf(readId(reader)));
 		}
-		if (!referenceSet.values.c())
+		if (!referenceSet.values.isEmpty())
 		{
 			this.pendingReferences.add(referenceSet);
 		}
@@ -1279,7 +1286,7 @@ public final class HprofSnapshotLoader
 	 * Index 0 from the lookup means absent. New frames are numbered size + 1, so after 3 frames
 	 * the next is 4.
 	 */
-	private int internFrame(a.a.ca<HprofMethod> internedFrames, String className, String methodName,
+	private int internFrame(CountingMap<HprofMethod> internedFrames, String className, String methodName,
 							String signature, String source)
 	{
 		HprofMethod method = new HprofMethod(className, methodName, signature, source);
@@ -1550,7 +1557,7 @@ public final class HprofSnapshotLoader
 		return wide;
 	}
 
-	private int vanillaTrace(a.a.bi frameIds, WorkQueues q, int serial, int actualLength, boolean wantLeaf)
+	private int vanillaTrace(LongIntMap frameIds, WorkQueues q, int serial, int actualLength, boolean wantLeaf)
 	{
 		if (frameIds == null)
 		{
@@ -1577,7 +1584,7 @@ public final class HprofSnapshotLoader
 	 * actualLength 2, nodes come from frames[4], [3], [2]. The result is the last node id, or 0
 	 * when the range is empty or any frame id is unknown.
 	 */
-	private int buildTrace(a.a.bi frameIds, WorkQueues q, long[] frames, int actualLength, boolean wantLeaf)
+	private int buildTrace(LongIntMap frameIds, WorkQueues q, long[] frames, int actualLength, boolean wantLeaf)
 	{
 		if (frameIds == null)
 		{
@@ -1660,6 +1667,55 @@ public final class HprofSnapshotLoader
 		return value % 8L == 0L ? value : value / 8L * 8L + 8L;
 	}
 
+	static long readId(HprofSnapshotLoader loader, SnapshotSink reader)
+	{
+		return loader.readId(reader);
+	}
+
+	static void skipId(HprofSnapshotLoader loader, SnapshotFileReader reader) throws IOException
+	{
+		loader.skipId(reader);
+	}
+
+	static void addRoot(HprofSnapshotLoader loader, int objectIndex, GcRootType rootType, int threadSerial, int extraValue)
+	{
+		loader.addRoot(objectIndex, rootType, threadSerial, extraValue);
+	}
+
+	long readObjectId(SnapshotSink reader)
+	{
+		return readId(reader);
+	}
+
+	void skipObjectId(SnapshotFileReader reader) throws IOException
+	{
+		skipId(reader);
+	}
+
+	/**
+	 * Skips a 4-byte stack trace serial number.
+	 */
+	static void skipSerialNumber(SnapshotFileReader reader) throws IOException
+	{
+		reader.seek(4);
+	}
+
+	/**
+	 * Rounds up to the 8-byte object alignment, e.g. 36 gives 40.
+	 */
+	static long alignSize(long size)
+	{
+		return (size + 7) & ~7L;
+	}
+
+	/**
+	 * Sizes beyond int range are kept as Integer.MAX_VALUE, as the size tables hold ints.
+	 */
+	static long storedSize(long size)
+	{
+		return Math.min(size, Integer.MAX_VALUE);
+	}
+
 	/**
 	 * 8 bytes with 4-byte ids, 12 compressed, and 16 with full 8-byte ids.
 	 */
@@ -1682,7 +1738,7 @@ public final class HprofSnapshotLoader
 		recorder.addObjectId(objectIndex, this.bigIds ? objectId : objectId & 0xffffffffL);
 	}
 
-	private void addRoot(int objectIndex, GcRootType rootType, int threadSerial, int extraValue)
+	void addRoot(int objectIndex, GcRootType rootType, int threadSerial, int extraValue)
 	{
 		if (objectIndex == 0)
 		{
@@ -1696,7 +1752,7 @@ public final class HprofSnapshotLoader
 		this.roots.add(new RootReference(objectIndex, rootType, thread, extraValue, 0));
 	}
 
-	private int readRefOrSkip(SnapshotFileReader reader, OidIndex oids, int type) throws IOException
+	int readRefOrSkip(SnapshotFileReader reader, OidIndex oids, int type) throws IOException
 	{
 		if (reader == null)
 		{
@@ -1738,7 +1794,7 @@ public final class HprofSnapshotLoader
 	 * Unlike valueSize, a compressed reference field counts 4 bytes even though ids in the file
 	 * are 8.
 	 */
-	private int fieldSize(int type)
+	int fieldSize(int type)
 	{
 		if (type == 2)
 		{
@@ -1816,7 +1872,7 @@ public final class HprofSnapshotLoader
 	 * Negative sizes are logged and capped at Integer.MAX_VALUE; sizes above int range are
 	 * rejected.
 	 */
-	private int checkedShallowSize(long refCount)
+	int checkedShallowSize(long refCount)
 	{
 		if (refCount < 0L)
 		{
@@ -1882,7 +1938,7 @@ public final class HprofSnapshotLoader
 			{
 				size = snapshot.getClassObject(i).getShallowSize();
 			}
-			snapshot.setRefCount(i, size == 0 ? 8L : size);
+			snapshot.addSize(i, size == 0 ? 8L : size);
 			patched++;
 		}
 		if (patched != 0)
@@ -1903,7 +1959,7 @@ public final class HprofSnapshotLoader
 			throw new IllegalArgumentException("Parameter 1 must not be null");
 		}
 
-		a.a.r interfaces = new a.a.r(2);
+		IntArrayValue interfaces = new IntArrayValue(2);
 		int serializableIndex = snapshot.lookupClassId(Serializable.class.getName());
 		if (serializableIndex != 0)
 		{
@@ -1939,7 +1995,7 @@ public final class HprofSnapshotLoader
 
 		if (this.classIndexes == null)
 		{
-			a.a.r classes = new a.a.r();
+			IntArrayValue classes = new IntArrayValue();
 			for (int i = 1; i < snapshot.size(); i++)
 			{
 				if (snapshot.isClass(i))
@@ -2054,8 +2110,8 @@ public final class HprofSnapshotLoader
 					int generation = snapshot.getGeneration(i);
 					int refCount = checkedShallowSize(snapshot.getAllocTime(i));
 					snapshot.addObject(this.target, false, i,
-							0, name, generation, refCount, 0, FieldEntry.EMPTY_FIELDS, FieldEntry.EMPTY_FIELDS, ArrayUtil.EMPTY_INTS,
-							FieldEntry.EMPTY_FIELDS, ArrayUtil.EMPTY_CHARS, ArrayUtil.EMPTY_INTS, FieldEntry.EMPTY_FIELDS,
+							0, name, generation, refCount, 0, FieldName.EMPTY, FieldName.EMPTY, ArrayUtil.EMPTY_INTS,
+							FieldName.EMPTY, ArrayUtil.EMPTY_CHARS, ArrayUtil.EMPTY_INTS, FieldName.EMPTY,
 							ArrayUtil.EMPTY_INTS, ArrayUtil.EMPTY_CHARS, ArrayUtil.EMPTY_INTS, ArrayUtil.EMPTY_INTS,
 							this.heapSegments);
 					snapshot.setRef(i, classIndex);
@@ -2108,7 +2164,7 @@ public final class HprofSnapshotLoader
 		ClassDescriptor info = snapshot.getClassDescriptor(javaLangClassIndex);
 		for (int j = 0; j < info.getFieldCount(); j++)
 		{
-			FieldEntry field = info.getField(j);
+			FieldName field = info.getField(j);
 			if (field == null)
 			{
 				Asserts.fail();
@@ -2124,9 +2180,9 @@ public final class HprofSnapshotLoader
 	/**
 	 * Segment ordinals must equal their positions in the array.
 	 */
-	private HeapSegment[] toSnapshotArray()
+	private ClassName[] toSnapshotArray()
 	{
-		HeapSegment[] result = this.heapSegments.toArray(HeapSegment.EMPTY);
+		ClassName[] result = this.heapSegments.toArray(ClassName.EMPTY);
 		for (int i = 0; i < result.length; i++)
 		{
 			if (result[i].getOrdinal() != i)
@@ -2181,13 +2237,13 @@ public final class HprofSnapshotLoader
 		}
 	}
 
-	private static FieldEntry[] newStackArray(int length)
+	static FieldName[] newStackArray(int length)
 	{
 		if (length < 0)
 		{
 			Asserts.fail();
 		}
-		return length == 0 ? FieldEntry.EMPTY_FIELDS : new FieldEntry[length];
+		return length == 0 ? FieldName.EMPTY : new FieldName[length];
 	}
 
 	/**

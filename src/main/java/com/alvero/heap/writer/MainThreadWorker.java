@@ -4,6 +4,7 @@ import com.alvero.heap.model.HeapSnapshot2;
 import com.alvero.util.Log;
 
 import java.io.IOException;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Worker tied to a snapshot file: it keeps one reusable byte buffer and passes every requested
@@ -18,12 +19,12 @@ class MainThreadWorker extends Worker {
     byte[] buffer = new byte[1024 * 1024];
 
     public MainThreadWorker(
-            @_NonNull SnapshotFileReader output,
-            @_NonNull HeapSnapshot2 writer1,
-            @_NonNull OidIndex config1,
-            @_NonNull int[] ids,
-            @_NonNull Runnable onDone,
-            @_NonNull HeapRecordHeader console) {
+            @NotNull SnapshotFileReader output,
+            @NotNull HeapSnapshot2 writer1,
+            @NotNull OidIndex config1,
+            @NotNull int[] ids,
+            @NotNull Runnable onDone,
+            @NotNull HeapRecordHeader console) {
         super(writer1, config1, ids);
         this.notifier = console;
         this.output = output;
@@ -31,7 +32,7 @@ class MainThreadWorker extends Worker {
     }
 
     public
-    @_NonNull
+    @NotNull
     HeapSnapshot2 getWorker() {
         HeapSnapshot2 r = (HeapSnapshot2) writer;
         assert r != null;
@@ -39,7 +40,7 @@ class MainThreadWorker extends Worker {
     }
 
     public
-    @_NonNull
+    @NotNull
     SnapshotFileReader getOutput() {
         SnapshotFileReader r = output;
         assert r != null;
@@ -48,7 +49,7 @@ class MainThreadWorker extends Worker {
 
     @Override
     public
-    @_NonNull
+    @NotNull
     byte[] ensureBuffer(int size) throws IOException {
         byte[] buffer1 = buffer;
         // The buffer only grows. A request no larger than the current length reuses it, so the
@@ -82,7 +83,7 @@ class MainThreadWorker extends Worker {
 
     @Override
     public
-    @_NonNull
+    @NotNull
     SnapshotSink getSink() {
         SnapshotSink r = getOutput();
         assert r != null;

@@ -36,11 +36,11 @@ class ObjectArrayScanner extends SizedVisitor {
     }
 
     @Override
-    public long measure(SnapshotFileReader r, SizingContext mapper,
+    public long measure(SnapshotFileReader r, MainThreadWorker mapper,
             RecordWriter record) {
         if (mapper == null)
             throw new IllegalArgumentException("Parameter 2 must not be null"); // $NON-NLS-1$
-        mapper.referrers.read(r, true);
+        mapper.notifier.read(r, true);
         long oid = layout2.readObjectId(r);
         HprofSnapshotLoader.skipSerialNumber(r);
         long size = r.getBlockSize();

@@ -1,8 +1,10 @@
 package com.alvero.heap.writer;
 
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.LongList;
+import com.alvero.deobfuscator.FieldName;
 import com.alvero.heap.model.HeapSnapshot2;
 import com.alvero.heap.model.JavaTypes;
-import com.alvero.text.PooledName;
 import com.alvero.util.ArrayUtil;
 import com.alvero.util.Asserts;
 import com.alvero.util.Log;
@@ -16,9 +18,9 @@ import java.io.IOException;
  * later.
  */
 class ObjectDumpVisitor implements ObjectVisitor {
-  final DumpLoader owner;
+  final HprofSnapshotLoader owner;
 
-  private ObjectDumpVisitor(DumpLoader owner) {
+  ObjectDumpVisitor(HprofSnapshotLoader owner) {
     this.owner = owner;
   }
 
@@ -31,14 +33,14 @@ class ObjectDumpVisitor implements ObjectVisitor {
     // Once the scan context reports done, the owner switches to android ordering, and this is
     // never reset here.
     if (ctx.done) this.owner.androidOrder = true;
-    ctx.refSet.read(r, false);
+    ctx.header.read(r, false);
     // Only the first id of the record is kept, and it positions oidStorage before the rest of the
     // record is consumed.
     pos = this.owner.readId(r);
     ctx.oidStorage.seek(pos);
     // These reads only advance the reader, and their values are dropped. Their order must match
     // the record layout or every later read is misaligned.
-    DumpLoader.skipId(r);
+    this.owner.skipId(r);
     this.owner.readId(r);
     this.owner.skipInt(r);
     this.owner.skipInt(r);
@@ -103,7 +105,7 @@ class ObjectDumpVisitor implements ObjectVisitor {
     p.read(r, false);
     long objectId = this.owner.readId(r);
     int targetIndex = idx.indexOf(objectId);
-    DumpLoader.skipId(r);
+    this.owner.skipId(r);
     long superId = this.owner.readId(r);
     int superIndex = idx.indexOf(superId);
     int index2 = idx.indexOf(this.owner.readId(r));
@@ -153,23 +155,23 @@ class ObjectDumpVisitor implements ObjectVisitor {
       }
     }
     int numFields = r.readUnsignedShort();
-    a.a.bb fieldNames = new a.a.bb();
-    a.a.r fieldTypes2 = new a.a.r();
-    a.a.r fieldOffsets2 = new a.a.r();
+    LongList fieldNames = new LongList();
+    IntArrayValue fieldTypes2 = new IntArrayValue();
+    IntArrayValue fieldOffsets2 = new IntArrayValue();
     {
       int i = 0;
       for (; i < numFields; i++) {
-        fieldNames.a(this.owner.readId(r));
-        fieldTypes2.b(r.readUnsignedByte());
+        fieldNames.add(this.owner.readId(r));
+        fieldTypes2.add(r.readUnsignedByte());
         // Vanilla records carry no per-field block size, so 0 stands in for it.
-        if (this.owner.vanilla) fieldOffsets2.b(0);
-        else fieldOffsets2.b(r.getBlockSize());
+        if (this.owner.vanilla) fieldOffsets2.add(0);
+        else fieldOffsets2.add(r.getBlockSize());
       }
     }
     // The counts from the first static loop size these arrays exactly, so every static field lands
     // in exactly one of them.
-    PooledName[] newRefFields = DumpLoader.newStackArray(refFields);
-    PooledName[] newPrimFields = DumpLoader.newStackArray(primFields);
+    FieldName[] newRefFields = HprofSnapshotLoader.newStackArray(refFields);
+    FieldName[] newPrimFields = HprofSnapshotLoader.newStackArray(primFields);
     char[] newPrimTypes = ArrayUtil.newCharArray(primFields);
     int[] newPrimOffsets = ArrayUtil.newIntArray(primFields);
     int refCount = 0;
@@ -181,9 +183,9 @@ class ObjectDumpVisitor implements ObjectVisitor {
         String name = this.owner.lookupName(fieldId, "<unknown field name>");
         int type = fieldTypes[i];
         if (type == 2) {
-          newRefFields[refCount++] = new PooledName(this.owner.target, name);
+          newRefFields[refCount++] = new FieldName(this.owner.target, name);
         } else {
-          newPrimFields[staticCount2] = new PooledName(this.owner.target, name);
+          newPrimFields[staticCount2] = new FieldName(this.owner.target, name);
           newPrimTypes[staticCount2] = JavaTypes.getSignature(this.owner.file, type);
           newPrimOffsets[staticCount2] = fieldOffsets[i];
           staticCount2++;
@@ -212,14 +214,14 @@ class ObjectDumpVisitor implements ObjectVisitor {
     // instance field layout is resolved only after all classes have been read
     Runnable finishTask =
         () -> {
-          a.a.bb names2 = cs.directRefs;
-          PooledName[] newRefFields2 = DumpLoader.newStackArray(cs.arrayLikeCount);
+          LongList names2 = cs.directRefs;
+          FieldName[] newRefFields2 = HprofSnapshotLoader.newStackArray(cs.arrayLikeCount);
           int[] newRefOffsets2 = ArrayUtil.newIntArray(cs.arrayLikeCount);
-          int totalFields = names2.a();
+          int totalFields = names2.size();
           // Every field that is not array-like counts as primitive, so arrayLikeCount must not
           // exceed the number of names.
           int primFields2 = totalFields - cs.arrayLikeCount;
-          PooledName[] newPrimFields2 = DumpLoader.newStackArray(primFields2);
+          FieldName[] newPrimFields2 = HprofSnapshotLoader.newStackArray(primFields2);
           int[] newPrimOffsets2 = ArrayUtil.newIntArray(primFields2);
           char[] newPrimTypes2 = ArrayUtil.newCharArray(primFields2);
           int[] newExtraOffsets2 = ArrayUtil.newIntArray(primFields2);
@@ -228,18 +230,18 @@ class ObjectDumpVisitor implements ObjectVisitor {
           {
             int i = 0;
             for (; i < totalFields; i++) {
-              long fieldNameId = names2.b(i);
+              long fieldNameId = names2.get(i);
               String name = this.owner.lookupName(fieldNameId, "<unknown field name>");
-              int type = cs.refOffsets.c(i);
+              int type = cs.refOffsets.get(i);
               if (type == 2) {
-                newRefFields2[refFields3] = new PooledName(this.owner.target, name);
-                newRefOffsets2[refFields3] = cs.fieldOffsets.c(i);
+                newRefFields2[refFields3] = new FieldName(this.owner.target, name);
+                newRefOffsets2[refFields3] = cs.fieldOffsets.get(i);
                 refFields3++;
               } else {
-                newPrimFields2[refFields2] = new PooledName(this.owner.target, name);
-                newPrimOffsets2[refFields2] = cs.fieldOffsets.c(i);
+                newPrimFields2[refFields2] = new FieldName(this.owner.target, name);
+                newPrimOffsets2[refFields2] = cs.fieldOffsets.get(i);
                 newPrimTypes2[refFields2] = JavaTypes.getSignature(this.owner.file, type);
-                newExtraOffsets2[refFields2] = cs.extraOffsets.c(i);
+                newExtraOffsets2[refFields2] = cs.extraOffsets.get(i);
                 refFields2++;
               }
             }
@@ -301,7 +303,7 @@ class ObjectDumpVisitor implements ObjectVisitor {
   /**
    * The marker argument is ignored; this only delegates.
    */
-  public ObjectDumpVisitor(DumpLoader owner, DumpLoaderAccess marker) {
+  public ObjectDumpVisitor(HprofSnapshotLoader owner, EmptyMarker marker) {
     this(owner);
   }
 }

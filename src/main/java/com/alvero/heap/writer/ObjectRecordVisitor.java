@@ -11,7 +11,7 @@ import java.io.IOException;
 class ObjectRecordVisitor implements ObjectVisitor {
     final HprofSnapshotLoader owner;
 
-    private ObjectRecordVisitor(HprofSnapshotLoader loader) {
+    ObjectRecordVisitor(HprofSnapshotLoader loader) {
         super();
         this.owner = loader;
     }

@@ -17,6 +17,20 @@ final class OidIndex {
         index = new ObjectIdIndex(oids);
     }
 
+    /**
+     * Without a sorted id array, ids index the snapshot directly.
+     */
+    OidIndex(int size) {
+        this(size, null);
+    }
+
+    /**
+     * The id at a one-based position, as indexOf returns it.
+     */
+    long oidAt(int index) {
+        return oids[index - 1];
+    }
+
     int size() {
         return size;
     }

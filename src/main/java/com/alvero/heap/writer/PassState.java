@@ -1,5 +1,6 @@
 package com.alvero.heap.writer;
 
+import com.alvero.util.collections.LongIntMap;
 import com.alvero.heap.model.HeapSnapshot2;
 
 /**
@@ -13,11 +14,11 @@ class PassState {
     final HeapRecordHeader visited;
     final Runnable onDone;
     final WorkQueues queues;
-    final a.a.bi cancelToken;
+    final LongIntMap cancelToken;
     final HprofSnapshotLoader layout;
 
     public PassState(HprofSnapshotLoader layout, HeapSnapshot2 info, OidIndex oidIndex, Runnable onDone,
-            WorkQueues queues, a.a.bi cancelToken) {
+            WorkQueues queues, LongIntMap cancelToken) {
         if (info == null)
             throw new IllegalArgumentException("Parameter 1 must not be null");
         if (oidIndex == null)

@@ -41,9 +41,9 @@ class PrimitiveArrayScanner extends SizedVisitor {
     }
 
     @Override
-    public long measure(SnapshotFileReader r, SizingContext mapper,
+    public long measure(SnapshotFileReader r, MainThreadWorker mapper,
             RecordWriter record) {
-        mapper.referrers.readHeader(r, true, true);
+        mapper.notifier.readHeader(r, true, true);
         long oid = layout3.readObjectId(r);
         HprofSnapshotLoader.skipSerialNumber(r);
         long length = r.getBlockSize();

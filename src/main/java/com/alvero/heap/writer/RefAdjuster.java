@@ -11,7 +11,7 @@ import java.io.IOException;
 class RefAdjuster implements ObjectVisitor {
     final HprofSnapshotLoader owner;
 
-    private RefAdjuster(HprofSnapshotLoader owner) {
+    RefAdjuster(HprofSnapshotLoader owner) {
         this.owner = owner;
     }
 

@@ -11,7 +11,7 @@ import java.io.IOException;
 class RefAdjusterNoSkip implements ObjectVisitor {
     final HprofSnapshotLoader owner;
 
-    private RefAdjusterNoSkip(HprofSnapshotLoader owner) {
+    RefAdjusterNoSkip(HprofSnapshotLoader owner) {
         this.owner = owner;
     }
 

@@ -1,5 +1,6 @@
 package com.alvero.heap.writer;
 
+import com.alvero.util.collections.IntArrayValue;
 import com.alvero.classinfo.FieldInfo;
 import com.alvero.snapshot.ConfigProperties;
 import com.alvero.heap.model.ClassDescriptor;
@@ -49,9 +50,9 @@ public final class ReferenceFilter {
 
   public
   int[] listKeptRefs(boolean softAndWeak) {
-    a.a.r r = new a.a.r();
+    IntArrayValue r = new IntArrayValue();
 
-    plainRefs.referents.a(
+    plainRefs.referents.put(
         (id, value) -> {
           if (value == null) {
             Asserts.fail();
@@ -64,7 +65,7 @@ public final class ReferenceFilter {
           r.b(value + 1);
           return true;
         });
-    return r.i();
+    return r.toArray();
   }
 
   /**
@@ -110,13 +111,13 @@ public final class ReferenceFilter {
       Integer fv = null;
       // The first matching kind wins, checked in the order weak, soft, final.
       if (!keepWeakRefs) {
-        fv = weakRefs.referents.e(len);
+        fv = weakRefs.referents.get(len);
       }
       if (fv == null && !keepSoftRefs) {
-        fv = softRefs.referents.e(len);
+        fv = softRefs.referents.get(len);
       }
       if (fv == null && !keepFinalizerRefs) {
-        fv = finalRefs.referents.e(len);
+        fv = finalRefs.referents.get(len);
       }
       if (fv != null) {
         // Stores 1 + field index, matching the offset convention in isReferentAt.

@@ -1,5 +1,6 @@
 package com.alvero.heap.writer;
 
+import com.alvero.util.collections.IntMap;
 import com.alvero.heap.model.ClassDescriptor;
 
 /**
@@ -10,7 +11,7 @@ final class ReferenceKind {
   public ReferenceKind(ReferenceFilter owner, String pref) {
     this.owner = owner;
     className = pref;
-    referents = new a.a.ap<>();
+    referents = new IntMap<>();
   }
 
   /**
@@ -26,14 +27,14 @@ final class ReferenceKind {
     if (offset < 0) {
       return false;
     }
-    referents.a(classId, offset);
+    referents.put(classId, offset);
     return true;
   }
 
   public boolean isReferentAt(int from, int to) {
     // The lookup key is graph.getLength(from), not from itself.
     int fieldsCount = owner.graph.getLength(from);
-    Integer fieldIndex = referents.e(fieldsCount);
+    Integer fieldIndex = referents.get(fieldsCount);
     if (fieldIndex == null) {
       return false;
     }
@@ -44,7 +45,7 @@ final class ReferenceKind {
     return true;
   }
 
-  final a.a.ap<Integer> referents;
+  final IntMap<Integer> referents;
   private final String className;
   final ReferenceFilter owner;
 }

@@ -14,7 +14,7 @@ import java.io.IOException;
 class RootRecordVisitor implements ObjectVisitor {
     final HprofSnapshotLoader owner;
 
-    private RootRecordVisitor(HprofSnapshotLoader loader) {
+    RootRecordVisitor(HprofSnapshotLoader loader) {
         super();
         this.owner = loader;
     }

@@ -24,6 +24,6 @@ abstract class SizedVisitor implements ObjectVisitor {
     abstract public void scan(Worker worker,
             RecordWriter record) throws IOException;
 
-    abstract public long measure(SnapshotFileReader r, SizingContext mapper,
+    abstract public long measure(SnapshotFileReader r, MainThreadWorker mapper,
             RecordWriter record);
 }

@@ -4,16 +4,16 @@ import com.alvero.snapshot.CallNode;
 import com.alvero.snapshot.CountedSample;
 import com.alvero.snapshot.CounterArray;
 import com.alvero.snapshot.DualLongArray;
+import com.alvero.snapshot.FrameTable;
 import com.alvero.snapshot.IndexBuffer;
 import com.alvero.snapshot.IndexEntry;
 import com.alvero.snapshot.IntPair;
-import com.alvero.snapshot.IntRecord;
 import com.alvero.snapshot.KeyUtil;
-import com.alvero.snapshot.LongTriple;
-import com.alvero.snapshot.MixedRecord;
+import com.alvero.snapshot.AllocInfo;
+import com.alvero.snapshot.MethodRecord;
+import com.alvero.snapshot.MonitorRecord;
 import com.alvero.snapshot.PackedIds;
 import com.alvero.snapshot.Range;
-import com.alvero.snapshot.RangeIndex;
 import com.alvero.snapshot.RowEntry;
 import com.alvero.snapshot.RowStats;
 import com.alvero.snapshot.SampleBlock;
@@ -21,12 +21,12 @@ import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.snapshot.StatsRecord;
 import com.alvero.ui.ProgressTracker;
 import com.alvero.util.Asserts;
-import com.alvero.util.LongArrayList;
-import com.alvero.util.RowTable;
-import com.alvero.util.SampleBlockList;
+import com.alvero.util.IndexedList;
+import com.alvero.util.LongArray;
+import com.alvero.util.RingBuffer;
 import com.alvero.util.StringUtils;
 import com.alvero.util.UnexpectedValueException;
-import com.alvero.util.WrappedIOException;
+import com.alvero.util.RuntimeIOException;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -192,7 +192,7 @@ public final class SnapshotWriter {
         } else if (section == 19) {
             this.writeIntLongMap(out, this.snapshot.allocObjectCounts);
         } else {
-            RowTable table = this.snapshot.getRowTable(section);
+            IndexedList<?> table = this.snapshot.tableFor(section);
             int entryCount = table.size();
             out.writeInt(entryCount);
 
@@ -210,23 +210,23 @@ public final class SnapshotWriter {
                             break;
                         case 1:
                             StatsRecord rowMan = (StatsRecord)entry;
-                            out.writeInt(rowMan.calls);
-                            out.writeInt(rowMan.depth);
-                            out.writeInt(rowMan.maxDepth);
-                            out.writeInt(rowMan.recursions);
-                            out.writeLong(rowMan.totalTime);
+                            out.writeInt(rowMan.nameId);
+                            out.writeInt(rowMan.tableIndex);
+                            out.writeInt(rowMan.state);
                             out.writeInt(rowMan.threadId);
-                            out.writeLong(rowMan.startTime);
-                            out.writeLong(rowMan.endTime);
+                            out.writeLong(rowMan.allocatedBytes);
+                            out.writeInt(rowMan.allocatedObjects);
+                            out.writeLong(rowMan.createdMillis);
+                            out.writeLong(rowMan.duration);
                             break;
                         case 2:
-                            IntRecord record = (IntRecord)entry;
-                            out.writeInt(record.first);
-                            out.writeInt(record.second);
-                            out.writeInt(record.third);
-                            out.writeInt(record.fourth);
-                            out.writeInt(record.fifth);
-                            out.writeInt(record.sixth);
+                            MethodRecord record = (MethodRecord)entry;
+                            out.writeInt(record.nameId);
+                            out.writeInt(record.signatureId);
+                            out.writeInt(record.classNameId);
+                            out.writeInt(record.packageNameId);
+                            out.writeInt(record.returnTypeId);
+                            out.writeInt(record.sourceFileId);
                             break;
                         case 8:
                             // A section 8 row writes only its presence flag, with no fields after
@@ -244,19 +244,19 @@ public final class SnapshotWriter {
                             // never reach here.
                             throw new UnexpectedValueException(section);
                         case 4:
-                            MixedRecord mixed = (MixedRecord)entry;
-                            out.writeInt(mixed.first);
-                            out.writeInt(mixed.second);
-                            out.writeInt(mixed.third);
-                            out.writeInt(mixed.fourth);
-                            out.writeLong(mixed.fifth);
-                            out.writeLong(mixed.sixth);
+                            MonitorRecord mixed = (MonitorRecord)entry;
+                            out.writeInt(mixed.waiterThread);
+                            out.writeInt(mixed.frame);
+                            out.writeInt(mixed.ownerThread);
+                            out.writeInt(mixed.classNameId);
+                            out.writeLong(mixed.timeNs);
+                            out.writeLong(mixed.count);
                             break;
                         case 6:
                             RowEntry rowEntry = (RowEntry)entry;
-                            out.writeInt(rowEntry.first);
-                            out.writeInt(rowEntry.second);
-                            out.writeLong(rowEntry.third);
+                            out.writeInt(rowEntry.stringId);
+                            out.writeInt(rowEntry.count);
+                            out.writeLong(rowEntry.size);
                             break;
                         case 9:
                             CountedSample sample = (CountedSample)entry;
@@ -264,15 +264,15 @@ public final class SnapshotWriter {
                             out.writeLong(sample.time);
                             break;
                         case 10:
-                            LongTriple triple = (LongTriple)entry;
-                            out.writeLong(triple.first);
-                            out.writeLong(triple.second);
-                            out.writeLong(triple.third);
+                            AllocInfo triple = (AllocInfo)entry;
+                            out.writeLong(triple.instances);
+                            out.writeLong(triple.bytes);
+                            out.writeLong(triple.allocations);
                             break;
                         case 11:
                             IndexEntry keyOffset = (IndexEntry)entry;
-                            out.writeInt(keyOffset.key);
-                            out.writeLong(keyOffset.offset);
+                            out.writeInt(keyOffset.nameId);
+                            out.writeLong(keyOffset.timeFrame);
                             break;
                         case 12:
                             IntPair pair = (IntPair)entry;
@@ -289,12 +289,12 @@ public final class SnapshotWriter {
                             break;
                         case 15:
                             IndexBuffer indexBuffer = (IndexBuffer)entry;
-                            out.writeInt(indexBuffer.size);
-                            out.writeInt(indexBuffer.capacity);
-                            // The array length is written alongside size and capacity, so a reader
-                            // knows how many ints follow.
-                            out.writeInt(indexBuffer.indices.length);
-                            int[] indices = indexBuffer.indices;
+                            out.writeInt(indexBuffer.tableIndex);
+                            out.writeInt(indexBuffer.recordId);
+                            // The array length is written after the two ids, so a reader knows how
+                            // many ints follow.
+                            out.writeInt(indexBuffer.values.length);
+                            int[] indices = indexBuffer.values;
                             int idx = indices.length;
 
                             for (int i1 = 0; i1 < idx; ++i1) {
@@ -347,17 +347,17 @@ public final class SnapshotWriter {
         if (out == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         } else {
-            RangeIndex array = this.snapshot.frames;
+            FrameTable array = this.snapshot.frames;
             int arraySize = array.size();
             out.writeInt(arraySize);
 
             for (int i = 0; i < arraySize; ++i) {
                 out.writeInt(i);
                 out.writeInt(1);
-                out.writeInt(array.getStart(i));
-                out.writeInt(array.getIndex(i));
-                out.writeInt(array.getEnd(i));
-                out.writeInt(array.getWeight(i));
+                out.writeInt(array.getParent(i));
+                out.writeInt(array.getCodePoint(i));
+                out.writeInt(array.getFirstChild(i));
+                out.writeInt(array.getNextSibling(i));
             }
 
         }
@@ -366,7 +366,7 @@ public final class SnapshotWriter {
     /**
      * Writes the count, then key, flag 1 and value for each pair. The count written first must
      * match the number of pairs that copyTo visits. An IOException inside the callback is wrapped
-     * in WrappedIOException.
+     * in RuntimeIOException.
      */
     private void writeIntLongMap(@NotNull DataOutputStream out, @NotNull CounterArray array) throws IOException {
         if (out == null) {
@@ -382,7 +382,7 @@ public final class SnapshotWriter {
                     out.writeLong(value);
                     return true;
                 } catch (IOException e) {
-                    throw new WrappedIOException(e);
+                    throw new RuntimeIOException(e);
                 }
             });
         }
@@ -396,7 +396,7 @@ public final class SnapshotWriter {
         if (out == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         } else {
-            LongArrayList array = this.snapshot.threadFrameIndex;
+            LongArray array = this.snapshot.threadFrameIndex;
             int arraySize = array.size();
             out.writeInt(arraySize);
 
@@ -422,7 +422,7 @@ public final class SnapshotWriter {
         if (out == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         } else {
-            LongArrayList array = this.snapshot.allocPoints;
+            LongArray array = this.snapshot.allocPoints;
             int arraySize = array.size();
             out.writeInt(arraySize);
 
@@ -449,9 +449,9 @@ public final class SnapshotWriter {
         if (out == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         } else {
-            SampleBlockList list = this.snapshot.telemetry;
-            int start = list.start();
-            int end = list.end();
+            RingBuffer<SampleBlock> list = this.snapshot.telemetry;
+            int start = list.getStart();
+            int end = list.getEnd();
             out.writeInt(end - start);
 
             for (int i = start; i < end; ++i) {

@@ -1,7 +1,7 @@
 package com.alvero.heap.writer;
 
+import com.alvero.util.collections.LongObjectMap;
 import com.alvero.util.StringUtils;
-import shaded.collections.LongObjectMap;
 
 /**
  * Maps numeric ids to string values.

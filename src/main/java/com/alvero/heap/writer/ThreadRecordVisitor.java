@@ -1,5 +1,6 @@
 package com.alvero.heap.writer;
 
+import com.alvero.util.collections.IntIntProcedure;
 import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.snapshot.OutOfMemoryMarker;
@@ -11,7 +12,7 @@ import com.alvero.util.Asserts;
  * Copies each thread object's name into the snapshot thread table. Its tid, status and daemon flag
  * go into an out-of-memory marker if one exists for that thread index.
  */
-final class ThreadRecordVisitor implements a.a.ah {
+final class ThreadRecordVisitor implements IntIntProcedure {
     private final HeapSnapshot heap;
     private final SnapshotDatabase snapshot;
     final HprofSnapshotLoader layout;
@@ -61,8 +62,8 @@ final class ThreadRecordVisitor implements a.a.ah {
 
                 String str = new String(chars);
 
-                snapshot.setThread(tId, snapshot.getOrAddStringId(str, true), s.depth, 0,
-                        tId, s.totalTime, s.threadId, s.startTime, s.endTime);
+                snapshot.setThread(tId, snapshot.getOrAddStringId(str, true), s.tableIndex, 0,
+                        tId, s.allocatedBytes, s.allocatedObjects, s.createdMillis, s.duration);
             }
         }
 

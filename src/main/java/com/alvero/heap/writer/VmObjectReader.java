@@ -1,5 +1,9 @@
 package com.alvero.heap.writer;
 
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntCounterMap;
+import com.alvero.util.collections.IntSet;
+import com.alvero.util.collections.LongIntMap;
 import com.alvero.snapshot.BitIterator;
 import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.heap.model.DominatorSets;
@@ -10,10 +14,6 @@ import com.alvero.util.ArrayUtil;
 import com.alvero.util.Asserts;
 import com.alvero.util.Log;
 
-import a.a.ac;
-import a.a.bi;
-import a.a.r;
-import a.a.x;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -51,7 +51,7 @@ public final class VmObjectReader {
             HashMap<String, String> result = new HashMap();
             // Defaults are copied before the table's own entries, so an outer entry overwrites an
             // inherited one with the same key.
-            readPropertiesInto(heapSnapshot, i, result, new x());
+            readPropertiesInto(heapSnapshot, i, result, new IntSet());
             return result;
         }
     }
@@ -61,8 +61,8 @@ public final class VmObjectReader {
      * holds the ids already entered, so a cyclic defaults chain stops instead of recursing
      * forever.
      */
-    private static void readPropertiesInto(@NotNull HeapSnapshot heap, int propsId, @NotNull HashMap<String, String> result, @NotNull x visited) {
-        visited.e(propsId);
+    private static void readPropertiesInto(@NotNull HeapSnapshot heap, int propsId, @NotNull HashMap<String, String> result, @NotNull IntSet visited) {
+        visited.add(propsId);
         int defaults = 0;
 
         try {
@@ -73,7 +73,7 @@ public final class VmObjectReader {
             // no defaults to follow
         }
 
-        if (defaults != 0 && !visited.h(defaults)) {
+        if (defaults != 0 && !visited.contains(defaults)) {
             readPropertiesInto(heap, defaults, result, visited);
         }
 
@@ -169,7 +169,7 @@ public final class VmObjectReader {
                 }
             }
 
-            return ArrayUtil.toArray(persistentFieldNames);
+            return ArrayUtil.toStringArray(persistentFieldNames);
         }
     }
 
@@ -285,7 +285,7 @@ public final class VmObjectReader {
      * wrapperIdMapper gives for its myHandle value. Pairs with 0 on either side are not stored,
      * and instances that fail to read are skipped.
      */
-    public static void mapTrackedObjects(@NotNull HeapSnapshot heapSnapshot, @NotNull ac destMap, @NotNull bi wrapperIdMapper) {
+    public static void mapTrackedObjects(@NotNull HeapSnapshot heapSnapshot, @NotNull IntCounterMap destMap, @NotNull LongIntMap wrapperIdMapper) {
         if (heapSnapshot == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         } else if (destMap == null) {
@@ -314,7 +314,7 @@ public final class VmObjectReader {
                         int myObjectId = (int)heapSnapshot.readPrimitiveField(trackedObjectReferenceId, myObjectID_offset);
                         int mainObjectId = wrapperIdMapper.d(heapSnapshot.readPrimitiveField(trackedObjectReferenceId, myHandle_offset));
                         if (myObjectId != 0 && mainObjectId != 0) {
-                            destMap.a(myObjectId, mainObjectId);
+                            destMap.put(myObjectId, mainObjectId);
                         }
                     } catch (Exception e) {
                         // skip unreadable references
@@ -363,17 +363,17 @@ public final class VmObjectReader {
 
     @NotNull
     private static int[] collectNonZeroRefs(@NotNull HeapSnapshot heap, int topIndirectionId) {
-        r result = new r();
+        IntArrayValue result = new IntArrayValue();
         int size = heap.getRefCount(topIndirectionId);
 
         for(int i = 1; i < size; ++i) {
             int ref = heap.getReference(topIndirectionId, i);
             if (ref != 0) {
-                result.b(ref);
+                result.add(ref);
             }
         }
 
-        return result.i();
+        return result.toArray();
     }
 
     // Throws a checked exception without declaring it.

@@ -1,12 +1,16 @@
 package com.alvero.heap.writer;
 
+import com.alvero.util.collections.IntCounterMap;
+import com.alvero.util.collections.IntMap;
+import com.alvero.util.collections.LongObjectMap;
+
 /**
  * Queues handed to encodeRef2 through PassState.
  */
 final class WorkQueues {
-    final a.a.bp<ObjectNode> nodes = new a.a.bp<>();
-    final a.a.ap<long[]> longArrayQueue = new a.a.ap<>();
-    final a.a.ac intQueue = new a.a.ac();
-    final a.a.ap<long[]> longArrayQueue2 = new a.a.ap<>();
-    final a.a.ac intQueue2 = new a.a.ac();
+    final LongObjectMap<ObjectNode> nodes = new LongObjectMap<>();
+    final IntMap<long[]> longArrayQueue = new IntMap<>();
+    final IntCounterMap intQueue = new IntCounterMap();
+    final IntMap<long[]> longArrayQueue2 = new IntMap<>();
+    final IntCounterMap intQueue2 = new IntCounterMap();
 }

@@ -3,6 +3,8 @@ package com.alvero.heap.writer;
 import com.alvero.util.Checksum;
 
 import java.io.IOException;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Base for workers. Each worker gets its own Checksum instance, while the recorder, index and id
@@ -20,7 +22,7 @@ abstract class Worker {
   public int flushCount;
 
   public
-  Worker(@_NonNull HeapRecorder writer1, @_NonNull OidIndex config1, @_NonNull int[] ids1) {
+  Worker(@NotNull HeapRecorder writer1, @NotNull OidIndex config1, @NotNull int[] ids1) {
     // Null checks run at run time, not only through the annotations. The message gives the 1-based
     // parameter position.
     if (writer1 == null) {
@@ -39,13 +41,13 @@ abstract class Worker {
   }
 
   public abstract
-  @_NonNull
+  @NotNull
   SnapshotSink getSink();
 
   public abstract byte[] ensureBuffer(int size) throws IOException;
 
   public abstract
-  @_Nullable
+  @Nullable
   Runnable getCompletion();
 
   public abstract int getAvailable();

@@ -57,7 +57,7 @@ public class SshController implements Closeable {
     this.transport = new ConnectionParams(endpoint, credentials);
     this.remoteSession = new SshConnection(this.transport);
     // Parameters addressing the configured host and port directly
-    this.remoteSession.setDirectParams(new ConnectionParams(new Endpoint(endPoint.getHost(), endPoint.getPort()), credentials));
+    this.remoteSession.setConfig(new ConnectionParams(new Endpoint(endPoint.getHost(), endPoint.getPort()), credentials));
   }
 
 

@@ -51,7 +51,7 @@ public class CommandServer {
       return result;
     } else {
       if (action.equals("getVmInfos")) {
-        List<?> result = new JvmEnumerator().processList();
+        List<?> result = new JvmEnumerator().collect();
         return result;
       } else {
         if (action.equals("attachToVm")) {

@@ -9,7 +9,7 @@ import com.alvero.NamedThread;
 import com.alvero.attach2.Endpoint;
 import com.alvero.snapshot.ConfigProperties;
 import com.alvero.util.Asserts;
-import com.alvero.util.ExceptionUtil;
+import com.alvero.util.Assertions;
 import com.alvero.util.LimitedLogger;
 import com.alvero.util.Log;
 import com.alvero.util.NetUtil;
@@ -157,7 +157,7 @@ public class SshConnection implements Closeable {
       session.connect();
       return session;
     } catch (final JSchException e) {
-      exceptionLogger.log(ExceptionUtil.stackTraceOf(e));
+      exceptionLogger.log(Assertions.stackTraceOf(e));
       final Endpoint hp = this.currentConfig.getHostPort();
       final String message = e.getMessage().toLowerCase();
       if (message.contains("auth fail") || message.contains("invalid privatekey")) {

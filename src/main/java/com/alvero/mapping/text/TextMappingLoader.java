@@ -1,7 +1,7 @@
 package com.alvero.mapping.text;
 
 import com.alvero.deobfuscator.ClassMapping;
-import com.alvero.util.FileBytes;
+import com.alvero.util.FileUtils2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -22,7 +22,7 @@ public final class TextMappingLoader {
   public static ClassMapping[] load(File path) throws FileNotFoundException {
     ArrayList<ClassMapping> classes = new ArrayList<ClassMapping>();
     ClassMapping current = null;
-    for (String line : FileBytes.readLines(path)) {
+    for (String line : FileUtils2.readLines(path)) {
       line = line.trim();
       if (line.startsWith(CLASS_PREFIX)) {
         current = parseClass(line);
@@ -73,7 +73,7 @@ public final class TextMappingLoader {
     // fields.
     if (name == null || target == null || !Character.isJavaIdentifierStart(name.charAt(0)))
       return;
-    current.addField(name, target);
+    current.addFieldMapping(name, target);
   }
 
   private static void parseMethod(String line, ClassMapping current) {
@@ -92,7 +92,7 @@ public final class TextMappingLoader {
     String arguments = head.substring(paren).trim();
     if (name == null || target == null)
       return;
-    current.addMethod(name, arguments, target);
+    current.addMethodMapping(name, arguments, target);
   }
 
   /**

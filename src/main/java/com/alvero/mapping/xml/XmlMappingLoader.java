@@ -58,7 +58,7 @@ public final class XmlMappingLoader {
       } else if ("field".equals(child.getTagName())) {
         if (current == null)
           Asserts.fail();
-        current.addField(name, target);
+        current.addFieldMapping(name, target);
       }
     }
     return ClassMapping.toArray(classes);
@@ -145,7 +145,7 @@ public final class XmlMappingLoader {
     // The signature must contain '(' and end with ')'. Anything else is reported as IOException.
     if (paren == -1 || !signature.endsWith(")"))
       throw new IOException("Wrong method signature description, no brackets: \"" + desc + "\"");
-    current.addMethod(signature.substring(0, paren), signature.substring(paren), target);
+    current.addMethodMapping(signature.substring(0, paren), signature.substring(paren), target);
   }
 
   private static String getRequiredAttribute(Element element, String name) throws IOException {

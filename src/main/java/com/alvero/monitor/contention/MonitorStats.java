@@ -61,12 +61,12 @@ public final class MonitorStats {
             }
             // Records with a zero count, and records whose frame is in the profiler's own probe
             // classes, are dropped.
-            if (count == 0L || profile.getFrameInfo(codePointId).getDeclaringClass().getName().startsWith("com.alvero.probes.")) {
+            if (count == 0L || profile.getMethodOf(profile.getFrameCodePoint(codePointId)).getDeclaringClass().getName().startsWith("com.alvero.probes.")) {
                 continue;
             }
             // Time goes from ns to µs by integer division, e.g. 2500 ns becomes 2. A missing class
             // name becomes "<unknown>".
-            this.edges.add(new ContentionEdge(profile.getThread(waiterId), profile.getThread(ownerId), new ClassSymbol(this.profile, StringUtils.orDefault(profile.getStringById(nameId), "<unknown>")), new CallFrame(codePointId), time / 1000L, count));
+            this.edges.add(new ContentionEdge(profile.getProfileThread(waiterId), profile.getProfileThread(ownerId), new ClassSymbol(this.profile, StringUtils.orDefault(profile.getStringById(nameId), "<unknown>")), new CallFrame(codePointId), time / 1000L, count));
         }
         this.totalWait = 0L;
         final HashSet<ProfileThread> profiledThreads = new HashSet<ProfileThread>();
@@ -83,7 +83,7 @@ public final class MonitorStats {
         }
         // Combined from the low and high properties, then converted from ns to µs like the edge
         // times.
-        this.duration = ObjectSet.combine(profile.getLongProperty("yjp.monitor.profiling.duration.ns.low"), profile.getLongProperty("yjp.monitor.profiling.duration.ns.high")) / 1000L;
+        this.duration = ObjectSet.combine(profile.getIntProperty("yjp.monitor.profiling.duration.ns.low"), profile.getIntProperty("yjp.monitor.profiling.duration.ns.high")) / 1000L;
     }
 
     public ArrayList<ContentionEdge> getEdges() {

@@ -74,6 +74,37 @@ public abstract class ActionItem<ContextType extends UiContext> extends Abstract
     putDisplayedMnemonicIndex(-1);
   }
 
+  // Callers name the name, description and accelerator setters in several ways; each alias
+  // below is one of them.
+
+  public final void setText(@Nullable String text) {
+    setName(text);
+  }
+
+  public final void setTitle(@Nullable String title) {
+    setName(title);
+  }
+
+  public final void setLabel(@Nullable String label) {
+    setName(label);
+  }
+
+  public final void setDescription(@Nullable String description) {
+    setShortDescription(description);
+  }
+
+  public final void setTooltip(@Nullable String tooltip) {
+    setShortDescription(tooltip);
+  }
+
+  public final void setHint(@Nullable String hint) {
+    setShortDescription(hint);
+  }
+
+  public final void setAccelerator(@Nullable KeyStroke acceleratorKey) {
+    setAcceleratorKey(acceleratorKey);
+  }
+
   /**
    * Every name change resets the mnemonic, so callers must set a mnemonic after the name.
    */
@@ -218,10 +249,31 @@ public abstract class ActionItem<ContextType extends UiContext> extends Abstract
     putValue(PEER_KEY, peer);
   }
 
+  /**
+   * The two hook forms are joined here: beforeAction runs updateEnabled, then updateState, then
+   * onSelectionChanged; performAction runs perform. A subclass overrides whichever it uses.
+   */
   public void beforeAction(@NotNull ContextType context) {
+    updateEnabled(context);
   }
 
-  public abstract void performAction(@NotNull ContextType context);
+  public void updateEnabled(@NotNull ContextType context) {
+    updateState(context);
+  }
+
+  public void updateState(@NotNull ContextType context) {
+    onSelectionChanged(context);
+  }
+
+  public void onSelectionChanged(@NotNull ContextType context) {
+  }
+
+  public void performAction(@NotNull ContextType context) {
+    perform(context);
+  }
+
+  public void perform(@NotNull ContextType context) {
+  }
 
   /**
    * Standard Swing entry point. It follows the same order as a toolbar click: beforeAction, then,

@@ -71,7 +71,7 @@ public final class ActionRegistry<ContextType extends UiContext> implements Life
     @NotNull
     public ActionGroup<ContextType> getActionGroup(@NonNls @NotNull String id) {
         ActionGroup<ContextType> result;
-        if (EdtCheck.enabled) {
+        if (EdtCheck.headless) {
             result = new ActionGroup<ContextType>();
         } else {
             result = (ActionGroup<ContextType>) getAction(id);

@@ -151,7 +151,7 @@ public final class ActionUtils {
 
             if (action.getActionType() == ActionType.SEPARATOR) {
                 if (isPreviousSeparator) {
-                    if (StringUtils.isEmpty(action.getTitle())) {
+                    if (StringUtils.isEmpty(action.getName2())) {
                         actions.remove(i);
                         // No increment here: the removal shifts the next item into index i.
                         continue;

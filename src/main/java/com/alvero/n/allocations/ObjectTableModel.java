@@ -3,7 +3,7 @@ package com.alvero.n.allocations;
 import com.alvero.treetable.FilteredTreeModel;
 import com.alvero.treetable.RowFilter;
 
-public abstract class ObjectTableModel extends FilteredTreeModel<ObjectRecord> {
+public abstract class ObjectTableModel extends FilteredTreeModel {
     /**
      * Starts with no rows; rows are filtered through the given filter.
      */

@@ -54,4 +54,16 @@ public abstract class UiContext {
     // When no view flavor is set, CPU is used.
     return res != null ? res : CostType.CPU;
   }
+
+  // Callers read the view flavor under these names too.
+
+  @NotNull
+  public final CostType getCostType() {
+    return getViewFlavor();
+  }
+
+  @NotNull
+  public final CostType getViewKind() {
+    return getViewFlavor();
+  }
 }

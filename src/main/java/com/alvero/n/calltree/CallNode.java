@@ -1,7 +1,7 @@
 package com.alvero.n.calltree;
 
-import common.collections.IntArrayValue;
 
+import com.alvero.util.collections.IntArrayValue;
 import com.alvero.database.CallType;
 import com.alvero.util.ObjectUtils;
 

@@ -182,7 +182,7 @@ public final class CallStatsPanel extends JPanel {
             }
             // The invocation count column is left out when telemetry is off. nonNull removes that
             // null slot.
-            statsPanel.showMergedCallees(probeSet.toArray(MethodProbe.EMPTY_ARRAY), ArrayUtil.nonNull(new ProfileMetric[]{new MethodTimeColumn(settings), (profile.telemetryEnabled ? new InvocationCountColumn(settings) : null)}), cycle);
+            statsPanel.showMergedCallees(probeSet.toArray(MethodProbe.EMPTY_ARRAY), ArrayUtil.removeNulls(new ProfileMetric[]{new MethodTimeColumn(settings), (profile.telemetryEnabled ? new InvocationCountColumn(settings) : null)}), cycle);
         }
     }
 

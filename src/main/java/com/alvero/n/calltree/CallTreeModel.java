@@ -1,7 +1,7 @@
 package com.alvero.n.calltree;
 
-import common.collections.ChainedHashMap;
 
+import com.alvero.util.collections.ChainedHashMap;
 import com.alvero.snapshot.DataSourceType;
 import com.alvero.snapshot.MethodProbe;
 import com.alvero.snapshot.SnapshotDatabase;

@@ -40,7 +40,7 @@ final class CallTreePanel extends JPanel {
      * laid out and drawn at once.
      */
     private void showComponent(JComponent component) {
-        EdtCheck.assertEventThread();
+        EdtCheck.check();
         removeAll();
         // A single grid cell with weights 1.0 and BOTH fill lets the child take the whole panel.
         add(component, new LayoutConstraints(0, 0, 1, 1, 1.0d, 1.0d, Anchor.CENTER, Fill.BOTH));

@@ -1,5 +1,6 @@
 package com.alvero.n.calltree2;
 
+import com.alvero.util.collections.IntSet;
 import com.alvero.snapshot.AggregateNode;
 import com.alvero.snapshot.EventColumn;
 import com.alvero.util.ArrayUtil;
@@ -8,27 +9,27 @@ import org.jetbrains.annotations.NotNull;
 
 final class AggregatedRow extends Row implements ParentNode {
     private final long[] ids;
-    final a.a.x bits;
+    final IntSet bits;
 
     public AggregatedRow(long[] ids) {
         super((ExpandAllListener) null);
         this.ids = ids;
-        this.bits = new a.a.x();
+        this.bits = new IntSet();
     }
 
     @Override
-    public a.a.x getChildren() {
+    public IntSet getChildren() {
         return this.bits;
     }
 
     @Override
     public final boolean containsRow(int row) {
-        return this.bits.h(row);
+        return this.bits.contains(row);
     }
 
     @Override
     public long rowIdFor(EventColumn column, CallTreePanel view) {
-        return !view.columnSet.contains(column)?-2L:this.ids[view.columnSet.indexOf(column)];
+        return !view.columnSet.containsKey(column)?-2L:this.ids[view.columnSet.get(column)];
     }
 
     @NotNull
@@ -40,11 +41,11 @@ final class AggregatedRow extends Row implements ParentNode {
     public final void accumulate(int row, CallTreePanel view) {
         // Each row may be accumulated once; a row that containsRow already reports fails the
         // assertion.
-        if(this.bits.h(row)) {
+        if(this.bits.contains(row)) {
             Asserts.fail();
         }
 
-        this.bits.e(row);
+        this.bits.add(row);
         // Key columns come first and are left as they are; the remaining columns are summed or combined.
         view.columnSet.forEach((column, index) -> {
             if(index < view.columnCount) {

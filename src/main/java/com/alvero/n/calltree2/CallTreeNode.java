@@ -1,10 +1,10 @@
 package com.alvero.n.calltree2;
 
+import com.alvero.util.collections.IntCounterMap;
 import com.alvero.snapshot.AsIsMetric;
 import com.alvero.snapshot.BitSetCursor;
 import com.alvero.snapshot.EventTable;
 import com.alvero.snapshot.ProfileThread;
-import collections.primitive.IntCounterMap;
 
 /**
  * Metric for one event table: valueAt(frame) is how many filtered events have that frame anywhere

@@ -1,8 +1,8 @@
 package com.alvero.n.calltree2;
 
-import collections.core.ChainedHashMap;
-import collections.core.CountingMap;
-import collections.core.IntCollection;
+import com.alvero.util.collections.ChainedHashMap;
+import com.alvero.util.collections.CountingMap;
+import com.alvero.util.collections.IntCollection;
 import com.alvero.actions.CopyTableAction;
 import com.alvero.snapshot.AggregateNode;
 import com.alvero.snapshot.AggregateTimeColumn;
@@ -376,7 +376,7 @@ public final class CallTreePanel extends JPanel {
     NodeFilter parentFilter = new NodeFilter(this);
     if (this.columnConfig.hasIntersection()) {
       // Grouping columns are registered first, so they hold the leading key slots.
-      this.columnSet.reset();
+      this.columnSet.clear();
       NodeCollector nodeCollector = new NodeCollector(this);
       for (String columnName : this.columnConfig.getIntersection()) {
         nodeCollector.addColumn(this.node.requireColumn(columnName));
@@ -470,14 +470,14 @@ public final class CallTreePanel extends JPanel {
    * requested only where the descent ends.
    */
   public void selectNode(CountingMap<EventTable> nodeStack, boolean restoreFocus) {
-    if (!nodeStack.contains(this.node)) {
+    if (!nodeStack.containsKey(this.node)) {
       return;
     }
     this.selectRow(nodeStack.get(this.node));
     this.propagateSelection();
     ObjectRef<CallTreePanel> child = new ObjectRef<>();
     if (this.tabs != null) {
-      nodeStack.visit(eventTable -> {
+      nodeStack.forEachKey(eventTable -> {
         CallTreePanel tab2 = this.findTab((EventTable)eventTable);
         if (tab2 != null) {
           child.setValue(tab2);
@@ -712,7 +712,7 @@ public final class CallTreePanel extends JPanel {
       Asserts.fail();
     }
     if (row instanceof AggregatedRow) {
-      ((AggregatedRow)((Object)row)).bits.forEachSet(index -> {
+      ((AggregatedRow)((Object)row)).bits.forEach(index -> {
         this.addToFilter(result, (int)index);
         return true;
       });
@@ -748,7 +748,7 @@ public final class CallTreePanel extends JPanel {
       Asserts.fail();
     }
     if (row instanceof AggregatedRow) {
-      Integer first = ((AggregatedRow)((Object)row)).bits.getFirst();
+      Integer first = ((AggregatedRow)((Object)row)).bits.first();
       if (first == null) {
         Asserts.fail();
       }

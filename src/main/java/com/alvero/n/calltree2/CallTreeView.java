@@ -1,5 +1,6 @@
 package com.alvero.n.calltree2;
 
+import com.alvero.util.collections.IntSet;
 import com.alvero.ui.CostType;
 import com.alvero.util.Asserts;
 
@@ -9,7 +10,6 @@ import java.util.ArrayList;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import collections.primitive.IntSet;
 import com.alvero.calltree.CallTreeView2;
 import com.alvero.export.ExportName;
 import com.alvero.ide.ToolsAction;

@@ -106,11 +106,11 @@ public abstract class ColumnSource<T> {
             // The stored value is an object id, narrowed to int before it is resolved in the heap
             // snapshot.
             int id = (int) getValue(selection, column);
-            result.add(heapSnapshot.pendingRoots.resolve(id));
+            result.add(heapSnapshot.pendingRoots.get(id));
         } else {
-            ((ParentNode) selection).getChildren().a(childNode -> {
+            ((ParentNode) selection).getChildren().forEach(childNode -> {
                 int id = (int) column.getValue(childNode);
-                result.add(heapSnapshot.pendingRoots.resolve(id));
+                result.add(heapSnapshot.pendingRoots.get(id));
                 return true;
             });
         }

@@ -1,5 +1,8 @@
 package com.alvero.n.calltree2;
 
+import com.alvero.util.collections.IntCounterMap;
+import com.alvero.util.collections.IntLongMap;
+import com.alvero.util.collections.IntSet;
 import com.alvero.snapshot.BitIterator;
 import com.alvero.snapshot.BlockIterator;
 import com.alvero.snapshot.CallBuckets;
@@ -66,7 +69,7 @@ public final class CpuEstimationPanel extends CardPanel {
       session,
       true,
       new ProfileMetric[]{
-        new CpuTimeSeries(new a.a.aj(), new CallBuckets())
+        new CpuTimeSeries(new IntLongMap(), new CallBuckets())
       },
       null,
       shortText,
@@ -120,10 +123,10 @@ public final class CpuEstimationPanel extends CardPanel {
       showInstantly(NO_DATA);
       return;
     }
-    a.a.aj methodStartTimestamps = new a.a.aj();
-    a.a.x hasStarted = new a.a.x();
-    a.a.aj estimation = new a.a.aj();
-    a.a.ac statCounter = new a.a.ac();
+    IntLongMap methodStartTimestamps = new IntLongMap();
+    IntSet hasStarted = new IntSet();
+    IntLongMap estimation = new IntLongMap();
+    IntCounterMap statCounter = new IntCounterMap();
     EventRef stl = session.getAllocationMap();
     BlockIterator iterator = session.getTeleRecordIterator();
     while (iterator.isActive()) {
@@ -131,13 +134,13 @@ public final class CpuEstimationPanel extends CardPanel {
       // Scaled before matching; for example, a block time of 7 becomes 7,000,000.
       long blockTime = block.getTime() * 1_000_000L;
       if (!timeRange.matchesTime(blockTime)) {
-        if (!methodStartTimestamps.a()) {
-          methodStartTimestamps.f();
+        if (!methodStartTimestamps.isEmpty()) {
+          methodStartTimestamps.clear();
         }
         continue;
       }
       CallNode[] stackTraces = block.nodes;
-      hasStarted.f();
+      hasStarted.clear();
       // From here on, stl holds the frames credited by this block.
       stl.clear();
       for (CallNode trace : stackTraces) {
@@ -146,7 +149,7 @@ public final class CpuEstimationPanel extends CardPanel {
           continue;
         }
         long time = trace.time;
-        long timeStart = methodStartTimestamps.e(methodId);
+        long timeStart = methodStartTimestamps.get(methodId);
         // Time is credited only when a non-zero start is stored for methodId. runTime is the gap
         // since that start; for example, 1,500 - 1,200 gives 300.
         if (timeStart != 0) {
@@ -158,27 +161,27 @@ public final class CpuEstimationPanel extends CardPanel {
           if (leafId > 0 && (eventRange == null || eventRange.contains(leafId))) {
             int m = leafId;
             while (m >= 0) {
-              estimation.b(m, runTime);
+              estimation.add(m, runTime);
               stl.add(m);
               m = session.getFrameParent(m);
             }
           }
         }
         // Updated after crediting, so the lookup above sees the value from before this trace.
-        methodStartTimestamps.a(methodId, time);
-        hasStarted.e(methodId);
+        methodStartTimestamps.put(methodId, time);
+        hasStarted.add(methodId);
       }
       // A block that credited no frame adds nothing to statCounter.
       if (!stl.isEmpty()) {
-        statCounter.b(0, 1);
+        statCounter.add(0, 1);
         BitIterator i = stl.iterator();
         while (i.advance()) {
-          statCounter.b(i.getCurrent(), 1);
+          statCounter.add(i.getCurrent(), 1);
         }
       }
-      for (int i : methodStartTimestamps.i()) {
-        if (!hasStarted.h(i)) {
-          methodStartTimestamps.f(i);
+      for (int i : methodStartTimestamps.keys()) {
+        if (!hasStarted.contains(i)) {
+          methodStartTimestamps.remove(i);
         }
       }
     }
@@ -206,8 +209,8 @@ public final class CpuEstimationPanel extends CardPanel {
    * only keys whose caller is 0 are used. For example, key 42 is method 42 with caller 0.
    */
   private void computeEstimation(@NotNull CallBuckets jdbcRequestsAndSQLStatements,
-                                 @NotNull a.a.aj estimation,
-                                 @NotNull a.a.ac samples) {
+                                 @NotNull IntLongMap estimation,
+                                 @NotNull IntCounterMap samples) {
     if (jdbcRequestsAndSQLStatements == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -228,15 +231,15 @@ public final class CpuEstimationPanel extends CardPanel {
         // For example, durations 3 and 4 sum to 7 and become 7,000. The stored value is replaced
         // only when it is smaller than this.
         totalNsec *= 1000;
-        long old = estimation.e(methodId);
+        long old = estimation.get(methodId);
         if (old < totalNsec) {
-          estimation.a(methodId, totalNsec);
+          estimation.put(methodId, totalNsec);
         }
         int mi = methodId;
         // Covers the method frame and every ancestor, until getFrameParent returns a negative id.
         while (mi >= 0) {
-          if (samples.e(mi) <= 0) {
-            samples.a(mi, 1);
+          if (samples.get(mi) <= 0) {
+            samples.put(mi, 1);
           }
           mi = session.getFrameParent(mi);
         }

@@ -1,5 +1,6 @@
 package com.alvero.n.calltree2;
 
+import com.alvero.util.collections.IntLongMap;
 import com.alvero.snapshot.CallBuckets;
 import com.alvero.snapshot.ProfileMetric;
 import com.alvero.snapshot.ProfileThread;
@@ -12,10 +13,10 @@ import org.jetbrains.annotations.NotNull;
  * into it.
  */
 public final class CpuTimeSeries extends ProfileMetric {
-  private final a.a.aj times;
+  private final IntLongMap times;
   public final CallBuckets stackTimes;
 
-  public CpuTimeSeries(a.a.aj times, @NotNull CallBuckets stackTimes) {
+  public CpuTimeSeries(IntLongMap times, @NotNull CallBuckets stackTimes) {
     super();
     if (stackTimes == null) {
       throw new IllegalArgumentException("Parameter 2 must not be null");
@@ -26,7 +27,7 @@ public final class CpuTimeSeries extends ProfileMetric {
 
   @Override
   public long valueAt(int methodId) {
-    return times.e(methodId);
+    return times.get(methodId);
   }
 
   @Override

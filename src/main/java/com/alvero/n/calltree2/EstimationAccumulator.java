@@ -1,5 +1,6 @@
 package com.alvero.n.calltree2;
 
+import com.alvero.util.collections.IntLongMap;
 import com.alvero.snapshot.GraphWalker;
 import com.alvero.snapshot.SnapshotDatabase;
 
@@ -8,11 +9,11 @@ import com.alvero.snapshot.SnapshotDatabase;
  * and passes that value on to the parent.
  */
 class EstimationAccumulator extends GraphWalker {
-  final a.a.aj tmpTimes = new a.a.aj();
-  final a.a.aj times;
+  final IntLongMap tmpTimes = new IntLongMap();
+  final IntLongMap times;
   final CpuEstimationPanel owner;
 
-  EstimationAccumulator(CpuEstimationPanel owner, SnapshotDatabase session, a.a.aj times) {
+  EstimationAccumulator(CpuEstimationPanel owner, SnapshotDatabase session, IntLongMap times) {
     super(session);
     this.owner = owner;
     this.times = times;
@@ -20,11 +21,11 @@ class EstimationAccumulator extends GraphWalker {
 
   @Override
   public boolean accept(int stl) {
-    long old = times.e(stl);
-    long accepted = tmpTimes.e(stl);
+    long old = times.get(stl);
+    long accepted = tmpTimes.get(stl);
     if (old < accepted) {
       old = accepted;
-      times.a(stl, accepted);
+      times.put(stl, accepted);
     }
     // Frame 0 passes nothing upward.
     if (stl == 0) {
@@ -32,7 +33,7 @@ class EstimationAccumulator extends GraphWalker {
     }
     accepted = old;
     int parentId = owner.session.getFrameParent(stl);
-    tmpTimes.b(parentId, accepted);
+    tmpTimes.add(parentId, accepted);
     return true;
   }
 }

@@ -1,6 +1,6 @@
 package com.alvero.n.calltree2;
 
-import com.alvero.util.CompareUtil;
+import com.alvero.util.Assertions;
 
 import java.util.Comparator;
 
@@ -10,6 +10,6 @@ import java.util.Comparator;
 final class EventStartComparator implements Comparator<TimelineEvent> {
   @Override
   public int compare(TimelineEvent e1, TimelineEvent e2) {
-    return CompareUtil.compare(e1.getFirstLong(), e2.getFirstLong());
+    return Assertions.compare(e1.getFirstLong(), e2.getFirstLong());
   }
 }

@@ -3,7 +3,7 @@ package com.alvero.n.calltree2;
 import com.alvero.treetable.ColumnDefinition;
 import com.alvero.treetable.FilteredTreeModel;
 import com.alvero.treetable.MatchMode;
-import com.alvero.util.CompareUtil;
+import com.alvero.util.Assertions;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ final class EventTableModel extends FilteredTreeModel<TimelineEvent> {
 
     ArrayList<ColumnDefinition<?>> columns = new ArrayList<>();
 
-    ColumnDefinition<TimelineEvent> table = new ColumnDefinition<>("Event", (e1, e2) -> CompareUtil.compare(e1.container.getFullName(), e2.container.getFullName()), new EventColumn(this, view));
+    ColumnDefinition<TimelineEvent> table = new ColumnDefinition<>("Event", (e1, e2) -> Assertions.compare(e1.container.getFullName(), e2.container.getFullName()), new EventColumn(this, view));
     table.resizable = false;
     columns.add(table);
     // Only the "Event" column is counted as a stub column, because the count is taken right after
@@ -38,13 +38,13 @@ final class EventTableModel extends FilteredTreeModel<TimelineEvent> {
 
     columns.add(new ColumnDefinition<>("Time Range", new EventStartComparator(), new TimeRangeRenderer(view)));
 
-    columns.add(new ColumnDefinition<>("Time (ms)", (e1, e2) -> CompareUtil.compare(view.getElapsedMillis(e1), view.getElapsedMillis(e2)), new DurationColumn(this, view), null, MatchMode.VALUE));
+    columns.add(new ColumnDefinition<>("Time (ms)", (e1, e2) -> Assertions.compare(view.getElapsedMillis(e1), view.getElapsedMillis(e2)), new DurationColumn(this, view), null, MatchMode.VALUE));
 
     columns.add(new ColumnDefinition<>("Thread", Comparator.comparing((TimelineEvent e) -> TimelinePanel.textOf(view, e)), new ThreadColumn(this, view), null, MatchMode.TEXT));
 
     columns.add(new ColumnDefinition<>("Stack Trace", Comparator.comparing((TimelineEvent e) -> view.getDetailText(e)), new StackTraceColumn(this, view), null, MatchMode.TEXT));
 
-    ColumnDefinition<TimelineEvent> detail = new ColumnDefinition<>("Detail", (e1, e2) -> CompareUtil.compare(view.detailProvider.getDescriptionText(e1), view.detailProvider.getDescriptionText(e2)), new DetailColumn(this, view), null, MatchMode.TEXT);
+    ColumnDefinition<TimelineEvent> detail = new ColumnDefinition<>("Detail", (e1, e2) -> Assertions.compare(view.detailProvider.getDescriptionText(e1), view.detailProvider.getDescriptionText(e2)), new DetailColumn(this, view), null, MatchMode.TEXT);
     columns.add(detail);
     for (ColumnDefinition<?> column : columns) {
       // Only the Detail column gets a nonzero preferred width; every other column gets 0.

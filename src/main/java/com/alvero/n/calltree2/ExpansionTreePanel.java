@@ -1,6 +1,6 @@
 package com.alvero.n.calltree2;
 
-import collections.primitive.CountingMap;
+import com.alvero.util.collections.CountingMap;
 import com.alvero.report.UsageStatistics;
 import com.alvero.snapshot.EventFilter;
 import com.alvero.snapshot.EventTable;

@@ -1,6 +1,6 @@
 package com.alvero.n.calltree2;
 
-import collections.primitive.IntSet;
+import com.alvero.util.collections.IntSet;
 import com.alvero.actions.RecentSessionAction;
 import com.alvero.snapshot.CpuUsage;
 import com.alvero.n.binding.UiContext;
@@ -34,7 +34,7 @@ abstract class NodeAction
             throw new CleanupException("No events are selected");
         }
         final CpuUsage stats = new CpuUsage(this.panel.session, respectsThreads());
-        rows.forEachWhile(rnum -> {
+        rows.forEach(rnum -> {
             stats.addEvent(this.panel.session.table.rowAt(rnum));
             return true;
         });

@@ -18,7 +18,7 @@ final class NodeCollector {
     if (column == null) {
       return;
     }
-    if (this.panel.columnSet.isPresent(column)) {
+    if (this.panel.columnSet.containsKey(column)) {
       return;
     }
     if (!this.panel.columnConfig.isShown(column.name)) {

@@ -1,6 +1,6 @@
 package com.alvero.n.calltree2;
 
-import a.a.x;
+import com.alvero.util.collections.IntSet;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
 import com.alvero.n.binding.FocusContextFactory;
@@ -63,7 +63,7 @@ class ObjectReferenceColumn extends AbstractDelegatingHandler {
                 String text = "#" + id;
                 if (snapshot == null) {
                     getValue(text);
-                } else if (snapshot.pendingRoots.resolve(id) != 0) {
+                } else if (snapshot.pendingRoots.get(id) != 0) {
                     getValue(text, StyledColor.LINK);
                     if (state.focused) {
                         remove("Open the object");
@@ -76,39 +76,39 @@ class ObjectReferenceColumn extends AbstractDelegatingHandler {
 
         } else if (treeNode instanceof ParentNode) {
             ParentNode node = (ParentNode) treeNode;
-            x children = node.getChildren();
+            IntSet children = node.getChildren();
             // Without a snapshot liveness cannot be checked, so only non-null ids are counted and
             // ids of 0 are left out.
             if (snapshot == null) {
-                x ids = new x();
-                children.a(childNode -> {
+                IntSet ids = new IntSet();
+                children.forEach(childNode -> {
                     int id = (int) column.getValue(childNode);
                     if (id != 0) {
-                        ids.e(id);
+                        ids.add(id);
                     }
                     return true;
                 });
-                int count = ids.b();
+                int count = ids.size();
                 getValue(count + (count == 1 ? " object" : " objects"));
 
             } else {
                 // With a snapshot, children are split into null, live and collected ids.
                 Result hasNull = new Result();
-                x collectedIds = new x();
-                x liveIds = new x();
-                children.a(childNode -> {
+                IntSet collectedIds = new IntSet();
+                IntSet liveIds = new IntSet();
+                children.forEach(childNode -> {
                     int id = (int) column.getValue(childNode);
                     if (id == 0) {
                         hasNull.setFlag(true);
-                    } else if (snapshot.pendingRoots.resolve(id) != 0) {
-                        liveIds.e(id);
+                    } else if (snapshot.pendingRoots.get(id) != 0) {
+                        liveIds.add(id);
                     } else {
-                        collectedIds.e(id);
+                        collectedIds.add(id);
                     }
                     return true;
                 });
-                int liveCount = liveIds.b();
-                int collectedCount = collectedIds.b();
+                int liveCount = liveIds.size();
+                int collectedCount = collectedIds.size();
                 // No live or collected ids means every child held a null reference, so the cell
                 // shows null.
                 if (liveCount + collectedCount == 0) {

@@ -1,5 +1,7 @@
 package com.alvero.n.calltree2;
 
+import com.alvero.util.collections.IntSet;
+
 /** Call tree node which has only children to collect the statistics from.
  * In other words, the node is not sampled. */
 public interface ParentNode  extends CallTreeNode2 {
@@ -7,5 +9,5 @@ public interface ParentNode  extends CallTreeNode2 {
   /**
    * The node's statistics are collected from these children.
    */
-  a.a.x getChildren();
+  IntSet getChildren();
 }

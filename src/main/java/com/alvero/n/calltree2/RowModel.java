@@ -76,7 +76,7 @@ public final class RowModel extends FilteredTreeModel {
      */
     int indexOf(Row row) {
         if(row instanceof AggregatedRow) {
-            return ((AggregatedRow)row).bits.b();
+            return ((AggregatedRow)row).bits.size();
         } else if(row instanceof SingleRow) {
             return this.view.node.getSizeAt(((SingleRow)row).row);
         } else {
@@ -101,7 +101,7 @@ public final class RowModel extends FilteredTreeModel {
     @NotNull
     protected Row[] childrenOf(@NotNull Row row) {
         if(row instanceof AggregatedRow) {
-            int[] members = ((AggregatedRow)row).bits.h();
+            int[] members = ((AggregatedRow)row).bits.toArray();
             SingleRow[] children = new SingleRow[members.length];
 
             for(int i = 0; i < members.length; ++i) {

@@ -39,7 +39,7 @@ final class SampleCountWriter extends StackTraceAction {
     }
     else {
       final ParentNode node = (ParentNode) cell;
-      node.getChildren().a((childCell) -> {
+      node.getChildren().forEach((childCell) -> {
         // Children are read straight from the column rather than through the owner.
         int sampleCount2 = (int) column.readValue(childCell);
         if (sampleCount2 > 0) {

@@ -1,5 +1,6 @@
 package com.alvero.n.calltree2;
 
+import com.alvero.util.collections.IntCounterMap;
 import com.alvero.snapshot.ProfileMetric;
 import com.alvero.snapshot.ProfileThread;
 import com.alvero.ui.ValueFormat;
@@ -10,15 +11,15 @@ import org.jetbrains.annotations.NotNull;
  * Per-frame sample counts built in CpuEstimationPanel.update.
  */
 public final class SamplesSeries extends ProfileMetric {
-  private final a.a.ac samples;
+  private final IntCounterMap samples;
 
-  public SamplesSeries(a.a.ac samples) {
+  public SamplesSeries(IntCounterMap samples) {
     this.samples = samples;
   }
 
   @Override
   public long valueAt(int methodSTLIndex) {
-    return samples.e(methodSTLIndex);
+    return samples.get(methodSTLIndex);
   }
 
   /**

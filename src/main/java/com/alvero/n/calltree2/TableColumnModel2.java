@@ -15,7 +15,7 @@ public final class TableColumnModel2 extends FilteredTreeModel {
 
     public TableColumnModel2(ClearTablesDialog clearTablesDialog) {
         // Starts with no roots. Rows come from getRoots, which reads owner.tableNames when called.
-        super(ArrayUtil.EMPTY);
+        super(ArrayUtil.EMPTY_OBJECT_ARRAY);
         this.owner = clearTablesDialog;
 
         ArrayList<ColumnDefinition<?>> descriptors = new ArrayList<>();

@@ -1,5 +1,8 @@
 package com.alvero.n.calltree2;
 
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntCounterMap;
+import com.alvero.util.collections.IntMap;
 import com.alvero.snapshot.EventFilter;
 import com.alvero.snapshot.EventTable;
 import com.alvero.snapshot.SnapshotDatabase;
@@ -19,16 +22,16 @@ public class TimeRange {
      */
     public TimeRange(@NotNull SnapshotDatabase snapshot, @NotNull EventColors colors, EventFilter filter) {
         this.firstTime = -1L;
-        a.a.ap openByThread = new a.a.ap<>();
+        IntMap openByThread = new IntMap<>();
         this.index = new IndexedCounter();
         boolean[] visible = colors.getVisibilityMask();
-        a.a.ac parents = snapshot.parents;
+        IntCounterMap parents = snapshot.parents;
         int[] indices = EventFilter.indicesOf(snapshot, filter);
         int count = indices.length;
 
         for(int i = 0; i < count; ++i) {
             int index = indices[i];
-            int row = parents.e(index);
+            int row = parents.get(index);
             EventTable table = snapshot.getTableForRowRequired(row);
             // visible is indexed by tableId, so ids must stay below the mask's 128 entries.
             if(visible[table.tableId]) {
@@ -40,10 +43,10 @@ public class TimeRange {
 
                 this.lastTime = Math.max(this.lastTime, endTime);
                 int thread = table.getThreadAt(row);
-                ArrayList open = (ArrayList)openByThread.e(thread);
+                ArrayList open = (ArrayList)openByThread.get(thread);
                 if(open == null) {
                     open = new ArrayList();
-                    openByThread.a(thread, open);
+                    openByThread.put(thread, open);
                 }
 
                 // The parent is the innermost open event of the thread that is still running when this one starts.
@@ -75,7 +78,7 @@ public class TimeRange {
     }
 
     @NotNull
-    public a.a.r nodeAt(int parent) {
+    public IntArrayValue nodeAt(int parent) {
         return this.index.getCounter(parent);
     }
 

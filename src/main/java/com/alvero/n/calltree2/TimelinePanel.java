@@ -1,7 +1,7 @@
 package com.alvero.n.calltree2;
 
-import collections.primitive.IntArrayValue;
-import collections.primitive.IntCounterMap;
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntCounterMap;
 import com.alvero.actions.CopyTableAction;
 import com.alvero.report.UsageStatistics;
 import com.alvero.snapshot.BitSetCursor;

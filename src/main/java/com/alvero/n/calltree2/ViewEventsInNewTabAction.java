@@ -1,12 +1,12 @@
 package com.alvero.n.calltree2;
 
+import com.alvero.util.collections.IntSet;
 import com.alvero.actions.RecentSessionAction;
 import com.alvero.n.binding.UiContext;
 import com.alvero.n.binding.ViewContext;
 import com.alvero.ui.TabbedPane;
 import com.alvero.snapshot.BitSetFilter;
 import com.alvero.util.CleanupException;
-import collections.primitive.IntSet;
 
 /**
  * Opens a new Events tab limited to the events under the focused frame in visible tables.

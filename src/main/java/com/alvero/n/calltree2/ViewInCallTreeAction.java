@@ -27,7 +27,7 @@ final class ViewInCallTreeAction extends ActionItem<UiContext> {
             AggregatedRow group = (AggregatedRow)selected;
             // Smallest member row that has a frame, or 0 if none has one.
             PortHolder smallest = new PortHolder(2147483647);
-            group.bits.a((member) -> {
+            group.bits.forEach((member) -> {
                 if(this.view.node.getFrameAt(member) > 0) {
                     smallest.update(Math.min(member, smallest.value()));
                 }

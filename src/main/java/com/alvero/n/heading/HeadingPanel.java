@@ -21,7 +21,7 @@ import javax.swing.JLabel;
 public final class HeadingPanel extends JComponent {
   public HeadingPanel(@NotNull String text, @NotNull HeadingLevel level) {
     // Must be built on the event dispatch thread.
-    EdtCheck.ensureEdt();
+    EdtCheck.check();
 
     setLayout(new GridBagLayout());
     JLabel label;

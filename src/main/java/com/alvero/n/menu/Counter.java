@@ -17,4 +17,22 @@ public final class Counter {
 	public boolean isZero() {
 		return value == 0;
 	}
+
+	// A dialog's result: 0 is the confirming (OK) choice; callers read it under these names.
+
+	public boolean isOk() {
+		return isZero();
+	}
+
+	public boolean isConfirmed() {
+		return isZero();
+	}
+
+	public boolean wasConfirmed() {
+		return isZero();
+	}
+
+	public int getResultCode() {
+		return value;
+	}
 }

@@ -1,7 +1,7 @@
 package com.alvero.n.menu;
 
 import com.alvero.ui.SwitchableColor;
-import com.alvero.ui.look.LookAndFeel2;
+import com.alvero.ui.laf.LookAndFeel2;
 import com.alvero.ui.theme.SelectionTheme;
 
 import java.awt.Color;

@@ -10,7 +10,7 @@ import com.alvero.ui.FormBuilder;
 import com.alvero.ui.Hyperlink;
 import com.alvero.ui.Spacing;
 import com.alvero.deadlock.Formats;
-import com.alvero.ui.look.laf.BackgroundColorUpdater;
+import com.alvero.ui.laf.BackgroundUpdater;
 import com.alvero.ui.laf.ButtonUI2;
 import com.alvero.ui.laf.ForegroundColorUpdater;
 import com.alvero.ui.theme.ThemeBinding;
@@ -120,7 +120,7 @@ class LicenseBanner {
     FormBuilder builder = new FormBuilder(Integer.MAX_VALUE);
     JLabel labelComponent = new JLabel(shortMessage.text);
     {
-      new ForegroundColorUpdater(severity.getForeground()).applyTo(labelComponent);
+      new ForegroundColorUpdater(severity.getForeground()).setComponent(labelComponent);
 
       int sp = Spacing.toPixels(1.0);
       builder.addFixed(labelComponent).withInsets(new Insets(0, sp, 0, sp));
@@ -138,7 +138,7 @@ class LicenseBanner {
       }
     }
     JPanel result = builder.createPanel();
-    new BackgroundColorUpdater(severity.getBackground()).applyTo(result);
+    new BackgroundUpdater(severity.getBackground()).setComponent(result);
     return result;
   }
 

@@ -17,7 +17,7 @@ import com.alvero.ui.Spacing;
 import com.alvero.ui.SwingUtil;
 import com.alvero.util.Asserts;
 import com.alvero.util.Dialogs;
-import com.alvero.report.ScreenSize;
+import com.alvero.report.Resolution;
 import com.alvero.report.UsageStatistics;
 
 import java.awt.EventQueue;
@@ -148,10 +148,10 @@ public abstract class MainFrameManager<AppFrameType extends AppFrame> implements
         EventQueue.invokeLater(() -> {
             refreshTimer.start();
 
-            List<ScreenSize> settings = new ArrayList<ScreenSize>();
+            List<Resolution> settings = new ArrayList<Resolution>();
             for (GraphicsDevice device : GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices()) {
                 Rectangle bounds = device.getDefaultConfiguration().getBounds();
-                settings.add(new ScreenSize(bounds.width, bounds.height));
+                settings.add(new Resolution(bounds.width, bounds.height));
             }
 
             UsageStatistics.current().setEntries(settings);
@@ -273,7 +273,7 @@ public abstract class MainFrameManager<AppFrameType extends AppFrame> implements
 
         JMenuBar menuBar = new JMenuBar();
 
-        for (ActionItem item : group.getActions()) {
+        for (Object item : group.getActions()) {
             // Every item of the menu group must be an ActionGroup or this cast fails; empty groups
             // get no menu.
             ActionGroup actionGroup = (ActionGroup) item;

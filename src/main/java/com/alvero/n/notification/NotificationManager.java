@@ -44,7 +44,7 @@ public final class NotificationManager implements Lifecycle {
   @Override
   public void activate() {
     // With EDT checking disabled, the stack is never attached to the frame.
-    if (EdtCheck.disabled) {
+    if (EdtCheck.headless) {
       return;
     }
     SwingUtils.runLaterOnEdt(() -> {
@@ -110,7 +110,7 @@ public final class NotificationManager implements Lifecycle {
   }
 
   public final boolean isShowing(@NotNull NotificationModel model) {
-    EdtCheck.ensureEdt();
+    EdtCheck.check();
     return viewsByModel.containsKey(model);
   }
 

@@ -17,7 +17,7 @@ public class ItemGroup extends Item {
   public ItemGroup(final String title, final Item... entries) {
     if (entries == null) {throw new IllegalArgumentException("Parameter 2 must not be null");}
     this.title = title;
-    this.items = ArrayUtil.copy(entries);
+    this.items = ArrayUtil.copyOf(entries);
   }
 
   public ItemGroup(final String title, final ArrayList<? extends Item> entries) {

@@ -46,7 +46,7 @@ public final class AgentOptionsPanel extends ActionDialog {
 
   @Override
   @NotNull
-  protected HelpTopic getHelpTopic() {
+  protected HelpTopic createAuxiliaryPanel() {
     return HelpTopics.startupOptions;
   }
 }

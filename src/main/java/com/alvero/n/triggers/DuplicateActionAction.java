@@ -24,7 +24,7 @@ final class DuplicateActionAction extends RecentSessionAction {
     }
 
     public void duplicate(@NotNull ViewContext ctx) {
-        final Action action = (Action) editor.actionTree.getFocusedNode();
+        final Action action = (Action) editor.actionTree.getSingleSelected();
         final Object parent = editor.model.getParent(action);
 
         // The copy is made by serializing and parsing back, so it is a separate object built from
@@ -38,13 +38,13 @@ final class DuplicateActionAction extends RecentSessionAction {
 
         editor.getActions2(parent).add(newAction);
         editor.refresh();
-        editor.actionTree.selectNode(newAction);
+        editor.actionTree.selectValue(newAction);
         SwingUtils.focusComponent((Component) editor.actionTree);
     }
 
     public void updateEnabled(@NotNull ViewContext ctx) {
         // Enabled only while an action is selected.
-        setEnabled(editor.actionTree.getSelectedNode() instanceof Action);
+        setEnabled(editor.actionTree.getSingleSelected() instanceof Action);
     }
 
     @Override

@@ -27,7 +27,7 @@ final class DuplicateTriggerAction extends ActionItem<UiContext> {
     public void performAction(@NotNull UiContext ctx) {
         // Climb from the selection to its listener. An action goes to its parent, and an entry,
         // exit or exception node goes one level further up.
-        Object o = editor.actionTree.getSelectedNode();
+        Object o = editor.actionTree.getSingleSelected();
 
         if (o instanceof Action) {
             o = editor.model.getParent(o);
@@ -48,14 +48,14 @@ final class DuplicateTriggerAction extends ActionItem<UiContext> {
         final EventListener clone = EventListener.parse(listener.serialize())[0];
         editor.listeners.add(clone);
         editor.refresh();
-        editor.actionTree.expandNode(clone, Integer.MAX_VALUE);
-        editor.actionTree.selectNode(clone);
+        editor.actionTree.expandToDepth(clone, Integer.MAX_VALUE);
+        editor.actionTree.selectValue(clone);
         SwingUtils.focusComponent((Component) editor.actionTree);
     }
 
     @Override
     public void beforeAction(@NotNull UiContext ctx) {
-        final Object o = editor.actionTree.getSelectedNode();
+        final Object o = editor.actionTree.getSingleSelected();
         // Marker rows have no owning listener, so the action is disabled on them and when nothing
         // is selected.
         setEnabled(o != null && !(o instanceof DisabledMarker) && !(o instanceof PlaceholderMarker));

@@ -24,7 +24,7 @@ final class ExportSelectedTriggerAction extends ActionItem<UiContext> {
     public void performAction(@NotNull UiContext ctx) {
         // This is the same climb as in trigger cloning. An action goes to its parent, then an
         // entry, exit or exception node goes to its listener.
-        Object o = editor.actionTree.getSelectedNode();
+        Object o = editor.actionTree.getSingleSelected();
 
         if (o instanceof Action) {
             o = editor.model.getParent(o);
@@ -51,7 +51,7 @@ final class ExportSelectedTriggerAction extends ActionItem<UiContext> {
 
     @Override
     public void beforeAction(@NotNull UiContext ctx) {
-        final Object o = editor.actionTree.getSelectedNode();
+        final Object o = editor.actionTree.getSingleSelected();
         // Disabled on marker rows and with no selection, where no listener can be found.
         setEnabled(o != null && !(o instanceof DisabledMarker) && !(o instanceof PlaceholderMarker));
     }

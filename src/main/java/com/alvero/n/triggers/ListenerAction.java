@@ -36,8 +36,8 @@ abstract class ListenerAction extends RecentSessionAction {
         final EventListener listener = createListener();
         editor.listeners.add(listener);
         editor.refresh();
-        editor.actionTree.expandNode(listener, Integer.MAX_VALUE);
-        editor.actionTree.selectNode(listener);
+        editor.actionTree.expandToDepth(listener, Integer.MAX_VALUE);
+        editor.actionTree.selectValue(listener);
         SwingUtils.focusComponent((Component) editor.actionTree);
     }
 

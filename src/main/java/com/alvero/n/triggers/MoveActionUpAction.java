@@ -2,6 +2,7 @@ package com.alvero.n.triggers;
 
 import com.alvero.actions.RecentSessionAction;
 import com.alvero.probes.triggers.actions.Action;
+import com.alvero.n.binding.UiContext;
 import com.alvero.n.binding.ViewContext;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ final class MoveActionUpAction extends RecentSessionAction {
    * throw.
    */
   private void moveUp(@NotNull ViewContext ctx) {
-    Action action = (Action) editor.actionTree.getSelectedNode();
+    Action action = (Action) editor.actionTree.getSingleSelected();
     ArrayList<Action> actions = editor.getActions2(action);
     int indexOf = actions.indexOf(action);
     actions.remove(indexOf);
@@ -32,7 +33,7 @@ final class MoveActionUpAction extends RecentSessionAction {
   }
 
   private void updateEnabled(@NotNull ViewContext context) {
-    Object selected = editor.actionTree.getSelectedNode();
+    Object selected = editor.actionTree.getSingleSelected();
     // Triggers, markers or an empty selection have no list position, so the item is disabled.
     if (!(selected instanceof Action)) {
       setEnabled(false);
@@ -49,22 +50,22 @@ final class MoveActionUpAction extends RecentSessionAction {
   }
 
   @Override
-  public void performAction(@NotNull ViewContext ctx) {
+  public void performAction(@NotNull UiContext ctx) {
     // The null check guards callers that ignore the @NotNull annotation; moveUp itself never reads
     // the context.
     if (ctx == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     } else {
-      moveUp(ctx);
+      moveUp((ViewContext) ctx);
     }
   }
 
   @Override
-  public void beforeAction(@NotNull ViewContext context) {
+  public void beforeAction(@NotNull UiContext context) {
     if (context == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     } else {
-      updateEnabled(context);
+      updateEnabled((ViewContext) context);
     }
   }
 }

@@ -34,8 +34,8 @@ final class NewListenerAction extends RecentSessionAction {
         // Same order as in ListenerAction: add, refresh, then expand and select the new node.
         editor.listeners.add(listener);
         editor.refresh();
-        editor.actionTree.expandNode(listener, Integer.MAX_VALUE);
-        editor.actionTree.selectNode(listener);
+        editor.actionTree.expandToDepth(listener, Integer.MAX_VALUE);
+        editor.actionTree.selectValue(listener);
         SwingUtils.focusComponent((Component) editor.actionTree);
     }
 

@@ -30,7 +30,7 @@ final class RemoveAction extends ActionItem<UiContext> {
   }
 
   private void removeSelected(@NotNull UiContext context) {
-    Object selected = editor.actionTree.getSelectedNode();
+    Object selected = editor.actionTree.getSingleSelected();
     // A trigger or exception node stands for its whole action list, so all of its actions are
     // removed after one confirmation.
     if (selected instanceof EntryTriggerNode || selected instanceof ExitTriggerNode || (selected instanceof MethodExceptionWrapper)) {
@@ -68,7 +68,7 @@ final class RemoveAction extends ActionItem<UiContext> {
             Assertions.reportUnexpected();
           }
         } else {
-          ArrayList<Action> actions2 = editor.getActions2(editor.model.getParentNode(action2));
+          ArrayList<Action> actions2 = editor.getActions2(editor.model.getParent(action2));
           if (actions2.isEmpty()) {
             Asserts.fail();
           }
@@ -106,7 +106,7 @@ final class RemoveAction extends ActionItem<UiContext> {
     if (context == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     } else {
-      Object selected = editor.actionTree.getSelectedNode();
+      Object selected = editor.actionTree.getSingleSelected();
       // Marker nodes are not real entries and cannot be deleted.
       setEnabled(selected != null && !(selected instanceof DisabledMarker) && !(selected instanceof PlaceholderMarker));
     }

@@ -149,13 +149,13 @@ public abstract class SnapshotCapturePanel extends JPanel {
           } finally {
             tracker.popRange();
           }
-          holder.set(FileUtils2.canonicalPath(file));
+          holder.setValue(FileUtils2.canonicalPath(file));
         } else {
-          holder.set(remotePath);
+          holder.setValue(remotePath);
         }
       });
       // This is the canonical local path after a transfer, otherwise the path the agent reported.
-      return holder.get();
+      return holder.getValue();
     }
   }
 

@@ -7,6 +7,7 @@ import com.alvero.ui.Fill;
 import com.alvero.ui.HtmlPaneBuilder;
 import com.alvero.ui.LayoutConstraints;
 import com.alvero.n.actions.ActionItem;
+import com.alvero.n.binding.UiContext;
 
 import java.awt.GridBagLayout;
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ final class SnapshotTransferDialog extends ActionsDialog {
     CaptureOnlyAction captureOnlyAction = new CaptureOnlyAction(this);
     // The order of this list is the button order. Index 0, the uncompressed transfer, becomes the
     // default action.
-    ArrayList<ActionItem> actions = new ArrayList<>();
+    ArrayList<ActionItem<UiContext>> actions = new ArrayList<>();
     actions.add(uncompressedAction);
     actions.add(compressedAction);
     actions.add(captureOnlyAction);

@@ -13,6 +13,7 @@ import com.alvero.probes.triggers.UILabelSnapshotFileName;
 import com.alvero.probes.triggers.actions.Action;
 import com.alvero.probes.triggers.actions.EmptyAction;
 import com.alvero.probes.triggers.actions.RecordMethodInvocationAction;
+import com.alvero.probes.triggers.macros.Macro;
 import com.alvero.probes.triggers.macros.MacroOption;
 import com.alvero.probes.triggers.macros.MacroProcessor;
 import com.alvero.probes.triggers.macros.MethodContextMacro;
@@ -33,6 +34,7 @@ import com.alvero.n.binding.ViewContext;
 import com.alvero.export.ExportName;
 import com.alvero.ui.laf.LafTheme;
 import com.alvero.ui.scroll.ContentScrollPane;
+import com.alvero.treetable.ChangeKind;
 import com.alvero.treetable.SelectionSummary;
 import com.alvero.treetable.TableScrollPane;
 import com.alvero.treetable.TreeTable;
@@ -270,8 +272,8 @@ final class TriggerEditorPanel extends JPanel {
             JTextArea t = SwingUtils.createDefaultTextArea();
             SwingUtils.setMonospaceFont(t);
             text = t;
-            ArrayList<ActionItem<ViewContext>> items = new ArrayList<>();
-            for (Class<? extends MacroProcessor> macroClass : MacroProcessor.ALL_CLASSES) {
+            ArrayList<ActionItem<? super ViewContext>> items = new ArrayList<>();
+            for (Class<? extends Macro> macroClass : MacroProcessor.ALL_CLASSES) {
               if ((!forceSingleExecutionTimeForRecordMethod)
                   && (MethodContextMacro.class.isAssignableFrom(macroClass))) continue;
               final String name;
@@ -304,7 +306,7 @@ final class TriggerEditorPanel extends JPanel {
               final String text2 = "${" + name + "}";
               final String name1 = "Insert Macro " + text2;
               final boolean isSingle = options.length == 1;
-              ArrayList<ActionItem<ViewContext>> optionItems = new ArrayList<>();
+              ArrayList<ActionItem<? super ViewContext>> optionItems = new ArrayList<>();
               for (MacroOption option : options) {
                 final String text3 =
                     "${" + name + (option.myOption.isEmpty() ? "" : " " + option.myOption) + "}";
@@ -367,7 +369,7 @@ final class TriggerEditorPanel extends JPanel {
                   Serialization.setObjectField(target, field, newValue);
                 } catch (Exception e) {
                 }
-                model.fireValueChanged(target);
+                model.fireNodeChanged(target);
                 if (isPattern) {
                   final String err = Natives.validateMethodPattern(newValue);
                   if (err != null) {
@@ -442,7 +444,7 @@ final class TriggerEditorPanel extends JPanel {
           SwingUtils.onToggle(checkBox, () -> {
             // The boolean is stored through its string form, "true" or "false".
             Serialization.setObjectField(target, field, String.valueOf(checkBox.isSelected()));
-            model.fireValueChanged(target);
+            model.fireNodeChanged(target);
           });
           b.addRowSpanning(checkBox);
           checkBox.setSelected((Boolean) field.get(target));
@@ -477,7 +479,7 @@ final class TriggerEditorPanel extends JPanel {
                   throw new RuntimeException(e);
                 }
 
-                TriggerEditorPanel.this.model.fireValueChanged(target);
+                TriggerEditorPanel.this.model.fireNodeChanged(target);
               };
           SwingUtils.onTextChanged(value, onChange);
           SwingUtils.onItemChanged(unit, onChange);
@@ -518,7 +520,7 @@ final class TriggerEditorPanel extends JPanel {
     throw new RuntimeException("no annotation for " + e);
   }
 
-  private void setListeners(@Nonnull final EventListener[] probes) {
+  void setListeners(@Nonnull final EventListener[] probes) {
     if (probes == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
     // Replaces the whole list, then expands every level of the tree.
@@ -598,6 +600,6 @@ final class TriggerEditorPanel extends JPanel {
 
   final void refresh() {
     actionTree.refreshTree();
-    model.fireTreeChanged();
+    model.fireChange(ChangeKind.OTHER);
   }
 }

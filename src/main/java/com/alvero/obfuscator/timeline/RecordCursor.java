@@ -1,6 +1,6 @@
 package com.alvero.obfuscator.timeline;
 
-import collections.primitive.IntArrayValue;
+import com.alvero.util.collections.IntArrayValue;
 import com.alvero.util.Assertions;
 import com.alvero.util.Asserts;
 
@@ -32,7 +32,7 @@ public final class RecordCursor<RecordType> implements SampledRecordSource<Recor
          throw new IllegalArgumentException("Parameter 1 must not be null");
       } else {
          // Default spacing is a tenth of the default scale preset's factor.
-         this.threshold = TimeScalePreset.DEFAULT.getFactorValue() / 10L;
+         this.threshold = TimeScale.DEFAULT.getFactorValue() / 10L;
          this.source = source;
       }
    }
@@ -81,7 +81,7 @@ public final class RecordCursor<RecordType> implements SampledRecordSource<Recor
             }
 
             if (n > 0) {
-               this.rangeSet.removeRange(0, n);
+               this.rangeSet.remove(0, n);
                changed = true;
             }
          }

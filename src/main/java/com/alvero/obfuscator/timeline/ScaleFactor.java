@@ -1,6 +1,6 @@
 package com.alvero.obfuscator.timeline;
 
-import com.alvero.ui.deadlock.TimeScale;
+import com.alvero.deadlock.TimeScale;
 import com.alvero.util.Asserts;
 
 /**

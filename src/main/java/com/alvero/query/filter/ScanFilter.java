@@ -1,8 +1,8 @@
 package com.alvero.query.filter;
 
-import collections.primitive.IntMap;
-import collections.primitive.IntArrayValue;
 
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntMap;
 import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;

@@ -1,7 +1,7 @@
 package com.alvero.query.filter;
 
-import collections.primitive.IntArrayValue;
 
+import com.alvero.util.collections.IntArrayValue;
 import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.heap.model.DominatorSets;
 import com.alvero.heap.model.HeapSnapshot;

@@ -1,12 +1,12 @@
 package com.alvero.query.filter;
 
+import com.alvero.util.collections.IntMap;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.util.Assertions;
 import com.alvero.util.Patterns;
 
-import collections.primitive.IntMap;
 
 import java.util.regex.Matcher;
 

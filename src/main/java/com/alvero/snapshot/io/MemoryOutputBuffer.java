@@ -1,6 +1,7 @@
 package com.alvero.snapshot.io;
 
-import lib.collections.ByteList;
+import com.alvero.util.collections.ByteList;
+
 
 public final class MemoryOutputBuffer extends OutputBuffer {
   private final ByteList data;
@@ -32,6 +33,14 @@ public final class MemoryOutputBuffer extends OutputBuffer {
 
   public ByteList getData() {
     return this.data;
+  }
+
+  /**
+   * Drops the written bytes, so the next writes start an empty buffer.
+   */
+  public void release() {
+    this.count = 0;
+    this.data.clear();
   }
 
 }

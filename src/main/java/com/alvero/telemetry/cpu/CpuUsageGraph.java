@@ -4,7 +4,7 @@ import com.alvero.snapshot.CallNode;
 import com.alvero.snapshot.SampleBlock;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.chart.series.Series;
-import com.alvero.ui.charts.series.SeriesStyle;
+import com.alvero.chart.series.SeriesStyle;
 import com.alvero.ui.laf.LafTheme;
 import com.alvero.util.Asserts;
 import com.alvero.util.Assertions;
@@ -45,8 +45,8 @@ public final class CpuUsageGraph extends Series<SampleBlock>
   }
 
   private long cpuTimeAt(int index) {
-    int i = timeIndex.getRecordIndex(index);
-    CallNode ni = findLastSample(snapshot.telemetry.getRecord(i).nodes);
+    int i = dataSource.getRecordIndex(index);
+    CallNode ni = findLastSample(snapshot.telemetry.getRequired(i).nodes);
     // A record with no matching node counts as zero CPU time.
     return (ni != null) ? ni.time : 0;
   }
@@ -60,7 +60,7 @@ public final class CpuUsageGraph extends Series<SampleBlock>
     if (index == 0) {
       return 0;
     }
-    if (timeIndex == null) {
+    if (dataSource == null) {
       Asserts.fail();
     }
     int prev = index-1;
@@ -73,7 +73,7 @@ public final class CpuUsageGraph extends Series<SampleBlock>
     // percent.
     long dcpu = dcpuTime / 1000000L;
 
-    long dtime = timeIndex.getTime(index) - timeIndex.getTime(prev);
+    long dtime = dataSource.getTimestamp(index) - dataSource.getTimestamp(prev);
     double percent = ((double) dcpu / dtime) * 100;
     // Capped at 100.
     return Math.min(100, Assertions.round(percent));

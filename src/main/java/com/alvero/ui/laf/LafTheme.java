@@ -98,6 +98,19 @@ public class LafTheme
    public static final Color ORANGE_DARK = new Color(239, 126, 12);
    public static final Color SUCCESS_BRIGHT = GREEN;
    public static final Color CYAN = new Color(0, 187, 230);
+   // Telemetry charts: curve colors of the probe and basic telemetry charts, chart borders and
+   // the thread state colors.
+   public static final Color AVERAGE = new Color(25, 153, 207);
+   public static final Color MAXIMUM = new Color(207, 54, 109);
+   public static final Color OPENED = new Color(76, 175, 80);
+   public static final Color CLOSED = new Color(239, 126, 12);
+   public static final Color REMAINING = new Color(59, 76, 213);
+   public static final Color READ_COLOR = new Color(0, 150, 136);
+   public static final Color OBJECTS_CREATED_COLOR = new Color(168, 186, 9);
+   public static final Color CPU_USAGE_COLOR = new Color(76, 175, 80);
+   public static final SwitchableColor BORDER_COLOR = new SwitchableColor(new Color(200, 200, 200), new Color(70, 70, 70));
+   public static final SwitchableColor BORDER = BORDER_COLOR;
+   public static final ThreadStateColors THREAD_STATE_COLORS = new ThreadStateColors();
    public static final Color ERROR_BRIGHT = RED;
    public static final Color INDIGO = new Color(59, 76, 213);
 

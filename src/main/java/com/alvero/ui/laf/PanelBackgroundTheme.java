@@ -1,7 +1,6 @@
 package com.alvero.ui.laf;
 
 import com.alvero.ui.SwitchableColor;
-import com.alvero.ui.style.LookAndFeelMode;
 import com.alvero.ui.theme.WeakInstanceRegistry;
 
 import java.awt.Color;
@@ -28,7 +27,7 @@ public final class PanelBackgroundTheme extends WeakInstanceRegistry {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
         // Under SYSTEM_COLORS the component keeps its current background.
-        if (LookAndFeelMode.current() != LookAndFeelMode.SYSTEM_COLORS) {
+        if (LookAndFeel2.current() != LookAndFeel2.SYSTEM_COLORS) {
             jComponent.setBackground(panelColor);
         }
     }
@@ -37,10 +36,10 @@ public final class PanelBackgroundTheme extends WeakInstanceRegistry {
         if (panel == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        LookAndFeelMode laf = LookAndFeelMode.current();
+        LookAndFeel2 laf = LookAndFeel2.current();
         // Unlike applyBackground, this also skips MAC_NATIVE, so native Mac panels keep their own
         // background.
-        if (laf == LookAndFeelMode.MAC_NATIVE || laf == LookAndFeelMode.SYSTEM_COLORS) {
+        if (laf == LookAndFeel2.MAC_NATIVE || laf == LookAndFeel2.SYSTEM_COLORS) {
             return;
         }
         panel.setBackground(panelDefault);

@@ -1,7 +1,6 @@
 package com.alvero.ui.laf;
 
 import com.alvero.ui.SwitchableColor;
-import com.alvero.ui.theme.LookAndFeel2;
 import com.alvero.ui.theme.WeakInstanceRegistry;
 import com.alvero.util.Asserts;
 import com.alvero.util.MacNativeHook;

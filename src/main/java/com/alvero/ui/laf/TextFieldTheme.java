@@ -2,7 +2,6 @@ package com.alvero.ui.laf;
 
 import com.alvero.ui.Fonts;
 import com.alvero.ui.SwitchableColor;
-import com.alvero.ui.style.LookAndFeelMode;
 import com.alvero.ui.theme.WeakInstanceRegistry;
 
 import java.awt.BasicStroke;
@@ -40,6 +39,13 @@ public final class TextFieldTheme extends WeakInstanceRegistry {
     public final SwitchableColor disabledBorder;
     public final SwitchableColor errorBorder;
     public final SwitchableColor disabledColor;
+    // Time chart rulers, the cursor line and the event lines drawn over the charts.
+    public final SwitchableColor axisColor = new SwitchableColor(new Color(150, 150, 150), new Color(110, 110, 110));
+    public final SwitchableColor tickColor = new SwitchableColor(new Color(190, 190, 190), new Color(90, 90, 90));
+    public final ColorUIResource cursorColor = LafTheme.BLUE;
+    public final Stroke cursorStroke = new BasicStroke(1f);
+    public final SwitchableColor triggerColor = new SwitchableColor(new Color(231, 76, 60), new Color(192, 57, 43));
+    public final SwitchableColor otherColor = new SwitchableColor(new Color(150, 150, 150), new Color(120, 120, 120));
 
     public TextFieldTheme() {
         // The same instance as background, not a separate colour.
@@ -69,10 +75,20 @@ public final class TextFieldTheme extends WeakInstanceRegistry {
         return color;
     }
 
+    /** Background of a time ruler. */
+    public Color getBackground() {
+        return getPanelBackground();
+    }
+
+    /** Color of a time ruler's labels. */
+    public Color getLabelColor() {
+        return getTextForeground();
+    }
+
     public Color getDefaultBackground() {
         // MAC_NATIVE reads the text field's own background. Every other mode uses the panel
         // background.
-        Color color = LookAndFeelMode.current() == LookAndFeelMode.MAC_NATIVE
+        Color color = LookAndFeel2.current() == LookAndFeel2.MAC_NATIVE
                 ? UIManager.getColor("TextField.background")
                 : UIManager.getColor("Panel.background");
         if (color == null) {

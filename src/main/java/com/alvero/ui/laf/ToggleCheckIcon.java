@@ -1,6 +1,6 @@
 package com.alvero.ui.laf;
 
-import com.alvero.util.MathUtils;
+import com.alvero.util.Assertions;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -77,8 +77,8 @@ public class ToggleCheckIcon implements Icon, UIResource {
                 g2.setColor(fg);
                 g2.setStroke(theme.focusStroke);
                 // center the check mark inside the box
-                int xOff = MathUtils.round((getIconWidth() - getXExtent()) / 2d);
-                int yOff = MathUtils.round((getIconHeight() - getYExtent()) / 2d);
+                int xOff = Assertions.round((getIconWidth() - getXExtent()) / 2d);
+                int yOff = Assertions.round((getIconHeight() - getYExtent()) / 2d);
                 g2.translate(xOff, yOff);
                 try {
                     g2.drawPolyline(xPoints, yPoints, xPoints.length);

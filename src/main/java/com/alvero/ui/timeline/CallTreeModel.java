@@ -1,9 +1,9 @@
 package com.alvero.ui.timeline;
 
-import primitives.collections.IntCounterMap;
-import primitives.collections.IntMap;
-import primitives.collections.ValueVisitor;
 
+import com.alvero.util.collections.IntCounterMap;
+import com.alvero.util.collections.IntMap;
+import com.alvero.util.collections.ValueVisitor;
 import com.alvero.deadlock.ChangeTracker;
 import com.alvero.obfuscator.timeline.ScaleMode;
 import com.alvero.obfuscator.timeline.SelectionModel;

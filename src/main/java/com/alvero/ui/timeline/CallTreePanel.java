@@ -1,5 +1,6 @@
 package com.alvero.ui.timeline;
 
+import com.alvero.util.collections.IntSet;
 import com.alvero.ui.SystemThreadFilter;
 import com.alvero.obfuscator.timeline.TimeInterval;
 import com.alvero.n.calltree2.CpuUsagePanel;
@@ -7,7 +8,6 @@ import com.alvero.snapshot.EventRef;
 import com.alvero.snapshot.TimeFilter;
 import com.alvero.snapshot.TimeRangeFilter2;
 
-import primitives.collections.IntSet;
 
 import java.util.ArrayList;
 import java.util.function.Consumer;

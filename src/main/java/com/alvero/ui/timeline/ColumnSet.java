@@ -26,7 +26,7 @@ final class ColumnSet {
     final BodyViewFactory bodyViewFactory = new BodyViewFactory(this);
     final FooterViewFactory footerViewFactory = new FooterViewFactory(this);
 
-    columns = ArrayUtil.toArray(new Column[] {
+    columns = ArrayUtil.asArray(new Column[] {
         titleColumn, countColumn, iconColumn, headViewFactory, bodyViewFactory, footerViewFactory
     });
 

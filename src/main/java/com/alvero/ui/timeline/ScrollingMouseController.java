@@ -5,7 +5,7 @@ import com.alvero.obfuscator.timeline.SelectionModel;
 import com.alvero.obfuscator.timeline.TimeModel;
 import com.alvero.obfuscator.timeline.TimePoint;
 import com.alvero.snapshot.SnapshotDatabase;
-import com.alvero.ui.OptionStore;
+import com.alvero.ui.RichLabel;
 import com.alvero.ui.Spacing;
 import com.alvero.ui.StyledColor;
 
@@ -39,13 +39,13 @@ class ScrollingMouseController extends AbstractMouseController {
   }
 
   /**
-   * True only when the pointer is over an OptionStore item whose style is bold. A press there
+   * True only when the pointer is over an RichLabel item whose style is bold. A press there
    * produces no click action.
    */
   private boolean isOverExpander(MouseEvent event) {
     Component component = event.getComponent();
-    if (component instanceof OptionStore) {
-      OptionStore store = (OptionStore)component;
+    if (component instanceof RichLabel) {
+      RichLabel store = (RichLabel)component;
       int index = store.indexAt(event.getX(), event.getY());
       if (index != -1) {
         StyledColor style = store.getItemStyle(index);

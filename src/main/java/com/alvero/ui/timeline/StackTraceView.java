@@ -1,5 +1,8 @@
 package com.alvero.ui.timeline;
 
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntCounterMap;
+import com.alvero.util.collections.RecursionTracker;
 import com.alvero.actions.ExpandAction;
 import com.alvero.actions.ExpandMode;
 import com.alvero.snapshot.CallFrame;
@@ -24,9 +27,6 @@ import com.alvero.n.calltree2.EventColors;
 import com.alvero.export.ExportName;
 import com.alvero.treetable.TableScrollPane;
 import com.alvero.treetable.TreeTable;
-import primitives.collections.IntArrayValue;
-import primitives.collections.IntCounterMap;
-import primitives.collections.RecursionTracker;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -107,7 +107,7 @@ public final class StackTraceView {
     }
     final EventTable event = walk.ROOT;
     final int t = event.getThreadAt(profile.frameCounts.get(walk.CHILD));
-    final ProfileThread p = profile.getThread(t);
+    final ProfileThread p = profile.getProfileThread(t);
     final EventNode eventNode = new EventNode(this, p.getName(), p.id, p.daemon, color.getColors(event), event.getFullName(), walk.getDuration());
     addNode(eventNode);
     if(eventNode == null) {
@@ -124,7 +124,7 @@ public final class StackTraceView {
     if(cpuSample == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    final ProfileThread p = profile.getThread(cpuSample.methodId);
+    final ProfileThread p = profile.getProfileThread(cpuSample.methodId);
     final CpuSampleNode cpuSampleNode = new CpuSampleNode(this, p.getName(), p.id, p.daemon, cpuSample, withDuration, sampleDuration);
     addNode(cpuSampleNode);
     if(cpuSampleNode == null) {

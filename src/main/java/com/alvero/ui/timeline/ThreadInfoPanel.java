@@ -6,14 +6,14 @@ import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.ui.CellKind;
 import com.alvero.ui.Fonts;
 import com.alvero.ui.Icons;
-import com.alvero.ui.OptionScope;
-import com.alvero.ui.OptionStore;
+import com.alvero.ui.StyledColor;
+import com.alvero.ui.RichLabel;
 import com.alvero.ui.Spacing;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.laf.LafTheme;
 import com.alvero.deadlock.Formats;
 import com.alvero.ui.threads.TimeFormatter;
-import com.alvero.ui.threads.TimeScale;
+import com.alvero.deadlock.TimeScale;
 import com.alvero.chart.series.ChartBuilder;
 import com.alvero.chart.series.ComponentFactory;
 import com.alvero.chart.series.CurveChart;
@@ -21,8 +21,7 @@ import com.alvero.chart.series.GraphCanvas;
 import com.alvero.chart.painters.GraphPainter;
 import com.alvero.chart.painters.SamplePointPainter;
 import com.alvero.ui.chart.series.renderers.RecordRenderer;
-import com.alvero.ui.threads.scale.ScaleSpec;
-import com.alvero.ui.threads.scale.TimeMode;
+import com.alvero.obfuscator.timeline.TimeUnit2;
 import com.alvero.telemetry.cpu.CpuUsageGraph;
 import com.alvero.telemetry.cpu.CpuUsageLabelPainter;
 import com.alvero.util.UnexpectedValueException;
@@ -59,13 +58,13 @@ final class ThreadInfoPanel
     private final ColumnSet columns;
     private final Rectangle[] cellBounds;
 
-    private final OptionStore nameLabel = new OptionStore(CellKind.COMPONENT);
-    private final OptionStore groupLabel = new OptionStore(CellKind.RENDERER);
+    private final RichLabel nameLabel = new RichLabel(CellKind.COMPONENT);
+    private final RichLabel groupLabel = new RichLabel(CellKind.RENDERER);
     private final JComponent timelineView;
-    private final OptionStore cpuLabel = new OptionStore(CellKind.RENDERER);
-    private final OptionStore startLabel = new OptionStore(CellKind.COMPONENT);
-    private final OptionStore endLabel = new OptionStore(CellKind.COMPONENT);
-    private final OptionStore eventsLabel = new OptionStore(CellKind.RENDERER);
+    private final RichLabel cpuLabel = new RichLabel(CellKind.RENDERER);
+    private final RichLabel startLabel = new RichLabel(CellKind.COMPONENT);
+    private final RichLabel endLabel = new RichLabel(CellKind.COMPONENT);
+    private final RichLabel eventsLabel = new RichLabel(CellKind.RENDERER);
 
     public ThreadInfoPanel(TrackLayout context, ThreadStateTrack track, ColumnSet columns)
     {
@@ -125,7 +124,7 @@ final class ThreadInfoPanel
 
     public final JComponent getGroupLabel()
     {
-      final OptionStore groupLabel = this.groupLabel;
+      final RichLabel groupLabel = this.groupLabel;
       if (groupLabel == null) {
         throw new IllegalStateException("Method must not return null");
       }
@@ -145,7 +144,7 @@ final class ThreadInfoPanel
 
     public final JComponent getCpuLabel()
     {
-      final OptionStore cpuLabel = this.cpuLabel;
+      final RichLabel cpuLabel = this.cpuLabel;
       if (cpuLabel == null) {
         throw new IllegalStateException("Method must not return null");
       }
@@ -155,7 +154,7 @@ final class ThreadInfoPanel
 
     public final JComponent getStartLabel()
     {
-      final OptionStore startLabel = this.startLabel;
+      final RichLabel startLabel = this.startLabel;
       if (startLabel == null) {
         throw new IllegalStateException("Method must not return null");
       }
@@ -165,7 +164,7 @@ final class ThreadInfoPanel
 
     public final JComponent getEndLabel()
     {
-      final OptionStore endLabel = this.endLabel;
+      final RichLabel endLabel = this.endLabel;
       if (endLabel == null) {
         throw new IllegalStateException("Method must not return null");
       }
@@ -175,7 +174,7 @@ final class ThreadInfoPanel
 
     public final JComponent getEventsLabel()
     {
-      final OptionStore eventsLabel = this.eventsLabel;
+      final RichLabel eventsLabel = this.eventsLabel;
       if (eventsLabel == null) {
         throw new IllegalStateException("Method must not return null");
       }
@@ -325,7 +324,7 @@ final class ThreadInfoPanel
       extensions.add((ComponentFactory<RecordRenderer, Object>) ignored -> new CpuUsageLabelPainter(db));
 
       final CurveChart chart = ChartBuilder.forSession(db)
-          .setTimeMode(TimeMode.PERCENTS)
+          .setTimeMode(TimeUnit2.PERCENTS)
           .setFooterFactory(null)
           .addPainter(null)
           .setWithScrollBar(false)
@@ -342,7 +341,7 @@ final class ThreadInfoPanel
       chart.getPlotArea().setOpaque(false);
 
       // The whole range is fitted to the chart width from offset 0, so the chart never scrolls.
-      chart.setScaleSpec(ScaleSpec.FIT_TO_WIDTH);
+      chart.setScaleSpec(com.alvero.obfuscator.timeline.TimeScale.FIT_TO_WIDTH);
 
       chart.getTimeScale().setOffset(0);
 
@@ -430,7 +429,7 @@ final class ThreadInfoPanel
         final Matcher matcher = filter != null ? filter.getMatcher() : null;
         nameLabel.highlight(matcher);
       } else {
-        nameLabel.appendStyled("Thread is not available", OptionScope.grayed);
+        nameLabel.appendStyled("Thread is not available", StyledColor.grayed);
       }
       nameLabel.finish();
 
@@ -477,7 +476,7 @@ final class ThreadInfoPanel
       // Only a positive target makes the label a link with a tooltip and scroll action.
       final boolean started = scrollStart > 0;
 
-      startLabel.appendStyled("Started: ", started ? OptionScope.link : OptionScope.plain);
+      startLabel.appendStyled("Started: ", started ? StyledColor.link : StyledColor.plain);
       if (started) {
         startLabel.setTooltip("Scroll to thread start");
         startLabel.setAction(() -> scrollToStart(scrollStart));
@@ -517,7 +516,7 @@ final class ThreadInfoPanel
 
       final boolean finished = scrollEnd > 0;
 
-      endLabel.appendStyled("Finished: ", finished ? OptionScope.link : OptionScope.plain);
+      endLabel.appendStyled("Finished: ", finished ? StyledColor.link : StyledColor.plain);
       if (finished) {
         endLabel.setTooltip("Scroll to thread end");
         endLabel.setAction(() -> scrollToEnd(scrollEnd));

@@ -2,7 +2,7 @@ package com.alvero.ui.timeline;
 
 import com.alvero.ui.CellKind;
 import com.alvero.ui.FormBuilder;
-import com.alvero.ui.OptionStore;
+import com.alvero.ui.RichLabel;
 import com.alvero.ui.Spacing;
 import com.alvero.ui.StyledColor;
 import com.alvero.util.Asserts;
@@ -21,7 +21,7 @@ import javax.swing.JPanel;
  */
 final class ThreadListPanel extends JPanel {
   final ArrayList<ThreadListView> rows = new ArrayList<>();
-  private final OptionStore filterHint = new OptionStore(CellKind.COMPONENT);
+  private final RichLabel filterHint = new RichLabel(CellKind.COMPONENT);
   private final JComponent hintPanel;
   final TimelinePanel timeline;
 
@@ -34,7 +34,7 @@ final class ThreadListPanel extends JPanel {
     FormBuilder builder = new FormBuilder(1);
     builder.addFixed(filterHint);
 
-    OptionStore hint = new OptionStore(CellKind.COMPONENT);
+    RichLabel hint = new RichLabel(CellKind.COMPONENT);
     hint.addText("Please use filter to narrow down the list.", StyledColor.TEXT);
 
     builder.addFixed(hint).setInsets(Spacing.toPixels(0.25), 0, 0, 0);

@@ -1,12 +1,12 @@
 package com.alvero.ui.timeline;
 
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.LongList;
 import com.alvero.snapshot.EventTable;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.ui.laf.LafTheme;
 import com.alvero.obfuscator.timeline.TimeModel;
 import com.alvero.util.Asserts;
-import primitive.collections.IntArrayValue;
-import primitive.collections.LongList;
 
 import java.awt.Font;
 import java.awt.FontMetrics;

@@ -1,12 +1,12 @@
 package com.alvero.youmonitor.ant;
 
-import com.alvero.util.Threads;
+import com.alvero.util.Assertions;
 import com.alvero.youmonitor.dashboard.ProfileNode;
 
 import java.util.Comparator;
 
 /**
- * Orders rows by their label text using Threads.compare. Both arguments must be ProfileNode. A
+ * Orders rows by their label text using Assertions.compare. Both arguments must be ProfileNode. A
  * null argument throws instead of sorting first or last.
  */
 final class EventNameComparator implements Comparator {
@@ -16,7 +16,7 @@ final class EventNameComparator implements Comparator {
     public int compareByName(ProfileNode item1, ProfileNode item2) {
         if (item1 == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         if (item2 == null) throw new IllegalArgumentException("Parameter 2 must not be null");
-        return Threads.compare(item1.getLabel(), item2.getLabel());
+        return Assertions.compare(item1.getLabel(), item2.getLabel());
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.alvero.views.AbstractView;
 import com.alvero.views.TabContentSource;
 import com.alvero.report.UsageStatistics;
 import com.alvero.util.Asserts;
-import com.alvero.util.CompareUtil;
+import com.alvero.util.Assertions;
 import com.alvero.util.EdtCheck;
 import com.alvero.util.ObjectRef;
 import com.alvero.youmonitor.ant.AntEventLogPanel;
@@ -83,7 +83,7 @@ public final class DashboardPanel2 extends JPanel {
       throw new IllegalArgumentException("Parameter 2 must not be null");
 
     // Must be built on the event dispatch thread.
-    EdtCheck.assertEdt();
+    EdtCheck.check();
 
     UsageStatistics.tagByOwnClass(this);
 
@@ -106,7 +106,7 @@ public final class DashboardPanel2 extends JPanel {
     // Sorts a copy of the source events by ascending number, leaving the source's own list
     // unchanged.
     ArrayList items = new ArrayList(source.getEvents());
-    items.sort((Comparator<Build>) (o1, o2) -> CompareUtil.compare(o1.getNumber(), o2.getNumber()));
+    items.sort((Comparator<Build>) (o1, o2) -> Assertions.compare(o1.getNumber(), o2.getNumber()));
     events.setItems(items);
 
     // These same three view instances are shared by every timeline tab.

@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.dashboard;
 
-import com.alvero.ui.chart.series.LineType;
+import com.alvero.chart.series.SeriesStyle;
 import com.alvero.chart.series.Series;
 import com.alvero.youmonitor.metrics.Counter;
 import com.alvero.youmonitor.metrics.Sample;
@@ -18,7 +18,7 @@ class ProcessDataSeries extends Series<Sample>
   private final Counter metric;
 
 
-  public ProcessDataSeries(Timeline processData, Counter metric, LineType lineType, Color color, String title)
+  public ProcessDataSeries(Timeline processData, Counter metric, SeriesStyle lineType, Color color, String title)
   {
     // Java requires super first, so the Series constructor gets lineType, color and title before
     // they are checked.

@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.dashboard;
 
-import com.alvero.ui.chart.series.LineType;
+import com.alvero.chart.series.SeriesStyle;
 import com.alvero.chart.series.Series;
 import com.alvero.youmonitor.metrics.Counter;
 import com.alvero.youmonitor.metrics.Sample;
@@ -18,7 +18,7 @@ class ProcessMetricSeries extends Series<Sample>
   final TimelineBuilder owner;
 
   
-  ProcessMetricSeries(TimelineBuilder owner, LineType lineType,
+  ProcessMetricSeries(TimelineBuilder owner, SeriesStyle lineType,
                       Color color, String title, Timeline processData, Counter metric)
   {
     super(lineType, color, title);

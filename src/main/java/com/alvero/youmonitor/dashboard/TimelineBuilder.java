@@ -10,7 +10,7 @@ import com.alvero.chart.series.AxisLayout;
 import com.alvero.chart.series.ChartBuilder;
 import com.alvero.chart.series.ComponentFactory;
 import com.alvero.chart.series.CurveChart;
-import com.alvero.ui.chart.series.LineType;
+import com.alvero.chart.series.SeriesStyle;
 import com.alvero.chart.series.Series;
 import com.alvero.ui.chart.series.renderers.RecordRenderer;
 import com.alvero.obfuscator.timeline.TimeUnit2;
@@ -254,12 +254,12 @@ public final class TimelineBuilder
     Series<Sample> series = null;
     if (metric.isCpu())
     {
-      ProcessDataSeries rawSeries = new ProcessDataSeries(testData, metric, LineType.ABSOLUTE_LINE, color, title);
+      ProcessDataSeries rawSeries = new ProcessDataSeries(testData, metric, SeriesStyle.ABSOLUTE_LINE, color, title);
       series = new TotalTimePercentLine(this, rawSeries, totalTime);
     }
     else
     {
-      series = new ProcessMetricSeries(this, LineType.ABSOLUTE_LINE, color, title, testData, metric);
+      series = new ProcessMetricSeries(this, SeriesStyle.ABSOLUTE_LINE, color, title, testData, metric);
     }
     series.setWidth(thickness);
 

@@ -2,7 +2,7 @@ package com.alvero.youmonitor.events;
 
 import com.alvero.heap.model.TypeNames;
 import com.alvero.ui.Icons;
-import com.alvero.ui.OptionScope;
+import com.alvero.ui.StyledColor;
 import com.alvero.ui.RichLabel;
 import com.alvero.ui.Spacing;
 import com.alvero.util.StringUtils;
@@ -84,7 +84,7 @@ public abstract class JUnitMethodItem extends JUnitItem {
     r.addSpacing(Spacing.small);
 
     if (label != null) {
-      r.addText(label, OptionScope.HEADING);
+      r.addText(label, StyledColor.HEADING);
       r.addSpacing(Spacing.small);
     }
 
@@ -106,7 +106,7 @@ public abstract class JUnitMethodItem extends JUnitItem {
       // Nothing follows the name when the package name is empty.
       if (!pkg.isEmpty()) {
         r.addSpacing(Spacing.small);
-        r.addText(pkg, OptionScope.SUBDUED);
+        r.addText(pkg, StyledColor.SUBDUED);
       }
     }
   }

@@ -2,7 +2,7 @@ package com.alvero.youmonitor.events;
 
 import com.alvero.heap.model.TypeNames;
 import com.alvero.ui.Icons;
-import com.alvero.ui.OptionScope;
+import com.alvero.ui.StyledColor;
 import com.alvero.ui.RichLabel;
 import com.alvero.ui.Spacing;
 import com.alvero.util.ReportBuilder;
@@ -96,13 +96,13 @@ public final class JUnitSuite extends JUnitItem {
     }
     r.addIcon(suiteIcon);
     r.addSpacing(Spacing.small);
-    r.addText("[Suite]", OptionScope.HEADING);
+    r.addText("[Suite]", StyledColor.HEADING);
     r.addSpacing(Spacing.small);
     r.appendText(TypeNames.getSimpleName(primaryName));
     final String pkg = TypeNames.getPackageName(primaryName);
     if (!pkg.isEmpty()) {
       r.addSpacing(Spacing.small);
-      r.addText(pkg, OptionScope.SUBDUED);
+      r.addText(pkg, StyledColor.SUBDUED);
     }
     if (!extraName.isEmpty()) {
       r.addSpacing(Spacing.small);

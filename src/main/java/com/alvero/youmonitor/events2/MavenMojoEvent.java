@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.events2;
 
 import com.alvero.ui.Icons;
-import com.alvero.ui.OptionScope;
+import com.alvero.ui.StyledColor;
 import com.alvero.ui.RichLabel;
 import com.alvero.ui.Spacing;
 import com.alvero.util.ReportBuilder;
@@ -94,7 +94,7 @@ public final class MavenMojoEvent extends CountEvent
     label.addSpace(Spacing.small);
     label.append("(" + executionId + ")");
     label.addSpace(Spacing.small);
-    label.addText(pluginId, OptionScope.SECONDARY);
+    label.addText(pluginId, StyledColor.SECONDARY);
     label.addSpace(Spacing.small);
 
     // Under a phase group the phase is already shown by the group, so the owning project's name is
@@ -110,7 +110,7 @@ public final class MavenMojoEvent extends CountEvent
     }
     else
     {
-      label.addText(phase.isEmpty() ? NO_PHASE : " [" + phase + "]", OptionScope.SECONDARY);
+      label.addText(phase.isEmpty() ? NO_PHASE : " [" + phase + "]", StyledColor.SECONDARY);
     }
   }
 

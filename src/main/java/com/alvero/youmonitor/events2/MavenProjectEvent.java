@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.events2;
 
 import com.alvero.ui.Icons;
-import com.alvero.ui.OptionScope;
+import com.alvero.ui.StyledColor;
 import com.alvero.ui.RichLabel;
 import com.alvero.ui.Spacing;
 import com.alvero.util.ReportBuilder;
@@ -75,11 +75,11 @@ public final class MavenProjectEvent extends CountEvent
   {
     label.addIcon(projectIcon);
     label.addSpace(Spacing.small);
-    label.addText("[Project]", OptionScope.HEADER);
+    label.addText("[Project]", StyledColor.HEADER);
     label.addSpace(Spacing.small);
     label.append(StringUtils.sanitize(name));
     label.addSpace(Spacing.small);
-    label.addText(coordinates, OptionScope.SECONDARY);
+    label.addText(coordinates, StyledColor.SECONDARY);
     label.addSpace(Spacing.small);
     label.append(path);
   }

@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.events2;
 
 import com.alvero.ui.Icons;
-import com.alvero.ui.OptionScope;
+import com.alvero.ui.StyledColor;
 import com.alvero.ui.RichLabel;
 import com.alvero.ui.Spacing;
 import com.alvero.util.ReportBuilder;
@@ -41,7 +41,7 @@ public class ObjectEvent extends CountEvent
   {
     label.addIcon(sessionIcon);
     label.addSpace(Spacing.small);
-    label.addText("[Session]", OptionScope.HEADER);
+    label.addText("[Session]", StyledColor.HEADER);
     label.addSpace(Spacing.small);
     label.append("goals=[" + goals + "]");
     label.addSpace(Spacing.small);

@@ -2,7 +2,7 @@ package com.alvero.youmonitor.gradle;
 
 import com.alvero.deadlock.Formats;
 import com.alvero.util.MutableLong;
-import com.alvero.util.Threads;
+import com.alvero.util.Assertions;
 import com.alvero.youmonitor.dashboard.DashboardPanel2;
 import com.alvero.youmonitor.dashboard.SummaryPanel;
 import com.alvero.youmonitor.log.Build;
@@ -33,7 +33,7 @@ public final class GradleSummary extends SummaryPanel {
 
         ArrayList<Map.Entry<String, MutableLong>> sorted = new ArrayList<>(byProject.entrySet());
         // Negating the comparison sorts projects by descending total duration.
-        sorted.sort((o1, o2) -> -Threads.compare(o1.getValue().getValue(), o2.getValue().getValue()));
+        sorted.sort((o1, o2) -> -Assertions.compare(o1.getValue().getValue(), o2.getValue().getValue()));
 
         addRows("Gradle Summary",
             "Gradle duration", Formats.formatLongDuration(profileData.getStatus().getTiming().toMillis()),

@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.internal;
 
-import com.alvero.ui.OptionStore;
+import com.alvero.ui.RichLabel;
 import com.alvero.ui.Spacing;
 
 /**
@@ -13,7 +13,7 @@ public class EmptyEvent extends InternalEvent {
 	}
 
 	@Override
-	public void writeEvent(OptionStore options) {
+	public void writeEvent(RichLabel options) {
 		if (options == null) {
 			throw new IllegalArgumentException("Parameter 1 must not be null");
 		}

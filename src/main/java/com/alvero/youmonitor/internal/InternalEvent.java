@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.internal;
 
 import com.alvero.snapshot.ConfigProperties;
-import com.alvero.ui.OptionStore;
+import com.alvero.ui.RichLabel;
 import com.alvero.youmonitor.Event;
 
 /**
@@ -13,13 +13,13 @@ public abstract class InternalEvent extends Event {
 		super(startTime);
 	}
 
-	protected abstract void writeEvent(OptionStore options);
+	protected abstract void writeEvent(RichLabel options);
 
 	// Internal events may only be rendered when this debug property is set
 	private static final boolean debugEnabled = ConfigProperties.getBoolean("yk.ym.debug.internal.events", false);
 
 	@Override
-	public final void writeDetails(OptionStore options, Object sender) {
+	public final void writeDetails(RichLabel options, Object sender) {
 		if (options == null) {
 			throw new IllegalArgumentException("Parameter 1 must not be null");
 		}

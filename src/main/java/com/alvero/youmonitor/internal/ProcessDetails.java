@@ -1,12 +1,12 @@
 package com.alvero.youmonitor.internal;
 
+import com.alvero.util.collections.IntMap;
 import com.alvero.util.ReportBuilder;
 import com.alvero.util.StringUtils;
-import com.alvero.util.Threads;
+import com.alvero.util.Assertions;
 import com.alvero.youmonitor.AttributeParser.Rule;
 import com.alvero.youmonitor.AttributeParser.Rules;
 import com.alvero.youmonitor.attributes.StackAttribute;
-import util.collections.IntMap;
 
 import java.util.HashMap;
 
@@ -80,7 +80,7 @@ public class ProcessDetails extends ProcessRecord {
 			builder.addSeparator();
 			builder.add("System  properties", "");
 			systemProperties.entrySet().stream()
-				.sorted((e1, e2) -> Threads.compare(e1.getKey(), e2.getKey()))
+				.sorted((e1, e2) -> Assertions.compare(e1.getKey(), e2.getKey()))
 				.forEach(kv -> {
 					builder.add(StringUtils.orDefault(kv.getKey(), "null"), StringUtils.orDefault(kv.getValue(), "null"));
 				});

@@ -1,12 +1,12 @@
 package com.alvero.youmonitor.internal;
 
 import com.alvero.ui.Icons;
-import com.alvero.ui.OptionStore;
+import com.alvero.ui.RichLabel;
 import com.alvero.ui.Spacing;
 import com.alvero.ui.StyledColor;
 import com.alvero.util.ReportBuilder;
 import com.alvero.util.StringUtils;
-import com.alvero.util.Threads;
+import com.alvero.util.Assertions;
 import com.alvero.youmonitor.Event;
 import com.alvero.youmonitor.log.Build;
 
@@ -38,7 +38,7 @@ public class ProcessRecord extends Event {
 		this.commandLine = commandLine;
 		// Joined once here, so later changes to the commandLine array's elements do not reach the
 		// label.
-		this.commandLineText = Threads.joinCommandLine(this.commandLine);
+		this.commandLineText = Assertions.joinCommandLine(this.commandLine);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class ProcessRecord extends Event {
 	}
 
 	@Override
-	public void writeDetails(OptionStore store, Object sender) {
+	public void writeDetails(RichLabel store, Object sender) {
 		if (store == null) {
 			throw new IllegalArgumentException("Parameter 1 must not be null");
 		}

@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.internal;
 
-import com.alvero.ui.OptionStore;
+import com.alvero.ui.RichLabel;
 import com.alvero.ui.Spacing;
 import com.alvero.ui.StyledColor;
 import com.alvero.youmonitor.Event;
@@ -19,7 +19,7 @@ public class ThreadStartEvent extends InternalEvent {
 	}
 
 	@Override
-	public void writeEvent(OptionStore store) {
+	public void writeEvent(RichLabel store) {
 		if (store == null) {
 			throw new IllegalArgumentException("Parameter 1 must not be null");
 		}

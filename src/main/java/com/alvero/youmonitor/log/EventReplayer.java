@@ -1,8 +1,8 @@
 package com.alvero.youmonitor.log;
 
-import a.a.ap;
-import a.a.cm;
 
+import com.alvero.util.collections.IntMap;
+import com.alvero.util.collections.ObjectProcedure;
 import com.alvero.util.Asserts;
 import com.alvero.util.CleanupException;
 import com.alvero.youmonitor.Event;
@@ -33,13 +33,13 @@ final class EventReplayer {
     final EventSession session;
     final LogEntry logSource;
     ProcessDetails runInfo;
-    final ap<Stack<StackEntry>> stacks;
+    final IntMap<Stack<StackEntry>> stacks;
     final HashMap<String,StackEntry> entriesById;
     long runStartTime;
     long runTimestamp;
     long maxTime;
-    final ap<ThreadStartEvent> threads;
-    final ap<CommandProcessRecord> processes;
+    final IntMap<ThreadStartEvent> threads;
+    final IntMap<CommandProcessRecord> processes;
     final SampleRecorder telemetry;
     final ArrayList<Event> allEvents;
     /**
@@ -60,15 +60,15 @@ final class EventReplayer {
     }
 
     public EventReplayer(EventSession session, LogEntry logSource) {
-        this.stacks = new ap<Stack<StackEntry>>();
+        this.stacks = new IntMap<Stack<StackEntry>>();
         this.entriesById = new HashMap<String,StackEntry>();
         // -1 means no run event has been read yet. maxTime starts at Long.MIN_VALUE so the first
         // converted timestamp replaces it.
         this.runStartTime = -1L;
         this.runTimestamp = -1L;
         this.maxTime = Long.MIN_VALUE;
-        this.threads = new ap<ThreadStartEvent>();
-        this.processes = new ap<CommandProcessRecord>();
+        this.threads = new IntMap<ThreadStartEvent>();
+        this.processes = new IntMap<CommandProcessRecord>();
         this.telemetry = new SampleRecorder();
         this.allEvents = new ArrayList<Event>();
         if(session == null) {
@@ -91,7 +91,7 @@ final class EventReplayer {
     	try(final InputStream stream = new BufferedInputStream(this.logSource.openStream())) {
             handler.parseStream(stream);
             // events still open at the end of the log are closed at the latest known time
-            this.stacks.a((cm<Stack<StackEntry>>) emptyStack -> {
+            this.stacks.forEachValue((ObjectProcedure<Stack<StackEntry>>) emptyStack -> {
                 for(StackEntry entry : emptyStack) {
                     Event event = entry.event;
                     event.extendEndTime(maxTime);
@@ -123,7 +123,7 @@ final class EventReplayer {
         if(event == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        final ThreadStartEvent threadEvent = this.threads.e(event.threadId);
+        final ThreadStartEvent threadEvent = this.threads.get(event.threadId);
         if(threadEvent == null) {
             if(this.runInfo == null) {
                 Asserts.fail();

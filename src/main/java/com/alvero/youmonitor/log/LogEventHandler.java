@@ -134,11 +134,11 @@ final class LogEventHandler extends LogParser {
             // A thread's stack is created on its first handled line, even when that line produces
             // no event.
             @SuppressWarnings({"unchecked"})
-            Stack<StackEntry> stack = this.context.stacks.e(threadId);
+            Stack<StackEntry> stack = this.context.stacks.get(threadId);
             if(stack == null) {
                 @SuppressWarnings({"unchecked"})
                 Stack<StackEntry> newStack = stack = new Stack<StackEntry>();
-                this.context.stacks.a(threadId, newStack);
+                this.context.stacks.put(threadId, newStack);
             }
             if("jvmExit".equals(type)) {
                 return null;
@@ -156,7 +156,7 @@ final class LogEventHandler extends LogParser {
                 final int child = attrs.getInt("id");
                 final ThreadStartEvent te = new ThreadStartEvent(timestamp, child, parent);
                 te.threadId = threadId;
-                this.context.threads.a(child, te);
+                this.context.threads.put(child, te);
                 this.context.runInfo.putExtra(child, attrs.getString("name"));
                 return te;
             }
@@ -166,7 +166,7 @@ final class LogEventHandler extends LogParser {
                 final int child = attrs.getInt("pid");
                 final CommandProcessRecord rec2 = new CommandProcessRecord(timestamp, child, cmd.values, parent);
                 rec2.threadId = threadId;
-                this.context.processes.a(child, rec2);
+                this.context.processes.put(child, rec2);
                 this.context.allEvents.add(rec2);
                 return rec2;
             }
@@ -175,7 +175,7 @@ final class LogEventHandler extends LogParser {
                 final int exitCode = attrs.getInt("exitCode");
                 // When no record is found for this pid, null is returned and the line has no
                 // effect.
-                final CommandProcessRecord rec2 = this.context.processes.f(pid);
+                final CommandProcessRecord rec2 = this.context.processes.remove(pid);
                 if(rec2 != null) {
                     rec2.extendEndTime(timestamp);
                     rec2.exitCode = exitCode;
@@ -211,7 +211,7 @@ final class LogEventHandler extends LogParser {
                 if("e".equals(tag)) {
                     // Pops from the stack of the thread that started the event, which may differ
                     // from the thread of the end line.
-                    Stack<StackEntry> removeFrom = this.context.stacks.e(event.threadId);
+                    Stack<StackEntry> removeFrom = this.context.stacks.get(event.threadId);
                     if(removeFrom != null && !removeFrom.empty()) {
                         removeFrom.pop();
                     }

@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.log;
 
-import com.alvero.util.CompareUtil;
+import com.alvero.util.Assertions;
 import com.alvero.youmonitor.Event;
 import com.alvero.youmonitor.ant.AntNode;
 import com.alvero.youmonitor.gradle.GradleEvent;
@@ -35,7 +35,7 @@ public class SessionStats {
         this.session = session;
         // Sorts a copy by start time; the session's own order is left unchanged.
         ArrayList<Event> events = new ArrayList<Event>(session.getEvents());
-        events.sort((t1, t2) -> CompareUtil.compare(t1.getStartTime(), t2.getStartTime()));
+        events.sort((t1, t2) -> Assertions.compare(t1.getStartTime(), t2.getStartTime()));
         sizeTrend = new TimingSummary(this, session, AntNode.IS_ANT_NODE, events, null);
         countTrend = new TimingSummary(this, session, CountEvent.countFilter, events, null);
         durationTrend = new TimingSummary(this, session, GradleEvent.gradleFilter, events, null);

@@ -7,7 +7,7 @@ import com.alvero.chart.series.AxisLayout;
 import com.alvero.chart.series.ChartBuilder;
 import com.alvero.chart.series.ComponentFactory;
 import com.alvero.chart.series.CurveChart;
-import com.alvero.ui.chart.series.LineStyle;
+import com.alvero.chart.series.SeriesStyle;
 import com.alvero.chart.series.Series;
 import com.alvero.ui.chart.series.renderers.RecordRenderer;
 import com.alvero.obfuscator.timeline.TimeUnit2;
@@ -159,7 +159,7 @@ public final class TrendChartFactory {
             color = LafTheme.DEFAULT;
         }
 
-        Series<Build> series = new TrendSeries(this, LineStyle.ABSOLUTE_LINE, color, trend.getFooter(), trend);
+        Series<Build> series = new TrendSeries(this, SeriesStyle.ABSOLUTE_LINE, color, trend.getFooter(), trend);
         series.setWidth(3.0F);
         return series;
     }

@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.metrics2;
 
-import com.alvero.ui.chart.series.LineStyle;
+import com.alvero.chart.series.SeriesStyle;
 import com.alvero.chart.series.Series;
 import com.alvero.util.Asserts;
 import com.alvero.youmonitor.log.Build;
@@ -15,7 +15,7 @@ class TrendSeries extends Series<Build> {
 
     final Trend trend;
 
-    TrendSeries(final TrendChartFactory owner, final LineStyle style, final Color color, final String footer, final Trend trend) {
+    TrendSeries(final TrendChartFactory owner, final SeriesStyle style, final Color color, final String footer, final Trend trend) {
         super(style, color, footer);
         this.owner = owner;
         this.trend = trend;
@@ -24,7 +24,7 @@ class TrendSeries extends Series<Build> {
     @Override
     public long valueAt(final int index) {
         // Maps the series position to an index in the timeline model.
-        int recordIndex = dataSource.recordIndexAt(index);
+        int recordIndex = dataSource.getRecordIndex(index);
         if (recordIndex < 0) {
             Asserts.fail();
         }

@@ -5,7 +5,7 @@ import com.alvero.http.RequestRouter;
 import com.alvero.snapshot.ConfigProperties;
 import com.alvero.util.Log;
 import com.alvero.util.StringUtils;
-import com.alvero.util.Threads;
+import com.alvero.util.Assertions;
 import com.alvero.util.TypedStringHolder;
 import com.alvero.util.http.HttpClientRequest;
 import com.alvero.util.http.HttpUrl;
@@ -129,7 +129,7 @@ public class StandaloneRepositoryService extends RepositoryHandler implements Re
                 } catch (Throwable error) {
                     Log.error(error);
                 }
-                Threads.sleep(30000L);
+                Assertions.sleep(30000L);
             }
         }, "StandaloneRepositoryService-repository-updater");
         // As a daemon thread, the updater does not keep the JVM alive once serving ends.
@@ -150,7 +150,7 @@ public class StandaloneRepositoryService extends RepositoryHandler implements Re
                 final BufferedInputStream inputStream = new BufferedInputStream(clientSocket.getInputStream());
                 connectionHandler.handleConnection(clientSocket, inputStream, outputStream, this);
             } catch (Throwable t) {
-                this.log("Cannot process request: " + Threads.describe(t));
+                this.log("Cannot process request: " + Assertions.describe(t));
             }
         }
     }

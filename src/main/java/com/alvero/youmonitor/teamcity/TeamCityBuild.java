@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.teamcity;
 
 import com.alvero.ui.Icons;
-import com.alvero.ui.OptionStore;
+import com.alvero.ui.RichLabel;
 import com.alvero.ui.Spacing;
 import com.alvero.util.Assertions;
 import com.alvero.util.ReportBuilder;
@@ -81,7 +81,7 @@ public final class TeamCityBuild extends Event implements PathResolver {
   }
 
   @Override
-  public final void writeDetails(OptionStore options, Object context) {
+  public final void writeDetails(RichLabel options, Object context) {
     if (options == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

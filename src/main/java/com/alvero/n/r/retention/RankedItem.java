@@ -1,6 +1,7 @@
 package com.alvero.n.r.retention;
 
-import collection.list.LinkedNode;
+import com.alvero.util.collections.LinkedNode;
+
 
 /**
  * List node that pairs an item with the weight BoundedTopList orders it by.

@@ -1,7 +1,7 @@
 package com.alvero.n.r.retention;
 
-import collection.list.LongList;
 
+import com.alvero.util.collections.LongList;
 import com.alvero.snapshot.BitIterator;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
@@ -81,7 +81,7 @@ public abstract class RetainedQueue<G extends RetainedNode> {
     int nodeId = node.nodeIndex(graph);
     // Pads counters with zeros so that nodeId is a valid slot.
     while (nodeId >= counters.size()) {
-      counters.append(0L);
+      counters.add(0L);
     }
     long value = counters.get(nodeId);
     if (value == 0) {
@@ -92,7 +92,7 @@ public abstract class RetainedQueue<G extends RetainedNode> {
       // Second hit. Example: stored 100, then 40 arrives, which gives -140.
       counters.set(nodeId, -value - retained);
     } else {
-      counters.addTo(nodeId, -retained);
+      counters.set(nodeId, counters.get(nodeId) - retained);
     }
     return false;
   }

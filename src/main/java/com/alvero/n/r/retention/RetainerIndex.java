@@ -1,9 +1,9 @@
 package com.alvero.n.r.retention;
 
+import com.alvero.util.collections.IntMap;
 import com.alvero.snapshot.BitIterator;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
-import com.alvero.util.IntMap;
 
 /**
  * Maps set members to their nearest dominator that is also in the set. Those members are cleared

@@ -1,7 +1,7 @@
 package com.alvero.n.r.retention;
 
-import collection.list.NodeList;
 
+import com.alvero.util.collections.NodeList;
 import java.util.Iterator;
 import java.util.List;
 

@@ -1,6 +1,7 @@
 package com.alvero.n.r.retention;
 
-import collection.list.LinkedNode;
+import com.alvero.util.collections.LinkedNode;
+
 
 /**
  * Linked list node that pairs a node id with its retained size for TopEntries.

@@ -2,7 +2,7 @@ package com.alvero.ui.cell.renderer;
 
 import com.alvero.ui.CellKind;
 import com.alvero.ui.ComponentBuilder;
-import com.alvero.ui.OptionScope;
+import com.alvero.ui.StyledColor;
 import com.alvero.ui.RichLabel;
 
 /**
@@ -18,7 +18,7 @@ class ComponentRenderer extends RichLabel {
     }
 
     @Override
-    public final ComponentBuilder setAction(String acts, OptionScope def) {
+    public final ComponentBuilder setAction(String acts, StyledColor def) {
         if (acts == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }

@@ -1,7 +1,7 @@
 package com.alvero.n.m.b.sql;
 
-import a.a.r;
 
+import com.alvero.util.collections.IntArrayValue;
 import com.alvero.parser.BaseParseListener;
 import com.alvero.parser.ExpressionContext;
 import com.alvero.parser.LiteralContext;
@@ -24,13 +24,13 @@ final class ParameterCollector extends BaseParseListener
    * Must be non-null when collectNames is true; it is never touched otherwise.
    */
   final HashSet<String> names;
-  final r positions;
+  final IntArrayValue positions;
   /**
    * A single flag, not a nesting count: any exit sets it back to false.
    */
   boolean inParameter = false;
 
-  ParameterCollector(boolean collectNames, HashSet<String> names, r positions)
+  ParameterCollector(boolean collectNames, HashSet<String> names, IntArrayValue positions)
   {
     this.collectNames = collectNames;
     this.names = names;

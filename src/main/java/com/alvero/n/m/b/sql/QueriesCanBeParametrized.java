@@ -1,5 +1,7 @@
 package com.alvero.n.m.b.sql;
 
+import com.alvero.util.collections.IntArrayValue;
+import com.alvero.util.collections.IntSet;
 import com.alvero.backtrace.Inspection;
 import com.alvero.backtrace.InspectionView;
 import com.alvero.backtrace.Row;
@@ -17,8 +19,6 @@ import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.util.Asserts;
 import com.alvero.util.StringUtils;
 
-import a.a.r;
-import a.a.x;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -150,11 +150,11 @@ public final class QueriesCanBeParametrized extends Inspection
 
         // Prepared statements are visited through the rows collected for their "Open" event rather
         // than with a table cursor.
-        x frameIds = collectFrames(sdb, "SQL.Prepared Statement", "Open");
+        IntSet frameIds = collectFrames(sdb, "SQL.Prepared Statement", "Open");
         // Second pass fills the progress bar from 50 to 99.
-        ProgressRange range = tracker.createRange(50, 99, frameIds.b());
+        ProgressRange range = tracker.createRange(50, 99, frameIds.size());
         try {
-          frameIds.a(rowId -> {
+          frameIds.forEach(rowId -> {
             range.advance();
             int valueId = c.getIntValue(rowId);
             String sql = valueId > 0 ? StringUtils.normalize(sdb.getStringById(valueId)) : "";
@@ -201,24 +201,24 @@ public final class QueriesCanBeParametrized extends Inspection
     parser.removeErrorListeners();
 
     // start/stop offsets of every value to replace, stored pairwise
-    r result = new r(2);
+    IntArrayValue result = new IntArrayValue(2);
     HashSet<String> parameterNames = postgres ? new HashSet<>(1) : null;
     parser.addParseListener(new ParameterCollector(postgres, parameterNames, result));
     parser.parse();
 
-    if (result.c()) {
+    if (result.isEmpty()) {
       return null;
     }
 
-    if (result.a() % 2 != 0) {
+    if (result.size() % 2 != 0) {
       Asserts.fail();
     }
 
     StringBuilder sb = new StringBuilder(sql.length());
     int start = 0;
     int paramIndex = 1;
-    for (int i = 0; i < result.a(); i += 2) {
-      sb.append(sql, start, result.c(i));
+    for (int i = 0; i < result.size(); i += 2) {
+      sb.append(sql, start, result.get(i));
       if (postgres) {
         String paramName;
         // Generated names skip any '@' name already in the text: with @1 present, the first value
@@ -232,7 +232,7 @@ public final class QueriesCanBeParametrized extends Inspection
       }
       // Stop offsets are inclusive, so copying resumes one past them: a value at 27..28 continues
       // from 29. Spans must come in ascending order without overlap, or the append above throws.
-      start = result.c(i + 1) + 1;
+      start = result.get(i + 1) + 1;
 
     }
     // Copies the text after the last replaced value.

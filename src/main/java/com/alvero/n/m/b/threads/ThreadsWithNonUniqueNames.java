@@ -1,7 +1,7 @@
 package com.alvero.n.m.b.threads;
 
-import lib.collections.CountingMap;
 
+import com.alvero.util.collections.CountingMap;
 import com.alvero.backtrace.Inspection;
 import com.alvero.backtrace.InspectionView;
 import com.alvero.backtrace.Row;
@@ -77,7 +77,7 @@ public final class ThreadsWithNonUniqueNames extends Inspection {
         HashMap<String, ArrayList<Row>> threadsByName = new HashMap<String, ArrayList<Row>>();
         collectAccepted(table, new ArrayList<TreeNode>(), row -> {
             String name = nameRef.formatText(row, "");
-            if (names.count(name) > 1) {
+            if (names.get(name) > 1) {
                 ArrayList<Row> bucket = threadsByName.computeIfAbsent(name, k -> new ArrayList<Row>());
                 bucket.add(new Row(table, row));
             }

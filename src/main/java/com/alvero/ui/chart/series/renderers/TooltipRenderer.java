@@ -5,7 +5,7 @@ import com.alvero.deadlock.GraphUtils;
 import com.alvero.deadlock.MessageLookup;
 import com.alvero.deadlock.MessageRecord;
 import com.alvero.deadlock.TimeScale;
-import com.alvero.ui.chart.timeline.RecordSource;
+import com.alvero.obfuscator.timeline.SampledRecordSource;
 import com.alvero.obfuscator.timeline.TimeModel;
 import com.alvero.snapshot.BitSetCursor;
 import com.alvero.snapshot.EventTable;
@@ -45,7 +45,7 @@ public final class TooltipRenderer implements RecordRenderer<SampleBlock> {
     if (eventIndex == null) return;
 
     final TimeModel timeScale = model.getTimeScale();
-    final RecordSource timeIndex = model.getTimeIndex();
+    final SampledRecordSource timeIndex = model.getTimeIndex();
     // The match tolerance is half a spacing unit converted to time at the current scale, so the
     // window widens as the chart zooms out.
     long maxDiff = (long) timeScale.getScale().pixelsToTime(Spacing.toPixels(0.5));

@@ -7,7 +7,7 @@ import com.alvero.deadlock.GraphUtils;
 import com.alvero.n.actions.ActionItem;
 import com.alvero.n.binding.ContextKey;
 import com.alvero.n.binding.UiContext;
-import com.alvero.ui.chart.timeline.RecordSource;
+import com.alvero.obfuscator.timeline.SampledRecordSource;
 import com.alvero.ui.SwingUtils;
 import com.alvero.util.Asserts;
 import com.alvero.util.MathUtil;
@@ -50,7 +50,7 @@ public final class CopyValuesAction extends ActionItem<UiContext> {
 
     final Point pt = context.getRequiredValue(ContextKey.POPUP_INVOCATION_POINT);
     final long time = model.getTimeScale().tickToTime(pt.x);
-    final RecordSource index = model.getTimeIndex();
+    final SampledRecordSource index = model.getTimeIndex();
     // Additive charts take the first record at or after the time, others the nearest record. -1
     // means no record, so there is no text.
     final int offset = model.hasAdditive() ? GraphUtils.indexAtOrAfter(index, time) : GraphUtils.nearestIndex(index, time);

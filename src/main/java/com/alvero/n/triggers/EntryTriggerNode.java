@@ -1,0 +1,25 @@
+package com.alvero.n.triggers;
+
+import com.alvero.probes.triggers.MethodListener;
+
+/**
+ * Tree node of a method trigger's on-enter actions. The tree makes new nodes on each refresh, so
+ * nodes of the same listener are equal.
+ */
+final class EntryTriggerNode {
+  final MethodListener listener;
+
+  EntryTriggerNode(MethodListener listener) {
+    this.listener = listener;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof EntryTriggerNode && (((EntryTriggerNode)o).listener == listener);
+  }
+
+  @Override
+  public int hashCode() {
+    return System.identityHashCode(listener);
+  }
+}

@@ -1,0 +1,25 @@
+package com.alvero.n.triggers;
+
+import com.alvero.probes.triggers.MethodListener;
+
+/**
+ * Tree node of a method trigger's on-return actions. The tree makes new nodes on each refresh, so
+ * nodes of the same listener are equal.
+ */
+final class ExitTriggerNode {
+  final MethodListener listener;
+
+  ExitTriggerNode(MethodListener listener) {
+    this.listener = listener;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof ExitTriggerNode && (((ExitTriggerNode)o).listener == listener);
+  }
+
+  @Override
+  public int hashCode() {
+    return System.identityHashCode(listener);
+  }
+}

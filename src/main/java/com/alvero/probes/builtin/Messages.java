@@ -1,0 +1,32 @@
+package com.alvero.probes.builtin;
+
+import com.alvero.probes.StringColumn;
+import com.alvero.probes.Table;
+
+/**
+ * The built-in "Messages" event table: one row per message of a trigger, an alarm or the
+ * application, with its kind, text and detail.
+ */
+public final class Messages {
+  private static final class MessageTable extends Table {
+    final StringColumn myKind = new StringColumn("Kind");
+    final StringColumn myMessage = new StringColumn("Message");
+    final StringColumn myDetail = new StringColumn("Detail");
+
+    MessageTable() {
+      super(Messages.class, "Messages", MASK_FOR_POINT_EVENTS);
+    }
+  }
+
+  private static final MessageTable T_MESSAGES = new MessageTable();
+
+  private Messages() {
+  }
+
+  public static void message(String kind, String message, String detail) {
+    int row = T_MESSAGES.createRow();
+    T_MESSAGES.myKind.setValue(row, kind);
+    T_MESSAGES.myMessage.setValue(row, message);
+    T_MESSAGES.myDetail.setValue(row, detail);
+  }
+}

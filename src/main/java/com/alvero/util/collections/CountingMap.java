@@ -1,0 +1,23 @@
+package com.alvero.util.collections;
+
+import gnu.trove.map.hash.TObjectIntHashMap;
+
+/** A hash map from objects to int values, mostly counts or ids. */
+public class CountingMap<K> extends TObjectIntHashMap<K> {
+  public CountingMap() {
+    super();
+  }
+
+  public CountingMap(int capacity) {
+    super(capacity);
+  }
+
+  public CountingMap(int capacity, float loadFactor) {
+    super(capacity, loadFactor);
+  }
+
+  /** Adds the delta to the key's count; a missing key starts from 0. */
+  public int add(K key, int delta) {
+    return adjustOrPutValue(key, delta, delta);
+  }
+}

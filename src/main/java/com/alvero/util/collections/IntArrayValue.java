@@ -1,0 +1,23 @@
+package com.alvero.util.collections;
+
+import gnu.trove.list.array.TIntArrayList;
+
+/** A growable list of ints. */
+public class IntArrayValue extends TIntArrayList {
+  public IntArrayValue() {
+    super();
+  }
+
+  public IntArrayValue(int capacity) {
+    super(capacity);
+  }
+
+  public IntArrayValue(int[] values) {
+    super(values);
+  }
+
+  /** The backing array itself (its first size() slots hold the values), for sorting in place. */
+  public int[] rawArray() {
+    return _data;
+  }
+}

@@ -1,0 +1,108 @@
+package com.alvero.api;
+
+import javax.tools.JavaCompiler;
+import javax.tools.ToolProvider;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Test helper: a child JVM running an idle program with the stand-in agent of stubs/, built once
+ * into a temporary jar. The child's ALVERO_HOME is a temporary directory, so its snapshots and
+ * markers stay there. close() ends the child.
+ */
+final class StandInAgentJvm implements AutoCloseable {
+  private static Path ourBuild;
+
+  final Process process;
+  final int port;
+  final Path home;
+
+  StandInAgentJvm(String agentOptions) throws Exception {
+    Path build = build();
+    home = Files.createTempDirectory("alvero-home");
+    List<String> command = new ArrayList<>();
+    command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+    command.add("-javaagent:" + build.resolve("stand-in-agent.jar") + "=" + agentOptions);
+    command.add("-cp");
+    // the profiler's classes let the agent run triggers
+    command.add(build.resolve("app") + File.pathSeparator + mainClasses());
+    command.add("Idle");
+    ProcessBuilder builder = new ProcessBuilder(command);
+    builder.environment().put("ALVERO_HOME", home.toString());
+    builder.redirectErrorStream(true);
+    process = builder.start();
+    BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+    Pattern listening = Pattern.compile("listening on port (\\d+)");
+    String line;
+    int found = -1;
+    while (found < 0 && (line = out.readLine()) != null) {
+      Matcher m = listening.matcher(line);
+      if (m.find()) found = Integer.parseInt(m.group(1));
+    }
+    if (found < 0) throw new IOException("the stand-in agent did not start");
+    port = found;
+  }
+
+  /** Where the profiler's classes were loaded from. */
+  static String mainClasses() {
+    try {
+      return new File(ControllerImpl.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+    }
+    catch (java.net.URISyntaxException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  long pid() {
+    return process.pid();
+  }
+
+  private static synchronized Path build() throws IOException {
+    if (ourBuild != null) return ourBuild;
+    Path dir = Files.createTempDirectory("stand-in-agent");
+    Path classes = dir.resolve("classes");
+    Path app = dir.resolve("app");
+    Files.createDirectories(classes);
+    Files.createDirectories(app);
+    Path idle = app.resolve("Idle.java");
+    Files.write(idle, "public class Idle { public static void main(String[] a) throws Exception { Thread.sleep(Long.MAX_VALUE); } }".getBytes(StandardCharsets.UTF_8));
+    JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
+    if (javac.run(null, null, null, "-d", classes.toString(), "-cp", mainClasses(),
+                  "stubs/java/com/alvero/runtime/Core.java", "stubs/java/stubs/agent/AgentMain.java", "stubs/java/stubs/agent/TriggerRunner.java") != 0 ||
+        javac.run(null, null, null, "-d", app.toString(), idle.toString()) != 0) {
+      throw new IOException("cannot compile the stand-in agent");
+    }
+    Manifest manifest = new Manifest();
+    manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+    manifest.getMainAttributes().putValue("Premain-Class", "stubs.agent.AgentMain");
+    manifest.getMainAttributes().putValue("Agent-Class", "stubs.agent.AgentMain");
+    try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(dir.resolve("stand-in-agent.jar")), manifest)) {
+      for (Path file : (Iterable<Path>)Files.walk(classes).filter(Files::isRegularFile)::iterator) {
+        jar.putNextEntry(new JarEntry(classes.relativize(file).toString().replace(File.separatorChar, '/')));
+        jar.write(Files.readAllBytes(file));
+        jar.closeEntry();
+      }
+    }
+    ourBuild = dir;
+    return dir;
+  }
+
+  @Override
+  public void close() throws InterruptedException {
+    process.destroy();
+    process.waitFor();
+  }
+}

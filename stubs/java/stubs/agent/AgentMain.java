@@ -1,0 +1,491 @@
+/*
+ * Stand-in for the profiler agent (the real one is a native JVMTI library that is not in the tree).
+ * Loaded with -javaagent:stand-in-agent.jar=OPTIONS at start, or attached (agentmain), it serves the
+ * protocol of com.alvero.api.ControllerImpl on a local port with real data of its JVM: status bits,
+ * thread dumps, GC, memory from the management beans, HPROF memory snapshots through
+ * HotSpotDiagnosticMXBean.dumpHeap, snapshot listing and transfer, triggers and probe modes as text
+ * and maps. It writes a marker file (pid, port) that com.alvero.util.AttachMarker reads, and sets
+ * com.alvero.runtime.Core.ourPort. It does not instrument code or sample stacks: the profiling
+ * modes only switch their status bits, and the table update stream it sends is empty.
+ * Options (comma separated): port=N (default: first free from 10001), listen=all|localhost,
+ * dir=SNAPSHOT_DIR, sessionname=NAME, triggers=FILE (run by TriggerRunner).
+ */
+package stubs.agent;
+
+import com.alvero.runtime.Core;
+import com.sun.management.HotSpotDiagnosticMXBean;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.instrument.Instrumentation;
+import java.lang.management.ManagementFactory;
+import java.lang.management.MemoryUsage;
+import java.lang.management.ThreadInfo;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.GZIPOutputStream;
+
+public final class AgentMain {
+  static final int MAGIC = 0x414C5652;
+  static final int PROTOCOL_VERSION = 1;
+  static final String VERSION = "2019.1-b117-standin";
+
+  // status bits, as api.ProfilingModesExt defines them
+  static final long ALLOCATION_RECORDING = 1 << 1;
+  static final long ALLOCATION_SAMPLED = 1 << 13;
+  static final long CPU_PROFILING = 1 << 2;
+  static final long CPU_TRACING = 1 << 3;
+  static final long CPU_CALL_COUNTING = 1 << 12;
+  static final long CPU_BITS = CPU_PROFILING | CPU_TRACING | CPU_CALL_COUNTING;
+  static final long ALLOCATION_BITS = ALLOCATION_RECORDING | ALLOCATION_SAMPLED | (1 << 14);
+  static final long MONITORS = 1 << 7;
+  static final long STACK_TELEMETRY = 1 << 9;
+  static final long EXCEPTION_TELEMETRY = 1 << 10;
+  static final long DEADLOCK_DETECTED = 1 << 11;
+
+  static volatile AgentMain ourAgent;
+
+  final Map<String, String> options;
+  final boolean attached;
+  final long sessionId = System.currentTimeMillis();
+  final String sessionName;
+  final int pid = (int)ProcessHandle.current().pid();
+  final File snapshotDir;
+  final ServerSocket server;
+  final File marker;
+
+  volatile long status = STACK_TELEMETRY | EXCEPTION_TELEMETRY;
+  volatile String triggers = "";
+  final Map<String, String> probeModes = new LinkedHashMap<>();
+  volatile long allocStartBytes;
+
+  public static void premain(String args, Instrumentation inst) throws IOException {
+    start(args, false);
+  }
+
+  public static void agentmain(String args, Instrumentation inst) throws IOException {
+    start(args, true);
+  }
+
+  static synchronized void start(String args, boolean attached) throws IOException {
+    if (ourAgent != null) return;
+    ourAgent = new AgentMain(parseOptions(args), attached);
+    System.err.println("[Profiler agent stand-in] listening on port " + ourAgent.server.getLocalPort() + ", session \"" + ourAgent.sessionName + "\"");
+  }
+
+  static Map<String, String> parseOptions(String args) {
+    Map<String, String> result = new LinkedHashMap<>();
+    if (args == null) return result;
+    for (String option : args.split(",")) {
+      if (option.isEmpty()) continue;
+      int eq = option.indexOf('=');
+      result.put(eq < 0 ? option : option.substring(0, eq), eq < 0 ? "" : option.substring(eq + 1));
+    }
+    return result;
+  }
+
+  AgentMain(Map<String, String> options, boolean attached) throws IOException {
+    this.options = options;
+    this.attached = attached;
+    String home = System.getenv("ALVERO_HOME");
+    if (home == null || home.isEmpty()) home = System.getProperty("user.home");
+    snapshotDir = new File(options.getOrDefault("dir", new File(home, "Snapshots").getPath()));
+    sessionName = options.containsKey("sessionname") ? options.get("sessionname") : defaultSessionName();
+    if (options.containsKey("triggers")) {
+      triggers = new String(Files.readAllBytes(new File(options.get("triggers")).toPath()), StandardCharsets.UTF_8);
+    }
+    InetAddress bind = "all".equals(options.get("listen")) ? null : InetAddress.getLoopbackAddress();
+    server = options.containsKey("port") ? new ServerSocket(Integer.parseInt(options.get("port")), 50, bind) : openFreePort(bind);
+    Core.ourPort = server.getLocalPort();
+    marker = new File(new File(home, ".yjp/agents"), Integer.toString(pid));
+    marker.getParentFile().mkdirs();
+    // read by com.alvero.util.AttachMarker
+    Files.write(marker.toPath(), ("pid=" + pid + "\nport=" + server.getLocalPort() + "\nkind=1\nresult=" + server.getLocalPort() + "\n").getBytes(StandardCharsets.UTF_8));
+    marker.deleteOnExit();
+    if (!triggers.isEmpty()) applyTriggers();
+    Thread acceptor = new Thread(this::acceptLoop, "Profiler agent stand-in");
+    acceptor.setDaemon(true);
+    acceptor.start();
+  }
+
+  static ServerSocket openFreePort(InetAddress bind) throws IOException {
+    for (int port = 10001; port < 10100; port++) {
+      try {
+        return new ServerSocket(port, 50, bind);
+      }
+      catch (IOException busy) {
+        // try the next one
+      }
+    }
+    return new ServerSocket(0, 50, bind);
+  }
+
+  static String defaultSessionName() {
+    String command = System.getProperty("sun.java.command", "");
+    String main = command.split(" ")[0];
+    if (main.endsWith(".jar")) {
+      main = new File(main).getName();
+      return main.substring(0, main.length() - 4);
+    }
+    return main.substring(main.lastIndexOf('.') + 1);
+  }
+
+  void acceptLoop() {
+    while (!server.isClosed()) {
+      try {
+        Socket socket = server.accept();
+        Thread worker = new Thread(() -> serve(socket), "Profiler agent stand-in connection");
+        worker.setDaemon(true);
+        worker.start();
+      }
+      catch (IOException e) {
+        return;
+      }
+    }
+  }
+
+  void serve(Socket socket) {
+    try (Socket s = socket) {
+      DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
+      DataOutputStream out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
+      if (in.readInt() != MAGIC) return;
+      int version = in.readInt();
+      long expectedSession = in.readLong();
+      String command = readString(in);
+      if (version != PROTOCOL_VERSION) {
+        out.writeInt(3);
+        writeString(out, sessionName);
+        writeString(out, VERSION);
+      }
+      else if (expectedSession != 0 && expectedSession != sessionId) {
+        out.writeInt(2);
+        writeString(out, "Another process (\"" + sessionName + "\", PID " + pid + ") responded at port " + server.getLocalPort());
+      }
+      else {
+        java.io.ByteArrayOutputStream reply = new java.io.ByteArrayOutputStream();
+        try {
+          handle(command, in, new DataOutputStream(reply), out);
+          out.writeInt(0);
+          reply.writeTo(out);
+        }
+        catch (Streamed done) {
+          return;
+        }
+        catch (Throwable e) {
+          out.writeInt(1);
+          writeString(out, e.getMessage() != null ? e.getMessage() : e.toString());
+        }
+      }
+      out.flush();
+    }
+    catch (IOException e) {
+      // the client went away
+    }
+  }
+
+  void handle(String command, DataInputStream in, DataOutputStream out, DataOutputStream raw) throws Exception {
+    switch (command) {
+      case "hello":
+        writeString(out, sessionName);
+        out.writeInt(pid);
+        writeString(out, hostId());
+        writeString(out, InetAddress.getLocalHost().getHostName());
+        writeString(out, "jvm");
+        writeString(out, VERSION);
+        out.writeLong(sessionId);
+        out.writeBoolean(attached);
+        out.writeInt(0);
+        out.writeInt(Integer.parseInt(options.getOrDefault("telemetrylimit", "3600")));
+        writeString(out, snapshotDir.getAbsolutePath());
+        writeString(out, "{sessionname}-{date}");
+        break;
+      case "status":
+        out.writeLong(currentStatus());
+        break;
+      case "statuses":
+        out.writeLong(currentStatus());
+        writeString(out, triggers);
+        out.writeInt(heapDumpOnOutOfMemory() ? 1 : 0);
+        out.writeInt(0);
+        break;
+      case "capture-snapshot": {
+        long flags = in.readLong();
+        String dir = readString(in);
+        String name = readString(in);
+        writeString(out, captureSnapshot(flags, dir, name));
+        break;
+      }
+      case "transferable-snapshots": {
+        File[] files = snapshotDir.listFiles(f -> f.isFile() && (f.getName().endsWith(".hprof") || f.getName().endsWith(".snapshot")));
+        out.writeInt(files == null ? 0 : files.length);
+        for (File f : files == null ? new File[0] : files) {
+          writeString(out, f.getAbsolutePath());
+          out.writeLong(f.length());
+          out.writeLong(f.lastModified());
+          writeString(out, f.getName() + ":" + f.length() + ":" + f.lastModified());
+        }
+        break;
+      }
+      case "transfer-snapshot":
+        transfer(new File(readString(in)), in.readBoolean(), raw);
+        break;
+      case "start-cpu": {
+        long mode = in.readLong();
+        readString(in);
+        status = (status & ~CPU_BITS) | (mode & CPU_BITS);
+        break;
+      }
+      case "stop-cpu":
+        status &= ~CPU_BITS;
+        break;
+      case "start-alloc": {
+        String settings = readString(in);
+        allocStartBytes = allocatedBytes();
+        status = (status & ~ALLOCATION_BITS) | ALLOCATION_RECORDING | (settings != null && settings.contains("allocsampled") ? ALLOCATION_SAMPLED : 0);
+        break;
+      }
+      case "stop-alloc":
+        status &= ~ALLOCATION_BITS;
+        break;
+      case "clear-alloc":
+        allocStartBytes = allocatedBytes();
+        break;
+      case "alloc-object-count":
+        out.writeLong(0);
+        break;
+      case "alloc-object-size":
+        out.writeLong((status & ALLOCATION_RECORDING) != 0 ? allocatedBytes() - allocStartBytes : 0);
+        break;
+      case "start-monitor":
+        status |= MONITORS;
+        break;
+      case "stop-monitor":
+        status &= ~MONITORS;
+        break;
+      case "stack-telemetry":
+        status = in.readBoolean() ? status | STACK_TELEMETRY : status & ~STACK_TELEMETRY;
+        break;
+      case "exception-telemetry":
+        status = in.readBoolean() ? status | EXCEPTION_TELEMETRY : status & ~EXCEPTION_TELEMETRY;
+        break;
+      case "clear-cpu":
+      case "clear-monitor":
+      case "clear-exceptions":
+      case "clear-charts":
+      case "retransform":
+        break;
+      case "force-gc": {
+        System.gc();
+        MemoryUsage heap = ManagementFactory.getMemoryMXBean().getHeapMemoryUsage();
+        out.writeInt(2);
+        out.writeLong(heap.getUsed());
+        out.writeLong(heap.getCommitted());
+        break;
+      }
+      case "advance-generation":
+        readString(in);
+        break;
+      case "message":
+        System.err.println("[" + readString(in) + "] " + readString(in) + ": " + readString(in));
+        break;
+      case "thread-dump":
+        writeThreadDump(out);
+        break;
+      case "get-triggers":
+        writeString(out, triggers);
+        break;
+      case "set-triggers": {
+        triggers = readString(in);
+        if (in.readBoolean()) applyTriggers();
+        break;
+      }
+      case "get-probes":
+        synchronized (probeModes) {
+          out.writeInt(probeModes.size());
+          for (Map.Entry<String, String> e : probeModes.entrySet()) {
+            writeString(out, e.getKey());
+            writeString(out, e.getValue());
+          }
+        }
+        break;
+      case "set-probes":
+        synchronized (probeModes) {
+          for (int i = in.readInt(); i > 0; i--) probeModes.put(readString(in), readString(in));
+        }
+        break;
+      case "event-tables":
+      case "top-event-table-names":
+        out.writeInt(0);
+        break;
+      case "clear-event-tables":
+        for (int i = in.readInt(); i > 0; i--) readString(in);
+        break;
+      case "update-tables":
+        in.readInt();
+        out.writeInt(-1);
+        break;
+      case "vm-info":
+        writeString(out, "{\"user\":\"" + json(System.getProperty("user.name")) + "\",\"commandLine\":\"" + json(System.getProperty("sun.java.command", "")) +
+                         "\",\"cpuTimeNs\":" + ((com.sun.management.OperatingSystemMXBean)ManagementFactory.getOperatingSystemMXBean()).getProcessCpuTime() +
+                         ",\"timeNs\":" + System.nanoTime() + ",\"cpuCount\":" + Runtime.getRuntime().availableProcessors() + "}");
+        break;
+      case "database-statistics":
+        writeString(out, "stand-in agent: no database\n");
+        break;
+      default:
+        throw new IOException("unknown command " + command);
+    }
+  }
+
+  /**
+   * Runs the triggers with TriggerRunner when the profiler's trigger classes are on this JVM's
+   * class path; without them the triggers are only kept.
+   */
+  void applyTriggers() {
+    try {
+      Class.forName("stubs.agent.TriggerRunner").getMethod("apply", String.class).invoke(null, triggers);
+    }
+    catch (ReflectiveOperationException | LinkageError e) {
+      System.err.println("[Profiler agent stand-in] triggers kept, not run: the profiler classes are not on the class path");
+    }
+  }
+
+  long currentStatus() {
+    long[] deadlocked = ManagementFactory.getThreadMXBean().findDeadlockedThreads();
+    return deadlocked != null ? status | DEADLOCK_DETECTED : status & ~DEADLOCK_DETECTED;
+  }
+
+  static boolean heapDumpOnOutOfMemory() {
+    HotSpotDiagnosticMXBean bean = ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class);
+    return "true".equals(bean.getVMOption("HeapDumpOnOutOfMemoryError").getValue());
+  }
+
+  static long allocatedBytes() {
+    com.sun.management.ThreadMXBean threads = (com.sun.management.ThreadMXBean)ManagementFactory.getThreadMXBean();
+    long sum = 0;
+    for (long id : threads.getAllThreadIds()) {
+      long bytes = threads.getThreadAllocatedBytes(id);
+      if (bytes > 0) sum += bytes;
+    }
+    return sum;
+  }
+
+  static String hostId() {
+    try {
+      return new String(Files.readAllBytes(new File("/etc/machine-id").toPath()), StandardCharsets.UTF_8).trim();
+    }
+    catch (IOException e) {
+      return "unknown";
+    }
+  }
+
+  /**
+   * Writes a memory snapshot (flags 1 and 17) as HPROF; performance snapshots are written by the
+   * UI from the live data, which this stand-in does not collect.
+   */
+  String captureSnapshot(long flags, String dir, String name) throws IOException {
+    if (flags != 1 && flags != 17) {
+      throw new IOException("The profiler agent stand-in captures memory snapshots only");
+    }
+    File directory = dir != null ? new File(dir) : snapshotDir;
+    directory.mkdirs();
+    String base = (name == null || name.isEmpty() ? "{sessionname}-{date}" : name)
+      .replace("{sessionname}", sessionName)
+      .replace("{date}", new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date()))
+      .replace("{pid}", Integer.toString(pid));
+    File file = new File(directory, base + ".hprof");
+    for (int i = 1; file.exists(); i++) file = new File(directory, base + "-" + i + ".hprof");
+    ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class).dumpHeap(file.getAbsolutePath(), true);
+    return file.getAbsolutePath();
+  }
+
+  /** Streams a snapshot file right after the OK reply: its size, then its bytes, gzipped on request. */
+  void transfer(File file, boolean compressed, DataOutputStream raw) throws IOException {
+    if (!file.isFile() || !isUnder(file, snapshotDir)) throw new IOException("No snapshot " + file);
+    raw.writeInt(0);
+    raw.writeLong(file.length());
+    OutputStream body = compressed ? new GZIPOutputStream(raw) : raw;
+    try (InputStream data = new FileInputStream(file)) {
+      byte[] buffer = new byte[64 * 1024];
+      for (int n; (n = data.read(buffer)) > 0; ) body.write(buffer, 0, n);
+    }
+    if (compressed) ((GZIPOutputStream)body).finish();
+    raw.flush();
+    throw new Streamed();
+  }
+
+  /** Ends a request whose reply has already been streamed. */
+  static final class Streamed extends RuntimeException {
+  }
+
+  static boolean isUnder(File file, File dir) throws IOException {
+    return file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator);
+  }
+
+  static void writeThreadDump(DataOutputStream out) throws IOException {
+    java.lang.management.ThreadMXBean bean = ManagementFactory.getThreadMXBean();
+    long[] deadlockedIds = bean.findDeadlockedThreads();
+    HashSet<Long> deadlocked = new HashSet<>();
+    if (deadlockedIds != null) for (long id : deadlockedIds) deadlocked.add(id);
+    List<ThreadInfo> threads = new ArrayList<>();
+    for (ThreadInfo info : bean.dumpAllThreads(true, true)) {
+      if (!info.getThreadName().startsWith("Profiler agent stand-in")) threads.add(info);
+    }
+    out.writeInt(threads.size());
+    for (ThreadInfo info : threads) {
+      out.writeLong(info.getThreadId());
+      writeString(out, info.getThreadName());
+      out.writeInt(info.getThreadState().ordinal());
+      writeString(out, info.getLockName());
+      out.writeLong(info.getLockOwnerId());
+      out.writeBoolean(deadlocked.contains(info.getThreadId()));
+      StackTraceElement[] frames = info.getStackTrace();
+      out.writeInt(frames.length);
+      for (StackTraceElement frame : frames) {
+        writeString(out, frame.getClassName());
+        writeString(out, frame.getMethodName());
+        writeString(out, frame.getFileName());
+        out.writeInt(frame.getLineNumber());
+      }
+    }
+  }
+
+  static String json(String s) {
+    return s.replace("\\", "\\\\").replace("\"", "\\\"");
+  }
+
+  static void writeString(DataOutputStream out, String s) throws IOException {
+    if (s == null) {
+      out.writeInt(-1);
+      return;
+    }
+    byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
+    out.writeInt(bytes.length);
+    out.write(bytes);
+  }
+
+  static String readString(DataInputStream in) throws IOException {
+    int length = in.readInt();
+    if (length < 0) return null;
+    byte[] bytes = new byte[length];
+    in.readFully(bytes);
+    return new String(bytes, StandardCharsets.UTF_8);
+  }
+}
