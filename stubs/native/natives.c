@@ -84,8 +84,19 @@ JNIEXPORT jstring JNICALL J(getEvalID)(JNIEnv *env, jclass c) {
   return NULL;
 }
 
+/* 0: not a token (text wrapped in the key markers AM...MA is a key, checked by decipherAM);
+   2: an invalid token. No token is ever valid (1): every license server is refused. */
 JNIEXPORT jint JNICALL J(tryToken)(JNIEnv *env, jclass c, jstring token) {
-  return 2; /* refuses: every license-server token is invalid */
+  const char *t = (*env)->GetStringUTFChars(env, token, NULL);
+  char alnum[256];
+  size_t n = 0;
+  for (const char *p = t; *p && n < sizeof alnum - 1; p++) {
+    if (isalnum((unsigned char)*p)) alnum[n++] = *p;
+  }
+  alnum[n] = 0;
+  (*env)->ReleaseStringUTFChars(env, token, t);
+  int isKey = n > 4 && strncmp(alnum, "AM", 2) == 0 && strcmp(alnum + n - 2, "MA") == 0;
+  return isKey ? 0 : 2;
 }
 
 JNIEXPORT jstring JNICALL J(decipherAM)(JNIEnv *env, jclass c, jbyteArray bytes, jboolean verbose) {

@@ -49,7 +49,7 @@ final class AppLauncher implements Runnable {
                 // the .yjp directory.
                 if (!agreementAccepted.exists()) {
                     final LicenseAgreementPage page = new LicenseAgreementPage();
-                    page.showDialog("Acme Java Profiler 2019.1 - Software License Agreement");
+                    page.prompt("Acme Java Profiler 2019.1 - Software License Agreement");
                 }
 
                 ProxyConfig.install();

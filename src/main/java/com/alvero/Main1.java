@@ -16,6 +16,7 @@ import com.alvero.runtime.OOMEDumper;
 import com.alvero.settings.Workspace;
 import com.alvero.setup.AgentLocator;
 import com.alvero.setup.LaunchOptions;
+import com.alvero.setup.ProxyDialog;
 import com.alvero.setup.Version;
 import com.alvero.snapshot.SnapshotHeader;
 import com.alvero.heap.model.HeapFormat;
@@ -440,7 +441,7 @@ public final class Main1 {
         String enterKey = "Enter Key";
         String exit = "Exit";
         int choice =
-            Dialogs.showChoiceDialog(
+            Dialogs.showChoiceDialogForText(
                 e.getMessage()
                     + "\n\nIf you already have got the new license key, press "
                     + StringUtils.quote(enterKey)
@@ -480,9 +481,9 @@ public final class Main1 {
         FormPanel2 form = new FormPanel2();
 
         if (License2.isUnpaid(e.flags)) {
-          form.addRow(License.buildUnpaidMessage(StringUtils.notNull(e.token)));
+          form.addLabelRow(License.buildUnpaidMessage(StringUtils.notNull(e.token)));
         } else {
-          form.addRow("Your evaluation key has expired.");
+          form.addLabelRow("Your evaluation key has expired.");
           form.addDefaultVerticalSpace();
           form.addLabel("To continue using the product, you need to ");
           form.add2(
@@ -496,7 +497,7 @@ public final class Main1 {
         String enterKey = "Enter Key";
         String exit = "Exit";
         int choice =
-            Dialogs.showChoiceDialog(
+            Dialogs.showComponentDialog(
                 form,
                 "Example Suite 2019.1-b117",
                 new String[] {enterKey, exit},
@@ -537,7 +538,7 @@ public final class Main1 {
             continue;
           }
           if (choice == 1) {
-            Assertions.configure();
+            ProxyDialog.updateDefaultButton();
           } else {
             Main.exit(1);
           }

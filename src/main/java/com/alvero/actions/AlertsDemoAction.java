@@ -7,7 +7,7 @@ import com.alvero.n.binding.UiContext;
 import com.alvero.n.notification.NotificationKind;
 import com.alvero.n.notification.NotificationManager;
 import com.alvero.n.notification.NotificationModel;
-import com.alvero.util.ThreadUtils;
+import com.alvero.util.Assertions;
 
 import java.awt.EventQueue;
 
@@ -129,7 +129,7 @@ public final class AlertsDemoAction extends ActionItem<UiContext> {
               // Swing components may only be changed on the event dispatch thread, so each update
               // is queued there.
               EventQueue.invokeLater(() -> percents.setText(text));
-              ThreadUtils.sleep(100L);
+              Assertions.sleep(100L);
             }
           });
       // As a daemon thread it does not keep the JVM running at exit.

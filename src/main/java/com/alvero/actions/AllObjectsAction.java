@@ -27,7 +27,7 @@ public final class AllObjectsAction extends OpenAction {
 			throw new IllegalArgumentException("Parameter 1 must not be null");
 		}
 
-		HeapSnapshot heap = snapshot.getHeap();
+		HeapSnapshot heap = snapshot.getHeapSnapshot();
 
 		// A snapshot without a heap gives the panel a null object set.
 		SnapshotObject objects = heap == null

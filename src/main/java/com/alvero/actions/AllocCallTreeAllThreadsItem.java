@@ -46,7 +46,7 @@ class AllocCallTreeAllThreadsItem extends NamedItem {
     public JComponent createContent() {
         // The shared lower views pass through AbstractView.filterViews here, while the hot spot
         // and method list items pass them unfiltered. allObjects is given as pins.
-        final TabbedContentPanel<AllocCallTreeAllThreadsTab> panel =
+        final TabbedContentPanel<?> panel =
             new TabbedContentPanel<>(new AllocCallTreeAllThreadsTab(
                 this, snapshot, true, columns.getAllColumns(), allObjects, "gc-call-tree-1",
                 new ExportName("Allocation call tree (all threads together)"),

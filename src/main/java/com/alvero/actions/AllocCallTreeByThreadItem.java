@@ -46,7 +46,7 @@ class AllocCallTreeByThreadItem extends NamedItem {
     public JComponent createContent() {
         // false splits the tree by thread. As in the all-threads item, the lower views pass
         // through AbstractView.filterViews, and allObjects is given as pins.
-        final TabbedContentPanel<AllocCallTreeByThreadTab> panel =
+        final TabbedContentPanel<?> panel =
             new TabbedContentPanel<>(new AllocCallTreeByThreadTab(
                 this, snapshot, false, columns.getAllColumns(), allObjects, "gc-call-tree-2",
                 new ExportName("Allocation call tree (by thread)"),

@@ -47,7 +47,7 @@ class AllocMethodListItem extends NamedItem {
         // This item shares the config key "gc-method-list" with the export list built in
         // GarbageObjectsAction.addGcMethodList. Its empty text repeats the private
         // NO_MATCHING_METHODS_MESSAGE, and the lower views are passed unfiltered.
-        final TabbedContentPanel<MethodListPanel> panel =
+        final TabbedContentPanel<?> panel =
             new TabbedContentPanel<>(new MethodListPanel(
                 snapshot, GarbageObjectsAction.costType,
                 columns.getOwnColumns(), allObjects,

@@ -44,7 +44,7 @@ class AllocObjectAgesItem extends NamedItem {
             new AllocAgeCallTreeView(this, heap, "Call tree – All threads together"),
             new AllocAgeMethodListView(this, heap, "Method list")
         );
-        final TabbedContentPanel<AgeView> panel =
+        final TabbedContentPanel<?> panel =
             new TabbedContentPanel<>(new AgeView(heap, null, null, null), slaves);
 
         final JComponent component = panel.getComponent();

@@ -46,7 +46,7 @@ class AllocatedObjectsByClassItem extends NamedItem {
             new ObjectAgesView(heap)
         );
 
-        final TabbedContentPanel<GarbageClassPanel> panel =
+        final TabbedContentPanel<?> panel =
             new TabbedContentPanel<>(new GarbageClassPanel(heap, null, null, null), slaves);
 
         final JComponent component = panel.getComponent();

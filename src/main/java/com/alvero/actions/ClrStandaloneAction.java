@@ -14,7 +14,7 @@ import com.alvero.n.triggers.SnapshotWindowOpener;
 import com.alvero.util.Assertions;
 import com.alvero.util.AttachMarker;
 import com.alvero.util.CleanupException;
-import com.alvero.util.ControllerFactory;
+import com.alvero.util.AgentConnector;
 import com.alvero.util.Log;
 import com.alvero.util.StringUtils;
 
@@ -63,7 +63,7 @@ public class ClrStandaloneAction extends ActionItem
           final ControllerImpl controller;
           try
           {
-            controller = ControllerFactory.connect (marker.port);
+            controller = AgentConnector.connect (marker.port);
           }
           catch (Exception ignore)
           {

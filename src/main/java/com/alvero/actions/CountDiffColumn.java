@@ -5,7 +5,7 @@ import com.alvero.legend.ExceptionRangeList;
 import com.alvero.legend.ThrowCountMeasure;
 
 /**
- * Exception count difference over the merged heap info; isDifference returning true marks it as
+ * Exception count difference over the merged heap info; advance returning true marks it as
  * the diff column.
  */
 class CountDiffColumn extends ThrowCountMeasure {
@@ -17,12 +17,12 @@ class CountDiffColumn extends ThrowCountMeasure {
     }
 
     @Override
-    public boolean isDifference() {
+    public boolean advance() {
         return true;
     }
 
     @Override
-    public String getTitle() {
+    public String getValue() {
         String result = "Count Diff.";
         if (result == null) {
             throw new IllegalStateException("Method must not return null");

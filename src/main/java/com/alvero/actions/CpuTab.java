@@ -61,7 +61,7 @@ class CpuTab extends NamedItem {
         // "No difference" is the text shown when the list has no rows.
         MethodListPanel methodListPanel = new MethodListPanel(this.snapshot, this.profileType, this.columns, null, "cpu-diff-method-list", new ExportName("Snapshot comparison"), this.treeAction, MethodListPanel.TITLE, "No difference",
                 true);
-        TabbedContentPanel<AbstractView<?>> tabbed = new TabbedContentPanel<>(methodListPanel, views);
+        TabbedContentPanel<?> tabbed = new TabbedContentPanel<>(methodListPanel, views);
         JComponent component = tabbed.getComponent();
         if (component == null) {
             throw new IllegalStateException("Method must not return null");

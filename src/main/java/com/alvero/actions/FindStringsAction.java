@@ -85,8 +85,8 @@ public final class FindStringsAction
                     StringPatternVisitor visitor = new StringPatternVisitor(
                             FindStringsAction.this,
                             initial,
-                            FindObjectByPattern.patternSetting.get(),
-                            FindObjectByPattern.caseSensitiveSetting.get(),
+                            FindObjectByPattern.patternSetting.getValue(),
+                            FindObjectByPattern.caseSensitiveSetting.getValue(),
                             false,
                             FindObjectByPattern.inStringsSetting.get(),
                             FindObjectByPattern.inCharArraysSetting.get(),
@@ -104,7 +104,7 @@ public final class FindStringsAction
         // The tab caption reads the pattern from the saved setting, the same value the scan used.
         tabbedPane.addTab("Strings by pattern", new HeapObjectsPanel(recordSet
                 .getSnapshotInfo(), resultSet, "Pattern '"
-                + FindObjectByPattern.patternSetting.get() + "'",
+                + FindObjectByPattern.patternSetting.getValue() + "'",
                 SectionSelection.SELECT_REF_EXPLORER));
     }
 

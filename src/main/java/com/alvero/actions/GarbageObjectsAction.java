@@ -88,7 +88,7 @@ public final class GarbageObjectsAction extends OpenAction {
         // Groups are added below in sidebar order, and SelectorPanel receives them in that order.
         final List<ItemGroup> list = new ArrayList<>();
 
-        HeapSnapshot heap = snapshot.getHeap();
+        HeapSnapshot heap = snapshot.getHeapSnapshot();
 
         // The checks run in this order so heap is known to be non-null before isAllocationTracked
         // is called in the later branches.

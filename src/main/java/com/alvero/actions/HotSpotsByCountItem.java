@@ -49,7 +49,7 @@ class HotSpotsByCountItem extends NamedItem {
     public JComponent createContent() {
         // This item uses getGcColumns, while the by-size item uses getReversedGcColumns. Unlike
         // the call tree items, the lower views are passed without filterViews.
-        final TabbedContentPanel<CallTreePanel> panel =
+        final TabbedContentPanel<?> panel =
             new TabbedContentPanel<>(new CallTreePanel(
                 snapshot, GarbageObjectsAction.costType, columns.getGcColumns(), allObjects,
                 "gc-hot-spots-by-count",

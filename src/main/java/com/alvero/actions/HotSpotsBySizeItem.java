@@ -49,7 +49,7 @@ class HotSpotsBySizeItem extends NamedItem {
     public JComponent createContent() {
         // This item uses getReversedGcColumns, while the by-count item uses getGcColumns. Unlike
         // the call tree items, the lower views are passed without filterViews.
-        final TabbedContentPanel<CallTreePanel> panel =
+        final TabbedContentPanel<?> panel =
             new TabbedContentPanel<>(new CallTreePanel(
                 snapshot, GarbageObjectsAction.costType, columns.getReversedGcColumns(), allObjects,
                 "gc-hot-spots-by-size",

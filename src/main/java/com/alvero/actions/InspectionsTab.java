@@ -24,7 +24,7 @@ class InspectionsTab extends NamedItem {
 	public JComponent createContent() {
 		// Without a heap the panel gets null strong roots. The last flag is true for any snapshot
 		// that is not a vanilla HPROF.
-		HeapSnapshot heap = snapshot.getHeap();
+		HeapSnapshot heap = snapshot.getHeapSnapshot();
 		return new InspectionsPanel(
 			snapshot,
 			heap != null ? heap.getStrongRoots() : null,

@@ -34,7 +34,7 @@ public final class InstancesByClassAction extends RecentSessionAction {
 			throw new IllegalArgumentException("Parameter 1 must not be null");
 		}
 
-		MainFrame mainFrame = SettingsRegistry.createAndConfigureFrame().getSessionView();
+		MainFrame mainFrame = SettingsRegistry.createAndConfigureFrame().getSettings();
 		TabbedPane tabbedPane = context.getRequiredTabbedPane();
 		HeapSnapshot heap = context.getRequiredRecordSet();
 		heap.initStatistics();

@@ -18,7 +18,7 @@ public final class LicenseKeyAction extends ActionItem<UiContext> {
   public static void showLicenseDialog(String suggestedValue, boolean exitOnCancel) {
     final EvaluationKeyDialog d = new EvaluationKeyDialog(suggestedValue);
     if (exitOnCancel) {
-      d.getExitAction().setNameAndMnemonic("Exit");
+      d.getCancelAction().setNameAndMnemonic("Exit");
     }
     d.prompt("Enter License Key - Examplesoft Java Profiler");
   }

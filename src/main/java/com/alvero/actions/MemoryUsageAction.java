@@ -31,7 +31,7 @@ public final class MemoryUsageAction extends ActionItem {
 		memoryButton.addActionListener(event -> {
 			// A click forces a collection and refreshes the text at once, without waiting for the
 			// next timer tick.
-			MemoryUtil.collectGarbage();
+			MemoryUtil.releaseMemory();
 			updateButtonText(memoryButton);
 		});
 

@@ -18,7 +18,7 @@ public abstract class MethodSearchAction extends RecentSessionAction {
 			throw new IllegalArgumentException("Parameter 1 must not be null");
 		}
 
-		MainFrame mainFrame = SettingsRegistry.createAndConfigureFrame().getSessionView();
+		MainFrame mainFrame = SettingsRegistry.createAndConfigureFrame().getSettings();
 		// May be null, in which case the picker starts with no initial text.
 		MethodProbe selected = context.getMethodOrNull();
 		TabbedPane tabbedPane = context.getRequiredTabbedPane();

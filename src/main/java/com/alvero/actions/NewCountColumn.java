@@ -17,7 +17,7 @@ class NewCountColumn extends ThrowCountMeasure {
     }
 
     @Override
-    public String getTitle() {
+    public String getValue() {
         String result = "New Count";
         if (result == null) {
             throw new IllegalStateException("Method must not return null");

@@ -16,7 +16,7 @@ class OldCountColumn extends ThrowCountMeasure {
     }
 
     @Override
-    public String getTitle() {
+    public String getValue() {
         String result = "Old Count";
         if (result == null) {
             throw new IllegalStateException("Method must not return null");

@@ -12,7 +12,6 @@ import com.alvero.snapshot.SnapshotManager;
 import com.alvero.snapshot.TargetRef;
 import com.alvero.ui.SnapshotDir;
 import com.alvero.snapshots.SnapshotListPanel;
-import com.alvero.ui.snapshots.SnapshotManager;
 import com.alvero.ui.MainFrame;
 import com.alvero.ui.ProgressDialog;
 import com.alvero.ui.SettingsRegistry;
@@ -45,7 +44,7 @@ public final class OpenSnapshotAction extends RecentSessionAction {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
     // The rescan runs in the background while the dialog is shown.
-    SnapshotManager.getInstance().rescanInBackground();
+    com.alvero.snapshots.SnapshotManager.getInstance().rescanInBackground();
     new OpenSnapshotDialog().prompt("Open Snapshot");
   }
 
@@ -161,7 +160,7 @@ public final class OpenSnapshotAction extends RecentSessionAction {
     if (file == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    SnapshotManager.getInstance().addDirectoryOf(file);
+    com.alvero.snapshots.SnapshotManager.getInstance().addDirectoryOf(file);
     final SnapshotDatabase snapshotDatabase = SnapshotManager.getInstance().findOpen(file);
     // When the snapshot is already open, the callback runs and the existing view is looked up
     // instead of loading the file a second time.

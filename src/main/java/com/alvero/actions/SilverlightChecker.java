@@ -6,7 +6,7 @@ import com.alvero.api.ControllerImpl;
 import com.alvero.n.triggers.SnapshotWindowOpener;
 import com.alvero.util.Assertions;
 import com.alvero.util.AttachMarker;
-import com.alvero.util.ControllerFactory;
+import com.alvero.util.AgentConnector;
 import com.alvero.util.Log;
 
 import java.awt.EventQueue;
@@ -50,16 +50,16 @@ final class SilverlightChecker extends NamedThread
         {
           for (AttachMarker marker : markers)
           {
-            if (!ports.h (marker.pid))
+            if (!ports.contains(marker.pid))
             {
-              ports.e (marker.pid);
+              ports.add(marker.pid);
 
               final ControllerImpl controller;
               try
               {
                 // A failed connection skips only this marker, and the remaining markers are still
                 // handled.
-                controller = ControllerFactory.connect (marker.port);
+                controller = AgentConnector.connect (marker.port);
               }
               catch (Exception ex)
               {

@@ -158,7 +158,7 @@ final class SnapshotComparison extends RecentSessionAction {
         // Inverted merge mapping, passed to the new snapshot's columns
         IntCounterMap reverseOffsets = new IntCounterMap();
         offsets.forEachEntry((key, value) -> {
-            reverseOffsets.a(value, key);
+            reverseOffsets.put(value, key);
             return true;
         });
         // CPU tabs need time calculators from both snapshots.
@@ -230,7 +230,7 @@ final class SnapshotComparison extends RecentSessionAction {
         CompareSnapshotsAction.registry.set(side, mergedSnapshot);
         // The tab goes into the pane of the menu's base snapshot, whichever snapshot became the
         // baseline. Undo state is saved before the tab is added.
-        TabbedPane tabs = SettingsRegistry.createAndConfigureFrame().getSettings().getTabbedPane(this.baseSnapshot);
+        TabbedPane tabs = SettingsRegistry.createAndConfigureFrame().getSettings().findSnapshotView(this.baseSnapshot);
         if (tabs == null) {
             Asserts.fail();
         }

@@ -2,7 +2,7 @@ package com.alvero.api;
 
 import com.alvero.license.License2;
 import com.alvero.license.LicenseManager;
-import com.alvero.obfuscation.ObfuscationKind;
+import com.alvero.deobfuscator.DeobfuscatorType;
 import com.alvero.deobfuscator.Target2;
 import com.alvero.settings.Workspace;
 import com.alvero.setup.AgentLocator;
@@ -57,25 +57,25 @@ public final class SnapshotImpl {
       throw new RuntimeException("MemorySnapshot API is supported on 64-bit Java only");
     }
 
-    final ObfuscationKind obfuscationType;
+    final DeobfuscatorType obfuscationType;
     switch (obfuscatorType) {
       case NONE:
-        obfuscationType = ObfuscationKind.NONE;
+        obfuscationType = DeobfuscatorType.NONE;
         break;
       case RETRO_GUARD:
-        obfuscationType = ObfuscationKind.RETRO_GUARD;
+        obfuscationType = DeobfuscatorType.RETRO_GUARD;
         break;
       case YGUARD:
-        obfuscationType = ObfuscationKind.YGUARD;
+        obfuscationType = DeobfuscatorType.YGUARD;
         break;
       case ALLATORI:
-        obfuscationType = ObfuscationKind.ALLATORI;
+        obfuscationType = DeobfuscatorType.ALLATORI;
         break;
       case PROGUARD:
-        obfuscationType = ObfuscationKind.PROGUARD;
+        obfuscationType = DeobfuscatorType.PROGUARD;
         break;
       case ZELIX_KLASSMASTER:
-        obfuscationType = ObfuscationKind.ZELIX_KLASSMASTER;
+        obfuscationType = DeobfuscatorType.ZKM;
         break;
       default:
         throw new IllegalArgumentException("unsupported obfuscatorType: " + obfuscatorType);

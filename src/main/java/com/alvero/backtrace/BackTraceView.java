@@ -64,9 +64,9 @@ class BackTraceView extends AbstractView {
             // nothing.
             if (key != null && key.isDefaultType()) {
                 // The long value is narrowed to int, and only counts above zero are recorded.
-                int events = (int) key.type.valueAt(key.index);
+                int events = (int) key.type.getValue(key.index);
                 if (events > 0) {
-                    counter.add(events, 1);
+                    counter.adjustOrPutValue(events, 1, 1);
                 }
             }
         }
@@ -89,7 +89,7 @@ class BackTraceView extends AbstractView {
         }
         else {
             EventRef nodes = group.snapshot.getAllocationMap();
-            counter.forEachKey(node -> {nodes.add(node); return true;});
+            counter.forEachKey(node -> {nodes.mark(node); return true;});
             // The metric reads its per-node values from the same counter that filled the node set.
             EventCountSource source = new EventCountSource(this, counter);
             CallTreeView view = new CallTreeView(

@@ -21,21 +21,21 @@ public abstract class ResourceScanner {
         if (snapshot == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         if (tableName == null) throw new IllegalArgumentException("Parameter 2 must not be null");
         if (resourceName == null) throw new IllegalArgumentException("Parameter 3 must not be null");
-        EventTable owningTable = snapshot.findTable(tableName);
+        EventTable owningTable = snapshot.getTableByName(tableName);
         // If the owning table or its resource table is missing, nothing is visited and no error is
         // raised.
         if (owningTable == null) return;
         EventTable resourceTable = findResource(owningTable, resourceName);
         if (resourceTable == null) return;
         ForeignKeyColumn key = resourceTable.requireParentColumn();
-        BitSetCursor cursor = snapshot.openCursor(resourceTable);
+        BitSetCursor cursor = snapshot.cursorFor(resourceTable);
         while (cursor.hasNext()) {
-            int row = cursor.nextRow();
+            int row = cursor.next();
             int ownerRow = key.resolveMasterRow(row);
             // An owner row of 0 is treated as no owner, so the row is logged and skipped rather
             // than visited.
             if (ownerRow == 0) {
-                Log.log("warning: no resource for " + resourceTable.getFullName() + " " + resourceTable.getSizeAt(row));
+                Log.info("warning: no resource for " + resourceTable.getFullName() + " " + resourceTable.getSizeAt(row));
                 continue;
             }
             visit(owningTable, resourceTable, ownerRow, row);

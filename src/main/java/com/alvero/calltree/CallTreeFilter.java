@@ -90,7 +90,7 @@ public class CallTreeFilter {
     int allocationId = frameId;
     int singleMatch = findSoleMatch(snapshot, summaries, thread, allocationId);
     int MAX_BACKTRACK = TreeAutoExpander.MAX_LEVELS - 1;
-    for (int i = 0; (i < MAX_BACKTRACK) && CallFrame.isValid(singleMatch) && filterManager.isFilteredFrame(snapshot.getMethodProbe(singleMatch)); i++) {
+    for (int i = 0; (i < MAX_BACKTRACK) && CallFrame.isValid(singleMatch) && filterManager.isFilteredFrame(snapshot.getMethodOrNull(singleMatch)); i++) {
       visibleNodes.markNode(filterSet0, singleMatch);
       singleMatch = findSoleMatch(snapshot, summaries, thread, singleMatch);
     }

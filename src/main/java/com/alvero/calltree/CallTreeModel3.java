@@ -1,7 +1,7 @@
 package com.alvero.calltree;
 
 
-import com.alvero.util.collections.ObjectLongIterator;
+import gnu.trove.iterator.TObjectLongIterator;
 import com.alvero.util.collections.ObjectLongMap;
 import com.alvero.snapshot.AverageMetric;
 import com.alvero.snapshot.BitIterator;
@@ -290,7 +290,7 @@ class CallTreeModel3 extends FilteredTreeModel
     }
     finally {
       // In finally so the map goes back to the graph even if the walk throws.
-      graph.releaseAllocationMap(seenFrames);
+      graph.releaseMarker(seenFrames);
     }
   }
 
@@ -340,7 +340,7 @@ class CallTreeModel3 extends FilteredTreeModel
           // On CPU events only OWN_WEIGHT and CPU_INVOCATION_COUNT metrics accumulate.
           if(!cpu || p.getKind() == ValueKind.OWN_WEIGHT || p.getKind() == ValueKind.CPU_INVOCATION_COUNT) {
             final long value = p.valueAt(event);
-            sums[k].accumulate(m, value);
+            sums[k].add(m, value);
           }
         }
       }
@@ -350,7 +350,7 @@ class CallTreeModel3 extends FilteredTreeModel
     // metrics[0] is one of those two kinds. The order is the map's, unsorted.
     final SourcePoint[] points = new SourcePoint[sums[0].size()];
     int r = 0;
-    for(final ObjectLongIterator i = sums[0].iterator(); i.hasNext();) {
+    for(final TObjectLongIterator i = sums[0].iterator(); i.hasNext();) {
       i.advance();
       final MethodProbe m = (MethodProbe) i.key();
       final long[] s = new long[metrics.length];

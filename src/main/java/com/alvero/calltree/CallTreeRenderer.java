@@ -95,7 +95,7 @@ public final class CallTreeRenderer extends AbstractDataRenderer{
         } else {
           ProfileThread thread = nodeObject.source;
           int methodId = callFrame.getIndex();
-          MethodProbe method = snapshot.getMethodProbe(methodId);
+          MethodProbe method = snapshot.getMethodOrNull(methodId);
           boolean isHotspot = method.hotSpot;
           boolean canExpandFiltered = false;
           
@@ -133,7 +133,7 @@ public final class CallTreeRenderer extends AbstractDataRenderer{
           // The library name comes from the parent frame's method, while the line number is read
           // for this frame.
           int parentIndex = snapshot.getFrameParent(methodId);
-          MethodProbe parent = snapshot.getFrameMethod(parentIndex);
+          MethodProbe parent = snapshot.getMethodOrNull(parentIndex);
           if (parent != null) {
             String libraryName = parent.getLibraryName();
             if (libraryName != null) {

@@ -19,7 +19,7 @@ final class InvocationCountColumn extends ValueBar {
         if (method == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        setValue(model.snapshot.getInvocationCount(method.getId()));
+        setValue(model.snapshot.getCallCountFor(method));
     }
 
     @Override

@@ -59,7 +59,7 @@ final class MergedTreeIndex {
         this.metrics = metrics;
         for (int i = 0; i < methods.length; i++) {
             MethodProbe method = methods[i];
-            EventRef allFrames = ProbeFactory.getMethodFrames(this.tree, method);
+            EventRef allFrames = ProbeFactory.create(this.tree, method);
             // With a path filter, only frames of the method that are also in pathFilter count.
             if (pathFilter != null)
                 allFrames.intersect(pathFilter);
@@ -130,7 +130,7 @@ final class MergedTreeIndex {
             for (CallFrame frame1 : prevGroup.ids) {
                 int frame = frame1.getIndex();
                 for (int nextFrame : FilterManager.getInstance().getCachedIntArray(tree, frame)) {
-                    MethodProbe method = tree.resolveMethod(nextFrame);
+                    MethodProbe method = tree.getMethodOrNull(nextFrame);
 
                     SourcePoint node = nodeMap.get(method);
                     if (node == null) {
@@ -154,7 +154,7 @@ final class MergedTreeIndex {
                         for (int p = tree.getFrameParent(nextFrame);
                              p != 0 && !mergeFilters[methodIndex].contains(p);
                              p = tree.getFrameParent(p)) {
-                            MethodProbe parentMethod = tree.getFrameMethod(p);
+                            MethodProbe parentMethod = tree.getMethodOrNull(p);
                             if (!prevSame && parentMethod == methods[methodIndex]) {
                                 prevSame = true;
                             } else if (prevSame && parentMethod == method) {

@@ -29,13 +29,13 @@ class MethodGroupEntry implements DisplayItem {
     @Nls
     @Override
     public String getName() {
-        return ProbeFactory.formatMethod(method, false);
+        return ProbeFactory.formatName(method, false);
     }
 
     @Nls
     @Override
     public String getDescription() {
-        return ProbeFactory.formatMethod(method, true);
+        return ProbeFactory.formatName(method, true);
     }
 
     /**
@@ -56,7 +56,7 @@ class MethodGroupEntry implements DisplayItem {
             ProbeFactory.completeFrames(tree, result);
             ProbeFactory.selectObjects(owner.pathFilter, result, null, obj);
         } finally {
-            tree.release(result);
+            tree.releaseMarker(result);
         }
     }
 

@@ -43,6 +43,6 @@ class NamedAction implements DisplayItem {
         // being applied. Release stays last because apply still takes the event set.
         ProbeFactory.prepare(db, events);
         ProbeFactory.apply(owner.groupBy, events, null, value);
-        db.release(events);
+        db.releaseMarker(events);
     }
 }

@@ -4,7 +4,6 @@ import com.alvero.snapshot.MethodProbe;
 import com.alvero.util.ArrayUtil;
 import com.alvero.util.Assertions;
 import com.alvero.util.Asserts;
-import com.alvero.util.FileFilters;
 
 import java.util.ArrayList;
 
@@ -93,7 +92,7 @@ public final class SourcePoint
 
   public SourcePoint getParent()
   {
-    SourcePoint c = FileFilters.orDefault(parent, this);
+    SourcePoint c = Assertions.orDefault(parent, this);
     if(c == null)
       throw new IllegalStateException("Method must not return null");
     return c;

@@ -33,29 +33,29 @@ final class ClassEntryRenderer extends ListItemRenderer
     final ClassName classDescriptor = snapshot.getClass(element.classId)
       .getNode()
       .getName();
-    append(classDescriptor.getDisplayName(), StyledColor.PRIMARY);
+    appendStyled(classDescriptor.getDisplayName(), StyledColor.PRIMARY);
 
-    append(" [", StyledColor.SECONDARY);
+    appendStyled(" [", StyledColor.SECONDARY);
 
     final String description = classDescriptor.getPackageName();
     // Empty details are skipped along with their "; " separator.
     if (!description.isEmpty()) {
-      append(description, StyledColor.SECONDARY);
-      append("; ", StyledColor.SECONDARY);
+      appendStyled(description, StyledColor.SECONDARY);
+      appendStyled("; ", StyledColor.SECONDARY);
     }
 
-    append(element.countText, StyledColor.SECONDARY);
+    appendStyled(element.countText, StyledColor.SECONDARY);
 
     // One instance takes the singular form. Zero closes the bracket here, since no size follows.
     final boolean hasInstances = element.instanceCount != 0;
     if (element.instanceCount == 1)
-      append(" instance; ", StyledColor.SECONDARY);
+      appendStyled(" instance; ", StyledColor.SECONDARY);
     else
-      append(hasInstances ? " instances; " : " instances]", StyledColor.SECONDARY);
+      appendStyled(hasInstances ? " instances; " : " instances]", StyledColor.SECONDARY);
 
     if (hasInstances) {
-      append(element.sizeText, StyledColor.SECONDARY);
-      append(" bytes]", StyledColor.SECONDARY);
+      appendStyled(element.sizeText, StyledColor.SECONDARY);
+      appendStyled(" bytes]", StyledColor.SECONDARY);
     }
   }
 

@@ -4,7 +4,7 @@ import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.RetainedSizeCalculator;
 import com.alvero.heap.model.Reachability;
 import com.alvero.deobfuscator.ClassName;
-import com.alvero.util.Comparisons;
+import com.alvero.util.Assertions;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -71,7 +71,7 @@ final class ClassMatcher implements LookupSource
     // Kind 1 sorts before kind 2, and ties go by display name, ignoring case.
     matches
       .sort((class1, class2) -> class1.matchKind != class2.matchKind ?
-        Comparisons.compare(class1.matchKind, class2.matchKind) : snapshot.getClass(class1.classId)
+        Assertions.compare(class1.matchKind, class2.matchKind) : snapshot.getClass(class1.classId)
           .getNode().getName().getDisplayName()
           .compareToIgnoreCase(snapshot.getClass(class2.classId).getNode().getName().getDisplayName()));
 

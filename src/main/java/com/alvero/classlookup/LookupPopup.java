@@ -120,7 +120,7 @@ public final class LookupPopup<E>
       throw new IllegalArgumentException("Parameter 1 must not be null");
 
     // A trailing "*" is appended, so "Str" is matched as "Str*".
-    final Matcher matcher = Patterns.createMatcher(filter + "*");
+    final Matcher matcher = Patterns.compile(filter + "*");
     if (matcher == null)
       throw new IllegalStateException("Method must not return null");
     return matcher;

@@ -7,7 +7,7 @@ import com.alvero.util.Asserts;
 import com.alvero.util.FileUtils2;
 import com.alvero.util.StringUtils;
 import com.alvero.util.XmlElements;
-import com.alvero.util.XmlUtil;
+import com.alvero.util.XmlUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -133,7 +133,7 @@ public final class JBossConfigFile extends PatchingScript {
   private boolean patchDomainXml(@NotNull final File in) throws FileNotFoundException {
     if (in == null) { throw new IllegalArgumentException("Parameter 1 must not be null"); }
     final String name = in.getName();
-    final Document domainXml = XmlUtil.readDocument(in);
+    final Document domainXml = XmlUtils.readDocument(in);
     boolean patched = false;
 
     final Element domain = domainXml.getDocumentElement();
@@ -175,7 +175,7 @@ public final class JBossConfigFile extends PatchingScript {
 
     final String newName = getProfiledName(name);
     // Written to a new file under the profiled name; the input domain.xml is left in place.
-    XmlUtil.writeDocument(domainXml, new File(in.getParentFile(), newName));
+    XmlUtils.writeDocument(domainXml, new File(in.getParentFile(), newName));
     return true;
   }
 

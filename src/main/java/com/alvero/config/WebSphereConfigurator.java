@@ -1,7 +1,7 @@
 package com.alvero.config;
 
 import com.alvero.util.XmlElements;
-import com.alvero.util.XmlFiles;
+import com.alvero.util.XmlUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -80,7 +80,7 @@ public final class WebSphereConfigurator extends StartupScript {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
 
-    Document doc = XmlFiles.read(inputFile);
+    Document doc = XmlUtils.readDocument(inputFile);
 
     Element docElem = doc.getDocumentElement();
     Element processDefinitionsElem = XmlElements.findChild(docElem, "processDefinitions");
@@ -110,7 +110,7 @@ public final class WebSphereConfigurator extends StartupScript {
     // overwritten.
     String outputFileName = getProfiledName(inputFile.getName());
     File outputFile = new File(inputFile.getParentFile(), outputFileName);
-    XmlFiles.write(doc, outputFile);
+    XmlUtils.writeDocument(doc, outputFile);
 
     return true;
   }

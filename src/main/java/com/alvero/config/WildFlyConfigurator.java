@@ -7,7 +7,7 @@ import com.alvero.util.Asserts;
 import com.alvero.util.FileUtils2;
 import com.alvero.util.StringUtils;
 import com.alvero.util.XmlElements;
-import com.alvero.util.XmlFiles;
+import com.alvero.util.XmlUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -174,7 +174,7 @@ public final class WildFlyConfigurator extends PatchingScript {
     }
 
     String outputFileName = inputFile.getName();
-    Document doc = XmlFiles.read(inputFile);
+    Document doc = XmlUtils.readDocument(inputFile);
     boolean success = false;
 
     Element documentElement = doc.getDocumentElement();
@@ -214,7 +214,7 @@ public final class WildFlyConfigurator extends PatchingScript {
     outputFileName = getProfiledName(outputFileName);
 
     File outputFile = new File(inputFile.getParentFile(), outputFileName);
-    XmlFiles.write(doc, outputFile);
+    XmlUtils.writeDocument(doc, outputFile);
     return true;
   }
 

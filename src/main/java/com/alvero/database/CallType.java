@@ -4,7 +4,7 @@ import com.alvero.ui.AbstractDataRenderer;
 import com.alvero.util.Asserts;
 import com.alvero.util.Patterns;
 import com.alvero.util.StringUtils;
-import com.alvero.util.ValueCache;
+import com.alvero.probes.LazyMap;
 
 import java.util.regex.Matcher;
 
@@ -125,9 +125,9 @@ public abstract class CallType {
     return s;
   }
 
-  private static final ValueCache<String, MongoDbTechnology> QUERY_KINDS = new QueryKindCache();
-  private static final ValueCache<String, HBaseTechnology> STATEMENT_KINDS = new StatementKindCache();
-  private static final ValueCache<String, CassandraTechnology> COMMAND_KINDS = new CommandKindCache();
+  private static final LazyMap<String, MongoDbTechnology> QUERY_KINDS = new QueryKindCache();
+  private static final LazyMap<String, HBaseTechnology> STATEMENT_KINDS = new StatementKindCache();
+  private static final LazyMap<String, CassandraTechnology> COMMAND_KINDS = new CommandKindCache();
 
   public static final CallType DEFAULT = new DefaultCallType();
 

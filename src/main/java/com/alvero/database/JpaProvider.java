@@ -1,6 +1,6 @@
 package com.alvero.database;
 
-import com.alvero.util.LazyMap;
+import com.alvero.probes.LazyMap;
 import org.jetbrains.annotations.NotNull;
 
 public enum JpaProvider {

@@ -1,6 +1,6 @@
 package com.alvero.database;
 
-import com.alvero.util.LazyMap;
+import com.alvero.probes.LazyMap;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -16,7 +16,7 @@ class JpaProviderMap extends LazyMap<String, JpaTechnology> {
 
     @Override
     @NotNull
-    protected JpaTechnology create(@NotNull final String name) {
+    protected JpaTechnology calculateValue(@NotNull final String name) {
         // Every entry shares the provider's prefix and tag.
         final JpaTechnology technology = new JpaTechnology(name, provider);
         return technology;

@@ -299,9 +299,9 @@ public final class MethodTimeCalculator {
     }
 
     // These sets are not used after recycling.
-    tree.recycle(local);
-    tree.recycle(zf);
-    tree.recycle(zfl);
+    tree.releaseMarker(local);
+    tree.releaseMarker(zf);
+    tree.releaseMarker(zfl);
   }
 
   // orders the frames by the visit order of their methods

@@ -1,16 +1,16 @@
 package com.alvero.database;
 
-import com.alvero.util.ValueCache;
+import com.alvero.probes.LazyMap;
 
 /**
  * Creates the entry for a query kind key on a cache miss from lookupQueryKind.
  */
-final class QueryKindCache extends ValueCache<String, MongoDbTechnology> {
+final class QueryKindCache extends LazyMap<String, MongoDbTechnology> {
   public QueryKindCache() {
   }
 
   @Override
-  protected MongoDbTechnology create(final String key) {
+  protected MongoDbTechnology calculateValue(final String key) {
     return new MongoDbTechnology(key);
   }
 }

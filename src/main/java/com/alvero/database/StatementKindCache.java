@@ -1,16 +1,16 @@
 package com.alvero.database;
 
-import com.alvero.util.ValueCache;
+import com.alvero.probes.LazyMap;
 
 /**
  * Creates the entry for a statement kind key on a cache miss from lookupStatementKind.
  */
-final class StatementKindCache extends ValueCache<String, HBaseTechnology> {
+final class StatementKindCache extends LazyMap<String, HBaseTechnology> {
   public StatementKindCache() {
   }
 
   @Override
-  protected HBaseTechnology create(final String key) {
+  protected HBaseTechnology calculateValue(final String key) {
     return new HBaseTechnology(key);
   }
 }

@@ -8,7 +8,7 @@ import com.alvero.snapshot.SampleBlock;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.database.InvocationCountColumn;
 import com.alvero.database.MethodTimeColumn;
-import com.alvero.tagging.ComponentTags;
+import com.alvero.report.UsageStatistics;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.CardPanel;
 import com.alvero.ui.CostType;
@@ -38,7 +38,7 @@ import com.alvero.ui.timeline.DetailCardsPanel;
 import com.alvero.obfuscator.timeline.SelectionModel;
 import com.alvero.obfuscator.timeline.TimeUnit2;
 import com.alvero.export.ExportName;
-import com.alvero.ui.help.HelpSupport;
+import com.alvero.n.binding.ContextRegistry;
 import com.alvero.n.calltree2.CpuUsagePanel;
 import com.alvero.n.calltree2.EventNavigator;
 import com.alvero.util.CleanupException;
@@ -137,7 +137,7 @@ public final class CpuPanel extends JPanel {
         if (session == null)
             throw new IllegalArgumentException("Parameter 1 must not be null");
 
-        ComponentTags.tagByOwnClass(this);
+        UsageStatistics.tagByOwnClass(this);
 
         // Controller is null when working with snapshot (non-live mode)
         ControllerImpl controller = session.getController();
@@ -307,7 +307,7 @@ public final class CpuPanel extends JPanel {
 
         centerSplit.setSecondComponent(detailPanel);
 
-        HelpSupport.addHint(
+        ContextRegistry.addHint(
                 this,
                 new HelpHint(
                         HelpTopics.cpuIntro,

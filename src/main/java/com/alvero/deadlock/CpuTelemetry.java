@@ -11,7 +11,7 @@ import com.alvero.chart.series.SeriesStyle;
 import com.alvero.chart.series.Series;
 import com.alvero.chart.series.TableSeries;
 import com.alvero.obfuscator.timeline.TimeUnit2;
-import com.alvero.ui.help.HelpSupport;
+import com.alvero.n.binding.ContextRegistry;
 import com.alvero.util.Assertions;
 
 import java.util.ArrayList;
@@ -150,7 +150,7 @@ public final class CpuTelemetry {
         CurveChart<SampleBlock> chart = cpuView(session, timeline);
 
         // Attach help hint
-        HelpSupport.addHint(
+        ContextRegistry.addHint(
             chart,
             new HelpHint(
                 HelpTopics.cpuTelemetry,

@@ -12,7 +12,6 @@ import com.alvero.ui.LayoutConstraints;
 import com.alvero.n.binding.ContextKey;
 import com.alvero.n.binding.ContextRegistry;
 import com.alvero.n.binding.SupplierBinding;
-import com.alvero.ui.exceptions.ExceptionsPanelComponent;
 import com.alvero.report.UsageStatistics;
 
 import java.awt.GridBagLayout;
@@ -25,7 +24,7 @@ public final class ExceptionsPanel extends JPanel {
 
   public static final Icon ICON = IconCache.loadIcon("/exceptions.png");
 
-  final ExceptionsPanelComponent infoLabel;
+  final com.alvero.legend.ExceptionsPanel infoLabel;
 
   /**
    * Returns null when bit 16384 is absent. Otherwise the more specific flags are checked in order,
@@ -62,7 +61,7 @@ public final class ExceptionsPanel extends JPanel {
         message = "Recorded exceptions will appear automatically";
       }
     }
-    this.infoLabel = new ExceptionsPanelComponent(profile, message);
+    this.infoLabel = new com.alvero.legend.ExceptionsPanel(profile, message);
     // Grid cell (0,1) spans two columns with full weight and fill, so the label takes all free
     // space.
     add(this.infoLabel, new LayoutConstraints(0, 1, 2, 1, 1.0D, 1.0D, Anchor.CENTER, Fill.BOTH));

@@ -8,7 +8,7 @@ class JvmVendorRow extends AutoTextLabel {
     public JvmVendorRow(SummaryPanel summary, SnapshotDatabase session) {
         super(session);
         this.summary = summary;
-        setText(getTitle());
+        setText(computeText());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.alvero.deadlock;
 
-import com.alvero.deobfuscation.ObfuscatorType;
+import com.alvero.deobfuscator.DeobfuscatorType;
 import com.alvero.deobfuscator.Target2;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.Fill;
@@ -21,7 +21,7 @@ import java.io.File;
 import javax.swing.JPanel;
 
 final class ObfuscatorOptionsPanel extends JPanel {
-    final ItemComboBox<ObfuscatorType> obfuscatorCombo;
+    final ItemComboBox<DeobfuscatorType> obfuscatorCombo;
     final ShortcutTextField logFileField;
 
     public ObfuscatorOptionsPanel(Target2 target) {
@@ -37,16 +37,14 @@ final class ObfuscatorOptionsPanel extends JPanel {
                         new Insets(0, 0, 10, 0)));
 
         // Row 1: Obfuscator
-        obfuscatorCombo = SwingUtils.createComboBox(new ObfuscatorType[]{
-                ObfuscatorType.NONE,
-                ObfuscatorType.PROGUARD,
-                ObfuscatorType.ALLATORI,
-                ObfuscatorType.ZELIX,
-                ObfuscatorType.DASHO,
-                ObfuscatorType.CUSTOM
+        obfuscatorCombo = SwingUtils.createComboBox(new DeobfuscatorType[]{
+                DeobfuscatorType.NONE,
+                DeobfuscatorType.PROGUARD,
+                DeobfuscatorType.ALLATORI,
+                DeobfuscatorType.ZKM
                 });
         // Preselects the stored type; the array order above is the display order.
-        obfuscatorCombo.setSelectedItem(target.getObfuscatorType());
+        obfuscatorCombo.setSelectedItem(target.getType());
         SwingUtils.onItemChanged(obfuscatorCombo, this::updateEnabledState);
         obfuscatorCombo.setRenderer(new OwnerValueListener(this));
         this.add(SwingUtil.label("_Obfuscator:", obfuscatorCombo),
@@ -87,8 +85,8 @@ final class ObfuscatorOptionsPanel extends JPanel {
      * The log file text and browse button are usable only when a type other than NONE is selected.
      */
     private void updateEnabledState() {
-        ObfuscatorType obfuscator = (ObfuscatorType) obfuscatorCombo.getSelectedItem();
-        boolean enableLogFile = ObfuscatorType.NONE != obfuscator;
+        DeobfuscatorType obfuscator = (DeobfuscatorType) obfuscatorCombo.getSelectedItem();
+        boolean enableLogFile = DeobfuscatorType.NONE != obfuscator;
         logFileField.textField.setEnabled(enableLogFile);
         logFileField.button.setEnabled(enableLogFile);
     }
@@ -98,8 +96,8 @@ final class ObfuscatorOptionsPanel extends JPanel {
      * file.
      */
     public String getValidationError() {
-        ObfuscatorType obfuscator = (ObfuscatorType) this.obfuscatorCombo.getSelectedItem();
-        if (ObfuscatorType.NONE.equals(obfuscator)) {
+        DeobfuscatorType obfuscator = (DeobfuscatorType) this.obfuscatorCombo.getSelectedItem();
+        if (DeobfuscatorType.NONE.equals(obfuscator)) {
             return null;
         }
 

@@ -1,7 +1,7 @@
 package com.alvero.deadlock;
 
 import com.alvero.actions.CloseSnapshotAction;
-import com.alvero.deobfuscation.ObfuscatorType;
+import com.alvero.deobfuscator.DeobfuscatorType;
 import com.alvero.deobfuscator.Target2;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.ui.ActionDialog;
@@ -38,24 +38,24 @@ final class ObfuscatorSettingsPanel extends ActionDialog {
             throw new CleanupException(error, null, this.panel.logFileField::requestFocusInWindow);
         }
 
-        ObfuscatorType type = (ObfuscatorType) this.panel.obfuscatorCombo.getSelectedItem();
+        DeobfuscatorType type = (DeobfuscatorType) this.panel.obfuscatorCombo.getSelectedItem();
         if (type == null) {
             Asserts.fail();
         }
 
         // Type NONE stores no log file, so any path left in the field is dropped.
-        File logFile = type != ObfuscatorType.NONE ? new File(this.panel.logFileField.getText()) : null;
+        File logFile = type != DeobfuscatorType.NONE ? new File(this.panel.logFileField.getText()) : null;
         Target2 target = session.getPlatformInfo();
         super.ok();
 
         // Nothing is updated or reset when both type and file are unchanged.
-        if (target.getObfuscatorType().equals(type)) {
+        if (target.getType().equals(type)) {
             if (Objects.equals(target.getLogFile(), logFile)) {
                 return;
             }
         }
 
-        target.update(type, logFile);
+        target.setTarget(type, logFile);
         // A session with a controller only needs its caches reset; otherwise the change applies
         // after the snapshot is reopened.
         if (this.session.getController() != null) {

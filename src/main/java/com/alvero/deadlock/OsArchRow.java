@@ -9,7 +9,7 @@ class OsArchRow extends AutoTextLabel {
     public OsArchRow(SummaryPanel summary, SnapshotDatabase session) {
         super(session);
         this.summary = summary;
-        setText(getTitle());
+        setText(computeText());
     }
 
     @Override

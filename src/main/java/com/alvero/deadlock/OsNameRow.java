@@ -8,7 +8,7 @@ class OsNameRow extends AutoTextLabel {
     public OsNameRow(SummaryPanel summary, SnapshotDatabase session) {
         super(session);
         this.summary = summary;
-        setText(getTitle());
+        setText(computeText());
     }
 
     @Override

@@ -8,7 +8,7 @@ class OsVersionRow extends AutoTextLabel {
     public OsVersionRow(SummaryPanel summary, SnapshotDatabase session) {
         super(session);
         this.summary = summary;
-        setText(getTitle());
+        setText(computeText());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.alvero.deadlock;
 
-import com.alvero.deobfuscation.TargetType;
+import com.alvero.deobfuscator.DeobfuscatorType;
 import com.alvero.ui.ListItemRenderer;
 
 class OwnerValueListener extends ListItemRenderer {
@@ -10,18 +10,18 @@ class OwnerValueListener extends ListItemRenderer {
     this.owner = owner;
   }
 
-  protected void applySelection(TargetType value) {
+  protected void applySelection(DeobfuscatorType value) {
     if (value == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     renderText(value.getLabel());
   }
 
   /**
-   * Only TargetType values are accepted: null is rejected outright, and any other type fails the
+   * Only DeobfuscatorType values are accepted: null is rejected outright, and any other type fails the
    * cast.
    */
   @Override
   protected void renderValue(Object value) {
     if (value == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-    applySelection((TargetType) value);
+    applySelection((DeobfuscatorType) value);
   }
 }

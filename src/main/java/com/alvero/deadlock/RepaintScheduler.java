@@ -1,7 +1,6 @@
 package com.alvero.deadlock;
 
 import com.alvero.snapshot.RecordSource;
-import com.alvero.util.Failures;
 
 import java.util.ArrayList;
 
@@ -65,9 +64,8 @@ public abstract class RepaintScheduler<RecordType> {
       pending = false;
       fullRepaint = false;
       revalidateRequested = false;
-    } else {
-      Failures.fail();
     }
+    // Otherwise the request stays pending until the component is shown (RepaintWatcher).
   }
 
   protected boolean canSchedule() {

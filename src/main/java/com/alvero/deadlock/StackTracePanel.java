@@ -35,7 +35,7 @@ import com.alvero.ui.laf.LafTheme;
 import com.alvero.ui.table.CompactTable;
 import com.alvero.util.Asserts;
 import com.alvero.util.MutableLong;
-import com.alvero.util.SampleBlockList;
+import com.alvero.util.RingBuffer;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
@@ -116,7 +116,7 @@ public final class StackTracePanel extends JPanel {
   }
 
   private int indexOfTimestamp(long timestamp) {
-    SampleBlockList<SampleBlock> blocks = snapshot.telemetry;
+    RingBuffer<SampleBlock> blocks = snapshot.telemetry;
     BlockIterator it = snapshot.getTeleRecordIterator();
     while (it.isActive()) {
       int index = it.getLevel();

@@ -20,7 +20,7 @@ public final class ExportName {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
     // Dots in the key become "--": "a.b" gives "Table--a--b".
-    ExportName exportName = new ExportName("Table--" + StringUtils.replaceAll(key, ".", "--"));
+    ExportName exportName = new ExportName("Table--" + StringUtils.replace(key, ".", "--"));
     if (exportName == null) {
       throw new IllegalStateException("Method must not return null");
     } else {
@@ -44,7 +44,7 @@ public final class ExportName {
   public String safeName() {
     // Slashes, backslashes, dots, spaces and '(' become '-'; em dashes and ')' are dropped.
     // "Table--a.b (x)" gives "Table--a-b--x".
-    String str = StringUtils.replaceAll(value, "/", "-", "\\", "-", "\u2014", "", ".", "-", " ", "-", "(", "-", ")", "");
+    String str = StringUtils.replace(value, "/", "-", "\\", "-", "\u2014", "", ".", "-", " ", "-", "(", "-", ")", "");
     if (str == null) {
       throw new IllegalStateException("Method must not return null");
     } else {

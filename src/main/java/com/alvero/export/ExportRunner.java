@@ -119,8 +119,8 @@ public final class ExportRunner {
       filterManager.setFilters(filters);
       final ExportFormat format = ExportFormat.CSV;
       if (formats.contains(format)) {
-        final EventRef eventRef = db.getEventRef();
-        for (EventTable eventTable : db.getEventTables()) {
+        final EventRef eventRef = db.getAllocationMap();
+        for (EventTable eventTable : db.getTables()) {
           ExportAction.exportCsvTable(eventTable, db,
                                       new File(targetDir, ExportName.tableId(eventTable.getFullName()).safeName() + format.extension), eventRef);
         }

@@ -78,7 +78,7 @@ public final class TableWriter {
   }
 
   private void writeRows(Writer out) throws IOException {
-    BitSetCursor cursor = table.getRowCursor(model);
+    BitSetCursor cursor = table.cursorFor(model);
     while (cursor.hasNext()) {
       int row = cursor.nextIndex();
 

@@ -18,9 +18,9 @@ import com.alvero.util.CleanupException;
 import com.alvero.util.Dialogs;
 import com.alvero.util.FileUtils2;
 import com.alvero.util.Log;
-import com.alvero.util.NetUtil;
+import com.alvero.util.Hosts;
 import com.alvero.util.StringUtils;
-import com.alvero.util.TempFiles;
+import com.alvero.util.TempDirs;
 import com.alvero.util.Result;
 
 import java.awt.EventQueue;
@@ -67,7 +67,7 @@ public final class IdeIntegration {
       } catch (Exception ignored) {
       }
 
-      File[] files = TempFiles.listTempFiles(".yjp_ide");
+      File[] files = TempDirs.listTempFiles(".yjp_ide");
       Arrays.sort(files, (f1, f2) -> {
          return Assertions.compare(f1.lastModified(), f2.lastModified());
       });
@@ -363,7 +363,7 @@ public final class IdeIntegration {
          throw new IllegalArgumentException("Parameter 1 must not be null");
       } else {
          try (
-            Socket s = new Socket(NetUtil.getLocalHost(), ideServerPort);
+            Socket s = new Socket(Hosts.getLocalHost(), ideServerPort);
             DataOutputStream out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
             DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()))
          ) {

@@ -8,7 +8,7 @@ import com.alvero.n.inspection_view.InspectionsPanel;
 import com.alvero.treetable.TableScrollPane;
 import com.alvero.views.AllocationsView;
 import com.alvero.views.GcRootPathsView;
-import com.alvero.ui.tabs.SnapshotTab;
+import com.alvero.views.AbstractView;
 import com.alvero.views.TabbedContentPanel;
 import com.alvero.ui.scroll.ContentScrollPane;
 
@@ -45,7 +45,7 @@ public abstract class AbstractChunkInspection extends CandidateFilterInspection 
         // The table must exist before getResult or countFor is called, because both read this
         // field.
         table = createResultTable();
-        final JComponent component = new TabbedContentPanel<>(table, Arrays.asList(new SnapshotTab[]{new GcRootPathsView(getSnapshot()), new AllocationsView(getSnapshot())})).getComponent();
+        final JComponent component = new TabbedContentPanel<>(table, Arrays.asList(new AbstractView[]{new GcRootPathsView(getSnapshot()), new AllocationsView(getSnapshot())})).getComponent();
         if (component == null) {
             throw new IllegalStateException("Method must not return null");
         }

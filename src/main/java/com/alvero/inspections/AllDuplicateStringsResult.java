@@ -26,7 +26,7 @@ final class AllDuplicateStringsResult extends ChunkEntry {
 	}
 
 	@Override
-	public int getChildCount() {
+	public int childCount() {
 		return this.strings.length;
 	}
 

@@ -49,7 +49,7 @@ final class ArrayInspection extends ChunkTableEditor {
         // Waste is compared only when both sources are arrays; otherwise the two rows compare as
         // equal.
         if (heap.isArrayObject(objectId1) && heap.isArrayObject(objectId2)) {
-          return Assertions.compare(DuplicateValueGroups.wastedBytes(heap, objectId1), DuplicateValueGroups.wastedBytes(heap, objectId2));
+          return Assertions.compare(DuplicateValueGroups.bytesOf(heap, objectId1), DuplicateValueGroups.bytesOf(heap, objectId2));
         }
       }
       return 0;

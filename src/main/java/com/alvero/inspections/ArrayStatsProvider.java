@@ -14,7 +14,7 @@ import com.alvero.ui.ProgressCounter;
 import com.alvero.ui.ProgressTracker;
 import com.alvero.n.r.retention.BoundedTopList;
 import com.alvero.util.Asserts;
-import com.alvero.util.MapUtil;
+import com.alvero.util.CollectionUtils;
 
 /**
  * Scores objects whose class owner set is a LookupIndex. It keeps the top limit objects by
@@ -66,7 +66,7 @@ final class ArrayStatsProvider implements ChunkProvider {
     for (IndexedStats stats1 : top) {
       int i = stats1.index;
       int dominator = url.getDominator(i);
-      MapUtil.getOrCreate(userOwnerSetChunks, dominator, 2).b(i);
+      CollectionUtils.getOrCreate(userOwnerSetChunks, dominator, 2).add(i);
       this.stats.put(i, stats1.stats);
     }
     // nodes gets one slot per dominator group, and ElementCollector fills the slots in iteration

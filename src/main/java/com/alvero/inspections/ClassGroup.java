@@ -1,6 +1,6 @@
 package com.alvero.inspections;
 
-import com.alvero.heap.model.ClassDescriptor;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.deadlock.Formats;
 
 final class ClassGroup extends ChunkEntry {
@@ -10,7 +10,7 @@ final class ClassGroup extends ChunkEntry {
    */
   final int objectCount;
 
-  public ClassGroup (ClassDescriptor descriptor, final int[] objects, final long shallowSize) {
+  public ClassGroup (ClassName descriptor, final int[] objects, final long shallowSize) {
     super(serialize(descriptor), objects, shallowSize, descriptor);
     objectCount = objects.length;
   }

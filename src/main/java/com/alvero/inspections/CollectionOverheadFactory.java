@@ -16,7 +16,7 @@ import com.alvero.collections.adapters.SizeStep;
 import com.alvero.ui.ProgressCounter;
 import com.alvero.ui.ProgressTracker;
 import com.alvero.n.r.retention.BoundedTopList;
-import com.alvero.util.IntStack;
+import com.alvero.util.IntArray;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -224,7 +224,7 @@ final class CollectionOverheadFactory implements ChunkProvider {
     int stackCount = 0;
     // The walk uses an explicit stack rather than recursion, so long chains cannot overflow the
     // call stack.
-    IntStack stack = new IntStack(100);
+    IntArray stack = new IntArray(100, 0);
     stack.set(stackCount++, obj);
     while (stackCount > 0) {
       int curr = stack.get(--stackCount);

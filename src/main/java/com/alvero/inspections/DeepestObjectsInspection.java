@@ -26,7 +26,7 @@ public final class DeepestObjectsInspection extends AbstractChunkInspection {
     }
 
     protected ChunkTableEditor filterCandidates() {
-        return new DeepestObjectsView(this, getHeap());
+        return new DeepestObjectsView(this, getSnapshot());
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class DeepestObjectsInspection extends AbstractChunkInspection {
         maxDepth = objects.getSnapshot().getDominatorComputer().computeMaxDepth(objects);
         // maxCountOption is assigned only in createOptions. That must run first, or this throws
         // NullPointerException.
-        return new DeepestObjectsNodes(getHeap(), objects, maxCountOption.getIntValue());
+        return new DeepestObjectsNodes(getSnapshot(), objects, maxCountOption.getIntValue());
     }
 
     /**

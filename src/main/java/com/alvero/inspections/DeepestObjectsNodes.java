@@ -7,7 +7,7 @@ import com.alvero.ui.ProgressCounter;
 import com.alvero.ui.ProgressTracker;
 import com.alvero.n.r.retention.TopEntries;
 import com.alvero.n.r.retention.TopEntry;
-import com.alvero.util.Maps;
+import com.alvero.util.CollectionUtils;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -69,7 +69,7 @@ final class DeepestObjectsNodes implements ChunkProvider {
             for (TopEntry entry : topEntries.getEntries()) {
                 int objectId = entry.nodeId;
                 // Objects with equal depth and equal dominator share one GroupKey.
-                Maps.getOrCreateList(groups, new GroupKey(heap.getDepthToGcRoot(objectId), heap.getDominator(objectId))).b(objectId);
+                CollectionUtils.getOrCreate(groups, new GroupKey(heap.getDepthToGcRoot(objectId), heap.getDominator(objectId))).add(objectId);
             }
         } finally {
             tracker.popRange();

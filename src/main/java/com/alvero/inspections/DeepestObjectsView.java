@@ -42,8 +42,8 @@ final class DeepestObjectsView extends ChunkTableEditor {
         // Both comparators only order group rows. Any other pairing compares as equal.
         columns.add(new ColumnDefinition("Distance to GC Root", (first, second) -> {
             if ((first instanceof DeepestObjectGroup) && (second instanceof DeepestObjectGroup)) {
-                return Assertions.compare(((DeepestObjectGroup) first).getDistance(),
-                        ((DeepestObjectGroup) second).getDistance());
+                return Assertions.compare(((DeepestObjectGroup) first).getTotalSize(),
+                        ((DeepestObjectGroup) second).getTotalSize());
             }
             return 0;
         }, new DistanceSelector(this), "Retained size of objects (in bytes)"));

@@ -25,14 +25,14 @@ public final class DictionaryHashCodeInspection extends AbstractChunkInspection 
     }
 
     protected ChunkTableEditor filterCandidates() {
-        return new DictionaryInspectionResults(this, this.getHeap());
+        return new DictionaryInspectionResults(this, getSnapshot());
     }
 
     @Override
     protected ChunkProvider collectChunks(SnapshotObject progressCompletionArgument) {
         // The option fields are assigned only in createOptions, so that must run first. Current
         // option values are read again on every collection.
-        ArrayStatsProvider statsProvider = new ArrayStatsProvider(this.getHeap(), progressCompletionArgument, this.maxObjectCountOption.getIntValue(), this.minSizeOption.getIntValue(), this.bucketSizeThresholdOption.getIntValue());
+        ArrayStatsProvider statsProvider = new ArrayStatsProvider(getSnapshot(), progressCompletionArgument, this.maxObjectCountOption.getIntValue(), this.minSizeOption.getIntValue(), this.bucketSizeThresholdOption.getIntValue());
         // Replaced on every run, so the lookups and the result table always see the latest
         // collection.
         this.statsByObject = statsProvider.stats;

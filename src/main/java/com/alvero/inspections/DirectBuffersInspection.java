@@ -24,13 +24,13 @@ public final class DirectBuffersInspection extends AbstractChunkInspection {
 
 
     protected ChunkTableEditor filterCandidates() {
-        return new DirectBuffersView(this, getHeap());
+        return new DirectBuffersView(this, getSnapshot());
     }
 
     @Override
     protected ChunkProvider collectChunks(SnapshotObject objects) {
         // All scanning, grouping and summing happen inside the DirectBufferNodes constructor.
-        return new DirectBufferNodes(getHeap(), objects);
+        return new DirectBufferNodes(getSnapshot(), objects);
     }
 
     /**

@@ -30,7 +30,7 @@ class DistanceSelector extends ValueBar {
             return;
         }
 
-        setValue(((DeepestObjectGroup) node).getDistance());
+        setValue(((DeepestObjectGroup) node).getTotalSize());
         // maxDepth is read on every update, so the total follows the latest run.
         setTotal(this.owner.owner.maxDepth);
     }

@@ -28,7 +28,7 @@ public final class DuplicateObjectsInspection extends AbstractChunkInspection {
 	}
 
 	protected ChunkTableEditor createRunner() {
-		return new DuplicateObjectsRunner(this.getHeap());
+		return new DuplicateObjectsRunner(getSnapshot());
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public final class DuplicateObjectsInspection extends AbstractChunkInspection {
 		// The options are read here, so createOptions must have run first; until then these fields
 		// are null. The identityOption value is passed in the same position as minWaste is for
 		// strings.
-		return new ReferenceChainBuilder(this.getHeap(), snapshot, this.minDuplicatesOption.getIntValue(), this.identityOption.getIntValue(), this.passCountOption.getIntValue(), this.ignoreOuterOption.isChecked(), false);
+		return new ReferenceChainBuilder(getSnapshot(), snapshot, this.minDuplicatesOption.getIntValue(), this.identityOption.getIntValue(), this.passCountOption.getIntValue(), this.ignoreOuterOption.isChecked(), false);
 	}
 
 	@Override

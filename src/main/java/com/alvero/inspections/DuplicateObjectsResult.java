@@ -61,7 +61,7 @@ public final class DuplicateObjectsResult extends ChunkEntry {
 	}
 
 	@Override
-	public int getChildCount() {
+	public int childCount() {
 		return this.actions.length;
 	}
 

@@ -28,13 +28,13 @@ final class DuplicateStringGroup extends ChunkEntry {
 	}
 
 	@Override
-	public int getChildCount() {
+	public int childCount() {
 		return 0;
 	}
 
 	@Override
 	public Columns getChild(final int index) {
-		// getChildCount returns 0, so this is reached only with an out-of-range index.
+		// childCount returns 0, so this is reached only with an out-of-range index.
 		throw new UnsupportedOperationException();
 	}
 

@@ -12,7 +12,7 @@ import com.alvero.ui.ProgressTracker;
 import com.alvero.explorer.outgoing.ObjectRange;
 import com.alvero.util.Assertions;
 import com.alvero.util.Asserts;
-import com.alvero.util.MapUtil;
+import com.alvero.util.CollectionUtils;
 import com.alvero.util.UnexpectedValueException;
 import com.alvero.util.Utf8Decoder;
 
@@ -69,7 +69,7 @@ final class DuplicateStringsFinder implements ChunkProvider {
 				final char[] chars;
 				// Strings whose chars cannot be read join no group.
 				if ((chars = heap.readChars(stringId, true)) != null) {
-					MapUtil.getOrCreateList(valueMap, Utf8Decoder.newString(chars), 2).add(stringId);
+					CollectionUtils.getOrCreate(valueMap, Utf8Decoder.newString(chars), 2).add(stringId);
 				}
 				valueRange.advance();
 			}

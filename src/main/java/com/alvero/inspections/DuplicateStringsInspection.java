@@ -27,14 +27,14 @@ public final class DuplicateStringsInspection extends AbstractChunkInspection {
 	}
 
 	protected ChunkTableEditor createRunner() {
-		return new DuplicateStringsRunner(this.getHeap());
+		return new DuplicateStringsRunner(getSnapshot());
 	}
 
 	@Override
 	protected ChunkProvider collectChunks(final SnapshotObject snapshot) {
 		// createOptions must have run first, since these option fields are set only there. The
 		// identityOption value is passed as minWaste.
-		return new DuplicateStringsFinder(this.getHeap(), snapshot, this.minDuplicatesOption.getIntValue(), this.identityOption.getIntValue());
+		return new DuplicateStringsFinder(getSnapshot(), snapshot, this.minDuplicatesOption.getIntValue(), this.identityOption.getIntValue());
 	}
 
 	@Override

@@ -35,7 +35,7 @@ final class HeapChunkProvider implements ChunkProvider {
                 if (!heapSnapshot.isClassObject(objectId)) {
                     // Only objects at depth maxValue or deeper are kept.
                     if (heapSnapshot.getDepthToRoot(objectId) >= maxValue) {
-                        CollectionUtils.get(groups, heapSnapshot.getDominator(objectId)).add(objectId);
+                        CollectionUtils.getOrCreate(groups, heapSnapshot.getDominator(objectId)).add(objectId);
                     }
                 }
             }

@@ -55,7 +55,7 @@ final class HighlyReferencedResults extends ChunkTableView {
   private class ReferenceCountComparator implements Comparator<Columns> {
     public int compare(Columns before, Columns after) {
       if (before instanceof ClassGroup)
-        return Assertions.compare(((ClassGroup) before).getMaxValue(), ((ClassGroup) after).getMaxValue());
+        return Assertions.compare(((ClassGroup) before).getTotalSize(), ((ClassGroup) after).getTotalSize());
       if (before instanceof IndexPair && after instanceof IndexPair)
         return snapshot.getDepthToRoot(((IndexPair) before).getSource()) - snapshot.getDepthToRoot(((IndexPair) after).getSource());
       return 0;

@@ -10,7 +10,7 @@ import com.alvero.heap.writer.VmObjectReader;
 import com.alvero.ui.ProgressCounter;
 import com.alvero.ui.ProgressRange;
 import com.alvero.ui.ProgressTracker;
-import com.alvero.util.MapUtil;
+import com.alvero.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -138,7 +138,7 @@ final class HttpSessionGroupProvider implements ChunkProvider {
               continue;
             // Values are merged across all sessions by key text, so one attribute name forms a
             // single group.
-            MapUtil.getOrCreate(sessionAttributes, new String(keyChars), 2).add(valueId);
+            CollectionUtils.getOrCreate(sessionAttributes, new String(keyChars), 2).add(valueId);
           }
         }
       }

@@ -50,8 +50,8 @@ final class InnerBackRefsInspectionResults extends ChunkTableEditor {
                 "Retained Size", (a, b) -> {
                     if (a instanceof RetainerChain && b instanceof RetainerChain) {
                         return Assertions.compare(
-                                ((RetainerChain) a).getRetainedSize(),
-                                ((RetainerChain) b).getRetainedSize()
+                                ((RetainerChain) a).getTotalSize(),
+                                ((RetainerChain) b).getTotalSize()
                         );
                     } else {
                         return 0;

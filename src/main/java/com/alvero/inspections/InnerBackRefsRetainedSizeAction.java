@@ -16,7 +16,7 @@ final class InnerBackRefsRetainedSizeAction extends ValueBar<Columns> {
     protected void update(@NotNull Columns value) {
         // Only RetainerChain rows get a bar here.
         if (value instanceof RetainerChain) {
-            setValue(((RetainerChain) value).getRetainedSize());
+            setValue(((RetainerChain) value).getTotalSize());
             // Using the inspection's total makes each bar show this chain's share of everything
             // the inspection found.
             setTotal(owner.inspection.totalRetained);

@@ -8,7 +8,7 @@ import com.alvero.heap.model.SnapshotObject;
 import com.alvero.query.filter.ColumnRegexFilter;
 import com.alvero.ui.ProgressCounter;
 import com.alvero.ui.ProgressTracker;
-import com.alvero.util.MapUtils;
+import com.alvero.util.CollectionUtils;
 
 
 /**
@@ -65,7 +65,7 @@ final class LostControlsFinder implements ChunkProvider {
 					// Shells are left out even when unregistered.
 					if (!classDescriptor.getName().equals("org.eclipse.swt.widgets.Shell")) {
 						// Group unregistered controls by their dominator
-						MapUtils.getOrCreate(intHashMap, heapSnapshot.getDominator(value)).b(value);
+						CollectionUtils.getOrCreate(intHashMap, heapSnapshot.getDominator(value)).add(value);
 					}
 				}
 			}

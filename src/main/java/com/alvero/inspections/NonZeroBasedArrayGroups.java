@@ -5,7 +5,7 @@ import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
 import com.alvero.ui.ProgressCounter;
 import com.alvero.ui.ProgressTracker;
-import com.alvero.util.IntMaps;
+import com.alvero.util.CollectionUtils;
 
 final class NonZeroBasedArrayGroups implements ChunkProvider {
 
@@ -23,7 +23,7 @@ final class NonZeroBasedArrayGroups implements ChunkProvider {
             objectId = counter.getValue();
 
             if(heap.referrers.contains(objectId)) {
-                IntMaps.getOrCreateList(resultMap, heap.getDominator(objectId), 2).b(objectId);
+                CollectionUtils.getOrCreate(resultMap, heap.getDominator(objectId), 2).add(objectId);
             }
         }
 

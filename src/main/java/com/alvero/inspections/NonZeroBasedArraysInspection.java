@@ -22,13 +22,13 @@ public final class NonZeroBasedArraysInspection extends AbstractChunkInspection 
     }
 
     protected ChunkTableEditor filterCandidates() {
-        return new NonZeroBasedArraysResults(this, this.getHeap(), new ExportName("Non-zero-based arrays inspection"), "Run inspection to see the results");
+        return new NonZeroBasedArraysResults(this, getSnapshot(), new ExportName("Non-zero-based arrays inspection"), "Run inspection to see the results");
     }
 
     @Override
     protected ChunkProvider collectChunks(SnapshotObject progressCompletionArgument) {
         // Groups are rebuilt from scratch on every run, so nothing carries over between runs.
-        return new NonZeroBasedArrayGroups(this.getHeap(), progressCompletionArgument);
+        return new NonZeroBasedArrayGroups(getSnapshot(), progressCompletionArgument);
     }
 
     @Override

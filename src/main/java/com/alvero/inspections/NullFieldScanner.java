@@ -5,7 +5,7 @@ import com.alvero.util.collections.IntMap;
 import com.alvero.deobfuscator.FieldName;
 import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.heap.model.HeapSnapshot;
-import com.alvero.heap.model.SnapshotObjectSet;
+import com.alvero.heap.model.SnapshotObject;
 import com.alvero.ui.FilterManager;
 import com.alvero.ui.ProgressCounter;
 import com.alvero.ui.ProgressRange;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 final class NullFieldScanner {
   private final NullFieldEntry[] getEntries;
 
-  public NullFieldScanner(HeapSnapshot snapshot, SnapshotObjectSet viewSet, int percentLimit, int minInstances, boolean ignoreFilteredClasses) {
+  public NullFieldScanner(HeapSnapshot snapshot, SnapshotObject viewSet, int percentLimit, int minInstances, boolean ignoreFilteredClasses) {
     ProgressTracker progress = ProgressTracker.getCurrent();
 
     IntMap countsByClass = new IntMap<>(snapshot.getRootIds().length);

@@ -1,7 +1,7 @@
 package com.alvero.inspections;
 
 import com.alvero.heap.model.HeapSnapshot;
-import com.alvero.heap.model.SnapshotObjectSet;
+import com.alvero.heap.model.SnapshotObject;
 import com.alvero.n.inspection_view.IgnoreFilteredOption;
 import com.alvero.n.inspection_view.InspectionsPanel;
 import com.alvero.n.inspection_view.NumberOption;
@@ -27,11 +27,11 @@ public final class NullFieldsInspection extends CandidateFilterInspection {
   NullFieldScanner result2;
   private NumberOption percentOption;
   private NumberOption minInstancesOption;
-  SnapshotObjectSet viewSet;
+  SnapshotObject viewSet;
   ObjectCountColumn2 instanceCounter;
   private IgnoreFilteredOption classesOption;
 
-  public NullFieldsInspection(HeapSnapshot snapshot, SnapshotObjectSet candidates, InspectionsPanel panel) {
+  public NullFieldsInspection(HeapSnapshot snapshot, SnapshotObject candidates, InspectionsPanel panel) {
     super(NAME, snapshot, candidates, "null-fields", panel);
   }
 
@@ -56,7 +56,7 @@ public final class NullFieldsInspection extends CandidateFilterInspection {
   }
 
   @Override
-  protected int countFor(SnapshotObjectSet viewSet) {
+  protected int countFor(SnapshotObject viewSet) {
     // Clearing result2 first makes buildRows return no rows, so the table shows no earlier results
     // while the scan runs.
     result2 = null;

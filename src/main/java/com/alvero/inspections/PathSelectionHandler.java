@@ -27,7 +27,7 @@ final class PathSelectionHandler extends ValueBar {
       // Only pairs with target -1 get a value: the wasted bytes of their source. Other pairs leave
       // the bar untouched.
       if (((IndexPair) item).getTarget() == -1) {
-        setValue(DuplicateValueGroups.wastedBytes(this.owner.heap, ((IndexPair) item).getSource()));
+        setValue(DuplicateValueGroups.bytesOf(this.owner.heap, ((IndexPair) item).getSource()));
         createComponent(this.owner.owner.total);
       }
     } else {

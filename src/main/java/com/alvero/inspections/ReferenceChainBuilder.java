@@ -11,7 +11,7 @@ import com.alvero.ui.ProgressCounter;
 import com.alvero.ui.ProgressRange;
 import com.alvero.ui.ProgressTracker;
 import com.alvero.util.Checksum;
-import com.alvero.util.Maps;
+import com.alvero.util.CollectionUtils;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -80,8 +80,8 @@ final class ReferenceChainBuilder implements ChunkProvider {
                 // Class objects and weak referents skip signature grouping and are marked ordered
                 // here instead.
                 if (!classObject && !heap.isWeakReferent(objectId)) {
-                    Maps.getOrCreate(signatureGroups, new ObjectSignature(heap, objectId), 2)
-                            .b(objectId);
+                    CollectionUtils.getOrCreate(signatureGroups, new ObjectSignature(heap, objectId), 2)
+                            .add(objectId);
                     continue;
                 }
                 // Flags are stored under the class object id and read back in buildPathEntry.
@@ -133,7 +133,7 @@ final class ReferenceChainBuilder implements ChunkProvider {
                     if (key == null) {
                         continue;
                     }
-                    Maps.getOrCreate(entryGroups, key, 2).b(objectId);
+                    CollectionUtils.getOrCreate(entryGroups, key, 2).add(objectId);
                     orderRange.advance();
                 }
 
@@ -163,7 +163,7 @@ final class ReferenceChainBuilder implements ChunkProvider {
                 if (order == 0 || !orderer.visitedMap.contains(order)) {
                     continue;
                 }
-                Maps.getOrCreateByIntKey(groupsByOrder, order, 2).b(objectId);
+                CollectionUtils.getOrCreate(groupsByOrder, order, 2).add(objectId);
             }
         } finally {
             tracker.popRange();

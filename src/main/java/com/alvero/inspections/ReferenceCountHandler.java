@@ -22,7 +22,7 @@ final class ReferenceCountHandler extends ValueBar {
     if (v == null)
       throw new IllegalArgumentException("Parameter 1 must not be null");
     if (v instanceof ClassGroup)
-      setValue(((ClassGroup) v).getMaxValue());
+      setValue(((ClassGroup) v).getTotalSize());
     else if (v instanceof IndexPair) {
       if (((IndexPair) v).getTarget() == -1)
         setValue(results.snapshot.getDepthToRoot(((IndexPair) v).getSource()));

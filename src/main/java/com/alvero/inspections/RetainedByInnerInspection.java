@@ -1,7 +1,7 @@
 package com.alvero.inspections;
 
 import com.alvero.heap.model.HeapSnapshot;
-import com.alvero.heap.model.SnapshotObjectSet;
+import com.alvero.heap.model.SnapshotObject;
 import com.alvero.n.inspection_view.IgnoreFilteredOption;
 import com.alvero.n.inspection_view.InspectionsPanel;
 import com.alvero.n.inspection_view.OptionControl;
@@ -15,7 +15,7 @@ public final class RetainedByInnerInspection extends AbstractChunkInspection {
   private static final String INSPECTION_NAME = NAME + " inspection";
   long totalRetained;
 
-  public RetainedByInnerInspection(HeapSnapshot snapshot, SnapshotObjectSet candidates, InspectionsPanel panel) {
+  public RetainedByInnerInspection(HeapSnapshot snapshot, SnapshotObject candidates, InspectionsPanel panel) {
     super(NAME, snapshot, candidates, "retained-by-inner", panel);
   }
 
@@ -24,7 +24,7 @@ public final class RetainedByInnerInspection extends AbstractChunkInspection {
   }
 
   @Override
-  protected ChunkProvider collectChunks(SnapshotObjectSet objectSet) {
+  protected ChunkProvider collectChunks(SnapshotObject objectSet) {
     // totalRetained covers the whole objectSet, computed before RetainedObjectFinder narrows it.
     totalRetained = objectSet.getSnapshot().getDominatorComputer().getRetainedSize(objectSet);
     return new RetainedObjectFinder(getSnapshot(), objectSet);

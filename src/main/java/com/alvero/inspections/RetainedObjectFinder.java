@@ -5,10 +5,10 @@ import com.alvero.snapshot.BitIterator;
 import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SizeCalculator;
-import com.alvero.heap.model.SnapshotObjectSet;
+import com.alvero.heap.model.SnapshotObject;
 import com.alvero.ui.ProgressCounter;
 import com.alvero.ui.ProgressTracker;
-import com.alvero.util.MapUtil;
+import com.alvero.util.CollectionUtils;
 
 
 /**
@@ -18,11 +18,11 @@ import com.alvero.util.MapUtil;
 final class RetainedObjectFinder implements ChunkProvider {
   final ChunkEntry[] results;
 
-  public RetainedObjectFinder(HeapSnapshot snapshot, SnapshotObjectSet viewSet) {
+  public RetainedObjectFinder(HeapSnapshot snapshot, SnapshotObject viewSet) {
     IntMap entries = new IntMap<>();
     ProgressTracker progress = ProgressTracker.getCurrent();
 
-    SnapshotObjectSet candidates = snapshot.newObjectSet();
+    SnapshotObject candidates = snapshot.newObjectSet();
 
     progress.pushRange(0, 9);
     try {
@@ -38,7 +38,7 @@ final class RetainedObjectFinder implements ChunkProvider {
       progress.popRange();
     }
 
-    SnapshotObjectSet stopers = snapshot.getUnreachable();
+    SnapshotObject stopers = snapshot.getUnreachable();
     // Candidates are narrowed to the set returned by getUnreachable.
     candidates.intersect(stopers);
 
@@ -71,7 +71,7 @@ final class RetainedObjectFinder implements ChunkProvider {
         int objectId = i.getCurrent();
         // Survivors are grouped by the value of getDominator, and RetainerCollector reads each key
         // as a class index.
-        MapUtil.getOrCreate(entries, snapshot.getDominator(objectId)).b(objectId);
+        CollectionUtils.getOrCreate(entries, snapshot.getDominator(objectId)).add(objectId);
       } // for
     } finally {
       progress.popRange();

@@ -45,7 +45,7 @@ final class SameNameClassesFactory implements ChunkProvider {
           return true;
         }
         IntArrayValue vals = map.computeIfAbsent(name, (String n) -> new IntArrayValue(1));
-        vals.b(elem);
+        vals.add(elem);
         return true;
       });
     } finally {

@@ -6,7 +6,7 @@ import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
 import com.alvero.ui.ProgressCounter;
 import com.alvero.ui.ProgressTracker;
-import com.alvero.util.CollectionUtil;
+import com.alvero.util.CollectionUtils;
 
 /**
  * Collects objects with at least one reference slot pointing to themselves. Groups are keyed by
@@ -29,7 +29,7 @@ final class SelfReferenceGrouper implements ChunkProvider {
             // Objects without a self reference are left out, so every group holds at least one
             // self reference.
             if (c > 0) {
-                CollectionUtil.getOrCreate(map, heap.getDominator(obj), 2).b(obj);
+                CollectionUtils.getOrCreate(map, heap.getDominator(obj), 2).add(obj);
             }
         }
         // Sized to the number of keys. SelfReferenceCollector fills it in visiting order.

@@ -24,12 +24,12 @@ public final class SelfReferencingObjectsInspection extends AbstractChunkInspect
      * Builds a new results editor on each call. createResultTable goes through here too.
      */
     protected ChunkTableEditor createResultsInspection() {
-        return new SelfReferenceInspectionResults(getHeap());
+        return new SelfReferenceInspectionResults(getSnapshot());
     }
 
     @Override
     protected ChunkProvider collectChunks(SnapshotObject nodes) {
-        return new SelfReferenceGrouper(getHeap(), nodes);
+        return new SelfReferenceGrouper(getSnapshot(), nodes);
     }
 
     @NotNull

@@ -12,7 +12,7 @@ import com.alvero.heap.writer.VmObjectReader;
 import com.alvero.ui.ProgressCounter;
 import com.alvero.ui.ProgressRange;
 import com.alvero.ui.ProgressTracker;
-import com.alvero.util.CollectionUtil;
+import com.alvero.util.CollectionUtils;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ final class SerializableReferenceGrouper implements ChunkProvider {
                         !externalizableClassIds.contains(dominator) &&
                         !mapSet.contains(dominator) &&
                         !enumSet.contains(dominator)) {
-                    CollectionUtil.getOrCreate(map, dominator, 2).b(obj);
+                    CollectionUtils.getOrCreate(map, dominator, 2).add(obj);
                     // Every starting point is recorded, so a walk from one group does not walk
                     // into another group's starting points unless reportReferences is set.
                     supplier.add(obj);

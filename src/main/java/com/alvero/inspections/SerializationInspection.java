@@ -9,7 +9,7 @@ import com.alvero.heap.model.SnapshotObject;
 import com.alvero.n.inspection_view.InspectionsPanel;
 import com.alvero.n.inspection_view.OptionControl;
 import com.alvero.views.AllocationsView;
-import com.alvero.ui.views.ContentView;
+import com.alvero.views.AbstractView;
 import com.alvero.views.SerializablePathsView;
 import com.alvero.views.TabbedContentPanel;
 import org.jetbrains.annotations.NotNull;
@@ -35,9 +35,9 @@ public final class SerializationInspection extends AbstractChunkInspection {
         table = createResults();
         TabbedContentPanel panel = new TabbedContentPanel<>(
                 table,
-                Arrays.asList(new ContentView[]{
-                        new SerializablePathsView(getHeap()),
-                        new AllocationsView(getHeap())
+                Arrays.asList(new AbstractView[]{
+                        new SerializablePathsView(getSnapshot()),
+                        new AllocationsView(getSnapshot())
                 })
         );
         return panel.getComponent();
@@ -47,7 +47,7 @@ public final class SerializationInspection extends AbstractChunkInspection {
      * Builds a new results editor on each call. createResultTable uses it too.
      */
     protected ChunkTableEditor createResults() {
-        return new NonSerializableInspectionResults(this, getHeap());
+        return new NonSerializableInspectionResults(this, getSnapshot());
     }
 
     @Override

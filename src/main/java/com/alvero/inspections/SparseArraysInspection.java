@@ -19,7 +19,7 @@ public final class SparseArraysInspection extends AbstractChunkInspection {
   }
 
   protected ChunkTableEditor createInspector() {
-    return new SparseArraysInspector(this, getHeap());
+    return new SparseArraysInspector(this, getSnapshot());
   }
 
   @Override
@@ -29,7 +29,7 @@ public final class SparseArraysInspection extends AbstractChunkInspection {
     overhead = _selection.getSnapshot().getDominatorComputer().getSize(_selection);
     // createOptions must run first: it is the only place that assigns both option fields,
     // otherwise this dereferences null.
-    return new PercentageGrouper(getHeap(), _selection, minRatioOption.getIntValue(), minCountOption.getIntValue());
+    return new PercentageGrouper(getSnapshot(), _selection, minRatioOption.getIntValue(), minCountOption.getIntValue());
   }
 
   @Override

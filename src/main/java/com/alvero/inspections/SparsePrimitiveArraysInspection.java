@@ -19,7 +19,7 @@ public final class SparsePrimitiveArraysInspection extends AbstractChunkInspecti
   }
 
   protected ChunkTableEditor createInspector() {
-    return new SparsePrimitiveArraysInspector(this, getHeap());
+    return new SparsePrimitiveArraysInspector(this, getSnapshot());
   }
 
   @Override
@@ -28,7 +28,7 @@ public final class SparsePrimitiveArraysInspection extends AbstractChunkInspecti
     // against it.
     overhead = _selection.getSnapshot().getDominatorComputer().getSize(_selection);
     // createOptions must run first: it is the only place that assigns both option fields.
-    return new SparseArrayFinder(getHeap(), _selection, minRatioOption.getIntValue(), minCountOption.getIntValue());
+    return new SparseArrayFinder(getSnapshot(), _selection, minRatioOption.getIntValue(), minCountOption.getIntValue());
   }
 
   @Override

@@ -9,7 +9,7 @@ import com.alvero.heap.model.SnapshotObject;
 import com.alvero.ui.ProgressCounter;
 import com.alvero.ui.ProgressRange;
 import com.alvero.ui.ProgressTracker;
-import com.alvero.util.PairMultimap;
+import com.alvero.util.IntMultiMap;
 
 final class ThreadLocalValueFinder implements ChunkProvider {
   private final ChunkEntry[] results;
@@ -44,7 +44,7 @@ final class ThreadLocalValueFinder implements ChunkProvider {
       this.results = ChunkEntry.EMPTY_CHUNKS;
       return;
     }
-    PairMultimap groups = new PairMultimap();
+    IntMultiMap groups = new IntMultiMap();
     ProgressTracker tracker = ProgressTracker.getCurrent();
     // The scan takes 0–10 of the progress range; popRange in finally keeps the tracker balanced if
     // the scan throws.
@@ -65,7 +65,7 @@ final class ThreadLocalValueFinder implements ChunkProvider {
         if (excludeWeak && heap.getRootType(value) == Reachability.WEAK_OR_SOFT) continue;
         // An entry is kept when either its referent or its value lies in the scope.
         if (!scope.contains(referent) && !scope.contains(value)) continue;
-        groups.put(referent, value);
+        groups.add(referent, value);
       }
     } finally {
       tracker.popRange();
@@ -82,7 +82,7 @@ final class ThreadLocalValueFinder implements ChunkProvider {
       for (int i = 0; i < loaders.length; ++i) {
         int loaderId = loaders[i];
         range.advance();
-        int[] loadedClasses = groups.valuesOf(loaderId);
+        int[] loadedClasses = groups.get(loaderId);
         // Retained size of all values for one key, taken in a single call.
         long bytesUsed = calculator.getSize(loadedClasses);
         this.results[i] = new ThreadLocalNode(heap, loaderId, loadedClasses, bytesUsed);

@@ -9,7 +9,7 @@ import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
 import com.alvero.ui.ProgressCounter;
 import com.alvero.ui.ProgressTracker;
-import com.alvero.util.MapUtil;
+import com.alvero.util.CollectionUtils;
 
 /**
  * Finds arrays that have a zero length at any depth level. It groups them by dominator and keeps
@@ -30,7 +30,7 @@ final class ZeroLengthArrayProvider implements ChunkProvider {
           // The grouping key is the array's dominator, not its class. The group's type name is
           // later taken from this key.
           int dominator = url.getDominator(i);
-          IntArrayValue slot = MapUtil.getOrCreate(userOwnerSetChunks, dominator, 2);
+          IntArrayValue slot = CollectionUtils.getOrCreate(userOwnerSetChunks, dominator, 2);
           slot.add(i);
         }
       }
@@ -44,7 +44,7 @@ final class ZeroLengthArrayProvider implements ChunkProvider {
       long wasted = url.getShallowSize(firstElement) * (classes.length - 1);
       // Groups below the minimum waste are dropped. A group of one array always wastes 0.
       if (wasted >= threshold) {
-        target.add(new ZeroLengthArray(url.getClass(key).getNode().getTypeName(), classes, wasted));
+        target.add(new ZeroLengthArray(url.getClass(key).getNode().getName(), classes, wasted));
       }
       return true;
     });

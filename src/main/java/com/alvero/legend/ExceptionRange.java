@@ -1,6 +1,5 @@
 package com.alvero.legend;
 
-import com.alvero.core.ClassIdentity;
 import com.alvero.heap.model.ClassName;
 import com.alvero.snapshot.CallFrame;
 import com.alvero.snapshot.ProfileThread;
@@ -24,7 +23,7 @@ public class ExceptionRange
     public ExceptionRange(
         ProfileThread pExceptionClass,
         CallFrame pThrowFrame, CallFrame pCatchFrame,
-        ClassIdentity eThread, long weightSum)
+        com.alvero.deobfuscator.ClassName eThread, long weightSum)
     {
         if (pExceptionClass == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         // A null identity leaves thread null; otherwise it is converted to a ClassName.

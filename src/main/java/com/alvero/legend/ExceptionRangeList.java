@@ -2,7 +2,6 @@ package com.alvero.legend;
 
 
 import com.alvero.util.collections.IntLongMap;
-import com.alvero.core.ClassIdentity;
 import com.alvero.heap.model.ClassName;
 import com.alvero.snapshot.CallFrame;
 import com.alvero.snapshot.EventRef;
@@ -50,8 +49,7 @@ public final class ExceptionRangeList
         this.totalCount = 0L;
         
         int frameCount = s.getTableRowCount();
-        CountedSource[] arr = s.exceptions;
-        for (CountedSource entry : arr)
+        for (CountedSource entry : s.exceptions)
         {
             RowStats rs = (RowStats) entry.take();
             int thatThread = rs.startRow;
@@ -90,10 +88,10 @@ public final class ExceptionRangeList
                 continue;
             }
             ranges.add(new ExceptionRange(
-                s.getThread(thatThread),
+                s.getProfileThread(thatThread),
                 new CallFrame(throwFrame),
                 new CallFrame(catchFrame),
-                new ClassIdentity(s, exceptionClass),
+                new com.alvero.deobfuscator.ClassName(s, exceptionClass),
                 weightSum));
             // Only rows that passed every check add to the total.
             this.totalCount += weightSum;
@@ -216,7 +214,7 @@ public final class ExceptionRangeList
             return false;
         }
         EventRef filteredMarks = FilterManager.getInstance().getFilterMarks(snapshot);
-        return filteredMarks.contains(startDepth) && filteredMarks.contains(endDepth);
+        return filteredMarks.isMarked(startDepth) && filteredMarks.isMarked(endDepth);
     }
 
 

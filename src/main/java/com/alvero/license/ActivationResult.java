@@ -62,13 +62,13 @@ public final class ActivationResult {
         try {
           code.set(c.getResponseCode());
           try (BufferedInputStream in = new BufferedInputStream(c.getInputStream())) {
-            s.set(StringUtils.fromBytes(FileUtils2.readAllBytes(in)));
+            s.setValue(StringUtils.fromBytes(FileUtils2.readAllBytes(in)));
           }
         } finally {
           c.disconnect();
         }
       } catch (IOException e) {
-        fail.set(e);
+        fail.setValue(e);
       }
     };
     if (progressMessage != null) {
@@ -81,10 +81,10 @@ public final class ActivationResult {
     }
     // The response is logged before the failure check, so a failed request logs whatever code was
     // recorded and an empty body.
-    String response = StringUtils.nullToEmpty(s.get());
+    String response = StringUtils.nullToEmpty(s.getValue());
     Log.info("LWS-activate: " + LicenseServer.buildLogMessage(serverAddr, code.get(), response));
     if (fail.isSet()) {
-      Log.info("LWS-activate: exception", fail.get());
+      Log.info("LWS-activate: exception", fail.getValue());
       // The message names the bare endpoint: the configured server, or the site URL when there is
       // none.
       this.failureReason = "cannot connect to " + LicenseServer.endpointFor(serverAddr, "").getHost();

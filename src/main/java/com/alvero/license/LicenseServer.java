@@ -170,7 +170,7 @@ public class LicenseServer {
     JScrollPane scroller = new JScrollPane(text);
     scroller.setPreferredSize(new Dimension(200, 100));
     form.addVerticalRowSpanning(scroller);
-    Dialogs.showComponentDialog(form.createPanel(), "Sampleware Java Profiler 2019.1-b117", new String[] {"OK"}, 0, null, null, false, text);
+    Dialogs.showComponentDialogWithDefaults(form.createPanel(), "Sampleware Java Profiler 2019.1-b117", new String[] {"OK"}, 0, null, null, false, text);
   }
 
   public static boolean unlock(@NotNull License2 license) {

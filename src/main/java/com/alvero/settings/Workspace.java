@@ -17,7 +17,6 @@ import com.alvero.n.binding.FocusContextFactory;
 import com.alvero.n.binding.PopupContextFactory;
 import com.alvero.n.menu.MainFrameManager;
 import com.alvero.n.notification.NotificationManager;
-import com.alvero.ui.snapshots.SnapshotCollection;
 import com.alvero.n.theme.ThemeManager;
 import com.alvero.util.Asserts;
 import com.alvero.util.EdtCheck;
@@ -95,9 +94,9 @@ public final class Workspace implements Lifecycle {
         register(SettingsRegistry.class, new SettingsRegistry());
         register(UiSettings.class, new UiSettings());
         register(SetCollection.class, new SetCollection());
-        SnapshotCollection collection = new SnapshotCollection();
-        register(SnapshotCollection.class, collection);
-        // Built from the collection above, so SnapshotCollection must be registered before it;
+        com.alvero.snapshots.SnapshotManager collection = new com.alvero.snapshots.SnapshotManager();
+        register(com.alvero.snapshots.SnapshotManager.class, collection);
+        // Built from the directory collection above, so that must be registered before it;
         // FilterManager in turn follows SnapshotManager.
         SnapshotManager snapshotManager = new SnapshotManager(collection);
         register(SnapshotManager.class, snapshotManager);
@@ -275,7 +274,7 @@ public final class Workspace implements Lifecycle {
                 // component.
                 if (element == null)
                     continue;
-                xmlStorable.writeXml(element, result.getValue());
+                xmlStorable.writeXml(element, result.get());
             }
         }
         // Set before activate() runs so that components can call current() from activate();
@@ -340,7 +339,7 @@ public final class Workspace implements Lifecycle {
 
         // Ends as true only when the element came from the bundled resource.
         if (result != null)
-            result.setValue(false);
+            result.set(false);
 
         File file = new File(ProfilerConfig.configFile, name + extension);
         if (file.exists())
@@ -360,7 +359,7 @@ public final class Workspace implements Lifecycle {
             if (stream == null)
                 return null;
             if (result != null)
-                result.setValue(true);
+                result.set(true);
             return parseRootElement(name, stream, documentBuilder);
         }
     }

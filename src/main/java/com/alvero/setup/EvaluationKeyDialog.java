@@ -238,6 +238,6 @@ public final class EvaluationKeyDialog extends ActionDialog {
 		if (host.contains("AM") || host.contains("Y")) {
 			return false;
 		}
-		return Patterns.matcher("[a-zA-Z0-9\\-\\.]+").reset(host).matches();
+		return Patterns.compile("[a-zA-Z0-9\\-\\.]+").reset(host).matches();
 	}
 }

@@ -50,7 +50,7 @@ public final class LicenseKeyPage extends ActionDialog {
 
   @Override
   public void cancel() {
-    int i = Dialogs.showOptionDialog(
+    int i = Dialogs.showChoiceDialog(
       "If you exit now, your locked license will not be applied,\n" +
       "and you will be asked to obtain it again on next start.",
       "Warning - Acme Java Profiler 2019.1-b117",

@@ -50,7 +50,7 @@ public final class ProcessResult {
 
   public String getOutput() {
     // stdout always comes before stderr, so lines from the two streams are not interleaved.
-    String result = StringUtils.join(stdout) + StringUtils.join(stderr);
+    String result = StringUtils.join(stdout, "\n", true) + StringUtils.join(stderr, "\n", true);
     if (result == null) {
       throw new IllegalStateException("Method must not return null");
     }

@@ -22,7 +22,7 @@ public final class Aggregator {
   final HashMap<EventTable, AggregateNode[]> childColumns = new HashMap<>();
     private final IntMap<long[]> valueTable = new IntMap<>();
 
-  private final HashMap<EventColumn, DerivedColumn[]> derivedColumns =
+  private final HashMap<EventColumn, AggregateNode[]> derivedColumns =
           new HashMap<>();
 
   final HashMap<EventTable, AggregateTimeColumn> counters =
@@ -130,23 +130,23 @@ public final class Aggregator {
    * hidden column is an assertion failure; an invisible one gets the empty array and nothing is
    * cached.
    */
-  public DerivedColumn[] getDerivedColumns(EventColumn col) {
+  public AggregateNode[] getDerivedColumns(EventColumn col) {
     if (col.isHiddenColumn()) {
       Asserts.fail();
     }
     if (!col.isVisible()) {
-      return DerivedColumn.EMPTY;
+      return AggregateNode.EMPTY;
     }
-    DerivedColumn[] derivedColumns = this.derivedColumns.get(col);
+    AggregateNode[] derivedColumns = this.derivedColumns.get(col);
     if (derivedColumns == null) {
-      ArrayList<DerivedColumn> list = new ArrayList<>();
+      ArrayList<AggregateNode> list = new ArrayList<>();
       for (Aggregate func : Aggregate.values()) {
         if (func == Aggregate.CNT || func == Aggregate.SUM) {
           continue;
         }
-        list.add(new DerivedColumn(this, col, col.name + func.suffix, func));
+        list.add(new AggregateNode(this, col, col.name + func.suffix, func));
       }
-      derivedColumns = list.toArray(DerivedColumn.EMPTY);
+      derivedColumns = list.toArray(AggregateNode.EMPTY);
       this.derivedColumns.put(col, derivedColumns);
     }
     return derivedColumns;

@@ -39,7 +39,7 @@ public final class AllPoolsInfo implements PoolInfo {
   @Override
   public long getSize() {
     // The size comes from the database's call count; the argument 6 is passed through as is.
-    return pools.getCallCountOf(6);
+    return pools.getCallCount(6);
   }
 
   @Override

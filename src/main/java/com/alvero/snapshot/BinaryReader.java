@@ -3,7 +3,7 @@ package com.alvero.snapshot;
 import com.alvero.util.Assertions;
 import com.alvero.util.Asserts;
 import com.alvero.util.CleanupException;
-import com.alvero.util.FileUtil;
+import com.alvero.util.FileUtils2;
 import com.alvero.util.Utf8Decoder;
 
 import java.io.BufferedInputStream;
@@ -57,7 +57,7 @@ public final class BinaryReader implements DataReader {
         try {
             return new BufferedInputStream(new FileInputStream(file), bufferSize);
         } catch (FileNotFoundException e) {
-            throw new CleanupException("File not found: " + FileUtil.filePath(file));
+            throw new CleanupException("File not found: " + FileUtils2.canonicalPath(file));
         }
     }
 

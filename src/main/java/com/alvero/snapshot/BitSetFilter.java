@@ -28,7 +28,7 @@ public final class BitSetFilter extends EventFilter {
         // thread.
         eventSet.forEach(eventIndex -> {
             SnapshotDatabase trace1 = trace;
-            int mainIndex = trace1.mainIndexMap.e(eventIndex);
+            int mainIndex = trace1.mainIndexMap.get(eventIndex);
             EventTable table1 = (trace1.getTableForRowRequired(mainIndex));
             multiRangeFilter.addRange(
                 table1.getStartTime(mainIndex),

@@ -44,7 +44,7 @@ public class CallBuckets {
     }
 
     public ArrayList<TechnologyRef> getEntries(int kind, int index) {
-        return this.buckets.d(ObjectSet.pack(index, kind));
+        return this.buckets.get(ObjectSet.pack(index, kind));
     }
 
     /**

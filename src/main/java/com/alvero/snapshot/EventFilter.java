@@ -5,7 +5,7 @@ import com.alvero.util.collections.IntArrayValue;
 import com.alvero.util.collections.IntCounterMap;
 import com.alvero.util.collections.IntSet;
 import com.alvero.util.Asserts;
-import com.alvero.util.FileFilters;
+import com.alvero.util.Assertions;
 
 /**
  * An event is accepted if it matches directly or was put in matchSet by refresh. Results stay
@@ -71,8 +71,8 @@ abstract public class EventFilter {
         // Called only for its side effect of filling perThread.
         computeIndices(); // updates perThread structure
 
-        // Tables without accepted events get r.a instead of null.
-        IntArrayValue result = FileFilters.orDefault(perThread[table.tableId], r.a);
+        // Tables without accepted events get the shared empty list instead of null.
+        IntArrayValue result = Assertions.orDefault(perThread[table.tableId], IntArrayValue.EMPTY);
         if (result == null) throw new IllegalStateException("Method must not return null");
         return result;
     }
@@ -117,7 +117,7 @@ abstract public class EventFilter {
                 if (!matchesEvent(eventIndex)) {
                     continue;
                 }
-                int index = trace.mainIndexMap.e(eventIndex);
+                int index = trace.mainIndexMap.get(eventIndex);
                 EventTreeIndex.traverseMasters(trace, table, index, matchSet);
             }
         }

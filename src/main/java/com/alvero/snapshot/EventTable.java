@@ -60,11 +60,12 @@ public final class EventTable {
     }
 
     /**
-     * The name with the names of the master tables before it, outermost first, separated by " / ".
+     * The name with the names of the master tables before it, outermost first, separated by dots,
+     * such as "File.Open" for the "Open" events of the "File" resource table.
      */
     public String getFullName() {
         EventTable parent = getParentTable();
-        return parent == null ? name : parent.getFullName() + " / " + name;
+        return parent == null ? name : parent.getFullName() + '.' + name;
     }
 
     public EventColumn addColumn(String columnName, int type) {
@@ -223,7 +224,7 @@ public final class EventTable {
     /**
      * The first string data column, such as the SQL text of a statement.
      */
-    public StringValue getCommandColumn() {
+    public StringValue getFirstTextColumn() {
         return stringDataColumn(0);
     }
 
@@ -310,6 +311,17 @@ public final class EventTable {
      */
     public int getFrameAt(int row) {
         return frameColumn == null ? 0 : frameColumn.getIntValue(row);
+    }
+
+    /**
+     * The agent's row number of the event, as shown in the tables.
+     */
+    public int getSizeAt(int row) {
+        return store.getRowTableIndex(row);
+    }
+
+    public boolean hasExceptionAt(int row) {
+        return exceptionColumn != null && exceptionColumn.getIntValue(row) != 0;
     }
 
     public Icon getIcon() {

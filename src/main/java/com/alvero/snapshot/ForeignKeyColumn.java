@@ -29,7 +29,7 @@ public final class ForeignKeyColumn extends EventColumn {
      */
     public int getMasterRowSize(int row) {
         int master = resolveMasterRow(row);
-        return master == 0 ? 0 : owner.store.parentIndex.count(master);
+        return master == 0 ? 0 : owner.store.parentIndex.getCount(master);
     }
 
     @Override

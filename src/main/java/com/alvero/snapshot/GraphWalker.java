@@ -24,7 +24,7 @@ public abstract class GraphWalker {
         visited.add(startNode);
 
         while (!visited.isEmpty()) {
-            int current = visited.f(visited.size() - 1);
+            int current = visited.removeAt(visited.size() - 1);
             // Children are followed only for a node that accept takes.
             if (accept(current)) {
                 int child = graph.getFrameCodePoint(current);

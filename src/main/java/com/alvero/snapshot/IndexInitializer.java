@@ -42,7 +42,7 @@ final class IndexInitializer implements TreeVisitor {
 
     EventTable parent = table.getParentTable();
     ForeignKeyColumn fkColumn_ = table.getParentColumn();
-    BitSetCursor cursor = owner.snapshot.getRows(table, owner.scope);
+    BitSetCursor cursor = owner.snapshot.cursorFor(table, owner.scope);
     while (cursor.hasNext()) {
       int id = cursor.next();
       owner.valueIndex.add(id, table.getDuration(id));
@@ -52,7 +52,7 @@ final class IndexInitializer implements TreeVisitor {
           Asserts.fail();
         }
         int parentId = fkColumn_.resolveMasterRow(id);
-        owner.valueIndex.b(parentId, owner.valueIndex.get(id));
+        owner.valueIndex.add(parentId, owner.valueIndex.get(id));
       }
 
       if (owner.scope == null) {

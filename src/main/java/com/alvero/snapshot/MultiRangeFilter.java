@@ -27,7 +27,7 @@ public final class MultiRangeFilter extends EventFilter {
 
     @Override
     protected boolean matchesEvent(int eventIndex) {
-        final int mainIndex = trace.mainIndexMap.e(eventIndex);
+        final int mainIndex = trace.mainIndexMap.get(eventIndex);
         EventTable table = (trace.getTableForRowRequired(mainIndex));
         long start = table.getStartTime(mainIndex);
         // When not matching per thread, threadId stays 0 and is never compared.

@@ -76,7 +76,7 @@ public final class ProfileThread implements Comparable {
         if (this.owner.hasTracingData()) {
             return this.owner.threadWallTimes.get(this.id) == 0L;
         } else {
-            return ((IntSet) this.owner.idleThreads.get()).h(this.id);
+            return ((IntSet) this.owner.idleThreads.get()).contains(this.id);
         }
     }
 

@@ -27,7 +27,7 @@ final class RowValueFiller implements TreeVisitor {
     final Aggregate[] summableList = {Aggregate.SUM, Aggregate.MIN, Aggregate.MAX};
 
     /* fill rows */
-    BitSetCursor cursor = owner.snapshot.getRows(table, owner.scope);
+    BitSetCursor cursor = owner.snapshot.cursorFor(table, owner.scope);
     while (cursor.hasNext()) {
       int id = cursor.next();
       int parentId = fkColumn.resolveMasterRow(id);

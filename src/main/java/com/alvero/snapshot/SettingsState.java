@@ -52,7 +52,7 @@ public final class SettingsState {
         // The calculator is computed only after the map change, so its view reflects the new
         // target.
         SettingsState result = new SettingsState(database, parent);
-        EventRef target = ProbeFactory.findFrames(database, targetProbe);
+        EventRef target = ProbeFactory.create(database, targetProbe);
         result.targetValues.or(target);
         result.settingsView.compute(null, result);
         return result;
@@ -61,7 +61,7 @@ public final class SettingsState {
     @NotNull
     public static SettingsState deriveBySource(@Nullable SettingsState parent, @NotNull SnapshotDatabase database, @NotNull MethodProbe sourceProbe) {
         SettingsState result = new SettingsState(database, parent);
-        EventRef source = ProbeFactory.findFrames(database, sourceProbe);
+        EventRef source = ProbeFactory.create(database, sourceProbe);
         // Descendants are added so the whole subtree leaves the source map, not just the matching
         // frames.
         ProbeFactory.addDescendants(database, source);

@@ -1,6 +1,6 @@
 package com.alvero.snapshot;
 
-import com.alvero.snapshot.io.RandomAccessOutput;
+import com.alvero.snapshot.io.FileOutputBuffer;
 import com.alvero.util.FileUtils2;
 import com.alvero.util.StringUtils;
 import org.jetbrains.annotations.NotNull;
@@ -126,7 +126,7 @@ public final class SnapshotAnnotations {
                 return;
             }
 
-            try (RandomAccessOutput outputStream = new RandomAccessOutput(snapshotFileAccess, true)) {
+            try (FileOutputBuffer outputStream = new FileOutputBuffer(snapshotFileAccess, true)) {
                 // The order must match findAnnotationOffset: blob, then its length, then the
                 // marker.
                 byte[] annotationCode = StringUtils.toBytes(annotation);

@@ -27,7 +27,7 @@ import com.alvero.database.JpaProvider;
 import com.alvero.database.MethodTimeCalculator;
 import com.alvero.database.TechnologyRef;
 import com.alvero.snapshot.io.MemoryOutputBuffer;
-import com.alvero.stats.MachineInfo;
+import com.alvero.report.PlatformInfo;
 import com.alvero.stats.UsageStats;
 import com.alvero.deobfuscator.ClassName;
 import com.alvero.deobfuscator.MethodDescriptor;
@@ -43,8 +43,8 @@ import com.alvero.legend.ExceptionRangeList;
 import com.alvero.monitor.contention.MonitorStats;
 import com.alvero.util.Asserts;
 import com.alvero.util.CleanupException;
-import com.alvero.util.CollectionUtil;
-import com.alvero.util.FileUtil;
+import com.alvero.util.CollectionUtils;
+import com.alvero.util.FileUtils2;
 import com.alvero.util.CountedSource;
 import com.alvero.util.IndexedList;
 import com.alvero.util.IntArray;
@@ -373,7 +373,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
                 if (format == HeapFormat.HPROF_ALVERO) {
 
-                    Log.info("Loader for Examplekit snapshot: " + FileUtil.getPath(this.snapshotFile));
+                    Log.info("Loader for Examplekit snapshot: " + FileUtils2.canonicalPath(this.snapshotFile));
 
                     // Getting past the assertion requires a StandardLicense, and a snapshot from
                     // an advanced platform is then always refused with a user message.
@@ -392,7 +392,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
                 }
                 else if (format == HeapFormat.HPROF_VANILLA) {
 
-                    Log.info("Loader for vanilla HPROF: " + FileUtil.getPath(this.snapshotFile));
+                    Log.info("Loader for vanilla HPROF: " + FileUtils2.canonicalPath(this.snapshotFile));
 
                 }
                 else {
@@ -407,24 +407,24 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
                 CpuInfo cpuInfo = new CpuInfo(this);
                 int physicalMemoryMB = getIntProperty("yk.system.physical.memory.mb");
 
-                String osVendor = Formats.normalize(getStringPropertyOr("os.name.yjp", "os.name"));
+                String osVendor = Formats.orUnknown(getStringPropertyOr("os.name.yjp", "os.name"));
 
-                String cpuArchitecture = Formats.normalize(getStringProperty("os.arch"));
+                String cpuArchitecture = Formats.orUnknown(getStringProperty("os.arch"));
 
                 // A physical memory size of 0 or below is reported as -1.
-                UsageStats.setPlatform(new MachineInfo(osVendor, cpuArchitecture, (int) cpuInfo.getFrequency(), physicalMemoryMB > 0 ? physicalMemoryMB : -1));
+                UsageStats.setPlatform(new PlatformInfo(osVendor, cpuArchitecture, (int) cpuInfo.getFrequency(), physicalMemoryMB > 0 ? physicalMemoryMB : -1));
 
                 {
-                    String name = Formats.normalize(getStringProperty("java.vm.name"));
-                    String version = Formats.normalize(getStringProperty("java.version"));
-                    String vendor = Formats.normalize(getStringProperty("java.vm.vendor"));
+                    String name = Formats.orUnknown(getStringProperty("java.vm.name"));
+                    String version = Formats.orUnknown(getStringProperty("java.version"));
+                    String vendor = Formats.orUnknown(getStringProperty("java.vm.vendor"));
 
                     UsageStats.put("jvm", name + "; " + version + "; " + vendor + "; " + osVendor);
                 }
 
                 Log.info("Loader finished:\n" +
                          "db stats:\n" +
-                         StringUtils.indent("  ", describeStats()));
+                         StringUtils.prefixLines("  ", describeStats()));
 
             }
             catch (IOException e) {
@@ -878,7 +878,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         if (platformInfo.hasLineNumbers()) {
             int parent = getFrameParent(id);
             if (parent > 0) {
-                String className = getMethodRequired(parent).getClassName().getName();
+                String className = getMethod(parent).getClassName().getName();
 
                 return platformInfo.mapLineNumber(extra, className);
             }
@@ -1006,7 +1006,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         }
     }
 
-    public int internPair(int first, int second, boolean populate) {
+    public int findFrameIndex(int first, int second, boolean populate) {
         return stringIndexer.getOrAssign(first, second, populate);
     }
 
@@ -1141,7 +1141,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     public File captureSnapshot(String ownerName, String pid, String platformInfo, String waitingTech, long waitingSince, int holdersCount, long snapshotNs, long callSamplingCount) {
         File snapshotDir = SnapshotDir.getSnapshotDir();
 
-        FileUtil.createDirectories(snapshotDir);
+        FileUtils2.makeDirectories(snapshotDir);
 
         if (!snapshotDir.exists()) {
             throw new CleanupException("Snapshot directory does not exist: " + snapshotDir.getAbsolutePath());
@@ -1151,12 +1151,12 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             throw new CleanupException("Path to snapshot directory does not represent a directory: " + snapshotDir.getAbsolutePath());
         }
 
-        if (!FileUtil.isWritable(snapshotDir)) {
+        if (!java.nio.file.Files.isWritable(snapshotDir.toPath())) {
             throw new CleanupException("User " + System.getProperty("user.name") + " has no write access to the directory " + snapshotDir.getAbsolutePath());
         }
 
         File file = Agent.suggestSnapshotFile(ownerName, snapshotDir, pid, holdersCount, ".snapshot");
-        String fileName = FileUtil.getPath(file);
+        String fileName = FileUtils2.canonicalPath(file);
 
         try {
             long flags = callSamplingCount;
@@ -1169,7 +1169,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             SnapshotWriter ignored = new SnapshotWriter(this, file, pid, platformInfo, waitingTech, waitingSince, snapshotNs, flags);
         }
         catch (Exception e) {
-            FileUtil.delete(file);
+            FileUtils2.deleteFile(file);
 
             throw new CleanupException("Cannot capture snapshot " + fileName, e);
         }
@@ -1619,12 +1619,12 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             if (parentTable == null) {
                 Asserts.fail();
             }
-            commandColumn = parentTable.getCommandColumn();
+            commandColumn = parentTable.getFirstTextColumn();
             hintColumn = null;
         }
         else {
             parentColumn = null;
-            commandColumn = table.getCommandColumn();
+            commandColumn = table.getFirstTextColumn();
             hintColumn = table.getHintColumn();
         }
 
@@ -1759,7 +1759,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
                     // The technology list receives only the global entry, and only for snapshots
                     // opened from a file.
                     if (stackPresent && iteration == 0) {
-                        getTechnologyList(categoryId).add(result);
+                        getRefs(categoryId).add(result);
                     }
 
                     resultBefore.add(connectionId, classId, result);
@@ -1785,7 +1785,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     private void retrieveJeeRecords() {
         int methodCount = getTableRowCount();
         for (int i = 1; i < methodCount; i++) {
-            MethodProbe info = getMethodRequired(i);
+            MethodProbe info = getMethod(i);
 
             if (info.getFirstId() == -1) {
                 info.setFirstId(i);
@@ -1880,7 +1880,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
     //------------------------------------------------------------------------------------------------------------------
 
-    public ArrayList<TechnologyRef> getTechnologyList(DataSourceType category) {
+    public ArrayList<TechnologyRef> getRefs(DataSourceType category) {
         return technologyLists[category.ordinal()];
     }
 
@@ -1909,12 +1909,12 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         else {
             start = generations.getRequired(callFrame - 1).timeFrame;
         }
-        builder.append(Formats.formatTime(start));
+        builder.append(Formats.formatDuration(start));
 
         builder.append(" - ");
 
         long end = generations.getRequired(callFrame).timeFrame;
-        builder.append(Formats.formatTime(end));
+        builder.append(Formats.formatDuration(end));
 
         return builder.toString();
     }
@@ -2016,7 +2016,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     }
 
     // Requires a positive frame id.
-    public MethodProbe getMethodRequired(int id) {
+    public MethodProbe getMethod(int id) {
         if (id <= 0) {
             throw new UnexpectedValueException(id);
         }
@@ -2989,7 +2989,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             }
         }
 
-        return CollectionUtil.toStringArray(result);
+        return CollectionUtils.toStringArray(result);
     }
 
     // Lists slots 32 up to nextTableIndex - 1, in index order.
@@ -3006,7 +3006,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
     public EventTable getTableByName(String name) {
         for (EventTable table : getTables()) {
-            if (name.equals(table.getName())) {
+            if (name.equals(table.getFullName())) {
                 return table;
             }
         }
@@ -3276,7 +3276,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     }
 
     public static String getFilePath(File file) {
-        String path = FileUtil.getPath(file);
+        String path = FileUtils2.canonicalPath(file);
         return path;
     }
 

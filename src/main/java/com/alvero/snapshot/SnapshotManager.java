@@ -5,14 +5,13 @@ import com.alvero.settings.XmlElementStorable;
 import com.alvero.settings.XmlStorable;
 import com.alvero.deobfuscation.DeobfuscatorSettings;
 import com.alvero.deobfuscation.DeobfuscatorType;
-import com.alvero.snapshot.temp.TempDirs;
+import com.alvero.util.TempDirs;
 import com.alvero.ui.FocusResetter;
 import com.alvero.ui.ProgressTracker;
-import com.alvero.ui.settings.SnapshotSettings;
 import com.alvero.util.Asserts;
 import com.alvero.util.CleanupException;
 import com.alvero.util.EdtCheck;
-import com.alvero.util.FileUtil;
+import com.alvero.util.FileUtils2;
 import com.alvero.util.MemoryUtil;
 import com.alvero.util.XmlElements;
 
@@ -39,7 +38,7 @@ public final class SnapshotManager implements XmlStorable, XmlElementStorable {
 
   private static final String STATE_KEY = "snapshots2";
 
-  private final SnapshotSettings settings;
+  private final com.alvero.snapshots.SnapshotManager settings;
 
   private final ArrayList<SnapshotDatabase> openSnapshots = new ArrayList<>();
   private final ArrayList<RecentSnapshot> recentSnapshots = new ArrayList<>();
@@ -47,7 +46,7 @@ public final class SnapshotManager implements XmlStorable, XmlElementStorable {
 
   private Element savedState;
 
-  public SnapshotManager(@NotNull SnapshotSettings snapshotSettings) {
+  public SnapshotManager(@NotNull com.alvero.snapshots.SnapshotManager snapshotSettings) {
     settings = snapshotSettings;
   }
 
@@ -137,7 +136,7 @@ public final class SnapshotManager implements XmlStorable, XmlElementStorable {
   public void renameRecent(@NotNull File oldFile, @NotNull File newFile) {
     for (int i = 0; i < recentSnapshots.size(); i++) {
       RecentSnapshot recent = recentSnapshots.get(i);
-      if (FileUtil.sameCanonicalPath(recent.file, oldFile)) {
+      if (FileUtils2.sameCanonicalPath(recent.file, oldFile)) {
         recentSnapshots.set(i, new RecentSnapshot(newFile, recent.deobfuscator));
       }
     }
@@ -151,7 +150,7 @@ public final class SnapshotManager implements XmlStorable, XmlElementStorable {
   public void removeRecent(@NotNull File... files) {
     for (File file : files) {
       for (int i = recentSnapshots.size() - 1; i >= 0; --i) {
-        if (FileUtil.sameCanonicalPath(recentSnapshots.get(i).file, file)) {
+        if (FileUtils2.sameCanonicalPath(recentSnapshots.get(i).file, file)) {
           recentSnapshots.remove(i);
         }
       }
@@ -161,11 +160,11 @@ public final class SnapshotManager implements XmlStorable, XmlElementStorable {
 
   public DeobfuscatorSettings getDeobfuscator(@NotNull File file) {
     for (RecentSnapshot s : recentSnapshots) {
-      if (FileUtil.sameCanonicalPath(file, s.file)) {
+      if (FileUtils2.sameCanonicalPath(file, s.file)) {
         return s.deobfuscator;
       }
     }
-    return DeobfuscatorSettings.BY_PATH.get(FileUtil.canonicalPath(file));
+    return DeobfuscatorSettings.BY_PATH.get(FileUtils2.canonicalPath(file));
   }
 
   /**
@@ -177,7 +176,7 @@ public final class SnapshotManager implements XmlStorable, XmlElementStorable {
     RecentSnapshot recent = null;
     for (int i = recentSnapshots.size() - 1; i >= 0; i--) {
       RecentSnapshot r = recentSnapshots.get(i);
-      if (FileUtil.sameCanonicalPath(file, r.file)) {
+      if (FileUtils2.sameCanonicalPath(file, r.file)) {
         recent = r;
         break;
       }
@@ -204,7 +203,7 @@ public final class SnapshotManager implements XmlStorable, XmlElementStorable {
     RecentSnapshot recent = null;
     for (int i = recentSnapshots.size() - 1; i >= 0; --i) {
       RecentSnapshot r = recentSnapshots.get(i);
-      if (FileUtil.sameCanonicalPath(file, r.file)) {
+      if (FileUtils2.sameCanonicalPath(file, r.file)) {
         recent = r;
         if (mostRecent) {
           recentSnapshots.remove(r);
@@ -236,7 +235,7 @@ public final class SnapshotManager implements XmlStorable, XmlElementStorable {
   public @Nullable SnapshotDatabase findOpen(@NotNull File file) {
     synchronized (openSnapshots) {
       for (SnapshotDatabase s : openSnapshots) {
-        if (FileUtil.sameCanonicalPath(file, s.requireSnapshotFile())) {
+        if (FileUtils2.sameCanonicalPath(file, s.requireSnapshotFile())) {
           return s;
         }
       }
@@ -254,7 +253,7 @@ public final class SnapshotManager implements XmlStorable, XmlElementStorable {
    */
   public void open(@NotNull File file, @NotNull TargetRef target, @Nullable Runnable callback) {
     SnapshotDatabase snapshot;
-    String path = FileUtil.canonicalPath(file);
+    String path = FileUtils2.canonicalPath(file);
     if (!file.exists()) {
       throw new CleanupException("File " + path + " does not exist");
     }
@@ -265,7 +264,7 @@ public final class SnapshotManager implements XmlStorable, XmlElementStorable {
       throw new CleanupException("File " + path + " is a directory");
     }
     if (isOpen(file)) {
-      throw new CleanupException("Snapshot " + FileUtil.canonicalPath(file) + " is already open");
+      throw new CleanupException("Snapshot " + FileUtils2.canonicalPath(file) + " is already open");
     }
     snapshot = new SnapshotDatabase(file, null, target);
 
@@ -336,7 +335,7 @@ public final class SnapshotManager implements XmlStorable, XmlElementStorable {
     for (RecentSnapshot snapshot : getRecent(true)) {
       Document doc = recentElement.getOwnerDocument();
       Element snapshotElement = doc.createElement("snapshot");
-      snapshotElement.setAttribute("path", FileUtil.canonicalPath(snapshot.file));
+      snapshotElement.setAttribute("path", FileUtils2.canonicalPath(snapshot.file));
       if (snapshot.deobfuscator.getType() != DeobfuscatorType.NONE) {
         Element deobElement = doc.createElement("deobfuscator");
         deobElement.setAttribute("type", snapshot.deobfuscator.getType().getId());
@@ -344,7 +343,7 @@ public final class SnapshotManager implements XmlStorable, XmlElementStorable {
         if (log == null) {
           Asserts.fail();
         }
-        deobElement.setAttribute("log-file-path", FileUtil.canonicalPath(log));
+        deobElement.setAttribute("log-file-path", FileUtils2.canonicalPath(log));
         snapshotElement.appendChild(deobElement);
       }
       recentElement.appendChild(snapshotElement);

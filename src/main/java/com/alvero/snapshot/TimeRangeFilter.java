@@ -15,7 +15,7 @@ public final class TimeRangeFilter extends EventFilter {
 
     @Override
     protected boolean matchesEvent(int eventIndex) {
-        final int mainIndex = trace.mainIndexMap.e(eventIndex);
+        final int mainIndex = trace.mainIndexMap.get(eventIndex);
         EventTable table = trace.getTableForRowRequired(mainIndex);
         return inRange(start, end, table.getStartTime(mainIndex));
     }

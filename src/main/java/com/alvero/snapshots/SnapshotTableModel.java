@@ -49,13 +49,13 @@ final class SnapshotTableModel extends FilteredTreeModel {
   @Nonnull
   protected SnapshotNode[] buildRows() {
     // Entries are collected per session id from the snapshot manager on every call.
-    groups.f();
+    groups.clear();
     for (SnapshotEntry entry : SnapshotManager.getInstance().getSnapshots()) {
       long sessionId = entry.info.sessionId;
-      CollectionUtils.listFor(groups, sessionId).add(entry);
+      CollectionUtils.getOrCreateList(groups, sessionId).add(entry);
     }
     final ArrayList<SnapshotNode> list = new ArrayList<>();
-    groups.a((key, value) -> {
+    groups.forEachEntry((key, value) -> {
       // A group row is made only when grouping is on, the session id is nonzero and the session
       // has at least two files; otherwise the files are listed flat as roots.
       if (groupBySession && key != 0 && value.size() > 1) {
@@ -81,7 +81,7 @@ final class SnapshotTableModel extends FilteredTreeModel {
       final SnapshotKey key = (SnapshotKey) parent;
       // Only sessions with two or more files ever become group rows, so fewer here breaks that
       // rule.
-      final ArrayList<SnapshotEntry> list = groups.d(key.size);
+      final ArrayList<SnapshotEntry> list = groups.get(key.size);
       if (list.size() <= 1) {
         Asserts.fail();
       }
@@ -130,7 +130,7 @@ final class SnapshotTableModel extends FilteredTreeModel {
     } else if (node instanceof SnapshotKey) {
       SnapshotKey key = (SnapshotKey) node;
       long sum = 0;
-      for (SnapshotEntry entry : groups.d(key.size)) {
+      for (SnapshotEntry entry : groups.get(key.size)) {
         sum += entry.file.length();
       }
       return sum;
@@ -147,7 +147,7 @@ final class SnapshotTableModel extends FilteredTreeModel {
       SnapshotKey key = (SnapshotKey) node;
       // 0 means no value seen yet, so the first entry always sets it.
       long latest = 0;
-      for (SnapshotEntry entry : groups.d(key.size)) {
+      for (SnapshotEntry entry : groups.get(key.size)) {
         long modified = entry.lastModified;
         if (latest == 0 || latest > modified) latest = modified;
       }

@@ -37,7 +37,7 @@ final class CellRenderer<T> extends AbstractCellRenderer<T> {
     @Override
     public void updateUI() {
         super.updateUI();
-        TreeTable.validateSource(this);
+        TreeTable.applyDefaultFont(this);
     }
 
     /**

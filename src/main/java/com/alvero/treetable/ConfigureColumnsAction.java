@@ -61,7 +61,7 @@ class ConfigureColumnsAction extends ActionItem<UiContext> implements AlignableC
       int columnCount = treeModel.getColumnCount();
       int treeColumn = header.table.getTreeColumn();
 
-      Insets padding = LafTheme.menuItem.insets;
+      Insets padding = LafTheme.MENU_BAR.textInsets;
       int visibleCount = 0;
 
       // i is a model index here, so toggling is independent of the current view order.

@@ -143,7 +143,7 @@ final class ExpandedStateSnapshot<T> {
     FilteredTreeModel<T> model = table.getDataModel();
     table.getTree().expandPath(model.getPath(node));
     for (Object childValue : model.getChildren(node)) {
-      if (expandedNodes.contains(model.toPathComponent(childValue))) {
+      if (expandedNodes.contains(model.toPathComponent((T) childValue))) {
         expandMatching(expandedNodes, (T)childValue);
       }
     }

@@ -83,10 +83,10 @@ class HeaderCellRenderer extends JComponent implements TableCellRenderer {
       icon = ColumnHeader.BLANK_ICON;
     }
     else if (header.sortModel.get(modelColumn) == -1) {
-      icon = LafTheme.sortIcons.descending;
+      icon = LafTheme.TABLE.sortDownIcon;
     }
     else {
-      icon = LafTheme.sortIcons.ascending;
+      icon = LafTheme.TABLE.sortUpIcon;
     }
 
     label.addIcon(icon);

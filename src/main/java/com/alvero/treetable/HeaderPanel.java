@@ -55,7 +55,7 @@ final class HeaderPanel extends JComponent
 			headers[i] = new ColumnScrollIncrement(this, SwingConstants.HORIZONTAL, columnIndex);
 			
 			if (headers[i].getBorder() instanceof com.alvero.ui.laf.ComboPopupBorder)
-				headers[i].setBorder(LafTheme.U.scrollBarBorder);
+				headers[i].setBorder(LafTheme.SCROLL_BAR.openBorder);
 			
 			add(headers[i]);
 			

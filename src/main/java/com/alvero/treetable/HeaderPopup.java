@@ -15,7 +15,7 @@ class HeaderPopup<K extends JComponent> extends AbstractOverlay<K> {
   final ColumnHeader header;
 
   public HeaderPopup(ColumnHeader header, JComponent component, int offset) {
-    super(header, component, offset);
+    super(header, (K) component, offset);
 
     if (component == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");

@@ -73,7 +73,7 @@ abstract class TableCellEditorBase<T> extends AbstractCellEditor implements Tabl
         }
 
         viewport.setView(new CellEditorPanel(this, editorModel.createComponent(unwrapped)));
-        viewport.setBackground(LafTheme.rowColors.rowColor(row, isSelected));
+        viewport.setBackground(LafTheme.TABLE.getRowColor(row, isSelected));
 
         return viewport;
     }

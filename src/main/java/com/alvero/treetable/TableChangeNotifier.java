@@ -1,11 +1,11 @@
 package com.alvero.treetable;
 
-import com.alvero.ui.TableVisibilityAdapter;
+import com.alvero.ui.VisibilityListener;
 
 /**
  * Refreshes the overlay column when its host table is hidden or shown.
  */
-final class TableChangeNotifier extends TableVisibilityAdapter
+final class TableChangeNotifier extends VisibilityListener
 {
 	final AbstractOverlay column;
 	

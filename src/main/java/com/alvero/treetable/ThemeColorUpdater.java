@@ -28,7 +28,7 @@ final class ThemeColorUpdater extends Animator {
     @Override
     public void repaint() {
         owner.popup.setBackground(backgroundColor.getColor());
-        owner.panel.label.setForeground(foregroundColor.getColor());
+        owner.panel.patternLabel.setForeground(foregroundColor.getColor());
     }
 
     /**

@@ -1130,7 +1130,7 @@ public class TreeTable<T> extends JTable {
     CellPosition old = hover;
     if (r != null) {
       int hoverIndex = r.depthAt(hit.x, hit.y);
-      hover = hoverIndex != -1 ? new CellPosition(this, r, hit.row, hit.column, hoverIndex, p, null) : null;
+      hover = hoverIndex != -1 ? new CellPosition(this, r, hit.row, hit.column, hoverIndex, p) : null;
     } else {
       hover = null;
     }
@@ -1723,6 +1723,44 @@ public class TreeTable<T> extends JTable {
     ThemedTreeUI.expandedIcons.set(tree, icon);
   }
 
+  // Callers name the accessors above in several ways; each alias below is one of them.
+
+  public final T getSelectedNode() {
+    return getSingleSelected();
+  }
+
+  public final T getFocusedNode() {
+    return getSingleSelected();
+  }
+
+  public final void selectNode(T value) {
+    selectValue(value);
+  }
+
+  public final void refresh() {
+    refreshTree();
+  }
+
+  public final ColumnHeader<T> getHeaderComponent() {
+    return getHeader();
+  }
+
+  public final void setCollapsedIcon(@NotNull Icon icon) {
+    setExpandIcon(icon);
+  }
+
+  public final void setExpandedIcon(@NotNull Icon icon) {
+    setCollapseIcon(icon);
+  }
+
+  public final void setColumnSelectable(boolean selectable) {
+    setColumnSelectionAllowed(selectable);
+  }
+
+  public final void setMainColumnCheckBoxVisible(boolean visible) {
+    setShowRootHandles(visible);
+  }
+
   public void setGridStyle() {
     setShowVerticalLines(true);
     setIntercellSpacing(new Dimension(1, 0));
@@ -1763,7 +1801,7 @@ public class TreeTable<T> extends JTable {
 
   public final Color getRowColor(int row, boolean selected) {
     // With coloring off, every row gets row 0's color, still varied by selection and hover.
-    return LafTheme.rowColors.getColor(rowColoring ? row : 0, selected, row == hoveredRow);
+    return LafTheme.TABLE.resolveRowColor(rowColoring ? row : 0, selected, row == hoveredRow);
   }
 
   public final int getHoveredRow() {

@@ -171,7 +171,7 @@ public final class ActionsPanel extends JPanel {
       panel.addLabelRow("  - Start the application with JVM option '-server', as the problem is with the client JVM only");
       // Button 0, Cancel, is the default; only choosing button 1 allows the operation, and any
       // other result returns false without remembering the reason.
-      boolean allow = Dialogs.showComponentDialogWithDefaults(panel, "Warning - AlveRo Java Profiler 2019.1-b117", new String[] {"Cancel Operation (Recommended)", "Continue Anyway"}, 0, Dialogs.warningIcon(), null, true) == 1;
+      boolean allow = Dialogs.showComponentDialogWithDefaults(panel, "Warning - AlveRo Java Profiler 2019.1-b117", new String[] {"Cancel Operation (Recommended)", "Continue Anyway"}, 0, Dialogs.warningIcon(), null, true, null) == 1;
       if (allow) acknowledgedWarnings.add(reason);
       return allow;
    }

@@ -32,4 +32,16 @@ public final class ComponentFlags {
   public final void install(JComponent component, boolean flagged) {
     setFlagged(component, flagged);
   }
+
+  public final void apply(JComponent component, boolean flagged) {
+    setFlagged(component, flagged);
+  }
+
+  public final void setPrimary(JComponent component, boolean flagged) {
+    setFlagged(component, flagged);
+  }
+
+  public final void setHighlighted(JComponent component, boolean flagged) {
+    setFlagged(component, flagged);
+  }
 }

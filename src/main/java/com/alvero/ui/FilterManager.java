@@ -681,7 +681,7 @@ public final class FilterManager implements XmlStorable, XmlElementStorable {
             final HashSet<String> old = new HashSet<String>();
             for (final Element el : new XmlElements(rootEl, "filter")) {
                 final String name2 = XmlElements.getAttribute(el, "name");
-                final String u = XmlElements.getOptionalAttribute(el, "pattern");
+                final String u = XmlElements.getAttribute(el, "pattern");
                 final boolean active = XmlElements.getBooleanAttribute(el, "active", true);
                 String pattern;
                 // A filter stored without a pattern uses the current built-in pattern of that

@@ -23,14 +23,14 @@ final class FilterTable2 extends FilteredTreeModel {
         // time it is called.
         super(new Setting[0]);
         this.model = panel;
-        final List<ColumnDefinition<Setting, ?>> columns = new ArrayList<ColumnDefinition<Setting, ?>>();
+        final List<ColumnDefinition<Setting>> columns = new ArrayList<ColumnDefinition<Setting>>();
         // Case-insensitive ordering, so names such as "Abc" and "abc" compare as equal.
-        final ColumnDefinition<Setting, Setting> nameColumn = new ColumnDefinition<Setting, Setting>("Filter Name", (left, right) -> left.getName().compareToIgnoreCase(right.getName()), new FilterNameColumn(this, panel));
+        final ColumnDefinition<Setting> nameColumn = new ColumnDefinition<Setting>("Filter Name", (left, right) -> left.getName().compareToIgnoreCase(right.getName()), new FilterNameColumn(this, panel));
         nameColumn.preferredWidth = 0;
         nameColumn.renderer = new FilterToggleAction(this, panel);
         columns.add(nameColumn);
         // Sorts by getValue, while the cell displays the joined getLines text.
-        columns.add(new ColumnDefinition<Setting, Setting>("Patterns", Comparator.comparing(Setting::getValue), new FilterPatternsColumn(this, panel)));
+        columns.add(new ColumnDefinition<Setting>("Patterns", Comparator.comparing(Setting::getValue), new FilterPatternsColumn(this, panel)));
         this.setColumns(columns, 0);
     }
 
@@ -84,7 +84,7 @@ final class FilterTable2 extends FilteredTreeModel {
             {
                 filter.setEnabled((boolean) value);
                 // Runs after setEnabled so the store receives the new enabled state.
-                this.model.table.getFilterStore().update(filter);
+                this.model.table.getDataModel().fireNodeChanged(filter);
             }
         }
     }

@@ -140,7 +140,7 @@ public final class Fonts {
   }
 
   public static int getCapHeight() {
-    return ((TextMetrics) metrics.getValue()).capHeight;
+    return ((TextMetrics) metrics.get()).capHeight;
   }
 
   public static TextMetrics getTextMetrics() {

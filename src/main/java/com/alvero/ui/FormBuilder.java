@@ -176,7 +176,7 @@ public final class FormBuilder {
 
   public CellConstraints addFixedText(String text) {
     if (text == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-    final CellConstraints cell = addFixed(Labels.create(text));
+    final CellConstraints cell = addFixed(SwingUtil.label(text));
     if (cell == null) {
       throw new IllegalStateException("Method must not return null");
     }
@@ -201,7 +201,7 @@ public final class FormBuilder {
 
   public CellConstraints addRowSpanningText(String text) {
     if (text == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-    final CellConstraints cell = addRowSpanning(Labels.create(text));
+    final CellConstraints cell = addRowSpanning(SwingUtil.label(text));
     if (cell == null) {
       throw new IllegalStateException("Method must not return null");
     }
@@ -220,7 +220,7 @@ public final class FormBuilder {
 
   public CellConstraints addHorizontalText(String text) {
     if (text == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-    final CellConstraints cell = addHorizontal(Labels.create(text));
+    final CellConstraints cell = addHorizontal(SwingUtil.label(text));
     if (cell == null) {
       throw new IllegalStateException("Method must not return null");
     }

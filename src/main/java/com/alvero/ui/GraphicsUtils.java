@@ -1,7 +1,7 @@
 package com.alvero.ui;
 
 import com.alvero.ProfilerConfig;
-import com.alvero.util.Checks;
+import com.alvero.util.Assertions;
 
 import java.awt.Color;
 import java.awt.FontMetrics;
@@ -72,7 +72,7 @@ public final class GraphicsUtils {
         graphics.setColor(colorLeft);
         drawString(component, graphics, text, charIndex, x, y);
       } else {
-        Checks.unexpected();
+        Assertions.unexpected();
       }
 
       graphics.setColor(colorRight);

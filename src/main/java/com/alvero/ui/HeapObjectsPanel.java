@@ -14,10 +14,10 @@ import com.alvero.n.actions.ActionGroup;
 import com.alvero.n.actions.ActionGroups;
 import com.alvero.n.actions.LabeledActionFactory;
 import com.alvero.n.actions.RefreshButtonFactory;
-import com.alvero.ui.binding.BoundObject;
+import com.alvero.n.binding.SupplierBinding;
 import com.alvero.n.binding.ContextRegistry;
 import com.alvero.n.binding.FocusContextFactory;
-import com.alvero.ui.binding.HeapSnapshotKind;
+import com.alvero.n.binding.ContextKey;
 import com.alvero.n.binding.ViewContext;
 import com.alvero.calltree.MethodListPanel;
 import com.alvero.deadlock.Formats;
@@ -159,7 +159,7 @@ public final class HeapObjectsPanel extends JPanel {
                     Asserts.fail();
                 }
 
-                BoundObject ref = new BoundObject(HeapSnapshotKind.VIEW_SET, viewSet);
+                SupplierBinding ref = new SupplierBinding(ContextKey.VIEW_SET, viewSet);
                 // Binds the view set to this panel as VIEW_SET context.
                 ContextRegistry.addContext(this, ref);
                 
@@ -436,18 +436,18 @@ public final class HeapObjectsPanel extends JPanel {
         SnapshotDatabase sdb = snapshot.getSnapshotInfo();
 
         if (ExportOptions.isClassList()) {
-            var table = new BasicRefStatsView(snapshot, unreachable, false).createTable();
+            var table = new BasicRefStatsView(snapshot, unreachable, false).getContext();
             export.addOther(table);
         }
         if (ExportOptions.isClassLoaders()) {
-            var table = new ClassLoaderView(snapshot, unreachable).createTable();
+            var table = new ClassLoaderView(snapshot, unreachable).getContext();
             export.addOther(table);
         }
         if (ExportOptions.isAllocMethodList() && snapshot.isAllocationTracked()) {
             MetricPair allocationSet = new MetricPair(unreachable, true);
             var table = new MethodListPanel(sdb, HeapObjectsPanel.allocatedObjectsKind, allocationSet.getAllMetrics(), unreachable, "alloc-method-list", //
                     new ExportName("Method list (allocations)"), new ActionGroup(), MethodListPanel.CREATED_OBJECTS_TITLE, noMatchingMethodsMessage, //
-                    false).createTable();
+                    false).getContext();
             export.addOther(table);
         }
     }
@@ -495,7 +495,7 @@ public final class HeapObjectsPanel extends JPanel {
         while (iter.advance()) {
             int obj = iter.getCurrent();
             var classInfo = snapshot.getClassOfObject(obj);
-            ClassName className = classInfo.getClassName();
+            ClassName className = classInfo.getNode();
             if (lastClassName == null) {
                 lastClassName = className;
             } else if (!lastClassName.equals(className)) {

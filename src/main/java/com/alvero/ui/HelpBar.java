@@ -106,7 +106,7 @@ public final class HelpBar {
           if (!component.isShowing()) {
             return;
           }
-          List<UiContext> contexts = ContextRegistry.getContexts(component);
+          List<? extends UiContext> contexts = ContextRegistry.getContexts(component);
           Point position = component.getLocation();
           for (UiContext context : contexts) {
             Object hint = context.getValue(ContextKey.HINT);

@@ -20,7 +20,7 @@ class HelpBarContent extends ComponentPanel<JComponent> {
     // Runs again on each look and feel change; under SYSTEM_COLORS the look and feel's own
     // background is kept.
     if (LookAndFeel2.getCurrent() != LookAndFeel2.SYSTEM_COLORS) {
-      setBackground(LafTheme.PANEL_BACKGROUND.color);
+      setBackground(LafTheme.PANEL_BACKGROUND);
     }
   }
 }

@@ -1,6 +1,6 @@
 package com.alvero.ui;
 
-import com.alvero.util.HashCodes;
+import com.alvero.util.Assertions;
 
 /** Immutable structure storing link to subject of help hint. */
 public final class HelpHint {
@@ -55,6 +55,6 @@ public final class HelpHint {
   public int hashCode() {
     // Built from the same two fields as equals, so equal hints hash alike, as HashMap keys in
     // HelpBar require.
-    return HashCodes.combine((Object) topic, (Object) key);
+    return Assertions.hash((Object) topic, (Object) key);
   }
 }

@@ -163,7 +163,7 @@ public class Hyperlink extends RotatedLabel {
     if (this.styleState == null) {
       ;
     } else {
-      SelectionTheme theme = (SelectionTheme)ThemeBinding.require(this, "Hyperlink.style");
+      SelectionTheme theme = (SelectionTheme)ThemeBinding.requireInHierarchy(this, "Hyperlink.style");
       Color activeColor = theme.getActiveColor();
       // Old transitions are detached first so the animator stops driving colors that are no longer
       // painted.
@@ -227,7 +227,7 @@ public class Hyperlink extends RotatedLabel {
       if (text.isEmpty()) {
         ;
       } else {
-        SelectionTheme theme = (SelectionTheme)ThemeBinding.require(this, "Hyperlink.style");
+        SelectionTheme theme = (SelectionTheme)ThemeBinding.requireInHierarchy(this, "Hyperlink.style");
         if (!theme.isSystemColors() && !this.hovered) {
           ;
         } else {

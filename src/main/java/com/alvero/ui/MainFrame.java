@@ -41,7 +41,7 @@ public final class MainFrame extends AppFrame {
     // The welcome tab is added first so it sits at index 0, which isTabsEmpty relies on.
     tabs.addTab("Welcome", null, new WelcomeHost(welcomePage));
 
-    ContextRegistry.addContext(rootPane, new SupplierBinding<>(ContextKey.MAIN_FRAME, this));
+    ContextRegistry.addContext(rootPane, new SupplierBinding(ContextKey.MAIN_FRAME, this));
   }
 
   @Override

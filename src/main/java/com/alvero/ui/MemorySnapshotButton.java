@@ -36,22 +36,22 @@ final class MemorySnapshotButton extends SnapshotCapturePanel {
       JPanel formatPanel = new JPanel(new GridBagLayout());
       panel.addRow(formatPanel);
 
-      continueRecordingBox = Widgets.checkBox("Continue allocation recording after capturing the snapshot");
+      continueRecordingBox = SwingUtil.checkBox("Continue allocation recording after capturing the snapshot");
       formatPanel.add(continueRecordingBox, new LayoutConstraints(0, 0, 1, 1, 0.0, 0.0, Anchor.NORTHWEST, Fill.NONE, new Insets(0, 0, 0, 10)));
 
-      alveroFormatRadio = Widgets.radioButton("Capture snapshot in AlveRo Java Profiler format");
+      alveroFormatRadio = SwingUtil.radioButton("Capture snapshot in AlveRo Java Profiler format");
       formatPanel.add(alveroFormatRadio, new LayoutConstraints(0, 1, 1, 1, 0.0, 0.0, Anchor.NORTHWEST, Fill.NONE, new Insets(20, 0, 0, 10)));
 
       JLabel suggestionLabel = new JLabel("This option is recommended in most cases");
       // Indented by the radio's indent so the hint lines up with the radio text.
-      formatPanel.add(suggestionLabel, new LayoutConstraints(0, 2, 1, 1, 0.0, 0.0, Anchor.NORTHWEST, Fill.NONE, new Insets(10, Widgets.radioButtonIndent(alveroFormatRadio), 10, 10)));
+      formatPanel.add(suggestionLabel, new LayoutConstraints(0, 2, 1, 1, 0.0, 0.0, Anchor.NORTHWEST, Fill.NONE, new Insets(10, SwingUtil.radioButtonIndent(alveroFormatRadio), 10, 10)));
 
-      hprofFormatRadio = Widgets.radioButton("Capture snapshot in HPROF format via JVM built-in dumper (Sun/Oracle Java, OpenJDK, JRockit)");
+      hprofFormatRadio = SwingUtil.radioButton("Capture snapshot in HPROF format via JVM built-in dumper (Sun/Oracle Java, OpenJDK, JRockit)");
       // Grid row 3 is left empty; GridBagLayout gives a row with no components no height.
       formatPanel.add(hprofFormatRadio, new LayoutConstraints(0, 4, 1, 1, 0.0, 0.0, Anchor.NORTHWEST, Fill.NONE, new Insets(0, 0, 0, 10)));
 
       WrapLabel hprofNoticeLabel = new WrapLabel("Works faster and requires less temporary resources.\nAlveRo-specific information will not be available: generations, allocations, telemetry etc.");
-      formatPanel.add(hprofNoticeLabel, new LayoutConstraints(0, 5, 1, 1, 0.0, 0.0, Anchor.NORTHWEST, Fill.NONE, new Insets(10, Widgets.radioButtonIndent(hprofFormatRadio), 0, 10)));
+      formatPanel.add(hprofNoticeLabel, new LayoutConstraints(0, 5, 1, 1, 0.0, 0.0, Anchor.NORTHWEST, Fill.NONE, new Insets(10, SwingUtil.radioButtonIndent(hprofFormatRadio), 0, 10)));
 
       // The group makes the two formats exclusive; the first format is preselected, so the capture
       // flags stay 1 unless HPROF is chosen.

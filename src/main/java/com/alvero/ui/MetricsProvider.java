@@ -15,7 +15,7 @@ final class MetricsProvider extends Lazy {
   MetricsProvider() {}
 
   protected TextMetrics computeMetrics() {
-    TextLayout glyphs = new TextLayout("0123456789%BKMSHDhms", LafTheme.CURRENT.valueFont, Fonts.renderContext);
+    TextLayout glyphs = new TextLayout("0123456789%BKMSHDhms", Fonts.getLabelFont(), Fonts.renderContext);
     // Bounds height rounded to the nearest pixel plus one, e.g. 9.4 gives 9 + 1 = 10.
     int capHeight = (int) (glyphs.getBounds().getHeight() + 0.5) + 1;
 

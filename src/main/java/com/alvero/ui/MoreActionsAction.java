@@ -26,7 +26,7 @@ final class MoreActionsAction extends ActionItem<UiContext> {
         this.file = file;
 
         setName("More actions...");
-        setSmallIcon(new TriangleIcon(LafTheme.ARROW.color, TriangleDirection.BOTTOM, 7, 4));
+        setSmallIcon(new TriangleIcon(LafTheme.ARROW, TriangleDirection.BOTTOM, 7, 4));
     }
 
     @Override

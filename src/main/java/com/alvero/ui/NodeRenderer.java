@@ -12,7 +12,7 @@ import com.alvero.heap.model.ValueAdapter;
 import com.alvero.heap.model.WebApp;
 import com.alvero.n.allocations.ArrayFormatter;
 import com.alvero.util.Asserts;
-import com.alvero.util.Branches;
+import com.alvero.util.Assertions;
 import com.alvero.util.StringUtils;
 
 /**
@@ -88,7 +88,7 @@ public abstract class NodeRenderer extends AbstractDataRenderer<Columns> {
       setAction("[Weak/Soft Reachable]", nullStyle);
       setPosition(Spacing.small);
     } else {
-      Branches.reached();
+      Assertions.mark();
     }
 
     if (decorator != null) {
@@ -96,7 +96,7 @@ public abstract class NodeRenderer extends AbstractDataRenderer<Columns> {
     }
 
     if (graph.isArrayObject(i)) {
-      appendIcon(stackTraceAvailable ? ObjectIcons.arrayAlloc : ObjectIcons.array);
+      appendIcon(stackTraceAvailable ? Icons.arrayAlloc : Icons.array);
       setPosition(Spacing.small);
 
       setAction(ArrayFormatter.formatDimensions(graph, i), normalStyle);
@@ -125,7 +125,7 @@ public abstract class NodeRenderer extends AbstractDataRenderer<Columns> {
         }
       }
     } else if (graph.isClassObject(i)) {
-      appendIcon(stackTraceAvailable ? ObjectIcons.classAlloc : ObjectIcons.classType);
+      appendIcon(stackTraceAvailable ? Icons.classAlloc : Icons.classType);
       setPosition(Spacing.small);
       setAction(graph.getClass(i).getName(), normalStyle);
       writeFlags(i);
@@ -138,11 +138,11 @@ public abstract class NodeRenderer extends AbstractDataRenderer<Columns> {
       // Weak referents get the class loader icon, and after the name the instance count from
       // graph.getClassObject(i).
       if (weakRoot) {
-        appendIcon(stackTraceAvailable ? ObjectIcons.classLoaderAlloc : ObjectIcons.classLoader);
+        appendIcon(stackTraceAvailable ? Icons.classLoaderAlloc : Icons.classLoader);
       } else if (annotations instanceof EnumMarker) {
-        appendIcon(stackTraceAvailable ? ObjectIcons.enumAlloc : ObjectIcons.enumType);
+        appendIcon(stackTraceAvailable ? Icons.enumAlloc : Icons.enumType);
       } else {
-        appendIcon(stackTraceAvailable ? ObjectIcons.regularObjectAlloc : ObjectIcons.regularObject);
+        appendIcon(stackTraceAvailable ? Icons.regularObjectAlloc : Icons.regularObject);
       }
       setPosition(Spacing.small);
 

@@ -1,6 +1,6 @@
 package com.alvero.ui;
 
-import com.alvero.meta.ComponentTagging;
+import com.alvero.report.UsageStatistics;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.query.filter.Filter;
 import com.alvero.explorer.outgoing.PathsExplorer;
@@ -35,7 +35,7 @@ public final class PathsView {
     // One group holding one item, so the panel shows just the paths tab.
     final ItemGroup[] list = new ItemGroup[] {group};
     selectorPanel = new SelectorPanel(list, null, null, CostType.ALLOCATED_OBJECTS);
-    ComponentTagging.tagComponentByClass(selectorPanel, getClass());
+    UsageStatistics.tagComponentByClass(selectorPanel, getClass());
   }
 
   public JComponent getComponent() {

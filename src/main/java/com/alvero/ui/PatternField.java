@@ -83,7 +83,7 @@ public abstract class PatternField extends JComponent {
     try {
       // Empty text gives a null matcher (no pattern). Bad regex syntax becomes a NamedException
       // with a user-facing message.
-      return string.isEmpty() ? null : Patterns.createMatcher(string);
+      return string.isEmpty() ? null : Patterns.compile(string);
     }
     catch (PatternSyntaxException patternSyntaxException) {
       throw new NamedException("Incorrect syntax of regular expression");

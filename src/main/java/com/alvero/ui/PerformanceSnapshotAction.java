@@ -38,7 +38,7 @@ final class PerformanceSnapshotAction extends ToolbarItemBase {
       final String enteredName = panel.extraPanel.getEnteredName();
       SnapshotCapturePanel.runWithAgentProgress(() -> {
          try {
-            owner.state.timing.begin("snapshot");
+            owner.state.timing.lock("snapshot");
             // Stamps are set only when connected; the UI-thread step calls updateStampsAndLoad
             // only if they were set.
             final ObjectRef<int[]> stamps = new ObjectRef<int[]>();
@@ -91,7 +91,7 @@ final class PerformanceSnapshotAction extends ToolbarItemBase {
                      } finally {
                         // Ends the timing even if captureSnapshot throws; in that case the message
                         // and registration below are skipped.
-                        owner.state.timing.end("snapshot");
+                        owner.state.timing.unlock("snapshot");
                      }
                      // The agent is notified only while connected, and a failed notification does
                      // not stop registration.

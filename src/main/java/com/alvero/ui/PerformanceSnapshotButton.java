@@ -19,11 +19,11 @@ final class PerformanceSnapshotButton extends SnapshotCapturePanel {
    public PerformanceSnapshotButton(PerformanceSnapshotAction owner) {
       this.owner = owner;
       FormBuilder builder = new FormBuilder();
-      builder.addRowSpanning(Widgets.label("Save the profiling results to a file that can be opened in the future." +
+      builder.addRowSpanning(SwingUtil.label("Save the profiling results to a file that can be opened in the future." +
               "\n\nThe capture is also needed to comprehensively analyze CPU profiling results,\nbecause live views provide only basic information.", null)).withInsets(10, 0, 0, 10);
-      continueCpuBox = Widgets.checkBox("Continue CPU profiling after capturing the snapshot");
+      continueCpuBox = SwingUtil.checkBox("Continue CPU profiling after capturing the snapshot");
       builder.addRowSpanning(continueCpuBox).withInsets(15, 0, 3, 10);
-      continueMonitorBox = Widgets.checkBox("Continue monitor profiling after capturing the snapshot");
+      continueMonitorBox = SwingUtil.checkBox("Continue monitor profiling after capturing the snapshot");
       builder.addRowSpanning(continueMonitorBox).withInsets(0, 0, 0, 10);
       extraPanel = new SnapshotNamePanel(owner.owner);
       builder.addVerticalRowSpanning(extraPanel).withInsets(10, 0, 0, 10);

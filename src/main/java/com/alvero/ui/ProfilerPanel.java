@@ -98,7 +98,7 @@ public final class ProfilerPanel extends JPanel
 
     this.controller = controller;
 
-    final SnapshotDatabase database = new SnapshotDatabase(null, controller, new TargetRef(Target2.getDefault()));
+    final SnapshotDatabase database = new SnapshotDatabase(null, controller, new TargetRef(Target2.createEmpty()));
     // The time calculator is attached before any tab is built on this database.
     database.setTimeCalculator(new MethodTimeCalculator(database));
     dataModel = database;

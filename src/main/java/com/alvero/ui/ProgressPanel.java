@@ -74,9 +74,9 @@ final class ProgressPanel extends ActionsDialog {
 
   @Override
   public void setResultCode(int mode) {
-    // Every result, whether from a button or from the worker, sets the tracker's timer running
+    // Every result, whether from a button or from the worker, sets the stop flag of the tracker's timer
     // before the result is recorded.
-    owner.worker.getTimer().setRunning(true);
+    owner.worker.getTimer().setValue(true);
     super.setResultCode(mode);
   }
 }

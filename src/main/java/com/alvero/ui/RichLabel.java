@@ -535,7 +535,7 @@ public class RichLabel extends JComponent implements SearchComponentUi, Componen
         items.add(spacing);
         itemStyles.add(null);
         // A spacing has height 0, so it never raises the preferred height above the padding.
-        appendSegment(spacing.width, 0);
+        appendSegment(spacing.pixels, 0);
         if (needsSpace) {
             highlighter.reset();
             textLength++;
@@ -680,10 +680,10 @@ public class RichLabel extends JComponent implements SearchComponentUi, Componen
     }
 
     public final boolean hideBar() {
-        return highlighter.hasMatch();
+        return highlighter.find();
     }
 
-    private FontMetrics getMetrics(final int index) {
+    FontMetrics getMetrics(final int index) {
         final StyledColor color = itemStyles.get(index);
         if (color == null) {
             Asserts.fail();
@@ -716,10 +716,10 @@ public class RichLabel extends JComponent implements SearchComponentUi, Componen
         final int y = getHeight();
 
         // The highlight is inset by one pixel at the top and bottom.
-        if (searchMatcher != null && highlighter.hasMatch()) {
-            highlighter.updateBounds();
-            g.setColor(LafTheme.SEARCH_HIGHLIGHT.color);
-            g.fillRect(highlighter.matchX, 1, highlighter.matchWidth, y - 2);
+        if (searchMatcher != null && highlighter.find()) {
+            highlighter.measure();
+            g.setColor(LafTheme.SEARCH_HIGHLIGHT);
+            g.fillRect(highlighter.startOffset, 1, highlighter.spanLength, y - 2);
         }
 
         final int fontStyle = fontCache.getBaseFont().getStyle();
@@ -808,9 +808,7 @@ public class RichLabel extends JComponent implements SearchComponentUi, Componen
             if (item instanceof String) {
                 builder.append((String)item);
             } else if (item instanceof TextSlice) {
-                // The slice is read through getChars(10000) here, while addChars measures it
-                // through getChars().
-                char[] chars = ((TextSlice)item).getChars(10000);
+                char[] chars = ((TextSlice)item).getChars();
                 builder.append(chars, 0, chars.length);
             } else if (item instanceof Spacing) {
                 if (i == 0) {

@@ -40,7 +40,7 @@ final class SectionPanel extends JComponent {
   private ColorTransition normalBorderColor;
   private boolean selected;
 
-  private SectionPanel(String text, Icon icon, ActionListener onclose, ActionGroup popupGroup) {
+  SectionPanel(String text, Icon icon, ActionListener onclose, ActionGroup popupGroup) {
     if (text == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -93,7 +93,7 @@ final class SectionPanel extends JComponent {
     // Rebuilt on every look-and-feel change so the colours follow the new theme. The hover
     // listener reads this field on each event and so always drives the current animator.
     repainter = new RepaintHandler(this, this);
-    ButtonTheme t = LafTheme.buttonTheme;
+    ButtonTheme t = LafTheme.BUTTON;
     // The unselected background runs from fully transparent panel colour to the pressed colour.
     normalBackground = new ColorPairTransition(repainter,
             new ColorPair(LafTheme.withAlpha(UIManager.getColor("Panel.background"), 0), LafTheme.withAlpha(UIManager.getColor("Panel.background"), 0)),
@@ -110,13 +110,13 @@ final class SectionPanel extends JComponent {
   final void refreshForeground() {
     // label is still null until the constructor assigns it.
     if (label != null) {
-      label.setForeground(selected ? LafTheme.buttonTheme.buttonShadow : LafTheme.buttonTheme.buttonText);
+      label.setForeground(selected ? LafTheme.BUTTON.buttonShadow : LafTheme.BUTTON.buttonText);
     }
   }
 
   private Color getBorderColor() {
     if (selected) {
-      ColorUIResource c = LafTheme.buttonTheme.buttonBackground;
+      ColorUIResource c = LafTheme.BUTTON.buttonBackground;
       if (c != null) {
         return c;
       }

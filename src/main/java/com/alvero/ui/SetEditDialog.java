@@ -39,14 +39,14 @@ public final class SetEditDialog extends ActionsDialog {
         
         {
             nameField = SwingUtils.createDefaultTextField();
-            panel.add(LabelFactory.label("_Name:", nameField), new GridConstraints(0, 0, 1, 1, 0, 0, Anchor.WEST, Fill.NONE, new Insets(0, 0, 3, 10)));
+            panel.add(SwingUtil.label("_Name:", nameField), new LayoutConstraints(0, 0, 1, 1, 0, 0, Anchor.WEST, Fill.NONE, new Insets(0, 0, 3, 10)));
             {
                 Dimension d = nameField.getPreferredSize();
                 // Only the width is fixed; the height stays at the field's preferred height.
                 d.width = 250;
                 nameField.setPreferredSize(d);
             }
-            panel.add(nameField, new GridConstraints(1, 0, 1, 1, 1, 0, Anchor.WEST, Fill.HORIZONTAL, new Insets(0, 0, 3, 10)));
+            panel.add(nameField, new LayoutConstraints(1, 0, 1, 1, 1, 0, Anchor.WEST, Fill.HORIZONTAL, new Insets(0, 0, 3, 10)));
 
             setFocusComponent(nameField);
         }
@@ -54,11 +54,11 @@ public final class SetEditDialog extends ActionsDialog {
         {
             textField = new SyntaxHighlightEditor().getTextComponent();
             // The text label and editor span four grid rows, to the right of the name column.
-            panel.add(LabelFactory.label("_Text:", textField), new GridConstraints(0, 2, 4, 1, 0, 0, Anchor.WEST, Fill.NONE, new Insets(0, 0, 3, 0)));
+            panel.add(SwingUtil.label("_Text:", textField), new LayoutConstraints(0, 2, 4, 1, 0, 0, Anchor.WEST, Fill.NONE, new Insets(0, 0, 3, 0)));
             ContentScrollPane scrollPane = new ContentScrollPane(textField);
             Dimension d = new Dimension(400, 300);
             scrollPane.setPreferredSize(d);
-            panel.add(scrollPane, new GridConstraints(0, 3, 4, 1, 1, 1, Anchor.WEST, Fill.BOTH, new Insets(0, 0, 0, 0)));
+            panel.add(scrollPane, new LayoutConstraints(0, 3, 4, 1, 1, 1, Anchor.WEST, Fill.BOTH, new Insets(0, 0, 0, 0)));
         }
 
         add(panel, BorderLayout.CENTER);

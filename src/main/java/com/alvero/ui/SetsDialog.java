@@ -117,9 +117,9 @@ public final class SetsDialog extends ActionDialog {
     final void renderRow(XmlSelector selector, JCheckBox d, RichLabel e, boolean selected) {
         d.setSelected(selector.getIncludeSubclasses());
         if (!selector.isValid()) {
-            e.addText("[Invalid] " + selector.describe(), TextStyles.invalid, selected);
+            e.addText("[Invalid] " + selector.describe(), StyledColor.ERROR, selected);
         } else {
-            e.addText(selector.describe(), TextStyles.regular, selected);
+            e.addText(selector.describe(), StyledColor.DEFAULT, selected);
         }
     }
     

@@ -17,7 +17,7 @@ final class SetsTableModel extends FilteredTreeModel<XmlSelector> {
         super(new XmlSelector[0]);
         owner = owner1;
 
-        ArrayList<ColumnDefinition> columns = new ArrayList<>();
+        ArrayList<ColumnDefinition<XmlSelector>> columns = new ArrayList<>();
         {
             // Sorting by name ignores case.
             ColumnDefinition<XmlSelector> c = new ColumnDefinition<>("Name", (s1, s2) -> {
@@ -35,12 +35,12 @@ final class SetsTableModel extends FilteredTreeModel<XmlSelector> {
     }
 
     @Override
-    protected XmlSelector[] getRows() {
+    protected XmlSelector[] getRoots() {
         return owner.sets.toArray(new XmlSelector[0]);
     }
     
     @Override
-    public boolean isRowEditable(final XmlSelector row, final int column) {
+    public boolean isCellEditable(final XmlSelector row, final int column) {
         // Only column 0 exists and it is editable; its value is the include-subclasses flag.
         switch (column) {
         case 0:
@@ -51,7 +51,7 @@ final class SetsTableModel extends FilteredTreeModel<XmlSelector> {
     }
 
     @Override
-    public void setValue(final XmlSelector row, final int column, final Object value) {
+    public void setValueAt(final XmlSelector row, final int column, final Object value) {
         switch (column) {
         case 0:
             // value must be a Boolean; the row changes in place and fireNodeChanged makes the cell

@@ -78,16 +78,16 @@ public class ShadowPanel extends JComponent {
         RestoringGraphics2D g = new RestoringGraphics2D(src.createGraphics());
         try {
             g.enableAntialias();
-            g.setColor(LafTheme.SHADOW.color);
+            g.setColor(LafTheme.SHADOW);
             g.fillRoundRect(shiftX, shiftY, cornerSize, cornerSize, margin * 2, margin * 2);
 
             // Once a failure has been recorded, blurring is not attempted. Any Throwable from the
             // filters switches to the fallback.
-            if (!ImageOpFailures.hasFailed()) {
+            if (!ImagingLibWorkarounds.hasFailed()) {
                 try {
                     return vb.filter(hb.filter(src, null), null);
                 } catch (Throwable e) {
-                    ImageOpFailures.reportFailure(e);
+                    ImagingLibWorkarounds.reportFailure(e);
                 }
             }
 

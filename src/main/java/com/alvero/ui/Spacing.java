@@ -1,7 +1,7 @@
 package com.alvero.ui;
 
 import com.alvero.util.Asserts;
-import com.alvero.util.MathUtil;
+import com.alvero.util.Assertions;
 import com.alvero.util.UnexpectedValueException;
 
 import java.awt.Font;
@@ -41,7 +41,7 @@ public final class Spacing {
   }
 
   public static int toPixels(double lines) {
-    return MathUtil.round(Fonts.getTextMetrics().lineHeight * lines);
+    return Assertions.round(Fonts.getTextMetrics().lineHeight * lines);
   }
 
   /**

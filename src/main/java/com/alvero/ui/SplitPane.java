@@ -239,7 +239,7 @@ public class SplitPane extends JPanel {
             g.fillRect(clip.x, clip.y, clip.width, clip.height);
         }
         if (firstComponent != null && secondComponent != null) {
-            g.setColor(LafTheme.DIVIDER.primary);
+            g.setColor(LafTheme.DIVIDER);
             final Insets insets = getInsets();
             if (orientation == Orientation.LEFT_AND_RIGHT) {
                 // With the first child ending at x 100 and a divider size of 4, x1 is 100 and x2

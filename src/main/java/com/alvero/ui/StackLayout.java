@@ -17,7 +17,7 @@ final class StackLayout implements LayoutManager {
 
   final TabsPanel owner;
 
-  private StackLayout(TabsPanel owner) {
+  StackLayout(TabsPanel owner) {
     this.owner = owner;
   }
 

@@ -44,7 +44,7 @@ class StyledHtmlPane extends JTextPane {
     ss.addRule("body {font-size: " + font.getSize() + ";}");
     ss.addRule("code {font-family: monospaced;}");
     ss.addRule("code {font-size: " + font.getSize() + ";}");
-    ss.addRule(".highlight {background: #" + SwingUtils.colorToHex(LafTheme.highlightStyle.color) + ";}");
+    ss.addRule(".highlight {background: #" + SwingUtils.colorToHex(LafTheme.highlightStyle) + ";}");
     ss.addRule("body {margin: 0 0 0 0;}");
     ss.addRule("html {margin: 0 0 0 0;}");
     ss

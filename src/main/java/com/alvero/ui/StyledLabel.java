@@ -37,7 +37,7 @@ public class StyledLabel extends JLabel {
     // Only a colour supplied by the look and feel is replaced, so an explicitly set foreground
     // survives theme changes.
     if (getForeground() instanceof ColorUIResource) {
-      setForeground(LafTheme.labelTheme.foreground);
+      setForeground(LafTheme.LABEL.foreground);
     }
   }
 }

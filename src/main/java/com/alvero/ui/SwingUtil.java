@@ -370,7 +370,7 @@ public final class SwingUtil {
     }
     for (int i = 0; i < labels.length; i++) {
       String label = labels[i];
-      RichLabel jLabel = new RichLabel(LabelMode.COMPONENT);
+      RichLabel jLabel = new RichLabel(CellKind.COMPONENT);
       jLabel.setFont(Fonts.getDefaultFont());
       jLabel.append(label, StyledColor.description);
       // All labels share the left indent; only the first gets the top gap.

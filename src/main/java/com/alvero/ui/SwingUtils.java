@@ -751,7 +751,7 @@ public final class SwingUtils
 
         JLabel label = SwingUtil.label(text);
         label.setFont(Fonts.getTitleFont());
-        label.setForeground(LafTheme.Colors.title.getColor());
+        label.setForeground(LafTheme.TITLE.titleColor);
 
         if (label == null) {
             throw new IllegalStateException("Method must not return null");
@@ -768,7 +768,7 @@ public final class SwingUtils
 
         JLabel label = SwingUtil.label(text);
         label.setFont(Fonts.getSubtitleFont());
-        label.setForeground(LafTheme.Colors.title.getColor());
+        label.setForeground(LafTheme.TITLE.titleColor);
 
         if (label == null) {
             throw new IllegalStateException("Method must not return null");
@@ -785,7 +785,7 @@ public final class SwingUtils
 
         JLabel label = SwingUtil.label(caption);
         label.setFont(Fonts.deriveLabelFont(FlagSet.FIRST_TRUE.plus(2)));
-        label.setForeground(LafTheme.Colors.title.getColor());
+        label.setForeground(LafTheme.TITLE.titleColor);
 
         if (label == null) {
             throw new IllegalStateException("Method must not return null");

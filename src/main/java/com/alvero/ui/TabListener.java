@@ -9,7 +9,7 @@ import javax.swing.JComponent;
 final class TabListener extends SnapshotListener {
   final TabsPanel owner;
 
-  private TabListener(TabsPanel owner) {
+  TabListener(TabsPanel owner) {
     this.owner = owner;
   }
 

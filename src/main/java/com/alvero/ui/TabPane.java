@@ -8,7 +8,7 @@ import com.alvero.n.binding.UiContext;
 import com.alvero.ui.laf.LookAndFeel2;
 import com.alvero.ui.laf.LafTheme;
 import com.alvero.util.Asserts;
-import com.alvero.util.ClickHooks;
+import com.alvero.util.Assertions;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -179,8 +179,8 @@ public class TabPane extends JTabbedPane {
         for (int i = 0; i < getTabCount(); i++) {
             final TabTitle t = (TabTitle) getTabComponentAt(i);
             if (t != null) {
-                t.label.setForeground(i == selectedIndex ? LafTheme.TAB_TITLE.primary :
-                        LafTheme.TAB_TITLE.secondary);
+                t.label.setForeground(i == selectedIndex ? LafTheme.TAB_TITLE.getPrimary() :
+                        LafTheme.TAB_TITLE.getSecondary());
             }
         }
     }
@@ -437,7 +437,7 @@ public class TabPane extends JTabbedPane {
                 clearMenuSelection();
             }
         } else if (ProfilerConfig.isWindows && e.getButton() == MouseEvent.BUTTON3) {
-            ClickHooks.onRightClick();
+            Assertions.ignore();
         } else {
             super.processMouseEvent(e);
         }

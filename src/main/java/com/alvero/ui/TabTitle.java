@@ -28,7 +28,7 @@ class TabTitle extends JComponent {
   /**
    * Lays out the title label in column 0. For closable tabs it adds a close button in column 1.
    */
-  private TabTitle(
+  TabTitle(
       final TabPane tabPane,
       final String title,
       final Icon icon,

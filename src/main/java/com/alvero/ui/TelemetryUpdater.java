@@ -6,7 +6,7 @@ import com.alvero.api.ControllerUtil;
 import com.alvero.snapshots.SnapshotEntry;
 import com.alvero.snapshots.SnapshotManager;
 import com.alvero.util.Assertions;
-import com.alvero.util.FatalException;
+import com.alvero.util.WrappedException;
 import com.alvero.util.FileUtils2;
 import com.alvero.util.Log;
 
@@ -94,12 +94,12 @@ final class TelemetryUpdater extends NamedThread
         Log.error(panel.controller.toString(), exception);
 
         // VirtualMachineError or RethrownException anywhere in the cause chain ends the thread
-        // with FatalException. A different responding process stops the search and counts as an
+        // with WrappedException. A different responding process stops the search and counts as an
         // ordinary failure.
         for (Throwable nested = exception; nested != null; nested = nested.getCause())
         {
-          if (nested instanceof VirtualMachineError) throw new FatalException(nested);
-          if (nested instanceof RethrownException) throw new FatalException(nested);
+          if (nested instanceof VirtualMachineError) throw new WrappedException(nested);
+          if (nested instanceof RethrownException) throw new WrappedException(nested);
 
           if (nested instanceof ControllerImpl.DifferentProfiledProcessRespondedException) break;
         }

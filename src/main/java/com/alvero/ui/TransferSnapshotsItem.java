@@ -1,6 +1,6 @@
 package com.alvero.ui;
 
-import com.alvero.util.collections.FileBytes;
+import java.util.HashSet;
 import com.alvero.actions.OpenSnapshotAction;
 import com.alvero.n.triggers.SnapshotCapturePanel;
 import com.alvero.runtime.TransferableSnapshotInfo;
@@ -60,7 +60,7 @@ final class TransferSnapshotsItem extends ToolbarItemBase {
                     dialog.setIndeterminate(true);
                     SnapshotManager mgr = SnapshotManager.getInstance();
                     mgr.scan();
-                    FileBytes oldSnapshots = new FileBytes();
+                    HashSet<String> oldSnapshots = new HashSet<>();
                     for (SnapshotEntry e : mgr.getSnapshots()) {
                         oldSnapshots.add(e.digest);
                     }

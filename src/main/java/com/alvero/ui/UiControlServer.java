@@ -11,9 +11,9 @@ import com.alvero.n.triggers.SnapshotWindowOpener;
 import com.alvero.util.Asserts;
 import com.alvero.util.FileUtils2;
 import com.alvero.util.Log;
-import com.alvero.util.NetUtils;
+import com.alvero.util.Hosts;
 import com.alvero.util.StringUtils;
-import com.alvero.util.TempFiles;
+import com.alvero.util.TempDirs;
 import com.alvero.util.WrappedException;
 
 import java.awt.EventQueue;
@@ -112,7 +112,7 @@ public final class UiControlServer implements Lifecycle {
       if (port <= 0) Asserts.fail();
       // Created only after the port is known, so the number in the file name is the port actually
       // listening.
-      markerFile = TempFiles.createTempFile(MARKER_PREFIX, port);
+      markerFile = TempDirs.createTempFile(MARKER_PREFIX, port);
       Log.info("marker: created " + markerFile);
       Thread thread =
           new Thread(
@@ -230,7 +230,7 @@ public final class UiControlServer implements Lifecycle {
 
   private static ParallelExecutor<Integer> findOtherInstances() {
     ParallelExecutor<Integer> pool = new ParallelExecutor<>();
-    for (final File file : TempFiles.listTempFiles(MARKER_PREFIX)) {
+    for (final File file : TempDirs.listTempFiles(MARKER_PREFIX)) {
       // Skips our own marker, so a process never pings itself.
       if (markerFile != null && FileUtils2.sameCanonicalPath(file, markerFile)) continue;
       Log.info("marker: found " + file);
@@ -264,7 +264,7 @@ public final class UiControlServer implements Lifecycle {
     if (commandWithArguments == null) {
       throw new IllegalArgumentException("Parameter 2 must not be null");
     }
-    try (Socket socket = new Socket(NetUtils.getLocalHost(), port);
+    try (Socket socket = new Socket(Hosts.getLocalHost(), port);
         DataOutputStream dos =
             new DataOutputStream(new BufferedOutputStream(socket.getOutputStream())); ) {
       try (DataInputStream dis =

@@ -13,7 +13,7 @@ import com.alvero.util.FileUtils;
 import com.alvero.util.FileUtils2;
 import com.alvero.util.Log;
 import com.alvero.util.StringUtils;
-import com.alvero.util.ThreadUtils;
+import com.alvero.util.Assertions;
 import com.alvero.util.TypedStringHolder;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -230,7 +230,7 @@ public final class UpdateInstaller {
     try {
       restartApplication(executablePath);
     } catch (Throwable e) {
-      return fail("failed to launch " + executablePath.get(), e);
+      return fail("failed to launch " + executablePath.getValue(), e);
     } finally {
       progressFrame.setVisible(false);
     }
@@ -356,13 +356,13 @@ public final class UpdateInstaller {
       path = AgentLocator.resolveInstallPath("bin/profiler.sh");
       cmd = new ProcessCommand(path, "-restart_for_update");
     }
-    executablePath.set(path);
+    executablePath.setValue(path);
 
     cmd.setDirectory(ProfilerConfig.userHomeDir);
     cmd.executeAsync();
 
     if (!ProfilerConfig.isWindows) {
-      ThreadUtils.sleep(1000L);
+      Assertions.sleep(1000L);
     }
   }
 

@@ -71,7 +71,7 @@ public class UpdateMarker
 
   @NotNull
   public static File markerFile() {
-    final File f = new File(ProfilerConfig.dataDir, "update_" + UpdateInstaller.INSTALL_KEY + ".txt");
+    final File f = new File(ProfilerConfig.yjpDir, "update_" + UpdateInstaller.INSTALL_KEY + ".txt");
     return f;
   }
 }

@@ -9,9 +9,9 @@ import com.alvero.treetable.VerticalAlignment;
 import com.alvero.ui.cell.renderer.PercentBar;
 import com.alvero.deadlock.Formats;
 import com.alvero.ui.laf.LafTheme;
-import com.alvero.ui.lookandfeel.theme.LafThemes;
+import com.alvero.ui.laf.DangerTheme;
 import com.alvero.util.Asserts;
-import com.alvero.util.Checks;
+import com.alvero.util.Assertions;
 import com.alvero.util.UnexpectedValueException;
 
 import java.awt.Color;
@@ -420,8 +420,8 @@ public abstract class ValueBar<T> extends JComponent implements CellRenderer2<T>
 
     int w = getWidth();
     int h = getHeight();
-    LafTheme theme = LafThemes.VALUE_BAR;
-    Color textToBarColor = theme.textColor.forSelected(highlighted).getColor();
+    DangerTheme theme = LafTheme.DANGER;
+    Color textToBarColor = theme.textColor.variant(highlighted).getColor();
 
     g.setFont(valueFont);
 
@@ -441,7 +441,7 @@ public abstract class ValueBar<T> extends JComponent implements CellRenderer2<T>
       x += valueMetrics.stringWidth(prefix);
     }
 
-    final Color color = palette.forSelected(highlighted).getColor();
+    final Color color = palette.variant(highlighted).getColor();
     if (format == ValueFormat.VALUE_AS_IS) {
       // Zero and fixed fraction texts use the plain text color; other values use the palette
       // color.
@@ -483,7 +483,7 @@ public abstract class ValueBar<T> extends JComponent implements CellRenderer2<T>
 
       g.setColor(c);
     } else if (format == ValueFormat.HIDE_VALUE) {
-      Checks.unexpected();
+      Assertions.unexpected();
     } else {
       throw new UnexpectedValueException(format);
     }

@@ -22,7 +22,7 @@ import com.alvero.deadlock.Formats;
 import com.alvero.n.heading.HeadingLevel;
 import com.alvero.ui.laf.LafTheme;
 import com.alvero.n.menu.MainFrameManager;
-import com.alvero.ui.session.SessionWindows;
+import com.alvero.n.triggers.SnapshotWindowOpener;
 import com.alvero.n.tooltip.TooltipAnchor;
 import com.alvero.n.tooltip.TooltipManager;
 import com.alvero.util.AgentConnector;
@@ -307,7 +307,7 @@ public final class WelcomePanel extends JPanel {
                     // the ObjectRef.
                     result.setValue(AgentConnector.connect(port));
                 });
-        SessionWindows.openSessionWindow(result.requireValue());
+        SnapshotWindowOpener.openSessionWindow(result.requireValue());
     }
 
     /**

@@ -27,7 +27,7 @@ public final class ArrayUtil {
 
   /** A new array of the same component type without the null entries. */
   @SuppressWarnings("unchecked")
-  public static <T> T[] removeNulls(T[] items) {
+  public static <T> T[] removeNulls(T... items) {
     List<T> kept = new ArrayList<>(items.length);
     for (T item : items) {
       if (item != null) kept.add(item);

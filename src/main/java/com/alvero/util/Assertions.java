@@ -103,6 +103,11 @@ public final class Assertions {
     return text;
   }
 
+  /** The value, or the default when the value is null. */
+  public static <T> T orDefault(T value, T defaultValue) {
+    return value != null ? value : defaultValue;
+  }
+
   // ---- comparisons ----
 
   public static int compare(int a, int b) {
@@ -236,6 +241,11 @@ public final class Assertions {
       StringUtils.appendWithSeparator(b, StringUtils.quoteArgument(arg), " ");
     }
     return b.toString();
+  }
+
+  /** True when the output of "java -version" names a 64-bit VM. */
+  public static boolean isJava64Bit(String javaVersionOutput) {
+    return javaVersionOutput.contains("64-Bit");
   }
 
   /** Sets up a text area for editing settings text: no wrapping, tab width 4. */

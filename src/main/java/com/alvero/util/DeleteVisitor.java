@@ -7,9 +7,9 @@ import java.io.File;
  * the flag, so the walk continues.
  */
 final class DeleteVisitor extends FileVisitorAdapter {
-  final FailureFlag failure;
+  final Result failure;
 
-  public DeleteVisitor(FailureFlag failure) {
+  public DeleteVisitor(Result failure) {
     this.failure = failure;
   }
 

@@ -21,7 +21,7 @@ public final class Dialogs
      */
     public static Icon errorIcon()
     {
-        Icon icon = Icons.ERROR;
+        Icon icon = Icons.errorIcon;
         if(icon == null)
             throw new IllegalStateException("Method must not return null");
         else
@@ -30,7 +30,7 @@ public final class Dialogs
 
     public static Icon infoIcon()
     {
-        Icon icon = Icons.INFO;
+        Icon icon = Icons.informationIcon;
         if(icon == null)
             throw new IllegalStateException("Method must not return null");
         else
@@ -39,7 +39,7 @@ public final class Dialogs
 
     public static Icon warningIcon()
     {
-        Icon icon = Icons.WARNING;
+        Icon icon = Icons.warningIcon;
         if(icon == null)
             throw new IllegalStateException("Method must not return null");
         else
@@ -48,7 +48,7 @@ public final class Dialogs
 
     public static Icon questionIcon()
     {
-        Icon icon = Icons.QUESTION;
+        Icon icon = Icons.questionIcon;
         if(icon == null)
             throw new IllegalStateException("Method must not return null");
         else

@@ -12,9 +12,9 @@ final class FileCompareTask
 
     final String path;
     final InputStream first;
-    final FailureFlag listener;
+    final Result listener;
 
-    FileCompareTask(String s, InputStream inputstream, FailureFlag failureflag)
+    FileCompareTask(String s, InputStream inputstream, Result failureflag)
     {
         path = s;
         first = inputstream;

@@ -238,7 +238,7 @@ public final class FileUtils {
     if (handler == null) {
       throw new IllegalArgumentException("Parameter 2 must not be null");
     }
-    readLines(input, StringUtils.UTF8, handler);
+    readLines(input, StringUtils.UTF_8, handler);
   }
 
   public static void readLines(File file, LineVisitor handler) throws IOException {
@@ -270,7 +270,7 @@ public final class FileUtils {
     // opens in append mode with UTF-8; closing the writer flushes the buffered bytes.
     Writer writer = new OutputStreamWriter(
         new BufferedOutputStream(new FileOutputStream(file, true)),
-        StringUtils.UTF8);
+        StringUtils.UTF_8);
 
     try {
       writer.write(text);
@@ -326,7 +326,7 @@ public final class FileUtils {
     // opens without append, so any existing content is replaced.
     Writer writer = new OutputStreamWriter(
         new BufferedOutputStream(new FileOutputStream(file)),
-        StringUtils.UTF8);
+        StringUtils.UTF_8);
 
     try {
       writer.write(text);
@@ -356,7 +356,7 @@ public final class FileUtils {
     if (file == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    final FailureFlag failure = new FailureFlag();
+    final Result failure = new Result();
 
     // contents go first: files are deleted as they are visited, and each directory after its own
     // contents.

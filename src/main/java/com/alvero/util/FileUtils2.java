@@ -695,7 +695,7 @@ public final class FileUtils2
     if (new File(fileName1).length() != new File(fileName2).length()) {
       return false;
     }
-    final FailureFlag sameContents = new FailureFlag();
+    final Result sameContents = new Result();
     // Starts as true. The result is whatever the compare task leaves in the flag.
     sameContents.set(true);
     final BufferedInputStream in1 = new BufferedInputStream(new FileInputStream(fileName1));
@@ -708,7 +708,7 @@ public final class FileUtils2
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
     // EMPTY_FILES is the fallback for a null listing, so callers can iterate without a null check.
-    final File[] files = TempDirs.valueOrDefault(dir.listFiles(), EMPTY_FILES);
+    final File[] files = Assertions.orDefault(dir.listFiles(), EMPTY_FILES);
     if (files == null) {
       throw new IllegalStateException("Method must not return null");
     }

@@ -32,7 +32,7 @@ public final class HostSpec
             port = 0;
         } else
         {
-            host = typedstringholder.get();
+            host = typedstringholder.getValue();
             port = portholder.get();
         }
     }
@@ -48,7 +48,7 @@ public final class HostSpec
             throw new IllegalArgumentException("Parameter 1 must not be null");
         if(typedstringholder == null)
             throw new IllegalArgumentException("Parameter 3 must not be null");
-        typedstringholder.set(null);
+        typedstringholder.setValue(null);
         portholder.set(0);
         String formatHint;
         String hostPart;
@@ -71,7 +71,7 @@ public final class HostSpec
             {
                 // The default port is taken as given, without the 1..65535 check that explicit
                 // ports get.
-                typedstringholder.set(s);
+                typedstringholder.setValue(s);
                 portholder.set(integer.intValue());
                 return null;
             }
@@ -97,7 +97,7 @@ public final class HostSpec
             return "Port should be in the range 1..65535";
         } else
         {
-            typedstringholder.set(hostPart);
+            typedstringholder.setValue(hostPart);
             return null;
         }
     }

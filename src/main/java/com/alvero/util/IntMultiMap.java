@@ -29,6 +29,11 @@ public final class IntMultiMap {
     return values == null ? 0 : values.size();
   }
 
+  /** The keys that have values, in no particular order. */
+  public int[] keys() {
+    return map.keys();
+  }
+
   public void clear() {
     map.clear();
   }

@@ -36,7 +36,7 @@ public class NullKeyMap<K, V> {
       return this.map.size() + (this.nullKeyValue == null ? 0 : 1);
    }
 
-   public boolean forEach(TObjectObjectProcedure<K, V> entryVisitor) {
+   public boolean forEachEntry(TObjectObjectProcedure<K, V> entryVisitor) {
       if (entryVisitor == null) {
          throw new IllegalArgumentException("Parameter 1 must not be null");
       } else {

@@ -482,12 +482,8 @@ public final class StringUtils {
 
   // ---- replacing and normalizing ----
 
-  public static String replace(String s, String from, String to) {
-    return s.replace(from, to);
-  }
-
-  /** Replaces each pair of (from, to) strings in turn. */
-  public static String replaceAll(String s, String... fromTo) {
+  /** Replaces each pair of (from, to) strings in turn, e.g. replace(s, "a", "b", "c", "d"). */
+  public static String replace(String s, String... fromTo) {
     for (int i = 0; i + 1 < fromTo.length; i += 2) {
       s = s.replace(fromTo[i], fromTo[i + 1]);
     }

@@ -67,9 +67,9 @@ public abstract class AbstractView<ContextType extends UiContext> {
    * Returns a new list that drops every BackTracesWithFilterView and MergedCalleesView and keeps
    * the others in order. The input list is not changed.
    */
-  public static ArrayList<AbstractView<ViewContext>> filterViews(final List<AbstractView<ViewContext>> views) {
+  public static ArrayList<AbstractView<ViewContext>> filterViews(final List<? extends AbstractView> views) {
     final ArrayList<AbstractView<ViewContext>> result = new ArrayList<AbstractView<ViewContext>>();
-    for (AbstractView<ViewContext> view : views) if (!(view instanceof BackTracesWithFilterView) && !(view instanceof MergedCalleesView)) result.add(view);
+    for (AbstractView view : views) if (!(view instanceof BackTracesWithFilterView) && !(view instanceof MergedCalleesView)) result.add(view);
     return result;
   }
 }

@@ -40,14 +40,14 @@ public final class TabbedContentPanel<ContextType extends UiContext> {
     private final JComponent[] cachedPanels;
     private final TabPane tabbedPane;
 
-    public TabbedContentPanel(TabContentSource<?> source, List<? extends AbstractView<? super ContextType>> views) {
+    public TabbedContentPanel(TabContentSource<?> source, List<? extends AbstractView> views) {
         if (source == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         if (views == null) throw new IllegalArgumentException("Parameter 2 must not be null");
         EdtCheck.check();
         this.source = source;
         // Null views are dropped. At least one view must remain, because tab 0 is selected below.
         ArrayList<AbstractView<? super ContextType>> list = new ArrayList<AbstractView<? super ContextType>>(views.size());
-        for (AbstractView<? super ContextType> view : views) {
+        for (AbstractView view : views) {
             if (view != null) {
                 list.add(view);
             }

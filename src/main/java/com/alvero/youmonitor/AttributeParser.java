@@ -3,7 +3,7 @@ package com.alvero.youmonitor;
 import com.google.gson.stream.JsonReader;
 import com.alvero.snapshot.ConfigProperties;
 import com.alvero.util.Asserts;
-import com.alvero.util.FileFilters;
+import com.alvero.util.Assertions;
 import com.alvero.youmonitor.ant.AntNodeFactory;
 import com.alvero.youmonitor.attributes.Attribute;
 import com.alvero.youmonitor.attributes.StringArrayAttribute;
@@ -123,7 +123,7 @@ public class AttributeParser {
      */
     public Attributes parseAttributes(final String name, final JsonReader reader) throws IOException {
         AbstractParser parser = parsersByName.get(name);
-        parser = FileFilters.firstNonNull(parser, rootParser);
+        parser = Assertions.orDefault(parser, rootParser);
 
         Attributes result;
         try {

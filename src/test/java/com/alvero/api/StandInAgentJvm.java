@@ -19,23 +19,23 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Test helper: a child JVM running an idle program with the stand-in agent of stubs/, built once
- * into a temporary jar. The child's ALVERO_HOME is a temporary directory, so its snapshots and
+ * Test helper: a child JVM running an idle program with the stand-in agent of stubs/ (none when
+ * the options are null), built once into a temporary jar. The child's ALVERO_HOME is a temporary directory, so its snapshots and
  * markers stay there. close() ends the child.
  */
-final class StandInAgentJvm implements AutoCloseable {
+public final class StandInAgentJvm implements AutoCloseable {
   private static Path ourBuild;
 
-  final Process process;
-  final int port;
-  final Path home;
+  public final Process process;
+  public final int port;
+  public final Path home;
 
-  StandInAgentJvm(String agentOptions) throws Exception {
+  public StandInAgentJvm(String agentOptions) throws Exception {
     Path build = build();
     home = Files.createTempDirectory("alvero-home");
     List<String> command = new ArrayList<>();
     command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-    command.add("-javaagent:" + build.resolve("stand-in-agent.jar") + "=" + agentOptions);
+    if (agentOptions != null) command.add("-javaagent:" + agentJar() + "=" + agentOptions);
     command.add("-cp");
     // the profiler's classes let the agent run triggers
     command.add(build.resolve("app") + File.pathSeparator + mainClasses());
@@ -44,6 +44,15 @@ final class StandInAgentJvm implements AutoCloseable {
     builder.environment().put("ALVERO_HOME", home.toString());
     builder.redirectErrorStream(true);
     process = builder.start();
+    port = agentOptions == null ? -1 : waitForPort();
+  }
+
+  public static Path agentJar() throws IOException {
+    return build().resolve("stand-in-agent.jar");
+  }
+
+  /** Reads the child's output up to the agent's "listening on port N" line. */
+  public int waitForPort() throws IOException {
     BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
     Pattern listening = Pattern.compile("listening on port (\\d+)");
     String line;
@@ -53,11 +62,11 @@ final class StandInAgentJvm implements AutoCloseable {
       if (m.find()) found = Integer.parseInt(m.group(1));
     }
     if (found < 0) throw new IOException("the stand-in agent did not start");
-    port = found;
+    return found;
   }
 
   /** Where the profiler's classes were loaded from. */
-  static String mainClasses() {
+  public static String mainClasses() {
     try {
       return new File(ControllerImpl.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
     }
@@ -66,7 +75,7 @@ final class StandInAgentJvm implements AutoCloseable {
     }
   }
 
-  long pid() {
+  public long pid() {
     return process.pid();
   }
 

@@ -68,6 +68,8 @@ class LicenseRefusalTest {
   @Test
   void licenseServerTokensAreRefused() {
     assertEquals(TokenStatus.INVALID_TOKEN, License2.checkToken("licserver.example.com"));
+    // a pasted key is no token: it goes on to the decipher, which refuses it
+    assertEquals(TokenStatus.NOT_A_TOKEN, License2.checkToken("AM0123456789ABCDEFMA"));
     assertThrows(ActivationException.class, () -> License2.fromKey("AMabcdefMA"));
   }
 

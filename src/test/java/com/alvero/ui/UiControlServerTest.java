@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alvero.runtime.Packet;
-import com.alvero.util.TempFiles;
+import com.alvero.util.TempDirs;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -43,11 +43,11 @@ class UiControlServerTest {
 
   @Test
   void answersOnlyValidCommands() throws Exception {
-    Set<File> before = new HashSet<>(Arrays.asList(TempFiles.listTempFiles(PREFIX)));
+    Set<File> before = new HashSet<>(Arrays.asList(TempDirs.listTempFiles(PREFIX)));
     UiControlServer server = new UiControlServer();
     server.activate();
     File marker = null;
-    for (File f : TempFiles.listTempFiles(PREFIX)) {
+    for (File f : TempDirs.listTempFiles(PREFIX)) {
       if (!before.contains(f)) {
         marker = f;
       }

@@ -137,7 +137,7 @@ public final class AppsPanel extends JPanel {
         config.setName(uniqueName);
         final ConnectionDialog dialog = new ConnectionDialog(config, null);
         dialog.focusHost();
-        if (dialog.checkProblem("Profile Remote Application").isNoProblem()) {
+        if (dialog.prompt("Profile Remote Application").isOk()) {
             // The refresh rebuilds appsByConnection, so the lookup below finds the node created
             // for the saved settings.
             this.refreshTimer.refresh();

@@ -10,8 +10,8 @@ class AppsScrollPane extends TableScrollPane
         final AppsPanel owner;
     
     AppsScrollPane(final AppsPanel owner, final TreeTable tree) {
-        this.owner = owner;
         super(tree);
+        this.owner = owner;
     }
     
     /**

@@ -17,8 +17,8 @@ class AppsTable extends TreeTable<AttachNode>
         final AppsPanel owner;
     
     public AppsTable(final AppsPanel owner, final FilteredTreeModel model, final String prefixForPrefs, final String customName, final ExportName baseExportName) {
-        this.owner = owner;
         super(model, prefixForPrefs, customName, baseExportName);
+        this.owner = owner;
     }
     
     /**

@@ -26,7 +26,7 @@ final class ConnectionCounter extends ValueBar {
         } else {
             Result result = new Result();
             this.setValue(((ProcessNode)node).getRank(result));
-            if (result.isSuccess()) {
+            if (result.get()) {
                 this.setTotal(100L);
             } else {
                 this.clearTotal();
@@ -36,7 +36,7 @@ final class ConnectionCounter extends ValueBar {
     }
 
     @Override
-    protected void updateValue(@NotNull Object value) {
+    protected void update(@NotNull Object value) {
         this.updateNode((AttachNode)value);
     }
 }

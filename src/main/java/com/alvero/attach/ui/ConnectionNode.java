@@ -50,7 +50,7 @@ public abstract class ConnectionNode extends AttachNode {
    public abstract String getDisplayName();
 
    @Override
-   public final int compareNode(@NotNull AttachNode other) {
+   public final int compareNodes(@NotNull AttachNode other) {
       // Connection nodes are compared only with other connection nodes, and any other node type
       // fails the assertion. Ordering is by display name, ignoring case.
       if (!(other instanceof ConnectionNode)) Asserts.fail();
@@ -60,18 +60,18 @@ public abstract class ConnectionNode extends AttachNode {
    @NotNull
    public abstract ConnectionRefresher getRefresher();
 
-   public abstract void rename(ProcessInfo2 process, String name);
+   public abstract void connect(ProcessInfo2 process, String jfrEvents);
 
    public static void showAttachFailure(@NotNull String details, @NotNull HelpTopic helpTopic) {
       SwingUtilities.invokeLater(() -> {
          // Runs later on the event thread, so it may be called from any thread. Choice 0 is "Help"
          // and opens the given topic. Any other choice just closes the dialog. details is appended
          // right after "failed", so it must bring its own separator.
-         if (Dialogs.showChoiceDialog(new WrapLabel("This process has been started without the profiler agent,\nand the attempt to attach the agent to the process has failed"
+         if (Dialogs.showComponentDialog(new WrapLabel("This process has been started without the profiler agent,\nand the attempt to attach the agent to the process has failed"
                  + details + "\n\nTo profile this application, start it with the profiler. Press 'Help' for instruction."),
                  "Acme Inspector 2019.1-b117", new String[]{"Help", "Close"}, 0, Dialogs.errorIcon(),
                  null, true) == 0) {
-            HelpAction.showHelp(helpTopic);
+            HelpAction.openHelp(helpTopic);
          }
       });
    }
@@ -214,6 +214,6 @@ public abstract class ConnectionNode extends AttachNode {
    @Override
    public int compareTo(@NotNull Object other) {
       // Casts without a check, so an argument that is not an AttachNode throws ClassCastException.
-      return compareNode((AttachNode) other);
+      return compareNodes((AttachNode) other);
    }
 }

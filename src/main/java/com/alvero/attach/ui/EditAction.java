@@ -11,8 +11,8 @@ final class EditAction extends ActionItem<UiContext>
         final AppsPanel owner;
     
     public EditAction(final AppsPanel owner) {
-        this.owner = owner;
         super();
+        this.owner = owner;
         this.setName("Edit selected connection...");
         this.setSmallIcon(IconCache.loadIcon("/edit.png"));
         // Key code 10 with modifier 512 is Alt+Enter.

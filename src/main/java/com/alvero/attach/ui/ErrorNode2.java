@@ -35,7 +35,7 @@ public class ErrorNode2 extends AttachNode {
     if (connection == null) {
       return;
     }
-    new ConnectionDialog(connection, error).showDialog("Edit Connection");
+    new ConnectionDialog(connection, error).prompt("Edit Connection");
   }
 
   @Override

@@ -26,8 +26,8 @@ final class FiltersAction extends ActionItem<UiContext>
      * the action opens a menu rather than acting at once.
      */
     public FiltersAction(final AppsPanel owner) {
-        this.owner = owner;
         super();
+        this.owner = owner;
         final SwitchableColor sc = new SwitchableColor(Color.GRAY, Color.LIGHT_GRAY);
         final TriangleIcon triangleIcon = new TriangleIcon(sc, TriangleDirection.BOTTOM, 5, 3);
         this.setSmallIcon(new TransformedIcon(IconCache.loadIcon("/filter.png"), new OverlayTransform(triangleIcon, 11, 13)));

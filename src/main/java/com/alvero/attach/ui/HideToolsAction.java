@@ -9,8 +9,8 @@ final class HideToolsAction extends ActionItem<UiContext>
     final AppsPanel owner;
     
     HideToolsAction(final AppsPanel owner) {
-        this.owner = owner;
         super(ActionType.CHECK);
+        this.owner = owner;
         this.setNameAndMnemonic("Hide development tools, e.g. IDEs");
     }
     

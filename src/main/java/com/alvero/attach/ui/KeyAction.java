@@ -19,8 +19,8 @@ class KeyAction extends ActionItem<UiContext>
     final Consumer action;
     
     public KeyAction(final AppsPanel owner, final int keyCode, final int modifiers, final Consumer action) {
-        this.owner = owner;
         super();
+        this.owner = owner;
         this.keyCode = keyCode;
         this.modifiers = modifiers;
         this.action = action;

@@ -10,7 +10,7 @@ class LocalAppsLoader extends ConnectionRefresher {
   final LocalAppsNode owner;
 
   @Override
-  synchronized void doRefresh() {
+  public synchronized void doRefresh() {
     final List<ProcessInfo2> pids;
     // Without the enumerator, the error is recorded and refresh stops; the rows are not
     // republished.

@@ -101,7 +101,7 @@ class LocalAppsNode extends ConnectionNode {
 
     // Marked loaded at construction, and the loader starts at once.
     loaded = true;
-    loader.start();
+    loader.invalidate();
   }
 
   private void attachToProcess(final ProcessInfo2 app, final String jfrEvents) {

@@ -223,7 +223,7 @@ public class MainPage implements TunnelTab {
      */
     public void editAuthSettings() {
         try (AuthSettingsDialog dialog = new AuthSettingsDialog(authSettings)) {
-            if (dialog.showDialog("Authentication Settings").isConfirmed()) {
+            if (dialog.prompt("Authentication Settings").isConfirmed()) {
                 authSettings = dialog.updateDefaultButton();
                 updateEnabledState();
             }

@@ -32,7 +32,7 @@ final class NodeClearer extends AbstractDataRenderer {
         this.clearNode(treeTable, (AttachNode)value);
     }
 
-    NodeClearer(ProcessTableModel owner, Placeholder placeholder) {
+    NodeClearer(ProcessTableModel owner, EmptyNode placeholder) {
         this(owner);
     }
 }

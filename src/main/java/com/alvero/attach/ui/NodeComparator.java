@@ -29,7 +29,7 @@ final class NodeComparator implements Comparator {
     /**
      * The placeholder is ignored; it only gives a second constructor signature.
      */
-    NodeComparator(ProcessTableModel owner, Placeholder placeholder) {
+    NodeComparator(ProcessTableModel owner, EmptyNode placeholder) {
         this(owner);
     }
 }

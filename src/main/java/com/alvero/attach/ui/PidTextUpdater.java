@@ -34,7 +34,7 @@ final class PidTextUpdater extends AbstractDataRenderer<AttachNode> {
         return alignment;
     }
 
-    PidTextUpdater(ProcessTableModel owner, Placeholder placeholder) {
+    PidTextUpdater(ProcessTableModel owner, EmptyNode placeholder) {
         this(owner);
     }
 }

@@ -9,8 +9,8 @@ class PopupMenu extends ActionGroup<UiContext>
     final AppsPanel owner;
     
     public PopupMenu(final AppsPanel owner) {
-        this.owner = owner;
         super();
+        this.owner = owner;
     }
     
     /**

@@ -29,7 +29,7 @@ final class ProcessDetailsUpdater extends AbstractDataRenderer<AttachNode> {
         }
     }
 
-    ProcessDetailsUpdater(ProcessTableModel owner, Placeholder placeholder) {
+    ProcessDetailsUpdater(ProcessTableModel owner, EmptyNode placeholder) {
         this(owner);
     }
 }

@@ -67,7 +67,7 @@ public class ProcessNode extends AttachNode {
         // Throws CleanupException for the profiler's own process before anything reaches the
         // connection.
         this.checkNotSelf();
-        this.parent.rename(this.process, options);
+        this.parent.connect(this.process, options);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class ProcessNode extends AttachNode {
      */
     public int getRank(@Nullable Result result) {
         if (result != null) {
-            result.setSuccess(this.process.getRank() >= 0);
+            result.set(this.process.getRank() >= 0);
         }
 
         return this.process.getRank();

@@ -3,7 +3,7 @@ package com.alvero.attach.ui;
 import com.alvero.treetable.ColumnDefinition;
 import com.alvero.treetable.FilteredTreeModel;
 import com.alvero.util.Assertions;
-import com.alvero.util.CpuUsageContext;
+import com.alvero.util.Result;
 
 import java.util.ArrayList;
 
@@ -92,8 +92,8 @@ final class ProcessTableModel extends FilteredTreeModel {
     {
       // Rows that are not ProcessNode take CPU value -1, so they sort apart from real processes.
       ColumnDefinition column = new ColumnDefinition("CPU", (h1, h2) -> Assertions.compare(
-          h1 instanceof ProcessNode ? ((ProcessNode) h1).getCpuUsage((CpuUsageContext) null) : -1,
-          h2 instanceof ProcessNode ? ((ProcessNode) h2).getCpuUsage((CpuUsageContext) null) : -1),
+          h1 instanceof ProcessNode ? ((ProcessNode) h1).getRank((Result) null) : -1,
+          h2 instanceof ProcessNode ? ((ProcessNode) h2).getRank((Result) null) : -1),
           new ConnectionCounter(this), "Process CPU usage");
       list.add(column);
     }

@@ -9,8 +9,8 @@ final class ProfileAction extends ActionItem<UiContext>
         final AppsPanel owner;
     
     public ProfileAction(final AppsPanel owner) {
-        this.owner = owner;
         super();
+        this.owner = owner;
         this.setName("Profile remote application...");
         this.setSmallIcon(IconCache.loadIcon("/add.png"));
     }

@@ -10,8 +10,8 @@ final class RefreshAction extends ActionItem<UiContext>
         final AppsPanel owner;
     
     public RefreshAction(final AppsPanel owner) {
-        this.owner = owner;
         super();
+        this.owner = owner;
         this.setName("Refresh Now");
         this.setAcceleratorKey(KeyStroke.getKeyStroke(116, 0));
     }

@@ -35,12 +35,12 @@ class RefreshTimer extends Timer
     final AppsPanel owner;
     
     public RefreshTimer(final AppsPanel owner) {
+        // 500 ms until the first tick. Each refresh later sets the delay to 1000 ms.
+        super(500, new RefreshListener(owner));
         this.pendingFutures = new HashMap<ConnectionNode, Future<?>>();
         this.completedFutures = new HashMap<ConnectionNode, Future<?>>();
         this.appsByConnection = new HashMap<HostSettings, ConnectionNode>();
         this.owner = owner;
-        // 500 ms until the first tick. Each refresh later sets the delay to 1000 ms.
-        super(500, new RefreshListener(owner));
         this.localMarker = new LocalAppsNode(this.owner);
         this.setRepeats(false);
     }

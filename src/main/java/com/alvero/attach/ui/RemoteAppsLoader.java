@@ -17,7 +17,7 @@ class RemoteAppsLoader extends ConnectionRefresher {
   final RemoteAppsNode owner;
 
   @Override
-  synchronized void doRefresh() {
+  public synchronized void doRefresh() {
     ProcessInfo2[] processes;
     Exception error;
     try {

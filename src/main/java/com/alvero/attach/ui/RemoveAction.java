@@ -11,7 +11,7 @@ class RemoveAction extends ActionItem<UiContext> {
   final ConnectionNode node;
 
   @Override
-  public void actionPerformed2(UiContext ctx) {
+  public void performAction(UiContext ctx) {
     if (ctx == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

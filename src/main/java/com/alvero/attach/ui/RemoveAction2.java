@@ -11,8 +11,8 @@ final class RemoveAction2 extends ActionItem<UiContext>
         final AppsPanel owner;
     
     public RemoveAction2(final AppsPanel owner) {
-        this.owner = owner;
         super();
+        this.owner = owner;
         this.setName("Remove selected connection...");
         this.setSmallIcon(IconCache.loadIcon("/remove.png"));
         // Key code 127 is Delete.

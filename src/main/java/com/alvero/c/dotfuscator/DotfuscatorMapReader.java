@@ -1,7 +1,7 @@
 package com.alvero.c.dotfuscator;
 
 import com.alvero.deobfuscator.ClassMapping;
-import com.alvero.util.XmlDocuments;
+import com.alvero.util.XmlUtils;
 import com.alvero.util.XmlElements;
 
 import java.io.File;
@@ -19,7 +19,7 @@ public final class DotfuscatorMapReader {
 	}
 
 	public static ClassMapping[] read(File file) throws IOException {
-		Element root = XmlDocuments.parse(file).getDocumentElement();
+		Element root = XmlUtils.readDocument(file).getDocumentElement();
 		ArrayList<ClassMapping> classMappings = new ArrayList<>();
 		parseElement(root, classMappings);
 		return ClassMapping.toArray(classMappings);

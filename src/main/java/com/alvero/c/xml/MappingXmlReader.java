@@ -3,7 +3,7 @@ package com.alvero.c.xml;
 import com.alvero.deobfuscator.ClassMapping;
 import com.alvero.snapshot.MethodProbe;
 import com.alvero.util.StringUtils;
-import com.alvero.util.XmlDocuments;
+import com.alvero.util.XmlUtils;
 import com.alvero.util.XmlElements;
 
 import java.io.File;
@@ -26,7 +26,7 @@ public final class MappingXmlReader {
 
 		ArrayList<ClassMapping> classMappings = new ArrayList<>();
 
-		Element rootElement = XmlDocuments.parse(file).getDocumentElement();
+		Element rootElement = XmlUtils.readDocument(file).getDocumentElement();
 
 		XmlElements mapElements = new XmlElements(rootElement, "mapping");
 		// Only the first mapping element is read, and any later ones are ignored.

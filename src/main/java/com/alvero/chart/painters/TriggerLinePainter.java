@@ -49,7 +49,7 @@ public final class TriggerLinePainter implements Painter {
         Rectangle clip = graphics.getClipBounds();
         TextFieldTheme theme = LafTheme.TEXT_FIELD;
         TimeModel scale = canvas.getModel().getTimeScale();
-        EventTable table = layout.node;
+        EventTable table = layout.table;
         StringValue category = layout.category;
         BitSetCursor cursor = profile.cursorFor(table);
         while (cursor.hasNext()) {

@@ -6,6 +6,7 @@ import com.alvero.snapshot.SampleBlock;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.ui.GlobalClickTracker;
 import com.alvero.n.actions.ActionGroup;
+import com.alvero.n.actions.ActionItem;
 import com.alvero.n.actions.ActionUtils;
 import com.alvero.deadlock.ClearSelectionAction;
 import com.alvero.deadlock.GraphUtils;
@@ -127,7 +128,7 @@ public final class ChartBuilder<RecordType> {
       painters.add(labelPainter);
       // Session charts insert the trigger line painter after the label painter and before sample
       // points.
-      painters.add(new TriggerLinePainter<>(session));
+      painters.add(new TriggerLinePainter(session));
       painters.add(markerPainter);
       painters.add(gapPainter);
       painters.add(spanPainter);
@@ -213,8 +214,8 @@ public final class ChartBuilder<RecordType> {
     graphActions.setNameAndMnemonic("Configure Graphs");
     graphActions.setPopup(true);
 
-    ActionGroup<UiContext> menu = new ActionGroup<>(
-        Arrays.asList(
+    ActionGroup<UiContext> menu = new ActionGroup<UiContext>(
+        Arrays.<ActionItem<? super UiContext>>asList(
             graphActions,
             ActionGroup.SEPARATOR,
             new CopyValuesAction(model)
@@ -391,7 +392,7 @@ public final class ChartBuilder<RecordType> {
     if (withSelection) {
       ScrollDragHandler mouseTracker = new ScrollDragHandler(graphComponent);
       GlobalClickTracker clickTracker = new GlobalClickTracker();
-      clickTracker.setClickHandler(mouseTracker::handleEvent);
+      clickTracker.setClickHandler(mouseTracker::handleMouse);
       clickTracker.attach(graphComponent.getViewport());
     }
 

@@ -935,7 +935,7 @@ public class CurveChart<RecordType> extends JLayeredPane {
         RichTextBuilder message;
         if (text != null) {
             message = new RichTextBuilder();
-            message.append(text, StyledColor.MUTED);
+            message.addText(text, StyledColor.MUTED);
         } else {
             message = null;
         }

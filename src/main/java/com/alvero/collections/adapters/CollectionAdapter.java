@@ -182,7 +182,7 @@ public abstract class CollectionAdapter {
     // searches the class and then its superclasses for the named field
     while (clazzId != 0) {
       ClassDescriptor clazz = heap.getClass(clazzId);
-      int slotIndex = clazz.findFieldIndex(name);
+      int slotIndex = clazz.indexOfStaticField(name);
       if (slotIndex >= 0) {
         return heap.getReference(clazzId, 5 + slotIndex);
       }

@@ -11,7 +11,7 @@ abstract class DequeAdapter extends CollectionAdapter {
     final int headOffset;
     final int tailOffset;
 
-    private DequeAdapter(ClassDescriptor descriptor) {
+    DequeAdapter(ClassDescriptor descriptor) {
         if (descriptor == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
         this.elementsOffset = descriptor.fieldIndex("elements");
@@ -48,5 +48,35 @@ abstract class DequeAdapter extends CollectionAdapter {
         if (snapshot == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
         return (int) snapshot.readPrimitiveField(selection, this.headOffset);
+    }
+
+    @Override
+    public int getSize(HeapSnapshot snapshot, int selection) {
+        int elements = elementsOffset < 0 ? 0 : readElements(snapshot, selection);
+        if (elements == 0 || headOffset < 0 || tailOffset < 0) return NO_INDEX;
+        int length = snapshot.getArrayLength(elements, 0);
+        return length == 0 ? 0 : Math.floorMod(readTail(snapshot, selection) - readHead(snapshot, selection), length);
+    }
+
+    @Override
+    public ObjectCursor iterator(HeapSnapshot snapshot, int selection) {
+        int size = getSize(snapshot, selection);
+        if (size <= 0) return EMPTY_CURSOR;
+        int elements = readElements(snapshot, selection);
+        int length = snapshot.getArrayLength(elements, 0);
+        int head = readHead(snapshot, selection);
+        return new ObjectCursor() {
+            private int step = -1;
+
+            @Override
+            public boolean advance() {
+                return ++step < size;
+            }
+
+            @Override
+            public int getValue() {
+                return snapshot.getReference(elements, (head + step) % length + 1);
+            }
+        };
     }
 }

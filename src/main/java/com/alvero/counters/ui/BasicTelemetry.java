@@ -1,7 +1,6 @@
 package com.alvero.counters.ui;
 
 import com.alvero.snapshot.AllPoolsInfo;
-import com.alvero.snapshot.NonHeapRoot;
 import com.alvero.snapshot.SampleBlock;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.deadlock.ClassLoadingViews;
@@ -82,7 +81,7 @@ public final class BasicTelemetry extends CounterSource
 
     AllPoolsInfo heapInfo;
     // The heap chart is added only when counters reports itself as not available.
-    if (!counters.isAvailable()) {
+    if (!isAvailable()) {
       HashMap map = new HashMap<>();
       heapInfo = HeapMemoryView.createRootItem(counters, map);
       charts.add(new ChartPanel(layout, this,  ++telemetryIndex, "Heap Memory", TimeUnit2.BYTES,
@@ -90,12 +89,12 @@ public final class BasicTelemetry extends CounterSource
     }
 
     HashMap nmMap = new HashMap<>();
-    NonHeapRoot nhRoot = NonHeapMemoryPanel.createRootItem(counters, nmMap);
+    AllPoolsInfo nhRoot = NonHeapMemoryPanel.registerPools(counters, nmMap);
     charts.add(new ChartPanel(layout, this,  ++telemetryIndex, "Non-Heap Memory", TimeUnit2.BYTES,
-        NonHeapMemoryPanel.createSeries(counters, nhRoot, nmMap)));
+        NonHeapMemoryPanel.seriesFor(counters, nhRoot, nmMap)));
 
     charts.add(new ChartPanel(layout, this,  ++telemetryIndex, "Loaded Classes", TimeUnit2.ABSOLUTE,
-        ClassLoadingViews.loadedClassesSeries(counters)));
+        ClassLoadingViews.classLoadingSeries(counters)));
 
     // Two collector charts: collector 1 reads series 7 and collector 2 reads series 8.
     for (int c = 1; c <= 2; c++) {

@@ -89,7 +89,7 @@ final class CallStats extends CounterSource {
     if (axisLayout == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     if (charts == null) throw new IllegalArgumentException("Parameter 2 must not be null");
 
-    Series series = countHistogram();
+    Series<SampleBlock> series = countHistogram();
     String countTitle;
     // Only the two exact SQL names get the "Query" prefix in the title. Other names ending in
     // "Queries" keep the plain title.

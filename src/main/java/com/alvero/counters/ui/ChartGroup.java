@@ -32,7 +32,7 @@ final class ChartGroup implements ChartPart {
     return s.contains("web")
         || s.contains("servlet")
         ? 1 :
-        s.contains(EventTypes.DATABASE)
+        s.contains(EventTypes.SQL_LOWER_CASE)
             || s.contains("mongo")
             || s.contains("hbase")
             || s.contains("cassandra")
@@ -42,10 +42,10 @@ final class ChartGroup implements ChartPart {
   }
 
   @Override
-  public boolean isAvailable() {
+  public boolean isEnabled() {
     // A group is available only if all its charts are; an empty group counts as available.
     for (ChartPanel panel : charts) {
-      if (panel.isAvailable() == false) {
+      if (panel.isEnabled() == false) {
         return false;
       }
     }

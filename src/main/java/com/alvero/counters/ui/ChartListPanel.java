@@ -54,7 +54,7 @@ final class ChartListPanel extends JPanel {
     super(new GridBagLayout());
     // The model reads counters lazily, so before the first refresh the tree shows only the empty
     // text.
-    tree = new TreeTable<ChartPart>(new ChartTreeModel(this), null, "No counters registered", ExportName.COUNTERS);
+    tree = new TreeTable<ChartPart>(new ChartTreeModel(this), null, "No counters registered", ExportName.tableId("Counters"));
     host = owner;
     tree.getHeaderComponent().setVisible(false);
     tree.setCollapsedIcon(Icons.rightArrowIcon);

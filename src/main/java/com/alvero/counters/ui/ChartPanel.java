@@ -90,7 +90,7 @@ final class ChartPanel extends JPanel implements ChartPart {
     return height;
   }
 
-  public final void setHeight(int height) {
+  public final void setChartHeight(int height) {
     this.height = height;
     // revalidate makes the layout fetch the preferred size again, which ChartPanel2 takes from
     // height.
@@ -98,8 +98,14 @@ final class ChartPanel extends JPanel implements ChartPart {
   }
 
   @Override
-  public boolean isAvailable() {
+  public boolean isEnabled() {
     return source.isAvailable();
+  }
+
+  /** Charts are grouped by the name of the counter source that made them. */
+  @NotNull
+  String getGroupName() {
+    return source.name;
   }
 
   @Override

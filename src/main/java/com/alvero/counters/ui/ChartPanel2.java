@@ -1,7 +1,7 @@
 package com.alvero.counters.ui;
 
 import com.alvero.snapshot.SampleBlock;
-import com.alvero.snapshot.SnapshotSource;
+import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.chart.series.AxisLayout;
 import com.alvero.obfuscator.timeline.TimeUnit2;
 import org.jetbrains.annotations.NotNull;
@@ -14,7 +14,7 @@ import java.awt.Dimension;
 class ChartPanel2 extends com.alvero.chart.series.CurveChart<SampleBlock> {
   @NotNull final ChartFactory factory;
 
-  ChartPanel2(ChartFactory factory, SnapshotSource c, AxisLayout counters, TimeUnit2 timeUnit) {
+  ChartPanel2(ChartFactory factory, SnapshotDatabase c, AxisLayout counters, TimeUnit2 timeUnit) {
     super(c, counters, timeUnit);
     this.factory = factory;
   }

@@ -4,7 +4,7 @@ public interface ChartPart {
   /**
    * Shared zero-length array for places that have no parts.
    */
-  ChartPart[] EMPTY = new ChartPart[0];
+  ChartPart[] EMPTY_ARRAY = new ChartPart[0];
   String getLabel();
   int getIndex();
   boolean isEnabled();

@@ -31,7 +31,7 @@ class ChartRefresher extends PeriodicUpdater<SampleBlock> {
   protected void refresh(int version) {
     // The waiting panel shows only while a controller exists and no telemetry has arrived yet.
     if (settings.getController() != null) {
-      if (settings.telemetry.getSize() == 0) {
+      if (settings.telemetry.isEmpty()) {
         panel.host.delayPanel.setVisible(true);
         panel.host.noDataPanel.setVisible(false);
       } else {
@@ -82,7 +82,7 @@ class ChartRefresher extends PeriodicUpdater<SampleBlock> {
       // Headers are updated only for charts visible before this pass; visibility is then reapplied
       // from the stored state.
       for (ChartPanel chart : panel.getVisibleCharts()) {
-        SampledRecordSource recordSource = chart.chart.getRecordSource();
+        SampledRecordSource recordSource = chart.chart.getTimeIndex();
         int[] range = panel.host.getIndexRange(recordSource);
         ChartHeader header = chart.header;
         header.update(true, range[0], range[1]);

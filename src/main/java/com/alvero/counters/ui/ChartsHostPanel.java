@@ -16,7 +16,7 @@ class ChartsHostPanel extends JPanel {
   public void invalidate() {
     // Also drops the cached width, so the next layout measures the plotters again.
     super.invalidate();
-    owner.layoutSync.invalidate();
+    owner.layoutSync.reset();
   }
 
   @Override

@@ -1,7 +1,7 @@
 package com.alvero.counters.ui;
 
 import com.alvero.snapshot.SampleBlock;
-import com.alvero.snapshot.SnapshotSource;
+import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.deadlock.PeriodicUpdater;
 import com.alvero.obfuscator.timeline.SampledRecordSource;
 
@@ -22,7 +22,7 @@ final class GcPauseUpdater extends PeriodicUpdater<SampleBlock> {
   final CallStats group;
   final JLabel pauseLabel;
 
-  GcPauseUpdater(SnapshotSource records, JComponent owner, ChartPanel chart, JLabel maxLabel, JLabel avgLabel, CallStats group, JLabel pauseLabel) {
+  GcPauseUpdater(SnapshotDatabase records, JComponent owner, ChartPanel chart, JLabel maxLabel, JLabel avgLabel, CallStats group, JLabel pauseLabel) {
     super(records, owner);
     this.chart = chart;
     this.maxLabel = maxLabel;

@@ -16,7 +16,7 @@ final class MaxPreferredWidthTracker extends CachedSize {
    * skipped, and the result is 0 when none qualify.
    */
   @Override
-  protected int computeWidth() {
+  protected int compute() {
     int width = 0;
     for (ChartPanel p : owner.chartList.getVisibleCharts()) {
       JComponent plotter = p.chart.getScrollComponent();

@@ -16,7 +16,7 @@ import com.alvero.ui.Orientation;
 import com.alvero.ui.SplitPane;
 import com.alvero.ui.Spacing;
 import com.alvero.n.binding.ContextRegistry;
-import com.alvero.ui.callout.CalloutPanel;
+import com.alvero.n.callout.CalloutPanel;
 import com.alvero.n.calltree2.CpuUsagePanel;
 import com.alvero.deadlock.EscapeKeyAction;
 import com.alvero.deadlock.GraphUtils;
@@ -104,7 +104,7 @@ public final class PerformanceChartsPanel extends JPanel
     JTextPane pane = p.build();
     pane.addHyperlinkListener(new HyperlinkHandler());
 
-    CalloutPanel noDataCalloutPanel = new CalloutPanel<Object>();
+    CalloutPanel noDataCalloutPanel = new CalloutPanel<JComponent>();
     noDataCalloutPanel.setContent(pane);
     noDataCalloutPanel.setBorder(new ComboPopupBorder(LafTheme.BORDER_COLOR, 0, 0, 1, 0));
     noDataPanel = noDataCalloutPanel;
@@ -119,7 +119,7 @@ public final class PerformanceChartsPanel extends JPanel
     JTextPane paneA = delayBuilder.build();
     paneA.addHyperlinkListener(new HyperlinkHandler());
 
-    CalloutPanel delayCalloutPanel = new CalloutPanel<Object>();
+    CalloutPanel delayCalloutPanel = new CalloutPanel<JComponent>();
     delayCalloutPanel.setContent(paneA);
     delayCalloutPanel.setBorder(new ComboPopupBorder(LafTheme.BORDER_COLOR, 0, 0, 1, 0));
     delayPanel = delayCalloutPanel;
@@ -148,7 +148,7 @@ public final class PerformanceChartsPanel extends JPanel
    * Null when no chart is visible.
    */
   public final CurveChart<SampleBlock> getFirstSeries() {
-    List<ChartPanel> charts = chartList.getVisibleCharts();
+    List<? extends ChartPanel> charts = chartList.getVisibleCharts();
     return (charts.size() > 0) ? charts.get(0).chart : null;
   }
 
@@ -160,7 +160,7 @@ public final class PerformanceChartsPanel extends JPanel
       Asserts.fail();
     }
     int y = 0;
-    List<ChartPanel> charts = chartList.getCharts();
+    List<? extends ChartPanel> charts = chartList.getCharts();
     final int n = charts.size();
     for (int i = 0; i < n; i++) {
       ChartPanel p = charts.get(i);
@@ -190,7 +190,7 @@ public final class PerformanceChartsPanel extends JPanel
     if (!p.isVisible()) {
       return;
     }
-    List<ChartPanel> charts = chartList.getVisibleCharts();
+    List<? extends ChartPanel> charts = chartList.getVisibleCharts();
     int n = charts.size();
     if (charts.size() <= 0) {
       Asserts.fail();
@@ -249,7 +249,7 @@ public final class PerformanceChartsPanel extends JPanel
     rangeStart = minTime;
     rangeEnd = maxTime;
     // Only visible charts get their headers updated.
-    List<ChartPanel> charts = chartList.getVisibleCharts();
+    List<? extends ChartPanel> charts = chartList.getVisibleCharts();
     final int n = charts.size();
     for (int i = 0; i < n; i++) {
       ChartPanel p = charts.get(i);

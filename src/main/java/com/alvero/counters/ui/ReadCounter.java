@@ -46,7 +46,7 @@ final class ReadCounter extends CounterSource {
     // byte total.
     ChartPanel chart = new ChartPanel(layout, this, 0, "Read bytes", TimeUnit2.BYTES_PER_SEC, Collections.singletonList(createHistogram()));
     ChartHeader header = chart.header;
-    header.addRow(header.new ValueRow("Read", bytesCounter));
+    header.addRow(new ValueRow(header, "Read", bytesCounter));
     outCharts.add(chart);
   }
 }

@@ -30,7 +30,7 @@ final class SeparatorPanel extends JPanel {
 
   private void updateBackground() {
     // A null background falls back to the inherited default.
-    Color color = selected ? LafTheme.SELECTION.background : null;
+    Color color = selected ? LafTheme.SELECTION : null;
     setBackground(color);
   }
 }

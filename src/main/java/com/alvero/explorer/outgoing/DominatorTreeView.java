@@ -92,7 +92,7 @@ public final class DominatorTreeView implements TabContentSource {
     private void buildDominators() {
         ObjectRef ref = new ObjectRef<>();
         new NodeFilter(this, tree.getDataModel(), ref).run();
-        ObjectNode node = (ObjectNode) ref.get();
+        ObjectNode node = (ObjectNode) ref.getValue();
         if (node == null) {
             return;
         }

@@ -7,7 +7,7 @@ import com.alvero.heap.model.IndexPair;
 import com.alvero.ui.RichTextBuilder;
 import com.alvero.n.allocations.AbstractNode;
 import com.alvero.util.Assertions;
-import com.alvero.util.IntArrays;
+import com.alvero.util.ArrayUtil;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public final class ElementChunks {
                 sort = false;
         }
         // Sorts the caller's array in place.
-        IntArrays.sort(objects, sort ? (x, y) -> {
+        ArrayUtil.sort(objects, 0, objects.length, sort ? (x, y) -> {
             ClassDescriptor d1 = heap.getClass(x);
             ClassDescriptor d2 = heap.getClass(y);
             return d1.getName().compareToIgnoreCase(d2.getName());

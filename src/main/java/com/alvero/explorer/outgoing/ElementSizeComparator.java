@@ -4,7 +4,7 @@ import com.alvero.heap.model.Columns;
 import com.alvero.heap.model.IndexPair;
 import com.alvero.calltree.NamedItem;
 import com.alvero.n.allocations.ArrayNode;
-import com.alvero.util.Comparisons;
+import com.alvero.util.Assertions;
 
 import java.util.Comparator;
 
@@ -21,7 +21,7 @@ final class ElementSizeComparator implements Comparator {
     }
 
     public int compareElements(Columns v1, Columns v2) {
-        return Comparisons.compare(sizeOf(v1), sizeOf(v2));
+        return Assertions.compare(sizeOf(v1), sizeOf(v2));
     }
 
     private long sizeOf(Object object) {

@@ -20,7 +20,7 @@ import com.alvero.ui.HelpTopics;
 import com.alvero.ui.RichTextBuilder;
 import com.alvero.ui.StyledColor;
 import com.alvero.util.Log;
-import com.alvero.util.MapUtils;
+import com.alvero.util.CollectionUtils;
 import com.alvero.snapshot.ProfileThread;
 import org.jetbrains.annotations.NotNull;
 
@@ -49,11 +49,11 @@ public final class GcRootsView {
     final HashMap<ProfileThread, IntMap<ArrayList<ObjectId>>> threadMap = new HashMap<ProfileThread, IntMap<ArrayList<ObjectId>>>();
     for (RootReference r : snapshot.getRoots()) {
       if (r.thread == null) {
-        ArrayList<ObjectId> list = MapUtils.computeList(typeMap, r.rootType);
+        ArrayList<ObjectId> list = CollectionUtils.getOrCreateList(typeMap, r.rootType);
         list.add(new ObjectId(r.rootIndex));
       } else {
         IntMap<ArrayList<ObjectId>> intMap = threadMap.computeIfAbsent(r.thread, (Function<ProfileThread, IntMap<ArrayList<ObjectId>>>) profileThread -> new IntMap<ArrayList<ObjectId>>());
-        ArrayList<ObjectId> list = MapUtils.computeList(intMap, r.depth);
+        ArrayList<ObjectId> list = CollectionUtils.getOrCreateList(intMap, r.depth);
         list.add(new ObjectId(r.rootIndex));
       }
     }

@@ -13,7 +13,7 @@ import com.alvero.n.allocations.ActionItem;
 import com.alvero.n.allocations.ArrayFormatter;
 import com.alvero.util.ArrayUtil;
 import com.alvero.util.Asserts;
-import com.alvero.util.Comparisons;
+import com.alvero.util.Assertions;
 
 import java.util.Comparator;
 
@@ -124,7 +124,7 @@ public class ObjectComparator implements Comparator {
                 return 1;
             }
         }
-        return Comparisons.compare(la, lb);
+        return Assertions.compare(la, lb);
     }
 
     /**
@@ -195,7 +195,7 @@ public class ObjectComparator implements Comparator {
             }
             long pos2 = field.position;
             if (x != pos2) {
-                return Comparisons.compare((long) x, pos2) * sign;
+                return Assertions.compare((long) x, pos2) * sign;
             }
             // At equal positions the labels decide, case-insensitively. An array slot's label is
             // empty here.
@@ -265,7 +265,7 @@ public class ObjectComparator implements Comparator {
             PrimitiveElement f1 = (PrimitiveElement) v1;
             PrimitiveElement f2 = (PrimitiveElement) v2;
             if (f1.position != f2.position) {
-                return Comparisons.compare(f1.position, f2.position);
+                return Assertions.compare(f1.position, f2.position);
             }
             return f1.field.getName().compareToIgnoreCase(f2.field.getName());
         }
@@ -273,7 +273,7 @@ public class ObjectComparator implements Comparator {
         if (w1 == -2) {
             ActionItem h1 = (ActionItem) v1;
             ActionItem h2 = (ActionItem) v2;
-            return Comparisons.compare(h1.index, h2.index);
+            return Assertions.compare(h1.index, h2.index);
         }
 
         throw new IllegalArgumentException("Unknown weight: " + w1);

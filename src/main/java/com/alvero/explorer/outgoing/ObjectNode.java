@@ -27,7 +27,7 @@ final class ObjectNode {
   }
 
   final ClassName getObject() {
-    ClassName objectName = snapshot.heap.getClass(objectId).getClassName();
+    ClassName objectName = snapshot.heap.getClass(objectId).getNode();
     return objectName;
   }
 }

@@ -31,6 +31,8 @@ public class ObjectRange extends AbstractNode {
   @Override
   public int childCount() { return count; }
 
+  public final int getCount() { return count; }
+
   @NotNull @Override
   public Columns getChild(int index) {
     // Children are built lazily on first access, then cached. Each child has target -1, so it

@@ -15,7 +15,7 @@ import com.alvero.n.allocations.ElementWindow;
 import com.alvero.treetable.ColumnDefinition;
 import com.alvero.treetable.FilteredTreeModel;
 import com.alvero.util.Asserts;
-import com.alvero.util.ObjectUtil;
+import com.alvero.util.Assertions;
 import com.alvero.util.UnexpectedValueException;
 import org.jetbrains.annotations.NotNull;
 
@@ -47,7 +47,7 @@ public final class OutgoingChildren extends FilteredTreeModel<Columns> {
      */
     @NotNull
     ElementWindow getEntry(int objectId) {
-        return ObjectUtil.notNullOr(entries.get(objectId), ElementWindow.DEFAULT_WINDOW);
+        return Assertions.orDefault(entries.get(objectId), ElementWindow.DEFAULT_WINDOW);
     }
 
     @NotNull
@@ -71,7 +71,7 @@ public final class OutgoingChildren extends FilteredTreeModel<Columns> {
         if (item instanceof IndexPair) {
             IndexPair value = (IndexPair) item;
             // A self reference is shown but never expanded.
-            if (value.isSelfReference(context.heap))
+            if (value.isValid(context.heap))
                 return true;
 
             int objectId = OutgoingReferences.toObjectId(value, context.heap);
@@ -135,7 +135,7 @@ public final class OutgoingChildren extends FilteredTreeModel<Columns> {
 
         if (item instanceof IndexPair) {
             IndexPair value = (IndexPair) item;
-            if (value.isSelfReference(context.heap))
+            if (value.isValid(context.heap))
                 return Columns.EMPTY;
 
             int objectId = OutgoingReferences.toObjectId(value, context.heap);

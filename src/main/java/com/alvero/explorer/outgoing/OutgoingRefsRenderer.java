@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
  * Renders every row kind of the outgoing references tree. Action rows are drawn as links and run
  * through runAction.
  */
-public final class OutgoingRefsRenderer extends NodeRenderer<Columns> {
+public final class OutgoingRefsRenderer extends NodeRenderer {
 
     public OutgoingRefsRenderer(@NotNull HeapSnapshot heap) {
         this(heap, null);
@@ -43,7 +43,7 @@ public final class OutgoingRefsRenderer extends NodeRenderer<Columns> {
             // target is the reference slot inside the source object.
             if (field != -1) {
                 appendSegment(index, field);
-                if (item.isSelfReference(graph)) {
+                if (item.isValid(graph)) {
                     setAction(" <this>", StyledColor.keyword);
                     setAction(" [Self Reference]", StyledColor.note);
                 } else {

@@ -45,7 +45,7 @@ class PathSearch extends RangeProcessor {
             visited.increment();
             // With the default 500, the 501st referrer object sets limitReached and returns false
             // without being added.
-            if (visited.value() > PathsExplorer.REFERRER_LIMIT) {
+            if (visited.get() > PathsExplorer.REFERRER_LIMIT) {
               limitReached.set(true);
               return false;
             }

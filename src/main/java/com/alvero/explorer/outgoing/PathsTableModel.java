@@ -101,7 +101,7 @@ public final class PathsTableModel extends FilteredTreeModel {
       if (pair.isRoot(owner.heap)) {
         return true;
       } else if (ignoredPaths != null) {
-        return pair.getNext() == null;
+        return pair.getParent() == null;
       } else {
         return false;
       }
@@ -149,7 +149,7 @@ public final class PathsTableModel extends FilteredTreeModel {
           ArrayList nextElements = new ArrayList();
           for (IndexPair path : ignoredPaths) {
             if (path.getSource() == source) {
-              IndexPair ref = path.getNext();
+              IndexPair ref = path.getParent();
               if (ref == null) {
                 Asserts.fail();
               }
@@ -164,7 +164,7 @@ public final class PathsTableModel extends FilteredTreeModel {
           }
         } else {
           // Below the top level each step has at most one child, its next link.
-          IndexPair next = pair.getNext();
+          IndexPair next = pair.getParent();
 
           Columns[] children = next != null ? new Columns[]{next} : Columns.EMPTY;
           if (children != null) {

@@ -38,7 +38,7 @@ public final class ReferenceLabeler extends NodeRenderer {
             if (target != -1) {
                 appendSegment(source, target);
                 // A self reference gets an annotation instead of the "of <source>" suffix.
-                if (ref.isSelfReference(graph)) {
+                if (ref.isValid(graph)) {
                     append(" [Self Reference]", StyledColor.ANNOTATION);
                 } else {
                     append(" of ", normalStyle);

@@ -1,7 +1,7 @@
 package com.alvero.heap.dominators;
 
 import com.alvero.n.allocations.ObjectRecord;
-import com.alvero.util.Comparisons;
+import com.alvero.util.Assertions;
 
 /**
  * Orders rows by the magnitude of their retained size, so -5 sorts after 3 in ascending order.
@@ -21,6 +21,6 @@ public final class AbsoluteRetainedSizeComparator extends RetainedSizeComparator
       return v1 < 0 ? 1 : -1;
     }
 
-    return Comparisons.compare(Math.abs(v1), Math.abs(v2));
+    return Assertions.compare(Math.abs(v1), Math.abs(v2));
   }
 }

@@ -52,7 +52,7 @@ public abstract class ClassDistribution extends AbstractRetainedSizePanel<Cachea
   @Override
   protected @NotNull ClassName groupAt(int objectId) {
     // Resolves an object id to the name of its class.
-    return snapshot.getClassOfObject(objectId).getClassName();
+    return snapshot.getClassOfObject(objectId).getNode();
   }
 
   @Override

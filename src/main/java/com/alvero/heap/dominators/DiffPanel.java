@@ -11,7 +11,7 @@ import com.alvero.n.allocations.ObjectRecord;
 import com.alvero.treetable.TableScrollPane;
 import com.alvero.treetable.TreeTable;
 import com.alvero.report.UsageStatistics;
-import com.alvero.util.CollectionUtil;
+import com.alvero.util.CollectionUtils;
 
 import java.awt.BorderLayout;
 import java.util.HashSet;
@@ -66,8 +66,8 @@ public final class DiffPanel extends JPanel {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         }
         HashSet<ClassName> allObjects = new HashSet<ClassName>();
-        CollectionUtil.addAll(allObjects, c1.getObjects());
-        CollectionUtil.addAll(allObjects, c2.getObjects());
+        CollectionUtils.addAll(allObjects, c1.getObjects());
+        CollectionUtils.addAll(allObjects, c2.getObjects());
         return allObjects;
     }
 }

@@ -5,7 +5,7 @@ import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.n.allocations.ObjectComparator;
 import com.alvero.n.allocations.ObjectRecord;
 import com.alvero.util.Asserts;
-import com.alvero.util.Comparisons;
+import com.alvero.util.Assertions;
 
 /**
  * Orders generation rows either by time frame or by name, ignoring case.
@@ -35,7 +35,7 @@ final class GenerationComparator extends ObjectComparator {
       if (e2 == null) {
         Asserts.fail();
       }
-      return Comparisons.compare(e1.timeFrame, e2.timeFrame);
+      return Assertions.compare(e1.timeFrame, e2.timeFrame);
     }
     // Case is ignored, so "a" sorts before "B".
     return info.getName(g1).compareToIgnoreCase(info.getName(g2));

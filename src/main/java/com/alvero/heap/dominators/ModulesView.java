@@ -57,11 +57,11 @@ public final class ModulesView extends AbstractRetainedSizePanel {
       int obj = bit.getCurrent();
       if (snapshot.isClassObject(obj)) {
         FileKey clazz = snapshot.getMethod(obj);
-        domains.add(clazz.getId(), obj);
+        domains.addValue(clazz.getId(), obj);
       } else {
         FileKey method = snapshot.getMethod(obj);
         int module = snapshot.getDominator(obj);
-        modules.add(method.getId(), module);
+        modules.addValue(method.getId(), module);
       }
     }
   }

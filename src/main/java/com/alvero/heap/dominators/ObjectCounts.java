@@ -13,6 +13,14 @@ public abstract class ObjectCounts {
   protected long totalCount;
   protected long totalSize;
 
+  public final long getTotalCount() {
+    return totalCount;
+  }
+
+  public final long getTotalSize() {
+    return totalSize;
+  }
+
   public final ClassName[] getObjects() {
     return entries.keySet().toArray(ClassName.EMPTY);
   }

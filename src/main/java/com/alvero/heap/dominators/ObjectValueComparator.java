@@ -2,7 +2,7 @@ package com.alvero.heap.dominators;
 
 import com.alvero.n.allocations.ObjectComparator;
 import com.alvero.n.allocations.ObjectRecord;
-import com.alvero.util.Comparisons;
+import com.alvero.util.Assertions;
 
 /**
  * Compares rows by the value ModulesView.valueOf reports for each.
@@ -16,6 +16,6 @@ class ObjectValueComparator extends ObjectComparator {
 
   @Override
   public int compareObjects(ObjectRecord left, ObjectRecord right) {
-    return Comparisons.compare(owner.valueOf(left), owner.valueOf(right));
+    return Assertions.compare(owner.valueOf(left), owner.valueOf(right));
   }
 }

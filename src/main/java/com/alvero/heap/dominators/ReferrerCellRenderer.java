@@ -30,12 +30,12 @@ class ReferrerCellRenderer extends ValueRenderer<ObjectRecord> {
     // constant pool.
     if (v.target instanceof ClassTreeNode) {
       ClassTreeNode clpath = (ClassTreeNode) v.target;
-      append(IconCache.loadIcon("/back-ref.png"));
-      append(Spacing.small);
+      appendIcon(IconCache.loadIcon("/back-ref.png"));
+      appendSpacing(Spacing.small);
       if (clpath.isExternal()) {
-        append("statics or constant pool of ", StyledColor.GRAYED);
+        appendStyled("statics or constant pool of ", StyledColor.GRAYED);
       }
-      append(clpath.getKey());
+      renderClass(clpath.getKey());
       return;
     }
     DominatorNode path = (DominatorNode) v.target;
@@ -69,13 +69,17 @@ class ReferrerCellRenderer extends ValueRenderer<ObjectRecord> {
         }
       }
       if (showInstanceReference) {
-        append(IconCache.loadIcon("/back-ref.png"));
-        append(Spacing.small);
+        appendIcon(IconCache.loadIcon("/back-ref.png"));
+        appendSpacing(Spacing.small);
       }
       if (path.cluster.isStatic()) {
-        append("statics or constant pool of ", StyledColor.GRAYED);
+        appendStyled("statics or constant pool of ", StyledColor.GRAYED);
       }
       renderClass(path.getReference().getNode());
     }
+  }
+
+  private void appendNote(String note) {
+    appendStyled(note, StyledColor.GRAYED);
   }
 }

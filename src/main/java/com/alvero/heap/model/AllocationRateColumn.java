@@ -17,9 +17,9 @@ public final class AllocationRateColumn extends AsIsMetric {
   private long duration;
 
   public AllocationRateColumn(RecordedObjectsColumn source, boolean gcOnly) {
-    if (source == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
     super();
+    if (source == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
     this.source = source;
     this.gcOnly = gcOnly;

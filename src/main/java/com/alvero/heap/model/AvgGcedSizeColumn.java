@@ -10,10 +10,10 @@ public final class AvgGcedSizeColumn extends AverageMetric {
   public static final String NAME = "Avg. GCed Size";
 
   public AvgGcedSizeColumn(GcedSizeColumn valueColumn, GcedObjectsColumn countColumn) {
-    if (valueColumn == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-    if (countColumn == null) throw new IllegalArgumentException("Parameter 2 must not be null");
 
     super(valueColumn, countColumn);
+    if (valueColumn == null) throw new IllegalArgumentException("Parameter 1 must not be null");
+    if (countColumn == null) throw new IllegalArgumentException("Parameter 2 must not be null");
   }
 
   @Override

@@ -2,7 +2,7 @@ package com.alvero.heap.model;
 
 import com.alvero.ui.RichLabel;
 import com.alvero.explorer.outgoing.PrimitiveElement;
-import com.alvero.util.CollectionUtil;
+import com.alvero.util.CollectionUtils;
 
 import java.util.HashSet;
 
@@ -26,7 +26,7 @@ class BoxedValue extends ValueAdapter {
   }
 
   static {
-    CollectionUtil.addAll(BOXED_TYPES, new String[]{
+    CollectionUtils.addAll(BOXED_TYPES, new String[]{
                 "java.lang.Boolean",
                 "java.lang.Byte",
                 "java.lang.Character",

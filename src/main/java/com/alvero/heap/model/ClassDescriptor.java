@@ -132,7 +132,7 @@ public final class ClassDescriptor {
     ClassName key = new ClassName(new com.alvero.deobfuscator.ClassName(db, name), classNames.size(), flags);
     classNames.add(key);
     className = key;
-    String className = key.getName().getJavaName();
+    String className = key.getName().getName();
     byteArray = "byte[]".equals(className);
 
     PrimitiveType primitiveType = JavaTypes.findArrayType(className);
@@ -583,8 +583,27 @@ public final class ClassDescriptor {
     return indexOfName(instanceFields, name);
   }
 
-  public int findField(@NotNull String name) {
-    return indexOfName(instanceFields, name);
+  public int findField(@NotNull String... names) {
+    return indexOfAny(instanceFields, names);
+  }
+
+  public int findAnyReferenceOffset(@NotNull String[] names) {
+    return indexOfAny(instanceFields, names);
+  }
+
+  public int fieldIndexOfAny(@NotNull String... names) {
+    return indexOfAny(methods, names);
+  }
+
+  public int findIntField(@NotNull String name) {
+    return indexOfName(methods, name);
+  }
+
+  /**
+   * A primitive static field.
+   */
+  public int staticFieldIndex(@NotNull String name) {
+    return indexOfName(otherFields, name);
   }
 
   /**
@@ -666,5 +685,50 @@ public final class ClassDescriptor {
 
   public boolean isPrimitiveArray() {
     return sourceChar != 0;
+  }
+
+  /**
+   * The element signature of a primitive array class, 0 for other classes.
+   */
+  public char getKind() {
+    return sourceChar;
+  }
+
+  public final int getPrimitiveFieldCount() {
+    return methods.length;
+  }
+
+  public final int getReferenceFieldCount() {
+    return instanceFields.length;
+  }
+
+  public final int getRefFieldCount() {
+    return instanceFields.length;
+  }
+
+  public final int getNumFields() {
+    return instanceFields.length;
+  }
+
+  /**
+   * The size of an instance, from its field layout.
+   */
+  public final int getShallowSize() {
+    return instanceSize;
+  }
+
+  /**
+   * The indexes of the named primitive fields that the class has.
+   */
+  @NotNull
+  public IntArrayValue findFields(@NotNull String[] names) {
+    IntArrayValue result = new IntArrayValue();
+    for (String name : names) {
+      int index = indexOfName(methods, name);
+      if (index != -1) {
+        result.add(index);
+      }
+    }
+    return result;
   }
 }

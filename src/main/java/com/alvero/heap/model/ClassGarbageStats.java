@@ -12,7 +12,7 @@ import com.alvero.snapshot.MethodProbe;
 import com.alvero.snapshot.ProfileThread;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.util.Asserts;
-import com.alvero.util.CountArray;
+import com.alvero.util.LongArray;
 import com.alvero.util.CountedSource;
 import com.alvero.util.Log;
 import org.jetbrains.annotations.NotNull;
@@ -183,11 +183,11 @@ public final class ClassGarbageStats {
         // Each frame's average age picks its range. Zero-count frames are skipped to avoid
         // division by zero. Example: ageSum 90, count 3 gives age 30.
         countMap.forEachEntry((frame, ageSum) -> {
-            long count = ageMap.e(frame);
+            long count = ageMap.get(frame);
             if (count != 0) {
                 AgeRange age = AgeRange.forAge(ageSum/count);
                 counts.add(age, count);
-                sizes.b(age, sizeMap.e(frame));
+                sizes.add(age, sizeMap.get(frame));
             }
             return true;
         });
@@ -232,7 +232,7 @@ public final class ClassGarbageStats {
     /**
      * @noinspection SameParameterValue
      */
-    public static void accumulateSizes(@NotNull SnapshotDatabase sd, @Nullable FrameKey key, @Nullable AgeRange age, long[] counts, long[] sizes, long[] attachedCounts, long[] attachedSizes, @Nullable IntMap<CountArray> countsByPt, @Nullable IntMap<CountArray> sizesByPt, @Nullable IntMap<CountArray> attachedCountsByPt, @Nullable IntMap<CountArray> attachedSizesByPt) {
+    public static void accumulateSizes(@NotNull SnapshotDatabase sd, @Nullable FrameKey key, @Nullable AgeRange age, long[] counts, long[] sizes, long[] attachedCounts, long[] attachedSizes, @Nullable IntMap<LongArray> countsByPt, @Nullable IntMap<LongArray> sizesByPt, @Nullable IntMap<LongArray> attachedCountsByPt, @Nullable IntMap<LongArray> attachedSizesByPt) {
         IntLongMap countMap;
         IntLongMap ageMap;
 
@@ -291,8 +291,8 @@ public final class ClassGarbageStats {
                 if (perClass)
                     pti = caller2GarbagePti.get(sd.getThreadCpuKindOrdinal(tfi));
 
-                CountArray rcounts = obtainCounter(countsByPt, pti, size);
-                CountArray rsizes = obtainCounter(sizesByPt, pti, size);
+                LongArray rcounts = obtainCounter(countsByPt, pti, size);
+                LongArray rsizes = obtainCounter(sizesByPt, pti, size);
 
                 // Adds the record to the frame and every ancestor up to -1.
                 while (frame != -1) {
@@ -333,8 +333,8 @@ public final class ClassGarbageStats {
             // Attached counters are keyed by the allocator trn's class ref id. They are created
             // whenever their map is non-null but written only when perClass.
             int pti = sd.getClassRef(heapSnapshot.getAllocatorTrn(objIndex)).id;
-            CountArray rattachedCounts = obtainCounter(attachedCountsByPt, pti, size);
-            CountArray rattachedSizes = obtainCounter(attachedSizesByPt, pti, size);
+            LongArray rattachedCounts = obtainCounter(attachedCountsByPt, pti, size);
+            LongArray rattachedSizes = obtainCounter(attachedSizesByPt, pti, size);
 
             int frame = heapSnapshot.getAllocatorFrame(objIndex);
 
@@ -389,12 +389,12 @@ public final class ClassGarbageStats {
     }
 
     @Nullable
-    private static CountArray obtainCounter(@Nullable IntMap<CountArray> countArrays, int pti, int size) {
+    private static LongArray obtainCounter(@Nullable IntMap<LongArray> countArrays, int pti, int size) {
         if (countArrays == null)
             return null;
-        CountArray res = countArrays.e(pti);
+        LongArray res = countArrays.get(pti);
         if (res == null)
-            countArrays.a(pti, res = new CountArray(size));
+            countArrays.put(pti, res = new LongArray(size));
         return res;
     }
 

@@ -2,9 +2,8 @@ package com.alvero.heap.model;
 
 abstract class ClassNameResolver extends ResolverBase {
     protected ClassNameResolver(final WebAppClassifier owner) {
-        // Assigned before super(), since visits happen inside the base constructor.
-        this.rootOwner = owner;
         super(owner);
+        this.rootOwner = owner;
     }
 
     final WebAppClassifier rootOwner;

@@ -5,7 +5,7 @@ import com.alvero.filter.CustomFilter;
 import com.alvero.snapshot.ProfileMetric;
 import com.alvero.snapshot.ProfileThread;
 import com.alvero.util.ArrayUtil;
-import com.alvero.util.LongVector;
+import com.alvero.util.LongArray;
 
 /**
  * Builds the GCed and existing-object columns either from the snapshot's stored per-class arrays
@@ -25,10 +25,10 @@ public final class ColumnSet {
 
     // These stay null unless per-thread data is requested, and the columns then get no per-thread
     // values.
-    IntMap<LongVector> gcedObjectsPerThread = null;
-    IntMap<LongVector> gcedSizePerThread = null;
-    IntMap<LongVector> existingObjectsPerThread = null;
-    IntMap<LongVector> existingSizesPerThread = null;
+    IntMap<LongArray> gcedObjectsPerThread = null;
+    IntMap<LongArray> gcedSizePerThread = null;
+    IntMap<LongArray> existingObjectsPerThread = null;
+    IntMap<LongArray> existingSizesPerThread = null;
 
     // One array slot per class, so every recount array has classCount entries.
     int classCount = snapshot.getSnapshotInfo().getClassCount();
@@ -44,10 +44,10 @@ public final class ColumnSet {
         // id.
         for (ProfileThread thread : snapshot.getSnapshotInfo().getThreads())
         {
-          gcedObjectsPerThread.a(thread.id, thread.monitorTimes);
-          gcedSizePerThread.a(thread.id, thread.ioTimes);
-          existingObjectsPerThread.a(thread.id, thread.samples);
-          existingSizesPerThread.a(thread.id, thread.blockedTimes);
+          gcedObjectsPerThread.put(thread.id, thread.monitorTimes);
+          gcedSizePerThread.put(thread.id, thread.ioTimes);
+          existingObjectsPerThread.put(thread.id, thread.samples);
+          existingSizesPerThread.put(thread.id, thread.blockedTimes);
         }
       }
       gcedObjects = new GcedObjectsColumn(snapshot, snapshot.getInstanceCounts(),

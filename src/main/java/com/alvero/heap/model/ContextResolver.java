@@ -8,17 +8,20 @@ abstract class ContextResolver extends ResolverBase {
     @Override
     protected void init() {
         super.init();
-        // Created here, not in field initializers. Initializers would run after super() and
-        // discard the contexts made during visits.
+        // Created before the visits, which fill them.
         childrenById = new IntMap<SnapshotObject>();
         parentsById = new IntMap<SnapshotObject>();
     }
 
     protected ContextResolver(WebAppClassifier owner) {
-        // This field shadows the base owner. Subclasses read it during visits, so it must be set
-        // before super().
-        this.owner = owner;
         super(owner);
+        // This field shadows the base owner.
+        this.owner = owner;
+    }
+
+    @Override
+    void resolve() {
+        super.resolve();
         if (childrenById.isEmpty()) {
             return;
         }
@@ -27,10 +30,10 @@ abstract class ContextResolver extends ResolverBase {
         final BitIterator iterator = owner.heap.getAllObjects().iterator();
         while (iterator.advance()) {
             final int child = iterator.getCurrent();
-            final int pointer = owner.heap.getParent(child);
+            final int pointer = owner.heap.getDominatorId(child);
             final SnapshotObject dominator = parentsById.get(pointer);
             if (dominator != null) {
-                dominator.setId(child);
+                dominator.add(child);
             }
         }
 
@@ -52,14 +55,14 @@ abstract class ContextResolver extends ResolverBase {
     private IntMap<SnapshotObject> parentsById;
 
     public final SnapshotObject newContext(final int instance) {
-        final SnapshotObject data = owner.heap.createSnapshotObject();
+        final SnapshotObject data = owner.heap.newObjectSet();
         childrenById.put(instance, data);
-        data.setId(instance);
+        data.add(instance);
         return data;
     }
 
     /**
-     * Each id becomes a parent for the child pass and is also added to ctx. addIds includes ids
+     * Each id becomes a parent for the child pass and is also added to ctx. addAll includes ids
      * without pulling in their children.
      */
     public final void linkIds(final SnapshotObject ctx, final int... ids) {
@@ -68,7 +71,7 @@ abstract class ContextResolver extends ResolverBase {
         for (int id : ids) {
             parentsById.put(id, ctx);
         }
-        ctx.addIds(ids);
+        ctx.addAll(ids);
     }
 
     final WebAppClassifier owner;

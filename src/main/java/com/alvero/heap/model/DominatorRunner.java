@@ -9,6 +9,7 @@ import com.alvero.setup.ProcessResult;
 import com.alvero.setup.Version;
 import com.alvero.snapshot.ConfigProperties;
 import com.alvero.util.ArrayUtil;
+import com.alvero.util.TempDirs;
 import com.alvero.util.CleanupException;
 import com.alvero.util.FileUtils2;
 import com.alvero.util.Log;
@@ -17,6 +18,8 @@ import com.alvero.util.RuntimeIOException;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * Runs the dominator computation on a snapshot's input file and writes the result to an ".idom"
@@ -92,7 +95,7 @@ public class DominatorRunner {
 
       Log.info("comparing dominator algorithm results...");
       try {
-        if (!FileUtils2.sameCanonicalPath(outputPath, output2Path)) {
+        if (Files.mismatch(Paths.get(outputPath), Paths.get(output2Path)) != -1) {
           throw new RuntimeException(
               "dominator trees differ:\n" + inputPath + "\n" + outputPath + "\n" + output2Path);
         }

@@ -81,8 +81,8 @@ public final class DominatorSets {
       return true;
     }
     // Interfaces are tried last to first, and the first hit stops the walk.
-    for (int i = descriptor.getInterfaceCount() - 1; i >= 0; i--) {
-      int interfaceIndex = descriptor.getInterfaceIndex(i);
+    for (int i = descriptor.getReferenceCount() - 1; i >= 0; i--) {
+      int interfaceIndex = descriptor.getReferenceIndex(i);
       if (reachesViaDominators(snapshot, interfaceIndex, dominatorId)) {
         return true;
       }

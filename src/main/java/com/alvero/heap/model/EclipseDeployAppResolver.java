@@ -4,8 +4,8 @@ import com.alvero.util.IntMultiMap;
 
 class EclipseDeployAppResolver extends ClassNameResolver {
     public EclipseDeployAppResolver(WebAppClassifier owner, final IntMultiMap sink) {
-        this.sink = sink;
         super(owner);
+        this.sink = sink;
     }
 
     @Override

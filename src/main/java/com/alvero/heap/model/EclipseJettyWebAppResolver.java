@@ -4,10 +4,10 @@ import com.alvero.util.IntMultiMap;
 
 class EclipseJettyWebAppResolver extends ContextResolver {
     public EclipseJettyWebAppResolver(WebAppClassifier owner, IntMultiMap sink, IntMultiMap nodeSink, IntMultiMap scopeSink) {
+        super(owner);
         this.sink = sink;
         this.nodeSink = nodeSink;
         this.scopeSink = scopeSink;
-        super(owner);
     }
 
     final IntMultiMap sink, nodeSink, scopeSink;
@@ -32,9 +32,9 @@ class EclipseJettyWebAppResolver extends ContextResolver {
     public void populate(int instance, SnapshotObject object) {
         // nodeSink is keyed by this WebAppContext itself, while scopeSink is keyed by its
         // _scontext target.
-        object.addIds(nodeSink.get(instance));
+        object.addAll(nodeSink.get(instance));
         int servlets = owner.findFieldTarget(object, instance, "_scontext");
-        object.addIds(scopeSink.get(servlets));
+        object.addAll(scopeSink.get(servlets));
 
         String name = owner.findNamedFieldTarget(instance, "_displayName", "<Name undefined>");
         String path = owner.findNamedFieldTarget(instance, "_contextPath", "");

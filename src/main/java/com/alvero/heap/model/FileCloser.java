@@ -2,6 +2,7 @@ package com.alvero.heap.model;
 
 import com.alvero.snapshot.Cleaner;
 
+import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
@@ -16,6 +17,11 @@ public final class FileCloser {
     this.file = file;
 
     // Closes the file once this holder becomes unreachable
-    Cleaner.register(this, file::close);
+    Cleaner.register(this, () -> {
+      try {
+        file.close();
+      } catch (IOException ignored) {
+      }
+    });
   }
 }

@@ -2,7 +2,7 @@ package com.alvero.heap.model;
 
 import com.alvero.util.collections.IntMap;
 import com.alvero.snapshot.OwnValueMetric;
-import com.alvero.util.LongVector;
+import com.alvero.util.LongArray;
 
 public final class GcedObjectsColumn extends SnapshotMetric {
   public static final String NAME = "GCed Objects";
@@ -16,7 +16,7 @@ public final class GcedObjectsColumn extends SnapshotMetric {
           + "• ...OR are weakly/softly reachable, unreachable, or pending finalization";
 
   public GcedObjectsColumn(HeapSnapshot snapshot, long[] instanceCounts,
-      IntMap<LongVector> perThreadCounts) {
+      IntMap<LongArray> perThreadCounts) {
     super(snapshot, instanceCounts, perThreadCounts);
   }
 

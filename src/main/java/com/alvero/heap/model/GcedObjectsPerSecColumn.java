@@ -15,8 +15,8 @@ public final class GcedObjectsPerSecColumn extends AsIsMetric {
     private final long duration;
 
     public GcedObjectsPerSecColumn(GcedObjectsColumn gcedObjects) {
-        if (gcedObjects == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         super();
+        if (gcedObjects == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
         this.gcedObjects = gcedObjects;
         // Read once here and clamped to at least 1, e.g. a 0-second recording gives 1.

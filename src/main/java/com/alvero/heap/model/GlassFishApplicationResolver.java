@@ -1,15 +1,16 @@
 package com.alvero.heap.model;
 
+import com.alvero.util.Assertions;
 import com.alvero.util.collections.IntMap;
 import com.alvero.util.IntMultiMap;
 import com.alvero.util.StringUtils;
 
 class GlassFishApplicationResolver extends ContextResolver {
     public GlassFishApplicationResolver(WebAppClassifier owner, final IntMultiMap sink, final IntMultiMap nodeSink, final IntMap descriptorSink) {
+        super(owner);
         this.sink = sink;
         this.nodeSink = nodeSink;
         this.descriptorSink = descriptorSink;
-        super(owner);
     }
 
     final IntMultiMap sink, nodeSink;
@@ -20,7 +21,7 @@ class GlassFishApplicationResolver extends ContextResolver {
     }
 
     public void visit(final int instance) {
-        owner.executor.checkCanceled();
+        Assertions.checkCanceled();
         // Applications already assigned to a web app are skipped, so none is claimed twice.
         if (!owner.findWebApp(instance).isNone()) {
             return;

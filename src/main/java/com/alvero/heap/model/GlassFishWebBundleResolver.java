@@ -5,9 +5,9 @@ import com.alvero.util.IntMultiMap;
 
 class GlassFishWebBundleResolver extends ClassNameResolver {
     public GlassFishWebBundleResolver(WebAppClassifier owner, final IntMap descriptorSink, final IntMultiMap sink) {
+        super(owner);
         this.descriptorSink = descriptorSink;
         this.sink = sink;
-        super(owner);
     }
 
     final IntMap descriptorSink;

@@ -30,17 +30,16 @@ import com.alvero.n.r.retention.RootSets;
 import com.alvero.n.r.retention.StaticRoots;
 import com.alvero.util.ArrayUtil;
 import com.alvero.util.Asserts;
-import com.alvero.util.BooleanRef;
+import com.alvero.util.Result;
 import com.alvero.util.CleanupException;
 import com.alvero.util.CountedSource;
 import com.alvero.util.FileUtils2;
-import com.alvero.util.IndexedArray;
-import com.alvero.util.IntList;
-import com.alvero.util.IntRef;
-import com.alvero.util.IntSetMultiMap;
+import com.alvero.util.IndexedList;
+import com.alvero.util.IntArray;
+import com.alvero.util.PortHolder;
+import com.alvero.util.IntMultiMap;
 import com.alvero.util.Log;
-import com.alvero.util.MathUtil;
-import com.alvero.util.Nulls;
+import com.alvero.util.Assertions;
 import com.alvero.util.StringUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -88,7 +87,7 @@ public final class HeapSnapshot {
   private final Object sharedLock;
   private final byte[] readBuffer;
   private final int objectCount;
-  private final IndexedArray<ClassDescriptor> classTable;
+  private final IndexedList<ClassDescriptor> classTable;
   private final IntSet weakReferentSet;
   public final IntMap<String> joinedClassNames;
   private final IntMap<FileKey> methodTable;
@@ -175,7 +174,7 @@ public final class HeapSnapshot {
     if (maxGenerationCache != -1) {
       return maxGenerationCache;
     }
-    IndexedArray generations = getSnapshotInfo().generations;
+    IndexedList generations = getSnapshotInfo().generations;
     if (generations.isEmpty()) {
       maxGenerationCache = 0;
       return 0;
@@ -250,7 +249,7 @@ public final class HeapSnapshot {
     if (classId == 0) {
       Asserts.fail();
     }
-    return Nulls.orDefault(methodTable.get(classId), FileKey.DEFAULT);
+    return Assertions.orDefault(methodTable.get(classId), FileKey.DEFAULT);
   }
 
   public int getEffectiveClassId(int id) {
@@ -260,12 +259,12 @@ public final class HeapSnapshot {
 
   @NotNull
   public FileKey[] getFileKeys(AppDomainKey key) {
-    return Nulls.orDefault(classMethods.get(key), FileKey.EMPTY_ARRAY);
+    return Assertions.orDefault(classMethods.get(key), FileKey.EMPTY_ARRAY);
   }
 
   @NotNull
   public AppDomainKey getAppDomainKey(FileKey key) {
-    return Nulls.orDefault(methodClassIndex.get(key.getId()), AppDomainKey.DEFAULT);
+    return Assertions.orDefault(methodClassIndex.get(key.getId()), AppDomainKey.DEFAULT);
   }
 
   public int getRefCount(int id) {
@@ -306,7 +305,7 @@ public final class HeapSnapshot {
    * -1 means the object has no string data.
    */
   public int getStringLength(int id) {
-    IntRef length = new IntRef();
+    PortHolder length = new PortHolder();
     if (getStringDataPosition(id, length, null) == 0) {
       return -1;
     }
@@ -321,15 +320,15 @@ public final class HeapSnapshot {
     if (offset < 0) {
       Asserts.fail();
     }
-    IntRef length = new IntRef();
-    BooleanRef singleByte = new BooleanRef();
+    PortHolder length = new PortHolder();
+    Result singleByte = new Result();
     long position = getStringDataPosition(id, length, singleByte);
     if (position == 0) {
       return null;
     }
     // count is capped by what remains after offset and by maxLength. Example: length 2000, offset
     // 0, maxLength 1024 gives 1024 chars plus "..." in a 1027-char array.
-    int count = MathUtil.minToInt(length.get() - offset, maxLength);
+    int count = Assertions.min(length.get() - offset, maxLength);
     if (count <= 0) {
       return ArrayUtil.EMPTY_CHARS;
     }
@@ -478,7 +477,7 @@ public final class HeapSnapshot {
    * Returns 0 when there is no readable data. Otherwise it gives the file position of the first
    * char after applying the String offset. The offset is scaled by 2 for two-byte chars.
    */
-  private long getStringDataPosition(int id, IntRef length, BooleanRef singleByte) {
+  private long getStringDataPosition(int id, PortHolder length, Result singleByte) {
     int classId = getDominator(id);
     if (classId == stringClass.getId()) {
       if (valueFieldId < 0) {
@@ -691,7 +690,7 @@ public final class HeapSnapshot {
       // read may return fewer bytes than asked, so the loop advances by the actual count. End of
       // file before length bytes is an IOException.
       for (long done = 0; done < length; done += read) {
-        read = file.read(buffer, 0, MathUtil.minToInt(buffer.length, length - done));
+        read = file.read(buffer, 0, Assertions.min(buffer.length, length - done));
         if (read < 0) {
           throw new IOException("unexpected end of file");
         }
@@ -790,7 +789,7 @@ public final class HeapSnapshot {
         // chunks. An element counts as zero only if all its bytes are zero.
         for (; remaining > 0; remaining -= chunk) {
           byte[] buffer = this.scratchBuffer;
-          chunk = MathUtil.minToInt(remaining, buffer.length);
+          chunk = Assertions.min(remaining, buffer.length);
           file.readFully(buffer, 0, chunk);
           int elements = chunk / elementSize;
           for (int element = 0; element < elements; element++) {
@@ -896,7 +895,13 @@ public final class HeapSnapshot {
   }
 
   public boolean isThread(int id) {
-    return getClassOfObject(id).getKind() instanceof ThreadKind;
+    // java.lang.Thread or a subclass of it.
+    for (int classId = getDominator(id); classId != 0; classId = getClass(classId).getSuperIndex()) {
+      if ("java.lang.Thread".equals(getClass(classId).getName())) {
+        return true;
+      }
+    }
+    return false;
   }
 
   public String getThreadName(int id) {
@@ -1173,7 +1178,7 @@ public final class HeapSnapshot {
     Log.info("initMemPart: 1");
     reachabilityCache = new TrackingLoaderSet(this, eu);
     IntSet rootIdSet = new IntSet();
-    IntSetMultiMap seenIds = new IntSetMultiMap();
+    IntMultiMap seenIds = new IntMultiMap();
     for (RootReference gcRoot : this.gcRoots) {
       int rootObjId = gcRoot.rootIndex;
       // Root type bits are OR-ed together, so an object that is several kinds of root keeps every
@@ -1195,10 +1200,10 @@ public final class HeapSnapshot {
             }
             else {
               includeReferencesFromActual = false;
-              seenIds.put(oldId, rootObjId);
+              seenIds.add(oldId, rootObjId);
               String className = gcRoot.describe(eu);
               if (className != null) {
-                long key = ObjectSet.pairKey(oldId, rootObjId);
+                long key = ObjectSet.pack(oldId, rootObjId);
                 String s = multiClassNames.get(key);
                 if (s == null) {
                   s = className;
@@ -1506,7 +1511,7 @@ public final class HeapSnapshot {
     // when it is popped. Nodes with no dominator (0) are tree roots and add nowhere. Example: A
     // dominates B and C with shallow sizes 16, 24 and 32; B ends at 24, C at 32, and A at 16 + 24
     // + 32 = 72.
-    final IntList ready = new IntList(10000);
+    final IntArray ready = new IntArray(10000, 0);
     for (int i = 1; i < size; i++) {
       if (counts[i] == 0) ready.set(count++, i);
     }
@@ -1549,7 +1554,7 @@ public final class HeapSnapshot {
 
   @Nullable
   public String formatObjectIdPrefix(int oldId, int ti) {
-    long key = ObjectSet.pairKey(oldId, ti);
+    long key = ObjectSet.pack(oldId, ti);
     return multiClassNames.get(key);
   }
 
@@ -1863,7 +1868,7 @@ public final class HeapSnapshot {
       long oid = Natives.getOIDImpl(snapshotHandle, objectIndex);
       int lo = (int)(oid);
       int hi = (int)(oid >> 32);
-      return "#" + (hi != 0 ? StringUtils.toHexString(ObjectSet.pairKey(lo, hi)) : StringUtils.toHexString(lo));
+      return "#" + (hi != 0 ? StringUtils.toHexString(ObjectSet.pack(lo, hi)) : StringUtils.toHexString(lo));
     }
     return "#" + objectIndex;
   }

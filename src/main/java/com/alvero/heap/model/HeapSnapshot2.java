@@ -12,6 +12,7 @@ import com.alvero.heap.writer.HeapRecorder;
 import com.alvero.license.LicenseManager;
 import com.alvero.deadlock.Formats;
 import com.alvero.util.Asserts;
+import com.alvero.util.TempDirs;
 import com.alvero.util.CleanupException;
 
 import java.util.ArrayList;

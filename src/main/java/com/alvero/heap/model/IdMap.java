@@ -9,10 +9,10 @@ public class IdMap<G extends RetainedNode> {
     private int nextId;
 
     /**
-     * Ids come from a counter starting at 0, which advances only on the branch taken when idMap.d
-     * is false. Synchronized so two threads cannot take the same counter value.
+     * Ids come from a counter starting at 0, which advances only for a node not seen before.
+     * Synchronized so two threads cannot take the same counter value.
      */
-    public synchronized int assignId(G node) {
+    public synchronized int indexOf(G node) {
         if (node == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
         if (!idMap.containsKey(node)) {

@@ -4,8 +4,8 @@ import com.alvero.util.IntMultiMap;
 
 class JBossInjectionResolver extends ClassNameResolver {
     public JBossInjectionResolver(WebAppClassifier owner, final IntMultiMap sink) {
-        this.sink = sink;
         super(owner);
+        this.sink = sink;
     }
 
     @Override

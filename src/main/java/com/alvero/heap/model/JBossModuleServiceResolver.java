@@ -1,12 +1,13 @@
 package com.alvero.heap.model;
 
+import com.alvero.util.Assertions;
 import com.alvero.util.Asserts;
 import com.alvero.util.IntMultiMap;
 
 class JBossModuleServiceResolver extends ContextResolver {
     public JBossModuleServiceResolver(WebAppClassifier owner, final IntMultiMap sink) {
-        this.sink = sink;
         super(owner);
+        this.sink = sink;
     }
 
     final IntMultiMap sink;
@@ -22,7 +23,7 @@ class JBossModuleServiceResolver extends ContextResolver {
         final int classloader = owner.getFieldTarget(module, "moduleClassLoader");
         if (classloader == 0) return;
 
-        owner.executor.checkCanceled();
+        Assertions.checkCanceled();
         final WebApp fromFilter = owner.findWebApp(classloader);
         // When the loader already belongs to a web app, the module is only added as a reference
         // there. That web app's classes must be non-null.
@@ -31,7 +32,7 @@ class JBossModuleServiceResolver extends ContextResolver {
             if (classes == null) {
                 Asserts.fail();
             }
-            classes.addReference(module);
+            classes.add(module);
             return;
         }
 

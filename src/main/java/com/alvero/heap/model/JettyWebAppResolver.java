@@ -4,9 +4,9 @@ import com.alvero.util.IntMultiMap;
 
 class JettyWebAppResolver extends ContextResolver {
     public JettyWebAppResolver(WebAppClassifier owner, IntMultiMap sink, IntMultiMap nodeSink) {
+        super(owner);
         this.sink = sink;
         this.nodeSink = nodeSink;
-        super(owner);
     }
 
     final IntMultiMap sink, nodeSink;
@@ -32,7 +32,7 @@ class JettyWebAppResolver extends ContextResolver {
         // Here nodeSink is keyed by the _scontext target, not by the class loader or the webapp
         // itself.
         int servlets = owner.findFieldTarget(object, instance, "_scontext");
-        object.addIds(nodeSink.get(servlets));
+        object.addAll(nodeSink.get(servlets));
 
         String name = owner.findNamedFieldTarget(instance, "_displayName", "<Name undefined>");
         String path = owner.findNamedFieldTarget(instance, "_contextPath", "");

@@ -5,7 +5,7 @@ import com.alvero.snapshot.BitIterator;
 import com.alvero.snapshot.ProfileMetric;
 import com.alvero.snapshot.ProfileThread;
 import com.alvero.snapshot.SnapshotDatabase;
-import com.alvero.util.CountArray;
+import com.alvero.util.LongArray;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -22,8 +22,8 @@ public final class MetricPair {
         SnapshotDatabase sd = snapshot.getSnapshotInfo();
         int tableSize = sd.getTableRowCount();
 
-        IntMap<CountArray> values = null;
-        IntMap<CountArray> totalValues = null;
+        IntMap<LongArray> values = null;
+        IntMap<LongArray> totalValues = null;
 
         // Per-key maps exist only for the class tree. Otherwise they stay null, and valueFor on
         // both metrics throws UnsupportedOperationException.
@@ -42,8 +42,8 @@ public final class MetricPair {
 
             if (forClassTree) {
                 for (ProfileThread pt : snapshot.getSnapshotInfo().getExtThreads()) {
-                    totalValues.a(pt.id, pt.blockedTimes);
-                    values.a(pt.id, pt.samples);
+                    totalValues.put(pt.id, pt.blockedTimes);
+                    values.put(pt.id, pt.samples);
                 }
             }
         } else {
@@ -53,8 +53,8 @@ public final class MetricPair {
 
                 if (forClassTree) {
                     for (ProfileThread pt : snapshot.getSnapshotInfo().getExtThreads()) {
-                        totalValues.a(pt.id, pt.allocations);
-                        values.a(pt.id, pt.waitTimes);
+                        totalValues.put(pt.id, pt.allocations);
+                        values.put(pt.id, pt.waitTimes);
                     }
                 }
             } else {
@@ -76,7 +76,7 @@ public final class MetricPair {
      * 2, parent -1, adds 1 to values[5] and values[2], and adds 24 to totalValues[5] and
      * totalValues[2].
      */
-    private static void fillCounts(@NotNull SnapshotObject allObjects, long[] values, long[] totalValues, @Nullable IntMap<CountArray> valuesByClass, @Nullable IntMap<CountArray> totalValuesByClass) {
+    private static void fillCounts(@NotNull SnapshotObject allObjects, long[] values, long[] totalValues, @Nullable IntMap<LongArray> valuesByClass, @Nullable IntMap<LongArray> totalValuesByClass) {
         HeapSnapshot snapshot = allObjects.getSnapshot();
         SnapshotDatabase sd = snapshot.getSnapshotInfo();
         int tableSize = sd.getTableRowCount();
@@ -88,20 +88,20 @@ public final class MetricPair {
                 int trn = snapshot.getAllocatorTrn(objIndex);
                 int pti = sd.getClassRef(trn).id;
 
-                CountArray byClassValues = null;
+                LongArray byClassValues = null;
                 // Per-key arrays are created on the first object for that key. Keys never seen
                 // have no entry and read as zero.
                 if (valuesByClass != null) {
-                    byClassValues = valuesByClass.e(pti);
+                    byClassValues = valuesByClass.get(pti);
                     if (byClassValues == null)
-                        valuesByClass.a(pti, byClassValues = new CountArray(tableSize));
+                        valuesByClass.put(pti, byClassValues = new LongArray(tableSize));
                 }
 
-                CountArray byClassTotalValues = null;
+                LongArray byClassTotalValues = null;
                 if (totalValuesByClass != null) {
-                    byClassTotalValues = totalValuesByClass.e(pti);
+                    byClassTotalValues = totalValuesByClass.get(pti);
                     if (byClassTotalValues == null)
-                        totalValuesByClass.a(pti, byClassTotalValues = new CountArray(tableSize));
+                        totalValuesByClass.put(pti, byClassTotalValues = new LongArray(tableSize));
                 }
 
                 long shallowSize = snapshot.getShallowSize(objIndex);

@@ -8,10 +8,10 @@ import com.alvero.util.IntMultiMap;
  */
 class NamedClassResolver extends ClassNameResolver {
     public NamedClassResolver(WebAppClassifier owner, final String className, final String field, final IntMultiMap sink) {
+        super(owner);
         this.className = className;
         this.fieldName = field;
         this.sink = sink;
-        super(owner);
     }
 
     final String className;

@@ -8,10 +8,10 @@ import com.alvero.util.IntMultiMap;
  */
 class NamedLoaderResolver extends ClassNameResolver {
     public NamedLoaderResolver(WebAppClassifier owner, String name, String classloaderField, final IntMultiMap sink) {
+        super(owner);
         this.className = name;
         this.classloaderField = classloaderField;
         this.sink = sink;
-        super(owner);
     }
     final String className, classloaderField;
     final IntMultiMap sink;

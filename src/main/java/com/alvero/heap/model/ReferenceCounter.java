@@ -50,7 +50,7 @@ final class ReferenceCounter {
             for (int j = 0; j < refCount; j++) {
                 int ref = sn.getReference(value, j);
                 if (ref != 0)
-                    obj.mark(ref);
+                    obj.clear(ref);
             }
         }
     }

@@ -3,25 +3,28 @@ package com.alvero.heap.model;
 import com.alvero.snapshot.BitIterator;
 
 abstract class ResolverBase {
-    // Visits all matching instances right away, so subclasses set their fields before calling super().
     protected ResolverBase(final WebAppClassifier owner) {
         this.owner = owner;
+    }
 
-        // init runs before any visit. Subclass state must be created there, because field
-        // initializers would run only after this constructor returns.
+    /**
+     * Visits all matching instances. WebAppClassifier calls it once the resolver is constructed.
+     */
+    void resolve() {
+        // init runs before any visit.
         init();
 
         SnapshotObject classContexts = null;
         // Instances of all listed classes are merged into one set. Classes absent from the heap
         // are skipped, and if none is present nothing is visited.
         for (String className : classNames()) {
-            final int webContextClass = owner.heap.findClass(className);
+            final int webContextClass = owner.heap.findClassId(className);
             if (webContextClass != 0) {
                 final SnapshotObject dominated = DominatorSets.getDominatedSet(owner.heap.getAllObjects(), true, webContextClass);
                 if (classContexts == null) {
                     classContexts = dominated;
                 } else {
-                    classContexts.merge(dominated);
+                    classContexts.union(dominated);
                 }
             }
         }

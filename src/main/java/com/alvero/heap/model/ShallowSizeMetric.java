@@ -4,7 +4,7 @@ import com.alvero.util.collections.IntMap;
 import com.alvero.snapshot.AsIsMetric;
 import com.alvero.heap.MetricColumn;
 import com.alvero.snapshot.ProfileThread;
-import com.alvero.util.CountArray;
+import com.alvero.util.LongArray;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -22,9 +22,9 @@ public final class ShallowSizeMetric
     private final long[] sizes;
 
     @Nullable
-    private final IntMap<CountArray> sizesByClass;
+    private final IntMap<LongArray> sizesByClass;
 
-    public ShallowSizeMetric(@NotNull HeapSnapshot snapshot, @NotNull long[] sizes, @Nullable IntMap<CountArray> sizesByClass) {
+    public ShallowSizeMetric(@NotNull HeapSnapshot snapshot, @NotNull long[] sizes, @Nullable IntMap<LongArray> sizesByClass) {
         this.snapshot = snapshot;
         this.sizes = sizes;
         this.sizesByClass = sizesByClass;
@@ -46,7 +46,7 @@ public final class ShallowSizeMetric
         // Throws when no per-key sizes were supplied. A key with no array reads as zero.
         if (sizesByClass == null)
             throw new UnsupportedOperationException();
-        CountArray localSizes = sizesByClass.e(pt.id);
+        LongArray localSizes = sizesByClass.get(pt.id);
         return localSizes == null ? 0 : localSizes.get(position);
     }
 

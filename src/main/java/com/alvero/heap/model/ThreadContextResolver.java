@@ -8,8 +8,8 @@ import com.alvero.util.IntMultiMap;
  */
 class ThreadContextResolver extends ClassNameResolver {
     public ThreadContextResolver(WebAppClassifier owner, final IntMultiMap sink) {
-        this.sink = sink;
         super(owner);
+        this.sink = sink;
     }
 
     @Override

@@ -5,11 +5,11 @@ import com.alvero.util.Log;
 
 class TomcatContextResolver extends ContextResolver {
     public TomcatContextResolver(WebAppClassifier owner, boolean reloadable, IntMultiMap sink, IntMultiMap nodeSink, IntMultiMap idSink) {
+        super(owner);
         this.reloadable = reloadable;
         this.sink = sink;
         this.nodeSink = nodeSink;
         this.idSink = idSink;
-        super(owner);
     }
 
     final IntMultiMap sink, nodeSink, idSink;
@@ -48,17 +48,17 @@ class TomcatContextResolver extends ContextResolver {
         linkIds(ctx, sink.get(appClassLoader));
         // nodeSink entries are added as ids but not linked, so objects below them do not join.
         // idSink entries become references only.
-        ctx.addIds(nodeSink.get(appClassLoader));
+        ctx.addAll(nodeSink.get(appClassLoader));
         final int[] ids = idSink.get(appClassLoader);
         for (int id : ids) {
-            ctx.addReference(id);
+            ctx.add(id);
         }
     }
 
     public void populate(int instance, SnapshotObject object) {
         // These return values are unused; the calls are made only for their effect on object.
         owner.findFieldTarget(object, instance, "loader");
-        object.addIds(nodeSink.get(instance));
+        object.addAll(nodeSink.get(instance));
 
         final int resources = owner.findFieldTarget(object, instance, "resources");
         owner.findFieldTarget(object, resources, "cache");

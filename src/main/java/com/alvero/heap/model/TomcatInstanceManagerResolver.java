@@ -4,8 +4,8 @@ import com.alvero.util.IntMultiMap;
 
 class TomcatInstanceManagerResolver extends ClassNameResolver {
     public TomcatInstanceManagerResolver(WebAppClassifier owner, IntMultiMap linkSink) {
-        this.linkSink = linkSink;
         super(owner);
+        this.linkSink = linkSink;
     }
 
     final IntMultiMap linkSink;

@@ -4,10 +4,10 @@ import com.alvero.util.IntMultiMap;
 
 class WebLogicAppContextResolver extends ContextResolver {
     public WebLogicAppContextResolver(WebAppClassifier owner, final IntMultiMap sink, final IntMultiMap idSink, final IntMultiMap nodeSink) {
+        super(owner);
         this.sink = sink;
         this.idSink = idSink;
         this.nodeSink = nodeSink;
-        super(owner);
     }
 
     final IntMultiMap sink;
@@ -31,8 +31,8 @@ class WebLogicAppContextResolver extends ContextResolver {
         // idSink and nodeSink are keyed by this context instance. Their entries are added without
         // linking, so objects below them do not join.
         final int[] serlets = idSink.get(instance);
-        object.addIds(serlets);
-        object.addIds(nodeSink.get(instance));
+        object.addAll(serlets);
+        object.addAll(nodeSink.get(instance));
 
         String name = null;
         String path = "";

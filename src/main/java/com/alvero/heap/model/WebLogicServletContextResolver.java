@@ -4,8 +4,8 @@ import com.alvero.util.IntMultiMap;
 
 class WebLogicServletContextResolver extends ClassNameResolver {
     public WebLogicServletContextResolver(WebAppClassifier owner, final IntMultiMap sink) {
-        this.sink = sink;
         super(owner);
+        this.sink = sink;
     }
 
     @Override

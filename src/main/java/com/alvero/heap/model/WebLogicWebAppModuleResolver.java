@@ -4,8 +4,8 @@ import com.alvero.util.IntMultiMap;
 
 class WebLogicWebAppModuleResolver extends ClassNameResolver {
     public WebLogicWebAppModuleResolver(WebAppClassifier owner, final IntMultiMap sink) {
-        this.sink = sink;
         super(owner);
+        this.sink = sink;
     }
 
     @Override

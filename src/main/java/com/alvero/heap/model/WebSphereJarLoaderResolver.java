@@ -4,8 +4,8 @@ import com.alvero.util.IntMultiMap;
 
 class WebSphereJarLoaderResolver extends ClassNameResolver {
     public WebSphereJarLoaderResolver(WebAppClassifier owner, final IntMultiMap sink) {
-        this.sink = sink;
         super(owner);
+        this.sink = sink;
     }
 
     @Override

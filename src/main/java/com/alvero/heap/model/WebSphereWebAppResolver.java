@@ -4,10 +4,10 @@ import com.alvero.util.IntMultiMap;
 
 class WebSphereWebAppResolver extends ContextResolver {
     public WebSphereWebAppResolver(WebAppClassifier owner, IntMultiMap sink, IntMultiMap nodeSink, IntMultiMap scopeSink) {
+        super(owner);
         this.sink = sink;
         this.nodeSink = nodeSink;
         this.scopeSink = scopeSink;
-        super(owner);
     }
 
     final IntMultiMap sink, nodeSink, scopeSink;
@@ -49,7 +49,7 @@ class WebSphereWebAppResolver extends ContextResolver {
 
     public void populate(int instance, SnapshotObject object) {
         int context = owner.findFieldTarget(object, instance, "webApp");
-        object.addIds(scopeSink.get(context));
+        object.addAll(scopeSink.get(context));
         final int servlets = owner.findFieldTarget(object, context, "facade");
 
         String name;

@@ -104,7 +104,7 @@ final class ByteArrayReader implements SnapshotSink {
         int last = p + size;
         // The region is checksummed and skipped before the comparison, so an early break below
         // still leaves the cursor past every unit.
-        checksum.update(b, p, last);
+        checksum.update(b, p, size);
 
         // the first unit serves as the template all other units are compared against
         long template = 0;

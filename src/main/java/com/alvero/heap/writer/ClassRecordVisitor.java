@@ -32,6 +32,6 @@ class ClassRecordVisitor implements ObjectVisitor {
         int ser = in.getBlockSize();
         HprofSnapshotLoader.skipInt(in);
         HprofSnapshotLoader.addRoot(owner, oid, GcRootType.THREAD, ser, 0);
-        task.queues.threadObjects.put(ser, oid);
+        task.queues.intQueue.put(ser, oid);
     }
 }

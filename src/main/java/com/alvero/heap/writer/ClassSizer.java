@@ -89,29 +89,29 @@ public final class ClassSizer {
             size = superClass.size;
             spt = superClass.extraSlots;
             for (int i = 0; i < superClass.extraOffsets.size(); i++)
-                extraOffsets.b(fieldsTotal + superClass.extraOffsets.get(i));
+                extraOffsets.add(fieldsTotal + superClass.extraOffsets.get(i));
         } else
             size = layout.objectHeaderSize();
         // setLayout may never have been called for this class. Each missing part is logged and
         // replaced by a shared default, so sizing still completes.
         if (nRefMask == null) {
             Log.info("warning: missing oif-n for " + className);
-            nRefMask = LongList.a_3;
+            nRefMask = LongList.EMPTY;
         } else
             directRefs.addAll(nRefMask);
         if (mRefs == null) {
             Log.info("warning: missing oif-m for " + className);
-            mRefs = IntArrayValue.a;
+            mRefs = IntArrayValue.EMPTY;
         } else
             fieldOffsets.addAll(mRefs);
         if (tSizes == null) {
             Log.info("warning: missing oif-t for " + className);
-            tSizes = IntArrayValue.a;
+            tSizes = IntArrayValue.EMPTY;
         } else
             refOffsets.addAll(tSizes);
         if (oRefs == null) {
             Log.info("warning: missing oif-o for " + className);
-            oRefs = IntArrayValue.a;
+            oRefs = IntArrayValue.EMPTY;
         } else
             extraOffsets.addAll(oRefs);
         // counts the entries of type 2

@@ -24,6 +24,7 @@ import com.alvero.heap.model.AppDomainKey;
 import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.heap.model.ClassName;
 import com.alvero.heap.model.GcRootType;
+import com.alvero.heap.model.FileKey;
 import com.alvero.heap.model.HeapFormat;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.HeapSnapshot2;
@@ -258,7 +259,7 @@ public final class HprofSnapshotLoader
 		{
 			if (hasCpuSamples)
 			{
-				q.intQueue2.a(new CpuSampleVisitor(this, q, frameIds));
+				q.intQueue2.forEachEntry(new CpuSampleVisitor(this, q, frameIds));
 			}
 			finishCpuTrees();
 			return;
@@ -273,7 +274,7 @@ public final class HprofSnapshotLoader
 		{
 			// One OutOfMemoryMarker per thread serial that has a trace. Its value is the node id
 			// from vanillaTrace, or 0 when the trace cannot be resolved.
-			for (int e : q.longArrayQueue.i())
+			for (int e : q.longArrayQueue.keys())
 			{
 				int depth = vanillaTrace(frameIds, q, e, 0, true);
 				this.target.eventSink.a(e, new OutOfMemoryMarker(e, depth));
@@ -319,7 +320,7 @@ public final class HprofSnapshotLoader
 		}
 		if (vanilla)
 		{
-			q.intQueue.a(new ThreadRecordVisitor(this, this.bindingLoader));
+			q.intQueue.forEachEntry(new ThreadRecordVisitor(this, this.bindingLoader));
 
 			try
 			{
@@ -483,7 +484,7 @@ public final class HprofSnapshotLoader
 					case 14:
 					{
 						int flags = reader.getBlockSize();
-						reader.readShort();
+						reader.readUnsignedShort();
 						// Bit 2 of the flags marks that CPU samples were recorded.
 						hasCpuSamples = (flags & 2) != 0;
 						break;
@@ -555,10 +556,47 @@ public final class HprofSnapshotLoader
 	}
 
 	/**
+	 * Array classes are named in the JVM's descriptor form, "[I" or "[Ljava/lang/String;"; they
+	 * become "int[]" and "java/lang/String[]". Other names are returned as they are.
+	 */
+	static String normalizeClassName(String name)
+	{
+		int dimensions = 0;
+		while (dimensions < name.length() && name.charAt(dimensions) == '[')
+		{
+			dimensions++;
+		}
+		String element = name.substring(dimensions);
+		String base;
+		if (dimensions == 0)
+		{
+			return name;
+		}
+		else if (element.length() > 2 && element.charAt(0) == 'L' && element.endsWith(";"))
+		{
+			base = element.substring(1, element.length() - 1);
+		}
+		else if (element.length() == 1 && "ZCFDBSIJ".indexOf(element.charAt(0)) >= 0)
+		{
+			base = JavaTypes.getTypeName(element.charAt(0));
+		}
+		else
+		{
+			return name;
+		}
+		StringBuilder result = new StringBuilder(base);
+		for (int i = 0; i < dimensions; i++)
+		{
+			result.append("[]");
+		}
+		return result.toString();
+	}
+
+	/**
 	 * Negative lengths are shown unsigned with the raw value in parentheses, so -1 shows
 	 * 4294967295 and (-1).
 	 */
-	private static String formatLength(int i)
+	static String formatLength(int i)
 	{
 		return i >= 0 ? Formats.formatInteger(i) : Formats.formatInteger(toUnsigned(i)) + " (" + i + ")";
 	}
@@ -578,7 +616,7 @@ public final class HprofSnapshotLoader
 		{
 			Asserts.fail();
 		}
-		classesById.a(new RecordReleaser(this));
+		classesById.forEachValue(new RecordReleaser(this));
 		for (Runnable task : this.finishTasks)
 		{
 			task.run();
@@ -623,7 +661,7 @@ public final class HprofSnapshotLoader
 		return count;
 	}
 
-	private String nameOrId(long id, String defaultName)
+	String nameOrId(long id, String defaultName)
 	{
 		if (defaultName == null)
 		{
@@ -720,9 +758,9 @@ public final class HprofSnapshotLoader
 			primitiveArrayNames.put("[C", 5);
 			primitiveArrayNames.put("[D", 7);
 			primitiveArrayNames.put("[F", 6);
-			primitiveArrayNames.a("[I", 10);
-			primitiveArrayNames.a("[J", 11);
-			primitiveArrayNames.a("[S", 9);
+			primitiveArrayNames.put("[I", 10);
+			primitiveArrayNames.put("[J", 11);
+			primitiveArrayNames.put("[S", 9);
 			boolean heapDump = false;
 
 			final Runnable progressTask = new Runnable()
@@ -992,11 +1030,11 @@ public final class HprofSnapshotLoader
 
 		if (threadSerial == 0)
 		{
-			q.longArrayQueue2.a(serialNumber, estimate);
+			q.longArrayQueue2.put(serialNumber, estimate);
 		}
 		else
 		{
-			q.longArrayQueue.a(threadSerial, estimate);
+			q.longArrayQueue.put(threadSerial, estimate);
 		}
 	}
 
@@ -1029,8 +1067,8 @@ public final class HprofSnapshotLoader
 		int serialNumber = reader.getBlockSize();
 		int lineNumber = reader.getBlockSize();
 
-		long classOid = this.classSerials.e(serialNumber);
-		ClassSizer info = this.classesById.d(classOid);
+		long classOid = this.classSerials.get(serialNumber);
+		ClassSizer info = this.classesById.get(classOid);
 
 		if (this.ownFrameIndex == 0)
 		{
@@ -1039,7 +1077,7 @@ public final class HprofSnapshotLoader
 
 		int frameIndex = internFrame(internedFrames, info != null ? info.className.replace('/', '.') : "<Unknown "
 				+ serialNumber + ">", this.nameOrId(methodId, "unknown" + methodId), this.nameOrId(signature, "()V"), source != 0L ? nameOrId(source, "") : null);
-		q.nodes.a(frameId, new ObjectNode(frameIndex, lineNumber));
+		q.nodes.put(frameId, new ObjectNode(frameIndex, lineNumber));
 	}
 
 	private void readCpuSamples(SnapshotFileReader reader, WorkQueues q)
@@ -1063,7 +1101,7 @@ public final class HprofSnapshotLoader
 			// Negative sample counts are clamped to 0.
 			samples = Math.max(samples, 0);
 			int traceSerial = reader.getBlockSize();
-			q.intQueue2.b(traceSerial, samples);
+			q.intQueue2.add(traceSerial, samples);
 		}
 	}
 
@@ -1096,10 +1134,10 @@ public final class HprofSnapshotLoader
 		long classNameStringId = readId(reader);
 		String className = stringTable.get(classNameStringId, "<Unknown " + serialNumber + ">");
 
-		classesById.a(classId, new ClassSizer(this, className));
-		this.classSerials.a(serialNumber, classId);
+		classesById.put(classId, new ClassSizer(this, className));
+		this.classSerials.put(serialNumber, classId);
 
-		int primType = primitiveArrayNames.b(className);
+		int primType = primitiveArrayNames.get(className);
 		if (primType != 0)
 		{
 			// A redefined primitive array class is logged and then overwritten.
@@ -1177,7 +1215,7 @@ public final class HprofSnapshotLoader
 
 		long value = reader.getOffset();
 		String name = reader.readNonNullString();
-		ClassName className = new ClassName(lookupName(name, value), value);
+		FileKey className = new FileKey(lookupName(name, value), value);
 		int count = reader.getBlockSize();
 		for (int i = 0; i < count; i++)
 		{
@@ -1256,7 +1294,7 @@ public final class HprofSnapshotLoader
 		{
 			Asserts.fail();
 		}
-		classDescriptor.setRefs(values);
+		classDescriptor.setReferenceIndexes(values);
 		this.hasHeapExtras = true;
 	}
 
@@ -1290,13 +1328,13 @@ public final class HprofSnapshotLoader
 							String signature, String source)
 	{
 		HprofMethod method = new HprofMethod(className, methodName, signature, source);
-		int frameIndex = internedFrames.b(method);
+		int frameIndex = internedFrames.get(method);
 		if (frameIndex == 0)
 		{
-			frameIndex = internedFrames.b() + 1;
+			frameIndex = internedFrames.size() + 1;
 			this.target.addFrame(frameIndex, this.target.getOrAddStringId(method.className, true),
 					this.target.getOrAddStringId(method.name, true), this.target.getOrAddStringId(method.signature, true), 0, method.sourceFile != null ? this.target.getOrAddStringId(method.sourceFile, true) : 0, 0);
-			internedFrames.a(method, frameIndex);
+			internedFrames.put(method, frameIndex);
 		}
 		return frameIndex;
 	}
@@ -1325,7 +1363,7 @@ public final class HprofSnapshotLoader
 			throw new IllegalArgumentException("Parameter 11 must not be null");
 		}
 
-		ClassSizer classSizer = this.classesById.d(classId);
+		ClassSizer classSizer = this.classesById.get(classId);
 
 		if (objectIndex == 0)
 		{
@@ -1336,7 +1374,7 @@ public final class HprofSnapshotLoader
 
 		if (classSizer == null)
 		{
-			classSizer = recorder.classMap.d(classId);
+			classSizer = recorder.classSizers.get(classId);
 
 			if (classSizer == null)
 			{
@@ -1346,7 +1384,7 @@ public final class HprofSnapshotLoader
 				classSizer = new ClassSizer(this, "FakeClass_" + StringUtils.formatNumber(classId));
 				classSizer.computeSize();
 
-				recorder.classMap.a(classId, classSizer);
+				recorder.classSizers.put(classId, classSizer);
 			}
 		}
 
@@ -1360,15 +1398,15 @@ public final class HprofSnapshotLoader
 		long firstField = 0L;
 		int firstSize = 0;
 
-		int count = classSizer.directRefs.a();
+		int count = classSizer.directRefs.size();
 		for (int i = 0; i < count; i++)
 		{
-			int refType = classSizer.refOffsets.c(count - i - 1);
+			int refType = classSizer.refOffsets.get(count - i - 1);
 
 			if (refType != 2)
 			{
 				int fieldSize = valueSize(refType);
-				checksum.update(fieldValues, pos, pos + fieldSize);
+				checksum.update(fieldValues, pos, fieldSize);
 				if (!hasNonZeroData)
 				{
 					hasNonZeroData = ArrayUtil.containsNonZero(fieldValues, pos, pos + fieldSize);
@@ -1434,7 +1472,7 @@ public final class HprofSnapshotLoader
 			}
 		}
 
-		recorder.addCrc(objectIndex, checksum.getValue());
+		recorder.addCrc(objectIndex, (int) checksum.getValue());
 	}
 
 	private void dumpObjectArray(HeapRecorder recorder, OidIndex oids, int flags, byte[] fieldValues, int pos,
@@ -1479,7 +1517,7 @@ public final class HprofSnapshotLoader
 			pos += len;
 		}
 
-		checksum.update(fieldValues, start, pos);
+		checksum.update(fieldValues, start, pos - start);
 
 		if (hasNonZeroData)
 		{
@@ -1512,7 +1550,7 @@ public final class HprofSnapshotLoader
 			}
 		}
 
-		recorder.addCrc(objectIndex, checksum.getValue());
+		recorder.addCrc(objectIndex, (int) checksum.getValue());
 	}
 
 	private int classIndexOf(long arrayOid)
@@ -1557,7 +1595,7 @@ public final class HprofSnapshotLoader
 		return wide;
 	}
 
-	private int vanillaTrace(LongIntMap frameIds, WorkQueues q, int serial, int actualLength, boolean wantLeaf)
+	int vanillaTrace(LongIntMap frameIds, WorkQueues q, int serial, int actualLength, boolean wantLeaf)
 	{
 		if (frameIds == null)
 		{
@@ -1569,7 +1607,7 @@ public final class HprofSnapshotLoader
 			throw new IllegalArgumentException("Parameter 2 must not be null");
 		}
 
-		long[] frames = q.longArrayQueue.e(serial);
+		long[] frames = q.longArrayQueue.get(serial);
 		if (frames == null)
 		{
 			return 0;
@@ -1584,7 +1622,7 @@ public final class HprofSnapshotLoader
 	 * actualLength 2, nodes come from frames[4], [3], [2]. The result is the last node id, or 0
 	 * when the range is empty or any frame id is unknown.
 	 */
-	private int buildTrace(LongIntMap frameIds, WorkQueues q, long[] frames, int actualLength, boolean wantLeaf)
+	int buildTrace(LongIntMap frameIds, WorkQueues q, long[] frames, int actualLength, boolean wantLeaf)
 	{
 		if (frameIds == null)
 		{
@@ -1611,7 +1649,7 @@ public final class HprofSnapshotLoader
 		while (i < nodes.length)
 		{
 			long frameId = frames[frames.length - i - 1];
-			ObjectNode mal = q.nodes.d(frameId);
+			ObjectNode mal = q.nodes.get(frameId);
 			if (mal == null)
 			{
 				Log.info("warning: vanilla HPROF: no MAL for frame=" + frameId);
@@ -1724,7 +1762,7 @@ public final class HprofSnapshotLoader
 		return this.bigIds ? compressedIds ? 12 : 16 : 8;
 	}
 
-	private void addObjectId(HeapRecorder recorder, int objectIndex, long objectId)
+	void processScriptData(HeapRecorder recorder, int objectIndex, long objectId)
 	{
 		if (recorder == null)
 		{
@@ -1750,6 +1788,14 @@ public final class HprofSnapshotLoader
 			return;
 		}
 		this.roots.add(new RootReference(objectIndex, rootType, thread, extraValue, 0));
+	}
+
+	/**
+	 * A GC root record of a plain HPROF file.
+	 */
+	void processSimpleRoot(int objectIndex, GcRootType rootType, int threadSerial, int extraValue)
+	{
+		addRoot(objectIndex, rootType, threadSerial, extraValue);
 	}
 
 	int readRefOrSkip(SnapshotFileReader reader, OidIndex oids, int type) throws IOException
@@ -1932,7 +1978,7 @@ public final class HprofSnapshotLoader
 			int size;
 			if (snapshot.isClass(i))
 			{
-				size = snapshot.getClassDescriptor(i).size;
+				size = snapshot.getClassDescriptor(i).estimatedSize;
 			}
 			else
 			{
@@ -1963,20 +2009,20 @@ public final class HprofSnapshotLoader
 		int serializableIndex = snapshot.lookupClassId(Serializable.class.getName());
 		if (serializableIndex != 0)
 		{
-			interfaces.b(serializableIndex);
+			interfaces.add(serializableIndex);
 		}
 		int cloneableIndex = snapshot.lookupClassId(Cloneable.class.getName());
 		if (cloneableIndex != 0)
 		{
-			interfaces.b(cloneableIndex);
+			interfaces.add(cloneableIndex);
 		}
-		int[] faces = interfaces.i();
+		int[] faces = interfaces.toArray();
 		for (int index : classIndexes(snapshot))
 		{
 			ClassDescriptor info = snapshot.getClassDescriptor(index);
 			if (info.getKind() == 0 && info.getName().endsWith("[]"))
 			{
-				info.setRefs(faces);
+				info.setReferenceIndexes(faces);
 			}
 			info.link(snapshot);
 		}
@@ -2000,10 +2046,10 @@ public final class HprofSnapshotLoader
 			{
 				if (snapshot.isClass(i))
 				{
-					classes.b(i);
+					classes.add(i);
 				}
 			}
-			this.classIndexes = classes.i();
+			this.classIndexes = classes.toArray();
 		}
 		return this.classIndexes;
 	}
@@ -2164,7 +2210,7 @@ public final class HprofSnapshotLoader
 		ClassDescriptor info = snapshot.getClassDescriptor(javaLangClassIndex);
 		for (int j = 0; j < info.getFieldCount(); j++)
 		{
-			FieldName field = info.getField(j);
+			FieldName field = info.getStaticField(j);
 			if (field == null)
 			{
 				Asserts.fail();

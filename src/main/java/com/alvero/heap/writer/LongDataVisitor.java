@@ -1,6 +1,6 @@
 package com.alvero.heap.writer;
 
-import com.alvero.snapshot.heap.JavaHeapRecord;
+import com.alvero.heap.model.GcRootType;
 
 import java.io.IOException;
 
@@ -30,13 +30,12 @@ class LongDataVisitor implements ObjectVisitor {
             throw new IllegalArgumentException("Parameter 1 must not be null"); // $NON-NLS-1$
         if (s == null)
             throw new IllegalArgumentException("Parameter 2 must not be null"); // $NON-NLS-1$
-        // Thread-object root. Both values are encoded through encodeRef2 and the first is also
-        // passed on.
+        // Java frame root: thread serial and frame number, which give the trace of the frame.
         final int tId = s.oidIndex.indexOf(layout.readObjectId(r));
         int x = r.getBlockSize();
         int y = r.getBlockSize();
-        int value = layout.encodeRef2(s.cancelToken, s.queues, x, y, false);
-        layout.processSimpleRoot(tId, JavaHeapRecord.THREAD_OBJECT, x, value);
+        int value = layout.vanillaTrace(s.cancelToken, s.queues, x, y, false);
+        layout.processSimpleRoot(tId, GcRootType.STACK_LOCAL, x, value);
     }
 
 }

@@ -46,7 +46,7 @@ class ObjectArrayScanner extends SizedVisitor {
         long size = r.getBlockSize();
         long klass = layout2.readObjectId(r);
         long recordBodySize = size * layout2.idSize();
-        record.writeObjectArray(oid, klass, size);
+        record.writeRef(oid, klass, size);
         return recordBodySize;
     }
 

@@ -37,19 +37,20 @@ class ObjectDumpVisitor implements ObjectVisitor {
     // Only the first id of the record is kept, and it positions oidStorage before the rest of the
     // record is consumed.
     pos = this.owner.readId(r);
-    ctx.oidStorage.seek(pos);
+    ctx.oidStorage.addOid(pos);
     // These reads only advance the reader, and their values are dropped. Their order must match
-    // the record layout or every later read is misaligned.
-    this.owner.skipId(r);
+    // the record layout or every later read is misaligned: stack trace serial, superclass,
+    // loader, signers, protection domain, two reserved ids and the instance size.
+    this.owner.skipInt(r);
     this.owner.readId(r);
-    this.owner.skipInt(r);
-    this.owner.skipInt(r);
-    this.owner.skipInt(r);
-    this.owner.skipInt(r);
-    this.owner.skipInt(r);
+    this.owner.skipId(r);
+    this.owner.skipId(r);
+    this.owner.skipId(r);
+    this.owner.skipId(r);
+    this.owner.skipId(r);
     r.getBlockSize();
     // Constant pool: a ushort count, then for each entry a ushort and a type byte. The type byte
-    // decides, through oidFor, where the reader moves next.
+    // decides, through fieldSize, where the reader moves next.
     count = r.readUnsignedShort();
     {
       int i = 0;
@@ -60,11 +61,11 @@ class ObjectDumpVisitor implements ObjectVisitor {
         r.readUnsignedShort();
         len = r.readUnsignedByte();
         kind = len;
-        objectId = this.owner.oidFor(kind);
+        objectId = this.owner.fieldSize(kind);
         r.seek(objectId);
       }
     }
-    // Static fields: a ushort count, then for each field an int and a type byte.
+    // Static fields: a ushort count, then for each field a name id and a type byte.
     count = r.readUnsignedShort();
     {
       int i = 0;
@@ -72,10 +73,10 @@ class ObjectDumpVisitor implements ObjectVisitor {
       int len;
       int kind;
       for (; i < count; i++) {
-        this.owner.skipInt(r);
+        this.owner.skipId(r);
         len = r.readUnsignedByte();
         kind = len;
-        objectId = this.owner.oidFor(kind);
+        objectId = this.owner.fieldSize(kind);
         r.seek(objectId);
       }
     }
@@ -105,7 +106,7 @@ class ObjectDumpVisitor implements ObjectVisitor {
     p.read(r, false);
     long objectId = this.owner.readId(r);
     int targetIndex = idx.indexOf(objectId);
-    this.owner.skipId(r);
+    this.owner.skipInt(r);
     long superId = this.owner.readId(r);
     int superIndex = idx.indexOf(superId);
     int index2 = idx.indexOf(this.owner.readId(r));
@@ -180,7 +181,7 @@ class ObjectDumpVisitor implements ObjectVisitor {
       int i = 0;
       for (; i < names.length; i++) {
         long fieldId = names[i];
-        String name = this.owner.lookupName(fieldId, "<unknown field name>");
+        String name = this.owner.nameOrId(fieldId, "<unknown field name>");
         int type = fieldTypes[i];
         if (type == 2) {
           newRefFields[refCount++] = new FieldName(this.owner.target, name);
@@ -231,7 +232,7 @@ class ObjectDumpVisitor implements ObjectVisitor {
             int i = 0;
             for (; i < totalFields; i++) {
               long fieldNameId = names2.get(i);
-              String name = this.owner.lookupName(fieldNameId, "<unknown field name>");
+              String name = this.owner.nameOrId(fieldNameId, "<unknown field name>");
               int type = cs.refOffsets.get(i);
               if (type == 2) {
                 newRefFields2[refFields3] = new FieldName(this.owner.target, name);

@@ -77,7 +77,7 @@ final class ParallelPassLoader extends RecordVisitor {
     Pass2Visitor v = visitor;
     v.statistics = stats;
     long size = stats.measure(input, r, v);
-    v.configure(r.listener);
+    v.configure(r.notifier);
     JobQueue job = currentJob;
     // Records larger than a buffer, and all records in synchronous mode, are scanned inline.
     if (job == null || size > BUFFER_BYTES) {

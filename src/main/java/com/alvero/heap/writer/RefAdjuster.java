@@ -35,8 +35,7 @@ class RefAdjuster implements ObjectVisitor {
         if (state == null) {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         }
-        int timeDelta = this.owner.readInt(input);
-        int objectId = state.oidIndex.a(timeDelta);
+        int objectId = state.oidIndex.indexOf(this.owner.readId(input));
         // The value is read before this skip, so these two steps must stay in this order.
         input.seek(8L);
         this.owner.addRoot(objectId, GcRootType.HELD_BY_JVM, 0, 0);

@@ -34,8 +34,7 @@ class RefAdjusterNoSkip implements ObjectVisitor {
         if (state == null) {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         }
-        int timeDelta = this.owner.readInt(input);
-        int objectId = state.oidIndex.a(timeDelta);
+        int objectId = state.oidIndex.indexOf(this.owner.readId(input));
         this.owner.addRoot(objectId, GcRootType.HELD_BY_JVM, 0, 0);
     }
 

@@ -53,7 +53,7 @@ class RootRecordVisitor implements ObjectVisitor {
             int   ln = in.getBlockSize();
             // The thread mapping is stored before the object check below, so it is kept even when
             // the root object itself is not indexed.
-            if (tn > 0 && fl > 0) { task.queues.threadObjects.put(tn, fl); }
+            if (tn > 0 && fl > 0) { task.queues.intQueue.put(tn, fl); }
             int oid = oidIndex.indexOf(id);
             // Object index 0 is never added as a root.
             if (oid == 0) return;

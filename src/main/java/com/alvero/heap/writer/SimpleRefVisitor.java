@@ -1,6 +1,6 @@
 package com.alvero.heap.writer;
 
-import com.alvero.snapshot.heap.JavaHeapRecord;
+import com.alvero.heap.model.GcRootType;
 
 import java.io.IOException;
 
@@ -31,8 +31,8 @@ class SimpleRefVisitor implements ObjectVisitor {
         final int tId = s.oidIndex.indexOf(layout.readObjectId(r));
         // The second id is read only to advance the reader.
         layout.readObjectId(r);
-        // Recorded as a finalizer root with zero extra values.
-        layout.processSimpleRoot(tId, JavaHeapRecord.GC_FINALIZER, 0, 0);
+        // JNI global root (its second id is the global reference).
+        layout.processSimpleRoot(tId, GcRootType.JNI_GLOBAL, 0, 0);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.alvero.heap.writer;
 
-import com.alvero.snapshot.heap.JavaHeapRecord;
+import com.alvero.heap.model.GcRootType;
 
 import java.io.IOException;
 
@@ -30,6 +30,6 @@ class SingleRefVisitor implements ObjectVisitor {
             throw new IllegalArgumentException("Parameter 2 must not be null"); // $NON-NLS-1$
         final int oIndex = s.oidIndex.indexOf(layout.readObjectId(r));
         // Recorded as a monitor root with zero extra values.
-        layout.processSimpleRoot(oIndex, JavaHeapRecord.GC_MONITOR, 0, 0);
+        layout.processSimpleRoot(oIndex, GcRootType.MONITOR_USED, 0, 0);
     }
 }

@@ -181,7 +181,7 @@ public final class SnapshotFileReader implements SnapshotSink, DataReader, Close
       int read = Assertions.min(total, buffer.length);
       write(buffer, read);
 
-      sum.update(buffer, read);
+      sum.update(buffer, 0, read);
 
       // The first element of the first chunk becomes the reference, packed big-endian into a long.
       if (!initialized) {

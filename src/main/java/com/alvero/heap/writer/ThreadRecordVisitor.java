@@ -69,7 +69,7 @@ final class ThreadRecordVisitor implements IntIntProcedure {
 
         // Primitive fields are read only when the object has primary data.
         if (heap.hasPrimaryData(obj)) {
-            OutOfMemoryMarker marker = snapshot.outOfMemoryMarkers.e(tId);
+            OutOfMemoryMarker marker = snapshot.outOfMemoryMarkers.get(tId);
             if (marker != null) {
                 marker.setState(heap.readPrimitiveField(obj, tidOffset),
                         (int) heap.readPrimitiveField(obj, statusOffset),

@@ -1,6 +1,6 @@
 package com.alvero.heap.writer;
 
-import com.alvero.snapshot.heap.JavaHeapRecord;
+import com.alvero.heap.model.GcRootType;
 
 import java.io.IOException;
 
@@ -30,8 +30,8 @@ class ValueRefVisitor implements ObjectVisitor {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         int tId = s.oidIndex.indexOf(layout.readObjectId(r));
         int x = r.getBlockSize();
-        // JNI-global root. The read value is passed on, with 0 as the second extra.
-        layout.processSimpleRoot(tId, JavaHeapRecord.JNI_GLOBAL, x, 0);
+        // Native stack root of the thread with the read serial.
+        layout.processSimpleRoot(tId, GcRootType.NATIVE_STACK, x, 0);
     }
 
 }

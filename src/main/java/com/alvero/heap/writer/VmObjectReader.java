@@ -312,7 +312,7 @@ public final class VmObjectReader {
                     try {
                         int trackedObjectReferenceId = trackedObjectReferenceIterator.getCurrent();
                         int myObjectId = (int)heapSnapshot.readPrimitiveField(trackedObjectReferenceId, myObjectID_offset);
-                        int mainObjectId = wrapperIdMapper.d(heapSnapshot.readPrimitiveField(trackedObjectReferenceId, myHandle_offset));
+                        int mainObjectId = wrapperIdMapper.get(heapSnapshot.readPrimitiveField(trackedObjectReferenceId, myHandle_offset));
                         if (myObjectId != 0 && mainObjectId != 0) {
                             destMap.put(myObjectId, mainObjectId);
                         }

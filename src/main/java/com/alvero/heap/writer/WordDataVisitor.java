@@ -1,6 +1,6 @@
 package com.alvero.heap.writer;
 
-import com.alvero.snapshot.heap.JavaHeapRecord;
+import com.alvero.heap.model.GcRootType;
 
 import java.io.IOException;
 
@@ -29,13 +29,12 @@ class WordDataVisitor implements ObjectVisitor {
             throw new IllegalArgumentException("Parameter 1 must not be null"); // $NON-NLS-1$
         if (s == null)
             throw new IllegalArgumentException("Parameter 2 must not be null"); // $NON-NLS-1$
-        // Java-frame root. Both values are encoded through encodeRef2 and the first is also passed
-        // on.
+        // JNI local root: thread serial and frame number, which give the trace of the frame.
         final int tId = s.oidIndex.indexOf(layout.readObjectId(r));
         int x = r.getBlockSize();
         int y = r.getBlockSize();
-        int value = layout.encodeRef2(s.cancelToken, s.queues, x, y, false);
-        layout.processSimpleRoot(tId, JavaHeapRecord.JAVA_FRAME, x, value);
+        int value = layout.vanillaTrace(s.cancelToken, s.queues, x, y, false);
+        layout.processSimpleRoot(tId, GcRootType.JNI_LOCAL, x, value);
     }
 
 }

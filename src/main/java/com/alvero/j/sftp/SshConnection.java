@@ -12,7 +12,7 @@ import com.alvero.util.Asserts;
 import com.alvero.util.Assertions;
 import com.alvero.util.LimitedLogger;
 import com.alvero.util.Log;
-import com.alvero.util.NetUtil;
+import com.alvero.util.Hosts;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -219,7 +219,7 @@ public class SshConnection implements Closeable {
     try {
       this.submit(() -> {
         if (session != null) {
-          session.delPortForwardingL(NetUtil.getLoopbackAddress(), localPort);
+          session.delPortForwardingL(Hosts.getLoopbackAddress(), localPort);
         }
         return null;
       });
@@ -236,7 +236,7 @@ public class SshConnection implements Closeable {
       try {
         final Session session = getSession();
         final int portForwardingL =
-            session.setPortForwardingL(NetUtil.getLoopbackAddress(), 0, host, port);
+            session.setPortForwardingL(Hosts.getLoopbackAddress(), 0, host, port);
         return portForwardingL;
       } catch (final JSchException e) {
         final String hostPort = host + ":" + port;

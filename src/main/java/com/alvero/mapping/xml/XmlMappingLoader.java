@@ -3,7 +3,7 @@ package com.alvero.mapping.xml;
 import com.alvero.deobfuscator.ClassMapping;
 import com.alvero.util.Asserts;
 import com.alvero.util.StringUtils;
-import com.alvero.util.XmlDocuments;
+import com.alvero.util.XmlUtils;
 import com.alvero.util.XmlElements;
 
 import java.io.File;
@@ -25,7 +25,7 @@ public final class XmlMappingLoader {
     if (path == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     HashMap<String, String> packages = new HashMap<String, String>();
     ArrayList<ClassMapping> classes = new ArrayList<ClassMapping>();
-    Element root = XmlDocuments.parse(path).getDocumentElement();
+    Element root = XmlUtils.readDocument(path).getDocumentElement();
     XmlElements children = new XmlElements(root, "map");
     if (!children.hasNext())
       throw new IOException(path.getAbsolutePath() + ": missing tag 'map'");

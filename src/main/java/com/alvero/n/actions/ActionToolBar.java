@@ -300,7 +300,7 @@ public final class ActionToolBar extends JPanel {
      */
     public final void refreshContexts() {
         // Uses the current context from ContextFactory, not one tied to this toolbar.
-        UiContext context = ContextFactory.current().getCurrentContext();
+        UiContext context = ContextFactory.current().getContext();
 
         for (int i = actions.size() - 1; i >= 0; i--) {
             actions.get(i).beforeAction(context);

@@ -16,7 +16,7 @@ import com.alvero.n.tooltip.TooltipAnchor;
 import com.alvero.n.tooltip.TooltipManager;
 import com.alvero.util.Asserts;
 import com.alvero.util.EdtCheck;
-import com.alvero.util.FileFilters;
+import com.alvero.util.Assertions;
 import com.alvero.util.UnexpectedValueException;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -67,7 +67,7 @@ public class ToolbarButton extends JComponent {
     // Handles press, click and hover state. The listener added below handles popup scheduling.
     addMouseListener(new ButtonMouseHandler(this));
 
-    Dimension buttonSize = FileFilters.orDefault(action.getIconSize(), BUTTON_SIZE);
+    Dimension buttonSize = Assertions.orDefault(action.getIconSize(), BUTTON_SIZE);
     setPreferredSize(buttonSize);
     setMinimumSize(buttonSize);
 
@@ -148,7 +148,7 @@ public class ToolbarButton extends JComponent {
     JComponent content = alignment.getComponent();
 
     JComponent panel = new JPanel(new BorderLayout());
-    panel.setBorder(BorderFactory.createLineBorder(LafTheme.toolbarButton.popupBorder));
+    panel.setBorder(BorderFactory.createLineBorder(LafTheme.PALETTE_DEFAULTS.paletteDarkest));
     panel.add(content);
 
     // Escape closes the popup wherever focus is in the window.
@@ -269,12 +269,12 @@ public class ToolbarButton extends JComponent {
   private Color getBackgroundColor() {
     if (!action.isEnabled()) return null;
 
-    PaletteDefaults palette = LafTheme.toolbarButton;
+    PaletteDefaults palette = LafTheme.PALETTE_DEFAULTS;
 
     if (hovered) {
-      return pressed || action.isPressed() ? palette.pressedBackground : palette.background;
+      return pressed || action.isPressed() ? palette.paletteMedium : palette.paletteLight;
     } else {
-      return pressed || action.isPressed() ? palette.background : null;
+      return pressed || action.isPressed() ? palette.paletteLight : null;
     }
   }
 
@@ -293,7 +293,7 @@ public class ToolbarButton extends JComponent {
 
       if (isBorderPainted()) {
         // Border is drawn only while an enabled action is hovered or pressed.
-        SwitchableColor borderColor = action.isEnabled() && (hovered || pressed) ? LafTheme.toolbarButton.border : null;
+        SwitchableColor borderColor = action.isEnabled() && (hovered || pressed) ? LafTheme.PALETTE_DEFAULTS.paletteDarkest : null;
         if (borderColor != null) {
           g2d.setColor(borderColor);
           // Width and height minus 1 keep the outline inside the component.

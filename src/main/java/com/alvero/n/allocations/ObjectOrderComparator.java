@@ -1,6 +1,6 @@
 package com.alvero.n.allocations;
 
-import com.alvero.common.NamedItem;
+import com.alvero.calltree.NamedItem;
 import com.alvero.heap.model.AgeRange;
 import com.alvero.heap.model.AppDomainKey;
 import com.alvero.heap.model.ClassLoaderNode;
@@ -40,8 +40,8 @@ public final class ObjectOrderComparator implements Comparator<Object> {
     }
 
     if (type1 == 3) {
-      return ((ClassName) obj1).getName().getText().compareToIgnoreCase(
-        ((ClassName) obj2).getName().getText());
+      return ((ClassName) obj1).getName().getName().compareToIgnoreCase(
+        ((ClassName) obj2).getName().getName());
     }
 
     if (type1 == 4) {
@@ -91,8 +91,8 @@ public final class ObjectOrderComparator implements Comparator<Object> {
     }
 
     if (type1 == 13) {
-      return ((ClassTreeNode) obj1).getKey().getName().getText().compareToIgnoreCase(
-        ((ClassTreeNode) obj2).getKey().getName().getText());
+      return ((ClassTreeNode) obj1).getKey().getName().getName().compareToIgnoreCase(
+        ((ClassTreeNode) obj2).getKey().getName().getName());
     }
 
     throw new IllegalArgumentException("obj1=" + obj1 + "\nobj2=" + obj2 + "\no1=" + obj1 + "\no2=" + obj2);

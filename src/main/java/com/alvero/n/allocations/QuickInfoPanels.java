@@ -21,7 +21,7 @@ import com.alvero.n.binding.ViewContext;
 import com.alvero.deadlock.Formats;
 import com.alvero.util.Asserts;
 import com.alvero.util.CleanupException;
-import com.alvero.util.CollectionUtil;
+import com.alvero.util.CollectionUtils;
 import com.alvero.util.PortHolder;
 
 import java.awt.GridBagLayout;
@@ -155,7 +155,7 @@ public final class QuickInfoPanels {
         // Root references to this object are grouped per thread; references without a thread are
         // skipped.
         if (rootRef.rootIndex == objectId && rootRef.thread != null) {
-          CollectionUtil.getOrCreateList(stackMap, rootRef.thread).add(rootRef);
+          CollectionUtils.getOrCreateList(stackMap, rootRef.thread).add(rootRef);
         }
       }
       ArrayList<ProfileThread> stackThreads = new ArrayList<>(stackMap.keySet());

@@ -3,7 +3,7 @@ package com.alvero.n.binding;
 import com.alvero.ui.ClientProperty;
 import com.alvero.ui.HelpHint;
 import com.alvero.util.Asserts;
-import com.alvero.util.ThreadChecks;
+import com.alvero.util.Assertions;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -40,7 +40,7 @@ public final class ContextRegistry {
   @NotNull
   public static List<? extends UiContext> getContexts(@NotNull JComponent c) {
     // Event thread only, because the live list is returned and addContext may change it.
-    ThreadChecks.assertEdt();
+    Assertions.assertEventThread();
     List<UiContext> list = hintsByComponent.getNonNull(c);
     return list;
   }

@@ -42,7 +42,7 @@ public final class FocusContextFactory extends ContextFactory implements Lifecyc
     Component focusOwner = fm.getPermanentFocusOwner();
 
     MainFrame mf = (MainFrame) settings.getMainFrame();
-    JComponent c = mf.getTabs().getActiveComponent();
+    JComponent c = mf.getTabs().getSelected();
     ViewContext ret;
     // Welcome views and a profiler panel without the focus take their context from the active tab
     // itself. Actions then target that tab even when focus sits elsewhere.

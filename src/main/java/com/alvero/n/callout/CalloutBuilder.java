@@ -25,7 +25,15 @@ public class CalloutBuilder<T extends JComponent> {
      * 
      * @return a newly instantiated callout panel
      */
-    public final CalloutPanel<T> build() {
+    public CalloutPanel<T> build() {
+        return createPanel();
+    }
+
+    /**
+     * Builds the panel from the settings so far; subclasses that prepare more settings in build
+     * end with this.
+     */
+    protected final CalloutPanel<T> createPanel() {
         // Each call creates a new panel. A set content component is added to that panel, and a
         // Swing component has only one parent, so a second build takes it from the first panel.
         final CalloutPanel panel = new CalloutPanel();

@@ -140,7 +140,7 @@ public class CalloutPanel<T extends JComponent> extends JComponent {
         // Hit-testing defaults to bodyArea, so points in the shadow or outside the body and arrow
         // are not inside this panel.
         mode = ContainsMode.EXTERIOR;
-        setBackground(LafTheme.PALETTE.WHITE);
+        setBackground(LafTheme.WHITE);
         enableEvents(AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
     }
 
@@ -738,7 +738,7 @@ public class CalloutPanel<T extends JComponent> extends JComponent {
             mg.getAntialiasHint();
 
             // Draw the shape to memory
-            mg.setColor(LafTheme.PALETTE.SHADOW);
+            mg.setColor(LafTheme.SHADOW);
             // paintShadow reads from this same 1.5 * shadowSize offset, so the two must change
             // together; shadowSize 8 gives 12 pixels.
             mg.translate(shadowSize * 1.5, shadowSize * 1.5);

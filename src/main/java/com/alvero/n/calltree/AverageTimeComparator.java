@@ -1,7 +1,7 @@
 package com.alvero.n.calltree;
 
 import com.alvero.snapshot.AverageMetric;
-import com.alvero.util.ObjectUtils;
+import com.alvero.util.Assertions;
 
 import java.util.Comparator;
 
@@ -16,7 +16,7 @@ final class AverageTimeComparator implements Comparator {
         }
         CallNode n1 = (CallNode) o1;
         CallNode n2 = (CallNode) o2;
-        return ObjectUtils.compare(AverageMetric.divide(n1.totalTime, n1.count), AverageMetric.divide(n2.totalTime, n2.count));
+        return Assertions.compare(AverageMetric.divide(n1.totalTime, n1.count), AverageMetric.divide(n2.totalTime, n2.count));
     }
 
     @Override

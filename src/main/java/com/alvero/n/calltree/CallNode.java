@@ -3,7 +3,7 @@ package com.alvero.n.calltree;
 
 import com.alvero.util.collections.IntArrayValue;
 import com.alvero.database.CallType;
-import com.alvero.util.ObjectUtils;
+import com.alvero.util.Assertions;
 
 /**
  * One row of the call list, holding running sums merged from probe rows. Equality and hash use
@@ -44,6 +44,6 @@ public final class CallNode implements TreeNode {
 
     @Override
     public int hashCode() {
-        return ObjectUtils.hash(this.name, this.method);
+        return Assertions.hash(this.name, this.method);
     }
 }

@@ -32,7 +32,7 @@ import com.alvero.treetable.TreeTable;
 import com.alvero.util.ArrayUtil;
 import com.alvero.util.Assertions;
 import com.alvero.util.EdtCheck;
-import com.alvero.util.ListUtil;
+import com.alvero.util.CollectionUtils;
 
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -151,7 +151,7 @@ public final class CallStatsPanel extends JPanel {
         ArrayList<CallNode> nodes = new ArrayList<CallNode>();
         if (selectedNode instanceof MethodGroupNode) {
             MethodGroupNode group = (MethodGroupNode) selectedNode;
-            ListUtil.addAll(nodes, group.children);
+            CollectionUtils.addAll(nodes, group.children);
         } else if (selectedNode instanceof CallNode) {
             nodes.add((CallNode) selectedNode);
         }
@@ -177,7 +177,7 @@ public final class CallStatsPanel extends JPanel {
             HashSet<MethodProbe> probeSet = new HashSet<MethodProbe>();
             BitIterator probeIterator = cycle.iterator();
             while (probeIterator.advance()) {
-                MethodProbe probe = profile.getProbe(probeIterator.getCurrent());
+                MethodProbe probe = profile.getMethodOrNull(probeIterator.getCurrent());
                 probeSet.add(probe);
             }
             // The invocation count column is left out when telemetry is off. nonNull removes that

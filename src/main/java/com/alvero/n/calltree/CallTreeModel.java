@@ -10,7 +10,7 @@ import com.alvero.database.TechnologyRef;
 import com.alvero.treetable.ColumnDefinition;
 import com.alvero.treetable.FilteredTreeModel;
 import com.alvero.util.Asserts;
-import com.alvero.util.MapUtils;
+import com.alvero.util.CollectionUtils;
 import com.alvero.util.StringUtils;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public final class CallTreeModel extends FilteredTreeModel {
             TreeNode[] nodes = buildNodes();
             for (int i = 0, n = nodes.length; i < n; ++i) {
                 CallNode node = (CallNode) nodes[i];
-                MapUtils.getOrCreateList(groups, node.method).add(node);
+                CollectionUtils.getOrCreateList(groups, node.method).add(node);
             }
             MethodGroupNode[] groupNodes = new MethodGroupNode[groups.size()];
             int index = 0;
@@ -99,7 +99,7 @@ public final class CallTreeModel extends FilteredTreeModel {
     private TreeNode[] buildNodes() {
         HashMap<TechnologyRef, CallNode> nodeMap = new HashMap<TechnologyRef, CallNode>();
         SnapshotDatabase session = this.session;
-        ArrayList<TechnologyRef> entries = session.getRows(probeSet);
+        ArrayList<TechnologyRef> entries = session.getRefs(probeSet);
         boolean filterPrepare = !allowPrepare;
         // Per method probe: whether its name matches "prepare"
         ChainedHashMap<MethodProbe, Boolean> prepareCache = new ChainedHashMap<MethodProbe, Boolean>();
@@ -107,7 +107,7 @@ public final class CallTreeModel extends FilteredTreeModel {
         // no cache entry.
         if (filterPrepare) {
             for (TechnologyRef entry : entries) {
-                MethodProbe probe = session.getMethodProbe(entry.id);
+                MethodProbe probe = session.getMethodOrNull(entry.id);
                 if (probe == null || prepareCache.get(probe) != null) { continue; }
                 final MethodProbe probe2 = probe;
                 prepareCache.put(probe2, Boolean.valueOf(StringUtils.matches(probe2.getName(), "prepare")));
@@ -118,7 +118,7 @@ public final class CallTreeModel extends FilteredTreeModel {
             if (filtering && !entry.selected) { continue; }
             // When prepare calls are not allowed, rows with a highlighted call type or a probe
             // name matching "prepare" are skipped.
-            if (filterPrepare && (entry.getCallType().isHighlighted() || prepareCache.get(session.getMethodProbe(entry.id)))) { continue; }
+            if (filterPrepare && (entry.getCallType().isHighlighted() || prepareCache.get(session.getMethodOrNull(entry.id)))) { continue; }
             String name = entry.name;
             CallNode node = nodeMap.get(entry);
             if (node == null) {

@@ -1,6 +1,6 @@
 package com.alvero.n.calltree;
 
-import com.alvero.util.ObjectUtils;
+import com.alvero.util.Assertions;
 
 import java.util.Comparator;
 
@@ -13,7 +13,7 @@ final class CountComparator implements Comparator {
         if (o1 instanceof MethodGroupNode) {
             return 0;
         }
-        return ObjectUtils.compare(((CallNode) o1).count, ((CallNode) o2).count);
+        return Assertions.compare(((CallNode) o1).count, ((CallNode) o2).count);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.alvero.n.calltree;
 
-import com.alvero.util.ObjectUtils;
+import com.alvero.util.Assertions;
 
 import java.util.Comparator;
 
@@ -11,9 +11,9 @@ final class TimeComparator implements Comparator {
      */
     public int compareTimes(TreeNode o1, TreeNode o2) {
         if (o1 instanceof MethodGroupNode) {
-            return ObjectUtils.compare(((MethodGroupNode) o1).totalTime, ((MethodGroupNode) o2).totalTime);
+            return Assertions.compare(((MethodGroupNode) o1).totalTime, ((MethodGroupNode) o2).totalTime);
         }
-        return ObjectUtils.compare(((CallNode) o1).totalTime, ((CallNode) o2).totalTime);
+        return Assertions.compare(((CallNode) o1).totalTime, ((CallNode) o2).totalTime);
     }
 
     @Override

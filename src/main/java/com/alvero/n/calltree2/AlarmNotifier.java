@@ -55,9 +55,9 @@ public class AlarmNotifier {
     // calls. When rows are in time order, each row is examined once in total.
     long newTime = lastCheckedTime;
     EventTable table = alarmData.node;
-    BitSetCursor iterator = model.iterateRows(table);
-    while (iterator.moveNext()) {
-      int i = iterator.row();
+    BitSetCursor iterator = model.cursorFor(table);
+    while (iterator.hasNext()) {
+      int i = iterator.next();
       long time = table.timeOf(i);
       if (time <= newTime) {
         continue;

@@ -2,13 +2,12 @@ package com.alvero.n.calltree2;
 
 import com.alvero.util.collections.ChainedHashMap;
 import com.alvero.util.collections.CountingMap;
-import com.alvero.util.collections.IntCollection;
+import gnu.trove.TIntCollection;
 import com.alvero.actions.CopyTableAction;
 import com.alvero.snapshot.AggregateNode;
 import com.alvero.snapshot.AggregateTimeColumn;
 import com.alvero.snapshot.Aggregator;
 import com.alvero.snapshot.BitSetCursor;
-import com.alvero.snapshot.DerivedColumn;
 import com.alvero.snapshot.EventColumn;
 import com.alvero.snapshot.EventFilter;
 import com.alvero.snapshot.EventRef;
@@ -133,13 +132,13 @@ public final class CallTreePanel extends JPanel {
       this.columnConfig.copyFrom(preset);
     }
     else {
-      Aggregator aggregator = this.snapshot.aggregatorFor(viewFilter);
+      Aggregator aggregator = this.snapshot.getAggregator(viewFilter);
       for (EventColumn e : this.node.getColumns()) {
         // End time starts hidden, but its derived columns are still added.
         if (e != this.node.endTimeColumn) {
           this.columnConfig.addShown(e.name);
         }
-        for (DerivedColumn derivedColumn : aggregator.getDerivedColumns(e)) {
+        for (AggregateNode derivedColumn : aggregator.getDerivedColumns(e)) {
           this.columnConfig.addShown(derivedColumn.name);
         }
       }
@@ -161,7 +160,7 @@ public final class CallTreePanel extends JPanel {
     // Confirming the dialog reapplies visibility and forces a rebuild, since grouping may have
     // changed.
     add(new Hyperlink("Configure columns and grouping...", actionEvent -> {
-      Aggregator aggregator = this.snapshot.aggregatorFor(this.viewFilter);
+      Aggregator aggregator = this.snapshot.getAggregator(this.viewFilter);
       ColumnVisibilityPanel columnVisibilityPanel = new ColumnVisibilityPanel(this.node, aggregator, this.columnConfig);
       if (!columnVisibilityPanel.prompt("Configure Columns and Grouping").isConfirmed()) return;
       columnVisibilityPanel.applySelection(this.columnConfig);
@@ -273,7 +272,7 @@ public final class CallTreePanel extends JPanel {
     for (Map.Entry<EventColumn, Integer> entry : this.columnIndices.entrySet()) {
       EventColumn column = entry.getKey();
       int index = entry.getValue();
-      this.treeTable.setColumnVisible(index, this.columnConfig.isShown(column.name) && (this.columnConfig.hasIntersection() || !(column instanceof DerivedColumn)));
+      this.treeTable.setColumnVisible(index, this.columnConfig.isShown(column.name) && (this.columnConfig.hasIntersection() || !(column instanceof AggregateNode)));
     }
   }
 
@@ -383,7 +382,7 @@ public final class CallTreePanel extends JPanel {
       }
       // Recorded before the remaining columns are added, marking where the grouping slots end.
       this.columnCount = this.columnSet.size();
-      Aggregator aggregator = this.snapshot.aggregatorFor(this.viewFilter);
+      Aggregator aggregator = this.snapshot.getAggregator(this.viewFilter);
       for (AggregateNode aggregateNode : aggregator.getColumns(this.node)) {
         nodeCollector.addColumn(aggregateNode);
       }
@@ -391,7 +390,7 @@ public final class CallTreePanel extends JPanel {
         if (column.isEnabled()) {
           nodeCollector.addColumn(column);
         }
-        for (DerivedColumn derivedColumn : aggregator.getDerivedColumns(column)) {
+        for (AggregateNode derivedColumn : aggregator.getDerivedColumns(column)) {
           nodeCollector.addColumn(derivedColumn);
         }
       }
@@ -399,9 +398,9 @@ public final class CallTreePanel extends JPanel {
       nodeCollector.addColumn(aggregator.getCounter(this.node));
       // events with equal grouping values share one aggregated row
       ChainedHashMap<long[], AggregatedRow> entityMap = new ChainedHashMap<long[], AggregatedRow>(new LongArrayHashing(this));
-      BitSetCursor cursor = this.snapshot.indicesOf(this.node, this.viewFilter);
+      BitSetCursor cursor = this.snapshot.cursorFor(this.node, this.viewFilter);
       while (cursor.hasNext()) {
-        int index = cursor.current();
+        int index = cursor.next();
         if (!parentFilter.accepts(index)) continue;
         // The key spans every registered column, but only grouping slots are filled and the rest
         // stay 0. Grouping by one column with two more registered gives keys like {v, 0, 0}.
@@ -422,9 +421,9 @@ public final class CallTreePanel extends JPanel {
         ++this.rowCount;
       }
     } else {
-      BitSetCursor cursor = this.snapshot.indicesOf(this.node, this.viewFilter);
+      BitSetCursor cursor = this.snapshot.cursorFor(this.node, this.viewFilter);
       while (cursor.hasNext()) {
-        int index = cursor.current();
+        int index = cursor.next();
         if (!parentFilter.accepts(index)) continue;
         this.rows.add(new SingleRow(index));
         ++this.rowCount;
@@ -655,7 +654,7 @@ public final class CallTreePanel extends JPanel {
         frame = parent;
       }
     }
-    MethodProbe method = snapshot.getMethodAt(frame);
+    MethodProbe method = snapshot.getMethod(frame);
     if (full) {
       String string = method.getDeclaringClass().getFullName() + "." + method.getMethodName() + method.getSignature().toDisplayString();
       if (string != null) {
@@ -730,7 +729,7 @@ public final class CallTreePanel extends JPanel {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
     result.addEvent(index);
-    IntCollection childRows = this.snapshot.referrers.get(index);
+    TIntCollection childRows = this.snapshot.referrers.get(index);
     if (childRows != null) {
       childRows.visit(anObj -> {
         this.addToFilter(result, (int)anObj);

@@ -52,7 +52,7 @@ class ClearTablesAction implements ActionListener {
         final String topName = table.getRootTable().getName();
         // A mismatch is only logged; the dialog still opens with that name.
         if (!ArrayUtil.contains(topNames, topName)) {
-            Log.log("warning: selected top table \"" + topName + "\" is missing in the top table list: "
+            Log.info("warning: selected top table \"" + topName + "\" is missing in the top table list: "
                 + Arrays.asList(topNames));
         }
 

@@ -3,7 +3,6 @@ package com.alvero.n.calltree2;
 import com.alvero.snapshot.Aggregate;
 import com.alvero.snapshot.AggregateNode;
 import com.alvero.snapshot.Aggregator;
-import com.alvero.snapshot.DerivedColumn;
 import com.alvero.snapshot.EventColumn;
 import com.alvero.snapshot.EventTable;
 import com.alvero.ui.ActionDialog;
@@ -57,7 +56,7 @@ final class ColumnVisibilityPanel extends ActionDialog {
 
             // Derived-column boxes share the row of their source column. The footnote below
             // appears only if at least one was added.
-            for (DerivedColumn derivedColumn : grouping.getDerivedColumns(column)) {
+            for (AggregateNode derivedColumn : grouping.getDerivedColumns(column)) {
                 addBox(builder, createShowBox(derivedColumn.aggregate.getLabel() + " (*)", derivedColumn));
                 hasDerivedColumns = true;
             }

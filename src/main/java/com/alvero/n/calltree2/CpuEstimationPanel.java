@@ -128,7 +128,7 @@ public final class CpuEstimationPanel extends CardPanel {
     IntLongMap estimation = new IntLongMap();
     IntCounterMap statCounter = new IntCounterMap();
     EventRef stl = session.getAllocationMap();
-    BlockIterator iterator = session.getTeleRecordIterator();
+    BlockIterator iterator = session.getTelemetryIterator();
     while (iterator.isActive()) {
       SampleBlock block = iterator.next();
       // Scaled before matching; for example, a block time of 7 becomes 7,000,000.
@@ -187,7 +187,7 @@ public final class CpuEstimationPanel extends CardPanel {
     }
     // stl was obtained from session.getAllocationMap and is returned to it exactly once, after the
     // loop.
-    session.releaseAllocationMap(stl);
+    session.releaseMarker(stl);
     CallBuckets jdbcAndTelemetryRecords = new CallBuckets();
     // Database and JSP timings for the same range are merged in before the series are replaced.
     session.collectJspAndDbStats(jdbcAndTelemetryRecords, timeRange);

@@ -1,6 +1,6 @@
 package com.alvero.n.calltree2;
 
-import com.alvero.snapshot.DerivedColumn;
+import com.alvero.snapshot.AggregateNode;
 import com.alvero.snapshot.EventColumn;
 import com.alvero.ui.StyledColor;
 
@@ -23,7 +23,7 @@ class NumericValueCell extends AbstractRangeHandler {
         }
         if (value instanceof SampledNode) {
             // Derived columns stay empty on sampled rows and are filled only on parent rows.
-            if (column instanceof DerivedColumn) {
+            if (column instanceof AggregateNode) {
                 return;
             }
         }

@@ -99,7 +99,7 @@ class ObjectReferenceColumn extends AbstractDelegatingHandler {
                 children.forEach(childNode -> {
                     int id = (int) column.getValue(childNode);
                     if (id == 0) {
-                        hasNull.setFlag(true);
+                        hasNull.set(true);
                     } else if (snapshot.pendingRoots.get(id) != 0) {
                         liveIds.add(id);
                     } else {
@@ -112,7 +112,7 @@ class ObjectReferenceColumn extends AbstractDelegatingHandler {
                 // No live or collected ids means every child held a null reference, so the cell
                 // shows null.
                 if (liveCount + collectedCount == 0) {
-                    if (!hasNull.isFlag()) {
+                    if (!hasNull.get()) {
                         Asserts.fail();
                     }
                     getValue("null", StyledColor.MUTED);

@@ -2,13 +2,12 @@ package com.alvero.n.calltree2;
 
 import com.alvero.snapshot.Aggregator;
 import com.alvero.snapshot.AggregateNode;
-import com.alvero.snapshot.DerivedColumn;
 import com.alvero.snapshot.EventColumn;
 import com.alvero.snapshot.EventTable;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.treetable.ColumnDefinition;
 import com.alvero.treetable.FilteredTreeModel;
-import com.alvero.util.Comparisons;
+import com.alvero.util.Assertions;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
@@ -26,9 +25,9 @@ public final class RowModel extends FilteredTreeModel {
         ArrayList columns = new ArrayList();
         // The "Row" column sorts by indexOf, the same number RowLabelRenderer displays.
         columns.add(new ColumnDefinition("Row", (first, second) -> {
-            return Comparisons.compare(this.indexOf((Row)first), this.indexOf((Row)second));
+            return Assertions.compare(this.indexOf((Row)first), this.indexOf((Row)second));
         }, new RowLabelRenderer(this, view)));
-        Aggregator aggregator = view.snapshot.createAggregator(view.viewFilter);
+        Aggregator aggregator = view.snapshot.getAggregator(view.viewFilter);
         EventColumn[] dataColumns = view.node.getDataColumns();
         int count = dataColumns.length;
 
@@ -42,11 +41,11 @@ public final class RowModel extends FilteredTreeModel {
                 view.addColumn(columns, view.node.resourceColumn);
             }
 
-            DerivedColumn[] derivedColumns = aggregator.getDerivedColumns(column);
+            AggregateNode[] derivedColumns = aggregator.getDerivedColumns(column);
             int derivedCount = derivedColumns.length;
 
             for(int j = 0; j < derivedCount; ++j) {
-                DerivedColumn derivedColumn = derivedColumns[j];
+                AggregateNode derivedColumn = derivedColumns[j];
                 view.addColumn(columns, derivedColumn);
             }
         }

@@ -16,7 +16,7 @@ public final class TableRowModel extends FilteredTreeModel {
   final TableSelectionPanel owner;
 
   public TableRowModel(final TableSelectionPanel owner) {
-    super(EventTable.EMPTY);
+    super(EventTable.EMPTY_ARRAY);
     this.owner = owner;
     ColumnDefinition<EventTable> columnDefinition = new ColumnDefinition<EventTable>("Name", TableSelectionPanel.ROW_ORDER, new RowChangeHandler(this));
     columnDefinition.preferredWidth = 1;
@@ -32,7 +32,7 @@ public final class TableRowModel extends FilteredTreeModel {
    */
   protected EventTable[] buildRows() {
     if (owner.hierarchy == null) {
-      EventTable[] emptyRecord = EventTable.EMPTY;
+      EventTable[] emptyRecord = EventTable.EMPTY_ARRAY;
       if (emptyRecord != null) {
         return emptyRecord;
       }
@@ -45,7 +45,7 @@ public final class TableRowModel extends FilteredTreeModel {
         }
       }
 
-      EventTable[] result = (EventTable[]) filteredRows.toArray(EventTable.EMPTY);
+      EventTable[] result = (EventTable[]) filteredRows.toArray(EventTable.EMPTY_ARRAY);
       if (result != null) {
         return result;
       }
@@ -62,7 +62,7 @@ public final class TableRowModel extends FilteredTreeModel {
     if (owner.hierarchy == null) {
       Asserts.fail();
     }
-    EventTable[] result = owner.hierarchy.getChildren(table).toArray(EventTable.EMPTY);
+    EventTable[] result = owner.hierarchy.getChildren(table).toArray(EventTable.EMPTY_ARRAY);
     if (result == null) {
       throw new IllegalStateException("Method must not return null");
     }

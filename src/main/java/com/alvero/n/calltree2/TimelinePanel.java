@@ -159,7 +159,7 @@ public final class TimelinePanel extends JPanel {
         long nearestTime = 0L;
 
         for (EventTable table : this.tableFilter.getVisibleTypes()) {
-            BitSetCursor records = this.snapshot.getRows(table);
+            BitSetCursor records = this.snapshot.cursorFor(table);
 
             while (records.hasNext()) {
                 int record = records.next();
@@ -188,7 +188,7 @@ public final class TimelinePanel extends JPanel {
             return new TimelineEvent(treeTable, row.slot);
         }
 
-        IntCounterMap map = this.snapshot.eventRowMap;
+        IntCounterMap map = this.snapshot.mainIndexMap;
         // Look for the event whose parent row is the given resource row
         for (int event : EventFilter.indicesOf(this.snapshot, this.eventList)) {
             int resource = map.get(event);
@@ -268,7 +268,7 @@ public final class TimelinePanel extends JPanel {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
 
-        IntCounterMap map = this.snapshot.eventRowMap;
+        IntCounterMap map = this.snapshot.mainIndexMap;
 
         for (int event : EventFilter.indicesOf(this.snapshot, this.eventList)) {
             // The comparison is inclusive, so the currently selected event itself can be returned.

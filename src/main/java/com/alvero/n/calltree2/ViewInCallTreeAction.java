@@ -29,14 +29,14 @@ final class ViewInCallTreeAction extends ActionItem<UiContext> {
             PortHolder smallest = new PortHolder(2147483647);
             group.bits.forEach((member) -> {
                 if(this.view.node.getFrameAt(member) > 0) {
-                    smallest.update(Math.min(member, smallest.value()));
+                    smallest.set(Math.min(member, smallest.get()));
                 }
 
                 return true;
             });
             // Integer.MAX_VALUE means no member has a frame. E.g. members {3, 7, 9} where only 7
             // and 9 have frames give 7.
-            row = smallest.value() == 2147483647?0:smallest.value();
+            row = smallest.get() == 2147483647?0:smallest.get();
         } else {
             row = ((SingleRow)selected).row;
         }

@@ -66,7 +66,7 @@ import com.alvero.treetable.SelectionSummary;
 import com.alvero.treetable.TableScrollPane;
 import com.alvero.treetable.TreeTable;
 import com.alvero.ui.scroll.ContentScrollPane;
-import com.alvero.util.BooleanValue;
+import com.alvero.util.Ticker;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -104,7 +104,7 @@ public final class InspectionsPanel extends JPanel {
      * True while no inspection batch is running; setRunning and isRunning write and read its
      * inverse.
      */
-    public final BooleanValue idle = new BooleanValue();
+    public final Ticker idle = new Ticker();
 
     /**
      * Memory groups are built only when the database has a heap snapshot, and CPU groups only when
@@ -272,7 +272,7 @@ public final class InspectionsPanel extends JPanel {
 
         add(hsplit, BorderLayout.CENTER);
 
-        ContextRegistry.addContext(this, new HelpHint(HelpTopics.inspections, "Inspections: recognize typical problems"));
+        ContextRegistry.addHint(this, new HelpHint(HelpTopics.inspections, "Inspections: recognize typical problems"));
     }
 
     /**
@@ -356,8 +356,8 @@ public final class InspectionsPanel extends JPanel {
     /**
      * The field is final and initialized at declaration, so the null branch is never taken.
      */
-    public final BooleanValue getIdle() {
-        BooleanValue ret = this.idle;
+    public final Ticker getIdle() {
+        Ticker ret = this.idle;
 
         if (ret == null) {
             throw new IllegalStateException("Method must not return null");

@@ -45,7 +45,7 @@ public final class DialogStack {
     this.host = host;
   }
 
-  private final KeyEventDispatcher keyDispatcher = new MenuKeyDispatcher(this, null);
+  private final KeyEventDispatcher keyDispatcher = new MenuKeyDispatcher(this);
 
   public final void install() {
     // Deferred to the event dispatch thread; uninstall removes the dispatcher the same way.
@@ -85,6 +85,38 @@ public final class DialogStack {
 
     FloatingWindow window = SwingUtil.getAncestor(FloatingWindow.class, component);
     return entries.get(entries.size() - 1).context != window;
+  }
+
+  // ActionDialog, ShortcutAction and SwingUtils call the members below under these names.
+
+  public final int showDialog(@NotNull ActionDialog dialog, @NotNull String title) {
+    return show(dialog, title);
+  }
+
+  public final int showDialogWithOptions(@NotNull ActionDialog dialog, @NotNull String title, int animationDelay, boolean centered) {
+    return showWithDelay(dialog, title, animationDelay, centered);
+  }
+
+  public final int showDialogAt(@NotNull ActionDialog dialog, @NotNull String title, @NotNull Point location, int animationDelay) {
+    return showAt(dialog, title, location, animationDelay);
+  }
+
+  public final void closeDialog(@NotNull ActionDialog dialog) {
+    close(dialog);
+  }
+
+  /**
+   * While a dialog is shown the menus are disabled, so only keep-open shortcuts run.
+   */
+  public final boolean isMenuOpen() {
+    return hasDialogs();
+  }
+
+  /**
+   * A component under a dialog does not take focus; true means the request is handled.
+   */
+  public final boolean focus(@NotNull Component component) {
+    return isObscured(component);
   }
 
   public final boolean hasDialogs() {
@@ -151,7 +183,7 @@ public final class DialogStack {
         // Keeps the window inside the pane, letting only the shadow inset hang over the edges.
         // With container width 800, window width 400 and inset 10, x stays within -10 to 410.
         if (anchor != WindowAnchor.OFF_SCREEN) {
-          int inset = window.getShadowInset();
+          int inset = window.getMargin();
           location.x = Math.min(location.x, containerSize.width + inset - size.width);
           location.x = Math.max(-inset, location.x);
           location.y = Math.min(location.y, containerSize.height + inset - size.height);
@@ -250,7 +282,7 @@ public final class DialogStack {
           // Centered horizontally on the parent, with the top at 0.382 of its height less the
           // shadow inset. A 500x400 parent, a 300-wide child and inset 10 give (100, 142).
           int x = (parentSize.width - window.getPreferredSize().width) / 2;
-          int y = (int) (parentSize.height * 0.382 - window.getShadowInset());
+          int y = (int) (parentSize.height * 0.382 - window.getMargin());
           Point initialLocation = new Point(x, y);
 
           window.setRelativeLocation(initialLocation);

@@ -176,7 +176,6 @@ public abstract class MainFrameManager<AppFrameType extends AppFrame> implements
         }
     }
 
-    @Override
     public void reset() {
         AppFrame frame = getMainFrame();
 
@@ -246,7 +245,7 @@ public abstract class MainFrameManager<AppFrameType extends AppFrame> implements
 
         // Only button index 0, "Exit", counts as yes; any other result keeps the application
         // running.
-        boolean exit = Dialogs.showComponentDialogWithDefaults(checkBoxPanel, "Heapscope Java Profiler 2019.1-b117", new String[]{"Exit", "Cancel"}, 0, Dialogs.questionIcon(), null, false) == 0;
+        boolean exit = Dialogs.showComponentDialog(checkBoxPanel, "Heapscope Java Profiler 2019.1-b117", new String[]{"Exit", "Cancel"}, 0, Dialogs.questionIcon(), null, false) == 0;
 
         if (!exit) {
             return false;

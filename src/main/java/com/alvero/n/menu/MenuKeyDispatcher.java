@@ -13,7 +13,7 @@ import javax.swing.MenuSelectionManager;
 final class MenuKeyDispatcher implements KeyEventDispatcher {
     final DialogStack            controller;
 
-    private MenuKeyDispatcher(final DialogStack controller) {
+    MenuKeyDispatcher(final DialogStack controller) {
         this.controller = controller;
     }
 

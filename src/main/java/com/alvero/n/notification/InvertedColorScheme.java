@@ -9,8 +9,8 @@ import com.alvero.ui.theme.ThemeColors;
  */
 final class InvertedColorScheme extends ThemeColors {
   @Override
-  public void initColors() {
-    super.initColors();
+  public void initialize() {
+    super.initialize();
 
     // Saved first because tertiary is reassigned before accent reads its old dark variant.
     SwitchableColor t = tertiary;

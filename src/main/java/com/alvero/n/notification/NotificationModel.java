@@ -1,7 +1,7 @@
 package com.alvero.n.notification;
 
 import com.alvero.ui.SwitchableColor;
-import com.alvero.ui.TextPaneBuilder;
+import com.alvero.ui.HtmlPaneBuilder;
 import com.alvero.ui.laf.LafTheme;
 import com.alvero.util.Asserts;
 import com.alvero.util.StringUtils;
@@ -136,8 +136,8 @@ public final class NotificationModel {
    * to whatever link listeners are registered when the event fires.
    */
   public final void setMessage(@NotNull String message) {
-    TextPaneBuilder builder = new TextPaneBuilder();
-    builder.text(toHtml(message)).foreground(getTextColor()).background(getBackgroundColor());
+    HtmlPaneBuilder builder = new HtmlPaneBuilder();
+    builder.withHtml(toHtml(message)).withTextColor(getTextColor()).withLinkColor(getBackgroundColor());
     JTextPane messageComponent = builder.build();
     messageComponent.addHyperlinkListener(event -> linkListeners.forEach(listener -> listener.hyperlinkUpdate(event)));
 
@@ -149,7 +149,7 @@ public final class NotificationModel {
   private static String toHtml(@NotNull String s) {
     // Newlines right after </li> and </ul> are dropped so lists gain no extra blank lines. For
     // example, "a\r\nb" becomes "<html>a<br>b</html>".
-    String suffix = StringUtils.replaceAll(s, "\r", "", "</li>\n", "</li>", "</ul>\n", "</ul>", "\n", "<br>");
+    String suffix = StringUtils.replace(s, "\r", "", "</li>\n", "</li>", "</ul>\n", "</ul>", "\n", "<br>");
     // Text that already starts with <html> is returned unchanged and must end with </html>.
     if (s.startsWith("<html>")) {
       if (!s.endsWith("</html>")) {
@@ -168,7 +168,7 @@ public final class NotificationModel {
 
   @NotNull
   public final Color getBackgroundColor() {
-    Color background = LafTheme.getHyperlinkStyle().resolve(false);
+    Color background = LafTheme.getHyperlinkStyle().colorFor(false);
     return new SwitchableColor(background, kind.getForeground());
   }
 }

@@ -40,7 +40,7 @@ abstract class ArrowIcon implements ProgressListener2, Icon {
   public void paintIcon(Component c, Graphics g, int x, int y) {
     RestoringGraphics2D r = new RestoringGraphics2D(g);
     r.setStroke(new BasicStroke(1.25f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER));
-    r.setColor(LafTheme.theme.iconColor);
+    r.setColor(LafTheme.ARROW);
     r.getAntialiasHint();
     // Shifts the origin so the line coordinates are relative to the icon, then shifts it back
     // before restoring.

@@ -55,8 +55,8 @@ public final class CollapseButton extends ToolbarButton {
     // Rebuilds the animator and both icons. The icons listen to this new animator, and
     // HoverListener reads the field on every event.
     animator = new RepaintAnimator(this, this);
-    final TextFieldTheme theme = LafTheme.textFieldTheme;
-    background = new ColorTransition(animator, theme.normalColor, theme.hoverColor);
+    final TextFieldTheme theme = LafTheme.TEXT_FIELD;
+    background = new ColorTransition(animator, theme.background, theme.hoverColor);
     rightIcon = new RightArrowIcon(this);
     animator.addListener(rightIcon);
     leftIcon = new LeftArrowIcon(this);

@@ -53,7 +53,7 @@ final class CollapsiblePane extends JLayeredPane {
   @Override
   public void updateUI() {
     super.updateUI();
-    LafTheme.theme.apply(this);
+    LafTheme.PANEL_BACKGROUND_THEME.applyBackground(this);
   }
 
   public void setMinimumWidth(final int minimumWidth) {

@@ -59,6 +59,6 @@ final class EntryListPanel extends JPanel {
         // The JPanel constructor calls this, and so does every look-and-feel change.
         // super.updateUI resets the background, so the theme is applied after it.
         super.updateUI();
-        LafTheme.panelBackground.applyBackground((JComponent) this);
+        LafTheme.PANEL_BACKGROUND_THEME.applyBackground((JComponent) this);
     }
 }

@@ -52,7 +52,7 @@ final class RotatedLabel extends JComponent {
         RestoringGraphics2D rg = new RestoringGraphics2D(g);
 
         // Background
-        PanelBackgroundTheme theme = LafTheme.panelBackground;
+        PanelBackgroundTheme theme = LafTheme.PANEL_BACKGROUND_THEME;
         rg.setColor(theme.background);
 
         rg.fillRect(0, 0, getWidth(), getHeight());

@@ -70,7 +70,7 @@ public final class SelectorPanel extends JPanel {
         defaultSelector = buttonListener;
       }
     }
-    ContextRegistry.addHint(this, new SupplierBinding(ContextKey.VIEW_FLAVOR, cost));
+    ContextRegistry.addContext(this, new SupplierBinding(ContextKey.VIEW_FLAVOR, cost));
     {
       // Falls back to the first link. With no links at all, get(0) throws.
       final NamedItem theDefault = defaultEntry != null ? defaultEntry : entries.get(0);
@@ -86,7 +86,7 @@ public final class SelectorPanel extends JPanel {
   @Override
   public void updateUI() {
     super.updateUI();
-    LafTheme.theme.apply(this);
+    LafTheme.PANEL_BACKGROUND_THEME.applyBackground(this);
   }
 
   public boolean hasDefault() {

@@ -496,7 +496,7 @@ public final class TooltipManager {
 		} else if (anchor == TooltipAnchor.WINDOW_BOTTOM_LEFT_CORNER_OUTER) {
 			FloatingWindow window = SwingUtil.findAncestorOrSelf(FloatingWindow.class, component);
 			if (window != null) {
-				placeAtCorner(popup, layer, window, window.getInset());
+				placeAtCorner(popup, layer, window, window.getMargin());
 			} else {
 				placeAboveCorner(popup, layer, layer, 0);
 			}

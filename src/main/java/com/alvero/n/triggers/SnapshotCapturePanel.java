@@ -168,7 +168,7 @@ public abstract class SnapshotCapturePanel extends JPanel {
       // The file's directory is registered, and the target is keyed by the canonical path, the
       // same form used for the prompt.
       SnapshotManager.getInstance().addDirectoryOf(file);
-      Target2.targetsByPath.put(FileUtils2.canonicalPath(file), target);
+      Target2.INSTANCES.put(FileUtils2.canonicalPath(file), target);
       if (Dialogs.showChoiceDialogDefaultIcon("Snapshot was saved to " + FileUtils2.canonicalPath(file) + ".\nDo you want to open it?", "Example Java Profiler 2019.1-b117", new String[]{"Open", "Don't Open"}, 0) == 0) {
         OpenSnapshotAction.openSnapshot(file);
       }

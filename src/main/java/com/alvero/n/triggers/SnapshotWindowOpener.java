@@ -30,7 +30,7 @@ public final class SnapshotWindowOpener {
     if (controller == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    TabsPanel tabsPanel = SettingsRegistry.createAndConfigureFrame().getSettings().getTabsPanel();
+    TabsPanel tabsPanel = SettingsRegistry.createAndConfigureFrame().getSettings().getTabs();
     // A tab matches only if session id, pid and host id are all equal. The scan runs from the last
     // tab.
     for (int i = tabsPanel.getTabCount() - 1; i >= 0; i--) {
@@ -67,7 +67,7 @@ public final class SnapshotWindowOpener {
         manager.addDirectory(new File(controller.getPossibleSnapshotDir()));
         manager.addDirectory(SnapshotDir.getSnapshotDir());
       }
-      TabsPanel tabsPanel = SettingsRegistry.createAndConfigureFrame().getSettings().getTabsPanel();
+      TabsPanel tabsPanel = SettingsRegistry.createAndConfigureFrame().getSettings().getTabs();
       ProfilerPanel profilerPanel = findSessionWindow(controller);
       if (profilerPanel != null) {
         tabsPanel.select(profilerPanel);

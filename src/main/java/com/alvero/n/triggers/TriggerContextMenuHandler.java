@@ -76,14 +76,14 @@ final class TriggerContextMenuHandler extends AbstractDataRenderer<Object> {
     // PlaceholderMarker and gets the add-action menu.
     if (rowOrColumn instanceof DisabledMarker) {
       menu =
-          new ContextPopupMenu<>(
+          new ContextPopupMenu(
               new ActionGroup<>(
                   Arrays.asList(model.editor.addTriggerMenu(), model.editor.templatesMenu())),
               model.editor.actionTree);
     } else {
       if (!(rowOrColumn instanceof PlaceholderMarker)) Asserts.fail();
       menu =
-          new ContextPopupMenu<>(model.editor.addActionMenu(), model.editor.actionTree);
+          new ContextPopupMenu(model.editor.addActionMenu(), model.editor.actionTree);
     }
     // The menu opens 3 px right of the lead row's left edge, just below the row. getRowBounds
     // returns null for a row that is not shown.

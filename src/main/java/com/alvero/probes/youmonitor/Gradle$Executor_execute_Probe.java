@@ -2,7 +2,6 @@ package com.alvero.probes.youmonitor;
 
 import com.alvero.probes.ProbeReflectionHelper;
 import com.alvero.util.Assertions;
-import com.alvero.util.FileFilters;
 
 public final class Gradle$Executor_execute_Probe {
 
@@ -18,7 +17,7 @@ public final class Gradle$Executor_execute_Probe {
   public static void onExit(Object self) {
     Throwable error = ProbeReflectionHelper.taskStateInternalGetFailure(self);
     // A null getSkipped result counts as not skipped.
-    boolean skipped = FileFilters.defaultIfNull((Boolean) Assertions.invokeGetter(self, "getSkipped"), Boolean.FALSE)
+    boolean skipped = Assertions.orDefault((Boolean) Assertions.invokeGetter(self, "getSkipped"), Boolean.FALSE)
             .booleanValue();
     String skipMessage = null;
     if (skipped) {

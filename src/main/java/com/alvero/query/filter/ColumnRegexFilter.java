@@ -24,7 +24,7 @@ public final class ColumnRegexFilter extends Filter {
     if (regex == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    matcher = Patterns.compileMatcher(regex);
+    matcher = Patterns.compile(regex);
     this.includeParents = includeParents;
   }
 

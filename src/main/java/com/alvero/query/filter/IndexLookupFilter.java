@@ -22,6 +22,6 @@ public final class IndexLookupFilter extends Filter {
     if (snapshot == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    return snapshot.computeRootsByKind(key);
+    return snapshot.getObjectsByReachability(key);
   }
 }

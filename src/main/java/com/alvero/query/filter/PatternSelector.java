@@ -37,7 +37,7 @@ public abstract class PatternSelector extends Filter {
      * @param matchToString if set to <code>true</code>, the selection is performed against the result of {@link ValueAdapter#toText(HeapSnapshot, int)} call
      */
     public PatternSelector(@NotNull SnapshotObject resultSet, @NotNull String expression, boolean caseInsensitive, boolean freeForm, boolean matchPositive, boolean matchNegative, String fieldName, boolean matchToString) {
-        this(checkParam(resultSet, 1), Patterns.createMatcher(checkParam(expression, 2), caseInsensitive, freeForm), matchPositive, matchNegative, fieldName, matchToString);
+        this(checkParam(resultSet, 1), Patterns.compile(checkParam(expression, 2), caseInsensitive, freeForm), matchPositive, matchNegative, fieldName, matchToString);
     }
 
     public PatternSelector(@NotNull SnapshotObject resultSet, @NotNull Matcher regex, boolean matchPositive, boolean matchNegative, String fieldName, boolean matchToString) {

@@ -23,6 +23,6 @@ public final class RetainedObjectsSelector extends Filter {
         // The inner selection is evaluated first. The dominator computer then expands it to
         // everything those objects retain.
         SnapshotObject selected = inner.evaluate(snapshot);
-        return snapshot.getDominatorComputer().computeRetained(selected);
+        return snapshot.getDominatorComputer().copyInstances(selected);
     }
 }

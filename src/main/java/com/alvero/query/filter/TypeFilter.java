@@ -25,7 +25,7 @@ public class TypeFilter extends Filter {
     }
     SnapshotObject resultSet = snapshot.newObjectSet();
     if (type.equals(GcRootType.ALL_GC_ROOTS)) {
-      resultSet.intersect(snapshot.getSortedRoots());
+      resultSet.setAll(snapshot.getSortedRoots());
     } else {
       for (RootReference reference : snapshot.getRoots()) {
         // Root types are compared by identity, the same way equals does.

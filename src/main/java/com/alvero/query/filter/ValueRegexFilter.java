@@ -21,7 +21,7 @@ public final class ValueRegexFilter extends Filter {
     if (regex == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    matcher = Patterns.compileMatcher(regex);
+    matcher = Patterns.compile(regex);
   }
   @Override
   public SnapshotObject evaluate(HeapSnapshot snapshot) {

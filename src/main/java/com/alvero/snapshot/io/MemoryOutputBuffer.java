@@ -28,7 +28,7 @@ public final class MemoryOutputBuffer extends OutputBuffer {
    */
   public void finish() {
 	  flush();
-	  data.compact();
+	  data.trimToSize();
   }
 
   public ByteList getData() {

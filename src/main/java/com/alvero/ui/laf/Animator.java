@@ -91,8 +91,8 @@ public abstract class Animator {
     PortHolder cursor = new PortHolder();
     ActionListener action = event -> {
       long t = System.currentTimeMillis();
-      if (cursor.position() < b.length && t < giveUpTime) {
-        progress = b[cursor.position()];
+      if (cursor.get() < b.length && t < giveUpTime) {
+        progress = b[cursor.get()];
         for (int i = 0, len = listeners.size(); i < len; i++) {
           listeners.get(i).onProgress(progress);
         }
@@ -101,7 +101,7 @@ public abstract class Animator {
           // Flushes drawing so each frame shows before the next tick.
           Toolkit.getDefaultToolkit().sync();
         }
-        cursor.advance();
+        cursor.increment();
         return;
       }
 

@@ -18,7 +18,7 @@ public final class BottomLineBorder
 		if (gOrig == null) {
 			throw new IllegalArgumentException("Parameter 2 must not be null");
 		}
-		gOrig.setColor(LafTheme.menu.borderColor);
+		gOrig.setColor(LafTheme.MENU_BAR.borderColor);
 		// y + height - 1 is the last pixel row inside the border area.
 		gOrig.drawLine(x, y + height - 1, x + width - 1, y + height - 1);
 	}

@@ -73,6 +73,11 @@ public final class ButtonTheme
 
   public final int borderWidth = 4;
 
+  /**
+   * Corner arc of button faces and borders, in pixels.
+   */
+  public final int arc = 6;
+
   @Override public void installDefaults(@Nonnull UIDefaults defaults) {
     defaults.put("Button.foreground", buttonText);
     defaults.put("Button.rollover", true);

@@ -32,6 +32,10 @@ public final class ButtonUI2 extends BasicButtonUI {
      * default.
      */
     public static final ComponentFlags FLAGS = new ComponentFlags();
+    /**
+     * Callers mark primary buttons through these names too.
+     */
+    public static final ComponentFlags style = FLAGS, ButtonStyle = FLAGS, INSTANCE = FLAGS;
     final AbstractButton button;
     final Animator animator;
     private final ColorPairTransition normalTransition, primaryTransition;
@@ -46,7 +50,7 @@ public final class ButtonUI2 extends BasicButtonUI {
         // The animator must exist before the transitions, which are all built on it.
         this.animator = new RepaintTracker(this, button);
         // Animations
-        final ButtonTheme theme = LafTheme.BUTTON_THEME;
+        final ButtonTheme theme = LafTheme.BUTTON;
         this.normalTransition = new ColorPairTransition(animator, theme.hoverButton, theme.pressedButton);
         this.primaryTransition = new ColorPairTransition(animator, theme.primaryButton, theme.primaryHoverButton);
         this.foregroundTransition = new ColorTransition(animator, theme.buttonForeground, theme.disabledForeground);
@@ -107,7 +111,7 @@ public final class ButtonUI2 extends BasicButtonUI {
      */
     public final Color getArmedColor() {
         if (button.getModel().isArmed()) {
-            final ButtonTheme theme = LafTheme.BUTTON_THEME;
+            final ButtonTheme theme = LafTheme.BUTTON;
             final Color c = isDefaultButton2() ? theme.pressedBorder : theme.buttonBackground;
             if (c == null) {
                 throw new IllegalStateException("Method must not return null");
@@ -192,7 +196,7 @@ public final class ButtonUI2 extends BasicButtonUI {
                 // coordinates.
                 int xPos = textRect.x + getTextShiftOffset();
                 int yPos = textRect.y + fm.getAscent() + getTextShiftOffset();
-                ButtonTheme theme = LafTheme.BUTTON_THEME;
+                ButtonTheme theme = LafTheme.BUTTON;
                 // Default buttons get an outlined text when not pressed
                 if (isDefaultButton2() && !model.isArmed()) {
                     Graphics2D g2d = restoringG;
@@ -233,7 +237,7 @@ public final class ButtonUI2 extends BasicButtonUI {
         final RestoringGraphics2D rg = new RestoringGraphics2D(g);
         try {
             rg.getAntialiasHint();
-            final ButtonTheme theme = LafTheme.BUTTON_THEME;
+            final ButtonTheme theme = LafTheme.BUTTON;
             // Armed buttons use a fixed pair, other buttons the animated one. The gradient runs
             // from y 0 to height minus 1; a 24-pixel button ends at y 23.
             if (button.getModel().isArmed()) {
@@ -243,8 +247,8 @@ public final class ButtonUI2 extends BasicButtonUI {
                 final ColorPair pair = isDefaultButton2() ? primaryTransition.getColors() : normalTransition.getColors();
                 rg.setPaint(new GradientPaint(0, 0, pair.first, 0, c.getHeight() - 1, pair.second));
             }
-            // borderArc serves as both the arc width and the arc height.
-            g.fillRoundRect(0, 0, c.getWidth(), c.getHeight(), theme.borderArc, theme.borderArc);
+            // arc serves as both the arc width and the arc height.
+            g.fillRoundRect(0, 0, c.getWidth(), c.getHeight(), theme.arc, theme.arc);
             // draw text & icon
             final FontMetrics fm = GraphicsUtils.getFontMetrics(rg, button);
             // Must run before getIconRect and getTextRect, since it fills the rectangles they

@@ -53,7 +53,7 @@ public final class CheckBoxTheme extends WeakInstanceRegistry {
         // from this table.
         localUIDefaults.put("CheckBox.border", null);
         localUIDefaults.put("CheckBox.background", LafTheme.BACKGROUND);
-        localUIDefaults.put("CheckBox.foreground", LafTheme.labelTheme.foreground);
+        localUIDefaults.put("CheckBox.foreground", LafTheme.LABEL.foreground);
         localUIDefaults.put("CheckBox.disabledText", LafTheme.DISABLED_TEXT);
         localUIDefaults.put("CheckBox.icon", checkIcon);
     }

@@ -39,7 +39,7 @@ public final class CheckBoxUI extends RadioButtonUI {
         }
         super.installDefaults(b);
         // Set after super.installDefaults so it replaces whatever icon the superclass installed.
-        icon = LafTheme.CHECK_BOX_THEME.checkIcon;
+        icon = LafTheme.CHECK_BOX.checkIcon;
     }
 
     /**

@@ -60,8 +60,8 @@ final class ComboArrowButton extends JButton {
      */
     public void updateUI() {
         super.updateUI();
-        ButtonTheme theme = LafTheme.ARROW_BUTTON;
-        icon = theme.icon;
+        ComboBoxTheme theme = LafTheme.COMBO_BOX;
+        icon = theme.comboIcon;
     }
 
     public Insets getMargin() {

@@ -12,6 +12,6 @@ final class ComboBoxPopup extends BasicComboPopup {
         super.configurePopup();
         // Replaces the popup border with one coloured from the theme, after the superclass setup
         // has run.
-        setBorder(new ComboPopupBorder(LafTheme.COMBO_POPUP.color));
+        setBorder(new ComboPopupBorder(LafTheme.COMBO_POPUP));
     }
 }

@@ -31,13 +31,13 @@ public final class ComboBoxTheme extends WeakInstanceRegistry {
         if (localUIDefaults == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        // Combo colours come from the same SELECTION_STYLE as ListTheme. variant(false) is for
-        // normal text and variant(true) for selected text.
-        localUIDefaults.put("ComboBox.foreground", LafTheme.SELECTION_STYLE.variant(false));
-        localUIDefaults.put("ComboBox.selectionForeground", LafTheme.SELECTION_STYLE.variant(true));
+        // Combo colours come from the same TABLE colours as ListTheme. getSelectionColor(false) is for
+        // normal text and getSelectionColor(true) for selected text.
+        localUIDefaults.put("ComboBox.foreground", LafTheme.TABLE.getSelectionColor(false));
+        localUIDefaults.put("ComboBox.selectionForeground", LafTheme.TABLE.getSelectionColor(true));
         localUIDefaults.put("ComboBox.background", LafTheme.BACKGROUND);
-        // This is the same variantAt(0, true) value that ListTheme installs as
+        // This is the same getRowColor(0, true) value that ListTheme installs as
         // List.selectionBackground, so the two selections match.
-        localUIDefaults.put("ComboBox.selectionBackground", LafTheme.SELECTION_STYLE.variantAt(0, true));
+        localUIDefaults.put("ComboBox.selectionBackground", LafTheme.TABLE.getRowColor(0, true));
     }
 }

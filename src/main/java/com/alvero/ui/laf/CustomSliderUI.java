@@ -30,8 +30,8 @@ public class CustomSliderUI extends BasicSliderUI {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         } else {
             hoverTracker = new SliderHoverTracker(this, jslider, jslider);
-            colorTransition = new ColorTransition(hoverTracker, LafTheme.SLIDER_COLORS.normalColor, LafTheme.SLIDER_COLORS.hoverColor);
-            thumbSource = new ColorPairTransition(hoverTracker, LafTheme.SLIDER_COLORS.normalPair, LafTheme.SLIDER_COLORS.hoverPair);
+            colorTransition = new ColorTransition(hoverTracker, LafTheme.SCROLL_BAR.thumbIdle, LafTheme.SCROLL_BAR.thumbHover);
+            thumbSource = new ColorPairTransition(hoverTracker, LafTheme.SCROLL_BAR.thumbColors, LafTheme.SCROLL_BAR.thumbHoverColors);
             return;
         }
     }
@@ -357,4 +357,11 @@ public class CustomSliderUI extends BasicSliderUI {
     private final ColorTransition colorTransition;
     private final ColorPairTransition thumbSource;
     private final ThumbMouseListener mouseListener = new ThumbMouseListener(this);
+
+    /**
+     * The thumb's bounds, for SliderHoverTracker, which was an inner class of this UI.
+     */
+    Rectangle getThumbRect() {
+        return thumbRect;
+    }
 }

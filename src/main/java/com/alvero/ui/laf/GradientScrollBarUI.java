@@ -26,8 +26,8 @@ public final class GradientScrollBarUI extends BasicScrollBarUI {
         }
 
         repaintModel = new ScrollBarRepaintModel(this, scrollbar);
-        thumbBorderColor = new ColorTransition(repaintModel, LafTheme.SCROLL_BAR.thumbBorderFrom, LafTheme.SCROLL_BAR.thumbBorderTo);
-        thumbGradient = new ColorPairTransition(repaintModel, LafTheme.SCROLL_BAR.thumbGradientFrom, LafTheme.SCROLL_BAR.thumbGradientTo);
+        thumbBorderColor = new ColorTransition(repaintModel, LafTheme.SCROLL_BAR.thumbIdle, LafTheme.SCROLL_BAR.thumbHover);
+        thumbGradient = new ColorPairTransition(repaintModel, LafTheme.SCROLL_BAR.thumbColors, LafTheme.SCROLL_BAR.thumbHoverColors);
     }
 
     public static ComponentUI createUI(JComponent c) {

@@ -16,7 +16,7 @@ public final class HeaderTheme extends WeakInstanceRegistry {
      * Follows the hyperlink foreground, and throws instead of returning null.
      */
     public Color getForeground() {
-        Color color = LafTheme.HYPERLINK.getForeground();
+        Color color = LafTheme.getHyperlinkStyle().colorFor(false);
         if (color == null) {
             throw new IllegalStateException("Method must not return null");
         }
@@ -28,7 +28,7 @@ public final class HeaderTheme extends WeakInstanceRegistry {
     public final Insets margin = new Insets(0, Spacing.lineHeight.pixels / 4, 1, Spacing.lineHeight.pixels / 2);
     public final int iconGap = Spacing.lineHeight.pixels / 2;
     public final int rowHeight = Spacing.lineHeight.pixels * 11;
-    public final int height = LafTheme.ROW.height;
+    public final int height = Spacing.lineHeight.pixels + 8;
     /**
      * Adding 0.5 before the cast rounds to nearest. For height 26: 26 * 0.382 = 9.93, plus 0.5
      * gives 10.43, so 10.

@@ -7,7 +7,7 @@ import javax.swing.UIDefaults;
 
 /**
  * Label colours. The foreground field is what CheckBoxTheme and RadioButtonTheme read through
- * LafTheme.labelTheme.
+ * LafTheme.LABEL.
  */
 public final class LabelTheme extends WeakInstanceRegistry {
     public final SwitchableColor foreground = new SwitchableColor(LafTheme.TEXT, LafTheme.TEXT_FOREGROUND);

@@ -2,6 +2,7 @@ package com.alvero.ui.laf;
 
 import com.alvero.ui.SwitchableColor;
 import com.alvero.ui.theme.SelectionTheme;
+import com.alvero.ui.theme.TextColors;
 import com.alvero.ui.theme.ThemeBinding;
 import com.alvero.ui.theme.ThemeColors;
 import com.alvero.ui.theme.WeakInstanceRegistry;
@@ -162,6 +163,98 @@ public class LafTheme
    public static final SwitchableColor TOP_GRADIENT = new SwitchableColor(GRAY_223, GRAY_80);
    public static final SwitchableColor BOTTOM_GRADIENT = new SwitchableColor(GRAY_192, GRAY_110);
    static final SwitchableColor FLAT_GRADIENT = new SwitchableColor(GRAY_150, GRAY_150);
+   /*
+    * The colours below are what the theme objects and the screens read by name. Each is a bright
+    * and a dark variant, built from the constants above.
+    */
+   public static final SwitchableColor BACKGROUND = PANEL_GRADIENT;
+   public static final SwitchableColor FOREGROUND = new SwitchableColor(BLACK, TEXT_FOREGROUND);
+   public static final ColorUIResource TEXT = DARK_GRAY;
+   public static final SwitchableColor TEXT_COLOR = DARK_TEXT_GRADIENT;
+   public static final ColorUIResource DARK_TEXT = DARK_GRAY;
+   public static final ColorUIResource BASE_COLOR = LIGHT_BACKGROUND;
+   public static final SwitchableColor PALETTE_BASE = new SwitchableColor(GRAY_246, PANEL_BACKGROUND);
+   public static final SwitchableColor COMBO_POPUP = BORDER;
+   public static final SwitchableColor OPEN_BORDER = BORDER;
+   public static final ColorUIResource BORDER_LIGHT = GRAY_212;
+   public static final ColorUIResource ALT_COLOR = GRAY_92;
+   public static final SwitchableColor ACCENT = new SwitchableColor(ACCENT_BLUE, BLUE);
+   public static final ColorUIResource ACCENT_LIGHT = BLUE;
+   public static final ColorUIResource ACCENT_DARK = GRAY_192;
+   public static final ColorUIResource ACTIVE = GRAY_233;
+   public static final ColorUIResource ACTIVE_DARK = GRAY_80;
+   public static final ColorUIResource SECONDARY = GRAY_150;
+   public static final ColorUIResource DARK = GRAY_62;
+   public static final ColorUIResource LIGHT = GRAY_204;
+   public static final ColorUIResource MID = GRAY_160;
+   public static final ColorUIResource MUTED = GRAY_120;
+   public static final ColorUIResource MUTED_DARK = GRAY_90;
+   public static final ColorUIResource BRIGHT = GRAY_100;
+   public static final ColorUIResource ICON_LIGHT = GRAY_128;
+   public static final SwitchableColor ARROW = new SwitchableColor(GRAY_100, GRAY_180);
+   public static final ColorUIResource INPUT_BG = WHITE;
+   public static final ColorUIResource INPUT_FG = BLACK;
+   public static final ColorUIResource INPUT_ALT = GRAY_100;
+   public static final ColorUIResource PANEL_ALT = GRAY_233;
+   public static final ColorUIResource LIST_BG = WHITE;
+   public static final SwitchableColor FIELD_BACKGROUND = new SwitchableColor(WHITE, GRAY_68);
+   public static final ColorUIResource CONTRAST_BASE = WHITE;
+   public static final ColorUIResource SHADOW_LIGHT = GRAY_40;
+   public static final ColorUIResource TOOLTIP_LIGHT = GRAY_246;
+   public static final ColorUIResource DISABLED_BG = GRAY_242;
+   public static final SwitchableColor DISABLED_TEXT = new SwitchableColor(GRAY_150, GRAY_110);
+   public static final ColorUIResource DISABLED_LIGHT = GRAY_230;
+   public static final ColorUIResource DISABLED_DARK = GRAY_80;
+   public static final SwitchableColor GRID_LINE = new SwitchableColor(GRAY_230, GRAY_80);
+   public static final ColorUIResource HASH_BASE = GRAY_180;
+   public static final SwitchableColor HEADER_BORDER = new SwitchableColor(GRAY_204, GRAY_90);
+   public static final ColorUIResource HIGHLIGHT = GRAY_110;
+   public static final SwitchableColor TREE_LINE = new SwitchableColor(GRAY_212, GRAY_90);
+   public static final ColorUIResource SUBTLE_TEXT = GRAY_110;
+   public static final SwitchableColor SELECTION_BACKGROUND = BLUE_LIGHT_GRADIENT;
+   public static final SwitchableColor SELECTION = SELECTION_BACKGROUND;
+   public static final SwitchableColor SELECTION_FOREGROUND = new SwitchableColor(BLACK, WHITE);
+   public static final ColorUIResource SELECTION_LIGHT = BLACK;
+   public static final SwitchableColor MENU_BORDER = new SwitchableColor(GRAY_192, GRAY_90);
+   public static final ColorUIResource MENU_FOREGROUND = BLACK;
+   public static final SwitchableColor PROGRESS = BLUE_GRADIENT;
+   public static final SwitchableColor PROGRESS_BG = TOP_GRADIENT;
+   public static final SwitchableColor SEPARATOR = new SwitchableColor(GRAY_212, GRAY_80);
+   public static final SwitchableColor SEPARATOR_COLOR = SEPARATOR;
+   public static final SwitchableColor WELCOME_SEPARATOR_COLOR = SEPARATOR;
+   public static final ColorUIResource SEPARATOR_LIGHT = GRAY_212;
+   public static final ColorUIResource SEPARATOR_DARK = GRAY_160;
+   public static final ColorUIResource SEPARATOR_DARK_ALT = GRAY_62;
+   public static final SwitchableColor DIVIDER = new SwitchableColor(GRAY_212, GRAY_62);
+   public static final ColorUIResource TITLE_LIGHT = GRAY_72;
+   public static final ColorUIResource TITLE_DARK = GRAY_180;
+   public static final Color SHADOW = new Color(0, 0, 0, 60);
+   public static final SwitchableColor SEARCH_HIGHLIGHT =
+      new SwitchableColor(new Color(255, 235, 130), new Color(110, 100, 40));
+   public static final SwitchableColor highlightStyle = SEARCH_HIGHLIGHT;
+   public static final SwitchableColor ERROR_TEXT = new SwitchableColor(RED, RED);
+   /**
+    * Hyperlink colour and its hover variant in the dark theme.
+    */
+   public static final Color selectionColor = new Color(45, 109, 204);
+   public static final Color selectionActiveAlt = new Color(120, 170, 250);
+   /**
+    * Base colours of ThemeColors sets such as the cross button's: primary, secondary, tertiary
+    * and accent each pair two of them.
+    */
+   public static final Color baseColor = GRAY_150;
+   public static final Color primaryAlt = GRAY_110;
+   public static final Color secondaryBase = GRAY_80;
+   public static final Color tertiaryAlt = GRAY_180;
+   public static final Color accentBase = RED;
+   public static final Color accentAlt = RED;
+   public static final TextColors themeColors =
+      new TextColors(TEXT_COLOR, TEXT_COLOR, new SwitchableColor(GRAY_120, GRAY_150), SELECTION_FOREGROUND);
+   /**
+    * Title colours of the selected tab (primary) and the other tabs (secondary).
+    */
+   public static final ThemeColors TAB_TITLE = new ThemeColors();
+
    /**
     * Theme objects are built while this class loads and read its constants then, so each must stay
     * below every constant it reads; a constant declared later is still null at that point.
@@ -208,7 +301,7 @@ public class LafTheme
       STYLE_REGISTRY.put("Hyperlink.style", new SelectionTheme());
    }
 
-   public static final SeparatorTheme SEPARATOR = new SeparatorTheme();
+   public static final SeparatorTheme separator = new SeparatorTheme();
    public static final DangerTheme DANGER = new DangerTheme();
    public static final PanelBackgroundTheme PANEL_BACKGROUND_THEME = new PanelBackgroundTheme();
    private static final Lazy<HeaderTheme> HEADER_STATE = new ThemeStateFactory();

@@ -26,10 +26,10 @@ public final class ListTheme extends WeakInstanceRegistry {
         localUIDefaults.put("List.focusCellHighlightBorder", localUIDefaults.get("List.noFocusBorder"));
         // One selection colour is shared by list, text area and text pane, so all selections look
         // the same.
-        Color selection = LafTheme.SELECTION_STYLE.variantAt(0, true);
-        localUIDefaults.put("List.background", LafTheme.SELECTION_STYLE.variantAt(0, false));
-        localUIDefaults.put("List.foreground", LafTheme.SELECTION_STYLE.variant(false));
-        localUIDefaults.put("List.selectionForeground", LafTheme.SELECTION_STYLE.variant(true));
+        Color selection = LafTheme.TABLE.getRowColor(0, true);
+        localUIDefaults.put("List.background", LafTheme.TABLE.getRowColor(0, false));
+        localUIDefaults.put("List.foreground", LafTheme.TABLE.getSelectionColor(false));
+        localUIDefaults.put("List.selectionForeground", LafTheme.TABLE.getSelectionColor(true));
         localUIDefaults.put("List.selectionBackground", selection);
         localUIDefaults.put("TextArea.selectionBackground", selection);
         localUIDefaults.put("TextPane.selectionBackground", selection);

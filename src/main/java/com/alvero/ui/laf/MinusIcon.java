@@ -26,7 +26,7 @@ public final class MinusIcon implements Icon, UIResource {
         // The 7 by 7 fill at offset 1 covers exactly the interior inside the 8-wide outline.
         g.fillRect(x + 1, y + 1, 7, 7);
 
-        TreeDefaults defaults = LafTheme.TREE_DEFAULTS;
+        TreeDefaults defaults = LafTheme.TREE;
         g.setColor(defaults.outlineColor);
         g.drawRect(x, y, 8, 8);
 

@@ -29,7 +29,7 @@ public final class OpenBorder implements Border, UIResource {
         }
         RestoringGraphics2D g = new RestoringGraphics2D(g0);
         try {
-            g.setColor(LafTheme.OPEN_BORDER.color);
+            g.setColor(LafTheme.OPEN_BORDER);
             // Draws the top, left and right edges; the bottom edge is left open. Using width - 1
             // and height - 1 keeps the lines inside the given area.
             g.drawLine(x, y, x + width - 1, y);

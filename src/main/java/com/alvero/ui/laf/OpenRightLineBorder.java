@@ -29,7 +29,7 @@ public final class OpenRightLineBorder implements Border, UIResource
         RestoringGraphics2D graphics2D = new RestoringGraphics2D(graphics);
         try
         {
-            graphics2D.setColor(LafTheme.BORDER_COLORS.first);
+            graphics2D.setColor(LafTheme.BORDER);
             // The end points are inclusive, so width 10 gives x through x+9.
             graphics2D.drawLine(x, y, x + width - 1, y);
             graphics2D.drawLine(x, y, x, y + height - 1);

@@ -16,6 +16,8 @@ public final class PanelBackgroundTheme extends WeakInstanceRegistry {
     public final ColorUIResource accent = LafTheme.PROGRESS;
     public final SwitchableColor hover = new SwitchableColor(LafTheme.ACTIVE, LafTheme.ACTIVE_DARK);
     public final SwitchableColor border = new SwitchableColor(LafTheme.LIGHT, LafTheme.DARK);
+    public final SwitchableColor background = panelColor;
+    public final SwitchableColor foreground = LafTheme.TEXT_COLOR;
     /**
      * Static, so shared by every instance; both are assigned in the static block at the end.
      */

@@ -31,7 +31,7 @@ public class PlainSeparatorUI extends BasicSeparatorUI {
         // The line is drawn between the insets, along the centre of the cross axis.
         Insets insets = c.getInsets();
         Graphics2D g2 = (Graphics2D) g;
-        g2.setColor(LafTheme.SEPARATOR.lineColor);
+        g2.setColor(LafTheme.separator.lineColor);
         // The component must be a JSeparator, or this cast throws.
         if (((JSeparator) c).getOrientation() == JSeparator.VERTICAL) {
             // Integer halving: width 5 puts the line at x = 2.

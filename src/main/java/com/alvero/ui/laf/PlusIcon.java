@@ -27,7 +27,7 @@ public final class PlusIcon implements Icon, UIResource {
         // drawRect(.., 8, 8).
         g.fillRect(x + 1, y + 1, 7, 7);
 
-        TreeDefaults defaults = LafTheme.TREE_DEFAULTS;
+        TreeDefaults defaults = LafTheme.TREE;
         g.setColor(defaults.outlineColor);
         g.drawRect(x, y, 8, 8);
 

@@ -24,8 +24,8 @@ public final class ProgressBarTheme extends WeakInstanceRegistry {
         // In Swing's basic progress bar, selectionForeground is the text colour over the filled
         // part, and selectionBackground is the text colour over the unfilled part.
         localUIDefaults.put("ProgressBar.selectionForeground",
-                LafTheme.PROGRESS_SCHEME.selectionForeground);
+                LafTheme.WHITE);
         localUIDefaults.put("ProgressBar.selectionBackground",
-                LafTheme.PROGRESS_SCHEME.selectionBackground);
+                LafTheme.TEXT_COLOR);
     }
 }

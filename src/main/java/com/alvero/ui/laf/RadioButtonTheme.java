@@ -26,7 +26,7 @@ public final class RadioButtonTheme extends WeakInstanceRegistry {
         // table.
         localUIDefaults.put("RadioButton.border", null);
         localUIDefaults.put("RadioButton.background", LafTheme.BACKGROUND);
-        localUIDefaults.put("RadioButton.foreground", LafTheme.labelTheme.foreground);
+        localUIDefaults.put("RadioButton.foreground", LafTheme.LABEL.foreground);
         localUIDefaults.put("RadioButton.disabledText", LafTheme.DISABLED_TEXT);
         localUIDefaults.put("RadioButton.icon", icon);
     }

@@ -1060,4 +1060,16 @@ public class RestoringGraphics2D extends Graphics2D
             throw new WrappedException(e);
         }
     }
+
+    // Callers turn antialiasing on under these names too.
+
+    public final Object enableAntialias()
+    {
+        return getAntialiasHint();
+    }
+
+    public final Object enableAntialiasing()
+    {
+        return getAntialiasHint();
+    }
 }

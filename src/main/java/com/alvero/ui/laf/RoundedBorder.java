@@ -18,7 +18,7 @@ public final class RoundedBorder implements Border, UIResource {
         RestoringGraphics2D g2 = new RestoringGraphics2D(g);
         try {
             g2.getAntialiasHint();
-            g2.setColor(LafTheme.BORDER.color);
+            g2.setColor(LafTheme.BORDER);
             // The size is one less than the area because drawRoundRect covers width + 1 pixels.
             g2.drawRoundRect(x, y, width - 1, height - 1, 4, 4);
         } finally {

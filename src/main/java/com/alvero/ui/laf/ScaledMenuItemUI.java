@@ -257,7 +257,7 @@ public class ScaledMenuItemUI
 		int textWidth = 0;
 		int textHeight = 0;
 		String acceleratorText = null;
-		MenuBarTheme theme = LafTheme.menu;
+		MenuBarTheme theme = LafTheme.MENU_BAR;
 		int iconSpace = getIconSpace();
 		int leftSpacing = getLeftSpacing();
 		String itemName = menuItem.getText();
@@ -295,7 +295,7 @@ public class ScaledMenuItemUI
 	}
 
 	private int getLeftSpacing() {
-		MenuBarTheme theme = LafTheme.menu;
+		MenuBarTheme theme = LafTheme.MENU_BAR;
 		if (isTopLevelMenu2()) {
 			return theme.topLevelInsets.left;
 		}
@@ -310,7 +310,7 @@ public class ScaledMenuItemUI
 	}
 
 	private int getRightSpacing() {
-		MenuBarTheme theme = LafTheme.menu;
+		MenuBarTheme theme = LafTheme.MENU_BAR;
 		if (isTopLevelMenu2()) {
 			return theme.topLevelInsets.right;
 		}
@@ -341,7 +341,7 @@ public class ScaledMenuItemUI
 			int iconSpace = getIconSpace();
 			Insets menuItemMargin = menuItem.getInsets();
 			int menuWidth = menuItemMargin.left;
-			MenuBarTheme theme = LafTheme.menu;
+			MenuBarTheme theme = LafTheme.MENU_BAR;
 
 			Icon checkIcon = getCheckIcon();
 			if (checkIcon != null) {
@@ -442,9 +442,9 @@ public class ScaledMenuItemUI
 		// Without an icon, check box and radio items use the theme icon whether or not they are
 		// selected.
 		if (menuItem instanceof JCheckBoxMenuItem) {
-			return LafTheme.checkBox.icon;
+			return LafTheme.CHECK_BOX.checkIcon;
 		} else if (menuItem instanceof JRadioButtonMenuItem) {
-			return LafTheme.radioButton.icon;
+			return LafTheme.RADIO_BUTTON.icon;
 		} else {
 			return null;
 		}
@@ -465,7 +465,7 @@ public class ScaledMenuItemUI
 
 		Icon icon = getCheckIcon();
 		if (icon != null) {
-			Insets insets = LafTheme.menu.iconInsets;
+			Insets insets = LafTheme.MENU_BAR.iconInsets;
 			// The stored width only grows, to the widest icon seen in this parent, e.g. insets 2 +
 			// 2 and a 16-pixel icon give 20.
 			rv = Math.max(insets.left + icon.getIconWidth() + insets.right, rv);
@@ -475,7 +475,7 @@ public class ScaledMenuItemUI
 	}
 
 	private Color getTextColor() {
-		MenuBarTheme theme = LafTheme.menu;
+		MenuBarTheme theme = LafTheme.MENU_BAR;
 		Color foreground;
 		if (menuItem.isEnabled()) {
 			foreground = isHighlighted() ? theme.selectionForeground : theme.foreground;
@@ -501,7 +501,7 @@ public class ScaledMenuItemUI
 		if (!menuItem.isOpaque()) {
 			return;
 		}
-		MenuBarTheme theme = LafTheme.menu;
+		MenuBarTheme theme = LafTheme.MENU_BAR;
 		g.setColor(isHighlighted() ? theme.selectionBackground : theme.background);
 		g.fillRect(0, 0, menuItem.getWidth(), menuItem.getHeight());
 	}

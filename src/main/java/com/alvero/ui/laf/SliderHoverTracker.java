@@ -16,7 +16,7 @@ class SliderHoverTracker extends Animator {
     }
 
     public void repaint() {
-        slider.repaint(owner.thumbRect);
+        slider.repaint(owner.getThumbRect());
     }
 
     final JSlider slider;

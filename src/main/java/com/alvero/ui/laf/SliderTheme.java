@@ -22,6 +22,15 @@ public final class SliderTheme extends WeakInstanceRegistry {
     final SwitchableColor focusColor = new SwitchableColor(LafTheme.withAlpha(LafTheme.BLUE, 120), LafTheme.withAlpha(LafTheme.BLUE, 100));
     public final SwitchableColor border = new SwitchableColor(LafTheme.INPUT_BG, LafTheme.DARK);
     public final SwitchableColor disabledTrack = new SwitchableColor(LafTheme.MUTED, LafTheme.TITLE_DARK);
+    /**
+     * The track left of the thumb is filled with the focus colour, the rest with the track colour.
+     */
+    final SwitchableColor lowerFill = focusColor;
+    final SwitchableColor lowerBorder = focusColor;
+    final SwitchableColor upperFill = trackColor;
+    final SwitchableColor upperBorder = border;
+    final SwitchableColor minorTick = tickColor;
+    final SwitchableColor majorTick = disabledTrack;
 
     @Override
     public void installDefaults(UIDefaults localUIDefaults) {

@@ -9,12 +9,12 @@ import javax.swing.UIDefaults;
  * Spinner arrow colours and Spinner defaults; the class is package-private.
  */
 final class SpinnerTheme extends WeakInstanceRegistry {
-    public final SwitchableColor arrowColor;
-    public final SwitchableColor arrowHover;
+    public final SwitchableColor icon;
+    public final SwitchableColor hoverIcon;
 
     public SpinnerTheme() {
-        arrowColor = new SwitchableColor(LafTheme.ICON_LIGHT, LafTheme.MID);
-        arrowHover = new SwitchableColor(LafTheme.LIGHT, LafTheme.MUTED);
+        icon = new SwitchableColor(LafTheme.ICON_LIGHT, LafTheme.MID);
+        hoverIcon = new SwitchableColor(LafTheme.LIGHT, LafTheme.MUTED);
     }
 
     @Override

@@ -11,15 +11,15 @@ import javax.swing.plaf.InsetsUIResource;
 
 /**
  * Tab colors and insets for this look and feel. installDefaults publishes only the background,
- * foregrounds and insets; tabPair, tabBackground and tabBorder are public fields and are not put
+ * foregrounds and insets; tabGradient, separatorColor and borderColor are public fields and are not put
  * into UIDefaults here.
  */
 public final class TabbedPaneDefaults extends WeakInstanceRegistry {
     public final Color selectedForeground = new SwitchableColor(LafTheme.BLACK, LafTheme.WHITE);
     public final Color foreground = new SwitchableColor(LafTheme.SUBTLE_TEXT, LafTheme.TEXT_FOREGROUND);
-    public final ColorPair tabPair = LafTheme.BUTTON_THEME.hoverButton;
-    public final ColorUIResource tabBackground = LafTheme.BUTTON_THEME.buttonForeground;
-    public final ColorUIResource tabBorder = new SwitchableColor(LafTheme.ACCENT.primary, LafTheme.ALT_COLOR);
+    public final ColorPair tabGradient = LafTheme.BUTTON.hoverButton;
+    public final ColorUIResource separatorColor = LafTheme.BUTTON.buttonForeground;
+    public final ColorUIResource borderColor = new SwitchableColor(LafTheme.ACCENT, LafTheme.ALT_COLOR);
 
     @Override
     public void installDefaults(UIDefaults defaults) {

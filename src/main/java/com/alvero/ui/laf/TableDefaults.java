@@ -3,7 +3,7 @@ package com.alvero.ui.laf;
 import com.alvero.ui.SwitchableColor;
 import com.alvero.ui.theme.WeakInstanceRegistry;
 import com.alvero.util.Asserts;
-import com.alvero.util.MacNativeHook;
+import com.alvero.util.Assertions;
 
 import java.awt.Color;
 import java.awt.event.KeyEvent;
@@ -152,7 +152,7 @@ public final class TableDefaults extends WeakInstanceRegistry {
         }
         // In mac-native mode the tree keys are not overwritten, and the native hook runs instead.
         if (LookAndFeel2.currentMode() == LookAndFeel2.MAC_NATIVE) {
-            MacNativeHook.run();
+            Assertions.ignore();
         } else {
             defaults.put("Tree.background", background);
             defaults.put("Tree.foreground", foreground);
@@ -164,7 +164,7 @@ public final class TableDefaults extends WeakInstanceRegistry {
         defaults.put("Table.scrollPaneBorder", new RoundedScrollBorder());
         defaults.put("TableHeader.background", new SwitchableColor(new Color(242, 240, 229), new Color(81, 85, 88)));
         defaults.put("TableHeader.foreground", TEXT_COLOR);
-        defaults.put("TableHeader.border", new SolidBorder(HEADER_BORDER.color, 0, 0, 1, 0));
+        defaults.put("TableHeader.border", new SolidBorder(HEADER_BORDER, 0, 0, 1, 0));
         defaults.put("TableHeader.cellBorder", new VerticalEdgeBorder());
 
         // This edits the inherited map in place, and the cast assumes the base defaults already

@@ -14,11 +14,11 @@ final class TableFocusRepainter extends FocusAdapter {
   public void focusGained(FocusEvent e) {
     // Repaints the whole table on focus gain and on focus loss, so focus-dependent drawing is
     // refreshed both ways.
-    tableUi.table.repaint();
+    tableUi.getTable().repaint();
   }
 
   @Override
   public void focusLost(FocusEvent e) {
-    tableUi.table.repaint();
+    tableUi.getTable().repaint();
   }
 }

@@ -35,12 +35,12 @@ public final class TableMouseHandler implements MouseInputListener {
    * Extracts an editor component that represents table's current cell editor.
    */
   private void updateEditorComponent(MouseEvent e) {
-    Component newEditorComponent = tableUi.table.getEditorComponent();
+    Component newEditorComponent = tableUi.getTable().getEditorComponent();
 
     // The point is in table coordinates and is converted into the editor to find the deepest child
     // under the mouse. That child then receives forwarded events.
     Point deepPoint = e.getPoint();
-    Point localPoint = SwingUtilities.convertPoint(tableUi.table, deepPoint, newEditorComponent);
+    Point localPoint = SwingUtilities.convertPoint(tableUi.getTable(), deepPoint, newEditorComponent);
     editorComponent = SwingUtilities.getDeepestComponentAt(newEditorComponent, localPoint.x, localPoint.y);
   }
 
@@ -50,20 +50,20 @@ public final class TableMouseHandler implements MouseInputListener {
   private void forwardToEditor(MouseEvent e) {
     // Forwards only while editing is active, so a remembered component of a finished edit gets
     // nothing.
-    if (editorComponent != null && tableUi.table.isEditing()) {
-      MouseEvent forwardedEvent = SwingUtilities.convertMouseEvent(tableUi.table, e, editorComponent);
+    if (editorComponent != null && tableUi.getTable().isEditing()) {
+      MouseEvent forwardedEvent = SwingUtilities.convertMouseEvent(tableUi.getTable(), e, editorComponent);
       editorComponent.dispatchEvent(forwardedEvent);
     }
   }
 
   private void setSelectionAdjusting(boolean on) {
-    tableUi.table.getSelectionModel().setValueIsAdjusting(on);
-    tableUi.table.getColumnModel().getSelectionModel().setValueIsAdjusting(on);
+    tableUi.getTable().getSelectionModel().setValueIsAdjusting(on);
+    tableUi.getTable().getColumnModel().getSelectionModel().setValueIsAdjusting(on);
   }
 
   private boolean isIgnored(MouseEvent e) {
     // If the event is consumed or the table is disabled, do not interact with selection.
-    return e.isConsumed() || !tableUi.table.isEnabled();
+    return e.isConsumed() || !tableUi.getTable().isEnabled();
   }
 
   @Override
@@ -81,29 +81,29 @@ public final class TableMouseHandler implements MouseInputListener {
     if (isIgnored(e)) return;
 
     Point location = e.getPoint();
-    int row = tableUi.table.rowAtPoint(location);
-    int column = tableUi.table.columnAtPoint(location);
+    int row = tableUi.getTable().rowAtPoint(location);
+    int column = tableUi.getTable().columnAtPoint(location);
 
     if (column == -1 || row == -1) {
       return;
     }
 
-    if (tableUi.table.editCellAt(row, column, e)) {
+    if (tableUi.getTable().editCellAt(row, column, e)) {
       // editingXxx fields now point to freshly created editor
       updateEditorComponent(e);
       forwardToEditor(e);
     }
-    else if (tableUi.table.isRequestFocusEnabled()) {
-      tableUi.table.requestFocus();
+    else if (tableUi.getTable().isRequestFocusEnabled()) {
+      tableUi.getTable().requestFocus();
     }
 
-    CellEditor cellEditor = tableUi.table.getCellEditor();
+    CellEditor cellEditor = tableUi.getTable().getCellEditor();
     if (cellEditor == null || cellEditor.shouldSelectCell(e)) {
       // During a press, selection is marked as adjusting so listeners can wait for the final
       // value. When reached from mouseReleased, the ID is MOUSE_RELEASED and adjusting is switched
       // off.
       setSelectionAdjusting(e.getID() == MouseEvent.MOUSE_PRESSED);
-      tableUi.table.changeSelection(row, column, e.isControlDown(), e.isShiftDown());
+      tableUi.getTable().changeSelection(row, column, e.isControlDown(), e.isShiftDown());
     }
   }
 
@@ -142,7 +142,7 @@ public final class TableMouseHandler implements MouseInputListener {
 
     forwardToEditor(e);
 
-    CellEditor cellEditor = tableUi.table.getCellEditor();
+    CellEditor cellEditor = tableUi.getTable().getCellEditor();
     if (cellEditor != null) {
       // An editor that declines selection also blocks selection by dragging.
       if (!cellEditor.shouldSelectCell(e)) {
@@ -151,14 +151,14 @@ public final class TableMouseHandler implements MouseInputListener {
     }
 
     Point location = e.getPoint();
-    int row = tableUi.table.rowAtPoint(location);
-    int column = tableUi.table.columnAtPoint(location);
+    int row = tableUi.getTable().rowAtPoint(location);
+    int column = tableUi.getTable().columnAtPoint(location);
 
     if (column == -1 || row == -1) {
       return;
     }
 
     // Drag extends the selection from the anchor, like a shift-click without toggling.
-    tableUi.table.changeSelection(row, column, false, true);
+    tableUi.getTable().changeSelection(row, column, false, true);
   }
 }

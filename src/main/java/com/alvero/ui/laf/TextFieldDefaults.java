@@ -29,6 +29,15 @@ public final class TextFieldDefaults extends WeakInstanceRegistry {
     public final Color mutedColor = new Color(162, 162, 162, 162);
     public final Color highlightColor = new Color(184, 219, 253, 185);
     public final Color highlightClear = withAlpha(highlightColor, 0);
+    /**
+     * The focus and hover transitions of fields and scroll panes go between these.
+     */
+    public final Color focusColor = accentColor;
+    public final Color accentBorder = highlightColor;
+    public final Color baseBorder = mutedColor;
+    public final Color baseBackground = highlightClear;
+    public final Color backgroundColor = highlightClear;
+    public final Color borderColor = mutedColor;
 
     @Override
     public void installDefaults(UIDefaults defaults) {

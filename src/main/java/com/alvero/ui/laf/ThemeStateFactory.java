@@ -9,7 +9,7 @@ final class ThemeStateFactory extends Lazy<HeaderTheme> {
 
   @Nonnull
   @Override
-  protected HeaderTheme create() {
+  protected HeaderTheme compute() {
     // Each call builds a new HeaderTheme; HEADER_STATE decides how often it is called.
     HeaderTheme result = new HeaderTheme();
     return result;

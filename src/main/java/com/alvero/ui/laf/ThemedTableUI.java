@@ -1,5 +1,7 @@
 package com.alvero.ui.laf;
 
+import javax.swing.JTable;
+
 import javax.swing.JComponent;
 import javax.swing.event.MouseInputListener;
 import javax.swing.plaf.ComponentUI;
@@ -35,5 +37,12 @@ public final class ThemedTableUI extends BasicTableUI {
     // Replaces Basic table mouse handling with TableMouseHandler, which edits and selects cells on
     // press.
     return new TableMouseHandler(this);
+  }
+
+  /**
+   * The table, for the handlers that were inner classes of this UI.
+   */
+  JTable getTable() {
+    return table;
   }
 }

@@ -46,7 +46,7 @@ public class ThemedTextFieldUI extends MetalTextFieldUI {
     // One tracker drives both colour transitions; the focus listener starts its animation.
     focusTracker = new TextFieldRepainter(this, textField);
 
-    TextFieldDefaults tf = LafTheme.TEXT_FIELD;
+    TextFieldDefaults tf = LafTheme.TEXT_FIELD_DEFAULTS;
     backgroundColors = new ColorTransition(focusTracker, tf.accentColor, tf.baseBackground);
     borderColors = new ColorTransition(focusTracker, tf.accentBorder, tf.baseBorder);
     focusListener = new TextFieldFocusListener(this);

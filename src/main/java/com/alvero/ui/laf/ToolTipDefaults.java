@@ -10,14 +10,14 @@ import javax.swing.border.Border;
 import static com.alvero.ui.laf.LafTheme.CONTRAST_BASE;
 import static com.alvero.ui.laf.LafTheme.TEXT_FOREGROUND;
 import static com.alvero.ui.laf.LafTheme.TOOLTIP_LIGHT;
-import static com.alvero.ui.laf.LafTheme.TOOLTIP_THEME;
+import static com.alvero.ui.laf.LafTheme.TOOLTIP;
 
 /**
  * The tooltip colors are static, so every instance installs the same two color objects.
  */
 final class ToolTipDefaults extends WeakInstanceRegistry {
     public final static SwitchableColor tooltipBackground = new SwitchableColor(
-            TOOLTIP_LIGHT, TOOLTIP_THEME.background);
+            TOOLTIP_LIGHT, TOOLTIP.background);
     public final static SwitchableColor tooltipForeground = new SwitchableColor(
             CONTRAST_BASE, TEXT_FOREGROUND);
     private ToolTipDefaults() {

@@ -19,10 +19,10 @@ public final class TreeDefaults extends WeakInstanceRegistry {
     private static final ColorUIResource HASH_COLOR =
             new SwitchableColor(HASH_BASE, TREE_LINE);
     /**
-     * lineColor and focusColor are public fields and are not installed into UIDefaults here.
+     * outlineColor and symbolColor are public fields and are not installed into UIDefaults here.
      */
-    public final ColorUIResource lineColor = TREE_LINE;
-    public final ColorUIResource focusColor =
+    public final ColorUIResource outlineColor = TREE_LINE;
+    public final ColorUIResource symbolColor =
             new SwitchableColor(SUBTLE_TEXT, BORDER_LIGHT);
 
     @Override

@@ -26,7 +26,7 @@ public final class VerticalEdgeBorder implements Border, UIResource {
     if (c == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     if (g == null) throw new IllegalArgumentException("Parameter 2 must not be null");
 
-    g.setColor(LafTheme.TEXT_FIELD.accentColor);
+    g.setColor(LafTheme.TEXT_FIELD_DEFAULTS.accentColor);
 
     // Throws ClassCastException for a component that is not a JComponent.
     JComponent jc = (JComponent)c;

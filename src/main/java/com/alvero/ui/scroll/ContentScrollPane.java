@@ -51,7 +51,7 @@ public class ContentScrollPane extends JScrollPane {
       // Any failure while inspecting or replacing the border is ignored, and the bar is always
       // returned.
       if (scrollBar.getBorder() instanceof ComboPopupBorder) {
-        scrollBar.setBorder(LafTheme.SCROLL_BAR.border);
+        scrollBar.setBorder(LafTheme.SCROLL_BAR.rightLineBorder);
       }
     }
     catch (Throwable ignored) {

@@ -4,7 +4,7 @@ import com.alvero.settings.BooleanPreference;
 import com.alvero.settings.StringArrayPreference;
 import com.alvero.ui.ActionDialog;
 import com.alvero.ui.FormBuilder;
-import com.alvero.ui.HelpLinks;
+import com.alvero.ui.PatternField;
 import com.alvero.ui.SwingUtil;
 import com.alvero.ui.TextComboBox;
 import com.alvero.util.CleanupException;
@@ -48,7 +48,7 @@ public final class FieldValueDialog extends ActionDialog {
         // The label is split into three parts so the help link appears inside the parentheses, as
         // "Thresholds (?):", which the error messages in ok() refer to.
         thresholdLabelBuilder.addFixed(SwingUtil.label("Thresholds (", thresholdsEditor.getEditor().getEditorComponent())).setInsets(0, 0, 3, 0);
-        thresholdLabelBuilder.addFixed(HelpLinks.createHelpLink("Syntax:\n\n<exact value>\n<min value> <max value>")).setInsets(0, 0, 3, 0);
+        thresholdLabelBuilder.addFixed(PatternField.createHelpLink("Syntax:\n\n<exact value>\n<min value> <max value>")).setInsets(0, 0, 3, 0);
         thresholdLabelBuilder.addFixed(SwingUtil.label("):")).setInsets(0, 0, 3, 10);
         builder.addFixed(thresholdLabelBuilder.createPanel());
         builder.addHorizontal(thresholdsEditor).setInsets(0, 0, 3, 0);

@@ -2,7 +2,7 @@ package com.alvero.ui.theme;
 
 import com.alvero.ui.laf.LafTheme;
 import com.alvero.util.Asserts;
-import com.alvero.util.UiDefaultsSupport;
+import com.alvero.util.Assertions;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -109,6 +109,6 @@ public class ThemeBinding {
     if (defaults == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    UiDefaultsSupport.onInstall();
+    Assertions.ignore();
   }
 }

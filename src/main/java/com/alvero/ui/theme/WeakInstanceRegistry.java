@@ -38,6 +38,18 @@ public abstract class WeakInstanceRegistry extends ThemeBinding {
     return result;
   }
 
+  /**
+   * Rebuilds the theme's values for the current look and feel: initialize, then refresh for what
+   * reads UIManager.
+   */
+  public void reset() {
+    initialize();
+    refresh();
+  }
+
+  public void refresh() {
+  }
+
   protected WeakInstanceRegistry() {
     instances.add(new WeakReference(this));
     // Prunes cleared references on every 100th registration, so the list does not keep growing

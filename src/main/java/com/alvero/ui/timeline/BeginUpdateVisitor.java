@@ -27,7 +27,7 @@ class BeginUpdateVisitor extends AbstractConsumer<StateRow> {
                 Asserts.fail();
             }
             // On a full rebuild all timing data is cleared before the update begins.
-            if (this.result.isFullRebuild()) {
+            if (this.result.get()) {
                 node.timing.clearAll();
             }
             node.timing.beginUpdate();

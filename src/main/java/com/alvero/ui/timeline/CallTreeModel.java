@@ -3,7 +3,7 @@ package com.alvero.ui.timeline;
 
 import com.alvero.util.collections.IntCounterMap;
 import com.alvero.util.collections.IntMap;
-import com.alvero.util.collections.ValueVisitor;
+import com.alvero.util.collections.ObjectProcedure;
 import com.alvero.deadlock.ChangeTracker;
 import com.alvero.obfuscator.timeline.ScaleMode;
 import com.alvero.obfuscator.timeline.SelectionModel;
@@ -129,11 +129,11 @@ final class CallTreeModel {
         return this.states.size();
     }
 
-    public void visit(final ValueVisitor<StateRow> valueVisitor) {
+    public void visit(final ObjectProcedure<StateRow> valueVisitor) {
         if (valueVisitor == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         } else {
-            this.states.visit(valueVisitor);
+            this.states.forEachValue(valueVisitor);
         }
     }
 

@@ -11,7 +11,7 @@ import com.alvero.ui.laf.HeaderTheme;
 import com.alvero.ui.laf.LafTheme;
 import com.alvero.deadlock.Formats;
 import com.alvero.util.Asserts;
-import com.alvero.util.Diagnostics;
+import com.alvero.util.Assertions;
 import com.alvero.util.StringUtils;
 import com.alvero.util.UnexpectedValueException;
 import org.jetbrains.annotations.NotNull;
@@ -127,7 +127,7 @@ final class Cell {
                 // start + 154.
                 this.extent = this.start + theme.padding.left + durationWidth + theme.gap + valueWidth + theme.padding.right;
             } else if (maxValueWidth < LafTheme.getStateHolder().minTextWidth) {
-                Diagnostics.report();
+                Assertions.unexpected();
             } else {
                 String text = this.fitText(texts, maxValueWidth, fontMetrics);
                 this.label = durationString;

@@ -2,7 +2,7 @@ package com.alvero.ui.timeline;
 
 import com.alvero.util.collections.IntArrayValue;
 import com.alvero.util.collections.IntCounterMap;
-import com.alvero.util.collections.RecursionTracker;
+import com.alvero.util.collections.IntArrayValue;
 import com.alvero.actions.ExpandAction;
 import com.alvero.actions.ExpandMode;
 import com.alvero.snapshot.CallFrame;
@@ -216,7 +216,7 @@ public final class StackTraceView {
       } else {
         final IntCounterMap frameCountByFrameId = profile.getParentChain(stackIndex);
 
-        final RecursionTracker tracker = new RecursionTracker();
+        final IntArrayValue tracker = new IntArrayValue();
 
         final ArrayList<StackFrameNode> nodes = new ArrayList<StackFrameNode>();
 

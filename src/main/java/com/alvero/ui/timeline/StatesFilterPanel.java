@@ -165,7 +165,7 @@ final class StatesFilterPanel
 
         // The order of this array is the order of the entries in the sort box.
         sortBox =
-            new ItemComboBox<NamedComparator>(ArrayUtil.<NamedComparator>copy(new NamedComparator[] {new CpuTimeComparator(),
+            new ItemComboBox<NamedComparator>(ArrayUtil.<NamedComparator>copyOf(new NamedComparator[] {new CpuTimeComparator(),
                         new NameComparator(), new GroupNameComparator(),
                         new StartTimeComparator(owner),
                         new EndTimeComparator(owner)

@@ -4,6 +4,9 @@ import gnu.trove.list.array.TIntArrayList;
 
 /** A growable list of ints. */
 public class IntArrayValue extends TIntArrayList {
+  /** A shared empty list, for use as a default; it must not be changed. */
+  public static final IntArrayValue EMPTY = new IntArrayValue(0);
+
   public IntArrayValue() {
     super();
   }

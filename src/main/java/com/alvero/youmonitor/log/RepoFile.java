@@ -22,6 +22,6 @@ public class RepoFile {
     Result info;
 
     public boolean isReady() {
-        return info != null && info.isSuccess();
+        return info != null && info.get();
     }
 }

@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.repository2;
 
-import com.alvero.http.ResponseStatus;
+import com.alvero.http.HttpStatus;
 import com.alvero.util.http.ContentType;
 import org.jetbrains.annotations.NotNull;
 
@@ -22,7 +22,7 @@ final class HttpResponseOutput implements HttpResponse {
     @NotNull
     @Override
     public OutputStream getOutputStream() throws IOException {
-        final OutputStream outputStream = response.beginBody(ResponseStatus.OK, ContentType.APPLICATION_JSON);
+        final OutputStream outputStream = response.beginBody(HttpStatus.OK, ContentType.APPLICATION_JSON);
         return outputStream;
     }
 
@@ -30,7 +30,7 @@ final class HttpResponseOutput implements HttpResponse {
     @Override
     public OutputStream getBodyStream() throws IOException {
         // Raw bytes use the octet-stream type instead of JSON.
-        OutputStream outputStream = response.beginBody(ResponseStatus.OK, ContentType.APPLICATION_OCTET_STREAM);
+        OutputStream outputStream = response.beginBody(HttpStatus.OK, ContentType.APPLICATION_OCTET_STREAM);
         return outputStream;
     }
 

@@ -198,7 +198,7 @@ public class RepositoryHandler {
                 return repository2.info;
             }
             if (request.chunkRequest != null) {
-                final long[] ranges = request.chunkRequest.chunks;
+                final long[] ranges = request.chunkRequest.ranges;
                 require(ranges != null, ErrorCode.RANGES_NOT_SPECIFIED);
                 // The values are bucket boundaries, so n values give n-1 chunks. For example, [0,
                 // 10, 20] gives [0,10) and [10,20).
@@ -254,7 +254,7 @@ public class RepositoryHandler {
                 return new FileListResponse(ids);
             }
             if (request.downloadRequest != null) {
-                final String fileId = request.downloadRequest.fileName;
+                final String fileId = request.downloadRequest.file;
                 require(fileId != null, ErrorCode.FILE_NOT_SPECIFIED);
                 // The key is the bare file name from the logs directory, so only files found at
                 // the last reload can be fetched.

@@ -1,13 +1,13 @@
 package com.alvero.youmonitor.repository2;
 
-import com.alvero.http.HttpConnectionHandler;
 import com.alvero.http.RequestRouter;
+import com.alvero.http.ThreadPoolHttpRequestHandler;
 import com.alvero.snapshot.ConfigProperties;
 import com.alvero.util.Log;
 import com.alvero.util.StringUtils;
 import com.alvero.util.Assertions;
 import com.alvero.util.TypedStringHolder;
-import com.alvero.util.http.HttpClientRequest;
+import com.alvero.util.http.HttpRequest;
 import com.alvero.util.http.HttpUrl;
 import com.alvero.util.http.UrlScheme;
 
@@ -43,7 +43,7 @@ public class StandaloneRepositoryService extends RepositoryHandler implements Re
         if (prefix == null) throw new IllegalArgumentException("Parameter 2 must not be null");
         if (target == null) throw new IllegalArgumentException("Parameter 3 must not be null");
         if (arg.startsWith(prefix)) {
-            target.set(StringUtils.removePrefix(arg, prefix));
+            target.setValue(StringUtils.removePrefix(arg, prefix));
             return true;
         }
         return false;
@@ -61,13 +61,13 @@ public class StandaloneRepositoryService extends RepositoryHandler implements Re
         for (final String arg : args) {
             final TypedStringHolder valueHolder = new TypedStringHolder();
             if (parseArg(arg, "--dir=", valueHolder)) {
-                directories.add(new File(valueHolder.get()));
+                directories.add(new File(valueHolder.getValue()));
             }
             else if (parseArg(arg, "--superdir=", valueHolder)) {
-                superDirectories.add(new File(valueHolder.get()));
+                superDirectories.add(new File(valueHolder.getValue()));
             }
             else if (parseArg(arg, "--port=", valueHolder)) {
-                final Integer port = StringUtils.parseInteger(valueHolder.get());
+                final Integer port = StringUtils.parseInteger(valueHolder.getValue());
                 // An unparsable port gives null and prints "bad port: null"; only 1 to 65535 is
                 // accepted.
                 if (port == null || port < 1 || port > 65535) {
@@ -91,7 +91,7 @@ public class StandaloneRepositoryService extends RepositoryHandler implements Re
         this.running = false;
         // Wake up the blocking accept() so the serve loop sees the stop flag
         try {
-            new HttpClientRequest(new HttpUrl(UrlScheme.HTTP, "127.0.0.1", this.port, "/v1/ping")).get().execute();
+            new HttpRequest(new HttpUrl(UrlScheme.HTTP, "127.0.0.1", this.port, "/v1/ping")).get().execute();
         } catch (Throwable t) {}
     }
 
@@ -140,7 +140,7 @@ public class StandaloneRepositoryService extends RepositoryHandler implements Re
 
     private void serve(final ServerSocket serverSocket) {
         if (serverSocket == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-        final HttpConnectionHandler connectionHandler = new HttpConnectionHandler();
+        final ThreadPoolHttpRequestHandler connectionHandler = new ThreadPoolHttpRequestHandler();
         // The loop checks the flag only after accept returns, which is why stop sends a request to
         // itself.
         while (this.running) {
@@ -148,7 +148,7 @@ public class StandaloneRepositoryService extends RepositoryHandler implements Re
                 final Socket clientSocket = serverSocket.accept();
                 final BufferedOutputStream outputStream = new BufferedOutputStream(clientSocket.getOutputStream());
                 final BufferedInputStream inputStream = new BufferedInputStream(clientSocket.getInputStream());
-                connectionHandler.handleConnection(clientSocket, inputStream, outputStream, this);
+                connectionHandler.serve(clientSocket, inputStream, outputStream, this);
             } catch (Throwable t) {
                 this.log("Cannot process request: " + Assertions.describe(t));
             }
@@ -162,7 +162,7 @@ public class StandaloneRepositoryService extends RepositoryHandler implements Re
     }
 
     @Override
-    public boolean process(final com.alvero.http.HttpRequest request, final com.alvero.http.HttpResponse response) throws IOException {
+    public boolean route(final com.alvero.http.HttpRequest request, final com.alvero.http.HttpResponse response) throws IOException {
         if (request == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         if (response == null) throw new IllegalArgumentException("Parameter 2 must not be null");
         this.handleRequest(new EndpointInfoProvider(request), new HttpResponseOutput(response));

@@ -4,7 +4,7 @@ import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.n.inspection_view.InspectionsPanel;
 import com.alvero.backtrace.Inspection;
 import com.alvero.backtrace.InspectionView;
-import com.alvero.ui.inspection_view.backtrace.TreeNode;
+import com.alvero.backtrace.TreeNode;
 
 import java.util.ArrayList;
 
@@ -33,6 +33,6 @@ public final class LongAwtEventProbe extends Inspection {
     @Override
     protected void collectRows(ArrayList<TreeNode> rows) {
         // Events lasting at least 300 ms
-        collectAbove(tables.find("Long AWT Event"), rows, 300);
+        collectAbove(db.getTableByName("Long AWT Event"), rows, 300);
     }
 }

@@ -213,8 +213,8 @@ public final class PercentBar extends JComponent
 
         rawGraphics.setFont(font);
 
-        final DangerTheme theme = LafTheme.percentBarTheme;
-        final Color textColor = theme.textColor.select(highlighted).getColor();
+        final DangerTheme theme = LafTheme.DANGER;
+        final Color textColor = theme.textColor.variant(highlighted).getColor();
 
         // The bar is drawn only when |percent| reaches the one-pixel threshold computed in
         // updateUI.

@@ -74,7 +74,7 @@ public final class QueriesCanBeParametrized extends Inspection
   @Override
   protected void collectRows(ArrayList<TreeNode> inspections)
   {
-    final SnapshotDatabase sdb = database;
+    final SnapshotDatabase sdb = db;
     final HashMap<String, QueryGroup> queries = new HashMap<>();
 
     // groups queries by their parameterized form
@@ -112,7 +112,7 @@ public final class QueriesCanBeParametrized extends Inspection
 
     {
       // First pass over plain statement queries; it fills the first half of the progress bar.
-      EventTable t = sdb.getTable("SQL.Statement.Query");
+      EventTable t = sdb.getTableByName("SQL.Statement.Query");
       EventColumn c = t == null ? null : t.findColumn("SQL");
       if (c != null) {
         // The SQL column of this table must be summable; otherwise this is treated as an internal
@@ -123,10 +123,10 @@ public final class QueriesCanBeParametrized extends Inspection
 
         ProgressRange range = tracker.createRange(0, 50, t.getChildCount());
         try {
-          BitSetCursor cursor = sdb.createCursor(t);
-          while (cursor.next()) {
+          BitSetCursor cursor = sdb.cursorFor(t);
+          while (cursor.hasNext()) {
             range.advance();
-            final int rowId = cursor.current();
+            final int rowId = cursor.next();
             int valueId = c.getIntValue(rowId);
             // Text is normalized before grouping, so identical queries with different formatting
             // count as the same text.
@@ -141,7 +141,7 @@ public final class QueriesCanBeParametrized extends Inspection
     }
 
     {
-      EventTable t = sdb.getTable("SQL.Prepared Statement");
+      EventTable t = sdb.getTableByName("SQL.Prepared Statement");
       EventColumn c = t == null ? null : t.findColumn("SQL");
       if (c != null) {
         if (!c.isSummable()) {

@@ -40,7 +40,7 @@ public final class StatementsNotUsed extends Inspection
   protected void collectRows(ArrayList<TreeNode> inspections)
   {
     // Both statement tables are collected, matching the tables named in populate.
-    collectUnclosed("SQL.Statement", inspections);
-    collectUnclosed("SQL.Prepared Statement", inspections);
+    collectUnused("SQL.Statement", inspections);
+    collectUnused("SQL.Prepared Statement", inspections);
   }
 }

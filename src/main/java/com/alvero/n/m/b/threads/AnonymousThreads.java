@@ -43,7 +43,7 @@ public final class AnonymousThreads extends Inspection {
         ProgressTracker progr = ProgressTracker.getCurrent();
         progr.setProgress(5);
 
-        EventTable table = db.getTable("Thread");
+        EventTable table = db.getTableByName("Thread");
         // With no thread table or no text name column there is nothing to check, and output stays
         // empty.
         if (table == null) return;

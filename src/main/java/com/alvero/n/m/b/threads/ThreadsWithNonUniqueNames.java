@@ -52,7 +52,7 @@ public final class ThreadsWithNonUniqueNames extends Inspection {
         ProgressTracker progr = ProgressTracker.getCurrent();
         progr.setProgress(5);
 
-        EventTable table = db.getTable("Thread");
+        EventTable table = db.getTableByName("Thread");
         if (table == null) return;
 
         EventColumn nameColumn = table.findColumn("Name");

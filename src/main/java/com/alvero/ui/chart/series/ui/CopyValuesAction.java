@@ -10,7 +10,7 @@ import com.alvero.n.binding.UiContext;
 import com.alvero.obfuscator.timeline.SampledRecordSource;
 import com.alvero.ui.SwingUtils;
 import com.alvero.util.Asserts;
-import com.alvero.util.MathUtil;
+import com.alvero.util.Assertions;
 
 import java.awt.Point;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public final class CopyValuesAction extends ActionItem<UiContext> {
     final ArrayList<Series> seriesList = new ArrayList<>(model.getCurves());
     // Sorts a copy by value at the offset, largest first through the negated comparison. The
     // model's curve order is left untouched.
-    seriesList.sort((s1, s2) -> -MathUtil.compare(s1.valueAt(offset), s2.valueAt(offset)));
+    seriesList.sort((s1, s2) -> -Assertions.compare(s1.valueAt(offset), s2.valueAt(offset)));
 
     for (Series series : seriesList) {
       sb.append(canvas.describeEvent(series, offset));

@@ -1,0 +1,47 @@
+package com.alvero.snapshot;
+
+/**
+ * Builds frame sets of a snapshot's call tree from methods. The sets come from the snapshot's
+ * marker pool; whoever gets one hands it back through SnapshotDatabase.releaseMarker.
+ */
+public final class ProbeFactory {
+    private ProbeFactory() {
+    }
+
+    /**
+     * The frames whose code point resolves to method. Only frames from the method's first to last
+     * frame id are looked at, as SnapshotDatabase records them on load.
+     */
+    public static EventRef create(SnapshotDatabase db, MethodProbe method) {
+        EventRef frames = db.getAllocationMap();
+        if (method.getFirstId() != -1) {
+            db.collectRowsOf(frames, method.getId(), method.getFirstId(), method.getLastId());
+        }
+        return frames;
+    }
+
+    /**
+     * Adds to frames every frame below a frame in it. A parent frame has a lower id than its
+     * children, so one pass in id order reaches whole subtrees.
+     */
+    public static void addDescendants(SnapshotDatabase db, EventRef frames) {
+        int count = db.getTableRowCount();
+        for (int frame = 1; frame < count; frame++) {
+            int parent = db.getFrameParent(frame);
+            if (parent > 0 && frames.isMarked(parent)) {
+                frames.mark(frame);
+            }
+        }
+    }
+
+    /**
+     * "Class.method" with the simple class name, or with full the qualified class name and the
+     * parameter list.
+     */
+    public static String formatName(MethodProbe method, boolean full) {
+        if (full) {
+            return method.getClassName().getName() + '.' + method.getName() + method.getSignature().getName();
+        }
+        return method.getClassName().getSimpleName() + '.' + method.getName();
+    }
+}

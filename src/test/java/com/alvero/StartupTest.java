@@ -1,0 +1,65 @@
+package com.alvero;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.alvero.n.actions.ActionGroups;
+import com.alvero.n.menu.AppFrame;
+import com.alvero.n.menu.MainFrameManager;
+import com.alvero.settings.Workspace;
+import com.alvero.ui.MainFrame;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The start-up path of the UI as AppLauncher runs it (under Xvfb): the workspace with its
+ * components, the main frame with the welcome tab, and the menu bar built from the actions XML.
+ */
+class StartupTest {
+  @Test
+  void workspaceBuildsMainFrameWithMenusAndWelcome() throws Exception {
+    assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+    if (System.getProperty("yjp.agent.path", "").isEmpty()) {
+      System.setProperty("yjp.agent.path", new File("target/native/libyjpagent.so").getAbsolutePath());
+    }
+    Workspace workspace = new Workspace(true);
+    workspace.initAll();
+    try {
+      List<String> menus = new ArrayList<>();
+      MainFrame[] frame = new MainFrame[1];
+      SwingUtilities.invokeAndWait(() -> {
+        AppFrame f = MainFrameManager.getInstance().getFrame();
+        f.setVisible(true);
+        frame[0] = (MainFrame) f;
+        JMenuBar bar = f.getJMenuBar();
+        for (int i = 0; i < bar.getMenuCount(); i++) {
+          menus.add(bar.getMenu(i).getText());
+        }
+      });
+      assertEquals(List.of("File", "View", "Memory", "Profile", "Settings", "Help"), menus);
+      assertTrue(frame[0].isShowing());
+      assertNotNull(frame[0].welcomePage);
+      assertTrue(frame[0].getTitle().contains("Java Profiler"), frame[0].getTitle());
+      SwingUtilities.invokeAndWait(() -> assertTrue(frame[0].isTabsEmpty(), "the welcome tab is selected"));
+
+      // the popup groups the views look up
+      assertFalse(ActionGroups.cpuPopupGroup().getActions().isEmpty());
+      assertFalse(ActionGroups.minimalisticPopupGroup().getActions().isEmpty());
+      assertFalse(ActionGroups.memWithMethodsPopupGroup().getActions().isEmpty());
+      assertFalse(ActionGroups.exportAndCopyGroup().getActions().isEmpty());
+    } finally {
+      SwingUtilities.invokeAndWait(() -> MainFrameManager.getInstance().getFrame().dispose());
+    }
+  }
+}
