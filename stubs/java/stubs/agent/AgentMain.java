@@ -4,7 +4,8 @@
  * protocol of com.alvero.api.ControllerImpl on a local port with real data of its JVM: status bits,
  * thread dumps, GC, memory from the management beans, HPROF memory snapshots through
  * HotSpotDiagnosticMXBean.dumpHeap, snapshot listing and transfer, triggers and probe modes as text
- * and maps. It writes a marker file (pid, port) that com.alvero.util.AttachMarker reads, and sets
+ * and maps, and the descriptions of the probes' event tables (their rows stay in the profiled
+ * application's CallbackProxy). It writes a marker file (pid, port) that com.alvero.util.AttachMarker reads, and sets
  * com.alvero.runtime.Core.ourPort. It does not instrument code or sample stacks: the profiling
  * modes only switch their status bits, and the table update stream it sends is empty.
  * Options (comma separated): port=N (default: first free from 10001), listen=all|localhost,
@@ -74,6 +75,10 @@ public final class AgentMain {
   volatile long status = STACK_TELEMETRY | EXCEPTION_TELEMETRY;
   volatile String triggers = "";
   final Map<String, String> probeModes = new LinkedHashMap<>();
+  /** Descriptions of the probes' event tables; the first has index FIRST_EVENT_TABLE. */
+  final List<String> eventTables = new ArrayList<>();
+  static final int FIRST_EVENT_TABLE = 32;
+  static final int MAX_EVENT_TABLE = 127;
   volatile long allocStartBytes;
 
   public static void premain(String args, Instrumentation inst) throws IOException {
@@ -214,7 +219,7 @@ public final class AgentMain {
         out.writeInt(0);
         out.writeInt(Integer.parseInt(options.getOrDefault("telemetrylimit", "3600")));
         writeString(out, snapshotDir.getAbsolutePath());
-        writeString(out, "{sessionname}-{date}");
+        writeString(out, "{sessionname}-{datetime}");
         break;
       case "status":
         out.writeLong(currentStatus());
@@ -330,9 +335,25 @@ public final class AgentMain {
           for (int i = in.readInt(); i > 0; i--) probeModes.put(readString(in), readString(in));
         }
         break;
+      case "create-event-table": {
+        readString(in);
+        String description = readString(in);
+        synchronized (eventTables) {
+          if (FIRST_EVENT_TABLE + eventTables.size() > MAX_EVENT_TABLE) throw new IOException("too many event tables");
+          eventTables.add(description);
+          out.writeInt(FIRST_EVENT_TABLE + eventTables.size() - 1);
+        }
+        break;
+      }
       case "event-tables":
+        synchronized (eventTables) {
+          out.writeInt(FIRST_EVENT_TABLE + eventTables.size());
+          for (int i = 0; i < FIRST_EVENT_TABLE; i++) writeString(out, null);
+          for (String description : eventTables) writeString(out, description);
+        }
+        break;
       case "top-event-table-names":
-        out.writeInt(0);
+        writeTopTableNames(out);
         break;
       case "clear-event-tables":
         for (int i = in.readInt(); i > 0; i--) readString(in);
@@ -365,6 +386,21 @@ public final class AgentMain {
     catch (ReflectiveOperationException | LinkageError e) {
       System.err.println("[Profiler agent stand-in] triggers kept, not run: the profiler classes are not on the class path");
     }
+  }
+
+  /** Names of the event tables that have no parent table, i.e. no column of type 3. */
+  void writeTopTableNames(DataOutputStream out) throws IOException {
+    List<String> names = new ArrayList<>();
+    synchronized (eventTables) {
+      for (String description : eventTables) {
+        String[] lines = description.split("\n");
+        boolean nested = false;
+        for (int i = 3; i < lines.length; i += 2) nested |= "3".equals(lines[i].trim());
+        if (!nested) names.add(lines[0]);
+      }
+    }
+    out.writeInt(names.size());
+    for (String name : names) writeString(out, name);
   }
 
   long currentStatus() {
@@ -406,9 +442,11 @@ public final class AgentMain {
     }
     File directory = dir != null ? new File(dir) : snapshotDir;
     directory.mkdirs();
-    String base = (name == null || name.isEmpty() ? "{sessionname}-{date}" : name)
+    Date now = new Date();
+    String base = (name == null || name.isEmpty() ? "{sessionname}-{datetime}" : name)
       .replace("{sessionname}", sessionName)
-      .replace("{date}", new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date()))
+      .replace("{datetime}", new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(now))
+      .replace("{date}", new SimpleDateFormat("yyyy-MM-dd").format(now))
       .replace("{pid}", Integer.toString(pid));
     File file = new File(directory, base + ".hprof");
     for (int i = 1; file.exists(); i++) file = new File(directory, base + "-" + i + ".hprof");

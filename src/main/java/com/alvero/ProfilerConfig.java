@@ -22,6 +22,9 @@ public final class ProfilerConfig {
 
     public static final boolean eapEnabled = "true".equals(System.getProperty("yk.eap", ""));
 
+    /** Internal runs (yk.internal) check for nulls where release runs trust the callers. */
+    public static final boolean checkNulls = "true".equals(System.getProperty("yk.internal", ""));
+
     public static final String SNAPSHOT_EXTENSION = ".snapshot";
     public static final String HPROF_EXTENSION = ".hprof";
     public static final String INDEX_EXTENSION = ".index";

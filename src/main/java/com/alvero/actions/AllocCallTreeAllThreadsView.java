@@ -4,7 +4,7 @@ import javax.swing.JComponent;
 
 import org.jetbrains.annotations.NotNull;
 
-import com.alvero.filter.ClassNameFilter;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.heap.model.ColumnSet;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
@@ -25,7 +25,7 @@ class AllocCallTreeAllThreadsView extends ClassNameFilteredView {
     }
 
     @Override
-    protected JComponent createContent(ClassNameFilter filter, SnapshotObject pins) {
+    protected JComponent createContent(ClassName filter, SnapshotObject pins) {
         // The columns are limited by the class name filter, and true requests all threads
         // together. The config key differs from the sidebar tree's "gc-call-tree-1".
         return new AllocCallTreeAllThreadsPanel(

@@ -4,7 +4,7 @@ import javax.swing.JComponent;
 
 import org.jetbrains.annotations.NotNull;
 
-import com.alvero.filter.ClassNameFilter;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.heap.model.ColumnSet;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
@@ -25,7 +25,7 @@ class AllocCallTreeByThreadView extends ClassNameFilteredView {
     }
 
     @Override
-    protected JComponent createContent(ClassNameFilter filter, SnapshotObject pins) {
+    protected JComponent createContent(ClassName filter, SnapshotObject pins) {
         // false splits the tree by thread. Unlike the all-threads view, the column set is built
         // with true as its last argument.
         return new AllocCallTreeByThreadPanel(

@@ -4,7 +4,7 @@ import javax.swing.JComponent;
 
 import org.jetbrains.annotations.NotNull;
 
-import com.alvero.filter.ClassNameFilter;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.heap.model.ColumnSet;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
@@ -24,7 +24,7 @@ class AllocMethodListView extends ClassNameFilteredView {
     }
 
     @Override
-    protected JComponent createContent(ClassNameFilter filter, SnapshotObject pins) {
+    protected JComponent createContent(ClassName filter, SnapshotObject pins) {
         // The text for an empty list repeats GarbageObjectsAction's NO_MATCHING_METHODS_MESSAGE,
         // which is private there, so the two copies must be kept in step.
         return new MethodListPanel(

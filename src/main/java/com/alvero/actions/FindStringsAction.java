@@ -88,10 +88,10 @@ public final class FindStringsAction
                             FindObjectByPattern.patternSetting.getValue(),
                             FindObjectByPattern.caseSensitiveSetting.getValue(),
                             false,
-                            FindObjectByPattern.inStringsSetting.get(),
-                            FindObjectByPattern.inCharArraysSetting.get(),
-                            FindObjectByPattern.inByteArraysSetting.get() 
-                                ? FindObjectByPattern.encodingSetting.get() : null,
+                            FindObjectByPattern.inStringsSetting.getValue(),
+                            FindObjectByPattern.inCharArraysSetting.getValue(),
+                            FindObjectByPattern.inByteArraysSetting.getValue() 
+                                ? FindObjectByPattern.encodingSetting.getValue() : null,
                             false, progress, totalObjects);
                     resultSetRef.setValue(visitor.evaluate(recordSet));
                 });

@@ -32,7 +32,7 @@ public final class OpenElementsAction {
    * 0 when the object's class has no collection adapter.
    */
   public static int getOpenFlags(HeapSnapshot heap, int objectId) {
-    CollectionAdapter adapter = heap.getObjectClass(objectId).getOwnerSet();
+    CollectionAdapter adapter = heap.getClassOfObject(objectId).getOwnerSet();
     if (adapter == null) {
       return 0;
     }
@@ -51,7 +51,7 @@ public final class OpenElementsAction {
         set.setNonZero(heap.getReference(objectId, i));
       }
     } else {
-      ObjectCursor cursor = heap.getObjectClass(objectId).getOwnerSet().iterator(heap, objectId);
+      ObjectCursor cursor = heap.getClassOfObject(objectId).getOwnerSet().iterator(heap, objectId);
       while (cursor.advance()) {
         set.setNonZero(cursor.getValue());
         if (cursor instanceof RangeCursor) {

@@ -623,6 +623,22 @@ public class ControllerImpl {
     return tableIndex >= 0 && tableIndex < descriptions.length ? descriptions[tableIndex] : null;
   }
 
+  /**
+   * Registers a probe's event table with the agent, given its description (name, column count,
+   * then a name and a type line per column); returns the table's index.
+   */
+  public int createEventTable(String probeClassName, String description) {
+    try (DataInputStream in = request("create-event-table", out -> {
+      writeString(out, probeClassName);
+      writeString(out, description);
+    })) {
+      return in.readInt();
+    }
+    catch (IOException e) {
+      throw failure(e);
+    }
+  }
+
   public String[] getTopEventTableNames() {
     return requestStrings("top-event-table-names", null);
   }

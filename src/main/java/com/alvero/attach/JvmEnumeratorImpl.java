@@ -18,7 +18,7 @@ import sun.jvmstat.monitor.VmIdentifier;
 final class JvmEnumeratorImpl implements JvmSnapshotSource {
   private final MonitoredHost monitoredHost;
 
-  public JvmEnumeratorImpl() {
+  public JvmEnumeratorImpl() throws Exception {
     monitoredHost = MonitoredHost.getMonitoredHost(new HostIdentifier("localhost"));
   }
 

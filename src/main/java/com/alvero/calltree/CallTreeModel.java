@@ -222,7 +222,7 @@ public final class CallTreeModel extends RowTable {
         int frameId = parentFrame.getIndex();
         FilterManager filters = FilterManager.getInstance();
         int[] frames = filters.getCachedIntArray(context.snapshot, frameId,
-                context.model.rootNode.expansionState.forThread(thread));
+                context.model.rootNode.nodeIndex.find(thread));
 
         //add lazily loaded children unless the frame is filtered out
         if (frameId != 0 && (!filters.collapse || !filters.getFilterMarks(context.snapshot).get(frameId))) {

@@ -51,7 +51,7 @@ public final class CallTreeRenderer extends AbstractDataRenderer{
    * Per-renderer record of which filtered frames were expanded for each thread. It is passed to
    * every CallTreeFilter call, so the labels and expansions below read and update the same state.
    */
-  NodeIndex expansionState = new NodeIndex();
+  NodeIndex nodeIndex = new NodeIndex();
   
   private final CallTreeMode mode2;
   
@@ -101,11 +101,11 @@ public final class CallTreeRenderer extends AbstractDataRenderer{
           
           // Filtered-frame markers and caller counts are shown only in the direct call tree.
           if (mode2 == CallTreeMode.DIRECT_CALL) {
-            if (CallTreeFilter.canExpandFiltered(snapshot, thread, methodId, getSummaries(cellRenderState.table), expansionState)) {
+            if (CallTreeFilter.canExpandFiltered(snapshot, thread, methodId, getSummaries(cellRenderState.table), nodeIndex)) {
               canExpandFiltered = true;
               
             } else {
-              int filteredCount = CallTreeFilter.countFilteredCallers(snapshot, thread, methodId, expansionState);
+              int filteredCount = CallTreeFilter.countFilteredCallers(snapshot, thread, methodId, nodeIndex);
               if (filteredCount > 0) {
                 // Shows, for example, "<1 call>" or "<3 calls>".
                 setAction("<" + filteredCount + (filteredCount == 1 ? " call>" : " calls>"), StyledColor.MUTED);
@@ -418,11 +418,11 @@ public final class CallTreeRenderer extends AbstractDataRenderer{
 
     ProfileThread thread = nodeObject.source;
     ProfileMetric[] summaries = getSummaries(table);
-    if (CallTreeFilter.canExpandFiltered(snapshot, thread, frameId, summaries, expansionState)) {
-      CallTreeFilter.expandFiltered(snapshot, table, thread, frameId, summaries, expansionState);
+    if (CallTreeFilter.canExpandFiltered(snapshot, thread, frameId, summaries, nodeIndex)) {
+      CallTreeFilter.expandFiltered(snapshot, table, thread, frameId, summaries, nodeIndex);
       
-    } else if (CallTreeFilter.countFilteredCallers(snapshot, thread, frameId, expansionState) > 0) {
-      CallTreeFilter.collectFiltered(snapshot, table, thread, frameId, expansionState);
+    } else if (CallTreeFilter.countFilteredCallers(snapshot, thread, frameId, nodeIndex) > 0) {
+      CallTreeFilter.collectFiltered(snapshot, table, thread, frameId, nodeIndex);
     }
     
   }

@@ -7,6 +7,7 @@ import com.alvero.util.FileUtils2;
 import com.alvero.util.Log;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 
@@ -42,7 +43,7 @@ public final class GeronimoScripts extends StartupScript {
   }
 
   @Override
-  public boolean patchFile(@NotNull final File file) throws FileNotFoundException {
+  public boolean patchFile(@NotNull final File file) throws IOException {
     if (file == null) { throw new IllegalArgumentException("Parameter 1 must not be null"); }
     // Cleared first so that files from an earlier run are neither reported again nor counted by
     // the empty check below.

@@ -103,8 +103,8 @@ public final class IntegrationWizard {
       StartupScript[] scripts = createIntegrators(ProfilerConfig.isWindows);
       System.out.println("Java EE server integration wizard\n");
       for (int i = 0; i < scripts.length; i++) {
-        System.out.println("  " + (i + 1) + ". " + scripts[i].getDisplayName() + " "
-            + scripts[i].getServerType().getNameWithVersion(false));
+        System.out.println(("  " + (i + 1) + ". " + scripts[i].getDisplayName() + " "
+            + scripts[i].getServerType().getNameWithVersion(false)).replaceAll("\\s+$", ""));
       }
       StartupScript script = null;
       while (script == null) {
@@ -124,7 +124,8 @@ public final class IntegrationWizard {
         return;
       }
       while (true) {
-        String path = ask(in, script.getTitleLine() + ": ").trim();
+        // the title carries the mnemonic mark of the UI wizard's label
+        String path = ask(in, script.getTitleLine().replaceFirst("_", "") + ": ").trim();
         File file = new File(path);
         if (!file.isFile()) {
           System.out.println("The specified file does not exist");

@@ -10,7 +10,7 @@ import com.alvero.util.XmlElements;
 import com.alvero.util.XmlUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import javax.swing.filechooser.FileFilter;
@@ -93,7 +93,7 @@ public final class JBossConfigFile extends PatchingScript {
     final JBossFileFilter x = new JBossFileFilter(this); if (x == null) { throw new IllegalStateException("Method must not return null"); } return x;
   }
 
-  public boolean patchFile(final File in) throws FileNotFoundException {
+  public boolean patchFile(final File in) throws IOException {
     if (in == null) { throw new IllegalArgumentException("Parameter 1 must not be null"); }
     // The ".xml" suffix picks the mode here, as it does in getOutputFile and getSuccessMessage, so
     // all three agree on the file kind.
@@ -130,7 +130,7 @@ public final class JBossConfigFile extends PatchingScript {
    * Returns false without writing when the root is not a domain element or when no server-group
    * has a jvm element.
    */
-  private boolean patchDomainXml(@NotNull final File in) throws FileNotFoundException {
+  private boolean patchDomainXml(@NotNull final File in) throws IOException {
     if (in == null) { throw new IllegalArgumentException("Parameter 1 must not be null"); }
     final String name = in.getName();
     final Document domainXml = XmlUtils.readDocument(in);
@@ -183,8 +183,8 @@ public final class JBossConfigFile extends PatchingScript {
   public final String buildAgentOption(@NotNull final String serverGroup) {
     if (serverGroup == null) { throw new IllegalArgumentException("Parameter 1 must not be null"); }
     final String sessionname = Quoter.quote(StringUtils.orDefault(serverGroup, getSessionName()));
-    optionBuilder.add("sessionname="+sessionname);
-    final String x = AgentLocator.buildAgentOption(AgentLocator.resolveAgentPath(agentTarget), optionBuilder.build()); if (x == null) { throw new IllegalStateException("Method must not return null"); } return x;
+    options.add("sessionname="+sessionname);
+    final String x = AgentLocator.buildAgentOption(AgentLocator.copyAgentToSafePath(quoted), options.toOptionString()); if (x == null) { throw new IllegalStateException("Method must not return null"); } return x;
   }
 
   /**

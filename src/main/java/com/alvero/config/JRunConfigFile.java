@@ -2,7 +2,6 @@ package com.alvero.config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Properties;
 
@@ -87,7 +86,7 @@ public final class JRunConfigFile extends PatchingScript {
            "3) Start JRun"; if (x == null) { throw new IllegalStateException("Method must not return null"); } return x;
   }
 
-  public boolean patchFile(@NotNull final File in) throws FileNotFoundException {
+  public boolean patchFile(@NotNull final File in) throws IOException {
     if (in == null) { throw new IllegalArgumentException("Parameter 1 must not be null"); }
     return super.patchFile(in);
   }

@@ -5,7 +5,7 @@ import com.alvero.util.FileUtils2;
 import com.alvero.util.Log;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Copies the input line by line, inserting the header once and letting patchLine replace single
@@ -40,7 +40,7 @@ abstract class PatchingScript extends StartupScript {
   }
 
   @Override
-  public boolean patchFile(File file) throws FileNotFoundException {
+  public boolean patchFile(File file) throws IOException {
     if (file == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

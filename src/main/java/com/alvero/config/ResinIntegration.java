@@ -3,7 +3,7 @@ package com.alvero.config;
 import com.alvero.util.FileUtils2;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import javax.swing.filechooser.FileFilter;
 
@@ -38,7 +38,7 @@ public final class ResinIntegration extends StartupScript {
   }
 
   @Override
-  public boolean patchFile(File file) throws FileNotFoundException {
+  public boolean patchFile(File file) throws IOException {
     if (file == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

@@ -5,7 +5,7 @@ import com.alvero.util.CleanupException;
 import com.alvero.util.FileUtils2;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import javax.swing.filechooser.FileFilter;
 
@@ -32,7 +32,7 @@ public final class TomcatScript extends PatchingScript {
   }
 
   @Override
-  public boolean patchFile(File file) throws FileNotFoundException {
+  public boolean patchFile(File file) throws IOException {
     if (file == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

@@ -3,7 +3,7 @@ package com.alvero.config;
 import com.alvero.ProfilerConfig;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import javax.swing.filechooser.FileFilter;
 
@@ -91,7 +91,7 @@ public final class WebLogicScript extends PatchingScript {
   }
 
   @Override
-  public boolean patchFile(File file) throws FileNotFoundException {
+  public boolean patchFile(File file) throws IOException {
     if (file == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

@@ -4,7 +4,7 @@ import com.alvero.util.XmlElements;
 import com.alvero.util.XmlUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import javax.swing.filechooser.FileFilter;
 
@@ -75,7 +75,7 @@ public final class WebSphereConfigurator extends StartupScript {
    * Returns false, and writes nothing, when the root has no processDefinitions child.
    */
   @Override
-  public boolean patchFile(@NotNull File inputFile) throws FileNotFoundException {
+  public boolean patchFile(@NotNull File inputFile) throws IOException {
     if (inputFile == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

@@ -1,8 +1,8 @@
 package com.alvero.config;
 
 import com.alvero.ProfilerConfig;
-import com.alvero.agent.AgentOptionBuilder;
 import com.alvero.runtime.Quoter;
+import com.alvero.setup.AgentLocator;
 import com.alvero.util.Asserts;
 import com.alvero.util.FileUtils2;
 import com.alvero.util.StringUtils;
@@ -10,7 +10,7 @@ import com.alvero.util.XmlElements;
 import com.alvero.util.XmlUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,7 +123,7 @@ public final class WildFlyConfigurator extends PatchingScript {
   }
 
   @Override
-  public boolean patchFile(@NotNull File f) throws FileNotFoundException {
+  public boolean patchFile(@NotNull File f) throws IOException {
     if (f == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -168,7 +168,7 @@ public final class WildFlyConfigurator extends PatchingScript {
    * Only a domain root is handled. Returns false, writing nothing, when no server-group contains a
    * jvm element.
    */
-  private boolean updateDomainConfig(@NotNull File inputFile) throws FileNotFoundException {
+  private boolean updateDomainConfig(@NotNull File inputFile) throws IOException {
     if (inputFile == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -220,7 +220,7 @@ public final class WildFlyConfigurator extends PatchingScript {
 
   /**
    * Joins the group name with "WildFly", quotes it, adds it as a sessionname option, and returns
-   * the full agent option string for the target platform's ABI.
+   * the full agent option string.
    */
   @NotNull
   public final String buildSessionName(@NotNull String prefix) {
@@ -229,11 +229,9 @@ public final class WildFlyConfigurator extends PatchingScript {
     }
     String sessionName = StringUtils.combine(prefix, getSessionName());
     sessionName = Quoter.quote(sessionName);
-    agentOptions.add("sessionname=" + sessionName);
+    options.add("sessionname=" + sessionName);
 
-    boolean hasVfp = AgentOptionBuilder.hasVfpAbi(targetPlatform);
-
-    String buildAgentOption = AgentOptionBuilder.buildAgentOption(hasVfp, agentOptions.build());
+    String buildAgentOption = AgentLocator.buildAgentOption(AgentLocator.copyAgentToSafePath(quoted), options.toOptionString());
     if (buildAgentOption == null) {
       throw new IllegalStateException("Method must not return null");
     }

@@ -3,7 +3,7 @@ package com.alvero.database;
 
 import com.alvero.util.collections.IntArrayValue;
 import com.alvero.util.collections.IntCounterMap;
-import com.alvero.util.collections.LongList;
+import com.alvero.util.LongArray;
 import com.alvero.snapshot.CallFrame;
 import com.alvero.snapshot.ConfigProperties;
 import com.alvero.snapshot.DualLongArray;
@@ -123,7 +123,7 @@ public final class MethodTimeCalculator {
       }
     }
 
-    final LongList list = tree.threadFrameIndex;
+    final LongArray list = tree.threadFrameIndex;
     // Folds the entries into per-method totals summed over all threads; key 0 marks an unused
     // slot.
     for (int j=0,ssz=list.size(); j<ssz; j++) {
@@ -378,7 +378,7 @@ public final class MethodTimeCalculator {
 
   private IntArrayValue nonEmptyFrames() {
     final IntArrayValue order = new IntArrayValue();
-    final LongList list = tree.threadFrameIndex;
+    final LongArray list = tree.threadFrameIndex;
     final int jk = list.size();
     for (int y=0; y<jk; y++) {
       if (list.get(y) == 0) {

@@ -76,7 +76,7 @@ public final class AllocationPanel extends CallTreeView2 {
       LongList sizes = this.sizeCounts.sizes;
       // Counts and sizes are rebuilt for the current table row count only while allocation records
       // exist. In that case the rate column is also bound to this database.
-      if (this.profiler.allocInfos.hasRecords()) {
+      if (!this.profiler.allocInfos.isEmpty()) {
          int rowCount = this.profiler.getTableRowCount();
          counts.fill(0, rowCount, 0L);
          sizes.fill(0, rowCount, 0L);

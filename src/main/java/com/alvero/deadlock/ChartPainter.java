@@ -313,7 +313,7 @@ public final class ChartPainter {
             Asserts.fail();
         }
 
-        final TimeInterval span = TimeInterval.merge(a, b);
+        final TimeInterval span = TimeInterval.union(a, b);
         if (span == null) {
             Asserts.fail();
         }
@@ -387,7 +387,7 @@ public final class ChartPainter {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
 
-        BlockIterator iterator = src.getTeleRecordIterator();
+        BlockIterator iterator = src.getRowIterator(-1);
 
         while (iterator.isActive()) {
             boolean enabled = iterator.next().enabled;

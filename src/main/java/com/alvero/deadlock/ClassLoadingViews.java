@@ -32,7 +32,7 @@ public final class ClassLoadingViews {
     Hyperlink detailsLink = new Hyperlink("detail", "View individual class load and unload events", event -> {
       // The table is looked up on each click rather than when the view is built. A missing table
       // shows a message instead of opening an empty view.
-      EventTable table = profile.getEventTable("Class Loading");
+      EventTable table = profile.getTableByName("Class Loading");
       if (table == null) {
         throw new CleanupException("This information is not available");
       }

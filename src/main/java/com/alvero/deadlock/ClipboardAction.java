@@ -20,7 +20,7 @@ class ClipboardAction extends ActionItem<UiContext> {
   }
 
   @Override
-  public void actionPerformed5(UiContext context_) {
+  public void performAction(UiContext context_) {
     // A context is required even though only the report is used.
     if (context_ == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");

@@ -43,8 +43,8 @@ class CpuModeController extends RepaintScheduler<SampleBlock> {
 
     boolean isCallCounting = ProfilingModesExt.isCpuCallCounting(status);
     String cardName = isCallCounting ? "call_counting" : "sampling_or_tracing";
-    owner.methodCards.show(cardName);
-    owner.liveCards.show(cardName);
+    owner.methodCards.showInstantly(cardName);
+    owner.liveCards.showInstantly(cardName);
 
     for (JComponent component : owner.components) {
       component.setVisible(true);
@@ -64,7 +64,7 @@ class CpuModeController extends RepaintScheduler<SampleBlock> {
         }
         owner.callCountingView.refresh();
       } else {
-        owner.callTreeView.clear();
+        owner.callTreeView.reset();
         owner.methodListView.refresh();
       }
     });

@@ -350,7 +350,7 @@ public final class CpuPanel extends JPanel {
         Hyperlink lifeCycleEventsLink = new Hyperlink("detail", "View thread life cycle events", event -> {
             // The "Thread" event table may be absent. In that case the link handler throws
             // CleanupException with a user-facing message.
-            EventTable table = session.getEventTable("Thread");
+            EventTable table = session.getTableByName("Thread");
 
             if (table == null) {
                 CleanupException cle = new CleanupException("This information is not available");

@@ -126,7 +126,7 @@ final class DeadlockDetector {
    */
   private static boolean isHungThread(SnapshotDatabase session, FrozenThreadInfo ti) {
     for (int f = ti.myFrame; f > 0; f = session.getFrameParent(f)) {
-      MethodProbe m = session.getFrameMethod(f);
+      MethodProbe m = session.getMethodOrNull(f);
       if (m == null) {
         return false; // unknown, consider OK
       }
@@ -139,9 +139,9 @@ final class DeadlockDetector {
       return false;
     }
     for (int f = ti.myFrame; f > 0; f = session.getFrameParent(f)) {
-      MethodProbe m = session.getMethodAt(f);
+      MethodProbe m = session.getMethod(f);
       String methodName = m.getName();
-      String className = m.getOwner().getName();
+      String className = m.getDeclaringClass().getName();
       if ("wait".equals(methodName) && "java.lang.Object".equals(className)) {
         return false; // Object.wait() does not mean threads are deadlocked
       }

@@ -349,10 +349,10 @@ public final class DeadlockPanel extends JPanel {
             + "possible deadlock. <a href='action://view-deadlock'>View detail</a>.");
       }
       NotificationManager nm = NotificationManager.getInstance();
-      // The same task dismisses the notification from its dismiss listener and when the controller
-      // closes.
+      // The same task dismisses the notification when its "View detail" link is followed and when
+      // the controller closes.
       Runnable dismissTask = () -> nm.dismiss(notification);
-      notification.addDismissListener(new RunOnCloseHook(this, dismissTask));
+      notification.addLinkListener(new RunOnCloseHook(this, dismissTask));
       nm.show(notification);
       controller.addOnCloseHook(dismissTask);
     });

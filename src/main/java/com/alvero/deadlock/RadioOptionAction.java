@@ -33,6 +33,6 @@ public final class RadioOptionAction extends ActionItem<UiContext> {
 
   @Override
   public void performAction(@NotNull UiContext context) {
-    source.setTimeline(mode);
+    source.setSamples(mode);
   }
 }

@@ -80,7 +80,7 @@ public final class SummaryPanel extends JPanel {
             scrollPane = content;
         } else {
             ContentScrollPane contentScrollPane = new ContentScrollPane(content);
-            contentScrollPane.fillViewport = true;
+            // The viewport's layout stretches the content to fill it.
             scrollPane = contentScrollPane;
         }
         add(scrollPane,
@@ -92,7 +92,7 @@ public final class SummaryPanel extends JPanel {
         TelemetryReader reader = new TelemetryReader(this.session);
 
         // Runtime
-        final FormPanel runtime = new FormPanel(session.isAgentless() ? "Runtime" : "Runtime & Agent");
+        final FormPanel runtime = new FormPanel(session.isVanillaHprof() ? "Runtime" : "Runtime & Agent");
         runtime.addField("Java Virtual Machine:", new JvmVersionRow(this, this.session, "Version", PathMode.NONE));
         runtime.addField("Vendor:", new JvmVendorRow(this, this.session));
         runtime.addField("Start time:", new StartTimeRow(this, this.session, reader));
@@ -210,7 +210,7 @@ public final class SummaryPanel extends JPanel {
             "If profiled application was obfuscated, the profiler\ncan automatically restore original names of classes,\nmethods and fields."));
         deobfuscator.addFullRow(
             createButtonPanel(new Hyperlink("Configure deobfuscator...", event -> new ObfuscatorSettingsPanel(session)
-                .openTab("Deobfuscator"))));
+                .prompt("Deobfuscator"))));
 
         // Annotation needs a snapshot file, so sessions without one get no annotation panel.
         if (session.getSnapshotFile() != null) {
@@ -229,7 +229,7 @@ public final class SummaryPanel extends JPanel {
                         return;
                     }
                     AnnotateSnapshotDialog dialog = new AnnotateSnapshotDialog(snapshotFile);
-                    dialog.updateDefaultButton();
+                    dialog.annotate();
                 })));
         }
 

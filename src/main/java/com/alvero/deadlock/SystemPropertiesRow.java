@@ -20,10 +20,10 @@ class SystemPropertiesRow extends AbstractLabeledItem {
 
     @Override
     protected String getTitle() {
-        String[] pnames = summary.session.getSnapshotProperties();
+        String[] pnames = summary.session.getPropertyPairs();
         // Sorted in place. A null array would throw NullPointerException here.
         Arrays.sort(pnames);
-        String formatted = Formats.orUnknown(StringUtils.join(pnames));
+        String formatted = Formats.orUnknown(StringUtils.join(pnames, "\n", false));
         if (formatted == null) {
             throw new IllegalStateException("Method must not return null");
         }

@@ -14,7 +14,7 @@ public final class UptimeFormatter implements TimeFormatter {
   public String format(long millis, int tick) {
     // The tick at index 0 and any before it get no label, so the origin of the uptime axis stays
     // blank.
-    if (tick > 0) return Formats.formatDuration(millis, view.getModel().getScale().pluralScale());
+    if (tick > 0) return Formats.formatDuration(millis, view.getModel().getScale().getTickUnit());
     return null;
   }
 }

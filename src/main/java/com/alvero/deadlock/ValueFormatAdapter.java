@@ -26,7 +26,7 @@ public class ValueFormatAdapter implements TimeFormatter {
     // A non-positive accuracy yields null. The scale is read on every call, so config changes
     // apply immediately.
     if (accuracy > 0) {
-      TimeScale scale = settings.getModel().getConfig().getUnit();
+      TimeScale scale = settings.getModel().getScale().getTickUnit();
       return GraphUtils.formatTime(values, time, scale);
     }
     return null;

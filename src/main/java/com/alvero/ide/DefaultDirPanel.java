@@ -69,7 +69,7 @@ final class DefaultDirPanel extends IdeDirectoryPage {
     this.add(this.customDirButton, new LayoutConstraints(0, 2, 2, 1, 1.0, 0.0, Anchor.CENTER, Fill.BOTH, new Insets(0, 0, 5, 0)));
     this.add(panel, new LayoutConstraints(0, 3, 2, 1, 1.0, 0.0, Anchor.CENTER, Fill.BOTH, new Insets(0, 20, 5, 0)));
     this.add(new JLabel(""), new LayoutConstraints(0, 4, 1, 1, 1.0, 1.0, Anchor.NORTHWEST, Fill.BOTH, new Insets(0, 0, 3, 0)));
-    this.directoryChooser.setDirectory(this.recentDirSetting.getDirectory());
+    this.directoryChooser.setDirectory(this.recentDirSetting.getValue());
   }
 
   /**
@@ -93,7 +93,7 @@ final class DefaultDirPanel extends IdeDirectoryPage {
           throw new CleanupException("The specified directory does not exist");
         } else {
           this.dirPicker.setValue(false);
-          this.recentDirSetting.setDirectory(dir);
+          this.recentDirSetting.setValue(dir);
           return file;
         }
       }

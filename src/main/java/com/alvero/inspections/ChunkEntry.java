@@ -7,6 +7,7 @@ import com.alvero.ui.Spacing;
 import com.alvero.explorer.outgoing.ObjectRange;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A chunk row that covers the whole given id array and keeps the entry source it was built from.
@@ -56,7 +57,7 @@ public class ChunkEntry extends ObjectRange {
         return this.source;
     }
 
-    public static ChunkEntry[] toArray(final ArrayList<? extends ChunkEntry> list) {
+    public static ChunkEntry[] toArray(final List<? extends ChunkEntry> list) {
         if (list == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }

@@ -1,6 +1,6 @@
 package com.alvero.inspections;
 
-import com.alvero.explorer.outgoing.ObjectComparator;
+import com.alvero.n.allocations.ObjectComparator;
 import com.alvero.n.allocations.ObjectRecord;
 
 final class ClassNameComparator extends ObjectComparator {

@@ -70,13 +70,13 @@ class ObjectExplorerAction extends AbstractView {
 	 */
 	@NotNull
 	@Override
-	public JComponent createView(@NotNull UiContext value) {
+	public JComponent createComponent(@NotNull UiContext value) {
 		JComponent component = createSelectionView((ViewContext) value);
 		return component;
 	}
 
 	@Override
-	public boolean hasSelection(@NotNull UiContext value) {
+	public boolean isApplicable(@NotNull UiContext value) {
 		return hasSelection((ViewContext) value);
 	}
 }

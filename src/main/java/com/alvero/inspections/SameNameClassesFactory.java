@@ -28,7 +28,7 @@ final class SameNameClassesFactory implements ChunkProvider {
     try {
       ProgressCounter pr = pt.createCounter(roots);
       while (pr.advance()) {
-        req.e(snapshot.getPrimaryObject(pr.getValue()));
+        req.add(snapshot.getPrimaryObject(pr.getValue()));
       }
     } finally {
       pt.popRange();

@@ -73,24 +73,4 @@ public class SuperClassHierarchyView extends ClassHierarchyView {
             uiNode = tt.getDataModel().getParent(uiNode);
         }
     }
-
-    @Override
-    public JComponent createComponent(final UiContext uiContext) {
-        if (uiContext == null) {
-            throw new IllegalArgumentException("Parameter 1 must not be null");
-        }
-        final JComponent result = createComponent((ViewContext) uiContext);
-        if (result == null) {
-            throw new IllegalStateException("Method must not return null");
-        }
-        return result;
-    }
-
-    @Override
-    public boolean isApplicable(final UiContext uiContext) {
-        if (uiContext == null) {
-            throw new IllegalArgumentException("Parameter 1 must not be null");
-        }
-        return isApplicable((ViewContext) uiContext);
-    }
 }

@@ -108,7 +108,7 @@ class ThreadLocalPathsAction extends AbstractView {
 
   @NotNull
   @Override
-  public JComponent createView(@NotNull UiContext context) {
+  public JComponent createComponent(@NotNull UiContext context) {
     if (context == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

@@ -36,15 +36,14 @@ public final class CallbackProxy {
   private final HashMap<String, Integer> myStringIds = new HashMap<String, Integer>();
   private final ArrayList<IdentityHashMap<Object, Integer>> myObjectMaps = new ArrayList<IdentityHashMap<Object, Integer>>();
   private final ArrayList<Member> myMembers = new ArrayList<Member>();
-  private final ArrayList<EventTable> myTables = new ArrayList<EventTable>();
+  private final HashMap<Integer, EventTable> myTables = new HashMap<Integer, EventTable>();
   private final HashMap<String, String> myEnv = new HashMap<String, String>();
   private volatile boolean myJavaToolOptions;
   private ControllerImpl myAgent;
   private PrintStream myLog;
 
   private CallbackProxy() {
-    // index 0 is no table and no member
-    myTables.add(null);
+    // index 0 is no member
     myMembers.add(null);
   }
 
@@ -352,10 +351,21 @@ public final class CallbackProxy {
     }
   }
 
-  /** Creates a table from its description (name, column count, a name and a type line per column); returns its index. */
+  /**
+   * Creates a table from its description (name, column count, a name and a type line per column)
+   * and registers it with the agent, which assigns its index; returns -1 when that fails.
+   */
   public synchronized int createEventTable(String probeClassName, String description) {
-    myTables.add(new EventTable(probeClassName, description));
-    return myTables.size() - 1;
+    int index;
+    try {
+      index = agent().createEventTable(probeClassName, description);
+    }
+    catch (RuntimeException e) {
+      messageToLogFile("Cannot create event table", e);
+      return -1;
+    }
+    myTables.put(index, new EventTable(probeClassName, description));
+    return index;
   }
 
   public synchronized int createEventTableRow(int tableIndex) {

@@ -41,8 +41,8 @@ public final class EventTable {
     public TimedProbe startTimeColumn;
     public TimedProbe endTimeColumn;
     public StringValue exceptionColumn;
-    public EventColumn threadColumn;
-    public EventColumn frameColumn;
+    public Column threadColumn;
+    public Column frameColumn;
     public ReferenceColumn resourceColumn;
     private ForeignKeyColumn parentColumn;
     private EventColumn[] dataColumns;
@@ -73,7 +73,7 @@ public final class EventTable {
         EventColumn column;
         switch (type) {
             case 0:
-                column = new IntValue(this, index, columnName);
+                column = new Column(this, index, columnName);
                 break;
             case 1:
                 column = new TimedProbe(this, index, columnName);
@@ -116,11 +116,11 @@ public final class EventTable {
             else if (column instanceof StringValue && EXCEPTION.equals(columnName)) {
                 exceptionColumn = (StringValue) column;
             }
-            else if (THREAD.equals(columnName) && threadColumn == null) {
-                threadColumn = column;
+            else if (column instanceof Column && THREAD.equals(columnName) && threadColumn == null) {
+                threadColumn = (Column) column;
             }
-            else if (FRAME.equals(columnName) && frameColumn == null) {
-                frameColumn = column;
+            else if (column instanceof Column && FRAME.equals(columnName) && frameColumn == null) {
+                frameColumn = (Column) column;
             }
             else if (column instanceof ForeignKeyColumn && parentColumn == null) {
                 parentColumn = (ForeignKeyColumn) column;

@@ -1,6 +1,6 @@
 package com.alvero.snapshot;
 
-import com.alvero.deobfuscation.DeobfuscatorSettings;
+import com.alvero.deobfuscator.Target2;
 
 import java.io.File;
 
@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
 
 public final class RecentSnapshot {
   public final File file;
-  public final DeobfuscatorSettings deobfuscator;
+  public final Target2 deobfuscator;
 
-  public RecentSnapshot(@NotNull File file, @NotNull DeobfuscatorSettings deobfuscator) {
+  public RecentSnapshot(@NotNull File file, @NotNull Target2 deobfuscator) {
     this.file = file;
     this.deobfuscator = deobfuscator;
   }

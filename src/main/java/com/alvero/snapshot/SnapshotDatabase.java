@@ -150,7 +150,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
     // Read once when the class loads. When set, exception rows are still consumed from the stream
     // but not stored.
-    private static final boolean omitExceptionTelemetry = SystemProps.getBoolean("yjp.omit.exception.telemetry", false);
+    private static final boolean omitExceptionTelemetry = ConfigProperties.getBoolean("yjp.omit.exception.telemetry", false);
 
     private long uptimeNs;
 
@@ -330,7 +330,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
         // The cleanup lambda captures only the handle, not this, so it does not keep the database
         // reachable. Referring to a field inside it would.
-        Cleanup.register(this, () -> Natives.deleteDatabaseImpl(opaqueDatabase));
+        Cleaner.register(this, () -> Natives.deleteDatabaseImpl(opaqueDatabase));
 
         for (int i = 0; i < technologyLists.length; i++) {
             technologyLists[i] = new ArrayList<>();
@@ -3362,6 +3362,11 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     // loaderInfo is only set together with snapshotHeader, so the header is non-null here.
     public boolean isVanillaHprof() {
         return loaderInfo != null && snapshotHeader.format == HeapFormat.HPROF_VANILLA;
+    }
+
+    // A Silverlight application's telemetry has no GC time.
+    public boolean isLimited() {
+        return getStringProperty(com.alvero.ProfilerConfig.SILVERLIGHT_VERSION_PROPERTY) != null;
     }
 
     public boolean hasSnapshotHeaderData() {

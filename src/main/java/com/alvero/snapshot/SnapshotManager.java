@@ -3,8 +3,8 @@ package com.alvero.snapshot;
 import com.alvero.component.ComponentRegistry;
 import com.alvero.settings.XmlElementStorable;
 import com.alvero.settings.XmlStorable;
-import com.alvero.deobfuscation.DeobfuscatorSettings;
-import com.alvero.deobfuscation.DeobfuscatorType;
+import com.alvero.deobfuscator.Target2;
+import com.alvero.deobfuscator.DeobfuscatorType;
 import com.alvero.util.TempDirs;
 import com.alvero.ui.FocusResetter;
 import com.alvero.ui.ProgressTracker;
@@ -85,14 +85,14 @@ public final class SnapshotManager implements XmlStorable, XmlElementStorable {
           if (!file.isFile()) {
             continue;
           }
-          DeobfuscatorSettings deob;
+          Target2 deob;
           Element deobElement = XmlElements.findChild(e, "deobfuscator");
           if (deobElement != null) {
             DeobfuscatorType deobType = DeobfuscatorType.fromId(deobElement.getAttribute("type"));
             File log = new File(deobElement.getAttribute("log-file-path"));
-            deob = new DeobfuscatorSettings(deobType, log);
+            deob = new Target2(deobType, log);
           } else {
-            deob = DeobfuscatorSettings.createDefault();
+            deob = Target2.createEmpty();
           }
           recentSnapshots.add(new RecentSnapshot(file, deob));
         } catch (Exception e2) {
@@ -158,13 +158,13 @@ public final class SnapshotManager implements XmlStorable, XmlElementStorable {
     notifyChanged();
   }
 
-  public DeobfuscatorSettings getDeobfuscator(@NotNull File file) {
+  public Target2 getDeobfuscator(@NotNull File file) {
     for (RecentSnapshot s : recentSnapshots) {
       if (FileUtils2.sameCanonicalPath(file, s.file)) {
         return s.deobfuscator;
       }
     }
-    return DeobfuscatorSettings.BY_PATH.get(FileUtils2.canonicalPath(file));
+    return Target2.INSTANCES.get(FileUtils2.canonicalPath(file));
   }
 
   /**
@@ -172,7 +172,7 @@ public final class SnapshotManager implements XmlStorable, XmlElementStorable {
    * existing entry's settings object is changed in place, so anyone holding it sees the change; a
    * new entry keeps the passed object itself.
    */
-  public void setDeobfuscator(@NotNull File file, @NotNull DeobfuscatorSettings deobfuscator) {
+  public void setDeobfuscator(@NotNull File file, @NotNull Target2 deobfuscator) {
     RecentSnapshot recent = null;
     for (int i = recentSnapshots.size() - 1; i >= 0; i--) {
       RecentSnapshot r = recentSnapshots.get(i);
@@ -196,7 +196,7 @@ public final class SnapshotManager implements XmlStorable, XmlElementStorable {
    */
   private void registerSnapshot(@NotNull SnapshotDatabase snapshot, boolean mostRecent) {
     File file = snapshot.requireSnapshotFile();
-    DeobfuscatorSettings target = snapshot.getPlatformInfo();
+    Target2 target = snapshot.getPlatformInfo();
     settings.addDirectoryOf(file);
 
     // find

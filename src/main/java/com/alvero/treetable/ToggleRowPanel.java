@@ -19,6 +19,10 @@ abstract class ToggleRowPanel
 	protected final JPanel panel = SwingUtil.panel(new GridBagLayout());
 	protected final JCheckBox checkBox = SwingUtil.checkBox("");
 	protected final RichLabel valueRenderer;
+	/**
+	 * The same label; some editors name it so.
+	 */
+	protected final RichLabel label;
 
 	{
 		// Toggling the box ends editing in the enclosing table so the new state is committed.
@@ -29,6 +33,7 @@ abstract class ToggleRowPanel
 				table.editingStopped(null);
 		});
 		valueRenderer = new ToggleRenderer(this, CellKind.RENDERER);
+		label = valueRenderer;
 		layoutRow();
 	}
 

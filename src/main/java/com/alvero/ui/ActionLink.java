@@ -15,7 +15,7 @@ final class ActionLink extends Hyperlink {
     @Override
     @NotNull
     protected FlagSet createFlags() {
-        FlagSet set = new FlagSet().with(3);
+        FlagSet set = new FlagSet().plus(3);
         return set;
     }
 }

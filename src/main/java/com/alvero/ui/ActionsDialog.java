@@ -28,7 +28,7 @@ public class ActionsDialog extends ActionDialog {
     }
   }
 
-  protected final <ContextType extends UiContext> void setActionList(List<? extends ActionItem<ContextType>> actions) {
+  protected final void setActionList(List<? extends ActionItem> actions) {
     if (actions == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     } else {
@@ -44,7 +44,7 @@ public class ActionsDialog extends ActionDialog {
     }
   }
 
-  protected final <ContextType extends UiContext> void addActionList(List<? extends ActionItem<ContextType>> actions) {
+  protected final void addActionList(List<? extends ActionItem> actions) {
     if (actions == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     } else {

@@ -57,4 +57,11 @@ public final class AnnotateSnapshotDialog extends ActionDialog {
 
     super.ok();
   }
+
+  /**
+   * Callers open the dialog under this name too.
+   */
+  public final void updateDefaultButton() {
+    annotate();
+  }
 }

@@ -12,7 +12,7 @@ final class ClearExceptionsButton extends SnapshotCapturePanel {
    public ClearExceptionsButton(ClearExceptionsAction owner) {
       this.owner = owner;
       FormPanel2 panel = new FormPanel2();
-      LabeledPanel triggerPanel = new LabeledPanel("Clear Exceptions", panel, HelpTopics.exceptions);
+      LabeledPanel triggerPanel = new LabeledPanel("Clear Exceptions", panel, HelpTopics.exceptionTelemetry);
       panel.addLabelRow("Reset recorded exceptions");
       add(triggerPanel);
    }

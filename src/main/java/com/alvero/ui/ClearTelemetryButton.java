@@ -12,7 +12,7 @@ final class ClearTelemetryButton extends SnapshotCapturePanel {
    public ClearTelemetryButton(ClearTelemetryAction owner) {
       this.owner = owner;
       FormPanel2 panel = new FormPanel2();
-      LabeledPanel triggerPanel = new LabeledPanel("Clear Telemetry", panel, HelpTopics.telemetry);
+      LabeledPanel triggerPanel = new LabeledPanel("Clear Telemetry", panel, HelpTopics.perfCharts);
       panel.addLabelRow("Clear all telemetry charts");
       add(triggerPanel);
    }

@@ -136,4 +136,26 @@ public class ClientProperty<T> {
         }
         return value;
     }
+
+    // Callers read and write the property under these names too.
+
+    public final T textOf(JComponent component) {
+        return get(component);
+    }
+
+    public final T getSnapshotOf(JComponent component) {
+        return get(component);
+    }
+
+    public final T getDecorations(JComponent component) {
+        return get(component);
+    }
+
+    public final T register(JComponent component, T value) {
+        return set(component, value);
+    }
+
+    public final T put(JComponent component, T value) {
+        return set(component, value);
+    }
 }

@@ -14,7 +14,7 @@ final class ExceptionTelemetryButton extends SnapshotCapturePanel {
    public ExceptionTelemetryButton(ExceptionTelemetryAction owner) {
       this.owner = owner;
       FormPanel2 panel = new FormPanel2();
-      actionItem = new LabeledPanel("", panel, HelpTopics.exceptions);
+      actionItem = new LabeledPanel("", panel, HelpTopics.exceptionTelemetry);
       panel.addLabelRow("Control exception telemetry activity");
       add(actionItem);
    }

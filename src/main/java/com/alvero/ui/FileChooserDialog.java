@@ -142,4 +142,11 @@ public class FileChooserDialog extends ActionsDialog {
   public final File getSelectedFile() {
     return this.chooser.getSelectedFile();
   }
+
+  /**
+   * Callers reach the chooser under this name too.
+   */
+  public final JFileChooser updateDefaultButton() {
+    return getFileChooser();
+  }
 }

@@ -160,4 +160,11 @@ public class FileChooserDialog2 extends ActionsDialog {
   }
 
   private boolean saving;
+
+  /**
+   * Callers reach the chooser under this name too.
+   */
+  public final JFileChooser updateDefaultButton() {
+    return getFileChooser();
+  }
 }

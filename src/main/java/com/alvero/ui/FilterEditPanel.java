@@ -66,7 +66,7 @@ final class FilterEditPanel extends ActionDialog {
 
     @Override
     protected HelpTopic createAuxiliaryPanel() {
-        return HelpTopics.filters.section("format");
+        return HelpTopics.filters.withAnchor("format");
     }
 
     @Override

@@ -175,9 +175,9 @@ public final class FilterManager implements XmlStorable, XmlElementStorable {
         this.rawIntArrayCache = new WeakHashMap<SnapshotDatabase, IntMap<int[]>>();
         this.zeroTimeCache = new WeakHashMap<SnapshotDatabase, EventRef>();
         this.metricMarkCache = new WeakHashMap<SnapshotDatabase, HashMap<CostType,EventRef>>();
-        this.nameCache = new WeakFlagMap<String>(null);
-        this.filterCache = new WeakFlagMap<MethodProbe>(null);
-        this.zeroTimeFilterCache = new WeakFlagMap<MethodProbe>(null);
+        this.nameCache = new WeakFlagMap<String>();
+        this.filterCache = new WeakFlagMap<MethodProbe>();
+        this.zeroTimeFilterCache = new WeakFlagMap<MethodProbe>();
         if (host == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }

@@ -49,7 +49,7 @@ final class FilterTable2 extends FilteredTreeModel {
             throw new IllegalArgumentException("Parameter 3 must not be null");
         }
         toggle.setSelected(filter.isEnabled());
-        nameLabel.addText(filter.getName(), StyledColor.PLAIN, realSelection);
+        nameLabel.addText(filter.getName(), StyledColor.DEFAULT, realSelection);
     }
 
     @NotNull

@@ -34,7 +34,7 @@ final class FinishButton extends ActionItem<UiContext> {
         return;
       }
 
-    wizard.close(0);
+    wizard.setResultCode(0);
   }
 
   @Override

@@ -12,7 +12,7 @@ final class ForceGcButton extends SnapshotCapturePanel {
    public ForceGcButton(ForceGcAction owner) {
       this.owner = owner;
       FormPanel2 panel = new FormPanel2();
-      LabeledPanel triggerPanel = new LabeledPanel("Force Garbage Collection", panel, HelpTopics.forceGc);
+      LabeledPanel triggerPanel = new LabeledPanel("Force Garbage Collection", panel, HelpTopics.garbageCollection);
       panel.addLabelRow("Explicitly run garbage collector in the profiled application");
       add(triggerPanel);
    }

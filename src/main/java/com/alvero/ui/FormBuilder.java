@@ -304,4 +304,30 @@ public final class FormBuilder {
     }
     return false;
   }
+
+  // Callers name the adds above in several ways; each alias below is one of them.
+
+  public CellConstraints add(JComponent child) {
+    return addFixed(child);
+  }
+
+  public CellConstraints addRow(JComponent child) {
+    return addRowSpanning(child);
+  }
+
+  public CellConstraints addFillRow(JComponent child) {
+    return addVertical(child);
+  }
+
+  public CellConstraints addGlue() {
+    return addStretchCell();
+  }
+
+  public JPanel getPanel() {
+    return createPanel();
+  }
+
+  public JPanel build() {
+    return createPanel();
+  }
 }

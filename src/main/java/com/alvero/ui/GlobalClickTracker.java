@@ -45,7 +45,7 @@ public final class GlobalClickTracker {
     this.clickHandler = handler;
   }
 
-  private void dispatchClick(MouseEvent event) {
+  void dispatchClick(MouseEvent event) {
     if (event == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     } else {

@@ -40,13 +40,4 @@ class LoaderSelectionRule extends ClassHierarchyView {
     }
   }
 
-  @Override
-  public boolean isApplicable(UiContext context) {
-    if (context == null) {
-      throw new IllegalArgumentException("Parameter 1 must not be null");
-    } else {
-      // Delegates by casting. A UiContext that is not a ViewContext throws ClassCastException.
-      return this.isApplicable((ViewContext)context);
-    }
-  }
 }

@@ -20,7 +20,7 @@ import com.alvero.util.StringUtils;
  * name, GC root flags and a value preview.
  */
 public abstract class NodeRenderer extends AbstractDataRenderer<Columns> {
-  protected final StyledColor normalStyle = StyledColor.PLAIN;
+  protected final StyledColor normalStyle = StyledColor.DEFAULT;
   protected final StyledColor classStyle = StyledColor.CLASS_NAME;
   private final StyledColor flagStyle = StyledColor.GRAYED;
   private final StyledColor nullStyle = StyledColor.GRAYED;

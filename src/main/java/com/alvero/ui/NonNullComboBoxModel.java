@@ -3,8 +3,8 @@ package com.alvero.ui;
 import javax.swing.DefaultComboBoxModel;
 
 // ignores attempts to clear the selection
-final class NonNullComboBoxModel extends DefaultComboBoxModel {
-  NonNullComboBoxModel(Object[] items) {
+final class NonNullComboBoxModel<T> extends DefaultComboBoxModel<T> {
+  NonNullComboBoxModel(T[] items) {
     super(items);
   }
 

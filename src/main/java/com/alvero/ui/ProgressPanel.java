@@ -28,8 +28,8 @@ final class ProgressPanel extends ActionsDialog {
 
     ProgressPanel2 progressPanel = new ProgressPanel2(owner.worker);
     progressPanel.progressBar.setIndeterminate(false);
-    // Bit 1 of mode is ProgressDialog.OPTION_NO_HOVER, which turns hover off on the label.
-    progressPanel.label.setHoverEnabled((mode & 1) == 0);
+    // Bit 1 of mode is ProgressDialog.OPTION_NO_HOVER, which hides the label.
+    progressPanel.label.setHeightVisible((mode & 1) == 0);
     JPanel mainPanel = new JPanel(new GridBagLayout());
     mainPanel.add(
         progressPanel,

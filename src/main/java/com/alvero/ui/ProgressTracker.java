@@ -199,4 +199,26 @@ public class ProgressTracker {
 		}
 		return new ProgressCounter(this, bitset, null);
 	}
+
+	// Callers name the members above in several ways; each alias below is one of them.
+
+	public void setMessage(final String text) {
+		setText(text);
+	}
+
+	public void setRange(final int start, final int end) {
+		pushRange(start, end);
+	}
+
+	public void endStep() {
+		popRange();
+	}
+
+	public ProgressCounter iterate(final BitSetMarker bitset) {
+		return createCounter(bitset);
+	}
+
+	public ProgressCounter track(final BitSetMarker bitset) {
+		return createCounter(bitset);
+	}
 }

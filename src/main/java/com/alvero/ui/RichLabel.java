@@ -595,6 +595,10 @@ public class RichLabel extends JComponent implements SearchComponentUi, Componen
         setTitle(text);
     }
 
+    public final RichLabel append(final String text, final StyledColor color) {
+        return appendStyled(text, color);
+    }
+
     public final RichLabel appendStyled(final String text, final StyledColor color) {
         setAction(text, color);
         return this;
@@ -683,7 +687,14 @@ public class RichLabel extends JComponent implements SearchComponentUi, Componen
         return highlighter.find();
     }
 
-    FontMetrics getMetrics(final int index) {
+    /**
+     * The font metrics of an item's style, for TextSearchView.
+     */
+    final FontMetrics itemMetrics(final int index) {
+        return getMetrics(index);
+    }
+
+    private FontMetrics getMetrics(final int index) {
         final StyledColor color = itemStyles.get(index);
         if (color == null) {
             Asserts.fail();

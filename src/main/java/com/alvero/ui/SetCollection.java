@@ -23,7 +23,7 @@ public final class SetCollection implements XmlStorable, XmlElementStorable {
     }
 
     @Override
-    public String getVersion() {
+    public String getName() {
         return VERSION;
     }
 

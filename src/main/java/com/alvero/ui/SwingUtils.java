@@ -1,5 +1,7 @@
 package com.alvero.ui;
 
+import com.alvero.util.TaskCallback;
+
 import com.alvero.Main;
 import com.alvero.Natives;
 import com.alvero.ProfilerConfig;
@@ -446,6 +448,22 @@ public final class SwingUtils
         runOnEdtAndWait(() -> result.setValue(k.get()));
 
         return result.getValue();
+    }
+
+    /**
+     * Runs the task on a background thread; what it throws goes to its onError.
+     */
+    public static void runAsync(TaskCallback task)
+    {
+        Thread thread = new Thread(() -> {
+            try {
+                task.run();
+            } catch (Throwable e) {
+                task.onError(e);
+            }
+        }, "Background task");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public static void runOnEdt(Runnable r)
@@ -905,7 +923,7 @@ public final class SwingUtils
         EventQueue.invokeLater(() -> name.scrollRectToVisible(new Rectangle(0, 0, 1, 1)));
     }
 
-    public static void bindKeyActions(JComponent target, ActionGroup root)
+    public static void bindKeyActions(JComponent target, ActionGroup<?> root)
     {
         if (target == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");

@@ -3,14 +3,15 @@ package com.alvero.ui;
 import java.awt.Component;
 import java.awt.Dimension;
 
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 /**
- * The content area of the main frame's tabs: it holds the content of every tab, each filling the
- * whole area; TabsPanel.select shows the selected one and hides the others.
+ * The content area of the tabs panel: every tab's component fills it, and only the selected one
+ * is visible.
  */
 final class TabContentPanel extends JPanel {
-  private final TabsPanel owner;
+  final TabsPanel owner;
 
   TabContentPanel(TabsPanel owner) {
     super(null);
@@ -24,10 +25,9 @@ final class TabContentPanel extends JPanel {
     }
   }
 
-  /** The size the selected tab asks for. */
   @Override
   public Dimension getPreferredSize() {
-    Component selected = owner.getSelected();
+    JComponent selected = owner.getSelected();
     return selected != null ? selected.getPreferredSize() : super.getPreferredSize();
   }
 }

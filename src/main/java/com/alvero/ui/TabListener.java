@@ -21,7 +21,7 @@ final class TabListener extends SnapshotListener {
 
     // The view is built and selected on the event dispatch thread, not on the calling thread.
     SwingUtils.runOnEdt(() -> {
-      JComponent c = TabsPanel.createSnapshotView(owner, b);
+      JComponent c = owner.openSnapshotTab(b);
       owner.select(c);
     });
   }

@@ -72,7 +72,7 @@ public final class TabsPanel extends JPanel {
     tabBar = new JPanel(new StackLayout(this));
 
     // Half the text spacing pads the tab bar on every side.
-    int inset = Fonts.getTextMetrics().spacing / 2;
+    int inset = Fonts.getTextMetrics().lineHeight / 2;
     tabBar.setBorder(new CompoundBorder(new ColoredBorder(LafTheme.BORDER_COLOR, 0, 0, 0, 1), new EmptyBorder(inset, inset, inset, inset)));
     add(tabBar, BorderLayout.WEST);
 
@@ -416,7 +416,7 @@ public final class TabsPanel extends JPanel {
     return snapshot;
   }
 
-  private JComponent openSnapshotTab(SnapshotDatabase snapshotDatabase) {
+  JComponent openSnapshotTab(SnapshotDatabase snapshotDatabase) {
     if (snapshotDatabase == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

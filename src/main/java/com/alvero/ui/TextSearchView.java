@@ -147,12 +147,12 @@ final class TextSearchView implements CharSequence {
       String s = ((String) item).substring(0, offsetIt + 1);
       dif =
           irp
-              + (owner.getMetrics(itemIndex)).stringWidth(s);
+              + (owner.itemMetrics(itemIndex)).stringWidth(s);
     } else if (item instanceof TextSlice) {
       TextSlice fc = (TextSlice) item;
       dif =
           irp
-              + (owner.getMetrics(itemIndex))
+              + (owner.itemMetrics(itemIndex))
                   .charsWidth(fc.getChars(), 0, offsetIt + 1);
     } else if (item instanceof Spacing) {
       if (offsetIt != 0) {

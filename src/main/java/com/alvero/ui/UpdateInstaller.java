@@ -338,7 +338,7 @@ public final class UpdateInstaller {
       container.setPreferredSize(new Dimension(Math.max(d.width, 380), d.height));
 
       frame.setContentPane(container);
-      frame.setIconImage(Icons.appIcon.getImage());
+      frame.setIconImage(Icons.productLogo.getImage());
       frame.pack();
       frame.setLocationRelativeTo(null); // Centered on screen
       frame.setVisible(true);

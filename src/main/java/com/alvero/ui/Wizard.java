@@ -126,7 +126,7 @@ public abstract class Wizard<DataHolder> extends ActionsDialog {
       focusDestination.requestFocusInWindow();
     }
 
-    updateActions();
+    refreshButtons();
   }
 
   /**
@@ -151,7 +151,7 @@ public abstract class Wizard<DataHolder> extends ActionsDialog {
 
   @Override
   final public void ok() {
-    // The wizard closes only through FinishButton, via close(0).
+    // The wizard closes only through FinishButton, via setResultCode(0).
     throw new RuntimeException("directly call close() instead");
   }
 

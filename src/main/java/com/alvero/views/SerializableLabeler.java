@@ -25,11 +25,11 @@ public class SerializableLabeler implements TableListener {
     int dominator = snapshot.getDominator(id);
     boolean isSerializable = snapshot.getInstanceIndex().contains(dominator);
     if (isSerializable) {
-      label.append("[Serializable]", serializableStyle);
+      label.appendStyled("[Serializable]", serializableStyle);
       label.appendSpacing(Spacing.normal);
     }
     else {
-      label.append("[Non-Serializable]", nonSerializableStyle);
+      label.appendStyled("[Non-Serializable]", nonSerializableStyle);
       label.appendSpacing(Spacing.normal);
     }
   }

@@ -94,8 +94,9 @@ class ControllerTest {
       assertEquals(Thread.State.TIMED_WAITING.ordinal(), main.myStateOrdinal);
       assertTrue(Arrays.stream(main.myStackTraceElements).anyMatch(f -> f.myDeclaringClass.equals("Idle") && f.myMethod.equals("main")));
 
-      // a timer trigger set on the agent captures a snapshot once
-      String triggers = "TimerListener delay=1s maxTriggerCount=1\n  CaptureHprofSnapshot fileName=timer-{pid}\n";
+      // a timer trigger set on the agent captures a snapshot once, and its message goes to the
+      // Messages event table, which the probe API registers with the agent
+      String triggers = "TimerListener delay=1s maxTriggerCount=1\n  CaptureHprofSnapshot fileName=timer-{pid}\n  PrintMessage message=captured output=messages\n";
       controller.setTriggers(triggers, true);
       assertEquals(triggers, controller.getTriggers());
       File snapshot = jvm.home.resolve("Snapshots/timer-" + jvm.pid() + ".hprof").toFile();
@@ -103,6 +104,17 @@ class ControllerTest {
       assertTrue(snapshot.isFile());
       Thread.sleep(2500);
       assertEquals(1, controller.getTransferableSnapshots().size());
+      controller.updateEventTableInfo();
+      assertTrue(controller.getEventTableDescription(32).startsWith("Messages\n"));
+
+      // probes' event tables get the next indexes; only tables without a parent are top-level
+      String requests = "Requests\n2\nuptime_ns\n1\nURL\n2\n";
+      assertEquals(33, controller.createEventTable("com.example.Probe", requests));
+      assertEquals(34, controller.createEventTable("com.example.Probe", "Parts\n2\n33\n3\nName\n2\n"));
+      controller.updateEventTableInfo();
+      assertEquals(requests, controller.getEventTableDescription(33));
+      assertNull(controller.getEventTableDescription(31));
+      assertArrayEquals(new String[]{"Messages", "Requests"}, controller.getTopEventTableNames());
 
       HashMap<String, ProbeActivityMode> modes = new HashMap<>();
       modes.put("com.example.Probe", ProbeActivityMode.OFF);

@@ -19,7 +19,7 @@ class ChainedArrayEntries extends CollectionAdapter {
 
   @Override
   public int getSize(com.alvero.heap.model.@NotNull HeapSnapshot heap, int object) {
-    return heap.getStatistics().measure(heap, this, object);
+    return heap.getStatistics().countReachable(heap, this, object);
   }
 
   @NotNull

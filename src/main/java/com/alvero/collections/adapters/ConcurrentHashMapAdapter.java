@@ -64,7 +64,7 @@ final class ConcurrentHashMapAdapter extends PathStep {
   public int getSize(HeapSnapshot heap, int instanceId) {
     if (heap == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     // The size comes from the snapshot statistics rather than from walking the table.
-    return heap.getStatistics().sizeOf(heap, this, instanceId);
+    return heap.getStatistics().countReachable(heap, this, instanceId);
   }
 
   @Override

@@ -53,7 +53,7 @@ public class HashTableEntries extends LookupIndex {
 
   @Override
   public int getSize(com.alvero.heap.model.@NotNull HeapSnapshot heap, int object) {
-    return heap.getStatistics().measure(heap, this, object);
+    return heap.getStatistics().countReachable(heap, this, object);
   }
 
   /**

@@ -22,7 +22,7 @@ class HeadListEntries extends CollectionAdapter {
 
   @Override
   public int getSize(com.alvero.heap.model.@NotNull HeapSnapshot heap, int object) {
-    return heap.getStatistics().measure(heap, this, object);
+    return heap.getStatistics().countReachable(heap, this, object);
   }
 
   /**

@@ -21,7 +21,7 @@ class LinkedListAdapter extends CollectionAdapter {
   public int getSize(HeapSnapshot heap, int instanceId) {
     if (heap == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     // The size comes from the snapshot statistics, not from walking the nodes.
-    return heap.getStatistics().sizeOf(heap, this, instanceId);
+    return heap.getStatistics().countReachable(heap, this, instanceId);
   }
 
   @Override

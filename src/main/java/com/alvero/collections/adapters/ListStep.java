@@ -30,7 +30,7 @@ class ListStep extends SelectStep {
   public int getSize( final HeapSnapshot store, final int object) {
     if ( store == null ) throw new IllegalArgumentException( "Parameter 1 must not be null" );
     // The count comes from the snapshot statistics, not from a field of the entry.
-    return store.getStatistics().countEntries( object );
+    return store.getStatistics().getReferrerCount( object );
   }
 
   /* (non-Javadoc)

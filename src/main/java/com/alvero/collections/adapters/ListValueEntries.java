@@ -18,7 +18,7 @@ class ListValueEntries extends CollectionAdapter {
 
   @Override
   public int getSize(com.alvero.heap.model.@NotNull HeapSnapshot heap, int object) {
-    return heap.getStatistics().measure(heap, this, object);
+    return heap.getStatistics().countReachable(heap, this, object);
   }
 
   @NotNull

@@ -43,7 +43,7 @@ final class SkipListMapAdapter extends FilterStep {
   @Override
   public int getSize(HeapSnapshot heap, int instanceId) {
     if (heap == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-    return heap.getStatistics().sizeOf(heap, this, instanceId);
+    return heap.getStatistics().countReachable(heap, this, instanceId);
   }
 
   @Override

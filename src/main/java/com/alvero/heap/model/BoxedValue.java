@@ -84,7 +84,7 @@ class BoxedValue extends ValueAdapter {
     // The wrapped value is always read from field 0, so the scalar must be the class's first
     // field.
     final long primitiveValue = snapshot.readPrimitiveField(id, 0);
-    String result = PrimitiveElement.formatValue(scope.getFieldType(0), primitiveValue, true);
+    String result = PrimitiveElement.formatValue(view.getFieldType(0), primitiveValue, true);
     if (result == null) {
       throw new IllegalStateException("Method must not return null");
     }
@@ -97,7 +97,7 @@ class BoxedValue extends ValueAdapter {
    */
   public PrimitiveElement readPrimitive(HeapSnapshot snapshot, int id) {
     PrimitiveElement result;
-    result = new PrimitiveElement(id, 0L, scope.getFieldName(0), scope.getFieldType(0), snapshot.readPrimitiveField(id, 0));
+    result = new PrimitiveElement(id, 0L, view.getFieldName(0), view.getFieldType(0), snapshot.readPrimitiveField(id, 0));
     if (result == null) {
       throw new IllegalStateException("Method must not return null");
     }

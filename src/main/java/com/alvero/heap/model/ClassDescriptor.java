@@ -282,7 +282,7 @@ public final class ClassDescriptor {
       Asserts.fail();
     HeapSnapshot snapshot = db.requireLoaderInfo();
     if (snapshot.remapTable.get(instanceIndex) != 0) {
-      String type = snapshot.getMultiClassNames(instanceIndex, snapshot.getReference(instanceIndex, index + 1));
+      String type = snapshot.formatObjectIdPrefix(instanceIndex, snapshot.getReference(instanceIndex, index + 1));
       return type == null ? "<local variable>" : "<local variable: " + type + ">";
     }
 
@@ -395,7 +395,7 @@ public final class ClassDescriptor {
     if (descriptor == null)
       throw new IllegalArgumentException("Parameter 2 must not be null");
     for (int i = 0; i < fields.length; i++) {
-      if (descriptor.equals(fields[i].getDescriptor())) {
+      if (descriptor.equals(fields[i].getRawName())) {
         return i;
       }
     }
@@ -730,5 +730,41 @@ public final class ClassDescriptor {
       }
     }
     return result;
+  }
+
+  public final int getFlags() {
+    return className.getFlags();
+  }
+
+  /**
+   * Bytes of an instance that no primitive field covers.
+   */
+  public final int getPaddingSize() {
+    int used = 0;
+    for (char signature : instanceFieldSignatures) {
+      used += JavaTypes.getSizeOf(signature);
+    }
+    return instanceSize - used;
+  }
+
+  /**
+   * A primitive static field.
+   */
+  public int findStaticFieldIndex(@NotNull String name) {
+    return indexOfName(otherFields, name);
+  }
+
+  /**
+   * A reference instance field.
+   */
+  public int findInstanceField(@NotNull String name) {
+    return indexOfName(instanceFields, name);
+  }
+
+  /**
+   * A reference static field, whose value is in slot 5 + index of the class object.
+   */
+  public int findStaticField(@NotNull String name) {
+    return indexOfName(staticFields, name);
   }
 }

@@ -89,8 +89,8 @@ public final class ClassGarbageStats {
                 continue;
             }
 
-            counts.b(k, count);
-            sizes.b(k, size);
+            counts.add(k, count);
+            sizes.add(k, size);
         }
 
 
@@ -120,8 +120,8 @@ public final class ClassGarbageStats {
 
             FrameKey key = ci.getNode().getKey();
 
-            objectCounts.b(key, 1);
-            objectSizes.b(key, size1);
+            objectCounts.add(key, 1);
+            objectSizes.add(key, size1);
         }
     }
 
@@ -160,11 +160,11 @@ public final class ClassGarbageStats {
             if (callerPt != null && callerPt.id != caller2GarbagePti.get(sd.getThreadCpuKindOrdinal(tfi)))
                 continue;
 
-            ages.b(frame1, gc.ageSum);
-            counts.b(frame1, gc.count);
+            ages.add(frame1, gc.ageSum);
+            counts.add(frame1, gc.count);
 
             if (sizes != null)
-                sizes.b(frame1, gc.size);
+                sizes.add(frame1, gc.size);
         }
     }
 

@@ -8,7 +8,7 @@ import com.alvero.util.collections.IntMap;
 import com.alvero.util.collections.IntSet;
 import com.alvero.util.collections.LongObjectMap;
 import com.alvero.Natives;
-import com.alvero.heap.AllocationInfo;
+import com.alvero.snapshot.AllocInfo;
 import com.alvero.snapshot.BitIterator;
 import com.alvero.snapshot.BitSetMarker;
 import com.alvero.snapshot.ConfigProperties;
@@ -16,7 +16,7 @@ import com.alvero.snapshot.MarkerPool;
 import com.alvero.snapshot.ObjectSet;
 import com.alvero.snapshot.ProfileThread;
 import com.alvero.snapshot.SnapshotDatabase;
-import com.alvero.heap.model.writer.FieldLookup;
+import com.alvero.heap.writer.VmObjectReader;
 import com.alvero.heap.writer.HeapIndex;
 import com.alvero.heap.writer.ReferenceFilter;
 import com.alvero.setup.AgentLocator;
@@ -37,10 +37,11 @@ import com.alvero.util.FileUtils2;
 import com.alvero.util.IndexedList;
 import com.alvero.util.IntArray;
 import com.alvero.util.PortHolder;
-import com.alvero.util.IntMultiMap;
+import com.alvero.util.IntSetMultiMap;
 import com.alvero.util.Log;
 import com.alvero.util.Assertions;
 import com.alvero.util.StringUtils;
+import com.alvero.util.TempDirs;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -249,7 +250,7 @@ public final class HeapSnapshot {
     if (classId == 0) {
       Asserts.fail();
     }
-    return Assertions.orDefault(methodTable.get(classId), FileKey.DEFAULT);
+    return Assertions.orDefault(methodTable.get(classId), FileKey.UNKNOWN);
   }
 
   public int getEffectiveClassId(int id) {
@@ -259,12 +260,12 @@ public final class HeapSnapshot {
 
   @NotNull
   public FileKey[] getFileKeys(AppDomainKey key) {
-    return Assertions.orDefault(classMethods.get(key), FileKey.EMPTY_ARRAY);
+    return Assertions.orDefault(classMethods.get(key), FileKey.EMPTY);
   }
 
   @NotNull
   public AppDomainKey getAppDomainKey(FileKey key) {
-    return Assertions.orDefault(methodClassIndex.get(key.getId()), AppDomainKey.DEFAULT);
+    return Assertions.orDefault(methodClassIndex.get(key.getId()), AppDomainKey.UNKNOWN);
   }
 
   public int getRefCount(int id) {
@@ -744,7 +745,7 @@ public final class HeapSnapshot {
     // as read.
     if (!descriptor.isPrimitiveArray() && descriptor.getPaddingSize() != 0) {
       // clear the gaps between fields
-      int fieldCount = descriptor.getFieldCount();
+      int fieldCount = descriptor.getPrimitiveFieldCount();
       int end = 0;
       for (int field = 0; field < fieldCount; field++) {
         int fieldSize = PrimitiveTypes.sizeOf(descriptor.getFieldType(field));
@@ -815,7 +816,7 @@ public final class HeapSnapshot {
   }
 
   public boolean isUniformArray(int id) {
-    return arrayFlags.contains(id);
+    return arrayFlags.get(id);
   }
 
   /**
@@ -967,7 +968,7 @@ public final class HeapSnapshot {
 
   private String readThreadName(int id) {
     try {
-      int nameId = FieldLookup.getReferenceByName(this, id, "java.lang.Thread", "name");
+      int nameId = VmObjectReader.findFieldInClass(this, id, "java.lang.Thread", "name");
       if (nameId == 0) {
         return null;
       }
@@ -1171,14 +1172,14 @@ public final class HeapSnapshot {
     this.wrappers = wrappers;
     // The stored map is the inverse of the parameter, so getProfileThread can look up a thread id
     // from an object id.
-    remapTable.forEach((from, to)->{
+    remapTable.forEachEntry((from, to)->{
       this.remapTable.put(to, from);
       return true;
     });
     Log.info("initMemPart: 1");
     reachabilityCache = new TrackingLoaderSet(this, eu);
     IntSet rootIdSet = new IntSet();
-    IntMultiMap seenIds = new IntMultiMap();
+    IntSetMultiMap seenIds = new IntSetMultiMap();
     for (RootReference gcRoot : this.gcRoots) {
       int rootObjId = gcRoot.rootIndex;
       // Root type bits are OR-ed together, so an object that is several kinds of root keeps every
@@ -1200,7 +1201,7 @@ public final class HeapSnapshot {
             }
             else {
               includeReferencesFromActual = false;
-              seenIds.add(oldId, rootObjId);
+              seenIds.put(oldId, rootObjId);
               String className = gcRoot.describe(eu);
               if (className != null) {
                 long key = ObjectSet.pack(oldId, rootObjId);
@@ -1277,7 +1278,7 @@ public final class HeapSnapshot {
         set.add(reason);
       }
     }
-    rootReasons.forEach((rootId, set)->{
+    rootReasons.forEachEntry((rootId, set)->{
       ArrayList<String> list = new ArrayList<>(set);
       Collections.sort(list);
       joinedClassNames.put(rootId, StringUtils.join(list, ", ", false));
@@ -1305,22 +1306,22 @@ public final class HeapSnapshot {
           long instanceSize = getShallowSize(ot);
           int tfi = eu.findAllocInfo(thread.priority, getAllocatorFrameRaw(ot), false);
           if (tfi != -1) {
-            AllocationInfo sizeOfTfi = eu.allocInfos.get(tfi);
+            AllocInfo sizeOfTfi = eu.allocInfos.get(tfi);
             if (sizeOfTfi == null) {
               Asserts.fail();
             }
             if (isStrong) {
-              sizeOfTfi.count--;
-              if (sizeOfTfi.size >= instanceSize) {
-                sizeOfTfi.size -= instanceSize;
+              sizeOfTfi.instances--;
+              if (sizeOfTfi.bytes >= instanceSize) {
+                sizeOfTfi.bytes -= instanceSize;
               }
               else {
-                Log.info("warning: T_ALLOC_INFO: negative size (" + sizeOfTfi.size + " - " + instanceSize + ")" +  " tfi=" + tfi + " obj=" + ot + " of " + getEffectiveClass(ot).getName());
-                sizeOfTfi.size = 0;
+                Log.info("warning: T_ALLOC_INFO: negative size (" + sizeOfTfi.bytes + " - " + instanceSize + ")" +  " tfi=" + tfi + " obj=" + ot + " of " + getEffectiveClass(ot).getName());
+                sizeOfTfi.bytes = 0;
               }
             }
             else {
-              sizeOfTfi.ageSum += getAllocationAgeOf(ot);
+              sizeOfTfi.allocations += getAllocationAgeOf(ot);
             }
           }
           // allocCounts and the other per-frame arrays are indexed by frame id and sized by the
@@ -1578,7 +1579,7 @@ public final class HeapSnapshot {
 
     for (CountedSource allocInfo : db.allocInfos) {
       int callSite = allocInfo.size();
-      AllocationInfo sh = (AllocationInfo)allocInfo.take();
+      AllocInfo sh = (AllocInfo)allocInfo.take();
       ProfileThread thread = null;
       if (createNodes) {
         int callerFunctionId = callerMap.get(db.getThreadCpuKindOrdinal(callSite));
@@ -1586,8 +1587,8 @@ public final class HeapSnapshot {
       }
 
       int functionId = db.getThreadCpuKind(callSite);
-      long count = sh.count;
-      long size = sh.size;
+      long count = sh.instances;
+      long size = sh.bytes;
       for (int fi = functionId; fi != -1; fi = db.getFrameParent(fi)) {
         if (createNodes) {
           thread.extraCounters.add(fi, count);

@@ -112,7 +112,7 @@ public final class RetainedSizeCalculator {
             accumulate(parentId, count, shallowSize, size, visited, graph);
         }
         for (int pos = classObject.getReferenceCount() - 1; pos >= 0; pos--) {
-            int refId = classObject.getReference(pos);
+            int refId = classObject.getReferenceIndex(pos);
             accumulate(refId, count, shallowSize, size, visited, graph);
         }
     }

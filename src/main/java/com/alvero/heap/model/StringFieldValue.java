@@ -33,7 +33,7 @@ class StringFieldValue extends ExpressionValue {
     }
     text.setPosition(Spacing.small);
     text.addText(fieldName, StyledColor.STRONG);
-    writeEquals(text);
+    ValueAdapter.writeEquals(text);
     text.append("\"");
     text.append(value);
     text.append("\"");

@@ -76,7 +76,7 @@ public abstract class ValueAdapter {
         // well.
         if (adapter instanceof SelectStep) return new ArrayRangeValue(descriptor, (SelectStep) adapter);
         if (adapter != null) return new SizeValueAdapter(SIZE_KEY, descriptor, adapter);
-        if (BoxedValue.supports(descriptor.getName())) return new BoxedValue(descriptor);
+        if (BoxedValue.isBoxedClass(descriptor.getName())) return new BoxedValue(descriptor);
         // A class with exactly one reference field and no primitive fields is shown through that
         // single reference.
         if (descriptor.getPrimitiveFieldCount() == 0 && descriptor.getReferenceFieldCount() == 1) return new ReferenceValue(descriptor);

@@ -38,7 +38,7 @@ public final class ClassSizer {
         extraOffsets = new IntArrayValue();
         // The stored name uses '.' as separator, so slash-separated and dotted input give the same
         // name after normalizing.
-        this.className = HprofSnapshotLoader.normalizeClassName(className).replace('/', '.');
+        this.className = HprofSnapshotLoader.toJavaTypeName(className).replace('/', '.');
     }
 
     public void setLayout(LongList nRefMask, IntArrayValue mRefs, IntArrayValue tSizes,
@@ -125,7 +125,7 @@ public final class ClassSizer {
         // leaves size unchanged and spt at 0, while an 8-byte field adds 8. Uncompressed 8-byte
         // ids never reuse the gap.
         for (int i = tSizes.size() - 1; i >= 0; i--) {
-            int fieldSize = layout.instanceFieldSize(tSizes.get(i));
+            int fieldSize = layout.fieldSize(tSizes.get(i));
             if ((layout.bigIds && !layout.compressedIds) || fieldSize > spt)
                 size += fieldSize;
             else

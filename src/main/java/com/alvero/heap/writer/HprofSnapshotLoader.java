@@ -556,43 +556,6 @@ public final class HprofSnapshotLoader
 	}
 
 	/**
-	 * Array classes are named in the JVM's descriptor form, "[I" or "[Ljava/lang/String;"; they
-	 * become "int[]" and "java/lang/String[]". Other names are returned as they are.
-	 */
-	static String normalizeClassName(String name)
-	{
-		int dimensions = 0;
-		while (dimensions < name.length() && name.charAt(dimensions) == '[')
-		{
-			dimensions++;
-		}
-		String element = name.substring(dimensions);
-		String base;
-		if (dimensions == 0)
-		{
-			return name;
-		}
-		else if (element.length() > 2 && element.charAt(0) == 'L' && element.endsWith(";"))
-		{
-			base = element.substring(1, element.length() - 1);
-		}
-		else if (element.length() == 1 && "ZCFDBSIJ".indexOf(element.charAt(0)) >= 0)
-		{
-			base = JavaTypes.getTypeName(element.charAt(0));
-		}
-		else
-		{
-			return name;
-		}
-		StringBuilder result = new StringBuilder(base);
-		for (int i = 0; i < dimensions; i++)
-		{
-			result.append("[]");
-		}
-		return result.toString();
-	}
-
-	/**
 	 * Negative lengths are shown unsigned with the raw value in parentheses, so -1 shows
 	 * 4294967295 and (-1).
 	 */
@@ -1856,7 +1819,7 @@ public final class HprofSnapshotLoader
 	 * For example, "[[Ljava/lang/String;" gives "java/lang/String[][]" and "[I" gives "int[]". An
 	 * empty name or a name of only '[' characters throws.
 	 */
-	private static String toJavaTypeName(String diskClassName)
+	static String toJavaTypeName(String diskClassName)
 	{
 		final StringBuilder name = new StringBuilder(diskClassName.length() * 2);
 		final int diskLen = diskClassName.length();

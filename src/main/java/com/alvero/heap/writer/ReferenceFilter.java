@@ -57,12 +57,12 @@ public final class ReferenceFilter {
           if (value == null) {
             Asserts.fail();
           }
-          if (softAndWeak && softRefs.referents.g(id)) {
+          if (softAndWeak && softRefs.referents.containsKey(id)) {
             return true;
           }
-          r.b(id);
+          r.add(id);
           // Stored as value + 1, the same 1-based field offset that isReferentAt compares against.
-          r.b(value + 1);
+          r.add(value + 1);
           return true;
         });
     return r.toArray();

@@ -109,7 +109,7 @@ public abstract class AbstractMonitorTree extends FilteredTreeModel {
      */
     protected abstract long[] getTotals();
 
-    protected TreeNode[] getRootNodes() {
+    protected TreeNode[] topNodes() {
         final TreeNode[] collectChildren = collectChildren(null);
         if (collectChildren == null)
             throw new IllegalStateException("Method must not return null");
@@ -306,7 +306,7 @@ public abstract class AbstractMonitorTree extends FilteredTreeModel {
 
     @Override
     protected Object[] getRoots() {
-        final Object[] rootNodes = this.getRootNodes();
+        final Object[] rootNodes = this.topNodes();
         if (rootNodes == null)
             throw new IllegalStateException("Method must not return null");
         return rootNodes;

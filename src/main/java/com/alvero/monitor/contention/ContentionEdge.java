@@ -1,6 +1,5 @@
 package com.alvero.monitor.contention;
 
-import com.alvero.core.ClassSymbol;
 import com.alvero.snapshot.CallFrame;
 import com.alvero.snapshot.ProfileThread;
 import com.alvero.heap.model.ClassName;
@@ -18,7 +17,7 @@ public final class ContentionEdge {
     final long time;
     final long count;
 
-    public ContentionEdge(final ProfileThread waiter, final ProfileThread owner, final ClassSymbol classSymbol, final CallFrame backTrace, final long time, final long count) {
+    public ContentionEdge(final ProfileThread waiter, final ProfileThread owner, final com.alvero.deobfuscator.ClassName classSymbol, final CallFrame backTrace, final long time, final long count) {
         if (waiter == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }

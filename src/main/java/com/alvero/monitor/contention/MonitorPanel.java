@@ -75,12 +75,12 @@ public final class MonitorPanel extends JPanel implements TabContentSource {
         this.sorter = new ThreadRelationRenderer(this.groupRolesCopy, profile);
         // blockedOnly is still null here, so visibleEdges returns all edges.
         this.tree = new ThreadRowData(this, this.monitorRows, this.ownerRows, this.sorter, this.visibleEdges(), this.groupRolesCopy, stats);
-        ContextRegistry.addHint(this, new SupplierBinding(ContextKey.VIEW_FLAVOR, CostType.OTHER));
+        ContextRegistry.addContext(this, new SupplierBinding(ContextKey.VIEW_FLAVOR, CostType.OTHER));
         this.table = new TreeTable<>(this.tree, "monitors", perspectiveId, new ExportName("Monitor usage statistics"));
         TreeAutoExpander.install(this.table);
         this.tree.setFilters(new NodeFilter[] { new RelationFilter(this) });
-        final RoleChangeListener changeHandler = new RoleChangeListener(this, null);
-        final RoleCellRenderer roleRenderer = new RoleCellRenderer(null);
+        final RoleChangeListener changeHandler = new RoleChangeListener(this);
+        final RoleCellRenderer roleRenderer = new RoleCellRenderer();
         this.groupByChooser = SwingUtils.createComboBox(MonitorPanel.groupRoles);
         this.groupByChooser.setRenderer(roleRenderer);
         this.groupByChooser.addItemListener(changeHandler);
@@ -108,7 +108,7 @@ public final class MonitorPanel extends JPanel implements TabContentSource {
         // Created once so that addNotify and removeNotify register and remove the same listener
         // instance.
         this.refreshListener = this::updateDetails;
-        this.detailsModel = new SelectionDetails(this, this.table);
+        this.detailsModel = new ThreadLabelCell(this, this.table);
         // Fills the second chooser with the roles other than the first choice.
         this.syncGroupChoices();
     }
@@ -194,7 +194,7 @@ public final class MonitorPanel extends JPanel implements TabContentSource {
         // Each selected edge adds its frame as a row for the back-trace view.
         final EventRef rows = this.profile.getAllocationMap();
         for (final ContentionEdge edge : selectedEdges) {
-            rows.addRow(edge.backTrace.getIndex());
+            rows.mark(edge.backTrace.getIndex());
         }
         // Both series are loaded with the selected edges before the view reads them as columns.
         this.monitorRows.load(selectedEdges);

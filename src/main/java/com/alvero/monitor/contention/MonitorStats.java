@@ -1,6 +1,6 @@
 package com.alvero.monitor.contention;
 
-import com.alvero.core.ClassSymbol;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.snapshot.CallFrame;
 import com.alvero.snapshot.MonitorRecord;
 import com.alvero.snapshot.ObjectSet;
@@ -66,7 +66,7 @@ public final class MonitorStats {
             }
             // Time goes from ns to µs by integer division, e.g. 2500 ns becomes 2. A missing class
             // name becomes "<unknown>".
-            this.edges.add(new ContentionEdge(profile.getProfileThread(waiterId), profile.getProfileThread(ownerId), new ClassSymbol(this.profile, StringUtils.orDefault(profile.getStringById(nameId), "<unknown>")), new CallFrame(codePointId), time / 1000L, count));
+            this.edges.add(new ContentionEdge(profile.getProfileThread(waiterId), profile.getProfileThread(ownerId), new ClassName(this.profile, StringUtils.orDefault(profile.getStringById(nameId), "<unknown>")), new CallFrame(codePointId), time / 1000L, count));
         }
         this.totalWait = 0L;
         final HashSet<ProfileThread> profiledThreads = new HashSet<ProfileThread>();

@@ -37,7 +37,7 @@ final class RoleCellRenderer extends ListItemRenderer {
   }
 
   @Override
-  protected void render(Object value) {
+  protected void renderValue(Object value) {
     if (value == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

@@ -14,7 +14,7 @@ final class RoleChangeListener extends SelectionListener {
    */
   private int depth;
 
-  private RoleChangeListener(MonitorPanel panel) {
+  RoleChangeListener(MonitorPanel panel) {
     this.panel = panel;
   }
 

@@ -64,7 +64,7 @@ final class TreeNode {
         }
         if (this.key instanceof ClassName) {
             final ClassName className = (ClassName)this.key;
-            return "n:" + className.getName().getText() + ';' + this.depth;
+            return "n:" + className.getName().getName() + ';' + this.depth;
         }
         throw new UnexpectedValueException(this.key);
     }

@@ -52,7 +52,8 @@ public final class ActionMenu extends JMenu {
     // Groups become nested submenus. Separators go to popupMenu and are tagged with their name.
     // Components become the action's peer. An unknown action type throws.
     public static void populate(@NotNull ActionGroup actionGroup, @NotNull UiContext context, @NotNull JComponent menu, @NotNull JPopupMenu popupMenu, boolean mnemonicsDisabled) {
-        for (ActionItem<?> action : ActionUtils.buildActionList(actionGroup, context)) {
+        for (Object entry : ActionUtils.buildActionList(actionGroup, context)) {
+            ActionItem<?> action = (ActionItem<?>) entry;
             if (action instanceof ActionGroup) {
                 menu.add(new ActionMenu((ActionGroup) action, mnemonicsDisabled));
             } else if (action.getActionType() == ActionType.SEPARATOR) {
@@ -62,7 +63,7 @@ public final class ActionMenu extends JMenu {
                 JSeparator separator = (JSeparator) popupMenu.getComponent(popupMenu.getComponentCount() - 1);
                 ActionItem.STRING_REGISTRY.register(separator, action.getName2());
             } else if (action instanceof ComponentProvider) {
-                JComponent component = ((ComponentProvider) action).getComponent2();
+                JComponent component = ((ComponentProvider) action).getProvidedComponent();
                 //noinspection unchecked
                 action.setPeer(component);
                 menu.add(component);

@@ -3,7 +3,7 @@ package com.alvero.n.actions;
 import com.alvero.ui.FormBuilder;
 import com.alvero.ui.Spacing;
 import com.alvero.n.binding.UiContext;
-import com.alvero.ui.callout.Callout;
+import com.alvero.n.callout.CalloutPanel;
 import org.jetbrains.annotations.NotNull;
 
 import java.awt.Insets;
@@ -29,7 +29,7 @@ public abstract class LabeledActionFactory<ContextType extends UiContext> {
     // The action is wrapped in a one-element group so it can be shown as a toolbar.
     fb.addFixed(new Toolbar(new ActionGroup<>(Collections.singletonList(getAction())), 0)).setColumnSpan(1);
 
-    Callout panel = new Callout<>();
+    CalloutPanel panel = new CalloutPanel<>();
     panel.setContent(fb.createTransparentPanel());
     return panel;
   }

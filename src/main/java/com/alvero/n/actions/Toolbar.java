@@ -58,7 +58,7 @@ public class Toolbar extends JComponent {
             : SwingConstants.HORIZONTAL);
       } else if (item instanceof ComponentProvider) {
         ComponentProvider provider = (ComponentProvider) item;
-        component = provider.getComponent2();
+        component = provider.getProvidedComponent();
         item.setPeer(component);
       } else {
         component = new ToolbarButton(item);

@@ -36,7 +36,7 @@ public final class ObjectOrderComparator implements Comparator<Object> {
     }
 
     if (type1 == 1) {
-      return ((MemoryPackage) obj1).getName().compareToIgnoreCase(((MemoryPackage) obj2).getName());
+      return ((MemoryPackage) obj1).getFullName().compareToIgnoreCase(((MemoryPackage) obj2).getFullName());
     }
 
     if (type1 == 3) {
@@ -56,11 +56,11 @@ public final class ObjectOrderComparator implements Comparator<Object> {
     }
 
     if (type1 == 5) {
-      int res = ((FileKey) obj1).getGroup().compareToIgnoreCase(((FileKey) obj2).getGroup());
+      int res = ((FileKey) obj1).getDirectory().compareToIgnoreCase(((FileKey) obj2).getDirectory());
       if (res != 0) return res;
 
-      return ((FileKey) obj1).getName().compareToIgnoreCase(
-        ((FileKey) obj2).getName());
+      return ((FileKey) obj1).getFileName().compareToIgnoreCase(
+        ((FileKey) obj2).getFileName());
     }
 
     if (type1 == 6) {

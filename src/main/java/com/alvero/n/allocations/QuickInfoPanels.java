@@ -9,7 +9,7 @@ import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.RootReference;
 import com.alvero.heap.model.SizeCalculator;
 import com.alvero.heap.model.SnapshotObject;
-import com.alvero.help.HelpTopics;
+import com.alvero.report.UsageStatistics;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.DisplayItem;
 import com.alvero.ui.Fill;
@@ -219,7 +219,7 @@ public final class QuickInfoPanels {
       form.addRowSpacer();
     }
 
-    JPanel panel = HelpTopics.tagComponent(form.createPanel(), "quickInfo");
+    JPanel panel = UsageStatistics.tagComponent(form.createPanel(), "quickInfo");
     return panel;
   }
 }

@@ -65,6 +65,10 @@ public final class FocusContextFactory extends ContextFactory implements Lifecyc
    * @return not null
    */
   @NotNull
+  public ViewContext createViewContext(@NotNull JComponent c) {
+    return createContext(c);
+  }
+
   public ViewContext createContext(@NotNull JComponent c) {
     // The frame is null for components outside a main frame. The context then has no preset tabbed
     // pane or session view.

@@ -1,7 +1,6 @@
 package com.alvero.n.binding;
 
 import com.alvero.actions.CompareSnapshotsAction;
-import com.alvero.common.ClassNameValue;
 import com.alvero.snapshot.CallFrame;
 import com.alvero.snapshot.MethodProbe;
 import com.alvero.snapshot.ProfileThread;
@@ -86,7 +85,7 @@ public class ViewContext extends ComponentContext {
     if (selected == null)
       return null;
     // Returns the snapshot registered for the selected tab's component.
-    return CompareSnapshotsAction.registry.getSnapshotOf(selected);
+    return CompareSnapshotsAction.registry.get(selected);
   }
 
   /**
@@ -251,7 +250,7 @@ public class ViewContext extends ComponentContext {
     if (className != null)
       return className;
     
-    ClassNameValue value = (ClassNameValue) getValue(ContextKey.CLASS_NAME_OBJ);
+    com.alvero.deobfuscator.ClassName value = (com.alvero.deobfuscator.ClassName) getValue(ContextKey.CLASS_NAME_OBJ);
     if (value != null)
       return value.getName();
     

@@ -28,7 +28,7 @@ final class ThreadStackTraceAction extends StackTraceAction {
     if (!(row instanceof TimelineEvent)) return;
     // The column is dereferenced here; the base action is enabled only when frameColumn is
     // non-null.
-    int frame = column.getValueAt(((TimelineEvent) row).slot);
+    int frame = column.getIntValue(((TimelineEvent) row).slot);
     // Frame values of 0 or less are skipped, leading to "No stacks to show".
     if (frame > 0) {
       stacks.add(frame);

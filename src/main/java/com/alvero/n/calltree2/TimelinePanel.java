@@ -448,7 +448,7 @@ public final class TimelinePanel extends JPanel {
                     return detail;
                 }
             } else {
-                int traceId = frames.getValueAt(task.slot);
+                int traceId = frames.getIntValue(task.slot);
                 if (traceId <= 0) {
                     String detail = "-";
                     if (detail != null) {
@@ -480,7 +480,7 @@ public final class TimelinePanel extends JPanel {
                     return label;
                 }
             } else {
-                int id = column.getValueAt(task.slot);
+                int id = column.getIntValue(task.slot);
                 if (id <= 0) {
                     String label = "-";
                     if (label != null) {

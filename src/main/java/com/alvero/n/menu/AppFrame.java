@@ -24,7 +24,7 @@ public class AppFrame extends JFrame {
     private final DialogStack lifecycleListener;
 
     public AppFrame() {
-        setIconImage(Icons.appLogo.getImage());
+        setIconImage(Icons.productLogo.getImage());
         setFocusTraversalPolicy(new FixedFocusTraversalPolicy());
 
         // The close button does nothing by itself; closing is left to window listeners.

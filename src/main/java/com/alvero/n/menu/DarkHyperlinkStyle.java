@@ -19,8 +19,8 @@ class DarkHyperlinkStyle extends SelectionTheme {
    * the banner severity for the dark color variants.
    */
   @Override
-  public void updateColors() {
-    super.updateColors();
+  public void initialize() {
+    super.initialize();
     if (LookAndFeel2.getCurrent() == LookAndFeel2.DARK) {
       Color severityForeground = banner.severity.getForeground().darkColor;
       selectedBackground = new SwitchableColor(selectedBackground.brightColor, severityForeground);

@@ -1,5 +1,7 @@
 package com.alvero.ui.laf;
 
+import com.alvero.ui.StyledColor;
+
 import com.alvero.ui.ListItemRenderer;
 
 /**
@@ -14,7 +16,7 @@ final class ComboItemRenderer extends ListItemRenderer {
         if (value == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        renderText(value.toString());
+        addText(value.toString(), StyledColor.DEFAULT);
     }
 
     /**

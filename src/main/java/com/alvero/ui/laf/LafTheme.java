@@ -288,9 +288,9 @@ public class LafTheme
    public static final TextFieldDefaults TEXT_FIELD_DEFAULTS = new TextFieldDefaults();
    public static final ColorPalette PALETTE = new ColorPalette();
    public static final PaletteDefaults PALETTE_DEFAULTS = new PaletteDefaults();
-   private static final ToolTipDefaults TOOL_TIP_DEFAULTS = new ToolTipDefaults(null);
+   private static final ToolTipDefaults TOOL_TIP_DEFAULTS = new ToolTipDefaults();
    public static final TreeDefaults TREE = new TreeDefaults();
-   private static final ViewportDefaults VIEWPORT = new ViewportDefaults(null);
+   private static final ViewportDefaults VIEWPORT = new ViewportDefaults();
    public static final ListTheme LIST = new ListTheme();
    public static final SeparatorDefaults SEPARATOR_DEFAULTS = new SeparatorDefaults();
    public static final ButtonDefaults BUTTON_DEFAULTS = new ButtonDefaults();

@@ -16,10 +16,13 @@ public final class MenuDefaults extends WeakInstanceRegistry {
     public final Color shadowColor = new Color(0, 0, 0, 100);
     public final ColorUIResource accent = ACCENT;
     public final ColorUIResource foreground = new SwitchableColor(SHADOW_LIGHT, TEXT_FOREGROUND);
+    public final ColorUIResource textColor = foreground;
     /**
-     * The gradient switches between CONTRAST_BASE and a gray for the dark variant. shadowColor is
+     * The background switches between CONTRAST_BASE and a gray for the dark variant. shadowColor is
      * black at alpha 100 of 255.
      */
-    public final ColorUIResource gradient =
+    public final ColorUIResource background =
             new SwitchableColor(CONTRAST_BASE, new GrayColor(90));
+    public final ColorUIResource separator = LafTheme.SEPARATOR;
+    public final ColorUIResource borderColor = LafTheme.BORDER;
 }

@@ -47,7 +47,7 @@ public class RoundedScrollBorder implements Border, UIResource {
     }
 
     /**
-     * Non-centered components must be JScrollPanes with a ThemedScrollPaneUI, or the casts throw
+     * Non-centered components must be JScrollPanes with a ScrollPaneUI, or the casts throw
      * ClassCastException.
      */
     public void paintBorder(Component component, Graphics graphics, int i, int j, int k, int l) {
@@ -61,7 +61,7 @@ public class RoundedScrollBorder implements Border, UIResource {
         try {
             restoringgraphics2d.disableAntialias();
             JScrollPane jscrollpane = (JScrollPane) component;
-            ThemedScrollPaneUI scrollpaneui = (ThemedScrollPaneUI) jscrollpane.getUI();
+            ScrollPaneUI scrollpaneui = (ScrollPaneUI) jscrollpane.getUI();
             int i1 = outerInset(jscrollpane);
             restoringgraphics2d.setColor(scrollpaneui.getBackgroundColor());
             // Inner rectangle, e.g. k = 100 and i1 = 2: starts at i + 2 and is 95 wide, so it

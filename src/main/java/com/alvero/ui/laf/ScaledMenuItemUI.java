@@ -319,7 +319,7 @@ public class ScaledMenuItemUI
 
 	private String getAcceleratorText() {
 		KeyStroke accelerator = menuItem.getAccelerator();
-		return accelerator != null ? SwingUtils.getKeyStrokeText(accelerator) : null;
+		return accelerator != null ? SwingUtils.keyStrokeToString(accelerator) : null;
 	}
 
 	public final void update(Graphics g, JComponent c) {

@@ -20,7 +20,7 @@ final class ToolTipDefaults extends WeakInstanceRegistry {
             TOOLTIP_LIGHT, TOOLTIP.background);
     public final static SwitchableColor tooltipForeground = new SwitchableColor(
             CONTRAST_BASE, TEXT_FOREGROUND);
-    private ToolTipDefaults() {
+    ToolTipDefaults() {
     }
 
     @Override

@@ -10,7 +10,7 @@ import static com.alvero.ui.laf.LafTheme.BACKGROUND;
  * Viewports get the same BACKGROUND as tabbed panes, so space below short content matches.
  */
 final class ViewportDefaults extends WeakInstanceRegistry {
-    private ViewportDefaults() {
+    ViewportDefaults() {
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class FieldRoots extends RetainedQueue {
    * The key is the class name of the object at nodeId.
    */
   public CacheableKey fieldAt(int nodeId) {
-    ClassName key = graph.getClassOfObject(nodeId).getClassName();
+    ClassName key = graph.getClassOfObject(nodeId).getNode();
     if (key == null) {
       throw new IllegalStateException("Method must not return null");
     }

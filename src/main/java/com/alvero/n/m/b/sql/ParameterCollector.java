@@ -95,8 +95,8 @@ final class ParameterCollector extends BaseParseListener
   {
     // Expressions outside the three contexts are left in the SQL text unchanged.
     if (inParameter) {
-      positions.b(span.start.getStartIndex());
-      positions.b(span.stop.getStopIndex());
+      positions.add(span.start.getStartIndex());
+      positions.add(span.stop.getStopIndex());
     }
   }
 }

@@ -1,10 +1,10 @@
 package com.alvero.snapshot;
 
 /**
- * An int column of an event table, such as the thread id or a user counter.
+ * An int column of an event table, such as the thread id, the stack frame or a user counter.
  */
-public final class IntValue extends EventColumn {
-    public IntValue(EventTable owner, int index, String name) {
+public final class Column extends EventColumn {
+    public Column(EventTable owner, int index, String name) {
         super(owner, index, name);
     }
 
