@@ -33,5 +33,8 @@ case "$JAVA_VERSION" in
     ;;
 esac
 
+# the native library stand-in (stubs/native), built by the build
+AGENT="-Dyjp.agent.path=$HOME_DIR/target/native/libyjpagent.so"
+
 # shellcheck disable=SC2086
-exec "$JAVA_EXE" $OPENS $YJP_JAVA_OPTIONS -cp "$CP" $MAIN "$@"
+exec "$JAVA_EXE" $OPENS "$AGENT" $YJP_JAVA_OPTIONS -cp "$CP" $MAIN "$@"

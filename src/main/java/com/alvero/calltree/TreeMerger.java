@@ -2,7 +2,7 @@ package com.alvero.calltree;
 
 import com.alvero.util.collections.CountingMap;
 import com.alvero.util.collections.IntCounterMap;
-import com.alvero.util.collections.SlotMap;
+import com.alvero.util.collections.LongIntMap;
 import com.alvero.snapshot.BitIterator;
 import com.alvero.snapshot.BitSetMarker;
 import com.alvero.snapshot.CallFrame;
@@ -41,7 +41,7 @@ public final class TreeMerger {
         // children or an entry supplied by the caller.
         SnapshotDatabase merged = new SnapshotDatabase();
         // Thread 1 is a single synthetic thread that every merged exception range is attached to.
-        merged.addThread(1, merged.getOrAddStringId("<All threads>", true), 0, 1, 1, 0L, 0, 0L, 0L);
+        merged.setThreadRecord(1, merged.getOrAddStringId("<All threads>", true), 0, 1, 1, 0L, 0, 0L, 0L);
         // CPU frame marks are carried over only when both inputs have a config. Otherwise the
         // merged frame set stays empty.
         boolean includeCpuByFrame =
@@ -56,7 +56,7 @@ public final class TreeMerger {
         // Frames are copied index for index, so left frame n is merged frame n and needs no
         // mapping.
         for (int n = 0; n < leftCount; n += 1) {
-            merged.frames.add(
+            merged.frames.setRow(
                 n,
                 leftSnapshot.getFrameParent(n),
                 leftSnapshot.getFrameCodePoint(n),
@@ -67,7 +67,7 @@ public final class TreeMerger {
         // Code point ranges are copied under the same ids as in the left snapshot.
         for (CountedSource entry : leftSnapshot.codePoints) {
             Range range = (Range) entry.take();
-            Range mrange = merged.getExtValues(entry.size());
+            Range mrange = merged.getRangeOf(entry.size());
             mrange.start = range.start;
             mrange.end = range.end;
         }
@@ -119,8 +119,8 @@ public final class TreeMerger {
                 }
             }
         }
-        SlotMap sourceMap = new SlotMap();
-        merged.attach(sourceMap);
+        LongIntMap sourceMap = new LongIntMap();
+        merged.exportMethodIds(sourceMap);
         int rightCount = rightSnapshot.getTableRowCount();
         // Starting at 1 means right frame 0 uses only the mapping the caller put in the map.
         for (int i = 1; i < rightCount; i += 1) {
@@ -142,7 +142,7 @@ public final class TreeMerger {
             }
             int left = rightSnapshot.getFrameParent(i);
             int mLeft = leftToRightNodeMap.get(left);
-            int methodId = merged.mergeSlot(sourceMap, j, rightSnapshot.getFrameFlag(i));
+            int methodId = merged.internMethodId(sourceMap, j, rightSnapshot.getExtraCount(rightSnapshot.getFrameCodePoint(i)));
             // Reuses a child with the same slot under the mapped parent, or appends one. This way
             // equal call paths from both sides end up in one merged node.
             int selected = TreeMerger.findOrAddChild(merged, mLeft, methodId);
@@ -167,7 +167,7 @@ public final class TreeMerger {
         // The calculator is reset and attached before the collected marks are copied into its
         // frame set.
         times.reset();
-        merged.attachConfig(times);
+        merged.setConfig(times);
         {
             BitIterator i = leftMarkedNode.iterator();
             while (i.advance()) {
@@ -182,7 +182,7 @@ public final class TreeMerger {
             MergeKey key = new MergeKey(r.thread, r.throwFrame.getIndex(), r.catchFrame.getIndex());
             MergedEntry m = mergedMap.get(key);
             if (m == null) {
-                m = new MergedEntry(merged.getThread(1), r.throwFrame, r.catchFrame, r.thread);
+                m = new MergedEntry(merged.getProfileThread(1), r.throwFrame, r.catchFrame, r.thread);
                 mergedMap.put(key, m);
             }
             m.count -= r.count;
@@ -201,7 +201,7 @@ public final class TreeMerger {
             if (m == null) {
                 m =
                     new MergedEntry(
-                        merged.getThread(1),
+                        merged.getProfileThread(1),
                         new CallFrame(leftToRightNodeMap.get(r.throwFrame.getIndex())),
                         new CallFrame(leftToRightNodeMap.get(r.catchFrame.getIndex())),
                         r.thread
@@ -230,7 +230,7 @@ public final class TreeMerger {
         // -1 means no first child here and no next sibling below.
         int child = merged.getFrameFirstChild(parent);
         if (child == -1) {
-            child = merged.allocateFrame();
+            child = merged.ensureFrameCapacity();
             merged.setFirstChild(parent, child);
             merged.setFrameParent(child, parent);
             merged.setCodePoint(child, methodId);
@@ -244,7 +244,7 @@ public final class TreeMerger {
                 int next = merged.getFrameNextSibling(child);
                 // The new node goes after the last sibling, so existing children keep their order.
                 if (next == -1) {
-                    int added = merged.allocateFrame();
+                    int added = merged.ensureFrameCapacity();
                     merged.setNextSibling(child, added);
                     merged.setFrameParent(added, parent);
                     merged.setCodePoint(added, methodId);

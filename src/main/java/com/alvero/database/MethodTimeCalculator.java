@@ -238,12 +238,12 @@ public final class MethodTimeCalculator {
   private void subtractChildren(final IntArrayValue order, SettingsState filter) {
     EventRef local;
     if (filter != null) {
-      local = filter.targetValues.resolveIn(tree);
+      local = tree.getMarker(filter.targetValues);
     } else {
       local = tree.getAllocationMap();
     }
 
-    final EventRef zfl = FilterManager.getInstance().getZeroTimeMarks(tree).resolveIn(tree);
+    final EventRef zfl = tree.getMarker(FilterManager.getInstance().getZeroTimeMarks(tree));
 
     ProbeFactory.acquire(tree,zfl);
     final LongArrayValue k0 = tree.jeeRecords;
@@ -257,7 +257,7 @@ public final class MethodTimeCalculator {
     local.union(zfl);
     ProbeFactory.release(tree,local);
 
-    final EventRef zf = local.resolveIn(tree);
+    final EventRef zf = tree.getMarker(local);
     ProbeFactory.acquire(getTree(),zf);
     for (int cc=0; cc<order.size(); cc++) {
       final int ggd = order.get(cc);

@@ -41,7 +41,7 @@ final class ClassInstanceTable extends ObjectTableModel {
       // Copies the rows under the same lock that update() writes under, so the set cannot change
       // in the middle of the copy.
       synchronized(this.owner.trackedObjects) {
-         rows = (ClassInstanceRow[])this.owner.trackedObjects.toArray(new ClassInstanceRow[this.owner.trackedObjects.size()]);
+         rows = this.owner.trackedObjects.values(new ClassInstanceRow[this.owner.trackedObjects.size()]);
       }
 
       if (rows == null) {
@@ -52,7 +52,7 @@ final class ClassInstanceTable extends ObjectTableModel {
    }
 
    @Override
-   protected Object[] getAllRows() {
+   protected Object[] getRoots() {
       ClassInstanceRow[] rows = this.getRows();
       if (rows == null) {
          throw new IllegalStateException("Method must not return null");

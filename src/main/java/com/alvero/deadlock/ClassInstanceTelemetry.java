@@ -1,6 +1,5 @@
 package com.alvero.deadlock;
 
-import com.alvero.session.SessionString;
 import com.alvero.deobfuscator.Target2;
 import com.alvero.snapshot.RowEntry;
 import com.alvero.heap.model.ClassName;
@@ -42,15 +41,15 @@ final class ClassInstanceTelemetry extends TreeTable<ObjectRecord> {
          Target2 platformInfo = this.owner.session.getPlatformInfo();
          // When the mode changes, every row is recreated instead of updated, so its baseline goes
          // back to zero.
-         boolean modeChanged = this.owner.modeFlags != platformInfo.mode;
-         this.owner.modeFlags = platformInfo.mode;
+         boolean modeChanged = this.owner.modeFlags != platformInfo.version;
+         this.owner.modeFlags = platformInfo.version;
 
          for (CountedSource entry : this.owner.session.instanceCounts) {
             int key = entry.size();
             RowEntry rowEntry = (RowEntry)entry.take();
             int count = rowEntry.count;
             // A negative byte count is clamped to 0 before it is summed and stored.
-            long bytes = Math.max(rowEntry.bytes, 0L);
+            long bytes = Math.max(rowEntry.size, 0L);
             // The totals also include classes that are skipped further down because their name is
             // not known yet.
             totalCount.addValue(count);
@@ -65,7 +64,7 @@ final class ClassInstanceTelemetry extends TreeTable<ObjectRecord> {
                   continue;
                }
 
-               row = new ClassInstanceRow(ClassName.of(new SessionString(this.owner.session, className)), count, bytes);
+               row = new ClassInstanceRow(ClassName.of(new com.alvero.deobfuscator.ClassName(this.owner.session, className)), count, bytes);
                this.owner.trackedObjects.put(key, row);
             } else {
                // Updating the row in place keeps baselineCount and baselineSize, so the deltas

@@ -21,7 +21,7 @@ class GcCountChart extends TelemetryTotalsPanel {
       return;
     }
     super.updateLabels(p, d);
-    if (this.view.profile.isFiltered()) this.view.collectionsChart.setTitle("Not available in Silverlight");
+    if (this.view.profile.isLimited()) this.view.collectionsChart.setTitle("Not available in Silverlight");
   }
 
   /**

@@ -115,7 +115,7 @@ public final class GcCountView {
 
   private void updateChart() {
     // A filtered profile leaves the curves and totals unchanged.
-    if (this.profile.isFiltered())
+    if (this.profile.isLimited())
       return;
     Symbol selectedCollection = selectedCollection();
     this.collectionsChart.setCurves(collectionsSeries(this.profile, selectedCollection, this.collectionColors));

@@ -15,23 +15,16 @@ final class ObjectCountDiffSink extends BaseTreePanel {
     * Shows how much the row's object count changed since its baseline, but only while the owner
     * has telemetry requested. Records must be ClassInstanceRow instances, or the cast throws.
     */
-   protected void onRecord(ObjectRecord record) {
+   @Override
+   protected void update(ObjectRecord record) {
       if (record == null) {
          throw new IllegalArgumentException("Parameter 1 must not be null");
       } else {
          if (this.owner.telemetryRequested) {
-            this.applyDelta(((ClassInstanceRow)record).getObjectsDelta());
+            this.setValue(((ClassInstanceRow)record).getObjectsDelta());
          }
 
       }
    }
 
-   @Override
-   protected void onRecord(Object value) {
-      if (value == null) {
-         throw new IllegalArgumentException("Parameter 1 must not be null");
-      } else {
-         this.onRecord((ObjectRecord)value);
-      }
-   }
 }

@@ -12,7 +12,7 @@ class OwnerValueListener extends ListItemRenderer {
 
   protected void applySelection(DeobfuscatorType value) {
     if (value == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-    renderText(value.getDisplayName());
+    setTitle(value.getDisplayName());
   }
 
   /**

@@ -15,23 +15,16 @@ final class ShallowSizeDiffSink extends BaseTreePanel {
     * Shows how much the row's shallow size changed since its baseline, but only while the owner
     * has telemetry requested. Records must be ClassInstanceRow instances, or the cast throws.
     */
-   protected void onRecord(ObjectRecord record) {
+   @Override
+   protected void update(ObjectRecord record) {
       if (record == null) {
          throw new IllegalArgumentException("Parameter 1 must not be null");
       } else {
          if (this.owner.telemetryRequested) {
-            this.applyDelta(((ClassInstanceRow)record).getSizeDelta());
+            this.setValue(((ClassInstanceRow)record).getSizeDelta());
          }
 
       }
    }
 
-   @Override
-   protected void onRecord(Object value) {
-      if (value == null) {
-         throw new IllegalArgumentException("Parameter 1 must not be null");
-      } else {
-         this.onRecord((ObjectRecord)value);
-      }
-   }
 }

@@ -27,12 +27,11 @@ import com.alvero.obfuscator.timeline.SelectionListener;
 import com.alvero.obfuscator.timeline.SelectionModel;
 import com.alvero.obfuscator.timeline.TimePoint;
 import com.alvero.ui.timeline.StackNode;
-import com.alvero.ui.deadlock.stacktrace.StackTraceImpl;
 import com.alvero.ui.timeline.StackTraceView;
 import com.alvero.ui.timeline.ThreadNode2;
 import com.alvero.ui.laf.ColoredBorder;
 import com.alvero.ui.laf.LafTheme;
-import com.alvero.ui.table.CompactTable;
+import com.alvero.treetable.TreeTable;
 import com.alvero.util.Asserts;
 import com.alvero.util.MutableLong;
 import com.alvero.util.RingBuffer;
@@ -68,7 +67,7 @@ public final class StackTracePanel extends JPanel {
 
   private final StackTraceImpl tracePanel;
   private boolean needsRefresh = true;
-  private CompactTable<StackNode> lastRendered;
+  private TreeTable<StackNode> lastRendered;
 
   public StackTracePanel(@NotNull SnapshotDatabase snapshot,
                          @NotNull SelectionModel selection) {
@@ -117,7 +116,7 @@ public final class StackTracePanel extends JPanel {
 
   private int indexOfTimestamp(long timestamp) {
     RingBuffer<SampleBlock> blocks = snapshot.telemetry;
-    BlockIterator it = snapshot.getTeleRecordIterator();
+    BlockIterator it = snapshot.getRowIterator(-1);
     while (it.isActive()) {
       int index = it.getLevel();
       SampleBlock block = blocks.get(index);
@@ -132,7 +131,7 @@ public final class StackTracePanel extends JPanel {
    * force marks the view as stale. A stale flag survives until the panel is showing, and only then
    * is the view rebuilt.
    */
-  private void refresh(boolean force) {
+  void refresh(boolean force) {
     needsRefresh |= force;
     if (!isShowing() || !needsRefresh) {
       return;
@@ -210,7 +209,7 @@ public final class StackTracePanel extends JPanel {
       return;
     }
     // Sorted by thread name so the order is stable between refreshes.
-    filteredNodes.sort(new ThreadNameComparator(this, null));
+    filteredNodes.sort(new ThreadNameComparator(this));
 
     // The summary counts the filtered threads out of all threads in the record.
     updateSummary(filteredNodes.size(), sampleBlock.nodes.length);
@@ -232,13 +231,13 @@ public final class StackTracePanel extends JPanel {
 
   @NotNull
   private JPanel createToolbar() {
-    JPanel toolbar = new ThemedPanel(this, new GridBagLayout());
+    JPanel toolbar = new JPanel(new GridBagLayout());
     toolbar.setBorder(
             new CompoundBorder(new ColoredBorder(LafTheme.BORDER, 0,0,1,0),
                                BorderFactory.createEmptyBorder(Spacing.toPixels(0.5), Spacing.toPixels(0.5), Spacing.toPixels(0.5), Spacing.toPixels(1))
                                ));
 
-    toolbar.add(new ToolbarButton(new ClearStackTraceAction(selection)),
+    toolbar.add(new ToolbarButton(new ClearSelectionAction(selection)),
               new LayoutConstraints(0, 0, 1, 1, 0, 0, Anchor.WEST, Fill.NONE));
     toolbar.add(threadSelector, new LayoutConstraints(1, 0, 1, 1, 0, 0, Anchor.WEST, Fill.NONE, new Insets(0, Spacing.toPixels(0.5), 0, 0)));
 

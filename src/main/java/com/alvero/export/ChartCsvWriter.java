@@ -85,7 +85,7 @@ public final class ChartCsvWriter {
     for (Series curve : detailSeries) {
       w.append(",\"").append(curve.legendText).append(" detail\"");
     }
-    w.append(Constants.NL);
+    w.append(Constants.LINE_SEPARATOR);
   }
 
   private void writeRows(Writer w) throws IOException {
@@ -108,7 +108,7 @@ public final class ChartCsvWriter {
         w.append(Exporter.escapeQuotes(curve.formatValue(i)));
         w.append("\"");
       }
-      w.append(Constants.NL);
+      w.append(Constants.LINE_SEPARATOR);
     }
 
   }

@@ -121,7 +121,7 @@ public final class Exporter {
   private static final StringPreference extensionSetting = new StringPreference("export.target.file.extension");
 
   /**
-   * Reads a resource line by line and ends every line with Constants.NL, whatever separators the
+   * Reads a resource line by line and ends every line with Constants.LINE_SEPARATOR, whatever separators the
    * resource used. Bytes are decoded with the platform default charset. A missing resource throws
    * UnexpectedValueException.
    */
@@ -137,7 +137,7 @@ public final class Exporter {
       try (BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
         while (reader.ready()) {
           builder.append(reader.readLine());
-          builder.append(Constants.NL);
+          builder.append(Constants.LINE_SEPARATOR);
         }
       }
     }

@@ -80,7 +80,7 @@ public final class TableWriter {
   private void writeRows(Writer out) throws IOException {
     BitSetCursor cursor = table.cursorFor(model);
     while (cursor.hasNext()) {
-      int row = cursor.nextIndex();
+      int row = cursor.next();
 
       out.append("\"");
       out.append(Integer.toString(row));
@@ -116,10 +116,9 @@ public final class TableWriter {
           out.append(Exporter.escapeQuotes(CallTreePanel.formatMethodName(table, method, true, true)));
           out.append("\"");
 
-          // Each positive method id is passed to statistics.selectRow, so writing rows also
-          // updates that ref.
+          // Each positive frame is marked in statistics, so writing rows also updates that ref.
           if (method > 0) {
-            statistics.selectRow(method);
+            statistics.mark(method);
           }
         }
       }

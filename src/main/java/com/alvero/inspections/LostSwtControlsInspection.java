@@ -23,7 +23,7 @@ public final class LostSwtControlsInspection extends AbstractChunkInspection {
 	/**
 	 * Builds a new results table on each call.
 	 */
-	protected CellRenderer2 createView2() {
+	protected ChunkTable createView2() {
 		return new LostControlsInspection(getSnapshot());
 	}
 

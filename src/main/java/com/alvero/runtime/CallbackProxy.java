@@ -341,12 +341,15 @@ public final class CallbackProxy {
     final String myDescription;
     final ArrayList<Object[]> myRows = new ArrayList<Object[]>();
     final int myColumnCount;
+    /** Lasting events have an end time and an exception text in columns 1 and 2. */
+    final boolean myLasting;
     long myMinimumLastingNs;
 
     EventTable(String probeClass, String description) {
       myProbeClass = probeClass;
       myDescription = description;
       myColumnCount = Integer.parseInt(description.split("\n")[1]);
+      myLasting = description.contains("\nuptime_ns.end\n");
       myRows.add(null);
     }
   }
@@ -393,11 +396,14 @@ public final class CallbackProxy {
     setCell(tableIndex, row, column, value);
   }
 
-  /** Ends a lasting event: its end time, and the exception text when it threw; a point event has no end. */
-  public void closeEventTableRow(int tableIndex, int row, boolean lasting, String exceptionString) {
-    if (!lasting) return;
-    setCell(tableIndex, row, 1, System.nanoTime());
-    setCell(tableIndex, row, 2, exceptionString);
+  /**
+   * Ends a row, or with exceptionOnly set only records the exception text. Only lasting events
+   * have an end time and an exception column.
+   */
+  public synchronized void closeEventTableRow(int tableIndex, int row, boolean exceptionOnly, String exceptionString) {
+    if (!myTables.get(tableIndex).myLasting) return;
+    if (!exceptionOnly) setCell(tableIndex, row, 1, System.nanoTime());
+    if (exceptionString != null) setCell(tableIndex, row, 2, exceptionString);
   }
 
   public synchronized void deleteEventTableRow(int tableIndex, int row) {

@@ -14,10 +14,6 @@ public class BooleanPreference {
     this.defaultValue = defaultValue;
   }
 
-  public BooleanPreference(String key) {
-    this(key, false);
-  }
-
   /** The stored value; text other than "true" or "false" reads as the default. */
   public boolean getValue() {
     String value = text.getValue();

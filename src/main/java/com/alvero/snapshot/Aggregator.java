@@ -144,7 +144,7 @@ public final class Aggregator {
         if (func == Aggregate.CNT || func == Aggregate.SUM) {
           continue;
         }
-        list.add(new AggregateNode(this, col, col.name + func.suffix, func));
+        list.add(new AggregateNode(col.getOwner(), this, col.name + func.suffix, func));
       }
       derivedColumns = list.toArray(AggregateNode.EMPTY);
       this.derivedColumns.put(col, derivedColumns);

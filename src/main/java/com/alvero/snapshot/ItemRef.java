@@ -32,9 +32,9 @@ public class ItemRef {
         if (store == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        // The slot comes from the index through store.header, and the container is then resolved
+        // The slot comes from the index through store.mainIndexMap, and the container is then resolved
         // from that slot.
-        int slot = store.header.e(index);
+        int slot = store.mainIndexMap.get(index);
         this.container = store.getTableForRowRequired(slot);
         this.slot = slot;
         this.index = index;

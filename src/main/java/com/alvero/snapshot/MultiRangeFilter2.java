@@ -53,7 +53,7 @@ public final class MultiRangeFilter2 extends TimeFilter {
      */
     @Override
     public boolean matchesTime(long time) {
-        return Ranges.inRange(this.minTime, this.maxTime, time);
+        return EventFilter.inRange(this.minTime, this.maxTime, time);
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class MultiRangeFilter2 extends TimeFilter {
             for (int index = 0; index < rangeCount; ++index) {
                 long start = this.starts.get(index);
                 int rangeThread = this.threads.get(index);
-                if (Ranges.inRange(start, this.ends.get(index), time) && (rangeThread == -1 || rangeThread == threadId)) {
+                if (EventFilter.inRange(start, this.ends.get(index), time) && (rangeThread == -1 || rangeThread == threadId)) {
                     return true;
                 }
             }

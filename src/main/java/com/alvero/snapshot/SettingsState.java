@@ -27,12 +27,12 @@ public final class SettingsState {
     private SettingsState(@NotNull SnapshotDatabase database, @Nullable SettingsState parent) {
         this.settingsView = new MethodTimeCalculator(database);
         if (parent != null) {
-            this.sourceValues = parent.sourceValues.resolveIn(database);
-            this.targetValues = parent.targetValues.resolveIn(database);
+            this.sourceValues = database.getMarker(parent.sourceValues);
+            this.targetValues = database.getMarker(parent.targetValues);
         } else {
             this.sourceValues = database.getAllocationMap();
             this.targetValues = database.getAllocationMap();
-            this.sourceValues.setAll();
+            this.sourceValues.reset();
         }
 
     }
@@ -53,7 +53,7 @@ public final class SettingsState {
         // target.
         SettingsState result = new SettingsState(database, parent);
         EventRef target = ProbeFactory.create(database, targetProbe);
-        result.targetValues.or(target);
+        result.targetValues.union(target);
         result.settingsView.compute(null, result);
         return result;
     }
@@ -65,7 +65,7 @@ public final class SettingsState {
         // Descendants are added so the whole subtree leaves the source map, not just the matching
         // frames.
         ProbeFactory.addDescendants(database, source);
-        result.sourceValues.andNot(source);
+        result.sourceValues.subtract(source);
         result.settingsView.compute(null, result);
         return result;
     }
@@ -84,7 +84,7 @@ public final class SettingsState {
         EventRef filter = database.getAllocationMap();
         filter.set(sourceFrame.getIndex());
         ProbeFactory.addDescendants(database, filter);
-        result.sourceValues.andNot(filter);
+        result.sourceValues.subtract(filter);
         result.settingsView.compute(null, result);
         return result;
     }

@@ -207,8 +207,10 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     // Threads
     //------------------------------------------------------------------------------------------------------------------
 
-    public final IntLongMap threadFirstTime = new IntLongMap();
-    public final IntLongMap threadLastTime = new IntLongMap();
+    // Keyed by thread id, from the two optional thread record fields: CPU time comes with CPU
+    // data, wall time with tracing data (see readTableRows).
+    public final IntLongMap threadCpuTimes = new IntLongMap();
+    public final IntLongMap threadWallTimes = new IntLongMap();
 
     // Serves only list-backed tables. The array-backed ones (thread frame index, CPU, frames, call
     // counts, alloc points, alloc object counts) and telemetry throw here, so callers handle them
@@ -401,7 +403,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
                 }
 
                 // Heap info loader.
-                loaderInfo = new HprofSnapshotLoader(this, platformInfoRef).load();
+                loaderInfo = new HprofSnapshotLoader(this, platformInfoRef).getSnapshot();
 
                 // CPU name
                 CpuInfo cpuInfo = new CpuInfo(this);
@@ -766,8 +768,8 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         data.createdMillis = createdMillis;
         data.duration = duration;
 
-        threadFirstTime.put(threadId, createdMillis);
-        threadLastTime.put(threadId, duration);
+        threadCpuTimes.put(threadId, createdMillis);
+        threadWallTimes.put(threadId, duration);
 
         threadsCache = null;
         threadNames = null;
@@ -1264,7 +1266,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
                 HeapSnapshot loaderInfo = getHeapSnapshot();
                 if (loaderInfo != null) {
                     builder.append('\n');
-                    builder.append(loaderInfo.describe());
+                    builder.append(loaderInfo.describeStorage());
                     builder.append('\n');
                 }
             }

@@ -185,7 +185,7 @@ public final class SnapshotManager implements XmlStorable, XmlElementStorable {
       recent = new RecentSnapshot(file, deobfuscator);
       recentSnapshots.add(recent);
     } else {
-      recent.deobfuscator.set(deobfuscator.getType(), deobfuscator.getLogFile());
+      recent.deobfuscator.setTarget(deobfuscator.getType(), deobfuscator.getLogFile());
     }
     notifyChanged();
   }
@@ -216,7 +216,7 @@ public final class SnapshotManager implements XmlStorable, XmlElementStorable {
       recent = new RecentSnapshot(file, target);
       recentSnapshots.add(recent);
     } else {
-      recent.deobfuscator.set(target.getType(), target.getLogFile());
+      recent.deobfuscator.setTarget(target.getType(), target.getLogFile());
     }
     notifyChanged();
   }

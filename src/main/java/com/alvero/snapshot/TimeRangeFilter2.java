@@ -25,7 +25,7 @@ public final class TimeRangeFilter2 extends TimeFilter {
 
     @Override
     public boolean matchesTime(long time) {
-        return Ranges.inRange(this.startTime, this.endTime, time);
+        return EventFilter.inRange(this.startTime, this.endTime, time);
     }
 
     /**

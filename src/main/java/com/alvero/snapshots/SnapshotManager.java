@@ -3,6 +3,7 @@ package com.alvero.snapshots;
 import com.alvero.settings.Workspace;
 import com.alvero.settings.XmlElementStorable;
 import com.alvero.settings.XmlStorable;
+import com.alvero.ui.SnapshotDir;
 import com.alvero.util.FileUtils2;
 import com.alvero.util.Log;
 import com.alvero.util.XmlElements;
@@ -119,8 +120,23 @@ public final class SnapshotManager implements XmlStorable, XmlElementStorable {
     scan();
   }
 
+  /** The known directories' paths; with existingOnly, those that are directories now. */
+  public String[] getDirectories(boolean existingOnly) {
+    ArrayList<String> result = new ArrayList<>();
+    synchronized (directories) {
+      for (File dir : directories) {
+        if (!existingOnly || dir.isDirectory()) {
+          result.add(dir.getPath());
+        }
+      }
+    }
+    return result.toArray(new String[0]);
+  }
+
+  /** The default snapshot directory is always one of the known ones. */
   @Override
   public void activate() {
+    addDirectory(SnapshotDir.getSnapshotDir());
     rescanInBackground();
   }
 

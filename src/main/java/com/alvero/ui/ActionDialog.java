@@ -255,7 +255,14 @@ public class ActionDialog extends JPanel {
     }
   }
 
+  /**
+   * The help topic linked beside the buttons; subclasses override this or getHelpTopic.
+   */
   protected HelpTopic createAuxiliaryPanel() {
+    return getHelpTopic();
+  }
+
+  protected HelpTopic getHelpTopic() {
     return null;
   }
 

@@ -14,7 +14,7 @@ final class ActionLink extends Hyperlink {
 
     @Override
     @NotNull
-    protected FlagSet createFlags() {
+    protected FlagSet isVertical() {
         FlagSet set = new FlagSet().plus(3);
         return set;
     }

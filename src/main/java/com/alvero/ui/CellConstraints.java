@@ -85,6 +85,10 @@ public final class CellConstraints extends GridBagConstraints {
     return withInsets(top, left, bottom, right);
   }
 
+  public CellConstraints margin(int top, int left, int bottom, int right) {
+    return withInsets(top, left, bottom, right);
+  }
+
   public CellConstraints withPadding(int top, int left, int bottom, int right) {
     return withInsets(top, left, bottom, right);
   }

@@ -14,7 +14,7 @@ public final class CloseAllTabsAction extends ActionItem<UiContext> {
     }
 
     @Override
-    public void execute(@NotNull final UiContext context) {
+    public void performAction(@NotNull final UiContext context) {
         if (context == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
@@ -32,7 +32,7 @@ public final class CloseAllTabsAction extends ActionItem<UiContext> {
     }
 
     @Override
-    public void refreshEnabled(@NotNull final UiContext context) {
+    public void beforeAction(@NotNull final UiContext context) {
         if (context == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }

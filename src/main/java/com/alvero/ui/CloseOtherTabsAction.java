@@ -26,7 +26,7 @@ public final class CloseOtherTabsAction extends ActionItem<UiContext> {
     }
 
     @Override
-    public void execute(@NotNull final UiContext context) {
+    public void performAction(@NotNull final UiContext context) {
         if (context == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
@@ -45,7 +45,7 @@ public final class CloseOtherTabsAction extends ActionItem<UiContext> {
     }
 
     @Override
-    public void refreshEnabled(@NotNull final UiContext context) {
+    public void beforeAction(@NotNull final UiContext context) {
         if (context == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }

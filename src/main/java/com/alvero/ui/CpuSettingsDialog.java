@@ -11,7 +11,7 @@ public final class CpuSettingsDialog extends ActionsDialog {
 
   public CpuSettingsDialog() {
     this.settingsArea = SwingUtils.createDefaultTextArea();
-    Threads.configure(this.settingsArea);
+    ActionDialog.selectAll(this.settingsArea);
     SwingUtils.setMonospaceFont(this.settingsArea);
     this.add(SwingUtils.createLabeledAreaPanel("Specify CPU sampling settings:", this.settingsArea, new Dimension(650, 350)), "Center");
     this.setFocusComponent((JComponent)this.settingsArea);

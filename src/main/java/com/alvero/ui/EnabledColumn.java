@@ -13,7 +13,7 @@ class EnabledColumn extends ToggleEditor<XmlSelector> {
     }
 
     @Override
-    protected void setEnabledValue(final XmlSelector selector) {
+    protected void renderValue(final XmlSelector selector) {
         // Reuses renderRow with selected forced to true while the toggle is being edited.
         model.owner.renderRow(selector, checkBox, label, true);
     }

@@ -104,16 +104,11 @@ public final class GraphicsUtils {
     if (category == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    // Copies the look-and-feel default antialiasing hint into the component's client properties,
-    // using the key that matches the running Java version.
-    if (ProfilerConfig.isJava9OrLater) {
-      RenderingHints.Key key = RenderingHints.KEY_TEXT_ANTIALIASING;
-      category.putClientProperty(key, UIManager.getDefaults().get(key));
-    } else {
-      //noinspection deprecation
-      Object key = SwingUtilities2.AA_TEXT_PROPERTY_KEY;
-      category.putClientProperty(key, UIManager.getDefaults().get(key));
-    }
+    // Copies the look-and-feel default antialiasing hint into the component's client properties.
+    // The JDK the build targets (17) keeps it under the RenderingHints key only; the older
+    // SwingUtilities2 key is gone from it, so the key is the same whatever version is reported.
+    RenderingHints.Key key = RenderingHints.KEY_TEXT_ANTIALIASING;
+    category.putClientProperty(key, UIManager.getDefaults().get(key));
   }
 
   public static void drawDottedHLine(Graphics g, int x1, int y, int x2) {

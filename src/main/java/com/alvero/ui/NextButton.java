@@ -16,7 +16,7 @@ final class NextButton extends ActionItem<UiContext> {
   }
 
   @Override
-  public void onClick(@NotNull UiContext event) {
+  public void performAction(@NotNull UiContext event) {
     if (event == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

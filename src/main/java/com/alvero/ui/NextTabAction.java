@@ -23,7 +23,7 @@ public final class NextTabAction extends ActionItem<UiContext> {
   }
 
   @Override
-  public void refresh(final UiContext context) {
+  public void beforeAction(final UiContext context) {
     if (context == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

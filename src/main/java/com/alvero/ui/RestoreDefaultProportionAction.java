@@ -16,7 +16,7 @@ final class RestoreDefaultProportionAction extends ActionItem<UiContext> {
     }
 
     @Override
-    public void execute(@NotNull final UiContext context) {
+    public void performAction(@NotNull final UiContext context) {
         if (context == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }

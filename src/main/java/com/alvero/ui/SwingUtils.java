@@ -535,7 +535,7 @@ public final class SwingUtils
                     if (t2 instanceof RuntimeException && StringUtils.notNull(message).startsWith("db::oome")) {
                         Log.error(t);
                         confirmAndRun("Not enough virtual memory", () -> DesktopUtils.openPath("/docs/kb/open_huge_snapshot.jsp"));
-                        DatabaseStatisticsAction.runAction(Log::info);
+                        DatabaseStatisticsAction.collectStatistics(Log::info);
                         return;
                     } else if (t2 instanceof RuntimeException && StringUtils.notNull(message).startsWith("tmo::")) {
                         Log.error(t);

@@ -35,7 +35,7 @@ public final class TabCloseAction extends ActionItem<UiContext> {
   }
 
   @Override
-  public void refresh(final UiContext context) {
+  public void beforeAction(final UiContext context) {
     if (context == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

@@ -389,10 +389,10 @@ public final class TabsPanel extends JPanel {
 
     if (!isVanilla) {
       ActionUtils.createAction(GarbageObjectsAction.class).addTo(snapshot);
-      if (snapshotDatabase.monitors.hasData()) {
+      if (!snapshotDatabase.monitors.isEmpty()) {
         ActionUtils.createAction(MonitorUsageTab.class).addTo(snapshot);
       }
-      if (snapshotDatabase.exceptions.hasData()) {
+      if (!snapshotDatabase.exceptions.isEmpty()) {
         ActionUtils.createAction(ExceptionsView.class).addTo(snapshot);
       }
     }

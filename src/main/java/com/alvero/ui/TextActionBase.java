@@ -39,7 +39,7 @@ abstract class TextActionBase extends ActionItem<UiContext> {
 	protected abstract boolean canExecute();
 
 	@Override
-	public void update(final UiContext context) {
+	public void beforeAction(final UiContext context) {
 		if (context == null) {
 			throw new IllegalArgumentException("Parameter 1 must not be null");
 		}

@@ -1,7 +1,7 @@
 package com.alvero.ui;
 
 import com.alvero.snapshot.SnapshotDatabase;
-import com.alvero.ui.calltree.CallTreePanel;
+import com.alvero.calltree.CallTreePanel;
 import com.alvero.deadlock.MemoryPanel;
 import com.alvero.n.sidebar.NamedItem;
 

@@ -272,8 +272,7 @@ public final class UpdateManager {
     }
 
     final ObjectRef<UpdateResult> ref = new ObjectRef<UpdateResult>();
-    new ProgressDialog("Checking for Updates", 0, pi -> {
-      pi.setCancelable(true);
+    new ProgressDialog("Checking for Updates", ProgressDialog.FLAG_CANCELABLE, pi -> {
       ref.setValue(fetchUpdateResult());
     });
 

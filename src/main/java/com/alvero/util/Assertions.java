@@ -7,8 +7,6 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Map;
 
-import javax.swing.JTextArea;
-
 /**
  * Small static helpers used all over the program: assertion markers, null-safe comparisons,
  * hashing, rounding, stack-trace texts, sleeping, and reflective calls used by probes on classes
@@ -246,12 +244,6 @@ public final class Assertions {
   /** True when the output of "java -version" names a 64-bit VM. */
   public static boolean isJava64Bit(String javaVersionOutput) {
     return javaVersionOutput.contains("64-Bit");
-  }
-
-  /** Sets up a text area for editing settings text: no wrapping, tab width 4. */
-  public static void configure(JTextArea area) {
-    area.setLineWrap(false);
-    area.setTabSize(4);
   }
 
   // ---- throwables ----

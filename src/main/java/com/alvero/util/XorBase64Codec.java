@@ -34,7 +34,7 @@ public final class XorBase64Codec  {
    }
 
    /**
-    * The encoded bytes pass through TextCodec; decodeToBytes and decodeString reverse this.
+    * The encoded bytes pass through StringUtils (UTF-8); decodeToBytes and decodeString reverse this.
     */
    public static String encodeToString(byte[] input) {
       if (input == null) {

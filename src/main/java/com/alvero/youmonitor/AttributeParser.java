@@ -8,7 +8,7 @@ import com.alvero.youmonitor.ant.AntNodeFactory;
 import com.alvero.youmonitor.attributes.Attribute;
 import com.alvero.youmonitor.attributes.StringArrayAttribute;
 import com.alvero.youmonitor.events.JUnitFactory;
-import com.alvero.youmonitor.events2.Events2Factory;
+import com.alvero.youmonitor.events2.MavenEventFactory;
 import com.alvero.youmonitor.gradle.GradleEventFactory;
 import com.alvero.youmonitor.internal.CommandProcessRecord;
 import com.alvero.youmonitor.internal.ProcessDetails;
@@ -18,6 +18,9 @@ import com.alvero.youmonitor.teamcity.TeamCityBuildFactory;
 import com.alvero.youmonitor.testng.TestngNodeFactory;
 
 import java.io.IOException;
+import java.lang.annotation.Repeatable;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
@@ -30,6 +33,20 @@ import java.util.Map;
  * instance reach that depth.
  */
 public class AttributeParser {
+    /** Names the attribute class that parses a nested value of the annotated class. */
+    @Retention(RetentionPolicy.RUNTIME)
+    @Repeatable(Rules.class)
+    public @interface Rule {
+        String name();
+
+        Class<? extends Attribute> type();
+    }
+
+    @Retention(RetentionPolicy.RUNTIME)
+    public @interface Rules {
+        Rule[] value();
+    }
+
     static final boolean internValues = ConfigProperties.getBoolean("yk.ym.intern.values", true);
 
     private static final HashMap<Class<? extends Attribute>, AbstractParser> parsersByType = new HashMap<>();
@@ -44,7 +61,7 @@ public class AttributeParser {
         parsersByType.put(StringArrayAttribute.class, new StringListParser());
         // Each factory adds its top-level names. A name put twice keeps the class from the later
         // put.
-        final HashMap<String, Class<? extends Attribute>> roots = new HashMap<>();
+        final HashMap<String, Class<? extends Event>> roots = new HashMap<>();
         roots.put("run", ProcessDetails.class);
         roots.put("processStart", CommandProcessRecord.class);
         roots.put("threadStart", ThreadStartEvent.class);
@@ -52,10 +69,10 @@ public class AttributeParser {
         GradleEventFactory.registerTypes(roots);
         JenkinsBuildFactory.registerClasses(roots);
         JUnitFactory.registerClasses(roots);
-        Events2Factory.registerTypes(roots);
+        MavenEventFactory.registerClasses(roots);
         TeamCityBuildFactory.registerTypes(roots);
         TestngNodeFactory.registerTypes(roots);
-        for (Map.Entry<String, Class<? extends Attribute>> entry : roots.entrySet()) {
+        for (Map.Entry<String, Class<? extends Event>> entry : roots.entrySet()) {
             parsersByName.put(entry.getKey(), parserFor(entry.getValue()));
         }
         // Names with no registered root class are parsed into a plain AttributesHolder.

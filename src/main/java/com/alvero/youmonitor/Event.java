@@ -182,6 +182,11 @@ public abstract class Event extends ProfileNode implements Attribute, Cloneable
     rl.addSpacing(Spacing.small);
   }
 
+  /** The number of events this row stands for; groups override it. */
+  public int getSize() {
+    return 1;
+  }
+
   public final int getThreadId() {
     return threadId;
   }

@@ -43,7 +43,7 @@ class ReflectiveParser extends AbstractParser {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         } else {
             // Rule annotations may repeat; the first with a matching name wins.
-            for (AttributeParser$Rule anno : attributeClass.getAnnotationsByType(AttributeParser$Rule.class)) {
+            for (AttributeParser.Rule anno : attributeClass.getAnnotationsByType(AttributeParser.Rule.class)) {
                 if (anno.name().equals(attrName)) {
                     return anno.type();
                 }

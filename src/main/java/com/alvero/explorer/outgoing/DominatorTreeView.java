@@ -56,7 +56,7 @@ public final class DominatorTreeView implements TabContentSource {
         // The fields, including objectIds, are assigned before the model is built, because
         // DominatorsTree and HierarchyInfoProvider receive this view.
         objectIds = heap.expandSet(objectSet).toArray();
-        DominatorsTree model = new DominatorsTree(this, null);
+        ClassHierarchyTree model = new ClassHierarchyTree(this, null);
         tree = new TreeTable<>(model, "dominators", title, exportName);
         TableScrollPane scroll = new TableScrollPane(tree);
         TreeAutoExpander.install(tree);
@@ -91,7 +91,7 @@ public final class DominatorTreeView implements TabContentSource {
      */
     private void buildDominators() {
         ObjectRef ref = new ObjectRef<>();
-        new NodeFilter(this, tree.getDataModel(), ref).run();
+        new NodeFilter(this, tree.getDataModel(), ref).walk();
         ObjectNode node = (ObjectNode) ref.getValue();
         if (node == null) {
             return;

@@ -30,7 +30,7 @@ public final class OutgoingChildren extends FilteredTreeModel<Columns> {
 
     final OutgoingReferences context;
 
-    private OutgoingChildren(OutgoingReferences context) {
+    OutgoingChildren(OutgoingReferences context) {
         super(Columns.EMPTY);
         this.context = context;
 

@@ -79,7 +79,7 @@ public class OutgoingReferences implements TabContentSource {
         this.context = context;
         items = new ArrayList<>();
         filterObjects(-1, 0);
-        adapter = new OutgoingChildren(this, null);
+        adapter = new OutgoingChildren(this);
         initView(new ExportName("Object explorer"), "No objects match the filter", outgoingGroup, true);
     }
 
@@ -110,7 +110,7 @@ public class OutgoingReferences implements TabContentSource {
         this.heap = heap;
         this.context = null;
         this.items = new ArrayList<>(Arrays.asList(items));
-        adapter = new OutgoingChildren(this, null);
+        adapter = new OutgoingChildren(this);
         initView(exportName, title, help, false);
     }
 

@@ -239,7 +239,7 @@ public final class PathsTableModel extends FilteredTreeModel {
     throw new IllegalStateException("Method must not return null");
   }
 
-  @Override public boolean canExpand(Object pathComponent) {
+  @Override public boolean hasNoChildren(Object pathComponent) {
     if (pathComponent == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
     return isExpandable((Columns) pathComponent);

@@ -15,10 +15,14 @@ import com.alvero.treetable.CellRenderState;
  */
 public final class ReferenceLabeler extends NodeRenderer {
     public ReferenceLabeler(HeapSnapshot heap, TableListener context) {
+        super(requireHeap(heap), false, context);
+    }
+
+    private static HeapSnapshot requireHeap(HeapSnapshot heap) {
         if (heap == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        super(heap, false, context);
+        return heap;
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.alvero.util.Assertions;
  */
 public final class AbsoluteRetainedSizeComparator extends RetainedSizeComparator {
   @Override
-  public int compareObjects(ObjectRecord left, ObjectRecord right) {
+  public int compare(ObjectRecord left, ObjectRecord right) {
     long v1 = left.retainedSize;
     long v2 = right.retainedSize;
 

@@ -40,15 +40,15 @@ final class AgeTableModel extends FilteredTreeModel {
     columns.add(new ColumnDefinition<AgeRange>("GCed Objects",
         (left, right) -> Assertions.compare(gcedCounts.get(left), gcedCounts.get(right)),
         new AgeGcedObjectsColumn(this, view),
-        com.alvero.snapshot.heap.GcedObjectsColumn.getDetailedDescription()));
+        com.alvero.heap.model.GcedObjectsColumn.getDetailedDescription()));
     columns.add(new ColumnDefinition<AgeRange>("GCed Size",
         (left, right) -> Assertions.compare(gcedSizes.get(left), gcedSizes.get(right)),
         new AgeGcedSizeColumn(this, view),
-        com.alvero.snapshot.heap.GcedSizeColumn.getDetailedDescription()));
+        com.alvero.heap.model.GcedSizeColumn.getDetailedDescription()));
     columns.add(new ColumnDefinition<AgeRange>("Avg. GCed Size",
         (left, right) -> Assertions.compare(avgGcedSize(left), avgGcedSize(right)),
         new AgeAvgGcedSizeColumn(this, ValueFormat.DIVIDE_BY_10_0, view),
-        com.alvero.snapshot.heap.AvgGcedSizeColumn.getLongDescription()));
+        com.alvero.heap.model.AvgGcedSizeColumn.getLongDescription()));
     columns.add(new ColumnDefinition<AgeRange>("Existing Objects",
         (left, right) -> Assertions.compare(existingCounts.get(left), existingCounts.get(right)),
         new AgeExistingObjectsColumn(this, view), null));

@@ -44,16 +44,16 @@ final class ClassTableModel extends FilteredTreeModel {
     columns.add(new ColumnDefinition<ClassName>("GCed Objects",
         (left, right) -> Assertions.compare(gcedCounts.get(left), gcedCounts.get(right)),
         new GcedObjectsColumn(this, view),
-        com.alvero.snapshot.heap.GcedObjectsColumn.getDetailedDescription()));
+        com.alvero.heap.model.GcedObjectsColumn.getDetailedDescription()));
     columns.add(new ColumnDefinition<ClassName>("GCed Size",
         (left, right) -> Assertions.compare(gcedSizes.get(left), gcedSizes.get(right)),
         new GcedSizeColumn(this, view),
-        com.alvero.snapshot.heap.GcedSizeColumn.getDetailedDescription()));
+        com.alvero.heap.model.GcedSizeColumn.getDetailedDescription()));
     // Compares the scaled averages, which keeps the order given by the single decimal shown.
     columns.add(new ColumnDefinition<ClassName>("Avg. GCed Size",
         (left, right) -> Assertions.compare(avgGcedSize(left), avgGcedSize(right)),
         new AvgGcedSizeColumn(this, ValueFormat.DIVIDE_BY_10_0, view),
-        com.alvero.snapshot.heap.AvgGcedSizeColumn.getLongDescription()));
+        com.alvero.heap.model.AvgGcedSizeColumn.getLongDescription()));
     columns.add(new ColumnDefinition<ClassName>("Existing Objects",
         (left, right) -> Assertions.compare(existingCounts.get(left), existingCounts.get(right)),
         new ExistingObjectsColumn(this, view), null));
@@ -65,7 +65,7 @@ final class ClassTableModel extends FilteredTreeModel {
 
   protected ClassName[] getClasses() {
     // Fills all four maps before the row list is made from them.
-    ClassGarbageStats.fillFrameStats(view.snapshotInfo.getSnapshotInfo(), view.garbageStats,
+    ClassGarbageStats.fillClass2Garbage(view.snapshotInfo.getSnapshotInfo(), view.garbageStats,
         view.garbageOptions, view.settings, gcedCounts, gcedSizes, existingCounts, existingSizes);
     final List<ClassName> result = new ArrayList<ClassName>(gcedCounts.size());
     // Rows come only from the keys of gcedCounts. A class with entries in the existing maps alone

@@ -25,8 +25,8 @@ final class GenerationComparator extends ObjectComparator {
     int g2 = GenerationsPanel.generationOf(right);
     SnapshotDatabase info = owner.snapshot.getSnapshotInfo();
     if (byTimeFrame) {
-      IndexEntry e1 = info.generations.getEntry(g1);
-      IndexEntry e2 = info.generations.getEntry(g2);
+      IndexEntry e1 = info.generations.get(g1);
+      IndexEntry e2 = info.generations.get(g2);
       // Every generation shown in a row must have an index entry; a missing one trips the
       // assertion before time frames are compared.
       if (e1 == null) {

@@ -14,13 +14,13 @@ class ScopeNodeProvider extends RetainedQueue<AgeRange> {
   }
 
   @Override
-  protected @NotNull AgeRange getNode(int objectId) {
+  protected @NotNull AgeRange nodeAt(int objectId) {
     // Each object maps to the age bucket the snapshot assigns it.
-    return snapshot.getAgeBucket(objectId);
+    return graph.getAgeBucket(objectId);
   }
 
   @Override
-  protected AgeRange @NotNull [] childrenOf(@NotNull AgeRange parent, @NotNull SnapshotObject objects) {
+  protected AgeRange @NotNull [] successors(@NotNull AgeRange parent, @NotNull SnapshotObject objects) {
     // Buckets never have children, so the tree stops at one level.
     return AgeRange.EMPTY;
   }

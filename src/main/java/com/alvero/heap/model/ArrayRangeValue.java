@@ -41,8 +41,8 @@ class ArrayRangeValue extends ValueAdapter {
       r.setPosition(Spacing.small);
       r.append(rangeText);
     }
-    Statistics statistics = snapshot.getStatistics();
-    int size = statistics.getChunkSize(id);
+    RetainedSizeCalculator statistics = snapshot.getStatistics();
+    int size = statistics.getReferrerCount(id);
     // A chunk size of 0 or less writes nothing more.
     if (size > 0) {
       StyledColor color;
@@ -117,7 +117,7 @@ class ArrayRangeValue extends ValueAdapter {
           BoxedValue boxedValue = (BoxedValue) annotations;
           value = boxedValue.toText(snapshot, id);
           if (boxedValue.hasTypePrefix()) {
-            value = classDescriptor.getNode().getType().getTypeName() + " " + value;
+            value = classDescriptor.getNode().getName().getDisplayName() + " " + value;
             if (value != null) {
               return value;
             }
@@ -133,7 +133,7 @@ class ArrayRangeValue extends ValueAdapter {
           }
         }
         else {
-          value = snapshot.getEffectiveClass(id).getTypeName();
+          value = snapshot.getEffectiveClass(id).getDisplayName();
           if (value != null) {
             return value;
           }
@@ -164,7 +164,7 @@ class ArrayRangeValue extends ValueAdapter {
     }
     // A positive chunk size becomes its decimal text, for example 12 gives "12"; anything else
     // gives "".
-    String nonzero = snapshot.getStatistics().getChunkSize(id) > 0 ? Integer.toString(snapshot.getStatistics().getChunkSize(id)) : "";
+    String nonzero = snapshot.getStatistics().getReferrerCount(id) > 0 ? Integer.toString(snapshot.getStatistics().getReferrerCount(id)) : "";
     if (nonzero == null) {
       throw new IllegalStateException("Method must not return null");
     }

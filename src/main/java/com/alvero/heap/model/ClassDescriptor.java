@@ -721,7 +721,7 @@ public final class ClassDescriptor {
    * The indexes of the named primitive fields that the class has.
    */
   @NotNull
-  public IntArrayValue findFields(@NotNull String[] names) {
+  public IntArrayValue findFields(@NotNull String... names) {
     IntArrayValue result = new IntArrayValue();
     for (String name : names) {
       int index = indexOfName(methods, name);

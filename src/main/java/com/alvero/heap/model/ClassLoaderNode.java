@@ -80,7 +80,7 @@ public final class ClassLoaderNode implements RetainedNode, Comparable {
     }
 
     public final String getDisplayName() {
-        String s = className != null ? className.getName().getFullName() : SYSTEM_LOADER_NAME;
+        String s = className != null ? className.getName().getName() : SYSTEM_LOADER_NAME;
         if (s == null) throw new IllegalStateException("Method must not return null");
 
         return s;

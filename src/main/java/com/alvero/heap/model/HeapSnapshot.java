@@ -39,6 +39,7 @@ import com.alvero.util.IntArray;
 import com.alvero.util.PortHolder;
 import com.alvero.util.IntSetMultiMap;
 import com.alvero.util.Log;
+import com.alvero.util.ObjectArray;
 import com.alvero.util.Assertions;
 import com.alvero.util.StringUtils;
 import com.alvero.util.TempDirs;
@@ -88,7 +89,7 @@ public final class HeapSnapshot {
   private final Object sharedLock;
   private final byte[] readBuffer;
   private final int objectCount;
-  private final IndexedList<ClassDescriptor> classTable;
+  private final ObjectArray<ClassDescriptor> classTable;
   private final IntSet weakReferentSet;
   public final IntMap<String> joinedClassNames;
   private final IntMap<FileKey> methodTable;
@@ -617,6 +618,22 @@ public final class HeapSnapshot {
     }
   }
 
+  /**
+   * The number of zero bytes in the object's data.
+   */
+  public long countZeroBytes(int id) {
+    byte[] bytes = readBytes(id, false);
+    long count = 0;
+    if (bytes != null) {
+      for (byte b : bytes) {
+        if (b == 0) {
+          count++;
+        }
+      }
+    }
+    return count;
+  }
+
   public boolean hasPrimitiveData(int id) {
     return getPrimitiveDataPosition(id) != 0;
   }
@@ -945,7 +962,7 @@ public final class HeapSnapshot {
     for (BitIterator it = getAllObjects().iterator(); it.advance(); ) {
       int id = it.getCurrent();
       Span info = getThreadInfo(id);
-      if (info != null && info.tid != null && info.tid.longValue() == tid) {
+      if (info != null && info.start != null && info.start.longValue() == tid) {
         return id;
       }
     }
@@ -1474,7 +1491,7 @@ public final class HeapSnapshot {
     // temporary set is released once its ids are copied into weakReferentSet, which isClassLoader
     // and buildInstanceTable read.
     SnapshotObject classLoaders = DominatorSets.getDominatedSet(all, true, getClassIdOrThrow("java.lang.ClassLoader"));
-    new LoaderCheckedSet(this, classLoaders).verify(all);
+    new LoaderCheckedSet(this, classLoaders).processAll(all);
 
     this.weakReferentSet = new IntSet(classLoaders.toArray());
     releaseSet(classLoaders);
@@ -1952,10 +1969,10 @@ public final class HeapSnapshot {
 
   public RetainedQueue<WebApp> getPathCollector(SnapshotObject source) {
     if (source.isFull()) {
-      return specialObjects.methodRoots();
+      return specialObjects.staticRoots();
     }
     if (source.isRoot()) {
-      return specialObjects.otherMethodRoots();
+      return specialObjects.otherStaticRoots();
     }
     return new StaticRoots(source);
   }
@@ -1963,10 +1980,10 @@ public final class HeapSnapshot {
   @NotNull
   public MethodRoots getReferenceIndex(SnapshotObject source) {
     if (source.isFull()) {
-      return specialObjects.staticRoots();
+      return specialObjects.methodRoots();
     }
     else if (source.isRoot()) {
-      return specialObjects.initOtherMethodRoots();
+      return specialObjects.otherMethodRoots();
     }
     else {
       return new MethodRoots(source);

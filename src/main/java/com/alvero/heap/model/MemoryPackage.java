@@ -83,9 +83,9 @@ public final class MemoryPackage extends CacheableKey {
     }
     
     @Override
-    public int compareTo(Object o) {
+    public int compareTo(CacheableKey o) {
         if (o == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
-        return compareWith((CacheableKey) o);
+        return compareWith(o);
     }
 }

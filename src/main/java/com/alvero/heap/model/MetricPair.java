@@ -36,7 +36,7 @@ public final class MetricPair {
 
         // Whole-heap and isRoot sets take precomputed snapshot arrays. Any other set is summed
         // below.
-        if (allObjects.isAllObjects()) {
+        if (allObjects.isFull()) {
             objectCountValues = snapshot.getAllocCounts();
             shallowSizeValues = snapshot.getAllocBytes();
 

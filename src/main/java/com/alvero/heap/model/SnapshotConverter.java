@@ -99,7 +99,7 @@ public abstract class SnapshotConverter {
     if (snapshotFile == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    return new SnapshotDatabase(snapshotFile, null, new TargetRef(Target2.getInstance(), true));
+    return new SnapshotDatabase(snapshotFile, null, new TargetRef(Target2.createEmpty(), true));
   }
 
   /**

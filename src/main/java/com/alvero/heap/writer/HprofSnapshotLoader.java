@@ -2229,7 +2229,7 @@ public final class HprofSnapshotLoader
 
 		markSpecialClasses(snapshot, roots);
 		linkSuperTypes(snapshot);
-		new ReferenceFilter(classIndexes(snapshot), HeapReferences.of(snapshot)).applyKeepSettings();
+		new ReferenceFilter(classIndexes(snapshot), HeapIndex.ofMap(snapshot)).applyKeepSettings();
 		if (format == HeapFormat.HPROF_VANILLA)
 		{
 			patchObjectSizes(snapshot);

@@ -47,6 +47,6 @@ final class LutHeapIndex extends HeapIndex {
 
     @Override
     public long total() {
-        return lut.getSnapshotHandle();
+        return lut.getStorageHandle();
     }
 }

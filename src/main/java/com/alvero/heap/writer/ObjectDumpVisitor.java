@@ -269,7 +269,7 @@ class ObjectDumpVisitor implements ObjectVisitor {
               newExtraOffsets2,
               ArrayUtil.EMPTY_INTS,
               this.owner.heapSegments);
-          this.owner.linkClassRecord(s, targetIndex, objectId);
+          this.owner.processScriptData(s, targetIndex, objectId);
           s.setAllocTime(targetIndex, pos);
           int refIndex = 0;
           {

@@ -70,12 +70,12 @@ class PrimitiveArrayScanner extends SizedVisitor {
         if (shallowOnly) {
             contentKind = length > 0 ? ContentKind.OTHER : ContentKind.EMPTY;
         } else {
-            contentKind = sink.classifyContent(worker.getCompletion(), c, length, layout3
+            contentKind = sink.open(worker.getCompletion(), c, length, layout3
                     .fieldSize(originalType));
         }
 
         HeapRecorder rec = worker.writer;
-        rec.addCrc(oIndex, c.getValue());
+        rec.addCrc(oIndex, (int) c.getValue());
 
         // Uniform contents, zero or not, are flagged so consumers can treat the array as one
         // repeated value.

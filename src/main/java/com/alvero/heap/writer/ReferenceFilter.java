@@ -1,7 +1,7 @@
 package com.alvero.heap.writer;
 
 import com.alvero.util.collections.IntArrayValue;
-import com.alvero.classinfo.FieldInfo;
+import com.alvero.deobfuscator.FieldName;
 import com.alvero.snapshot.ConfigProperties;
 import com.alvero.heap.model.ClassDescriptor;
 import com.alvero.util.Asserts;
@@ -30,7 +30,7 @@ public final class ReferenceFilter {
             ClassDescriptor ce = writer1.getEntry(cls);
             if ("java.lang.ref.Finalizer".equals(ce.getName())) {
               for (int n = 0; n < ce.getFieldCount(); n++) {
-                FieldInfo fv = ce.getField(n);
+                FieldName fv = ce.getStaticField(n);
                 if (fv == null) {
                   Asserts.fail();
                 }
@@ -52,7 +52,7 @@ public final class ReferenceFilter {
   int[] listKeptRefs(boolean softAndWeak) {
     IntArrayValue r = new IntArrayValue();
 
-    plainRefs.referents.put(
+    plainRefs.referents.forEachEntry(
         (id, value) -> {
           if (value == null) {
             Asserts.fail();

@@ -23,7 +23,7 @@ final class ReferenceKind {
       return false;
     }
     ClassDescriptor ce = owner.graph.getEntry(classId);
-    int offset = ce.getFieldIndex("referent");
+    int offset = ce.findReferenceOffset("referent");
     if (offset < 0) {
       return false;
     }

@@ -55,20 +55,20 @@ final class ThreadRecordVisitor implements IntIntProcedure {
                 StatsRecord s = null;
                 // A thread index beyond the existing table, or with no record, gets a fresh
                 // StatsRecord's values.
-                if (tId < snapshot.threads.a())
-                    s = snapshot.threads.b(tId);
+                if (tId < snapshot.threads.size())
+                    s = snapshot.threads.get(tId);
                 if (s == null)
                     s = new StatsRecord();
 
                 String str = new String(chars);
 
-                snapshot.setThread(tId, snapshot.getOrAddStringId(str, true), s.tableIndex, 0,
+                snapshot.setThreadRecord(tId, snapshot.getOrAddStringId(str, true), s.tableIndex, 0,
                         tId, s.allocatedBytes, s.allocatedObjects, s.createdMillis, s.duration);
             }
         }
 
         // Primitive fields are read only when the object has primary data.
-        if (heap.hasPrimaryData(obj)) {
+        if (heap.hasPrimitiveData(obj)) {
             OutOfMemoryMarker marker = snapshot.outOfMemoryMarkers.get(tId);
             if (marker != null) {
                 marker.setState(heap.readPrimitiveField(obj, tidOffset),

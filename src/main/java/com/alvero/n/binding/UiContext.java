@@ -27,11 +27,12 @@ public abstract class UiContext {
    * Fails the assertion instead of returning null when the key has no value.
    */
   @NotNull
-  public final Object getRequiredValue(@NotNull ContextKey key) {
+  @SuppressWarnings("unchecked")
+  public final <T> T getRequiredValue(@NotNull ContextKey key) {
     Object obj = getValue(key);
     if (obj == null)
       Asserts.fail();
-    return obj;
+    return (T) obj;
   }
 
   @NotNull

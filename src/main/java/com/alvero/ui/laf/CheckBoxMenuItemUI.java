@@ -24,7 +24,7 @@ public final class CheckBoxMenuItemUI extends ScaledMenuItemUI {
     }
 
     @Override
-    protected String getComponentName() {
+    protected String getPropertyPrefix() {
         return "CheckBoxMenuItem";
     }
 }

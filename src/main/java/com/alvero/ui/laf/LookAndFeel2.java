@@ -15,6 +15,11 @@ public enum LookAndFeel2
    MAC_NATIVE(2),
    SYSTEM_COLORS(3);
 
+   /**
+    * ScaledMetalLookAndFeel, by name, so this enum loads without the look and feel's classes.
+    */
+   private static final String SCALED_METAL = "com.alvero.ui.laf.ScaledMetalLookAndFeel";
+
    private static volatile LookAndFeel2 current = BRIGHT;
 
    private final int id;
@@ -35,7 +40,7 @@ public enum LookAndFeel2
    @Nonnull
    public String getLookAndFeelClassName()
    {
-      return this == MAC_NATIVE ? UIManager.getSystemLookAndFeelClassName() : ScaledMetalLookAndFeel.class.getName();
+      return this == MAC_NATIVE ? UIManager.getSystemLookAndFeelClassName() : SCALED_METAL;
    }
 
    @Nonnull

@@ -26,7 +26,7 @@ public final class RadioButtonMenuItemUI extends ScaledMenuItemUI {
      * This prefix is the only thing that sets this UI apart from ScaledMenuItemUI.
      */
     @Override
-    protected String getKeyPrefix() {
+    protected String getPropertyPrefix() {
         return "RadioButtonMenuItem";
     }
 }

@@ -5,6 +5,7 @@ import com.alvero.settings.BooleanPreference;
 import com.alvero.settings.StringArrayPreference;
 import com.alvero.settings.StringPreference;
 import com.alvero.ui.ActionDialog;
+import com.alvero.ui.CellConstraints;
 import com.alvero.ui.FormBuilder;
 import com.alvero.ui.ItemComboBox;
 import com.alvero.ui.PatternField;
@@ -61,7 +62,7 @@ public final class FindObjectByPattern extends ActionDialog {
 
         // The label is given the editor component, the same one that receives initial focus,
         // rather than the combo box itself.
-        FormBuilder.BuildingBlock block = patternRow.addFixed(SwingUtil.label("_Pattern (", patternComboBox.getEditor().getEditorComponent()));
+        CellConstraints block = patternRow.addFixed(SwingUtil.label("_Pattern (", patternComboBox.getEditor().getEditorComponent()));
         block.margin(0, 0, 3, 0);
 
         block = patternRow.addFixed(PatternField.createHelpLink("Simple syntax:\n\n" + "  Use \"*\" as a wildcard; all other characters are matched as is.\n\n" + "Full regex syntax:\n\n" + "  To use the full regex syntax, prepend the pattern with \"=\" sign\n" + "  (the sign itself will not be included to the pattern)."));

@@ -13,7 +13,7 @@ final class ComparatorRenderer
         if (argComparator == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        renderText(argComparator.name);
+        setTitle(argComparator.name);
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.alvero.ui.RichLabel;
 import com.alvero.ui.Spacing;
 import com.alvero.ui.StyledColor;
 import com.alvero.util.Asserts;
+import com.alvero.util.CachedSize;
 
 import java.awt.Component;
 import java.awt.Dimension;

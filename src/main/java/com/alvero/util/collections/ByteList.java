@@ -7,8 +7,4 @@ public class ByteList extends TByteArrayList {
   public ByteList() {
     super();
   }
-
-  public ByteList(int capacity) {
-    super(capacity);
-  }
 }

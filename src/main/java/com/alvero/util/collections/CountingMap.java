@@ -8,14 +8,6 @@ public class CountingMap<K> extends TObjectIntHashMap<K> {
     super();
   }
 
-  public CountingMap(int capacity) {
-    super(capacity);
-  }
-
-  public CountingMap(int capacity, float loadFactor) {
-    super(capacity, loadFactor);
-  }
-
   /** Adds the delta to the key's count; a missing key starts from 0. */
   public int add(K key, int delta) {
     return adjustOrPutValue(key, delta, delta);

@@ -15,10 +15,6 @@ public class IntArrayValue extends TIntArrayList {
     super(capacity);
   }
 
-  public IntArrayValue(int[] values) {
-    super(values);
-  }
-
   /** The backing array itself (its first size() slots hold the values), for sorting in place. */
   public int[] rawArray() {
     return _data;

@@ -8,10 +8,6 @@ public class IntCounterMap extends TIntIntHashMap {
     super();
   }
 
-  public IntCounterMap(int capacity) {
-    super(capacity);
-  }
-
   public IntCounterMap(int capacity, float loadFactor) {
     super(capacity, loadFactor);
   }

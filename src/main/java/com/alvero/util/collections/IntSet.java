@@ -16,6 +16,10 @@ public class IntSet extends TIntHashSet {
     super(capacity, loadFactor);
   }
 
+  public IntSet(int[] values) {
+    super(values);
+  }
+
   /** The smallest value, or null for an empty set. */
   public Integer first() {
     if (isEmpty()) return null;

@@ -7,8 +7,4 @@ public class LongHashSet extends TLongHashSet {
   public LongHashSet() {
     super();
   }
-
-  public LongHashSet(int capacity) {
-    super(capacity);
-  }
 }

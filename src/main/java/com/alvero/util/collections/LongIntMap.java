@@ -7,12 +7,4 @@ public class LongIntMap extends TLongIntHashMap {
   public LongIntMap() {
     super();
   }
-
-  public LongIntMap(int capacity) {
-    super(capacity);
-  }
-
-  public LongIntMap(int capacity, float loadFactor) {
-    super(capacity, loadFactor);
-  }
 }

@@ -1,20 +1,32 @@
 package com.alvero.util.collections;
 
+import java.util.AbstractList;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 /**
  * A doubly linked list of LinkedNode elements, linked through the elements themselves, so an
  * element can be in one NodeList at a time. Used for short ranked lists where elements are inserted
- * before a found element.
+ * before a found element. As a List it is a live, read-only view of the elements.
  */
-public class NodeList<T extends LinkedNode> implements Iterable<T> {
+public class NodeList<T extends LinkedNode> extends AbstractList<T> {
   private LinkedNode first;
   private LinkedNode last;
   private int size;
 
+  @Override
   public int size() {
     return size;
+  }
+
+  /** The element at the index, found by walking the links from the first one. */
+  @Override
+  @SuppressWarnings("unchecked")
+  public T get(int index) {
+    if (index < 0 || index >= size) throw new IndexOutOfBoundsException(index);
+    LinkedNode node = first;
+    for (int i = 0; i < index; i++) node = node.next;
+    return (T) node;
   }
 
   @SuppressWarnings("unchecked")

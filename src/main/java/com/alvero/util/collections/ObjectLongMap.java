@@ -8,10 +8,6 @@ public class ObjectLongMap<K> extends TObjectLongHashMap<K> {
     super();
   }
 
-  public ObjectLongMap(int capacity) {
-    super(capacity);
-  }
-
   /** Adds the delta to the key's value; a missing key starts from 0. */
   public long add(K key, long delta) {
     return adjustOrPutValue(key, delta, delta);

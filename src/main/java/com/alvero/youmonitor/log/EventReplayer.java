@@ -8,7 +8,7 @@ import com.alvero.util.CleanupException;
 import com.alvero.youmonitor.Event;
 import com.alvero.youmonitor.EventFactory;
 import com.alvero.youmonitor.ant.AntNodeFactory;
-import com.alvero.youmonitor.events2.Events2Factory;
+import com.alvero.youmonitor.events2.MavenEventFactory;
 import com.alvero.youmonitor.gradle.GradleEventFactory;
 import com.alvero.youmonitor.jenkins.JenkinsBuildFactory;
 import com.alvero.youmonitor.events.JUnitFactory;
@@ -53,7 +53,7 @@ final class EventReplayer {
             new GradleEventFactory(),
             new JenkinsBuildFactory(),
             new JUnitFactory(),
-            new Events2Factory(),
+            new MavenEventFactory(),
             new TeamCityBuildFactory(),
             new TestngNodeFactory(),
         };
@@ -109,7 +109,7 @@ final class EventReplayer {
             throw ex;
         }
         catch(Throwable ex) {
-            throw new CleanupException(this.logSource.getName() +
+            throw new CleanupException(this.logSource.getName3() +
                     " is not a valid log. Error at line " + handler.getLineCount(), ex);
     	}
     }

@@ -36,7 +36,7 @@ final class LogEventHandler extends LogParser {
             throw new IllegalArgumentException("Parameter 1 must not be null");
     	}
         if(id.startsWith("$")) {
-    	    String name1 = this.context.logSource.getName();
+    	    String name1 = this.context.logSource.getName3();
             id = name1 + id;
             if(id != null) {
                 return id;
@@ -74,7 +74,7 @@ final class LogEventHandler extends LogParser {
             // session.
             this.context.session.parentIds.put(event, cause);
         }
-        event.key = this.context.logSource.getName();
+        event.key = this.context.logSource.getName3();
     }
 
     private Event createEvent(String tag, String type, String id, long timestamp, int threadId, ExceptionAttribute error, Attributes attrs) {
@@ -222,7 +222,7 @@ final class LogEventHandler extends LogParser {
                     event.readAttributes(attrs);
                 }
                 if(error != null) {
-                    event.setError(error);
+                    event.setMyError(error);
                 }
                 return event;
             }
@@ -264,7 +264,7 @@ final class LogEventHandler extends LogParser {
      * Location for warnings: the log name and the number of lines read so far.
      */
     public String describeLocation() {
-        final String d = this.context.logSource.getName() + " (" + this.getLineCount() + ")";
+        final String d = this.context.logSource.getName3() + " (" + this.getLineCount() + ")";
         if(d != null) {
             return d;
         }

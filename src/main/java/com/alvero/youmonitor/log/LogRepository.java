@@ -3,7 +3,7 @@ package com.alvero.youmonitor.log;
 import com.alvero.util.Asserts;
 import com.alvero.util.FileUtils2;
 import com.alvero.util.Log;
-import com.alvero.youmonitor.log.descriptor.Repository;
+import com.alvero.youmonitor.repository.Repository;
 import org.jetbrains.annotations.NotNull;
 
 import java.io.File;
@@ -95,8 +95,8 @@ public class LogRepository extends LogSource {
         lock.writeLock().lock();
         try {
             FileUtils2.makeDirectories(getLogDir());
-            final List<LogFile> added = new ArrayList<>();
-            final List<LogFile> changed = new ArrayList<>();
+            final List<LogEntry> added = new ArrayList<>();
+            final List<LogEntry> changed = new ArrayList<>();
             final HashMap<String, LogFile> previous = logs;
             // Every file found is taken out of previous. Whatever is left there after the scan was
             // deleted from disk.
@@ -138,7 +138,7 @@ public class LogRepository extends LogSource {
                 Log.error("Cannot list; logDir=" + logDir.getAbsolutePath(), ex);
             }
 
-            final List<LogFile> removed = new ArrayList<>(previous.values());
+            final List<LogEntry> removed = new ArrayList<>(previous.values());
             logs = current;
             // Listeners are told only when something actually changed, and they run while the
             // write lock is still held.

@@ -36,12 +36,12 @@ public class SessionStats {
         // Sorts a copy by start time; the session's own order is left unchanged.
         ArrayList<Event> events = new ArrayList<Event>(session.getEvents());
         events.sort((t1, t2) -> Assertions.compare(t1.getStartTime(), t2.getStartTime()));
-        sizeTrend = new TimingSummary(this, session, AntNode.IS_ANT_NODE, events, null);
-        countTrend = new TimingSummary(this, session, CountEvent.countFilter, events, null);
-        durationTrend = new TimingSummary(this, session, GradleEvent.gradleFilter, events, null);
-        gcTrend = new TimingSummary(this, session, JUnitTest.testMethodFilter, events, null);
-        leakTrend = new TimingSummary(this, session, AbstractTestMethod.testMatcher, events, null);
-        ioTrend = new TimingSummary(this, session, TestMethod.methodMatcher, events, null);
+        sizeTrend = new TimingSummary(this, session, AntNode.IS_ANT_NODE, events);
+        countTrend = new TimingSummary(this, session, CountEvent.countFilter, events);
+        durationTrend = new TimingSummary(this, session, GradleEvent.gradleFilter, events);
+        gcTrend = new TimingSummary(this, session, JUnitTest.testMethodFilter, events);
+        leakTrend = new TimingSummary(this, session, AbstractTestMethod.testMatcher, events);
+        ioTrend = new TimingSummary(this, session, TestMethod.methodMatcher, events);
         int errorTotal = 0;
         int eventTotal = 0;
         int sizeTotal = 0;

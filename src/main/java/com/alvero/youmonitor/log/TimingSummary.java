@@ -18,7 +18,7 @@ public final class TimingSummary {
 
     TimingSummary(SessionStats statistics, @NotNull EventSession session, @NotNull EventFilter filter, @NotNull ArrayList temp) {
         this.owner = statistics;
-        this.duration = EventDurations.sessionDuration(session, filter, temp);
+        this.duration = EventDurations.clampedDuration(session, filter, temp);
     }
 
     /**

@@ -11,7 +11,7 @@ import com.alvero.ui.TextComboBox;
 import com.alvero.ui.WizardPage;
 import com.alvero.jeewizard.RadioGroupPanel;
 import com.alvero.util.StringUtils;
-import com.alvero.util.net.ServerUrl;
+import com.alvero.util.http.HttpUrl;
 import com.alvero.youmonitor.repository.BasicAuth;
 import com.alvero.youmonitor.repository.JenkinsServer;
 import org.jetbrains.annotations.NotNull;
@@ -104,7 +104,7 @@ public class JenkinsPage implements WizardPage<ServerConnector> {
     if (!StringUtils.startsWith(address, "http://") && !StringUtils.startsWith(address, "https://")) {
       address = "http://" + address;
     }
-    ServerUrl baseAddress = ServerUrl.parse(address);
+    HttpUrl baseAddress = HttpUrl.parse(address);
     // An unparsable address gives null, and an address with no host is rejected separately.
     if (baseAddress == null) return "Invalid address";
     if (baseAddress.getHost().isEmpty()) return "Enter host name or IP address";

@@ -20,7 +20,7 @@ public class ValueLabelRenderer<RecordType> implements RecordRenderer<RecordType
 
     final GraphCanvas canvas = model.getPlotArea();
     final FontMetrics fontMetrics = out.getFontMetrics(out.getFont());
-    final List<Series> visibleCurves = model.getVisibleCurves();
+    final List<? extends Series> visibleCurves = model.getVisibleCurves();
 
     // Last visible curve first, the same order the legend uses, with one dot icon and one label
     // per curve.

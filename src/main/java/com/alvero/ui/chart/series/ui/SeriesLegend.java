@@ -34,7 +34,7 @@ public final class SeriesLegend extends SimpleAction implements ComponentProvide
   }
 
   @Override
-  public JComponent getComponent() {
+  public JComponent getProvidedComponent() {
     final JComponent legendPanel = buildLegendPanel(model);
     if (null == legendPanel) throw new IllegalStateException("Method must not return null");
     return legendPanel;
@@ -51,7 +51,7 @@ public final class SeriesLegend extends SimpleAction implements ComponentProvide
     final JPanel panel = new JPanel(new GridBagLayout());
     panel.setBackground(UIManager.getColor("MenuItem.background"));
 
-    final List<Series> series = model.getCurves();
+    final List<? extends Series> series = model.getCurves();
     final int count = series.size();
 
     // Curves are walked from last to first, so the last curve lands in row 0. For example, with 3

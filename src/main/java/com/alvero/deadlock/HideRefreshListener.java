@@ -1,0 +1,22 @@
+package com.alvero.deadlock;
+
+import com.alvero.ui.VisibilityListener;
+
+import javax.swing.JComponent;
+
+/**
+ * Rebuilds a stack trace panel when it is shown, if something changed while it was hidden.
+ */
+final class HideRefreshListener extends VisibilityListener {
+  private final StackTracePanel panel;
+
+  HideRefreshListener(StackTracePanel panel, JComponent component) {
+    super(component);
+    this.panel = panel;
+  }
+
+  @Override
+  protected void onShow() {
+    panel.refresh(false);
+  }
+}

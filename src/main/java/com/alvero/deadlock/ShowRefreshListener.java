@@ -1,0 +1,21 @@
+package com.alvero.deadlock;
+
+import com.alvero.snapshot.SnapshotDatabase;
+import com.alvero.ui.ThreadStateFilterPanel;
+
+/**
+ * The thread filter of a stack trace panel; any change of it rebuilds the panel.
+ */
+final class ShowRefreshListener extends ThreadStateFilterPanel {
+  private final StackTracePanel panel;
+
+  ShowRefreshListener(StackTracePanel panel, SnapshotDatabase snapshot) {
+    super(snapshot);
+    this.panel = panel;
+  }
+
+  @Override
+  public void onFilterChanged() {
+    panel.refresh(true);
+  }
+}
