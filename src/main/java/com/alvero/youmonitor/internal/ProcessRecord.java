@@ -55,7 +55,7 @@ public class ProcessRecord extends Event {
 	}
 
 	@Override
-	public int getProcessKey(Build build) {
+	public int getPid(Build build) {
 		if (build == null) {
 			throw new IllegalArgumentException("Parameter 1 must not be null");
 		}

@@ -394,7 +394,7 @@ final class EventSession implements Build {
     public int countOf(@javax.annotation.Nonnull String artifactId) {
         ProcessDetails root = findArtifact(artifactId);
         // Returns -1 for an unknown log.
-        return root == null ? -1 : root.getCount();
+        return root == null ? -1 : root.getPid();
     }
 
     @Override

@@ -37,7 +37,7 @@ public class SessionStats {
         ArrayList<Event> events = new ArrayList<Event>(session.getEvents());
         events.sort((t1, t2) -> Assertions.compare(t1.getStartTime(), t2.getStartTime()));
         sizeTrend = new TimingSummary(this, session, AntNode.IS_ANT_NODE, events);
-        countTrend = new TimingSummary(this, session, CountEvent.countFilter, events);
+        countTrend = new TimingSummary(this, session, CountEvent.FILTER, events);
         durationTrend = new TimingSummary(this, session, GradleEvent.gradleFilter, events);
         gcTrend = new TimingSummary(this, session, JUnitTest.testMethodFilter, events);
         leakTrend = new TimingSummary(this, session, AbstractTestMethod.testMatcher, events);

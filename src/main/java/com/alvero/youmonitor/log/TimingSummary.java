@@ -39,7 +39,7 @@ public final class TimingSummary {
         // Percent of the session's total duration. Null when the duration is unknown, rather than
         // a percentage of 0.
         if (hasDuration()) {
-            long total = owner.session.getTotalDuration();
+            long total = owner.session.getDuration();
             return Formats.percentValue(getDuration(), total, false);
         }
         else {

@@ -87,12 +87,12 @@ public final class TeamCityBuild extends Event implements PathResolver {
     }
     options.addIcon(icon);
     options.addSpacing(Spacing.small);
-    options.addText("Build " + buildNumber);
+    options.appendText("Build " + buildNumber);
     options.addSpacing(Spacing.small);
   }
 
   @Override
-  public final String getTitle() {
+  public final String getLabel() {
     String result = "Build " + buildNumber;
     if (result == null) {
       throw new IllegalStateException("Method must not return null");
@@ -101,7 +101,7 @@ public final class TeamCityBuild extends Event implements PathResolver {
   }
 
   @Override
-  public final String getServerUrl() {
+  public final String getDefaultDirectory() {
     // Returns null when the parameters map has no "teamcity.serverUrl" entry.
     return parameters.map.get("teamcity.serverUrl");
   }

@@ -36,7 +36,7 @@ public abstract class AbstractTestMethod extends Event {
 
   @Override
   protected void writeDetails(RichLabel r, Object details) {
-    r.addIcon(Icons.method);
+    r.addIcon(Icons.hotSpotMethod);
     r.addSpacing(Spacing.small);
     r.appendText(getLabel());
   }

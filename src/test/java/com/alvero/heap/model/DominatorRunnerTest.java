@@ -1,5 +1,6 @@
 package com.alvero.heap.model;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -38,6 +39,16 @@ class DominatorRunnerTest {
   @TempDir
   Path dir;
 
+  /**
+   * The native stand-in library as bin/profiler.sh names it.
+   */
+  @BeforeAll
+  static void useNativeLibrary() {
+    if (System.getProperty("yjp.agent.path", "").isEmpty()) {
+      System.setProperty("yjp.agent.path", new File("target/native/libyjpagent.so").getAbsolutePath());
+    }
+  }
+
   @Test
   void computesDominatorsInProcess() throws IOException {
     Path input = writeInput();
@@ -59,7 +70,7 @@ class DominatorRunnerTest {
     Path output = dir.resolve("child.idom");
     List<String> command = new ArrayList<>();
     command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-    command.add("-Djava.library.path=" + System.getProperty("java.library.path"));
+    command.add("-Dyjp.agent.path=" + System.getProperty("yjp.agent.path"));
     command.add("-cp");
     command.add(System.getProperty("java.class.path"));
     // The launcher bin/profiler.sh uses on a JVM newer than 1.8.
