@@ -28,6 +28,6 @@ public final class ProfileLocalAppAction
             }
         }
         JeeWizard wizard = new JeeWizard();
-        wizard.showDialog("Profile Local Application");
+        wizard.prompt("Profile Local Application");
     }
 }

@@ -6,6 +6,7 @@ import com.alvero.util.FileUtils2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -26,7 +27,7 @@ final class LineNumberIndex {
       IntMap methodMap = null;
       String currentMethod = null;
       int i = 0;
-      List lines = FileUtils2.readLines(linesFile);
+      List lines = Arrays.asList(FileUtils2.readLines(linesFile));
       while(i < lines.size()) {
         String line = (String) lines.get(i);
         if(line.startsWith(".class ")) {

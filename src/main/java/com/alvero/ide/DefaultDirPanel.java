@@ -63,13 +63,13 @@ final class DefaultDirPanel extends IdeDirectoryPage {
     String message = "Plugin will be installed for all installed and supported IDEA versions.";
     RichLabel hintLabel = new RichLabel(CellKind.COMPONENT);
     hintLabel.setFont(Fonts.getDefaultFont());
-    hintLabel.addText("Plugin will be installed for all installed and supported IDEA versions.", StyledColor.ITALIC);
+    hintLabel.addText("Plugin will be installed for all installed and supported IDEA versions.", StyledColor.DEFAULT_ITALIC);
     this.add(hintLabel, new LayoutConstraints(0, 1, 2, 1, 1.0, 0.0, Anchor.WEST, Fill.BOTH, new Insets(0, 20, 10, 0)));
     this.add(new JLabel(""), new LayoutConstraints(0, 1, 2, 1, 1.0, 0.0, Anchor.WEST, Fill.BOTH, new Insets(0, 20, 10, 0)));
     this.add(this.customDirButton, new LayoutConstraints(0, 2, 2, 1, 1.0, 0.0, Anchor.CENTER, Fill.BOTH, new Insets(0, 0, 5, 0)));
     this.add(panel, new LayoutConstraints(0, 3, 2, 1, 1.0, 0.0, Anchor.CENTER, Fill.BOTH, new Insets(0, 20, 5, 0)));
     this.add(new JLabel(""), new LayoutConstraints(0, 4, 1, 1, 1.0, 1.0, Anchor.NORTHWEST, Fill.BOTH, new Insets(0, 0, 3, 0)));
-    this.directoryChooser.setDirectory(this.recentDirSetting.getValue());
+    this.directoryChooser.setText(this.recentDirSetting.getValue());
   }
 
   /**
@@ -84,7 +84,7 @@ final class DefaultDirPanel extends IdeDirectoryPage {
       this.dirPicker.setValue(true);
       return null;
     } else {
-      String dir = this.directoryChooser.getSelectedDir();
+      String dir = this.directoryChooser.getText();
       if (dir.isEmpty()) {
         throw new CleanupException("Please specify directory");
       } else {
@@ -106,7 +106,7 @@ final class DefaultDirPanel extends IdeDirectoryPage {
    */
   private void syncEnabledState() {
     boolean selected = this.customDirButton.isSelected();
-    this.directoryChooser.browseButton.setEnabled(selected);
-    this.directoryChooser.pathField.setEnabled(selected);
+    this.directoryChooser.button.setEnabled(selected);
+    this.directoryChooser.textField.setEnabled(selected);
   }
 }

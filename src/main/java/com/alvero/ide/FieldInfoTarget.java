@@ -1,6 +1,6 @@
 package com.alvero.ide;
 
-import com.alvero.classes.FieldInfo;
+import com.alvero.deobfuscator.FieldName;
 import com.alvero.snapshot.SnapshotDatabase;
 
 import org.jetbrains.annotations.NotNull;
@@ -9,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
  * findTargets reads fieldInfo's declaring class to drop the matching class target.
  */
 final class FieldInfoTarget extends OpenTarget {
-  final FieldInfo fieldInfo;
+  final FieldName fieldInfo;
 
-  private FieldInfoTarget(FieldInfo i) {
+  private FieldInfoTarget(FieldName i) {
     if (i == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -29,7 +29,7 @@ final class FieldInfoTarget extends OpenTarget {
   @Override
   @NotNull
   public String getLabel() {
-    String str = "Field " + fieldInfo.getName() + " declared in " + fieldInfo.getDeclaringClass().getDisplayName();
+    String str = "Field " + fieldInfo.getName() + " declared in " + fieldInfo.getOwner().getDisplayName();
     if (str == null) {
       throw new IllegalStateException("Method must not return null");
     }
@@ -37,9 +37,9 @@ final class FieldInfoTarget extends OpenTarget {
   }
 
   /**
-   * Delegates to the private constructor, which rejects a null FieldInfo.
+   * Delegates to the private constructor, which rejects a null FieldName.
    */
-  public FieldInfoTarget(FieldInfo i, ConstructorMarker constructorMarker) {
+  public FieldInfoTarget(FieldName i, ConstructorMarker constructorMarker) {
     this(i);
   }
 }

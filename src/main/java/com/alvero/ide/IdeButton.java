@@ -53,8 +53,8 @@ class IdeButton {
 
     final JPanel i = content.createPanel();
     // Every button starts in the normal look. The selected look is applied only by setSelectedIde.
-    i.setBackground(LafTheme.IDE_BUTTON.NORMAL_BACKGROUND);
-    i.setBorder(LafTheme.IDE_BUTTON.NORMAL_BORDER);
+    i.setBackground(LafTheme.TILE.normalBackground);
+    i.setBorder(LafTheme.TILE.normalBorder);
 
     button = i;
 

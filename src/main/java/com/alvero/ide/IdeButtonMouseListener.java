@@ -26,8 +26,8 @@ class IdeButtonMouseListener extends MouseAdapter {
     if (e == null)
       throw new IllegalArgumentException("Parameter 1 must not be null");
     if (myButton.ide != owner.mySelectedIde) {
-      myButton.button.setBackground(LafTheme.IDE_BUTTON.HOVER_BACKGROUND);
-      myButton.button.setBorder(LafTheme.IDE_BUTTON.HOVER_BORDER);
+      myButton.button.setBackground(LafTheme.TILE.hoverBackground);
+      myButton.button.setBorder(LafTheme.TILE.hoverBorder);
     }
   }
 
@@ -36,8 +36,8 @@ class IdeButtonMouseListener extends MouseAdapter {
     if (e == null)
       throw new IllegalArgumentException("Parameter 1 must not be null");
     if (myButton.ide != owner.mySelectedIde) {
-      myButton.button.setBackground(LafTheme.IDE_BUTTON.NORMAL_BACKGROUND);
-      myButton.button.setBorder(LafTheme.IDE_BUTTON.NORMAL_BORDER);
+      myButton.button.setBackground(LafTheme.TILE.normalBackground);
+      myButton.button.setBorder(LafTheme.TILE.normalBorder);
     }
   }
 

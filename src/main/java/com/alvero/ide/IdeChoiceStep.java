@@ -23,7 +23,7 @@ class IdeChoiceStep extends IdeSelectionPanel {
   }
 
   @Override
-  public boolean canProceedTo(final Object request, final WizardPage target) {
+  public boolean precedes(final Object request, final WizardPage target) {
     if (request == null)
       throw new IllegalArgumentException("Parameter 1 must not be null");
     if (target == null)

@@ -23,7 +23,7 @@ import javax.swing.JComponent;
  * Holds one card per installer, keyed by getId(). selectIde switches cards, and install reads the
  * directory from whichever card is visible.
  */
-final class IdeInstallerPanel extends DataMatcher<ActionRequest, String> {
+final class IdeInstallerPanel extends DataMatcher<ActionRequest> {
   private final CardPanel panel = new CardPanel();
 
   public IdeInstallerPanel() {
@@ -89,7 +89,7 @@ final class IdeInstallerPanel extends DataMatcher<ActionRequest, String> {
 
   @Override
   @Nullable
-  public String describeRequest(@NotNull ActionRequest request, boolean flag) {
+  public String validate(@NotNull ActionRequest request, boolean flag) {
     if (request == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -103,7 +103,7 @@ final class IdeInstallerPanel extends DataMatcher<ActionRequest, String> {
    */
   @Override
   @Nullable
-  public String install(@NotNull ActionRequest request) {
+  public String describe(@NotNull ActionRequest request) {
     if (request == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -163,7 +163,7 @@ final class IdeInstallerPanel extends DataMatcher<ActionRequest, String> {
   }
 
   @Override
-  public boolean selectIde(@NotNull ActionRequest request) {
+  public boolean isSkipped(@NotNull ActionRequest request) {
     if (request == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

@@ -1,7 +1,7 @@
 package com.alvero.ide;
 
 import com.alvero.config.ServerSupport;
-import com.alvero.model.FieldRef;
+import com.alvero.deobfuscator.FieldName;
 import com.alvero.runtime.Packet;
 import com.alvero.setup.AgentLocator;
 import com.alvero.setup.LaunchOptions;
@@ -151,7 +151,7 @@ public final class IdeIntegration {
       } else if (method == null) {
          throw new IllegalArgumentException("Parameter 2 must not be null");
       } else if (isIdeConfigured()) {
-         String sign = method.getSignature().asString();
+         String sign = method.getSignature().getName();
          // Parameter type names are collected in signature order and sent along with the method
          // name.
          ArrayList argTypes = new ArrayList();
@@ -216,7 +216,7 @@ public final class IdeIntegration {
       }
    }
 
-   public static void openFieldInIde(SnapshotDatabase snapshot, FieldRef field) {
+   public static void openFieldInIde(SnapshotDatabase snapshot, FieldName field) {
       if (snapshot == null) {
          throw new IllegalArgumentException("Parameter 1 must not be null");
       } else if (field == null) {
@@ -277,7 +277,7 @@ public final class IdeIntegration {
          throw new IllegalArgumentException("Parameter 1 must not be null");
       } else {
          // A snapshot without this property sends an empty project name.
-         final String projectName = StringUtils.nullToEmpty(snapshot.getProperty("yjp.ide_project_name"));
+         final String projectName = StringUtils.nullToEmpty(snapshot.getStringProperty("yjp.ide_project_name"));
 
          try {
             exchangeWithPlugin(new PluginCall() {

@@ -10,7 +10,7 @@ public final class IdeIntegrationAction extends ActionItem {
   static final String actionName = "Profile from within IDE";
 
   @Override
-  public void run(UiContext c) {
+  public void performAction(UiContext c) {
     if (c == null)
       throw new IllegalArgumentException("Parameter 1 must not be null");
     putNameValue(actionName);
@@ -33,7 +33,7 @@ public final class IdeIntegrationAction extends ActionItem {
       }
     }
     IdeIntegration.dismissUpdateNotifications();
-    new IdeIntegrationWizard().showWithTitle(caption);
+    new IdeIntegrationWizard().prompt(caption);
   }
 
 }

@@ -10,7 +10,7 @@ public class IdeIntegrationWizard extends Wizard<ActionRequest> {
   }
 
   @Override
-  protected WizardPage<ActionRequest>[] getPages() {
+  protected WizardPage<ActionRequest>[] updateDefaultButton() {
     // The choice page comes first. IdeChoiceStep allows advancing only to an IdeInstallerPanel.
     final WizardPage[] r = new WizardPage[] {new IdeChoiceStep(IdeIntegrationWizard.this), new IdeInstallerPanel()};
     if (r == null)

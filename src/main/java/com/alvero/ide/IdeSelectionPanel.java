@@ -79,8 +79,8 @@ abstract class IdeSelectionPanel implements WizardPage {
       throw new IllegalArgumentException("Parameter 1 must not be null");
 
     for (IdeButton btn : myIdeButtons) {
-      btn.button.setBackground((btn.ide == k) ? LafTheme.IDE_BUTTON.SELECTED_BACKGROUND : LafTheme.IDE_BUTTON.NORMAL_BACKGROUND);
-      btn.button.setBorder((btn.ide == k) ? LafTheme.IDE_BUTTON.SELECTED_BORDER : LafTheme.IDE_BUTTON.NORMAL_BORDER);
+      btn.button.setBackground((btn.ide == k) ? LafTheme.TILE.selectedBackground : LafTheme.TILE.normalBackground);
+      btn.button.setBorder((btn.ide == k) ? LafTheme.TILE.selectedBorder : LafTheme.TILE.normalBorder);
     }
     mySelectedIde = k;
   }
@@ -145,7 +145,7 @@ abstract class IdeSelectionPanel implements WizardPage {
   }
 
   @Override
-  public String prepare(Object request, boolean signaling) {
+  public String validate(Object request, boolean signaling) {
     if (request == null)
       throw new IllegalArgumentException("Parameter 1 must not be null");
     // The request must be an ActionRequest, or the cast throws ClassCastException.
@@ -153,7 +153,7 @@ abstract class IdeSelectionPanel implements WizardPage {
   }
 
   @Override
-  public boolean restoreFrom(final Object request) {
+  public boolean isSkipped(final Object request) {
     if (request == null)
       throw new IllegalArgumentException("Parameter 1 must not be null");
     return restoreSelection((ActionRequest) request);

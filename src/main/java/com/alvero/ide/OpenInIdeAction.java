@@ -1,7 +1,7 @@
 package com.alvero.ide;
 
 import com.alvero.actions.RecentSessionAction;
-import com.alvero.classes.FieldInfo;
+import com.alvero.deobfuscator.FieldName;
 import com.alvero.snapshot.CallFrame;
 import com.alvero.snapshot.MethodProbe;
 import com.alvero.snapshot.SnapshotDatabase;
@@ -118,7 +118,7 @@ public class OpenInIdeAction extends RecentSessionAction {
     for (OpenTarget target : result) {
       if (target instanceof FieldInfoTarget) {
         // Drop the class name target of the field's declaring class
-        OpenTarget typeTarget = named.get(((FieldInfoTarget) target).fieldInfo.getDeclaringClass().getName());
+        OpenTarget typeTarget = named.get(((FieldInfoTarget) target).fieldInfo.getOwner().getName());
         if (typeTarget != null) {
           scratchPad.add(typeTarget);
         }
@@ -177,11 +177,11 @@ public class OpenInIdeAction extends RecentSessionAction {
         // An index of 0 or a negative index is treated as no caller, and no frame target is added.
         int parentIndex = db.getFrameParent(frame.getIndex());
         if (parentIndex > 0) {
-          MethodProbe frameMethod = db.getFrameMethod(parentIndex);
+          MethodProbe frameMethod = db.getMethod(parentIndex);
           if (frameMethod != null) {
             // Method comes from the parent frame but the line from this frame: the call site
             // inside the caller.
-            int line = db.getFrameLine(frame.getIndex());
+            int line = db.getExpandedCount(frame.getIndex());
             if (line > 0) {
               result.add(new MethodTarget(frameMethod, line, null));
               methodProbe = frameMethod;
@@ -242,11 +242,11 @@ public class OpenInIdeAction extends RecentSessionAction {
       throw new IllegalArgumentException("Parameter 2 must not be null");
     }
 
-    FieldInfo fieldInfo = (FieldInfo) context.getValue(ContextKey.FIELD_INFO);
+    FieldName fieldInfo = (FieldName) context.getValue(ContextKey.FIELD_INFO);
     if (fieldInfo != null) {
       result.add(new FieldInfoTarget(fieldInfo, null));
       // findTargets drops this class target when a field target names the same declaring class.
-      result.add(new ClassNameTarget(fieldInfo.getDeclaringClass().getName(), null));
+      result.add(new ClassNameTarget(fieldInfo.getOwner().getName(), null));
     }
 
     IndexPair indexPair = (IndexPair) context.getValue(ContextKey.PATH_ELEMENT);
@@ -268,7 +268,7 @@ public class OpenInIdeAction extends RecentSessionAction {
       // On class objects, indices 0–4 are fixed slots and static fields start at 5. For example,
       // index 7 is static field 2. Indices 0–3 add nothing.
       if (fieldIndex >= 5) {
-        FieldInfo field = heap.getClass(refToIndex).getStaticField(fieldIndex - 5);
+        FieldName field = heap.getClass(refToIndex).getStaticField(fieldIndex - 5);
         if (field != null) {
           result.add(new FieldInfoTarget(field, null));
         }
@@ -281,7 +281,7 @@ public class OpenInIdeAction extends RecentSessionAction {
     // Instance field indices are 1-based, so index 3 is instance field 2. Index 0 adds nothing.
     if (fieldIndex == 0) return;
 
-    FieldInfo field = heap.getClassOfObject(refToIndex).getInstanceField(fieldIndex - 1);
+    FieldName field = heap.getClassOfObject(refToIndex).getInstanceField(fieldIndex - 1);
     // Synthetic fields get no field target, but the class target below is still added.
     if (field != null && !field.isSynthetic()) {
       result.add(new FieldInfoTarget(field, null));

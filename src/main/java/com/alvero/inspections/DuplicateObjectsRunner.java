@@ -19,7 +19,7 @@ final class DuplicateObjectsRunner extends ChunkTableEditor {
 	}
 
 	@Override
-	protected int getSortColumn() {
+	protected int getLevelCount() {
 		// Index 2 is the third column added below, Waste.
 		return 2;
 	}

@@ -20,7 +20,7 @@ final class DuplicateStringsRunner extends ChunkTableEditor {
 	}
 
 	@Override
-	protected int getSortColumn() {
+	protected int getLevelCount() {
 		return 2;
 	}
 

@@ -99,7 +99,7 @@ public final class NullFieldsInspection extends CandidateFilterInspection {
   }
 
   @Override
-  protected ContentScrollPane createResultView() {
+  protected ContentScrollPane createProgressListener() {
     TableScrollPane result = filterCandidates();
     if (result == null) throw new IllegalStateException("Method must not return null");
     return result;

@@ -48,7 +48,7 @@ final class NullFieldsTableModel extends ObjectTableModel {
   } // buildRows()
 
   @Override
-  protected Object[] getRows() {
+  protected Object[] getRoots() {
     ObjectRecord[] result = buildRows();
     if (result == null) throw new IllegalStateException("Method must not return null");
     return result;

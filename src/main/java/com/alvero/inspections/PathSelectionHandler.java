@@ -11,7 +11,7 @@ import com.alvero.util.Assertions;
 final class PathSelectionHandler extends ValueBar {
   final ArrayInspection owner;
 
-  private PathSelectionHandler(ArrayInspection owner) {
+  PathSelectionHandler(ArrayInspection owner) {
     this.owner = owner;
   }
 

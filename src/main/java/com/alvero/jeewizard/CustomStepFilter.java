@@ -12,7 +12,7 @@ class CustomStepFilter extends ConnectivityOptionsPanel {
         this.wizard = wizard;
     }
 
-    public boolean accepts(ServerSelection data, WizardPage<ServerSelection> patron) {
+    public boolean precedes(ServerSelection data, WizardPage<ServerSelection> patron) {
         if (data == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         if (patron == null) throw new IllegalArgumentException("Parameter 2 must not be null");
         return patron instanceof JeeConfigStep;
@@ -23,9 +23,9 @@ class CustomStepFilter extends ConnectivityOptionsPanel {
      * ServerSelection throws ClassCastException.
      */
     @Override
-    public boolean accepts(Object data, WizardPage patron) {
+    public boolean precedes(Object data, WizardPage patron) {
         if (data == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         if (patron == null) throw new IllegalArgumentException("Parameter 2 must not be null");
-        return this.accepts((ServerSelection) data, (WizardPage<ServerSelection>) patron);
+        return this.precedes((ServerSelection) data, (WizardPage<ServerSelection>) patron);
     }
 }

@@ -9,7 +9,7 @@ public class JeeWizard extends Wizard<ServerSelection> {
     }
 
     /**
-     * Pages in display order. Each page's accepts returns true only for the type of the page after
+     * Pages in display order. Each page's precedes returns true only for the type of the page after
      * it.
      */
     @Override

@@ -81,8 +81,8 @@ abstract class ServerChooserPanel implements WizardPage {
     for (ServerTile tile : tiles) {
       // Every tile is restyled, so the previously selected tile and any hovered tile go back to
       // normal.
-      tile.panel.setBackground(tile.serverType == serverType ? LafTheme.tileStyles.selectedBackground : LafTheme.tileStyles.normalBackground);
-      tile.panel.setBorder(tile.serverType == serverType ? LafTheme.tileStyles.selectedBorder : LafTheme.tileStyles.normalBorder);
+      tile.panel.setBackground(tile.serverType == serverType ? LafTheme.TILE.selectedBackground : LafTheme.TILE.normalBackground);
+      tile.panel.setBorder(tile.serverType == serverType ? LafTheme.TILE.selectedBorder : LafTheme.TILE.normalBorder);
     }
     selectedServer = serverType;
   }

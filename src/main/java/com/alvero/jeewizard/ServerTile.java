@@ -60,8 +60,8 @@ class ServerTile {
       fb.addFixed(labelPanel).insets(ServerChooserPanel.TILE_PADDING_Y, ServerChooserPanel.LARGE_GAP, ServerChooserPanel.TILE_PADDING_X, ServerChooserPanel.LARGE_GAP).anchor(Anchor.CENTER);
     }
     panel = fb.createPanel();
-    panel.setBackground(LafTheme.tileStyles.normalBackground);
-    panel.setBorder(LafTheme.tileStyles.normalBorder);
+    panel.setBackground(LafTheme.TILE.normalBackground);
+    panel.setBorder(LafTheme.TILE.normalBorder);
     // One handler serves both listener kinds, so both drags and clicks select the tile.
     TileMouseHandler clickHandler = new TileMouseHandler(owner, this);
     panel.addMouseListener(clickHandler);

@@ -116,7 +116,7 @@ class StartupOptionsPanel extends JPanel {
     {
       FormPanel2 fp = new FormPanel2();
       fp.addLabel("Comma-separated list of startup options. Add any additional ");
-      fp.addIcon(HelpAction.createHelpAction(HelpTopics.startupOptions, null, "startup options"));
+      fp.addComponent(HelpAction.createHelpAction(HelpTopics.startupOptions, null, "startup options"));
       fp.addLabel(" here:");
       add(fp, new LayoutConstraints(0, y++, 1, 1, 0.0, 0.0, Anchor.WEST, Fill.NONE, new Insets(Spacing.toPixels(1.5), 0, 0, 0)));
       optionsField = SwingUtils.createTextField(5);

@@ -28,8 +28,8 @@ class TileMouseHandler extends MouseAdapter {
     }
     // The selected tile keeps its selected style; only the other tiles show hover.
     if (tile.serverType != owner.selectedServer) {
-      tile.panel.setBackground(LafTheme.tileStyles.hoverBackground);
-      tile.panel.setBorder(LafTheme.tileStyles.hoverBorder);
+      tile.panel.setBackground(LafTheme.TILE.hoverBackground);
+      tile.panel.setBorder(LafTheme.TILE.hoverBorder);
     }
   }
 
@@ -39,8 +39,8 @@ class TileMouseHandler extends MouseAdapter {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
     if (tile.serverType != owner.selectedServer) {
-      tile.panel.setBackground(LafTheme.tileStyles.normalBackground);
-      tile.panel.setBorder(LafTheme.tileStyles.normalBorder);
+      tile.panel.setBackground(LafTheme.TILE.normalBackground);
+      tile.panel.setBorder(LafTheme.TILE.normalBorder);
     }
   }
 

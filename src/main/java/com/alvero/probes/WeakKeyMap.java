@@ -15,4 +15,8 @@ public final class WeakKeyMap<K, V> {
   public void put(K key, V value) {
     myMap.put(key, value);
   }
+
+  public V remove(Object key) {
+    return myMap.remove(key);
+  }
 }

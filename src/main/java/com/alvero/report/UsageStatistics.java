@@ -365,6 +365,16 @@ public final class UsageStatistics implements FileRegistry, Described {
     data.setUiPlatform(event);
   }
 
+  /**
+   * Does nothing if the workspace has no statistics component.
+   */
+  public static void recordSnapshotPlatform(@NotNull PlatformInfo platform) {
+    UsageStatistics statistics = Workspace.current().getComponent(UsageStatistics.class);
+    if (statistics != null) {
+      statistics.data.recordSnapshotPlatform(platform);
+    }
+  }
+
   public static void removeEvent(@NotNull PlatformInfo event) {
     UsageStatistics statistics = Workspace.current().getComponent(UsageStatistics.class);
     if (statistics != null) {

@@ -102,8 +102,58 @@ public final class CallbackProxy {
     }
   }
 
-  public String getCommandLine() {
-    return ProcessHandle.current().info().commandLine().orElse(System.getProperty("sun.java.command", ""));
+  /** The command and its arguments. */
+  public String[] getCommandLine() {
+    ProcessHandle.Info info = ProcessHandle.current().info();
+    ArrayList<String> result = new ArrayList<String>();
+    result.add(info.command().orElse("java"));
+    result.addAll(java.util.Arrays.asList(info.arguments().orElse(new String[0])));
+    return result.toArray(new String[0]);
+  }
+
+  /** CPU time of this process; with threadsOnly, of its threads as seen by the thread bean. */
+  public long getProcessCpuTimeNs(boolean threadsOnly) {
+    if (threadsOnly) {
+      java.lang.management.ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+      long total = 0;
+      for (long id : threads.getAllThreadIds()) {
+        total += Math.max(0, threads.getThreadCpuTime(id));
+      }
+      return total;
+    }
+    return ((com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getProcessCpuTime();
+  }
+
+  /** Resident memory of this process in bytes, or -1 where /proc is not there. */
+  public long getProcessPhysicalMemoryUsage() {
+    try {
+      for (String line : Files.readAllLines(new File("/proc/self/status").toPath(), StandardCharsets.UTF_8)) {
+        if (line.startsWith("VmRSS:")) {
+          return Long.parseLong(line.replaceAll("[^0-9]", "")) * 1024;
+        }
+      }
+    }
+    catch (IOException | RuntimeException e) {
+      // not available on this system
+    }
+    return -1;
+  }
+
+  /** CPU time of the whole system, from /proc/stat, or 0 where it is not there. */
+  public long getSystemCpuTimeNs() {
+    try {
+      String[] fields = Files.readAllLines(new File("/proc/stat").toPath(), StandardCharsets.UTF_8).get(0).trim().split("\\s+");
+      long ticks = 0;
+      // user, nice, system, irq, softirq, steal: all but idle and iowait
+      for (int i : new int[]{1, 2, 3, 6, 7, 8}) {
+        ticks += Long.parseLong(fields[i]);
+      }
+      // the kernel counts in USER_HZ, 100 per second
+      return ticks * 10000000L;
+    }
+    catch (IOException | RuntimeException e) {
+      return 0;
+    }
   }
 
   /** The environment variable as this process sees it, after setEnv. */

@@ -25,6 +25,8 @@ public final class MethodProbe {
      * Set for a method that stands for several merged frames; its frame's parent is the target.
      */
     public boolean merged;
+    /** Source file of the declaring class, from the method record; null when none is recorded. */
+    String sourceFile;
 
     public MethodProbe(int id, ClassName className, MethodName name, MethodDescriptor signature, ClassName packageName, String returnType) {
         this.id = id;
@@ -37,6 +39,10 @@ public final class MethodProbe {
 
     public int getId() {
         return id;
+    }
+
+    public String getSourceFile() {
+        return sourceFile;
     }
 
     public ClassName getClassName() {

@@ -14,7 +14,8 @@ import com.alvero.api.Controller;
 import com.alvero.api.ControllerImpl;
 import com.alvero.api.TableUpdater;
 import com.alvero.platform.PlatformSupport;
-import com.alvero.platform.StandardLicense;
+import com.alvero.license.License2;
+import com.alvero.license.LicenseManager;
 import com.alvero.probes.Table;
 import com.alvero.runtime.Agent;
 import com.alvero.heap.model.HeapFormat;
@@ -28,14 +29,13 @@ import com.alvero.database.MethodTimeCalculator;
 import com.alvero.database.TechnologyRef;
 import com.alvero.snapshot.io.MemoryOutputBuffer;
 import com.alvero.report.PlatformInfo;
-import com.alvero.stats.UsageStats;
+import com.alvero.report.UsageStatistics;
 import com.alvero.deobfuscator.ClassName;
 import com.alvero.deobfuscator.MethodDescriptor;
 import com.alvero.deobfuscator.MethodName;
 import com.alvero.deobfuscator.Target2;
 import com.alvero.ui.ProgressTracker;
 import com.alvero.ui.SnapshotDir;
-import com.alvero.ui.data.CpuInfo;
 import com.alvero.deadlock.Formats;
 import com.alvero.obfuscator.timeline.ClockMode;
 import com.alvero.obfuscator.timeline.TimeScale;
@@ -367,7 +367,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
                 String comment = header.platform;
                 if (comment != null) {
-                    UsageStats.put("jvm-snapshot-platform", comment);
+                    UsageStatistics.incrementCount("jvm-snapshot-platform", comment);
                 }
 
                 // Profiler-specific.
@@ -377,14 +377,15 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
                     Log.info("Loader for Examplekit snapshot: " + FileUtils2.canonicalPath(this.snapshotFile));
 
-                    // Getting past the assertion requires a StandardLicense, and a snapshot from
-                    // an advanced platform is then always refused with a user message.
-                    if (comment != null && PlatformSupport.isAdvancedPlatform(comment)) {
-                        if (!(PlatformSupport.getLicense() instanceof StandardLicense)) {
+                    // A snapshot from a platform the current license does not cover needs a key
+                    // license; getting past the assertion requires one, and the snapshot is then
+                    // refused with a user message.
+                    if (comment != null && LicenseManager.isProductAllowed(comment)) {
+                        if (!(LicenseManager.getCurrent() instanceof License2)) {
                             Asserts.fail();
                         }
 
-                        throw new CleanupException("To open a snapshot produced on " + PlatformSupport.getPlatformName(comment) + "\n" +
+                        throw new CleanupException("To open a snapshot produced on " + LicenseManager.platformName(comment) + "\n" +
                                                 "you need a license with advanced support level.\n" +
                                                 "\n" +
                                                 "To get evaluation license for this advanced platform,\n" +
@@ -405,8 +406,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
                 // Heap info loader.
                 loaderInfo = new HprofSnapshotLoader(this, platformInfoRef).getSnapshot();
 
-                // CPU name
-                CpuInfo cpuInfo = new CpuInfo(this);
+                // The platform the snapshot was taken on, for the usage statistics.
                 int physicalMemoryMB = getIntProperty("yk.system.physical.memory.mb");
 
                 String osVendor = Formats.orUnknown(getStringPropertyOr("os.name.yjp", "os.name"));
@@ -414,14 +414,14 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
                 String cpuArchitecture = Formats.orUnknown(getStringProperty("os.arch"));
 
                 // A physical memory size of 0 or below is reported as -1.
-                UsageStats.setPlatform(new PlatformInfo(osVendor, cpuArchitecture, (int) cpuInfo.getFrequency(), physicalMemoryMB > 0 ? physicalMemoryMB : -1));
+                UsageStatistics.recordSnapshotPlatform(new PlatformInfo(osVendor, cpuArchitecture, getProcessorCount(), physicalMemoryMB > 0 ? physicalMemoryMB : -1));
 
                 {
                     String name = Formats.orUnknown(getStringProperty("java.vm.name"));
                     String version = Formats.orUnknown(getStringProperty("java.version"));
                     String vendor = Formats.orUnknown(getStringProperty("java.vm.vendor"));
 
-                    UsageStats.put("jvm", name + "; " + version + "; " + vendor + "; " + osVendor);
+                    UsageStatistics.incrementCount("jvm", name + "; " + version + "; " + vendor + "; " + osVendor);
                 }
 
                 Log.info("Loader finished:\n" +
@@ -2013,6 +2013,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         String resultTypeName = getStringById(row.returnTypeId);
         resultTypeName = resultTypeName == null ? null : platformInfo.mapTypeName(resultTypeName);
         result = new MethodProbe(methodId, className, name, argumentTypes, packageName, resultTypeName);
+        result.sourceFile = platformInfo.mapSourceFile(getStringById(row.sourceFileId), className.getRawName());
         tableCache[methodId] = result;
         return result;
     }

@@ -59,7 +59,7 @@ public final class RepositoryManager implements FileRegistry, Described
   }
 
   @Override
-  public @NotNull String getFileName() {
+  public @NotNull String getName() {
     return NAME;
   }
 

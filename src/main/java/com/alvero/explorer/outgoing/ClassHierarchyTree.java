@@ -18,7 +18,7 @@ final class ClassHierarchyTree extends FilteredTreeModel {
     super(new ObjectNode[0]);
     this.snapshot = snapshot;
     List<ColumnDefinition> columns = new ArrayList<ColumnDefinition>();
-    columns.add(new ColumnDefinition("Name", (first, second) -> first.getClassName().compareToIgnoreCase(second.getClassName()), new NodeRow(this, snapshot)));
+    columns.add(new ColumnDefinition("Name", (first, second) -> ((ObjectNode) first).getClassName().compareToIgnoreCase(((ObjectNode) second).getClassName()), new NodeRow(this, snapshot)));
     setColumns(columns, 0);
   }
 

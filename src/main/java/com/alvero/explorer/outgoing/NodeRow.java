@@ -31,7 +31,7 @@ class NodeRow extends AbstractDataRenderer<ObjectNode> {
     final int classId = value.objectId;
     setAction(value.getClassName(), classId == owner.snapshot.objectId ? StyledColor.HIGHLIGHTED : StyledColor.PLAIN_TEXT);
     if (owner.snapshot.options != null) {
-      owner.snapshot.options.decorate(this, owner.snapshot.heap, classId);
+      owner.snapshot.options.onStart(this, owner.snapshot.heap, classId);
     }
   }
 }

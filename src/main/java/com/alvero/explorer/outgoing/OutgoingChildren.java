@@ -165,7 +165,7 @@ public final class OutgoingChildren extends FilteredTreeModel<Columns> {
 
                     // The open-in-tab row is offered only when the collection yields at least one
                     // element.
-                    if (cd.iterator(context.heap, objectId).hasNext()) {
+                    if (cd.iterator(context.heap, objectId).advance()) {
                         String title;
                         // Flag bit 2 takes precedence over bit 1 in choosing the label.
                         if ((openFlags & 2) != 0) {
@@ -237,7 +237,7 @@ public final class OutgoingChildren extends FilteredTreeModel<Columns> {
                 } else {
                     int fc = ownerClass.getInstanceFieldCount();
                     for (int i = 0; i < fc; i++) {
-                        list.add(new PrimitiveElement(objectId, 0, ownerClass.getInstanceField(i), ownerClass.getInstanceFieldType(i), this.context.heap.readPrimitiveField(objectId, i)));
+                        list.add(new PrimitiveElement(objectId, 0, ownerClass.getInstanceField(i), ownerClass.getInstanceFieldSignature(i), this.context.heap.readPrimitiveField(objectId, i)));
                     }
                 }
             }

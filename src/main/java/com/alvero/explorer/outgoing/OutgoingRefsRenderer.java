@@ -72,10 +72,10 @@ public final class OutgoingRefsRenderer extends NodeRenderer {
                 }
                 setAction(element.field.getName(), classStyle);
             }
-            appendSpace(Spacing.small);
+            appendSpacing(Spacing.small);
             setAction("=", normalStyle);
 
-            appendSpace(Spacing.small);
+            appendSpacing(Spacing.small);
             setAction(JavaTypes.getTypeName(element.getType()), StyledColor.secondary);
 
             setAction(" ", normalStyle);

@@ -18,7 +18,7 @@ final class ShortestPathRenderer extends ListItemRenderer {
     } else {
       text = value + " shortest paths";
     }
-    setLabelText(text);
+    setText(text);
   }
 
   @Override

@@ -634,7 +634,7 @@ public final class HeapSnapshot {
     return count;
   }
 
-  public boolean hasPrimitiveData(int id) {
+  public boolean hasPrimaryData(int id) {
     return getPrimitiveDataPosition(id) != 0;
   }
 

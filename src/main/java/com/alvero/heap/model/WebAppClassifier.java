@@ -56,10 +56,13 @@ final class WebAppClassifier {
   }
 
   /**
-   * The object a reference field points at, 0 for null. Throws when the object's class has no
-   * such field.
+   * The object a reference field points at, 0 for null or when id is null. Throws when the
+   * object's class has no such field.
    */
   int getFieldTarget(int id, String field) {
+    if (id == 0) {
+      return 0;
+    }
     int index = heap.getClassOfObject(id).findReferenceOffset(field);
     if (index == -1) {
       throw new IllegalArgumentException("No field " + field + " in " + heap.getClassOfObject(id).getName());
@@ -89,6 +92,9 @@ final class WebAppClassifier {
    * The text of a String field, or defaultValue when the field is missing or null.
    */
   String findNamedFieldTarget(int id, String field, String defaultValue) {
+    if (id == 0) {
+      return defaultValue;
+    }
     int index = heap.getClassOfObject(id).findReferenceOffset(field);
     int target = index == -1 ? 0 : heap.getReference(id, index + 1);
     if (target == 0 || !heap.isString(target)) {

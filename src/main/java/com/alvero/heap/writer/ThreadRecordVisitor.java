@@ -68,7 +68,7 @@ final class ThreadRecordVisitor implements IntIntProcedure {
         }
 
         // Primitive fields are read only when the object has primary data.
-        if (heap.hasPrimitiveData(obj)) {
+        if (heap.hasPrimaryData(obj)) {
             OutOfMemoryMarker marker = snapshot.outOfMemoryMarkers.get(tId);
             if (marker != null) {
                 marker.setState(heap.readPrimitiveField(obj, tidOffset),

@@ -1,5 +1,6 @@
 package com.alvero.probes.youmonitor;
 
+import com.alvero.probes.WindowsProcessExitListener;
 import com.alvero.probes.WindowsProcessHelper;
 import com.alvero.runtime.CallbackProxy;
 import com.alvero.util.StringUtils;
@@ -141,7 +142,7 @@ public final class Processes$ProcessImpl_start_Probe {
 
     // Exit events are recorded only on Windows, through the helper's listener.
     if (Processes.IS_WINDOWS) {
-      IProcessListener listener = new IProcessListener() {
+      WindowsProcessExitListener listener = new WindowsProcessExitListener() {
         @Override
         public void processExited(int exitCode) {
           //noinspection ConstantConditions
@@ -149,7 +150,7 @@ public final class Processes$ProcessImpl_start_Probe {
             .getInstance()
             .pointEvent("processExit")
             .append("pid", pid)
-            .append("code", exitCode)
+            .append("exitCode", exitCode)
             .flush();
         }
       };

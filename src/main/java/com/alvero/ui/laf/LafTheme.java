@@ -254,6 +254,29 @@ public class LafTheme
     * Title colours of the selected tab (primary) and the other tabs (secondary).
     */
    public static final ThemeColors TAB_TITLE = new ThemeColors();
+   /*
+    * Colours the screens read by name: process states, timeline events, build charts and
+    * severities.
+    */
+   public static final SwitchableColor borderColor = new SwitchableColor(GRAY_204, GRAY_90);
+   public static final SwitchableColor separatorColor = SEPARATOR;
+   public static final Color attachedColor = GREEN;
+   public static final Color detachedColor = GRAY_150;
+   public static final Color disabledColor = GRAY_150;
+   public static final Color closedEventColor = new Color(25, 153, 207);
+   public static final Color openEventColor = ORANGE;
+   public static final SwitchableColor D = new SwitchableColor(BLUE, BLUE_DARK);
+   public static final SwitchableColor E = new SwitchableColor(new Color(140, 190, 240), new Color(70, 110, 160));
+   public static final Color DEFAULT = new Color(25, 153, 207);
+   public static final Color SERIES_COLOR = new Color(25, 153, 207);
+   public static final Color BUILD_COLOR = new Color(140, 190, 240);
+   public static final Color FAILURE_COLOR = RED;
+   public static final SwitchableColor OUTLINE = new SwitchableColor(WHITE, GRAY_62);
+   public static final Color NEGATIVE = RED;
+   public static final Color MINOR = new Color(178, 178, 0);
+   public static final Color MAJOR = ORANGE;
+   public static final Color CRITICAL = RED;
+
 
    /**
     * Theme objects are built while this class loads and read its constants then, so each must stay
@@ -265,6 +288,8 @@ public class LafTheme
    public static final ButtonTheme BUTTON = new ButtonTheme();
    public static final CheckBoxTheme CHECK_BOX = new CheckBoxTheme();
    public static final ComboBoxTheme COMBO_BOX = new ComboBoxTheme();
+   public static final TileTheme TILE = new TileTheme();
+   public static final TileTheme tileStyle = TILE, tileStyles = TILE, TILE_STYLE = TILE, IDE_BUTTON = TILE;
 
    static
    {
@@ -295,6 +320,7 @@ public class LafTheme
    public static final SeparatorDefaults SEPARATOR_DEFAULTS = new SeparatorDefaults();
    public static final ButtonDefaults BUTTON_DEFAULTS = new ButtonDefaults();
    public static final MenuDefaults MENU_DEFAULTS = new MenuDefaults();
+   public static final MenuDefaults popupHeader = MENU_DEFAULTS;
 
    static
    {

@@ -62,7 +62,7 @@ public abstract class JUnitMethodItem extends JUnitItem {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
     // Inside a class group the class name is already shown by the group node
-    if (key instanceof TestClassNode) {
+    if (key instanceof TestClassGroup) {
       writeMethodLabel(r, label, null, methodName, getIcon());
     } else {
       writeMethodLabel(r, label, className, methodName, getIcon());

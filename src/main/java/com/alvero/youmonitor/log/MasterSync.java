@@ -10,7 +10,7 @@ import com.alvero.util.FileUtils2;
 import com.alvero.util.Log;
 import com.alvero.util.MutableLong;
 import com.alvero.util.StringUtils;
-import com.alvero.youmonitor.log.descriptor.Repository;
+import com.alvero.youmonitor.repository.Repository;
 import com.alvero.youmonitor.repository.ServerConfig;
 import com.alvero.youmonitor.repository.ServerRepository;
 import com.alvero.youmonitor.repository2.RepositoryController;
@@ -61,7 +61,7 @@ public final class MasterSync extends LogRepository {
             // The name's hash in hex plus a counter, for example 1a2b3c-0, then 1a2b3c-1.
             // Different names with equal hashes are kept apart by the counter. The directory is
             // not created here.
-            final File file = new File(ProfilerConfig.REPOSITORIES_DIR, StringUtils.toHexString(name.hashCode()) + '-' + i);
+            final File file = new File(ProfilerConfig.repositoriesDir, StringUtils.toHexString(name.hashCode()) + '-' + i);
             if (!file.exists()) {
                 if (file == null) throw new IllegalStateException("Method must not return null");
                 return file;

@@ -58,7 +58,7 @@ public abstract class KeyedCountFunction<EventClass extends Event> implements Me
       if (Objects.equals(keyOf(event), name))
         total.addValue(weight(event));
     });
-    var $result = total.getValue();
+    Long $result = total.getValue();
     if ($result == null) throw new IllegalStateException("Method must not return null");
     return $result;
   }

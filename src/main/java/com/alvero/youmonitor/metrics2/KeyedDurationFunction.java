@@ -47,7 +47,7 @@ public abstract class KeyedDurationFunction<EventClass extends Event> implements
       if (Objects.equals(keyOf(event), name))
         total.addValue(event.getDuration());
     });
-    var $result = total.getValue();
+    Long $result = total.getValue();
     if ($result == null) throw new IllegalStateException("Method must not return null");
     return $result;
   }

@@ -30,6 +30,6 @@ class TrendSeries extends Series<Build> {
         }
         Build build = owner.context.getItem(recordIndex);
         // longValue truncates a floating-point result toward zero, e.g. 2.9 becomes 2.
-        return build.getStatus().evaluate(trend.getFunction()).longValue();
+        return build.getStatus().getTrend(trend.getFunction()).longValue();
     }
 }

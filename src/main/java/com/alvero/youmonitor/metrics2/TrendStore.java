@@ -162,7 +162,7 @@ public final class TrendStore implements FileRegistry, Described {
      * Returns the label registered for the config's runtime class.
      */
     public final String typeNameOf(final @NotNull TrendConfig config) {
-        Class<?> klass = config.getClass();
+        Class<? extends TrendConfig> klass = config.getClass();
         return typeFactory.getLabel(klass);
     }
 

@@ -11,10 +11,10 @@ import com.alvero.youmonitor.metrics2.KeyedDurationFunction;
 public final class AntTargetNameValue extends KeyedDurationFunction {
 
     public AntTargetNameValue(String target) {
+        super(AntTargetNode.class, target);
         if (target == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        super(AntTargetNode.class, target);
     }
 
     protected String targetOf(AntTargetNode event) {

@@ -11,7 +11,7 @@ public class AntTaskDurationExtractor extends KeyedDurationFunction {
     }
 
     @Override
-    protected String taskName(Event event) {
+    protected String keyOf(Event event) {
         // Only AntTaskNode events are valid here, matching the type given to super; others throw
         // ClassCastException.
         AntTaskNode antNode = (AntTaskNode) event;

@@ -11,7 +11,7 @@ public class AntTaskNameExtractor extends KeyedCountFunction {
     }
 
     @Override
-    protected String taskName(Event event) {
+    protected String keyOf(Event event) {
         // The cast throws ClassCastException unless the event is an AntTaskNode, the type passed
         // to the base constructor.
         AntTaskNode antNode = (AntTaskNode) event;

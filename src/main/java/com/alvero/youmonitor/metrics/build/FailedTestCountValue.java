@@ -12,7 +12,7 @@ public final class FailedTestCountValue extends CollectorBase {
 
     public Long getFailedTestCount(Build build) {
         // Widened to long so the value is a Long, the same type BuildDurationValue returns.
-        return (long) build.getStatus().getFailedTestCount();
+        return (long) build.getStatus().getErrorCount();
     }
     
 }

@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.metrics.build;
 
 import com.alvero.youmonitor.log.Build;
-import com.alvero.youmonitor.events2.MavenEvent;
+import com.alvero.youmonitor.events2.MavenMojoEvent;
 import com.alvero.youmonitor.metrics2.CollectorBase;
 import java.util.HashSet;
 import java.util.Set;
@@ -12,7 +12,7 @@ import java.util.Set;
 public final class MavenGoalNamesCollector extends CollectorBase {
 
     /**
-     * Returns the distinct goal values of all MavenEvent entries in the build. A build without
+     * Returns the distinct goal values of all MavenMojoEvent entries in the build. A build without
      * such events yields an empty set.
      */
     public Set<String> collectGoals(Build build) {
@@ -22,7 +22,7 @@ public final class MavenGoalNamesCollector extends CollectorBase {
         Set<String> collectedGoals = new HashSet<String>();
         // The HashSet drops repeated goals. A null goal is kept as one null element rather than
         // rejected, unlike MavenGoalValue.
-        build.forEachOf(MavenEvent.class, (goal) -> {
+        build.forEachOf(MavenMojoEvent.class, (goal) -> {
             collectedGoals.add(goal.goal);
         });
         if (collectedGoals == null) {

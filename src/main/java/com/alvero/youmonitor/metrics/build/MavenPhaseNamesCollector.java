@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.metrics.build;
 
 import com.alvero.youmonitor.log.Build;
-import com.alvero.youmonitor.events2.MavenEvent;
+import com.alvero.youmonitor.events2.MavenMojoEvent;
 import com.alvero.youmonitor.metrics2.CollectorBase;
 import java.util.HashSet;
 import java.util.Set;
@@ -12,7 +12,7 @@ import java.util.Set;
 public final class MavenPhaseNamesCollector extends CollectorBase {
 
     /**
-     * Returns the distinct phase values of all MavenEvent entries. A build without such events
+     * Returns the distinct phase values of all MavenMojoEvent entries. A build without such events
      * yields an empty set.
      */
     public Set<String> collectPhases(Build build) {
@@ -22,7 +22,7 @@ public final class MavenPhaseNamesCollector extends CollectorBase {
         Set<String> collectedPhases = new HashSet<String>();
         // The HashSet keeps each phase once however often it appears. A null phase is stored as a
         // single null element rather than rejected, unlike MavenPhaseValue.
-        build.forEachOf(MavenEvent.class, (goal) -> {
+        build.forEachOf(MavenMojoEvent.class, (goal) -> {
             collectedPhases.add(goal.phase);
         });
         if (collectedPhases == null) {

@@ -1,23 +1,23 @@
 package com.alvero.youmonitor.metrics.build;
 
 import com.alvero.youmonitor.Event;
-import com.alvero.youmonitor.events2.MavenEvent;
+import com.alvero.youmonitor.events2.MavenMojoEvent;
 import com.alvero.youmonitor.metrics2.KeyedCountFunction;
 
 /**
- * Count function for MavenEvent, keyed by the phase field rather than the goal. The constructor's
- * phase is passed to super with MavenEvent.class.
+ * Count function for MavenMojoEvent, keyed by the phase field rather than the goal. The constructor's
+ * phase is passed to super with MavenMojoEvent.class.
  */
 public final class MavenPhaseValue extends KeyedCountFunction {
 
     public MavenPhaseValue(String phase) {
+        super(MavenMojoEvent.class, phase);
         if (phase == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        super(MavenEvent.class, phase);
     }
 
-    protected String phaseOf(MavenEvent event) {
+    protected String phaseOf(MavenMojoEvent event) {
         if (event == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
@@ -34,8 +34,8 @@ public final class MavenPhaseValue extends KeyedCountFunction {
         if (event == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        // Any Event that is not a MavenEvent throws ClassCastException here.
-        String key = phaseOf((MavenEvent) event);
+        // Any Event that is not a MavenMojoEvent throws ClassCastException here.
+        String key = phaseOf((MavenMojoEvent) event);
         if (key == null) {
             throw new IllegalStateException("Method must not return null");
         }

@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.metrics.build;
 
 import com.alvero.youmonitor.log.Build;
-import com.alvero.youmonitor.events2.ProjectEvent;
+import com.alvero.youmonitor.events2.MavenProjectEvent;
 import com.alvero.youmonitor.metrics2.CollectorBase;
 import java.util.HashSet;
 import java.util.Set;
@@ -15,11 +15,11 @@ public final class MavenProjectNamesCollector extends CollectorBase {
         if (build == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        // The HashSet keeps each project name once even when many ProjectEvent entries share it. A
+        // The HashSet keeps each project name once even when many MavenProjectEvent entries share it. A
         // null project is stored as one null element.
         Set<String> collectedProjects = new HashSet<String>();
-        build.forEachOf(ProjectEvent.class, (goal) -> {
-            collectedProjects.add(goal.project);
+        build.forEachOf(MavenProjectEvent.class, (goal) -> {
+            collectedProjects.add(goal.name);
         });
         if (collectedProjects == null) {
             throw new IllegalStateException("Method must not return null");
@@ -28,7 +28,7 @@ public final class MavenProjectNamesCollector extends CollectorBase {
     }
 
     /**
-     * Returns the same Set as collectProjects, typed as Object. A build without ProjectEvent
+     * Returns the same Set as collectProjects, typed as Object. A build without MavenProjectEvent
      * entries yields an empty set.
      */
     @Override

@@ -11,10 +11,10 @@ import com.alvero.youmonitor.metrics2.KeyedDurationFunction;
 public final class SuiteClassNameValue extends KeyedDurationFunction {
 
     public SuiteClassNameValue(String className) {
+        super(JUnitSuite.class, className);
         if (className == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        super(JUnitSuite.class, className);
     }
 
     protected String classNameOf(JUnitSuite event) {

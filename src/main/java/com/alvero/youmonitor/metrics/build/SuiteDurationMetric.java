@@ -5,10 +5,10 @@ import com.alvero.youmonitor.metrics2.DurationTrend;
 public final class SuiteDurationMetric extends DurationTrend {
 
     public SuiteDurationMetric(SuiteDurationInfo info) {
+        super(info);
         if (info == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        super(info);
         // The key and the label share info.className, e.g. "Test Suite Duration: FooTest".
         this.setFunction(new SuiteClassNameValue(info.className));
         this.setLabel("Test Suite Duration: " + info.className);

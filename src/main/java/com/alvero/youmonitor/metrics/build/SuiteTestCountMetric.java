@@ -8,10 +8,10 @@ import com.alvero.youmonitor.metrics2.CountTrend;
 public class SuiteTestCountMetric extends CountTrend {
 
     public SuiteTestCountMetric(SuiteClassInfo info) {
+        super(info);
         if (info == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        super(info);
         // The function key and the label both come from info.className, so they always name the
         // same suite, e.g. "Test Count in Suite: FooTest".
         this.setFunction(new SuiteTestCountValue(info.className));

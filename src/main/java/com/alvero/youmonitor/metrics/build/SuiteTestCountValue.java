@@ -11,10 +11,10 @@ import com.alvero.youmonitor.metrics2.KeyedCountFunction;
 public final class SuiteTestCountValue extends KeyedCountFunction {
 
     public SuiteTestCountValue(String className) {
+        super(JUnitSuite.class, className);
         if (className == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        super(JUnitSuite.class, className);
     }
 
     protected String classNameOf(JUnitSuite event) {
@@ -33,11 +33,11 @@ public final class SuiteTestCountValue extends KeyedCountFunction {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
         // The count is the size of getTests(), so a suite with no tests yields 0.
-        return event.getTests().size();
+        return event.getChildren2().size();
     }
 
     @Override
-    protected int countOf(Event event) {
+    protected int weight(Event event) {
         if (event == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }

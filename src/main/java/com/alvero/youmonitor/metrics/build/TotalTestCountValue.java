@@ -14,7 +14,7 @@ public final class TotalTestCountValue extends CollectorBase {
         }
         // The total comes from the build status, not from counting events. getCount() is widened
         // to long and boxed, so 42 becomes Long 42.
-        Long count = (long) b.getStatus().getCount();
+        Long count = (long) b.getStatus().getEventCount();
         if (count == null) {
             throw new IllegalStateException("Method must not return null");
         }

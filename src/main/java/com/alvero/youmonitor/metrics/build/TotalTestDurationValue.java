@@ -18,7 +18,7 @@ public final class TotalTestDurationValue extends CollectorBase {
         if (b == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        Long duration = b.getStatus().getTotalDuration();
+        Long duration = b.getStatus().getGcTrend().getDuration();
         // getTotalDuration returns a boxed Long. A missing duration fails here instead of being
         // reported as 0.
         if (duration == null) {
