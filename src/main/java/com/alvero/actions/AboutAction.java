@@ -37,7 +37,7 @@ public final class AboutAction extends ActionItem<UiContext> {
   public static void showAboutDialog() {
     final FormPanel2 form = new FormPanel2();
 
-    final DateFormat df = Formats.DATE_FORMAT;
+    final DateFormat df = Formats.dateFormat;
 
     form.addRow(new StyledLabel("Examplesoft Java Profiler 2019.1-b117"));
 

@@ -25,7 +25,7 @@ public class ClrStandaloneAction extends ActionItem
   @Override
   public void performAction (UiContext context)
   {
-    new ClrProfilePanel ("profile-clr-standalone", null, true).showDialog ("Profile .NET Executable");
+    new ClrProfilePanel ("profile-clr-standalone", null, true).prompt ("Profile .NET Executable");
   }
 
   /**
@@ -84,7 +84,7 @@ public class ClrStandaloneAction extends ActionItem
   public static void profileSample ()
   {
     // Preselects the bundled demo executable and passes false for can64.
-    new ClrProfilePanel ("profile-clr-sample", AgentLocator.resolveInstallPath ("samples/demo/demo.exe"), false).showDialog ("Profile Demo Application");
+    new ClrProfilePanel ("profile-clr-sample", AgentLocator.resolveInstallPath ("samples/demo/demo.exe"), false).prompt ("Profile Demo Application");
   }
 
 }

@@ -25,7 +25,7 @@ public final class OpenSetAction extends RecentSessionAction
 
 		SetChooserPage chooser = new SetChooserPage( null );
 		// If the chooser is cancelled, nothing happens.
-		if( !chooser.show( "Choose Set" ).isAccepted() )
+		if( !chooser.prompt( "Choose Set" ).isOk() )
 			return;
 
 		// An accepted chooser is expected to always yield a filter.

@@ -32,7 +32,7 @@ public final class RetainedByTabAction extends RecentSessionAction
 
 			RichTextBuilder rtb = new RichTextBuilder();
 			rtb.appendPlain( "Object " );
-			rtb.append( "(" + label + ")", StyledColor.GRAY );
+			rtb.addText( "(" + label + ")", StyledColor.GRAY );
 
 			SnapshotObject set = snapshot.newObjectSet();
 			set.add( singleObject );

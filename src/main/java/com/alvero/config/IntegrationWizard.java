@@ -118,6 +118,8 @@ public final class IntegrationWizard {
           // asked again
         }
       }
+      // the agent of the profiler's own bitness; the UI wizard asks for it instead
+      script.quoted = AgentLocator.is64BitJvm();
       if (script instanceof GenericJvmConfigurator) {
         System.out.println(GenericJvmConfigurator.HELP_TITLE + "\n\n" + script.getAgentCommand()
             + "\n\n" + GenericJvmConfigurator.HELP_INSTRUCTIONS);

@@ -3,7 +3,6 @@ package com.alvero.deadlock;
 import com.alvero.snapshot.SampleBlock;
 import com.alvero.chart.series.DerivedSeries;
 import com.alvero.chart.series.Series;
-import com.alvero.util.Assertions;
 
 final class RoundedRateSeries extends DerivedSeries<SampleBlock> {
   RoundedRateSeries(Series series) {
@@ -13,7 +12,7 @@ final class RoundedRateSeries extends DerivedSeries<SampleBlock> {
   @Override
   protected long combine(long value, long duration) {
     // Example: value 3 over duration 2000 gives 3 / 2.0 + 0.5 = 2.0, so the result is 2.
-    long l = Assertions.roundToLong(value / (duration / 1000.0D) + 0.5D);
+    long l = (long) (value / (duration / 1000.0D) + 0.5D);
     if (l != 0L)
       return l;
     // A zero result with a positive count becomes 1; non-positive counts give 0.

@@ -69,6 +69,13 @@ public class FieldName extends MappedName {
   }
   
   /**
+   * A field the compiler made (this$0, val$x, $assertionsDisabled): its raw name holds a '$'.
+   */
+  public boolean isSynthetic() {
+    return this.getRawName().indexOf('$') >= 0;
+  }
+
+  /**
    * Tests the mapped name, so the result follows the current target. Example: "this$0" matches.
    */
   public boolean isOuterInstanceField() {

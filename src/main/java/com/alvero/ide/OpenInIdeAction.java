@@ -290,7 +290,7 @@ public class OpenInIdeAction extends RecentSessionAction {
     int nodeIndex = (context.getComponent() instanceof OutgoingRefExplorer)
         ? heap.getReference(refToIndex, fieldIndex)
         : refToIndex;
-    result.add(new ClassNameTarget(heap.getEffectiveClass(nodeIndex).getTypeName(), null));
+    result.add(new ClassNameTarget(heap.getEffectiveClass(nodeIndex).getName(), null));
   }
 
   @Override

@@ -74,8 +74,8 @@ final class CollectionOverheadFactory implements ChunkProvider {
         long size = measureReachableBytes(obj, aggregator, snapshot, seenObject, seenCls);
         // The sets are cleared before the size check, so a skipped collection does not carry its
         // objects into the next one.
-        seenCls.clear();
-        seenObject.clear();
+        seenCls.clearAll();
+        seenObject.clearAll();
         if (minSize > size) {
           continue;
         }

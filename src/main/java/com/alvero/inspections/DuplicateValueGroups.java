@@ -72,10 +72,10 @@ final class DuplicateValueGroups implements ChunkProvider {
       // with the class's type char.
       if (key.hasFlag) {
         char c = cls.getSourceChar();
-        desc.append(" with all elements = ", StyledColor.secondary);
+        desc.addText(" with all elements = ", StyledColor.secondary);
         desc.append(PrimitiveElement.formatValue(c, key.hash, true));
       } else if (key.hash == 0) {
-        desc.append(" with all elements = ", StyledColor.secondary);
+        desc.addText(" with all elements = ", StyledColor.secondary);
         desc.append("null");
       }
       ArrayNode group = new ArrayNode(desc, indices.toArray(), bytes, cls.getNode().getName());

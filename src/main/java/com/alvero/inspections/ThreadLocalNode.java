@@ -51,7 +51,7 @@ final class ThreadLocalNode extends ChunkEntry {
     ClassDescriptor regularObjectIcon = heap.getClassOfObject(nodeIndex);
     result.addIcon(Icons.regularObject);
     result.addGap(Spacing.small);
-    result.addText(regularObjectIcon.getName());
+    result.appendText(regularObjectIcon.getName());
     if (result == null) {
       throw new IllegalStateException("Method must not return null");
     }

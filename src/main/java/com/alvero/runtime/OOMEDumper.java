@@ -2,13 +2,14 @@ package com.alvero.runtime;
 
 import com.sun.management.HotSpotDiagnosticMXBean;
 
-import java.io.File;
+import com.alvero.ui.SnapshotDir;
+
 import java.lang.management.ManagementFactory;
 
 /**
  * Makes this JVM write an HPROF heap dump when it runs out of memory, into the profiler's
- * snapshot directory (~/Snapshots unless yjp.snapshot.dir says otherwise). getStatus tells how
- * the last enable went.
+ * snapshot directory (the Snapshot Directory setting, ~/Snapshots by default). getStatus tells
+ * how the last enable went.
  */
 public final class OOMEDumper {
   public static final int STATUS_NOT_ENABLED = 0;
@@ -22,9 +23,7 @@ public final class OOMEDumper {
   public static synchronized void enable() {
     try {
       HotSpotDiagnosticMXBean bean = ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class);
-      String dir = System.getProperty("yjp.snapshot.dir", System.getProperty("user.home") + File.separator + "Snapshots");
-      new File(dir).mkdirs();
-      bean.setVMOption("HeapDumpPath", dir);
+      bean.setVMOption("HeapDumpPath", SnapshotDir.getSnapshotDir().getAbsolutePath());
       bean.setVMOption("HeapDumpOnOutOfMemoryError", "true");
       status = STATUS_ENABLED;
     } catch (Throwable t) {

@@ -25,6 +25,8 @@ public final class MethodProbe {
      * Set for a method that stands for several merged frames; its frame's parent is the target.
      */
     public boolean merged;
+    /** Marks of methods that get no open-in-IDE target (OpenInIdeAction); false unless set. */
+    public boolean isExcluded, isSystem, isHidden;
     /** Source file of the declaring class, from the method record; null when none is recorded. */
     String sourceFile;
 

@@ -13,7 +13,6 @@ import com.alvero.Natives;
 import com.alvero.api.Controller;
 import com.alvero.api.ControllerImpl;
 import com.alvero.api.TableUpdater;
-import com.alvero.platform.PlatformSupport;
 import com.alvero.license.License2;
 import com.alvero.license.LicenseManager;
 import com.alvero.probes.Table;
@@ -55,6 +54,7 @@ import com.alvero.util.MutableLong;
 import com.alvero.util.Registry;
 import com.alvero.util.RingBuffer;
 import com.alvero.util.StringUtils;
+import com.alvero.util.TempDirs;
 import com.alvero.util.UnexpectedValueException;
 import com.alvero.util.WrappedException;
 
@@ -325,7 +325,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         // Without a file, the stream source only supplies the text used in format errors.
         this.streamSource = snapshotFile != null ? new FileErrorMessage(snapshotFile) : () -> "Bad stream from profiled application";
         // A zero native handle means creation failed.
-        long opaqueDatabase = Natives.createDatabaseImpl(PlatformSupport.getDatabaseFlags());
+        long opaqueDatabase = Natives.createDatabaseImpl(databaseDir());
         if (opaqueDatabase == 0) {
             Asserts.fail();
         }
@@ -462,6 +462,16 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             }
         }
 
+    }
+
+    // The directory the native database keeps its files in.
+    private static String databaseDir() {
+        try {
+            return TempDirs.getTempDir().getPath();
+        }
+        catch (IOException e) {
+            throw new CleanupException(e.getMessage(), e);
+        }
     }
 
     // Returns a copy taken under the registry lock.

@@ -1,7 +1,6 @@
 package com.alvero.chart.series;
 
 import com.alvero.obfuscator.timeline.SampledRecordSource;
-import com.alvero.ui.laf.LafTheme;
 
 import java.awt.Color;
 import java.awt.Stroke;
@@ -14,7 +13,8 @@ import java.util.ArrayList;
 public abstract class Series<RecordType> {
   /** Colors for curves that have no color of their own; the last one is for totals. */
   public static final Color[] PALETTE = {
-    LafTheme.SKY_BLUE, LafTheme.ORANGE_DARK, LafTheme.GREEN_DARK, LafTheme.INDIGO, LafTheme.LIME, LafTheme.CYAN, LafTheme.ERROR
+    new Color(25, 153, 207), new Color(239, 126, 12), new Color(49, 137, 10), new Color(59, 76, 213),
+    new Color(168, 186, 9), new Color(0, 187, 230), new Color(207, 54, 109)
   };
 
   public final SeriesStyle axis;

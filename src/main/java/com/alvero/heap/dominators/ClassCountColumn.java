@@ -18,7 +18,7 @@ class ClassCountColumn extends BaseTreePanel {
     }
 
     protected void addCount(@Nonnull ObjectRecord record) {
-        // Shows ClassLoaderView.groupOf, the same value the class count comparator sorts by.
-        setValue(owner.groupOf(record));
+        // Shows ClassLoaderView.countClasses, the same value the class count comparator sorts by.
+        setValue(owner.countClasses(record));
     }
 }

@@ -14,7 +14,7 @@ class ClassCountComparator extends ObjectComparator {
     @Override
     public int compareObjects(ObjectRecord o1, ObjectRecord o2) {
         // Sorts by the same value that ClassCountColumn shows. The first call builds the counts.
-        return Assertions.compare(owner.groupOf(o1), owner.groupOf(o2));
+        return Assertions.compare(owner.countClasses(o1), owner.countClasses(o2));
     }
 
     @Override

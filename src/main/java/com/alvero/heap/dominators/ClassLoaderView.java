@@ -96,7 +96,7 @@ public final class ClassLoaderView extends AbstractRetainedSizePanel<ClassLoader
         columns.add(new ColumnDefinition("Classes w/o Instances", new InstanceCountComparator(this), new InstanceCountColumn(this), "Number of classes loaded by this loader which have no instances"));
     }
 
-    int groupOf(@Nonnull ObjectRecord r) {
+    int countClasses(@Nonnull ObjectRecord r) {
         buildCounts();
 
         int loaderIdx = ((ClassLoaderNode) r.target).getIndex();

@@ -20,7 +20,7 @@ final class GenerationTableModel extends ObjectTableModel {
   public GenerationTableModel(GenerationsPanel owner) {
     super(null);
     this.owner = owner;
-    ObjectCountColumn countColumn = new ObjectCountColumn();
+    ObjectCountColumn2 countColumn = new ObjectCountColumn2();
     // Totals for the whole set give each column its reference value.
     countColumn.setObjectCount(owner.objects.clearPadding());
 
@@ -31,7 +31,7 @@ final class GenerationTableModel extends ObjectTableModel {
     shallowSizeColumn.setShallowSize(
         hasInitialized ? owner.snapshot.getDominatorComputer().getSize(owner.objects) : 1);
 
-    RetainedSizeColumn retainedSizeColumn = new RetainedSizeColumn();
+    RetainedSizeColumn2 retainedSizeColumn = new RetainedSizeColumn2();
     retainedSizeColumn.setRetainedSize(
         hasInitialized ? owner.snapshot.getDominatorComputer().getRetainedSize(owner.objects) : 1);
 

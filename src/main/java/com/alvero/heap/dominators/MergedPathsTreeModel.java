@@ -58,7 +58,7 @@ final class MergedPathsTreeModel extends ObjectTableModel {
         return false;
       }
       // A node with no parent row stays expandable.
-      ObjectRecord parent = getParent(v);
+      ObjectRecord parent = (ObjectRecord) getParent(v);
       if (parent == null) {
         return false;
       }

@@ -54,7 +54,7 @@ public final class ObjectDistributionPanel extends JPanel implements TabContentS
     }
 
     @Override
-    public TreeTable<ObjectRecord> createContext() {
+    public TreeTable<ObjectRecord> getContext() {
         return table;
     }
 

@@ -57,7 +57,7 @@ class ReferrerCellRenderer extends ValueRenderer<ObjectRecord> {
       appendNote("<Static fields and constant pool entries>");
     } else {
       boolean showInstanceReference = true;
-      ObjectRecord parent = this.model.getParent(v);
+      ObjectRecord parent = (ObjectRecord) this.model.getParent(v);
       if (parent != null) {
         // A DominatorNode row's parent is always a DominatorNode row, because class tree rows only
         // have class tree children.

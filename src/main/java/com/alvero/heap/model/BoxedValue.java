@@ -97,7 +97,7 @@ class BoxedValue extends ValueAdapter {
    */
   public PrimitiveElement readPrimitive(HeapSnapshot snapshot, int id) {
     PrimitiveElement result;
-    result = new PrimitiveElement(id, 0L, view.getFieldName(0), view.getFieldType(0), snapshot.readPrimitiveField(id, 0));
+    result = new PrimitiveElement(id, 0L, view.getMethod(0), view.getFieldType(0), snapshot.readPrimitiveField(id, 0));
     if (result == null) {
       throw new IllegalStateException("Method must not return null");
     }

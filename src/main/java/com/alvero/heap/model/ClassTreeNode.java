@@ -25,7 +25,6 @@ public final class ClassTreeNode implements Columns {
     this.external = external;
   }
 
-  @Override
   @NotNull
   public final ClassName getKey() {
     ClassName localKey = key;

@@ -11,7 +11,7 @@ final class ReferenceValue extends BoxedValue {
   }
 
   @Override
-  public boolean isReference() {
+  public boolean hasTypePrefix() {
     return true;
   }
 

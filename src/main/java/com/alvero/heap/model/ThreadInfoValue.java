@@ -74,7 +74,7 @@ public class ThreadInfoValue extends ValueAdapter {
       }
     }
     // The trace description is appended last, after the state.
-    ProfileThread profileThread = snapshot.getTraceOf(id);
+    ProfileThread profileThread = snapshot.getProfileThread(id);
     if (profileThread != null) {
       profileThread.describeTo(text);
     }

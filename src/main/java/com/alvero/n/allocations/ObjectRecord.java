@@ -2,7 +2,7 @@ package com.alvero.n.allocations;
 
 import com.alvero.util.Asserts;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Row of the object table. Depth and shallow size must not be negative; retained size is not
@@ -40,7 +40,7 @@ public class ObjectRecord {
     /**
      * Copies the list into a new array, keeping its order.
      */
-    public static ObjectRecord[] toArray(ArrayList<ObjectRecord> nodes) {
+    public static ObjectRecord[] toArray(List<ObjectRecord> nodes) {
         if (nodes == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         ObjectRecord[] br = nodes.toArray(new ObjectRecord[0]);
         if (br == null) throw new IllegalStateException("Method must not return null");

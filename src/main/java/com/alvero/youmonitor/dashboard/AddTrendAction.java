@@ -23,12 +23,12 @@ final class AddTrendAction extends BasePanelAction<DefaultPopup> {
     public void updateState(DefaultPopup context) {
         // Disabled once the dashboard model already contains this trend, so the same trend cannot
         // be added twice from the popup.
-        setEnabled(parent.registry.getTrendModel().containsTrend(trend) == false);
+        setEnabled(parent.registry.getView().containsTrend(trend) == false);
     }
 
     @Override
     public void actionPerformed(DefaultPopup context) {
-        parent.registry.getTrendModel().addTrends(Collections.singletonList(trend));
+        parent.registry.getView().addTrends(Collections.singletonList(trend));
 
         // Counts each addition made from this popup in the usage statistics.
         UsageStatistics.incrementCount("trendAddedFrom", "popup");

@@ -39,8 +39,13 @@ public abstract class AggregateStats<E extends ProfileNode> extends ProfileNode 
     return result;
   }
 
+  /** The number of samples recorded, repeated runs included. */
   public int getSize() {
-    return myMembers.size();
+    int result = 0;
+    for (Member<E> member : myMembers.values()) {
+      result += member.count;
+    }
+    return result;
   }
 
   /** The runs recorded under the node's label, 0 if none. */

@@ -19,7 +19,7 @@ import java.util.Map;
 import javax.swing.JLabel;
 
 public class BuildSummaryPanel extends SummaryPanel {
-    public BuildSummaryPanel(BuildView build) {
+    public BuildSummaryPanel(DashboardPanel2 build) {
         // The superclass constructor rejects null first, with the same message.
         super(build);
         if (build == null) {

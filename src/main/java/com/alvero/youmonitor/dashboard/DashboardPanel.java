@@ -25,7 +25,7 @@ public class DashboardPanel extends CardPanel {
     private final AppFrame titleSink;
     private final LogSourceModel repository;
 
-    private BuildView buildView;
+    private DashboardPanel2 buildView;
 
     public DashboardPanel(AppFrame titleSink, LogSourceModel repository) {
         if (titleSink == null) {
@@ -76,7 +76,7 @@ public class DashboardPanel extends CardPanel {
      * Only one build may be open; closeBuild must run before another opens. An empty build is
      * rejected before any state changes, so the dashboard stays shown.
      */
-    private BuildView openBuild(Build build) {
+    private DashboardPanel2 openBuild(Build build) {
         if (build == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
@@ -87,7 +87,7 @@ public class DashboardPanel extends CardPanel {
             throw new CleanupException("Cannot open: the build contains no events");
         }
 
-        BuildView view = new BuildView(build, getRepository());
+        DashboardPanel2 view = new DashboardPanel2(build, getRepository());
 
         // Set before updateTitle so the title shows the build's display name.
         buildView = view;

@@ -43,7 +43,7 @@ final class FavoriteToggle extends JPanel implements TrendListener {
     tm.setTooltipAnchor(this.button, TooltipAnchor.LEFT);
     // Toggles whether the trend is shown on the dashboard
     this.button.addHyperlinkListener(e -> {
-      TrendManager manager = owner.session.getTrendManager();
+      TrendManager manager = owner.session.getView();
       if (manager.hasTrend(trend)) {
         manager.removeTrend(trend);
         NotificationModel n = new NotificationModel(NotificationKind.INFO);
@@ -79,13 +79,13 @@ final class FavoriteToggle extends JPanel implements TrendListener {
     super.addNotify();
     // The listener is registered only while the toggle is displayable, so a toggle that has left
     // the hierarchy is not held or updated by the trend manager.
-    this.owner.session.getTrendManager().addListener(this);
+    this.owner.session.getView().addListener(this);
   }
 
   @Override
   public final void removeNotify() {
     // Unregister before super.removeNotify(), mirroring addNotify, which registers after super.
-    this.owner.session.getTrendManager().removeListener(this);
+    this.owner.session.getView().removeListener(this);
     super.removeNotify();
   }
 
@@ -95,7 +95,7 @@ final class FavoriteToggle extends JPanel implements TrendListener {
   }
 
   private void updateIcon() {
-    TrendManager manager = owner.session.getTrendManager();
+    TrendManager manager = owner.session.getView();
     final TooltipManager tm = TooltipManager.getInstance();
     if (manager.hasTrend(this.trend)) {
       this.button.setIcon(IconCache.loadIcon("/favorite-on.png"));

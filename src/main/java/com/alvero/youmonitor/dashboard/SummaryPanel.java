@@ -43,11 +43,11 @@ import javax.swing.JPanel;
  * createComponent do not appear in that component.
  */
 public abstract class SummaryPanel {
-    protected final BuildView build;
+    protected final DashboardPanel2 build;
 
     protected final ArrayList<JComponent> sections;
 
-    public SummaryPanel(BuildView build) {
+    public SummaryPanel(DashboardPanel2 build) {
         if (build == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }

@@ -26,7 +26,7 @@ public final class TimelineService extends MainFrameManager<AppFrame>
     AppFrame frame = new AppFrame();
     
     WelcomePanel welcome = new WelcomePanel(frame);
-    frame.getContentPanel().setContent(welcome);
+    frame.getContentPanel().setCenter(welcome);
 
     if (frame == null) throw new IllegalStateException("Method must not return null");
 

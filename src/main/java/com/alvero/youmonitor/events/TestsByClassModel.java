@@ -12,7 +12,7 @@ import java.util.HashMap;
 class TestsByClassModel extends ItemSource<ProfileNode> {
   private final FilteredEventProvider helper;
 
-  private TestsByClassModel(final JUnitPanel owner) {
+  TestsByClassModel(final JUnitPanel owner) {
     this.owner = owner;
     this.helper = new FilteredEventProvider(owner.data, EventFilter.ACCEPT_ALL);
   }

@@ -10,7 +10,7 @@ import java.util.Comparator;
  * ProfileNode, so any other type throws ClassCastException.
  */
 final class ItemComparator implements Comparator {
-  private ItemComparator() {
+  ItemComparator() {
   }
 
   /**

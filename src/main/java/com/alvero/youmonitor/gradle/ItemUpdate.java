@@ -13,7 +13,7 @@ import com.alvero.youmonitor.dashboard.ProfileNode;
 final class ItemUpdate extends AbstractDataRenderer<ProfileNode> {
   final GradleEventPanel owner;
 
-  private ItemUpdate(final GradleEventPanel owner) {
+  ItemUpdate(final GradleEventPanel owner) {
     this.owner = owner;
   }
 

@@ -1,6 +1,5 @@
 package com.alvero.youmonitor.instructions;
 
-import com.alvero.setup.AgentInstallation;
 import com.alvero.util.CleanupException;
 import com.alvero.util.Dialogs;
 import com.alvero.util.Log;
@@ -13,7 +12,7 @@ public final class AgentLocator {
    * it blocks on a retry dialog.
    */
   public static String locateAgent(boolean pref64bit) {
-    String path = AgentInstallation.getAgentPath(pref64bit);
+    String path = com.alvero.setup.AgentLocator.getAgentPath(pref64bit);
     // A missing bundled library is fatal, and no retry is offered for it.
     if (!new File(path).isFile()) {
       throw new CleanupException("Agent library " + path + " does not exist.\n\nTry to re-install " + "Acme Java Profiler" + ".");
@@ -23,7 +22,7 @@ public final class AgentLocator {
     while (true) {
       String agentPath;
       try {
-        agentPath = AgentInstallation.getInstalledAgentPath(pref64bit);
+        agentPath = com.alvero.setup.AgentLocator.getInstalledAgentPath(pref64bit);
       } catch (Exception e) {
         Log.error(e);
         String retry = "Retry";

@@ -14,7 +14,7 @@ import com.alvero.util.Dialogs;
 import com.alvero.util.FileUtils2;
 import com.alvero.youmonitor.RepositoryManager;
 import com.alvero.youmonitor.repository.LocalPackage;
-import com.alvero.youmonitor.repository.Repositories;
+import com.alvero.youmonitor.repository2.RepositoryStorage;
 import com.alvero.youmonitor.repository.model.Repository;
 
 import java.io.File;
@@ -68,7 +68,7 @@ final class RepositoryPage extends DataMatcher<IdeSelection> {
     if (data == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     // A fresh GUID is made on every visit. It names the default directory and is passed as the
     // repository GUID in finish. This overwrites any location the user typed earlier.
-    defaultName = Repositories.newGuid();
+    defaultName = RepositoryStorage.newGuid();
     locationField.setText(new File(ProfilerConfig.repositoriesDir, defaultName).getAbsolutePath());
     // Always false.
     return false;
@@ -104,7 +104,7 @@ final class RepositoryPage extends DataMatcher<IdeSelection> {
     }
 
     // An existing repository is detected by its info. The default choice is index 1, Cancel.
-    if (Repositories.readRepositoryInfo(locationDir) != null) {
+    if (RepositoryStorage.readRepositoryInfo(locationDir) != null) {
       int option = Dialogs.showChoiceDialogDefaultIcon(
           "<html>The repository <code>" + FileUtils2.canonicalPath(locationDir) + "</code> already exists.<br><br>" +
               "It's not recommended to mix monitoring results of different projects in one repository.<br>" +
@@ -132,7 +132,7 @@ final class RepositoryPage extends DataMatcher<IdeSelection> {
     }
     // The GUID from prepare is used, so the default directory name and the GUID match unless the
     // user changed the location.
-    Repository repositoryInfo = Repositories.getOrCreateRepositoryWithGuid(locationDir, defaultName, name);
+    Repository repositoryInfo = RepositoryStorage.getOrCreateRepositoryWithGuid(locationDir, defaultName, name);
     LocalPackage pkg = new LocalPackage(locationDir, repositoryInfo);
     // Selected before instructions are written. Agent lookup in writeInstructions can still throw
     // after the directory and repository exist.

@@ -11,7 +11,7 @@ import java.util.Objects;
  * Counts events of one type in a build. Two instances are equal, with equal hash codes, whenever
  * their event types are equal.
  */
-public final class EventCountValue implements MetricFunction {
+public final class EventCountValue implements MetricFunction<Integer> {
 
     private final Class<? extends Event> eventType;
 

@@ -9,7 +9,7 @@ import com.alvero.ui.SwingUtil;
 import com.alvero.youmonitor.dashboard.RepositoryDialogs;
 import com.alvero.youmonitor.repository.LocalPackage;
 import com.alvero.youmonitor.repository2.RepositoryStorage;
-import com.alvero.youmonitor.storage.model.Repository;
+import com.alvero.youmonitor.repository.model.Repository;
 import org.jetbrains.annotations.NotNull;
 
 import java.io.File;

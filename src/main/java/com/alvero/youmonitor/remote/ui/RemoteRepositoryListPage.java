@@ -20,7 +20,7 @@ import com.alvero.youmonitor.log.MasterSync;
 import com.alvero.youmonitor.repository.ServerConfig;
 import com.alvero.youmonitor.repository.ServerRepository;
 import com.alvero.youmonitor.repository2.RepositoryStorage;
-import com.alvero.youmonitor.storage.model.Repository;
+import com.alvero.youmonitor.repository.model.Repository;
 import org.jetbrains.annotations.NotNull;
 
 import java.awt.Dimension;

@@ -2,7 +2,7 @@ package com.alvero.youmonitor.remote.ui;
 
 import com.alvero.ui.AbstractDataRenderer;
 import com.alvero.treetable.CellRenderState;
-import com.alvero.youmonitor.storage.model.Repository;
+import com.alvero.youmonitor.repository.model.Repository;
 import org.jetbrains.annotations.NotNull;
 
 final class RepositoryNameColumn extends AbstractDataRenderer<Repository> {

@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.remote.ui;
 
-import com.alvero.youmonitor.storage.model.Repository;
+import com.alvero.youmonitor.repository.model.Repository;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.Comparator;

@@ -2,7 +2,7 @@ package com.alvero.youmonitor.remote.ui;
 
 import com.alvero.treetable.ColumnDefinition;
 import com.alvero.treetable.FilteredTreeModel;
-import com.alvero.youmonitor.storage.model.Repository;
+import com.alvero.youmonitor.repository.model.Repository;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import com.alvero.ui.BuildToolHelpTopics;
 import com.alvero.ui.HelpTopic;
 import com.alvero.ui.Wizard;
 import com.alvero.ui.WizardPage;
-import com.alvero.youmonitor.repository.source.RepositoryHandle;
+import com.alvero.youmonitor.repository.Repository;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.function.Consumer;
@@ -14,7 +14,7 @@ import java.util.function.Consumer;
  * ServerConnector.
  */
 public final class RepositoryWizard extends Wizard<ServerConnector> {
-  public RepositoryWizard(@NotNull Consumer<RepositoryHandle> listener) {
+  public RepositoryWizard(@NotNull Consumer<Repository> listener) {
     super(new ServerConnector(listener));
   }
 

@@ -5,10 +5,10 @@ import com.alvero.ui.SwingUtils;
 import com.alvero.util.Asserts;
 import com.alvero.util.Log;
 import com.alvero.util.ObjectRef;
-import com.alvero.youmonitor.repository.server.Repository;
+import com.alvero.youmonitor.repository.Repository;
 import com.alvero.youmonitor.repository.ServerConfig;
 import com.alvero.youmonitor.repository2.RepositoryController;
-import com.alvero.youmonitor.repository2.model.RepositoryInfo;
+
 
 import java.util.ArrayList;
 import java.util.function.Consumer;
@@ -20,7 +20,7 @@ import java.util.function.Consumer;
 public class ServerConnector {
   RepositoryType serverType;
   ServerConfig repository;
-  RepositoryInfo[] servers;
+  com.alvero.youmonitor.repository.model.Repository[] servers;
   private final Consumer<Repository> listener;
 
   public ServerConnector(Consumer<Repository> listener) {
@@ -36,7 +36,7 @@ public class ServerConnector {
 
   public String loadRepositories(ServerConfig config) {
     if (config == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-    ObjectRef<ArrayList<RepositoryInfo>> ref = new ObjectRef<>();
+    ObjectRef<ArrayList<com.alvero.youmonitor.repository.model.Repository>> ref = new ObjectRef<>();
     // Listing runs behind a progress dialog. The indeterminate bar is used because the listing
     // reports no progress.
     ProgressDialog dialog = new ProgressDialog("Connecting to Repository Sharing Service...", 1, t -> {
@@ -56,7 +56,7 @@ public class ServerConnector {
     if (code == -1) return "CANCELLED_BY_USER";
     // servers and repository change only after a successful listing. A cancel leaves the earlier
     // values.
-    servers = ref.requireValue().toArray(new RepositoryInfo[0]);
+    servers = ref.requireValue().toArray(new com.alvero.youmonitor.repository.model.Repository[0]);
     this.repository = config;
     return null;
   }

@@ -1,0 +1,72 @@
+package com.alvero;
+
+import com.alvero.heap.model.HeapSnapshot;
+import com.alvero.snapshot.BitIterator;
+import com.alvero.snapshot.SnapshotDatabase;
+import com.sun.management.HotSpotDiagnosticMXBean;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.management.ManagementFactory;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test helper: a heap dump of this JVM, taken while the static fields below hold known defects
+ * (five equal strings, three empty arrays of a class of their own, an outer object kept only by
+ * the back reference of its inner-class instance), opened through the program's snapshot database.
+ */
+public final class DefectHeap {
+  public static final String DUPLICATE_TEXT = "memviews-duplicate-text";
+  public static final int DUPLICATES = 5;
+  public static final int EMPTY_ARRAYS = 3;
+
+  public static final class EmptyMarker {
+  }
+
+  public static final class Leaky {
+    final long[] payload = new long[1000];
+
+    public final class Inner {
+    }
+  }
+
+  static final List<Object> KEPT = new ArrayList<>();
+  private static SnapshotDatabase database;
+
+  private DefectHeap() {
+  }
+
+  public static synchronized HeapSnapshot open() throws IOException {
+    if (database == null) {
+      for (int i = 0; i < DUPLICATES; i++) {
+        KEPT.add(new String(DUPLICATE_TEXT.toCharArray()));
+      }
+      for (int i = 0; i < EMPTY_ARRAYS; i++) {
+        KEPT.add(new EmptyMarker[0]);
+      }
+      KEPT.add(new Leaky().new Inner());
+      File file = Files.createTempDirectory("defects").resolve("defects.hprof").toFile();
+      file.deleteOnExit();
+      ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class).dumpHeap(file.getPath(), true);
+      database = new SnapshotDatabase(file);
+    }
+    return database.getHeapSnapshot();
+  }
+
+  /**
+   * Ids of the objects whose class name ends with the given suffix, such as "$EmptyMarker[]".
+   */
+  public static int[] objectsOf(HeapSnapshot heap, String classNameSuffix) {
+    List<Integer> ids = new ArrayList<>();
+    BitIterator it = heap.getAllObjects().iterator();
+    while (it.advance()) {
+      int id = it.getCurrent();
+      if (heap.getClassOfObject(id).getName().endsWith(classNameSuffix)) {
+        ids.add(id);
+      }
+    }
+    return ids.stream().mapToInt(Integer::intValue).toArray();
+  }
+}
