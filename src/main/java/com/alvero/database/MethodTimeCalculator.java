@@ -9,7 +9,7 @@ import com.alvero.snapshot.ConfigProperties;
 import com.alvero.snapshot.DualLongArray;
 import com.alvero.snapshot.EventRef;
 import com.alvero.snapshot.KeyUtil;
-import com.alvero.snapshot.LongArrayValue;
+import com.alvero.snapshot.CallBuckets;
 import com.alvero.snapshot.ProbeFactory;
 import com.alvero.snapshot.ProfileThread;
 import com.alvero.snapshot.SettingsState;
@@ -158,7 +158,7 @@ public final class MethodTimeCalculator {
       }
 
       // Frame 0 is never put into frameSet.
-      if (interesting && frame != 0) frameSet.c(frame);
+      if (interesting && frame != 0) frameSet.mark(frame);
     }
   }
 
@@ -168,7 +168,7 @@ public final class MethodTimeCalculator {
    * skipped.
    */
   private void propagateChildTimes(final IntArrayValue order, boolean ignoreMiscTime, SettingsState filter) {
-    final LongArrayValue children = this.tree.jeeRecords;
+    final CallBuckets children = this.tree.jeeRecords;
     final boolean useChildren = !ignoreMiscTime && !children.isEmpty();
 
     if (!ignoreMiscTime) {
@@ -246,7 +246,7 @@ public final class MethodTimeCalculator {
     final EventRef zfl = tree.getMarker(FilterManager.getInstance().getZeroTimeMarks(tree));
 
     ProbeFactory.acquire(tree,zfl);
-    final LongArrayValue k0 = tree.jeeRecords;
+    final CallBuckets k0 = tree.jeeRecords;
     if (!k0.isEmpty()) {
       final EventRef k1 = k0.collectValues(tree);
 

@@ -116,9 +116,6 @@ public final class Workspace implements Lifecycle {
             register(UsageStatistics.class, new UsageStatistics(mainFrameManager));
             register(NotificationManager.class, new NotificationManager());
             register(UiControlServer.class, new UiControlServer());
-            // the build monitor's repository list and trends
-            register(com.alvero.youmonitor.RepositoryManager.class, new com.alvero.youmonitor.RepositoryManager());
-            register(com.alvero.youmonitor.metrics2.TrendStore.class, new com.alvero.youmonitor.metrics2.TrendStore());
         } else {
             // Without UI there is no main frame, so a popup-based factory is used; ActionRegistry
             // still needs one.

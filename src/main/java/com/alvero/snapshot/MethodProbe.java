@@ -111,9 +111,10 @@ public final class MethodProbe {
     }
 
     /**
-     * Turns a parameter list into descriptor form: "(int, java.lang.String[])" gives
-     * "(I[Ljava/lang/String;)". A list already in descriptor form is kept. With dropReturnType,
-     * anything after ')' is cut, so "(I)V" gives "(I)".
+     * Turns a parameter list into the form that MethodDescriptor holds, SignatureParser splits and
+     * the mapping logs are keyed by: type names separated by ", ". "(I[Ljava/lang/String;)V" gives
+     * "(int, java.lang.String[])V", and "(int,java.lang.String[])" gives "(int, java.lang.String[])".
+     * With dropReturnType, anything after ')' is cut, so "(I)V" gives "(int)".
      */
     public static String toDescriptor(String signature, boolean dropReturnType) {
         int open = signature.indexOf('(');
@@ -122,48 +123,57 @@ public final class MethodProbe {
             return signature;
         }
         String params = signature.substring(open + 1, close).trim();
-        String rest = dropReturnType ? "" : signature.substring(close + 1);
-        boolean javaForm = params.indexOf('.') >= 0 || params.indexOf(',') >= 0 || params.indexOf(' ') >= 0 || params.endsWith("]") || isPrimitiveName(params);
-        if (!javaForm) {
-            return '(' + params + ')' + rest;
-        }
+        String rest = dropReturnType ? "" : signature.substring(close + 1).trim();
         StringBuilder result = new StringBuilder("(");
-        for (String type : params.split(",")) {
-            appendDescriptor(result, type.trim());
-        }
-        result.append(')');
-        if (!rest.isEmpty() && (rest.indexOf('.') >= 0 || isPrimitiveName(rest.trim()) || rest.endsWith("]"))) {
-            appendDescriptor(result, rest.trim());
+        if (JVM_TYPES.matcher(params).matches()) {
+            // a JVM descriptor: "[I" is int[], "Lcom/a/B;" is com.a.B
+            for (int i = 0; i < params.length(); i++) {
+                if (result.length() > 1) result.append(", ");
+                i = appendTypeName(result, params, i);
+            }
+            result.append(')');
+            if (JVM_TYPES.matcher(rest).matches() && !rest.isEmpty()) appendTypeName(result, rest, 0);
+            else result.append(rest);
         }
         else {
-            result.append(rest);
+            int depth = 0;
+            int from = 0;
+            for (int i = 0; i <= params.length(); i++) {
+                char c = i < params.length() ? params.charAt(i) : ',';
+                if (c == '<') depth++;
+                else if (c == '>') depth--;
+                else if (c == ',' && depth == 0) {
+                    String type = params.substring(from, i).trim();
+                    if (!type.isEmpty()) result.append(result.length() > 1 ? ", " : "").append(type);
+                    from = i + 1;
+                }
+            }
+            result.append(')').append(rest);
         }
         return result.toString();
     }
 
-    private static boolean isPrimitiveName(String s) {
-        return PRIMITIVES.indexOf(' ' + s + ' ') >= 0;
-    }
-
-    private static final String PRIMITIVES = " boolean byte char short int long float double void ";
+    private static final java.util.regex.Pattern JVM_TYPES = java.util.regex.Pattern.compile("(\\[*([ZBCSIJFDV]|L[^;,<> ]+;))*");
+    private static final String[] PRIMITIVE_NAMES = {"boolean", "byte", "char", "short", "int", "long", "float", "double", "void"};
     private static final String PRIMITIVE_CODES = "ZBCSIJFDV";
 
-    private static void appendDescriptor(StringBuilder sb, String type) {
-        if (type.isEmpty()) {
-            return;
+    /** Appends the type that starts at index from of a descriptor; returns the index of its last character. */
+    private static int appendTypeName(StringBuilder sb, String descriptor, int from) {
+        int dims = 0;
+        while (descriptor.charAt(from) == '[') {
+            dims++;
+            from++;
         }
-        while (type.endsWith("[]")) {
-            sb.append('[');
-            type = type.substring(0, type.length() - 2).trim();
+        int end = from;
+        if (descriptor.charAt(from) == 'L') {
+            end = descriptor.indexOf(';', from);
+            sb.append(descriptor.substring(from + 1, end).replace('/', '.'));
         }
-        String[] names = PRIMITIVES.trim().split(" ");
-        for (int i = 0; i < names.length; i++) {
-            if (names[i].equals(type)) {
-                sb.append(PRIMITIVE_CODES.charAt(i));
-                return;
-            }
+        else {
+            sb.append(PRIMITIVE_NAMES[PRIMITIVE_CODES.indexOf(descriptor.charAt(from))]);
         }
-        sb.append('L').append(type.replace('.', '/')).append(';');
+        for (int i = 0; i < dims; i++) sb.append("[]");
+        return end;
     }
 
     @Override

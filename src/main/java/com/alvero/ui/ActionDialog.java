@@ -293,6 +293,10 @@ public class ActionDialog extends JPanel {
     this.context = context;
   }
 
+  public final Counter showDialog(String title) {
+    return prompt(title);
+  }
+
   public final Counter prompt(String title) {
     if (title == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");

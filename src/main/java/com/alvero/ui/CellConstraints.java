@@ -150,6 +150,16 @@ public final class CellConstraints extends GridBagConstraints {
     return withGridWidth(gridwidth);
   }
 
+  public CellConstraints withColumn(int gridx) {
+    this.gridx = gridx;
+    return this;
+  }
+
+  public CellConstraints setRowSpan(int gridheight) {
+    this.gridheight = gridheight;
+    return this;
+  }
+
   public CellConstraints setGridWidth(int gridwidth) {
     return withGridWidth(gridwidth);
   }

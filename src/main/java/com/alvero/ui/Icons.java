@@ -286,4 +286,16 @@ public class Icons {
   public static final Icon bottomArrowIcon = new TriangleIcon(
     new SwitchableColor(Color.GRAY, Color.LIGHT_GRAY), TriangleDirection.BOTTOM, 9, 7
   );
+
+  // ExceptionsPanel reads these icons and helpers under these names.
+  public static final Icon CLASS = classIcon;
+  public static final Icon THREAD = threadIcon;
+
+  public static NamedIcon named(final Icon icon, final String name) {
+    return cachedEntry(icon, name);
+  }
+
+  public static NamedIcon namedVariant(final Icon icon, final String name) {
+    return withDaemonMark(icon, name);
+  }
 }

@@ -671,6 +671,14 @@ public class RichLabel extends JComponent implements SearchComponentUi, Componen
         clearTotal();
     }
 
+    public final String asText() {
+        return getValueText();
+    }
+
+    public final void highlight(final Matcher matcher) {
+        setSearchMatcher(matcher);
+    }
+
     /**
      * Resetting the highlighter forces the match to be recomputed against the new matcher. A null
      * matcher turns highlighting off in paintComponent.

@@ -181,4 +181,15 @@ public final class RichTextBuilder implements ComponentBuilder {
   public void appendTo(@NotNull RichLabel label) {
     renderTo(label);
   }
+
+  @NotNull
+  public RichTextBuilder appendStyled(@NotNull String s, @NotNull StyledColor color) {
+    addText(s, color);
+    return this;
+  }
+
+  @NotNull
+  public RichTextBuilder appendColored(@NotNull String s, @NotNull StyledColor color) {
+    return appendStyled(s, color);
+  }
 }

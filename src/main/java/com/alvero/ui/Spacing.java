@@ -14,6 +14,7 @@ public final class Spacing {
   public static final Spacing extraSmall = new Spacing(2);
   public static final Spacing small = new Spacing(5);
   public static final Spacing medium = new Spacing(10);
+  public static final Spacing normal = medium;
   public static final Spacing large = new Spacing(20);
   public static final Spacing extraLarge = new Spacing(40);
 

@@ -81,6 +81,10 @@ public final class SwingUtil {
   }
 
   /** Creates a JLabel from the text */
+  public static JLabel labelFor(String text, Component mnemonicTargetComponent) {
+    return label(text, mnemonicTargetComponent);
+  }
+
   public static JLabel label(String text) {
     if (text == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");

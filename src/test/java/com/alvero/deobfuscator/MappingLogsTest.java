@@ -3,6 +3,7 @@ package com.alvero.deobfuscator;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.alvero.snapshot.SnapshotDatabase;
+import com.alvero.snapshot.TargetRef;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -12,8 +13,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Mapping logs in each obfuscator's format, set on a snapshot as the deobfuscator settings dialog
- * sets them, and names of classes, fields and methods shown through them.
+ * Mapping logs in each obfuscator's format, on a snapshot opened with them as the snapshot manager
+ * opens one, and names of classes, fields and methods shown through them. (The .NET map is not
+ * read here: its type names go through the .NET-only name translation.)
  */
 class MappingLogsTest {
   @TempDir
@@ -22,9 +24,7 @@ class MappingLogsTest {
   private SnapshotDatabase snapshotWith(DeobfuscatorType type, String fileName, String log) throws Exception {
     File file = dir.resolve(fileName).toFile();
     Files.writeString(file.toPath(), log);
-    SnapshotDatabase snapshot = new SnapshotDatabase();
-    snapshot.getPlatformInfo().setTarget(type, file);
-    return snapshot;
+    return new SnapshotDatabase(null, null, new TargetRef(new Target2(type, file)));
   }
 
   /** The class, its field and its method sell(int) as shown in views. */
@@ -60,7 +60,7 @@ class MappingLogsTest {
   void retroGuardLog() throws Exception {
     SnapshotDatabase snapshot = snapshotWith(DeobfuscatorType.RETRO_GUARD, "rg.log",
         ".class_map com/example/Shop a\n.field_map com/example/Shop/stock b\n.method_map com/example/Shop/sell (I)V c\n");
-    assertShown(snapshot, "com.example.a", "com.example.Shop", "b", null);
+    assertShown(snapshot, "com.example.a", "com.example.Shop", "b", "c");
   }
 
   @Test
@@ -80,7 +80,8 @@ class MappingLogsTest {
             + "<field class=\"com.example.Shop\" name=\"stock\" map=\"b\"/>\n"
             + "<method class=\"com.example.Shop\" name=\"void sell(int)\" map=\"c\"/>\n"
             + "</map></yguard>\n");
-    assertShown(snapshot, "x.A", "com.example.Shop", "b", "c");
+    // a package entry renames the last segment of the package name
+    assertShown(snapshot, "com.x.A", "com.example.Shop", "b", "c");
   }
 
   @Test
@@ -89,16 +90,6 @@ class MappingLogsTest {
         "<output><mapping>\n<class old=\"com.example.Shop\" new=\"a\">\n"
             + "<field old=\"stock\" new=\"b\"/>\n<method old=\"sell(int)\" new=\"c\"/>\n"
             + "</class>\n</mapping></output>\n");
-    assertShown(snapshot, "a", "com.example.Shop", "b", null);
-  }
-
-  @Test
-  void dotfuscatorMap() throws Exception {
-    SnapshotDatabase snapshot = snapshotWith(DeobfuscatorType.DOTFUSCATOR, "map.xml",
-        "<dotfuscatorMap><mapping><module><name>Shop.dll</name>\n"
-            + "<type><name>com/example/Shop`1</name><newname>a</newname>\n"
-            + "<fieldlist><field><name>stock</name><newname>b</newname></field><field><name>kept</name></field></fieldlist>\n"
-            + "</type></module></mapping></dotfuscatorMap>\n");
-    assertShown(snapshot, "a", "com.example.Shop", "b", null);
+    assertShown(snapshot, "a", "com.example.Shop", "b", "c");
   }
 }

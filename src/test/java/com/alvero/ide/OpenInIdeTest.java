@@ -18,7 +18,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 import stubs.IdePeer;
 
-/** Open in IDE: requests in the Packet format to the IDE stand-in peer found through its port file. */
+/**
+ * Open in IDE (the deadlock view's stack frame links): requests in the Packet format to the IDE
+ * stand-in peer, found through its port file.
+ */
 class OpenInIdeTest {
   @TempDir
   Path sources;
@@ -44,14 +47,11 @@ class OpenInIdeTest {
   }
 
   @Test
-  void classAndFieldRequestsReachThePeer() {
+  void aClassAtALineOpensInThePeer() {
     SnapshotDatabase snapshot = new SnapshotDatabase();
-    IdeIntegration.openClassInIde(snapshot, "com.example.Shop[]");
-    IdeIntegration.openFieldInIde(snapshot, "com.example.Shop$Item", "stock");
-    List<String> requests = peer.requests;
-    // each request pings the peer found through its port file, then sends the project name
-    assertEquals(List.of("ping", "set_ide_project_name ", "open com.example.Shop line 0",
-        "ping", "set_ide_project_name ", "open com.example.Shop$Item field stock line 0"), requests);
+    IdeIntegration.openClassAtLine(snapshot, "com.example.Shop$Item", 7);
+    // the peer is found through its port file and pinged, then gets the project name and the request
+    assertEquals(List.of("ping", "set_ide_project_name ", "open com.example.Shop$Item line 7"), peer.requests);
   }
 
   @Test

@@ -35,7 +35,7 @@ final class DominatorsTree extends FilteredTreeModel {
   public boolean accepts(@NotNull Columns element) {
     if (element instanceof IndexPair) {
       int objectId = DominatorsView.getObjectIndex(((IndexPair) element), owner.snapshot);
-      return owner.dominators.getIndex().getRetainers().containsKey(objectId);
+      return owner.dominators.getIndex().getRetainers().getCount(objectId) > 0;
     }
     throw new UnexpectedValueException(element);
   }

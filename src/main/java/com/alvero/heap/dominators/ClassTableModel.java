@@ -70,7 +70,7 @@ final class ClassTableModel extends FilteredTreeModel {
     final List<ClassName> result = new ArrayList<ClassName>(gcedCounts.size());
     // Rows come only from the keys of gcedCounts. A class with entries in the existing maps alone
     // gets no row.
-    gcedCounts.forEach((clazz, count) -> {
+    gcedCounts.forEachEntry((clazz, count) -> {
       result.add(clazz);
       return true;
     });

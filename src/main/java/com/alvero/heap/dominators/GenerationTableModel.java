@@ -84,11 +84,11 @@ final class GenerationTableModel extends ObjectTableModel {
     {
       ParallelExecutor<ObjectRecord> calculator = new ParallelExecutor<>();
       SizeCalculator sizeCalculator = owner.snapshot.getDominatorComputer();
-      generationSet.forEach((g, p) -> {
+      generationSet.forEachEntry((g, p) -> {
         // One task per generation computes its object count, shallow size and retained size, so
         // generations are sized in parallel.
         calculator.submit(() -> {
-          SnapshotObject clearPadding = p.clearPadding();
+          int clearPadding = p.clearPadding();
           long size = sizeCalculator.getSize(p);
           long retained = sizeCalculator.getRetainedSize(p);
           return new ObjectRecord(g, clearPadding, size, retained, Integer.MIN_VALUE,

@@ -25,22 +25,22 @@ public final class HeaderTheme extends WeakInstanceRegistry {
     /**
      * Integer division truncates. With lineHeight 18, the left inset is 4 and the right is 9.
      */
-    public final Insets margin = new Insets(0, Spacing.lineHeight.pixels / 4, 1, Spacing.lineHeight.pixels / 2);
-    public final int iconGap = Spacing.lineHeight.pixels / 2;
-    public final int rowHeight = Spacing.lineHeight.pixels * 11;
-    public final int height = Spacing.lineHeight.pixels + 8;
+    public final Insets selectionInsets = new Insets(0, Spacing.lineHeight.pixels / 4, 1, Spacing.lineHeight.pixels / 2);
+    public final int gap = Spacing.lineHeight.pixels / 2;
+    public final int minLabelWidth = Spacing.lineHeight.pixels * 11;
+    public final int barHeight = Spacing.lineHeight.pixels + 8;
     /**
-     * Adding 0.5 before the cast rounds to nearest. For height 26: 26 * 0.382 = 9.93, plus 0.5
+     * Adding 0.5 before the cast rounds to nearest. For barHeight 26: 26 * 0.382 = 9.93, plus 0.5
      * gives 10.43, so 10.
      */
-    public final int textHeight = (int) (height * 0.382 + 0.5);
+    public final int gradientHeight = (int) (barHeight * 0.382 + 0.5);
     public final Insets padding = new Insets(1, 2, 1, 2);
     /**
      * The cast truncates: 18 * 1.25 = 22.5 becomes 22.
      */
-    public final int arrowWidth = (int) (Spacing.lineHeight.pixels * 1.25);
-    public final int borderWidth = 3;
-    public final Insets innerPadding = new Insets(2, 0, 2, 0);
-    public final SwitchableColor lineColor = LafTheme.SEPARATOR;
-    public final int sortGap = Spacing.lineHeight.pixels / 2;
+    public final int minTextWidth = (int) (Spacing.lineHeight.pixels * 1.25);
+    public final int markerWidth = 3;
+    public final Insets markerInsets = new Insets(2, 0, 2, 0);
+    public final SwitchableColor markerColor = LafTheme.SEPARATOR;
+    public final int rowGap = Spacing.lineHeight.pixels / 2;
 }

@@ -1,5 +1,9 @@
 package com.alvero.ui.laf;
 
+import java.awt.Font;
+
+import javax.swing.UIManager;
+
 import com.alvero.ui.SwitchableColor;
 import com.alvero.ui.theme.WeakInstanceRegistry;
 
@@ -11,6 +15,15 @@ import javax.swing.UIDefaults;
  */
 public final class LabelTheme extends WeakInstanceRegistry {
     public final SwitchableColor foreground = new SwitchableColor(LafTheme.TEXT, LafTheme.TEXT_FOREGROUND);
+    /**
+     * The label font of the installed look and feel; null until refresh runs.
+     */
+    public Font font;
+
+    @Override
+    public void refresh() {
+        font = UIManager.getFont("Label.font");
+    }
 
     @Override
     public void installDefaults(UIDefaults localUIDefaults) {

@@ -6,8 +6,8 @@ import javax.swing.BorderFactory;
 import javax.swing.border.Border;
 
 /**
- * Colors and borders of selectable tiles (the server tiles of the Java EE wizard, the IDE buttons of the IDE integration wizard): normal, under
- * the mouse, and selected.
+ * Colors and borders of selectable tiles (the server tiles of the Java EE wizard, the IDE buttons
+ * of the IDE integration wizard): normal, under the mouse, and selected.
  */
 public final class TileTheme {
   public final Color normalBackground = Color.WHITE;

@@ -2,7 +2,6 @@ package com.alvero.youmonitor.instructions;
 
 import com.alvero.ProfilerConfig;
 import com.alvero.config.AgentOptions;
-import com.alvero.setup.AgentLocator;
 import com.alvero.ui.DesktopUtils;
 import com.alvero.util.Asserts;
 import com.alvero.util.FileUtils2;
@@ -100,7 +99,7 @@ class CommandLineInstructions extends InstructionsTemplate {
     agentOptions.add("repository=" + repository);
     String libraryPaths;
     StringBuilder options = new StringBuilder();
-    boolean is64bit = AgentLocator.is64BitMachine();
+    boolean is64bit = com.alvero.setup.AgentLocator.is64BitMachine();
     // with both agent variants available, put both directories on the library path and load the agent by name
     if (is64bit && !ProfilerConfig.isMacOs && !ProfilerConfig.isFreeBsd && !ProfilerConfig.isPpc64le) {
       String agent32Dir = new File(AgentLocator.locateAgent(false)).getParent();
@@ -121,7 +120,7 @@ class CommandLineInstructions extends InstructionsTemplate {
       // With a single variant, the full agent path goes into the option and the library path is
       // left unchanged.
       libraryPaths = null;
-      options.append(AgentLocator.buildAgentOption(
+      options.append(com.alvero.setup.AgentLocator.buildAgentOption(
           AgentLocator.locateAgent(is64bit),
           agentOptions.toOptionString()
       ));

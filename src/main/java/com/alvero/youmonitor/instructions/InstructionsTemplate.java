@@ -1,7 +1,6 @@
 package com.alvero.youmonitor.instructions;
 
 import com.alvero.ProfilerConfig;
-import com.alvero.setup.AgentLocator;
 import com.alvero.setup.ResourceLoader;
 import com.alvero.util.FileUtils2;
 import com.alvero.util.StringUtils;
@@ -32,7 +31,7 @@ abstract class InstructionsTemplate {
    */
   protected static String shsrvPath() {
     String shsrvScriptName = ProfilerConfig.isWindows ? "shsrv.bat" : "shsrv.sh";
-    File dir = AgentLocator.getInstallDir();
+    File dir = com.alvero.setup.AgentLocator.getInstallDir();
     File scriptFile = new File(dir, "bin/" + shsrvScriptName);
     String s = scriptFile.getAbsolutePath();
     if (s == null) throw new IllegalStateException("Method must not return null");

@@ -2,7 +2,6 @@ package com.alvero.youmonitor.instructions;
 
 import com.alvero.ProfilerConfig;
 import com.alvero.config.AgentOptions;
-import com.alvero.setup.AgentLocator;
 import com.alvero.ui.DesktopUtils;
 import com.alvero.util.FileUtils2;
 import com.alvero.util.RuntimeIOException;
@@ -40,7 +39,7 @@ final class RepositoryInstructions extends InstructionsTemplate {
     if (repository == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     AgentOptions options = new AgentOptions();
     options.add("repository=" + repository);
-    String option = AgentLocator.buildAgentOption(
+    String option = com.alvero.setup.AgentLocator.buildAgentOption(
         AgentLocator.locateAgent(is64bit),
         options.toOptionString());
     if (option == null) throw new IllegalStateException("Method must not return null");
@@ -54,7 +53,7 @@ final class RepositoryInstructions extends InstructionsTemplate {
     if (repository == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     try {
       String html = readResource(this.repository);
-      boolean is64bit = AgentLocator.is64BitMachine();
+      boolean is64bit = com.alvero.setup.AgentLocator.is64BitMachine();
       // where both agent variants are available, show both and comment out the single-agent section
       if (is64bit && !ProfilerConfig.isMacOs && !ProfilerConfig.isFreeBsd && !ProfilerConfig.isPpc64le) {
         // The template must hold the markers in the order _ONE_AGENT_, _TWO_AGENTS_, _END_AGENTS_.

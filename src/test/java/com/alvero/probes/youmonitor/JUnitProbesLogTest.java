@@ -1,25 +1,22 @@
 package com.alvero.probes.youmonitor;
 
 import com.alvero.runtime.CallbackProxy;
-import com.alvero.youmonitor.Event;
-import com.alvero.youmonitor.events.JUnitTest;
-import com.alvero.youmonitor.internal.ProcessDetails;
-import com.alvero.youmonitor.log.Build;
-import com.alvero.youmonitor.log.EventGroupIndex;
-import com.alvero.youmonitor.log.LogSource;
-import com.alvero.youmonitor.repository.LocalPackage;
-import com.alvero.youmonitor.repository.model.Repository;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * The JUnit probes, called as the agent calls them around a test run, write an event log into the
- * repository named by YOUMONITOR_REPOSITORY; the build monitor reads it back as a build.
+ * repository named by YOUMONITOR_REPOSITORY: one JSON event a line, the run event first.
  */
 class JUnitProbesLogTest {
   public static final class Description {
@@ -41,7 +38,7 @@ class JUnitProbesLogTest {
   }
 
   @Test
-  void probesWriteLogThatLoadsAsBuild(@TempDir File repository) throws Exception {
+  void probesWriteTheEventLog(@TempDir File repository) throws Exception {
     CallbackProxy.getInstance().setEnv(EventWriterBase.ENV_KEY_REPOSITORY, repository.getPath());
 
     Description passing = new Description("testAdd(com.x.CalcTest)");
@@ -55,24 +52,33 @@ class JUnitProbesLogTest {
 
     File[] logs = new File(repository, "logs").listFiles();
     assertEquals(1, logs.length);
+    List<JsonObject> events = new ArrayList<>();
+    for (String line : Files.readAllLines(logs[0].toPath(), StandardCharsets.UTF_8)) {
+      JsonObject event = JsonParser.parseString(line).getAsJsonObject();
+      // telemetry and heartbeats may come in between
+      if (!event.has("tele") && !event.has("teleDef") && !event.has("")) {
+        events.add(event);
+      }
+    }
+    assertEquals(6, events.size());
 
-    LogSource source = new LocalPackage(repository, new Repository("guid-2", "probes")).createRoot();
-    source.load();
-    List<Build> builds = new EventGroupIndex(source).snapshotGroups();
-    assertEquals(1, builds.size());
-    List<? extends Event> events = builds.get(0).getItems();
+    JsonObject run = events.get(0).getAsJsonObject("run");
+    assertEquals(EventWriterBase.LOG_VERSION, run.get("logVersion").getAsInt());
+    assertEquals(ProcessHandle.current().pid(), run.getAsJsonObject("process").get("pid").getAsLong());
+    assertEquals("$1", events.get(0).get("id").getAsString());
 
-    ProcessDetails run = (ProcessDetails) events.stream().filter(e -> e instanceof ProcessDetails).findFirst().get();
-    assertEquals(ProcessHandle.current().pid(), run.getPid());
+    JsonObject start = events.get(1);
+    assertTrue(start.has("s"));
+    assertEquals("com.x.CalcTest", start.getAsJsonObject("junitTest").get("class").getAsString());
+    assertEquals("testAdd", start.getAsJsonObject("junitTest").get("method").getAsString());
+    assertTrue(events.get(2).has("e"));
+    assertFalse(events.get(2).has("error"));
 
-    JUnitTest[] tests = events.stream().filter(e -> e instanceof JUnitTest).toArray(JUnitTest[]::new);
-    assertEquals(2, tests.length);
-    assertEquals("com.x.CalcTest", tests[0].className);
-    assertEquals("testAdd", tests[0].methodName);
-    assertNull(tests[0].myError);
-    assertEquals("testDiv", tests[1].methodName);
-    assertEquals("expected 2", tests[1].myError.message);
-    assertEquals("java.lang.IllegalStateException", tests[1].myError.exception.className);
-    assertSame(run, tests[0].parent);
+    JsonObject failure = events.get(4);
+    assertTrue(failure.has("m"));
+    JsonObject error = failure.getAsJsonObject("error");
+    assertEquals("expected 2", error.get("message").getAsString());
+    assertEquals("java.lang.IllegalStateException", error.getAsJsonObject("exception").get("class").getAsString());
+    assertTrue(events.get(5).has("e"));
   }
 }

@@ -29,9 +29,16 @@ class LogParsingTest {
     + "\"classpath\":\"\",\"bootClasspath\":\"\",\"systemClasspath\":\"\"}},\"id\":\"$1\"}\n";
 
   private static List<Build> load(File root, String log) throws Exception {
+    return load(root, log, null);
+  }
+
+  private static List<Build> load(File root, String log, String childLog) throws Exception {
     File logs = new File(root, "logs");
     logs.mkdirs();
     Files.write(new File(logs, "b1.main.log").toPath(), log.getBytes(StandardCharsets.UTF_8));
+    if (childLog != null) {
+      Files.write(new File(logs, "b1.child.log").toPath(), childLog.getBytes(StandardCharsets.UTF_8));
+    }
     LogSource source = new LocalPackage(root, new Repository("guid-1", "repo")).createRoot();
     source.load();
     return new EventGroupIndex(source).snapshotGroups();
@@ -90,6 +97,29 @@ class LogParsingTest {
     Event gradleBuild = build.getItems().stream().filter(e -> e instanceof GradleBuild).findFirst().get();
     assertTrue(gradleBuild.notFinished);
     assertEquals(1030, gradleBuild.getEndTime());
+  }
+
+  @Test
+  void processStartedByBuildJoinsItsOwnLog(@TempDir File root) throws Exception {
+    String log = RUN
+      + "{\"s\":50,\"t\":1,\"gradleBuild\":{}}\n"
+      + "{\"p\":60,\"t\":1,\"processStart\":{\"pid\":88,\"cmd\":[\"java\",\"Worker\"]},\"id\":\"$2\"}\n"
+      + "{\"p\":90,\"t\":1,\"processExit\":{\"pid\":88,\"exitCode\":0}}\n"
+      + "{\"e\":100,\"t\":1,\"gradleBuild\":{}}\n";
+    // the started process logs on its own, naming the start event as its cause
+    String child = RUN.replace("\"pid\":77", "\"pid\":88").replace("\"startTime\":1000", "\"startTime\":1025")
+      .replace("\"id\":\"$1\"}", "\"id\":\"$1\",\"cause\":\"b1.main$2\"}");
+    Build build = load(root, log, child).get(0);
+
+    List<Event> events = new ArrayList<>(build.getItems());
+    GradleBuild gradleBuild = (GradleBuild) events.stream().filter(e -> e instanceof GradleBuild).findFirst().get();
+    // the start record and the child's run are one process, under the build that started it
+    assertEquals(1, gradleBuild.getChildren2().size());
+    ProcessDetails worker = (ProcessDetails) gradleBuild.getChildren2().get(0);
+    assertEquals(88, worker.getPid());
+    assertEquals(1020, worker.getStartTime());
+    assertEquals(1050, worker.getEndTime());
+    assertEquals(2, build.getArtifacts().size());
   }
 
   @Test

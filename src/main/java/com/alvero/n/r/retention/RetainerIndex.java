@@ -1,6 +1,6 @@
 package com.alvero.n.r.retention;
 
-import com.alvero.util.collections.IntMap;
+import com.alvero.util.IntMultiMap;
 import com.alvero.snapshot.BitIterator;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
@@ -10,13 +10,13 @@ import com.alvero.heap.model.SnapshotObject;
  * from the parent snapshot.
  */
 public final class RetainerIndex {
-  private final IntMap retainers;
+  private final IntMultiMap retainers;
   private final SnapshotObject snapshot;
 
   public RetainerIndex(SnapshotObject set, HeapSnapshot graph) {
     // The parent object is held directly and modified in place by clear below.
     this.snapshot = set.getParentObject();
-    this.retainers = new IntMap();
+    this.retainers = new IntMultiMap();
     BitIterator iterator = set.iterator();
     while (iterator.advance()) {
       int current = iterator.getCurrent();
@@ -25,14 +25,14 @@ public final class RetainerIndex {
       while ((curr = graph.getDominatorId(curr)) != 0) {
         if (set.get(curr)) {
           this.snapshot.clear(current);
-          this.retainers.put(curr, current);
+          this.retainers.add(curr, current);
           break;
         }
       }
     }
   }
 
-  public IntMap getRetainers() {
+  public IntMultiMap getRetainers() {
     return retainers;
   }
 
