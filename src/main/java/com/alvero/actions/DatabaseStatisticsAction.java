@@ -66,7 +66,7 @@ public final class DatabaseStatisticsAction extends RecentSessionAction {
         sb.append('\n');
       }
 
-      HeapSnapshot hs = db.findHeapSnapshot();
+      HeapSnapshot hs = db.getHeapSnapshot();
       if (hs != null) {
         sb.append('\n');
         sb.append(hs.describeStorage());
@@ -96,7 +96,7 @@ public final class DatabaseStatisticsAction extends RecentSessionAction {
     JTextArea textArea = SwingUtils.createDefaultTextArea();
     textArea.setText(statistics);
     SwingUtils.setMonospaceFont(textArea);
-    frame.getTabs().addContentTab("DB Statistics", null, new ContentScrollPane(textArea));
+    frame.getTabs().addTab("DB Statistics", null, new ContentScrollPane(textArea));
   }
 
   @Override

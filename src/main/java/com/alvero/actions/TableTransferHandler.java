@@ -62,7 +62,7 @@ public final class TableTransferHandler extends TransferHandler {
     // Cells are rendered as CSV text in view column order and separated by spaces.
     for (int i = 0; i < columnModel.getColumnCount(); i++) {
       final int col = columnModel.getColumn(i).getModelIndex();
-      final String text = Exporter.renderCellAsText(table, o, col, ExportFormat.CSV);
+      final String text = Exporter.renderCellAsText((TreeTable<Object>) table, o, col, ExportFormat.CSV);
       StringUtils.appendSeparated(r, text, ' ');
     }
     return r.toString();

@@ -62,7 +62,7 @@ final class ItemTreeModel extends FilteredTreeModel {
     }
 
     @Override
-    protected Object[] listChildren(Object node) {
+    protected Object[] computeChildren(Object node) {
         if (node == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         TreeNode[] result = childrenOf((TreeNode) node);
         if (result == null) throw new IllegalStateException("Method must not return null");

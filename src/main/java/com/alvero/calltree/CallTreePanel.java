@@ -102,6 +102,6 @@ public final class CallTreePanel extends JPanel implements TabContentSource {
     }
 
     private void populate() {
-        CallTreeView2.updateThreadBar(this.model.columns, this.table, this.model.graph);
+        CallTreeView2.updateThreadBar(this.model.columns3, this.table, this.model.graph);
     }
 }

@@ -3,7 +3,7 @@ package com.alvero.calltree;
 import com.alvero.treetable.FilteredTreeModel;
 import com.alvero.treetable.RowFilter;
 
-public abstract class RowTable extends FilteredTreeModel<RowData>
+public abstract class RowTable extends FilteredTreeModel
 {
   protected RowTable( RowFilter<? super RowData> presentation )
   {

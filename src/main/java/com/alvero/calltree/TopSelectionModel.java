@@ -15,7 +15,7 @@ final class TopSelectionModel extends CallTreeModel3 {
 
     @Override
     protected SourcePoint[] computeNodes() {
-        SourcePoint[] result = buildPoints(graph, columns, null, true, settings);
+        SourcePoint[] result = buildPoints(graph, columns3, null, true, settings);
         // An empty result is returned as is, because the threshold below reads result[0].
         if (result.length == 0) {
             return result;

@@ -237,7 +237,7 @@ public final class Exporter {
     int leftmost = data.getTreeColumn();
     FilteredTreeModel<?> model = data.getDataModel();
     for (int i = model.getColumnCount() - 1; i >= 0; i--) {
-      CellRenderer2<?> renderer = model.getColumn(i).renderer;
+      CellRenderer2<?> renderer = model.getColumn(i).valueType;
       if (i == leftmost) {
         if (!(renderer instanceof AbstractDataRenderer)) {
           throw new UnexpectedValueException(renderer);
@@ -259,7 +259,7 @@ public final class Exporter {
     if (format == null) {
       throw new IllegalArgumentException("Parameter 4 must not be null");
     }
-    CellRenderer2<? super T> renderer = data.getDataModel().getColumn(column).renderer;
+    CellRenderer2<? super T> renderer = data.getDataModel().getColumn(column).valueType;
     if (renderer instanceof Renderable) {
       renderValue(renderer, data, value);
       StringBuilder sb = new StringBuilder();

@@ -63,7 +63,7 @@ public class TextTableExporter<T> {
         collectRows(output, treeCollapsed, null, 0);
         final int[] colWidths = computeColumnWidths(output);
         if (!omitHeader) {
-            out.append(model.getValueFormatter().description);
+            out.append(model.getValueFormatter().value);
             out.append(ProfilerConfig.lineSeparator);
             out.append(ProfilerConfig.lineSeparator);
         }
@@ -162,7 +162,7 @@ public class TextTableExporter<T> {
             out.append("|");
             // Alignment is looked up through the model index, because view order can differ from
             // model order.
-            CellRenderer2<?> renderer = treeModel.getColumn(colModel.getColumn(i).getModelIndex()).renderer;
+            CellRenderer2<?> renderer = treeModel.getColumn(colModel.getColumn(i).getModelIndex()).valueType;
             final boolean rightAlignment;
             // Time range cells are always left-aligned, whatever their renderer reports.
             if (renderer instanceof TimeRangeRenderer) {
@@ -266,7 +266,7 @@ public class TextTableExporter<T> {
             // it.
             firstRowWritten = true;
         }
-        final boolean nodeIsExpanded = model.getValueFormatter().expandAll || model.isValueExpanded(node);
+        final boolean nodeIsExpanded = model.getValueFormatter().visible || model.isValueExpanded(node);
         if (nodeIsExpanded) {
             if (nodeIsVisible) {
                 // The invisible root adds no indentation, so top-level rows stay at depth 0.

@@ -59,7 +59,7 @@ public final class XmlTableExporter<T> {
 
     public final void write(Writer out) throws IOException {
         out.append("<view description=\"");
-        out.append(StringUtils.escapeXml(model.getValueFormatter().description));
+        out.append(StringUtils.escapeXml(model.getValueFormatter().value));
         out.append("\">");
         out.append(ProfilerConfig.lineSeparator);
         T[] roots = model.getDataModel().getRootNodes();
@@ -90,7 +90,7 @@ public final class XmlTableExporter<T> {
             out.append('"');
         }
         T[] children;
-        if (model.getValueFormatter().expandAll || model.isValueExpanded(node)) {
+        if (model.getValueFormatter().visible || model.isValueExpanded(node)) {
             children = treeModel.getChildren(node);
         } else {
             children = treeModel.rootNodes;

@@ -27,6 +27,8 @@ public final class MethodProbe {
     public boolean merged;
     /** Marks of methods that get no open-in-IDE target (OpenInIdeAction); false unless set. */
     public boolean isExcluded, isSystem, isHidden;
+    /** Access flags of the method; false unless set. */
+    public boolean isBridge, isAbstract, isNative;
     /** Source file of the declaring class, from the method record; null when none is recorded. */
     String sourceFile;
 

@@ -1,6 +1,6 @@
 package com.alvero.snapshot;
 
-import com.alvero.component.ComponentRegistry;
+import com.alvero.settings.Workspace;
 import com.alvero.settings.XmlElementStorable;
 import com.alvero.settings.XmlStorable;
 import com.alvero.deobfuscator.Target2;
@@ -33,7 +33,7 @@ import org.w3c.dom.Element;
  */
 public final class SnapshotManager implements XmlStorable, XmlElementStorable {
   public static @NotNull SnapshotManager getInstance() {
-    return ComponentRegistry.current().requireComponent(SnapshotManager.class);
+    return Workspace.current().requireComponent(SnapshotManager.class);
   }
 
   private static final String STATE_KEY = "snapshots2";

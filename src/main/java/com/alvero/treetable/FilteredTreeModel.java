@@ -138,7 +138,7 @@ public abstract class FilteredTreeModel<T> {
     /**
      * Columns can be set only once. treeColumn must lie in [0, columnList.size()).
      */
-    public final void setColumns(List<? extends ColumnDefinition<T>> columnList, int treeColumn) {
+    public final void setColumns(List<? extends ColumnDefinition> columnList, int treeColumn) {
         if (columnList == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }

@@ -117,7 +117,7 @@ public final class ActionUtils {
             // one entry.
             if (!group.isPopup() || top) {
                 int lastIndex = result.size();
-                List<ActionItem<? super ContextType>> actions = (List<ActionItem<? super ContextType>>) group.getActions();
+                List<ActionItem<? super ContextType>> actions = (List) group.getActions();
 
                 for (ActionItem<? super ContextType> subgroupAction : actions) {
                     collectActions(subgroupAction, result, context, false);

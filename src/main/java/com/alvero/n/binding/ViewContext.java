@@ -197,7 +197,7 @@ public class ViewContext extends ComponentContext {
     MethodProbe method = findMethod();
     if (method == null)
       return null;
-    if (definedOnly && !method.isDefined())
+    if (definedOnly && !method.isCallable())
       return null;
     return method;
   }
@@ -214,7 +214,7 @@ public class ViewContext extends ComponentContext {
       return null;
 
     SnapshotDatabase ps = getFirstRecordSet();
-    return ps == null ? null : ps.getMethodAt(frame.getIndex());
+    return ps == null ? null : ps.getMethodOrNullByIndex(frame.getIndex());
   }
 
   
@@ -259,7 +259,7 @@ public class ViewContext extends ComponentContext {
       return null;
     
     HeapSnapshot hs = getRecordSet();
-    return hs == null ? null : hs.getEffectiveClass(id).clearInstanceCount();
+    return hs == null ? null : hs.getEffectiveClass(id).getName();
   }
 
   public boolean hasSelection() {

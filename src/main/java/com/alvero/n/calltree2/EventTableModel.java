@@ -17,7 +17,7 @@ final class EventTableModel extends FilteredTreeModel<TimelineEvent> {
   /**
    * Row identity is the event index, not the event object.
    */
-  public final @Override @NotNull Object getRowId(@NotNull TimelineEvent node) {
+  public final @Override @NotNull Object toPathComponent(@NotNull TimelineEvent node) {
     return node.index;
   }
 
@@ -55,14 +55,14 @@ final class EventTableModel extends FilteredTreeModel<TimelineEvent> {
   }
 
   @Override
-  protected @NotNull TimelineEvent[] getRootNodes5() {
+  protected @NotNull TimelineEvent[] getRoots() {
     // Roots are converted with the flag true and children with false, so the two levels are built
     // differently.
     return view.toEvents(view.model.getNodes(0), true);
   }
 
   @Override
-  protected TimelineEvent @NotNull [] getChildNodes(@NotNull TimelineEvent row) {
+  protected TimelineEvent @NotNull [] computeChildren(@NotNull TimelineEvent row) {
     return view.toEvents(view.model.getNodes(row.slot), false);
   }
 }

@@ -29,6 +29,6 @@ final class InspectionGroup implements Inspectable {
 
         this.name = name;
         this.icon = icon;
-        this.inspections = ArrayUtil.copyOf(inspections);
+        this.inspections = ArrayUtil.removeNulls(inspections);
     }
 }

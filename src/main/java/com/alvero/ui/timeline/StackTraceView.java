@@ -224,10 +224,10 @@ public final class StackTraceView {
           final int frameIndex = frames[i];
           // A run of one method is written out at its last frame. The earlier frames of the run
           // are carried along in tracker.
-          if (i < frames.length - 1 && profile.getFrameMethod(frameIndex) == profile.getFrameMethod(frames[i + 1])) {
+          if (i < frames.length - 1 && profile.getFrameMethodId(frameIndex) == profile.getFrameMethodId(frames[i + 1])) {
             tracker.add(frameIndex);
           } else {
-            boolean isMethodFiltered = filterEvents.isFiltered(frameIndex);
+            boolean isMethodFiltered = filterEvents.isMarked(frameIndex);
 
             // The line number comes from the parent-chain map, keyed by frame id.
             final int lineNumber = frameCountByFrameId.get(frameIndex);

@@ -39,13 +39,13 @@ public class StackTreeRoot extends FilteredTreeModel {
 
     @NotNull
     @Override
-    protected Object[] getChildren(@NotNull Object node) {
+    protected Object[] computeChildren(@NotNull Object node) {
         Object[] result = getChildNodes((StackNode) node);
         return result;
     }
 
     @NotNull
-    protected StackNode[] getRootNodes() {
+    protected StackNode[] getStackRoots() {
         // Copies into a new array on each call, so later addChild calls do not change an array
         // already handed out.
         StackNode[] result = children.toArray(new StackNode[0]);
@@ -55,7 +55,7 @@ public class StackTreeRoot extends FilteredTreeModel {
     @NotNull
     @Override
     protected Object[] getRoots() {
-        StackNode[] result = getRootNodes();
+        StackNode[] result = getStackRoots();
         return result;
     }
 }

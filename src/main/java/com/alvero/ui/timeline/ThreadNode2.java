@@ -4,7 +4,8 @@ import com.alvero.ui.Icons;
 import com.alvero.ui.RichLabel;
 import com.alvero.ui.Spacing;
 import com.alvero.treetable.CellRenderState;
-import com.alvero.ui.telemetry.StateInfo;
+import com.alvero.deadlock.ThreadState;
+import com.alvero.ui.DotIcon;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -26,20 +27,20 @@ public class ThreadNode2 extends StackNode {
         cell.addIcon(highlighted ? Icons.threadIcon : Icons.daemonThreadIcon);
         cell.addIcon(Spacing.fullLine);
 
-        cell.appendSegment(this.name);
+        cell.append(this.name);
 
-        StateInfo details = this.getDetails();
+        ThreadState details = this.getDetails();
         if (details != null) {
             cell.addIcon(Spacing.doubleLineHeight);
-            cell.addIcon(new DotIcon(details));
-            cell.appendSegment(" ").appendSegment(details.title);
+            cell.addIcon(new DotIcon(details.color));
+            cell.append(" ").append(details.title);
         }
     }
 
     /**
      * Returns null here, so no state dot or title is drawn unless a subclass overrides it.
      */
-    public StateInfo getDetails() {
+    public ThreadState getDetails() {
         return null;
     }
 

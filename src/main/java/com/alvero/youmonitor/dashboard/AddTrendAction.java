@@ -23,7 +23,7 @@ final class AddTrendAction extends BasePanelAction<DefaultPopup> {
     public void updateState(DefaultPopup context) {
         // Disabled once the dashboard model already contains this trend, so the same trend cannot
         // be added twice from the popup.
-        setEnabled(parent.registry.getView().containsTrend(trend) == false);
+        setEnabled(parent.registry.getView().hasTrend(trend) == false);
     }
 
     @Override

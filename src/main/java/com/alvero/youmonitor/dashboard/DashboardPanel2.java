@@ -39,7 +39,7 @@ import com.alvero.youmonitor.events.JUnitPanel;
 import com.alvero.youmonitor.events.JUnitSummary;
 import com.alvero.youmonitor.events.TestListMode;
 import com.alvero.youmonitor.events2.CountEvent;
-import com.alvero.youmonitor.events2.MavenSummary;
+import com.alvero.youmonitor.events2.MavenSummaryPanel;
 import com.alvero.youmonitor.events2.ViewMode;
 import com.alvero.youmonitor.gradle.GradleEvent;
 import com.alvero.youmonitor.gradle.GradleEventPanel;
@@ -140,7 +140,7 @@ public final class DashboardPanel2 extends JPanel {
 
     if (status.getCountTrend().hasDuration()) {
       addSection("Maven", CountEvent.icon, new HelpHint(BuildToolHelpTopics.maven, "Maven"), newSummaryTab("Maven summary",
-          new MavenSummary(this)),
+          new MavenSummaryPanel(this)),
           newTimelineTab("Maven timeline", new com.alvero.youmonitor.events2.EventLogPanel(session,
               ViewMode.TIMELINE), contentSources, true),
           newTimelineTab("Maven phases", new com.alvero.youmonitor.events2.EventLogPanel(session,
@@ -166,7 +166,7 @@ public final class DashboardPanel2 extends JPanel {
         0, 0, 0)));
   }
 
-  private NamedItem newSummaryTab(String name, SummaryView contentSource) {
+  private NamedItem newSummaryTab(String name, SummaryPanel contentSource) {
     if (name == null)
       throw new IllegalArgumentException("Parameter 1 must not be null");
     if (contentSource == null)

@@ -8,10 +8,10 @@ import javax.swing.JComponent;
  * Sidebar item whose content is built by the summary view each time it is requested.
  */
 class SummaryTab extends NamedItem {
-  final SummaryView contentSource;
+  final SummaryPanel contentSource;
   final DashboardPanel2 dashboard;
 
-  public SummaryTab(DashboardPanel2 outer, String name, SummaryView contentSource) {
+  public SummaryTab(DashboardPanel2 outer, String name, SummaryPanel contentSource) {
     super(name);
     this.dashboard = outer;
     this.contentSource = contentSource;

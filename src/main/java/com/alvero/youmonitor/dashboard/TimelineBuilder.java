@@ -138,7 +138,7 @@ public final class TimelineBuilder
     Build log = model;
     if (selectedNode != null)
     {
-      ProcessDetails processInfo = log.findArtifact(selectedNode.getProcessId());
+      ProcessDetails processInfo = log.findArtifact(selectedNode.getKey());
       if (processInfo == null) return null;
 
       // The host CPU count becomes the divisor that turns CPU counters into percentages.

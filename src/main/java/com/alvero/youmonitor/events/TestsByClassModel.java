@@ -25,18 +25,18 @@ class TestsByClassModel extends ItemSource<ProfileNode> {
     final ArrayList<ProfileNode> list = new ArrayList<>();
     // The map only finds existing nodes, while the list keeps their order. For example, tests A.x,
     // B.y, A.z give [A(x, z), B(y)].
-    final HashMap<String, TestClassNode> classes = new HashMap<>();
+    final HashMap<String, TestClassGroup> classes = new HashMap<>();
     // Only JUnitTest events are grouped; suites and @Before/@After items are left out.
     for (Event e : owner.data.getItems()) {
       if (e instanceof JUnitTest) {
         final String className = ((JUnitTest) e).className;
-        TestClassNode node = classes.get(className);
+        TestClassGroup node = classes.get(className);
         if (node == null) {
-          node = new TestClassNode(className);
+          node = new TestClassGroup(className);
           classes.put(className, node);
           list.add(node);
         }
-        node.add((JUnitTest) e);
+        node.addTest((JUnitTest) e);
       }
     }
     return (ProfileNode[]) list.toArray(ProfileNode.EMPTY);
@@ -47,9 +47,9 @@ class TestsByClassModel extends ItemSource<ProfileNode> {
     if (item == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    if (item instanceof TestClassNode) {
+    if (item instanceof TestClassGroup) {
       // Returns copy() of each event in a new array, leaving the node's own list unchanged.
-      final Event[] events = ((TestClassNode) item).getEvents().toArray(Event.EMPTY_ARRAY);
+      final Event[] events = ((TestClassGroup) item).getMembers().toArray(Event.EMPTY_ARRAY);
       for (int i = 0; i < events.length; i ++) {
         events[i] = events[i].copy();
       }
