@@ -35,7 +35,7 @@ public class CopyTableAction extends ActionGroup<UiContext> {
     }
 
     final ActionGroup<UiContext> group = new ActionGroup<>();
-    group.setParentGroup(this);
+    group.copyPropertiesFrom(this);
     group.setPopup(true);
 
     final TableColumnModel columnModel = table.getColumnModel();
@@ -48,7 +48,7 @@ public class CopyTableAction extends ActionGroup<UiContext> {
       final String name = model.getColumn(col).name;
 
       // The text is rendered in CSV form, the same way TableTransferHandler renders it.
-      final String text = Exporter.renderCellAsText(table, o, col, ExportFormat.CSV);
+      final String text = Exporter.renderCellAsText((TreeTable<Object>) table, o, col, ExportFormat.CSV);
 
       group.addAction(new CopyCellAction(this, text, name));
     }

@@ -503,9 +503,9 @@ public final class StringUtils {
     return trailing ? t + separator : t;
   }
 
-  /** Trimmed, with line breaks normalized; null stays null. */
+  /** Trimmed, with line breaks normalized; null gives the empty string. */
   public static String normalize(String s) {
-    return s == null ? null : normalizeNewlines(s).trim();
+    return s == null ? "" : normalizeNewlines(s).trim();
   }
 
   /** A URL with its trailing slashes removed. */

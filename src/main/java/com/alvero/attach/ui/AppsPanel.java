@@ -77,7 +77,7 @@ public final class AppsPanel extends JPanel {
         // Rows are 4 pixels taller than the default and the header 6 pixels taller than a row. For
         // example, a 16-pixel row becomes 20 and the header 26.
         this.table.setRowHeight(this.table.getRowHeight() + 4);
-        this.table.getHeader().setPreferredHeight(this.table.getRowHeight() + 6);
+        this.table.getHeader().setHeaderHeight(this.table.getRowHeight() + 6);
         this.table.setColoringEnabled(false);
         final TableScrollPane scrollPane = new AppsScrollPane(this, this.table);
         this.add(scrollPane, new LayoutConstraints(0, 0, 1, 1, 1.0, 1.0, Anchor.CENTER, Fill.BOTH));

@@ -1,7 +1,7 @@
 package com.alvero.heap.model;
 
 import com.alvero.util.collections.IntMap;
-import com.alvero.heap.MetricColumn;
+import com.alvero.snapshot.OwnValueMetric;
 import com.alvero.util.LongArray;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -36,7 +36,7 @@ public final class ObjectCountMetric
     /**
      * The own column reuses this metric's values under a separate "(Own)" title and description.
      */
-    public final MetricColumn createOwnColumn() {
-        return new MetricColumn(snapshot.getSnapshotInfo(), this, getValue() + " (Own)", "Number of existing objects that were created directly in the selected method. Objects created in subcalls are not included.");
+    public final OwnValueMetric createOwnColumn() {
+        return new OwnValueMetric(snapshot.getSnapshotInfo(), this, getValue() + " (Own)", "Number of existing objects that were created directly in the selected method. Objects created in subcalls are not included.");
     }
 }

@@ -2,7 +2,7 @@ package com.alvero.heap.model;
 
 import com.alvero.util.collections.IntMap;
 import com.alvero.snapshot.AsIsMetric;
-import com.alvero.heap.MetricColumn;
+import com.alvero.snapshot.OwnValueMetric;
 import com.alvero.snapshot.ProfileThread;
 import com.alvero.util.LongArray;
 import org.jetbrains.annotations.NotNull;
@@ -65,7 +65,7 @@ public final class ShallowSizeMetric
      * Shares this metric's values under a "Size (Own)" title. Only the description says subcalls
      * are excluded.
      */
-    public final MetricColumn createOwnColumn() {
-        return new MetricColumn(snapshot.getSnapshotInfo(), this, getValue() + " (Own)", "Shallow size of existing objects that were created directly in the selected method (bytes). Objects created in subcalls are not included.");
+    public final OwnValueMetric createOwnColumn() {
+        return new OwnValueMetric(snapshot.getSnapshotInfo(), this, getValue() + " (Own)", "Shallow size of existing objects that were created directly in the selected method (bytes). Objects created in subcalls are not included.");
     }
 }

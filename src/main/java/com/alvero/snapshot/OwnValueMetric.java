@@ -1,0 +1,61 @@
+package com.alvero.snapshot;
+
+import com.alvero.ui.ValueFormat;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The own part of a metric whose value at a frame includes its subcalls: the frame's value less
+ * the values of its child frames.
+ */
+public final class OwnValueMetric extends ProfileMetric {
+    private final SnapshotDatabase db;
+    private final ProfileMetric total;
+    private final String title;
+    private final String description;
+
+    public OwnValueMetric(@NotNull SnapshotDatabase db, @NotNull ProfileMetric total, @NotNull String title, @NotNull String description) {
+        this.db = db;
+        this.total = total;
+        this.title = title;
+        this.description = description;
+    }
+
+    @Override
+    public long valueAt(int frame) {
+        long value = total.valueAt(frame);
+        for (int child = db.getFrameFirstChild(frame); child != -1; child = db.getFrameNextSibling(child))
+            value -= total.valueAt(child);
+        return value;
+    }
+
+    @Override
+    public long valueFor(ProfileThread thread, int frame) {
+        long value = total.valueFor(thread, frame);
+        for (int child = db.getFrameFirstChild(frame); child != -1; child = db.getFrameNextSibling(child))
+            value -= total.valueFor(thread, child);
+        return value;
+    }
+
+    @NotNull
+    @Override
+    public String getValue() {
+        return title;
+    }
+
+    @NotNull
+    @Override
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public boolean isCounting() {
+        return total.isCounting();
+    }
+
+    @NotNull
+    @Override
+    public ValueFormat getDisplayMode() {
+        return total.getDisplayMode();
+    }
+}
