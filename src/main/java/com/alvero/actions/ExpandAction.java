@@ -109,7 +109,7 @@ public final class ExpandAction extends ActionItem<UiContext> {
    * Enabled only for a TreeTable whose single selected node exists and is not a leaf, since a leaf
    * has nothing to expand; any other component disables the item.
    */
-  @Override public void refreshEnabled(UiContext uiContext) {
+  @Override public void updateEnabled(UiContext uiContext) {
     if (uiContext == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

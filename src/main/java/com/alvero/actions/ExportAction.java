@@ -372,7 +372,7 @@ public final class ExportAction extends ActionItem<UiContext> {
   /**
    * Enabled exactly when performAction would find a component.
    */
-  @Override public void refreshEnabled(UiContext uiContext) {
+  @Override public void updateEnabled(UiContext uiContext) {
     if (uiContext == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

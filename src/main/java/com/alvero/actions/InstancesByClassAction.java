@@ -91,7 +91,7 @@ public final class InstancesByClassAction extends RecentSessionAction {
 					Log.info("The class has no instances: " + selection.className + " " + className);
 					Dialogs.showInfo("The class has no instances");
 				} else {
-					String simpleClassName = classDescriptor.getSimpleName();
+					String simpleClassName = classDescriptor.getNode().getName().getSimpleName();
 					// The tab title uses the simple name, and the panel heading below uses the
 					// full class name.
 					String tabTitle = includeSubclasses

@@ -28,7 +28,7 @@ public final class RetainedByTabAction extends RecentSessionAction
 		if( singleObject != 0 )
 		{
 			String prefix = "Retained by ";
-			String label = snapshot.getObjectLabel( singleObject );
+			String label = snapshot.formatObjectId( singleObject );
 
 			RichTextBuilder rtb = new RichTextBuilder();
 			rtb.appendPlain( "Object " );
@@ -37,14 +37,14 @@ public final class RetainedByTabAction extends RecentSessionAction
 			SnapshotObject set = snapshot.newObjectSet();
 			set.add( singleObject );
 			// The retained set is computed from a one-element set holding just this object.
-			SnapshotObject roots = snapshot.getDominatorComputer().computeRetainedSet( set );
+			SnapshotObject roots = snapshot.getDominatorComputer().copyInstances( set );
 
 			// Undo state is saved before the tab is added, so undo returns to the view before it.
 			UndoManager.saveState( vc );
 
 			// With builtin dominators the precomputed retained size of the object is used;
 			// otherwise it is computed from the retained set.
-			tabbedPane.addTab( prefix + label, new HeapObjectsPanel( snapshot.getSnapshotInfo(), roots, HeapSnapshot.builtinDominators ? snapshot.getRetainedSize( singleObject ) : snapshot.getDominatorComputer().computeRetainedSize( roots ), "Retained by object " + label ) );
+			tabbedPane.addTab( prefix + label, new HeapObjectsPanel( snapshot.getSnapshotInfo(), roots, HeapSnapshot.DOMINATORS_ENABLED ? snapshot.getRetainedSize( singleObject ) : snapshot.getDominatorComputer().getRetainedSize( roots ), "Retained by object " + label ) );
 		}
 		else
 		{
@@ -59,8 +59,8 @@ public final class RetainedByTabAction extends RecentSessionAction
 				return;
 			}
 
-			SnapshotObject roots = snapshot.getDominatorComputer().computeRetainedSet( set );
-			long retainedSize = snapshot.getDominatorComputer().computeRetainedSize( roots );
+			SnapshotObject roots = snapshot.getDominatorComputer().copyInstances( set );
+			long retainedSize = snapshot.getDominatorComputer().getRetainedSize( roots );
 
 			UndoManager.saveState( vc );
 

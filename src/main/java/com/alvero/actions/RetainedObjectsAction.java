@@ -26,7 +26,7 @@ public final class RetainedObjectsAction extends RecentSessionAction
 		if( singleObject != 0 )
 		{
 			String prefix = "Object ";
-			String label = snapshot.getObjectLabel( singleObject );
+			String label = snapshot.formatObjectId( singleObject );
 
 			SnapshotObject set = snapshot.newObjectSet();
 			set.add( singleObject );

@@ -57,12 +57,12 @@ public final class ValuesExportAction extends ActionItem {
     }
     ArrayList<ExportMode> list1 = new ArrayList<ExportMode>();
     // Text export needs a value length above zero.
-    if (heapSnapshot.getValueLength(id) > 0) {
+    if (heapSnapshot.getStringLength(id) > 0) {
       list1.add(ExportMode.TEXT_TO_UTF8);
     }
     // Both array modes need primary data and a non-empty array.
     if (heapSnapshot.hasPrimaryData(id) && heapSnapshot.getArrayLength(id, 0) > 0) {
-      if (heapSnapshot.hasArrayData(id)) {
+      if (heapSnapshot.isByteArray(id)) {
         list1.add(ExportMode.BYTES_TO_BINARY_FILE);
       }
       if (heapSnapshot.isPrimitiveArray(id)) {
@@ -88,7 +88,7 @@ public final class ValuesExportAction extends ActionItem {
       Asserts.fail();
     }
     ObjectRef<ExportFormat> objectRef = new ObjectRef<ExportFormat>();
-    File file = Exporter.chooseExportFile(new ExportName("Object " + heapSnapshot.getObjectName(id)), new ExportFormat[] {
+    File file = Exporter.chooseExportFile(new ExportName("Object " + heapSnapshot.formatObjectId(id)), new ExportFormat[] {
       exportMode.format
     }, objectRef);
     if (file == null) {
@@ -102,7 +102,7 @@ public final class ValuesExportAction extends ActionItem {
           BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
           Throwable throwable1 = null;
           try {
-            heapSnapshot.writeValueTo(id, bufferedOutputStream);
+            heapSnapshot.writeByteArray(id, bufferedOutputStream);
           } catch (Throwable throwable2) {
             throwable1 = throwable2;
             throw throwable2;
@@ -156,7 +156,7 @@ public final class ValuesExportAction extends ActionItem {
           Throwable throwable = null;
           try {
             // 'C' is the element code for char arrays.
-            char ch = heapSnapshot.getClassOfObject(id).getElementTypeCode();
+            char ch = heapSnapshot.getClassOfObject(id).getElementType();
             // one value per line; chars are written as \\u escapes
             heapSnapshot.forEachValue(id, (long value, long ptr) -> {
               try {
@@ -228,7 +228,7 @@ public final class ValuesExportAction extends ActionItem {
     return SwingUtil.getAncestor(CurveChart.class, jComponent);
   }
 
-  @Override public void refreshEnabled(UiContext uiContext) {
+  @Override public void updateEnabled(UiContext uiContext) {
     if (uiContext == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

@@ -7,7 +7,7 @@ import com.alvero.snapshot.ItemRef;
 import com.alvero.snapshot.ProfileMetric;
 import com.alvero.ui.SwingUtils;
 import com.alvero.n.actions.ActionGroups;
-import com.alvero.ui.binding.ActionContext;
+import com.alvero.n.binding.UiContext;
 import com.alvero.n.binding.ViewContext;
 import com.alvero.calltree.CallTreeView;
 import com.alvero.export.ExportName;
@@ -106,7 +106,7 @@ class BackTraceView extends AbstractView {
     }
 
     @Override
-    public JComponent createContent(ActionContext context) {
+    public JComponent createComponent(UiContext context) {
         if (context == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         JComponent result = createView((ViewContext) context);
         if (result == null) throw new IllegalStateException("Method must not return null");
@@ -114,7 +114,7 @@ class BackTraceView extends AbstractView {
     }
 
     @Override
-    public boolean accepts(ActionContext context) {
+    public boolean isApplicable(UiContext context) {
         if (context == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         boolean result = isApplicable((ViewContext) context);
         return result;

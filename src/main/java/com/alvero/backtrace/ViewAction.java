@@ -2,7 +2,7 @@ package com.alvero.backtrace;
 
 import com.alvero.actions.RecentSessionAction;
 import com.alvero.snapshot.ItemRef;
-import com.alvero.ui.binding.ActionContext;
+import com.alvero.n.binding.UiContext;
 import com.alvero.n.binding.ViewContext;
 import com.alvero.n.calltree2.EventNavigator;
 import com.alvero.n.calltree2.EventsPanel;
@@ -44,13 +44,13 @@ class ViewAction extends RecentSessionAction {
     }
 
     @Override
-    public void perform(ActionContext context) {
+    public void perform(UiContext context) {
         if (context == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         performAction((ViewContext) context);
     }
 
     @Override
-    public void update(ActionContext context) {
+    public void updateEnabled(UiContext context) {
         if (context == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         updateEnabled((ViewContext) context);
     }

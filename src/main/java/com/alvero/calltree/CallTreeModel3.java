@@ -270,7 +270,7 @@ class CallTreeModel3 extends FilteredTreeModel
 
       final EventRef seenMethods = graph.getAllocationMap();
 
-      for(BitIterator ii = seenFrames.bitIterator(); ii.advance();) {
+      for(BitIterator ii = seenFrames.iterator(); ii.advance();) {
         int c = ii.getCurrent();
         // Root and synthetic methods skip the walk. The walk climbs frame parents up to index 0
         // and stops at a frame already seen, so a shared prefix is walked once.

@@ -67,7 +67,7 @@ final class MergedTreeIndex {
             // Stop set for the parent walk: the method's own frames, widened by
             // ProbeFactory.expandFrames.
             EventRef mergeFilter = this.tree.getAllocationMap();
-            mergeFilter.addAll(allFrames);
+            mergeFilter.union(allFrames);
             ProbeFactory.expandFrames(this.tree, mergeFilter);
             mergeFilters[i] = mergeFilter;
 
@@ -152,7 +152,7 @@ final class MergedTreeIndex {
                         // the merge filter. The root method must be met first, and the callee's
                         // own method further up.
                         for (int p = tree.getFrameParent(nextFrame);
-                             p != 0 && !mergeFilters[methodIndex].contains(p);
+                             p != 0 && !mergeFilters[methodIndex].isMarked(p);
                              p = tree.getFrameParent(p)) {
                             MethodProbe parentMethod = tree.getMethodOrNull(p);
                             if (!prevSame && parentMethod == methods[methodIndex]) {
@@ -244,7 +244,7 @@ final class MergedTreeIndex {
             throw new IllegalArgumentException("Parameter 7 must not be null");
         }
 
-        boolean markedMethod = excludeFilter.contains(start);
+        boolean markedMethod = excludeFilter.isMarked(start);
 
         // Marked frames after a marked match are passed through without consuming a path level
         if (prevMatchMarkedMethod && markedMethod) {
@@ -262,7 +262,7 @@ final class MergedTreeIndex {
 
         // level never goes past rel.length - 1, because recursion stops here.
         if (level == rel.length - 1) {
-            out.add(start);
+            out.mark(start);
             return;
         }
 

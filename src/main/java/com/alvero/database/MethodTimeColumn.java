@@ -1,6 +1,6 @@
 package com.alvero.database;
 
-import com.alvero.snapshot.OwnTimeColumn;
+import com.alvero.snapshot.OwnValueMetric;
 import com.alvero.snapshot.ProfileMetric;
 import com.alvero.snapshot.ProfileThread;
 import com.alvero.snapshot.SettingsState;
@@ -22,8 +22,8 @@ public class MethodTimeColumn extends ProfileMetric {
 
   private final boolean samples;
 
-  public final OwnTimeColumn createOwnTimeColumn() {
-    return new OwnTimeColumn (
+  public final OwnValueMetric createOwnTimeColumn() {
+    return new OwnValueMetric(
       stats.getTree(), this,
       samples ? ("Own samples") : ("Own Time (ms)"),
       samples ? ("In how many samples the stack trace was hit, excluding subcalls") :

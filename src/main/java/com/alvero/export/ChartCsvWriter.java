@@ -89,7 +89,7 @@ public final class ChartCsvWriter {
   }
 
   private void writeRows(Writer w) throws IOException {
-    List<Series> visibleCurves = chart.getVisibleCurves();
+    List<? extends Series> visibleCurves = chart.getVisibleCurves();
     SampledRecordSource timeIndex = chart.getTimeIndex();
     int count = timeIndex.getCount();
     for (int i = 0; i < count; ++i) {

@@ -2,7 +2,7 @@ package com.alvero.export;
 
 import com.alvero.actions.CpuView;
 import com.alvero.actions.ExportAction;
-import com.alvero.actions.HeapActions;
+import com.alvero.actions.GarbageObjectsAction;
 import com.alvero.settings.Workspace;
 import com.alvero.snapshot.EventRef;
 import com.alvero.snapshot.EventTable;
@@ -84,7 +84,7 @@ public final class ExportRunner {
     final HeapSnapshot heapSnapshot = db.getHeapSnapshot();
     if (heapSnapshot != null) {
       HeapObjectsPanel.addTelemetryChecks(heapSnapshot, exportItems);
-      HeapActions.addHeapActions(heapSnapshot, exportItems);
+      GarbageObjectsAction.addGcMethodList(heapSnapshot, exportItems);
     } else {
       // Without a heap snapshot, the class list comes from the database's instance statistics.
       if (ExportOptions.isClassList()) {

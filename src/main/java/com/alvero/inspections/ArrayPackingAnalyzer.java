@@ -54,16 +54,16 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
             ClassDescriptor descriptor = snapshot.getClass(root);
             if (!includeOptimized || !manager.isMethodFiltered(descriptor.getName())) {
                 if (!(descriptor.getAnnotations() instanceof EnumMarker)) {
-                    int charCount = descriptor.getCharCount();
+                    int charCount = descriptor.getPrimitiveFieldCount();
                     if (charCount != 0) {
                         ElementStatsArray array = null;
                         for (int t = 0; t < charCount; ++t) {
-                            char charAt = descriptor.getCharAt(t);
+                            char charAt = descriptor.getFieldType(t);
                             if (!isPackableType(charAt)) {
                                 if (array == null) {
                                     // Created only on the first candidate field, so classes
                                     // without one never get an entry.
-                                    array = new ElementStatsArray(descriptor.getCharCount());
+                                    array = new ElementStatsArray(descriptor.getPrimitiveFieldCount());
                                     elements.put(root, array);
                                 }
                                 array.setElement(t, charAt);
@@ -98,12 +98,12 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                 ClassDescriptor classDescriptor = snapshot.getClass(classId);
                 // The count is taken before this check, so classes with only primitive fields
                 // still get an instance count.
-                if (classDescriptor.getSlotCount() == 0) {
+                if (classDescriptor.getReferenceFieldCount() == 0) {
                     continue;
                 }
                 SlotTracker slotTracker = (SlotTracker) fields.get(classId);
                 if (slotTracker == null) {
-                    slotTracker = new SlotTracker(classDescriptor.getSlotCount());
+                    slotTracker = new SlotTracker(classDescriptor.getReferenceFieldCount());
                     fields.put(classId, slotTracker);
                 } else if (slotTracker.full) {
                     continue;
@@ -235,7 +235,7 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
             ProgressCounter counter = current.createCounter(abstractIconFilter);
             while (counter.advance()) {
                 final int intValue = counter.getValue();
-                ordered[index++] = new IndexedSize(intValue, snapshot.getDataPosition(intValue));
+                ordered[index++] = new IndexedSize(intValue, snapshot.getPrimitiveDataPosition(intValue));
             }
         } finally {
             current.popRange();
@@ -542,7 +542,7 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
             // value), so the first element sets both.
             MutableLong minValue = new MutableLong(unsigned ? -1L : Long.MAX_VALUE);
             MutableLong maxValue = new MutableLong(unsigned ? 0L : Long.MIN_VALUE);
-            long step = snapshot.isLargeArray(objectId) ? 1 : count;
+            long step = snapshot.isUniformArray(objectId) ? 1 : count;
             if (unsigned) {
                 snapshot.forEachValue(objectId, (value, ignored) -> {
                     if (Long.compareUnsigned(value, minValue.getValue()) < 0) {

@@ -35,7 +35,7 @@ class AttributeReader {
 
     // Zero means there is no container. A container whose adapter is not a FilterStep also yields
     // the empty cursor. A null from select falls through to the exception.
-    if (contextSet != 0 && (adapter = snapshot.getClassOfObject(contextSet).getAdapter()) instanceof FilterStep) {
+    if (contextSet != 0 && (adapter = snapshot.getClassOfObject(contextSet).getOwnerSet()) instanceof FilterStep) {
       ret = ((FilterStep) adapter).select(snapshot, contextSet);
       if (ret != null)
         return ret;

@@ -243,7 +243,7 @@ final class CollectionOverheadFactory implements ChunkProvider {
           continue;
         }
         int clsId = snapshot.getDominatorId(ref);
-        if (seed.includes(clsId)) {
+        if (seed.contains(clsId)) {
           stack.set(stackCount++, ref);
         }
       }

@@ -50,7 +50,7 @@ final class DeepestObjectsNodes implements ChunkProvider {
                     // kept. For A(depth 3) -> B(4) -> C(5), A and B are skipped and only C is
                     // ranked.
                     if (referenced != 0
-                            && objects.containsObject(referenced)
+                            && objects.contains(referenced)
                             && heap.getDepthToGcRoot(referenced) > depth) {
                         continue nextObject;
                     }

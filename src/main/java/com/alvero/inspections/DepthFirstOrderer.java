@@ -27,7 +27,7 @@ class DepthFirstOrderer implements IntProcedure {
 		}
 		this.visitedMap = new IntSet(10000);
 		final int objectCount = heap.getObjectCount();
-		(this.visitedSet = heap.newObjectSet()).fill();
+		(this.visitedSet = heap.newObjectSet()).reset();
 		// Numbers start above objectCount and only grow, so a 0 left in orders means the object
 		// has not been ordered.
 		this.nextOrder = objectCount + 1;

@@ -54,6 +54,6 @@ class DirectReferenceSlot extends FieldSlot {
 
 	@Override
 	public FieldName getFieldInfo() {
-		return owner.getReferenceFieldInfo(fieldIndex);
+		return owner.getInstanceField(fieldIndex);
 	}
 }

@@ -41,7 +41,7 @@ final class DistributionChunks implements ChunkProvider {
         final ProgressCounter counter = ProgressTracker.getCurrent().iterate(snapshotObject);
         while (counter.advance()) {
             final int objectId = counter.getValue();
-            final CollectionAdapter adapter = heapSnapshot.getClassOfObject(objectId).getCollectionAdapter();
+            final CollectionAdapter adapter = heapSnapshot.getClassOfObject(objectId).getOwnerSet();
             // Only objects whose class adapter is a PathStep can be measured. All other objects
             // are skipped.
             if (!(adapter instanceof PathStep)) {

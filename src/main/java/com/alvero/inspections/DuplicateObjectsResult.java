@@ -31,7 +31,7 @@ public final class DuplicateObjectsResult extends ChunkEntry {
 	public DuplicateObjectsResult(final HeapSnapshot heap, final int[] objectIds, final long wastedBytes) {
 		// objectIds must not be empty. Element 0 supplies the label and the type, and an empty
 		// array throws here.
-		super(describeObjects(heap, objectIds), objectIds, 0L, heap.getClassOfObject(objectIds[0]).getNode().getType());
+		super(describeObjects(heap, objectIds), objectIds, 0L, heap.getClassOfObject(objectIds[0]).getNode().getName());
 		this.wastedBytes = wastedBytes;
 		this.duplicateCount = objectIds.length;
 		// The message matches the first child, which shows only objectIds[0].
@@ -91,7 +91,7 @@ public final class DuplicateObjectsResult extends ChunkEntry {
 			if (chars != null) {
 				// A long, large char array whose first char is below space is shown as that one
 				// char instead of the full text.
-				if (chars.length >= ArrayFormatter.MIN_SAME_ELEMENTS && chars[0] < ' ' && heap.isLargeArray(objectId)) {
+				if (chars.length >= ArrayFormatter.MIN_SAME_ELEMENTS && chars[0] < ' ' && heap.isUniformArray(objectId)) {
 					text.append(" {all chars = ").append(new String(chars, 0, 1)).append("}");
 				} else {
 					text.append(" \"").append(new String(chars)).append("\"");

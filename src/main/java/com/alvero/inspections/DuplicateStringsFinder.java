@@ -49,7 +49,7 @@ final class DuplicateStringsFinder implements ChunkProvider {
 			final ProgressCounter counter = tracker.iterate(strings);
 			while (counter.advance()) {
 				final int stringId = counter.getValue();
-				final long retainedSize = heap.getValueSize(stringId);
+				final long retainedSize = heap.getRetainedSize(stringId);
 				if (retainedSize != 0L) {
 					stringSizes[count++] = new ObjectSize(stringId, retainedSize);
 				}

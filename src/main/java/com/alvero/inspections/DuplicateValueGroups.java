@@ -33,7 +33,7 @@ final class DuplicateValueGroups implements ChunkProvider {
       int obj = pr.getValue();
       if (snapshot
           .isArrayObject(
-              obj) && snapshot.getArrayLengthTotal(obj) >= minLength && snapshot.isLargeArray(obj)) {
+              obj) && snapshot.getArrayLengthTotal(obj) >= minLength && snapshot.isUniformArray(obj)) {
         int clsId = snapshot.getDominator(obj);
         // arrays are grouped by their class and by their first element
         MapKey key;

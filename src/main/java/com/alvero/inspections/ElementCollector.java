@@ -21,7 +21,7 @@ class ElementCollector implements IntObjectVisitor {
   public boolean addNode(int node, IntArrayValue values) {
     int[] listRank = values.toArray();
     // Each group is named by the class looked up from its dominator key.
-    owner.nodes[index++] = new DictionaryGroup(snapshot.getClass(node).getNode().getTypeName(), listRank);
+    owner.nodes[index++] = new DictionaryGroup(snapshot.getClass(node).getNode().getName(), listRank);
     return true;
   }
 

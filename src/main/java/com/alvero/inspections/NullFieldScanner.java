@@ -41,14 +41,14 @@ final class NullFieldScanner {
         // count the non-null values of the fields declared by each class of the hierarchy
         for (int classIndex = snapshot.getDominator(objectId); classIndex != 0; classIndex = snapshot.getClass(classIndex).getSuperIndex()) {
           ClassDescriptor c = snapshot.getClass(classIndex);
-          int endIndex = c.getFieldEnd();
+          int endIndex = c.getInstanceFieldCount();
 
           // A class owns the field indices from its superclass's getFieldEnd() up to its own. For
           // example, a super end of 3 and an own end of 5 give a counts array of length 2,
           // covering indices 3 and 4.
           int superIndex = c.getSuperIndex();
           int superEndIndex = superIndex != 0
-              ? snapshot.getClass(superIndex).getFieldEnd()
+              ? snapshot.getClass(superIndex).getInstanceFieldCount()
               : 0;
 
           int[] counts = (int[])countsByClass.get(classIndex);
@@ -94,10 +94,10 @@ final class NullFieldScanner {
           ClassDescriptor c = snapshot.getClass(classIndex);
           int superIndex = c.getSuperIndex();
           int superEndIndex = superIndex != 0
-              ? snapshot.getClass(superIndex).getFieldEnd()
+              ? snapshot.getClass(superIndex).getInstanceFieldCount()
               : 0;
 
-          FieldName fieldInfo = c.getField(superEndIndex + i);
+          FieldName fieldInfo = c.getInstanceField(superEndIndex + i);
           if (fieldInfo == null) {
             Asserts.fail();
           }

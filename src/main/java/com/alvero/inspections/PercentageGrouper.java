@@ -89,7 +89,7 @@ final class PercentageGrouper implements ChunkProvider {
         int refCount = graph.getRefCount(obj);
         // For large arrays only element 1 is read. If it is null, all refCount - 1 elements count
         // as null; otherwise none do.
-        if (refCount > 0 && graph.isLargeArray(obj)) {
+        if (refCount > 0 && graph.isUniformArray(obj)) {
             if (graph.getReference(obj, 1) == 0) {
                 return refCount - 1;
             } else {

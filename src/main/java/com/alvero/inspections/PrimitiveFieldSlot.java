@@ -32,7 +32,7 @@ class PrimitiveFieldSlot extends FieldSlot {
 	public PrimitiveElement createValue(HeapSnapshot heapSnapshot, int objectIndex) {
 		// Primitive fields are read with fieldIndex as is, unlike reference slots, which use 1 +
 		// fieldIndex.
-		PrimitiveElement primitiveElement = new PrimitiveElement(objectIndex, 0L, owner.getPrimitiveFieldInfo(fieldIndex), owner.getPrimitiveFieldType(fieldIndex), heapSnapshot.readPrimitiveField(objectIndex, fieldIndex));
+		PrimitiveElement primitiveElement = new PrimitiveElement(objectIndex, 0L, owner.getMethod(fieldIndex), owner.getFieldType(fieldIndex), heapSnapshot.readPrimitiveField(objectIndex, fieldIndex));
 		return primitiveElement;
 	}
 
@@ -48,6 +48,6 @@ class PrimitiveFieldSlot extends FieldSlot {
 	}
 
 	@Override public FieldName getFieldInfo() {
-		return owner.getPrimitiveFieldInfo(fieldIndex);
+		return owner.getMethod(fieldIndex);
 	}
 }

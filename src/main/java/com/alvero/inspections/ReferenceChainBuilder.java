@@ -215,7 +215,7 @@ final class ReferenceChainBuilder implements ChunkProvider {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         } else {
             ClassDescriptor descriptor = heap.getClass(classObjectId);
-            int fieldCount = descriptor.getDeclaredFieldCount();
+            int fieldCount = descriptor.getInstanceFieldCount();
             if (fieldCount < 1) {
                 return null;
             } else if (!descriptor.getName().contains("$")) {
@@ -260,7 +260,7 @@ final class ReferenceChainBuilder implements ChunkProvider {
         BooleanFlags outerFlags;
         if (heap.isArrayObject(objectId)) {
             arrayLength = heap.getArrayLengthTotal(objectId);
-            classId = heap.getClassOfObject(objectId).getNode().getId();
+            classId = heap.getClassOfObject(objectId).getNode().getOrdinal();
             outerFlags = null;
         } else {
             arrayLength = 0L;
@@ -283,7 +283,7 @@ final class ReferenceChainBuilder implements ChunkProvider {
             }
 
             // Large arrays longer than 1 are keyed on their first reference only.
-            if (arrayLength > 1L && heap.isLargeArray(objectId)) {
+            if (arrayLength > 1L && heap.isUniformArray(objectId)) {
                 refCount = 1;
             }
 

@@ -30,7 +30,7 @@ public final class SameElementArraysInspection extends AbstractChunkInspection {
   protected ChunkProvider collectChunks(SnapshotObject objects) {
     // wastedBytes is recomputed from the dominator computer's size of the input set on every
     // collection, before the groups are built.
-    wastedBytes = objects.getSnapshot().getDominatorComputer().computeSize(objects);
+    wastedBytes = objects.getSnapshot().getDominatorComputer().getSize(objects);
     // minSizeOption is assigned in createOptions, so options must exist before chunks are
     // collected.
     return new DuplicateValueGroups(getSnapshot(), objects, minSizeOption.getIntValue());

@@ -28,7 +28,7 @@ final class SameNameClassesFactory implements ChunkProvider {
     try {
       ProgressCounter pr = pt.createCounter(roots);
       while (pr.advance()) {
-        req.add(snapshot.getPrimaryObject(pr.getValue()));
+        req.add(snapshot.getEffectiveClassId(pr.getValue()));
       }
     } finally {
       pt.popRange();

@@ -28,7 +28,7 @@ class SelfReferenceCollector implements IntObjectVisitor {
         for (int obj : objects) {
             selfReferenceCount += SelfReferenceGrouper.countBackReferences(graph, obj);
         }
-        owner.groups[index++] = new SelfReferenceGroup(graph.getClass(classId).getNode().getClassNode(), objects, selfReferenceCount);
+        owner.groups[index++] = new SelfReferenceGroup(graph.getClass(classId).getNode().getName(), objects, selfReferenceCount);
         return true;
     }
 

@@ -90,7 +90,7 @@ final class SerializableReferenceGrouper implements ChunkProvider {
                     // Groups that found nothing are dropped, so there can be fewer entries than
                     // keys.
                     if (referring.length != 0) {
-                        entries.add(new NonSerializableGroup(graph.getClass(dominator).getNode().getClassNode(), referring, dominator, filter));
+                        entries.add(new NonSerializableGroup(graph.getClass(dominator).getNode().getName(), referring, dominator, filter));
                     }
                     range.advance();
                     return true;

@@ -77,7 +77,7 @@ final class SparseArrayFinder implements ChunkProvider {
     if (heap == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    int sizeOfType = JavaTypes.getSizeOf(heap.getClassOfObject(node).getTypeCode());
+    int sizeOfType = JavaTypes.getSizeOf(heap.getClassOfObject(node).getElementType());
     // Type size times the count, multiplied in long, e.g. 4 × 30 = 120 bytes.
     return (long)sizeOfType * SparseArrayFinder.nonNullCount(heap, node);
   }

@@ -20,7 +20,7 @@ final class ThreadLocalNode extends ChunkEntry {
   public ThreadLocalNode(HeapSnapshot heap, int nodeIndex, int[] listRank, long wasteSize) {
     // Arguments are evaluated before the checks below run, so a null heap is rejected inside
     // buildNodeInfo first.
-    super(buildNodeInfo(heap, nodeIndex), listRank, wasteSize, heap.getClassOfObject(nodeIndex).getNode().getTypeName());
+    super(buildNodeInfo(heap, nodeIndex), listRank, wasteSize, heap.getClassOfObject(nodeIndex).getNode().getName());
     if (heap == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

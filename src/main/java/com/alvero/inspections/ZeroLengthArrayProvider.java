@@ -53,7 +53,7 @@ final class ZeroLengthArrayProvider implements ChunkProvider {
 
   private static boolean containsNullRef(HeapSnapshot url, int element) {
     // Checks each depth from 0 to componentDepth - 1 and returns at the first zero length.
-    int segments = url.getComponentDepth(element);
+    int segments = url.getDimensionCount(element);
     for(int i = 0; i < segments; i++) {
       if (url.getArrayLength(element, i) == 0) {
         return true;

@@ -40,7 +40,7 @@ final class ExceptionEntry
      */
     public String getDisplayName() {
         if (this.useThreadName) {
-            return this.thread.getName().asString();
+            return this.thread.getName().getName();
         }
         else {
             return this.exceptionClass.getName();
@@ -52,7 +52,7 @@ final class ExceptionEntry
      */
     public String getKeyString() {
         return
-            (thread != null ? thread.getName().asString() : "") +
+            (thread != null ? thread.getName().getName() : "") +
             ";" +
             (exceptionClass != null ? Integer.toString(exceptionClass.id) : "");
     }

@@ -75,7 +75,7 @@ public final class ExceptionsPanel extends JPanel implements TabContentSource {
             this.snapshot = pSnapshot;
             this.groups = pGroups;
             // The panel is passed as both owner and panel.
-            this.model = new ExceptionStatisticsTable(this, pSnapshot, this, this.groups, new ItemPainter(null));
+            this.model = new ExceptionStatisticsTable(this, pSnapshot, this, this.groups, new ItemPainter());
             this.table = new TreeTable<>(this.model, "exceptions", tableName, new ExportName("Exception statistics"));
             TreeAutoExpander.install(this.table);
             // With several measures, rows whose first measure counts 0 are hidden; with one
@@ -89,7 +89,7 @@ public final class ExceptionsPanel extends JPanel implements TabContentSource {
             // Index 0 groups by class and index 1 by thread; isGroupedByClass relies on this
             // order.
             this.selector = SwingUtils.createComboBox(new LabeledIcon[]{new LabeledIcon("Exception class", classIcon), new LabeledIcon("Exception thread", threadIcon)});
-            this.selector.setRenderer(new IconEntryPainter(null));
+            this.selector.setRenderer(new IconEntryPainter());
             SwingUtils.onItemChanged(this.selector, () -> {
                 ExceptionEntry selected = this.table.getSingleSelected();
                 clearSelection();
@@ -226,7 +226,7 @@ public final class ExceptionsPanel extends JPanel implements TabContentSource {
         ArrayList<ExceptionRange> ranges = this.snapshot.getHeapInfo().findRanges(exceptionClass, thread, isHidingFiltered());
         EventRef m = this.snapshot.getAllocationMap();
         for (ExceptionRange range : ranges) {
-            m.add(range.throwFrame.getIndex());
+            m.mark(range.throwFrame.getIndex());
         }
         this.backTracePanel.showBackTraces(m, this.groups);
     }

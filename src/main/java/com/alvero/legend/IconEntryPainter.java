@@ -4,7 +4,7 @@ import com.alvero.ui.ListItemRenderer;
 import com.alvero.ui.Spacing;
 
 final class IconEntryPainter extends ListItemRenderer {
-  private IconEntryPainter() {}
+  IconEntryPainter() {}
 
   /**
    * Sets the icon, then the small spacing, then the title taken from the entry.

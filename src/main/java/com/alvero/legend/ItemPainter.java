@@ -7,7 +7,7 @@ import com.alvero.ui.AbstractDataRenderer;
 import com.alvero.ui.Spacing;
 
 final class ItemPainter extends AbstractDataRenderer<ExceptionEntry> {
-  private ItemPainter() {}
+  ItemPainter() {}
 
   @Override
   protected final void configure(CellRenderState<? extends ExceptionEntry> state) {
@@ -25,7 +25,7 @@ final class ItemPainter extends AbstractDataRenderer<ExceptionEntry> {
       this.setTitle(cn.getName().getName());
     } else {
       ProfileThread thread = exception.exceptionClass;
-      thread.describeWithIcon(this, thread.daemon ? ExceptionsPanel.daemonIcon : ExceptionsPanel.threadIcon);
+      thread.describeWithIcon(this, thread.daemon ? ExceptionsPanel.daemonThreadIcon : ExceptionsPanel.threadIcon);
       this.setPosition(Spacing.small);
     }
   }

@@ -1,5 +1,6 @@
 package com.alvero.setup;
 
+import java.io.IOException;
 import com.alvero.ProfilerConfig;
 import com.alvero.license.License;
 import com.alvero.license.License2;
@@ -185,9 +186,13 @@ public final class EvaluationKeyDialog extends ActionDialog {
 
 		// The marker records the source: the server spec, or the license's own token for a key
 		// pasted directly.
-		LicenseManager.writeMarkerFor(
-				newLicense, keyText,
-				new ServerAddress(licenseServerUrl != null ? licenseServerUrl : newLicense.getToken()));
+		try {
+			LicenseManager.writeMarkerFor(
+					newLicense, keyText,
+					new ServerAddress(licenseServerUrl != null ? licenseServerUrl : newLicense.getToken()));
+		} catch (IOException ex) {
+			throw CleanupException.wrap(ex);
+		}
 		// The secondary update check runs only for a new license, not when the token matches the
 		// current one.
 		if (isUpdate == 0) {

@@ -153,6 +153,21 @@ public abstract class MarkerPool<T extends BitSetMarker> {
     }
   }
 
+  /**
+   * True while the marker sits in the pool after release, until it is acquired again.
+   */
+  public final synchronized boolean isReleased(final T marker) {
+    if (freeMarkers == null) {
+      return false;
+    }
+    for (SoftReference<T> ref : freeMarkers) {
+      if (marker == ref.get()) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   private void checkIdentifier(final T marker) {
     if (marker == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");

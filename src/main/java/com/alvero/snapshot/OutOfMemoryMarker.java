@@ -52,4 +52,18 @@ public final class OutOfMemoryMarker {
     public boolean isFlagged() {
         return daemon;
     }
+
+    /**
+     * Whether the thread's stack holds a frame of OutOfMemoryError, that is, the error was being
+     * created in this thread when the snapshot was taken.
+     */
+    public boolean isOutOfMemory(SnapshotDatabase db) {
+        for (int frame = depth; frame > 0; frame = db.getFrameParent(frame)) {
+            MethodProbe method = db.getMethodOrNull(frame);
+            if (method != null && "java.lang.OutOfMemoryError".equals(method.getClassName().getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -192,6 +192,8 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     public final IntMap<OutOfMemoryMarker> outOfMemoryMarkers = new IntMap<>();
     final RootCollector rootCollector = new RootCollector(this);
     public Boolean snapshotFlag;
+    /** Whether GC'ed-object records can be grouped by class; set on first ClassGarbageStats.hasClass2Garbage call. */
+    public Boolean class2GarbageFlag;
     private final File snapshotFile;
     private final ControllerImpl controller;
     private final Target2 platformInfo;
@@ -1880,6 +1882,12 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
         threadsCache = result.toArray(new ProfileThread[0]);
         return threadsCache;
+    }
+
+    // The thread of a thread record number, the form in which heap objects name their allocating thread.
+    public ProfileThread getClassRef(int trn) {
+        StatsRecord record = threads.get(trn);
+        return getThreadOrDefault(record == null ? 0 : record.threadId);
     }
 
     // An id without a cached thread falls back to thread 1.

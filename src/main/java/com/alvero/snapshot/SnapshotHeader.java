@@ -231,6 +231,13 @@ public final class SnapshotHeader {
         return (this.flags & 16L) != 0L;
     }
 
+    /**
+     * A heap dump, or a snapshot whose bit 0 (1) marks memory data.
+     */
+    public boolean isMemorySnapshot() {
+        return this.format == HeapFormat.HPROF_VANILLA || this.hasFlag1();
+    }
+
     public boolean isPlainHprof() {
         return this.format == HeapFormat.HPROF_VANILLA && !this.hasFlag1();
     }

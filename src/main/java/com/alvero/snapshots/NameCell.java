@@ -1,6 +1,6 @@
 package com.alvero.snapshots;
 
-import com.alvero.snapshot.SnapshotRegistry;
+import com.alvero.snapshot.SnapshotManager;
 import com.alvero.ui.AbstractDataRenderer;
 import com.alvero.ui.Icons;
 import com.alvero.ui.Spacing;
@@ -34,7 +34,7 @@ final class NameCell extends AbstractDataRenderer<SnapshotNode> {
     } else if (value instanceof SnapshotEntry) {
       final SnapshotEntry entry = (SnapshotEntry) value;
       File file = entry.file;
-      if (SnapshotRegistry.getInstance().isOpen(file)) {
+      if (SnapshotManager.getInstance().isOpen(file)) {
         setAction("[Opened]", StyledColor.HIGHLIGHT);
         addSpacing(Spacing.small);
       }

@@ -1,7 +1,7 @@
 package com.alvero.snapshots;
 
 import com.alvero.runtime.TransferableSnapshotInfo;
-import com.alvero.tagging.ComponentTagger;
+import com.alvero.report.UsageStatistics;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.Fill;
 import com.alvero.ui.LayoutConstraints;
@@ -29,7 +29,7 @@ final class RemoteSnapshotsPanel extends JPanel {
 
   public RemoteSnapshotsPanel(@Nonnull List<? extends TransferableSnapshotInfo> snapshots) {
     super(new GridBagLayout());
-    ComponentTagger.tagByOwnClass(this);
+    UsageStatistics.tagByOwnClass(this);
 
     model = new SnapshotTableModel2(snapshots);
     // No component id and no empty-item text are given for this list.

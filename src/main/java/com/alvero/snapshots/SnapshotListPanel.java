@@ -3,15 +3,13 @@ package com.alvero.snapshots;
 import com.alvero.ThreadLocalBuffers;
 import com.alvero.actions.ExpandAction;
 import com.alvero.actions.ExpandMode;
-import com.alvero.actions.SnapshotOpener;
+import com.alvero.actions.OpenSnapshotAction;
 import com.alvero.settings.BooleanPreference;
 import com.alvero.snapshot.SnapshotDatabase;
-import com.alvero.snapshot.SnapshotRegistry;
 import com.alvero.heap.model.DominatorRunner;
-import com.alvero.tagging.ComponentTagger;
+import com.alvero.report.UsageStatistics;
 import com.alvero.ui.ActionDialog;
 import com.alvero.ui.Anchor;
-import com.alvero.ui.ButtonPanels;
 import com.alvero.ui.Fill;
 import com.alvero.ui.FormBuilder;
 import com.alvero.ui.FormPanel2;
@@ -20,6 +18,7 @@ import com.alvero.ui.LayoutConstraints;
 import com.alvero.ui.PopupMenus;
 import com.alvero.ui.SnapshotDir;
 import com.alvero.ui.SwingUtil;
+import com.alvero.ui.SwingUtils;
 import com.alvero.n.actions.ActionGroup;
 import com.alvero.n.actions.ActionItem;
 import com.alvero.export.ExportName;
@@ -64,7 +63,7 @@ public final class SnapshotListPanel extends JPanel {
 
   public SnapshotListPanel() {
     super(new GridBagLayout());
-    ComponentTagger.tagByOwnClass(this);
+    UsageStatistics.tagByOwnClass(this);
     boolean sessions = groupBySession.getValue();
     // The preference is read once here; later toggles go through the checkbox listener below.
     model = new SnapshotTableModel(sessions);
@@ -111,7 +110,7 @@ public final class SnapshotListPanel extends JPanel {
     // Delete works whenever focus is anywhere inside this panel, not only on the list.
     registerKeyboardAction(deleteAction, KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 
-    JComponent p2 = ButtonPanels.createPanelWithButton(pane, 10, new ActionGroup(Arrays.<ActionItem>asList(
+    JComponent p2 = SwingUtils.createPanelWithButton(pane, 10, new ActionGroup(Arrays.<ActionItem>asList(
         deleteAction,
         new RenameAction(this),
         new AnnotateAction(this),
@@ -149,7 +148,15 @@ public final class SnapshotListPanel extends JPanel {
     // Must run inside an ActionDialog; that dialog gets result code 0 through the callback.
     ActionDialog dialog = SwingUtil.getAncestor(ActionDialog.class, list);
     if (dialog == null) Asserts.fail();
-    SnapshotOpener.openSnapshotWithCallback(file, () -> dialog.setResultCode(0));
+    OpenSnapshotAction.openSnapshotWithCallback(file, () -> dialog.setResultCode(0));
+  }
+
+  /**
+   * Scans the snapshot directories again and shows what they hold now.
+   */
+  final void refresh() {
+    SnapshotManager.getInstance().scan();
+    list.refreshTree();
   }
 
   public final JComponent getComponent() {
@@ -174,7 +181,7 @@ public final class SnapshotListPanel extends JPanel {
    */
   @Nonnull
   final SnapshotEntry[] getSelectedSnapshots() {
-    ArrayList<SnapshotNode> selected = list.getSelectedValues();
+    ArrayList<? extends SnapshotNode> selected = list.getSelectedValues();
     Set<SnapshotEntry> set = new HashSet<SnapshotEntry>(selected.size());
     for (SnapshotNode node : selected) {
       if (node instanceof SnapshotEntry) {
@@ -228,7 +235,7 @@ public final class SnapshotListPanel extends JPanel {
         idomFile.renameTo(DominatorRunner.idomFileFor(newFile));
       }
       // Recent-files entries follow the new name so they still resolve.
-      SnapshotRegistry.getInstance().renameRecent(file, newFile);
+      com.alvero.snapshot.SnapshotManager.getInstance().renameRecent(file, newFile);
       return newFile;
     }
     return null;

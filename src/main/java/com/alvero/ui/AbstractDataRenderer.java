@@ -19,6 +19,11 @@ public abstract class AbstractDataRenderer<T> extends RichLabel implements CellR
 
   protected abstract void configure(CellRenderState<? extends T> state);
 
+  /** Appends text in the plain text color. */
+  public final void addText(String text) {
+    addText(text, StyledColor.DEFAULT);
+  }
+
   /**
    * Runs when a link of the row's cell is clicked.
    */

@@ -148,7 +148,7 @@ public final class ActionsPanel extends JPanel {
       // The warning applies only in attach mode and only when java.vm.name contains both "HotSpot"
       // and "Client"; a missing property means no warning.
       if (!controller.isAttachMode()) return true;
-      final String vmName = session.getSystemProperty("java.vm.name");
+      final String vmName = session.getStringProperty("java.vm.name");
       if (vmName == null || !vmName.contains("HotSpot") || !vmName.contains("Client")) return true;
       FormPanel2 panel = new FormPanel2();
       panel.addLabel("Warning: bytecode instrumentation for " + reason + " can result in a HotSpot client JVM crash in ");

@@ -9,7 +9,7 @@ import com.alvero.settings.XmlElementStorable;
 import com.alvero.settings.XmlStorable;
 import com.alvero.snapshot.ConfigProperties;
 import com.alvero.snapshot.EventRef;
-import com.alvero.snapshot.ImmutableMarks;
+import com.alvero.snapshot.BitIterator;
 import com.alvero.snapshot.MethodProbe;
 import com.alvero.snapshot.Setting;
 import com.alvero.snapshot.SnapshotDatabase;
@@ -225,7 +225,7 @@ public final class FilterManager implements XmlStorable, XmlElementStorable {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         }
         // Stops at 1, so row 0 is never marked.
-        for (int i = snapshot.getNodeCount() - 1; i > 0; --i) {
+        for (int i = snapshot.getTableRowCount() - 1; i > 0; --i) {
             final MethodProbe probe = snapshot.getMethod(i);
             if (probe != null && this.isFilteredFrame(probe)) {
                 markRows.mark(i);
@@ -240,7 +240,7 @@ public final class FilterManager implements XmlStorable, XmlElementStorable {
         if (markRows == null) {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         }
-        for (int i = snapshot.getNodeCount() - 1; i > 0; --i) {
+        for (int i = snapshot.getTableRowCount() - 1; i > 0; --i) {
             final MethodProbe probe = snapshot.getMethod(i);
             if (probe != null && this.isZeroTimeFrame(probe)) {
                 markRows.mark(i);
@@ -303,7 +303,7 @@ public final class FilterManager implements XmlStorable, XmlElementStorable {
             return v;
         }
         // The result is cached per probe, so the cache must be cleared whenever the rules change.
-        v = this.matchesFilter(frame.getClassName().asString(), frame.getMethodName(), frame.getSignature().asString());
+        v = this.matchesFilter(frame.getClassName().getName(), frame.getMethodName(), frame.getSignature().getName());
         this.filterCache.setFlag(frame, v);
         return v;
     }
@@ -316,7 +316,7 @@ public final class FilterManager implements XmlStorable, XmlElementStorable {
         if (v != null) {
             return v;
         }
-        v = this.matchesZeroTime(frame.getClassName().asString(), frame.getMethodName(), frame.getSignature().asString());
+        v = this.matchesZeroTime(frame.getClassName().getName(), frame.getMethodName(), frame.getSignature().getName());
         this.zeroTimeFilterCache.setFlag(frame, v);
         return v;
     }
@@ -345,7 +345,7 @@ public final class FilterManager implements XmlStorable, XmlElementStorable {
         // Built once per snapshot and reused until the rules change or the snapshot closes.
         EventRef m = this.inclusionCache.get(snapshot);
         if (m == null) {
-            m = snapshot.createMarks();
+            m = snapshot.getAllocationMap();
             this.markFiltered(snapshot, m);
             this.inclusionCache.put(snapshot, m);
         }
@@ -408,7 +408,7 @@ public final class FilterManager implements XmlStorable, XmlElementStorable {
         }
         EventRef m = this.zeroTimeCache.get(snapshot);
         if (m == null) {
-            m = snapshot.createMarks();
+            m = snapshot.getAllocationMap();
             this.markZeroTime(snapshot, m);
             this.zeroTimeCache.put(snapshot, m);
         }
@@ -431,7 +431,7 @@ public final class FilterManager implements XmlStorable, XmlElementStorable {
      * Marks the rows where the metric has data. A filtered-out row only counts when its caller is
      * not filtered out (or is row 0). In that case every row of the same method is marked.
      */
-    public synchronized ImmutableMarks getMetricMarks(final SnapshotDatabase snapshot, final CostType metric,
+    public synchronized BitIterator getMetricMarks(final SnapshotDatabase snapshot, final CostType metric,
                                                       final CallTreeFilter filter) {
         if (snapshot == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
@@ -445,7 +445,7 @@ public final class FilterManager implements XmlStorable, XmlElementStorable {
         // from nor stored in the cache.
         EventRef m = (filter != null) ? null : cache.get(metric);
         if (m == null) {
-            m = snapshot.createMarks();
+            m = snapshot.getAllocationMap();
             if (filter == null) {
                 cache.put(metric, m);
             }
@@ -453,17 +453,17 @@ public final class FilterManager implements XmlStorable, XmlElementStorable {
             // out.
             final EventRef inclusion = this.collapse ? this.getFilterMarks(snapshot) : null;
             final HashSet<MethodProbe> aggregate = new HashSet<MethodProbe>();
-            for (int i = snapshot.getNodeCount() - 1; i > 0; --i) {
+            for (int i = snapshot.getTableRowCount() - 1; i > 0; --i) {
                 final MethodProbe frame = snapshot.getMethod(i);
                 if (frame != null) {
-                    if (frame.excluded || frame.hidden) {
+                    if (frame.isExcluded || frame.isHidden) {
                         continue;
                     }
                     boolean matched;
                     switch (metric) {
                         case CPU: {
                             matched = false;
-                            final MethodTimeCalculator mt = snapshot.getMethodTimes();
+                            final MethodTimeCalculator mt = snapshot.getConfig();
                             if (mt != null) {
                                 final EventRef frames = mt.frameSet;
                                 // With no method time data, no row matches CPU.
@@ -473,11 +473,11 @@ public final class FilterManager implements XmlStorable, XmlElementStorable {
                             break;
                         }
                         case ALLOCATED_OBJECTS: {
-                            matched = (snapshot.getAllocations().getAllocatedCount(i) > 0L);
+                            matched = (snapshot.getHeapSnapshot().getAllocCount(i) > 0L);
                             break;
                         }
                         case GARBAGE: {
-                            matched = (GcedObjectsColumn.getCountAt(snapshot.getAllocations(), i) > 0L);
+                            matched = (GcedObjectsColumn.getCountAt(snapshot.getHeapSnapshot(), i) > 0L);
                             break;
                         }
                         case OTHER: {
@@ -493,7 +493,7 @@ public final class FilterManager implements XmlStorable, XmlElementStorable {
                             m.mark(i);
                         }
                         else {
-                            final int caller = snapshot.getParent(i);
+                            final int caller = snapshot.getFrameParent(i);
                             // Filtered rows called from other filtered rows are skipped. Only the
                             // boundary method, where a filtered call starts, is gathered.
                             if (caller != 0 && isFilteredOut(inclusion, filter, caller)) {
@@ -506,13 +506,13 @@ public final class FilterManager implements XmlStorable, XmlElementStorable {
             }
             // Second pass marks every row of each gathered method, including rows where the metric
             // itself did not match.
-            for (int j = snapshot.getNodeCount() - 1; j > 0; --j) {
+            for (int j = snapshot.getTableRowCount() - 1; j > 0; --j) {
                 if (aggregate.contains(snapshot.getMethod(j))) {
                     m.mark(j);
                 }
             }
         }
-        return m.toImmutable();
+        return m.iterator();
     }
     
     /**

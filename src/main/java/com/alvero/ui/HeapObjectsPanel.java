@@ -271,7 +271,7 @@ public final class HeapObjectsPanel extends JPanel {
                 Hyperlink scopeAction = HelpAction.createHelpAction(ConfigHelpTopics.reachability, HelpAction.helpIndexIcon, "Reachability scopes");
                 // For the whole heap, the scope link sits next to the title. Otherwise each
                 // reachability branch below adds it once after its line.
-                boolean wholeHeap = viewSet.isWholeHeap();
+                boolean wholeHeap = viewSet.isFull();
                 if (wholeHeap) {
                     headerPanel.add2(Spacing.doubleLineHeight);
                     headerPanel.add4(scopeAction);
@@ -304,11 +304,11 @@ public final class HeapObjectsPanel extends JPanel {
                 SnapshotObject strongRoots;
                 // Outside the whole heap, the strong-reachable part is the parent object
                 // intersected with the snapshot's strong roots.
-                if (viewSet.isWholeHeap()) {
+                if (viewSet.isFull()) {
                     strongRoots = snapshot.getStrongRoots();
                 } else {
                     strongRoots = viewSet.getParentObject();
-                    strongRoots.intersectWith(snapshot.getStrongRoots());
+                    strongRoots.intersect(snapshot.getStrongRoots());
                 }
 
                 int strongRootsCount = strongRoots.clearPadding();
@@ -405,13 +405,13 @@ public final class HeapObjectsPanel extends JPanel {
     private ItemGroup allocationsSection(@NotNull SnapshotDatabase sdb) {
         ItemGroup result;
         
-        if (sdb.allocInfos.isPerformance()) {
+        if (!sdb.allocInfos.isEmpty()) {
             
             NamedItem perfSlow = new PanelTabFactory(this, performanceAllocationsTitle, sdb);
             
             result = new ItemGroup(null, perfSlow);
             
-        } else if (sdb.allocObjectCounts.isCounting()) {
+        } else if (sdb.allocObjectCounts.hasValues()) {
             
             NamedItem objCount = new TreeTabFactory(this, objectCountingAllocationsTitle, sdb);
             

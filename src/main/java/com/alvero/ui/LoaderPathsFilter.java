@@ -26,7 +26,7 @@ class LoaderPathsFilter extends PackageClassListView {
       int index = object.getIndex();
       int dominator = this.outer.snapshot.getRootDominator(index);
       // The filter is set to the dominator's class object before the loop runs.
-      distribution.classFilter = this.outer.snapshot.getClassObject(dominator);
+      distribution.classFilter = this.outer.snapshot.getClassNode(dominator);
       int[] rootIds = this.outer.snapshot.getRootIds();
       int[] ids = rootIds;
       int count = rootIds.length;

@@ -108,7 +108,7 @@ public abstract class NodeRenderer extends AbstractDataRenderer<Columns> {
         // A control character first, at least MIN_SAME_ELEMENTS chars and a large array are all
         // required. Such an array is summarized by its first char instead of printing the whole
         // text.
-        if (chars.length >= ArrayFormatter.MIN_SAME_ELEMENTS && chars[0] < ' ' && graph.isLargeArray(i)) {  // Skip '\0\0\0\0\0\0\0\0...' string
+        if (chars.length >= ArrayFormatter.MIN_SAME_ELEMENTS && chars[0] < ' ' && graph.isUniformArray(i)) {  // Skip '\0\0\0\0\0\0\0\0...' string
           setAction(" {all chars = ", normalStyle);
           setAction(new String(chars, 0, 1), normalStyle);
           setAction("}", normalStyle);
@@ -136,7 +136,7 @@ public abstract class NodeRenderer extends AbstractDataRenderer<Columns> {
       final boolean weakRoot = graph.isWeakReferent(i);
 
       // Weak referents get the class loader icon, and after the name the instance count from
-      // graph.getClassObject(i).
+      // graph.getClassNode(i).
       if (weakRoot) {
         appendIcon(stackTraceAvailable ? Icons.classLoaderAlloc : Icons.classLoader);
       } else if (annotations instanceof EnumMarker) {
@@ -148,7 +148,7 @@ public abstract class NodeRenderer extends AbstractDataRenderer<Columns> {
 
       setAction(clazz.getName(), normalStyle);
       if (weakRoot) {
-        writeRefCount(this, graph.getClassObject(i));
+        writeRefCount(this, graph.getClassNode(i));
       }
       writeFlags(i);
 
@@ -185,7 +185,7 @@ public abstract class NodeRenderer extends AbstractDataRenderer<Columns> {
     int container = graph.getRootDominator(index);
 
     if (container != 0) {
-      ClassLoaderNode loader = graph.getClassObject(container);
+      ClassLoaderNode loader = graph.getClassNode(container);
       final String name = loader.getRawName();
       if (name == null) {
         Asserts.fail();

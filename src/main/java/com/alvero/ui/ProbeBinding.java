@@ -24,12 +24,12 @@ public final class ProbeBinding {
     CallFrame callFrame = context.getCallFrame();
     if (callFrame != null) {
       probeHandle = database.getAllocationMap();
-      probeHandle.select(callFrame.getIndex());
-      ProbeFactory.attach(database, probeHandle);
+      probeHandle.set(callFrame.getIndex());
+      ProbeFactory.addDescendants(database, probeHandle);
       typeHandle = context.getThread();
     } else if (method != null) {
       probeHandle = ProbeFactory.create(database, method);
-      ProbeFactory.attach(database, probeHandle);
+      ProbeFactory.addDescendants(database, probeHandle);
       typeHandle = null;
     } else {
       typeHandle = context.getThread();

@@ -100,7 +100,7 @@ public final class ProfilerPanel extends JPanel
 
     final SnapshotDatabase database = new SnapshotDatabase(null, controller, new TargetRef(Target2.createEmpty()));
     // The time calculator is attached before any tab is built on this database.
-    database.setTimeCalculator(new MethodTimeCalculator(database));
+    database.setConfig(new MethodTimeCalculator(database));
     dataModel = database;
 
     final ActionsPanel actionsPanel = new ActionsPanel(database, this);
@@ -187,7 +187,7 @@ public final class ProfilerPanel extends JPanel
     tabs.addTab("Monitor Usage", MonitorUsagePanel.ICON, new MonitorUsagePanel(database));
     tabs.addTab("Exceptions", ExceptionsPanel.ICON, new ExceptionsPanel(database));
     tabs.addTab("Performance Charts", PerformanceChartsPanel.ICON, new PerformanceChartsPanel(this.dataModel));
-    tabs.addTab("Events", EventsPanel.ICON, new EventsPanel(this.dataModel, null, null, TableScope.DEFAULT, new EventsProvider(this, actionsPanel)));
+    tabs.addTab("Events", EventsPanel.EVENTS_ICON, new EventsPanel(this.dataModel, null, null, TableScope.DEFAULT, new EventsProvider(this, actionsPanel)));
     tabs.addTab("Summary", SummaryPanel.ICON, new SummaryPanel(database));
 
     // Set before the updater starts so its first cycle is a full update.

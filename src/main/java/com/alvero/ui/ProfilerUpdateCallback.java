@@ -1,7 +1,7 @@
 package com.alvero.ui;
 
 import com.alvero.snapshot.CountedSample;
-import com.alvero.snapshot.RecordTableIterator;
+import com.alvero.snapshot.RecordCursor;
 import com.alvero.deadlock.Formats;
 import com.alvero.deadlock.RepaintScheduler;
 import com.alvero.n.notification.NotificationKind;
@@ -40,11 +40,11 @@ class ProfilerUpdateCallback implements TaskCallback
 	  String snapshotFile = null;
 
     // Only telemetry records above the stamp taken before this update are visited.
-    RecordTableIterator telemetry = profilerPanel.dataModel.getTelemetryIterator(stamps[9]);
+    RecordCursor<CountedSample> telemetry = profilerPanel.dataModel.getCallSamples(stamps[9]);
 
     while (telemetry.hasNextAbove())
     {
-      CountedSample sample = (CountedSample)telemetry.next();
+      CountedSample sample = telemetry.next();
 
       // If several samples carry either flag bit, the file of the last one wins and only one
       // notification is shown.
@@ -90,9 +90,9 @@ class ProfilerUpdateCallback implements TaskCallback
     {
       profilerPanel.jvmWarningShown = true;
 
-      if ("32".equals(profilerPanel.dataModel.getProperty("sun.arch.data.model")))
+      if ("32".equals(profilerPanel.dataModel.getStringProperty("sun.arch.data.model")))
       {
-        int maxHeapSize = profilerPanel.dataModel.getCallCountOf(6) * 1024;
+        int maxHeapSize = (int) profilerPanel.dataModel.getCallCount(6) * 1024;
 
         // The limit is exclusive: a count of 1,048,576 gives exactly 1,073,741,824 and shows no
         // warning, while 1,048,577 does.

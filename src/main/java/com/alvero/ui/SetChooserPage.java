@@ -1,7 +1,7 @@
 package com.alvero.ui;
 
 import com.alvero.heap.model.GcRootType;
-import com.alvero.heap.model.filter.CustomFilter;
+import com.alvero.query.filter.XmlSelector;
 import com.alvero.query.filter.Filter;
 import com.alvero.query.filter.TypeFilter;
 import com.alvero.export.ExportName;
@@ -28,7 +28,7 @@ public final class SetChooserPage extends ActionDialog {
 
   public SetChooserPage(@Nullable Filter selectedSet) {
     List<Filter> sets = new ArrayList<>();
-    for (CustomFilter set : SetCollection.getInstance().getSets()) {
+    for (XmlSelector set : SetCollection.getInstance().getSets()) {
         if (set.getIncludeSubclasses() && set.isValid()) {
           sets.add(set);
         }

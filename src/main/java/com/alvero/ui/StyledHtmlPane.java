@@ -15,6 +15,9 @@ import javax.swing.text.html.StyleSheet;
 class StyledHtmlPane extends JTextPane {
   StyledHtmlPane(HtmlPaneBuilder builder) {
     this.builder = builder;
+    // JTextPane's constructor ran updateUI before builder was set (as a former inner class, the
+    // builder came first), so the styles are installed now.
+    updateUI();
   }
 
   /**
@@ -22,6 +25,9 @@ class StyledHtmlPane extends JTextPane {
    */
   public void updateUI() {
     super.updateUI();
+    if (builder == null) {
+      return;
+    }
     HTMLEditorKit kit = new HTMLEditorKit();
     StyleSheet beforeSS = kit.getStyleSheet();
     // Rules go into a fresh sheet that links the kit's default one. Adding them to the default

@@ -35,9 +35,9 @@ final class TriggersItem extends ToolbarItemBase {
         } else if (oOMEDumperStatus == -1) {
             // The vendor lookup falls back from java.vm.vendor to java.vendor, then to an empty
             // string so the contains checks never see null.
-            String vm = owner.session.getProperty("java.vm.vendor");
+            String vm = owner.session.getStringProperty("java.vm.vendor");
             if (vm == null) {
-                vm = owner.session.getProperty("java.vendor");
+                vm = owner.session.getStringProperty("java.vendor");
             }
             if (vm == null) {
                 vm = "";

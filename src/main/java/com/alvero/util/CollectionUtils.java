@@ -2,6 +2,7 @@ package com.alvero.util;
 
 import com.alvero.util.collections.IntArrayValue;
 import com.alvero.util.collections.IntMap;
+import com.alvero.util.collections.LongObjectMap;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -30,6 +31,15 @@ public final class CollectionUtils {
   }
 
   public static <V> ArrayList<V> getOrCreateList(IntMap<ArrayList<V>> map, int key) {
+    ArrayList<V> list = map.get(key);
+    if (list == null) {
+      list = new ArrayList<>();
+      map.put(key, list);
+    }
+    return list;
+  }
+
+  public static <V> ArrayList<V> getOrCreateList(LongObjectMap<ArrayList<V>> map, long key) {
     ArrayList<V> list = map.get(key);
     if (list == null) {
       list = new ArrayList<>();

@@ -46,7 +46,7 @@ public class AgesView extends AbstractView {
     }
     // The selection is resolved against this view's own snapshot, and both go to ObjectAgeView
     // together.
-    SnapshotObject selection = context.getSelectedObjects(snapshot);
+    SnapshotObject selection = context.getObjectSet(snapshot);
     JComponent panel = new ObjectAgeView(snapshot, selection);
     if (panel == null) {
       throw new IllegalStateException("Method must not return null");

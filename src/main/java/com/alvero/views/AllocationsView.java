@@ -44,7 +44,7 @@ public final class AllocationsView extends AbstractView {
     }
     // The same selection feeds both the ascending metrics and the tree, so both describe one
     // object set. Cost is counted as allocated objects.
-    SnapshotObject selection = context.getSelectedObjects(snapshot);
+    SnapshotObject selection = context.getObjectSet(snapshot);
     CallTreeView2 view = new CallTreeView2(snapshot.getSnapshotInfo(),
                                            true,
                                            new MetricPair(selection, false).getAscendingMetrics(),

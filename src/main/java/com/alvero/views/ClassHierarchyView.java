@@ -46,7 +46,7 @@ public class ClassHierarchyView extends AbstractView<ViewContext> {
     // An id of 0 falls back to the group selection below.
     if(classId != 0) {
       // A nonzero id is first mapped to its primary object through the required record set.
-      result = new DominatorTreeView(model, ctx.getRequiredRecordSet().getPrimaryObject(classId), classes, new ExportName("Class hierarchy"), null, "").createComponent();
+      result = new DominatorTreeView(model, ctx.getRequiredRecordSet().getEffectiveClassId(classId), classes, new ExportName("Class hierarchy"), null, "").createComponent();
     } else {
       final DisplayItem item = ctx.getMemObjectGroup();
       final SnapshotObject ids = model.newObjectSet();
@@ -57,7 +57,7 @@ public class ClassHierarchyView extends AbstractView<ViewContext> {
       if (expanded.clearPadding() != 1) {
         result = SwingUtils.createPanel("Several classes selected. To see hierarchy, select single class instead.");
       } else {
-        result = new DominatorTreeView(model, expanded.getSingleClassId(), classes, new ExportName("Class hierarchy"), null, "").createComponent();
+        result = new DominatorTreeView(model, expanded.getFirst(), classes, new ExportName("Class hierarchy"), null, "").createComponent();
       }
     }
 

@@ -84,7 +84,7 @@ public final class GcRootsView {
           Log.info("warning: GC root with unknown frame " + frameIndex + "; frame count " + count);
           frame = null;
         } else {
-          frame = snapshotInfo.getMethodProbe(frameIndex);
+          frame = snapshotInfo.getMethodOrNull(frameIndex);
         }
         frameNodes.add(new ArrayNode(frame, toObjectRefs(frameList), describeFrame(frame, snapshotInfo.getDepth(frameIndex))));
       }

@@ -104,11 +104,11 @@ public class ObjectComparator implements Comparator {
      * without a primitive value counts as empty. For example, "ab" < "abc" < "b".
      */
     private int compareNames(int objectId1, int objectId2) {
-        char[] aName = heap.hasPrimitiveValue(objectId1) ? heap.readChars(objectId1, false) : ArrayUtil.EMPTY_CHARS;
+        char[] aName = heap.hasStringData(objectId1) ? heap.readChars(objectId1, false) : ArrayUtil.EMPTY_CHARS;
         if (aName == null) {
             Asserts.fail();
         }
-        char[] bName = heap.hasPrimitiveValue(objectId2) ? heap.readChars(objectId2, false) : ArrayUtil.EMPTY_CHARS;
+        char[] bName = heap.hasStringData(objectId2) ? heap.readChars(objectId2, false) : ArrayUtil.EMPTY_CHARS;
         if (bName == null) {
             Asserts.fail();
         }
@@ -132,11 +132,11 @@ public class ObjectComparator implements Comparator {
      * classes, so compareTo is never called across types.
      */
     private int compareValues(int objectId1, int objectId2) {
-        ValueAdapter adapter1 = heap.getClassOfObject(objectId1).getValueAdapter();
+        ValueAdapter adapter1 = heap.getClassOfObject(objectId1).getAnnotations();
         if (adapter1 == null) {
             return 0;
         }
-        ValueAdapter adapter2 = heap.getClassOfObject(objectId2).getValueAdapter();
+        ValueAdapter adapter2 = heap.getClassOfObject(objectId2).getAnnotations();
         if (adapter2 == null) {
             return 0;
         }

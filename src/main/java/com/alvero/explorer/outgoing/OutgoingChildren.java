@@ -107,7 +107,7 @@ public final class OutgoingChildren extends FilteredTreeModel<Columns> {
                 // In a class object, a class-reference field that points to a class object with
                 // root dominator 0 is hidden. Any other non-null reference makes the node
                 // expandable.
-                if (!isClass || !(cd.isClassReference(i) && context.heap.isClassObject(ref) && context.heap.getRootDominator(ref) == 0))
+                if (!isClass || !(cd.isConstantPoolIndex(i) && context.heap.isClassObject(ref) && context.heap.getRootDominator(ref) == 0))
                     return false;
             }
             return true;
@@ -210,7 +210,7 @@ public final class OutgoingChildren extends FilteredTreeModel<Columns> {
                         continue;
                     // Same hiding rule as isLeaf: core class references of a class object are
                     // dropped.
-                    if (!isClass || !ownerClass.isClassReference(i) || !context.heap.isClassObject(ref) || context.heap.getRootDominator(ref) != 0)
+                    if (!isClass || !ownerClass.isConstantPoolIndex(i) || !context.heap.isClassObject(ref) || context.heap.getRootDominator(ref) != 0)
                         list.add(new IndexPair(objectId, i));
                 }
             }

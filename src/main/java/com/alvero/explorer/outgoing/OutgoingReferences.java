@@ -176,14 +176,14 @@ public class OutgoingReferences implements TabContentSource {
                     // dropped if neither matches.
                     if (matcher.reset(heap.getEffectiveClass(objectId).getName()).find()) {
                         matched.add(objectId);
-                    } else if (!heap.hasSpecialKind(objectId)) {
+                    } else if (!heap.isThread(objectId)) {
                         excluded.add(objectId);
                     } else {
                         String threadName = heap.getThreadName(objectId);
                         if (threadName != null && matcher.reset(threadName).find()) {
                             matched.add(objectId);
                         } else {
-                            ProfileThread trace = heap.getTraceOf(objectId);
+                            ProfileThread trace = heap.getProfileThread(objectId);
                             if (trace != null) {
                                 String nativeId = trace.getNativeIdText();
                                 // An empty native id is never tested against the pattern.

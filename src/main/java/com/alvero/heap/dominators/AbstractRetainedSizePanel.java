@@ -190,7 +190,7 @@ public abstract class AbstractRetainedSizePanel<GR extends RetainedNode> extends
     bottomPanel = callout;
     // The callout is attached to header column 3 only in exact mode.
     if (exactSupported) {
-      table.getHeader().addComponent(bottomPanel, 3);
+      table.getHeader().addPopup(bottomPanel, 3);
     }
   }
 

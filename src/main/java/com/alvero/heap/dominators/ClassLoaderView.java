@@ -70,13 +70,13 @@ public final class ClassLoaderView extends AbstractRetainedSizePanel<ClassLoader
 
     @Override
     public RetainedQueue<ClassLoaderNode> createSizeCalculator(@Nonnull SnapshotObject objects) {
-        return objects.getSnapshot().createClassLoaderQueue(objects);
+        return objects.getSnapshot().getReachabilityDetails(objects);
     }
 
     @Override
     public ClassLoaderNode groupAt(int applicationId) {
         // The id is mapped to its root dominator before the class object is looked up.
-        ClassLoaderNode classLoaderInfo = snapshot.getClassObject(snapshot.getRootDominator(applicationId));
+        ClassLoaderNode classLoaderInfo = snapshot.getClassNode(snapshot.getRootDominator(applicationId));
         return classLoaderInfo;
     }
 

@@ -72,7 +72,7 @@ final class DominatorTreeBuilder {
         objectIds[start + k] = ids.get(k);
       }
       DominatorNode node = new DominatorNode(snapshot, objectIds, entry.getKey(), start, start + ids.size(), parent.depth + 1);
-      node.retainedSize = snapshot.getDominatorComputer().computeRetainedSize(Arrays.copyOfRange(objectIds, node.start, node.end));
+      node.retainedSize = snapshot.getDominatorComputer().getRetainedSize(Arrays.copyOfRange(objectIds, node.start, node.end));
       result[index++] = node;
       start = node.end;
     }

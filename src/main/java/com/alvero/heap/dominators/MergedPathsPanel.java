@@ -52,7 +52,7 @@ public final class MergedPathsPanel extends JPanel {
     this.objectIds = objectSet.toArray();
     // Computed once for the whole set. The root row and the Retained Size percentages use it as
     // 100%.
-    this.totalRetained = this.snapshot.getDominatorComputer().computeRetainedSize(objectIds);
+    this.totalRetained = this.snapshot.getDominatorComputer().getRetainedSize(objectIds);
     MergedPathsTreeModel model = new MergedPathsTreeModel(this, new MergedPathsFilter());
     this.table =
         new MergedPathsTable(this, model, "merged-paths", "", new ExportName("Merged paths"));
@@ -92,7 +92,7 @@ public final class MergedPathsPanel extends JPanel {
           break;
         }
       }
-      set.addUnchecked(objectId);
+      set.setNonZero(objectId);
     }
     if (set == null) {
       throw new IllegalStateException("Method must not return null");

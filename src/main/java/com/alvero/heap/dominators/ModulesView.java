@@ -56,10 +56,10 @@ public final class ModulesView extends AbstractRetainedSizePanel {
     for (BitIterator bit = objects.iterator(); bit.advance();) {
       int obj = bit.getCurrent();
       if (snapshot.isClassObject(obj)) {
-        FileKey clazz = snapshot.getMethod(obj);
+        FileKey clazz = snapshot.getFileKey(obj);
         domains.addValue(clazz.getId(), obj);
       } else {
-        FileKey method = snapshot.getMethod(obj);
+        FileKey method = snapshot.getFileKey(obj);
         int module = snapshot.getDominator(obj);
         modules.addValue(method.getId(), module);
       }
@@ -73,7 +73,7 @@ public final class ModulesView extends AbstractRetainedSizePanel {
   }
 
   public FileKey getModule(int index) {
-    FileKey key = snapshot.getMethod(index);
+    FileKey key = snapshot.getFileKey(index);
     if (key == null) throw new IllegalStateException("Method must not return null");
     return key;
   }
@@ -95,7 +95,7 @@ public final class ModulesView extends AbstractRetainedSizePanel {
     if (loader == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     if (!(loader instanceof FileKey)) Asserts.fail();
     FileKey module = (FileKey) loader;
-    AppDomainKey[] key = new AppDomainKey[] { objects.getSnapshot().getClassOfMethod(module) };
+    AppDomainKey[] key = new AppDomainKey[] { objects.getSnapshot().getAppDomainKey(module) };
     return key;
   }
 
@@ -145,7 +145,7 @@ public final class ModulesView extends AbstractRetainedSizePanel {
     if (row.target instanceof FileKey) {
       return countClasses((FileKey) row.target);
     } else {
-      FileKey[] methods = snapshot.getMethodsOfClass((AppDomainKey) row.target);
+      FileKey[] methods = snapshot.getFileKeys((AppDomainKey) row.target);
       int total = 0;
       for (FileKey method : methods)
         total += countClasses(method);

@@ -27,7 +27,7 @@ public final class WebApplicationView extends AbstractRetainedSizePanel<WebApp> 
 
     @Override
     public RetainedQueue<WebApp> createSizeCalculator(@Nonnull SnapshotObject objects) {
-        return objects.getSnapshot().createWebAppQueue(objects);
+        return objects.getSnapshot().getPathCollector(objects);
     }
 
     @Override

@@ -1,25 +1,24 @@
 package com.alvero.heap.model;
 
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.util.collections.CountingMap;
 import com.alvero.util.collections.IntCounterMap;
 import com.alvero.util.collections.IntLongMap;
 import com.alvero.util.collections.IntMap;
 import com.alvero.util.collections.ObjectLongMap;
-import com.alvero.core.FrameKey;
 import com.alvero.snapshot.EventRef;
-import com.alvero.heap.GarbageCounts;
+import com.alvero.snapshot.AllocInfo;
 import com.alvero.snapshot.MethodProbe;
 import com.alvero.snapshot.ProfileThread;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.util.Asserts;
-import com.alvero.util.LongArray;
 import com.alvero.util.CountedSource;
 import com.alvero.util.Log;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Aggregates GarbageCounts records from sd.allocInfos and, separately, existing heap objects by
+ * Aggregates the GC'ed-object records (AllocInfo rows by thread-frame index) from sd.allocInfos and, separately, existing heap objects by
  * class, frame or age range.
  */
 public final class ClassGarbageStats {
@@ -48,7 +47,7 @@ public final class ClassGarbageStats {
      * Pass two adds each existing object (1, shallow size) to objectCounts/objectSizes by its
      * class. Null filters are not applied. Nothing is filled when hasClass2Garbage is false.
      */
-    public static void fillClass2Garbage(@NotNull SnapshotDatabase sd, @Nullable ProfileThread callerPt, @Nullable EventRef eventRef, @Nullable AgeRange age, ObjectLongMap<FrameKey> counts, ObjectLongMap<FrameKey> sizes, CountingMap<FrameKey> objectCounts, ObjectLongMap<FrameKey> objectSizes) {
+    public static void fillClass2Garbage(@NotNull SnapshotDatabase sd, @Nullable ProfileThread callerPt, @Nullable EventRef eventRef, @Nullable AgeRange age, ObjectLongMap<ClassName> counts, ObjectLongMap<ClassName> sizes, CountingMap<ClassName> objectCounts, ObjectLongMap<ClassName> objectSizes) {
         if (!hasClass2Garbage(sd))
             return;
 
@@ -57,7 +56,7 @@ public final class ClassGarbageStats {
 
         for (CountedSource cc : sd.allocInfos) {
             int tfi = cc.size();
-            GarbageCounts gc = (GarbageCounts) cc.take();
+            AllocInfo gc = (AllocInfo) cc.take();
 
             int frame = sd.getThreadCpuKind(tfi);
             // Frame 0 means the record has no frame. It is logged and skipped.
@@ -67,7 +66,7 @@ public final class ClassGarbageStats {
             }
 
 
-            if (eventRef != null && !eventRef.matches(frame))
+            if (eventRef != null && !eventRef.isMarked(frame))
                 continue;
 
             if (callerPt != null && callerPt.id != caller2GarbagePti.get(sd.getThreadCpuKindOrdinal(tfi)))
@@ -75,14 +74,14 @@ public final class ClassGarbageStats {
 
             // Average age is ageSum/count in integer division; max(count, 1) avoids dividing by
             // zero. Example: ageSum 30, count 4 gives 7.
-            if (age != null && AgeRange.forAge(gc.ageSum/Math.max(gc.count, 1)) != age)
+            if (age != null && AgeRange.forAge(gc.allocations/Math.max(gc.instances, 1)) != age)
                 continue;
 
 
-            long count = gc.count;
-            long size = gc.size;
+            long count = gc.instances;
+            long size = gc.bytes;
 
-            FrameKey k = classOfFrame(sd, frame);
+            ClassName k = classOfFrame(sd, frame);
             // Records whose frame has no valid probe class are logged and dropped.
             if (k == null) {
                 Log.info("fillClass2Garbage: no class tfi=" + tfi + " frame=" + frame + " count=" + count + " size=" + size);
@@ -103,7 +102,7 @@ public final class ClassGarbageStats {
             if (!heapSnapshot.hasAllocatorFrame(oi))
                 continue;
 
-            if (eventRef != null && !eventRef.matches(heapSnapshot.getAllocatorFrame(oi)))
+            if (eventRef != null && !eventRef.isMarked(heapSnapshot.getAllocatorFrame(oi)))
                 continue;
 
             // For objects, the caller is the class ref id of the allocator trn, not the caller map
@@ -118,7 +117,7 @@ public final class ClassGarbageStats {
 
             ClassDescriptor ci = heapSnapshot.getClassOfObject(oi);
 
-            FrameKey key = ci.getNode().getKey();
+            ClassName key = ci.getNode().getName();
 
             objectCounts.add(key, 1);
             objectSizes.add(key, size1);
@@ -130,12 +129,12 @@ public final class ClassGarbageStats {
      * charged to that frame's parent, and a missing parent fails the assertion. The 5th argument
      * receives age sums, the 6th receives counts.
      */
-    private static void accumulateFrame(@NotNull SnapshotDatabase sd, @Nullable ProfileThread callerPt, @Nullable EventRef eventRef, @Nullable FrameKey frameKeyFltr, @NotNull IntLongMap ages, @NotNull IntLongMap counts, @Nullable IntLongMap sizes) {
+    private static void accumulateFrame(@NotNull SnapshotDatabase sd, @Nullable ProfileThread callerPt, @Nullable EventRef eventRef, @Nullable ClassName frameKeyFltr, @NotNull IntLongMap ages, @NotNull IntLongMap counts, @Nullable IntLongMap sizes) {
         IntCounterMap caller2GarbagePti = callerPt == null ? null : sd.getCallerMap();
 
         for (CountedSource cc : sd.allocInfos) {
             int tfi = cc.size();
-            GarbageCounts gc = (GarbageCounts) cc.take();
+            AllocInfo gc = (AllocInfo) cc.take();
 
             int frame1 = sd.getThreadCpuKind(tfi);
             if (frame1 == 0) {
@@ -143,7 +142,7 @@ public final class ClassGarbageStats {
                 continue;
             }
 
-            FrameKey frameKey = classOfFrame(sd, frame1);
+            ClassName frameKey = classOfFrame(sd, frame1);
             // A null filter keeps every record, including ones with no class.
             if (frameKeyFltr != null && !frameKeyFltr.equals(frameKey))
                 continue;
@@ -154,24 +153,24 @@ public final class ClassGarbageStats {
                     Asserts.fail();
             }
 
-            if (eventRef != null && !eventRef.matches(frame1))
+            if (eventRef != null && !eventRef.isMarked(frame1))
                 continue;
 
             if (callerPt != null && callerPt.id != caller2GarbagePti.get(sd.getThreadCpuKindOrdinal(tfi)))
                 continue;
 
-            ages.add(frame1, gc.ageSum);
-            counts.add(frame1, gc.count);
+            ages.add(frame1, gc.allocations);
+            counts.add(frame1, gc.instances);
 
             if (sizes != null)
-                sizes.add(frame1, gc.size);
+                sizes.add(frame1, gc.bytes);
         }
     }
 
     /**
      * @noinspection SameParameterValue
      */
-    public static void fillFrameStats(@NotNull SnapshotDatabase sd, @Nullable FrameKey key, @Nullable ProfileThread callerPt, @Nullable EventRef eventRef, ObjectLongMap<AgeRange> counts, ObjectLongMap<AgeRange> sizes, CountingMap<AgeRange> objCountAttachedMap, ObjectLongMap<AgeRange> objSizeAttachedMap) {
+    public static void fillFrameStats(@NotNull SnapshotDatabase sd, @Nullable ClassName key, @Nullable ProfileThread callerPt, @Nullable EventRef eventRef, ObjectLongMap<AgeRange> counts, ObjectLongMap<AgeRange> sizes, CountingMap<AgeRange> objCountAttachedMap, ObjectLongMap<AgeRange> objSizeAttachedMap) {
         IntLongMap countMap = new IntLongMap();
         IntLongMap ageMap = new IntLongMap();
         IntLongMap sizeMap = new IntLongMap();
@@ -203,7 +202,7 @@ public final class ClassGarbageStats {
                 if (!heapSnapshot.hasAllocatorFrame(objIndex)) continue;
                 int objFrame = heapSnapshot.getAllocatorFrame(objIndex);
 
-                if (eventRef != null && !eventRef.matches(objFrame))continue;
+                if (eventRef != null && !eventRef.isMarked(objFrame))continue;
 
                 if (callerPt != null && callerPt.id != sd.getClassRef(heapSnapshot.getAllocatorTrn(objIndex)).id)
                     continue;
@@ -214,13 +213,13 @@ public final class ClassGarbageStats {
                     if (ci == null)
                         Asserts.fail();
 
-                    if (!key.equals(ci.getNode().getKey()))
+                    if (!key.equals(ci.getNode()))
                         continue;
                 }
 
 
                 long size = heapSnapshot.getShallowSize(objIndex);
-                long age = heapSnapshot.getAllocationAge(objIndex);
+                long age = heapSnapshot.getAllocationAgeOf(objIndex);
                 AgeRange range = AgeRange.forAge(age);
 
                 objCountAttachedMap.add(range, 1);
@@ -232,7 +231,7 @@ public final class ClassGarbageStats {
     /**
      * @noinspection SameParameterValue
      */
-    public static void accumulateSizes(@NotNull SnapshotDatabase sd, @Nullable FrameKey key, @Nullable AgeRange age, long[] counts, long[] sizes, long[] attachedCounts, long[] attachedSizes, @Nullable IntMap<LongArray> countsByPt, @Nullable IntMap<LongArray> sizesByPt, @Nullable IntMap<LongArray> attachedCountsByPt, @Nullable IntMap<LongArray> attachedSizesByPt) {
+    public static void accumulateSizes(@NotNull SnapshotDatabase sd, @Nullable ClassName key, @Nullable AgeRange age, long[] counts, long[] sizes, long[] attachedCounts, long[] attachedSizes, @Nullable IntMap<IntLongMap> countsByPt, @Nullable IntMap<IntLongMap> sizesByPt, @Nullable IntMap<IntLongMap> attachedCountsByPt, @Nullable IntMap<IntLongMap> attachedSizesByPt) {
         IntLongMap countMap;
         IntLongMap ageMap;
 
@@ -260,12 +259,12 @@ public final class ClassGarbageStats {
 
             for (CountedSource cc : sd.allocInfos) {
                 int tfi = cc.size();
-                GarbageCounts gc = (GarbageCounts) cc.take();
+                AllocInfo gc = (AllocInfo) cc.take();
                 int frame = sd.getThreadCpuKind(tfi);
                 if (frame == 0)
                     continue;
 
-                FrameKey frameKey = classOfFrame(sd, frame);
+                ClassName frameKey = classOfFrame(sd, frame);
                 if (key != null && !key.equals(frameKey))
                     continue;
 
@@ -283,16 +282,16 @@ public final class ClassGarbageStats {
                         continue;
                 }
 
-                long totalCount = gc.count;
-                long totalSize = gc.size;
+                long totalCount = gc.instances;
+                long totalSize = gc.bytes;
 
                 // pti stays -1 without per-key output. The counters are then unused.
                 int pti = -1;
                 if (perClass)
                     pti = caller2GarbagePti.get(sd.getThreadCpuKindOrdinal(tfi));
 
-                LongArray rcounts = obtainCounter(countsByPt, pti, size);
-                LongArray rsizes = obtainCounter(sizesByPt, pti, size);
+                IntLongMap rcounts = obtainCounter(countsByPt, pti, size);
+                IntLongMap rsizes = obtainCounter(sizesByPt, pti, size);
 
                 // Adds the record to the frame and every ancestor up to -1.
                 while (frame != -1) {
@@ -319,7 +318,7 @@ public final class ClassGarbageStats {
 
             if (key != null) {
                 ClassDescriptor ci = heapSnapshot.getClassOfObject(objIndex);
-                FrameKey holderKey = ci.getNode().getKey();
+                ClassName holderKey = ci.getNode().getName();
                 if (!key.equals(holderKey))
                     continue;
             }
@@ -333,8 +332,8 @@ public final class ClassGarbageStats {
             // Attached counters are keyed by the allocator trn's class ref id. They are created
             // whenever their map is non-null but written only when perClass.
             int pti = sd.getClassRef(heapSnapshot.getAllocatorTrn(objIndex)).id;
-            LongArray rattachedCounts = obtainCounter(attachedCountsByPt, pti, size);
-            LongArray rattachedSizes = obtainCounter(attachedSizesByPt, pti, size);
+            IntLongMap rattachedCounts = obtainCounter(attachedCountsByPt, pti, size);
+            IntLongMap rattachedSizes = obtainCounter(attachedSizesByPt, pti, size);
 
             int frame = heapSnapshot.getAllocatorFrame(objIndex);
 
@@ -355,7 +354,7 @@ public final class ClassGarbageStats {
     /**
      * @noinspection SameParameterValue
      */
-    public static void markFilteredObjects(@NotNull SnapshotDatabase sd, @Nullable FrameKey key, @Nullable ProfileThread callerPt, @Nullable EventRef eventRef, @Nullable AgeRange age, SnapshotObject set) {
+    public static void markFilteredObjects(@NotNull SnapshotDatabase sd, @Nullable ClassName key, @Nullable ProfileThread callerPt, @Nullable EventRef eventRef, @Nullable AgeRange age, SnapshotObject set) {
         HeapSnapshot heapSnapshot = sd.requireLoaderInfo();
         SnapshotObject objects = heapSnapshot.getAllObjects();
         int size = objects.size();
@@ -366,7 +365,7 @@ public final class ClassGarbageStats {
             if (key != null) {
                 ClassDescriptor ci = heapSnapshot.getClassOfObject(objIndex);
 
-                FrameKey holderKey = ci.getNode().getKey();
+                ClassName holderKey = ci.getNode().getName();
                 if (!key.equals(holderKey))
                     continue;
             }
@@ -378,38 +377,39 @@ public final class ClassGarbageStats {
                     continue;
             }
 
-            if (eventRef != null && !eventRef.matches(heapSnapshot.getAllocatorFrame(objIndex)))
+            if (eventRef != null && !eventRef.isMarked(heapSnapshot.getAllocatorFrame(objIndex)))
                 continue;
 
             if (callerPt != null && callerPt.id != sd.getClassRef(heapSnapshot.getAllocatorTrn(objIndex)).id)
                 continue;
 
-            set.include(objIndex);
+            set.add(objIndex);
         }
     }
 
     @Nullable
-    private static LongArray obtainCounter(@Nullable IntMap<LongArray> countArrays, int pti, int size) {
+    private static IntLongMap obtainCounter(@Nullable IntMap<IntLongMap> countArrays, int pti, int size) {
         if (countArrays == null)
             return null;
-        LongArray res = countArrays.get(pti);
+        IntLongMap res = countArrays.get(pti);
         if (res == null)
-            countArrays.put(pti, res = new LongArray(size));
+            countArrays.put(pti, res = new IntLongMap());
         return res;
     }
 
     /**
-     * Null when the frame has no probe or the probe is not valid.
+     * The heap class named by a class frame, the pseudo-frame (not callable) that stands for the
+     * allocated class. Null when the frame has no probe, is a method frame, or names a class the
+     * heap does not hold.
      */
-    private static FrameKey classOfFrame(@NotNull SnapshotDatabase sd, int frame) {
-        MethodProbe mci = sd.getMethodProbe(frame);
+    private static ClassName classOfFrame(@NotNull SnapshotDatabase sd, int frame) {
+        MethodProbe mci = sd.getMethodOrNull(frame);
 
-        if (mci == null)
+        if (mci == null || mci.isCallable())
             return null;
 
-        if (!mci.valid)
-            return null;
-
-        return mci.getClassKey();
+        HeapSnapshot heap = sd.requireLoaderInfo();
+        int classId = heap.findClassId(mci.getClassName().getName());
+        return classId == 0 ? null : heap.getClass(classId).getNode().getName();
     }
 }

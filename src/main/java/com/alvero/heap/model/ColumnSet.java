@@ -1,11 +1,11 @@
 package com.alvero.heap.model;
 
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.util.collections.IntMap;
-import com.alvero.filter.CustomFilter;
 import com.alvero.snapshot.ProfileMetric;
 import com.alvero.snapshot.ProfileThread;
 import com.alvero.util.ArrayUtil;
-import com.alvero.util.LongArray;
+import com.alvero.util.collections.IntLongMap;
 
 /**
  * Builds the GCed and existing-object columns either from the snapshot's stored per-class arrays
@@ -19,19 +19,19 @@ public final class ColumnSet {
   private final ExistingObjectsColumn existingObjects;
   private final ExistingSizeColumn existingSize;
 
-  public ColumnSet(HeapSnapshot snapshot, CustomFilter customFilter,
+  public ColumnSet(HeapSnapshot snapshot, ClassName customFilter,
       AgeRange ageRange, boolean includePerThreadData) {
     if (snapshot == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
     // These stay null unless per-thread data is requested, and the columns then get no per-thread
     // values.
-    IntMap<LongArray> gcedObjectsPerThread = null;
-    IntMap<LongArray> gcedSizePerThread = null;
-    IntMap<LongArray> existingObjectsPerThread = null;
-    IntMap<LongArray> existingSizesPerThread = null;
+    IntMap<IntLongMap> gcedObjectsPerThread = null;
+    IntMap<IntLongMap> gcedSizePerThread = null;
+    IntMap<IntLongMap> existingObjectsPerThread = null;
+    IntMap<IntLongMap> existingSizesPerThread = null;
 
-    // One array slot per class, so every recount array has classCount entries.
-    int classCount = snapshot.getSnapshotInfo().getClassCount();
+    // The recount arrays are indexed by frame, so each has one slot per frame row.
+    int classCount = snapshot.getSnapshotInfo().getTableRowCount();
 
     if (customFilter == null && ageRange == null) {
       if (includePerThreadData) {
@@ -42,7 +42,7 @@ public final class ColumnSet {
 
         // Per-thread values reuse vectors already stored on each ProfileThread, keyed by thread
         // id.
-        for (ProfileThread thread : snapshot.getSnapshotInfo().getThreads())
+        for (ProfileThread thread : snapshot.getSnapshotInfo().getExtThreads())
         {
           gcedObjectsPerThread.put(thread.id, thread.monitorTimes);
           gcedSizePerThread.put(thread.id, thread.ioTimes);
@@ -87,7 +87,7 @@ public final class ColumnSet {
     gcedSizePerSec = new AvgGcedSizeColumn(gcedSize, gcedObjects);
 
     // Null when the snapshot has no recording duration; the getters drop it through removeNulls.
-    gcedObjectsPerSec = snapshot.getSnapshotInfo().hasRecordingDuration()
+    gcedObjectsPerSec = snapshot.getSnapshotInfo().getAllocationRecordingSeconds() > 0
         ? new GcedObjectsPerSecColumn(gcedObjects) : null;
   }
 

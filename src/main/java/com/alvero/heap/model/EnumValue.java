@@ -1,6 +1,6 @@
 package com.alvero.heap.model;
 
-import com.alvero.core.FieldDescriptor;
+import com.alvero.deobfuscator.FieldName;
 import com.alvero.ui.RichLabel;
 import com.alvero.util.StringUtils;
 import org.jetbrains.annotations.NotNull;
@@ -46,7 +46,7 @@ class EnumValue extends ValueAdapter implements EnumMarker {
       int fieldCount = descriptor.getFieldCount();
       for (int i = 0; i < fieldCount; i++) {
         if (snapshot.getReference(enumId, 5 + i) == valueId) {
-          FieldDescriptor field = descriptor.getField(i);
+          FieldName field = descriptor.getStaticField(i);
           // A slot without a descriptor gives null, so write shows nothing.
           return field != null ? field.getName() : null;
         }

@@ -1,7 +1,7 @@
 package com.alvero.heap.model;
 
 import com.alvero.util.collections.IntMap;
-import com.alvero.util.LongArray;
+import com.alvero.util.collections.IntLongMap;
 
 /**
  * Per-node shallow bytes of objects still alive that were created in a call and its subcalls;
@@ -11,7 +11,7 @@ public final class ExistingSizeColumn extends SnapshotMetric {
   public static final String NAME = "Existing Size";
 
   public ExistingSizeColumn(HeapSnapshot snapshot, long[] values,
-      IntMap<LongArray> perClassSamples) {
+      IntMap<IntLongMap> perClassSamples) {
     super(snapshot, values, perClassSamples);
   }
 

@@ -89,7 +89,7 @@ public final class FieldDescriptorValue extends ValueAdapter {
     String fieldName = new String(nameChars);
     // The raw field name passes through the snapshot's name mapper, keyed by class name, so the
     // mapped name is what is shown and compared.
-    fieldName = snapshot.getSnapshotInfo().getNameMapper().mapFieldName(className, fieldName);
+    fieldName = snapshot.getSnapshotInfo().getPlatformInfo().mapFieldName(className, fieldName);
     result = className + " : " + fieldName;
     if (result != null) {
       return result;

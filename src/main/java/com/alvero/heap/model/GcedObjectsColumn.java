@@ -2,7 +2,7 @@ package com.alvero.heap.model;
 
 import com.alvero.util.collections.IntMap;
 import com.alvero.snapshot.OwnValueMetric;
-import com.alvero.util.LongArray;
+import com.alvero.util.collections.IntLongMap;
 
 public final class GcedObjectsColumn extends SnapshotMetric {
   public static final String NAME = "GCed Objects";
@@ -16,7 +16,7 @@ public final class GcedObjectsColumn extends SnapshotMetric {
           + "• ...OR are weakly/softly reachable, unreachable, or pending finalization";
 
   public GcedObjectsColumn(HeapSnapshot snapshot, long[] instanceCounts,
-      IntMap<LongArray> perThreadCounts) {
+      IntMap<IntLongMap> perThreadCounts) {
     super(snapshot, instanceCounts, perThreadCounts);
   }
 

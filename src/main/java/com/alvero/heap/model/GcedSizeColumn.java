@@ -2,7 +2,7 @@ package com.alvero.heap.model;
 
 import com.alvero.util.collections.IntMap;
 import com.alvero.snapshot.OwnValueMetric;
-import com.alvero.util.LongArray;
+import com.alvero.util.collections.IntLongMap;
 
 /**
  * Shallow bytes per node; values are either snapshot totals or a filtered recount from ColumnSet.
@@ -11,7 +11,7 @@ public final class GcedSizeColumn extends SnapshotMetric {
   public static final String NAME = "GCed Size";
 
   public GcedSizeColumn(HeapSnapshot snapshot, long[] totalSizes,
-      IntMap<LongArray> perThreadTotalSizes) {
+      IntMap<IntLongMap> perThreadTotalSizes) {
     super(snapshot, totalSizes, perThreadTotalSizes);
   }
 

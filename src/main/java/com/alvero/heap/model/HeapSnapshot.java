@@ -848,6 +848,14 @@ public final class HeapSnapshot {
     return descriptor;
   }
 
+  /**
+   * @param id class id
+   * @return the id of its superclass, 0 for a class without one
+   */
+  public int getInstanceSize(int id) {
+    return getClass(id).getSuperIndex();
+  }
+
   public int getClassFlags(int id) {
     ClassDescriptor descriptor = getClass(id);
     return descriptor != null ? descriptor.getFlags() : 0;
@@ -868,7 +876,7 @@ public final class HeapSnapshot {
     }
     SnapshotDatabase db = getSnapshotInfo();
     // A hidden frame is replaced by its parent, one level only. -1 means there is no allocator.
-    if (db.getFrame(frame).hidden) {
+    if (db.getMethodOrNull(frame).isHidden) {
       frame = db.getFrameParent(frame);
       if (frame < 0) {
         Asserts.fail();
@@ -980,7 +988,7 @@ public final class HeapSnapshot {
 
   public ProfileThread getProfileThread(int id) {
     int threadId = remapTable.get(id);
-    return threadId != 0 ? getSnapshotInfo().getThread(threadId) : null;
+    return threadId != 0 ? getSnapshotInfo().getProfileThread(threadId) : null;
   }
 
   private String readThreadName(int id) {
@@ -1321,7 +1329,7 @@ public final class HeapSnapshot {
           // objects add their age. Then every frame on the allocation chain is credited.
           boolean isStrong = getRootType(ot) == Reachability.STRONG;
           long instanceSize = getShallowSize(ot);
-          int tfi = eu.findAllocInfo(thread.priority, getAllocatorFrameRaw(ot), false);
+          int tfi = eu.findFrameIndex(thread.priority, getAllocatorFrameRaw(ot), false);
           if (tfi != -1) {
             AllocInfo sizeOfTfi = eu.allocInfos.get(tfi);
             if (sizeOfTfi == null) {
@@ -1600,7 +1608,7 @@ public final class HeapSnapshot {
       ProfileThread thread = null;
       if (createNodes) {
         int callerFunctionId = callerMap.get(db.getThreadCpuKindOrdinal(callSite));
-        thread = db.getThread(callerFunctionId);
+        thread = db.getProfileThread(callerFunctionId);
       }
 
       int functionId = db.getThreadCpuKind(callSite);
@@ -1608,8 +1616,8 @@ public final class HeapSnapshot {
       long size = sh.bytes;
       for (int fi = functionId; fi != -1; fi = db.getFrameParent(fi)) {
         if (createNodes) {
-          thread.extraCounters.add(fi, count);
-          thread.owner.add(fi, size);
+          thread.monitorTimes.add(fi, count);
+          thread.ioTimes.add(fi, size);
         }
         classCounts[fi] += count;
         classSizes[fi] += size;
@@ -1636,6 +1644,10 @@ public final class HeapSnapshot {
   @NotNull
   public final SnapshotObject copySet(@NotNull SnapshotObject source) {
     return reachabilityCache.acquireCopyOf(source);
+  }
+
+  public final boolean isReleased(SnapshotObject source) {
+    return reachabilityCache.isReleased(source);
   }
 
   public final void releaseSet(SnapshotObject source) {
@@ -2029,7 +2041,7 @@ public final class HeapSnapshot {
         }
       }
     }
-    throw new Exception("Cannot detect whether compressed oops are used: " + StringUtils.quote(getSnapshotInfo().getProperty("java.vm.name")));
+    throw new Exception("Cannot detect whether compressed oops are used: " + StringUtils.quote(getSnapshotInfo().getStringProperty("java.vm.name")));
   }
 
   @NotNull

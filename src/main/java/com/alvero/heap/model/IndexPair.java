@@ -36,4 +36,11 @@ public class IndexPair implements Columns {
     // A target of -1 marks a path end with no outgoing reference, and such a pair is never valid.
     return target != -1 && source == snapshot.getReference(source, target);
   }
+
+  /**
+   * True when the pair's object is itself a GC root, so a path to roots ends at it.
+   */
+  public boolean isRoot(HeapSnapshot snapshot) {
+    return snapshot.getRawFlags(source, true) != 0;
+  }
 }

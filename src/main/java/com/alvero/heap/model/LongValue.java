@@ -26,7 +26,7 @@ abstract class LongValue extends ValueAdapter {
       return;
     }
 
-    label.append(Spacing.small);
+    label.addSpacing(Spacing.small);
     label.append(fieldName, StyledColor.fieldName);
     writeField(label, Formats.formatInteger(value));
   }

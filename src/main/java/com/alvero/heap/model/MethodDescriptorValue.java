@@ -1,6 +1,5 @@
 package com.alvero.heap.model;
 
-import com.alvero.types.JavaType;
 import com.alvero.ui.RichLabel;
 
 /**
@@ -82,7 +81,7 @@ public final class MethodDescriptorValue extends ValueAdapter {
       return result;
     }
     StringBuilder descriptor = new StringBuilder();
-    ClassNode clazz = snapshot.getClass(clazzId);
+    ClassDescriptor clazz = snapshot.getClass(clazzId);
     String className = clazz.getName();
     descriptor.append(className);
     descriptor.append('.');
@@ -103,21 +102,21 @@ public final class MethodDescriptorValue extends ValueAdapter {
         result = "";
         return result;
       }
-      ClassNode paramClazz = snapshot.getClass(paramId);
-      JavaType type = paramClazz.getNode().getType();
+      ClassDescriptor paramClazz = snapshot.getClass(paramId);
+      com.alvero.deobfuscator.ClassName type = paramClazz.getNode().getName();
       if (!(i ==1)) {
         args.append(", ");
         vmSignature.append(", ");
       }
-      String paramName = type.getTypeName();
+      String paramName = type.getName();
       args.append(paramName);
-      vmSignature.append(type.getSignature());
+      vmSignature.append(type.getRawName());
     }
     args.append(')');
     vmSignature.append(')');
     // The name mapper gets the class name and the finished parameter signature, so the loop must
     // complete before the method name is mapped.
-    String methodName = snapshot.getSnapshotInfo().getNameMapper().mapMethodName(className, vmSignature.toString(), new String(nameChars));
+    String methodName = snapshot.getSnapshotInfo().getPlatformInfo().mapMethodName(className, vmSignature.toString(), new String(nameChars));
     // The mapped name, not the raw one, goes between "ClassName." and the argument list.
     descriptor.append(methodName);
     descriptor.append(args);

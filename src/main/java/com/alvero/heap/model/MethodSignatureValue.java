@@ -75,7 +75,7 @@ public final class MethodSignatureValue extends ValueAdapter {
       return result;
     }
     StringBuilder signature = new StringBuilder();
-    ClassNode clazz = snapshot.getClass(clazzId);
+    ClassDescriptor clazz = snapshot.getClass(clazzId);
     signature.append(clazz.getName());
     signature.append('(');
     int paramCount = snapshot.getRefCount(paramTypes);
@@ -92,8 +92,8 @@ public final class MethodSignatureValue extends ValueAdapter {
       if (!(i ==1)) {
         signature.append(", ");
       }
-      ClassNode paramClazz = snapshot.getClass(paramId);
-      String paramName = paramClazz.getNode().getType().getTypeName();
+      ClassDescriptor paramClazz = snapshot.getClass(paramId);
+      String paramName = paramClazz.getNode().getName().getName();
       signature.append(paramName);
     }
     signature.append(')');

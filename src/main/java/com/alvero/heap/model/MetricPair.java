@@ -5,7 +5,7 @@ import com.alvero.snapshot.BitIterator;
 import com.alvero.snapshot.ProfileMetric;
 import com.alvero.snapshot.ProfileThread;
 import com.alvero.snapshot.SnapshotDatabase;
-import com.alvero.util.LongArray;
+import com.alvero.util.collections.IntLongMap;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -22,8 +22,8 @@ public final class MetricPair {
         SnapshotDatabase sd = snapshot.getSnapshotInfo();
         int tableSize = sd.getTableRowCount();
 
-        IntMap<LongArray> values = null;
-        IntMap<LongArray> totalValues = null;
+        IntMap<IntLongMap> values = null;
+        IntMap<IntLongMap> totalValues = null;
 
         // Per-key maps exist only for the class tree. Otherwise they stay null, and valueFor on
         // both metrics throws UnsupportedOperationException.
@@ -76,7 +76,7 @@ public final class MetricPair {
      * 2, parent -1, adds 1 to values[5] and values[2], and adds 24 to totalValues[5] and
      * totalValues[2].
      */
-    private static void fillCounts(@NotNull SnapshotObject allObjects, long[] values, long[] totalValues, @Nullable IntMap<LongArray> valuesByClass, @Nullable IntMap<LongArray> totalValuesByClass) {
+    private static void fillCounts(@NotNull SnapshotObject allObjects, long[] values, long[] totalValues, @Nullable IntMap<IntLongMap> valuesByClass, @Nullable IntMap<IntLongMap> totalValuesByClass) {
         HeapSnapshot snapshot = allObjects.getSnapshot();
         SnapshotDatabase sd = snapshot.getSnapshotInfo();
         int tableSize = sd.getTableRowCount();
@@ -88,20 +88,20 @@ public final class MetricPair {
                 int trn = snapshot.getAllocatorTrn(objIndex);
                 int pti = sd.getClassRef(trn).id;
 
-                LongArray byClassValues = null;
+                IntLongMap byClassValues = null;
                 // Per-key arrays are created on the first object for that key. Keys never seen
                 // have no entry and read as zero.
                 if (valuesByClass != null) {
                     byClassValues = valuesByClass.get(pti);
                     if (byClassValues == null)
-                        valuesByClass.put(pti, byClassValues = new LongArray(tableSize));
+                        valuesByClass.put(pti, byClassValues = new IntLongMap());
                 }
 
-                LongArray byClassTotalValues = null;
+                IntLongMap byClassTotalValues = null;
                 if (totalValuesByClass != null) {
                     byClassTotalValues = totalValuesByClass.get(pti);
                     if (byClassTotalValues == null)
-                        totalValuesByClass.put(pti, byClassTotalValues = new LongArray(tableSize));
+                        totalValuesByClass.put(pti, byClassTotalValues = new IntLongMap());
                 }
 
                 long shallowSize = snapshot.getShallowSize(objIndex);

@@ -2,7 +2,7 @@ package com.alvero.heap.model;
 
 import com.alvero.util.collections.IntMap;
 import com.alvero.snapshot.OwnValueMetric;
-import com.alvero.util.LongArray;
+import com.alvero.util.collections.IntLongMap;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ObjectCountMetric
         extends SnapshotMetric {
 
-    public ObjectCountMetric(HeapSnapshot snapshot, long[] values, @Nullable IntMap<LongArray> valuesByClass) {
+    public ObjectCountMetric(HeapSnapshot snapshot, long[] values, @Nullable IntMap<IntLongMap> valuesByClass) {
         super(snapshot, values, valuesByClass);
     }
 

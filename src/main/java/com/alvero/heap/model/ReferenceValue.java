@@ -21,9 +21,9 @@ final class ReferenceValue extends BoxedValue {
    */
   @Override
   public void write(@NotNull RichLabel label, @NotNull HeapSnapshot snapshot, int valueId) {
-    label.append(Spacing.small);
+    label.addSpacing(Spacing.small);
     label.append(view.getInstanceField(0).getName(), StyledColor.fieldName);
     writeEquals(label);
-    getBoxedValue(snapshot, valueId).writeTo(label);
+    readPrimitive(snapshot, valueId).describe(label);
   }
 }

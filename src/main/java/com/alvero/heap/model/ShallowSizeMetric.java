@@ -4,7 +4,7 @@ import com.alvero.util.collections.IntMap;
 import com.alvero.snapshot.AsIsMetric;
 import com.alvero.snapshot.OwnValueMetric;
 import com.alvero.snapshot.ProfileThread;
-import com.alvero.util.LongArray;
+import com.alvero.util.collections.IntLongMap;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -22,9 +22,9 @@ public final class ShallowSizeMetric
     private final long[] sizes;
 
     @Nullable
-    private final IntMap<LongArray> sizesByClass;
+    private final IntMap<IntLongMap> sizesByClass;
 
-    public ShallowSizeMetric(@NotNull HeapSnapshot snapshot, @NotNull long[] sizes, @Nullable IntMap<LongArray> sizesByClass) {
+    public ShallowSizeMetric(@NotNull HeapSnapshot snapshot, @NotNull long[] sizes, @Nullable IntMap<IntLongMap> sizesByClass) {
         this.snapshot = snapshot;
         this.sizes = sizes;
         this.sizesByClass = sizesByClass;
@@ -46,7 +46,7 @@ public final class ShallowSizeMetric
         // Throws when no per-key sizes were supplied. A key with no array reads as zero.
         if (sizesByClass == null)
             throw new UnsupportedOperationException();
-        LongArray localSizes = sizesByClass.get(pt.id);
+        IntLongMap localSizes = sizesByClass.get(pt.id);
         return localSizes == null ? 0 : localSizes.get(position);
     }
 

@@ -36,6 +36,25 @@ public final class SizeCalculator {
     return size;
   }
 
+  public long getRetainedSize(int[] ids) {
+    SnapshotObject objects = heap.newObjectSet();
+    objects.setAll(ids);
+    long size = getRetainedSize(objects);
+    heap.releaseSet(objects);
+    return size;
+  }
+
+  /**
+   * The greatest depth to a GC root among the objects; 0 for an empty set.
+   */
+  public long computeMaxDepth(SnapshotObject objects) {
+    long max = 0;
+    for (BitIterator it = objects.iterator(); it.advance(); ) {
+      max = Math.max(max, heap.getDepthToGcRoot(it.getCurrent()));
+    }
+    return max;
+  }
+
   /**
    * The retained size; holder receives the number of objects in the retained set.
    */

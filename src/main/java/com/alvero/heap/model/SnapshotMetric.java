@@ -3,7 +3,7 @@ package com.alvero.heap.model;
 import com.alvero.util.collections.IntMap;
 import com.alvero.snapshot.AsIsMetric;
 import com.alvero.snapshot.ProfileThread;
-import com.alvero.util.LongArray;
+import com.alvero.util.collections.IntLongMap;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -19,9 +19,9 @@ public abstract class SnapshotMetric extends AsIsMetric {
 
 
 
-    private final IntMap<LongArray> valuesByClass;
+    private final IntMap<IntLongMap> valuesByClass;
 
-    public SnapshotMetric(@NotNull HeapSnapshot snapshot, @NotNull long[] values, @Nullable IntMap<LongArray> valuesByClass) {
+    public SnapshotMetric(@NotNull HeapSnapshot snapshot, @NotNull long[] values, @Nullable IntMap<IntLongMap> valuesByClass) {
         this.snapshot = snapshot;
         this.values = values;
         this.valuesByClass = valuesByClass;
@@ -38,7 +38,7 @@ public abstract class SnapshotMetric extends AsIsMetric {
         // zero.
         if (valuesByClass == null)
             throw new UnsupportedOperationException();
-        LongArray values = valuesByClass.get(pt.id);
+        IntLongMap values = valuesByClass.get(pt.id);
         return values == null ? 0 : values.get(frame);
     }
 }

@@ -72,6 +72,35 @@ public final class SnapshotObject extends BitSetMarker {
   }
 
   /**
+   * True when an object of the set is recorded as its own immediate dominator, which a sound
+   * dominator tree never has.
+   */
+  public boolean isSelfRoot() {
+    for (BitIterator bi = iterator(); bi.advance(); ) {
+      int id = bi.getCurrent();
+      if (snapshot.getDominatorId(id) == id) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * True once the set has been handed back to the snapshot's pool.
+   */
+  public boolean isDisposed() {
+    return snapshot.isReleased(this);
+  }
+
+  /**
+   * The lowest object index in the set, 0 for an empty set.
+   */
+  public final int getFirst() {
+    BitIterator bi = iterator();
+    return bi.advance() ? bi.getCurrent() : 0;
+  }
+
+  /**
    * Built at most once per instance under this object's lock, so concurrent callers get the same
    * tree.
    */

@@ -76,7 +76,7 @@ public class ThreadInfoValue extends ValueAdapter {
     // The trace description is appended last, after the state.
     ProfileThread profileThread = snapshot.getProfileThread(id);
     if (profileThread != null) {
-      profileThread.describeTo(text);
+      profileThread.describeNativeId(text);
     }
   }
 

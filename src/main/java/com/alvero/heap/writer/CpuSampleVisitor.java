@@ -36,9 +36,9 @@ class CpuSampleVisitor implements IntIntProcedure {
         // Sample IDs start at 1.
         this.sampleCount++;
         int id = this.sampleCount;
-        this.owner.target.sampleFrames.a(id, KeyUtil.makeKey(1, frameId));
+        this.owner.target.threadFrameIndex.set(id, KeyUtil.makeKey(1, frameId));
         // stackId times 1,000,000, never negative. For example, 3 gives 3000000.
-        this.owner.target.sampleTimes.add(id, Math.max(stackId * 1000000L, 0L), 0L);
+        this.owner.target.cpuStats.set(id, Math.max(stackId * 1000000L, 0L), 0L);
         return true;
     }
 }

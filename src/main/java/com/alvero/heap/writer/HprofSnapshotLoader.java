@@ -277,7 +277,7 @@ public final class HprofSnapshotLoader
 			for (int e : q.longArrayQueue.keys())
 			{
 				int depth = vanillaTrace(frameIds, q, e, 0, true);
-				this.target.eventSink.a(e, new OutOfMemoryMarker(e, depth));
+				this.target.outOfMemoryMarkers.put(e, new OutOfMemoryMarker(e, depth));
 			}
 		}
 
@@ -311,7 +311,7 @@ public final class HprofSnapshotLoader
 			}
 			this.bindingLoader = new HeapSnapshot(file, snapshot2, db, classIndexes(snapshot2),
 					roots.toArray(new RootReference[0]), snapshot2.allocationsSet
-							|| this.target.allocInfos.hasAllocInfo(),
+							|| !this.target.allocInfos.isEmpty(),
 					oopsSize, toSnapshotArray(), q.intQueue);
 		}
 		finally
@@ -329,7 +329,7 @@ public final class HprofSnapshotLoader
 				int propIndex = 7;
 				for (Map.Entry<String, String> e : VmObjectReader.readSystemProperties(this.bindingLoader).entrySet())
 				{
-					IntPair ref = db.getLocation(propIndex);
+					IntPair ref = db.getIntPairOf(propIndex);
 					ref.first = db.getOrAddStringId(e.getKey(), true);
 					ref.second = db.getOrAddStringId(e.getValue(), true);
 					propIndex++;
@@ -344,19 +344,19 @@ public final class HprofSnapshotLoader
 
 	private void finishCpuTrees()
 	{
-		target.clearTruncated();
+		target.resetCaches();
 		MethodTimeCalculator methodTime = new MethodTimeCalculator(target);
 		methodTime.compute(null, null);
-		if (target.cpuStats.hasSamples())
+		if (!target.cpuStats.isEmpty())
 		{
-			target.loadEventTables(methodTime);
+			target.setConfig(methodTime);
 		}
 		registerFlagger();
 	}
 
 	private void registerFlagger()
 	{
-		target.eventSink.a(new ObjectFlagger(this));
+		target.outOfMemoryMarkers.forEachValue(new ObjectFlagger(this));
 	}
 
 	public HeapSnapshot getSnapshot()
@@ -955,7 +955,7 @@ public final class HprofSnapshotLoader
 		String nameS = nameOrId(name, "unknown " + name);
 		String groupS = nameOrId(group, "unknown " + group);
 
-		this.target.addThread(serialNumber, this.target.getOrAddStringId(nameS, true),
+		this.target.setThreadRecord(serialNumber, this.target.getOrAddStringId(nameS, true),
 				this.target.getOrAddStringId(groupS, true), 0, serialNumber, threadId, 0, 0L, 0L);
 	}
 
@@ -1280,7 +1280,7 @@ public final class HprofSnapshotLoader
 		{
 			throw new SnapshotException(this.file, "redefinition of table " + tableId);
 		}
-		this.target.addEventTable(tableId, name);
+		this.target.addTable(tableId, name);
 	}
 
 	/**
@@ -1295,7 +1295,7 @@ public final class HprofSnapshotLoader
 		if (frameIndex == 0)
 		{
 			frameIndex = internedFrames.size() + 1;
-			this.target.addFrame(frameIndex, this.target.getOrAddStringId(method.className, true),
+			this.target.setMethodRecord(frameIndex, this.target.getOrAddStringId(method.className, true),
 					this.target.getOrAddStringId(method.name, true), this.target.getOrAddStringId(method.signature, true), 0, method.sourceFile != null ? this.target.getOrAddStringId(method.sourceFile, true) : 0, 0);
 			internedFrames.put(method, frameIndex);
 		}
@@ -1627,7 +1627,9 @@ public final class HprofSnapshotLoader
 			return 0;
 		}
 
-		this.target.setFrameParent(0);
+		// The root frame, row 0, is made once; later traces merge under it.
+		if (this.target.getTableRowCount() == 0)
+			this.target.addFrame(0);
 
 		int parent = 0;
 		for (int index = 0; index < nodes.length; index++)
@@ -1635,7 +1637,7 @@ public final class HprofSnapshotLoader
 			ObjectNode mal = nodes[index];
 			// Each node takes the second ObjectNode value of the frame before it, which readFrame
 			// sets from the line number; the outermost frame uses 0.
-			int nodeId = this.target.addFrameNode(frameIds, mal.frameId, index == 0 ? 0 : nodes[index - 1].depth);
+			int nodeId = this.target.internMethodId(frameIds, mal.frameId, index == 0 ? 0 : nodes[index - 1].depth);
 			parent = TreeMerger.findOrAddChild(this.target, parent, nodeId);
 		}
 
@@ -1650,7 +1652,7 @@ public final class HprofSnapshotLoader
 
 		if (leafDepth > 0)
 		{
-			int nodeId = this.target.addFrameNode(frameIds, this.ownFrameIndex, leafDepth);
+			int nodeId = this.target.internMethodId(frameIds, this.ownFrameIndex, leafDepth);
 			parent = TreeMerger.findOrAddChild(this.target, parent, nodeId);
 		}
 		return parent;
@@ -1696,9 +1698,9 @@ public final class HprofSnapshotLoader
 	/**
 	 * Skips a 4-byte stack trace serial number.
 	 */
-	static void skipSerialNumber(SnapshotFileReader reader) throws IOException
+	static void skipSerialNumber(SnapshotFileReader reader)
 	{
-		reader.seek(4);
+		reader.getBlockSize();
 	}
 
 	/**
@@ -1745,7 +1747,7 @@ public final class HprofSnapshotLoader
 		{
 			return;
 		}
-		ProfileThread thread = threadSerial == 0 ? null : this.target.getThread(threadSerial);
+		ProfileThread thread = threadSerial == 0 ? null : this.target.getProfileThread(threadSerial);
 		if (thread != null && ProfileThread.isInternalThread(thread.getName()))
 		{
 			return;

@@ -46,7 +46,7 @@ class RootRecordVisitor implements ObjectVisitor {
             HprofSnapshotLoader.addRoot(owner, oid, GcRootType.HELD_BY_JVM, 0, 0);
         } else {
             long  id = HprofSnapshotLoader.readId(owner, in); // oid
-            String r = owner.target.getString(in.getBlockSize()); // root kind
+            String r = owner.target.getStringById(in.getBlockSize()); // root kind
             int   tn = in.getBlockSize(); // thread serial
             int   fl = oidIndex.indexOf(HprofSnapshotLoader.readId(owner, in));
             int   fn = in.getBlockSize(); // frame
@@ -57,7 +57,7 @@ class RootRecordVisitor implements ObjectVisitor {
             int oid = oidIndex.indexOf(id);
             // Object index 0 is never added as a root.
             if (oid == 0) return;
-            ProfileThread thr = (tn <= 0) ? null : owner.target.getThread(tn);
+            ProfileThread thr = (tn <= 0) ? null : owner.target.getProfileThread(tn);
             // A negative frame is logged and stored as 0.
             if (fn < 0) {
                 Log.info("bad frame for root: " + fn);

@@ -22,14 +22,14 @@ public final class ArrayFormatter {
             Asserts.fail();
         }
         int rangeIndex = range - 1;
-        appendRangeParts(sb, loader, arrayObj, rangeIndex, loader.getComponentDepth(arrayObj));
+        appendRangeParts(sb, loader, arrayObj, rangeIndex, loader.getDimensionCount(arrayObj));
     }
 
     public static void appendRange(StringBuilder sb, HeapSnapshot loader, int arrayObj, long rangeIndex) {
         if (!loader.isArrayObject(arrayObj)) {
             Asserts.fail();
         }
-        appendRangeParts(sb, loader, arrayObj, rangeIndex, loader.getComponentDepth(arrayObj));
+        appendRangeParts(sb, loader, arrayObj, rangeIndex, loader.getDimensionCount(arrayObj));
     }
 
     /**
@@ -50,7 +50,7 @@ public final class ArrayFormatter {
             if (j > 0) {
                 sb.append(',');
             }
-            sb.append(index / jump + loader.getExtraSize(arrayObj, j));
+            sb.append(index / jump + loader.getArrayLowerBound(arrayObj, j));
             index %= jump;
         }
         sb.append("]");
@@ -89,14 +89,14 @@ public final class ArrayFormatter {
             }
         }
         sb.append(className, 0, index + 1);
-        int rangeCount = loader.getComponentDepth(arrayObj);
+        int rangeCount = loader.getDimensionCount(arrayObj);
         sb.append("[");
         for (int j = 0; j < rangeCount; j++) {
             if (j > 0) {
                 sb.append(',');
             }
             int arrayLen = loader.getArrayLength(arrayObj, j);
-            int extra = loader.getExtraSize(arrayObj, j);
+            int extra = loader.getArrayLowerBound(arrayObj, j);
             if (extra != 0) {
                 sb.append(extra);
                 sb.append("…");
@@ -130,7 +130,7 @@ public final class ArrayFormatter {
         sb.append(" = {");
         final int base = sb.length();
         final char arrayKind = loader.getClassOfObject(arrayObj).getSourceChar();
-        final boolean filled = (length >= MIN_SAME_ELEMENTS && loader.isLargeArray(arrayObj));
+        final boolean filled = (length >= MIN_SAME_ELEMENTS && loader.isUniformArray(arrayObj));
         loader.forEachValue(arrayObj, (value, index) -> {
             // base marks the position after " = {", so separators go only between values.
             if (sb.length() > base) {

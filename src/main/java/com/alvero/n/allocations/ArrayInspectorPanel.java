@@ -33,7 +33,7 @@ public final class ArrayInspectorPanel extends JPanel {
     public ArrayInspectorPanel(HeapSnapshot array, int arrayIndex) {
         super(new GridBagLayout());
         // The length must be positive. It also bounds the start field.
-        final int length = array.getValueLength(arrayIndex);
+        final int length = array.getStringLength(arrayIndex);
         if (length <= 0) {
             Asserts.fail();
         }

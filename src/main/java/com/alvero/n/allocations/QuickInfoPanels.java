@@ -63,7 +63,7 @@ public final class QuickInfoPanels {
       form.addFixedText(generation);
 
       form.addFixedText("Object index:");
-      form.addFixedText(heap.getObjectIndex(objectId));
+      form.addFixedText(heap.formatObjectId(objectId));
 
       form.addFixedText("Web application:");
       form.addFixedText(heap.getApplicationInfoOf(objectId).getDescription());
@@ -136,7 +136,7 @@ public final class QuickInfoPanels {
         long allocTime = heap.getAllocatorTimestamp(objectId);
         if (allocTime > 0) {
           form.addRowSpanning(new JLabel("Allocated at " + Formats.formatDuration(allocTime) +
-            " (object age " + Formats.formatDuration(heap.getAllocationAge(objectId)) + "), stack:"));
+            " (object age " + Formats.formatDuration(heap.getAllocationAgeOf(objectId)) + "), stack:"));
         } else {
           form.addRowSpanningText("Allocation stack:");
         }
@@ -204,7 +204,7 @@ public final class QuickInfoPanels {
         inspectorPanel.add(new PrimitiveArrayTextPanel(heap, objectId),
           new LayoutConstraints(0, 0, 1, 1, 1.0, 1.0, Anchor.CENTER, Fill.BOTH));
         form.addVerticalRowSpanning(inspectorPanel);
-      } else if (heap.getValueLength(objectId) > 0) {
+      } else if (heap.getStringLength(objectId) > 0) {
         form.addBlankRow();
         JPanel inspectorPanel =
           SwingUtils.createBorderedPanel(new GridBagLayout(), BorderFactory.createTitledBorder("Text presentation"));

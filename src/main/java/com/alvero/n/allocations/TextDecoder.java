@@ -60,7 +60,7 @@ public final class TextDecoder {
    * Text needs array data, a nonzero length and stored element values.
    */
   public static boolean isTextAvailable(HeapSnapshot heap, int objectId) {
-    return heap.hasArrayData(objectId) && heap.getArrayLength(objectId, 0) > 0 && heap
+    return heap.isPrimitiveArray(objectId) && heap.getArrayLength(objectId, 0) > 0 && heap
       .hasPrimaryData(objectId);
   }
 

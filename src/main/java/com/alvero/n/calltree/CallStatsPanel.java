@@ -114,7 +114,7 @@ public final class CallStatsPanel extends JPanel {
         TreeAutoExpander.install(view);
         ContextRegistry.addContext(view, new CallTreeValueProvider(view));
         ContextRegistry.addHint(view, new HelpHint(HelpTopics.cpuHighLevel, "Java EE statistics"));
-        PopupMenus.attachPopupMenu(view, ActionGroups.minimalisticPopupGroup());
+        PopupMenus.setPopupMenu(view, ActionGroups.minimalisticPopupGroup());
 
         // Always built, so refresh can use it even when it is not placed in the split.
         statsPanel = new CallTreePanel(profile, useTime);
@@ -159,7 +159,7 @@ public final class CallStatsPanel extends JPanel {
         EventRef cycle = profile.getAllocationMap();
         for (CallNode node : nodes) {
             for (int i = node.counts.size() - 1; i >= 0; i--) {
-                cycle.add(node.counts.get(i));
+                cycle.mark(node.counts.get(i));
             }
         }
         // There are three outcomes: time series for DATABASE or JNDI, a placeholder when no

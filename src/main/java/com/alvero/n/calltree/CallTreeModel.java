@@ -118,11 +118,11 @@ public final class CallTreeModel extends FilteredTreeModel {
             if (filtering && !entry.selected) { continue; }
             // When prepare calls are not allowed, rows with a highlighted call type or a probe
             // name matching "prepare" are skipped.
-            if (filterPrepare && (entry.getCallType().isHighlighted() || prepareCache.get(session.getMethodOrNull(entry.id)))) { continue; }
+            if (filterPrepare && (entry.getTechnology().isHighlighted() || prepareCache.get(session.getMethodOrNull(entry.id)))) { continue; }
             String name = entry.name;
             CallNode node = nodeMap.get(entry);
             if (node == null) {
-                node = new CallNode(name, entry.getCallType());
+                node = new CallNode(name, entry.getTechnology());
                 nodeMap.put(entry, node);
             }
             node.count += entry.totalTime;

@@ -158,11 +158,11 @@ public final class CpuEstimationPanel extends CardPanel {
           // Only a positive parentId inside eventRange (or any positive one when eventRange is
           // null) is credited. That frame and each of its ancestors receive runTime, until
           // getFrameParent returns a negative id.
-          if (leafId > 0 && (eventRange == null || eventRange.contains(leafId))) {
+          if (leafId > 0 && (eventRange == null || eventRange.isMarked(leafId))) {
             int m = leafId;
             while (m >= 0) {
               estimation.add(m, runTime);
-              stl.add(m);
+              stl.mark(m);
               m = session.getFrameParent(m);
             }
           }

@@ -2,7 +2,7 @@ package com.alvero.n.calltree2;
 
 import com.alvero.ui.AbstractDataRenderer;
 import com.alvero.ui.StyledColor;
-import com.alvero.swing.common.Format;
+import com.alvero.deadlock.Formats;
 import com.alvero.treetable.CellRenderState;
 import com.alvero.treetable.FullTextFilter;
 import com.alvero.treetable.HorizontalAlignment;
@@ -31,7 +31,7 @@ class DurationColumn extends AbstractDataRenderer<TimelineEvent> {
       setText("<Not closed>");
       return;
     }
-    String text = Format.formatInteger(elapsedMillis);
+    String text = Formats.formatInteger(elapsedMillis);
     // Zero durations are muted and positive ones use the regular colour.
     setAction(text, elapsedMillis > 0 ? StyledColor.REGULAR : StyledColor.MUTED);
     // The filter command is set only for expanded cells and matches the exact formatted text.

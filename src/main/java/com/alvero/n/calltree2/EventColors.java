@@ -206,7 +206,7 @@ public final class EventColors {
         COLORS_BY_NAME.put("JSP/Servlet", new Color(8900346));
         COLORS_BY_NAME.put("File", new Color(11584734));
         // These two take theme colors, which are read when the class is initialized.
-        COLORS_BY_NAME.put("Message", LafTheme.CURRENT.selectionColor);
+        COLORS_BY_NAME.put("Message", LafTheme.selectionColor);
         COLORS_BY_NAME.put("Process", new Color(168, 186, 9));
         COLORS_BY_NAME.put("Thread", new Color(3329330));
         COLORS_BY_NAME.put("SQL", new Color(16744272));

@@ -19,6 +19,6 @@ class ProbeToolbar extends JPanel {
         // super.updateUI resets the component on a look-and-feel change, so the toolbar theme is
         // reinstalled each time.
         super.updateUI();
-        LafTheme.TOOLBAR.install(this);
+        LafTheme.PANEL_BACKGROUND_THEME.applyBackground(this);
     }
 }

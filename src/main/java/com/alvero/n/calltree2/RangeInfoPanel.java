@@ -70,7 +70,7 @@ public class RangeInfoPanel extends JPanel {
   public void updateUI() {
     // Applied after super.updateUI, so the panel style overrides the defaults it installs.
     super.updateUI();
-    LafTheme.panelStyle.applyTo((JComponent) this);
+    LafTheme.PANEL_BACKGROUND_THEME.applyBackground((JComponent) this);
   }
 
   /**

@@ -4,8 +4,8 @@ import com.alvero.actions.RecentSessionAction;
 import com.alvero.snapshot.Column;
 import com.alvero.snapshot.EventRef;
 import com.alvero.snapshot.EventTable;
+import com.alvero.snapshot.ProfileMetric;
 import com.alvero.snapshot.SnapshotDatabase;
-import com.alvero.model.ValueSource;
 import com.alvero.settings.BooleanPreference;
 import com.alvero.ui.ActionDialog;
 import com.alvero.ui.FormBuilder;
@@ -17,7 +17,7 @@ import com.alvero.ui.timeline.StackTraceView;
 import com.alvero.n.binding.UiContext;
 import com.alvero.n.binding.ViewContext;
 import com.alvero.export.ExportName;
-import com.alvero.swing.popup.PopupGroups;
+import com.alvero.n.actions.ActionGroups;
 import com.alvero.treetable.TreeTable;
 import com.alvero.util.Asserts;
 import org.jetbrains.annotations.NotNull;
@@ -112,13 +112,13 @@ abstract class StackTraceAction extends RecentSessionAction {
     if (allocations.isEmpty()) {
       return SwingUtils.createPanel("No stacks to show");
     }
-    int padding = allocations.clearPadding();
-    // When clearPadding reports 1, a flat single-stack view is shown with its tree hidden; any
+    int padding = allocations.count();
+    // When exactly one stack is marked, a flat single-stack view is shown with its tree hidden; any
     // other value gets the back-traces tree.
     if (padding == 1) {
       boolean collapsed = collapsible.shouldCollapse();
       StackTraceView view = new StackTraceView(data, collapsed);
-      view.setStack(allocations.getFirstStack());
+      view.setStack(allocations.toArray()[0]);
       view.setTreeVisible(false);
       view.setTreeEnabled(false);
       return view.createView();
@@ -133,13 +133,13 @@ abstract class StackTraceAction extends RecentSessionAction {
       Asserts.fail();
     }
 
-    ArrayList<ValueSource> valueSources = new ArrayList<>();
+    ArrayList<ProfileMetric> valueSources = new ArrayList<>();
     valueSources.add(new FlagValueSource(allocationMap));
 
     CallTreeView view = new DerivedTableModel(data,
-                                              allocationMap, valueSources.toArray(ValueSource.NONE),
+                                              allocationMap, valueSources.toArray(ProfileMetric.NONE),
                                               null, "probes-back-traces", new ExportName("Back traces"),
-                                              PopupGroups.minimalisticPopupGroup(),
+                                              ActionGroups.minimalisticPopupGroup(),
                                               null,
                                               false, collapsible);
 

@@ -31,7 +31,7 @@ final class ThreadStackTraceAction extends StackTraceAction {
     int frame = column.getIntValue(((TimelineEvent) row).slot);
     // Frame values of 0 or less are skipped, leading to "No stacks to show".
     if (frame > 0) {
-      stacks.add(frame);
+      stacks.mark(frame);
     }
   }
 }

@@ -2,7 +2,7 @@ package com.alvero.n.calltree2;
 
 import com.alvero.ui.RangeBar;
 import com.alvero.ui.Spacing;
-import com.alvero.swing.common.Format;
+import com.alvero.deadlock.Formats;
 import com.alvero.deadlock.TimeScale;
 import com.alvero.ui.laf.LafTheme;
 import com.alvero.treetable.CellRenderState;
@@ -33,8 +33,8 @@ public final class TimeRangeRenderer implements CellRenderer2<TimelineEvent> {
   public final @NotNull JComponent createComponent(@NotNull CellRenderState<? extends TimelineEvent> state) {
     bar.reset();
     
-    long firstLong = view.model.getStart();
-    long secondLong = view.model.getEnd();
+    long firstLong = view.model.getFirstTime();
+    long secondLong = view.model.getLastTime();
     // The +1 makes the range inclusive, and max keeps the total at least 1; for example, start 100
     // and end 199 give a total of 100.
     long diff = Math.max(secondLong - firstLong + 1, 1);
@@ -65,7 +65,7 @@ public final class TimeRangeRenderer implements CellRenderer2<TimelineEvent> {
    */
   public @NotNull String formatRange(@NotNull Object row) {
     TimelineEvent e = (TimelineEvent) row;
-    long secondLong = view.model.getEnd();
+    long secondLong = view.model.getLastTime();
     
     long start = e.getFirstLong();
     long finish = e.getSecondLong();
@@ -80,7 +80,7 @@ public final class TimeRangeRenderer implements CellRenderer2<TimelineEvent> {
 
     // Dividing by 1,000,000 turns nanoseconds into truncated milliseconds; for example,
     // 2,500,000,000 becomes 2500.
-    return Format.formatDuration(start / 1000000, TimeScale.MILLIS) + " - " + Format.formatDuration(finish / 1000000, TimeScale.MILLIS);
+    return Formats.formatDuration(start / 1000000, TimeScale.MILLIS) + " - " + Formats.formatDuration(finish / 1000000, TimeScale.MILLIS);
   }
 
   @Override

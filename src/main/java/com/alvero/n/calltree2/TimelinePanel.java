@@ -427,7 +427,7 @@ public final class TimelinePanel extends JPanel {
         }
     }
 
-    private EventFilter createFilter(boolean multiThreaded) {
+    EventFilter createFilter(boolean multiThreaded) {
         MultiRangeFilter result = new MultiRangeFilter(this.snapshot, multiThreaded);
         result.addEvent(this.requireSelectedEvent().slot);
         return result;
@@ -437,7 +437,7 @@ public final class TimelinePanel extends JPanel {
      * The event's method name from its stack trace, or "-" when there is no frame column or the
      * trace id is zero or less.
      */
-    private String getDetailText(/** @NotNull */ TimelineEvent task) {
+    String getDetailText(/** @NotNull */ TimelineEvent task) {
         if (task == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         } else {

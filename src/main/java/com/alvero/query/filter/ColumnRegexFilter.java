@@ -43,8 +43,9 @@ public final class ColumnRegexFilter extends Filter {
     if (matcher.reset(column.getName()).matches()) {
       return true;
     }
-    // With includeParents, a class also matches when its superclass chain or any subclass matches,
-    // checked recursively.
+    // With includeParents, a class also matches when a class in its superclass chain matches,
+    // checked recursively. Class descriptors hold no subclass list; a walk down as well as up
+    // would never end.
     if (!includeParents) {
       return false;
     }
@@ -52,12 +53,6 @@ public final class ColumnRegexFilter extends Filter {
     int superId = column.getSuperIndex();
     if (superId != 0 && matchesColumn(snapshot, superId)) {
       return true;
-    }
-    for (int i = 0; i < column.getSubclassCount(); i++) {
-      int subclassId = column.getSubclass(i);
-      if (matchesColumn(snapshot, subclassId)) {
-        return true;
-      }
     }
     return false;
   }

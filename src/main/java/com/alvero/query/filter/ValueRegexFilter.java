@@ -43,7 +43,7 @@ public final class ValueRegexFilter extends Filter {
         int generation = snapshot.getGenerationOrMax(objectId);
         Object cachedResult = results.get(generation);
         if (cachedResult == null) {
-          String name = snapshotInfo.getString(generation);
+          String name = snapshotInfo.getStringById(snapshotInfo.generations.getRequired(generation).nameId);
           Boolean matchResult = matcher.reset(name).matches();
           results.put(generation, matchResult);
           cachedResult = matchResult;

@@ -30,7 +30,7 @@ public class LafTheme
    static final ColorUIResource BLACK = new ColorUIResource(0, 0, 0);
    private static final Color GREEN = new Color(70, 197, 15);
    private static final Color RED = new Color(207, 54, 109);
-   static final ColorUIResource BLUE = new ColorUIResource(80, 128, 216);
+   public static final ColorUIResource BLUE = new ColorUIResource(80, 128, 216);
    /**
     * Derived from BLUE, so it must stay below it; red 80 * 0.9 = 72.
     */

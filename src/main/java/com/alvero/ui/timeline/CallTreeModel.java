@@ -75,7 +75,7 @@ final class CallTreeModel {
             this.colors = new EventColors(database, TableScope.DEFAULT2);
             // A change in color visibility rebuilds indices and fires FILTER_UPDATE.
             this.colors.addListener(() -> this.rebuildIndices(false));
-            final TimeScale scaleSetting = database.getScaleSetting();
+            final TimeScale scaleSetting = database.getTimeline();
             // A static scale uses the stored factor. Any other mode starts with 100 fixed ticks.
             if (scaleSetting.getType() == ScaleMode.STATIC) {
                 this.timeModel.setScale(scaleSetting.getFactor());
@@ -180,7 +180,7 @@ final class CallTreeModel {
         this.fireChange(ChangeKind.FILTER_UPDATE);
     }
 
-    public final LiveStateFilter getSortKey() {
+    public final LiveStateFilter getStateFilter() {
         return this.stateFilter;
     }
 
@@ -224,7 +224,7 @@ final class CallTreeModel {
         final int[] indices = EventFilter.indicesOf(this.database, this.eventFilter);
         long eventStart;
         if (indices.length != 0) {
-            final int row = this.database.eventRows.get(indices[0]);
+            final int row = this.database.mainIndexMap.get(indices[0]);
             eventStart = this.database.getTableForRowRequired(row).getStartTime(row) / 1000000L;
         } else {
             eventStart = Long.MAX_VALUE;
@@ -286,7 +286,7 @@ final class CallTreeModel {
         this.visit(new BeginRebuildVisitor(this));
         if (this.isCollapsed()) {
             final boolean[] visibilityMask = this.colors.getVisibilityMask();
-            final IntCounterMap eventRows = this.database.eventRows;
+            final IntCounterMap eventRows = this.database.mainIndexMap;
             final int[] indices = EventFilter.indicesOf(this.database, this.eventFilter);
             for (int i = 0, length = indices.length; i < length; ++i) {
                 final int index = indices[i];
@@ -327,7 +327,7 @@ final class CallTreeModel {
             if (b) {
                 this.updateTimeRange();
             }
-            if (this.database.getScaleSetting().getType() == ScaleMode.STATIC && scopeChanged) {
+            if (this.database.getTimeline().getType() == ScaleMode.STATIC && scopeChanged) {
                 // Fixed ticks are cleared before the scale is set. Outside this branch the tick
                 // count must not be negative.
                 this.timeModel.setFixedTicks(-1);

@@ -52,7 +52,7 @@ final class CallTreePanel {
         // A null interval means nothing is selected. The view then gets a null filter and a null
         // event, which clears it.
         TimeInterval interval = this.model.selection.getInterval();
-        this.viewSelector.setInterval(interval);
+        this.viewSelector.showRange(interval);
         if (interval != null) {
             FilterMatcher threadFilter = this.model.getThreadFilter();
             EventRef eventRef = threadFilter != null ? threadFilter.getFilter() : null;

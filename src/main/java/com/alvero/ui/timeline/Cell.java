@@ -179,7 +179,7 @@ final class Cell {
     }
 
     public final long getStartMs() {
-        int row = this.node.store.rowIndex.getRow(this.index);
+        int row = this.node.store.mainIndexMap.get(this.index);
         // Start times are in nanoseconds, and this converts them to milliseconds.
         return this.node.getStartTime(row) / 1_000_000;
     }
@@ -192,9 +192,10 @@ final class Cell {
         if (!this.node.hasEndTime()) {
             return 0L;
         } else {
-            int row = this.node.store.rowIndex.getRow(this.index);
+            int row = this.node.store.mainIndexMap.get(this.index);
             long start = this.node.getStartTime(row);
-            return this.node.getEndTimeOrNow(row) - start;
+            long end = this.node.getEndTimeOrMax(row);
+            return (end != Long.MAX_VALUE ? end : this.node.store.getUptimeNs()) - start;
         }
     }
 
@@ -219,7 +220,7 @@ final class Cell {
             }
 
             store = this.node.store;
-            firstRow = store.rowIndex.getRow(this.index);
+            firstRow = store.mainIndexMap.get(this.index);
             if (firstRow <= 0) {
                 Asserts.fail();
             }

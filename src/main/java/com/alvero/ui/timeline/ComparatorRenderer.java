@@ -26,7 +26,7 @@ final class ComparatorRenderer
     }
 
     // Access constructor; the marker argument is ignored
-    public ComparatorRenderer(AccessTag argTag) {
+    public ComparatorRenderer(ConstructorMarker argTag) {
         this();
     }
 }

@@ -20,6 +20,6 @@ class CountColumn extends Column {
         if (header == null) throw new IllegalArgumentException(
                 "Parameter 1 must not be null");
         
-        return header.getCountComponent();
+        return header.getCpuLabel();
     }
 }

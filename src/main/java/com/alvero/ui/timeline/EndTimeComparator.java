@@ -23,11 +23,11 @@ final class EndTimeComparator
             throw new IllegalArgumentException("Parameter 2 must not be null");
         }
         // An end time of 0 means the thread is still alive, so it sorts last
-        long endTimeL = argL.timing.thread.getEndTime();
+        long endTimeL = argL.timing.thread.getWallTimeMs();
         // Example: end times 500 and 0 become 500 and Long.MAX_VALUE, so the live thread compares
         // greater. Two live threads compare equal.
         endTimeL       = (endTimeL != 0L) ? (endTimeL) : Long.MAX_VALUE;
-        long endTimeR = argR.timing.thread.getEndTime();
+        long endTimeR = argR.timing.thread.getWallTimeMs();
         endTimeR       = (endTimeR != 0L) ? (endTimeR) : Long.MAX_VALUE;
         return Assertions.compare(endTimeL, endTimeR);
     }

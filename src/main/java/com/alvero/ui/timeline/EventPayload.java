@@ -38,7 +38,7 @@ public final class EventPayload {
      * Checks the cell's event index, not a timestamp, against the snapshot's event index.
      */
     public boolean isInRange() {
-        return database.eventIndex.isInRange(cell.index);
+        return database.mainIndexMap.containsKey(cell.index);
     }
 
     public static final TypeKey<EventPayload> POOL = new TypeKey<EventPayload>();

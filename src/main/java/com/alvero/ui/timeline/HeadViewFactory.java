@@ -3,7 +3,7 @@ package com.alvero.ui.timeline;
 import javax.swing.JComponent;
 
 /**
- * Column whose component is the head background of the given RowBackgrounds. A null argument
+ * Column whose component is the start label of the given thread header. A null argument
  * throws.
  */
 class HeadViewFactory extends Column {
@@ -15,11 +15,11 @@ class HeadViewFactory extends Column {
     }
 
     @Override
-    public JComponent createComponent(final RowBackgrounds rowBackgrounds) {
+    public JComponent createComponent(final ThreadInfoPanel rowBackgrounds) {
         if (rowBackgrounds == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         } else {
-            return rowBackgrounds.getHeadBackground();
+            return rowBackgrounds.getStartLabel();
         }
     }
 }

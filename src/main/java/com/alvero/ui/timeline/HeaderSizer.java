@@ -1,5 +1,6 @@
 package com.alvero.ui.timeline;
 
+import com.alvero.ui.Fonts;
 import com.alvero.ui.laf.LafTheme;
 import com.alvero.util.CachedSize;
 
@@ -19,7 +20,7 @@ final class HeaderSizer extends CachedSize {
 
     @Override
     protected int compute() {
-        int fontHeight = this.view.getFontMetrics(LafTheme.FONTS.labelFont).getHeight();
+        int fontHeight = this.view.getFontMetrics(Fonts.getLabelFont()).getHeight();
         Insets padding = LafTheme.getStateHolder().padding;
         return padding.top + fontHeight + padding.bottom;
     }

@@ -20,6 +20,6 @@ class IconColumn extends Column {
         if (header == null) throw new IllegalArgumentException(
                 "Parameter 1 must not be null");
         
-        return header.getIconComponent();
+        return header.getTimelineView();
     }
 }

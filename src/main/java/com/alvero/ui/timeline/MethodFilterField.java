@@ -24,9 +24,9 @@ class MethodFilterField
     protected void onMatcherChanged(Matcher m) {
         // A null matcher is passed to setMethodFilter as null and is not wrapped.
         FilterMatcher filterMatcher =
-            m != null ? new FilterMatcher(panel.owner.session.dataSource,
+            m != null ? new FilterMatcher(panel.owner.session.database,
                 m) : null;
 
-        panel.owner.session.setMethodFilter(filterMatcher);
+        panel.owner.session.setThreadFilter(filterMatcher);
     }
 }

@@ -1,6 +1,6 @@
 package com.alvero.ui.timeline;
 
-import com.alvero.snapshot.ProfileDatabase;
+import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.CellKind;
 import com.alvero.ui.Fill;
@@ -11,7 +11,7 @@ import com.alvero.ui.Spacing;
 import com.alvero.ui.StyledColor;
 import com.alvero.ui.SwingUtil;
 import com.alvero.ui.SwingUtils;
-import com.alvero.ui.export.TableCsvWriter;
+import com.alvero.export.TextTableExporter;
 import com.alvero.treetable.TreeTable;
 import com.alvero.deadlock.Formats;
 import com.alvero.deadlock.TimeScale;
@@ -33,7 +33,7 @@ import javax.swing.JPanel;
  * that copies the shown table to the clipboard.
  */
 public final class StackDetailsPanel extends JPanel {
-    private final ProfileDatabase database;
+    private final SnapshotDatabase database;
     private final RichLabel textLabel = new RichLabel(CellKind.COMPONENT);
     private final JPanel textPanel;
     private final JComponent content;
@@ -42,7 +42,7 @@ public final class StackDetailsPanel extends JPanel {
      * The table is looked up under content only when the button is clicked, so a table that is
      * replaced after construction is still the one copied.
      */
-    public StackDetailsPanel(@NotNull final ProfileDatabase database, @NotNull JComponent content) {
+    public StackDetailsPanel(@NotNull final SnapshotDatabase database, @NotNull JComponent content) {
         super(new GridBagLayout());
         this.database = database;
         this.content = content;
@@ -71,7 +71,7 @@ public final class StackDetailsPanel extends JPanel {
             if (table != null) {
                 String text = "";
                 try (var writer = new StringWriter()) {
-                    new TableCsvWriter(table).writeCsv(writer);
+                    new TextTableExporter<>(table).write(writer);
                     text = writer.toString();
                 } catch (final Exception ignored) {
                 }
@@ -109,13 +109,13 @@ public final class StackDetailsPanel extends JPanel {
             return;
         }
         EventPayload payload = point.get(EventPayload.POOL);
-        EventPayload event = payload != null && payload.isValid() ? payload : null;
+        EventPayload event = payload != null && payload.isInRange() ? payload : null;
         if (event != null) {
-            setCell(event.event);
+            setCell(event.cell);
             return;
         }
         DataSourceIndex source = point.get(DataSourceIndex.registry);
-        DataSourceIndex index = source != null && source.isValid() ? source : null;
+        DataSourceIndex index = source != null && source.isInRange() ? source : null;
         if (index != null) {
             setSampleStack(index.index);
             return;
@@ -123,7 +123,7 @@ public final class StackDetailsPanel extends JPanel {
         setStacksAt(point);
     }
 
-    private void setCell(@NotNull TimelineEvent cell) {
+    private void setCell(@NotNull Cell cell) {
         textLabel.clear();
         textLabel.addText("Event at ", StyledColor.DEFAULT)
                 .addText(Formats.formatDuration(cell.getStartMs(), TimeScale.MILLIS), StyledColor.DEFAULT);
@@ -139,13 +139,13 @@ public final class StackDetailsPanel extends JPanel {
         }
         textLabel.clear();
 
-        long time = database.getSampleTime(index);
+        long time = database.getClockNs(index);
         // A sample time of 0 gives only the uptime line. Any other value gives the date, the clock
         // time and then the uptime.
         if (time != 0L) {
             textLabel.addText("Stacks at ", StyledColor.DEFAULT);
             textLabel.addText(Formats.formatIsoDate(time), StyledColor.DEFAULT)
-                    .appendSegment(" ")
+                    .addText(" ", StyledColor.DEFAULT)
                     .addText(Formats.formatClockTime(time, TimeScale.SECONDS),
                             StyledColor.DEFAULT)
                     .addText(". Uptime is ", StyledColor.DEFAULT)

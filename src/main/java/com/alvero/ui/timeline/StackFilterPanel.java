@@ -14,7 +14,7 @@ import com.alvero.ui.SwingUtils;
 import com.alvero.n.actions.ToolbarButton;
 import com.alvero.ui.laf.ColoredBorder;
 import com.alvero.ui.laf.LafTheme;
-import com.alvero.deadlock.ClearStackTraceAction;
+import com.alvero.deadlock.ClearSelectionAction;
 
 import java.awt.GridBagLayout;
 
@@ -46,7 +46,7 @@ final class StackFilterPanel extends JPanel {
         setBorder(new ColoredBorder(LafTheme.BORDER_COLOR, 0, 0, 1, 0));
 
         FormBuilder form = new FormBuilder(Integer.MAX_VALUE);
-        form.addFixed(new ToolbarButton(new ClearStackTraceAction(view.model.selection)))
+        form.addFixed(new ToolbarButton(new ClearSelectionAction(view.model.selection)))
                 .insets.right = Spacing.toPixels(0.5);
         form.addFixed(new JLabel("Stack traces for"));
         threadSelector.setSelectedIndex(0);
@@ -83,6 +83,6 @@ final class StackFilterPanel extends JPanel {
         // super.updateUI must run first. The theme is then applied again so the look-and-feel
         // change does not drop it.
         super.updateUI();
-        LafTheme.LAF.applyAll((JComponent) this);
+        setBackground(LafTheme.PALETTE_BASE);
     }
 }

@@ -1,6 +1,6 @@
 package com.alvero.ui.timeline;
 
-import com.alvero.classes.ClassInfo;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.ide.IdeIntegration;
 import com.alvero.snapshot.MethodProbe;
 import com.alvero.heap.model.RootReference;
@@ -56,28 +56,28 @@ class StackFrameNode extends StackNode {
       label.appendText("<no method info available>");
       return;
     }
-    final ClassInfo info = method.getClassInfo();
-    String startname = info.getName();
+    final ClassName info = method.getClassName();
+    String startname = info.getNestedName();
     String packageName = info.getPackageName();
     // Classes in the default package get neither a package prefix nor a dot.
     if (!packageName.isEmpty()) {
       label.appendText(packageName).appendText(".");
     }
-    if (method.noSource) {
+    if (method.getSourceFile() == null) {
       label.appendText(method.getName());
     } else {
       // With source, class.method is drawn as a link, and leave opens the method in the IDE.
       startname += "." + method.getName();
       label.addText(startname, StyledColor.LINK);
       label.setPrefix("Open in IDE");
-      label.appendText(method.getOwner().getName());
+      label.appendText(method.getSignature().getName());
     }
 
     String file = method.getSourceFile();
     if(file != null) {
       label.addSpacing(Spacing.spaceWidth);
       label.addText(file, StyledColor.MUTED);
-      if (method.isNative(owner.profile)) {
+      if (method.isNative) {
         label.addText(" (native)", StyledColor.MUTED);
       } else if(lineNumber > 0){
         label.addText(":", StyledColor.MUTED);

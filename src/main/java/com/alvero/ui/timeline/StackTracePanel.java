@@ -42,7 +42,7 @@ public final class StackTracePanel extends JLayeredPane {
     this.content = new StackDetailsPanel(profile, panel);
     this.scrollPane = new CalloutPanel<StackDetailsPanel>(content);
     scrollPane.setSide(Side.NONE);
-    LafTheme.calloutStyle.apply(scrollPane);
+    scrollPane.setBorderColor(LafTheme.BORDER_COLOR);
     final int w = Spacing.toPixels(1.0);
     scrollPane.setPadding(new Insets(w, w, w, w));
     // The callout starts hidden, and setScrollPaneVisible adds it later.
@@ -84,7 +84,7 @@ public final class StackTracePanel extends JLayeredPane {
   }
 
   public final void setFilter(final TimePoint filter) {
-    content.setFilter(filter);
+    content.setTimePoint(filter);
   }
 
   @Override

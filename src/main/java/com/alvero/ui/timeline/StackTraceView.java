@@ -98,15 +98,15 @@ public final class StackTraceView {
    * Finds the thread through the event table's frame count entry, adds the row under the root and
    * returns it. The caller can then fill in frames with addStackChildren.
    */
-  public final ThreadNode2 createMethodNode(final EventRecord walk, EventColors color) {
+  public final ThreadNode2 createMethodNode(final Cell walk, EventColors color) {
     if(walk == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
     if(color == null) {
       throw new IllegalArgumentException("Parameter 2 must not be null");
     }
-    final EventTable event = walk.ROOT;
-    final int t = event.getThreadAt(profile.frameCounts.get(walk.CHILD));
+    final EventTable event = walk.node;
+    final int t = event.getThreadAt(profile.mainIndexMap.get(walk.index));
     final ProfileThread p = profile.getProfileThread(t);
     final EventNode eventNode = new EventNode(this, p.getName(), p.id, p.daemon, color.getColors(event), event.getFullName(), walk.getDuration());
     addNode(eventNode);
@@ -195,7 +195,7 @@ public final class StackTraceView {
       // check below both use it.
       final EventRef search = mergeRecursion ? filterEvents : null;
 
-      for (int top = profile.getTopFrame(stackIndex); CallFrame.isValid(top); top = ReachableObjects.findOuterAncestor(top, search, profile)) {
+      for (int top = stackIndex; CallFrame.isValid(top); top = ReachableObjects.findOuterAncestor(top, search, profile)) {
         // If the start index and the second frame both match the filter marks, the single frame
         // collected so far is dropped. The second frame then becomes the first entry.
         if (stackFrameStacks.size() == 1 && EventRef.matchesRow(search, stackIndex) && EventRef.matchesRow(search, top)) {
@@ -214,8 +214,6 @@ public final class StackTraceView {
           return nodes;
         }
       } else {
-        final IntCounterMap frameCountByFrameId = profile.getParentChain(stackIndex);
-
         final IntArrayValue tracker = new IntArrayValue();
 
         final ArrayList<StackFrameNode> nodes = new ArrayList<StackFrameNode>();
@@ -229,8 +227,8 @@ public final class StackTraceView {
           } else {
             boolean isMethodFiltered = filterEvents.isMarked(frameIndex);
 
-            // The line number comes from the parent-chain map, keyed by frame id.
-            final int lineNumber = frameCountByFrameId.get(frameIndex);
+            // The line number is the count part of the frame's code point.
+            final int lineNumber = profile.getExpandedCount(frameIndex);
             nodes.add(new StackFrameNode(this, frameIndex, isMethodFiltered, lineNumber, tracker.isEmpty() ? null : tracker.toArray(), incoming));
             // Cleared after each row so recursion from one run never leaks into the next.
             tracker.clear();

@@ -1,14 +1,15 @@
 package com.alvero.ui.timeline;
 
 import com.alvero.snapshot.CallNode;
-import com.alvero.snapshot.ProfileDatabase;
+import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.snapshot.ProfileThread;
 import com.alvero.snapshot.SampleBlock;
 import com.alvero.ui.MessageLabel;
 import com.alvero.ui.RichLabel;
 import com.alvero.ui.StyledColor;
 import com.alvero.ui.SwingUtil;
-import com.alvero.deadlock.Formats;
+import com.alvero.deadlock.GraphUtils;
+import com.alvero.deadlock.TimeScale;
 import com.alvero.ui.telemetry.StackTelemetrySupport;
 import com.alvero.obfuscator.timeline.TimePoint;
 import com.alvero.util.Asserts;
@@ -83,7 +84,7 @@ final class StacksView extends JPanel {
     }
 
     private void applyFilters(@NotNull StackTraceView builder) {
-        LiveStateFilter filter = model.getCurrentScope();
+        LiveStateFilter filter = model.getStateFilter();
         if (filter != null) {
             builder.setThreadMatcher(filter.getMatcher());
         }
@@ -95,22 +96,21 @@ final class StacksView extends JPanel {
     }
 
     @NotNull
-    private JComponent eventPanel(@NotNull TimelineEvent cell) {
+    private JComponent eventPanel(@NotNull Cell cell) {
         // The state of the filter checkbox is read when the panel is built, so toggling it needs a
         // refresh to take effect.
         boolean applyFilters = toolbar.modeBox.isSelected();
         StackTraceView builder = new StackTraceView(model.database, applyFilters);
         applyFilters(builder);
 
-        ThreadNode2 parent = builder.createMethodNode(cell, model.events);
+        ThreadNode2 parent = builder.createMethodNode(cell, model.colors);
 
-        int node = model.database.header.getFrameParent(cell.index);
-        int frames = cell.node.getFrameCount(node);
-        builder.addStackFrames(frames, parent);
+        int frames = cell.node.getFrameAt(model.database.mainIndexMap.get(cell.index));
+        builder.addStackChildren(frames, parent);
 
         // The tree stays hidden when the event has no frames. The summary is cleared because
         // thread counts do not apply to events.
-        view.setTreeVisible(frames > 0);
+        view.setScrollPaneVisible(frames > 0);
         RichLabel summary = toolbar.summary;
         summary.clear();
         summary.refresh();
@@ -121,20 +121,20 @@ final class StacksView extends JPanel {
 
     @NotNull
     private JComponent threadPanel(@NotNull TimePoint point, int index) {
-        SampleBlock set = model.database.telemetry.getSampleBlock(index);
+        SampleBlock set = model.database.telemetry.get(index);
         // A missing block, disabled telemetry and an empty node list each get their own message
         // and hide the tree.
         if (set == null) {
-            view.setTreeVisible(false);
-            return messagePanel("There are no stack traces at " + Formats.formatTime(point.time));
+            view.setScrollPaneVisible(false);
+            return messagePanel("There are no stack traces at " + GraphUtils.formatTime(model.database, point.time, TimeScale.MILLIS));
         } else {
             CallNode[] records = set.nodes;
 
             if (!set.enabled) {
-                view.setTreeVisible(false);
+                view.setScrollPaneVisible(false);
                 return messagePanel("Stack telemetry was disabled at this point");
             } else if (set.nodes.length == 0) {
-                view.setTreeVisible(false);
+                view.setScrollPaneVisible(false);
                 return messagePanel(
                         "Stack traces are not available at this point (agent had not fully loaded or JVM was shutting down)");
             } else {
@@ -145,7 +145,7 @@ final class StacksView extends JPanel {
                 applyFilters(builder);
 
                 int count = 0;
-                for (ThreadState state : model.getNodes()) {
+                for (StateRow state : model.getNodes()) {
                     ProfileThread t = state.timing.thread;
                     if (selectedThreadOnly) {
                         if (t.id != model.getCurrentIndex()) {
@@ -173,7 +173,7 @@ final class StacksView extends JPanel {
                         StateCursor cursor = findFrame(state.timing, index);
                         ++count;
                         ThreadNode2 parent = buildRow(builder, node, cursor);
-                        builder.addStackFrames(node.parentId, parent);
+                        builder.addStackChildren(node.parentId, parent);
                     }
                 }
 
@@ -189,10 +189,10 @@ final class StacksView extends JPanel {
                         .addText(Integer.toString(model.getCount()), StyledColor.HIGHLIGHT);
                 summary.refresh();
 
-                view.setTreeVisible(!builder.isEmpty());
+                view.setScrollPaneVisible(!builder.isEmpty());
 
                 if (builder.isEmpty()) {
-                    return messagePanel("There are no stack traces at " + Formats.formatTime(point.time));
+                    return messagePanel("There are no stack traces at " + GraphUtils.formatTime(model.database, point.time, TimeScale.MILLIS));
                 } else {
                     return builder.createView();
                 }
@@ -211,7 +211,7 @@ final class StacksView extends JPanel {
 
     private void update() {
         TimePoint point = model.selection.getPrimary();
-        view.setTimePoint(point);
+        view.setFilter(point);
 
         int event = -1;
         int sound = -1;
@@ -220,8 +220,8 @@ final class StacksView extends JPanel {
             EventPayload cell = point.get(EventPayload.POOL);
             DataSourceIndex sample = point.get(DataSourceIndex.registry);
 
-            if (cell != null && cell.isValid()) {
-                TimelineEvent r = cell.event;
+            if (cell != null && cell.isInRange()) {
+                Cell r = cell.cell;
                 event = r.index;
                 // Returns early when the same event or sample is selected again. The header is
                 // still updated above, but the panel is not rebuilt.
@@ -230,7 +230,7 @@ final class StacksView extends JPanel {
                 }
 
                 panel = eventPanel(r);
-            } else if (sample != null && sample.isValid()) {
+            } else if (sample != null && sample.isInRange()) {
                 sound = sample.index;
                 if (sound == lastEventIndex) {
                     return;
@@ -238,16 +238,16 @@ final class StacksView extends JPanel {
 
                 panel = threadPanel(point, sound);
             } else {
-                panel = messagePanel("There are no stack traces at " + Formats.formatTime(point.time));
-                view.setTreeVisible(false);
+                panel = messagePanel("There are no stack traces at " + GraphUtils.formatTime(model.database, point.time, TimeScale.MILLIS));
+                view.setScrollPaneVisible(false);
             }
         } else {
-            ProfileDatabase database = model.database;
+            SnapshotDatabase database = model.database;
 
             if (!StackTelemetrySupport.hasStacks(database)) {
-                // An index file with no stacks means recording has not produced any yet. Without
-                // an index file the snapshot simply lacks them.
-                panel = messagePanel(database.getIndexFile() != null ? "Stack traces have not been yet recorded"
+                // A live session (no snapshot file) with no stacks has not recorded any yet. A
+                // saved snapshot simply lacks them.
+                panel = messagePanel(database.getSnapshotFile() == null ? "Stack traces have not been yet recorded"
                         : "This snapshot does not contain stack traces");
             } else {
                 panel = messagePanel("To get stack traces, click on the graph above");

@@ -22,7 +22,7 @@ final class StartTimeComparator
         if (argR == null) {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         }
-        return Assertions.compare(argL.timing.thread.getStartTime(), argR.timing.thread.getStartTime());
+        return Assertions.compare(argL.timing.thread.getCpuTimeMs(), argR.timing.thread.getCpuTimeMs());
     }
 
     @Override

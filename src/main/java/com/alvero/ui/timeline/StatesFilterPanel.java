@@ -104,13 +104,13 @@ final class StatesFilterPanel
         JCheckBox showIdle = SwingUtil.checkBox("I_dle states");
         // Starts from the session's value. The listener is added afterwards, so restoring the
         // value is not written back.
-        showIdle.setSelected(owner.session.isShowIdle());
+        showIdle.setSelected(owner.session.isFilterEnabled());
         add(showIdle,
             new LayoutConstraints(0, currentRow++, 1, 1, 1.0, 0.0,
                 Anchor.WEST, Fill.HORIZONTAL,
                 new Insets(0, Spacing.toPixels(2.0d), Spacing.toPixels(
                         2.0d), 0)));
-        showIdle.addActionListener(actionEvent -> owner.session.setShowIdle(showIdle.isSelected()));
+        showIdle.addActionListener(actionEvent -> owner.session.setFilterEnabled(showIdle.isSelected()));
 
 
         add(SwingUtils.createCaptionLabel("Filter"),
@@ -203,15 +203,15 @@ final class StatesFilterPanel
         // like "Sort".
         showEvents.setFont(sortLabel.getFont());
         showEvents.setForeground(sortLabel.getForeground());
-        showEvents.setSelected(owner.session.isShowEvents());
+        showEvents.setSelected(owner.session.isCollapsed());
         add(showEvents,
             new LayoutConstraints(0, currentRow++, 1, 1, 1.0, 0.0,
                 Anchor.WEST, Fill.NONE,
                 new Insets(0, Spacing.toPixels(1.0d), Spacing.toPixels(
                         0.5d), Spacing.toPixels(1.0d))));
-        showEvents.addActionListener(actionEvent -> owner.session.setShowEvents(showEvents.isSelected()));
+        showEvents.addActionListener(actionEvent -> owner.session.setCollapsed(showEvents.isSelected()));
 
-        table = new TableSelectionPanel(owner.session.dataSource, null,
+        table = new TableSelectionPanel(owner.session.database, null,
                 colorGroup);
         table.setDetailed(true);
         table.setConfiguring(true);
@@ -234,7 +234,7 @@ final class StatesFilterPanel
         super.updateUI();
         // super.updateUI resets the look after a look-and-feel change, so the panel style must be
         // applied again afterwards.
-        LafTheme.PANEL_STYLE.apply((JComponent) this);
+        setBackground(LafTheme.PALETTE_BASE);
     }
 
     /**
@@ -245,8 +245,8 @@ final class StatesFilterPanel
         summaryLabel.clearTotal();
         summaryLabel.addText("Matched ", StyledColor.SECONDARY);
 
-        int count = owner.content.model.getCount();
-        int matchedCount = owner.session.getThreadCount();
+        int count = owner.content.getItemCount();
+        int matchedCount = owner.session.getCount();
 
         // Singular only for exactly 1. Both 0 and 2 give " threads".
         String s = (count == 1) ? " thread" : " threads";
@@ -257,7 +257,7 @@ final class StatesFilterPanel
             .addText(" out of ", StyledColor.SECONDARY)
             .addText(Integer.toString(matchedCount), StyledColor.PRIMARY);
 
-        summaryLabel.build();
+        summaryLabel.finish();
     }
 
     /**
@@ -266,7 +266,7 @@ final class StatesFilterPanel
      */
     public void applyFilter() {
         LiveStateFilter liveStateFilter =
-            new LiveStateFilter(owner.session.dataSource,
+            new LiveStateFilter(owner.session.database,
                 threadFilter.currentMatcher(),
                 showInternalThreads.isSelected(), stateFilter.getSelectedValue());
 

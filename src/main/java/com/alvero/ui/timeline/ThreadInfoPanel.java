@@ -12,7 +12,7 @@ import com.alvero.ui.Spacing;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.laf.LafTheme;
 import com.alvero.deadlock.Formats;
-import com.alvero.ui.threads.TimeFormatter;
+import com.alvero.deadlock.GraphUtils;
 import com.alvero.deadlock.TimeScale;
 import com.alvero.chart.series.ChartBuilder;
 import com.alvero.chart.series.ComponentFactory;
@@ -319,9 +319,9 @@ final class ThreadInfoPanel
     {
       final SnapshotDatabase db = this.context.clock;
 
-      final List<ComponentFactory<RecordRenderer, Object>> extensions = new ArrayList<>();
+      final List<ComponentFactory<RecordRenderer<SampleBlock>, SampleBlock>> extensions = new ArrayList<>();
 
-      extensions.add((ComponentFactory<RecordRenderer, Object>) ignored -> new CpuUsageLabelPainter(db));
+      extensions.add(ignored -> new CpuUsageLabelPainter(db));
 
       final CurveChart chart = ChartBuilder.forSession(db)
           .setTimeMode(TimeUnit2.PERCENTS)
@@ -382,10 +382,10 @@ final class ThreadInfoPanel
 
       // Backs off by the scale's time for 100, so the start lands inside the view rather than at
       // its edge. The result is clamped at 0.
-      final long time = blockStartTime - (long) model.timeAxis.getScale().toTime(100);
+      final long time = blockStartTime - (long) model.timeModel.getScale().percentToUnits(100);
 
       final long millis = Math.max(0, time);
-      model.scrollPosition.setValue(millis);
+      model.timeModel.setOffset(model.timeModel.timeToTick(millis));
     }
 
     private void scrollToEnd(long blockEndTime)
@@ -394,10 +394,10 @@ final class ThreadInfoPanel
 
       // The offset 100 minus this panel's width is negative for panels wider than 100. This places
       // the end 100 short of the right edge. The result is clamped at 0.
-      final long time = blockEndTime + (long) session.timeAxis.getScale().toTime(100 - getWidth());
+      final long time = blockEndTime + (long) session.timeModel.getScale().percentToUnits(100 - getWidth());
 
       final long millis = Math.max(0, time);
-      session.scrollPosition.setValue(millis);
+      session.timeModel.setOffset(session.timeModel.timeToTick(millis));
     }
 
     public final void refresh()
@@ -425,7 +425,7 @@ final class ThreadInfoPanel
 
         // The name is highlighted with the current filter's matcher, which is null when there is
         // no filter.
-        final LiveStateFilter filter = this.track.session.getSortKey();
+        final LiveStateFilter filter = this.track.session.getStateFilter();
         final Matcher matcher = filter != null ? filter.getMatcher() : null;
         nameLabel.highlight(matcher);
       } else {
@@ -456,7 +456,7 @@ final class ThreadInfoPanel
       } else if (startTime == -1) {
         startText = "n/a";
       } else {
-        startText = TimeFormatter.format(db, startTime, TimeScale.SECONDS);
+        startText = GraphUtils.formatTime(db, startTime, TimeScale.SECONDS);
       }
 
       final long scrollStart;
@@ -467,7 +467,7 @@ final class ThreadInfoPanel
       } else {
         if (this.track.sampleCount() > 0) {
           final int firstEvent = this.track.sampleAt(0).getStartEvent();
-          scrollStart = db.telemetry.getEvent(firstEvent).getTime();
+          scrollStart = db.telemetry.get(firstEvent).getTime();
         } else {
           scrollStart = 0;
         }
@@ -479,7 +479,7 @@ final class ThreadInfoPanel
       startLabel.appendStyled("Started: ", started ? StyledColor.link : StyledColor.plain);
       if (started) {
         startLabel.setTooltip("Scroll to thread start");
-        startLabel.setAction(() -> scrollToStart(scrollStart));
+        startLabel.addClickAction(() -> scrollToStart(scrollStart));
       }
       startLabel.append(startText);
       startLabel.finish();
@@ -496,7 +496,7 @@ final class ThreadInfoPanel
       } else if (endTime == -1) {
         endText = "n/a";
       } else {
-        endText = TimeFormatter.format(db, endTime, TimeScale.SECONDS);
+        endText = GraphUtils.formatTime(db, endTime, TimeScale.SECONDS);
       }
 
       final long scrollEnd;
@@ -508,7 +508,7 @@ final class ThreadInfoPanel
         final int count = this.track.sampleCount();
         if (count > 0) {
           final int lastEvent = this.track.sampleAt(count - 1).getEndEvent();
-          scrollEnd = db.telemetry.getEvent(lastEvent).getTime();
+          scrollEnd = db.telemetry.get(lastEvent).getTime();
         } else {
           scrollEnd = 0;
         }
@@ -519,7 +519,7 @@ final class ThreadInfoPanel
       endLabel.appendStyled("Finished: ", finished ? StyledColor.link : StyledColor.plain);
       if (finished) {
         endLabel.setTooltip("Scroll to thread end");
-        endLabel.setAction(() -> scrollToEnd(scrollEnd));
+        endLabel.addClickAction(() -> scrollToEnd(scrollEnd));
       }
       endLabel.append(endText);
       endLabel.finish();

@@ -40,7 +40,7 @@ final class ThreadLayerUI extends LayerUI<ThreadViewPanel>
     if (owner.groups.thread.id == owner.viewModel.getCurrentIndex()) {
       Graphics2D g2 = (Graphics2D) graphics;
 
-      g2.setColor(LafTheme.current.selectionColor);
+      g2.setColor(LafTheme.selectionColor);
 
       int markerWidth = LafTheme.getStateHolder().markerWidth;
 

@@ -103,7 +103,7 @@ final class ThreadListPanel extends JPanel {
 
   public final void clearRows() {
     rows.forEach(p -> {
-      if (!p.getDataModel().isReady()) p.refreshTimelines();
+      if (!p.getDataModel().timing.isReady()) p.refreshTimelines();
     });
     rows.clear();
     // removeAll also detaches the hint panel, which only updateHint adds back.

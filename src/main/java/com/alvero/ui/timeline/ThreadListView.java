@@ -1,6 +1,6 @@
 package com.alvero.ui.timeline;
 
-import com.alvero.ui.FormPanel;
+import com.alvero.ui.FormPanel2;
 import com.alvero.ui.Spacing;
 import com.alvero.n.callout.CalloutPanel;
 import com.alvero.n.calltree2.ColorPair;
@@ -156,9 +156,9 @@ final class ThreadListView
       return;
     }
 
-    final Cell cell = methodTimeline.cells.get(selection.index);
+    final Cell cell = methodTimeline.cells.getEntry(selection.index);
 
-    final FormPanel form = (FormPanel) callout.getContent();
+    final FormPanel2 form = (FormPanel2) callout.getContent();
     form.clearRows();
 
     final ColorPair nodeColor = this.colorScheme.getColors(cell.node);
@@ -175,7 +175,7 @@ final class ThreadListView
     cell.fillTexts(cellTexts, false);
     for (int i = 0, count = cellTexts.keys.size(); i < count; i++) {
       // Each value is truncated to 120 characters.
-      form.addLabelRow(cellTexts.keys.get(i) + ": " + StringUtils.truncate(Formats.formatValue(cellTexts.values.get(i)), 120));
+      form.addLabelRow(cellTexts.keys.get(i) + ": " + StringUtils.truncate(Formats.orUnknown(cellTexts.values.get(i)), 120));
     }
 
     // The callout is placed one spacing unit right of and above the selection point.
@@ -184,7 +184,7 @@ final class ThreadListView
         Spacing.toPixels(1.0));
   }
 
-  private void paintCpuOverlay(Selection selection)
+  private void paintCpuOverlay(TimelineSelection selection)
   {
     final CalloutPanel callout = (CalloutPanel) this.tooltipFactory.getNonNull();
 
@@ -194,7 +194,7 @@ final class ThreadListView
       return;
     }
 
-    cpuTimeline.fillTooltip(selection, (FormPanel) callout.getContent());
+    cpuTimeline.fillTooltip(selection, (FormPanel2) callout.getContent());
 
     callout.showAt(OverlayPane.from(this.contentPanel), cpuTimeline, selection.x +
         Spacing.toPixels(1.0), selection.y -

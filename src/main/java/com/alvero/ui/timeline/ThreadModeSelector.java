@@ -42,7 +42,7 @@ final class ThreadModeSelector
         final FormBuilder builder = new FormBuilder(Integer.MAX_VALUE);
 
         {
-            final ClearRangeAction action = new ClearRangeAction(owner.model.range);
+            final ClearRangeAction action = new ClearRangeAction(owner.model.selection);
             builder.addFixed(new ToolbarButton(action))
                 .insets.right = Spacing.toPixels(0.5);
         }

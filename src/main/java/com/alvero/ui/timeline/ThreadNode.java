@@ -74,19 +74,19 @@ class ThreadNode extends ThreadNode2 {
       return;
     }
     HeapSnapshot loader = owner.profile.requireLoaderInfo();
-    int thread = loader.findThreadByTid(tid);
-    // findThreadByTid returns 0 when no object has this tid, and the user only gets an info
+    int thread = loader.findThreadById(tid);
+    // findThreadById returns 0 when no object has this tid, and the user only gets an info
     // dialog.
     if (thread == 0) {
       Dialogs.showInfo("Cannot find thread object with tid=" + tid);
       return;
     }
-    TabbedPane pane = ViewContext.tabbedPaneOf(owner.tree);
+    TabbedPane pane = ViewContext.findTabbedPane(owner.tree);
     if (pane == null) {
       Asserts.fail();
     }
     SnapshotObject idSet = loader.newObjectSet();
-    idSet.addObject(thread);
+    idSet.add(thread);
     // This is saved before addTab, so the stored state is the one from before the new tab.
     UndoManager.saveState(ContextFactory.current().getContext());
     pane.addTab("Thread tid=" + tid, new HeapObjectsPanel(loader.getSnapshotInfo(), idSet, "Thread tid=" + tid));

@@ -1,6 +1,7 @@
 package com.alvero.ui.timeline;
 
-import com.alvero.ui.FormPanel;
+import com.alvero.ui.Fonts;
+import com.alvero.ui.FormPanel2;
 import com.alvero.ui.Spacing;
 import com.alvero.n.callout.CalloutPanel;
 import com.alvero.n.callout.ContainsMode;
@@ -25,12 +26,12 @@ final class ThreadTooltipFactory
 
     final ThreadListView owner;
 
-    protected CalloutPanel<FormPanel> createTooltipPanel()
+    protected CalloutPanel<FormPanel2> createTooltipPanel()
     {
-        final FormPanel content = new FormPanel();
-        content.setFont(LafTheme.current.tooltipFont);
+        final FormPanel2 content = new FormPanel2();
+        content.setFont(Fonts.getLabelFont());
 
-        final CalloutPanel<FormPanel> callout = new CalloutPanel<>(content);
+        final CalloutPanel<FormPanel2> callout = new CalloutPanel<>(content);
         // Padding is one text height of the content font on every side.
         final int inset = Spacing.textHeight(content, 1.0);
         callout.setPadding(new Insets(inset, inset, inset, inset));
@@ -49,7 +50,7 @@ final class ThreadTooltipFactory
     @Override
     protected Object compute()
     {
-        final CalloutPanel<FormPanel> callout = this.createTooltipPanel();
+        final CalloutPanel<FormPanel2> callout = this.createTooltipPanel();
         if (callout == null) {
             throw new IllegalStateException("Method must not return null");
         }

@@ -57,6 +57,6 @@ final class ThreadViewPanel
      */
     final void updateBackground()
     {
-        this.setBackground(LafTheme.rowBackgrounds.getColor(this.owner.scrollOffset, false));
+        this.setBackground(LafTheme.TABLE.getRowColor(this.owner.scrollOffset, false));
     }
 }

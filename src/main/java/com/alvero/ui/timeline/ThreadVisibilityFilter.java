@@ -2,12 +2,12 @@ package com.alvero.ui.timeline;
 
 import com.alvero.ui.SystemThreadFilter;
 
-import common.state.StateSet;
+import com.alvero.util.collections.IntSet;
 
 class ThreadVisibilityFilter
     extends SystemThreadFilter
 {
-    ThreadVisibilityFilter(CallTreePanel owner, StateSet states)
+    ThreadVisibilityFilter(CallTreePanel owner, IntSet states)
     {
       super();
 
@@ -15,11 +15,11 @@ class ThreadVisibilityFilter
       this.states = states;
     }
 
-    final StateSet states;
+    final IntSet states;
     final CallTreePanel owner;
 
     /**
-     * A state matches only when the StateSet contains it.
+     * A state matches only when the set contains it.
      */
     @Override
     public boolean matchesState(int state)

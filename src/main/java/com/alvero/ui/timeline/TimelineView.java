@@ -1,5 +1,6 @@
 package com.alvero.ui.timeline;
 
+import com.alvero.ui.Fonts;
 import com.alvero.ui.GraphicsUtils;
 import com.alvero.ui.SwingUtil;
 import com.alvero.n.calltree2.ColorPair;
@@ -58,7 +59,7 @@ final class TimelineView extends JComponent {
         } else {
             this.cells = cells;
             this.geometry = model.timeModel;
-            this.colorScheme = model.eventColors;
+            this.colorScheme = model.colors;
             this.cells.addListener(new ModelWatcher(this));
             GraphicsUtils.enableTextAntialiasing(this);
             MouseHandler2 handler = new MouseHandler2(this);
@@ -382,7 +383,7 @@ final class TimelineView extends JComponent {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         } else {
             HeaderTheme theme = LafTheme.getStateHolder();
-            Font font = LafTheme.FONTS.labelFont;
+            Font font = Fonts.getLabelFont();
             graphics.setFont(font);
             FontMetrics metrics = this.getFontMetrics(font);
             int fontHeight = metrics.getHeight();

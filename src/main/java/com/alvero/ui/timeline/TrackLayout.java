@@ -76,8 +76,8 @@ final class TrackLayout {
     }
 
     final Cell entry = entries.get(row);
-    final EventTable events = entry.events;
-    final int timestamp = clock.eventIndex.getTimestamp(entry.index);
+    final EventTable events = entry.node;
+    final int timestamp = clock.mainIndexMap.get(entry.index);
     return isVisible(filter, events, timestamp);
   }
 
@@ -85,7 +85,7 @@ final class TrackLayout {
     if (filter == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     if (events == null) throw new IllegalArgumentException("Parameter 2 must not be null");
 
-    final int timestamp = clock.eventIndex.getTimestamp(index);
+    final int timestamp = clock.mainIndexMap.get(index);
     return isVisible(filter, events, timestamp);
   }
 
@@ -123,7 +123,7 @@ final class TrackLayout {
   public final void reset() {
     eventCount = 0;
     // Marks the cached row count stale so it is recomputed from the emptied entries, giving 0.
-    rows.invalidate();
+    rows.reset();
     entries.clear();
     freeSpans.clear();
     rowIndex.clear();

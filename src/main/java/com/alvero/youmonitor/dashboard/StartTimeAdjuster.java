@@ -44,7 +44,7 @@ class StartTimeAdjuster extends CompositeCell
 
     valueRenderer.setText(Formats.formatLongDuration(totalTime));
 
-    percentBar.setValue(totalTime, getMargin());
+    percentBar.setValues(totalTime, getMargin());
   }
 
 

@@ -15,7 +15,7 @@ public final class ClassRoots extends RetainedQueue {
   public ClassLoaderNode classAt(int nodeId) {
     // The class comes from the root dominator, not from the node itself.
     int rootDominator = graph.getRootDominator(nodeId);
-    ClassLoaderNode classObj = graph.getClassObject(rootDominator);
+    ClassLoaderNode classObj = graph.getClassNode(rootDominator);
     if (classObj == null) {
       throw new IllegalStateException("Method must not return null");
     }

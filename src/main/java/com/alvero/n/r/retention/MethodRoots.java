@@ -21,7 +21,7 @@ public final class MethodRoots extends RetainedQueue {
    * object must map to a method.
    */
   public FileKey methodAt(int nodeId) {
-    FileKey methodKey = graph.getMethod(nodeId);
+    FileKey methodKey = graph.getFileKey(nodeId);
     if (methodKey == null) {
       throw new IllegalStateException("Method must not return null");
     }
@@ -41,7 +41,7 @@ public final class MethodRoots extends RetainedQueue {
       Asserts.fail();
     }
     HeapSnapshot snapshotInfo = snapshot.getSnapshot();
-    AppDomainKey appDomainKey = snapshotInfo.getClassOfMethod((FileKey) node);
+    AppDomainKey appDomainKey = snapshotInfo.getAppDomainKey((FileKey) node);
     AppDomainKey[] appDomains = new AppDomainKey[]{appDomainKey };
     if (appDomains == null) {
       throw new IllegalStateException("Method must not return null");

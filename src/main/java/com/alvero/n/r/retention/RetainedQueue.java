@@ -157,7 +157,7 @@ public abstract class RetainedQueue<G extends RetainedNode> {
       Asserts.fail();
     }
     // The size is computed before releaseSet is called on the same set.
-    long retained = graph.getDominatorComputer().computeRetainedSize(released);
+    long retained = graph.getDominatorComputer().getRetainedSize(released);
     graph.releaseSet(released);
     synchronized (this) {
       // Replaces the negative running sum with the positive measured size.

@@ -21,7 +21,7 @@ public final class RetainedSnapshot {
   public RetainedSnapshot(HeapSnapshot graph, SnapshotObject snapshot) {
     this.graph = graph;
     this.snapshot = snapshot;
-    this.totalRetained = graph.getDominatorComputer().computeRetainedSize(snapshot);
+    this.totalRetained = graph.getDominatorComputer().getRetainedSize(snapshot);
   }
 
   public SnapshotObject getSnapshot() {

@@ -2,7 +2,7 @@ package com.alvero.n.m.b.sql;
 
 
 import com.alvero.util.collections.IntArrayValue;
-import com.alvero.parser.BaseParseListener;
+import com.alvero.parser.SqlBaseListener;
 import com.alvero.parser.ExpressionContext;
 import com.alvero.parser.LiteralContext;
 import com.alvero.parser.PlaceholderContext;
@@ -17,7 +17,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Parse listener that records the span of every expression met inside a literal, placeholder or
  * VALUES clause, and optionally gathers '@' names.
  */
-final class ParameterCollector extends BaseParseListener
+final class ParameterCollector extends SqlBaseListener
 {
   final boolean collectNames;
   /**

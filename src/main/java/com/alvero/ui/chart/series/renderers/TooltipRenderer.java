@@ -48,9 +48,9 @@ public final class TooltipRenderer implements RecordRenderer<SampleBlock> {
     final SampledRecordSource timeIndex = model.getTimeIndex();
     // The match tolerance is half a spacing unit converted to time at the current scale, so the
     // window widens as the chart zooms out.
-    long maxDiff = (long) timeScale.getScale().pixelsToTime(Spacing.toPixels(0.5));
+    long maxDiff = (long) timeScale.getScale().percentToUnits(Spacing.toPixels(0.5));
 
-    final EventTable et = eventIndex.node;
+    final EventTable et = eventIndex.table;
     final StringValue text = eventIndex.message;
     final StringValue category = eventIndex.category;
     int count = 0;
@@ -59,7 +59,7 @@ public final class TooltipRenderer implements RecordRenderer<SampleBlock> {
 
     // Assumes the time index source is a SnapshotDatabase.
     final SnapshotDatabase snapshot = (SnapshotDatabase) timeIndex.getSource();
-    for (BitSetCursor cursor = snapshot.iterateRows(et); cursor.hasNext();) {
+    for (BitSetCursor cursor = snapshot.cursorFor(et); cursor.hasNext();) {
       final int event = cursor.next();
       // Start times are nanoseconds. Dividing by 10^6 gives chart milliseconds, e.g. 2_000_000_000
       // becomes 2000.

@@ -1,0 +1,116 @@
+package com.alvero.ui.timeline;
+
+import java.awt.BorderLayout;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+
+import javax.swing.BoxLayout;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
+import javax.swing.Scrollable;
+import javax.swing.SwingConstants;
+
+/**
+ * The thread rows of the threads view, one ThreadListView a row, in the model's filtered and
+ * sorted order and at most visibleThreadLimit of them. The horizontal bar scrolls every row's
+ * timelines together; a click on a row makes its thread the current one.
+ */
+final class TimelinePanel extends JPanel {
+    static final int visibleThreadLimit = 100;
+
+    final CallTreeModel model;
+    private final JPanel rows = new RowsPanel();
+    private final JScrollBar scrollBar = new JScrollBar(SwingConstants.HORIZONTAL);
+    private final ArrayList<ThreadListView> shown = new ArrayList<>();
+    private int itemCount;
+
+    TimelinePanel(final CallTreeModel model) {
+        super(new BorderLayout());
+        this.model = model;
+        rows.setLayout(new BoxLayout(rows, BoxLayout.Y_AXIS));
+        final JScrollPane scrollPane = new JScrollPane(rows, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+        scrollPane.getVerticalScrollBar().setUnitIncrement(16);
+        add(scrollPane, BorderLayout.CENTER);
+        add(scrollBar, BorderLayout.SOUTH);
+        scrollBar.addAdjustmentListener(e -> shown.forEach(view -> view.scrollTo(e.getValue())));
+        model.addListener(new ChangeListener2() {
+            @Override
+            public void onChange(final ChangeKind changeKind) {
+                rebuild();
+            }
+
+            @Override
+            public void onIndexChange(final int newIndex, final int oldIndex) {
+                rows.repaint();
+            }
+        });
+    }
+
+    /** The number of rows that pass the filters, shown or not. */
+    int getItemCount() {
+        return itemCount;
+    }
+
+    void rebuild() {
+        final ArrayList<StateRow> nodes = model.getNodes();
+        itemCount = nodes.size();
+        rows.removeAll();
+        shown.clear();
+        for (int i = 0; i < nodes.size() && i < visibleThreadLimit; i++) {
+            final StateRow row = nodes.get(i);
+            final ThreadListView view = row.getDetails();
+            view.setSelectedIndex(i);
+            view.refreshThreadHeader();
+            view.scrollTo(scrollBar.getValue());
+            final JComponent layer = view.getLayer();
+            if (layer.getClientProperty(TimelinePanel.class) == null) {
+                layer.putClientProperty(TimelinePanel.class, Boolean.TRUE);
+                final int threadId = row.timing.thread.id;
+                layer.addMouseListener(new MouseAdapter() {
+                    @Override
+                    public void mousePressed(final MouseEvent e) {
+                        model.setCurrentIndex(threadId);
+                    }
+                });
+            }
+            shown.add(view);
+            rows.add(layer);
+        }
+        final int ticks = model.timeModel.getTicks();
+        final int visible = Math.max(1, getWidth() / 2);
+        scrollBar.setValues(Math.min(scrollBar.getValue(), Math.max(0, ticks - visible)), visible, 0, Math.max(ticks, visible));
+        rows.revalidate();
+        rows.repaint();
+    }
+
+    /** Rows fill the width of the view; only the vertical direction scrolls. */
+    private static final class RowsPanel extends JPanel implements Scrollable {
+        @Override
+        public java.awt.Dimension getPreferredScrollableViewportSize() {
+            return getPreferredSize();
+        }
+
+        @Override
+        public int getScrollableUnitIncrement(final java.awt.Rectangle visibleRect, final int orientation, final int direction) {
+            return 16;
+        }
+
+        @Override
+        public int getScrollableBlockIncrement(final java.awt.Rectangle visibleRect, final int orientation, final int direction) {
+            return visibleRect.height;
+        }
+
+        @Override
+        public boolean getScrollableTracksViewportWidth() {
+            return true;
+        }
+
+        @Override
+        public boolean getScrollableTracksViewportHeight() {
+            return false;
+        }
+    }
+}
