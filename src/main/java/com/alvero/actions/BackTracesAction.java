@@ -1,6 +1,6 @@
 package com.alvero.actions;
 
-import com.alvero.snapshot.KeyColumn;
+import com.alvero.snapshot.ProfileMetric;
 import com.alvero.snapshot.MethodProbe;
 import com.alvero.snapshot.ProbeFactory;
 import com.alvero.snapshot.SnapshotDatabase;
@@ -44,7 +44,7 @@ public abstract class BackTracesAction extends ProfiledObjectAction {
    * ALLOCATED_OBJECTS needs a non-null hotSpotObject.
    */
   public static CallTreeView createBackTraces(SnapshotSource source, MethodProbe markedMethod, SnapshotObject hotSpotObject, CostType mergeMode) {
-    KeyColumn[] keyColumns;
+    ProfileMetric[] keyColumns;
     ActionGroup popupGroup;
     String cacheKey;
     HelpHint helpHint;
@@ -53,7 +53,7 @@ public abstract class BackTracesAction extends ProfiledObjectAction {
       MethodTimeCalculator config = source.getConfig();
       if (config == null) Asserts.fail();
       // the invocation count column is present only with telemetry
-      keyColumns = ArrayUtil.removeNulls(new KeyColumn[]{
+      keyColumns = ArrayUtil.removeNulls(new ProfileMetric[]{
           new MethodTimeColumn(config),
           db.telemetryEnabled ? new InvocationCountColumn(config) : null
       });
@@ -88,7 +88,7 @@ public abstract class BackTracesAction extends ProfiledObjectAction {
   /**
    * Diff variant: the caller supplies the columns, and the database must have a config.
    */
-  public static CallTreeView createCpuDiffBackTraces(SnapshotDatabase db, KeyColumn[] columns, MethodProbe theProbe) {
+  public static CallTreeView createCpuDiffBackTraces(SnapshotDatabase db, ProfileMetric[] columns, MethodProbe theProbe) {
     if (db.getConfig() == null) Asserts.fail();
 
     CallTreeView view = new CallTreeView(db, ProbeFactory.create(db, theProbe), columns, null, "cpu-diff-back-traces",

@@ -38,7 +38,7 @@ final class ByThreadCallTreeNode extends NamedItem {
     final TabbedContentPanel tabbedContentPanel =
           new TabbedContentPanel(new CallTreeView2(session, false, CpuView.createCallTreeFilters(cpuData, true, CpuView.OWN_TIME_COLUMN), null, "cpu-call-tree-2",
                                                    new ExportName("Call tree – By thread"), ActionGroups.cpuPopupGroup(),
-                                                   CallTreeView2.CALL_TREE, session.getSnapshotHeader().isHprof() ? "No per-thread profiling information is available in a HPROF snapshot" : "No methods to show", false, CpuView.CATEGORY),
+                                                   CallTreeView2.CALL_TREE, session.getSnapshotHeader().isPlainHprof() ? "No per-thread profiling information is available in a HPROF snapshot" : "No methods to show", false, CpuView.CATEGORY),
                                  AbstractView.filterViews(children));
 
     final JComponent result = tabbedContentPanel.getComponent();

@@ -93,7 +93,7 @@ public final class ClassesAction extends RecentSessionAction
 		if( cd.classFilter == null )
 			return 0;
 
-		int dominatorRootId = cd.classFilter.getRootId();
+		int dominatorRootId = cd.classFilter.getIndex();
 
 		// A missing record set at this point is a failed assertion.
 		if( snapshot == null )

@@ -4,7 +4,7 @@ import com.alvero.util.collections.IntArrayValue;
 import com.alvero.snapshot.BitIterator;
 import com.alvero.snapshot.CallBuckets;
 import com.alvero.snapshot.CallFrame;
-import com.alvero.snapshot.LabeledMetric;
+import com.alvero.snapshot.OwnValueMetric;
 import com.alvero.snapshot.ObjectSet;
 import com.alvero.snapshot.ProfileMetric;
 import com.alvero.snapshot.ProfileThread;
@@ -59,7 +59,7 @@ public final class CallTreeModel extends RowTable {
         }
         this.context = context;
         this.measures = measures;
-        LabeledMetric rootCount = null;
+        OwnValueMetric rootCount = null;
         //find in given measures all with method time or extended thread
         //need for CallTreeModel::childRows
         boolean edgeData = false;
@@ -78,7 +78,7 @@ public final class CallTreeModel extends RowTable {
             if (measure instanceof MethodTimeColumn || measure instanceof ObjectCountMetric
                     || measure instanceof GcedObjectsColumn || measure instanceof RecordedObjectsColumn) {
                 // rootCount wraps that first count-like measure; it stays null when there is none.
-                rootCount = new LabeledMetric(
+                rootCount = new OwnValueMetric(
                         context.snapshot,
                         measure,
                         "",
@@ -283,7 +283,7 @@ public final class CallTreeModel extends RowTable {
                         ProfileMetric column = measures[row];
                         // Each entry field maps to the matching measure type; measures of any
                         // other type stay 0.
-                        if (column instanceof MethodTimeColumn || column instanceof LabeledMetric) {
+                        if (column instanceof MethodTimeColumn || column instanceof OwnValueMetric) {
                             values[row] = event.count;
                         } else if (column instanceof CpuTimeSeries) {
                             // CPU time series scale the count by 1000, so a count of 3 becomes

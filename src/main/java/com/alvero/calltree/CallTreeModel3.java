@@ -7,7 +7,7 @@ import com.alvero.snapshot.AverageMetric;
 import com.alvero.snapshot.BitIterator;
 import com.alvero.snapshot.EventRef;
 import com.alvero.snapshot.MethodProbe;
-import com.alvero.snapshot.MetricCalculator;
+import com.alvero.snapshot.OwnValueMetric;
 import com.alvero.snapshot.ProbeFactory;
 import com.alvero.snapshot.ProfileMetric;
 import com.alvero.snapshot.SnapshotDatabase;
@@ -239,14 +239,14 @@ class CallTreeModel3 extends FilteredTreeModel
   {
     final EventRef visibleEvents = FilterManager.getInstance().getFilterMarks(graph);
 
-    final MetricCalculator computer = new MetricCalculator(graph, col, "", "");
+    final OwnValueMetric computer = new OwnValueMetric(graph, col, "", "");
     final ObjectLongMap<MethodProbe> sums = new ObjectLongMap();
     long max = 0;
 
     // Stops above index 0, so event 0 is never counted.
     for(int i = graph.getTableRowCount() - 1; i > 0; i--) {
       if(!visibleEvents.isSet(i)) {
-        long sample = computer.compute(i);
+        long sample = computer.valueAt(i);
         sums.accumulate(graph.getEventMethod(i), sample);
         max = Math.max(sample, max);
       }

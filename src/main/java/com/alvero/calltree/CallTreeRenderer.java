@@ -6,7 +6,7 @@ import com.alvero.snapshot.CallFrame;
 import com.alvero.snapshot.ConfigProperties;
 import com.alvero.snapshot.ItemRef;
 import com.alvero.snapshot.MethodProbe;
-import com.alvero.snapshot.MetricTotals;
+import com.alvero.snapshot.OwnValueMetric;
 import com.alvero.snapshot.ProfileMetric;
 import com.alvero.snapshot.ProfileThread;
 import com.alvero.snapshot.SnapshotDatabase;
@@ -58,9 +58,9 @@ public final class CallTreeRenderer extends AbstractDataRenderer{
   /**
    * May be null; hotspotIcon then returns null, so no hotspot icons appear.
    */
-  private final MetricTotals totals;
+  private final OwnValueMetric totals;
 
-  public CallTreeRenderer(SnapshotDatabase snapshot0, CallTreeMode mode0, MetricTotals totals0) {
+  public CallTreeRenderer(SnapshotDatabase snapshot0, CallTreeMode mode0, OwnValueMetric totals0) {
     if (snapshot0 == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     if (mode0 == null) throw new IllegalArgumentException("Parameter 2 must not be null");
     this.snapshot = snapshot0;

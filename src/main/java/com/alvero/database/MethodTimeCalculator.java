@@ -251,7 +251,7 @@ public final class MethodTimeCalculator {
       final EventRef k1 = k0.collectValues(tree);
 
       ProbeFactory.release(tree,k1);
-      zfl.addAll(k1);
+      zfl.union(k1);
     }
 
     local.union(zfl);

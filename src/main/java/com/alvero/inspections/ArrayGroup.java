@@ -8,7 +8,7 @@ import com.alvero.deadlock.Formats;
  */
 final class ArrayGroup extends ChunkEntry {
   public ArrayGroup(ClassName cls, int[] induces) {
-    super(describeSource(cls), induces, 0L, cls);
+    super(serialize(cls), induces, 0L, cls);
     if (cls == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

@@ -44,7 +44,7 @@ abstract class CandidateFilterInspection extends InspectionPanel {
      * is a new set; candidates is left unchanged.
      */
     private SnapshotObject filterCandidates() {
-        final HeapSnapshot heap = project.getSnapshot();
+        final HeapSnapshot heap = project.getHeapSnapshot();
         final SnapshotObject result = heap.newObjectSet();
         final FilterManager fm = FilterManager.getInstance();
         final BitIterator iter = candidates.iterator();
@@ -61,7 +61,7 @@ abstract class CandidateFilterInspection extends InspectionPanel {
      * Throws rather than returning null when the project holds no snapshot.
      */
     public final HeapSnapshot getSnapshot() {
-        final HeapSnapshot snapshot = project.getSnapshot();
+        final HeapSnapshot snapshot = project.getHeapSnapshot();
         if (snapshot == null) {
             throw new IllegalStateException("Method must not return null");
         }

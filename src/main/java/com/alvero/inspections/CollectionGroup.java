@@ -10,7 +10,7 @@ import com.alvero.deadlock.Formats;
  */
 final class CollectionGroup extends ChunkEntry {
   public CollectionGroup(ClassName className, int[] selection, IntMap<ChainNode> map) {
-    super(describeSource(className), selection, selection.length, className);
+    super(serialize(className), selection, selection.length, className);
     if (className == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

@@ -17,7 +17,7 @@ class DictionaryCountRenderer extends ValueBar {
         } else {
             // Only group rows get a value. Dictionary rows show no count.
             if(data instanceof DictionaryGroup) {
-                this.setValue((long)((DictionaryGroup)data).getObjectCount());
+                this.setValue((long)((DictionaryGroup)data).getCount());
             }
 
         }

@@ -11,12 +11,12 @@ final class DictionaryGroup extends ChunkEntry {
      * objectIds is kept here as well so the bucket-size lookups can walk the group's dictionaries.
      */
     public DictionaryGroup(ClassName source, int[] objectIds) {
-        super(nameOf(source), objectIds, 0L, source);
+        super(serialize(source), objectIds, 0L, source);
         this.objectIds = objectIds;
     }
 
     @Override
     protected String describeRange(int i, int count) {
-        return Formats.formatCount(count, "dictionary", "dictionaries");
+        return Formats.formatCountWithUnits(count, "dictionary", "dictionaries");
     }
 }

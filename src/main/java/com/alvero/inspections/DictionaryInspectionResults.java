@@ -70,7 +70,7 @@ final class DictionaryInspectionResults extends ChunkTableEditor {
             }, new AverageBucketSizeRenderer(this), "Average number of dictionary elements per bucket"));
             // Only groups are ordered, by dictionary count. Any other pair compares equal.
             list.add(new ColumnDefinition("Dictionaries", (o1, o2) -> {
-                return o1 instanceof DictionaryGroup && o2 instanceof DictionaryGroup?Assertions.compare(((DictionaryGroup)o1).getObjectCount(), ((DictionaryGroup)o2).getObjectCount()):0;
+                return o1 instanceof DictionaryGroup && o2 instanceof DictionaryGroup?Assertions.compare(((DictionaryGroup)o1).getCount(), ((DictionaryGroup)o2).getCount()):0;
             }, new DictionaryCountRenderer(this), "Dictionary count"));
         }
     }

@@ -58,7 +58,7 @@ final class DirectBufferNodes implements ChunkProvider {
             // it would count those bytes twice.
             return holder != null
                     && heap.getClassOfObject(objectId).getName().startsWith("java.nio.DirectByteBuffer")
-                    && !holder.isSlice(heap, objectId);
+                    && !holder.hasCapacityFlag(heap, objectId);
         }
     }
 
@@ -83,7 +83,7 @@ final class DirectBufferNodes implements ChunkProvider {
         if (holder == null) {
             return 0L;
         } else {
-            return holder.sizeOf(heap, objectId);
+            return holder.getCapacity(heap, objectId);
         }
     }
 

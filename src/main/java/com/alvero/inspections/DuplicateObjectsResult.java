@@ -37,9 +37,9 @@ public final class DuplicateObjectsResult extends ChunkEntry {
 		// The message matches the first child, which shows only objectIds[0].
 		final ActionItem openAll = new ActionItem("Only one of the duplicate objects is shown. Open all " + Formats.formatInteger(this.duplicateCount) + " duplicates in a new tab.");
 		openAll.action = () -> {
-			// Runs only when the item is chosen. It opens every id of this row in a tab of a newly
-			// configured frame.
-			final TabbedPane tabs = SettingsRegistry.createAndConfigureFrame().getSettings().getTabs();
+			// Runs only when the item is chosen. It opens every id of this row in a new tab of the
+			// snapshot's view in the main frame.
+			final TabbedPane tabs = SettingsRegistry.createAndConfigureFrame().getSettings().findSnapshotView(heap.getSnapshotInfo());
 			if (tabs == null) {
 				Asserts.fail();
 			}

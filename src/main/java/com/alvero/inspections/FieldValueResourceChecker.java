@@ -41,7 +41,7 @@ class FieldValueResourceChecker implements ResourceStateChecker {
         }
         // True when the field equals the stored value. Example: with 0 for "closed", an instance
         // whose closed field is 0 is reported; with 1 for "open", one whose open field is 1.
-        final int fieldValue = heap.readPrimitiveField(instance, fieldIndex);
+        final long fieldValue = heap.readPrimitiveField(instance, fieldIndex);
         return fieldValue == closedValue;
     }
 }

@@ -57,7 +57,7 @@ final class HighlyReferencedResults extends ChunkTableView {
       if (before instanceof ClassGroup)
         return Assertions.compare(((ClassGroup) before).getTotalSize(), ((ClassGroup) after).getTotalSize());
       if (before instanceof IndexPair && after instanceof IndexPair)
-        return snapshot.getDepthToRoot(((IndexPair) before).getSource()) - snapshot.getDepthToRoot(((IndexPair) after).getSource());
+        return heap.getDepthToRoot(((IndexPair) before).getSource()) - heap.getDepthToRoot(((IndexPair) after).getSource());
       return 0;
     }
   }

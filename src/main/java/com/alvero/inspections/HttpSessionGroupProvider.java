@@ -39,7 +39,7 @@ final class HttpSessionGroupProvider implements ChunkProvider {
     final HeapSnapshot snapshot = queryObj.getSnapshot();
     // HPROF snapshots produce no groups at all. HttpSessionInspection shows a dedicated message
     // for this case.
-    if (snapshot.getSnapshotInfo().isHprof())
+    if (snapshot.getSnapshotInfo().isVanillaHprof())
       return;
     // Keys are fully qualified session class names, with '$' for nested classes; values are the
     // field holding the attributes. A class is matched only by exact name.

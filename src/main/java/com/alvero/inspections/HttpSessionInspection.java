@@ -72,7 +72,7 @@ public final class HttpSessionInspection extends AbstractChunkInspection {
   @Override
   protected String getEmptyMessage() {
     // HPROF snapshots get a fixed message, because the provider returns no groups for them.
-    if (snapshotInfo.isHprof()) {
+    if (project.isVanillaHprof()) {
       final String string = "This inspection is not available for HPROF snapshots. Find detail in the Help.";
       if (string != null)
         return string;

@@ -23,7 +23,7 @@ final class NonSerializableSuperFinder implements ChunkProvider {
      */
     public NonSerializableSuperFinder(final SnapshotObject candidates) {
         final HeapSnapshot heap = candidates.getSnapshot();
-        if (heap.getSnapshotInfo().isHprof()) {
+        if (heap.getSnapshotInfo().isVanillaHprof()) {
             nodes = ChunkEntry.EMPTY_CHUNKS;
             return;
         }

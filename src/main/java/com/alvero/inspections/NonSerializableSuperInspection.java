@@ -42,7 +42,7 @@ public final class NonSerializableSuperInspection extends AbstractChunkInspectio
     protected String getEmptyMessage() {
         // HPROF snapshots always give an empty result because the finder returns no chunks for
         // them, so the generic message would mislead.
-        if (project.isHprof()) {
+        if (project.isVanillaHprof()) {
             return "This inspection is not available for HPROF snapshots. Find detail in the Help.";
         }
         return super.getEmptyMessage();

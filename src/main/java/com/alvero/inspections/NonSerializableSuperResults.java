@@ -13,7 +13,7 @@ final class NonSerializableSuperResults extends ChunkTableEditor {
         super(heap, new ExportName("Serializable classes extending non-serializable inspection"), "Run inspection to see the results");
 
         // Rows are flat class entries, so the tree needs no root handles.
-        table.setShowRootHandles(false);
+        getContext().setShowRootHandles(false);
     }
 
     @Override
@@ -26,6 +26,6 @@ final class NonSerializableSuperResults extends ChunkTableEditor {
         if (result == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        result.add(createColumns());
+        result.add(nameColumn());
     }
 }

@@ -31,7 +31,7 @@ class NonZeroBasedArraysResults extends ChunkTableEditor {
             // Only ArrayGroup rows compare, by array count. Any other pair compares equal and
             // keeps its relative order.
             list.add(new ColumnDefinition("Arrays", (o1, o2) -> {
-                return o1 instanceof ArrayGroup && o2 instanceof ArrayGroup?Assertions.compare(((ArrayGroup)o1).getObjectCount(), ((ArrayGroup)o2).getObjectCount()):0;
+                return o1 instanceof ArrayGroup && o2 instanceof ArrayGroup?Assertions.compare(((ArrayGroup)o1).getCount(), ((ArrayGroup)o2).getCount()):0;
             }, new ArrayGroupHandler(this), "Array count"));
         }
     }

@@ -31,7 +31,7 @@ class PathCountSelector extends ValueBar {
 
         }
 
-        setValue(((CollectionGroup) node).count());
+        setValue(((CollectionGroup) node).getCount());
 
     }
 

@@ -22,13 +22,13 @@ final class PathSelectionHandler extends ValueBar {
 
     if (item instanceof ArrayNode) {
       setValue(((ArrayNode) item).objectId);
-      createComponent(this.owner.owner.total);
+      setTotal(this.owner.owner.wastedBytes);
     } else if (item instanceof IndexPair) {
       // Only pairs with target -1 get a value: the wasted bytes of their source. Other pairs leave
       // the bar untouched.
       if (((IndexPair) item).getTarget() == -1) {
         setValue(DuplicateValueGroups.bytesOf(this.owner.heap, ((IndexPair) item).getSource()));
-        createComponent(this.owner.owner.total);
+        setTotal(this.owner.owner.wastedBytes);
       }
     } else {
       // Rows other than ArrayNode and IndexPair are not expected in this column.

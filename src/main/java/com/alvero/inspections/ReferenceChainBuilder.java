@@ -77,9 +77,9 @@ final class ReferenceChainBuilder implements ChunkProvider {
                     continue;
                 }
                 boolean classObject = heap.isClassObject(objectId);
-                // Class objects and weak referents skip signature grouping and are marked ordered
+                // Class objects and class loaders skip signature grouping and are marked ordered
                 // here instead.
-                if (!classObject && !heap.isWeakReferent(objectId)) {
+                if (!classObject && !heap.isClassLoader(objectId)) {
                     CollectionUtils.getOrCreate(signatureGroups, new ObjectSignature(heap, objectId), 2)
                             .add(objectId);
                     continue;

@@ -25,7 +25,7 @@ final class ReferenceCountHandler extends ValueBar {
       setValue(((ClassGroup) v).getTotalSize());
     else if (v instanceof IndexPair) {
       if (((IndexPair) v).getTarget() == -1)
-        setValue(results.snapshot.getDepthToRoot(((IndexPair) v).getSource()));
+        setValue(results.heap.getDepthToRoot(((IndexPair) v).getSource()));
       else
         Assertions.fail();
     }

@@ -32,7 +32,7 @@ class RetainerCollector implements IntObjectVisitor {
     progress.setProgress(this.index, entries.size());
     int[] ids = values.toArray();
     // The chunk size is the combined size that pathFinder reports for all ids of the group.
-    owner.results[this.index++] = new RetainerChain(snapshot.getClass(index).getNode().getName(), ids, pathFinder.getSize(ids));
+    owner.results[this.index++] = new RetainerChain(snapshot.getClass(index).getNode().getName(), ids, pathFinder.getRetainedSize(ids));
     return true;
   }
 

@@ -29,7 +29,7 @@ final class SerializableReferenceGrouper implements ChunkProvider {
         HeapSnapshot graph = nodes.getSnapshot();
         // HPROF snapshots always produce no groups. SerializationInspection shows a dedicated
         // empty message for them.
-        if (graph.getSnapshotInfo().isHprof()) {
+        if (graph.getSnapshotInfo().isVanillaHprof()) {
             groups = ChunkEntry.EMPTY_CHUNKS;
             return;
         }

@@ -76,7 +76,7 @@ public final class SerializationInspection extends AbstractChunkInspection {
     protected String getEmptyMessage() {
         // The grouper returns nothing for HPROF snapshots, so they get their own message instead
         // of the plain empty one.
-        return snapshotInfo.isHprof() ? "This inspection is not available for HPROF snapshots. Find detail in the Help." : super.getEmptyMessage();
+        return project.isVanillaHprof() ? "This inspection is not available for HPROF snapshots. Find detail in the Help." : super.getEmptyMessage();
     }
 
     @Override

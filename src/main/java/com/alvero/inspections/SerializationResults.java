@@ -29,8 +29,8 @@ final class SerializationResults extends ChunkTableEditor {
         if (list == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        list.add(new ColumnDefinition<Columns>("Name", new ObjectComparator(snapshot),
-                new OutgoingRefsRenderer(snapshot, new HttpSessionColumnRenderer(inspection, null))));
+        list.add(new ColumnDefinition<Columns>("Name", new ObjectComparator(heap),
+                new OutgoingRefsRenderer(heap, new HttpSessionColumnRenderer(inspection, null))));
         // Sorts only pairs of group rows, by their object count. Every other pair compares as
         // equal.
         list.add(new ColumnDefinition<Columns>("Non-Serializable Objects", (v1, v2) -> {

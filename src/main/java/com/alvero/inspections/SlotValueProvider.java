@@ -20,7 +20,7 @@ public class SlotValueProvider extends UiContext {
 
 	@Nullable
 	public FieldSlot getSelectedSlot() {
-		InstanceGroup instanceGroup = InefficientPrimitiveInspection.findGroup(ContextFactory.current().getContext(inspection.table.getComponent()));
+		InstanceGroup instanceGroup = InefficientPrimitiveInspection.findGroup(ContextFactory.current().getContext(inspection.table.createComponent()));
 		return instanceGroup == null ? null : instanceGroup.slot;
 	}
 

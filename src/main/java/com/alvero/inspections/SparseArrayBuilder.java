@@ -30,7 +30,7 @@ class SparseArrayBuilder implements IntObjectVisitor {
     }
     // Each call takes the next slot; results holds exactly one slot per group.
     owner.results[index++] = new SparsePrimitiveArrayResult(
-            this.snapshot.getClass(source).getSource().toChunkSource(),
+            this.snapshot.getClass(source).getNode().getName(),
             arrays,
             SparseArrayFinder.nonNullPercent(totalElements, nullCount),
             totalWaste

@@ -34,7 +34,7 @@ class SparseArrayCollector implements IntObjectVisitor {
     // ArrayIndexOutOfBoundsException. Waste is null slots times pointer size, e.g. 30 × 8 = 240
     // bytes.
     owner.groups[index++] = new SparseArrayResult(
-        this.snapshot.getClass(source).getSource().toChunkSource(),
+        this.snapshot.getClass(source).getNode().getName(),
         arrays,
         PercentageGrouper.nonNullPercent(totalElements, nullCount),
         nullCount * this.snapshot.getPointerSize()

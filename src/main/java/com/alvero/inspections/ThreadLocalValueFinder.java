@@ -84,7 +84,7 @@ final class ThreadLocalValueFinder implements ChunkProvider {
         range.advance();
         int[] loadedClasses = groups.get(loaderId);
         // Retained size of all values for one key, taken in a single call.
-        long bytesUsed = calculator.getSize(loadedClasses);
+        long bytesUsed = calculator.getRetainedSize(loadedClasses);
         this.results[i] = new ThreadLocalNode(heap, loaderId, loadedClasses, bytesUsed);
       }
     } finally {

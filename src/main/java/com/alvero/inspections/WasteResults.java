@@ -25,7 +25,7 @@ final class WasteResults extends ChunkTableEditor {
 		this.inspection = inspection;
 		// Registers the provider on this view so class-name and field-info lookups from the view
 		// resolve to the selected field.
-		ContextRegistry.addContext(view, new SlotValueProvider(inspection));
+		ContextRegistry.addContext(createComponent(), new SlotValueProvider(inspection));
 	}
 
 	@Override

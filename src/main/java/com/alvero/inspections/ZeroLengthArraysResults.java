@@ -31,7 +31,7 @@ class ZeroLengthArraysResults extends ChunkTableEditor {
     if (columnDefinitions == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    columnDefinitions.add(createNameColumn());
+    columnDefinitions.add(nameColumn());
     columnDefinitions.add(new ColumnDefinition<Columns>("Duplicates",
         (o1, o2) -> {
           if (o1 instanceof ZeroLengthArray && o2 instanceof ZeroLengthArray) {

@@ -1,9 +1,11 @@
 package com.alvero.snapshot;
 
+import com.alvero.util.collections.IntLongMap;
+
 public final class LifeTimeProbe extends TimedProbe {
-  private final common.data.TimeValues eventTimes;
+  private final IntLongMap eventTimes;
   
-  public LifeTimeProbe(final EventTable owner, final common.data.TimeValues eventTimes) {
+  public LifeTimeProbe(final EventTable owner, final IntLongMap eventTimes) {
     // Index -1 is passed because getValue is overridden and never reads the store column.
     super(owner, -1, "__life_time_ns");
     this.eventTimes = eventTimes;
@@ -39,6 +41,6 @@ public final class LifeTimeProbe extends TimedProbe {
    */
   @Override
   public long getValue(final int eventIndex) {
-    return Math.max(eventTimes.getEndTime(eventIndex) - owner.getStartTime(eventIndex), 0);
+    return Math.max(eventTimes.get(eventIndex) - owner.getStartTime(eventIndex), 0);
   }
 }

@@ -7,32 +7,33 @@ import org.jetbrains.annotations.NotNull;
  * The own part of a metric whose value at a frame includes its subcalls: the frame's value less
  * the values of its child frames.
  */
-public final class OwnValueMetric extends ProfileMetric {
+public class OwnValueMetric extends ProfileMetric {
     private final SnapshotDatabase db;
-    private final ProfileMetric total;
+    /** The metric that includes subcalls; the own value is derived from it. */
+    public final ProfileMetric metric;
     private final String title;
     private final String description;
 
     public OwnValueMetric(@NotNull SnapshotDatabase db, @NotNull ProfileMetric total, @NotNull String title, @NotNull String description) {
         this.db = db;
-        this.total = total;
+        this.metric = total;
         this.title = title;
         this.description = description;
     }
 
     @Override
     public long valueAt(int frame) {
-        long value = total.valueAt(frame);
+        long value = metric.valueAt(frame);
         for (int child = db.getFrameFirstChild(frame); child != -1; child = db.getFrameNextSibling(child))
-            value -= total.valueAt(child);
+            value -= metric.valueAt(child);
         return value;
     }
 
     @Override
     public long valueFor(ProfileThread thread, int frame) {
-        long value = total.valueFor(thread, frame);
+        long value = metric.valueFor(thread, frame);
         for (int child = db.getFrameFirstChild(frame); child != -1; child = db.getFrameNextSibling(child))
-            value -= total.valueFor(thread, child);
+            value -= metric.valueFor(thread, child);
         return value;
     }
 
@@ -50,12 +51,12 @@ public final class OwnValueMetric extends ProfileMetric {
 
     @Override
     public boolean isCounting() {
-        return total.isCounting();
+        return metric.isCounting();
     }
 
     @NotNull
     @Override
     public ValueFormat getDisplayMode() {
-        return total.getDisplayMode();
+        return metric.getDisplayMode();
     }
 }

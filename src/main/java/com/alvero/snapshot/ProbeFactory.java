@@ -35,6 +35,29 @@ public final class ProbeFactory {
     }
 
     /**
+     * Keeps only the topmost frames of the set: a frame below another frame of the set is
+     * unmarked, so summing the kept frames counts no time twice.
+     */
+    public static void acquire(SnapshotDatabase db, EventRef frames) {
+        int count = db.getTableRowCount();
+        boolean[] below = new boolean[count];
+        for (int frame = 1; frame < count; frame++) {
+            int parent = db.getFrameParent(frame);
+            if (parent > 0 && (below[parent] || frames.isMarked(parent))) {
+                below[frame] = true;
+                frames.clear(frame);
+            }
+        }
+    }
+
+    /**
+     * Extends the set to whole subtrees, as addDescendants does.
+     */
+    public static void release(SnapshotDatabase db, EventRef frames) {
+        addDescendants(db, frames);
+    }
+
+    /**
      * "Class.method" with the simple class name, or with full the qualified class name and the
      * parameter list.
      */

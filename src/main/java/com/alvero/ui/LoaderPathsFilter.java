@@ -22,8 +22,8 @@ class LoaderPathsFilter extends PackageClassListView {
   @Override
   public void collectClasses(SnapshotObject object, HashSet<CacheableKey> classes, ClassDistribution distribution) {
     // If no loader is selected, neither the class set nor distribution.classFilter is changed.
-    if (this.outer.object.isLoaderSelected()) {
-      int index = object.getIndex();
+    if (!this.outer.object.isEmpty()) {
+      int index = object.getFirst();
       int dominator = this.outer.snapshot.getRootDominator(index);
       // The filter is set to the dominator's class object before the loop runs.
       distribution.classFilter = this.outer.snapshot.getClassNode(dominator);
@@ -36,7 +36,7 @@ class LoaderPathsFilter extends PackageClassListView {
         int rootId = ids[i];
         if (dominator == this.outer.snapshot.getRootDominator(rootId)) {
           // The set collapses repeats, so many roots of one class add a single entry.
-          classes.add(this.outer.snapshot.getClass(rootId).getClassName());
+          classes.add(this.outer.snapshot.getClass(rootId).getNode());
         }
       }
 

@@ -55,9 +55,9 @@ public abstract class NodeRenderer extends AbstractDataRenderer<Columns> {
       setAction(sb.toString(), normalStyle);
     } else {
       if (graph.isClassObject(segment)) {
-        setAction(graph.getClass(segment).getStaticFieldName(offset), classStyle);
+        setAction(graph.getClass(segment).getStaticName(offset), classStyle);
       } else {
-        setAction(graph.getClassOfObject(segment).getFieldName(offset - 1, segment), classStyle);
+        setAction(graph.getClassOfObject(segment).getFieldDescription(offset - 1, segment), classStyle);
       }
     }
     if (backRef) {
@@ -133,9 +133,9 @@ public abstract class NodeRenderer extends AbstractDataRenderer<Columns> {
     } else {
       final ValueAdapter annotations = graph.getClassOfObject(i).getAnnotations();
       ClassDescriptor clazz = graph.getClassOfObject(i);
-      final boolean weakRoot = graph.isWeakReferent(i);
+      final boolean weakRoot = graph.isClassLoader(i);
 
-      // Weak referents get the class loader icon, and after the name the instance count from
+      // Class loaders get the class loader icon, and after the name the instance count from
       // graph.getClassNode(i).
       if (weakRoot) {
         appendIcon(stackTraceAvailable ? Icons.classLoaderAlloc : Icons.classLoader);
@@ -199,7 +199,7 @@ public abstract class NodeRenderer extends AbstractDataRenderer<Columns> {
     WebApp info = graph.getApplicationInfoOf(index);
     if (!info.isNone()) {
       builder.setPosition(Spacing.small);
-      builder.setAction(StringUtils.abbreviate(info.getDescription()), StyledColor.SECONDARY);
+      builder.setAction(StringUtils.abbreviate(info.name), StyledColor.SECONDARY);
     }
   }
 

@@ -35,7 +35,7 @@ extends HistoryComboBox {
     // A null editor has no text field, so no typing listener is attached.
     if (comboBoxEditor != null) {
       // typing restarts the delay before the pattern is applied
-      SwingUtils.onTextChanged(this.getEditorField(), this.owner.debounceTimer::restart);
+      SwingUtils.onTextChanged(this.getEditorField(), () -> this.owner.debounceTimer.restart());
     }
   }
 

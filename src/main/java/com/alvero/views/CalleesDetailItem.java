@@ -1,7 +1,7 @@
 package com.alvero.views;
 
 import com.alvero.calltree.CallTreeFilter;
-import com.alvero.snapshot.DetailMeasure;
+import com.alvero.snapshot.OwnValueMetric;
 import com.alvero.snapshot.ProfileMetric;
 import com.alvero.snapshot.SnapshotDatabase;
 
@@ -9,7 +9,7 @@ import com.alvero.snapshot.SnapshotDatabase;
  * Detail measure whose renderer is the filter of the method selected when the callees view was
  * built. That filter is null when no node index was found.
  */
-class CalleesDetailItem extends DetailMeasure {
+class CalleesDetailItem extends OwnValueMetric {
   final CallTreeFilter renderer;
   final CalleesListView view;
 

@@ -6,7 +6,7 @@ import com.alvero.heap.model.SnapshotObject;
 import com.alvero.n.binding.ViewContext;
 import com.alvero.snapshot.BitIterator;
 import com.alvero.snapshot.ConfigProperties;
-import com.alvero.snapshot.DetailMeasure;
+import com.alvero.snapshot.OwnValueMetric;
 import com.alvero.snapshot.EventRef;
 import com.alvero.snapshot.ProbeFactory;
 import com.alvero.snapshot.ProfileMetric;
@@ -102,7 +102,7 @@ public final class CalleesListView extends AbstractView<ViewContext> {
       if(original.getKind() == ValueKind.AVERAGE) {
         measure = original;
       } else {
-        final ProfileMetric base = original instanceof DetailMeasure ? ((DetailMeasure)original).getBaseMetric() : original;
+        final ProfileMetric base = original instanceof OwnValueMetric ? ((OwnValueMetric)original).metric : original;
         // sum of the base metric over the resolved call tree, or -1 when there is none
         long limit = -1;
         if (callTree != null) {
@@ -120,9 +120,9 @@ public final class CalleesListView extends AbstractView<ViewContext> {
         final ProfileMetric gauge;
         // A detail measure is rebuilt around the selected method only when a node index exists. It
         // is then wrapped twice, both times with the same limit and node.
-        if(each != null && original instanceof DetailMeasure) {
-          final DetailMeasure source = (DetailMeasure)original;
-          gauge = new CostAdjustedMeasure(new CalleesDetailItem(this, session, source.getBaseMetric(), source.getLabel(), source.getTooltip(), selectedMethod), limit, node);
+        if(each != null && original instanceof OwnValueMetric) {
+          final OwnValueMetric source = (OwnValueMetric)original;
+          gauge = new CostAdjustedMeasure(new CalleesDetailItem(this, session, source.metric, source.getValue(), source.getDescription(), selectedMethod), limit, node);
         } else {
           gauge = original;
         }

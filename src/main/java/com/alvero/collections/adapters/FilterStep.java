@@ -7,6 +7,27 @@ import com.alvero.heap.model.HeapSnapshot;
  */
 public abstract class FilterStep extends CollectionAdapter {
   /**
+   * A cursor over no entries.
+   */
+  public static final RangeCursor EMPTY = new RangeCursor() {
+    public boolean advance() {
+      return false;
+    }
+
+    public int getValue() {
+      throw new IllegalStateException();
+    }
+
+    public int value() {
+      throw new IllegalStateException();
+    }
+
+    public int getUnitWeight() {
+      throw new IllegalStateException();
+    }
+  };
+
+  /**
    * The defaults allow every object, and subclasses may override registerAll, accepts and
    * allowsSkip to narrow this.
    */

@@ -46,7 +46,7 @@ final class DominatorsTree extends FilteredTreeModel {
   @NotNull
   protected Columns[] getTopNodes() {
     ArrayList<Columns> roots = new ArrayList<Columns>();
-    ElementChunks.addAllIds(roots, owner.dominators.getIndex().getSnapshot().getAllocCounts());
+    ElementChunks.addAllIds(roots, owner.dominators.getIndex().getSnapshot().toArray());
     Columns[] elements = Columns.toArray(roots);
     return elements;
   }

@@ -91,7 +91,7 @@ public class ObjectComparator implements Comparator {
                 return s;
             }
         } else {
-            String s = heap.getClassOfObject(source).getInstanceFieldName(target - 1, source);
+            String s = heap.getClassOfObject(source).getFieldDescription(target - 1, source);
             if (s != null) {
                 return s;
             }

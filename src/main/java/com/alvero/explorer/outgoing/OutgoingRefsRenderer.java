@@ -87,7 +87,7 @@ public final class OutgoingRefsRenderer extends NodeRenderer {
     }
 
     @Override
-    protected void runAction(@NotNull TreeTable<? extends Columns> source, @NotNull Columns value) {
+    protected void bindData(@NotNull TreeTable<? extends Columns> source, @NotNull Columns value) {
         ((ActionItem) value).action.run();
     }
 }

@@ -218,7 +218,7 @@ public final class PathsTableModel extends FilteredTreeModel {
       IndexPair pair = (IndexPair) column;
       // Pairs are keyed by (source, target), so equal pairs from a recomputed list map to the same
       // path component.
-      Long key = ObjectSet.makeKey(pair.getSource(), pair.getTarget());
+      Long key = ObjectSet.pack(pair.getSource(), pair.getTarget());
       if (key != null) {
         return key;
       }

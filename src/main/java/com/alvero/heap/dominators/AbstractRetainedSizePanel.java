@@ -227,6 +227,13 @@ public abstract class AbstractRetainedSizePanel<GR extends RetainedNode> extends
     throw new UnsupportedOperationException();
   }
 
+  /**
+   * Whether a group expands into further groups; only asked of panels that use the biggest finder.
+   */
+  protected boolean hasChildren(GR group) {
+    return true;
+  }
+
   protected abstract HelpHint createHint();
 
   protected abstract String groupName(GR group);

@@ -75,7 +75,7 @@ public abstract class ClassDistribution extends AbstractRetainedSizePanel<Cachea
     if (!(parent instanceof ClassName))
       Asserts.fail();
 
-    return objects.getDominatorTree().getInstancesOf((ClassName) parent);
+    return objects.getDominatorTree().getNodesFor((ClassName) parent);
   }
 
   @Override

@@ -91,7 +91,7 @@ final class ClassNameFilter extends ObjectTableModel {
 
   @Override
   protected boolean hasNoChildren(Object node) {
-    return !owner.usesBiggestFinder() || super.hasNoChildren(node);
+    return !owner.usesBiggestFinder() || !owner.hasChildren(owner.groupOf((ObjectRecord) node)) || super.hasNoChildren(node);
   }
 
   private ObjectRecord rowOf(RetainedNode group, int count, long shallowSize) {

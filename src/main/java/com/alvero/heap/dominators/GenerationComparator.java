@@ -38,6 +38,6 @@ final class GenerationComparator extends ObjectComparator {
       return Assertions.compare(e1.timeFrame, e2.timeFrame);
     }
     // Case is ignored, so "a" sorts before "B".
-    return info.getName(g1).compareToIgnoreCase(info.getName(g2));
+    return info.describeCallFrame(g1).compareToIgnoreCase(info.describeCallFrame(g2));
   }
 }

@@ -22,12 +22,12 @@ class GenerationGroup implements DisplayItem {
 
   @Override
   public String getName() {
-    return "Generation '" + heap.getName(generation) + "'";
+    return "Generation '" + heap.describeCallFrame(generation) + "'";
   }
 
   @Override
   public String getDescription() {
-    return "Generation '" + heap.getName(generation) + "'";
+    return "Generation '" + heap.describeCallFrame(generation) + "'";
   }
 
   @Override

@@ -22,7 +22,7 @@ final class GenerationNameRenderer extends AbstractDataRenderer<ObjectRecord> {
 
     Integer g = GenerationsPanel.generationOf(state.value);
     if (g != null) {
-      setText(owner.snapshot.getSnapshotInfo().getName(g));
+      setText(owner.snapshot.getSnapshotInfo().describeCallFrame(g));
     }
   }
 }

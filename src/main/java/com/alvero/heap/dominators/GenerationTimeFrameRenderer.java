@@ -22,7 +22,7 @@ final class GenerationTimeFrameRenderer extends AbstractDataRenderer<ObjectRecor
 
     Integer g = GenerationsPanel.generationOf(state.value);
     if (g != null) {
-      setText(owner.snapshot.getSnapshotInfo().getTimeFrame(g));
+      setText(owner.snapshot.getSnapshotInfo().describeTimeRange(g));
     }
   }
 }

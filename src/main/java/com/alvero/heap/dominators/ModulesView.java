@@ -139,7 +139,7 @@ public final class ModulesView extends AbstractRetainedSizePanel {
     return objects.isFull() ? domains.getCount(id) : modules.getCount(id);
   }
 
-  int groupOf(ObjectRecord row) {
+  int valueOf(ObjectRecord row) {
     // Module rows give their own count. Any other row is cast to AppDomainKey and sums the counts
     // over its modules.
     if (row.target instanceof FileKey) {
@@ -164,22 +164,22 @@ public final class ModulesView extends AbstractRetainedSizePanel {
   }
 
   @Override
-  public String getDetailsText(RetainedNode obj) {
+  public String groupName(RetainedNode obj) {
     return getDetails((SizedKey) obj);
   }
 
   @Override
-  public String getLocationText(RetainedNode obj) {
+  public String groupDescription(RetainedNode obj) {
     return getLocation((SizedKey) obj);
   }
 
   @Override
-  public String getTooltipText(RetainedNode obj) {
+  public String groupTooltip(RetainedNode obj) {
     return getTooltip((SizedKey) obj);
   }
 
   @Override
-  protected RetainedNode[] getChildrenOf(RetainedNode obj) {
+  protected RetainedNode[] expandGroup(RetainedNode obj) {
     if (obj == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     return getChildren((SizedKey) obj);
   }

@@ -55,7 +55,7 @@ public final class QuickInfoPanels {
       String generation;
       if (heap.hasGenerations()) {
         int gen = heap.getGenerationOrMax(objectId);
-        generation = database.getGenerationName(gen) + " (" + database.getGenerationDescription(gen) + ")";
+        generation = database.describeCallFrame(gen) + " (" + database.describeTimeRange(gen) + ")";
       } else {
         generation = "not available";
       }

@@ -12,7 +12,7 @@ import javax.swing.JPanel;
 
 import com.alvero.calltree.CallTreeView2;
 import com.alvero.export.ExportName;
-import com.alvero.ide.ToolsAction;
+import com.alvero.ide.IdeActionGroup;
 import com.alvero.n.actions.ActionGroup;
 import com.alvero.n.actions.ActionGroups;
 import com.alvero.n.binding.FocusContextFactory;
@@ -85,7 +85,7 @@ final class CallTreeView extends JPanel {
         menu.putNameValue("File");
         menu.addAction(ActionGroups.exportAndCopyGroup());
         menu.putNameValue("Tools");
-        menu.addAction(new ToolsAction());
+        menu.addAction(new IdeActionGroup());
         // collectNodes runs before the tree exists, so nodes is already filled when the menu
         // actions first read it.
         this.tree = new CallTreeView2(session, true, collectNodes(), null, "probes.calltree",

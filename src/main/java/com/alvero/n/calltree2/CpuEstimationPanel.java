@@ -13,7 +13,7 @@ import com.alvero.snapshot.SampleBlock;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.snapshot.TimeFilter;
 import com.alvero.database.TechnologyRef;
-import com.alvero.tools.ToolsAction;
+import com.alvero.ide.IdeActionGroup;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.CardPanel;
 import com.alvero.ui.CostType;
@@ -63,7 +63,7 @@ public final class CpuEstimationPanel extends CardPanel {
     actionGroup.putNameValue("File");
     actionGroup.addAction(ActionGroups.exportAndCopyGroup());
     actionGroup.putNameValue("Tools");
-    actionGroup.addAction(new ToolsAction());
+    actionGroup.addAction(new IdeActionGroup());
     // Starts with empty series. Each update replaces them through setThreadFilters.
     estimationView = new CallTreeView2(
       session,
@@ -78,7 +78,7 @@ public final class CpuEstimationPanel extends CardPanel {
       null,
       "", false, CostType.CPU
     );
-    estimationView.getTree().setMarkingMode(MarkingMode.OTHER);
+    estimationView.getContext().setMarkingMode(MarkingMode.OTHER);
 
     noDataLabel = new WrapLabel(null);
     JPanel content = new JPanel(new GridBagLayout());
@@ -142,7 +142,7 @@ public final class CpuEstimationPanel extends CardPanel {
       CallNode[] stackTraces = block.nodes;
       hasStarted.clear();
       // From here on, stl holds the frames credited by this block.
-      stl.clear();
+      stl.clearAll();
       for (CallNode trace : stackTraces) {
         int methodId = trace.methodId;
         if (!timeRange.matches(blockTime, methodId)) {
@@ -226,7 +226,7 @@ public final class CpuEstimationPanel extends CardPanel {
         int methodId = (int) methodAndDirectCaller;
         long totalNsec = 0;
         for (TechnologyRef netTimeNs : netTimesInNanos) {
-          totalNsec += netTimeNs.duration;
+          totalNsec += netTimeNs.count;
         }
         // For example, durations 3 and 4 sum to 7 and become 7,000. The stored value is replaced
         // only when it is smaller than this.

@@ -27,7 +27,7 @@ import com.alvero.deadlock.Formats;
 import com.alvero.export.ExportName;
 import com.alvero.ui.laf.LafTheme;
 import com.alvero.treetable.TableScrollPane;
-import com.alvero.ui.treetable.TreeModel;
+import com.alvero.treetable.FilteredTreeModel;
 import com.alvero.treetable.TreeTable;
 import com.alvero.util.Asserts;
 import com.alvero.util.CleanupException;
@@ -223,7 +223,7 @@ public final class TimelinePanel extends JPanel {
                 if (index != 0) {
                     return;
                 }
-                this.settings.listPanel.setIncluded(table, true);
+                this.settings.listPanel.includeTable(table, true);
             }
 
             // The refresh runs first so a newly included table is in the model. walkAll loads
@@ -253,7 +253,7 @@ public final class TimelinePanel extends JPanel {
             }
 
             if (event != null) {
-                TreeModel<TimelineEvent> model = this.eventTree.getDataModel();
+                FilteredTreeModel<TimelineEvent> model = this.eventTree.getDataModel();
                 model.walkAll();
                 if (model.isKnown(event)) {
                     this.eventTree.selectValue(event);
@@ -394,7 +394,7 @@ public final class TimelinePanel extends JPanel {
 
                 description.append(col2.name);
                 description.append("=");
-                int logicalValue = col2.getValue(slot);
+                long logicalValue = col2.getValue(slot);
                 value = Formats.formatInteger(logicalValue);
                 description.append(value);
             }

@@ -19,8 +19,8 @@ final class NameRenderer extends AbstractDataRenderer<ProfileNode>
   protected void configure(CellRenderState<? extends ProfileNode> state /*@NotNull*/)
   {
     ProfileNode node = state.value;
-    // The parent comes from panel.list after reset(). It is null for root rows.
-    ProfileNode parent = (ProfileNode) panel.list.reset().getParent(node);
+    // The parent comes from panel.list's model. It is null for root rows.
+    ProfileNode parent = (ProfileNode) panel.list.getDataModel().getParent(node);
 
     if (parent instanceof AggregateStats)
     {

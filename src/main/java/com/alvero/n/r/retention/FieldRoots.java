@@ -42,7 +42,7 @@ public final class FieldRoots extends RetainedQueue {
     }
     // Every returned package accumulates the same retained size as the class, so one object can
     // count toward several packages.
-    MemoryPackage[] packages = snapshot.getDominatorTree().getPackagesOf((ClassName) node);
+    MemoryPackage[] packages = snapshot.getDominatorTree().getNodesFor((ClassName) node);
 
     if (packages == null) {
       throw new IllegalStateException("Method must not return null");

@@ -56,7 +56,7 @@ public final class RetainedPanel extends JPanel implements TabContentSource<Colu
   @Override
   public TreeTable<Columns> getContext() {
     // The raw TreeTable is returned as TreeTable<Columns> through an unchecked conversion.
-    TreeTable treeTable = this.table.getTreeTable();
+    TreeTable treeTable = this.table.getContext();
     if (treeTable == null) {
       throw new IllegalStateException("Method must not return null");
     }

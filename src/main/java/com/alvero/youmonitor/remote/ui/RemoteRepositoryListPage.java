@@ -56,7 +56,7 @@ public class RemoteRepositoryListPage extends DataMatcher<ServerConnector, Repos
     final RichTextBuilder text = new RichTextBuilder();
     // Muted message for when the server returns no repositories.
     text.append("There are no repositories on the server", StyledColor.MUTED);
-    SearchablePanel search = scrollPane.getSearchPanel();
+    SearchablePanel search = scrollPane.getContent();
     search.setFont(Fonts.getDefaultFont());
     search.setRichText(text);
 
