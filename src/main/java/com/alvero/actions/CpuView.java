@@ -141,11 +141,11 @@ public final class CpuView extends OpenAction {
 
         // The tree's espEnabled flag picks the title suffix. It also decides whether average-time
         // and call-count columns exist.
-        final boolean tracingMode = mtdata.getTree().espEnabled;
+        final boolean tracingMode = mtdata.getTree().hasTracingData();
         groups.add(new ItemGroup(CPU_PROFILING_TITLE + " – " + (tracingMode ? "Tracing" : "Sampling"), (Item[])items.toArray(new Item[0])));
 
         groups.add(buildJavaEeStats(prov, mtdata));
-      } else if (prov.callCounts.hasData()) {
+      } else if (prov.callCounts.hasValues()) {
         groups.add(new ItemGroup(CPU_PROFILING_TITLE + "–Call counting", new CallCountingNode("Method list", prov)));
         groups.add(new ItemGroup(JAVA_EE_NAME, new RecordingInfo("Not recorded in call counting", HelpTopics.cpuHighLevel)));
       } else {
@@ -244,7 +244,7 @@ public final class CpuView extends OpenAction {
     // The main column takes over the calculator's filter.
     mainColumn.filter = calculator.filter;
 
-    boolean espEnabled = calculator.getTree().espEnabled;
+    boolean espEnabled = calculator.getTree().hasTracingData();
 
     // Created unconditionally. It is used only when espEnabled is set, both inside the average
     // column and as a column of its own.
@@ -305,7 +305,7 @@ public final class CpuView extends OpenAction {
                                               actionGroup, MethodListPanel.TITLE, CpuView.NO_MATCH_MESSAGE,
                                               false);
 
-      list.add(view.getExportable(), markingMode);
+      list.add(view.getContext(), markingMode);
     }
 
     if (ExportOptions.isCpuCallTree()) {
@@ -314,7 +314,7 @@ public final class CpuView extends OpenAction {
       CallTreeView2 view =
             new CallTreeView2(calltree, true, CpuView.createCallTreeFilters(calculator, true, OWN_TIME_COLUMN), null, "cpu-call-tree-1", exportName,
                                           actionGroup, CallTreeView2.CALL_TREE, CpuView.NO_MATCHES, false, CATEGORY);
-      list.add(view.getExportable(), markingMode);
+      list.add(view.getContext(), markingMode);
     }
 
     // Tests the same option as the block above, so both call trees are exported together or not at
@@ -326,7 +326,7 @@ public final class CpuView extends OpenAction {
       CallTreeView2 view =
             new CallTreeView2(calltree, false, CpuView.createCallTreeFilters(calculator, true, OWN_TIME_COLUMN), null, "cpu-call-tree-2", exportName,
                                           actionGroup, CallTreeView2.CALL_TREE, CpuView.NO_MATCHES, false, CATEGORY);
-      list.add(view.getExportable(), markingMode);
+      list.add(view.getContext(), markingMode);
     }
   }
 

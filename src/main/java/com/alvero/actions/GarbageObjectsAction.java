@@ -117,7 +117,7 @@ public final class GarbageObjectsAction extends OpenAction {
         else if (!heap.isAllocationTracked()) {
             // Allocations were not tracked here. The message differs only by whether object
             // counting was on.
-            if (snapshot.allocObjectCounts.isCounting()) {
+            if (snapshot.allocObjectCounts.hasValues()) {
                 JComponent helpPanel = new FormPanel2()
                     .addLabel("Not available in ")
                     .add4(HelpAction.createHelpAction(HelpTopics.allocations, null, "allocated object counting mode"))
@@ -246,7 +246,7 @@ public final class GarbageObjectsAction extends OpenAction {
             heap.getSnapshotInfo(), costType,
             columns.getOwnColumns(), null, "gc-method-list",
             new ExportName("Method list (garbage collection)"), actions,
-            MethodListPanel.COLLECTED_OBJECTS_TITLE, NO_MATCHING_METHODS_MESSAGE, false).toExportItem());
+            MethodListPanel.COLLECTED_OBJECTS_TITLE, NO_MATCHING_METHODS_MESSAGE, false).getContext());
     }
 
     /**

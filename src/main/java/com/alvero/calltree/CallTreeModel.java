@@ -158,7 +158,7 @@ public final class CallTreeModel extends RowTable {
             rows.add(new RowData(new EmptyHolder(), count, shallowSize));
         }
 
-        this.rows = rows.toArray(RowData.EMPTY);
+        this.rows = rows.toArray(RowData.EMPTY4);
     }
 
     /**
@@ -204,7 +204,7 @@ public final class CallTreeModel extends RowTable {
                 return key;
             }
         } else {
-            key = super.getKey(ref);
+            key = super.toPathComponent(ref);
             if (key != null) {
                 return key;
             }
@@ -229,7 +229,7 @@ public final class CallTreeModel extends RowTable {
             IntArrayValue lazyChildren = new IntArrayValue();
             for (int childFrame = context.snapshot.getFrameCodePoint(frameId); childFrame != -1;
                  childFrame = context.snapshot.getFrameFirstChild(childFrame)) {
-                if (context.snapshot.getMethodInfo(childFrame).lazy) {//lazy method
+                if (context.snapshot.getFrameMethod(childFrame).lazy) {//lazy method
                     lazyChildren.add(childFrame);
                 }
             }
@@ -337,7 +337,7 @@ public final class CallTreeModel extends RowTable {
             } else if (!(element instanceof EmptyHolder) && !(element instanceof TechnologyRef)) {
                 throw new IllegalArgumentException("Unknown data: " + element);
             } else {
-                RowData[] result = RowData.EMPTY;
+                RowData[] result = RowData.EMPTY4;
                 if (result != null) {
                     return result;
                 }
@@ -348,7 +348,7 @@ public final class CallTreeModel extends RowTable {
     }
 
     @Override
-    public Object getKey(Object parent) {
+    public Object toPathComponent(Object parent) {
         if (parent == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         } else {
@@ -362,7 +362,7 @@ public final class CallTreeModel extends RowTable {
     }
 
     @Override
-    public void collectKeys(HashSet out, Object row) {
+    public void collectNodes(HashSet out, Object row) {
         if (out == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         } else if (row == null) {

@@ -103,8 +103,8 @@ final class CallTreeModel2 extends FilteredTreeModel {
                         // NamedItem is not RowData, so that row has no children.
                         if (ss.method == methods[ss.depth]) {
                             children[i] = new NamedItem("<Recursive call(s) of " +
-                                                        ss.method.getOwnerClass().getQualifiedName() + '.' +
-                                                        ss.method.getMethodName() + ss.method.getSignature().getParameterText() + '>');
+                                                        ss.method.getClassName().getName() + '.' +
+                                                        ss.method.getMethodName() + ss.method.getSignature().getSimpleDescriptor() + '>');
                         } else {
                             children[i] = new RowData(ss);
                         }

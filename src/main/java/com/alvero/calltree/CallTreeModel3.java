@@ -218,7 +218,7 @@ class CallTreeModel3 extends FilteredTreeModel
     Collections.reverse(path);
 
     final EventRef events = graph.getAllocationMap();
-    ProbeFactory.collectEvents(graph, last, events);
+    ProbeFactory.addMethodFrames(graph, last, events);
 
     if(mask != null)
       events.intersect(mask);
@@ -247,7 +247,7 @@ class CallTreeModel3 extends FilteredTreeModel
     for(int i = graph.getTableRowCount() - 1; i > 0; i--) {
       if(!visibleEvents.isSet(i)) {
         long sample = computer.valueAt(i);
-        sums.accumulate(graph.getEventMethod(i), sample);
+        sums.add(graph.getFrameMethod(i), sample);
         max = Math.max(sample, max);
       }
     }
@@ -276,7 +276,7 @@ class CallTreeModel3 extends FilteredTreeModel
         // and stops at a frame already seen, so a shared prefix is walked once.
         if(!seenMethods.isSet(c)) {
           final MethodProbe m = graph.getMethod(c);
-          if(!m.root && !m.synthetic)
+          if(m.isCallable())
             for(int pp = graph.getFrameParent(c); pp != 0; pp = graph.getFrameParent(pp)) {
               if(seenMethods.isSet(pp))
                 break;
@@ -332,7 +332,7 @@ class CallTreeModel3 extends FilteredTreeModel
         // in hot path mode, skip marked events of parent methods and unmarked events of cold methods
         if(hotPathsOnly && (selection.isSet(event) ? parents.contains(m) : !leaves.contains(m)))
           continue;
-        else if(m.isExcluded())
+        else if(m.isExcluded)
           continue;
         boolean cpu = graph.isCpuEvent(event);
         for(int k = 0; k < metrics.length; k++) {

@@ -1,6 +1,6 @@
 package com.alvero.calltree;
 
-import com.alvero.classes.ClassInfo;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.probes.Table;
 import com.alvero.snapshot.CallFrame;
 import com.alvero.snapshot.ConfigProperties;
@@ -110,7 +110,7 @@ public final class CallTreeRenderer extends AbstractDataRenderer{
                 // Shows, for example, "<1 call>" or "<3 calls>".
                 setAction("<" + filteredCount + (filteredCount == 1 ? " call>" : " calls>"), StyledColor.MUTED);
                 if (cellRenderState.focused) {
-                  setHint("Expand filtered callers");
+                  setTooltip("Expand filtered callers");
                 }
                 setPosition(Spacing.small);
               }
@@ -135,14 +135,14 @@ public final class CallTreeRenderer extends AbstractDataRenderer{
           int parentIndex = snapshot.getFrameParent(methodId);
           MethodProbe parent = snapshot.getMethodOrNull(parentIndex);
           if (parent != null) {
-            String libraryName = parent.getLibraryName();
+            String libraryName = parent.getSourceFile();
             if (libraryName != null) {
               setAction(libraryName, StyledColor.TEXT);
-              if (parent.isNative(snapshot)) {
+              if (parent.isNative) {
                 setAction(" (native)", StyledColor.TEXT);
                 
               } else {
-                int line = snapshot.getFrameLine(methodId);
+                int line = snapshot.getExpandedCount(methodId);
                 if (line > 0) {
                   setAction(":", StyledColor.TEXT);
                   setAction(Integer.toString(line), StyledColor.TEXT);
@@ -178,7 +178,7 @@ public final class CallTreeRenderer extends AbstractDataRenderer{
         if (cellRenderState.focused) {
           // A single event gets a plain hint. lastTime is divided by 1,000,000 for the shown
           // value: 5,000,000 gives "5ms".
-          setHint(technologyRef.totalTime < 2
+          setTooltip(technologyRef.totalTime < 2
             ? "Open event"
             : "Open the longest (" + Formats.formatInteger(technologyRef.lastTime / 1000000L) + "ms)" +
             " of " + Formats.formatInteger(technologyRef.totalTime) + " events (average " + 
@@ -214,12 +214,12 @@ public final class CallTreeRenderer extends AbstractDataRenderer{
     if (method == null) throw new IllegalArgumentException("Parameter 2 must not be null");
 
     appendMethodHeader(table, method, false, focused);
-    String libraryName = method.getLibraryName();
+    String libraryName = method.getSourceFile();
     if (libraryName != null) {
       setPosition(Spacing.small);
       setAction(libraryName, StyledColor.TEXT);
       
-      if (method.isNative(snapshot)) {
+      if (method.isNative) {
         setAction(" (native)", StyledColor.TEXT);
         
       } else if (line > 0) {
@@ -227,7 +227,7 @@ public final class CallTreeRenderer extends AbstractDataRenderer{
         setAction(Integer.toString(line), StyledColor.TEXT);
       }
       
-    } else if (method.isNative(snapshot)) {
+    } else if (method.isNative) {
       setAction(" (native)", StyledColor.TEXT);
     }
     
@@ -293,12 +293,12 @@ public final class CallTreeRenderer extends AbstractDataRenderer{
       if (hasFilteredChildren) {
         setAction(FILTERED_PLACEHOLDER, StyledColor.MUTED);
         if (focused) {
-          setHint("Expand filtered calls");
+          setTooltip("Expand filtered calls");
         }
       }
     }
 
-    if (method.isExcluded(snapshot) && table.getMarkMode() == MarkingMode.MARK_ADAPTIVE_TRACING) {
+    if (method.isExcluded && table.getMarkMode() == MarkingMode.MARK_ADAPTIVE_TRACING) {
       setPosition(Spacing.extraSmall);
       setIcon(EXCLUDED_ICON);
     }
@@ -307,7 +307,7 @@ public final class CallTreeRenderer extends AbstractDataRenderer{
     
     // Raw-named methods never get the wall-time prefix. Others get it only when WALL_TIME is set
     // and SUSPENDED is not.
-    if (!method.hasRawName) {
+    if (method.isCallable()) {
       int flags0 = method.getTimeFlags(snapshot);
       if (MethodProbe.WALL_TIME.matches(flags0) && !MethodProbe.SUSPENDED.matches(flags0)) {
         setTitle("[Wall Time] ");
@@ -321,11 +321,11 @@ public final class CallTreeRenderer extends AbstractDataRenderer{
    * and the package and its dot are dropped when the package is empty.
    */
   public static void appendQualifiedName(ComponentBuilder builder, MethodProbe method, boolean addArgsToName) {
-    if (method.hasRawName) {
+    if (!method.isCallable()) {
       builder.setTitle(method.getName());
       
     } else {
-      ClassInfo cci = method.getOwner();
+      ClassName cci = method.getClassName();
       String packageName = cci.getPackageName();
       if (!packageName.isEmpty()) {
         builder.setTitle(packageName).setTitle(".");
@@ -344,7 +344,7 @@ public final class CallTreeRenderer extends AbstractDataRenderer{
         String rest = methodName.substring(boldPrefix + 1);
         builder.setTitle(bold).setAction(rest, StyledColor.NAME);
       }
-      builder.setTitle(method.getArgs().getText());
+      builder.setTitle(method.getSignature().getName());
       
     }
   }
@@ -355,11 +355,11 @@ public final class CallTreeRenderer extends AbstractDataRenderer{
    * appended; with 30, "(...)" is appended.
    */
   public static void appendTruncatedName(StringBuilder labelText, MethodProbe method, boolean addArgsToName, int truncateLongerThan) {
-    if (method.hasRawName) {
+    if (!method.isCallable()) {
       labelText.append(method.getName());
       
     } else {
-      ClassInfo cci = method.getOwner();
+      ClassName cci = method.getClassName();
       labelText.append(cci.getSimpleName());
 
       labelText.append(".");
@@ -375,7 +375,7 @@ public final class CallTreeRenderer extends AbstractDataRenderer{
         labelText.append(bold).append(rest);
       }
       
-      String args = method.getArgs().getText();
+      String args = method.getSignature().getName();
       int futureNameLength = labelText.length() + args.length();
       if (futureNameLength < truncateLongerThan) {
         labelText.append(args);

@@ -9,7 +9,7 @@ import com.alvero.snapshot.ConfigProperties;
 import com.alvero.snapshot.ProfileMetric;
 import com.alvero.snapshot.ProfileThread;
 import com.alvero.snapshot.SnapshotDatabase;
-import com.alvero.snapshot.database.TelemetryMetric;
+import com.alvero.database.InvocationCountColumn;
 import com.alvero.heap.model.SnapshotObject;
 import com.alvero.ui.CostType;
 import com.alvero.ui.DifferenceOptionsPanel;
@@ -104,9 +104,9 @@ public class CallTreeView2 extends JPanel implements TabContentSource<RowData> {
         this.showFilterBar = showFilterBar;
         this.hideInvisible = hideInvisible;
         this.classifier = classifier;
-        // A classifier requires a snapshot whose loader info is supported. Otherwise construction
+        // A classifier requires a snapshot whose heap has allocation data. Otherwise construction
         // fails here.
-        if (classifier != null && !snapshot.requireLoaderInfo().isSupported()) {
+        if (classifier != null && !snapshot.requireLoaderInfo().isAllocationTracked()) {
             Asserts.fail();
         }
         this.model = new CallTreeModel(this, baseThreads);
@@ -201,7 +201,7 @@ public class CallTreeView2 extends JPanel implements TabContentSource<RowData> {
     ) {
         int index = -1;
         for (int i = 0; i < columns.length; i += 1) {
-            if (columns[i] instanceof TelemetryMetric) {
+            if (columns[i] instanceof InvocationCountColumn) {
                 // The table column is the measure index plus one, so a telemetry measure at 0 is
                 // column 1.
                 index = i + 1;

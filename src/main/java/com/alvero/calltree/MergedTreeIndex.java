@@ -1,6 +1,6 @@
 package com.alvero.calltree;
 
-import com.alvero.snapshot.AdditiveMetric;
+import com.alvero.snapshot.OwnValueMetric;
 import com.alvero.snapshot.BitIterator;
 import com.alvero.snapshot.CallFrame;
 import com.alvero.snapshot.EventRef;
@@ -65,10 +65,10 @@ final class MergedTreeIndex {
                 allFrames.intersect(pathFilter);
 
             // Stop set for the parent walk: the method's own frames, widened by
-            // ProbeFactory.expandFrames.
+            // ProbeFactory.addDescendants.
             EventRef mergeFilter = this.tree.getAllocationMap();
             mergeFilter.union(allFrames);
-            ProbeFactory.expandFrames(this.tree, mergeFilter);
+            ProbeFactory.addDescendants(this.tree, mergeFilter);
             mergeFilters[i] = mergeFilter;
 
             // The last argument becomes depth, which getChildren reads as the method index, so it
@@ -77,12 +77,12 @@ final class MergedTreeIndex {
             BitIterator f = allFrames.iterator();
             while (f.advance()) {
                 int frame = f.getCurrent();
-                boolean recursive = this.tree.isRecursiveFrame(frame);
+                boolean recursive = this.tree.isMarked(frame);
                 for (int mi = 0; mi < this.metrics.length; mi++) {
                     ProfileMetric metric = this.metrics[mi];
                     // A recursive frame adds only to additive metrics and invocation counts; every
                     // other metric skips it.
-                    if (!recursive || metric instanceof AdditiveMetric || metric instanceof InvocationCountColumn)
+                    if (!recursive || metric instanceof OwnValueMetric || metric instanceof InvocationCountColumn)
                         rootNode.counts[mi] += metric.valueAt(frame);
                 }
             }
@@ -165,7 +165,7 @@ final class MergedTreeIndex {
 
                         for (int mi = 0; mi < metrics.length; mi++) {
                             ProfileMetric metric = metrics[mi];
-                            if (!parentSame || metric instanceof AdditiveMetric ||
+                            if (!parentSame || metric instanceof OwnValueMetric ||
                                 metric instanceof InvocationCountColumn) {
                                 node.counts[mi] += metric.valueAt(nextFrame);
                             }
@@ -223,7 +223,7 @@ final class MergedTreeIndex {
         while (f.advance())
             collectMatchingPath(f.getCurrent(), 0, false, filterMarks, methods, out, tree);
 
-        ProbeFactory.completeFrames(tree, out);
+        ProbeFactory.addDescendants(tree, out);
     }
 
     /**

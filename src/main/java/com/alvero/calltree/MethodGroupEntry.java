@@ -46,14 +46,14 @@ class MethodGroupEntry implements DisplayItem {
     public void setSelection(@NotNull SnapshotObject obj) {
         if (obj == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
-        SnapshotDatabase tree = owner.pathFilter.getSnapshot().getGcTables();
+        SnapshotDatabase tree = owner.pathFilter.getSnapshot().getSnapshotInfo();
         EventRef result = tree.getAllocationMap();
 
         try {
             ArrayList<MethodProbe> methods = new ArrayList<>();
             EventRef filter = owner.buildPathFilter(node, methods);
             MergedTreeIndex.applyPathFilter(filter, tree, methods.toArray(MethodProbe.EMPTY_ARRAY), result);
-            ProbeFactory.completeFrames(tree, result);
+            ProbeFactory.addDescendants(tree, result);
             ProbeFactory.selectObjects(owner.pathFilter, result, null, obj);
         } finally {
             tree.releaseMarker(result);

@@ -113,7 +113,7 @@ public class MethodListPanel extends JPanel implements TabContentSource {
         // The options panel sits right of the header and refilters the table on every change.
         if (hasFilter) {
             filterCheckBox = new DifferenceOptionsPanel();
-            filterCheckBox.addChangeListener(event -> applyFilterAndSelect());
+            filterCheckBox.addListener(event -> applyFilterAndSelect());
             add(filterCheckBox, new LayoutConstraints(1, 0, 2, 1, 1.0, 0.0, Anchor.WEST, Fill.HORIZONTAL,
                                                       new Insets(5, 10, 5, 10)));
         } else {

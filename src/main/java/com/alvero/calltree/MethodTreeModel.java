@@ -27,7 +27,7 @@ class MethodTreeModel extends FilteredTreeModel {
         // Sorts by the snapshot's invocation count. The column tooltip says these counts are not
         // exact.
         columns.add(new ColumnDefinition("Invocation Count", (left, right) -> {
-            return Assertions.compare(this.snapshot.invocationCountOf(left), this.snapshot.invocationCountOf(right));
+            return Assertions.compare(this.snapshot.getCallCountFor((MethodProbe) left), this.snapshot.getCallCountFor((MethodProbe) right));
         }, new InvocationCountColumn(this), "Method invocation count (not exact)"));
         setColumns(columns, 1);
     }
@@ -36,9 +36,9 @@ class MethodTreeModel extends FilteredTreeModel {
         ArrayList<MethodProbe> methods = new ArrayList<MethodProbe>();
         // Methods missing from callCounts or without calls are left out. Returning true keeps the
         // iteration going over every entry.
-        snapshot.callCounts.forEachEntry((i, l) -> {
+        snapshot.callCounts.copyTo((i, l) -> {
             MethodProbe method = snapshot.getMethod(i);
-            if (method.hasCalls()) {
+            if (method.isCallable()) {
                 methods.add(method);
             }
             return true;

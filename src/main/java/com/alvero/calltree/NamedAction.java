@@ -36,13 +36,13 @@ class NamedAction implements DisplayItem {
         if (value == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        SnapshotDatabase db = owner.groupBy.getSnapshot().getGcTables();
+        SnapshotDatabase db = owner.groupBy.getSnapshot().getSnapshotInfo();
         EventRef events = db.getAllocationMap();
         ((CallTreeView) owner.view).model.collectDescendants(parentNode, events);
         // Events are gathered under parentNode, then prepared against the same database before
         // being applied. Release stays last because apply still takes the event set.
-        ProbeFactory.prepare(db, events);
-        ProbeFactory.apply(owner.groupBy, events, null, value);
+        ProbeFactory.addDescendants(db, events);
+        ProbeFactory.selectObjects(owner.groupBy, events, null, value);
         db.releaseMarker(events);
     }
 }

@@ -86,7 +86,8 @@ public final class TreeMerger {
         // Methods keep their left ids. Ids past the thread rows, or with no row, are skipped.
         for (CountedSource entry : leftSnapshot.methods) {
             int id = entry.size();
-            while (merged.frameCount() < id) {
+            while (merged.methods.size() < id) {
+                merged.ensureMethodCapacity();
             }
             if (id >= leftMethodNodes.length) {
                 continue;
@@ -95,18 +96,17 @@ public final class TreeMerger {
             if (method == null) {
                 continue;
             }
-            String signature = method.getSignature();
-            merged.addMethod(
+            merged.setMethodRecord(
                 id,
                 merged.getOrAddStringId(method.getDeclaringClass().getName(), true),
                 merged.getOrAddStringId(method.getMethodName(), true),
-                merged.getOrAddStringId(method.getReturnClass().getName(), true),
-                merged.getOrAddStringId(method.getArgumentClass().getName(), true),
-                signature != null ? merged.getOrAddStringId(signature, true) : 0,
-                0
+                merged.getOrAddStringId(method.getSignature().getName(), true),
+                merged.getOrAddStringId(method.getPackageName().getName(), true),
+                method.getReturnType() != null ? merged.getOrAddStringId(method.getReturnType(), true) : 0,
+                method.getSourceFile() != null ? merged.getOrAddStringId(method.getSourceFile(), true) : 0
             );
         }
-        merged.clearTruncated();
+        merged.reloadMethods();
         // Maps each merged method to its row index. A lookup result of 0 below is read as not
         // found.
         CountingMap<MethodProbe> mergeMap = new CountingMap<MethodProbe>();
@@ -124,20 +124,19 @@ public final class TreeMerger {
         int rightCount = rightSnapshot.getTableRowCount();
         // Starting at 1 means right frame 0 uses only the mapping the caller put in the map.
         for (int i = 1; i < rightCount; i += 1) {
-            int j = mergeMap.get(rightSnapshot.getMethodKey(i));
+            int j = mergeMap.get(rightSnapshot.getFrameMethod(i));
             if (j == 0) {
-                // A method not yet known gets the current frame count as its id.
-                j = merged.frameCount();
-                MethodProbe method = rightSnapshot.getMethodAt(i);
-                String signature = method.getSignature();
-                merged.addMethod(
+                // A method not yet known gets the next method id.
+                j = merged.ensureMethodCapacity();
+                MethodProbe method = rightSnapshot.getFrameMethod(i);
+                merged.setMethodRecord(
                     j,
                     merged.getOrAddStringId(method.getDeclaringClass().getName(), true),
                     merged.getOrAddStringId(method.getMethodName(), true),
-                    merged.getOrAddStringId(method.getReturnClass().getName(), true),
-                    merged.getOrAddStringId(method.getArgumentClass().getName(), true),
-                    signature != null ? merged.getOrAddStringId(signature, true) : 0,
-                    0
+                    merged.getOrAddStringId(method.getSignature().getName(), true),
+                    merged.getOrAddStringId(method.getPackageName().getName(), true),
+                    method.getReturnType() != null ? merged.getOrAddStringId(method.getReturnType(), true) : 0,
+                    method.getSourceFile() != null ? merged.getOrAddStringId(method.getSourceFile(), true) : 0
                 );
             }
             int left = rightSnapshot.getFrameParent(i);
@@ -148,7 +147,7 @@ public final class TreeMerger {
             int selected = TreeMerger.findOrAddChild(merged, mLeft, methodId);
             leftToRightNodeMap.put(i, selected);
         }
-        merged.clearTruncated();
+        merged.reloadMethods();
         if (includeCpuByFrame) {
             MethodTimeCalculator rightTimes = rightSnapshot.requireConfig();
             int n = rightSnapshot.threadFrameIndex.size();
@@ -237,7 +236,6 @@ public final class TreeMerger {
             return child;
         } else {
             while (true) {
-                merged.touchFrame(child);
                 if (merged.getFrameCodePoint(child) == methodId) {
                     return child;
                 }

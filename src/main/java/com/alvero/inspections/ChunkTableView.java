@@ -25,7 +25,7 @@ public class ChunkTableView extends PathsExplorer implements ChunkTable {
         if (incremental) {
             Asserts.fail();
         }
-        this.adapter.setRows(array);
+        this.model.setRows(array);
         this.table.refresh();
     }
 }

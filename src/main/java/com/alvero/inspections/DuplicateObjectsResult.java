@@ -43,7 +43,7 @@ public final class DuplicateObjectsResult extends ChunkEntry {
 			if (tabs == null) {
 				Asserts.fail();
 			}
-			RetainedObjectsAction.openObjectsInTab(this.getObjectIds(), tabs, heap);
+			RetainedObjectsAction.openObjectsInTab(this.newSource(), tabs, heap);
 		};
 		// Always exactly two children: the first object, then the open-all item.
 		this.actions = new Columns[]{ new IndexPair(objectIds[0], -1), openAll };

@@ -27,7 +27,7 @@ final class HighlyReferencedResults extends ChunkTableView {
   @Override
   protected ArrayList<ColumnDefinition<Columns>> createColumns() {
     final ArrayList<ColumnDefinition<Columns>> columns = new ArrayList<ColumnDefinition<Columns>>();
-    columns.add(new ColumnDefinition<Columns>("Name", new ObjectComparator(snapshot), new ReferenceLabeler(snapshot, null)));
+    columns.add(new ColumnDefinition<Columns>("Name", new ObjectComparator(heap), new ReferenceLabeler(heap, null)));
     columns.add(new ColumnDefinition<Columns>("Objects", new ClassComparator(), new ClassSelectionHandler(this), null));
     // For a class group this column holds the maximum over its instances, not their sum.
     columns.add(new ColumnDefinition<Columns>("Reference Count (Max)", new ReferenceCountComparator(),

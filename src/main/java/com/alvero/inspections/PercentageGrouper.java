@@ -73,7 +73,7 @@ final class PercentageGrouper implements ChunkProvider {
      * A total of zero or less gives 0, with no division. Long math keeps 100 * part from
      * overflowing, and the result truncates: 2 of 3 gives 66.
      */
-    private static int percent(long total, long part) {
+    static int percent(long total, long part) {
         if (total <= 0) return 0;
         return (int) (100L * part / total);
     }

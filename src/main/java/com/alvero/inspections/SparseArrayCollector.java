@@ -36,7 +36,7 @@ class SparseArrayCollector implements IntObjectVisitor {
     owner.groups[index++] = new SparseArrayResult(
         this.snapshot.getClass(source).getNode().getName(),
         arrays,
-        PercentageGrouper.nonNullPercent(totalElements, nullCount),
+        PercentageGrouper.percent(totalElements, nullCount),
         nullCount * this.snapshot.getPointerSize()
     );
     return true;

@@ -324,6 +324,10 @@ public final class EventTable {
         return exceptionColumn != null && exceptionColumn.getIntValue(row) != 0;
     }
 
+    public String getExceptionAt(int row) {
+        return hasExceptionAt(row) ? exceptionColumn.getText(row) : null;
+    }
+
     public Icon getIcon() {
         String rootName = getRootTable().getName();
         if (rootName.startsWith("SQL") || rootName.startsWith("JPA/") || rootName.equals("MongoDB") || rootName.equals("HBase") || rootName.equals("Cassandra")) {

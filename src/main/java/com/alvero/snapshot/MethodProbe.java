@@ -1,5 +1,7 @@
 package com.alvero.snapshot;
 
+import com.alvero.calltree.Row;
+
 import com.alvero.deobfuscator.ClassName;
 import com.alvero.deobfuscator.MethodDescriptor;
 import com.alvero.deobfuscator.MethodName;
@@ -9,7 +11,7 @@ import com.alvero.deobfuscator.MethodName;
  * signature is the parameter list "(...)" without the return type. firstId and lastId are the
  * first and last frame ids whose code point resolves to the method; -1 until set.
  */
-public final class MethodProbe {
+public final class MethodProbe implements Row {
     public static final MethodProbe[] EMPTY = new MethodProbe[0];
     public static final MethodProbe[] EMPTY_ARRAY = EMPTY;
 
@@ -85,6 +87,11 @@ public final class MethodProbe {
      */
     public String getFullName() {
         return className.getName() + '.' + name.getName() + signature.getName();
+    }
+
+    /** Orders methods by their full name, for sorted call tree and source-point rows. */
+    public int compareMethod(MethodProbe other) {
+        return getFullName().compareTo(other.getFullName());
     }
 
     /**

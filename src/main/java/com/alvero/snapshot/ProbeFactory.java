@@ -1,5 +1,8 @@
 package com.alvero.snapshot;
 
+import com.alvero.heap.model.HeapSnapshot;
+import com.alvero.heap.model.SnapshotObject;
+
 /**
  * Builds frame sets of a snapshot's call tree from methods. The sets come from the snapshot's
  * marker pool; whoever gets one hands it back through SnapshotDatabase.releaseMarker.
@@ -18,6 +21,35 @@ public final class ProbeFactory {
             db.collectRowsOf(frames, method.getId(), method.getFirstId(), method.getLastId());
         }
         return frames;
+    }
+
+    /**
+     * Marks in frames the frames whose code point resolves to method, as create does.
+     */
+    public static void addMethodFrames(SnapshotDatabase db, MethodProbe method, EventRef frames) {
+        if (method.getFirstId() != -1) {
+            db.collectRowsOf(frames, method.getId(), method.getFirstId(), method.getLastId());
+        }
+    }
+
+    /**
+     * Adds to result every object of objects that was allocated in a frame of frames and, when
+     * thread is given, in that thread.
+     */
+    public static void selectObjects(SnapshotObject objects, EventRef frames, ProfileThread thread, SnapshotObject result) {
+        HeapSnapshot heap = objects.getSnapshot();
+        SnapshotDatabase db = heap.getSnapshotInfo();
+        BitIterator it = objects.bitIterator();
+        while (it.advance()) {
+            int obj = it.getCurrent();
+            if (!heap.hasAllocatorFrame(obj) || !frames.isMarked(heap.getAllocatorFrame(obj))) {
+                continue;
+            }
+            if (thread != null && thread.id != db.getClassRef(heap.getAllocatorTrn(obj)).id) {
+                continue;
+            }
+            result.add(obj);
+        }
     }
 
     /**

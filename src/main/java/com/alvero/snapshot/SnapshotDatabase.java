@@ -2059,6 +2059,21 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         return methodId;
     }
 
+    // The method that a frame's code point resolves to.
+    public MethodProbe getFrameMethod(int frame) {
+        return getMethodOf(getFrameCodePoint(frame));
+    }
+
+    // Drops the cached methods and loads every recorded one, so getThreadRows holds them all.
+    public void reloadMethods() {
+        Arrays.fill(tableCache, null);
+        for (int id = 1; id < methods.size(); id++) {
+            if (methods.get(id) != null) {
+                getOrLoadMethod(id);
+            }
+        }
+    }
+
     public MethodProbe[] getThreadRows() {
         return tableCache;
     }
@@ -3330,6 +3345,11 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
     public MethodTimeCalculator getConfig() {
         return config;
+    }
+
+    // True for a frame that the CPU times give time or samples.
+    public boolean isCpuEvent(int frame) {
+        return config != null && config.frameSet.isSet(frame);
     }
 
     public MethodTimeCalculator requireConfig() {

@@ -36,6 +36,6 @@ public final class WallTimeMetric extends TimedProbe {
      */
     @Override
     public long getValue(int index) {
-        return table.getWallTime(index);
+        return owner.getDuration(index);
     }
 }

@@ -33,9 +33,6 @@ public class ObjectRange extends AbstractNode {
 
   public final int getCount() { return count; }
 
-  /** The ids of the objects in this range. */
-  public final int[] getObjectIds() { return java.util.Arrays.copyOfRange(objectIds, offset, offset + count); }
-
   @NotNull @Override
   public Columns getChild(int index) {
     // Children are built lazily on first access, then cached. Each child has target -1, so it

@@ -36,7 +36,7 @@ final class AllocationSiteNode implements DisplayItem {
         if (probe.perLine) {
             return "Allocated in " + describeLocation();
         }
-        return ProbeFactory.describeProbe(probe, false);
+        return ProbeFactory.formatName(probe, false);
     }
 
     @Override
@@ -51,7 +51,7 @@ final class AllocationSiteNode implements DisplayItem {
         if (probe.perLine) {
             return ("Objects allocated in " + describeLocation());
         }
-        return ProbeFactory.describeProbe(probe, true);
+        return ProbeFactory.formatName(probe, true);
     }
 
     private String describeLocation() {

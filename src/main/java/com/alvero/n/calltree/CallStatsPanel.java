@@ -171,8 +171,6 @@ public final class CallStatsPanel extends JPanel {
         } else if (settings == null) {
             statsPanel.showNoBackTraces();
         } else {
-            // Done before the loop so that getProbe can look up each merged event.
-            ProbeFactory.resolveProbes(profile, cycle);
             // The set drops a probe that is reached by several events.
             HashSet<MethodProbe> probeSet = new HashSet<MethodProbe>();
             BitIterator probeIterator = cycle.iterator();

@@ -31,7 +31,7 @@ public abstract class AbstractDelegatingHandler<T> implements ResultHandler<T> {
     if (actionCode == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
     if (delegate == null) Asserts.fail();
-    final ComponentBuilder result = delegate.getValue(actionCode);
+    final ComponentBuilder result = delegate.setTitle(actionCode);
 
     return result;
   }
@@ -40,7 +40,7 @@ public abstract class AbstractDelegatingHandler<T> implements ResultHandler<T> {
    */
   public void remove(final String actionCode) {
     if (delegate == null) Asserts.fail();
-    delegate.remove(actionCode);
+    delegate.setTooltip(actionCode);
   }
 
   /** Accepts given state and value. */

@@ -47,7 +47,7 @@ final class AggregatedRow extends Row implements ParentNode {
 
         this.bits.add(row);
         // Key columns come first and are left as they are; the remaining columns are summed or combined.
-        view.columnSet.forEach((column, index) -> {
+        view.columnSet.forEachEntry((column, index) -> {
             if(index < view.columnCount) {
                 return true;
             } else {

@@ -54,16 +54,16 @@ public class AlarmNotifier {
     // A row counts only if its time exceeds every time seen so far, including times from earlier
     // calls. When rows are in time order, each row is examined once in total.
     long newTime = lastCheckedTime;
-    EventTable table = alarmData.node;
+    EventTable table = alarmData.table;
     BitSetCursor iterator = model.cursorFor(table);
     while (iterator.hasNext()) {
       int i = iterator.next();
-      long time = table.timeOf(i);
+      long time = table.getStartTime(i);
       if (time <= newTime) {
         continue;
       }
       newTime = time;
-      if (ALARM_TYPE.equals(alarmData.category.getString(i, ""))) {
+      if (ALARM_TYPE.equals(alarmData.category.formatText(i, ""))) {
         // Later rows overwrite earlier ones, so only the newest alarm in this pass is reported.
         index = i;
       }
@@ -74,7 +74,7 @@ public class AlarmNotifier {
       return;
     }
     // Read here, before the hand-off; the lambda only uses captured values.
-    String message = alarmData.message.getString(index, "");
+    String message = alarmData.message.formatText(index, "");
     ItemRef itemRef = new ItemRef(table, index);
     // The notification work runs on the event dispatch thread, which is the only place
     // currentWarning is read or written.
@@ -88,7 +88,7 @@ public class AlarmNotifier {
               StringUtils.abbreviate(message, 200) + "\n\n" +
               "<a href='action://show-alarm-detail'>Show detail</a>");
       Runnable runnable = () -> manager.dismiss(warning);
-      warning.addListener(new AlarmNotificationListener(this, runnable, itemRef));
+      warning.addLinkListener(new CloseHookListener(this, runnable, itemRef));
       manager.show(warning);
       currentWarning = warning;
       // The same dismiss action goes to the listener and also runs when the session closes.

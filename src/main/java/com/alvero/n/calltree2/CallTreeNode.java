@@ -31,7 +31,7 @@ final class CallTreeNode extends AsIsMetric {
             // An event at frame 7 whose parents are 3 and then 0 adds one to each of 7, 3 and 0. A
             // frame's count therefore includes events in all its callees.
             while (curCall >= 0) {
-                filterSet.increment(curCall, 1);
+                filterSet.add(curCall, 1);
 
                 curCall = view.session.getFrameParent(curCall);
             }
@@ -52,7 +52,7 @@ final class CallTreeNode extends AsIsMetric {
 
     @Override
     public String getValue() {
-        return this.event.getDisplayName();
+        return this.event.getFullName();
     }
 
     @Override

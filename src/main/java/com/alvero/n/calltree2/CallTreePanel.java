@@ -2,7 +2,6 @@ package com.alvero.n.calltree2;
 
 import com.alvero.util.collections.ChainedHashMap;
 import com.alvero.util.collections.CountingMap;
-import gnu.trove.TIntCollection;
 import com.alvero.actions.CopyTableAction;
 import com.alvero.snapshot.AggregateNode;
 import com.alvero.snapshot.AggregateTimeColumn;
@@ -191,7 +190,7 @@ public final class CallTreePanel extends JPanel {
     actionGroup.addAction(new ViewInCallTreeAction(this));
     actionGroup.addAction(new EventProvider(this, snapshot));
     actionGroup.addAction(ActionGroup.SEPARATOR);
-    actionGroup.addAction(columnFactory.createColumnMenu(treeTable, snapshot));
+    actionGroup.addAction(columnFactory.createNavigator(treeTable, snapshot));
     actionGroup.addAction(ActionGroup.SEPARATOR);
     actionGroup.addAction(new CallTreeSource(this, true));
     actionGroup.addAction(new CallTreeSource(this, false));
@@ -332,8 +331,8 @@ public final class CallTreePanel extends JPanel {
     }
     LabeledPanelStack labeledPanelStack = SwingUtil.getAncestor(LabeledPanelStack.class, this);
     if (labeledPanelStack != null) {
-      for (int i = 0; i < labeledPanelStack.getCardLayout(); ++i) {
-        if (labeledPanelStack.getComponent(i) != this) continue;
+      for (int i = 0; i < labeledPanelStack.getPanelCount(); ++i) {
+        if (labeledPanelStack.getPanelComponent(i) != this) continue;
         labeledPanelStack.setLabel(i, this.getTitle());
         break;
       }
@@ -378,7 +377,7 @@ public final class CallTreePanel extends JPanel {
       this.columnSet.clear();
       NodeCollector nodeCollector = new NodeCollector(this);
       for (String columnName : this.columnConfig.getIntersection()) {
-        nodeCollector.addColumn(this.node.requireColumn(columnName));
+        nodeCollector.addColumn(this.node.findColumn(columnName));
       }
       // Recorded before the remaining columns are added, marking where the grouping slots end.
       this.columnCount = this.columnSet.size();
@@ -406,7 +405,7 @@ public final class CallTreePanel extends JPanel {
         // stay 0. Grouping by one column with two more registered gives keys like {v, 0, 0}.
         long[] values = new long[this.columnSet.size()];
         for (String name : this.columnConfig.getIntersection()) {
-          EventColumn column = this.node.requireColumn(name);
+          EventColumn column = this.node.findColumn(name);
           values[this.columnSet.get(column)] = this.valueAt(index, column);
         }
         AggregatedRow node = entityMap.get(values);
@@ -579,7 +578,7 @@ public final class CallTreePanel extends JPanel {
           String string = "<unknown " + stringId + ">";
           if (string != null) return string;
         } else {
-          String display = snapshot.getPlatformInfo().resolve(javaStringName);
+          String display = snapshot.getPlatformInfo().mapTypeName(javaStringName);
           if (display != null) return display;
         }
       } else {
@@ -644,7 +643,7 @@ public final class CallTreePanel extends JPanel {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
     EventRef filteredMethods = FilterManager.getInstance().getFilterMarks(snapshot);
-    int methodStartFrame = snapshot.getFrameForRow(frameIndex);
+    int methodStartFrame = frameIndex;
     int frame = methodStartFrame;
     if (skipFiltered) {
       // walk up past filtered frames, stopping before the root
@@ -656,7 +655,7 @@ public final class CallTreePanel extends JPanel {
     }
     MethodProbe method = snapshot.getMethod(frame);
     if (full) {
-      String string = method.getDeclaringClass().getFullName() + "." + method.getMethodName() + method.getSignature().toDisplayString();
+      String string = method.getDeclaringClass().getName() + "." + method.getMethodName() + method.getSignature().getName();
       if (string != null) {
         return string;
       }
@@ -678,7 +677,7 @@ public final class CallTreePanel extends JPanel {
   }
 
   void addColumnFor(ArrayList<ColumnDefinition<Row>> definitions, EventColumn column) {
-    this.addColumn(definitions, new ColumnDefinition<Row>(column.getName(), this.columnFactory.createRenderer(column), this.columnFactory.createComparator(column), column.getDescription()), column);
+    this.addColumn(definitions, new ColumnDefinition<Row>(column.getName(), this.columnFactory.createComparator(column), this.columnFactory.createRenderer(column), column.getDescription()), column);
   }
 
   final void addOptionalColumn(ArrayList<ColumnDefinition<Row>> definitions, EventColumn column) {
@@ -722,19 +721,15 @@ public final class CallTreePanel extends JPanel {
   }
 
   /**
-   * Adds the event, then recurses into each referrer in snapshot.referrers.
+   * Adds the event, then recurses into each event whose parent column points at it.
    */
   private void addToFilter(MultiRangeFilter result, int index) {
     if (result == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
     result.addEvent(index);
-    TIntCollection childRows = this.snapshot.referrers.get(index);
-    if (childRows != null) {
-      childRows.visit(anObj -> {
-        this.addToFilter(result, (int)anObj);
-        return true;
-      });
+    for (int childRow : this.snapshot.parentIndex.get(index)) {
+      this.addToFilter(result, childRow);
     }
   }
 

@@ -146,7 +146,7 @@ final class CallTreeView extends JPanel {
             if (selectedOption != 0) {
                 return;
             }
-            this.tab.listPanel.setEventVisible(event, true);
+            this.tab.listPanel.includeTable(event, true);
         }
         this.tree.selectFirstMatch(callId);
     }
@@ -157,7 +157,7 @@ final class CallTreeView extends JPanel {
      */
     final IntSet selectedEvents() {
         IntSet res = new IntSet();
-        CallFrame filterFrame = FocusContextFactory.current().forComponent(this.tree.getComponent()).getCallFrame();
+        CallFrame filterFrame = FocusContextFactory.getInstance().createContext(this.tree).getCallFrame();
         if (filterFrame == null) {
             return res;
         }
@@ -189,7 +189,7 @@ final class CallTreeView extends JPanel {
         if (event == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        CallFrame filterFrame = FocusContextFactory.current().forComponent(this.tree.getComponent()).getCallFrame();
+        CallFrame filterFrame = FocusContextFactory.getInstance().createContext(this.tree).getCallFrame();
         if (filterFrame == null) {
             return null;
         }

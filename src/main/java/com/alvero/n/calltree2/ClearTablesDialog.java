@@ -64,7 +64,7 @@ final class ClearTablesDialog extends ActionDialog {
   @Override
   public void ok() {
     // Despite its name, updateDefaultButton only returns the current selection.
-    List<? extends String> selected = updateDefaultButton();
+    List<String> selected = getSelectedTables();
     if (selected.isEmpty()) {
       // An empty selection throws instead of closing the dialog.
       throw new CleanupException("No tables are selected");
@@ -78,7 +78,7 @@ final class ClearTablesDialog extends ActionDialog {
     super.ok();
   }
 
-  public final @NotNull List<? extends String> updateDefaultButton() {
-    return tableSelector.getSelectedValues();
+  public final @NotNull List<String> getSelectedTables() {
+    return new java.util.ArrayList<>(tableSelector.getSelectedValues());
   }
 }

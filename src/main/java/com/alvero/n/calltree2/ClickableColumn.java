@@ -116,7 +116,7 @@ class ClickableColumn extends AbstractDelegatingHandler {
         // Only frame and detail cells react to clicks. Frame clicks run a new SampleCountWriter
         // for this tree table, and detail clicks open the class named by the cell text in the IDE.
         if (column == table.frameColumn) {
-            new SampleCountWriter(source, treeTable, table.store).write();
+            new SampleCountWriter(source, treeTable, table.store).showStackTrace();
 
         } else if (column.isDetail()) {
             String className = source.formatValue(value, column);

@@ -62,12 +62,12 @@ public abstract class ColumnSource<T> {
         if (cell instanceof AbstractRangeHandler) {
             AbstractRangeHandler rangeHandler = (AbstractRangeHandler) cell;
             ValueCellAdapter renderer = new ValueCellAdapter(this, rangeHandler);
-            rangeHandler.setRenderer(renderer);
+            rangeHandler.setSource(renderer);
             return renderer;
         } else if (cell instanceof AbstractDelegatingHandler) {
             AbstractDelegatingHandler delegatingHandler = (AbstractDelegatingHandler) cell;
             TreeCellAdapter adapter = new TreeCellAdapter(this, delegatingHandler, column);
-            delegatingHandler.setDelegate(adapter);
+            delegatingHandler.setSource(adapter);
             return adapter;
         } else {
             throw new UnexpectedValueException(cell);

@@ -57,7 +57,7 @@ final class ColumnVisibilityPanel extends ActionDialog {
             // Derived-column boxes share the row of their source column. The footnote below
             // appears only if at least one was added.
             for (AggregateNode derivedColumn : grouping.getDerivedColumns(column)) {
-                addBox(builder, createShowBox(derivedColumn.aggregate.getLabel() + " (*)", derivedColumn));
+                addBox(builder, createShowBox(derivedColumn.aggregate.label() + " (*)", derivedColumn));
                 hasDerivedColumns = true;
             }
             builder.nextRow();

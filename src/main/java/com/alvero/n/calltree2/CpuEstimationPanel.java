@@ -78,7 +78,7 @@ public final class CpuEstimationPanel extends CardPanel {
       null,
       "", false, CostType.CPU
     );
-    estimationView.getContext().setMarkingMode(MarkingMode.OTHER);
+    estimationView.getContext().setMarkMode(MarkingMode.OTHER);
 
     noDataLabel = new WrapLabel(null);
     JPanel content = new JPanel(new GridBagLayout());

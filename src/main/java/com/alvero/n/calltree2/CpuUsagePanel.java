@@ -82,7 +82,7 @@ public final class CpuUsagePanel extends JPanel {
         }
 
         threadsPanel.setVisible(timeInterval != null);
-        threadsPanel.updateInterval(timeInterval);
+        threadsPanel.showRange(timeInterval);
       }
     };
     selectionModel.addListener(new TabSelectionListener(refreshRunnable, usagePanel));

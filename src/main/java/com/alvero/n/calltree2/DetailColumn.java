@@ -5,7 +5,7 @@ import com.alvero.ui.Spacing;
 import com.alvero.ui.StyledColor;
 import com.alvero.treetable.CellRenderState;
 import com.alvero.treetable.FullTextFilter;
-import com.alvero.swing.text.TextUtil;
+import com.alvero.n.tooltip.TooltipManager;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -31,7 +31,7 @@ class DetailColumn extends AbstractDataRenderer<TimelineEvent> {
       addSpacing(Spacing.small);
     }
 
-    String text = table.view.detailProvider.getDescriptionText(timelineEvent);
+    String text = view.descriptions.getText(timelineEvent);
     setText(text);
 
     boolean focused = state.focused;
@@ -39,10 +39,10 @@ class DetailColumn extends AbstractDataRenderer<TimelineEvent> {
 
     // The full text, including the exception, is fetched only for focused or expanded cells.
     if (focused || expanded) {
-      String totalDetailText = table.view.detailProvider.getDescriptionText(timelineEvent, file);
+      String totalDetailText = view.descriptions.getTextWithException(timelineEvent, file);
       // When the full text is empty, no payload is set.
       if (focused && !totalDetailText.isEmpty()) {
-        state.payload = TextUtil.wrapText(totalDetailText, 10000) + "\n\nHint: double click the row to open the text in a window";
+        state.payload = TooltipManager.wrapText(totalDetailText, 10000) + "\n\nHint: double click the row to open the text in a window";
       }
       if (expanded) {
         state.command = FullTextFilter.create(totalDetailText);

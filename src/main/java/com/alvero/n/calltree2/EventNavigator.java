@@ -33,7 +33,7 @@ public final class EventNavigator {
 
     @NotNull
     public static EventsPanel getOrOpenTab(@NotNull SnapshotDatabase snapshot) {
-        ViewContext context = FocusContextFactory.current().getViewContext();
+        ViewContext context = FocusContextFactory.getInstance().getFocusContext();
         // Undo state is saved before any tab changes.
         UndoManager.saveState(context);
         EventsPanel panel;
@@ -46,7 +46,7 @@ public final class EventNavigator {
 
             panel = findUnusedTab(profilerPanel.getTabs());
         } else {
-            (new EventsView()).open(context);
+            (new EventsView()).perform(context);
             panel = findUnusedTab(context.getRequiredTabbedPane());
         }
 
@@ -65,7 +65,7 @@ public final class EventNavigator {
         }
 
         EventsPanel panel = getOrOpenTab(snapshot);
-        ItemRef ref = panel.timelinePanel.eventAt(time);
+        ItemRef ref = panel.timelinePanel.findNearestEvent(time);
         // A time with no event raises CleanupException instead of returning quietly.
         if(ref == null) {
             throw new CleanupException("No event to show");

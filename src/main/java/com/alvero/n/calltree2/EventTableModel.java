@@ -44,7 +44,7 @@ final class EventTableModel extends FilteredTreeModel<TimelineEvent> {
 
     columns.add(new ColumnDefinition<>("Stack Trace", Comparator.comparing((TimelineEvent e) -> view.getDetailText(e)), new StackTraceColumn(this, view), null, MatchMode.TEXT));
 
-    ColumnDefinition<TimelineEvent> detail = new ColumnDefinition<>("Detail", (e1, e2) -> Assertions.compare(view.detailProvider.getDescriptionText(e1), view.detailProvider.getDescriptionText(e2)), new DetailColumn(this, view), null, MatchMode.TEXT);
+    ColumnDefinition<TimelineEvent> detail = new ColumnDefinition<>("Detail", (e1, e2) -> Assertions.compare(view.descriptions.getText(e1), view.descriptions.getText(e2)), new DetailColumn(this, view), null, MatchMode.TEXT);
     columns.add(detail);
     for (ColumnDefinition<?> column : columns) {
       // Only the Detail column gets a nonzero preferred width; every other column gets 0.
@@ -58,11 +58,11 @@ final class EventTableModel extends FilteredTreeModel<TimelineEvent> {
   protected @NotNull TimelineEvent[] getRoots() {
     // Roots are converted with the flag true and children with false, so the two levels are built
     // differently.
-    return view.toEvents(view.model.getNodes(0), true);
+    return view.toEvents(view.model.nodeAt(0), true);
   }
 
   @Override
   protected TimelineEvent @NotNull [] computeChildren(@NotNull TimelineEvent row) {
-    return view.toEvents(view.model.getNodes(row.slot), false);
+    return view.toEvents(view.model.nodeAt(row.slot), false);
   }
 }

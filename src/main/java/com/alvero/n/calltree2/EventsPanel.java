@@ -89,7 +89,7 @@ public final class EventsPanel extends JPanel {
 
         header = new EventColors(session, section);
 
-        ContextRegistry.addContext(this, new SupplierBinding<>(ContextKey.VIEW_FLAVOR, CostType.OTHER));
+        ContextRegistry.addContext(this, new SupplierBinding(ContextKey.VIEW_FLAVOR, CostType.OTHER));
 
         // isSnapshot reports whether an unfiltered event filter was given.
         this.snapshot = unfiltered != null;
@@ -224,10 +224,10 @@ public final class EventsPanel extends JPanel {
         add(splitPane, new LayoutConstraints(0, 1, 1, 1,
             1.0, 1.0, Anchor.CENTER, Fill.BOTH));
 
-        ContextRegistry.addContext(this, new HelpHint(HelpTopics.probes,
+        ContextRegistry.addHint(this, new HelpHint(HelpTopics.probes,
             "Event recording with Probes: overview"));
 
-        ContextRegistry.addContext(this, new HelpHint(HelpTopics.probesUi,
+        ContextRegistry.addHint(this, new HelpHint(HelpTopics.probesUi,
             "Events in UI"));
     }
 

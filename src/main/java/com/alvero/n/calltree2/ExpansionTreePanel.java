@@ -71,9 +71,9 @@ final class ExpansionTreePanel extends JPanel {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
 
-        final int n = nodes.getCardLayout();
+        final int n = nodes.getPanelCount();
         for (int i = 0; i < n; i++) {
-            if (nodes.getComponent(i).node.equals(treeTable)) {
+            if (nodes.getPanelComponent(i).node.equals(treeTable)) {
                 return i;
             }
         }
@@ -92,7 +92,7 @@ final class ExpansionTreePanel extends JPanel {
         int index = indexOf(treeTable);
         CallTreePanel tree;
         if (index != -1) {
-            tree = nodes.getComponent(index);
+            tree = nodes.getPanelComponent(index);
         } else {
             tree = new CallTreePanel(context, null, snapshot, treeTable, null, filter, stateMap);
             nodes.addPanel(tree.getTitle(), tree);
@@ -124,7 +124,7 @@ final class ExpansionTreePanel extends JPanel {
             ForeignKeyColumn fltr = table.getParentColumn();
             if (fltr == null) {
                 CallTreePanel tree = nodeFor(table);
-                nodes.removePanel(tree);
+                nodes.showPanel(tree);
                 tree.selectNode(result, processChildren);
                 return;
             }
@@ -155,7 +155,7 @@ final class ExpansionTreePanel extends JPanel {
             if (table.getParentColumn() == null) {
                 CallTreePanel tree = nodeFor(table);
                 tree.selectNodes(result);
-                nodes.removePanel(tree);
+                nodes.showPanel(tree);
                 return;
             }
             table = table.getParentTable();

@@ -55,7 +55,7 @@ public abstract class IntersectingEventsAction extends RecentSessionAction {
     EventFilter filter = getEventSource(respectThreads);
 
     final EventsPanel newEventsPanel = new EventsPanel(data, filter, eventsPanel.collectEventMap(), TableScope.ALL, null);
-    tabbedPane.addTab("Events in Range", EventsPanel.TAB_ICON, newEventsPanel);
+    tabbedPane.addTab("Events in Range", EventsPanel.EVENTS_ICON, newEventsPanel);
 
     // The tab is already added at this point; updateEnabled keeps the action disabled when there
     // is no selection.

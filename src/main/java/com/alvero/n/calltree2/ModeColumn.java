@@ -22,6 +22,6 @@ class ModeColumn extends AbstractDataRenderer<ProbeRow> {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
     // The mode is looked up at paint time, so a repaint is enough to show a changed mode.
-    showText(state.value.getModeText());
+    setText(state.value.getModeText());
   }
 }

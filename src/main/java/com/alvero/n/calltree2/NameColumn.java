@@ -23,6 +23,6 @@ class NameColumn extends AbstractDataRenderer<ProbeRow> {
     }
     // state.value is dereferenced directly, so a null row value throws a NullPointerException
     // here.
-    showText(state.value.name);
+    setText(state.value.name);
   }
 }

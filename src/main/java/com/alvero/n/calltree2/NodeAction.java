@@ -2,7 +2,7 @@ package com.alvero.n.calltree2;
 
 import com.alvero.util.collections.IntSet;
 import com.alvero.actions.RecentSessionAction;
-import com.alvero.snapshot.CpuUsage;
+import com.alvero.snapshot.MultiRangeFilter;
 import com.alvero.n.binding.UiContext;
 import com.alvero.n.binding.ViewContext;
 import com.alvero.util.CleanupException;
@@ -33,9 +33,9 @@ abstract class NodeAction
         if (rows.isEmpty()) {
             throw new CleanupException("No events are selected");
         }
-        final CpuUsage stats = new CpuUsage(this.panel.session, respectsThreads());
+        final MultiRangeFilter stats = new MultiRangeFilter(this.panel.session, respectsThreads());
         rows.forEach(rnum -> {
-            stats.addEvent(this.panel.session.table.rowAt(rnum));
+            stats.addEvent(this.panel.session.mainIndexMap.get(rnum));
             return true;
         });
 

@@ -150,7 +150,7 @@ class ObjectReferenceColumn extends AbstractDelegatingHandler {
         if (objectSet.isEmpty()) {
             Asserts.fail();
         }
-        ViewContext context = FocusContextFactory.getInstance().getContext(treeTable);
+        ViewContext context = FocusContextFactory.getInstance().createContext(treeTable);
         TabbedPane pane = context.getRequiredTabbedPane();
         SnapshotDatabase store = table.store;
         // The view state is saved before the new tab is added. The tab title is singular when

@@ -24,10 +24,10 @@ public final class ProbeTableModel extends FilteredTreeModel {
     ColumnDefinition<ProbeRow> nodeColumn = new ColumnDefinition<ProbeRow>("Name", (a, b) -> a.name.compareToIgnoreCase(b.name), new NameColumn(this, owner));
 
     columns.add(nodeColumn);
-    // Sorts by the mode's myValue, not by its display text, so the order follows myValue rather
+    // Sorts by the mode's declaration order, not by its display text, so On, Off, Auto rather
     // than "Auto" < "Off" < "On".
     ColumnDefinition<ProbeRow> modeColumn = new ColumnDefinition<>("Mode", (a, b) -> {
-      return Assertions.compare(a.getMode().myValue, b.getMode().myValue);
+      return Assertions.compare(a.getMode().ordinal(), b.getMode().ordinal());
     }, new ModeColumn(this, owner), null);
     columns.add(modeColumn);
     setColumns(columns, 0);

@@ -36,9 +36,9 @@ public final class RowModel extends FilteredTreeModel {
             EventColumn column = dataColumns[i];
             // Per data column: the column itself, then the resource column right after "Class"
             // when the node has one, then that column's derived columns.
-            view.addColumn(columns, column);
+            view.addColumnFor(columns, column);
             if(view.node.resourceColumn != null && column.getName().equals("Class")) {
-                view.addColumn(columns, view.node.resourceColumn);
+                view.addColumnFor(columns, view.node.resourceColumn);
             }
 
             AggregateNode[] derivedColumns = aggregator.getDerivedColumns(column);
@@ -46,7 +46,7 @@ public final class RowModel extends FilteredTreeModel {
 
             for(int j = 0; j < derivedCount; ++j) {
                 AggregateNode derivedColumn = derivedColumns[j];
-                view.addColumn(columns, derivedColumn);
+                view.addColumnFor(columns, derivedColumn);
             }
         }
 
@@ -64,7 +64,7 @@ public final class RowModel extends FilteredTreeModel {
 
         for(i = 0; i < count; ++i) {
             AggregateNode aggregateColumn = aggregateColumns[i];
-            view.addColumn(columns, aggregateColumn);
+            view.addColumnFor(columns, aggregateColumn);
         }
 
         this.setColumns(columns, 0);

@@ -1,6 +1,7 @@
 package com.alvero.n.calltree2;
 
 import com.alvero.snapshot.Column;
+import com.alvero.snapshot.EventColumn;
 import com.alvero.snapshot.EventRef;
 import com.alvero.snapshot.EventTable;
 import com.alvero.snapshot.SnapshotDatabase;
@@ -31,19 +32,19 @@ final class SampleCountWriter extends StackTraceAction {
     // A sampled node adds its own count. Any other cell is cast to ParentNode, and a cell of
     // another type throws ClassCastException.
     if (cell instanceof SampledNode) {
-      final int sampleCount = (int) owner.readValue(cell, column);
+      final int sampleCount = (int) owner.getValue(cell, (EventColumn) column);
       // Zero and negative counts are skipped.
       if (sampleCount > 0) {
-        event.addCount(sampleCount);
+        event.mark(sampleCount);
       }
     }
     else {
       final ParentNode node = (ParentNode) cell;
       node.getChildren().forEach((childCell) -> {
         // Children are read straight from the column rather than through the owner.
-        int sampleCount2 = (int) column.readValue(childCell);
+        int sampleCount2 = (int) column.getValue(childCell);
         if (sampleCount2 > 0) {
-          event.addCount(sampleCount2);
+          event.mark(sampleCount2);
         }
         return true;
       });

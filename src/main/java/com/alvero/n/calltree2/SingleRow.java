@@ -25,7 +25,7 @@ final class SingleRow extends Row implements RowMarker, SampledNode {
 
     @Override
     public final long rowIdFor(EventColumn column, CallTreePanel view) {
-        return view.rowIdFor(this.row, column);
+        return view.valueAt(this.row, column);
     }
 
     @NotNull
@@ -36,7 +36,7 @@ final class SingleRow extends Row implements RowMarker, SampledNode {
     }
 
     @Override
-    public int getRow() {
+    public int getSampleCount() {
         return this.row;
     }
 }

@@ -118,7 +118,7 @@ abstract class StackTraceAction extends RecentSessionAction {
     if (padding == 1) {
       boolean collapsed = collapsible.shouldCollapse();
       StackTraceView view = new StackTraceView(data, collapsed);
-      view.setStack(allocations.toArray()[0]);
+      view.addStackFrames(allocations.toArray()[0]);
       view.setTreeVisible(false);
       view.setTreeEnabled(false);
       return view.createView();

@@ -167,7 +167,7 @@ public final class TableSelectionPanel extends JPanel {
     destination.addText("(", StyledColor.GRAYED, selected);
     destination.addText(Formats.formatValue(count), StyledColor.GRAYED, selected);
     destination.addText(")", StyledColor.GRAYED, selected);
-    if (table.isListed()) {
+    if (table.store.topTableNames.contains(table.getName())) {
       destination.addSpace(Spacing.small);
       destination.addIcon(IconCache.loadIcon("/table_full.png"));
       destination.addSpace(Spacing.small);

@@ -25,7 +25,7 @@ public class TimeRange {
         IntMap openByThread = new IntMap<>();
         this.index = new IndexedCounter();
         boolean[] visible = colors.getVisibilityMask();
-        IntCounterMap parents = snapshot.parents;
+        IntCounterMap parents = snapshot.mainIndexMap;
         int[] indices = EventFilter.indicesOf(snapshot, filter);
         int count = indices.length;
 

@@ -289,6 +289,10 @@ public final class TimelinePanel extends JPanel {
         return null;
     }
 
+    void clearSelection() {
+        this.eventTree.clearSelection();
+    }
+
     final TimelineEvent getSelectedEvent() {
         return this.eventTree.getSingleSelected();
     }
@@ -314,7 +318,7 @@ public final class TimelinePanel extends JPanel {
      * Makes one event per slot, looking up each slot's table. With selectParent set they are
      * detail events. An empty path gives an empty array.
      */
-    private /** @NotNull */ TimelineEvent[] toEvents(/** @NotNull */ IntArrayValue path, boolean selectParent) {
+    /** @NotNull */ TimelineEvent[] toEvents(/** @NotNull */ IntArrayValue path, boolean selectParent) {
         if (path == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         } else {

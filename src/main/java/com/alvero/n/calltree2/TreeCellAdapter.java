@@ -49,7 +49,7 @@ class TreeCellAdapter extends AbstractDataRenderer {
   public HorizontalAlignment getHorizontalAlignment() {
     // The time and thread columns of the owner's table, and detail or summable columns, are
     // left-aligned. All other columns are right-aligned.
-    if (column == owner.table.timeColumn || column == owner.table.threadColumn || column.isDetail() || column.isSummable()) {
+    if (column == owner.table.startTimeColumn || column == owner.table.threadColumn || column.isDetail() || column.isSummable()) {
       final HorizontalAlignment result = HorizontalAlignment.LEFT;
       if (result == null) {
         throw new IllegalStateException("Method must not return null");

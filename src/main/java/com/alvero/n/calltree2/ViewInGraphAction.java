@@ -113,7 +113,7 @@ public abstract class ViewInGraphAction extends ActionGroup {
     }
 
     @Override
-    public void update(@NotNull UiContext context) {
+    public void updateEnabled(@NotNull UiContext context) {
         if (context == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }

@@ -1,5 +1,6 @@
 package com.alvero.n.calltree2;
 
+import com.alvero.obfuscator.timeline.SampledRecordSource;
 import com.alvero.actions.RecentSessionAction;
 import com.alvero.snapshot.ItemRef;
 import com.alvero.n.binding.UiContext;
@@ -37,7 +38,8 @@ class ViewInGraphItem extends RecentSessionAction {
         if (chart != null) {
             // Divides by 1,000,000 with truncation; e.g. 2,500,999,999 becomes 2500.
             final long timeMs = selection.getFirstLong() / 1000000;
-            final int index = GraphUtils.nearestIndex(((ViewInGraphAction)owner).session, timeMs);
+            final SampledRecordSource<?> times = chart.getTimeIndex();
+            final int index = times.getRecordIndex(GraphUtils.nearestIndex(times, timeMs));
             GraphUtils.fillSeries(((ViewInGraphAction)owner).session, chart, index);
         }
     }

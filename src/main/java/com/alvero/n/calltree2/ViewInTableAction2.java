@@ -23,7 +23,7 @@ final class ViewInTableAction2 extends RecentSessionAction {
 
     // There is always a selection here, because updateEnabled disables the action without one.
     TimelineEvent selected = view.requireSelectedEvent();
-    view.settings.showEvent(selected, true);
+    view.settings.showEventsByTable(selected, true);
   }
 
   public void updateEnabled(@NotNull ViewContext context) {

@@ -55,7 +55,7 @@ public class RemoteRepositoryListPage extends DataMatcher<ServerConnector, Repos
     scrollPane.setPreferredSize(new Dimension(0, 0));
     final RichTextBuilder text = new RichTextBuilder();
     // Muted message for when the server returns no repositories.
-    text.append("There are no repositories on the server", StyledColor.MUTED);
+    text.appendStyled("There are no repositories on the server", StyledColor.MUTED);
     SearchablePanel search = scrollPane.getContent();
     search.setFont(Fonts.getDefaultFont());
     search.setRichText(text);
