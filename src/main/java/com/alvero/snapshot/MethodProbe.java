@@ -29,6 +29,9 @@ public final class MethodProbe implements Row {
     public boolean merged;
     /** Marks of methods that get no open-in-IDE target (OpenInIdeAction); false unless set. */
     public boolean isExcluded, isSystem, isHidden;
+    /** A probe that stands for one line of its caller (AllocationSiteNode), and a method whose
+     * frames are loaded on demand (CallTreeModel); false unless set. */
+    public boolean perLine, lazy;
     /** Access flags of the method; false unless set. */
     public boolean isBridge, isAbstract, isNative;
     /** Source file of the declaring class, from the method record; null when none is recorded. */

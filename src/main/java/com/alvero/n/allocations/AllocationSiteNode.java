@@ -30,7 +30,7 @@ final class AllocationSiteNode implements DisplayItem {
             }
             return "Allocated in thread '" + thread.getName() + "'";
         }
-        MethodProbe probe = parent.snapshot.getFrameProbe(frameIndex);
+        MethodProbe probe = parent.snapshot.getFrameMethod(frameIndex);
         // Per-line probes are named by their caller's location; other probes are named by their
         // description.
         if (probe.perLine) {
@@ -47,7 +47,7 @@ final class AllocationSiteNode implements DisplayItem {
             }
             return ("Objects allocated in thread '" + thread.getName() + "'");
         }
-        MethodProbe probe = parent.snapshot.getFrameProbe(frameIndex);
+        MethodProbe probe = parent.snapshot.getFrameMethod(frameIndex);
         if (probe.perLine) {
             return ("Objects allocated in " + describeLocation());
         }
@@ -57,14 +57,14 @@ final class AllocationSiteNode implements DisplayItem {
     private String describeLocation() {
         String location = "particular line";
         int parentFrameIndex = parent.snapshot.getFrameParent(frameIndex);
-        MethodProbe parentProbe = parent.snapshot.getParentProbe(parentFrameIndex);
+        MethodProbe parentProbe = parent.snapshot.getMethodOrNull(parentFrameIndex);
         if (parentProbe != null) {
             String name = parentProbe.getName();
             if (name != null) {
-                if (parentProbe.isNative(parent.snapshot)) {
+                if (parentProbe.isNative) {
                     location = name + " (native)";
                 } else {
-                    int line = parent.snapshot.getLineNumber(frameIndex);
+                    int line = parent.snapshot.getExpandedCount(frameIndex);
                     if (line > 0) {
                         location = name + ":" + line;
                     }
@@ -84,9 +84,9 @@ final class AllocationSiteNode implements DisplayItem {
         EventRef allocs = parent.snapshot.getAllocationMap();
         try {
             new AllocationVisitor(this, parent.snapshot, allocs).visitFrom(frameIndex);
-            ProbeFactory.addAllocatedObjects(parent.viewSet, allocs, thread, out);
+            ProbeFactory.selectObjects(parent.viewSet, allocs, thread, out);
         } finally {
-            parent.snapshot.releaseEventRef(allocs);
+            parent.snapshot.releaseMarker(allocs);
         }
     }
 }

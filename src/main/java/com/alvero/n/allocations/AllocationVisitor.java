@@ -20,7 +20,7 @@ class AllocationVisitor extends GraphWalker {
     @Override
     public boolean accept(int nodeIndex) {
         if (nodeIndex != 0) {
-            tracker.add(nodeIndex);
+            tracker.mark(nodeIndex);
         }
         return true;
     }
