@@ -1,35 +1,19 @@
 package com.alvero.snapshots;
 
-import com.alvero.n.actions.ActionItem;
-import com.alvero.n.binding.UiContext;
 import com.alvero.snapshot.SnapshotAnnotations;
 import com.alvero.ui.AnnotateSnapshotDialog;
 import com.alvero.util.Dialogs;
 
-import javax.annotation.Nonnull;
-
 /**
  * Edits the annotation stored in the selected snapshot file.
  */
-final class AnnotateAction extends ActionItem<UiContext> {
-  private final SnapshotListPanel panel;
-
+final class AnnotateAction extends SelectedSnapshotAction {
   AnnotateAction(SnapshotListPanel panel) {
-    this.panel = panel;
-    setNameAndMnemonic("_Annotate...");
+    super(panel, "_Annotate...");
   }
 
   @Override
-  public void updateEnabled(@Nonnull UiContext context) {
-    setEnabled(panel.getSelectedSnapshot() != null);
-  }
-
-  @Override
-  public void performAction(@Nonnull UiContext context) {
-    SnapshotEntry entry = panel.getSelectedSnapshot();
-    if (entry == null) {
-      return;
-    }
+  void perform(SnapshotEntry entry) {
     if (!SnapshotAnnotations.isAnnotatable(entry.file)) {
       Dialogs.showWarning(SnapshotAnnotations.getUnsupportedMessage(entry.file));
       return;

@@ -1,38 +1,22 @@
 package com.alvero.snapshots;
 
 import com.alvero.heap.model.SnapshotConverter;
-import com.alvero.n.actions.ActionItem;
-import com.alvero.n.binding.UiContext;
 import com.alvero.util.Dialogs;
 import com.alvero.util.FileUtils2;
 
 import java.io.File;
 
-import javax.annotation.Nonnull;
-
 /**
  * Extracts the performance snapshot held in the selected memory snapshot into a file beside it,
  * as -extract-performance-snapshot does.
  */
-final class ExtractPerformanceAction extends ActionItem<UiContext> {
-  private final SnapshotListPanel panel;
-
+final class ExtractPerformanceAction extends SelectedSnapshotAction {
   ExtractPerformanceAction(SnapshotListPanel panel) {
-    this.panel = panel;
-    setNameAndMnemonic("_Extract Performance Snapshot");
+    super(panel, "_Extract Performance Snapshot");
   }
 
   @Override
-  public void updateEnabled(@Nonnull UiContext context) {
-    setEnabled(panel.getSelectedSnapshot() != null);
-  }
-
-  @Override
-  public void performAction(@Nonnull UiContext context) {
-    SnapshotEntry entry = panel.getSelectedSnapshot();
-    if (entry == null) {
-      return;
-    }
+  void perform(SnapshotEntry entry) {
     String reason = SnapshotConverter.checkExtractable(entry.info);
     if (reason != null) {
       Dialogs.showWarning(reason);
