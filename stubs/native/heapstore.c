@@ -6,8 +6,9 @@
  * sites, depth to the GC roots; the strong reachability walk (fStrong); and the reading of the
  * object id file that OidStorage writes.
  *
- * Storage creation takes the licence token of the running licence and refuses (returns 0) without
- * one; the Java side asks LicenseManager for it first.
+ * createStorage's first argument is the name the caller gives the storage (Natives declares it as
+ * fileName); this stand-in keeps everything in memory and does not read it. It is no licence
+ * function: those (natives.c) always refuse.
  *
  * The references of an object are slots 0..count-1: slot 0 is its class. setRefs takes triples
  * (object, value, slot); an object of 0 reserves: it sets the slot count of object value to slot,
@@ -42,7 +43,8 @@ typedef struct {
 
 JNIEXPORT jlong JNICALL J(createStorage)(JNIEnv *env, jclass cls, jstring token, jint objectCount) {
   (void) cls;
-  if (token == NULL || (*env)->GetStringLength(env, token) == 0 || objectCount < 0) return 0;
+  (void) env; (void) token; /* the name the caller gives the storage; this stand-in keeps it in memory */
+  if (objectCount < 0) return 0;
   Storage *s = calloc(1, sizeof(Storage));
   int n = objectCount + 1;
   s->limit = n;

@@ -11,9 +11,9 @@ import java.awt.EventQueue;
  */
 public final class BuildMonitorLauncher {
   public static void main(String[] args) throws Exception {
-    Workspace workspace = new Workspace(true);
+    Workspace workspace = new Workspace(true, true);
     workspace.initAll();
-    EventQueue.invokeLater(() -> new TimelineService().getFrame().setVisible(true));
+    EventQueue.invokeLater(() -> TimelineService.createAndConfigureFrame().getFrame().setVisible(true));
     EventQueue.invokeLater(Main1::runLicenseCheck);
   }
 }

@@ -41,7 +41,7 @@ final class ClrSettingsPanel extends JPanel
     this.executablePath.button.addActionListener((ce) -> {
       FileChooserDialog d = new FileChooserDialog(RememberedDirectory.OTHER_DIR);
       d.setDialogTitle("Choose Executable to Profile");
-      d.setFileFilters(new FileFilter[]{new ClrExecutableFileFilter(this)});
+      d.setFileFilters(new FileFilter[]{new ExecutableFileFilter(this)});
       if (d.showOpenDialog("Choose")) {
         // The chosen file is written back as its canonical path.
         String fileName = FileUtils2.canonicalPath(d.getSelectedFile());

@@ -8,7 +8,7 @@ import com.alvero.n.allocations.ReachabilityChooser;
  */
 class CompareSnapshotPanel extends ActionDialog {
 
-  private final ReachabilityChooser scopesPanel;
+  final ReachabilityChooser scopesPanel;
 
   public CompareSnapshotPanel(SnapshotComparison panel) {
     this.scopesPanel =

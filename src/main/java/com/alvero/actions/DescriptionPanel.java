@@ -14,8 +14,8 @@ final class DescriptionPanel extends OkOnlyDialog {
   final FormPanel2 content;
 
   /**
-   * The logo sits in a fixed cell and the form in a cell that stretches horizontally; initDialog
-   * runs only after the content is added.
+   * The logo sits in a fixed cell and the form in a cell that stretches horizontally; the
+   * centred button row is set only after the content is added.
    */
   DescriptionPanel(FormPanel2 formPanel2) {
     this.content = formPanel2;
@@ -23,6 +23,6 @@ final class DescriptionPanel extends OkOnlyDialog {
     formBuilder.addFixed(new JLabel(Icons.productLogo)).insets(20, 30, 10, 0).anchor(18);
     formBuilder.addHorizontal(formPanel2).insets(20, 30, 10, 30);
     add(formBuilder.createPanel(), "Center");
-    initDialog(true);
+    setButtonsEnabled(true);
   }
 }

@@ -4,13 +4,14 @@ import com.alvero.util.FileUtils2;
 
 import java.io.File;
 
+import javax.swing.JPanel;
 import javax.swing.filechooser.FileFilter;
 
 class ExecutableFileFilter extends FileFilter
 {
-  final BrowserSettingsPanel owner;
+  final JPanel owner;
 
-  ExecutableFileFilter (BrowserSettingsPanel owner)
+  ExecutableFileFilter (JPanel owner)
   {
     this.owner = owner;
   }

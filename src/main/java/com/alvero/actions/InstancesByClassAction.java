@@ -88,7 +88,7 @@ public final class InstancesByClassAction extends RecentSessionAction {
 				// Covers both a class with no instances and one whose instances were all filtered
 				// out; a message is shown instead of a tab.
 				if (objects.isEmpty()) {
-					Log.info("The class has no instances: " + selection.className + " " + className);
+					Log.info("The class has no instances: " + selection.classId + " " + className);
 					Dialogs.showInfo("The class has no instances");
 				} else {
 					String simpleClassName = classDescriptor.getNode().getName().getSimpleName();

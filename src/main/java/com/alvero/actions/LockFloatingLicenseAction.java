@@ -2,15 +2,18 @@ package com.alvero.actions;
 
 import com.alvero.license.License;
 import com.alvero.license.License2;
-import com.alvero.license.LicenseLocker;
 import com.alvero.license.LicenseManager;
+import com.alvero.license.LicenseServer;
 import com.alvero.license.LicenseType;
 import com.alvero.license.ServerAddress;
 import com.alvero.setup.LicenseKeyPage;
 import com.alvero.n.actions.ActionItem;
 import com.alvero.n.binding.UiContext;
 import com.alvero.util.Asserts;
+import com.alvero.util.CleanupException;
 import com.alvero.util.Dialogs;
+
+import java.io.IOException;
 
 /**
  * Menu action that locks the current floating license to this machine.
@@ -47,7 +50,7 @@ final class LockFloatingLicenseAction extends ActionItem<UiContext> {
             Dialogs.showInfo("Operation failed - cannot read the token file");
             return;
         }
-        String key = LicenseLocker.lock(address);
+        String key = LicenseServer.lock(address);
         // A null key means the lock step was cancelled, so no marker is written.
         if (key == null) {
             Dialogs.showInfo("Operation was canceled - the license was not locked");
@@ -59,13 +62,17 @@ final class LockFloatingLicenseAction extends ActionItem<UiContext> {
             final LicenseKeyPage keyPage = new LicenseKeyPage();
             final String title = "Enter Locked Key - Acme Analyzer";
             if (keyPage.showDialog(title).isOk()) {
-                key = keyPage.updateDefaultButton();
+                key = keyPage.getKey();
             } else {
                 key = "use_license_server";
             }
         }
         // The in-memory locked flag is set only after the marker write returns.
-        LicenseManager.writeMarker(LicenseType.NOT_EVAL, key, address);
+        try {
+            LicenseManager.writeMarker(LicenseType.NOT_EVAL, key, address);
+        } catch (IOException e) {
+            throw CleanupException.wrap(e);
+        }
         ((License2) license).locked = true;
         String message = "A floating license is now locked to this machine.\n" + "\n" + "It will not be automatically released on exit.\n" + "\n"
                 + "You should release it explicitly when you no longer need it\n" + "by using \"Help | Unlock Floating License and Exit\"";

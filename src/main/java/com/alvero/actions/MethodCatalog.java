@@ -31,7 +31,7 @@ public final class MethodCatalog {
 		BitIterator metrics = selectedMethodManager.getMetricMarks(snapshot, columnType, null);
 		while (metrics.advance()) {
 			// Ids that resolve to an equal probe collapse into one entry.
-			set.add(snapshot.getMethodById(metrics.getCurrent()));
+			set.add(snapshot.getMethod(metrics.getCurrent()));
 		}
 		// With no marked methods the array is empty.
 		methods = set.toArray(MethodProbe.EMPTY);
@@ -52,7 +52,7 @@ public final class MethodCatalog {
 		popup.setInitialText(selectedMethod != null ? selectedMethod.getName() : null);
 		popup.setTitle("Method by Name");
 		popup.setHint("Enter method name:");
-		popup.setRenderer(new ObjectLabelRenderer(null));
+		popup.setRenderer(new ObjectLabelRenderer());
 		popup.setSource(new MethodNameMatcher(this, selectedMethod));
 	}
 }

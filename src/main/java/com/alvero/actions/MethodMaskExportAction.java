@@ -44,11 +44,11 @@ public final class MethodMaskExportAction extends RecentSessionAction {
       MethodProbe p = probes[id];
       if (p == null) continue;
       String name2 = p.getName();
-      String className2 = p.getMethodClass().getName();
+      String className2 = p.getClassName().getName();
       // An indented extra line is added only when the probe's class or name differs from the
       // stored strings.
       if (name2.equals(name) && className2.equals(className)) continue;
-      sb.append(" deobfuscated: ").append(className2).append(' ').append(name2).append(' ').append(p.getSignature().getText()).append('\n');
+      sb.append(" deobfuscated: ").append(className2).append(' ').append(name2).append(' ').append(p.getSignature().getName()).append('\n');
     }
 
     try {

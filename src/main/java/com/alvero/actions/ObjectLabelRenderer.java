@@ -19,18 +19,18 @@ final class ObjectLabelRenderer extends ListItemRenderer
 		final MethodProbe m = methodEntry.method;
 
 		// Pseudo methods get plain text only, with no icon, signature or owner part.
-		if( m.pseudo )
+		if( !m.isCallable() )
 		{
-			appendPlain( m.getName() );
+			appendText( m.getName() );
 		}
 		else
 		{
 			appendIcon( Icons.iconForState( FilterManager.getInstance().isFilteredFrame( m ) ) );
 			appendGap( Spacing.small );
 			append( m.getName(), StyledColor.HIGHLIGHTED );
-			appendPlain( m.getSignature().getText() );
+			appendText( m.getSignature().getName() );
 			append( " [", StyledColor.GRAY );
-			append( m.getOwner().getName(), StyledColor.GRAY );
+			append( m.getClassName().getName(), StyledColor.GRAY );
 			append( "]", StyledColor.GRAY );
 		}
 	}

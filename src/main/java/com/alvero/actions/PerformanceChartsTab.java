@@ -32,9 +32,9 @@ public final class PerformanceChartsTab extends OpenAction
 		if( snapshot.isVanillaHprof() )
 		{
 			return new FormPanel2()
-					.addLabel( HelpAction.createHelpAction( HelpTopics.perfCharts, null, "Performance charts" ) )
-					.addText( " are not available in " )
-					.addLabel( HelpAction.createHelpAction( ConfigHelpTopics.hprofSnapshots, null, "HPROF snapshots" ) )
+					.addComponent( HelpAction.createHelpAction( HelpTopics.perfCharts, null, "Performance charts" ) )
+					.addLabel( " are not available in " )
+					.addComponent( HelpAction.createHelpAction( ConfigHelpTopics.hprofSnapshots, null, "HPROF snapshots" ) )
 					.getRightAlignedPanel();
 		}
 

@@ -46,7 +46,7 @@ final class ProfileAllDotNetDialog extends ActionsDialog {
       panel.setFill(Fill.NONE);
       // Row 0 holds the notice, stretched horizontally with one spacing unit below it. The options
       // panel in row 1 takes all extra height.
-      fillPanel.add(panel.build2(), new LayoutConstraints(0, 0, 1, 1, 1.0, 0.0, Anchor.CENTER, Fill.HORIZONTAL, new Insets(0, 0, Spacing.toPixels(1.0), 0)));
+      fillPanel.add(panel.build(), new LayoutConstraints(0, 0, 1, 1, 1.0, 0.0, Anchor.CENTER, Fill.HORIZONTAL, new Insets(0, 0, Spacing.toPixels(1.0), 0)));
       // The panel edits this same options object, which ok() then saves and applies.
       this.options = new AgentOptions(ProfileAllDotNetAction.startupOptions.getValue());
       fillPanel.add(this.optionsPanel = new StartupOptionsPanel2(this.options, true), new LayoutConstraints(0, 1, 1, 1, 1.0, 1.0, Anchor.CENTER, Fill.BOTH));

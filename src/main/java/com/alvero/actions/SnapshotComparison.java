@@ -137,10 +137,10 @@ final class SnapshotComparison extends RecentSessionAction {
                 unprocessedHeapSnapshot1.initStatistics();
                 unprocessedHeapSnapshot2.initStatistics();
                 CompareSnapshotPanel dialog = new CompareSnapshotPanel(this);
-                if (!dialog.createDialog("Snapshot Comparison Options").showModal()) {
+                if (!dialog.prompt("Snapshot Comparison Options").isOk()) {
                     return;
                 }
-                Reachability[] reachabilityScopes = dialog.scopePanel.getSelectedScopes();
+                Reachability[] reachabilityScopes = dialog.scopesPanel.selectedReachabilities();
                 objectCounts1 = new SelectedClassStats(unprocessedHeapSnapshot1, reachabilityScopes);
                 objectCounts2 = new SelectedClassStats(unprocessedHeapSnapshot2, reachabilityScopes);
             } else {

@@ -55,7 +55,7 @@ class StopIisAction extends ActionItem<UiContext>
       notificationManager.show (notification);
     }    
     // Runs after either outcome.
-    owner.updateState (0);
+    owner.setResultCode (0);
   }
 
   @Override

@@ -146,6 +146,6 @@ public final class SystemInfoAction extends ActionItem {
             Log.info(exe + " failed: " + result.describe());
             throw new CleanupException("Failed to run " + exe + "\nExit code " + result.exitCode);
         }
-        output.append(StringUtils.replaceLineSeparators(result.stdout, "\r\n", true));
+        output.append(StringUtils.join(result.stdout, "\r\n", true));
     }
 }

@@ -9,8 +9,9 @@ public final class ToggleOptionAction2 extends ActionItem
   @Override
   public void performAction (UiContext context)
   {
-    // Always sets the option to true, so repeated invocations leave it on.
-    SettingsRegistry.createAndConfigureFrame ().getSettings ().appearanceSettings.option.setValue (true);
+    // Opens the remote connection dialog of the welcome screen's Monitor Applications list; a
+    // notification then names the added host.
+    SettingsRegistry.createAndConfigureFrame ().getSettings ().welcomePage.monitorPanel.addConnection (true);
   }
 
 }

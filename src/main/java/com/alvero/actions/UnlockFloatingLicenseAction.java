@@ -10,7 +10,10 @@ import com.alvero.settings.Workspace;
 import com.alvero.n.actions.ActionItem;
 import com.alvero.n.binding.UiContext;
 import com.alvero.util.Asserts;
+import com.alvero.util.CleanupException;
 import com.alvero.util.Dialogs;
+
+import java.io.IOException;
 
 final class UnlockFloatingLicenseAction extends ActionItem<UiContext> {
   public static final String TITLE = "Unlock Floating License and Exit";
@@ -54,7 +57,11 @@ final class UnlockFloatingLicenseAction extends ActionItem<UiContext> {
       return;
     }
     // Written only after the server has accepted the unlock.
-    LicenseManager.writeMarker(LicenseType.NOT_EVAL, "use_license_server", serverAddress);
+    try {
+      LicenseManager.writeMarker(LicenseType.NOT_EVAL, "use_license_server", serverAddress);
+    } catch (IOException e) {
+      throw CleanupException.wrap(e);
+    }
     // Clearing the flag makes canUnlock false from here on.
     license.locked = false;
     Workspace.current().exit();

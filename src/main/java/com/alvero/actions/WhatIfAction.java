@@ -53,15 +53,15 @@ public final class WhatIfAction extends RecentSessionAction {
     }
 
     /**
-     * Enabled only for CPU cost with no active filter, a selection, and a call frame whose index
+     * Enabled only for CPU cost with no record set of a selected compare tab, class info, and a call frame whose index
      * is not 0, so frame 0 never qualifies.
      */
     public void updateEnabled(ViewContext context) {
         if (context == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        setEnabled(context.getCostType() == CostType.CPU && context.getActiveFilter() == null &&
-                context.getSelection() != null && context.getCallFrame() != null &&
+        setEnabled(context.getCostType() == CostType.CPU && context.getSelectedRecordSet() == null &&
+                context.getClassInfo() != null && context.getCallFrame() != null &&
                 context.getCallFrame().getIndex() != 0);
     }
 }

@@ -36,7 +36,7 @@ public final class WhatIfSelectionAction extends RecentSessionAction
 	{
 		// Besides CPU cost, no selected record set and class info, a call frame with a nonzero id
 		// is required.
-		setEnabled( vc.getCostType() == CostType.CPU && vc.getSelectedRecordSet() == null && vc.getClassInfo() != null && vc.getCallFrame() != null && vc.getCallFrame().getId() != 0 );
+		setEnabled( vc.getCostType() == CostType.CPU && vc.getSelectedRecordSet() == null && vc.getClassInfo() != null && vc.getCallFrame() != null && vc.getCallFrame().getIndex() != 0 );
 	}
 
 	@Override

@@ -227,8 +227,8 @@ public final class CallTreeModel extends RowTable {
         //add lazily loaded children unless the frame is filtered out
         if (frameId != 0 && (!filters.collapse || !filters.getFilterMarks(context.snapshot).get(frameId))) {
             IntArrayValue lazyChildren = new IntArrayValue();
-            for (int childFrame = context.snapshot.getFrameCodePoint(frameId); childFrame != -1;
-                 childFrame = context.snapshot.getFrameFirstChild(childFrame)) {
+            for (int childFrame = context.snapshot.getFrameFirstChild(frameId); childFrame != -1;
+                 childFrame = context.snapshot.getFrameNextSibling(childFrame)) {
                 if (context.snapshot.getFrameMethod(childFrame).lazy) {//lazy method
                     lazyChildren.add(childFrame);
                 }

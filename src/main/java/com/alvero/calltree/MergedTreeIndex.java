@@ -248,10 +248,10 @@ final class MergedTreeIndex {
 
         // Marked frames after a marked match are passed through without consuming a path level
         if (prevMatchMarkedMethod && markedMethod) {
-            int chain = tree.getFrameCodePoint(start);
+            int chain = tree.getFrameFirstChild(start);
             while (chain != -1) {
                 collectMatchingPath(chain, level, true, excludeFilter, rel, out, tree);
-                chain = tree.getFrameFirstChild(chain);
+                chain = tree.getFrameNextSibling(chain);
             }
             return;
         }
@@ -266,10 +266,10 @@ final class MergedTreeIndex {
             return;
         }
 
-        int chain = tree.getFrameCodePoint(start);
+        int chain = tree.getFrameFirstChild(start);
         while (chain != -1) {
             collectMatchingPath(chain, level + 1, markedMethod, excludeFilter, rel, out, tree);
-            chain = tree.getFrameFirstChild(chain);
+            chain = tree.getFrameNextSibling(chain);
         }
 
     }

@@ -107,12 +107,11 @@ public final class MethodTimeCalculator {
       }
     }
 
-    // Each thread's root entry gets the sum of the inclusive times along the chain from code point
-    // 0 through getFrameFirstChild until -1.
+    // Each thread's root entry gets the sum of the inclusive times of the children of frame 0.
     for (int i=0; i<ext.length; i++) {
       final ProfileThread t = ext[i];
       long time = 0;
-      for (int fi = tree.getFrameCodePoint(0); fi != -1; fi = tree.getFrameFirstChild(fi)) {
+      for (int fi = tree.getFrameFirstChild(0); fi != -1; fi = tree.getFrameNextSibling(fi)) {
         time += getInclusiveTime(t, fi);
       }
       final int tfi = tree.findFrameIndex(t.priority, 0, true);

@@ -47,7 +47,7 @@ final class InstanceGroup extends WasteItem {
 		builder.appendText(" : ");
 		builder.appendStyled(fieldSlot.fieldName, StyledColor.NAME);
 		builder.appendText(" ");
-		builder.appendText(fieldSlot.getFieldInfo().getTypeName());
+		builder.appendText(fieldSlot.getFieldInfo().getName());
 		return builder;
 	}
 

@@ -33,7 +33,7 @@ class PathNodeSelector extends ValueBar {
         } else if (node instanceof IndexPair && ((IndexPair)node).getTarget() == -1){
             // The lookup is keyed by the pair's source. A null result sets nothing, so the bar
             // keeps its earlier value.
-            ChainNode chainNode = (ChainNode) this.owner.owner.referrers.e(((IndexPair)node).getSource());
+            ChainNode chainNode = this.owner.owner.entries.get(((IndexPair)node).getSource());
             if (chainNode != null) {
                 setValue(chainNode.size);
             }

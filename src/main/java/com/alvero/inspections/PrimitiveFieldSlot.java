@@ -21,7 +21,7 @@ class PrimitiveFieldSlot extends FieldSlot {
 	@Override
 	public void render(@NotNull RichLabel richLabel, @NotNull HeapSnapshot heapSnapshot, int objectIndex) {
 		richLabel.appendGap(Spacing.small);
-		richLabel.appendStyled(getFieldInfo().getTypeName(), StyledColor.NAME);
+		richLabel.appendStyled(getFieldInfo().getName(), StyledColor.NAME);
 		richLabel.appendGap(Spacing.small);
 		richLabel.appendText("=");
 		richLabel.appendGap(Spacing.small);

@@ -63,7 +63,7 @@ final class ReferenceChainBuilder implements ChunkProvider {
 
         try {
             HashMap signatureGroups = new HashMap(10000, 1.0F);
-            boolean offsetChecked = heap.getSnapshotInfo().isOffsetChecked();
+            boolean offsetChecked = heap.getSnapshotInfo().isVanillaHprof();
             ProgressCounter allObjects = tracker.createCounter(heap.getAllObjects());
 
             while (allObjects.advance()) {
@@ -72,7 +72,7 @@ final class ReferenceChainBuilder implements ChunkProvider {
                 // are marked ordered at once and never signature-grouped.
                 if (!offsetChecked
                         && heap.getRootType(objectId) == Reachability.UNREACHABLE
-                        && heap.getClassOfObject(objectId).getInstanceCount() > 0) {
+                        && heap.getClassOfObject(objectId).getInstanceFieldCount() > 0) {
                     orderer.markOrdered(objectId);
                     continue;
                 }
@@ -322,7 +322,7 @@ final class ReferenceChainBuilder implements ChunkProvider {
         }
 
         // Two objects fall into one group only if every one of these parts is equal.
-        return new DuplicateGroupKey(this, objectId, classId, heap.getCrc32(objectId), checksum.getValue(), arrayLength,
+        return new DuplicateGroupKey(this, objectId, classId, heap.getCrc32(objectId), (int) checksum.getValue(), arrayLength,
                 references);
     }
 }

@@ -60,7 +60,7 @@ final class SerializableReferenceGrouper implements ChunkProvider {
                 int dominator = graph.getDominator(obj);
                 // Starting points are plain instances of serializable, non-excluded classes.
                 // Externalizable, collection, map and enum instances are not starting points.
-                if (field.isSerializableNotExcluded(dominator) &&
+                if (field.contains(dominator) &&
                         !graph.isArrayObject(obj) &&
                         !graph.isClassObject(obj) &&
                         !collectionSet.contains(dominator) &&

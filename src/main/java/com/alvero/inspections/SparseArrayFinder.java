@@ -86,7 +86,7 @@ final class SparseArrayFinder implements ChunkProvider {
     if (heap == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    return (long)heap.getStatistics().getValue(node);
+    return heap.getStatistics().getRetainedSize(node);
   }
 
   @Override

@@ -18,7 +18,7 @@ class ZeroLengthArraysResults extends ChunkTableEditor {
     super(heap, name, message);
     this.inspection = inspection;
     // Export is disabled for this table.
-    this.exportName.setEnabled(false);
+    this.tree.setValueFormatter(ExportName.EMPTY);
   }
 
   @Override

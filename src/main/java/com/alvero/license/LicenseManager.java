@@ -32,12 +32,10 @@ public final class LicenseManager {
     current = license;
   }
 
+  /** The token of the license this process runs under, or null when none is loaded. */
   public static String getCurrentToken() {
     License license = current;
-    if (license == null) {
-      throw new IllegalStateException("no license");
-    }
-    return license.getToken();
+    return license == null ? null : license.getToken();
   }
 
   /** Makes the checked license the one this process runs under. */

@@ -26,6 +26,10 @@ import com.alvero.util.Result;
 import com.alvero.util.StringUtils;
 import com.alvero.util.UnexpectedValueException;
 import com.alvero.util.XmlUtils;
+import com.alvero.youmonitor.RepositoryManager;
+import com.alvero.youmonitor.dashboard.TimelineService;
+import com.alvero.youmonitor.n.popup.FocusPopupProvider;
+import com.alvero.youmonitor.metrics2.TrendStore;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -86,6 +90,14 @@ public final class Workspace implements Lifecycle {
     // Constructors
 
     public Workspace(boolean ui) {
+        this(ui, false);
+    }
+
+    /**
+     * With buildMonitor, the build monitor's frame manager and popup contexts take the profiler's
+     * place, beside its repository list and trends.
+     */
+    public Workspace(boolean ui, boolean buildMonitor) {
         // Static and global: headless disables saveComponent and most XML loading in initAll.
         EdtCheck.headless = !ui;
 
@@ -107,8 +119,17 @@ public final class Workspace implements Lifecycle {
         if (ui) {
             register(ThemeManager.class, new ThemeManager());
 
-            com.alvero.ui.SettingsRegistry mainFrameManager = new com.alvero.ui.SettingsRegistry();
-            ContextFactory contextFactory = new FocusContextFactory(mainFrameManager);
+            MainFrameManager<?> mainFrameManager;
+            ContextFactory contextFactory;
+            if (buildMonitor) {
+                TimelineService service = new TimelineService();
+                mainFrameManager = service;
+                contextFactory = new FocusPopupProvider(service);
+            } else {
+                com.alvero.ui.SettingsRegistry settingsRegistry = new com.alvero.ui.SettingsRegistry();
+                mainFrameManager = settingsRegistry;
+                contextFactory = new FocusContextFactory(settingsRegistry);
+            }
 
             register(MainFrameManager.class, mainFrameManager);
             register(ContextFactory.class, contextFactory);
@@ -116,6 +137,11 @@ public final class Workspace implements Lifecycle {
             register(UsageStatistics.class, new UsageStatistics(mainFrameManager));
             register(NotificationManager.class, new NotificationManager());
             register(UiControlServer.class, new UiControlServer());
+            if (buildMonitor) {
+                // The build monitor's repository list and trends, kept in files of their own.
+                register(RepositoryManager.class, new RepositoryManager());
+                register(TrendStore.class, new TrendStore());
+            }
         } else {
             // Without UI there is no main frame, so a popup-based factory is used; ActionRegistry
             // still needs one.

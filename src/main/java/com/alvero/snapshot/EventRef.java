@@ -18,6 +18,14 @@ public class EventRef extends BitSetMarker {
     }
 
     /**
+     * A copy of this set from db's marker pool, or null when the set was handed out by another
+     * snapshot's pool.
+     */
+    public final EventRef resolveIn(SnapshotDatabase db) {
+        return getIdentifier().equals(db.markerPool.identifier) ? db.getMarker(this) : null;
+    }
+
+    /**
      * True when ref is given and marks row.
      */
     public static boolean matchesRow(EventRef ref, int row) {

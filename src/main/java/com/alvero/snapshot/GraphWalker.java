@@ -4,7 +4,7 @@ import com.alvero.util.collections.IntArrayValue;
 
 /**
  * Subclasses decide through accept which nodes are taken. A child chain starts at
- * getFrameCodePoint of a node, continues through getFrameFirstChild, and ends at -1.
+ * getFrameFirstChild of a node, continues through getFrameNextSibling, and ends at -1.
  */
 public abstract class GraphWalker {
     private final SnapshotDatabase graph;
@@ -27,10 +27,10 @@ public abstract class GraphWalker {
             int current = visited.removeAt(visited.size() - 1);
             // Children are followed only for a node that accept takes.
             if (accept(current)) {
-                int child = graph.getFrameCodePoint(current);
+                int child = graph.getFrameFirstChild(current);
                 while (child != -1) {
                     visited.add(child);
-                    child = graph.getFrameFirstChild(child);
+                    child = graph.getFrameNextSibling(child);
                 }
             }
         }
@@ -49,9 +49,9 @@ public abstract class GraphWalker {
             int top = stack.size() - 1;
             int node = stack.removeAt(top);
             int pointer = pointerStack.removeAt(top);
-            // The first child comes from getFrameCodePoint, and each later one from
-            // getFrameFirstChild of the previous child.
-            int nextPointer = pointer == 0 ? graph.getFrameCodePoint(node) : graph.getFrameFirstChild(pointer);
+            // The first child comes from getFrameFirstChild, and each later one from
+            // getFrameNextSibling of the previous child.
+            int nextPointer = pointer == 0 ? graph.getFrameFirstChild(node) : graph.getFrameNextSibling(pointer);
             if (nextPointer != -1) {
                 stack.add(node);
                 pointerStack.add(nextPointer);

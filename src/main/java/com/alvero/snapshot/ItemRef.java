@@ -69,6 +69,6 @@ public class ItemRef {
     }
 
     public int getNameId() {
-        return container.store.nameTable.e(index);
+        return container.store.rowCounts.get(index);
     }
 }

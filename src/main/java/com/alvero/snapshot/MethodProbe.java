@@ -34,8 +34,43 @@ public final class MethodProbe implements Row {
     public boolean perLine, lazy;
     /** Access flags of the method; false unless set. */
     public boolean isBridge, isAbstract, isNative;
+    /** A method shown as a hot spot: its frames get the gradient icon in place of the method
+     * header (CallTreeRenderer); false unless set. */
+    public boolean hotSpot;
     /** Source file of the declaring class, from the method record; null when none is recorded. */
     String sourceFile;
+
+    /** Bits of a method record's flags: time measured as wall time, and time while suspended. */
+    public static final Flag WALL_TIME = new Flag("wall_time", 1);
+    public static final Flag SUSPENDED = new Flag("suspended", 2);
+    /** All known bits, for describing a record's flags. */
+    public static final Flag FLAGS = new Flag("", WALL_TIME.mask | SUSPENDED.mask);
+
+    /** One or more bits of a method record's flags. */
+    public static final class Flag {
+        private final String name;
+        final int mask;
+
+        Flag(String name, int mask) {
+            this.name = name;
+            this.mask = mask;
+        }
+
+        public boolean matches(int flags) {
+            return (flags & mask) != 0;
+        }
+
+        /** The names of the known bits of this flag that are set in flags, separated by '|'. */
+        public String describe(int flags) {
+            StringBuilder sb = new StringBuilder();
+            for (Flag flag : new Flag[]{WALL_TIME, SUSPENDED}) {
+                if ((flag.mask & mask) != 0 && flag.matches(flags)) {
+                    sb.append(sb.length() > 0 ? "|" : "").append(flag.name);
+                }
+            }
+            return sb.length() > 0 ? sb.toString() : "-";
+        }
+    }
 
     public MethodProbe(int id, ClassName className, MethodName name, MethodDescriptor signature, ClassName packageName, String returnType) {
         this.id = id;
@@ -104,6 +139,12 @@ public final class MethodProbe implements Row {
     public boolean isCallable() {
         String methodName = name.getName();
         return !methodName.isEmpty() && !methodName.startsWith("<<");
+    }
+
+    /** The flags of the method's record in db, 0 when it has none. */
+    public int getTimeFlags(SnapshotDatabase db) {
+        MethodRecord record = db.methods.get(id);
+        return record == null ? 0 : record.flags;
     }
 
     public int getFirstId() {

@@ -11,4 +11,6 @@ public class MethodRecord {
     public int packageNameId;
     public int returnTypeId;
     public int sourceFileId;
+    /** Bits described by MethodProbe.FLAGS, such as WALL_TIME; 0 unless set. */
+    public int flags;
 }

@@ -98,7 +98,7 @@ public final class SettingsState {
 
     public static void attachSettings(@NotNull JComponent component, @Nullable SettingsState settings) {
         if (settings != null) {
-            ContextRegistry.addHint(component, new SupplierBinding(ContextKey.WHAT_IF_SETTINGS, settings));
+            ContextRegistry.addContext(component, new SupplierBinding(ContextKey.WHAT_IF_SETTINGS, settings));
         }
     }
 
@@ -133,16 +133,15 @@ public final class SettingsState {
     }
 
     /**
-     * Follows the first-child chain from the frame's code point. Returns true at the first code
-     * point that is outside the source map or inside the target map, and false if the chain
-     * reaches -1 first.
+     * Walks the frame's children. Returns true at the first child that is outside the source map
+     * or inside the target map, and false if the chain reaches -1 first.
      */
     private boolean computeFlagged(@NotNull SnapshotDatabase database, int rootFrame) {
-        int codePoint = database.getFrameCodePoint(rootFrame);
+        int codePoint = database.getFrameFirstChild(rootFrame);
 
         while (codePoint != -1) {
             if (this.sourceValues.get(codePoint) && !this.targetValues.get(codePoint)) {
-                codePoint = database.getFrameFirstChild(codePoint);
+                codePoint = database.getFrameNextSibling(codePoint);
             } else {
                 return true;
             }

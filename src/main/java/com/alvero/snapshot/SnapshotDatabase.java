@@ -48,6 +48,7 @@ import com.alvero.util.CountedSource;
 import com.alvero.util.IndexedList;
 import com.alvero.util.IntArray;
 import com.alvero.util.IntMultiMap;
+import com.alvero.util.Lazy;
 import com.alvero.util.Log;
 import com.alvero.util.LongArray;
 import com.alvero.util.MutableLong;
@@ -197,7 +198,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     private final File snapshotFile;
     private final ControllerImpl controller;
     private final Target2 platformInfo;
-    private final MarkerPool<EventRef> markerPool;
+    final MarkerPool<EventRef> markerPool;
     private boolean finished;
     private MethodTimeCalculator config;
     private final HeapSnapshot loaderInfo;
@@ -213,6 +214,19 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     // data, wall time with tracing data (see readTableRows).
     public final IntLongMap threadCpuTimes = new IntLongMap();
     public final IntLongMap threadWallTimes = new IntLongMap();
+    // Ids of the recorded threads whose CPU time is zero; ProfileThread.isIdle asks it when there
+    // is no tracing data. Dropped by setThreadRecord.
+    public final Lazy<IntSet> idleThreads = new Lazy<IntSet>() {
+        @Override
+        protected IntSet compute() {
+            IntSet result = new IntSet();
+            for (CountedSource<StatsRecord> entry : threads) {
+                int threadId = entry.take().threadId;
+                if (threadCpuTimes.get(threadId) == 0L) result.add(threadId);
+            }
+            return result;
+        }
+    };
 
     // Serves only list-backed tables. The array-backed ones (thread frame index, CPU, frames, call
     // counts, alloc points, alloc object counts) and telemetry throw here, so callers handle them
@@ -785,6 +799,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
         threadsCache = null;
         threadNames = null;
+        idleThreads.reset();
     }
 
     // If a record already exists, its cached MethodProbe is dropped so getOrLoadMethod rebuilds it;

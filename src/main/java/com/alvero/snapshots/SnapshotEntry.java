@@ -5,6 +5,7 @@ import com.alvero.snapshot.SnapshotHeader;
 import com.alvero.util.Digests;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * A snapshot file found in one of the known snapshot directories, with its header and the digest
@@ -33,7 +34,7 @@ public final class SnapshotEntry implements SnapshotNode {
     this.annotation = text != null ? text : "";
   }
 
-  static SnapshotEntry read(File file) {
+  static SnapshotEntry read(File file) throws IOException {
     return new SnapshotEntry(file, SnapshotHeader.open(file), Digests.sha256File(file));
   }
 

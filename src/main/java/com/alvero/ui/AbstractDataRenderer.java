@@ -3,6 +3,7 @@ package com.alvero.ui;
 import com.alvero.treetable.CellDataAccess;
 import com.alvero.treetable.CellRenderState;
 import com.alvero.treetable.CellRenderer2;
+import com.alvero.treetable.HorizontalAlignment;
 import com.alvero.treetable.TreeTable;
 
 import javax.swing.JComponent;
@@ -43,6 +44,12 @@ public abstract class AbstractDataRenderer<T> extends RichLabel implements CellR
     configure(state);
     setSearchMatcher(state.matcher);
     return this;
+  }
+
+  /** Left: the subclasses that show numbers say RIGHT themselves. */
+  @Override
+  public HorizontalAlignment getHorizontalAlignment() {
+    return HorizontalAlignment.LEFT;
   }
 
   @Override

@@ -11,7 +11,6 @@ import javax.swing.Icon;
 import javax.swing.JLabel;
 
 import com.alvero.ProfilerConfig;
-import com.alvero.util.Assertions;
 import com.alvero.util.UnexpectedValueException;
 
 public class RotatedLabel extends JLabel {
@@ -209,7 +208,7 @@ public class RotatedLabel extends JLabel {
     Graphics2D g2 = (Graphics2D) g;
 
     if (direction == TextDirection.LEFT_TO_RIGHT) {
-      Assertions.fail();
+      // Plain horizontal text: painted as is.
     } else if (direction == TextDirection.BOTTOM_TO_TOP) {
       // Origin moves to the bottom-left corner, then the text is turned counterclockwise.
       g2.translate(0, getHeight());

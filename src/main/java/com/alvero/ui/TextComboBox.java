@@ -49,6 +49,10 @@ public class TextComboBox extends HistoryComboBox {
         return getTypedText();
     }
 
+    public final void setText(String text) {
+        setTypedText(text);
+    }
+
     public final JTextField getTextComponent() {
         return getEditorField();
     }

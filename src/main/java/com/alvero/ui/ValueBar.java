@@ -483,7 +483,8 @@ public abstract class ValueBar<T> extends JComponent implements CellRenderer2<T>
 
       g.setColor(c);
     } else if (format == ValueFormat.HIDE_VALUE) {
-      Assertions.unexpected();
+      // The value text is empty (ConnectionCounter shows only the bar): nothing to draw.
+      Assertions.ignore();
     } else {
       throw new UnexpectedValueException(format);
     }

@@ -86,9 +86,10 @@ public final class CalleesListView extends AbstractView<ViewContext> {
     final ProfileThread node = binding.getTypeHandle();
     final EventRef probe = binding.getProbeHandle();
     // This is null when there is no probe or the probe does not resolve in this session. In that
-    // case nothing is prepared and every limit stays -1.
+    // case nothing is prepared and every limit stays -1. Otherwise only its topmost frames are
+    // kept, so the limit counts no time twice.
     final EventRef callTree = probe == null ? null : probe.resolveIn(session);
-    if(callTree != null) ProbeFactory.prepareProbe(session, callTree);
+    if(callTree != null) ProbeFactory.acquire(session, callTree);
     // The index comes from a client property of the context component. Without it, selectedMethod
     // is null and detail measures are used unchanged.
     final NodeIndex each = (NodeIndex) ctx.getComponent().getClientProperty(NodeIndex.LOCK);

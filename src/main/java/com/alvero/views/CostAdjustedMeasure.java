@@ -55,14 +55,14 @@ public final class CostAdjustedMeasure extends ProfileMetric {
     else return result;
   }
 
-  public String getLabel() {
-    final String result = delegate.getLabel();
+  public String getValue() {
+    final String result = delegate.getValue();
     if(result == null) throw new IllegalStateException("Method must not return null");
     else return result;
   }
 
-  public String getTooltip() {
-    final String result = delegate.getTooltip();
+  public String getDescription() {
+    final String result = delegate.getDescription();
     if(result == null) throw new IllegalStateException("Method must not return null");
     else return result;
   }

@@ -51,6 +51,8 @@ public abstract class Event extends ProfileNode implements Attribute, Cloneable
   public boolean skipped;
   public int threadId = -1;
   public @Nullable String key;
+  /** clone() keeps this, so every copy of an event shares the original's id. */
+  private final Event original = this;
 
   /**
    * The start time must be non-negative, and the end time starts equal to it, so a new event has
@@ -78,6 +80,11 @@ public abstract class Event extends ProfileNode implements Attribute, Cloneable
   /**
    * Wraps the checked CloneNotSupportedException so callers of copy need no try block.
    */
+  @Override
+  public Object getId() {
+    return original;
+  }
+
   public Event copy() {
     try {
       return (Event) clone();

@@ -15,10 +15,21 @@ import com.alvero.util.CleanupException;
 class AppsTable extends TreeTable<AttachNode>
 {
         final AppsPanel owner;
+    /**
+     * The panel whose table is being built: TreeTable's constructor calls validateSource before
+     * owner is set.
+     */
+    private static AppsPanel building;
     
     public AppsTable(final AppsPanel owner, final FilteredTreeModel model, final String prefixForPrefs, final String customName, final ExportName baseExportName) {
-        super(model, prefixForPrefs, customName, baseExportName);
+        super(building(owner, model), prefixForPrefs, customName, baseExportName);
         this.owner = owner;
+        building = null;
+    }
+
+    private static FilteredTreeModel building(final AppsPanel owner, final FilteredTreeModel model) {
+        building = owner;
+        return model;
     }
     
     /**
@@ -52,12 +63,13 @@ class AppsTable extends TreeTable<AttachNode>
         if (actions == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
+        final AppsPanel owner = this.owner != null ? this.owner : building;
         actions.addSeparator();
-        actions.addAction(new ProfileAction(this.owner));
-        actions.addAction(new RemoveAction2(this.owner));
-        actions.addAction(new EditAction(this.owner));
+        actions.addAction(new ProfileAction(owner));
+        actions.addAction(new RemoveAction2(owner));
+        actions.addAction(new EditAction(owner));
         actions.addSeparator();
-        actions.addAction(new FiltersAction(this.owner));
+        actions.addAction(new FiltersAction(owner));
         SwingUtils.bindKeyActions(this, actions);
     }
 }

@@ -14,7 +14,7 @@ import com.alvero.n.allocations.ArrayNode;
 import com.alvero.report.UsageStatistics;
 import com.alvero.snapshot.MethodProbe;
 import com.alvero.snapshot.SnapshotDatabase;
-import com.alvero.deobfuscator.MethodDescriptor;
+import com.alvero.deobfuscator.ClassName;
 import com.alvero.ui.HelpHint;
 import com.alvero.ui.HelpTopics;
 import com.alvero.ui.RichTextBuilder;
@@ -86,7 +86,7 @@ public final class GcRootsView {
         } else {
           frame = snapshotInfo.getMethodOrNull(frameIndex);
         }
-        frameNodes.add(new ArrayNode(frame, toObjectRefs(frameList), describeFrame(frame, snapshotInfo.getDepth(frameIndex))));
+        frameNodes.add(new ArrayNode(frame, toObjectRefs(frameList), describeFrame(frame, snapshotInfo.getFrameDepth(frameIndex))));
       }
       // A thread gets a node only if it has at least one frame node.
       if (!frameNodes.isEmpty()) {
@@ -129,14 +129,14 @@ public final class GcRootsView {
     RichTextBuilder label = new RichTextBuilder();
     if (frame != null) {
       label.setIndent(-depth);
-      MethodDescriptor descr = frame.getDescriptor();
+      ClassName descr = frame.getClassName();
       String packageName = descr.getPackageName();
       // Classes in the default package get no leading dot.
       if (!packageName.isEmpty())
         label.appendText(packageName).appendText(".");
       label.addText(descr.getSimpleName(), StyledColor.HIGHLIGHTED);
       label.appendText(".").addText(frame.getMethodName(), StyledColor.HIGHLIGHTED);
-      label.appendText(frame.getSignature().asString());
+      label.appendText(frame.getSignature().getName());
     } else {
       label.appendText("<No method>");
     }

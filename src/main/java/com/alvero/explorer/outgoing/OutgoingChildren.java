@@ -215,9 +215,9 @@ public final class OutgoingChildren extends FilteredTreeModel<Columns> {
                 }
             }
             if (isClass) {
-                int fc = ownerClass.getStaticFieldCount();
+                int fc = ownerClass.getOtherFieldCount();
                 for (int i = 0; i < fc; i++) {
-                    list.add(new PrimitiveElement(objectId, 0, ownerClass.getStaticField(i), ownerClass.getStaticFieldType(i), this.context.heap.readPrimitiveField(objectId, i)));
+                    list.add(new PrimitiveElement(objectId, 0, ownerClass.getOtherField(i), ownerClass.getStaticFieldType(i), this.context.heap.readPrimitiveField(objectId, i)));
                 }
             } else {
                 if (context.heap.isPrimitiveArray(objectId)) {
@@ -235,9 +235,9 @@ public final class OutgoingChildren extends FilteredTreeModel<Columns> {
                         }
                     }
                 } else {
-                    int fc = ownerClass.getInstanceFieldCount();
+                    int fc = ownerClass.getPrimitiveFieldCount();
                     for (int i = 0; i < fc; i++) {
-                        list.add(new PrimitiveElement(objectId, 0, ownerClass.getInstanceField(i), ownerClass.getInstanceFieldSignature(i), this.context.heap.readPrimitiveField(objectId, i)));
+                        list.add(new PrimitiveElement(objectId, 0, ownerClass.getMethod(i), ownerClass.getInstanceFieldSignature(i), this.context.heap.readPrimitiveField(objectId, i)));
                     }
                 }
             }

@@ -49,16 +49,16 @@ public class FlagsValue extends ValueAdapter implements EnumMarker {
    * are all set are joined. A=1, B=2 and value 3 gives "A | B"; value 4 gives "4".
    */
   public String combineFlags(HeapSnapshot snapshot, long value, int valueId) {
-    int fieldCount = view.getPrimitiveStaticFieldCount();
+    int fieldCount = view.getOtherFieldCount();
     StringBuilder sb = new StringBuilder();
     for (int i = 0; i < fieldCount; i++) {
       long fieldValue = snapshot.readPrimitiveField(valueId, i);
       // The first exact match wins, even over names already collected.
       if (fieldValue == value) {
-        return view.getPrimitiveStaticField(i).getName();
+        return view.getOtherField(i).getName();
       }
       if (fieldValue != 0 && (fieldValue & value) == fieldValue) {
-        StringUtils.appendWithSeparator(sb, view.getPrimitiveStaticField(i).getName(), " | ");
+        StringUtils.appendWithSeparator(sb, view.getOtherField(i).getName(), " | ");
       }
     }
     return sb.length() == 0 ? Formats.formatInteger(value) : sb.toString();

@@ -618,22 +618,6 @@ public final class HeapSnapshot {
     }
   }
 
-  /**
-   * The number of zero bytes in the object's data.
-   */
-  public long countZeroBytes(int id) {
-    byte[] bytes = readBytes(id, false);
-    long count = 0;
-    if (bytes != null) {
-      for (byte b : bytes) {
-        if (b == 0) {
-          count++;
-        }
-      }
-    }
-    return count;
-  }
-
   public boolean hasPrimaryData(int id) {
     return getPrimitiveDataPosition(id) != 0;
   }

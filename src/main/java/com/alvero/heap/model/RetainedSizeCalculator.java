@@ -140,7 +140,7 @@ public final class RetainedSizeCalculator {
 
     /**
      * A cache value of 0 means not computed, so a real result of 0 is kept as -1:
-     * zeroToNegOneLong(0) is -1 and negToZeroLong(-1) is 0. Later calls then skip countZeroBytes.
+     * zeroToNegOneLong(0) is -1 and negToZeroLong(-1) is 0. Later calls then skip countZeroElements.
      */
     public long getRetainedSize(int id) {
         long cached = pathSizes.get(id);
@@ -148,7 +148,7 @@ public final class RetainedSizeCalculator {
         if (cached != 0) {
             return negToZeroLong(cached);
         }
-        long value = graph.countZeroBytes(id);
+        long value = graph.countZeroElements(id);
         pathSizes.put(id, zeroToNegOneLong(value));
         return value;
     }

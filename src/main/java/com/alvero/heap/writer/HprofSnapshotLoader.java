@@ -66,7 +66,7 @@ public final class HprofSnapshotLoader
 	public static final String PROFILE_1_0_2 = "JAVA PROFILE 1.0.2";
 	public static final String PROFILE_1_0_3 = "JAVA PROFILE 1.0.3";
 
-	public static final String ALVERO_FILE_MAGIC = "ALVERO_FILE_60000";
+	public static final String ALVERO_FILE_MAGIC = "ALVERO_FILE__60000";
 
 	private HeapSnapshot bindingLoader;
 	final File file;

@@ -4,6 +4,8 @@ import com.alvero.snapshot.CallNode;
 import com.alvero.snapshot.CountedSample;
 import com.alvero.snapshot.CounterArray;
 import com.alvero.snapshot.DualLongArray;
+import com.alvero.snapshot.EventColumn;
+import com.alvero.snapshot.EventTable;
 import com.alvero.snapshot.FrameTable;
 import com.alvero.snapshot.IndexBuffer;
 import com.alvero.snapshot.IndexEntry;
@@ -75,7 +77,7 @@ public final class SnapshotWriter {
                 // Entries are written in HashMap iteration order, so a reader must not rely on key
                 // order. Every value is stored as a string, with numbers as decimal text.
                 HashMap<String, String> header = new HashMap();
-                header.put("header", "Acme Tool snapshot, https://www.acme.example\n");
+                header.put("header", "Acme Java Tool snapshot, https://www.acme.example\n");
                 header.put("snapshot_version", Integer.toString(88));
                 header.put("created_by_version", "Acme Tool 2019.1-b117");
                 if (agentVersion != null) {
@@ -103,11 +105,14 @@ public final class SnapshotWriter {
 
                 int tableCount = snapshot.getTableCount();
 
-                // Tables below index 32 are not written as tag-3 records.
+                // Tables below index 32 are not written as tag-3 records. Each one is written as the
+                // description that SnapshotDatabase.addTable parses; indexes without a table are skipped.
                 for (int i = 32; i < tableCount; ++i) {
+                    EventTable table = snapshot.getTableOrNull(i);
+                    if (table == null) continue;
                     out.write(3);
                     out.writeInt(i);
-                    writeIntLongMap(out, snapshot.getTable(i).getAll());
+                    writeString(out, describeTable(table));
                 }
 
                 for (int section = 0; section <= 19; ++section) {
@@ -138,6 +143,17 @@ public final class SnapshotWriter {
     }
 
     /**
+     * The table name, the column count, then each column's name and type, one per line.
+     */
+    private static String describeTable(@NotNull EventTable table) {
+        StringBuilder sb = new StringBuilder(table.getName()).append('\n').append(table.getColumns().size());
+        for (EventColumn column : table.getColumns()) {
+            sb.append('\n').append(column.getName()).append('\n').append(column.getDataType());
+        }
+        return sb.toString();
+    }
+
+    /**
      * A string is written as an int byte count followed by the bytes from StringUtils.toBytes. A
      * null string is written as length -1 and an empty string as length 0.
      */
@@ -158,7 +174,7 @@ public final class SnapshotWriter {
      * assertion keeps the magic at exactly 18 bytes.
      */
     private static void writeHeader(@NotNull DataOutputStream out) throws IOException {
-        byte[] MAGIC = StringUtils.toBytes("ALVERO_FILE_60000");
+        byte[] MAGIC = StringUtils.toBytes(HprofSnapshotLoader.ALVERO_FILE_MAGIC);
         if (MAGIC.length != 18) {
             Asserts.fail();
         }

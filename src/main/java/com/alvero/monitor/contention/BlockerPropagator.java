@@ -24,7 +24,7 @@ class BlockerPropagator extends GraphWalker {
     public boolean accept(final int currentFrame) {
         // a frame's value is raised to at least the sum of its children's values
         long childrenSum = 0L;
-        for (int frame = this.graph.getFrameCodePoint(currentFrame); frame != -1; frame = this.graph.getFrameFirstChild(frame)) {
+        for (int frame = this.graph.getFrameFirstChild(currentFrame); frame != -1; frame = this.graph.getFrameNextSibling(frame)) {
             childrenSum += this.times.getExtra(frame);
         }
         if (childrenSum > this.times.getExtra(currentFrame)) {

@@ -107,7 +107,7 @@ public final class MonitorStats {
         new BlockerPropagator(this, profile, profile, profileTree).visitAll();
         // the root frame gets the sum of its top-level frames
         long sum = 0L;
-        for (int codePoint = profile.getFrameCodePoint(0); codePoint != -1; codePoint = profile.getFrameFirstChild(codePoint)) {
+        for (int codePoint = profile.getFrameFirstChild(0); codePoint != -1; codePoint = profile.getFrameNextSibling(codePoint)) {
             sum += profileTree.getExtra(codePoint);
         }
         profileTree.setExtra(0, sum);

@@ -66,7 +66,7 @@ public final class QuickInfoPanels {
       form.addFixedText(heap.formatObjectId(objectId));
 
       form.addFixedText("Web application:");
-      form.addFixedText(heap.getApplicationInfoOf(objectId).getDescription());
+      form.addFixedText(heap.getApplicationInfoOf(objectId).name);
 
       form.addFixedText("Distance to nearest GC root:");
       int distanceToGcRoot = heap.getDepthToGcRoot(objectId);

@@ -1,5 +1,6 @@
 package com.alvero.ui.laf;
 
+import java.awt.Dimension;
 import java.awt.event.InputEvent;
 import java.beans.PropertyChangeListener;
 
@@ -66,6 +67,12 @@ public final class MenuUi extends ScaledMenuItemUI {
     System.arraycopy(path, 0, newPath, 0, path.length);
     newPath[path.length] = popup;
     MenuSelectionManager.defaultManager().setSelectedPath(newPath);
+  }
+
+  /** A menu in the menu bar keeps its preferred size instead of stretching along the bar. */
+  @Override
+  public Dimension getMaximumSize(JComponent c) {
+    return ((JMenu) component).isTopLevelMenu() ? c.getPreferredSize() : super.getMaximumSize(c);
   }
 
   @Override

@@ -19,14 +19,14 @@ final class AddTrendsMenu extends ActionGroup<DefaultPopup> {
     }
 
     @Override
-    public void populate(DefaultPopup context) {
+    public void beforeAction(DefaultPopup context) {
         // Rebuilt every time the popup opens, so entries follow the current selection.
         clear();
 
         ProfileNode selection = (ProfileNode) source.getContext().getSingleSelected();
 
         if (selection != null) {
-            for (Trend trend : selection.getChildren()) {
+            for (Trend trend : selection.getTrends()) {
                 addAction(new AddTrendAction(parent, trend));
             }
         }

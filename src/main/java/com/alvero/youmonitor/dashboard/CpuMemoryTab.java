@@ -138,7 +138,7 @@ final class CpuMemoryTab extends AbstractView {
   }
 
   @Override
-  public JComponent buildPanel(UiContext context) {
+  public JComponent createComponent(UiContext context) {
     if (context == null)
       throw new IllegalArgumentException("Parameter 1 must not be null");
     JComponent result = buildCharts((DefaultPopup) context);
@@ -148,7 +148,7 @@ final class CpuMemoryTab extends AbstractView {
   }
 
   @Override
-  public boolean isAvailable(UiContext context) {
+  public boolean isApplicable(UiContext context) {
     if (context == null)
       throw new IllegalArgumentException("Parameter 1 must not be null");
     return hasData((DefaultPopup) context);

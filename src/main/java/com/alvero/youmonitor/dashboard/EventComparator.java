@@ -6,7 +6,7 @@ import com.alvero.youmonitor.Event;
 import java.util.Comparator;
 
 /**
- * Orders events by getSortKey(). Null arguments are rejected rather than placed first or last, and
+ * Orders events by label. Null arguments are rejected rather than placed first or last, and
  * compare() fails on the cast if given anything that is not an Event.
  */
 final class EventComparator implements Comparator {
@@ -17,7 +17,7 @@ final class EventComparator implements Comparator {
     if (object2 == null) {
       throw new IllegalArgumentException("Parameter 2 must not be null");
     }
-    return Assertions.compare(object1.getSortKey(), object2.getSortKey());
+    return Assertions.compareStrings(object1.getLabel(), object2.getLabel());
   }
 
   @Override
@@ -38,7 +38,7 @@ final class EventComparator implements Comparator {
   }
 
   // Accessor constructor used from the enclosing panel code
-  public EventComparator(PanelAccessMarker marker) {
+  public EventComparator(Marker marker) {
     this();
   }
 }

@@ -19,11 +19,11 @@ final class EventListUpdater extends AbstractDataRenderer<Event> {
       // with addToTimeline still true.
       switch (owner.options) {
         case TIMELINE:
-          child.setMyError(this);
+          child.writeStatus(this);
           break;
         // In plain-list mode the event is still inserted, but with addToTimeline false.
         case PLAIN_LIST:
-          Event.registerWith(this);
+          Event.writeEnd(this);
           addToTimeline = false;
           break;
         // Any other mode is rejected, so a new mode value needs its own case here.
@@ -31,7 +31,7 @@ final class EventListUpdater extends AbstractDataRenderer<Event> {
           throw new UnexpectedValueException(owner.options);
       }
     }
-    Event.insertEvent(this, child, parent, addToTimeline);
+    Event.writeEvent(this, child, parent, addToTimeline);
   }
 
   private EventListUpdater(EventLogPanel eventLogPanel) {
@@ -39,7 +39,7 @@ final class EventListUpdater extends AbstractDataRenderer<Event> {
   }
 
   // Accessor constructor used from the enclosing panel code
-  public EventListUpdater(EventLogPanel eventLogPanel, PanelAccessMarker marker) {
+  public EventListUpdater(EventLogPanel eventLogPanel, Marker marker) {
     this(eventLogPanel);
   }
 

@@ -40,7 +40,7 @@ public class FilteredEventProvider extends ItemSource {
   }
 
   @Override
-  public ProfileNode[] getChildren(ProfileNode o) {
+  public ProfileNode[] getItemsFor(ProfileNode o) {
     if (o == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

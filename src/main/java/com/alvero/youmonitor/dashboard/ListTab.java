@@ -16,7 +16,7 @@ class ListTab extends TrendSourceItem {
   final DashboardPanel2 dashboard;
 
   public ListTab(DashboardPanel2 outer, String name, TabContentSource contentSource, TabContentSource data, List items) {
-    super(name, contentSource, null);
+    super(name, contentSource);
     this.dashboard = outer;
     this.data = data;
     this.items = items;

@@ -22,6 +22,11 @@ public abstract class ProfileNode {
 
   public abstract String getLabel();
 
+  /** Stays the same for the copies of a node that the views make. */
+  public Object getId() {
+    return this;
+  }
+
   /** The trends that this node's builds feed; none by default. */
   public List<? extends Trend> getTrends() {
     return Collections.emptyList();

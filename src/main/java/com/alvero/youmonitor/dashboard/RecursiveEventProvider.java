@@ -31,7 +31,7 @@ public final class RecursiveEventProvider extends ItemSource {
   }
 
   @Override
-  public ProfileNode[] getChildren(ProfileNode o) {
+  public ProfileNode[] getItemsFor(ProfileNode o) {
     if (o == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

@@ -20,8 +20,8 @@ import com.alvero.youmonitor.ant.AntBuildNode;
 import com.alvero.youmonitor.ant.AntTargetNode;
 import com.alvero.youmonitor.ant.AntTaskNode;
 import com.alvero.youmonitor.events.JUnitTest;
-import com.alvero.youmonitor.maven.NamedEvent;
-import com.alvero.youmonitor.maven.PhaseEvent;
+import com.alvero.youmonitor.events2.MavenProjectEvent;
+import com.alvero.youmonitor.events2.MavenMojoEvent;
 import com.alvero.youmonitor.gradle.GradleBuild;
 import com.alvero.youmonitor.gradle.GradleTask;
 import com.alvero.youmonitor.log.Build;
@@ -215,8 +215,8 @@ public abstract class SummaryPanel {
             container = findTimelineAncestor(event);
         } else if (event instanceof AntTargetNode) {
             container = findTimelineAncestor(event);
-        } else if (event instanceof PhaseEvent) {
-            container = ((PhaseEvent) event).getEvent();
+        } else if (event instanceof MavenMojoEvent) {
+            container = ((MavenMojoEvent) event).findProject();
         } else {
             container = null;
         }
@@ -235,7 +235,7 @@ public abstract class SummaryPanel {
             component.appendText(SwingUtils.truncateMiddle(containerLabel, Spacing.toPixels(35), metrics));
 
             if (container != null) {
-                component.addText(container.describe());
+                component.appendText(container.describe());
             }
 
             component.appendText(" → ");
@@ -261,7 +261,7 @@ public abstract class SummaryPanel {
         }
 
         // Every label ends with a link that opens the event in the build timeline.
-        component.addText("View in Build Timeline");
+        component.appendText("View in Build Timeline");
         component.addClickAction(() -> build.showTimeline(event));
     }
 
@@ -277,7 +277,7 @@ public abstract class SummaryPanel {
         Event candidate = logEvent.parent;
 
         while (candidate != null) {
-            if (candidate instanceof NamedEvent
+            if (candidate instanceof MavenProjectEvent
                     || candidate instanceof GradleBuild
                     || candidate instanceof AntBuildNode) {
                 return candidate;
@@ -312,8 +312,8 @@ public abstract class SummaryPanel {
 
             if (name != null) return name;
 
-        } else if (logEvent instanceof NamedEvent) {
-            String name = ((NamedEvent) logEvent).name;
+        } else if (logEvent instanceof MavenProjectEvent) {
+            String name = ((MavenProjectEvent) logEvent).name;
 
             if (name != null) return name;
 
@@ -336,8 +336,8 @@ public abstract class SummaryPanel {
 
             if (taskName != null) return taskName;
 
-        } else if (logEvent instanceof PhaseEvent) {
-            String phase = ((PhaseEvent) logEvent).phase;
+        } else if (logEvent instanceof MavenMojoEvent) {
+            String phase = ((MavenMojoEvent) logEvent).phase;
             // An empty phase is shown as "<No phase>".
             String string = phase.isEmpty() ? "<No phase>" : phase;
 

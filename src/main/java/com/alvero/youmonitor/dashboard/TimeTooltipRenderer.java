@@ -30,7 +30,7 @@ class TimeTooltipRenderer extends ValueLabelRenderer<Sample>
     // Rows that are not hovered get only the default rendering.
     if (mouseOver)
     {
-      Formats.formatDuration(total, panel.getTimeScale().getRange().getLength());
+      Formats.formatDuration(total);
       formPanel.addLabel("Time: ");
       formPanel.addLabelRow(Formats.formatValue(total, TimeUnit2.DURATION_MS));
     }

@@ -284,7 +284,7 @@ public final class TimelineBuilder
 
     int relX = invocationPoint.x;
 
-    long timestamp = timelinePanel.getTimeScale().xToTime(relX);
+    long timestamp = timelinePanel.getTimeScale().tickToTime(relX);
     long minDistance = Long.MAX_VALUE;
     Event nearest = null;
     // The time from the x position is shifted by the data source's total time before it is

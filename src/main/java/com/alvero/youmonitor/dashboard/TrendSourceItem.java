@@ -8,7 +8,7 @@ abstract class TrendSourceItem extends NamedItem {
 
     final TabContentSource<ProfileNode> source;
 
-    private TrendSourceItem(String name, TabContentSource<? extends ProfileNode> source) {
+    TrendSourceItem(String name, TabContentSource<? extends ProfileNode> source) {
         super(name);
         // Unchecked cast; generic types are erased, so nothing is checked at runtime.
         this.source = (TabContentSource<ProfileNode>)source;

@@ -77,7 +77,7 @@ final class TrendsTab extends AbstractView {
     Object selectedEvent = getSelectedTrends(b1);
     // Applicable only when the selection is a ProfileNode with at least one child; createContent
     // relies on this for a nonzero trend count.
-    return selectedEvent != null && ((ProfileNode) selectedEvent).getChildren().size() > 0;
+    return selectedEvent != null && ((ProfileNode) selectedEvent).getTrends().size() > 0;
   }
 
   public JComponent createContent(DefaultPopup b) {
@@ -95,10 +95,10 @@ final class TrendsTab extends AbstractView {
     AxisLayout trendChart = new AxisLayout();
     // The time marker is looked up in the timeline model by the session's name. Every chart built
     // below shares this AxisLayout.
-    trendChart.getHooks().add(new TimePoint(trendsSettings.forName(selectedOption.getName())));
+    trendChart.getHooks().setPrimary(new TimePoint(trendsSettings.forName(selectedOption.getName())));
     // The node's children are used as Trends; a child of any other type fails when the loop
     // reaches it.
-    List<Trend> trends = ((ProfileNode) selectedTrends).getChildren();
+    List<? extends Trend> trends = ((ProfileNode) selectedTrends).getTrends();
 
     int trendCount = trends.size();
     if (trendCount <= 0) {

@@ -13,12 +13,12 @@ public class TypedEventProvider extends ItemSource<ProfileNode> {
   }
 
   @Override
-  public ProfileNode[] getChildren(ProfileNode o) {
+  public ProfileNode[] getItemsFor(ProfileNode o) {
     if (o == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
     Event e = (Event) o;
-    return delegate.getChildren(e);
+    return delegate.getItemsFor(e);
   }
 
   public TypedEventProvider(ItemSource<Event> delegate) {

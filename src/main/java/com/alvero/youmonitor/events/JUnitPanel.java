@@ -46,9 +46,9 @@ public final class JUnitPanel extends JPanel implements TabContentSource<Profile
     this.timeOrigin = build.getStatus().getGcTrend().getDuration();
 
     // data and mode are set before the table model is built from this panel.
-    final JUnitTableModel listModel = new JUnitTableModel(this, null);
+    final TestsModel listModel = new TestsModel(this);
     this.list = new TreeTable<>(listModel, null, "Nothing to show", new ExportName("Event log"));
-    this.list.setTreeColumn(listModel.treeColumn);
+    this.list.setTreeColumn(listModel.nameColumn);
     TreeAutoExpander.install(this.list);
     // The table fills the panel in both directions.
     add(new TableScrollPane(this.list), new LayoutConstraints(0, 3, 1, 1, 1.0D, 1.0D, Anchor.CENTER, Fill.BOTH));

@@ -55,7 +55,7 @@ final class NameRenderer extends AbstractDataRenderer<ProfileNode>
     }
     else if (node instanceof TestClassGroup)
     {
-      JUnitMethodItem.describe(this, null, ((TestClassGroup) node).className, null, JUnitMethodItem.classIcon);
+      JUnitMethodItem.writeMethodLabel(this, null, ((TestClassGroup) node).className, null, JUnitMethodItem.classIcon);
 
       int size = ((AggregateStats<JUnitTest>) node).getSize();
 

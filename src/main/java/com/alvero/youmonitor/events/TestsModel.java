@@ -31,7 +31,7 @@ final class TestsModel extends FilteredTreeModel
     {
     case PLAIN_LIST:
       // Plain list: only JUnitTest events from panel.data, with no grouping.
-      source = new TypedEventProvider<>(new FilteredEventProvider(panel.data, event -> event instanceof JUnitTest));
+      source = new TypedEventProvider(new FilteredEventProvider(panel.data, event -> event instanceof JUnitTest));
       break;
 
     case GROUP_BY_CLASS:
@@ -98,12 +98,11 @@ final class TestsModel extends FilteredTreeModel
   }
 
   @Override
-  public void collectPath(HashSet out /*@NotNull*/, Object root /*@NotNull*/)
+  public void collectNodes(HashSet out /*@NotNull*/, Object root /*@NotNull*/)
   {
     collectNodes(out, (ProfileNode) root);
   }
 
-  @Override
   public boolean canSelect(Object node)
   {
     return isSelectable((ProfileNode) node);

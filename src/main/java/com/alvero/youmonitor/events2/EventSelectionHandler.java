@@ -43,12 +43,12 @@ final class EventSelectionHandler extends AbstractDataRenderer<ProfileNode> {
             // children are cast to Event, so that mode must never yield a GroupEvent below another
             // row.
             if (panel.modeFilter.isPlainList()) {
-                Event.writeFlatPrefix(this);
+                Event.writeEnd(this);
                 excludeParent = false;
             }
             else {
                 Event event = (Event) o;
-                event.writeTreePrefix(this);
+                event.writeStatus(this);
             }
         }
 
@@ -57,7 +57,7 @@ final class EventSelectionHandler extends AbstractDataRenderer<ProfileNode> {
         }
         else if (o instanceof GroupEvent) {
             GroupEvent g = (GroupEvent) o;
-            setTitle(g.name);
+            setTitle(g.phase);
             setPosition(Spacing.small);
 
             // Group rows always show their size, unlike the child count above.

@@ -34,10 +34,10 @@ final class EventTableModel extends FilteredTreeModel<ProfileNode> {
         // is built.
         switch (panel.mode) {
             case TIMELINE:
-                this.rows = new TypedEventProvider<>(new RecursiveEventProvider(panel.session, PhaseEvent.FILTER));
+                this.rows = new TypedEventProvider(new RecursiveEventProvider(panel.session, CountEvent.FILTER));
                 break;
             case PLAIN_LIST:
-                this.rows = new TypedEventProvider<>(new FilteredEventProvider(panel.session, PhaseEvent.FILTER));
+                this.rows = new TypedEventProvider(new FilteredEventProvider(panel.session, CountEvent.FILTER));
                 break;
             case GROUP_BY_PHASE:
                 this.rows = new PhaseGroupSource(panel.session);
@@ -53,7 +53,7 @@ final class EventTableModel extends FilteredTreeModel<ProfileNode> {
         int startColumn = columns.size();
         columns.add(new ColumnDefinition("Start",
             panel.modeFilter.startComparator(this),
-            panel.modeFilter.startTimeOf(panel.session, this),
+            panel.modeFilter.createTimelineColumn(panel.session, this),
             "Event start time (time passed since the beginning of the very first event)"
         ).withSortOrder(1));
 
@@ -74,23 +74,22 @@ final class EventTableModel extends FilteredTreeModel<ProfileNode> {
 
     @NotNull
     @Override
-    protected ProfileNode[] loadRows() {
+    protected ProfileNode[] getRoots() {
         return rows.getItems();
     }
 
     @NotNull
     @Override
-    protected ProfileNode[] childrenOf(@NotNull ProfileNode node) {
+    protected ProfileNode[] computeChildren(@NotNull ProfileNode node) {
         return rows.getItemsFor(node);
     }
 
     @Override
-    public void collectRow(@NotNull HashSet<Object> exclude, @NotNull ProfileNode row) {
+    public void collectNodes(@NotNull HashSet<Object> exclude, @NotNull ProfileNode row) {
         // Adds every ancestor of the row to exclude.
         EventTimeProvider.collectAncestors(exclude, row);
     }
 
-    @Override
     public boolean isSelectable(@NotNull ProfileNode row) {
         // Group header rows cannot be selected; only their child rows can.
         return !(row instanceof GroupEvent);

@@ -28,7 +28,7 @@ final class ItemUpdate extends AbstractDataRenderer<ProfileNode> {
     // selection is active, after Event.writeEnd has been called.
     boolean start = true;
     if (parent != null) {
-      if (owner.selection.isActive()) {
+      if (owner.selection.isPlainList()) {
         Event.writeEnd(this);
         start = false;
       } else {

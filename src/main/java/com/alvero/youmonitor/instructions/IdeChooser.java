@@ -68,7 +68,7 @@ class IdeChooser implements WizardPage<IdeSelection> {
   }
 
   @Override
-  public boolean prepare(IdeSelection data) {
+  public boolean isSkipped(IdeSelection data) {
     if (data == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     // Always false, since selectable is a constant.
     return selectable;
@@ -86,7 +86,7 @@ class IdeChooser implements WizardPage<IdeSelection> {
   }
 
   @Override
-  public boolean isApplicable(IdeSelection data, WizardPage<IdeSelection> targetPage) {
+  public boolean precedes(IdeSelection data, WizardPage<IdeSelection> targetPage) {
     if (data == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     if (targetPage == null) throw new IllegalArgumentException("Parameter 2 must not be null");
     // Only RepositoryPage can follow this page.

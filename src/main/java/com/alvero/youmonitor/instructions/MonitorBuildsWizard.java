@@ -17,8 +17,7 @@ public final class MonitorBuildsWizard extends Wizard<IdeSelection> {
     super(new IdeSelection());
     finishButton.setLabel("Open Instructions");
     finishButton.setHint("Open instructions in a web browser");
-    finishButton.setHighlighted(true);
-    getCancelButton().setLabel("Close");
+    getCancelAction().setLabel("Close");
   }
 
   @Override
@@ -30,7 +29,7 @@ public final class MonitorBuildsWizard extends Wizard<IdeSelection> {
   @SuppressWarnings("unchecked")
   @Override
   @NotNull
-  protected WizardPage<IdeSelection>[] createPages() {
+  protected WizardPage<IdeSelection>[] updateDefaultButton() {
     // Pages appear in this order. The unchecked warning comes from creating a generic array.
     return new WizardPage[] { new IdeChooser(), new RepositoryPage() };
   }

@@ -64,7 +64,7 @@ final class RepositoryPage extends DataMatcher<IdeSelection> {
   }
 
   @Override
-  public boolean prepare(IdeSelection data) {
+  public boolean isSkipped(IdeSelection data) {
     if (data == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     // A fresh GUID is made on every visit. It names the default directory and is passed as the
     // repository GUID in finish. This overwrites any location the user typed earlier.
@@ -82,7 +82,7 @@ final class RepositoryPage extends DataMatcher<IdeSelection> {
   }
 
   @Override
-  public String finish(IdeSelection data) {
+  public String describe(IdeSelection data) {
     if (data == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     if (defaultName == null) {
       Asserts.fail();

@@ -101,6 +101,12 @@ public class SessionStats {
         return ioTrend;
     }
 
+    /** The set a collector gathers from this session, cached like getTrend. */
+    @SuppressWarnings("unchecked")
+    public final <T> java.util.Set<T> collect(@Nonnull MetricFunction<?> collector) {
+        return (java.util.Set<T>) getTrend(collector);
+    }
+
     // trends are computed once per metric and cached
     @Nonnull
     public final <TrendType> TrendType getTrend(@javax.annotation.Nonnull MetricFunction<TrendType> metric) {

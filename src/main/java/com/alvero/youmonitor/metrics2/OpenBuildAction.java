@@ -32,7 +32,7 @@ class OpenBuildAction extends ActionItem {
         if (hover != null) {
             buildNumber = hover.index;
         } else {
-            TimePoint point = chart.getSelection().getPoint();
+            TimePoint point = chart.getSelection().getPrimary();
             if (point != null) {
                 buildNumber = owner.context.indexAt(point.time);
             }

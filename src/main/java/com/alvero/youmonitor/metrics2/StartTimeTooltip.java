@@ -18,7 +18,7 @@ class StartTimeTooltip extends ValueLabelRenderer<Build> {
     public void paintRow(final @NotNull CurveChart<Build> chart, final int recordPos, final long time, final boolean forRibbon, final @NotNull FormPanel2 builder) {
         if (forRibbon) {
             // recordPos is an index into the chart's own time index.
-            Build build = chart.getTimeIndex().getItem(recordPos);
+            Build build = chart.getTimeIndex().getRecord(recordPos);
             builder.addLabelRow(build.getDisplayName());
             builder.addLabelRow("Started: " + Formats.formatTimeOfDay(build.getStartTime()));
         }

@@ -2,6 +2,7 @@ package com.alvero.youmonitor.metrics2;
 
 import com.alvero.ui.Spacing;
 import com.alvero.n.actions.ActionGroup;
+import com.alvero.n.binding.UiContext;
 import com.alvero.deadlock.TimeRuler;
 import com.alvero.chart.series.AxisLayout;
 import com.alvero.chart.series.ChartBuilder;
@@ -55,7 +56,7 @@ public final class TrendChartFactory {
                 ? buildGroup((TrendGroup) trend)
                 : buildSingle(trend);
         if (tooltipsDisabled) {
-            chart.getConfig().setLines(3);
+            chart.getConfig().setTickCount(3);
         }
         return chart;
     }
@@ -91,7 +92,7 @@ public final class TrendChartFactory {
     private CurveChart<Build> buildGroup(final @NotNull TrendGroup group) {
         configure();
         CurveChart<Build> chart = builder.build();
-        ArrayList<Trend> children = group.getChildren();
+        ArrayList<? extends Trend> children = group.getChildren();
         ArrayList<Series<Build>> curves = new ArrayList<>(children.size());
         for (Trend child : children) {
             curves.add(createSeries(child));
@@ -113,7 +114,7 @@ public final class TrendChartFactory {
         // exists.
         if (mapper != null) {
             builder.setMenuFactory(chart -> {
-                ActionGroup<CurveChart<Build>> group = new ActionGroup<>();
+                ActionGroup<UiContext> group = new ActionGroup<>();
                 group.addAction(new OpenBuildAction(this, chart));
                 return group;
             });
@@ -124,7 +125,7 @@ public final class TrendChartFactory {
         if (tooltipsDisabled) {
             builder.addPainter(null);
         } else {
-            builder.addPainter(chart -> {
+            builder.setFooterFactory(chart -> {
                 TimeRuler timeRuler = new TimeRuler(chart.getTimeScale());
                 timeRuler.setRange(chart.getSelection());
                 timeRuler.setFormatter(new BuildNumberLabelFormatter(this));
@@ -138,12 +139,12 @@ public final class TrendChartFactory {
 
     @NotNull
     private ChartBuilder<Build> createBuilder(final @NotNull TimelineModel context, final @NotNull AxisLayout<Build> state) {
-        ChartBuilder<Build> builder = ChartBuilder.forTimeline(context)
+        ChartBuilder<Build> builder = ChartBuilder.forRecords(context)
                 .setTimeMode(TimeUnit2.DURATION_MS)
                 .setWithToolbar(false)
                 .setState(state);
 
-        List<ComponentFactory<RecordRenderer<Build>, Object>> extensions = new ArrayList<>();
+        List<ComponentFactory<RecordRenderer<Build>, Build>> extensions = new ArrayList<>();
         // Each chart gets its own tooltip renderer, which adds build name and start time to the
         // ribbon.
         extensions.add(chart -> new StartTimeTooltip(this));

@@ -5,6 +5,7 @@ import com.alvero.chart.series.CurveChart;
 import com.alvero.chart.series.Series;
 import com.alvero.deadlock.Formats;
 import com.alvero.obfuscator.timeline.TimeScale;
+import com.alvero.ui.SwitchableColor;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.CellKind;
 import com.alvero.ui.Fill;
@@ -65,7 +66,7 @@ final class BuildDetails {
     // viewFactory and forwards the event to it.
     tb.setEventsListener(e -> owner.viewFactory.apply(build).showEvents(e));
     tb.setTimelineListener(e -> owner.viewFactory.apply(build).showTimeline(e));
-    tb.setBuildColor(LafTheme.BUILD_COLOR);
+    tb.setBuildColor(new SwitchableColor(LafTheme.BUILD_COLOR));
 
     // A null result means no chart, and the row is skipped.
     final CurveChart memory = tb.createTimeline("com.alvero.memory");

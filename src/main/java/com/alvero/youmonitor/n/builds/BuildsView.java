@@ -50,7 +50,7 @@ public final class BuildsView extends JPanel {
 
   private Build selectedBuild;
   boolean active = true;
-  private final FailureFlag buildListPanel;
+  private final TrendsPanel buildListPanel;
   private final BuildPanel buildPanel;
 
   public BuildsView(
@@ -76,12 +76,12 @@ public final class BuildsView extends JPanel {
         .addHorizontalRowSpanning(new RepositoryHeader(this, null).createPanel())
         .insets.top = verticalGap;
 
-    buildListPanel = new FailureFlag(this, repositorySource, buildModel, viewFactory);
+    buildListPanel = new TrendsPanel(this, repositorySource, buildModel, viewFactory);
     sidebarBuilder
         .addFixed(buildListPanel)
         .setInsets(new Insets(Spacing.toPixels(1.0), 0, 0, 0))
         .setRowSpan(1)
-        .setWeightX(1)
+        .withWeightX(1)
         .setFill(Fill.HORIZONTAL)
         .setAnchor(Anchor.NORTH)
         .insets.top = verticalGap;
@@ -122,7 +122,7 @@ public final class BuildsView extends JPanel {
    */
   public final void selectBuild(final Build report) {
     selectedBuild = report;
-    buildListPanel.setBuild(report);
+    buildListPanel.setSelectedTrend(report);
     buildPanel.setBuild(report);
   }
 

@@ -53,7 +53,7 @@ final class RepositoryHeader {
   }
 
   private JComponent createToolbar() {
-    final ActionGroup actions = new ActionGroup<>(Collections.singletonList(new SyncAction(
+    final ActionGroup actions = new ActionGroup(Collections.singletonList(new SyncAction(
         RepositoryHeader.this)));
 
     final Toolbar toolbar = new Toolbar(actions, 0);

@@ -14,10 +14,11 @@ class TargetTrendAction extends TrendAction {
 
   public TargetTrendAction(
       TrendsPanel trendsPanel, String targetName, Function targetMapper, Object target) {
-    // Assigned before super(): the TrendAction constructor already calls createTrend().
+    // The trend is made here and handed to super(), which would otherwise call createTrend()
+    // before these fields are set.
+    super(trendsPanel, targetName, (Trend) targetMapper.apply(target));
     this.targetMapper = targetMapper;
     this.target = target;
-    super(trendsPanel, targetName);
   }
 
   @Override

@@ -19,6 +19,14 @@ abstract class TrendAction extends BasePanelAction {
   private final Trend trend;
 
   public TrendAction(TrendsPanel panel, String label) {
+    this(panel, label, null);
+  }
+
+  /**
+   * A subclass whose trend comes from its own arguments passes it here, since its fields are not
+   * yet set while this constructor runs.
+   */
+  TrendAction(TrendsPanel panel, String label, Trend trend) {
     super(ActionType.CHECK);
     if (label == null) {
       throw new IllegalArgumentException();
@@ -26,7 +34,7 @@ abstract class TrendAction extends BasePanelAction {
     this.panel = panel;
     setNameAndMnemonic(label);
     // panel has to be set first, because some createTrend overrides read panel.session.
-    trend = createTrend();
+    this.trend = trend != null ? trend : createTrend();
   }
 
   public void updateTrendLabel(DefaultPopup context) {

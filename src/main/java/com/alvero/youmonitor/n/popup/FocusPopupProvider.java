@@ -32,7 +32,7 @@ public final class FocusPopupProvider extends ContextFactory implements Lifecycl
     final KeyboardFocusManager focusManager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
     final Component permanentFocus = focusManager.getPermanentFocusOwner();
     // Here the frame comes from the service, not from the focus owner's ancestors.
-    final AppFrame appFrame = source.getAppFrame();
+    final AppFrame appFrame = source.getMainFrame();
 
     // Prefers the permanent focus owner and falls back to the current focus owner.
     Component focusOwner = permanentFocus == null ? focusManager.getFocusOwner() : permanentFocus;

@@ -87,7 +87,7 @@ public class JenkinsPage implements WizardPage<ServerConnector> {
   }
 
   @Override
-  public boolean onShow(@NotNull ServerConnector data) {
+  public boolean isSkipped(@NotNull ServerConnector data) {
     // The enabled state is synced again each time the page is shown, so it matches the current
     // radio choice.
     updateFieldStates();
@@ -123,7 +123,7 @@ public class JenkinsPage implements WizardPage<ServerConnector> {
   }
 
   @Override
-  public boolean accepts(@NotNull ServerConnector data, @NotNull WizardPage<ServerConnector> nextPage) {
+  public boolean precedes(@NotNull ServerConnector data, @NotNull WizardPage<ServerConnector> nextPage) {
     return nextPage instanceof RemoteRepositoryListPage;
   }
 

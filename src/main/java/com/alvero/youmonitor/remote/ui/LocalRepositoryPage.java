@@ -20,7 +20,7 @@ import javax.swing.JPanel;
 /**
  * Adds an existing repository directory. Nothing is created here.
  */
-public class LocalRepositoryPage extends DataMatcher<ServerConnector, String> {
+public class LocalRepositoryPage extends DataMatcher<ServerConnector> {
   private final JPanel panel;
   private final ShortcutTextField pathField;
 
@@ -47,7 +47,7 @@ public class LocalRepositoryPage extends DataMatcher<ServerConnector, String> {
   }
 
   @Override
-  public boolean onShow(@NotNull ServerConnector data) {
+  public boolean isSkipped(@NotNull ServerConnector data) {
     return false;
   }
 
@@ -58,7 +58,7 @@ public class LocalRepositoryPage extends DataMatcher<ServerConnector, String> {
   }
 
   @Override
-  public String confirm(@NotNull ServerConnector data) {
+  public String describe(@NotNull ServerConnector data) {
     String enteredPath = pathField.getText().trim();
     // The checks run in order: empty input, missing path, not a directory, then no readable
     // repository info. Each gets its own message.

@@ -33,7 +33,7 @@ import javax.swing.JPanel;
  * Final page for server repositories. It lists what the previous page loaded into ServerConnector
  * and registers the chosen entry.
  */
-public class RemoteRepositoryListPage extends DataMatcher<ServerConnector, Repository> {
+public class RemoteRepositoryListPage extends DataMatcher<ServerConnector> {
 
   private final JPanel panel;
   private final TreeTable<Repository> table;
@@ -72,7 +72,7 @@ public class RemoteRepositoryListPage extends DataMatcher<ServerConnector, Repos
   }
 
   @Override
-  public boolean onShow(@NotNull ServerConnector data) {
+  public boolean isSkipped(@NotNull ServerConnector data) {
     // The previous page must have set both the server config and the repository list. A null in
     // either fails the assertion.
     if (data.repository == null) Asserts.fail();
@@ -90,7 +90,7 @@ public class RemoteRepositoryListPage extends DataMatcher<ServerConnector, Repos
   }
 
   @Override
-  public String confirm(@NotNull ServerConnector data) {
+  public String describe(@NotNull ServerConnector data) {
     Repository selection = table.getSingleSelected();
     // Without a selection the user stays on this page.
     if (selection == null) return "Select repository";
@@ -100,7 +100,7 @@ public class RemoteRepositoryListPage extends DataMatcher<ServerConnector, Repos
     ServerConfig parent = data.repository;
     if (parent == null) Asserts.fail();
     // The local directory name is derived from the repository GUID after sanitizing.
-    File directory = MasterSync.sanitizeName(selection.getGuid());
+    File directory = MasterSync.findFreeRepositoryDir(selection.getGuid());
     repository = new ServerRepository(directory, selection, parent);
     RepositoryManager manager = RepositoryManager.getInstance();
     // Repository info is written to the directory before the repository is selected and the

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Flat list model with one Name column. Its roots are exactly the array passed to setRepositories.
  */
-class RepositoryTableModel extends FilteredTreeModel<Repository, Object> {
+class RepositoryTableModel extends FilteredTreeModel<Repository> {
   private Repository[] repositories = new Repository[0];
   final RemoteRepositoryListPage page;
 
@@ -24,7 +24,6 @@ class RepositoryTableModel extends FilteredTreeModel<Repository, Object> {
         new RepositoryNameColumn(this)));
     setColumns(columns, 0);
   }
-  @Override
   public @NotNull Object nameOf(@NotNull Repository value) {
     // Nodes are identified by GUID, while the column shows the display name.
     return value.getGuid();
@@ -43,7 +42,7 @@ class RepositoryTableModel extends FilteredTreeModel<Repository, Object> {
 
   @Override
   @NotNull
-  protected Object[] getRoots() {
+  protected Repository[] getRoots() {
     return getRepositories();
   }
 }

@@ -74,15 +74,15 @@ final class RepositoryTypePage implements WizardPage<ServerConnector> {
         form2.addLabel("Repository on this machine.");
       } else if (t == JENKINS) {
         form2.addLabelRow("Repository on a Jenkins build server. To work with such repositories").
-        addLabel("you need to have ").add(new Hyperlink("Jenkins plugin", null,
+        addLabel("you need to have ").addLink(new Hyperlink("Jenkins plugin", null,
             e -> HelpAction.openHelp(BuildToolHelpTopics.jenkins))).addLabel(" installed and configured.");
       } else if (t == TEAMCITY) {
         form2.addLabelRow("Repository on a TeamCity build server. To work with such repositories").
-            addLabel("you need to have ").add(new Hyperlink("TeamCity plugin", null,
+            addLabel("you need to have ").addLink(new Hyperlink("TeamCity plugin", null,
                 e -> HelpAction.openHelp(BuildToolHelpTopics.teamcity))).addLabel(" installed and configured.");
       } else if (t == ALVERO_SERVER) {
         form2.addLabel("Repository on a machine with ").
-            add(new Hyperlink("repository sharing service", null, e -> { })).addLabel(".");
+            addLink(new Hyperlink("repository sharing service", null, e -> { })).addLabel(".");
       }
 
       cards.addCard2(t.name(), form2);
@@ -114,7 +114,7 @@ final class RepositoryTypePage implements WizardPage<ServerConnector> {
   }
 
   @Override
-  public boolean onShow(@NotNull ServerConnector data) {
+  public boolean isSkipped(@NotNull ServerConnector data) {
     // Returning to this page restores the earlier choice. The first visit defaults to Jenkins.
     if (data.serverType != null) {
       select(data.serverType);
@@ -133,7 +133,7 @@ final class RepositoryTypePage implements WizardPage<ServerConnector> {
   }
 
   @Override
-  public boolean accepts(@NotNull ServerConnector data, @NotNull WizardPage<ServerConnector> nextPage) {
+  public boolean precedes(@NotNull ServerConnector data, @NotNull WizardPage<ServerConnector> nextPage) {
 
     if (data.serverType == LOCAL_REPOSITORY) {
       return nextPage instanceof LocalRepositoryPage;

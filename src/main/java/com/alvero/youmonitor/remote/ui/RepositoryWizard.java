@@ -27,7 +27,7 @@ public final class RepositoryWizard extends Wizard<ServerConnector> {
   @SuppressWarnings("unchecked")
   @Override
   @NotNull
-  protected WizardPage<ServerConnector>[] createPages() {
+  protected WizardPage<ServerConnector>[] updateDefaultButton() {
     // The type page comes first. The later pages are reached through each page's accepts check,
     // keyed on the chosen type.
     return new WizardPage[] {

@@ -18,19 +18,22 @@ class OpenFailureMatcher extends ResourceScanner {
      */
     final ArrayList results;
     final FilesFailedToOpen owner;
+    /** Rows kept by visit, which runs inside super(), before the fields above are set. */
+    private ArrayList<Row> found;
 
     public OpenFailureMatcher(FilesFailedToOpen owner, SnapshotDatabase db, String resourceTable, String openEvent, ArrayList results) {
-        // set before super() so they are ready if rows are visited while constructing
+        super(db, resourceTable, openEvent);
         this.owner = owner;
         this.results = results;
-        super(db, resourceTable, openEvent);
+        if (found != null) results.addAll(found);
     }
 
     @Override
     protected void visit(@NotNull EventTable resourceTable, @NotNull EventTable events, int resourceRow, int eventRow) {
         boolean accept = events.hasExceptionAt(eventRow);
         if (accept) {
-            results.add(new Row(resourceTable, resourceRow));
+            if (found == null) found = new ArrayList<>();
+            found.add(new Row(resourceTable, resourceRow));
         }
     }
 }
