@@ -80,7 +80,7 @@ JNIEXPORT jboolean JNICALL J(matchHostId)(JNIEnv *env, jclass c, jstring hostId,
 }
 
 JNIEXPORT jstring JNICALL J(getEvalID)(JNIEnv *env, jclass c) {
-  throwNew(env, "java/lang/UnsupportedOperationException", "evaluation keys cannot be requested from this build");
+  throwNew(env, "com/alvero/util/CleanupException", "Evaluation keys cannot be requested from this build");
   return NULL;
 }
 
@@ -182,6 +182,8 @@ JNIEXPORT void JNICALL J(messageToLogFile)(JNIEnv *env, jclass c, jstring msg) {
   FILE *f = fopen(logPath, "a");
   if (f != NULL) {
     fputs(m, f);
+    size_t len = strlen(m);
+    if (len == 0 || m[len - 1] != '\n') fputc('\n', f); /* one message a line */
     fclose(f);
   }
   (*env)->ReleaseStringUTFChars(env, msg, m);
@@ -197,7 +199,7 @@ JNIEXPORT jstring JNICALL J(getCommandLineByPid)(JNIEnv *env, jclass c, jint pid
   char path[64], buf[65536];
   snprintf(path, sizeof path, "/proc/%d/cmdline", pid);
   int n = readFile(path, buf, sizeof buf);
-  if (n < 0) return NULL;
+  if (n < 0) return str(env, ""); /* a process gone meanwhile: its command line is unknown */
   while (n > 0 && buf[n - 1] == 0) n--;
   for (int i = 0; i < n; i++) if (buf[i] == 0) buf[i] = ' ';
   buf[n] = 0;

@@ -360,7 +360,7 @@ public final class AgentMain {
         break;
       case "update-tables":
         in.readInt();
-        out.writeInt(-1);
+        writeTableUpdate(out);
         break;
       case "vm-info":
         writeString(out, "{\"user\":\"" + json(System.getProperty("user.name")) + "\",\"commandLine\":\"" + json(System.getProperty("sun.java.command", "")) +
@@ -387,6 +387,19 @@ public final class AgentMain {
       System.err.println("[Profiler agent stand-in] triggers kept, not run: the profiler classes are not on the class path");
     }
   }
+
+  /**
+   * The table row stream of a live database (little-endian ints, table by table, ended by -1):
+   * the stand-in keeps no call tree, so it sends only the root frame (row 0 of the frame table:
+   * no parent, no code point, no children), which every database has.
+   */
+  static void writeTableUpdate(DataOutputStream out) throws IOException {
+    int[] rootFrame = {T_FRAME, 1, 0, 1, -1, 0, -1, -1};
+    for (int value : rootFrame) out.writeInt(Integer.reverseBytes(value));
+    out.writeInt(-1);
+  }
+
+  static final int T_FRAME = 7;
 
   /** Names of the event tables that have no parent table, i.e. no column of type 3. */
   void writeTopTableNames(DataOutputStream out) throws IOException {

@@ -1,6 +1,7 @@
 package com.alvero;
 
 import com.alvero.heap.model.HeapSnapshot;
+import com.alvero.settings.Workspace;
 import com.alvero.snapshot.BitIterator;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.sun.management.HotSpotDiagnosticMXBean;
@@ -38,8 +39,10 @@ public final class DefectHeap {
   private DefectHeap() {
   }
 
-  public static synchronized HeapSnapshot open() throws IOException {
+  public static synchronized HeapSnapshot open() throws Exception {
     if (database == null) {
+      // Opening reads the snapshot's CPU part too, which uses the workspace's filters.
+      if (!Workspace.isCreated()) new Workspace(false).initAll();
       for (int i = 0; i < DUPLICATES; i++) {
         KEPT.add(new String(DUPLICATE_TEXT.toCharArray()));
       }

@@ -334,11 +334,12 @@ class CallTreeModel3 extends FilteredTreeModel
           continue;
         else if(m.isExcluded)
           continue;
-        boolean cpu = graph.isCpuEvent(event);
+        // A recursive frame, whose method is already on its path, adds only own weights and
+        // invocation counts, so the method's time is not counted twice.
+        boolean recursive = graph.isMarked(event);
         for(int k = 0; k < metrics.length; k++) {
           ProfileMetric p = metrics[k];
-          // On CPU events only OWN_WEIGHT and CPU_INVOCATION_COUNT metrics accumulate.
-          if(!cpu || p.getKind() == ValueKind.OWN_WEIGHT || p.getKind() == ValueKind.CPU_INVOCATION_COUNT) {
+          if(!recursive || p.getKind() == ValueKind.OWN_WEIGHT || p.getKind() == ValueKind.CPU_INVOCATION_COUNT) {
             final long value = p.valueAt(event);
             sums[k].add(m, value);
           }
@@ -346,8 +347,7 @@ class CallTreeModel3 extends FilteredTreeModel
       }
     }
 
-    // Points come from the keys of sums[0] only. A method seen only in CPU events drops out unless
-    // metrics[0] is one of those two kinds. The order is the map's, unsorted.
+    // Points come from the keys of sums[0] only. The order is the map's, unsorted.
     final SourcePoint[] points = new SourcePoint[sums[0].size()];
     int r = 0;
     for(final TObjectLongIterator i = sums[0].iterator(); i.hasNext();) {

@@ -114,7 +114,7 @@ public final class MethodTimeCalculator {
       for (int fi = tree.getFrameFirstChild(0); fi != -1; fi = tree.getFrameNextSibling(fi)) {
         time += getInclusiveTime(t, fi);
       }
-      final int tfi = tree.findFrameIndex(t.priority, 0, true);
+      final int tfi = tree.findFrameIndex(t.id, 0, true);
       inclusiveTimes[tfi] = time;
 
       if (pg != null) {
@@ -419,7 +419,7 @@ public final class MethodTimeCalculator {
    * Returns 0 when the thread has no entry for the method.
    */
   public long getInclusiveTime(final ProfileThread t, final int method) {
-    final int index = tree.findFrameIndex(t.priority, method, false);
+    final int index = tree.findFrameIndex(t.id, method, false);
     if (index == -1) {
       return 0;
     }
@@ -427,7 +427,7 @@ public final class MethodTimeCalculator {
   }
 
   public long getSelfTime(final ProfileThread t, final int method) {
-    final int index = tree.findFrameIndex(t.priority, method, false);
+    final int index = tree.findFrameIndex(t.id, method, false);
     if (index == -1) {
       return 0;
     }

@@ -228,7 +228,7 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
         }
         IntMap sizes = new IntMap<ValueRange>(1000, 0.75f);
         // Sized before the set is released below.
-        IndexedSize[] ordered = new IndexedSize[abstractIconFilter.size()];
+        IndexedSize[] ordered = new IndexedSize[abstractIconFilter.count()];
         current.pushRange(9, 12);
         try {
             int index = 0;

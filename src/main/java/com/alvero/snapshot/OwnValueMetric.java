@@ -49,6 +49,17 @@ public class OwnValueMetric extends ProfileMetric {
         return description;
     }
 
+    /** Own values are in the unit of the metric they come from. */
+    @Override
+    public long getUnitWeight() {
+        return metric.getUnitWeight();
+    }
+
+    @Override
+    public ValueKind getKind() {
+        return ValueKind.OWN_WEIGHT;
+    }
+
     @Override
     public boolean isCounting() {
         return metric.isCounting();

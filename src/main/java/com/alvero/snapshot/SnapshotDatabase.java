@@ -333,6 +333,8 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             int limit = controller.getTelemetryLimit();
             Log.info("controller telemetry limit: " + limit);
             telemetry = new RingBuffer<>(limit);
+            // The views are built before the agent's first update, on the root frame alone.
+            addFrame(0);
         }
         else {
             telemetry = new RingBuffer<>();
@@ -3360,11 +3362,6 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
     public MethodTimeCalculator getConfig() {
         return config;
-    }
-
-    // True for a frame that the CPU times give time or samples.
-    public boolean isCpuEvent(int frame) {
-        return config != null && config.frameSet.isSet(frame);
     }
 
     public MethodTimeCalculator requireConfig() {

@@ -449,7 +449,7 @@ public class TreeTable<T> extends JTable {
         if (cn.preferredWidth != 0) {
           delayed.add(cn);
         } else {
-          Assertions.ignore();
+          Assertions.softFail();
         }
       }
       if (delayed.isEmpty()) {

@@ -11,6 +11,7 @@ import javax.swing.Icon;
 import javax.swing.JLabel;
 
 import com.alvero.ProfilerConfig;
+import com.alvero.util.Assertions;
 import com.alvero.util.UnexpectedValueException;
 
 public class RotatedLabel extends JLabel {
@@ -208,7 +209,7 @@ public class RotatedLabel extends JLabel {
     Graphics2D g2 = (Graphics2D) g;
 
     if (direction == TextDirection.LEFT_TO_RIGHT) {
-      // Plain horizontal text: painted as is.
+      Assertions.fail();
     } else if (direction == TextDirection.BOTTOM_TO_TOP) {
       // Origin moves to the bottom-left corner, then the text is turned counterclockwise.
       g2.translate(0, getHeight());

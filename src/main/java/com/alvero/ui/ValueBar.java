@@ -483,8 +483,7 @@ public abstract class ValueBar<T> extends JComponent implements CellRenderer2<T>
 
       g.setColor(c);
     } else if (format == ValueFormat.HIDE_VALUE) {
-      // The value text is empty (ConnectionCounter shows only the bar): nothing to draw.
-      Assertions.ignore();
+      Assertions.unexpected();
     } else {
       throw new UnexpectedValueException(format);
     }

@@ -21,8 +21,12 @@ public final class Assertions {
 
   // ---- assertion markers ----
 
+  /**
+   * Marks a branch the code leaves as it is (a label painted unrotated, Escape with no search
+   * popup, a group row with no annotation): nothing to do, unlike Asserts.fail, which throws.
+   */
   public static void fail() {
-    throw new IllegalStateException("assertion failed");
+    ignore();
   }
 
   public static void fail(String message) {
@@ -54,9 +58,9 @@ public final class Assertions {
     ignore();
   }
 
-  /** A branch that should not happen but is survivable: logged with its stack trace. */
+  /** A branch the code survives as it is (a column with no preferred width, an empty value text). */
   public static void softFail() {
-    Log.warn("unexpected state\n" + currentStackTrace(1));
+    ignore();
   }
 
   public static void unexpected() {

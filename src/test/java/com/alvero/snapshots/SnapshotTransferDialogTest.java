@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alvero.runtime.TransferableSnapshotInfo;
 import com.alvero.treetable.TreeTable;
 
+import java.awt.BorderLayout;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -23,7 +24,7 @@ class SnapshotTransferDialogTest {
 
   @SuppressWarnings("unchecked")
   private static TreeTable<TransferableSnapshotInfo> listOf(SnapshotTransferDialog dialog) {
-    RemoteSnapshotsPanel panel = (RemoteSnapshotsPanel) dialog.getComponent(0);
+    RemoteSnapshotsPanel panel = (RemoteSnapshotsPanel) ((BorderLayout) dialog.getLayout()).getLayoutComponent(BorderLayout.CENTER);
     return (TreeTable<TransferableSnapshotInfo>) panel.getComponent();
   }
 

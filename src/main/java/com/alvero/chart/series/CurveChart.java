@@ -110,6 +110,8 @@ public class CurveChart<RecordType> extends JLayeredPane {
     final AxisLayout<RecordType> domain;
     private final CalloutPanel<FormPanel2> tooltip;
     private int layoutDepth;
+    // dataSource.getCount() when the index last refreshed; the index starts at -1 as well.
+    private int indexedCount = -1;
     private ActionGroup colorScheme;
     private Supplier<List<? extends Series<RecordType>>> curvesSupplier;
     final DeferredRunnables deferred = new DeferredRunnables(this);
@@ -251,14 +253,32 @@ public class CurveChart<RecordType> extends JLayeredPane {
             ScaleFactor fixed = scaleSpec.getFactor();
             // The index threshold is a tenth of a major tick. Example: a 1000 ms major tick gives
             // 100 ms.
-            timeIndex.setThreshold(fixed.getMajorTickMs() / 10L);
+            setIndexThreshold(fixed.getMajorTickMs() / 10L);
         } else {
             // With an interval ending at 0, such as when there is no data, the default scale's
             // factor is used in place of the model's scale.
             ScaleFactor uniform = timeScale.getInterval().end > 0
                     ? timeScale.getScale()
                     : TimeScale.DEFAULT.getFactor();
-            timeIndex.setThreshold(uniform.getMajorTickMs() / 10L);
+            setIndexThreshold(uniform.getMajorTickMs() / 10L);
+        }
+    }
+
+    /**
+     * Hands the threshold to the index only when its refresh has work to do: a new threshold over
+     * records, a moved first record, or a new record that is sampled. A layout or a deferred
+     * refresh with none of these would fail the index's assertion.
+     */
+    private void setIndexThreshold(long threshold) {
+        int count = dataSource.getCount();
+        int depth = dataSource.getDepth();
+        int sampled = timeIndex.getCount();
+        boolean rebuild = threshold != timeIndex.getThreshold() && depth >= 0;
+        boolean newSample = depth >= 0
+                && (sampled == 0 || dataSource.getStartTime(depth) - timeIndex.getTimestamp(sampled - 1) >= threshold);
+        if (rebuild || count != indexedCount || newSample) {
+            indexedCount = count;
+            timeIndex.setThreshold(threshold);
         }
     }
 

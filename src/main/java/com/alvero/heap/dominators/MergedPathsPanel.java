@@ -167,7 +167,7 @@ public final class MergedPathsPanel extends JPanel {
         if (child.end != child.start) {
           // The set is built only for its size and is released at once.
           SnapshotObject set = toObjectSet(child);
-          int dominatorCount = set.size();
+          int dominatorCount = set.count();
           this.snapshot.releaseSet(set);
           // A negative retained size marks an estimate. The floor keeps its magnitude within the
           // total: with total 1000, -1500 becomes -1000, shown as "≈ 1000".

@@ -662,7 +662,7 @@ public final class ClassDescriptor {
    * Offset of a primitive field in the object's data.
    */
   public final int getFieldOffset(int index) {
-    return methodTypes[index];
+    return instanceFieldOffsets[index];
   }
 
   /**

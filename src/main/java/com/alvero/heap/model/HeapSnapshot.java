@@ -1313,7 +1313,7 @@ public final class HeapSnapshot {
           // objects add their age. Then every frame on the allocation chain is credited.
           boolean isStrong = getRootType(ot) == Reachability.STRONG;
           long instanceSize = getShallowSize(ot);
-          int tfi = eu.findFrameIndex(thread.priority, getAllocatorFrameRaw(ot), false);
+          int tfi = eu.findFrameIndex(thread.id, getAllocatorFrameRaw(ot), false);
           if (tfi != -1) {
             AllocInfo sizeOfTfi = eu.allocInfos.get(tfi);
             if (sizeOfTfi == null) {

@@ -142,8 +142,11 @@ public final class SnapshotObject extends BitSetMarker {
     return get(id);
   }
 
+  /**
+   * The bound of the object indices, as the loops over all ids use it: one past the last id.
+   */
   public final int size() {
-    return count();
+    return getCapacity();
   }
 
   public final BitIterator bitIterator() {

@@ -62,7 +62,7 @@ public final class ClassSizer {
         int offset = 0;
         for (int i = 0; i < this.tSizes.size(); i++) {
             oRefs.add(offset);
-            offset += this.layout.fieldSize(this.tSizes.get(i));
+            offset += this.layout.valueSize(this.tSizes.get(i));
         }
         fieldsTotal = offset;
     }

@@ -475,6 +475,8 @@ public final class HprofSnapshotLoader
 							}
 							stats.logRecord(subTag, -1L, -1);
 							handler.dumpData(reader, context);
+							// After the first instance or array, a class dump means Android record order.
+							context.done |= handler instanceof SizedVisitor;
 							prevSubTag = subTag;
 							prevPos = statsPos;
 						}
@@ -1362,9 +1364,13 @@ public final class HprofSnapshotLoader
 		int firstSize = 0;
 
 		int count = classSizer.directRefs.size();
+		int start = pos;
 		for (int i = 0; i < count; i++)
 		{
 			int refType = classSizer.refOffsets.get(count - i - 1);
+			// The record holds the class's own fields first, then its superclass's: each field is
+			// read at its offset in the record, as primitive field reads find it later.
+			pos = start + classSizer.extraOffsets.get(count - i - 1);
 
 			if (refType != 2)
 			{
@@ -1789,7 +1795,7 @@ public final class HprofSnapshotLoader
 		return this.bigIds ? 8 : 4;
 	}
 
-	private int valueSize(int type)
+	int valueSize(int type)
 	{
 		if (type == 2)
 		{
@@ -2180,7 +2186,7 @@ public final class HprofSnapshotLoader
 			{
 				Asserts.fail();
 			}
-			if ("TYPE".equals(field.getName()))
+			if ("TYPE".equals(field.getRawName()))
 			{
 				return snapshot.getRef(javaLangClassIndex, 5 + j) == objectIndex;
 			}

@@ -44,9 +44,11 @@ class ObjectRecordWriter extends SizedVisitor {
             size = sizer != null ? sizer.size : layout.objectHeaderSize();
         } else
             size = record.extraData;
+        // The field values start where the worker's buffer stands before they are taken from it.
+        int pos = worker.getAvailable();
         byte[] values = worker.ensureBuffer((int) record.length);
         HeapRecorder rec = worker.writer;
-        layout.dumpInstance(rec, idx, layout.checkedShallowSize(size), values, 0, record.flags, oIndex,
+        layout.dumpInstance(rec, idx, layout.checkedShallowSize(size), values, pos, record.flags, oIndex,
                 classOid, idx.indexOf(classOid), record.offset, worker.scratch);
         layout.processScriptData(rec, oIndex, record.timestamp);
         if (!layout.vanilla)

@@ -18,6 +18,9 @@ abstract class SizedVisitor implements ObjectVisitor {
             throw new IllegalArgumentException("Parameter 1 must not be null"); // $NON-NLS-1$
         if (state == null)
             throw new IllegalArgumentException("Parameter 2 must not be null"); // $NON-NLS-1$
+        // In normal record order all class dumps precede the first instance, whose size needs them.
+        if (layout.vanilla && !layout.androidOrder)
+            layout.finish();
         layout.heapReader.readRecord(r, this);
     }
 

@@ -13,8 +13,8 @@ import java.util.List;
  * i * STEP_MS, so the chart's time axis counts builds.
  */
 public final class TimelineModel implements RecordSource<Build> {
-  /** Far enough apart that the chart's sampling keeps every build at its default scale. */
-  static final long STEP_MS = 1000;
+  /** One major tick of the chart's default scale, so each build gets its own grid line. */
+  static final long STEP_MS = 10000;
 
   private List<Build> items = new ArrayList<>();
   private TimeScale timeline = TimeScale.FIT_TO_WIDTH;

@@ -1,9 +1,11 @@
 package com.alvero.ui.timeline;
 
 import com.alvero.deadlock.ThreadState;
+import com.alvero.settings.Workspace;
 import com.alvero.snapshot.CallNode;
 import com.alvero.snapshot.SampleBlock;
 import com.alvero.snapshot.SnapshotDatabase;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
@@ -20,6 +22,14 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 class ThreadStatePanelTest {
   private static final int RUNNABLE = 4;
   private static final int WAITING = 0x80;
+
+  /** The screen's action groups come from the workspace's action registry, as in the program. */
+  @BeforeAll
+  static void startWorkspace() throws Exception {
+    if (!Workspace.isCreated()) {
+      new Workspace(false).initAll();
+    }
+  }
 
   private static void addBlock(SnapshotDatabase db, int row, int timeMs, CallNode... states) {
     SampleBlock block = new SampleBlock(0, states.length, true);
