@@ -7,7 +7,8 @@
  * and maps, and the descriptions of the probes' event tables (their rows stay in the profiled
  * application's CallbackProxy). It writes a marker file (pid, port) that com.alvero.util.AttachMarker reads, and sets
  * com.alvero.runtime.Core.ourPort. It does not instrument code or sample stacks: the profiling
- * modes only switch their status bits, and the table update stream it sends is empty.
+ * modes only switch their status bits, and the table update stream it sends holds the telemetry
+ * (memory, threads, classes, GC and CPU time, sampled once a second) and the root frame.
  * Options (comma separated): port=N (default: first free from 10001), listen=all|localhost,
  * dir=SNAPSHOT_DIR, sessionname=NAME, triggers=FILE (run by TriggerRunner).
  */
@@ -125,6 +126,9 @@ public final class AgentMain {
     Files.write(marker.toPath(), ("pid=" + pid + "\nport=" + server.getLocalPort() + "\nkind=1\nresult=" + server.getLocalPort() + "\n").getBytes(StandardCharsets.UTF_8));
     marker.deleteOnExit();
     if (!triggers.isEmpty()) applyTriggers();
+    Thread sampler = new Thread(this::sampleTelemetry, "Profiler agent stand-in telemetry");
+    sampler.setDaemon(true);
+    sampler.start();
     Thread acceptor = new Thread(this::acceptLoop, "Profiler agent stand-in");
     acceptor.setDaemon(true);
     acceptor.start();
@@ -388,18 +392,98 @@ public final class AgentMain {
     }
   }
 
+  // tables of the live database that the stand-in fills
+  static final int T_STRING = 0;
+  static final int T_FRAME = 7;
+  static final int T_PROPERTIES = 12;
+  static final int T_TELEMETRY = 13;
+
   /**
-   * The table row stream of a live database (little-endian ints, table by table, ended by -1):
-   * the stand-in keeps no call tree, so it sends only the root frame (row 0 of the frame table:
-   * no parent, no code point, no children), which every database has.
+   * Once a second, a telemetry record of this JVM from the management beans and /proc/self: the
+   * 12 values of a record of the live database (heap used and committed in KB, resident and
+   * virtual size in KB, loaded classes, live and daemon threads, two unused, GC and CPU time in ms
+   * since start, time since start in 0.1 s). The oldest records go beyond the telemetry limit.
    */
-  static void writeTableUpdate(DataOutputStream out) throws IOException {
-    int[] rootFrame = {T_FRAME, 1, 0, 1, -1, 0, -1, -1};
-    for (int value : rootFrame) out.writeInt(Integer.reverseBytes(value));
+  void sampleTelemetry() {
+    long startMs = ManagementFactory.getRuntimeMXBean().getStartTime();
+    com.sun.management.OperatingSystemMXBean os = (com.sun.management.OperatingSystemMXBean)ManagementFactory.getOperatingSystemMXBean();
+    int limit = Integer.parseInt(options.getOrDefault("telemetrylimit", "3600"));
+    while (true) {
+      MemoryUsage heap = ManagementFactory.getMemoryMXBean().getHeapMemoryUsage();
+      long gcMs = 0;
+      for (java.lang.management.GarbageCollectorMXBean gc : ManagementFactory.getGarbageCollectorMXBeans()) gcMs += Math.max(gc.getCollectionTime(), 0);
+      java.lang.management.ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+      int[] record = {
+        (int)(heap.getUsed() / 1024), (int)(heap.getCommitted() / 1024), procStatusKb("VmRSS:"), procStatusKb("VmSize:"),
+        ManagementFactory.getClassLoadingMXBean().getLoadedClassCount(), threads.getThreadCount(), threads.getDaemonThreadCount(),
+        -1, -1, (int)gcMs, (int)(os.getProcessCpuTime() / 1000000), (int)((System.currentTimeMillis() - startMs) / 100)};
+      synchronized (telemetry) {
+        telemetry.add(record);
+        if (telemetry.size() > limit) {
+          telemetry.remove(0);
+          telemetryStart++;
+        }
+      }
+      try {
+        Thread.sleep(1000);
+      }
+      catch (InterruptedException e) {
+        return;
+      }
+    }
+  }
+
+  final List<int[]> telemetry = new ArrayList<>();
+  int telemetryStart;
+
+  /** A value in KB from /proc/self/status, e.g. of "VmRSS:"; 0 where there is none. */
+  static int procStatusKb(String key) {
+    try {
+      for (String line : Files.readAllLines(new File("/proc/self/status").toPath())) {
+        if (line.startsWith(key)) return Integer.parseInt(line.substring(key.length()).trim().split("\\s+")[0]);
+      }
+    }
+    catch (IOException | RuntimeException e) {
+      // not Linux
+    }
+    return 0;
+  }
+
+  /**
+   * The table row stream of the live database, in full on each update (little-endian ints, table
+   * by table, ended by -1; a row is its index, a positive stamp and its fields): the strings and
+   * properties (processor count), the root frame (the stand-in keeps no call tree) and the
+   * telemetry records.
+   */
+  void writeTableUpdate(DataOutputStream out) throws IOException {
+    String[] strings = {null, "tele.processor_count"};
+    writeInt(out, T_STRING);
+    writeInt(out, strings.length - 1);
+    for (int id = 1; id < strings.length; id++) {
+      writeInts(out, id, 1);
+      byte[] bytes = strings[id].getBytes(StandardCharsets.UTF_8);
+      writeInt(out, bytes.length);
+      out.write(bytes);
+    }
+    writeInts(out, T_PROPERTIES, 1, 0, 1, 1, Runtime.getRuntime().availableProcessors());
+    writeInts(out, T_FRAME, 1, 0, 1, -1, 0, -1, -1);
+    synchronized (telemetry) {
+      writeInts(out, T_TELEMETRY, telemetry.size());
+      for (int i = 0; i < telemetry.size(); i++) {
+        writeInts(out, telemetryStart + i, telemetryStart + i + 1, 0, -1);
+        writeInts(out, telemetry.get(i));
+      }
+    }
     out.writeInt(-1);
   }
 
-  static final int T_FRAME = 7;
+  static void writeInts(DataOutputStream out, int... values) throws IOException {
+    for (int value : values) writeInt(out, value);
+  }
+
+  static void writeInt(DataOutputStream out, int value) throws IOException {
+    out.writeInt(Integer.reverseBytes(value));
+  }
 
   /** Names of the event tables that have no parent table, i.e. no column of type 3. */
   void writeTopTableNames(DataOutputStream out) throws IOException {

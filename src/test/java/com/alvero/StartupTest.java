@@ -12,7 +12,9 @@ import com.alvero.n.menu.MainFrameManager;
 import com.alvero.settings.Workspace;
 import com.alvero.ui.MainFrame;
 
+import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +54,13 @@ class StartupTest {
       assertNotNull(frame[0].welcomePage);
       assertTrue(frame[0].getTitle().contains("Java Profiler"), frame[0].getTitle());
       SwingUtilities.invokeAndWait(() -> assertTrue(frame[0].isTabsEmpty(), "the welcome tab is selected"));
+      // the welcome screen paints: its links and the Monitor Applications table with its rows
+      SwingUtilities.invokeAndWait(() -> {
+        BufferedImage image = new BufferedImage(frame[0].getWidth(), frame[0].getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        frame[0].paint(g);
+        g.dispose();
+      });
 
       // the popup groups the views look up
       assertFalse(ActionGroups.cpuPopupGroup().getActions().isEmpty());

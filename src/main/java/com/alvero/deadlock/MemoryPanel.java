@@ -19,13 +19,13 @@ import com.alvero.snapshot.PoolInfo;
 import com.alvero.snapshot.ProfileMetric;
 import com.alvero.snapshot.SampleBlock;
 import com.alvero.snapshot.SnapshotDatabase;
+import com.alvero.treetable.TableScrollPane;
 import com.alvero.treetable.TreeTable;
 import com.alvero.ui.CostType;
 import com.alvero.ui.HelpHint;
 import com.alvero.ui.HelpTopics;
 import com.alvero.ui.IconCache;
 import com.alvero.ui.Spacing;
-import com.alvero.ui.scroll.ContentScrollPane;
 import com.alvero.util.collections.IntMap;
 
 import java.awt.BorderLayout;
@@ -88,7 +88,7 @@ public final class MemoryPanel extends JPanel {
 
     JPanel classes = new JPanel(new BorderLayout());
     classes.add(toolbar, BorderLayout.NORTH);
-    classes.add(new ContentScrollPane(classStats), BorderLayout.CENTER);
+    classes.add(new TableScrollPane(classStats), BorderLayout.CENTER);
 
     JPanel content = new JPanel(new GridLayout(2, 1));
     content.add(charts);

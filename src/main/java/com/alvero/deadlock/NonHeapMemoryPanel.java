@@ -1,6 +1,6 @@
 package com.alvero.deadlock;
 
-import com.alvero.snapshot.AllPoolsInfo;
+import com.alvero.snapshot.AggregatePoolInfo;
 import com.alvero.snapshot.PoolInfo;
 import com.alvero.snapshot.SampleBlock;
 import com.alvero.snapshot.SnapshotDatabase;
@@ -134,7 +134,7 @@ public final class NonHeapMemoryPanel {
     */
    final void populateSelector() {
       DefaultComboBoxModel<PoolInfo> model = new DefaultComboBoxModel<>();
-      AllPoolsInfo aggregate = registerPools(this.profile, this.seriesColors);
+      AggregatePoolInfo aggregate = registerPools(this.profile, this.seriesColors);
 
       for (PoolInfo pool : this.seriesColors.keySet()) {
          model.addElement(pool);
@@ -151,13 +151,13 @@ public final class NonHeapMemoryPanel {
     * more pools than palette entries, or the index throws. A pool at the last index shares the
     * aggregate's color.
     */
-   public static AllPoolsInfo registerPools(SnapshotDatabase database, HashMap<PoolInfo, Color> colors) {
+   public static AggregatePoolInfo registerPools(SnapshotDatabase database, HashMap<PoolInfo, Color> colors) {
       if (database == null) {
          throw new IllegalArgumentException("Parameter 1 must not be null");
       } else if (colors == null) {
          throw new IllegalArgumentException("Parameter 2 must not be null");
       } else {
-         AllPoolsInfo aggregate = new AllPoolsInfo(database);
+         AggregatePoolInfo aggregate = new AggregatePoolInfo(database);
          colors.put(aggregate, Series.PALETTE[Series.PALETTE.length - 1]);
          PoolInfo[] pools = getPools(database);
 
@@ -211,7 +211,7 @@ public final class NonHeapMemoryPanel {
          PoolInfo[] pools;
          // Choosing the aggregate draws one used line per pool. If there are no pools, the
          // aggregate itself is drawn.
-         if (selected instanceof AllPoolsInfo) {
+         if (selected instanceof AggregatePoolInfo) {
             pools = getPools(database);
             if (pools.length == 0) {
                pools = new PoolInfo[]{selected};

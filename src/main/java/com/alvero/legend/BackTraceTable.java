@@ -13,6 +13,11 @@ class BackTraceTable
     extends CallTreeView
 {
     final BackTracePanel panel;
+    /**
+     * The panel of the table being constructed: CallTreeView's constructor already builds the rows,
+     * through measure, before this.panel can be assigned. Tables are built on the EDT only.
+     */
+    private static BackTracePanel constructing;
 
     BackTraceTable(
         BackTracePanel panel,
@@ -20,9 +25,15 @@ class BackTraceTable
         SnapshotObject range, String share,
         ExportName symbol, ActionGroup fGroup, HelpHint suffix, boolean noFiles
     ) {
-        super(pDb, m, tabs, range, share, symbol, fGroup,
+        super(constructing(panel, pDb), m, tabs, range, share, symbol, fGroup,
             suffix, noFiles);
         this.panel = panel;
+        constructing = null;
+    }
+
+    private static SnapshotDatabase constructing(BackTracePanel panel, SnapshotDatabase pDb) {
+        constructing = panel;
+        return pDb;
     }
 
     /**
@@ -31,6 +42,7 @@ class BackTraceTable
      */
     @Override
     protected long measure(ProfileMetric d, int startingKey) {
+        BackTracePanel panel = this.panel != null ? this.panel : constructing;
         return ExceptionEntry.computeValue(
             (ThrowCountMeasure) d,
             panel.owner.getExceptionClass(),

@@ -1,7 +1,8 @@
 package com.alvero.snapshot;
 
 /**
- * AllPoolsInfo is the implementation for which isAggregate returns true.
+ * AllPoolsInfo (heap) and AggregatePoolInfo (non-heap) are the implementations for which isAggregate
+ * returns true.
  */
 public interface PoolInfo{
   boolean isAggregate();

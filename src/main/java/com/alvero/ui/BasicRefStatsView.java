@@ -5,8 +5,8 @@ import com.alvero.heap.model.SnapshotObject;
 import com.alvero.heap.dominators.ClassDistribution;
 
 /**
- * Class distribution whose usesBiggestFinder is fixed at false, unlike WeakRefFilterView, which
- * follows its tab.
+ * Class distribution whose usesBiggestFinder is fixed at false, unlike
+ * SnapshotReferenceTab.WeakRefFilterView, which follows its tab.
  */
 final class BasicRefStatsView extends ClassDistribution {
   BasicRefStatsView(HeapSnapshot snapshot, SnapshotObject object, boolean flag) {

@@ -1,5 +1,6 @@
 package com.alvero.ui;
 
+import com.alvero.heap.dominators.ClassDistribution;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.SnapshotObject;
 import com.alvero.n.sidebar.NamedItem;
@@ -46,11 +47,27 @@ class SnapshotReferenceTab extends NamedItem {
   public JComponent createContent() {
     // The first argument is the main view. The eleven listed views follow it in the order given.
     // Only ClassHierarchyView also receives the selected object.
-    JComponent component = (new TabbedContentPanel<>(new WeakRefFilterView(this, this.snapshot, this.object, this.includeWeak), Arrays.asList(new AbstractView[]{new MergedPathsView(this.snapshot), new ObjectExplorerView(this.snapshot), new GenerationsView(this.snapshot), new ReachabilityView(this.snapshot), new ClassLoadersView(this.snapshot), new WebApplicationsView(this.snapshot), new AllocationsView(this.snapshot), AgesView.create(this.snapshot), new ClassStaticsView(this.snapshot), new ClassHierarchyView(this.snapshot, this.object), new QuickInfoView()}))).getComponent();
+    JComponent component = (new TabbedContentPanel<>(new WeakRefFilterView(this.snapshot, this.object, this.includeWeak), Arrays.asList(new AbstractView[]{new MergedPathsView(this.snapshot), new ObjectExplorerView(this.snapshot), new GenerationsView(this.snapshot), new ReachabilityView(this.snapshot), new ClassLoadersView(this.snapshot), new WebApplicationsView(this.snapshot), new AllocationsView(this.snapshot), AgesView.create(this.snapshot), new ClassStaticsView(this.snapshot), new ClassHierarchyView(this.snapshot, this.object), new QuickInfoView()}))).getComponent();
     if (component == null) {
       throw new IllegalStateException("Method must not return null");
     } else {
       return component;
+    }
+  }
+
+  /**
+   * Class distribution whose usesBiggestFinder follows the owning tab's includeWeak setting. An
+   * inner class, so the tab is known while the distribution's constructor asks for it.
+   */
+  class WeakRefFilterView extends ClassDistribution {
+    WeakRefFilterView(HeapSnapshot snapshot, SnapshotObject object, boolean flag) {
+      super(snapshot, object, flag);
+    }
+
+    @Override
+    protected boolean usesBiggestFinder() {
+      // This is the same value the tab passed to the superclass as flag, so the two always agree.
+      return includeWeak;
     }
   }
 }

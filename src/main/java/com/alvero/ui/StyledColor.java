@@ -116,10 +116,10 @@ public class StyledColor {
 			groupPrefix = SECONDARY, ANNOTATION = SECONDARY_ITALIC, disabled = SECONDARY, ARGUMENT = SECONDARY,
 			fieldName = SECONDARY;
 
-	public static final StyledColor LINK = LINK_UNDERLINED, link = LINK_UNDERLINED;
+	public static final StyledColor LINK = LINK_UNDERLINED, link = LINK_UNDERLINED, ADD = LINK_UNDERLINED;
 
 	public static final StyledColor ERROR = ERROR_TEXT, error = ERROR_TEXT, NON_SERIALIZABLE = ERROR_TEXT,
-			WARNING = WARNING_TEXT, positive = SUCCESS_TEXT, SERIALIZABLE = SUCCESS_TEXT, ADD = SUCCESS_TEXT;
+			WARNING = WARNING_TEXT, positive = SUCCESS_TEXT, SERIALIZABLE = SUCCESS_TEXT;
 
 	/**
 	 * The style range is not checked here; only of() checks it.

@@ -451,19 +451,18 @@ public final class SwingUtils
     }
 
     /**
-     * Runs the task on a background thread; what it throws goes to its onError.
+     * Hands the task from a worker thread to the EDT, which owns the views and their data, and
+     * waits for it; what it throws goes to its onError, and what onError throws reaches the caller.
      */
     public static void runAsync(TaskCallback task)
     {
-        Thread thread = new Thread(() -> {
+        runOnEdt(() -> {
             try {
                 task.run();
             } catch (Throwable e) {
                 task.onError(e);
             }
-        }, "Background task");
-        thread.setDaemon(true);
-        thread.start();
+        });
     }
 
     public static void runOnEdt(Runnable r)

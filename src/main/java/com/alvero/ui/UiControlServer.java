@@ -170,10 +170,8 @@ public final class UiControlServer implements Lifecycle {
     long magic = dis.readLong();
     if (magic != REQUEST_MAGIC) return false;
     String commandString = Packet.readStringNotNull(dis);
-    String[] lines = commandString.split("\n");
-    // split drops trailing empty strings, so input made only of newlines, such as "\n", gives zero
-    // lines.
-    if (lines.length == 0) return false;
+    // The limit -1 keeps trailing empty lines, such as the empty directory of a connect request.
+    String[] lines = commandString.split("\n", -1);
 
     switch (lines[0]) {
       case COMMAND_PING -> {

@@ -55,7 +55,7 @@ public class PackageClassListView extends AbstractView {
     dispItem.setSelection(selected);
     // The same set goes to the distribution as its input and to the table as the set later handed
     // to collectClasses.
-    JComponent result = new ClassListTable(this, heap, selected, showPackages, selected);
+    JComponent result = new ClassListTable(heap, selected, showPackages, selected);
     if (result == null) throw new IllegalStateException("Method must not return null");
     return result;
   }
@@ -81,5 +81,31 @@ public class PackageClassListView extends AbstractView {
     String result = "Class list for objects selected in the upper table";
     if (result == null) throw new IllegalStateException("Method must not return null");
     return result;
+  }
+
+  /**
+   * Distribution table that reports its biggest-class candidates back to the owning view. An inner
+   * class, so the view is known while the distribution's constructor asks for it.
+   */
+  class ClassListTable extends ClassDistribution {
+    final SnapshotObject objectSet;
+
+    ClassListTable(HeapSnapshot heap, SnapshotObject objectSet, boolean showPackages, SnapshotObject set) {
+      super(heap, objectSet, showPackages);
+      this.objectSet = set;
+    }
+
+    @Override
+    protected boolean usesBiggestFinder() {
+      // The candidate finder runs only in package mode, following the owner's flag.
+      return showPackages;
+    }
+
+    @Override
+    public void onBiggestCandidatesFound(HashSet<CacheableKey> biggestCandidates) {
+      // The owner gets the object set, the candidate keys and this table as the distribution to
+      // fill.
+      collectClasses(objectSet, biggestCandidates, this);
+    }
   }
 }

@@ -34,9 +34,10 @@ class MemoryInspectionsTest {
       }
     }
     assertNotNull(group);
-    assertEquals(DefectHeap.DUPLICATES, group.getSize());
-    // Four of the five copies are redundant.
-    assertTrue(group.wastedBytes > 4L * DefectHeap.DUPLICATE_TEXT.length());
+    // The five copies and the interned literal they were made from.
+    assertEquals(DefectHeap.DUPLICATES + 1, group.getSize());
+    // All but one of them are redundant.
+    assertTrue(group.wastedBytes > 5L * DefectHeap.DUPLICATE_TEXT.length());
   }
 
   @Test

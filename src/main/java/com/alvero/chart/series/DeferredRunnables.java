@@ -1,7 +1,10 @@
 package com.alvero.chart.series;
 
+import com.alvero.util.EdtCheck;
+
 /**
- * Keeps up to two pending Runnable objects until the chart is showing.
+ * Keeps up to two pending Runnable objects until the chart is showing. A headless run, such as
+ * the command-line export, never shows the chart, so there they run at once.
  */
 final class DeferredRunnables {
 
@@ -15,7 +18,7 @@ final class DeferredRunnables {
    */
   public final void runWhenShowingFirst(Runnable r) {
     if (r == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-    if (owner.isShowing()) {
+    if (owner.isShowing() || EdtCheck.headless) {
       firstPending = null;
       r.run();
     } else {
@@ -28,7 +31,7 @@ final class DeferredRunnables {
    */
   public final void runWhenShowingSecond(Runnable r) {
     if (r == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-    if (owner.isShowing()) {
+    if (owner.isShowing() || EdtCheck.headless) {
       secondPending = null;
       r.run();
     } else {

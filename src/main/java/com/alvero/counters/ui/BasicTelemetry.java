@@ -1,5 +1,6 @@
 package com.alvero.counters.ui;
 
+import com.alvero.snapshot.AggregatePoolInfo;
 import com.alvero.snapshot.AllPoolsInfo;
 import com.alvero.snapshot.SampleBlock;
 import com.alvero.snapshot.SnapshotDatabase;
@@ -89,7 +90,7 @@ public final class BasicTelemetry extends CounterSource
     }
 
     HashMap nmMap = new HashMap<>();
-    AllPoolsInfo nhRoot = NonHeapMemoryPanel.registerPools(counters, nmMap);
+    AggregatePoolInfo nhRoot = NonHeapMemoryPanel.registerPools(counters, nmMap);
     charts.add(new ChartPanel(layout, this,  ++telemetryIndex, "Non-Heap Memory", TimeUnit2.BYTES,
         NonHeapMemoryPanel.seriesFor(counters, nhRoot, nmMap)));
 

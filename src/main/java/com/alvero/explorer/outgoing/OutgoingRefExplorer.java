@@ -33,6 +33,11 @@ public final class OutgoingRefExplorer extends TreeTable<Columns> {
      */
     @Override
     public void sortBy(int columnIndex, boolean ascending) {
+        // TreeTable's constructor sorts before model is set, when there is nothing to refilter.
+        if (model == null) {
+            EventQueue.invokeLater(() -> applySort(columnIndex, ascending));
+            return;
+        }
         Runnable r = () -> {
             if (model.candidates != null && model.limitExceeded) {
                 model.filterObjects(columnIndex, ascending ? 1 : -1);

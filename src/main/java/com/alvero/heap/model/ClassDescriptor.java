@@ -350,7 +350,8 @@ public final class ClassDescriptor {
   }
 
   /**
-   * The first match wins. Every entry must be non-null, since its name is read.
+   * The first match wins. Every entry must be non-null, since its name is read. Names are the ones
+   * in the snapshot: the loader looks fields up before link gives them the owners that mapping needs.
    */
   private static int indexOfName(@NotNull FieldName[] fields, @NotNull String name) {
     if (fields == null)
@@ -359,7 +360,7 @@ public final class ClassDescriptor {
       throw new IllegalArgumentException("Parameter 2 must not be null");
 
     for (int i = 0; i < fields.length; i++) {
-      if (name.equals(fields[i].getName())) {
+      if (name.equals(fields[i].getRawName())) {
         return i;
       }
     }

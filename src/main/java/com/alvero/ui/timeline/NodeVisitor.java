@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 final class NodeVisitor extends AbstractDataRenderer {
     @Override
     protected final void configure(@NotNull CellRenderState args) {
-        ((StackNode) args.payload).render(args, this);
+        ((StackNode) args.value).render(args, this);
     }
 
     protected void leaveNode(@NotNull TreeTable<? extends StackNode> table, @NotNull StackNode node) {

@@ -5,12 +5,10 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 
-import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
-import javax.swing.Scrollable;
 import javax.swing.SwingConstants;
 
 /**
@@ -22,7 +20,7 @@ final class TimelinePanel extends JPanel {
     static final int visibleThreadLimit = 100;
 
     final CallTreeModel model;
-    private final JPanel rows = new RowsPanel();
+    private final ThreadListPanel rows = new ThreadListPanel(this, null);
     private final JScrollBar scrollBar = new JScrollBar(SwingConstants.HORIZONTAL);
     private final ArrayList<ThreadListView> shown = new ArrayList<>();
     private int itemCount;
@@ -30,7 +28,6 @@ final class TimelinePanel extends JPanel {
     TimelinePanel(final CallTreeModel model) {
         super(new BorderLayout());
         this.model = model;
-        rows.setLayout(new BoxLayout(rows, BoxLayout.Y_AXIS));
         final JScrollPane scrollPane = new JScrollPane(rows, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         scrollPane.getVerticalScrollBar().setUnitIncrement(16);
         add(scrollPane, BorderLayout.CENTER);
@@ -57,7 +54,7 @@ final class TimelinePanel extends JPanel {
     void rebuild() {
         final ArrayList<StateRow> nodes = model.getNodes();
         itemCount = nodes.size();
-        rows.removeAll();
+        rows.clearRows();
         shown.clear();
         for (int i = 0; i < nodes.size() && i < visibleThreadLimit; i++) {
             final StateRow row = nodes.get(i);
@@ -77,40 +74,13 @@ final class TimelinePanel extends JPanel {
                 });
             }
             shown.add(view);
-            rows.add(layer);
+            rows.addRow(view);
         }
+        rows.updateHint();
         final int ticks = model.timeModel.getTicks();
         final int visible = Math.max(1, getWidth() / 2);
         scrollBar.setValues(Math.min(scrollBar.getValue(), Math.max(0, ticks - visible)), visible, 0, Math.max(ticks, visible));
         rows.revalidate();
         rows.repaint();
-    }
-
-    /** Rows fill the width of the view; only the vertical direction scrolls. */
-    private static final class RowsPanel extends JPanel implements Scrollable {
-        @Override
-        public java.awt.Dimension getPreferredScrollableViewportSize() {
-            return getPreferredSize();
-        }
-
-        @Override
-        public int getScrollableUnitIncrement(final java.awt.Rectangle visibleRect, final int orientation, final int direction) {
-            return 16;
-        }
-
-        @Override
-        public int getScrollableBlockIncrement(final java.awt.Rectangle visibleRect, final int orientation, final int direction) {
-            return visibleRect.height;
-        }
-
-        @Override
-        public boolean getScrollableTracksViewportWidth() {
-            return true;
-        }
-
-        @Override
-        public boolean getScrollableTracksViewportHeight() {
-            return false;
-        }
     }
 }

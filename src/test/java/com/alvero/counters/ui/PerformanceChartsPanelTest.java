@@ -1,0 +1,112 @@
+package com.alvero.counters.ui;
+
+import com.alvero.actions.ExportAction;
+import com.alvero.chart.series.CurveChart;
+import com.alvero.export.ExportFormat;
+import com.alvero.settings.Workspace;
+import com.alvero.snapshot.SampleBlock;
+import com.alvero.snapshot.SnapshotDatabase;
+import com.alvero.ui.SwingUtils;
+import com.alvero.ui.TabbedPane;
+import com.alvero.ui.laf.LookAndFeel2;
+import com.alvero.util.EdtCheck;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Performance Charts on telemetry the test makes, each chart written as CSV as the -export mode
+ * writes it.
+ */
+class PerformanceChartsPanelTest {
+  private static boolean wasHeadless;
+
+  @BeforeAll
+  static void startWorkspace() throws Exception {
+    if (!Workspace.isCreated()) {
+      new Workspace(false).initAll();
+    }
+    // Headless as in the -export mode, whatever workspace an earlier test left.
+    wasHeadless = EdtCheck.headless;
+    EdtCheck.headless = true;
+    // The charts take their fonts from the look and feel, which the UI installs at start.
+    SwingUtilities.invokeAndWait(() -> {
+      try {
+        UIManager.setLookAndFeel(LookAndFeel2.getCurrent().getLookAndFeelClassName());
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    });
+  }
+
+  @AfterAll
+  static void restoreMode() {
+    EdtCheck.headless = wasHeadless;
+  }
+
+  /**
+   * One record a second: heap used 1000, 2000, 3000 KB of 8000 KB, non-heap 300 of 600 KB, 1500
+   * classes, 40 live threads of which 7 daemons.
+   */
+  private static SnapshotDatabase knownTelemetry() {
+    SnapshotDatabase db = new SnapshotDatabase();
+    for (int row = 0; row < 3; row++) {
+      SampleBlock block = new SampleBlock(0, 0, false);
+      block.counters[0] = 1000 * (row + 1);
+      block.counters[1] = 8000;
+      block.counters[2] = 300;
+      block.counters[3] = 600;
+      block.counters[4] = 1500;
+      block.counters[5] = 40;
+      block.counters[6] = 7;
+      block.counters[11] = 10 * (row + 1);
+      block.value = row + 1;
+      db.telemetry.moveTo(row);
+      db.telemetry.add(block);
+    }
+    return db;
+  }
+
+  @Test
+  void eachChartListsItsRecordedValues(@TempDir File dir) throws Exception {
+    SnapshotDatabase db = knownTelemetry();
+    HashMap<String, String> files = new HashMap<>();
+    SwingUtilities.invokeAndWait(() -> {
+      try {
+        PerformanceChartsPanel charts = new PerformanceChartsPanel(db);
+        TabbedPane.updateTabs(charts);
+        ArrayList<CurveChart> found = new ArrayList<>();
+        SwingUtils.forEachOfType(charts, CurveChart.class, found::add);
+        for (CurveChart chart : found) {
+          File file = new File(dir, chart.getPalette().safeName() + ".csv");
+          ExportAction.exportComponent(chart, ExportFormat.CSV, file);
+          files.put(chart.getPalette().safeName(), String.join("\n", Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)));
+        }
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    });
+    // One row per record, uptime in ms, then each curve; memory in bytes.
+    assertEquals("\"Uptime (ms)\",\"Used All Pools (bytes)\",\"Allocated All Pools (bytes)\"\n"
+        + "\"1000\",\"1024000\",\"8192000\"\n\"2000\",\"2048000\",\"8192000\"\n\"3000\",\"3072000\",\"8192000\"",
+        files.get("Chart--Heap-Memory"));
+    assertEquals("\"Uptime (ms)\",\"Used All Pools (bytes)\",\"Allocated All Pools (bytes)\"\n"
+        + "\"1000\",\"307200\",\"614400\"\n\"2000\",\"307200\",\"614400\"\n\"3000\",\"307200\",\"614400\"",
+        files.get("Chart--Non-Heap-Memory"));
+    assertTrue(files.get("Chart--Thread-Count").endsWith("\"3000\",\"7\",\"40\""), files.get("Chart--Thread-Count"));
+    assertTrue(files.get("Chart--Loaded-Classes").endsWith("\"3000\",\"1500\""), files.get("Chart--Loaded-Classes"));
+  }
+}

@@ -1,0 +1,125 @@
+package com.alvero.legend;
+
+import com.alvero.actions.ExportAction;
+import com.alvero.export.ExportFormat;
+import com.alvero.settings.Workspace;
+import com.alvero.treetable.TreeTable;
+import com.alvero.snapshot.SnapshotDatabase;
+import com.alvero.ui.SwingUtils;
+import com.alvero.ui.TabbedPane;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The Exceptions tab on exception records the test makes, written out as text. */
+class ExceptionsPanelTest {
+  private final ByteArrayOutputStream stream = new ByteArrayOutputStream();
+
+  @BeforeAll
+  static void startWorkspace() throws Exception {
+    if (!Workspace.isCreated()) {
+      new Workspace(false).initAll();
+    }
+  }
+
+  private void writeInt(int v) {
+    for (int i = 0; i < 4; i++) stream.write(v >> (8 * i));
+  }
+
+  private void writeLong(long v) {
+    writeInt((int) v);
+    writeInt((int) (v >>> 32));
+  }
+
+  private void table(int index, int rows) {
+    writeInt(index);
+    writeInt(rows);
+  }
+
+  private void row(int number) {
+    writeInt(number);
+    writeInt(1);
+  }
+
+  /** run() of thread "worker" throws and catches 7 NumberFormatExceptions and 2 IOExceptions. */
+  private SnapshotDatabase knownExceptions() {
+    String[] strings = {null, "run", "demo.Worker", "demo", "()", "void", "Worker.java", "worker",
+        "java.lang.NumberFormatException", "java.io.IOException"};
+    table(SnapshotDatabase.T_STRING, strings.length - 1);
+    for (int i = 1; i < strings.length; i++) {
+      row(i);
+      byte[] bytes = strings[i].getBytes(StandardCharsets.UTF_8);
+      writeInt(bytes.length);
+      stream.write(bytes, 0, bytes.length);
+    }
+    // name, group, state, thread id, allocated bytes and objects, CPU time, wall time
+    table(SnapshotDatabase.T_THREAD, 1);
+    row(1);
+    writeInt(7); writeInt(0); writeInt(1); writeInt(1); writeLong(0); writeInt(0); writeLong(0); writeLong(0);
+    table(SnapshotDatabase.T_METHOD, 1);
+    row(1);
+    writeInt(1); writeInt(4); writeInt(2); writeInt(3); writeInt(5); writeInt(6);
+    // parent, code point, first child, next sibling
+    table(SnapshotDatabase.T_FRAME, 2);
+    row(0);
+    writeInt(-1); writeInt(0); writeInt(1); writeInt(-1);
+    row(1);
+    writeInt(0); writeInt(1); writeInt(-1); writeInt(-1);
+    // thread, throw frame, catch frame, class name, count
+    table(SnapshotDatabase.T_EXCEPTION, 2);
+    row(1);
+    writeInt(1); writeInt(1); writeInt(1); writeInt(8); writeLong(7);
+    row(2);
+    writeInt(1); writeInt(1); writeInt(1); writeInt(9); writeLong(2);
+    writeInt(-1);
+
+    SnapshotDatabase db = new SnapshotDatabase();
+    db.updateTables(new DataInputStream(new ByteArrayInputStream(stream.toByteArray())));
+    db.reloadAll();
+    return db;
+  }
+
+  private static void export(java.awt.Component table, File file) {
+    try {
+      ExportAction.exportComponent(table, ExportFormat.TXT, file);
+    } catch (IOException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  @Test
+  void countsEachExceptionClassAndShowsWhereTheSelectedOneWasThrown(@TempDir File dir) throws Exception {
+    SnapshotDatabase db = knownExceptions();
+    File file = new File(dir, "exceptions.txt");
+    com.alvero.deadlock.ExceptionsPanel[] tab = new com.alvero.deadlock.ExceptionsPanel[1];
+    SwingUtilities.invokeAndWait(() -> {
+      tab[0] = new com.alvero.deadlock.ExceptionsPanel(db);
+      TabbedPane.updateTabs(tab[0]);
+    });
+    File traces = new File(dir, "traces.txt");
+    // The table is refilled, and its first row selected, in a later event.
+    SwingUtilities.invokeAndWait(() -> {
+      SwingUtils.forEachOfType(tab[0], ExceptionsPanel.class, exceptions -> export(exceptions.getContext(), file));
+      SwingUtils.forEachOfType(tab[0], BackTraceTable.class,
+          view -> SwingUtils.forEachOfType(view, TreeTable.class, table -> export(table, traces)));
+    });
+    String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    String backTraces = new String(Files.readAllBytes(traces.toPath()), StandardCharsets.UTF_8);
+    assertTrue(text.contains("|  +---java.lang.NumberFormatException  |  7   78%  |"), text);
+    assertTrue(text.contains("|  +---java.io.IOException              |  2   22%  |"), text);
+    // The first class is selected: where it was thrown.
+    assertTrue(backTraces.contains("|  demo.Worker.run()  |  7      |"), backTraces);
+  }
+}
