@@ -6,9 +6,11 @@
  * HotSpotDiagnosticMXBean.dumpHeap, snapshot listing and transfer, triggers and probe modes as text
  * and maps, and the descriptions of the probes' event tables (their rows stay in the profiled
  * application's CallbackProxy). It writes a marker file (pid, port) that com.alvero.util.AttachMarker reads, and sets
- * com.alvero.runtime.Core.ourPort. It does not instrument code or sample stacks: the profiling
- * modes only switch their status bits, and the table update stream it sends holds the telemetry
- * (memory, threads, classes, GC and CPU time, sampled once a second) and the root frame.
+ * com.alvero.runtime.Core.ourPort. It does not instrument code: the profiling modes switch their
+ * status bits, and CPU profiling samples the stacks of the running threads (every 20 ms, the thread
+ * CPU time since the previous sample). The table update stream it sends holds the JVM's properties,
+ * the telemetry (memory, threads with their states and stacks, classes, GC and CPU time, sampled
+ * once a second), the methods and frames of the stacks seen, and the CPU samples.
  * Options (comma separated): port=N (default: first free from 10001), listen=all|localhost,
  * dir=SNAPSHOT_DIR, sessionname=NAME, triggers=FILE (run by TriggerRunner).
  */
@@ -37,7 +39,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -81,6 +85,22 @@ public final class AgentMain {
   static final int FIRST_EVENT_TABLE = 32;
   static final int MAX_EVENT_TABLE = 127;
   volatile long allocStartBytes;
+
+  // the live tables that the samplers fill, guarded by strings
+  final List<String> strings = new ArrayList<>(Collections.singletonList(null));
+  final Map<String, Integer> stringIds = new HashMap<>();
+  final Map<String, Integer> methodIds = new HashMap<>();
+  /** Rows of the methods: name, signature, class, package, return type and source file. */
+  final List<int[]> methods = new ArrayList<>(Collections.singletonList(null));
+  /** Rows of the frame tree: parent, method, first child, next sibling; frame 0 is the root. */
+  final List<int[]> frames = new ArrayList<>(Collections.singletonList(new int[]{-1, 0, -1, -1}));
+  final Map<Long, Integer> childFrames = new HashMap<>();
+  /** Thread id to its name's string id, start and end in ns since the JVM's start (0: unknown, not ended) and allocated bytes, in the order first seen. */
+  final Map<Integer, long[]> threadRows = new LinkedHashMap<>();
+  /** CPU samples: thread, frame and the CPU time of the samples that had the frame on the stack. */
+  final List<long[]> cpuRows = new ArrayList<>();
+  final Map<Long, Integer> cpuRowIds = new HashMap<>();
+  Thread cpuSampler;
 
   public static void premain(String args, Instrumentation inst) throws IOException {
     start(args, false);
@@ -259,6 +279,13 @@ public final class AgentMain {
         long mode = in.readLong();
         readString(in);
         status = (status & ~CPU_BITS) | (mode & CPU_BITS);
+        synchronized (strings) {
+          if ((status & CPU_BITS) != 0 && (cpuSampler == null || !cpuSampler.isAlive())) {
+            cpuSampler = new Thread(this::sampleCpu, "Profiler agent stand-in CPU sampling");
+            cpuSampler.setDaemon(true);
+            cpuSampler.start();
+          }
+        }
         break;
       }
       case "stop-cpu":
@@ -295,6 +322,10 @@ public final class AgentMain {
         status = in.readBoolean() ? status | EXCEPTION_TELEMETRY : status & ~EXCEPTION_TELEMETRY;
         break;
       case "clear-cpu":
+        synchronized (strings) {
+          for (long[] row : cpuRows) row[2] = 0;
+        }
+        break;
       case "clear-monitor":
       case "clear-exceptions":
       case "clear-charts":
@@ -394,15 +425,21 @@ public final class AgentMain {
 
   // tables of the live database that the stand-in fills
   static final int T_STRING = 0;
+  static final int T_THREAD = 1;
+  static final int T_METHOD = 2;
+  static final int T_THREAD_FRAME_INDEX = 3;
+  static final int T_CPU = 5;
   static final int T_FRAME = 7;
   static final int T_PROPERTIES = 12;
   static final int T_TELEMETRY = 13;
+  static final int T_CALL_COUNT = 17;
 
   /**
-   * Once a second, a telemetry record of this JVM from the management beans and /proc/self: the
-   * 12 values of a record of the live database (heap used and committed in KB, resident and
-   * virtual size in KB, loaded classes, live and daemon threads, two unused, GC and CPU time in ms
-   * since start, time since start in 0.1 s). The oldest records go beyond the telemetry limit.
+   * Once a second, a telemetry record of this JVM from the management beans: the 12 values of a
+   * record of the live database (heap used and committed in KB, non-heap used and committed in KB,
+   * loaded classes, live and daemon threads, GC collections and an unused one, GC and CPU time in
+   * ms since start, time since start in 0.1 s) and, while stack telemetry is on, the state, stack
+   * and CPU time of each thread. The oldest records go beyond the telemetry limit.
    */
   void sampleTelemetry() {
     long startMs = ManagementFactory.getRuntimeMXBean().getStartTime();
@@ -410,13 +447,39 @@ public final class AgentMain {
     int limit = Integer.parseInt(options.getOrDefault("telemetrylimit", "3600"));
     while (true) {
       MemoryUsage heap = ManagementFactory.getMemoryMXBean().getHeapMemoryUsage();
+      MemoryUsage nonHeap = ManagementFactory.getMemoryMXBean().getNonHeapMemoryUsage();
       long gcMs = 0;
-      for (java.lang.management.GarbageCollectorMXBean gc : ManagementFactory.getGarbageCollectorMXBeans()) gcMs += Math.max(gc.getCollectionTime(), 0);
-      java.lang.management.ThreadMXBean threads = ManagementFactory.getThreadMXBean();
-      int[] record = {
-        (int)(heap.getUsed() / 1024), (int)(heap.getCommitted() / 1024), procStatusKb("VmRSS:"), procStatusKb("VmSize:"),
+      long gcCount = 0;
+      for (java.lang.management.GarbageCollectorMXBean gc : ManagementFactory.getGarbageCollectorMXBeans()) {
+        gcMs += Math.max(gc.getCollectionTime(), 0);
+        gcCount += Math.max(gc.getCollectionCount(), 0);
+      }
+      com.sun.management.ThreadMXBean threads = (com.sun.management.ThreadMXBean)ManagementFactory.getThreadMXBean();
+      int[] values = {
+        (int)(heap.getUsed() / 1024), (int)(heap.getCommitted() / 1024), (int)(nonHeap.getUsed() / 1024), (int)(nonHeap.getCommitted() / 1024),
         ManagementFactory.getClassLoadingMXBean().getLoadedClassCount(), threads.getThreadCount(), threads.getDaemonThreadCount(),
-        -1, -1, (int)gcMs, (int)(os.getProcessCpuTime() / 1000000), (int)((System.currentTimeMillis() - startMs) / 100)};
+        (int)gcCount, -1, (int)gcMs, (int)(os.getProcessCpuTime() / 1000000), (int)((System.currentTimeMillis() - startMs) / 100)};
+      Record record = new Record(values);
+      if ((status & STACK_TELEMETRY) != 0) {
+        List<ThreadInfo> infos = liveThreads();
+        record.states = new int[infos.size() * 3];
+        record.cpuNs = new long[infos.size()];
+        synchronized (strings) {
+          HashSet<Integer> ended = new HashSet<>(threadRows.keySet());
+          for (int i = 0; i < infos.size(); i++) {
+            ThreadInfo info = infos.get(i);
+            ended.remove((int)info.getThreadId());
+            threadRow(info)[3] = Math.max(threads.getThreadAllocatedBytes(info.getThreadId()), 0);
+            record.states[3 * i] = (int)info.getThreadId();
+            record.states[3 * i + 1] = frame(info.getStackTrace());
+            record.states[3 * i + 2] = stateFlags(info);
+            record.cpuNs[i] = Math.max(threads.getThreadCpuTime(info.getThreadId()), 0);
+          }
+          for (int id : ended) {
+            if (threadRows.get(id)[2] == 0) threadRows.get(id)[2] = uptimeNs();
+          }
+        }
+      }
       synchronized (telemetry) {
         telemetry.add(record);
         if (telemetry.size() > limit) {
@@ -433,48 +496,233 @@ public final class AgentMain {
     }
   }
 
-  final List<int[]> telemetry = new ArrayList<>();
+  final List<Record> telemetry = new ArrayList<>();
   int telemetryStart;
 
-  /** A value in KB from /proc/self/status, e.g. of "VmRSS:"; 0 where there is none. */
-  static int procStatusKb(String key) {
-    try {
-      for (String line : Files.readAllLines(new File("/proc/self/status").toPath())) {
-        if (line.startsWith(key)) return Integer.parseInt(line.substring(key.length()).trim().split("\\s+")[0]);
+  /** A telemetry record: its 12 values and, with stack telemetry, (thread, frame, state) triples and CPU times. */
+  static final class Record {
+    final int[] values;
+    int[] states;
+    long[] cpuNs;
+
+    Record(int[] values) {
+      this.values = values;
+    }
+  }
+
+  /** The threads of the profiled application, with their stacks: the stand-in's own are left out. */
+  static List<ThreadInfo> liveThreads() {
+    List<ThreadInfo> result = new ArrayList<>();
+    for (ThreadInfo info : ManagementFactory.getThreadMXBean().dumpAllThreads(false, false)) {
+      if (!info.getThreadName().startsWith("Profiler agent stand-in")) result.add(info);
+    }
+    return result;
+  }
+
+  /** The state bits the thread views read: 4 running (with bit 23 in native), 0x400 blocked, 0x80 waiting, 0x40 more when sleeping. */
+  static int stateFlags(ThreadInfo info) {
+    switch (info.getThreadState()) {
+      case NEW:
+        return 0;
+      case RUNNABLE:
+        return info.isInNative() ? 4 | 1 << 23 : 4;
+      case BLOCKED:
+        return 0x400;
+      case TERMINATED:
+        return 2;
+      default:
+        StackTraceElement[] stack = info.getStackTrace();
+        boolean sleeping = stack.length > 0 && "java.lang.Thread".equals(stack[0].getClassName()) && stack[0].getMethodName().startsWith("sleep");
+        return sleeping ? 0xC0 : 0x80;
+    }
+  }
+
+  /** Every 20 ms while CPU profiling is on, the CPU time each running thread spent since the previous sample goes to the frames of its stack. */
+  void sampleCpu() {
+    java.lang.management.ThreadMXBean bean = ManagementFactory.getThreadMXBean();
+    Map<Long, Long> lastCpuNs = new HashMap<>();
+    while ((status & CPU_BITS) != 0) {
+      for (ThreadInfo info : liveThreads()) {
+        if (info.getThreadState() != Thread.State.RUNNABLE) continue;
+        long cpuNs = bean.getThreadCpuTime(info.getThreadId());
+        Long last = lastCpuNs.put(info.getThreadId(), cpuNs);
+        if (last == null || cpuNs <= last) continue;
+        synchronized (strings) {
+          threadRow(info);
+          for (int frame = frame(info.getStackTrace()); frame > 0; frame = frames.get(frame)[0]) {
+            long key = info.getThreadId() << 32 | frame;
+            Integer row = cpuRowIds.get(key);
+            if (row == null) {
+              cpuRows.add(new long[]{info.getThreadId(), frame, 0});
+              row = cpuRows.size();
+              cpuRowIds.put(key, row);
+            }
+            cpuRows.get(row - 1)[2] += cpuNs - last;
+          }
+        }
+      }
+      try {
+        Thread.sleep(20);
+      }
+      catch (InterruptedException e) {
+        return;
       }
     }
-    catch (IOException | RuntimeException e) {
-      // not Linux
+  }
+
+  int string(String s) {
+    if (s == null) return 0;
+    Integer id = stringIds.get(s);
+    if (id == null) {
+      id = strings.size();
+      strings.add(s);
+      stringIds.put(s, id);
     }
-    return 0;
+    return id;
+  }
+
+  /** The thread's row; a thread first seen after the first telemetry record started then. */
+  long[] threadRow(ThreadInfo info) {
+    return threadRows.computeIfAbsent((int)info.getThreadId(), id -> new long[]{string(info.getThreadName()), telemetryStart + telemetry.size() > 0 ? uptimeNs() : 0, 0, 0});
+  }
+
+  static long uptimeNs() {
+    return ManagementFactory.getRuntimeMXBean().getUptime() * 1000000L;
+  }
+
+  int method(StackTraceElement element) {
+    String className = element.getClassName();
+    return methodIds.computeIfAbsent(className + '.' + element.getMethodName(), key -> {
+      int dot = className.lastIndexOf('.');
+      methods.add(new int[]{string(element.getMethodName()), string("()"), string(className), string(dot < 0 ? "" : className.substring(0, dot)),
+                            string(""), string(element.getFileName())});
+      return methods.size() - 1;
+    });
+  }
+
+  /** The frame of a stack in the frame tree, added with its callers where new. */
+  int frame(StackTraceElement[] stack) {
+    int frame = 0;
+    for (int i = stack.length - 1; i >= 0; i--) {
+      int method = method(stack[i]);
+      int parent = frame;
+      frame = childFrames.computeIfAbsent((long)parent << 32 | method, key -> {
+        int[] parentRow = frames.get(parent);
+        frames.add(new int[]{parent, method, -1, parentRow[2]});
+        parentRow[2] = frames.size() - 1;
+        return parentRow[2];
+      });
+    }
+    return frame;
   }
 
   /**
-   * The table row stream of the live database, in full on each update (little-endian ints, table
-   * by table, ended by -1; a row is its index, a positive stamp and its fields): the strings and
-   * properties (processor count), the root frame (the stand-in keeps no call tree) and the
-   * telemetry records.
+   * The table row stream of the live database, in full on each update (little-endian ints and
+   * longs, table by table, ended by -1; a row is its index, a positive stamp and its fields): the
+   * properties (system properties, command line, VM arguments, start time, uptime, agent version,
+   * processor count) with their strings, the threads, methods and frames seen, the CPU samples, the
+   * running totals that the summary and the deadlock check read as call counts (1 non-heap limit, 2
+   * classes unloaded, 3 peak threads, 4 threads started, 5 deadlocked threads, 6 heap limit; limits
+   * in KB) and the telemetry records.
    */
   void writeTableUpdate(DataOutputStream out) throws IOException {
-    String[] strings = {null, "tele.processor_count"};
-    writeInt(out, T_STRING);
-    writeInt(out, strings.length - 1);
-    for (int id = 1; id < strings.length; id++) {
-      writeInts(out, id, 1);
-      byte[] bytes = strings[id].getBytes(StandardCharsets.UTF_8);
-      writeInt(out, bytes.length);
-      out.write(bytes);
+    java.lang.management.RuntimeMXBean runtime = ManagementFactory.getRuntimeMXBean();
+    java.lang.management.ThreadMXBean threadBean = ManagementFactory.getThreadMXBean();
+    long[] deadlocked = threadBean.findDeadlockedThreads();
+    long[] totals = {0, limitKb(ManagementFactory.getMemoryMXBean().getNonHeapMemoryUsage()),
+      ManagementFactory.getClassLoadingMXBean().getUnloadedClassCount(), threadBean.getPeakThreadCount(),
+      threadBean.getTotalStartedThreadCount(), deadlocked == null ? 0 : deadlocked.length,
+      limitKb(ManagementFactory.getMemoryMXBean().getHeapMemoryUsage())};
+    long uptimeNs = uptimeNs();
+    int stamp;
+    synchronized (telemetry) {
+      stamp = telemetryStart + telemetry.size() + 1;
     }
-    writeInts(out, T_PROPERTIES, 1, 0, 1, 1, Runtime.getRuntime().availableProcessors());
-    writeInts(out, T_FRAME, 1, 0, 1, -1, 0, -1, -1);
+    synchronized (strings) {
+      List<int[]> properties = new ArrayList<>();
+      for (String key : System.getProperties().stringPropertyNames()) {
+        properties.add(new int[]{string(key), string(System.getProperty(key))});
+      }
+      properties.add(new int[]{string("yjp.command.line"), string(System.getProperty("sun.java.command", ""))});
+      properties.add(new int[]{string("yjp.input.arguments"), string(String.join(" ", runtime.getInputArguments()))});
+      properties.add(new int[]{string("yjp.vm.starttime"), string(Long.toString(runtime.getStartTime()))});
+      properties.add(new int[]{string("yjp.agent.version"), string(VERSION)});
+      properties.add(new int[]{string("yjp.uptime.ns.low"), (int)uptimeNs});
+      properties.add(new int[]{string("yjp.uptime.ns.high"), (int)(uptimeNs >>> 32)});
+      properties.add(new int[]{string("tele.processor_count"), Runtime.getRuntime().availableProcessors()});
+
+      writeInts(out, T_STRING, strings.size() - 1);
+      for (int id = 1; id < strings.size(); id++) {
+        writeInts(out, id, stamp);
+        byte[] bytes = strings.get(id).getBytes(StandardCharsets.UTF_8);
+        writeInt(out, bytes.length);
+        out.write(bytes);
+      }
+      writeInts(out, T_PROPERTIES, properties.size());
+      for (int i = 0; i < properties.size(); i++) {
+        writeInts(out, i, stamp);
+        writeInts(out, properties.get(i));
+      }
+      writeInts(out, T_THREAD, threadRows.size());
+      int row = 0;
+      for (Map.Entry<Integer, long[]> thread : threadRows.entrySet()) {
+        long[] values = thread.getValue();
+        // name, group, state (live), thread id, allocated bytes and objects, start and end
+        writeInts(out, ++row, stamp, (int)values[0], 0, 1, thread.getKey());
+        writeLong(out, values[3]);
+        writeInt(out, 0);
+        writeLong(out, values[1]);
+        writeLong(out, values[2]);
+      }
+      writeInts(out, T_METHOD, methods.size() - 1);
+      for (int id = 1; id < methods.size(); id++) {
+        writeInts(out, id, stamp);
+        writeInts(out, methods.get(id));
+      }
+      writeInts(out, T_FRAME, frames.size());
+      for (int id = 0; id < frames.size(); id++) {
+        writeInts(out, id, stamp);
+        writeInts(out, frames.get(id));
+      }
+      writeInts(out, T_THREAD_FRAME_INDEX, cpuRows.size());
+      for (int id = 1; id <= cpuRows.size(); id++) {
+        writeInts(out, id, stamp, (int)cpuRows.get(id - 1)[0], (int)cpuRows.get(id - 1)[1]);
+      }
+      writeInts(out, T_CPU, cpuRows.size());
+      for (int id = 1; id <= cpuRows.size(); id++) {
+        writeInts(out, id, stamp);
+        writeLong(out, cpuRows.get(id - 1)[2]);
+        writeLong(out, 0);
+      }
+    }
+    writeInts(out, T_CALL_COUNT, totals.length - 1);
+    for (int id = 1; id < totals.length; id++) {
+      writeInts(out, id, stamp);
+      writeLong(out, totals[id]);
+    }
     synchronized (telemetry) {
       writeInts(out, T_TELEMETRY, telemetry.size());
       for (int i = 0; i < telemetry.size(); i++) {
-        writeInts(out, telemetryStart + i, telemetryStart + i + 1, 0, -1);
-        writeInts(out, telemetry.get(i));
+        Record record = telemetry.get(i);
+        writeInts(out, telemetryStart + i, telemetryStart + i + 1, 0, record.states == null ? -1 : record.cpuNs.length);
+        writeInts(out, record.values);
+        for (int s = 0; record.states != null && s < record.cpuNs.length; s++) {
+          writeInts(out, record.states[3 * s], record.states[3 * s + 1], record.states[3 * s + 2]);
+          writeLong(out, record.cpuNs[s]);
+        }
       }
     }
     out.writeInt(-1);
+  }
+
+  /** The pool's limit in KB, -1 (unknown) where it has none. */
+  static long limitKb(MemoryUsage usage) {
+    return usage.getMax() < 0 ? -1 : usage.getMax() / 1024;
+  }
+
+  static void writeLong(DataOutputStream out, long value) throws IOException {
+    writeInt(out, (int)value);
+    writeInt(out, (int)(value >>> 32));
   }
 
   static void writeInts(DataOutputStream out, int... values) throws IOException {

@@ -11,7 +11,9 @@ import com.alvero.n.menu.AppFrame;
 import com.alvero.n.menu.MainFrameManager;
 import com.alvero.settings.Workspace;
 import com.alvero.ui.MainFrame;
+import com.alvero.ui.UiControlServer;
 
+import java.awt.Component;
 import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
@@ -19,7 +21,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -62,13 +66,30 @@ class StartupTest {
         g.dispose();
       });
 
+      // with no snapshot open, only the memory menu's set editor is enabled (the other items read
+      // the view context that the menu hands them)
+      List<String> enabled = new ArrayList<>();
+      SwingUtilities.invokeAndWait(() -> {
+        JMenu memory = frame[0].getJMenuBar().getMenu(2);
+        memory.setSelected(true);
+        for (Component c : memory.getPopupMenu().getComponents()) {
+          if (c instanceof JMenuItem && c.isEnabled()) enabled.add(((JMenuItem) c).getText());
+        }
+        memory.setSelected(false);
+      });
+      assertEquals(List.of("Edit Sets of Objects..."), enabled);
+
       // the popup groups the views look up
       assertFalse(ActionGroups.cpuPopupGroup().getActions().isEmpty());
       assertFalse(ActionGroups.minimalisticPopupGroup().getActions().isEmpty());
       assertFalse(ActionGroups.memWithMethodsPopupGroup().getActions().isEmpty());
       assertFalse(ActionGroups.exportAndCopyGroup().getActions().isEmpty());
     } finally {
+      // its control server's marker goes, so no other start on this machine hands this test its requests
+      UiControlServer.getInstance().stop();
       SwingUtilities.invokeAndWait(() -> MainFrameManager.getInstance().getFrame().dispose());
+      // the headless workspace that the other tests share takes its place (EdtCheck is off again)
+      new Workspace(false).initAll();
     }
   }
 }

@@ -129,4 +129,10 @@ public abstract class FindPathsAction
                 .showInfo("Paths from GC roots to selected objects cannot be found\nbecause all selected objects themselves are GC roots");
         return false;
     }
+
+    @Override
+    public void performAction(com.alvero.n.binding.UiContext uiContext) {
+        // the menu hands the frame's context, a ViewContext, as OpenSnapshotAction's bridge does
+        performAction((ViewContext) uiContext);
+    }
 }

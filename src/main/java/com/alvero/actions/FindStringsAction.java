@@ -114,4 +114,15 @@ public final class FindStringsAction
         }
         setEnabled(uiContext.getRecordSet() != null);
     }
+
+    @Override
+    public void performAction(com.alvero.n.binding.UiContext uiContext) {
+        // the menu hands the frame's context, a ViewContext, as OpenSnapshotAction's bridge does
+        performAction((ViewContext) uiContext);
+    }
+
+    @Override
+    public void beforeAction(com.alvero.n.binding.UiContext uiContext) {
+        super.beforeAction(uiContext);
+    }
 }

@@ -62,4 +62,15 @@ public final class SaveSnapshotAction
         }
         setEnabled(uiContext.getRecordSetFromTab() != null);
     }
+
+    @Override
+    public void performAction(com.alvero.n.binding.UiContext uiContext) {
+        // the menu hands the frame's context, a ViewContext, as OpenSnapshotAction's bridge does
+        performAction((ViewContext) uiContext);
+    }
+
+    @Override
+    public void beforeAction(com.alvero.n.binding.UiContext uiContext) {
+        beforeAction((ViewContext) uiContext);
+    }
 }

@@ -350,13 +350,13 @@ public final class Exporter {
   }
 
   /**
-   * title is passed through unchecked. Quotes anywhere in the combined line are doubled.
+   * The text, or value when the text is null, with its quotes doubled.
    */
   public static String formatLine(String title, String value) {
     if (value == null) {
       throw new IllegalArgumentException("Parameter 2 must not be null");
     }
-    return escapeQuotes(StringUtils.formatTitled(title, value));
+    return escapeQuotes(StringUtils.orDefault(title, value));
   }
 
   /**

@@ -41,4 +41,8 @@ public class DualLongArray {
     public boolean isEmpty() {
         return size() != 0;
     }
+
+    public boolean hasSamples() {
+        return size() != 0;
+    }
 }

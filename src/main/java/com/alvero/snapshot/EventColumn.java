@@ -82,8 +82,11 @@ public abstract class EventColumn {
         return false;
     }
 
+    /**
+     * Int and long columns (the start and end times among them) compare by value.
+     */
     public boolean isNumeric() {
-        return false;
+        return getDataType() == 0 || getDataType() == 1;
     }
 
     /**

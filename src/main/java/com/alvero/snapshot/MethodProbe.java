@@ -233,4 +233,21 @@ public final class MethodProbe implements Row {
     public String toString() {
         return "MethodProbe{" + id + ' ' + getFullName() + '}';
     }
+
+    /**
+     * The same method in two snapshots is equal by its full name and return type, whatever its id,
+     * as TreeMerger's method lookup across the two snapshots needs.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof MethodProbe)) return false;
+        MethodProbe other = (MethodProbe) o;
+        return getFullName().equals(other.getFullName()) && java.util.Objects.equals(returnType, other.returnType);
+    }
+
+    @Override
+    public int hashCode() {
+        return getFullName().hashCode();
+    }
 }

@@ -3423,7 +3423,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     }
 
     public boolean hasSnapshotHeaderData() {
-        return snapshotHeader != null && snapshotHeader.hasFlag1();
+        return snapshotHeader != null && snapshotHeader.isPlainHprof();
     }
 
     public HeapFormat getSnapshotType() {
@@ -3464,7 +3464,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             Asserts.fail();
         }
 
-        return snapshotHeader.snapshotVersion;
+        return snapshotHeader.getIdSize();
     }
 
     public final String getNoTelemetryMessage() {

@@ -385,11 +385,6 @@ public final class StringUtils {
     return first + " " + second;
   }
 
-  /** "title: value". */
-  public static String formatTitled(String title, String value) {
-    return title + ": " + value;
-  }
-
   /** "1 object", "2 objects". */
   public static String formatCount(long count, String noun) {
     return count + " " + noun + (count == 1 ? "" : "s");

@@ -19,9 +19,17 @@ class CalleesListComponent extends MethodListPanel {
   final EventRef callTree;
 
   CalleesListComponent(final CalleesListView view, final SnapshotDatabase session, final CostType filter, final ProfileMetric[] metrics, final CallTreeFilter sourceFilter, final SnapshotObject classes, final String key, final ExportName exportName, final ActionGroup settings, final HelpHint source, final String title, final boolean usePackagesByDefault, final EventRef callTree) {
-    super(session, filter, metrics, sourceFilter, classes, key, exportName, settings, source, title, usePackagesByDefault);
+    super(session, filter, metrics, withRootFilter(sourceFilter, callTree), classes, key, exportName, settings, source, title, usePackagesByDefault);
     this.view = view;
     this.callTree = callTree;
+  }
+
+  /** The EventRef for createRootFilter, which the super constructor calls before callTree is set. */
+  private static EventRef pendingRootFilter;
+
+  private static CallTreeFilter withRootFilter(final CallTreeFilter sourceFilter, final EventRef callTree) {
+    pendingRootFilter = callTree;
+    return sourceFilter;
   }
 
   /**
@@ -29,6 +37,6 @@ class CalleesListComponent extends MethodListPanel {
    * probe handle here, not the result of resolveIn.
    */
   protected EventRef createRootFilter() {
-    return callTree;
+    return view == null ? pendingRootFilter : callTree;
   }
 }

@@ -31,6 +31,11 @@ public final class StandInAgentJvm implements AutoCloseable {
   public final Path home;
 
   public StandInAgentJvm(String agentOptions) throws Exception {
+    this(agentOptions, new String[0]);
+  }
+
+  /** The program's arguments: "deadlock" locks two threads, named first and second, each waiting for the other's monitor; "busy" runs Idle.busy() in a loop. */
+  public StandInAgentJvm(String agentOptions, String... programArgs) throws Exception {
     Path build = build();
     home = Files.createTempDirectory("alvero-home");
     List<String> command = new ArrayList<>();
@@ -40,6 +45,7 @@ public final class StandInAgentJvm implements AutoCloseable {
     // the profiler's classes let the agent run triggers
     command.add(build.resolve("app") + File.pathSeparator + mainClasses());
     command.add("Idle");
+    command.addAll(java.util.Arrays.asList(programArgs));
     ProcessBuilder builder = new ProcessBuilder(command);
     builder.environment().put("ALVERO_HOME", home.toString());
     builder.redirectErrorStream(true);
@@ -87,7 +93,13 @@ public final class StandInAgentJvm implements AutoCloseable {
     Files.createDirectories(classes);
     Files.createDirectories(app);
     Path idle = app.resolve("Idle.java");
-    Files.write(idle, "public class Idle { public static void main(String[] a) throws Exception { Thread.sleep(Long.MAX_VALUE); } }".getBytes(StandardCharsets.UTF_8));
+    Files.write(idle, ("public class Idle { static final Object A = new Object(), B = new Object();\n" +
+      "  static void lock(Object first, Object second) { synchronized (first) { try { Thread.sleep(300); } catch (InterruptedException e) { } synchronized (second) { } } }\n" +
+      "  static double busy() { double x = 0; for (int i = 0; i < 1000000; i++) x += Math.sqrt(i); return x; }\n" +
+      "  public static void main(String[] a) throws Exception {\n" +
+      "    if (a.length > 0 && a[0].equals(\"deadlock\")) { new Thread(() -> lock(A, B), \"first\").start(); new Thread(() -> lock(B, A), \"second\").start(); }\n" +
+      "    if (a.length > 0 && a[0].equals(\"busy\")) while (busy() >= 0) { }\n" +
+      "    Thread.sleep(Long.MAX_VALUE); } }").getBytes(StandardCharsets.UTF_8));
     JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
     if (javac.run(null, null, null, "-d", classes.toString(), "-cp", mainClasses(),
                   "stubs/java/com/alvero/runtime/Core.java", "stubs/java/stubs/agent/AgentMain.java", "stubs/java/stubs/agent/TriggerRunner.java") != 0 ||

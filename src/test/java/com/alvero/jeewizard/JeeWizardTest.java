@@ -7,6 +7,7 @@ import com.alvero.config.ServerType;
 import com.alvero.n.menu.MainFrameManager;
 import com.alvero.settings.Workspace;
 import com.alvero.ui.ShortcutTextField;
+import com.alvero.ui.UiControlServer;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -24,6 +25,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -65,11 +67,25 @@ class JeeWizardTest {
     EventQueue.invokeAndWait(() -> { });
   }
 
+  // a dialog left open must fail the run, not hang it
   @Test
+  @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
   void tomcatStartupScriptIsPatchedWithTheChosenOptions() throws Exception {
     assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
     // the dialogs are stacked on the UI workspace's main frame, as in the program
     new Workspace(true).initAll();
+    try {
+      run();
+    } finally {
+      // its control server's marker goes, so no other start on this machine hands this test its requests
+      UiControlServer.getInstance().stop();
+      EventQueue.invokeAndWait(() -> MainFrameManager.getInstance().getFrame().dispose());
+      // the headless workspace that the other tests share takes its place (EdtCheck is off again)
+      new Workspace(false).initAll();
+    }
+  }
+
+  private void run() throws Exception {
     EventQueue.invokeAndWait(() -> MainFrameManager.getInstance().getFrame().setVisible(true));
     Path script = dir.resolve("startup.sh");
     Files.writeString(script, "#!/bin/sh\nPRGDIR=`dirname \"$0\"`\nexec \"$PRGDIR\"/\"$EXECUTABLE\" start \"$@\"\n");

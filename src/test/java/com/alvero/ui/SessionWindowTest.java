@@ -85,7 +85,11 @@ class SessionWindowTest {
       assertTrue(heapKb > 0, "heap size in the telemetry");
     }
     finally {
+      // its control server's marker goes, so no other start on this machine hands this test its requests
+      UiControlServer.getInstance().stop();
       SwingUtilities.invokeAndWait(() -> MainFrameManager.getInstance().getFrame().dispose());
+      // the headless workspace that the other tests share takes its place (EdtCheck is off again)
+      new Workspace(false).initAll();
     }
   }
 }

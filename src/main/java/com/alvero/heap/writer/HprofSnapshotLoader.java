@@ -345,9 +345,12 @@ public final class HprofSnapshotLoader
 	private void finishCpuTrees()
 	{
 		target.resetCaches();
+		// The rows were read straight into the tables: build the indexes a load builds after them
+		// (thread-frame lookup, event rows per table, table tree, call statistics, telemetry).
+		target.reloadAll();
 		MethodTimeCalculator methodTime = new MethodTimeCalculator(target);
 		methodTime.compute(null, null);
-		if (!target.cpuStats.isEmpty())
+		if (target.cpuStats.hasSamples())
 		{
 			target.setConfig(methodTime);
 		}
@@ -817,7 +820,8 @@ public final class HprofSnapshotLoader
 
 							// A length of -1 means the record length is unknown. Reading then goes
 							// on past recordEnd while at least one table block has been seen and
-							// its version is still below the snapshot's format version.
+							// its table id is still below the last table id of the snapshot's
+							// version (SnapshotHeader.getIdSize).
 							while (reader.getLength() < recordEnd || (len == -1 && currentTablesVersion != -1 && currentTablesVersion < tablesVersion))
 							{
 								int subTag = reader.readUnsignedByte();

@@ -51,6 +51,7 @@ public final class SnapshotWriter {
     private static final int FLAG_NONE = 0;
     private static final int FLAG_ONE = 1;
     private final SnapshotDatabase snapshot;
+    private final long snapshotFlags;
 
     public SnapshotWriter(@NotNull SnapshotDatabase snapshot, @NotNull File snapshotFile, @NotNull String sessionName, @Nullable String platform, @Nullable String agentVersion, long createdAt, long sessionId, long snapshotFlags) throws IOException {
         if (snapshot == null) {
@@ -61,6 +62,7 @@ public final class SnapshotWriter {
             throw new IllegalArgumentException("Parameter 3 must not be null");
         } else {
             this.snapshot = snapshot;
+            this.snapshotFlags = snapshotFlags;
             ProgressTracker progress = ProgressTracker.getCurrent();
 
             // The stream is closed in finally on both success and failure. If closing fails after
@@ -232,8 +234,14 @@ public final class SnapshotWriter {
                             out.writeInt(rowMan.threadId);
                             out.writeLong(rowMan.allocatedBytes);
                             out.writeInt(rowMan.allocatedObjects);
-                            out.writeLong(rowMan.createdMillis);
-                            out.writeLong(rowMan.duration);
+                            // The two optional fields are written only as the flags announce them,
+                            // as SnapshotHeader.hasCpuData and hasTracingData tell the reader.
+                            if ((this.snapshotFlags & 2L) != 0L) {
+                                out.writeLong(rowMan.createdMillis);
+                            }
+                            if ((this.snapshotFlags & 4L) != 0L) {
+                                out.writeLong(rowMan.duration);
+                            }
                             break;
                         case 2:
                             MethodRecord record = (MethodRecord)entry;

@@ -106,7 +106,7 @@ final class ThreadStateTrack {
         final int sample = blocks.size();
         blocks.add(blockIndex);
         positions.add(position);
-        cpuTime += Math.max(0, node.time);
+        cpuTime = Math.max(cpuTime, node.time);
         final StateSegment last = segments.isEmpty() ? null : segments.get(segments.size() - 1);
         if (last != null && last.state == node.count && last.endEvent > gapIndex) {
             last.endEvent = blockIndex;
@@ -134,7 +134,7 @@ final class ThreadStateTrack {
         return !blocks.isEmpty();
     }
 
-    /** The CPU time of the thread summed over its samples, in nanoseconds. */
+    /** The CPU time of the thread at its latest sample (the samples hold it since the thread's start), in nanoseconds. */
     long lastTimestamp() {
         return cpuTime;
     }
@@ -180,15 +180,16 @@ final class ThreadStateTrack {
     }
 
     /**
-     * Fills the cursor with the sample's CPU time and length: the time since the previous
-     * telemetry block, or -1 for the first block.
+     * Fills the cursor with the sample's CPU time, the thread's CPU time since its previous sample
+     * (0 for its first; a sample holds the CPU time since the thread's start), and length: the time
+     * since the previous telemetry block, or -1 for the first block.
      */
     void addState(final int stateIndex, final StateCursor cursor) {
         final int block = blocks.get(stateIndex);
         final CallNode node = getNode(block, positions.get(stateIndex));
         cursor.stateIndex = stateIndex;
         cursor.blockIndex = block;
-        cursor.cpuTime = node.time;
+        cursor.cpuTime = stateIndex > 0 ? node.time - getNode(blocks.get(stateIndex - 1), positions.get(stateIndex - 1)).time : 0;
         final SampleBlock current = database.telemetry.get(block);
         final SampleBlock previous = block > database.telemetry.getStart() ? database.telemetry.get(block - 1) : null;
         cursor.duration = current != null && previous != null ? (current.getTime() - previous.getTime()) * 1000000L : -1;

@@ -17,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 /**
  * The Threads tab on telemetry the test makes: each block lists thread states (thread id, stack,
- * state flags, CPU time in the block) at a known time.
+ * state flags, CPU time since the thread's start) at a known time.
  */
 class ThreadStatePanelTest {
   private static final int RUNNABLE = 4;
@@ -61,8 +61,8 @@ class ThreadStatePanelTest {
   private static SnapshotDatabase twoThreads() {
     SnapshotDatabase db = new SnapshotDatabase();
     addBlock(db, 0, 1000, new CallNode(7, 0, RUNNABLE, 300_000_000L), new CallNode(9, 0, RUNNABLE, 100_000_000L));
-    addBlock(db, 1, 2000, new CallNode(7, 0, RUNNABLE, 500_000_000L), new CallNode(9, 0, RUNNABLE, 200_000_000L));
-    addBlock(db, 2, 3000, new CallNode(7, 0, WAITING, 0L), new CallNode(9, 0, RUNNABLE, 900_000_000L));
+    addBlock(db, 1, 2000, new CallNode(7, 0, RUNNABLE, 800_000_000L), new CallNode(9, 0, RUNNABLE, 300_000_000L));
+    addBlock(db, 2, 3000, new CallNode(7, 0, WAITING, 800_000_000L), new CallNode(9, 0, RUNNABLE, 1_200_000_000L));
     return db;
   }
 

@@ -1,0 +1,109 @@
+package com.alvero.deadlock;
+
+import com.alvero.actions.CpuView;
+import com.alvero.actions.ExportAction;
+import com.alvero.api.ControllerImpl;
+import com.alvero.api.StandInAgentJvm;
+import com.alvero.database.MethodTimeCalculator;
+import com.alvero.deobfuscator.Target2;
+import com.alvero.export.ExportFormat;
+import com.alvero.export.ExportList;
+import com.alvero.runtime.ThreadInfoRes;
+import com.alvero.settings.Workspace;
+import com.alvero.snapshot.BlockIterator;
+import com.alvero.snapshot.CallNode;
+import com.alvero.snapshot.SampleBlock;
+import com.alvero.snapshot.SnapshotDatabase;
+import com.alvero.snapshot.TargetRef;
+import com.alvero.treetable.TreeTable;
+import com.alvero.util.ObjectRef;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The live data of a JVM running the stand-in agent, fed into a session's database as ProfilerPanel
+ * does (table update, then load), and read by the telemetry screens' own code.
+ */
+class LiveTelemetryTest {
+  private static SnapshotDatabase update(ControllerImpl controller, SnapshotDatabase database, BooleanSupplier until) throws InterruptedException {
+    for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(500)) {
+      int[] stamps = database.getModificationStamps();
+      controller.updateDatabaseTables(0xFFFFF, database);
+      database.updateStampsAndLoad(stamps);
+      if (until.getAsBoolean()) break;
+    }
+    return database;
+  }
+
+  private static SampleBlock latest(SnapshotDatabase database) {
+    SampleBlock result = null;
+    for (BlockIterator records = database.getTelemetryIterator(); records.isActive(); ) result = records.next();
+    return result;
+  }
+
+  /** The threads named first and second that the latest telemetry record shows blocked in Idle.lock. */
+  private static int blockedInLock(SnapshotDatabase database) {
+    int blocked = 0;
+    SampleBlock latest = latest(database);
+    for (CallNode node : latest == null ? new CallNode[0] : latest.nodes) {
+      String name = database.getThreadName(node.methodId);
+      if ((name.equals("first") || name.equals("second")) && ThreadState.fromStateFlags(node.count) == ThreadState.BLOCKED &&
+          "lock".equals(database.getMethodOrNull(node.parentId).getName())) {
+        blocked++;
+      }
+    }
+    return blocked;
+  }
+
+  @Test
+  void deadlockOfTheProfiledJvmShowsInThreadStatesAndDeadlocksData() throws Exception {
+    try (StandInAgentJvm jvm = new StandInAgentJvm("", "deadlock")) {
+      ControllerImpl controller = new ControllerImpl("127.0.0.1", jvm.port);
+      SnapshotDatabase database = new SnapshotDatabase(null, controller, new TargetRef(Target2.createEmpty()));
+      update(controller, database, () -> database.getCallCount(5) != 0 && blockedInLock(database) == 2);
+      // the deadlock check's count, and the thread states with their stacks
+      assertEquals(2, database.getCallCount(5));
+      assertEquals(2, blockedInLock(database));
+      // the summary's JVM facts
+      assertTrue(database.getStringProperty("yjp.command.line").startsWith("Idle deadlock"));
+      assertNotNull(database.getStringProperty("java.vm.name"));
+
+      ObjectRef<ThreadInfoRes[]> threads = new ObjectRef<>();
+      controller.getJvmThreadDump(threads);
+      ArrayList<ThreadInfoRes[]> deadlocks = DeadlockDetector.findDeadlocks(threads.requireValue());
+      assertEquals(1, deadlocks.size());
+      assertEquals(2, deadlocks.get(0).length);
+    }
+  }
+
+  @Test
+  void cpuSamplingOfABusyMethodShowsItInTheCallTree(@TempDir File dir) throws Exception {
+    if (!Workspace.isCreated()) new Workspace(false).initAll();
+    try (StandInAgentJvm jvm = new StandInAgentJvm("", "busy")) {
+      ControllerImpl controller = new ControllerImpl("127.0.0.1", jvm.port);
+      controller.startCpuProfiling(4L, null);
+      SnapshotDatabase database = new SnapshotDatabase(null, controller, new TargetRef(Target2.createEmpty()));
+      Thread.sleep(1000);
+      update(controller, database, () -> database.threadFrameIndex.size() > 2);
+      database.setConfig(new MethodTimeCalculator(database));
+      database.getConfig().compute(null, null);
+
+      ExportList items = new ExportList();
+      CpuView.addCpuTabs(database.getConfig(), items);
+      File file = new File(dir, "tree.txt");
+      for (TreeTable table : items.getItems()) {
+        if (table.getValueFormatter().safeName().equals("Call-tree--all-threads-together")) ExportAction.exportComponent(table, ExportFormat.TXT, file);
+      }
+      String tree = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+      assertTrue(tree.contains("Idle.main()") && tree.contains("Idle.busy()"), tree);
+    }
+  }
+}
