@@ -16,12 +16,14 @@ import java.util.List;
 /**
  * Test helper: a heap dump of this JVM, taken while the static fields below hold known defects
  * (five equal strings, three empty arrays of a class of their own, an outer object kept only by
- * the back reference of its inner-class instance), opened through the program's snapshot database.
+ * the back reference of its inner-class instance, a map of one entry in a table of 1024 slots),
+ * opened through the program's snapshot database.
  */
 public final class DefectHeap {
   public static final String DUPLICATE_TEXT = "memviews-duplicate-text";
   public static final int DUPLICATES = 5;
   public static final int EMPTY_ARRAYS = 3;
+  public static final int SPARSE_MAP_CAPACITY = 1024;
 
   public static final class EmptyMarker {
   }
@@ -50,6 +52,9 @@ public final class DefectHeap {
         KEPT.add(new EmptyMarker[0]);
       }
       KEPT.add(new Leaky().new Inner());
+      java.util.HashMap<String, String> sparse = new java.util.HashMap<>(SPARSE_MAP_CAPACITY);
+      sparse.put("only", "entry");
+      KEPT.add(sparse);
       File file = Files.createTempDirectory("defects").resolve("defects.hprof").toFile();
       file.deleteOnExit();
       ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class).dumpHeap(file.getPath(), true);

@@ -123,6 +123,6 @@ public final class FindStringsAction
 
     @Override
     public void beforeAction(com.alvero.n.binding.UiContext uiContext) {
-        super.beforeAction(uiContext);
+        beforeAction((ViewContext) uiContext);
     }
 }

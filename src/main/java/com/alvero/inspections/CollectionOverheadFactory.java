@@ -243,7 +243,7 @@ final class CollectionOverheadFactory implements ChunkProvider {
           continue;
         }
         int clsId = snapshot.getDominatorId(ref);
-        if (seed.contains(clsId)) {
+        if (seed.isSet(clsId)) {
           stack.set(stackCount++, ref);
         }
       }

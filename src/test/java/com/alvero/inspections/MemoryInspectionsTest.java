@@ -56,6 +56,19 @@ class MemoryInspectionsTest {
     assertEquals(1, leaky.getCount());
   }
 
+  @Test
+  void collectionOverheadRanksTheSparseMapByBytesPerElement() {
+    CollectionOverheadFactory factory = new CollectionOverheadFactory(heap.getAllObjects(), 10, 0);
+    double bestRatio = 0;
+    for (ChainNode node : factory.entries.valueCollection()) {
+      if (heap.getClassOfObject(node.objectId).getName().equals("java.util.HashMap")) {
+        bestRatio = Math.max(bestRatio, node.ratio);
+      }
+    }
+    // One entry keeps a table of 1024 references: at least 4 bytes of overhead for each slot.
+    assertTrue(bestRatio >= 4.0 * DefectHeap.SPARSE_MAP_CAPACITY, "ratio " + bestRatio);
+  }
+
   /**
    * The chunk whose class name ends with the nested class name given.
    */

@@ -7,6 +7,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -52,5 +53,13 @@ class DominatorViewsTest {
     }
     assertEquals(DefectHeap.EMPTY_ARRAYS, count);
     assertTrue(stats.getTotalCount() >= count);
+  }
+
+  @Test
+  void aHeapDumpIsComparedByItsObjectsNotAsCpuSamples() {
+    // Snapshot comparison shows the class statistics only when this is false; a heap dumper's
+    // HPROF holds no CPU samples.
+    assertFalse(heap.getSnapshotInfo().hasSnapshotHeaderData());
+    assertTrue(heap.getSnapshotInfo().getSnapshotHeader().isMemorySnapshot());
   }
 }
