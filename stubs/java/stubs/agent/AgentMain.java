@@ -4,13 +4,13 @@
  * protocol of com.alvero.api.ControllerImpl on a local port with real data of its JVM: status bits,
  * thread dumps, GC, memory from the management beans, HPROF memory snapshots through
  * HotSpotDiagnosticMXBean.dumpHeap, snapshot listing and transfer, triggers and probe modes as text
- * and maps, and the descriptions of the probes' event tables (their rows stay in the profiled
- * application's CallbackProxy). It writes a marker file (pid, port) that com.alvero.util.AttachMarker reads, and sets
+ * and maps, and the probes' event tables, whose rows the probe API hands to Core through the
+ * profiled application's CallbackProxy. It writes a marker file (pid, port) that com.alvero.util.AttachMarker reads, and sets
  * com.alvero.runtime.Core.ourPort. It does not instrument code: the profiling modes switch their
  * status bits, and CPU profiling samples the stacks of the running threads (every 20 ms, the thread
  * CPU time since the previous sample). The table update stream it sends holds the JVM's properties,
  * the telemetry (memory, threads with their states and stacks, classes, GC and CPU time, sampled
- * once a second), the methods and frames of the stacks seen, and the CPU samples.
+ * once a second), the methods and frames of the stacks seen, the CPU samples and the event rows.
  * Options (comma separated): port=N (default: first free from 10001), listen=all|localhost,
  * dir=SNAPSHOT_DIR, sessionname=NAME, triggers=FILE (run by TriggerRunner).
  */
@@ -79,11 +79,7 @@ public final class AgentMain {
 
   volatile long status = STACK_TELEMETRY | EXCEPTION_TELEMETRY;
   volatile String triggers = "";
-  final Map<String, String> probeModes = new LinkedHashMap<>();
-  /** Descriptions of the probes' event tables; the first has index FIRST_EVENT_TABLE. */
-  final List<String> eventTables = new ArrayList<>();
-  static final int FIRST_EVENT_TABLE = 32;
-  static final int MAX_EVENT_TABLE = 127;
+  final Map<String, String> probeModes = Core.ourProbeModes;
   volatile long allocStartBytes;
 
   // the live tables that the samplers fill, guarded by strings
@@ -371,28 +367,22 @@ public final class AgentMain {
         }
         break;
       case "create-event-table": {
-        readString(in);
-        String description = readString(in);
-        synchronized (eventTables) {
-          if (FIRST_EVENT_TABLE + eventTables.size() > MAX_EVENT_TABLE) throw new IOException("too many event tables");
-          eventTables.add(description);
-          out.writeInt(FIRST_EVENT_TABLE + eventTables.size() - 1);
-        }
+        String probeClass = readString(in);
+        out.writeInt(Core.createEventTable(probeClass, readString(in)));
         break;
       }
       case "event-tables":
-        synchronized (eventTables) {
-          out.writeInt(FIRST_EVENT_TABLE + eventTables.size());
-          for (int i = 0; i < FIRST_EVENT_TABLE; i++) writeString(out, null);
-          for (String description : eventTables) writeString(out, description);
-        }
+        writeStrings(out, Core.getEventTableDescriptions());
         break;
       case "top-event-table-names":
-        writeTopTableNames(out);
+        writeStrings(out, Core.getTopEventTableNames().toArray(new String[0]));
         break;
-      case "clear-event-tables":
-        for (int i = in.readInt(); i > 0; i--) readString(in);
+      case "clear-event-tables": {
+        List<String> names = new ArrayList<>();
+        for (int i = in.readInt(); i > 0; i--) names.add(readString(in));
+        Core.clearEventTables(names);
         break;
+      }
       case "update-tables":
         in.readInt();
         writeTableUpdate(out);
@@ -432,6 +422,7 @@ public final class AgentMain {
   static final int T_FRAME = 7;
   static final int T_PROPERTIES = 12;
   static final int T_TELEMETRY = 13;
+  static final int T_EVENT = 15;
   static final int T_CALL_COUNT = 17;
 
   /**
@@ -583,7 +574,11 @@ public final class AgentMain {
 
   /** The thread's row; a thread first seen after the first telemetry record started then. */
   long[] threadRow(ThreadInfo info) {
-    return threadRows.computeIfAbsent((int)info.getThreadId(), id -> new long[]{string(info.getThreadName()), telemetryStart + telemetry.size() > 0 ? uptimeNs() : 0, 0, 0});
+    return threadRow(info.getThreadId(), info.getThreadName());
+  }
+
+  long[] threadRow(long threadId, String name) {
+    return threadRows.computeIfAbsent((int)threadId, id -> new long[]{string(name), telemetryStart + telemetry.size() > 0 ? uptimeNs() : 0, 0, 0});
   }
 
   static long uptimeNs() {
@@ -639,6 +634,9 @@ public final class AgentMain {
       stamp = telemetryStart + telemetry.size() + 1;
     }
     synchronized (strings) {
+      // first, as they add to the strings, threads and frames
+      java.io.ByteArrayOutputStream events = new java.io.ByteArrayOutputStream();
+      writeEventRows(new DataOutputStream(events), stamp);
       List<int[]> properties = new ArrayList<>();
       for (String key : System.getProperties().stringPropertyNames()) {
         properties.add(new int[]{string(key), string(System.getProperty(key))});
@@ -694,6 +692,7 @@ public final class AgentMain {
         writeLong(out, cpuRows.get(id - 1)[2]);
         writeLong(out, 0);
       }
+      events.writeTo(out);
     }
     writeInts(out, T_CALL_COUNT, totals.length - 1);
     for (int id = 1; id < totals.length; id++) {
@@ -715,6 +714,42 @@ public final class AgentMain {
     out.writeInt(-1);
   }
 
+  /**
+   * The probes' event rows: a row is its table, its own number again and its cells as ints, two for
+   * a long; a deleted row is cleared. Threads and stacks of new rows go to the thread and frame
+   * tables here, and the rows keep their ids.
+   */
+  void writeEventRows(DataOutputStream out, int stamp) throws IOException {
+    synchronized (Core.class) {
+      List<Core.Row> rows = Core.rows();
+      writeInts(out, T_EVENT, rows.size() - 1);
+      for (int id = 1; id < rows.size(); id++) {
+        Core.Row row = rows.get(id);
+        if (row == null) {
+          writeInts(out, id, 0);
+          continue;
+        }
+        int[] types = Core.getTable(row.table).types;
+        int length = 0;
+        for (int type : types) length += type == 1 ? 2 : 1;
+        writeInts(out, id, stamp, row.table, id, length);
+        for (int i = 0; i < types.length; i++) {
+          Object cell = row.cells[i];
+          if (cell instanceof Thread) {
+            threadRow(((Thread)cell).getId(), ((Thread)cell).getName());
+            cell = row.cells[i] = (int)((Thread)cell).getId();
+          }
+          else if (cell instanceof StackTraceElement[]) {
+            cell = row.cells[i] = frame((StackTraceElement[])cell);
+          }
+          if (types[i] == 1) writeLong(out, cell == null ? 0 : (Long)cell);
+          else if (cell instanceof String) writeInt(out, string((String)cell));
+          else writeInt(out, cell == null ? 0 : ((Number)cell).intValue());
+        }
+      }
+    }
+  }
+
   /** The pool's limit in KB, -1 (unknown) where it has none. */
   static long limitKb(MemoryUsage usage) {
     return usage.getMax() < 0 ? -1 : usage.getMax() / 1024;
@@ -733,19 +768,9 @@ public final class AgentMain {
     out.writeInt(Integer.reverseBytes(value));
   }
 
-  /** Names of the event tables that have no parent table, i.e. no column of type 3. */
-  void writeTopTableNames(DataOutputStream out) throws IOException {
-    List<String> names = new ArrayList<>();
-    synchronized (eventTables) {
-      for (String description : eventTables) {
-        String[] lines = description.split("\n");
-        boolean nested = false;
-        for (int i = 3; i < lines.length; i += 2) nested |= "3".equals(lines[i].trim());
-        if (!nested) names.add(lines[0]);
-      }
-    }
-    out.writeInt(names.size());
-    for (String name : names) writeString(out, name);
+  static void writeStrings(DataOutputStream out, String[] strings) throws IOException {
+    out.writeInt(strings.length);
+    for (String s : strings) writeString(out, s);
   }
 
   long currentStatus() {

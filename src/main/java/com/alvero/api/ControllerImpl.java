@@ -613,10 +613,13 @@ public class ControllerImpl {
     myEventTableDescriptions = requestStrings("event-tables", null);
   }
 
-  /** The description of the event table with this index, or null when there is none. */
+  /**
+   * The description of the event table with this index, or null when there is none. The first
+   * index past the known tables fetches them again, so tables that probes create later are found.
+   */
   public String getEventTableDescription(int tableIndex) {
     String[] descriptions = myEventTableDescriptions;
-    if (descriptions == null) {
+    if (descriptions == null || tableIndex == descriptions.length) {
       updateEventTableInfo();
       descriptions = myEventTableDescriptions;
     }

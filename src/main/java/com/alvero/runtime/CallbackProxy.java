@@ -11,6 +11,7 @@ import java.io.PrintStream;
 import java.lang.ref.WeakReference;
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.InetAddress;
@@ -23,9 +24,9 @@ import java.util.Map;
 
 /**
  * The profiled application's side of the agent: what probes, triggers and the probe API call while
- * they run in the profiled JVM. Profiling modes, telemetry switches, snapshots and probe modes go to
- * the agent loaded into this JVM through its control port; ids, object maps, event tables,
- * reflection and messages are kept and done here.
+ * they run in the profiled JVM. Profiling modes, telemetry switches, snapshots, probe modes and new
+ * event tables go to the agent loaded into this JVM through its control port, the event tables' rows
+ * to the agent's core class; ids, object maps, reflection and messages are kept and done here.
  */
 public final class CallbackProxy {
   private static final CallbackProxy ourInstance = new CallbackProxy();
@@ -36,7 +37,7 @@ public final class CallbackProxy {
   private final HashMap<String, Integer> myStringIds = new HashMap<String, Integer>();
   private final ArrayList<IdentityHashMap<Object, Integer>> myObjectMaps = new ArrayList<IdentityHashMap<Object, Integer>>();
   private final ArrayList<Member> myMembers = new ArrayList<Member>();
-  private final HashMap<Integer, EventTable> myTables = new HashMap<Integer, EventTable>();
+  private final HashMap<String, Method> myCoreMethods = new HashMap<String, Method>();
   private final HashMap<String, String> myEnv = new HashMap<String, String>();
   private volatile boolean myJavaToolOptions;
   private ControllerImpl myAgent;
@@ -385,22 +386,26 @@ public final class CallbackProxy {
 
   // Event tables
 
-  /** A probe's event table as this process holds it: the description and the cells of each row. */
-  private static final class EventTable {
-    final String myProbeClass;
-    final String myDescription;
-    final ArrayList<Object[]> myRows = new ArrayList<Object[]>();
-    final int myColumnCount;
-    /** Lasting events have an end time and an exception text in columns 1 and 2. */
-    final boolean myLasting;
-    long myMinimumLastingNs;
-
-    EventTable(String probeClass, String description) {
-      myProbeClass = probeClass;
-      myDescription = description;
-      myColumnCount = Integer.parseInt(description.split("\n")[1]);
-      myLasting = description.contains("\nuptime_ns.end\n");
-      myRows.add(null);
+  /**
+   * Calls a static method of the agent's core class in this JVM, which keeps the event tables and
+   * their rows; it is loaded from the system class loader, as Controller.getUsedPort finds it.
+   */
+  private Object core(String name, Object... args) {
+    try {
+      Method method;
+      synchronized (myCoreMethods) {
+        if (myCoreMethods.isEmpty()) {
+          for (Method m : ClassLoader.getSystemClassLoader().loadClass("com.alvero.runtime.Core").getMethods()) myCoreMethods.put(m.getName(), m);
+        }
+        method = myCoreMethods.get(name);
+      }
+      return method.invoke(null, args);
+    }
+    catch (InvocationTargetException e) {
+      throw e.getCause() instanceof RuntimeException ? (RuntimeException)e.getCause() : new RuntimeException(e.getCause());
+    }
+    catch (ReflectiveOperationException e) {
+      throw new RuntimeException("To profile application, you should run it with the profiler agent", e);
     }
   }
 
@@ -408,60 +413,47 @@ public final class CallbackProxy {
    * Creates a table from its description (name, column count, a name and a type line per column)
    * and registers it with the agent, which assigns its index; returns -1 when that fails.
    */
-  public synchronized int createEventTable(String probeClassName, String description) {
-    int index;
+  public int createEventTable(String probeClassName, String description) {
     try {
-      index = agent().createEventTable(probeClassName, description);
+      return agent().createEventTable(probeClassName, description);
     }
     catch (RuntimeException e) {
       messageToLogFile("Cannot create event table", e);
       return -1;
     }
-    myTables.put(index, new EventTable(probeClassName, description));
-    return index;
   }
 
-  public synchronized int createEventTableRow(int tableIndex) {
-    EventTable table = myTables.get(tableIndex);
-    Object[] row = new Object[table.myColumnCount];
-    row[0] = System.nanoTime();
-    table.myRows.add(row);
-    return table.myRows.size() - 1;
-  }
-
-  private synchronized void setCell(int tableIndex, int row, int column, Object value) {
-    Object[] cells = myTables.get(tableIndex).myRows.get(row);
-    if (cells != null) cells[column] = value;
+  /** A new row of the table, or 0 when its probe is off. */
+  public int createEventTableRow(int tableIndex) {
+    return (Integer)core("createEventTableRow", tableIndex);
   }
 
   public void setEventTableInt32Column(int tableIndex, int row, int column, int value) {
-    setCell(tableIndex, row, column, value);
+    core("setEventTableCell", tableIndex, row, column, value);
   }
 
   public void setEventTableLongColumn(int tableIndex, int row, int column, long value) {
-    setCell(tableIndex, row, column, value);
+    core("setEventTableCell", tableIndex, row, column, value);
   }
 
   public void setEventTableStringColumn(int tableIndex, int row, int column, String value) {
-    setCell(tableIndex, row, column, value);
+    core("setEventTableCell", tableIndex, row, column, value);
   }
 
   /**
    * Ends a row, or with exceptionOnly set only records the exception text. Only lasting events
    * have an end time and an exception column.
    */
-  public synchronized void closeEventTableRow(int tableIndex, int row, boolean exceptionOnly, String exceptionString) {
-    if (!myTables.get(tableIndex).myLasting) return;
-    if (!exceptionOnly) setCell(tableIndex, row, 1, System.nanoTime());
-    if (exceptionString != null) setCell(tableIndex, row, 2, exceptionString);
+  public void closeEventTableRow(int tableIndex, int row, boolean exceptionOnly, String exceptionString) {
+    core("closeEventTableRow", tableIndex, row, exceptionOnly, exceptionString);
   }
 
-  public synchronized void deleteEventTableRow(int tableIndex, int row) {
-    myTables.get(tableIndex).myRows.set(row, null);
+  public void deleteEventTableRow(int tableIndex, int row) {
+    core("deleteEventTableRow", tableIndex, row);
   }
 
-  public synchronized void setMinimumRecordedLastingEventTime(int tableIndex, int timeoutNs) {
-    myTables.get(tableIndex).myMinimumLastingNs = timeoutNs;
+  public void setMinimumRecordedLastingEventTime(int tableIndex, int timeoutNs) {
+    core("setMinimumRecordedLastingEventTime", tableIndex, timeoutNs);
   }
 
   // Agent commands

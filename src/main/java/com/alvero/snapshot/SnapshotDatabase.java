@@ -1474,8 +1474,9 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         processTelemetryRows(oldStamps[T_TELEMETRY]);
     }
 
-    // Flags each state in the given telemetry rows whose frame is a callable method. The bit is
-    // ORed in, so processing a row again leaves it unchanged.
+    // Flags each state in the given telemetry rows whose top frame (parentId) is a native method,
+    // which a running thread shows as waiting in native. The bit is ORed in, so processing a row
+    // again leaves it unchanged.
     private void processTelemetryRows(int tableGenerationStamp) {
         BlockIterator iterator = getRowIterator(tableGenerationStamp);
 
@@ -1486,7 +1487,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
             CallNode[] record_states = row.nodes;
             for (CallNode state : record_states) {
-                if (isCallableMethod(state.methodId)) {
+                if (isCallableMethod(state.parentId)) {
                     state.count |= 0x800000;
                 }
             }
@@ -2102,7 +2103,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     public final boolean isCallableMethod(int methodId) {
         if (methodId <= 0) return false;
         MethodProbe methodInfo = getMethodOrNullByIndex(methodId);
-        return methodInfo != null && methodInfo.isCallable();
+        return methodInfo != null && methodInfo.isNative;
     }
 
     // Marks every frame whose method already occurs on the path from the root to it, such as the

@@ -2,15 +2,21 @@ package com.alvero.util;
 
 import com.alvero.util.collections.IntArrayValue;
 import com.alvero.util.collections.IntMap;
+import com.alvero.util.collections.LongHashSet;
 
 /**
- * Multi-map from int keys to int values, kept in the order added; a key that was never added
- * yields an empty array and a count of 0.
+ * Multi-map from int keys to sets of int values, kept in the order first added; a key that was
+ * never added yields an empty array and a count of 0.
  */
 public final class IntMultiMap {
   private final IntMap<IntArrayValue> map = new IntMap<>();
+  private final LongHashSet pairs = new LongHashSet();
 
+  /** A value the key already holds is not added again, so getCount counts distinct values. */
   public void add(int key, int value) {
+    if (!pairs.add((long) key << 32 | (value & 0xFFFFFFFFL))) {
+      return;
+    }
     IntArrayValue values = map.get(key);
     if (values == null) {
       values = new IntArrayValue();
@@ -36,5 +42,6 @@ public final class IntMultiMap {
 
   public void clear() {
     map.clear();
+    pairs.clear();
   }
 }

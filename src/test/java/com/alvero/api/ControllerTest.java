@@ -116,9 +116,11 @@ class ControllerTest {
       assertNull(controller.getEventTableDescription(31));
       assertArrayEquals(new String[]{"Messages", "Requests"}, controller.getTopEventTableNames());
 
+      // the probe classes of the tables are listed, in AUTO mode until set
       HashMap<String, ProbeActivityMode> modes = new HashMap<>();
       modes.put("com.example.Probe", ProbeActivityMode.OFF);
       controller.setProbes(modes);
+      modes.put("com.alvero.probes.builtin.Messages", ProbeActivityMode.AUTO);
       assertEquals(modes, controller.getProbes());
     }
   }

@@ -34,7 +34,10 @@ public final class StandInAgentJvm implements AutoCloseable {
     this(agentOptions, new String[0]);
   }
 
-  /** The program's arguments: "deadlock" locks two threads, named first and second, each waiting for the other's monitor; "busy" runs Idle.busy() in a loop. */
+  /**
+   * The program's arguments: "deadlock" locks two threads, named first and second, each waiting for the other's monitor; "busy" runs Idle.busy() in a loop;
+   * "probe" writes a lasting event of the table "Work" (probe class Idle) with the path /tmp/N every 100 ms through the probe API, in Idle.probe(), odd ones ending with an IOException.
+   */
   public StandInAgentJvm(String agentOptions, String... programArgs) throws Exception {
     Path build = build();
     home = Files.createTempDirectory("alvero-home");
@@ -96,14 +99,19 @@ public final class StandInAgentJvm implements AutoCloseable {
     Files.write(idle, ("public class Idle { static final Object A = new Object(), B = new Object();\n" +
       "  static void lock(Object first, Object second) { synchronized (first) { try { Thread.sleep(300); } catch (InterruptedException e) { } synchronized (second) { } } }\n" +
       "  static double busy() { double x = 0; for (int i = 0; i < 1000000; i++) x += Math.sqrt(i); return x; }\n" +
+      "  static class Work extends com.alvero.probes.Table { final com.alvero.probes.StringColumn path = new com.alvero.probes.StringColumn(\"Path\");\n" +
+      "    Work() { super(Idle.class, \"Work\", MASK_FOR_LASTING_EVENTS); } }\n" +
+      "  static void probe() throws Exception { Work work = new Work(); for (int i = 0; ; i++) { int row = work.createRow(); work.path.setValue(row, \"/tmp/\" + i);\n" +
+      "    Thread.sleep(20); work.closeRow(row, i % 2 == 0 ? null : new java.io.IOException(\"disk \" + i)); Thread.sleep(80); } }\n" +
       "  public static void main(String[] a) throws Exception {\n" +
       "    if (a.length > 0 && a[0].equals(\"deadlock\")) { new Thread(() -> lock(A, B), \"first\").start(); new Thread(() -> lock(B, A), \"second\").start(); }\n" +
       "    if (a.length > 0 && a[0].equals(\"busy\")) while (busy() >= 0) { }\n" +
+      "    if (a.length > 0 && a[0].equals(\"probe\")) probe();\n" +
       "    Thread.sleep(Long.MAX_VALUE); } }").getBytes(StandardCharsets.UTF_8));
     JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
     if (javac.run(null, null, null, "-d", classes.toString(), "-cp", mainClasses(),
                   "stubs/java/com/alvero/runtime/Core.java", "stubs/java/stubs/agent/AgentMain.java", "stubs/java/stubs/agent/TriggerRunner.java") != 0 ||
-        javac.run(null, null, null, "-d", app.toString(), idle.toString()) != 0) {
+        javac.run(null, null, null, "-d", app.toString(), "-cp", mainClasses(), idle.toString()) != 0) {
       throw new IOException("cannot compile the stand-in agent");
     }
     Manifest manifest = new Manifest();

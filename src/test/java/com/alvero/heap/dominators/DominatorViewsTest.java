@@ -62,4 +62,18 @@ class DominatorViewsTest {
     assertFalse(heap.getSnapshotInfo().hasSnapshotHeaderData());
     assertTrue(heap.getSnapshotInfo().getSnapshotHeader().isMemorySnapshot());
   }
+
+  @Test
+  void classLoadersCountTheirClassesWithoutInstances() throws Exception {
+    ClassLoaderView[] view = new ClassLoaderView[1];
+    javax.swing.SwingUtilities.invokeAndWait(() -> view[0] = new ClassLoaderView(heap, heap.getAllObjects()));
+    com.alvero.n.allocations.ObjectRecord[] rows = view[0].rowMap.getRoots();
+    assertTrue(rows.length > 0);
+    for (com.alvero.n.allocations.ObjectRecord row : rows) {
+      int classes = view[0].countClasses(row);
+      int empty = view[0].countClassesWithoutInstances(row);
+      // Many objects of one class count that class once.
+      assertTrue(empty >= 0 && empty <= classes, row.target + ": " + empty + " of " + classes);
+    }
+  }
 }

@@ -45,7 +45,8 @@ class CollectionsTest {
     map.add(1, 5);
     map.add(1, 5);
     map.add(1, 2);
-    assertArrayEquals(new int[] {5, 5, 2}, map.get(1));
+    // a value held once per key, as in LongIntMultiMap's sets
+    assertArrayEquals(new int[] {5, 2}, map.get(1));
     assertEquals(0, map.getCount(7));
     LongIntMultiMap longs = new LongIntMultiMap();
     longs.addValue(1L << 40, 3);
