@@ -6,13 +6,11 @@ import com.alvero.database.MethodTimeCalculator;
 import com.alvero.export.ExportFormat;
 import com.alvero.export.ExportList;
 import com.alvero.settings.Workspace;
+import com.alvero.snapshot.RowStream;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.treetable.TreeTable;
 import com.alvero.util.EdtCheck;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,30 +23,8 @@ import java.util.Map;
  * idle() when it has time), all in one thread; the event table "File" holds two events of that
  * thread in work().
  */
-public final class KnownCallTree {
-    private final ByteArrayOutputStream stream = new ByteArrayOutputStream();
-
+public final class KnownCallTree extends RowStream {
     private KnownCallTree() {
-    }
-
-    private void writeInt(int v) {
-        for (int i = 0; i < 4; i++) stream.write(v >> (8 * i));
-    }
-
-    private void writeLong(long v) {
-        writeInt((int) v);
-        writeInt((int) (v >>> 32));
-    }
-
-    /** A table's row header: its index and row count; each row then starts with its number and stamp 1. */
-    private void table(int index, int rows) {
-        writeInt(index);
-        writeInt(rows);
-    }
-
-    private void row(int number) {
-        writeInt(number);
-        writeInt(1);
     }
 
     /** Times in ns; an idle time of 0 leaves idle() out. */
@@ -58,13 +34,7 @@ public final class KnownCallTree {
 
     private SnapshotDatabase feed(long workNs, long sleepNs, long idleNs) {
         String[] strings = {null, "main", "run", "work", "sleep", "demo.App", "demo", "()", "void", "App.java", "main-thread", "idle", "/tmp/a.txt"};
-        table(SnapshotDatabase.T_STRING, strings.length - 1);
-        for (int i = 1; i < strings.length; i++) {
-            row(i);
-            byte[] bytes = strings[i].getBytes(StandardCharsets.UTF_8);
-            writeInt(bytes.length);
-            stream.write(bytes, 0, bytes.length);
-        }
+        strings(strings);
         // name, group, state, thread id, allocated bytes and objects, CPU time, wall time
         table(SnapshotDatabase.T_THREAD, 1);
         row(1);
@@ -103,12 +73,9 @@ public final class KnownCallTree {
             writeInt(32); writeInt(100 + e); writeInt(7);
             writeLong(1000L * e); writeLong(1000L * e + 500); writeInt(1); writeInt(3); writeInt(12);
         }
-        writeInt(-1);
-
         SnapshotDatabase db = new SnapshotDatabase();
         db.addTable(32, "File\n5\nuptime_ns\n1\nuptime_ns.end\n1\nthread\n0\nframe\n0\npath\n2");
-        db.updateTables(new DataInputStream(new ByteArrayInputStream(stream.toByteArray())));
-        db.reloadAll();
+        feed(db);
         db.setConfig(new MethodTimeCalculator(db));
         db.getConfig().compute(null, null);
         return db;

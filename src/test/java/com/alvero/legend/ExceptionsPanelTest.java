@@ -4,6 +4,7 @@ import com.alvero.actions.ExportAction;
 import com.alvero.export.ExportFormat;
 import com.alvero.settings.Workspace;
 import com.alvero.treetable.TreeTable;
+import com.alvero.snapshot.RowStream;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.TabbedPane;
@@ -11,9 +12,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -24,9 +22,7 @@ import javax.swing.SwingUtilities;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The Exceptions tab on exception records the test makes, written out as text. */
-class ExceptionsPanelTest {
-  private final ByteArrayOutputStream stream = new ByteArrayOutputStream();
-
+class ExceptionsPanelTest extends RowStream {
   @BeforeAll
   static void startWorkspace() throws Exception {
     if (!Workspace.isCreated()) {
@@ -34,36 +30,11 @@ class ExceptionsPanelTest {
     }
   }
 
-  private void writeInt(int v) {
-    for (int i = 0; i < 4; i++) stream.write(v >> (8 * i));
-  }
-
-  private void writeLong(long v) {
-    writeInt((int) v);
-    writeInt((int) (v >>> 32));
-  }
-
-  private void table(int index, int rows) {
-    writeInt(index);
-    writeInt(rows);
-  }
-
-  private void row(int number) {
-    writeInt(number);
-    writeInt(1);
-  }
-
   /** run() of thread "worker" throws and catches 7 NumberFormatExceptions and 2 IOExceptions. */
   private SnapshotDatabase knownExceptions() {
     String[] strings = {null, "run", "demo.Worker", "demo", "()", "void", "Worker.java", "worker",
         "java.lang.NumberFormatException", "java.io.IOException"};
-    table(SnapshotDatabase.T_STRING, strings.length - 1);
-    for (int i = 1; i < strings.length; i++) {
-      row(i);
-      byte[] bytes = strings[i].getBytes(StandardCharsets.UTF_8);
-      writeInt(bytes.length);
-      stream.write(bytes, 0, bytes.length);
-    }
+    strings(strings);
     // name, group, state, thread id, allocated bytes and objects, CPU time, wall time
     table(SnapshotDatabase.T_THREAD, 1);
     row(1);
@@ -83,12 +54,7 @@ class ExceptionsPanelTest {
     writeInt(1); writeInt(1); writeInt(1); writeInt(8); writeLong(7);
     row(2);
     writeInt(1); writeInt(1); writeInt(1); writeInt(9); writeLong(2);
-    writeInt(-1);
-
-    SnapshotDatabase db = new SnapshotDatabase();
-    db.updateTables(new DataInputStream(new ByteArrayInputStream(stream.toByteArray())));
-    db.reloadAll();
-    return db;
+    return feed(new SnapshotDatabase());
   }
 
   private static void export(java.awt.Component table, File file) {

@@ -1838,7 +1838,7 @@ public final class HeapSnapshot {
     // Objects reached from Finalizer instances through non-kept references seed the walk. The
     // Finalizer instances are added, and objects reachable through soft references (or strongly,
     // if yk.soft_over_pending is false) are subtracted.
-    SnapshotObject setOfFinalizer = DominatorSets.getDominatedSet(unreachableSet, false, finalizerId);
+    SnapshotObject setOfFinalizer = DominatorSets.getDominatedSet(allObjects, false, finalizerId);
     SnapshotObject queue = newObjectSet();
     for (BitIterator it = setOfFinalizer.iterator(); it.advance(); ) {
       int inst = it.getCurrent();

@@ -19,4 +19,10 @@ class SelectionChangeListener implements SelectionListener {
         // same.
         owner.refresh();
     }
+
+    @Override
+    public void onPrimaryChanged(@NotNull SelectionModel model, TimePoint current, TimePoint old) {
+        // A click on the graph selects another point, whose stack traces are then shown.
+        owner.refresh();
+    }
 }

@@ -2,7 +2,8 @@ package com.alvero.ui.timeline;
 
 /**
  * One telemetry sample of a thread, as filled in by ThreadStateTrack.addState: the CPU time the
- * thread used in the sample and the length of the sample, both in nanoseconds (-1 when unknown).
+ * thread used in the sample and the length of the sample, both held in nanoseconds (-1 when
+ * unknown). The accessors give milliseconds, the unit the stack traces' CPU line formats.
  */
 final class StateCursor {
     final ThreadStateTrack track;
@@ -16,10 +17,10 @@ final class StateCursor {
     }
 
     long cpuUsage() {
-        return cpuTime;
+        return cpuTime < 0 ? -1 : cpuTime / 1000000L;
     }
 
     long sampleDuration() {
-        return duration;
+        return duration < 0 ? -1 : duration / 1000000L;
     }
 }

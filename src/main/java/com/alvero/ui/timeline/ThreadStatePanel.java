@@ -53,6 +53,7 @@ public final class ThreadStatePanel extends JPanel {
             }
         };
         filters.applyFilter();
+        filters.applySort();
         update();
     }
 

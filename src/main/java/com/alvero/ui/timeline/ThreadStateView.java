@@ -1,6 +1,7 @@
 package com.alvero.ui.timeline;
 
 import com.alvero.deadlock.Formats;
+import com.alvero.deadlock.GraphUtils;
 import com.alvero.deadlock.ThreadState;
 import com.alvero.n.calltree2.ColorPair;
 import com.alvero.n.calltree2.StatusIcon;
@@ -23,7 +24,7 @@ import javax.swing.JComponent;
 /**
  * One thread's states over time: each state segment of the track is a bar in the state's color,
  * from the segment's first block to the block after its last one. Hovering selects the segment
- * under the pointer.
+ * under the pointer; clicking selects the point in time.
  */
 final class ThreadStateView extends JComponent {
     final ThreadStateTrack track;
@@ -46,6 +47,17 @@ final class ThreadStateView extends JComponent {
             @Override
             public void mouseExited(final MouseEvent e) {
                 setSelection(null);
+            }
+
+            // A click makes this thread the current one and selects the record nearest the
+            // time under the pointer, whose stack traces the Stack Traces tab then shows.
+            @Override
+            public void mousePressed(final MouseEvent e) {
+                final int record = GraphUtils.nearestRecordIndex(model.database, geometry.tickToTime(e.getX()));
+                if (record >= 0) {
+                    model.setCurrentIndex(track.thread.id);
+                    model.selection.setPrimary(DataSourceIndex.create(model.database, record));
+                }
             }
         };
         addMouseListener(handler);
@@ -138,7 +150,7 @@ final class ThreadStateView extends JComponent {
         final StateCursor cursor = track.newCursor();
         for (int i = segment.firstSample; i <= segment.lastSample; i++) {
             track.addState(i, cursor);
-            cpu += Math.max(0, cursor.cpuUsage());
+            cpu += Math.max(0, cursor.cpuTime);
         }
         form.addLabel("CPU time: ");
         form.addLabelRow(Formats.formatNanos(cpu));

@@ -4,6 +4,7 @@ import com.alvero.actions.ExportAction;
 import com.alvero.deadlock.MonitorUsagePanel;
 import com.alvero.export.ExportFormat;
 import com.alvero.settings.Workspace;
+import com.alvero.snapshot.RowStream;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.TabbedPane;
@@ -11,9 +12,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,33 +21,12 @@ import javax.swing.SwingUtilities;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The Monitor Usage tab on monitor records the test makes, written out as text. */
-class MonitorPanelTest {
-  private final ByteArrayOutputStream stream = new ByteArrayOutputStream();
-
+class MonitorPanelTest extends RowStream {
   @BeforeAll
   static void startWorkspace() throws Exception {
     if (!Workspace.isCreated()) {
       new Workspace(false).initAll();
     }
-  }
-
-  private void writeInt(int v) {
-    for (int i = 0; i < 4; i++) stream.write(v >> (8 * i));
-  }
-
-  private void writeLong(long v) {
-    writeInt((int) v);
-    writeInt((int) (v >>> 32));
-  }
-
-  private void table(int index, int rows) {
-    writeInt(index);
-    writeInt(rows);
-  }
-
-  private void row(int number) {
-    writeInt(number);
-    writeInt(1);
   }
 
   /**
@@ -59,13 +36,7 @@ class MonitorPanelTest {
   private SnapshotDatabase knownContention() {
     String[] strings = {null, "run", "demo.Worker", "demo", "()", "void", "Worker.java", "waiter", "owner", "demo.Lock",
         "yjp.monitor.profiling.duration.ns.low", "yjp.monitor.profiling.duration.ns.high"};
-    table(SnapshotDatabase.T_STRING, strings.length - 1);
-    for (int i = 1; i < strings.length; i++) {
-      row(i);
-      byte[] bytes = strings[i].getBytes(StandardCharsets.UTF_8);
-      writeInt(bytes.length);
-      stream.write(bytes, 0, bytes.length);
-    }
+    strings(strings);
     // name, group, state, thread id, allocated bytes and objects, CPU time, wall time
     table(SnapshotDatabase.T_THREAD, 2);
     for (int t = 1; t <= 2; t++) {
@@ -91,12 +62,7 @@ class MonitorPanelTest {
     table(SnapshotDatabase.T_MONITOR, 1);
     row(1);
     writeInt(1); writeInt(1); writeInt(2); writeInt(9); writeLong(5_000_000L); writeLong(3);
-    writeInt(-1);
-
-    SnapshotDatabase db = new SnapshotDatabase();
-    db.updateTables(new DataInputStream(new ByteArrayInputStream(stream.toByteArray())));
-    db.reloadAll();
-    return db;
+    return feed(new SnapshotDatabase());
   }
 
   @Test

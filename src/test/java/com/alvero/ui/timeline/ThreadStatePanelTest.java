@@ -8,6 +8,10 @@ import com.alvero.snapshot.SnapshotDatabase;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 
 import javax.swing.SwingUtilities;
@@ -64,6 +68,19 @@ class ThreadStatePanelTest {
     addBlock(db, 1, 2000, new CallNode(7, 0, RUNNABLE, 800_000_000L), new CallNode(9, 0, RUNNABLE, 300_000_000L));
     addBlock(db, 2, 3000, new CallNode(7, 0, WAITING, 800_000_000L), new CallNode(9, 0, RUNNABLE, 1_200_000_000L));
     return db;
+  }
+
+  private static ThreadStateView statesOf(Component component) {
+    if (component instanceof ThreadStateView) {
+      return (ThreadStateView) component;
+    }
+    for (Component child : component instanceof Container ? ((Container) component).getComponents() : new Component[0]) {
+      ThreadStateView found = statesOf(child);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
   }
 
   /** Swing components of the program must be made and used on the event dispatch thread. */
@@ -133,8 +150,8 @@ class ThreadStatePanelTest {
 
       StateCursor cursor = nine.newCursor();
       nine.addState(nine.findStateIndex(2), cursor);
-      assertEquals(900_000_000L, cursor.cpuUsage());
-      assertEquals(1_000_000_000L, cursor.sampleDuration());
+      assertEquals(900L, cursor.cpuUsage());
+      assertEquals(1000L, cursor.sampleDuration());
 
       // The first sample has no earlier block to measure its length from.
       nine.addState(nine.findStateIndex(0), cursor);
@@ -157,6 +174,20 @@ class ThreadStatePanelTest {
       assertEquals(0, track.sampleAt(0).getEndEvent());
       assertEquals(2, track.sampleAt(1).getStartEvent());
       assertEquals(3, track.sampleAt(1).getEndEvent());
+    });
+  }
+
+  @Test
+  void aClickOnAThreadsStatesSelectsThatThreadAndTheRecordAtThatTime() throws Exception {
+    onEdt(() -> {
+      ThreadStatePanel panel = new ThreadStatePanel(twoThreads());
+      ThreadStateView nine = statesOf(row(panel, 9).timing.getDetails().getLayer());
+      int x = panel.session.timeModel.timeToTick(2000);
+      nine.dispatchEvent(new MouseEvent(nine, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, 2, 1, false, MouseEvent.BUTTON1));
+
+      assertEquals(9, panel.session.getCurrentIndex());
+      assertEquals(1, panel.session.selection.getPrimary().get(DataSourceIndex.registry).index);
+      assertEquals(2000L, panel.session.selection.getPrimary().time);
     });
   }
 }
