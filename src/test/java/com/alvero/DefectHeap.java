@@ -16,14 +16,15 @@ import java.util.List;
 /**
  * Test helper: a heap dump of this JVM, taken while the static fields below hold known defects
  * (five equal strings, three empty arrays of a class of their own, an outer object kept only by
- * the back reference of its inner-class instance, a map of one entry in a table of 1024 slots),
- * opened through the program's snapshot database.
+ * the back reference of its inner-class instance, a map of one entry in a table of 1024 slots,
+ * two objects kept only until their finalizer runs), opened through the program's snapshot database.
  */
 public final class DefectHeap {
   public static final String DUPLICATE_TEXT = "memviews-duplicate-text";
   public static final int DUPLICATES = 5;
   public static final int EMPTY_ARRAYS = 3;
   public static final int SPARSE_MAP_CAPACITY = 1024;
+  public static final int FINALIZABLE = 2;
 
   public static final class EmptyMarker {
   }
@@ -32,6 +33,17 @@ public final class DefectHeap {
     final long[] payload = new long[1000];
 
     public final class Inner {
+    }
+  }
+
+  public static final class Finalizable {
+    int state;
+
+    // The runtime registers only objects whose finalize() has a body.
+    @Override
+    @SuppressWarnings("deprecation")
+    protected void finalize() {
+      state = -1;
     }
   }
 
@@ -57,6 +69,9 @@ public final class DefectHeap {
       KEPT.add(sparse);
       File file = Files.createTempDirectory("defects").resolve("defects.hprof").toFile();
       file.deleteOnExit();
+      for (int i = 0; i < FINALIZABLE; i++) {
+        new Finalizable();
+      }
       ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class).dumpHeap(file.getPath(), true);
       database = new SnapshotDatabase(file);
     }

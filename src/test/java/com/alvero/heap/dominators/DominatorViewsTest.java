@@ -56,6 +56,16 @@ class DominatorViewsTest {
   }
 
   @Test
+  void objectsWaitingForTheirFinalizerFormTheFinalizerScope() {
+    int[] ids = DefectHeap.objectsOf(heap, "$Finalizable");
+    assertEquals(DefectHeap.FINALIZABLE, ids.length);
+    // The reachability view sorts objects into its scopes by this.
+    for (int id : ids) {
+      assertEquals(Reachability.FINALIZER, heap.getRootType(id));
+    }
+  }
+
+  @Test
   void aHeapDumpIsComparedByItsObjectsNotAsCpuSamples() {
     // Snapshot comparison shows the class statistics only when this is false; a heap dumper's
     // HPROF holds no CPU samples.
