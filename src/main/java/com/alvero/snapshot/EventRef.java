@@ -10,7 +10,7 @@ public class EventRef extends BitSetMarker {
     }
 
     public final void mark(int row) {
-        set(row);
+        setNonZero(row);
     }
 
     public final boolean isMarked(int row) {

@@ -44,6 +44,8 @@ public final class EventTable {
     public Column threadColumn;
     public Column frameColumn;
     public ReferenceColumn resourceColumn;
+    /** The own wall time of a lasting event ("Time (ms)"), shown beside the start and end times. */
+    public WallTimeMetric childIndex;
     private ForeignKeyColumn parentColumn;
     private EventColumn[] dataColumns;
 
@@ -133,6 +135,7 @@ public final class EventTable {
             }
         }
         dataColumns = data.toArray(new EventColumn[0]);
+        childIndex = endTimeColumn == null ? null : new WallTimeMetric(this);
     }
 
     /**

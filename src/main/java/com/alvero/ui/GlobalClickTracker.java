@@ -11,8 +11,8 @@ import java.util.function.Consumer;
 import javax.swing.JComponent;
 
 /**
- * Passes mouse events from the whole application to a handler, but only while the attached
- * component is showing.
+ * Listens to the whole application's mouse events while the attached component is showing, and
+ * passes those of the component and the components inside it to a handler.
  */
 public final class GlobalClickTracker {
   // Mouse and mouse-motion events

@@ -8,6 +8,9 @@ import com.alvero.database.MethodTimeCalculator;
 import com.alvero.deobfuscator.Target2;
 import com.alvero.export.ExportFormat;
 import com.alvero.export.ExportList;
+import com.alvero.n.calltree2.CpuUsagePanel;
+import com.alvero.obfuscator.timeline.SelectionModel;
+import com.alvero.obfuscator.timeline.TimeInterval;
 import com.alvero.runtime.ThreadInfoRes;
 import com.alvero.settings.Workspace;
 import com.alvero.snapshot.BlockIterator;
@@ -16,6 +19,7 @@ import com.alvero.snapshot.SampleBlock;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.snapshot.TargetRef;
 import com.alvero.treetable.TreeTable;
+import com.alvero.ui.SwingUtils;
 import com.alvero.util.ObjectRef;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -25,6 +29,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+
+import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -104,6 +110,33 @@ class LiveTelemetryTest {
       }
       String tree = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
       assertTrue(tree.contains("Idle.main()") && tree.contains("Idle.busy()"), tree);
+    }
+  }
+
+  @Test
+  void cpuEstimateOfASelectedRangeCreditsTheBusyThread(@TempDir File dir) throws Exception {
+    if (!Workspace.isCreated()) new Workspace(false).initAll();
+    try (StandInAgentJvm jvm = new StandInAgentJvm("", "busy")) {
+      ControllerImpl controller = new ControllerImpl("127.0.0.1", jvm.port);
+      SnapshotDatabase database = new SnapshotDatabase(null, controller, new TargetRef(Target2.createEmpty()));
+      update(controller, database, () -> latest(database) != null && latest(database).getTime() > 3000);
+      // the range that a drag over the telemetry charts selects: all records so far
+      SelectionModel selection = new SelectionModel();
+      File file = new File(dir, "estimate.txt");
+      SwingUtilities.invokeAndWait(() -> {
+        CpuUsagePanel panel = CpuUsagePanel.createForPlotter(database, selection);
+        selection.setInterval(new TimeInterval(0, latest(database).getTime()), false);
+        SwingUtils.forEachOfType(panel, TreeTable.class, table -> {
+          try {
+            ExportAction.exportComponent(table, ExportFormat.TXT, file);
+          } catch (Exception e) {
+            throw new RuntimeException(e);
+          }
+        });
+      });
+      String estimate = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+      // the busy main thread is credited CPU time
+      assertTrue(estimate.matches("(?s).*Idle\\.main\\(\\) +\\| +[1-9].*"), estimate);
     }
   }
 }

@@ -144,8 +144,8 @@ public final class CallTreePanel extends JPanel {
       for (EventColumn eventColumn : aggregator.getColumns(this.node)) {
         this.columnConfig.addShown(eventColumn.name);
       }
-      if (this.node.getKeyColumn() != null) {
-        this.columnConfig.addShown(this.node.getKeyColumn().name);
+      if (this.node.childIndex != null) {
+        this.columnConfig.addShown(this.node.childIndex.name);
       }
       AggregateTimeColumn aggregateTimeColumn = aggregator.getCounter(this.node);
       if (aggregateTimeColumn != null) {
@@ -393,7 +393,7 @@ public final class CallTreePanel extends JPanel {
           nodeCollector.addColumn(derivedColumn);
         }
       }
-      nodeCollector.addColumn(this.node.getKeyColumn());
+      nodeCollector.addColumn(this.node.childIndex);
       nodeCollector.addColumn(aggregator.getCounter(this.node));
       // events with equal grouping values share one aggregated row
       ChainedHashMap<long[], AggregatedRow> entityMap = new ChainedHashMap<long[], AggregatedRow>(new LongArrayHashing(this));

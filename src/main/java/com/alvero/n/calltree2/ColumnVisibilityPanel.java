@@ -72,7 +72,7 @@ final class ColumnVisibilityPanel extends ActionDialog {
         // Each call skips a null column, so only the columns this table has get a row.
         addShowOnlyRow(builder, table.startTimeColumn);
         addShowOnlyRow(builder, table.endTimeColumn);
-        addShowOnlyRow(builder, table.getKeyColumn());
+        addShowOnlyRow(builder, table.childIndex);
         addShowOnlyRow(builder, grouping.getCounter(table));
         addShowOnlyRow(builder, grouping.getInfo(table));
         addShowOnlyRow(builder, table.resourceColumn);

@@ -51,7 +51,7 @@ public final class RowModel extends FilteredTreeModel {
         }
 
         // Optional columns follow in this fixed order, with the aggregate columns last.
-        view.addOptionalColumn(columns, view.node.getKeyColumn());
+        view.addOptionalColumn(columns, view.node.childIndex);
         view.addOptionalColumn(columns, aggregator.getCounter(view.node));
         view.addOptionalColumn(columns, aggregator.getInfo(view.node));
         view.addOptionalColumn(columns, view.node.threadColumn);

@@ -2,6 +2,9 @@ package com.alvero.counters.ui;
 
 import com.alvero.actions.ExportAction;
 import com.alvero.chart.series.CurveChart;
+import com.alvero.chart.series.AxisLayout;
+import com.alvero.deadlock.ClassLoadingViews;
+import com.alvero.deadlock.GcCollectorsView;
 import com.alvero.export.ExportFormat;
 import com.alvero.settings.Workspace;
 import com.alvero.snapshot.SampleBlock;
@@ -21,11 +24,21 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
  * Performance Charts on telemetry the test makes, each chart written as CSV as the -export mode
@@ -108,5 +121,46 @@ class PerformanceChartsPanelTest {
         files.get("Chart--Non-Heap-Memory"));
     assertTrue(files.get("Chart--Thread-Count").endsWith("\"3000\",\"7\",\"40\""), files.get("Chart--Thread-Count"));
     assertTrue(files.get("Chart--Loaded-Classes").endsWith("\"3000\",\"1500\""), files.get("Chart--Loaded-Classes"));
+  }
+
+  /**
+   * A range dragged on the first of two side-by-side charts on one time axis (the Memory tab's GC
+   * and class charts), as a person selects one; both show that range.
+   */
+  @Test
+  void aRangeDraggedOnOneChartIsTheSelectedRange() throws Exception {
+    assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+    SnapshotDatabase db = knownTelemetry();
+    JFrame frame = new JFrame();
+    try {
+      ArrayList<CurveChart> found = new ArrayList<>();
+      SwingUtilities.invokeAndWait(() -> {
+        AxisLayout<SampleBlock> timeline = new AxisLayout<>();
+        JPanel charts = new JPanel(new GridLayout(1, 2));
+        charts.add(GcCollectorsView.createView(db, timeline));
+        charts.add(ClassLoadingViews.createView(db, timeline));
+        frame.add(charts);
+        frame.setSize(1000, 800);
+        frame.setVisible(true);
+        SwingUtils.forEachOfType(charts, CurveChart.class, found::add);
+      });
+      SwingUtilities.invokeAndWait(() -> {
+        CurveChart chart = found.get(0);
+        JViewport viewport = chart.getViewport();
+        int[] ids = {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED};
+        long[] times = {1000, 2000, 2000};
+        for (int i = 0; i < ids.length; i++) {
+          Point at = SwingUtilities.convertPoint(chart.getPlotArea(), chart.getTimeScale().timeToTick(times[i]), 5, viewport);
+          viewport.dispatchEvent(new MouseEvent(viewport, ids[i], System.currentTimeMillis(),
+              ids[i] == MouseEvent.MOUSE_DRAGGED ? InputEvent.BUTTON1_DOWN_MASK : 0, at.x, at.y, 1, false, MouseEvent.BUTTON1));
+        }
+        for (CurveChart each : found) {
+          assertEquals(1000, each.getSelection().getInterval().start);
+          assertEquals(2000, each.getSelection().getInterval().end);
+        }
+      });
+    } finally {
+      SwingUtilities.invokeAndWait(frame::dispose);
+    }
   }
 }
