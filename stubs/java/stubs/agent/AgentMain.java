@@ -29,7 +29,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.instrument.Instrumentation;
+import java.lang.management.GarbageCollectorMXBean;
 import java.lang.management.ManagementFactory;
+import java.lang.management.MemoryPoolMXBean;
 import java.lang.management.MemoryUsage;
 import java.lang.management.ThreadInfo;
 import java.net.InetAddress;
@@ -428,9 +430,9 @@ public final class AgentMain {
   /**
    * Once a second, a telemetry record of this JVM from the management beans: the 12 values of a
    * record of the live database (heap used and committed in KB, non-heap used and committed in KB,
-   * loaded classes, live and daemon threads, GC collections and an unused one, GC and CPU time in
-   * ms since start, time since start in 0.1 s) and, while stack telemetry is on, the state, stack
-   * and CPU time of each thread. The oldest records go beyond the telemetry limit.
+   * loaded classes, live and daemon threads, the collections of the first and second collector,
+   * GC and CPU time in ms since start, time since start in 0.1 s), each memory pool's used and
+   * committed KB and, while stack telemetry is on, the state, stack and CPU time of each thread. The oldest records go beyond the telemetry limit.
    */
   void sampleTelemetry() {
     long startMs = ManagementFactory.getRuntimeMXBean().getStartTime();
@@ -440,17 +442,29 @@ public final class AgentMain {
       MemoryUsage heap = ManagementFactory.getMemoryMXBean().getHeapMemoryUsage();
       MemoryUsage nonHeap = ManagementFactory.getMemoryMXBean().getNonHeapMemoryUsage();
       long gcMs = 0;
-      long gcCount = 0;
-      for (java.lang.management.GarbageCollectorMXBean gc : ManagementFactory.getGarbageCollectorMXBeans()) {
-        gcMs += Math.max(gc.getCollectionTime(), 0);
-        gcCount += Math.max(gc.getCollectionCount(), 0);
+      int[] gcCounts = {-1, -1};
+      List<GarbageCollectorMXBean> collectors = ManagementFactory.getGarbageCollectorMXBeans();
+      for (int i = 0; i < collectors.size(); i++) {
+        gcMs += Math.max(collectors.get(i).getCollectionTime(), 0);
+        if (i < 2) gcCounts[i] = (int)collectors.get(i).getCollectionCount();
       }
       com.sun.management.ThreadMXBean threads = (com.sun.management.ThreadMXBean)ManagementFactory.getThreadMXBean();
       int[] values = {
         (int)(heap.getUsed() / 1024), (int)(heap.getCommitted() / 1024), (int)(nonHeap.getUsed() / 1024), (int)(nonHeap.getCommitted() / 1024),
         ManagementFactory.getClassLoadingMXBean().getLoadedClassCount(), threads.getThreadCount(), threads.getDaemonThreadCount(),
-        (int)gcCount, -1, (int)gcMs, (int)(os.getProcessCpuTime() / 1000000), (int)((System.currentTimeMillis() - startMs) / 100)};
+        gcCounts[0], gcCounts[1], (int)gcMs, (int)(os.getProcessCpuTime() / 1000000), (int)((System.currentTimeMillis() - startMs) / 100)};
       Record record = new Record(values);
+      List<MemoryPoolMXBean> pools = ManagementFactory.getMemoryPoolMXBeans();
+      record.pools = new int[pools.size() * 4];
+      synchronized (strings) {
+        for (int i = 0; i < pools.size(); i++) {
+          MemoryUsage usage = pools.get(i).getUsage();
+          record.pools[4 * i] = string("tele.mem.pool.used." + i);
+          record.pools[4 * i + 1] = (int)(usage.getUsed() / 1024);
+          record.pools[4 * i + 2] = string("tele.mem.pool.committed." + i);
+          record.pools[4 * i + 3] = (int)(usage.getCommitted() / 1024);
+        }
+      }
       if ((status & STACK_TELEMETRY) != 0) {
         List<ThreadInfo> infos = liveThreads();
         record.states = new int[infos.size() * 3];
@@ -490,9 +504,10 @@ public final class AgentMain {
   final List<Record> telemetry = new ArrayList<>();
   int telemetryStart;
 
-  /** A telemetry record: its 12 values and, with stack telemetry, (thread, frame, state) triples and CPU times. */
+  /** A telemetry record: its 12 values, (key, value) pairs of the pools' used and committed KB and, with stack telemetry, (thread, frame, state) triples and CPU times. */
   static final class Record {
     final int[] values;
+    int[] pools;
     int[] states;
     long[] cpuNs;
 
@@ -615,7 +630,7 @@ public final class AgentMain {
    * The table row stream of the live database, in full on each update (little-endian ints and
    * longs, table by table, ended by -1; a row is its index, a positive stamp and its fields): the
    * properties (system properties, command line, VM arguments, start time, uptime, agent version,
-   * processor count) with their strings, the threads, methods and frames seen, the CPU samples, the
+   * processor count, memory pools, collector names) with their strings, the threads, methods and frames seen, the CPU samples, the
    * running totals that the summary and the deadlock check read as call counts (1 non-heap limit, 2
    * classes unloaded, 3 peak threads, 4 threads started, 5 deadlocked threads, 6 heap limit; limits
    * in KB) and the telemetry records.
@@ -648,6 +663,20 @@ public final class AgentMain {
       properties.add(new int[]{string("yjp.uptime.ns.low"), (int)uptimeNs});
       properties.add(new int[]{string("yjp.uptime.ns.high"), (int)(uptimeNs >>> 32)});
       properties.add(new int[]{string("tele.processor_count"), Runtime.getRuntime().availableProcessors()});
+      // the memory pools (sizes in KB) and the names of the collectors of telemetry columns 7 and 8
+      List<MemoryPoolMXBean> pools = ManagementFactory.getMemoryPoolMXBeans();
+      properties.add(new int[]{string("mem.pool.count"), string(Integer.toString(pools.size()))});
+      for (int i = 0; i < pools.size(); i++) {
+        MemoryUsage usage = pools.get(i).getUsage();
+        properties.add(new int[]{string("mem.pool.name." + i), string(pools.get(i).getName())});
+        properties.add(new int[]{string("mem.pool.type." + i), string(pools.get(i).getType().name())});
+        properties.add(new int[]{string("telec.mem.pool.init." + i), string(Long.toString(usage.getInit() < 0 ? -1 : usage.getInit() / 1024))});
+        properties.add(new int[]{string("telec.mem.pool.max." + i), string(Long.toString(limitKb(usage)))});
+      }
+      List<GarbageCollectorMXBean> collectors = ManagementFactory.getGarbageCollectorMXBeans();
+      for (int i = 0; i < Math.min(collectors.size(), 2); i++) {
+        properties.add(new int[]{string("collector.name." + (i + 1)), string(collectors.get(i).getName())});
+      }
 
       writeInts(out, T_STRING, strings.size() - 1);
       for (int id = 1; id < strings.size(); id++) {
@@ -703,8 +732,9 @@ public final class AgentMain {
       writeInts(out, T_TELEMETRY, telemetry.size());
       for (int i = 0; i < telemetry.size(); i++) {
         Record record = telemetry.get(i);
-        writeInts(out, telemetryStart + i, telemetryStart + i + 1, 0, record.states == null ? -1 : record.cpuNs.length);
+        writeInts(out, telemetryStart + i, telemetryStart + i + 1, record.pools.length / 2, record.states == null ? -1 : record.cpuNs.length);
         writeInts(out, record.values);
+        writeInts(out, record.pools);
         for (int s = 0; record.states != null && s < record.cpuNs.length; s++) {
           writeInts(out, record.states[3 * s], record.states[3 * s + 1], record.states[3 * s + 2]);
           writeLong(out, record.cpuNs[s]);

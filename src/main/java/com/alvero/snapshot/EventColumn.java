@@ -72,8 +72,13 @@ public abstract class EventColumn {
 
     public abstract long getValue(int index);
 
+    /**
+     * The header: the agent's common columns of the owner show under the labels above, a point
+     * event's start as "When"; every other column under its name.
+     */
     public String getName() {
-        String x = name;
+        String x = this == owner.startTimeColumn ? (owner.hasEndTime() ? START : WHEN) : this == owner.endTimeColumn ? END
+            : this == owner.threadColumn ? THREAD : this == owner.frameColumn ? STACK_TRACE : name;
         if (x == null) throw new IllegalStateException("Method must not return null");
         return x;
     }

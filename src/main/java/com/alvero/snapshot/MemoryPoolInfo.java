@@ -74,9 +74,10 @@ final class MemoryPoolInfo implements PoolInfo {
         return max;
     }
 
+    /** The limit that the memory views show, as the aggregates' getSize. */
     @Override
     public long getSize() {
-        return init;
+        return max;
     }
 
     @Override

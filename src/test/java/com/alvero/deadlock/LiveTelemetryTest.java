@@ -15,6 +15,7 @@ import com.alvero.runtime.ThreadInfoRes;
 import com.alvero.settings.Workspace;
 import com.alvero.snapshot.BlockIterator;
 import com.alvero.snapshot.CallNode;
+import com.alvero.snapshot.PoolInfo;
 import com.alvero.snapshot.SampleBlock;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.snapshot.TargetRef;
@@ -24,10 +25,12 @@ import com.alvero.util.ObjectRef;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.awt.Color;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.SwingUtilities;
@@ -81,6 +84,11 @@ class LiveTelemetryTest {
       // the summary's JVM facts
       assertTrue(database.getStringProperty("yjp.command.line").startsWith("Idle deadlock"));
       assertNotNull(database.getStringProperty("java.vm.name"));
+      // the Memory tab's pools and collectors: Metaspace with its used size, the collectors by name
+      HashMap<PoolInfo, Color> pools = new HashMap<>();
+      NonHeapMemoryPanel.registerPools(database, pools);
+      assertTrue(pools.keySet().stream().anyMatch(pool -> pool.getName().equals("Metaspace") && database.getTelemetryValue(database.getDepth(), pool.getCount()) > 0), pools.toString());
+      assertNotNull(GcCollectorsView.describeCollector(database, 1));
 
       ObjectRef<ThreadInfoRes[]> threads = new ObjectRef<>();
       controller.getJvmThreadDump(threads);

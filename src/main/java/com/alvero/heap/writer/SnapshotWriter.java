@@ -150,7 +150,7 @@ public final class SnapshotWriter {
     private static String describeTable(@NotNull EventTable table) {
         StringBuilder sb = new StringBuilder(table.getName()).append('\n').append(table.getColumns().size());
         for (EventColumn column : table.getColumns()) {
-            sb.append('\n').append(column.getName()).append('\n').append(column.getDataType());
+            sb.append('\n').append(column.name).append('\n').append(column.getDataType());
         }
         return sb.toString();
     }
