@@ -39,15 +39,7 @@ class ExceptionsPanelTest extends RowStream {
     table(SnapshotDatabase.T_THREAD, 1);
     row(1);
     writeInt(7); writeInt(0); writeInt(1); writeInt(1); writeLong(0); writeInt(0); writeLong(0); writeLong(0);
-    table(SnapshotDatabase.T_METHOD, 1);
-    row(1);
-    writeInt(1); writeInt(4); writeInt(2); writeInt(3); writeInt(5); writeInt(6);
-    // parent, code point, first child, next sibling
-    table(SnapshotDatabase.T_FRAME, 2);
-    row(0);
-    writeInt(-1); writeInt(0); writeInt(1); writeInt(-1);
-    row(1);
-    writeInt(0); writeInt(1); writeInt(-1); writeInt(-1);
+    runInFrameOne();
     // thread, throw frame, catch frame, class name, count
     table(SnapshotDatabase.T_EXCEPTION, 2);
     row(1);

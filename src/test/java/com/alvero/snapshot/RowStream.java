@@ -43,6 +43,23 @@ public class RowStream {
         }
     }
 
+    /**
+     * Method 1, demo.Worker.run() in Worker.java (strings 1 to 6: "run", "demo.Worker", "demo",
+     * "()", "void", "Worker.java"), as frame 1 under the root frame 0.
+     */
+    protected void runInFrameOne() {
+        table(SnapshotDatabase.T_METHOD, 1);
+        row(1);
+        // name, signature, class, package, return type and source file
+        writeInt(1); writeInt(4); writeInt(2); writeInt(3); writeInt(5); writeInt(6);
+        // parent, code point, first child, next sibling
+        table(SnapshotDatabase.T_FRAME, 2);
+        row(0);
+        writeInt(-1); writeInt(0); writeInt(1); writeInt(-1);
+        row(1);
+        writeInt(0); writeInt(1); writeInt(-1); writeInt(-1);
+    }
+
     /** Ends the stream and feeds it into db, then reloads db as a live session does. */
     protected SnapshotDatabase feed(SnapshotDatabase db) {
         writeInt(-1);

@@ -49,15 +49,7 @@ class MonitorPanelTest extends RowStream {
     writeInt(10); writeInt(10_000_000);
     row(1);
     writeInt(11); writeInt(0);
-    table(SnapshotDatabase.T_METHOD, 1);
-    row(1);
-    writeInt(1); writeInt(4); writeInt(2); writeInt(3); writeInt(5); writeInt(6);
-    // parent, code point, first child, next sibling
-    table(SnapshotDatabase.T_FRAME, 2);
-    row(0);
-    writeInt(-1); writeInt(0); writeInt(1); writeInt(-1);
-    row(1);
-    writeInt(0); writeInt(1); writeInt(-1); writeInt(-1);
+    runInFrameOne();
     // waiter thread, frame, owner thread, class name, time in ns, count
     table(SnapshotDatabase.T_MONITOR, 1);
     row(1);
