@@ -27,10 +27,7 @@ import java.io.File;
 final class AppLauncher implements Runnable {
     @Override
     public void run() {
-        final EventQueue systemQueue = Toolkit.getDefaultToolkit().getSystemEventQueue();
-        // Pushed first so that failures in every event queued later, including the two tasks
-        // below, are handled by SafeEventQueue.
-        systemQueue.push(new SafeEventQueue());
+        pushSafeEventQueue();
 
         try {
             Workspace wrkspace = new Workspace(true);
@@ -42,25 +39,7 @@ final class AppLauncher implements Runnable {
             // dialog and the license check.
             EventQueue.invokeLater(() -> MainFrameManager.getInstance().getFrame().setVisible(true));
             EventQueue.invokeLater(() -> {
-                Main1.ensureTempDirectoriesStatic();
-
-                File agreementAccepted = new File(ProfilerConfig.yjpDir, ".agreement-accepted");
-                // The agreement is shown only while the .agreement-accepted file is absent from
-                // the .yjp directory.
-                if (!agreementAccepted.exists()) {
-                    final LicenseAgreementPage page = new LicenseAgreementPage();
-                    page.prompt("Acme Java Profiler 2019.1 - Software License Agreement");
-                }
-
-                ProxyConfig.install();
-
-                Main1.runLicenseCheck();
-
-                // A current license is required once the check has run. Its absence is treated as
-                // an assertion failure.
-                if (LicenseManager.getCurrent() == null) {
-                    Asserts.fail();
-                }
+                checkLicense();
 
                 // This loop never ends. It repeats the update check every 30 seconds for the life
                 // of the process.
@@ -118,5 +97,41 @@ final class AppLauncher implements Runnable {
             throw new IllegalStateException(e);
         }
 
+    }
+
+    /**
+     * The first step of a UI start (the profiler's and the build monitor's).
+     */
+    static void pushSafeEventQueue() {
+        final EventQueue systemQueue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+        // Pushed first so that failures in every event queued later, including the two tasks
+        // queued after the workspace, are handled by SafeEventQueue.
+        systemQueue.push(new SafeEventQueue());
+    }
+
+    /**
+     * The steps of a UI start on the event thread once its frame is shown, up to and including the
+     * license check (the profiler's and the build monitor's).
+     */
+    static void checkLicense() {
+        Main1.ensureTempDirectoriesStatic();
+
+        File agreementAccepted = new File(ProfilerConfig.yjpDir, ".agreement-accepted");
+        // The agreement is shown only while the .agreement-accepted file is absent from
+        // the .yjp directory.
+        if (!agreementAccepted.exists()) {
+            final LicenseAgreementPage page = new LicenseAgreementPage();
+            page.prompt("Acme Java Profiler 2019.1 - Software License Agreement");
+        }
+
+        ProxyConfig.install();
+
+        Main1.runLicenseCheck();
+
+        // A current license is required once the check has run. Its absence is treated as
+        // an assertion failure.
+        if (LicenseManager.getCurrent() == null) {
+            Asserts.fail();
+        }
     }
 }

@@ -40,6 +40,7 @@ class JUnitProbesLogTest {
   @Test
   void probesWriteTheEventLog(@TempDir File repository) throws Exception {
     CallbackProxy.getInstance().setEnv(EventWriterBase.ENV_KEY_REPOSITORY, repository.getPath());
+    EventWriter.ensureSessionStarted();
 
     Description passing = new Description("testAdd(com.x.CalcTest)");
     JUnitTests$RunNotifier_testStarted_Probe.onReturn(passing);
