@@ -36,6 +36,7 @@ import com.alvero.n.notification.NotificationManager;
 import com.alvero.n.notification.NotificationModel;
 import com.alvero.util.Assertions;
 import com.alvero.util.Asserts;
+import com.alvero.util.CleanupException;
 import com.alvero.util.DevMode;
 import com.alvero.util.Dialogs;
 import com.alvero.util.FileUtils2;
@@ -672,10 +673,16 @@ public final class Main1 {
           System.out.println(extractable);
           return 1;
         }
+        // Started as -export starts: loading needs the workspace.
+        Workspace.ensureStarted();
         File extracted =
             SnapshotConverter.createPerformanceFile(SnapshotConverter.loadMemorySnapshot(snapshotFile));
         System.out.println("Snapshot extracted: " + FileUtils2.canonicalPath(extracted));
         return 0;
+      } catch (CleanupException e) {
+        // a reason for the user, such as a missing file
+        System.out.println(e.getMessage());
+        return 1;
       } catch (Exception e) {
         throw new RuntimeException(e);
       }

@@ -14,6 +14,7 @@ import com.alvero.ui.FilterManager;
 import com.alvero.ui.HeapObjectsPanel;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.TabbedPane;
+import com.alvero.ui.laf.LookAndFeel2;
 import com.alvero.counters.ui.PerformanceChartsPanel;
 import com.alvero.treetable.TreeTable;
 import com.alvero.deadlock.MemoryPanel;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import javax.swing.JComponent;
+import javax.swing.UIManager;
 
 /**
  * Exports a snapshot directory into files in targetDir without user interaction.
@@ -68,6 +70,9 @@ public final class ExportRunner {
     }
 
     Workspace.ensureStarted();
+    // The views take their fonts and colours from the theme, which the UI installs at start
+    // (ThemeManager); without a UI it is installed here.
+    UIManager.setLookAndFeel(LookAndFeel2.getCurrent().getLookAndFeelClassName());
     final SnapshotDatabase db = new SnapshotDatabase(new File(snapshotDir));
     final FilterManager filterManager = FilterManager.getInstance();
     // The current filters are saved so the probe export can restore them. Until then, tables are
