@@ -13,8 +13,8 @@ import com.intellij.execution.remote.RemoteConfiguration;
 import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.project.Project;
 import com.alvero.d.j;
-import com.alvero.d.k;
 import com.alvero.d.m;
+import com.alvero.util.Log;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 
@@ -60,14 +60,14 @@ public final class MyRunner extends DefaultJavaProgramRunner {
             // If the JDK path cannot be read, it stays null and the launch goes on.
             jdkPath = parameters.getJdkPath();
         } catch (Exception e) {
-            k.a(e);
+            Log.error(e);
         }
 
-        // Failures here go to k.a and do not stop the launch.
+        // Failures here are logged and do not stop the launch.
         try {
             com.alvero.d.g.a(options, jdkPath);
         } catch (Exception e) {
-            k.a(e);
+            Log.error(e);
         }
 
         if (options.h()) {

@@ -2,7 +2,7 @@ package com.alvero.idea13Plugin;
 
 import com.intellij.openapi.application.ApplicationInfo;
 import com.intellij.openapi.components.ApplicationComponent;
-import com.alvero.d.k;
+import com.alvero.util.Log;
 import org.jetbrains.annotations.NotNull;
 
 public final class Plugin implements ApplicationComponent {
@@ -20,7 +20,7 @@ public final class Plugin implements ApplicationComponent {
     @Override
     public void initComponent() {
         String idea = ApplicationInfo.getInstance().getFullVersion();
-        k.a("IDEA version: " + idea);
+        Log.info("IDEA version: " + idea);
         // Lexicographic string comparison: "2019.1" and "2018.3" pass, "2017.3" fails.
         SVG_ICONS_SUPPORTED = idea.compareTo("2018") >= 0;
 

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the IntelliJ platform type of the same name (the platform is the IDE that hosts the
+ * profiler's plugin, com.alvero.idea13Plugin, and is not served by a registry): compile-only for the
+ * plugin, used by the hosts in stubs/java; just the members that the plugin and the hosts call.
+ * The IDE's message texts are not here: a message is its key.
+ */
+package com.intellij.execution;
+
+public final class ExecutionBundle {
+  private ExecutionBundle() {
+  }
+
+  public static String message(String key, Object... params) {
+    return key;
+  }
+}
