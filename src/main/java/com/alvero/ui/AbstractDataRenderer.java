@@ -43,6 +43,8 @@ public abstract class AbstractDataRenderer<T> extends RichLabel implements CellR
     setHoverIndex(state.level);
     configure(state);
     setSearchMatcher(state.matcher);
+    // As ItemEditor does: the search asks the rendered cell whether its text matches.
+    state.valid = hideBar();
     return this;
   }
 

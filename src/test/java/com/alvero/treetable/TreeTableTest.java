@@ -3,19 +3,25 @@ package com.alvero.treetable;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.alvero.DefectHeap;
 import com.alvero.export.ExportName;
+import com.alvero.heap.dominators.ClassDistribution;
+import com.alvero.heap.model.HeapSnapshot;
+import com.alvero.n.allocations.ObjectRecord;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
+import java.awt.event.KeyEvent;
+
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Sorting and filtering of a tree table, as the screens' tables use them. */
+/** Sorting, filtering and type-to-narrow of a tree table, as the screens' tables use them. */
 class TreeTableTest {
 
   /** Roots "bb", "c", "aaa"; "aaa" has the children "a2" and "a1". */
@@ -98,5 +104,25 @@ class TreeTableTest {
     model.setFilter(null);
     assertArrayEquals(new String[]{"aaa", "bb", "c"}, model.getRootNodes());
     assertEquals(List.of("aaa", "bb", "c"), rows(table));
+  }
+
+  @Test
+  void typingPartOfAClassNameNarrowsTheClassList() throws Exception {
+    HeapSnapshot heap = DefectHeap.open();
+    onEdt(() -> {
+      TreeTable<ObjectRecord> table = new ClassDistribution(heap, heap.getAllObjects(), false) {
+        @Override
+        protected boolean usesBiggestFinder() {
+          return false;
+        }
+      }.getContext();
+      for (char c : "EmptyMark".toCharArray()) {
+        table.processKeyEvent(new KeyEvent(table, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+      }
+      // what the search's timer runs once typing pauses
+      table.getKeyNavigator().updateMatches();
+      assertEquals(1, table.getRowCount());
+      assertEquals(DefectHeap.EMPTY_ARRAYS, table.getRowValue(0).depth);
+    });
   }
 }
