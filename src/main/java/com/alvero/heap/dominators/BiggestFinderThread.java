@@ -30,19 +30,21 @@ final class BiggestFinderThread<GR extends RetainedNode> extends Thread {
 
   @Override
   public void run() {
+    // In a tree the enclosing groups (packages) are measured too, from the objects of their members.
+    boolean enclosing = panel.usesBiggestFinder();
     try {
       if (panel.usesBiggestFinder()) {
         panel.onBiggestCandidatesFound(candidates);
       }
       for (int i = 0; i < AbstractRetainedSizePanel.exactRetainedSizeMinCount && !panel.cancelled
-          && panel.sizeCalculator.pendingCount(false) > 0; i++) {
-        panel.sizeCalculator.releaseNext(false, candidates);
+          && panel.sizeCalculator.pendingCount(enclosing) > 0; i++) {
+        panel.sizeCalculator.releaseNext(enclosing, candidates);
       }
     } finally {
       SwingUtilities.invokeLater(() -> {
         panel.refreshExactSizes(true);
         stopButton.setEnabled(false);
-        continueButton.setEnabled(!panel.cancelled && panel.sizeCalculator.pendingCount(false) > 0);
+        continueButton.setEnabled(!panel.cancelled && panel.sizeCalculator.pendingCount(enclosing) > 0);
       });
     }
   }

@@ -14,7 +14,8 @@ import java.util.HashMap;
 /**
  * Table model of a retained-size panel: one row per group of the panel's objects, as the panel's
  * groupAt assigns them, with the object count, shallow size and, in exact mode, retained size.
- * Panels that use the biggest finder show a tree whose children come from expandGroup.
+ * Panels that use the biggest finder show a tree: expandGroup names the groups that hold a group,
+ * innermost first (a class's packages up to the root), and each of them sums the rows under it.
  */
 final class ClassNameFilter extends ObjectTableModel {
   final AbstractRetainedSizePanel owner;
@@ -22,6 +23,7 @@ final class ClassNameFilter extends ObjectTableModel {
    * Row of each group shown so far.
    */
   final HashMap<RetainedNode, ObjectRecord> rows = new HashMap<>();
+  private final HashMap<ObjectRecord, ArrayList<ObjectRecord>> children = new HashMap<>();
   private ObjectRecord[] roots;
 
   ClassNameFilter(AbstractRetainedSizePanel owner, String what) {
@@ -68,7 +70,29 @@ final class ClassNameFilter extends ObjectTableModel {
       ArrayList<ObjectRecord> result = new ArrayList<>(order.size());
       for (RetainedNode group : order) {
         long[] total = totals.get(group);
-        result.add(rowOf(group, (int) total[0], total[1]));
+        ObjectRecord row = rowOf(group, (int) total[0], total[1]);
+        // Each row goes under the row of the next group out; a row that existed before is linked
+        // upwards already.
+        boolean linked = false;
+        if (owner.usesBiggestFinder()) {
+          for (RetainedNode outer : owner.expandGroup(group)) {
+            ObjectRecord outerRow = rows.get(outer);
+            boolean known = outerRow != null;
+            if (!known) {
+              outerRow = rowOf(outer, 0, 0);
+            }
+            if (!linked) {
+              children.computeIfAbsent(outerRow, k -> new ArrayList<>()).add(row);
+            }
+            linked |= known;
+            outerRow.depth += (int) total[0];
+            outerRow.shallowSize += total[1];
+            row = outerRow;
+          }
+        }
+        if (!linked) {
+          result.add(row);
+        }
       }
       roots = ObjectRecord.toArray(result);
     }
@@ -77,16 +101,8 @@ final class ClassNameFilter extends ObjectTableModel {
 
   @Override
   protected Object[] computeChildren(Object parent) {
-    if (!owner.usesBiggestFinder()) {
-      return ObjectRecord.EMPTY;
-    }
-    RetainedNode[] groups = owner.expandGroup(owner.groupOf((ObjectRecord) parent));
-    ObjectRecord[] result = new ObjectRecord[groups.length];
-    for (int i = 0; i < groups.length; i++) {
-      ObjectRecord row = rows.get(groups[i]);
-      result[i] = row != null ? row : rowOf(groups[i], 0, 0);
-    }
-    return result;
+    ArrayList<ObjectRecord> result = children.get(parent);
+    return result == null ? ObjectRecord.EMPTY : ObjectRecord.toArray(result);
   }
 
   @Override

@@ -5,8 +5,11 @@ import com.alvero.n.r.retention.RetainedNode;
 import com.alvero.snapshot.BitIterator;
 import com.alvero.ui.DisplayItem;
 
+import java.util.Arrays;
+
 /**
- * Object group of one retained-size row: the panel's objects whose group is the row's group.
+ * Object group of one retained-size row: the panel's objects whose group is the row's group or
+ * lies under it.
  */
 final class NodeReferences implements DisplayItem {
   final RetainedSizeRowMapper mapper;
@@ -32,7 +35,9 @@ final class NodeReferences implements DisplayItem {
     BitIterator it = mapper.owner.objects.iterator();
     while (it.advance()) {
       int id = it.getCurrent();
-      if (group.equals(mapper.owner.groupAt(id))) {
+      RetainedNode own = mapper.owner.groupAt(id);
+      // In a tree, a row also holds the objects of the groups under it (a package, its classes').
+      if (group.equals(own) || mapper.owner.usesBiggestFinder() && Arrays.asList(mapper.owner.expandGroup(own)).contains(group)) {
         objectSet.set(id);
       }
     }
