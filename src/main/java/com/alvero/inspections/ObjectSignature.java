@@ -16,7 +16,7 @@ final class ObjectSignature {
 		// getDominator result in classId.
 		if (heap.isArrayObject(objectId)) {
 			this.primitiveValue = heap.getArrayLengthTotal(objectId);
-			this.classId = heap.getClassOfObject(objectId).getNode().getOrdinal();
+			this.classId = heap.getClassOfObject(objectId).getNode().nodeIndex(heap);
 		} else {
 			this.primitiveValue = 0L;
 			this.classId = heap.getDominator(objectId);

@@ -260,7 +260,7 @@ final class ReferenceChainBuilder implements ChunkProvider {
         BooleanFlags outerFlags;
         if (heap.isArrayObject(objectId)) {
             arrayLength = heap.getArrayLengthTotal(objectId);
-            classId = heap.getClassOfObject(objectId).getNode().getOrdinal();
+            classId = heap.getClassOfObject(objectId).getNode().nodeIndex(heap);
             outerFlags = null;
         } else {
             arrayLength = 0L;

@@ -49,6 +49,15 @@ class MemoryInspectionsTest {
   }
 
   @Test
+  void duplicateObjectsAreGroupedWithinTheirClass() {
+    // Empty arrays of every class hold the same bytes; only the markers' own class may group them.
+    ChunkEntry marker = findByClass(new ReferenceChainBuilder(heap, heap.getAllObjects(), 2, 0, 10, false, false).getChunks(),
+        "EmptyMarker[]");
+    assertNotNull(marker);
+    assertEquals(DefectHeap.EMPTY_ARRAYS, ((DuplicateObjectsResult) marker).duplicateCount);
+  }
+
+  @Test
   void outerObjectRetainedThroughInnerClassIsFound() {
     ChunkEntry leaky = findByClass(new RetainedObjectFinder(heap, heap.getAllObjects()).getChunks(),
         "Leaky");

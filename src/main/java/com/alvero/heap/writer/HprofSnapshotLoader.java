@@ -71,7 +71,12 @@ public final class HprofSnapshotLoader
 	private HeapSnapshot bindingLoader;
 	final File file;
 	private int[] classIndexes;
-	final ArrayList<ClassName> heapSegments = new ArrayList<>();
+	/**
+	 * The snapshot's class names, a list for each name. A class is handed the list of its name, so
+	 * its ordinal is its position among the classes of that name: the same class in two snapshots
+	 * has equal names, and the copies of two loaders do not.
+	 */
+	final HashMap<String, ArrayList<ClassName>> heapSegments = new HashMap<>();
 	final HashSet<RootReference> roots = new HashSet<>();
 	private final StringTable stringTable = new StringTable();
 	final LongObjectMap<ClassSizer> classesById = new LongObjectMap<>();
@@ -2134,7 +2139,7 @@ public final class HprofSnapshotLoader
 							0, name, generation, refCount, 0, FieldName.EMPTY, FieldName.EMPTY, ArrayUtil.EMPTY_INTS,
 							FieldName.EMPTY, ArrayUtil.EMPTY_CHARS, ArrayUtil.EMPTY_INTS, FieldName.EMPTY,
 							ArrayUtil.EMPTY_INTS, ArrayUtil.EMPTY_CHARS, ArrayUtil.EMPTY_INTS, ArrayUtil.EMPTY_INTS,
-							this.heapSegments);
+							classesNamed(name));
 					snapshot.setRef(i, classIndex);
 				}
 			}
@@ -2198,19 +2203,29 @@ public final class HprofSnapshotLoader
 		return false;
 	}
 
+	ArrayList<ClassName> classesNamed(String name)
+	{
+		return this.heapSegments.computeIfAbsent(name, k -> new ArrayList<>());
+	}
+
 	/**
-	 * Segment ordinals must equal their positions in the array.
+	 * Segment ordinals must equal their positions in their name's list.
 	 */
 	private ClassName[] toSnapshotArray()
 	{
-		ClassName[] result = this.heapSegments.toArray(ClassName.EMPTY);
-		for (int i = 0; i < result.length; i++)
+		ArrayList<ClassName> all = new ArrayList<>();
+		for (ArrayList<ClassName> named : this.heapSegments.values())
 		{
-			if (result[i].getOrdinal() != i)
+			for (int i = 0; i < named.size(); i++)
 			{
-				Asserts.fail();
+				if (named.get(i).getOrdinal() != i)
+				{
+					Asserts.fail();
+				}
 			}
+			all.addAll(named);
 		}
+		ClassName[] result = all.toArray(ClassName.EMPTY);
 		if (result == null)
 		{
 			throw new IllegalStateException("Method must not return null");

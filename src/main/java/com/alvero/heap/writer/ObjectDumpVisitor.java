@@ -268,7 +268,7 @@ class ObjectDumpVisitor implements ObjectVisitor {
               newPrimTypes2,
               newExtraOffsets2,
               ArrayUtil.EMPTY_INTS,
-              this.owner.heapSegments);
+              this.owner.classesNamed(cs.className));
           this.owner.processScriptData(s, targetIndex, objectId);
           s.setAllocTime(targetIndex, pos);
           int refIndex = 0;
