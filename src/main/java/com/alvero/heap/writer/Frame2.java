@@ -5,8 +5,8 @@ import com.alvero.heap.model.JavaTypes;
 import com.alvero.util.Asserts;
 
 /**
- * Field layout of one class. After resolve, refs holds the superclass types first and then this
- * class's, and size is the instance size in output bytes.
+ * Field layout of one class. After resolve, refs holds this class's types first and then the
+ * superclass's, in the order of an instance record, and size is the instance size in output bytes.
  */
 final class Frame2 {
     final IntArrayValue refs;
@@ -35,6 +35,7 @@ final class Frame2 {
         }
         // Set before recursing, so later calls return at once.
         this.resolved = true;
+        this.refs.addAll(this.pending);
         if (this.parentId != 0) {
             Frame2 target = (Frame2) this.owner.stacksById.get(this.parentId);
             if (target == null) {
@@ -43,7 +44,6 @@ final class Frame2 {
             target.resolve();
             this.refs.addAll(target.refs);
         }
-        this.refs.addAll(this.pending);
         // For example, one 4-byte field plus one ID in 64-bit output gives 4 + 8 = 12.
         for (int i = 0; i < this.refs.size(); i++) {
             this.size += sizeOf(this.refs.get(i));

@@ -358,11 +358,8 @@ public final class HprofConverter {
                                 // size, which counts IDs at the output width.
                                 skipInt(reader);
                                 out.writeInt(meta.size);
-                                int N = meta.refs.size();
-                                for (int ii = 0; ii < N; ii++) {
-                                    // Field values are copied from the last entry of refs to the
-                                    // first.
-                                    copyValue(reader, out, meta.refs.get((N - ii) - 1));
+                                for (int ii = 0; ii < meta.refs.size(); ii++) {
+                                    copyValue(reader, out, meta.refs.get(ii));
                                 }
                             } else {
                                 // Any other subtag aborts the conversion; the constructor wraps
