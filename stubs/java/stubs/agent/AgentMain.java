@@ -2,8 +2,8 @@
  * Stand-in for the profiler agent (the real one is a native JVMTI library that is not in the tree).
  * Loaded with -javaagent:stand-in-agent.jar=OPTIONS at start, or attached (agentmain), it serves the
  * protocol of com.alvero.api.ControllerImpl on a local port with real data of its JVM: status bits,
- * thread dumps, GC, memory from the management beans, HPROF memory snapshots through
- * HotSpotDiagnosticMXBean.dumpHeap, snapshot listing and transfer, triggers and probe modes as text
+ * thread dumps, GC, memory from the management beans, snapshots (captureSnapshot), snapshot
+ * listing and transfer, triggers and probe modes as text
  * and maps, and the probes' event tables, whose rows the probe API hands to Core through the
  * profiled application's CallbackProxy. It writes a marker file (pid, port) that com.alvero.util.AttachMarker reads, and sets
  * com.alvero.runtime.Core.ourPort. It does not instrument code: the profiling modes switch their
@@ -833,13 +833,10 @@ public final class AgentMain {
   }
 
   /**
-   * Writes a memory snapshot (flags 1 and 17) as HPROF; performance snapshots are written by the
-   * UI from the live data, which this stand-in does not collect.
+   * Writes a snapshot: HPROF for flags 17, a memory snapshot in the profiler's own format for the
+   * other flags with bit 1 (MemorySnapshot), else a performance snapshot (PerformanceSnapshot).
    */
   String captureSnapshot(long flags, String dir, String name) throws IOException {
-    if (flags != 1 && flags != 17) {
-      throw new IOException("The profiler agent stand-in captures memory snapshots only");
-    }
     File directory = dir != null ? new File(dir) : snapshotDir;
     directory.mkdirs();
     Date now = new Date();
@@ -848,9 +845,12 @@ public final class AgentMain {
       .replace("{datetime}", new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(now))
       .replace("{date}", new SimpleDateFormat("yyyy-MM-dd").format(now))
       .replace("{pid}", Integer.toString(pid));
-    File file = new File(directory, base + ".hprof");
-    for (int i = 1; file.exists(); i++) file = new File(directory, base + "-" + i + ".hprof");
-    ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class).dumpHeap(file.getAbsolutePath(), true);
+    String extension = flags == 17 ? ".hprof" : ".snapshot";
+    File file = new File(directory, base + extension);
+    for (int i = 1; file.exists(); i++) file = new File(directory, base + "-" + i + extension);
+    if (flags == 17) ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class).dumpHeap(file.getAbsolutePath(), true);
+    else if ((flags & 1) != 0) MemorySnapshot.write(this, file);
+    else PerformanceSnapshot.write(this, file);
     return file.getAbsolutePath();
   }
 

@@ -1,5 +1,6 @@
 package com.alvero.api;
 
+import com.alvero.heap.writer.HprofSnapshotLoader;
 import com.alvero.runtime.ThreadInfoRes;
 import com.alvero.util.CleanupException;
 import com.alvero.util.ObjectRef;
@@ -50,8 +51,9 @@ class ControllerTest {
       assertTrue(captured.startsWith("Snapshot captured: "), captured);
       File file = new File(captured.substring("Snapshot captured: ".length()));
       assertTrue(file.getPath().startsWith(jvm.home.toString()), file.getPath());
-      byte[] header = Arrays.copyOf(Files.readAllBytes(file.toPath()), 12);
-      assertEquals("JAVA PROFILE", new String(header, "US-ASCII"));
+      // the profiler's own format
+      byte[] header = Arrays.copyOf(Files.readAllBytes(file.toPath()), 18);
+      assertEquals(HprofSnapshotLoader.ALVERO_FILE_MAGIC, new String(header, "US-ASCII"));
     }
   }
 

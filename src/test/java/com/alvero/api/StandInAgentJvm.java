@@ -35,7 +35,7 @@ public final class StandInAgentJvm implements AutoCloseable {
   }
 
   /**
-   * The program's arguments: "deadlock" locks two threads, named first and second, each waiting for the other's monitor; "busy" runs Idle.busy() in a loop;
+   * The program holds three instances of its class Idle. Its arguments: "deadlock" locks two threads, named first and second, each waiting for the other's monitor; "busy" runs Idle.busy() in a loop;
    * "probe" writes a lasting event of the table "Work" (probe class Idle) with the path /tmp/N every 100 ms through the probe API, in Idle.probe(), odd ones ending with an IOException.
    */
   public StandInAgentJvm(String agentOptions, String... programArgs) throws Exception {
@@ -44,9 +44,11 @@ public final class StandInAgentJvm implements AutoCloseable {
     List<String> command = new ArrayList<>();
     command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
     if (agentOptions != null) command.add("-javaagent:" + agentJar() + "=" + agentOptions);
+    // the native library the agent's snapshots are written with
+    command.add("-Dyjp.agent.path=" + System.getProperty("yjp.agent.path"));
     command.add("-cp");
-    // the profiler's classes let the agent run triggers
-    command.add(build.resolve("app") + File.pathSeparator + mainClasses());
+    // the profiler's classes (and the collections library they use) let the agent run triggers and write snapshots
+    command.add(build.resolve("app") + File.pathSeparator + mainClasses() + File.pathSeparator + classesOf(gnu.trove.map.hash.TObjectIntHashMap.class));
     command.add("Idle");
     command.addAll(java.util.Arrays.asList(programArgs));
     ProcessBuilder builder = new ProcessBuilder(command);
@@ -76,8 +78,12 @@ public final class StandInAgentJvm implements AutoCloseable {
 
   /** Where the profiler's classes were loaded from. */
   public static String mainClasses() {
+    return classesOf(ControllerImpl.class);
+  }
+
+  private static String classesOf(Class<?> type) {
     try {
-      return new File(ControllerImpl.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+      return new File(type.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
     }
     catch (java.net.URISyntaxException e) {
       throw new IllegalStateException(e);
@@ -96,7 +102,7 @@ public final class StandInAgentJvm implements AutoCloseable {
     Files.createDirectories(classes);
     Files.createDirectories(app);
     Path idle = app.resolve("Idle.java");
-    Files.write(idle, ("public class Idle { static final Object A = new Object(), B = new Object();\n" +
+    Files.write(idle, ("public class Idle { static final Object A = new Object(), B = new Object(); static final Idle[] HELD = {new Idle(), new Idle(), new Idle()};\n" +
       "  static void lock(Object first, Object second) { synchronized (first) { try { Thread.sleep(300); } catch (InterruptedException e) { } synchronized (second) { } } }\n" +
       "  static double busy() { double x = 0; for (int i = 0; i < 1000000; i++) x += Math.sqrt(i); return x; }\n" +
       "  static class Work extends com.alvero.probes.Table { final com.alvero.probes.StringColumn path = new com.alvero.probes.StringColumn(\"Path\");\n" +
@@ -110,7 +116,8 @@ public final class StandInAgentJvm implements AutoCloseable {
       "    Thread.sleep(Long.MAX_VALUE); } }").getBytes(StandardCharsets.UTF_8));
     JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
     if (javac.run(null, null, null, "-d", classes.toString(), "-cp", mainClasses(),
-                  "stubs/java/com/alvero/runtime/Core.java", "stubs/java/stubs/agent/AgentMain.java", "stubs/java/stubs/agent/TriggerRunner.java") != 0 ||
+                  "stubs/java/com/alvero/runtime/Core.java", "stubs/java/stubs/agent/AgentMain.java", "stubs/java/stubs/agent/TriggerRunner.java",
+                  "stubs/java/stubs/agent/PerformanceSnapshot.java", "stubs/java/stubs/agent/MemorySnapshot.java") != 0 ||
         javac.run(null, null, null, "-d", app.toString(), "-cp", mainClasses(), idle.toString()) != 0) {
       throw new IOException("cannot compile the stand-in agent");
     }
