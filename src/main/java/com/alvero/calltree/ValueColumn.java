@@ -1,13 +1,17 @@
 package com.alvero.calltree;
 
+import com.alvero.snapshot.OwnValueMetric;
 import com.alvero.snapshot.ProfileMetric;
 import com.alvero.ui.AbstractSeriesView;
+import com.alvero.util.ArrayUtil;
 import com.alvero.util.Asserts;
 import org.jetbrains.annotations.NotNull;
 
 final class ValueColumn extends AbstractSeriesView {
     private final ProfileMetric metric;
     private final int metricIndex;
+    /** The column whose root value is the total: for an own value, the column it is the own part of. */
+    private final int totalIndex;
     @NotNull
     final CallTreeModel2 model;
 
@@ -22,6 +26,8 @@ final class ValueColumn extends AbstractSeriesView {
 
         this.metric = metric;
         this.metricIndex = metricIndex;
+        int total = metric instanceof OwnValueMetric ? ArrayUtil.indexOf(model.metrics, ((OwnValueMetric) metric).metric) : -1;
+        this.totalIndex = total != -1 ? total : metricIndex;
     }
 
     @Override
@@ -32,8 +38,9 @@ final class ValueColumn extends AbstractSeriesView {
         setValue(node.values[metricIndex], w);
         appendRange(output, node, model.tree, metric);
         // The total is the root count of the same merged tree, chosen by depth (the method index)
-        // and divided by the unit weight, which must not be zero.
-        if (metric.isCounting()) setTotal(model.values[((SourcePoint) node.data).depth][metricIndex] / w);
+        // and divided by the unit weight, which must not be zero; an own value's share is taken
+        // against the root's total value.
+        if (metric.isCounting()) setTotal(model.values[((SourcePoint) node.data).depth][totalIndex] / w);
     }
 
 }

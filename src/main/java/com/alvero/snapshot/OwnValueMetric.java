@@ -5,7 +5,8 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * The own part of a metric whose value at a frame includes its subcalls: the frame's value less
- * the values of its child frames.
+ * the values of its child frames. The root frame 0 is no method: its value is the whole tree's,
+ * which the views take as the total that own values are a share of.
  */
 public class OwnValueMetric extends ProfileMetric {
     private final SnapshotDatabase db;
@@ -24,6 +25,7 @@ public class OwnValueMetric extends ProfileMetric {
     @Override
     public long valueAt(int frame) {
         long value = metric.valueAt(frame);
+        if (frame == 0) return value;
         for (int child = db.getFrameFirstChild(frame); child != -1; child = db.getFrameNextSibling(child))
             value -= metric.valueAt(child);
         return value;
@@ -32,6 +34,7 @@ public class OwnValueMetric extends ProfileMetric {
     @Override
     public long valueFor(ProfileThread thread, int frame) {
         long value = metric.valueFor(thread, frame);
+        if (frame == 0) return value;
         for (int child = db.getFrameFirstChild(frame); child != -1; child = db.getFrameNextSibling(child))
             value -= metric.valueFor(thread, child);
         return value;
