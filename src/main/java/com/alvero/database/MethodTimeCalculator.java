@@ -198,7 +198,8 @@ public final class MethodTimeCalculator {
               arc += xr.count;
             }
 
-            // Counts are multiplied by 1000 to match the raw time unit, so 3 records give 3000.
+            // The records' time, in microseconds, is multiplied by 1000 to match the raw time unit, so 3
+            // give 3000.
             arc *= 1000;
 
             if (inclusiveTimes[parent] < arc) {

@@ -1746,7 +1746,8 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
             long timeNs = callEnd - callStart;
             // Totals are kept in microseconds, while maxTime stays in nanoseconds. A 2,500,000 ns
-            // call adds 2500 to totalTime and is compared as 2,500,000 against maxTime.
+            // call adds 2500 to count (the time that the views read) and is compared as 2,500,000
+            // against maxTime; totalTime counts the calls.
             long time = timeNs / 1000;
 
             boolean stackPresent = snapshotFile != null;
@@ -1797,8 +1798,8 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
                     resultBefore.add(connectionId, classId, result);
                 }
 
-                result.totalTime += time;
-                result.count++;
+                result.count += time;
+                result.totalTime++;
                 result.selected = anyRecord;
 
                 // The first row always becomes the slowest; a later row replaces it only when
