@@ -142,7 +142,7 @@ final class GroupSettings {
 
         @Override
         protected String formatValue(TreeNode node, EventColumn column) {
-            return CallTreePanel.formatValue(node.requireNode().slot, column, table);
+            return CallTreePanel.formatValue(getValue(node, column), column, table);
         }
 
         @Override
