@@ -145,7 +145,7 @@ public final class CpuView extends OpenAction {
         groups.add(new ItemGroup(CPU_PROFILING_TITLE + " – " + (tracingMode ? "Tracing" : "Sampling"), (Item[])items.toArray(new Item[0])));
 
         groups.add(buildJavaEeStats(prov, mtdata));
-      } else if (prov.callCounts.hasValues()) {
+      } else if (prov.callCounts.hasData()) {
         groups.add(new ItemGroup(CPU_PROFILING_TITLE + "–Call counting", new CallCountingNode("Method list", prov)));
         groups.add(new ItemGroup(JAVA_EE_NAME, new RecordingInfo("Not recorded in call counting", HelpTopics.cpuHighLevel)));
       } else {

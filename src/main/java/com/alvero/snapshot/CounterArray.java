@@ -44,6 +44,18 @@ public class CounterArray {
         return values.hasValues();
     }
 
+    /**
+     * Whether methods were counted. Rows 1 to 6 of the call counts hold the session's running
+     * totals (the limits, classes unloaded, threads and deadlocks that the telemetry reads through
+     * SnapshotDatabase.getCallCount), which are no method's count.
+     */
+    public boolean hasData() {
+        for (int i = 7; i < values.size(); i++) {
+            if (values.get(i) != 0) return true;
+        }
+        return false;
+    }
+
     public void copyTo(IntLongProcedure other) {
         if (other == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         if (empty) return;
