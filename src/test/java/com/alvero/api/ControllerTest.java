@@ -95,7 +95,7 @@ class ControllerTest {
       assertTrue(Arrays.stream(main.myStackTraceElements).anyMatch(f -> f.myDeclaringClass.equals("Idle") && f.myMethod.equals("main")));
 
       // a timer trigger set on the agent captures a snapshot once, and its message goes to the
-      // Messages event table, which the probe API registers with the agent
+      // Message event table, which the probe API registers with the agent
       String triggers = "TimerListener delay=1s maxTriggerCount=1\n  CaptureHprofSnapshot fileName=timer-{pid}\n  PrintMessage message=captured output=messages\n";
       controller.setTriggers(triggers, true);
       assertEquals(triggers, controller.getTriggers());
@@ -105,7 +105,7 @@ class ControllerTest {
       Thread.sleep(2500);
       assertEquals(1, controller.getTransferableSnapshots().size());
       controller.updateEventTableInfo();
-      assertTrue(controller.getEventTableDescription(32).startsWith("Messages\n"));
+      assertTrue(controller.getEventTableDescription(32).startsWith("Message\n"));
 
       // probes' event tables get the next indexes; only tables without a parent are top-level
       String requests = "Requests\n2\nuptime_ns\n1\nURL\n2\n";
@@ -114,7 +114,7 @@ class ControllerTest {
       controller.updateEventTableInfo();
       assertEquals(requests, controller.getEventTableDescription(33));
       assertNull(controller.getEventTableDescription(31));
-      assertArrayEquals(new String[]{"Messages", "Requests"}, controller.getTopEventTableNames());
+      assertArrayEquals(new String[]{"Message", "Requests"}, controller.getTopEventTableNames());
 
       // the probe classes of the tables are listed, in AUTO mode until set
       HashMap<String, ProbeActivityMode> modes = new HashMap<>();
