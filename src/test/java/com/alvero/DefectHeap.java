@@ -17,7 +17,8 @@ import java.util.List;
  * Test helper: a heap dump of this JVM, taken while the static fields below hold known defects
  * (five equal strings, three empty arrays of a class of their own, an outer object kept only by
  * the back reference of its inner-class instance, a map of one entry in a table of 1024 slots,
- * two objects kept only until their finalizer runs), opened through the program's snapshot database.
+ * two maps of the same entry whose value is a line break, two objects kept only until their
+ * finalizer runs), opened through the program's snapshot database.
  */
 public final class DefectHeap {
   public static final String DUPLICATE_TEXT = "memviews-duplicate-text";
@@ -67,6 +68,9 @@ public final class DefectHeap {
       java.util.HashMap<String, String> sparse = new java.util.HashMap<>(SPARSE_MAP_CAPACITY);
       sparse.put("only", "entry");
       KEPT.add(sparse);
+      for (int i = 0; i < 2; i++) {
+        KEPT.add(new java.util.HashMap<>(java.util.Map.of("separator", "\n")));
+      }
       File file = Files.createTempDirectory("defects").resolve("defects.hprof").toFile();
       file.deleteOnExit();
       for (int i = 0; i < FINALIZABLE; i++) {

@@ -2,7 +2,6 @@ package com.alvero.inspections;
 
 import com.alvero.DefectHeap;
 import com.alvero.heap.model.HeapSnapshot;
-import com.alvero.heap.model.SnapshotObject;
 import com.alvero.n.allocations.AbstractNode;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -52,11 +51,9 @@ class MemoryInspectionsTest {
   @Test
   void duplicateObjectsAreGroupedWithinTheirClass() {
     // Empty arrays of every class hold the same bytes; only the markers' own class may group them.
-    SnapshotObject empty = heap.newObjectSet();
-    for (int id : DefectHeap.objectsOf(heap, "[]")) {
-      if (heap.getArrayLengthTotal(id) == 0) empty.set(id);
-    }
-    ChunkEntry marker = findByClass(new ReferenceChainBuilder(heap, empty, 2, 0, 10, false, false).getChunks(), "EmptyMarker[]");
+    // The whole heap includes the two equal map entries whose value is a line break.
+    ChunkEntry marker = findByClass(new ReferenceChainBuilder(heap, heap.getAllObjects(), 2, 0, 10, false, false).getChunks(),
+        "EmptyMarker[]");
     assertNotNull(marker);
     assertEquals(DefectHeap.EMPTY_ARRAYS, ((DuplicateObjectsResult) marker).duplicateCount);
   }

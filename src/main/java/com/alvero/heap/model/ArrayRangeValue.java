@@ -99,12 +99,9 @@ class ArrayRangeValue extends ValueAdapter {
     else {
       char[] chars = snapshot.readChars(id, false);
       if (chars != null) {
-        // Character data that trims to nothing falls through to the IllegalStateException at the
-        // end.
+        // Character data that trims to nothing, such as a line break, shows as the empty string.
         value = StringUtils.trimToNull(new String(chars));
-        if (value != null) {
-          return value;
-        }
+        return value != null ? value : "\"\"";
       }
       else if (snapshot.isEmptyString(id)) {
         return "\"\"";
