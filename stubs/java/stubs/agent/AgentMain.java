@@ -28,6 +28,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.instrument.Instrumentation;
 import java.lang.management.GarbageCollectorMXBean;
 import java.lang.management.ManagementFactory;
@@ -143,7 +144,14 @@ public final class AgentMain {
     // read by com.alvero.util.AttachMarker
     Files.write(marker.toPath(), ("pid=" + pid + "\nport=" + server.getLocalPort() + "\nkind=1\nresult=" + server.getLocalPort() + "\n").getBytes(StandardCharsets.UTF_8));
     marker.deleteOnExit();
-    if (!triggers.isEmpty()) applyTriggers();
+    if (!triggers.isEmpty()) {
+      try {
+        applyTriggers();
+      }
+      catch (IOException e) {
+        System.err.println("[Profiler agent stand-in] " + e.getMessage());
+      }
+    }
     Thread sampler = new Thread(this::sampleTelemetry, "Profiler agent stand-in telemetry");
     sampler.setDaemon(true);
     sampler.start();
@@ -351,7 +359,9 @@ public final class AgentMain {
         break;
       case "set-triggers": {
         triggers = readString(in);
-        if (in.readBoolean()) applyTriggers();
+        // the flag does not hold them back: the editor's triggers, sent with false, run too
+        in.readBoolean();
+        applyTriggers();
         break;
       }
       case "get-probes":
@@ -404,11 +414,15 @@ public final class AgentMain {
 
   /**
    * Runs the triggers with TriggerRunner when the profiler's trigger classes are on this JVM's
-   * class path; without them the triggers are only kept.
+   * class path; without them the triggers are only kept. A text that does not parse is kept and
+   * its parse error thrown.
    */
-  void applyTriggers() {
+  void applyTriggers() throws IOException {
     try {
       Class.forName("stubs.agent.TriggerRunner").getMethod("apply", String.class).invoke(null, triggers);
+    }
+    catch (InvocationTargetException e) {
+      throw new IOException("triggers kept, not run: " + e.getCause(), e.getCause());
     }
     catch (ReflectiveOperationException | LinkageError e) {
       System.err.println("[Profiler agent stand-in] triggers kept, not run: the profiler classes are not on the class path");

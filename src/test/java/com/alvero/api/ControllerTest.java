@@ -94,16 +94,18 @@ class ControllerTest {
       assertEquals(Thread.State.TIMED_WAITING.ordinal(), main.myStateOrdinal);
       assertTrue(Arrays.stream(main.myStackTraceElements).anyMatch(f -> f.myDeclaringClass.equals("Idle") && f.myMethod.equals("main")));
 
-      // a timer trigger set on the agent captures a snapshot once, and its message goes to the
-      // Messages event table, which the probe API registers with the agent
+      // a timer trigger set as the editor sets it captures a snapshot once, and its message goes
+      // to the Messages event table, which the probe API registers with the agent
       String triggers = "TimerListener delay=1s maxTriggerCount=1\n  CaptureHprofSnapshot fileName=timer-{pid}\n  PrintMessage message=captured output=messages\n";
-      controller.setTriggers(triggers, true);
+      controller.setTriggers(triggers, false);
       assertEquals(triggers, controller.getTriggers());
       File snapshot = jvm.home.resolve("Snapshots/timer-" + jvm.pid() + ".hprof").toFile();
       for (int i = 0; i < 100 && !snapshot.isFile(); i++) Thread.sleep(100);
       assertTrue(snapshot.isFile());
       Thread.sleep(2500);
       assertEquals(1, controller.getTransferableSnapshots().size());
+      CleanupException malformed = assertThrows(CleanupException.class, () -> controller.setTriggers("TimerListener delay=soon\n", false));
+      assertTrue(malformed.getMessage().contains("java.lang.NumberFormatException: For input string: \"soon\""), malformed.getMessage());
       controller.updateEventTableInfo();
       assertTrue(controller.getEventTableDescription(32).startsWith("Messages\n"));
 
