@@ -8,9 +8,11 @@
  * profiled application's CallbackProxy. It writes a marker file (pid, port) that com.alvero.util.AttachMarker reads, and sets
  * com.alvero.runtime.Core.ourPort. It does not instrument code: the profiling modes switch their
  * status bits, and CPU profiling samples the stacks of the running threads (every 20 ms, the thread
- * CPU time since the previous sample). The table update stream it sends holds the JVM's properties,
- * the telemetry (memory, threads with their states and stacks, classes, GC and CPU time, sampled
- * once a second), the methods and frames of the stacks seen, the CPU samples and the event rows.
+ * CPU time since the previous sample); monitor profiling and exception telemetry take the flight
+ * recorder's contended monitor enters and created exceptions. The table update stream it sends
+ * holds the JVM's properties, the telemetry (memory, threads with their states and stacks, classes,
+ * GC and CPU time, sampled once a second), the methods and frames of the stacks seen, the CPU
+ * samples, the monitor and exception rows, the class instance counts and the event rows.
  * Options (comma separated): port=N (default: first free from 10001), listen=all|localhost,
  * dir=SNAPSHOT_DIR, sessionname=NAME, triggers=FILE (run by TriggerRunner).
  */
@@ -50,6 +52,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
+
+import javax.management.JMException;
+import javax.management.ObjectName;
+
+import jdk.jfr.consumer.RecordedClass;
+import jdk.jfr.consumer.RecordedEvent;
+import jdk.jfr.consumer.RecordedFrame;
+import jdk.jfr.consumer.RecordedThread;
+import jdk.jfr.consumer.RecordingStream;
 
 public final class AgentMain {
   static final int MAGIC = 0x414C5652;
@@ -100,6 +111,30 @@ public final class AgentMain {
   final List<long[]> cpuRows = new ArrayList<>();
   final Map<Long, Integer> cpuRowIds = new HashMap<>();
   Thread cpuSampler;
+  /**
+   * Contended monitor enters while monitor profiling is on: the waiting thread, its frame, the
+   * thread that held the monitor before (0: unknown), the monitor's class, the time waited in ns
+   * and the count. A cleared row is null.
+   */
+  final List<long[]> monitorRows = new ArrayList<>();
+  final Map<String, Integer> monitorIds = new HashMap<>();
+  /**
+   * Exceptions created while exception telemetry is on: thread, frame, catch frame (0: the JVM does
+   * not tell), class and count. A cleared row is null.
+   */
+  final List<long[]> exceptionRows = new ArrayList<>();
+  final Map<String, Integer> exceptionIds = new HashMap<>();
+  /** The objects in the heap by class, from the class histogram: class, count and size in bytes. */
+  final List<long[]> instanceRows = new ArrayList<>();
+  final Map<String, Integer> instanceIds = new HashMap<>();
+  /** Uptimes when CPU profiling last started and stopped (0: never). */
+  volatile long cpuStartNs;
+  volatile long cpuEndNs;
+  /** Monitor profiling time before the current run, and the uptime at its start. */
+  volatile long monitorNs;
+  volatile long monitorStartNs;
+  /** The bytes each thread allocated, as last seen: they stay counted when the thread ends. */
+  final Map<Long, Long> allocatedByThread = new HashMap<>();
 
   public static void premain(String args, Instrumentation inst) throws IOException {
     start(args, false);
@@ -152,6 +187,7 @@ public final class AgentMain {
         System.err.println("[Profiler agent stand-in] " + e.getMessage());
       }
     }
+    recordJvmEvents();
     Thread sampler = new Thread(this::sampleTelemetry, "Profiler agent stand-in telemetry");
     sampler.setDaemon(true);
     sampler.start();
@@ -284,6 +320,7 @@ public final class AgentMain {
       case "start-cpu": {
         long mode = in.readLong();
         readString(in);
+        if ((status & CPU_BITS) == 0 && (mode & CPU_BITS) != 0) cpuStartNs = uptimeNs();
         status = (status & ~CPU_BITS) | (mode & CPU_BITS);
         synchronized (strings) {
           if ((status & CPU_BITS) != 0 && (cpuSampler == null || !cpuSampler.isAlive())) {
@@ -295,6 +332,7 @@ public final class AgentMain {
         break;
       }
       case "stop-cpu":
+        if ((status & CPU_BITS) != 0) cpuEndNs = uptimeNs();
         status &= ~CPU_BITS;
         break;
       case "start-alloc": {
@@ -310,15 +348,16 @@ public final class AgentMain {
         allocStartBytes = allocatedBytes();
         break;
       case "alloc-object-count":
-        out.writeLong(0);
-        break;
+        throw new IOException("The profiler agent stand-in cannot count allocated objects: the JVM gives the allocated bytes only");
       case "alloc-object-size":
         out.writeLong((status & ALLOCATION_RECORDING) != 0 ? allocatedBytes() - allocStartBytes : 0);
         break;
       case "start-monitor":
+        if ((status & MONITORS) == 0) monitorStartNs = uptimeNs();
         status |= MONITORS;
         break;
       case "stop-monitor":
+        if ((status & MONITORS) != 0) monitorNs += uptimeNs() - monitorStartNs;
         status &= ~MONITORS;
         break;
       case "stack-telemetry":
@@ -333,7 +372,17 @@ public final class AgentMain {
         }
         break;
       case "clear-monitor":
+        synchronized (strings) {
+          clearRows(monitorRows, monitorIds);
+          monitorNs = 0;
+          monitorStartNs = uptimeNs();
+        }
+        break;
       case "clear-exceptions":
+        synchronized (strings) {
+          clearRows(exceptionRows, exceptionIds);
+        }
+        break;
       case "clear-charts":
       case "retransform":
         break;
@@ -434,10 +483,13 @@ public final class AgentMain {
   static final int T_THREAD = 1;
   static final int T_METHOD = 2;
   static final int T_THREAD_FRAME_INDEX = 3;
+  static final int T_MONITOR = 4;
   static final int T_CPU = 5;
+  static final int T_INSTANCE_COUNT = 6;
   static final int T_FRAME = 7;
   static final int T_PROPERTIES = 12;
   static final int T_TELEMETRY = 13;
+  static final int T_EXCEPTION = 14;
   static final int T_EVENT = 15;
   static final int T_CALL_COUNT = 17;
 
@@ -590,6 +642,118 @@ public final class AgentMain {
     }
   }
 
+  /**
+   * The flight recorder's contended monitor enters (each one, with the time waited) and created
+   * exceptions, with their stacks, go to the monitor and exception rows. An Error is a Throwable
+   * too: jdk.JavaErrorThrow would count it twice.
+   */
+  void recordJvmEvents() {
+    try {
+      RecordingStream events = new RecordingStream();
+      events.enable("jdk.JavaMonitorEnter").withThreshold(java.time.Duration.ZERO).withStackTrace();
+      events.enable("jdk.JavaExceptionThrow").withStackTrace();
+      events.onEvent("jdk.JavaMonitorEnter", event -> {
+        if ((status & MONITORS) != 0) {
+          addEvent(monitorRows, monitorIds, event, null, event.getThread("previousOwner"), event.getClass("monitorClass"), event.getDuration().toNanos(), 1);
+        }
+      });
+      // the stack of an exception starts in its constructors
+      events.onEvent("jdk.JavaExceptionThrow", event -> {
+        if ((status & EXCEPTION_TELEMETRY) != 0) addEvent(exceptionRows, exceptionIds, event, "<init>", null, event.getClass("thrownClass"), 1);
+      });
+      events.startAsync();
+    }
+    catch (RuntimeException | LinkageError e) {
+      System.err.println("[Profiler agent stand-in] no monitor and exception data: " + e);
+    }
+  }
+
+  /**
+   * Adds an event of an application thread to its row, made of the thread, the frame of its stack
+   * without the first frames of the method named skip, the other thread (0: none or unknown) and
+   * the class, followed by the values, which add up. Events of the stand-in's own threads are left
+   * out, and so are those where it is the other thread.
+   */
+  void addEvent(List<long[]> rows, Map<String, Integer> ids, RecordedEvent event, String skip, RecordedThread other, RecordedClass type, long... values) {
+    RecordedThread thread = event.getThread();
+    if (thread == null || event.getStackTrace() == null || thread.getJavaName().startsWith("Profiler agent stand-in") ||
+        other != null && other.getJavaName().startsWith("Profiler agent stand-in")) {
+      return;
+    }
+    List<RecordedFrame> frames = event.getStackTrace().getFrames();
+    int first = 0;
+    while (first < frames.size() - 1 && frames.get(first).getMethod().getName().equals(skip)) first++;
+    StackTraceElement[] stack = new StackTraceElement[frames.size() - first];
+    for (int i = 0; i < stack.length; i++) {
+      RecordedFrame frame = frames.get(first + i);
+      stack[i] = new StackTraceElement(frame.getMethod().getType().getName(), frame.getMethod().getName(), null, frame.getLineNumber());
+    }
+    synchronized (strings) {
+      threadRow(thread.getJavaThreadId(), thread.getJavaName());
+      if (other != null) threadRow(other.getJavaThreadId(), other.getJavaName());
+      long[] row = new long[4 + values.length];
+      row[0] = (int)thread.getJavaThreadId();
+      row[1] = frame(stack);
+      row[2] = other == null ? 0 : (int)other.getJavaThreadId();
+      row[3] = string(javaName(type.getName()));
+      System.arraycopy(values, 0, row, 4, values.length);
+      String key = row[0] + " " + row[1] + " " + row[2] + " " + row[3];
+      Integer id = ids.get(key);
+      if (id == null) {
+        ids.put(key, rows.size());
+        rows.add(row);
+      }
+      else {
+        for (int i = 4; i < row.length; i++) rows.get(id)[i] += row[i];
+      }
+    }
+  }
+
+  static void clearRows(List<long[]> rows, Map<String, Integer> ids) {
+    Collections.fill(rows, null);
+    ids.clear();
+  }
+
+  /** A class name as the JVM writes it ("[B", "[Ljava.lang.String;") in its Java form ("byte[]", "java.lang.String[]"). */
+  static String javaName(String name) {
+    int dimensions = 0;
+    while (name.charAt(dimensions) == '[') dimensions++;
+    if (dimensions == 0) return name;
+    String element = name.charAt(dimensions) == 'L' ? name.substring(dimensions + 1, name.length() - 1)
+                   : new String[]{"byte", "char", "double", "float", "int", "long", "short", "boolean"}["BCDFIJSZ".indexOf(name.charAt(dimensions))];
+    return element + "[]".repeat(dimensions);
+  }
+
+  /**
+   * Counts the objects of each class in the heap from the class histogram of all objects
+   * (collecting the garbage first, on each table update, would change what the telemetry shows);
+   * a class that is gone keeps its row, with no objects.
+   */
+  void countInstances(String histogram) {
+    for (long[] row : instanceRows) row[1] = row[2] = 0;
+    for (String line : histogram.split("\n")) {
+      String[] fields = line.trim().split("\\s+");
+      if (fields.length < 4 || !fields[0].endsWith(":")) continue;
+      int id = instanceIds.computeIfAbsent(javaName(fields[3]), name -> {
+        instanceRows.add(new long[]{string(name), 0, 0});
+        return instanceRows.size() - 1;
+      });
+      instanceRows.get(id)[1] = Long.parseLong(fields[1]);
+      instanceRows.get(id)[2] = Long.parseLong(fields[2]);
+    }
+  }
+
+  /** The class histogram of the DiagnosticCommand bean ("GC.class_histogram -all"), empty where the JVM has none. */
+  static String classHistogram() {
+    try {
+      return (String)ManagementFactory.getPlatformMBeanServer().invoke(new ObjectName("com.sun.management:type=DiagnosticCommand"), "gcClassHistogram",
+                                                                       new Object[]{new String[]{"-all"}}, new String[]{String[].class.getName()});
+    }
+    catch (JMException e) {
+      return "";
+    }
+  }
+
   int string(String s) {
     if (s == null) return 0;
     Integer id = stringIds.get(s);
@@ -644,8 +808,9 @@ public final class AgentMain {
    * The table row stream of the live database, in full on each update (little-endian ints and
    * longs, table by table, ended by -1; a row is its index, a positive stamp and its fields): the
    * properties (system properties, command line, VM arguments, start time, uptime, agent version,
-   * processor count, memory pools, collector names) with their strings, the threads, methods and frames seen, the CPU samples, the
-   * running totals that the summary and the deadlock check read as call counts (1 non-heap limit, 2
+   * processor count, memory pools, collector names, the times of CPU and monitor profiling) with
+   * their strings, the threads, methods and frames seen, the CPU samples, the monitor and exception
+   * rows, the instance counts of the class histogram, the running totals that the summary and the deadlock check read as call counts (1 non-heap limit, 2
    * classes unloaded, 3 peak threads, 4 threads started, 5 deadlocked threads, 6 heap limit; limits
    * in KB) and the telemetry records.
    */
@@ -658,6 +823,7 @@ public final class AgentMain {
       threadBean.getTotalStartedThreadCount(), deadlocked == null ? 0 : deadlocked.length,
       limitKb(ManagementFactory.getMemoryMXBean().getHeapMemoryUsage())};
     long uptimeNs = uptimeNs();
+    String histogram = classHistogram();
     int stamp;
     synchronized (telemetry) {
       stamp = telemetryStart + telemetry.size() + 1;
@@ -676,6 +842,11 @@ public final class AgentMain {
       properties.add(new int[]{string("yjp.agent.version"), string(VERSION)});
       properties.add(new int[]{string("yjp.uptime.ns.low"), (int)uptimeNs});
       properties.add(new int[]{string("yjp.uptime.ns.high"), (int)(uptimeNs >>> 32)});
+      if (cpuStartNs > 0) {
+        addNs(properties, "yjp.cpu.profiling.start.ns", cpuStartNs);
+        addNs(properties, "yjp.cpu.profiling.end.ns", (status & CPU_BITS) != 0 ? uptimeNs : cpuEndNs);
+      }
+      addNs(properties, "yjp.monitor.profiling.duration.ns", monitorNs + ((status & MONITORS) != 0 ? uptimeNs - monitorStartNs : 0));
       properties.add(new int[]{string("tele.processor_count"), Runtime.getRuntime().availableProcessors()});
       // the memory pools (sizes in KB) and the names of the collectors of telemetry columns 7 and 8
       List<MemoryPoolMXBean> pools = ManagementFactory.getMemoryPoolMXBeans();
@@ -691,6 +862,7 @@ public final class AgentMain {
       for (int i = 0; i < Math.min(collectors.size(), 2); i++) {
         properties.add(new int[]{string("collector.name." + (i + 1)), string(collectors.get(i).getName())});
       }
+      countInstances(histogram);
 
       writeInts(out, T_STRING, strings.size() - 1);
       for (int id = 1; id < strings.size(); id++) {
@@ -735,6 +907,9 @@ public final class AgentMain {
         writeLong(out, cpuRows.get(id - 1)[2]);
         writeLong(out, 0);
       }
+      writeRows(out, T_MONITOR, monitorRows, stamp, 4);
+      writeRows(out, T_EXCEPTION, exceptionRows, stamp, 4);
+      writeRows(out, T_INSTANCE_COUNT, instanceRows, stamp, 2);
       events.writeTo(out);
     }
     writeInts(out, T_CALL_COUNT, totals.length - 1);
@@ -794,6 +969,25 @@ public final class AgentMain {
     }
   }
 
+  /** A time in ns as the two int properties KEY.low and KEY.high. */
+  void addNs(List<int[]> properties, String key, long ns) {
+    properties.add(new int[]{string(key + ".low"), (int)ns});
+    properties.add(new int[]{string(key + ".high"), (int)(ns >>> 32)});
+  }
+
+  /** Rows numbered from 1 whose first fields are ints and the others longs; a cleared row goes as such. */
+  static void writeRows(DataOutputStream out, int table, List<long[]> rows, int stamp, int ints) throws IOException {
+    writeInts(out, table, rows.size());
+    for (int id = 1; id <= rows.size(); id++) {
+      long[] row = rows.get(id - 1);
+      writeInts(out, id, row == null ? 0 : stamp);
+      for (int i = 0; row != null && i < row.length; i++) {
+        if (i < ints) writeInt(out, (int)row[i]);
+        else writeLong(out, row[i]);
+      }
+    }
+  }
+
   /** The pool's limit in KB, -1 (unknown) where it has none. */
   static long limitKb(MemoryUsage usage) {
     return usage.getMax() < 0 ? -1 : usage.getMax() / 1024;
@@ -827,14 +1021,18 @@ public final class AgentMain {
     return "true".equals(bean.getVMOption("HeapDumpOnOutOfMemoryError").getValue());
   }
 
-  static long allocatedBytes() {
+  /** The bytes allocated by the threads so far, those that ended included. */
+  long allocatedBytes() {
     com.sun.management.ThreadMXBean threads = (com.sun.management.ThreadMXBean)ManagementFactory.getThreadMXBean();
-    long sum = 0;
-    for (long id : threads.getAllThreadIds()) {
-      long bytes = threads.getThreadAllocatedBytes(id);
-      if (bytes > 0) sum += bytes;
+    synchronized (allocatedByThread) {
+      for (long id : threads.getAllThreadIds()) {
+        long bytes = threads.getThreadAllocatedBytes(id);
+        if (bytes > 0) allocatedByThread.put(id, bytes);
+      }
+      long sum = 0;
+      for (long bytes : allocatedByThread.values()) sum += bytes;
+      return sum;
     }
-    return sum;
   }
 
   static String hostId() {

@@ -137,15 +137,13 @@ public final class Core {
 
   /**
    * The stack of the code that called the probe API, without the frames of the probe API, of this
-   * class and of the reflective call from CallbackProxy.
+   * class and of the reflective call from CallbackProxy. It is walked: a Throwable made for it would
+   * show in the exception telemetry.
    */
   static StackTraceElement[] callerStack() {
-    StackTraceElement[] stack = new Throwable().getStackTrace();
-    int first = 0;
-    while (first < stack.length - 1 && stack[first].getClassName().matches("(com\\.alvero\\.(runtime|probes)|jdk\\.internal\\.reflect|java\\.lang\\.reflect)\\..*")) {
-      first++;
-    }
-    return java.util.Arrays.copyOfRange(stack, first, stack.length);
+    return StackWalker.getInstance().walk(frames -> frames.map(StackWalker.StackFrame::toStackTraceElement)
+      .dropWhile(frame -> frame.getClassName().matches("(com\\.alvero\\.(runtime|probes)|jdk\\.internal\\.reflect|java\\.lang\\.reflect)\\..*"))
+      .toArray(StackTraceElement[]::new));
   }
 
   /** Sets a cell of a row of the table; a deleted row or one of another table is left alone. */

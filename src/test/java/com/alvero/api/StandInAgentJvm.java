@@ -36,7 +36,9 @@ public final class StandInAgentJvm implements AutoCloseable {
 
   /**
    * The program's arguments: "deadlock" locks two threads, named first and second, each waiting for the other's monitor; "busy" runs Idle.busy() in a loop;
-   * "probe" writes a lasting event of the table "Work" (probe class Idle) with the path /tmp/N every 100 ms through the probe API, in Idle.probe(), odd ones ending with an IOException.
+   * "probe" writes a lasting event of the table "Work" (probe class Idle) with the path /tmp/N every 100 ms through the probe API, in Idle.probe(), odd ones ending with an IOException;
+   * "work" has threads first and second take turns holding Idle.A for 300 ms, while main, in Idle.work(), loops making a NumberFormatException and 5 ms calls of the
+   * tables "JSP/Servlet" (/orders), "JNDI" (jdbc/orders) and "SQL.Statement.Query" (SELECT 1), each with its text in the column Text.
    */
   public StandInAgentJvm(String agentOptions, String... programArgs) throws Exception {
     Path build = build();
@@ -103,10 +105,17 @@ public final class StandInAgentJvm implements AutoCloseable {
       "    Work() { super(Idle.class, \"Work\", MASK_FOR_LASTING_EVENTS); } }\n" +
       "  static void probe() throws Exception { Work work = new Work(); for (int i = 0; ; i++) { int row = work.createRow(); work.path.setValue(row, \"/tmp/\" + i);\n" +
       "    Thread.sleep(20); work.closeRow(row, i % 2 == 0 ? null : new java.io.IOException(\"disk \" + i)); Thread.sleep(80); } }\n" +
+      "  static class Call extends com.alvero.probes.Table { final com.alvero.probes.StringColumn text = new com.alvero.probes.StringColumn(\"Text\");\n" +
+      "    Call(String name) { super(Idle.class, name, MASK_FOR_LASTING_EVENTS); } Call(Call parent, String name) { super(parent, name, MASK_FOR_LASTING_EVENTS); } }\n" +
+      "  static void call(Call table, String text) throws Exception { int row = table.createRow(); table.text.setValue(row, text); Thread.sleep(5); table.closeRow(row, null); }\n" +
+      "  static void work() throws Exception { Call jsp = new Call(\"JSP/Servlet\"), jndi = new Call(\"JNDI\"), sql = new Call(new Call(new Call(\"SQL\"), \"Statement\"), \"Query\");\n" +
+      "    for (String name : new String[]{\"first\", \"second\"}) new Thread(() -> { while (true) lock(A, A); }, name).start();\n" +
+      "    while (true) { try { Integer.parseInt(\"soon\"); } catch (NumberFormatException e) { } call(jsp, \"/orders\"); call(jndi, \"jdbc/orders\"); call(sql, \"SELECT 1\"); } }\n" +
       "  public static void main(String[] a) throws Exception {\n" +
       "    if (a.length > 0 && a[0].equals(\"deadlock\")) { new Thread(() -> lock(A, B), \"first\").start(); new Thread(() -> lock(B, A), \"second\").start(); }\n" +
       "    if (a.length > 0 && a[0].equals(\"busy\")) while (busy() >= 0) { }\n" +
       "    if (a.length > 0 && a[0].equals(\"probe\")) probe();\n" +
+      "    if (a.length > 0 && a[0].equals(\"work\")) work();\n" +
       "    Thread.sleep(Long.MAX_VALUE); } }").getBytes(StandardCharsets.UTF_8));
     JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
     if (javac.run(null, null, null, "-d", classes.toString(), "-cp", mainClasses(),

@@ -15,12 +15,16 @@ import com.alvero.runtime.ThreadInfoRes;
 import com.alvero.settings.Workspace;
 import com.alvero.snapshot.BlockIterator;
 import com.alvero.snapshot.CallNode;
+import com.alvero.snapshot.MonitorRecord;
 import com.alvero.snapshot.PoolInfo;
 import com.alvero.snapshot.SampleBlock;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.snapshot.TargetRef;
 import com.alvero.treetable.TreeTable;
 import com.alvero.ui.SwingUtils;
+import com.alvero.ui.TabbedPane;
+import com.alvero.ui.laf.LookAndFeel2;
+import com.alvero.util.CountedSource;
 import com.alvero.util.ObjectRef;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -30,10 +34,14 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
+import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -46,6 +54,7 @@ class LiveTelemetryTest {
     for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(500)) {
       int[] stamps = database.getModificationStamps();
       controller.updateDatabaseTables(0xFFFFF, database);
+      database.loadEventTables(controller);
       database.updateStampsAndLoad(stamps);
       if (until.getAsBoolean()) break;
     }
@@ -95,6 +104,70 @@ class LiveTelemetryTest {
       ArrayList<ThreadInfoRes[]> deadlocks = DeadlockDetector.findDeadlocks(threads.requireValue());
       assertEquals(1, deadlocks.size());
       assertEquals(2, deadlocks.get(0).length);
+    }
+  }
+
+  /** Whether a monitor record has thread first or second waiting. */
+  private static boolean waitedForA(SnapshotDatabase database) {
+    for (CountedSource<MonitorRecord> row : database.monitors) {
+      if (database.getThreadName(row.take().waiterThread).matches("first|second")) return true;
+    }
+    return false;
+  }
+
+  /** The text of every tree table of the panel, as exported, after its tabs are made. */
+  private static String export(Supplier<JComponent> panel, File dir) throws Exception {
+    JComponent[] made = new JComponent[1];
+    SwingUtilities.invokeAndWait(() -> {
+      try {
+        // the charts take their fonts from the look and feel, which the UI installs at start
+        UIManager.setLookAndFeel(LookAndFeel2.getCurrent().getLookAndFeelClassName());
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+      TabbedPane.updateTabs(made[0] = panel.get());
+    });
+    StringBuilder text = new StringBuilder();
+    // the tables are refilled in a later event
+    SwingUtilities.invokeAndWait(() -> SwingUtils.forEachOfType(made[0], TreeTable.class, table -> {
+      try {
+        File file = File.createTempFile("table", ".txt", dir);
+        ExportAction.exportComponent(table, ExportFormat.TXT, file);
+        text.append(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    }));
+    return text.toString();
+  }
+
+  @Test
+  void monitorsExceptionsInstancesAndJavaEeCallsOfTheProfiledJvmShowInTheirTabs(@TempDir File dir) throws Exception {
+    if (!Workspace.isCreated()) new Workspace(false).initAll();
+    try (StandInAgentJvm jvm = new StandInAgentJvm("", "work")) {
+      ControllerImpl controller = new ControllerImpl("127.0.0.1", jvm.port);
+      controller.startMonitorProfiling();
+      controller.startCpuProfiling(4L, null);
+      SnapshotDatabase database = new SnapshotDatabase(null, controller, new TargetRef(Target2.createEmpty()));
+      update(controller, database, () -> waitedForA(database) && database.exceptions.iterator().hasNext() && !database.jeeRecords.isEmpty());
+
+      String monitors = export(() -> new MonitorUsagePanel(database), dir);
+      assertTrue(monitors.matches("(?s).*Blocked thread (first|second) +\\| +[1-9].*"), monitors);
+      String exceptions = export(() -> new ExceptionsPanel(database), dir);
+      assertTrue(exceptions.matches("(?s).*java\\.lang\\.NumberFormatException +\\| +[1-9].*"), exceptions);
+      assertTrue(exceptions.contains("java.lang.NumberFormatException.forInputString()") && exceptions.contains("Idle.work()"), exceptions);
+      String instances = export(() -> MemoryPanel.createInstanceStats(database), dir);
+      assertTrue(instances.matches("(?s).*Idle\\$Call +\\| +5 .*"), instances);
+      // the calls of the probe tables recorded while CPU profiling is on
+      ArrayList<String> calls = new ArrayList<>();
+      database.jeeRecords.forEachBucket((key, refs) -> refs.stream().allMatch(ref -> calls.add(ref.name)));
+      assertTrue(calls.containsAll(Arrays.asList("/orders", "jdbc/orders", "SELECT 1")), calls.toString());
+
+      // cleared with the telemetry off, the exceptions stay empty
+      controller.disableExceptionTelemetry();
+      controller.clearExceptions();
+      update(controller, database, () -> !database.exceptions.iterator().hasNext());
+      assertFalse(database.exceptions.iterator().hasNext());
     }
   }
 
