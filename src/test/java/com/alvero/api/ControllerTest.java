@@ -42,10 +42,16 @@ class ControllerTest {
       assertTrue(status.contains("Session name: Idle"), status);
       assertTrue(status.contains("CPU profiling: off"), status);
 
+      run("localhost", port, "start-alloc-recording-all");
       assertEquals("CPU tracing started", run("localhost", port, "start-cpu-tracing").trim());
       assertTrue(run("localhost", port, "STATUS").contains("CPU profiling: on (tracing)"));
+      Thread.sleep(500);
+      long allocated = Long.parseLong(run("localhost", port, "print-alloc-object-size").trim());
+      // the bytes of the CPU sampling thread stay counted when it ends
       run("localhost", port, "stop-cpu-profiling");
       assertTrue(run("localhost", port, "status").contains("CPU profiling: off"));
+      Thread.sleep(500);
+      assertTrue(Long.parseLong(run("localhost", port, "print-alloc-object-size").trim()) >= allocated);
 
       String captured = run("localhost", port, "capture-memory-snapshot").trim();
       assertTrue(captured.startsWith("Snapshot captured: "), captured);
@@ -96,16 +102,18 @@ class ControllerTest {
       assertEquals(Thread.State.TIMED_WAITING.ordinal(), main.myStateOrdinal);
       assertTrue(Arrays.stream(main.myStackTraceElements).anyMatch(f -> f.myDeclaringClass.equals("Idle") && f.myMethod.equals("main")));
 
-      // a timer trigger set on the agent captures a snapshot once, and its message goes to the
-      // Message event table, which the probe API registers with the agent
+      // a timer trigger set as the editor sets it captures a snapshot once, and its message goes
+      // to the Message event table, which the probe API registers with the agent
       String triggers = "TimerListener delay=1s maxTriggerCount=1\n  CaptureHprofSnapshot fileName=timer-{pid}\n  PrintMessage message=captured output=messages\n";
-      controller.setTriggers(triggers, true);
+      controller.setTriggers(triggers, false);
       assertEquals(triggers, controller.getTriggers());
       File snapshot = jvm.home.resolve("Snapshots/timer-" + jvm.pid() + ".hprof").toFile();
       for (int i = 0; i < 100 && !snapshot.isFile(); i++) Thread.sleep(100);
       assertTrue(snapshot.isFile());
       Thread.sleep(2500);
       assertEquals(1, controller.getTransferableSnapshots().size());
+      CleanupException malformed = assertThrows(CleanupException.class, () -> controller.setTriggers("TimerListener delay=soon\n", false));
+      assertTrue(malformed.getMessage().contains("java.lang.NumberFormatException: For input string: \"soon\""), malformed.getMessage());
       controller.updateEventTableInfo();
       assertTrue(controller.getEventTableDescription(32).startsWith("Message\n"));
 
