@@ -18,7 +18,7 @@ import com.alvero.util.Dialogs;
 import com.alvero.util.ObjectRef;
 
 public final class FindObjectsByValueAction
-        extends RecentSessionAction {
+        extends ViewContextAction {
 
     /**
      * Asks for a field name and a value range, scans objects for matching values, and opens the
@@ -120,16 +120,5 @@ public final class FindObjectsByValueAction
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
         setEnabled(uiContext.getRecordSet() != null);
-    }
-
-    @Override
-    public void performAction(com.alvero.n.binding.UiContext uiContext) {
-        // the menu hands the frame's context, a ViewContext, as OpenSnapshotAction's bridge does
-        performAction((ViewContext) uiContext);
-    }
-
-    @Override
-    public void beforeAction(com.alvero.n.binding.UiContext uiContext) {
-        beforeAction((ViewContext) uiContext);
     }
 }

@@ -19,7 +19,7 @@ import com.alvero.util.Dialogs;
  * or returns null to search from GC roots to the current selection.
  */
 public abstract class FindPathsAction
-    extends RecentSessionAction {
+    extends ViewContextAction {
 
     private final String title;
     private final String key;
@@ -128,11 +128,5 @@ public abstract class FindPathsAction
         Dialogs
                 .showInfo("Paths from GC roots to selected objects cannot be found\nbecause all selected objects themselves are GC roots");
         return false;
-    }
-
-    @Override
-    public void performAction(com.alvero.n.binding.UiContext uiContext) {
-        // the menu hands the frame's context, a ViewContext, as OpenSnapshotAction's bridge does
-        performAction((ViewContext) uiContext);
     }
 }

@@ -26,9 +26,4 @@ public final class FindPathsBetweenSetsAction
         // Enabled whenever a snapshot is open.
         setEnabled(uiContext.getRecordSet() != null);
     }
-
-    @Override
-    public void beforeAction(com.alvero.n.binding.UiContext uiContext) {
-        beforeAction((ViewContext) uiContext);
-    }
 }

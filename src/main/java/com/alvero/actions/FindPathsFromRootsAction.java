@@ -25,9 +25,4 @@ public final class FindPathsFromRootsAction
         // Enabled only when something is selected, because the selection becomes the target set.
         setEnabled(uiContext.hasSelection());
     }
-
-    @Override
-    public void beforeAction(com.alvero.n.binding.UiContext uiContext) {
-        beforeAction((ViewContext) uiContext);
-    }
 }

@@ -20,7 +20,7 @@ import com.alvero.util.ObjectRef;
  * objects in a new tab.
  */
 public final class FindStringsAction
-        extends RecentSessionAction {
+        extends ViewContextAction {
 
     public static final boolean ENABLED = false;
 
@@ -113,16 +113,5 @@ public final class FindStringsAction
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
         setEnabled(uiContext.getRecordSet() != null);
-    }
-
-    @Override
-    public void performAction(com.alvero.n.binding.UiContext uiContext) {
-        // the menu hands the frame's context, a ViewContext, as OpenSnapshotAction's bridge does
-        performAction((ViewContext) uiContext);
-    }
-
-    @Override
-    public void beforeAction(com.alvero.n.binding.UiContext uiContext) {
-        beforeAction((ViewContext) uiContext);
     }
 }

@@ -12,7 +12,7 @@ import java.awt.EventQueue;
 import java.io.File;
 
 public final class SaveSnapshotAction
-        extends RecentSessionAction {
+        extends ViewContextAction {
 
     /**
      * Converts the snapshot in the current tab to a performance snapshot file, then offers to open
@@ -61,16 +61,5 @@ public final class SaveSnapshotAction
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
         setEnabled(uiContext.getRecordSetFromTab() != null);
-    }
-
-    @Override
-    public void performAction(com.alvero.n.binding.UiContext uiContext) {
-        // the menu hands the frame's context, a ViewContext, as OpenSnapshotAction's bridge does
-        performAction((ViewContext) uiContext);
-    }
-
-    @Override
-    public void beforeAction(com.alvero.n.binding.UiContext uiContext) {
-        beforeAction((ViewContext) uiContext);
     }
 }
