@@ -6,7 +6,7 @@
  * answers the profiler's requests and logs each one. The IDE's editor prints each file and line
  * that the plugin opens.
  *
- * Usage: java -cp "target/classes:target/lib/*:target/stub-classes" stubs.IdePeer SOURCE_ROOT
+ * Usage: java -cp "target/stub-classes:lib/idea-plugin/acmeprof-for-idea.jar" stubs.IdePeer SOURCE_ROOT
  */
 package stubs;
 

@@ -5,7 +5,7 @@
  * configuration of the project and a remote one, and lets it patch the application's run, whose
  * JDK is JDK_HOME (default: this Java); then it prints the JVM option that the runner added.
  *
- * Usage: java -cp "target/classes:target/lib/*:target/stub-classes" stubs.IdeaHost PROJECT CONFIGURATION [JDK_HOME]
+ * Usage: java -cp "target/stub-classes:lib/idea-plugin/acmeprof-for-idea.jar" stubs.IdeaHost PROJECT CONFIGURATION [JDK_HOME]
  */
 package stubs;
 

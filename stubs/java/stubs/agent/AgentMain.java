@@ -662,7 +662,10 @@ public final class AgentMain {
       events.onEvent("jdk.JavaExceptionThrow", event -> {
         if ((status & EXCEPTION_TELEMETRY) != 0) addEvent(exceptionRows, exceptionIds, event, "<init>", null, event.getClass("thrownClass"), 1);
       });
-      events.startAsync();
+      // on a daemon thread of its own: startAsync's thread would keep the profiled JVM from ending
+      Thread reader = new Thread(events::start, "Profiler agent stand-in flight recorder");
+      reader.setDaemon(true);
+      reader.start();
     }
     catch (RuntimeException | LinkageError e) {
       System.err.println("[Profiler agent stand-in] no monitor and exception data: " + e);

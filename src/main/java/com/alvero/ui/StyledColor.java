@@ -102,7 +102,7 @@ public class StyledColor {
 	// Callers name the styles above by their role in the text; each name below is one of them.
 	public static final StyledColor NORMAL = DEFAULT, REGULAR = DEFAULT, TEXT = DEFAULT, PLAIN_TEXT = DEFAULT,
 			plain = DEFAULT, primary = DEFAULT, PRIMARY = DEFAULT, VALUE = DEFAULT, valueText = DEFAULT,
-			NAME = DEFAULT, MEMBER_NAME = DEFAULT, LOCATION = DEFAULT, CODE = DEFAULT, STRING_VALUE = DEFAULT,
+			NAME = DEFAULT, LOCATION = DEFAULT, CODE = DEFAULT, STRING_VALUE = DEFAULT,
 			LABEL = DEFAULT, NUMBER = DEFAULT;
 
 	public static final StyledColor HEADER = BOLD_TEXT, HEADING = BOLD_TEXT, TITLE = BOLD_TEXT, EMPHASIS = BOLD_TEXT,
@@ -116,7 +116,8 @@ public class StyledColor {
 			groupPrefix = SECONDARY, ANNOTATION = SECONDARY_ITALIC, disabled = SECONDARY, ARGUMENT = SECONDARY,
 			fieldName = SECONDARY;
 
-	public static final StyledColor LINK = LINK_UNDERLINED, link = LINK_UNDERLINED, ADD = LINK_UNDERLINED;
+	public static final StyledColor LINK = LINK_UNDERLINED, link = LINK_UNDERLINED, ADD = LINK_UNDERLINED,
+			MEMBER_NAME = LINK_UNDERLINED;
 
 	public static final StyledColor ERROR = ERROR_TEXT, error = ERROR_TEXT, NON_SERIALIZABLE = ERROR_TEXT,
 			WARNING = WARNING_TEXT, positive = SUCCESS_TEXT, SERIALIZABLE = SUCCESS_TEXT;

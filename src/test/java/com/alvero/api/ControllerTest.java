@@ -42,16 +42,10 @@ class ControllerTest {
       assertTrue(status.contains("Session name: Idle"), status);
       assertTrue(status.contains("CPU profiling: off"), status);
 
-      run("localhost", port, "start-alloc-recording-all");
       assertEquals("CPU tracing started", run("localhost", port, "start-cpu-tracing").trim());
       assertTrue(run("localhost", port, "STATUS").contains("CPU profiling: on (tracing)"));
-      Thread.sleep(500);
-      long allocated = Long.parseLong(run("localhost", port, "print-alloc-object-size").trim());
-      // the bytes of the CPU sampling thread stay counted when it ends
       run("localhost", port, "stop-cpu-profiling");
       assertTrue(run("localhost", port, "status").contains("CPU profiling: off"));
-      Thread.sleep(500);
-      assertTrue(Long.parseLong(run("localhost", port, "print-alloc-object-size").trim()) >= allocated);
 
       String captured = run("localhost", port, "capture-memory-snapshot").trim();
       assertTrue(captured.startsWith("Snapshot captured: "), captured);

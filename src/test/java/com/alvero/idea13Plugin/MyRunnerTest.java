@@ -13,12 +13,15 @@ import com.intellij.execution.configurations.RunConfiguration;
 import com.intellij.execution.remote.RemoteConfiguration;
 import com.intellij.openapi.project.Project;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Profile from within IDEA: the plugin's runner adds the agent to a run configuration's JVM. */
 class MyRunnerTest {
@@ -82,5 +85,15 @@ class MyRunnerTest {
     assertTrue(runner.canRun(profile, application));
     assertFalse(runner.canRun(profile, new RemoteConfiguration(project, "Remote")));
     assertFalse(runner.canRun("Run", application));
+  }
+
+  @Test
+  void theBuiltPluginJarRunsWithTheIdesTypesAlone(@TempDir File tmp) throws Exception {
+    // as an IDE loads the plugin: its jar beside the platform's types (here the stand-ins), no target/classes
+    Process ide = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + System.getProperty("user.home"), "-Dyk.tmp.dir=" + tmp,
+        "-cp", "target/stub-classes" + File.pathSeparator + "lib/idea-plugin/acmeprof-for-idea.jar", "stubs.IdeaHost", "shop", "Shop Main")
+        .redirectErrorStream(true).start();
+    String out = new String(ide.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    assertTrue(out.contains("JVM option added: -agentpath:/opt/agent64.so=sessionname=Shop Main,ide_project_name=shop"), out);
   }
 }
