@@ -845,8 +845,7 @@ public final class AgentMain {
       properties.add(new int[]{string("yjp.vm.starttime"), string(Long.toString(runtime.getStartTime()))});
       properties.add(new int[]{string("yjp.agent.version"), string(VERSION)});
       if (options.containsKey("ide_project_name")) properties.add(new int[]{string("yjp.ide_project_name"), string(options.get("ide_project_name"))});
-      properties.add(new int[]{string("yjp.uptime.ns.low"), (int)uptimeNs});
-      properties.add(new int[]{string("yjp.uptime.ns.high"), (int)(uptimeNs >>> 32)});
+      addNs(properties, "yjp.uptime.ns", uptimeNs);
       if (cpuStartNs > 0) {
         addNs(properties, "yjp.cpu.profiling.start.ns", cpuStartNs);
         addNs(properties, "yjp.cpu.profiling.end.ns", (status & CPU_BITS) != 0 ? uptimeNs : cpuEndNs);

@@ -16,6 +16,7 @@
  */
 package stubs.agent;
 
+import com.alvero.heap.model.JavaTypes;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.sun.management.HotSpotDiagnosticMXBean;
 
@@ -331,7 +332,7 @@ final class MemorySnapshot {
         in.readInt();
         int length = in.readInt();
         int type = in.readUnsignedByte();
-        long size = (long)length * size(type);
+        long size = (long)length * JavaTypes.getSize(dump, type);
         if (pass == COLLECT) add(id);
         if (pass != OBJECTS) {
           in.skipNBytes(size);
@@ -404,7 +405,7 @@ final class MemorySnapshot {
     for (int i = 0; i < statics; i++) {
       long name = id(in);
       int type = in.readUnsignedByte();
-      staticSize += type == 2 ? 4 : size(type);
+      staticSize += type == 2 ? 4 : JavaTypes.getSize(dump, type);
       if (write) {
         out.writeInt(string(name));
         out.writeByte(type);
@@ -419,7 +420,7 @@ final class MemorySnapshot {
       long name = id(in);
       types[i] = in.readByte();
       if (id == threadClass && name == tidName) tid = offset;
-      offset += types[i] == 2 ? idSize : size(types[i]);
+      offset += types[i] == 2 ? idSize : JavaTypes.getSize(dump, types[i]);
       if (write) {
         out.writeInt(string(name));
         out.writeByte(types[i]);
@@ -447,7 +448,7 @@ final class MemorySnapshot {
           out.writeInt(index(idSize == 8 ? values.getLong() : values.getInt() & 0xFFFFFFFFL));
         }
         else {
-          for (int i = size(type); i > 0; i--) out.writeByte(values.get());
+          for (int i = JavaTypes.getSize(dump, type); i > 0; i--) out.writeByte(values.get());
         }
       }
     }
@@ -457,7 +458,7 @@ final class MemorySnapshot {
   private int length(long classId) {
     int length = 0;
     for (Layout layout = layouts.get(classId); layout != null; layout = layouts.get(layout.superId)) {
-      for (byte type : layout.types) length += type == 2 ? 4 : size(type);
+      for (byte type : layout.types) length += type == 2 ? 4 : JavaTypes.getSize(dump, type);
     }
     return length;
   }
@@ -467,7 +468,7 @@ final class MemorySnapshot {
     int offset = 0;
     for (Layout layout = layouts.get(classId); layout != null; layout = layouts.get(layout.superId)) {
       if (layout.tid >= 0) return offset + layout.tid;
-      for (byte type : layout.types) offset += type == 2 ? idSize : size(type);
+      for (byte type : layout.types) offset += type == 2 ? idSize : JavaTypes.getSize(dump, type);
     }
     return -1;
   }
@@ -485,10 +486,10 @@ final class MemorySnapshot {
       if (write) out.writeInt(index(ref));
     }
     else if (write) {
-      copy(in, size(type));
+      copy(in, JavaTypes.getSize(dump, type));
     }
     else {
-      in.skipNBytes(size(type));
+      in.skipNBytes(JavaTypes.getSize(dump, type));
     }
   }
 
@@ -497,22 +498,6 @@ final class MemorySnapshot {
       n = (int)Math.min(length, buffer.length);
       in.readFully(buffer, 0, n);
       out.write(buffer, 0, n);
-    }
-  }
-
-  private static int size(int type) {
-    switch (type) {
-      case 4:
-      case 8:
-        return 1;
-      case 5:
-      case 9:
-        return 2;
-      case 6:
-      case 10:
-        return 4;
-      default:
-        return 8;
     }
   }
 

@@ -33,7 +33,7 @@ final class BiggestFinderThread<GR extends RetainedNode> extends Thread {
     // In a tree the enclosing groups (packages) are measured too, from the objects of their members.
     boolean enclosing = panel.usesBiggestFinder();
     try {
-      if (panel.usesBiggestFinder()) {
+      if (enclosing) {
         panel.onBiggestCandidatesFound(candidates);
       }
       for (int i = 0; i < AbstractRetainedSizePanel.exactRetainedSizeMinCount && !panel.cancelled
