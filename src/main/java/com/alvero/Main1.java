@@ -129,6 +129,12 @@ public final class Main1 {
       return;
     }
 
+    if (LaunchOptions.isAttach()) {
+      requires64BitJvm(true);
+      Main.exit(attachProcess(arguments));
+      return;
+    }
+
     // -1 means no agent port was given. Otherwise the connect request goes to an already running
     // instance, and this process exits if that instance accepted it.
     int agentPort = LaunchOptions.getAgentPort();
