@@ -93,7 +93,7 @@ public final class Natives {
      */
     public static String getSessionName(int pid) {
         String res = getSessionNameFromMarker(pid);
-        if (!res.isEmpty() && res != null) {
+        if (res != null && !res.isEmpty()) {
             return res;
         }
 
