@@ -47,8 +47,8 @@ public final class ExpandAction extends ActionItem<UiContext> {
     if (expandMode == ExpandMode.NO_EXPAND_FOR_A_LIST) {
       Asserts.fail();
     }
-    // the built group is not used; the passed group is returned as is
-    buildExpandMenu(actionGroup, expandMode);
+    // the built group is returned in place of the passed group
+    actionGroup = buildExpandMenu(actionGroup, expandMode);
     if (actionGroup == null) {
       throw new IllegalStateException("Method must not return null");
     }
