@@ -37,7 +37,6 @@ public final class SystemInfoAction extends ActionItem {
         if (!ProfilerConfig.isWindows) {
             Asserts.fail();
         }
-        Asserts.fail();
         if (!Natives.isAdministrator()) {
             // Without administrator rights the user chooses. Choice 0 restarts elevated and
             // returns, choice 1 continues with limited data, and any other result returns.
