@@ -270,6 +270,7 @@ class CallTreeModel3 extends FilteredTreeModel
 
       final EventRef seenMethods = graph.getAllocationMap();
 
+      try {
       for(BitIterator ii = seenFrames.iterator(); ii.advance();) {
         int c = ii.getCurrent();
         // Root and synthetic methods skip the walk. The walk climbs frame parents up to index 0
@@ -286,6 +287,10 @@ class CallTreeModel3 extends FilteredTreeModel
               }
             }
         }
+      }
+      }
+      finally {
+        graph.releaseMarker(seenMethods);
       }
     }
     finally {
