@@ -28,7 +28,7 @@ final class MergedTreeIndex {
     private final SnapshotDatabase tree;
     private final ProfileMetric[] metrics;
     /**
-     * Per method index, the frames at which the upward parent walk in getChildren stops.
+     * Per method index, the frames through which the upward parent walk in getChildren may pass.
      */
     private final EventRef[] mergeFilters;
     private final MethodProbe[] methods;
@@ -64,7 +64,7 @@ final class MergedTreeIndex {
             if (pathFilter != null)
                 allFrames.intersect(pathFilter);
 
-            // Stop set for the parent walk: the method's own frames, widened by
+            // Frames the parent walk may pass: the method's own frames, widened by
             // ProbeFactory.addDescendants.
             EventRef mergeFilter = this.tree.getAllocationMap();
             mergeFilter.union(allFrames);
@@ -148,11 +148,11 @@ final class MergedTreeIndex {
                         // Non-additive values are skipped if the method already occurs above a call of the root method
                         boolean prevSame = false;
                         boolean parentSame = false;
-                        // Walks up from the callee and stops at frame 0 or at the first frame in
+                        // Walks up from the callee and stops at frame 0 or at the first frame outside
                         // the merge filter. The root method must be met first, and the callee's
                         // own method further up.
                         for (int p = tree.getFrameParent(nextFrame);
-                             p != 0 && !mergeFilters[methodIndex].isMarked(p);
+                             p != 0 && mergeFilters[methodIndex].isMarked(p);
                              p = tree.getFrameParent(p)) {
                             MethodProbe parentMethod = tree.getMethodOrNull(p);
                             if (!prevSame && parentMethod == methods[methodIndex]) {
