@@ -129,6 +129,7 @@ public final class TreeMerger {
                 // A method not yet known gets the next method id.
                 j = merged.ensureMethodCapacity();
                 MethodProbe method = rightSnapshot.getFrameMethod(i);
+                mergeMap.put(method, j);
                 merged.setMethodRecord(
                     j,
                     merged.getOrAddStringId(method.getDeclaringClass().getName(), true),
