@@ -91,7 +91,7 @@ public final class AxisScale {
     n += (n % 10 == 0 ? 0 : 10);
     n /= 10;
     n *= 10;
-    return (int) (range * n);
+    return (long) (range * n);
   }
 
   private long computeUnit(long v) {
