@@ -30,9 +30,9 @@ final class BarPathIteratorA
   }
 
   public void next() {
-    // Only segment 0 repeats, until y passes bar.right + 4. Each later call advances one fixed
+    // Only segment 0 repeats, until y passes bar.bottom + 4. Each later call advances one fixed
     // segment, and isDone turns true after segment 3.
-    if (segment != 0 || y > bar.right + 4) {
+    if (segment != 0 || y > bar.bottom + 4) {
       ++segment;
     } else {
       // walk the zigzag edge in steps of 4 pixels

@@ -22,8 +22,8 @@ final class BarPathIteratorB
   }
 
   public boolean isDone() {
-    // Done once y passes bar.right + 4. The starting MOVETO at top is always emitted.
-    return y > bar.right + 4;
+    // Done once y passes bar.bottom + 4. The starting MOVETO at top is always emitted.
+    return y > bar.bottom + 4;
   }
 
   public void next() {

@@ -15,22 +15,22 @@ public final class RangeShape implements Shape {
     private static final int HEAD_WIDTH = 4, HEAD_HEIGHT = 4;
 
     private boolean straight = true;
-    int left, top, right;
+    int left, top, bottom;
 
     public RangeShape() {
         this(0, 0, 0);
     }
 
-    public RangeShape(int left, int top, int width) {
-        setBounds(left, top, width);
+    public RangeShape(int left, int top, int height) {
+        setBounds(left, top, height);
     }
 
-    public void setBounds(int left, int top, int width) {
+    public void setBounds(int left, int top, int height) {
         this.left = left;
         this.top = top;
-        // The right edge is stored rather than the width. A negative width leaves right left of
-        // left.
-        this.right = left + width;
+        // The bottom edge is stored rather than the height. A negative height leaves bottom above
+        // top.
+        this.bottom = top + height;
     }
 
     public void setStraight(boolean straight) {
