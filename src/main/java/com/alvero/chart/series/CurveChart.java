@@ -685,7 +685,7 @@ public class CurveChart<RecordType> extends JLayeredPane {
 
         JComponent plot = getPlotComponent();
         if (plot != null) {
-            PopupMenus.attachPopupMenu(plot, Collections.emptyList());
+            PopupMenus.setPopupMenu(plot, colorScheme);
         }
 
         JComponent footer = getScrollComponent();
