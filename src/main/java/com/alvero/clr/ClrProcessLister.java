@@ -58,7 +58,7 @@ public final class ClrProcessLister extends ProcessCpuCollector {
   public static String[] runTools(boolean is64bit, String... args) {
     if (args == null) throw new IllegalArgumentException("Parameter 2 must not be null");
     ArrayList<String> list = new ArrayList<String>();
-    list.add(AgentLocator.resolveInstallPath(is64bit ? "bin\\AlveRoTools.exe" : "bin\\AlveRoTools64.exe"));
+    list.add(AgentLocator.resolveInstallPath(is64bit ? "bin\\AlveRoTools64.exe" : "bin\\AlveRoTools.exe"));
     Collections.addAll(list, args);
     return ArrayUtil.toStringArray(list);
   }
