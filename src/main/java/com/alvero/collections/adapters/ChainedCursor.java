@@ -46,13 +46,13 @@ class ChainedCursor implements RangeCursor {
     if ( this.inner.advance() ) return true;
 
     // Once the inner cursor is used up, the next outer element is opened with the same step.
-    if ( this.outer.advance() ) {
+    while ( this.outer.advance() ) {
       final int value = this.outer.getValue();
       // Outer cursors skip null elements, so zero is not expected here.
       if ( value == 0 ) Asserts.fail();
       
       this.inner = this.step.select( this.store, value );
-      return this.inner.advance();
+      if ( this.inner.advance() ) return true;
     }
     
     return false;
