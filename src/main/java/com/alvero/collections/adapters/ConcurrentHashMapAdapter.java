@@ -86,9 +86,9 @@ final class ConcurrentHashMapAdapter extends PathStep {
     if (heap == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    // All three offsets are required. A heap lacking the ForwardingNode class yields no elements
-    // in this layout.
-    if (tableOffset < 0 || nextTableOffset < 0 || forwardingNextTableOffset < 0) return EMPTY_CURSOR;
+    // Both table offsets are required. A heap lacking the ForwardingNode class has no resize in
+    // progress, so only the table is read.
+    if (tableOffset < 0 || nextTableOffset < 0) return EMPTY_CURSOR;
     // prefers the table being resized into, if any
     int array = heap.getReference(instanceId, 1 + nextTableOffset);
     if (array == 0) array = heap.getReference(instanceId, 1 + tableOffset);
