@@ -48,7 +48,9 @@ class HashTableEntryIterator implements RangeCursor {
     // bucketIndex is -1 only before the first call.
     if (this.bucketIndex == -1) {
       int head = nextHead();
-      owner.resolveFields(reader, head);
+      if (head != 0) {
+        owner.resolveFields(reader, head);
+      }
       if (owner.keyOffset < 0 || owner.nextOffset < 0 || owner.valueOffset < 0) {
         head = 0;
       }
