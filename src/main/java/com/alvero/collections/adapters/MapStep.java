@@ -23,6 +23,7 @@ class MapStep extends CollectionAdapter {
   @Override
   public int getSize( final HeapSnapshot store, final int object) {
     if ( store == null ) throw new IllegalArgumentException( "Parameter 1 must not be null" );
+    if ( this.mapSlot < 0 ) return -1;
     final int wrap = store.getReference( object, 1+this.mapSlot);
   
     // A null backing map, or one with no adapter for its class, gives -1, meaning the size is
