@@ -87,7 +87,7 @@ public abstract class CallType {
       if (i1 == -1) {
         break;
       }
-      final int i2 = sql1.indexOf("*/");
+      final int i2 = sql1.indexOf("*/", i1 + 2);
       if (i2 == -1) {
         break;
       }
