@@ -69,6 +69,8 @@ public final class AllocationPanel extends CallTreeView2 {
             }
 
             this.indicator.setVisible(true);
+         } else if (this.indicator != null) {
+            this.indicator.setVisible(false);
          }
       }
 
@@ -80,7 +82,11 @@ public final class AllocationPanel extends CallTreeView2 {
          int rowCount = this.profiler.getTableRowCount();
          counts.fill(0, rowCount, 0L);
          sizes.fill(0, rowCount, 0L);
-         HeapSnapshot.accumulateClassSizes(this.profiler, counts.toArray(), sizes.toArray(), false);
+         long[] countValues = counts.toArray();
+         long[] sizeValues = sizes.toArray();
+         HeapSnapshot.accumulateClassSizes(this.profiler, countValues, sizeValues, false);
+         counts.set(0, countValues);
+         sizes.set(0, sizeValues);
          if (this.recordingListener != null) {
             this.recordingListener.setSession(this.profiler);
          }
