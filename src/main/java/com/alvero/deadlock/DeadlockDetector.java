@@ -70,8 +70,12 @@ final class DeadlockDetector {
 
     ArrayList<ThreadInfoRes[]> result = new ArrayList<ThreadInfoRes[]>();
     long[] cycle;
-    // Stops at the first search that does not close a cycle.
-    while ((cycle = findLockCycle(waiting, map)) != null) {
+    // Each search removes at least one thread; a search that does not close a cycle is skipped.
+    while (!waiting.isEmpty()) {
+      cycle = findLockCycle(waiting, map);
+      if (cycle == null) {
+        continue;
+      }
       ThreadInfoRes[] t = new ThreadInfoRes[cycle.length];
       for (int i = t.length - 1; i >= 0; i--) {
         // Every id in a cycle came from map lookups, so a miss here breaks an invariant.
