@@ -144,6 +144,8 @@ public final class DeadlockPanel extends JPanel {
     removeAll();
     add(result.createPanel(), new LayoutConstraints(0, 0, 1, 1, 1, 1,
             Anchor.CENTER, Fill.BOTH, new Insets(0, 0, 0, 0)));
+    revalidate();
+    repaint();
   }
 
   /**
