@@ -54,7 +54,6 @@ public final class GcCountView {
   private GcCountView(SnapshotDatabase profile, final AxisLayout<SampleBlock> axisLayout) {
     if (profile == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     if (axisLayout == null) throw new IllegalArgumentException("Parameter 2 must not be null");
-    Asserts.fail();
     this.profile = profile;
     this.collectionCombo = SwingUtils.createComboBox(new Symbol[0]);
     // Registered while the model is still empty; every later selection change redraws the chart.
