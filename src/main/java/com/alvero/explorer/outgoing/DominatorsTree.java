@@ -73,7 +73,7 @@ final class DominatorsTree extends FilteredTreeModel {
    */
   @Override
   public boolean hasNoChildren(@NotNull Object element) {
-    return accepts((Columns) element);
+    return !accepts((Columns) element);
   }
 
   @NotNull
