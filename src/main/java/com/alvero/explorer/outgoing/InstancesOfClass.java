@@ -38,6 +38,5 @@ class InstancesOfClass implements DisplayItem {
         toSet.add(o);
       }
     }
-    toSet.addAll(provider.snapshot.objectSet) ;
   }
 }
