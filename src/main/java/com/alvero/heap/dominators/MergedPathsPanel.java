@@ -130,7 +130,10 @@ public final class MergedPathsPanel extends JPanel {
       SnapshotObject rootSet = this.snapshot.newObjectSet();
       // The trees run from the sorted GC roots down to those objects.
       rootSet.addAll(this.snapshot.getSortedRoots());
-      return toNodes(TreeBuilder.buildTrees(rootSet, objectSet, this.snapshot));
+      ArrayList<ClassTreeNode> trees = TreeBuilder.buildTrees(rootSet, objectSet, this.snapshot);
+      this.snapshot.releaseSet(rootSet);
+      this.snapshot.releaseSet(objectSet);
+      return toNodes(trees);
     } else if (node.hasStatics()) {
       Cluster[] children = node.cluster.children;
       if (children == null) {
