@@ -57,7 +57,8 @@ final class ViewDominatorsAction extends RecentSessionAction {
     if (set == null) {
       // The action is enabled only after updateLabel found a set. The set is computed afresh here,
       // so it can still turn out empty.
-      Asserts.fail();
+      Dialogs.showInfo("No objects to open");
+      return;
     }
     if (set.isEmpty()) {
       Dialogs.showInfo("No objects to open");
@@ -89,6 +90,7 @@ final class ViewDominatorsAction extends RecentSessionAction {
         classDescriptor = this.panel.snapshot.getClassOfObject(cid);
       }
       sb.append(StringUtils.abbreviate(classDescriptor.getName(), 50));
+      this.panel.snapshot.releaseSet(dominatorSet);
     }
     setText(sb.toString());
   }
