@@ -213,7 +213,7 @@ public final class ClassGarbageStats {
                     if (ci == null)
                         Asserts.fail();
 
-                    if (!key.equals(ci.getNode()))
+                    if (!key.equals(ci.getNode().getName()))
                         continue;
                 }
 
