@@ -2,7 +2,6 @@ package com.alvero.heap.model;
 
 import com.alvero.ui.RichLabel;
 import com.alvero.ui.StyledColor;
-import com.alvero.util.Asserts;
 import org.jetbrains.annotations.NotNull;
 
 import java.math.BigDecimal;
@@ -20,7 +19,6 @@ class LegacyDecimalValue extends ValueAdapter {
 
   protected LegacyDecimalValue(ClassDescriptor view) {
     super(view);
-    Asserts.fail();
     this.lowIndex = view.getPrimitiveFieldIndex("lo");
     this.midIndex = view.getPrimitiveFieldIndex("mid");
     this.highIndex = view.getPrimitiveFieldIndex("hi");
