@@ -25,7 +25,7 @@ public final class PrimitiveTypes {
       long b = file.readUnsignedByte();
       value = littleEndian ? value | (b << (8 * i)) : (value << 8) | b;
     }
-    switch (Character.toUpperCase(signature)) {
+    switch (signature) {
       case 'B':
         return (byte) value;
       case 'S':
