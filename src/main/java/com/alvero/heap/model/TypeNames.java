@@ -1,7 +1,6 @@
 package com.alvero.heap.model;
 
 import com.alvero.ThreadLocalBuffers;
-import com.alvero.util.Asserts;
 
 import java.util.StringTokenizer;
 
@@ -190,8 +189,6 @@ public final class TypeNames {
     if (translator == null) {
       throw new IllegalArgumentException("Parameter 2 must not be null");
     }
-    if (!checksEnabled) Asserts.fail();
-
     StringBuilder sb = new StringBuilder();
     int curNesting = 0;
     StringTokenizer st = new StringTokenizer(name, "<>,", true);
