@@ -22,7 +22,10 @@ final class AsyncFileWriter {
   public AsyncFileWriter(File file) throws IOException {
     channel =
         AsynchronousFileChannel.open(
-            file.toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+            file.toPath(),
+            StandardOpenOption.CREATE,
+            StandardOpenOption.WRITE,
+            StandardOpenOption.TRUNCATE_EXISTING);
     // Each buffer holds BUFFER_SIZE longs: 128K * 8 bytes = 1 MiB.
     spareBuffer = ByteBuffer.allocateDirect(BUFFER_SIZE * Long.BYTES);
     spareBuffer.order(ByteOrder.LITTLE_ENDIAN);
