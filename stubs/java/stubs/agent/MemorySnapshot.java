@@ -131,7 +131,8 @@ final class MemorySnapshot {
       Map<String, String> properties = new LinkedHashMap<>();
       for (int i = in.readInt(); i > 0; i--) properties.put(AgentMain.readString(in), AgentMain.readString(in));
       properties.put("oid_count", Integer.toString(count));
-      properties.put("sizeof_pointer", System.getProperty("sun.arch.data.model", "64").equals("64") ? "8" : "4");
+      // the id size of the records below, which a load without pass 1 takes from here
+      properties.put("sizeof_pointer", "4");
       startRecord(37);
       out.writeByte(1);
       out.writeInt(properties.size());

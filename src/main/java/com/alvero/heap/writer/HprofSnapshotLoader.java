@@ -233,6 +233,7 @@ public final class HprofSnapshotLoader
 			{
 				throw new UnexpectedValueException(pointerSize);
 			}
+			bigIds = pointerSize == 8;
 		}
 
 		Log.info("hprof_info: big_oids=" + bigIds + " compressed=" + compressedIds + " record_order="
