@@ -293,7 +293,6 @@ public final class VmObjectReader {
         } else if (wrapperIdMapper == null) {
             throw new IllegalArgumentException("Parameter 3 must not be null");
         } else {
-            Asserts.fail();
             int class_TrackedObjectReference = heapSnapshot.findClassId("AlveRo.Probes.ObjectMap<System.Object,System.Int32>/TrackedObjectReference");
             if (class_TrackedObjectReference == 0) {
                 return;
@@ -333,7 +332,6 @@ public final class VmObjectReader {
         if (heapSnapshot == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         } else {
-            Asserts.fail();
             int cachedData = heapSnapshot.findClassId("System.TimeZoneInfo/CachedData");
             if (cachedData == 0) {
                 return 0L;
