@@ -31,8 +31,8 @@ public class HttpRequest {
       this.params = params;
       this.headers = headers;
       this.body = body;
-      this.keepAlive = !HttpRequestHandler.getHeader(this.headers, "connection").contains("close");
-      this.acceptsGzip = HttpRequestHandler.getHeader(this.headers, "accept-encoding").contains("gzip");
+      this.keepAlive = !HttpRequestHandler.getHeader(this.headers, "connection").toLowerCase().contains("close");
+      this.acceptsGzip = HttpRequestHandler.getHeader(this.headers, "accept-encoding").toLowerCase().contains("gzip");
       this.ifNoneMatch = HttpRequestHandler.getHeader(this.headers, "if-none-match");
     }
   }

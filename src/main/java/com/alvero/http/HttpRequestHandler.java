@@ -83,11 +83,11 @@ public class HttpRequestHandler {
           int colon = line.indexOf(58);
           String name = colon > 0 ? line.substring(0, colon) : line;
           String value = colon > 0 && line.length() > colon + 1 ? line.substring(colon + 1) : "";
-          headers.put(name.trim().toLowerCase(), value.trim().toLowerCase());
+          headers.put(name.trim().toLowerCase(), value.trim());
         }
 
         long contentLength = getLongHeader(headers, "content-length");
-        String contentType = getHeader(headers, "content-type");
+        String contentType = getHeader(headers, "content-type").toLowerCase();
         if (contentLength < 0L) {
           (new HttpResponse(out)).sendStatus(HttpStatus.BAD_REQUEST);
           return null;
