@@ -124,7 +124,12 @@ public final class IdeConfig {
       if (profilerDir == null)
         return null;
 
-      return new IdeConfig(agent32, agent64, StringUtils.nullIfEmpty(pluginIde), StringUtils.nullIfEmpty(pluginVersion), profilerDir,
+      final String ide = StringUtils.nullIfEmpty(pluginIde);
+      final String version = StringUtils.nullIfEmpty(pluginVersion);
+      if (ide == null || version == null)
+        return null;
+
+      return new IdeConfig(agent32, agent64, ide, version, profilerDir,
           shouldAskBitness);
     } catch (IOException e) {
       return null;
