@@ -36,7 +36,7 @@ final class b extends com.alvero.d.e {
             for (VirtualFile root : ProjectRootManager.getInstance(p).getContentSourceRoots()) {
                 VirtualFile source = root.findFileByRelativePath(path);
                 if (source != null) {
-                    OpenFileDescriptor descriptor = new OpenFileDescriptor(p, source, Math.max(line - 1, 0));
+                    OpenFileDescriptor descriptor = new OpenFileDescriptor(p, source, Math.max(line - 1, 0), 0);
                     EventQueue.invokeLater(() -> descriptor.navigate(true));
                     return true;
                 }

@@ -20,8 +20,8 @@ public final class OpenFileDescriptor {
   private final VirtualFile file;
   private final int line;
 
-  /** line counted from 0 */
-  public OpenFileDescriptor(Project project, VirtualFile file, int line) {
+  /** line and column counted from 0; the editor is not rebuilt, so the column is not shown */
+  public OpenFileDescriptor(Project project, VirtualFile file, int line, int column) {
     this.project = project;
     this.file = file;
     this.line = line;
