@@ -395,6 +395,7 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                 }
             }
         } finally {
+            snapshot.releaseSet(fieldArrays);
             current.popRange();
         }
         // One group per surviving slot and one per surviving field. A last group with a null slot
