@@ -54,7 +54,7 @@ final class HighlyReferencedResults extends ChunkTableView {
    */
   private class ReferenceCountComparator implements Comparator<Columns> {
     public int compare(Columns before, Columns after) {
-      if (before instanceof ClassGroup)
+      if (before instanceof ClassGroup && after instanceof ClassGroup)
         return Assertions.compare(((ClassGroup) before).getTotalSize(), ((ClassGroup) after).getTotalSize());
       if (before instanceof IndexPair && after instanceof IndexPair)
         return heap.getDepthToRoot(((IndexPair) before).getSource()) - heap.getDepthToRoot(((IndexPair) after).getSource());
