@@ -77,7 +77,7 @@ final class NonSerializableSuperFinder implements ChunkProvider {
                         break;
                     }
                     lowestSerializable = zeroId;
-                    zeroId = heap.getInstanceSize(zeroId);
+                    zeroId = heap.getClass(zeroId).getSuperIndex();
                 }
                 if (superCount == 0 && superStaticCount == 0) {
                     continue;
