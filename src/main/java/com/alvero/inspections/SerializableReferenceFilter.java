@@ -47,7 +47,7 @@ class SerializableReferenceFilter implements ReferenceFilter {
                     fieldCount = graph.getClass(p).getRefFieldCount();
                     break;
                 }
-                p = graph.getInstanceSize(p);
+                p = graph.getClass(p).getSuperIndex();
             }
             fieldCounts.put(id, fieldCount);
             // A class with listed persistent field names accepts only those fields.
