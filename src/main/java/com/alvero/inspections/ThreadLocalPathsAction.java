@@ -37,9 +37,9 @@ class ThreadLocalPathsAction extends AbstractView {
     if (context == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    // True for a selected memory object id, or for a selection at or under a ThreadLocalNode row.
-    // createPathsView uses only the second case.
-    return context.getMemObjectId() != 0 || findThreadLocalNode(context) != null;
+    // True for a selection at or under a ThreadLocalNode row.
+    // createPathsView can only build a view in this case.
+    return findThreadLocalNode(context) != null;
   }
 
   /**
