@@ -92,13 +92,16 @@ public class SftpSession implements Closeable {
           getChannel().mkdir(name);
         }
         getChannel().cd(name);
-        final Collection<FileNode> children = node.getChildren();
-        if (children != null) {
-          for (FileNode child: children) {
-            uploadTree(child);
+        try {
+          final Collection<FileNode> children = node.getChildren();
+          if (children != null) {
+            for (FileNode child: children) {
+              uploadTree(child);
+            }
           }
+        } finally {
+          getChannel().cd("..");
         }
-        getChannel().cd("..");
       } else {
         // files of the same size are assumed to be already uploaded
         if ((attrs == null) || (attrs.getSize() != node.getLength())) {
@@ -125,7 +128,11 @@ public class SftpSession implements Closeable {
 
   public void download(@NotNull String path, @NotNull OutputStream output) throws SshException {
     connection.submit(() -> {
-      getChannel().get(path, output);
+      try {
+        getChannel().get(path, output);
+      } catch (SftpException e) {
+        throw new SshException(connection.getCurrentConfig(), "Failed to download file", e);
+      }
       return null;
     });
   }
