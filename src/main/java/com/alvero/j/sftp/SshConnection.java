@@ -272,6 +272,9 @@ public class SshConnection implements Closeable {
           if (ioHandler != null) {
             ioHandler.accept(stdin, stdout, stderr);
           }
+          while (!exec.isClosed()) {
+            Thread.sleep(100);
+          }
           return exec.getExitStatus();
         } finally {
           exec.disconnect();
