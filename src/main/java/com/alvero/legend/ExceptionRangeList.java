@@ -192,7 +192,7 @@ public final class ExceptionRangeList
                     continue;
                 }
                 if (thisThread != null &&
-                    !range.thread.equals(thisThread))
+                    !thisThread.equals(range.thread))
                 {
                     continue;
                 }
@@ -242,6 +242,8 @@ public final class ExceptionRangeList
      */
     public void setRanges(ArrayList<ExceptionRange> ranges) {
         this.ranges.clear();
+        rangesByKey.clear();
+        clearCaches();
         this.totalCount = 0L;
         for (ExceptionRange range : ranges) {
             this.ranges.add(range);
