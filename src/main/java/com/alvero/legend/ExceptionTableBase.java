@@ -150,8 +150,8 @@ abstract class ExceptionTableBase extends FilteredTreeModel
     }
 
     /**
-     * Adds one pair per field, each with null in the second slot; null fields are added as they
-     * are.
+     * Adds one pair per field, each in its own slot with null in the other; null fields are added
+     * as they are.
      */
     public final void collectKeys(HashSet<Object> result, ExceptionEntry row) {
         if (result == null) {
@@ -161,7 +161,7 @@ abstract class ExceptionTableBase extends FilteredTreeModel
             throw new IllegalArgumentException("Parameter 2 must not be null");
         }
         result.add(new Pair(row.exceptionClass, null));
-        result.add(new Pair(row.thread, null));
+        result.add(new Pair(null, row.thread));
     }
 
     /**
