@@ -386,11 +386,11 @@ public final class ActionRegistry<ContextType extends UiContext> implements Life
                     group.addAction(action);
                 } else {
                     String id = getId(child);
-                    // A ref to an item skipped for this platform goes to Assertions.fail instead
-                    // of the unknown-reference error.
+                    // A ref to an item skipped for this platform is ignored instead of raising
+                    // the unknown-reference error.
                     if (skipped.contains(id)) {
                         // hidden id
-                        Assertions.fail();
+                        continue;
                     } else {
                         throw new IllegalArgumentException("Reference to unknown action " + id);
                     }
