@@ -310,6 +310,7 @@ public class CalloutPanel<T extends JComponent> extends JComponent {
      */
     public void setBorderColor(final Color borderColor) {
         this.borderColor = borderColor;
+        markDirty();
     }
 
     /**
