@@ -118,13 +118,14 @@ public final class CallTreeModel extends FilteredTreeModel {
             if (filtering && !entry.selected) { continue; }
             // When prepare calls are not allowed, rows with a highlighted call type or a probe
             // name matching "prepare" are skipped.
-            if (filterPrepare && (entry.getTechnology().isHighlighted() || prepareCache.get(session.getMethodOrNull(entry.id)))) { continue; }
+            if (filterPrepare && (entry.getTechnology().isHighlighted() || Boolean.TRUE.equals(prepareCache.get(session.getMethodOrNull(entry.id))))) { continue; }
             String name = entry.name;
             CallNode node = nodeMap.get(entry);
             if (node == null) {
                 node = new CallNode(name, entry.getTechnology());
                 nodeMap.put(entry, node);
             }
+            // SnapshotDatabase sums the time in the ref's count and the calls in its totalTime.
             node.count += entry.totalTime;
             node.totalTime += entry.count;
             total += entry.count;
