@@ -363,6 +363,9 @@ public final class TimelinePanel extends JPanel {
         StringBuilder description = new StringBuilder();
 
         for (EventColumn col2 : columns) {
+            if (col2 == table.exceptionColumn) {
+                continue;
+            }
             String value;
             if (col2.isSummable() || col2.isDetail()) {
                 int id = col2.getIntValue(slot);
