@@ -46,5 +46,7 @@ public final class ContentPane extends JPanel {
         if (south != null) {
             add(component, BorderLayout.SOUTH);
         }
+        revalidate();
+        repaint();
     }
 }
