@@ -451,7 +451,7 @@ public final class DialogStack {
         // The saved owner gets focus again only while it still shows inside an overlay pane.
         if (componentToFocus.isShowing() && SwingUtil.getAncestor(OverlayPane.class, componentToFocus) != null) {
           SwingUtils.focusComponent(componentToFocus);
-        } else if (entries.size() > 1) {
+        } else if (entries.size() > 0) {
           SwingUtil.requestDefaultFocus(entries.get(entries.size() - 1).context.getContent());
         } else {
           JComponent toolbar = host.getToolbar();
