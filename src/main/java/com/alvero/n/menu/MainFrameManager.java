@@ -323,8 +323,8 @@ public abstract class MainFrameManager<AppFrameType extends AppFrame> implements
 
         int extendedState = extendedStateSetting.getValue();
         // A minimized state is never restored, so the frame does not start iconified.
-        if (extendedState == Frame.ICONIFIED) {
-            extendedState = Frame.NORMAL;
+        if ((extendedState & Frame.ICONIFIED) != 0) {
+            extendedState &= ~Frame.ICONIFIED;
         }
 
         frame.setExtendedState(extendedState);
