@@ -24,23 +24,25 @@ public class RootSets {
     if (otherSnapshot == null) {
       throw new IllegalArgumentException("Parameter 2 must not be null");
     }
-    // Six queues are built concurrently. Each task writes only its own field, and the constructor
+    // Eight queues are built concurrently. Each task writes only its own field, and the constructor
     // returns only after awaitAll, so the getters below find these fields set.
     FutureTracker futureTracker = new FutureTracker();
     futureTracker.submit(() -> fieldRoots = new FieldRoots(snapshot));
     futureTracker.submit(() -> classRoots = new ClassRoots(snapshot));
     futureTracker.submit(() -> staticRoots = new StaticRoots(snapshot));
+    futureTracker.submit(() -> initMethodRoots(snapshot));
 
     futureTracker.submit(() -> otherFieldRoots = new FieldRoots(otherSnapshot));
     futureTracker.submit(() -> otherClassRoots = new ClassRoots(otherSnapshot));
     futureTracker.submit(() -> otherStaticRoots = new StaticRoots(otherSnapshot));
+    futureTracker.submit(() -> initOtherMethodRoots(otherSnapshot));
 
     futureTracker.awaitAll();
   }
 
   /**
-   * Method roots are not built by the constructor. methodRoots() and otherMethodRoots() throw
-   * until these fields are assigned.
+   * Method roots are built by the constructor through these initializers. methodRoots() and
+   * otherMethodRoots() throw until these fields are assigned.
    */
   private void initOtherMethodRoots(SnapshotObject otherSnapshot) {
     otherMethodRoots = new MethodRoots(otherSnapshot);
