@@ -36,7 +36,7 @@ class ConcurrentModificationPreset extends TriggerPreset {
 
     PrintMessageAction      action = new PrintMessageAction();
 
-    action.myMessage = "Exception of class ${CLASS}\nUptime: {$UPTIME}\n${THREAD_DUMP}";
+    action.myMessage = "Exception of class ${CLASS}\nUptime: ${UPTIME}\n${THREAD_DUMP}";
 
     onReturnActions.add(action);
 
