@@ -27,7 +27,7 @@ public abstract class LazyMap<K, V> {
 
     // calculateValue must not return null, since a null would be recomputed on every call.
     v = calculateValue(k);
-    synchronized(myObject2Value) {
+    synchronized(this) {
       myObject2Value.put(k, v);
     }
     return v;
