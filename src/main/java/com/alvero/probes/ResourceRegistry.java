@@ -83,21 +83,10 @@ public abstract class ResourceRegistry<T, P> {
       return 0;
     }
 
-    // If putFirst refuses the mapping, this open event's rows are dropped and the resource keeps
-    // the row it was first given.
-    if (!myResource2Row.putFirst(resource, resourceRow)) {
-      myOpenTable.deleteRow(openRow);
-      myResourceTable.deleteRow(resourceRow);
-      return 0;
-    }
-
-    if (thrown != null) {
-      // disable closeOnEnter when an exception is thrown by open method
-      myClosedResources.add(resource);
-    }
-
     // The resource stays marked as closed even when its rows are discarded.
     if (thrown != null && failedEventPolicy == FailedEventPolicy.DISCARD) {
+      // disable closeOnEnter when an exception is thrown by open method
+      myClosedResources.add(resource);
       myOpenTable.deleteRow(openRow);
       myResourceTable.deleteRow(resourceRow);
       return 0;
@@ -112,6 +101,19 @@ public abstract class ResourceRegistry<T, P> {
         return 0;
       }
       myResourceTable.myFKColumn.setValue(resourceRow, parentRow);
+    }
+
+    // If putFirst refuses the mapping, this open event's rows are dropped and the resource keeps
+    // the row it was first given.
+    if (!myResource2Row.putFirst(resource, resourceRow)) {
+      myOpenTable.deleteRow(openRow);
+      myResourceTable.deleteRow(resourceRow);
+      return 0;
+    }
+
+    if (thrown != null) {
+      // disable closeOnEnter when an exception is thrown by open method
+      myClosedResources.add(resource);
     }
     myResourceTable.setResourceObject(resourceRow, resource);
     if (myResourceTable.hasResourceName()) {
