@@ -29,7 +29,7 @@ public class Table {
   final Class<?> myProbeClass;
 
   private final long myMask;
-  private int myIndex;
+  private volatile int myIndex;
   protected ForeignKeyColumn myFKColumn;
   private final String myName;
 
