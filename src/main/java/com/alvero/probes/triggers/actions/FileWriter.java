@@ -37,8 +37,10 @@ public void write(String s) {
 public void endMessage() {
   try {
     // Every message ends with a newline and a flush.
-    myStream.write("\n");
-    myStream.flush();
+    write("\n");
+    if (myStream != null) {
+      myStream.flush();
+    }
   } catch (IOException e) {
     CallbackProxy.getInstance().messageToLogFile("Cannot write to file " + myAction.myOutput, e);
   }
