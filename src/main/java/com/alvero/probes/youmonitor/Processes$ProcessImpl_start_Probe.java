@@ -68,9 +68,9 @@ public final class Processes$ProcessImpl_start_Probe {
         char separator;
         if (keyUpper.equals("PATH")) {
           //
-          // for both Windows/Unix
+          // ';' on Windows, ':' on Unix
           //
-          separator = ';';
+          separator = Processes.IS_WINDOWS ? ';' : ':';
         } else if (keyUpper.equals("LD_LIBRARY_PATH")) {
           separator = ':';
         } else if (keyUpper.equals("JAVA_TOOL_OPTIONS")) {
