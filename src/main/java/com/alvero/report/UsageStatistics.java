@@ -407,7 +407,11 @@ public final class UsageStatistics implements FileRegistry, Described {
             Formats.orUnknown(System.getProperty("os.arch")),
             cores,
             memoryMb));
-    SwingUtils.runLaterOnEdt(timer::start);
+    SwingUtils.runLaterOnEdt(
+        () -> {
+          lastTickMillis = 0;
+          timer.start();
+        });
   }
 
   @Override
