@@ -59,7 +59,9 @@ public abstract class GraphWalker {
                 stack.add(nextPointer);
                 pointerStack.add(0);
             } else {
-                if (pointer != 0) {
+                // Leaves are taken too. Frame 0 is taken only once it had children: an empty graph
+                // has no frame 0.
+                if (pointer != 0 || node != 0) {
                     // A false from accept ends the whole walk, not just this branch.
                     if (!accept(node)) {
                         return;
