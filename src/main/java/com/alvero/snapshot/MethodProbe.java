@@ -185,8 +185,7 @@ public final class MethodProbe implements Row {
                 i = appendTypeName(result, params, i);
             }
             result.append(')');
-            if (JVM_TYPES.matcher(rest).matches() && !rest.isEmpty()) appendTypeName(result, rest, 0);
-            else result.append(rest);
+            result.append(rest);
         }
         else {
             int depth = 0;
