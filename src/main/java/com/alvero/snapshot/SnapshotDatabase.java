@@ -2844,6 +2844,9 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     public EventTable getTable(int tableIndex) {
         checkTableIndex(tableIndex);
         EventTable table = tables[tableIndex - 32];
+        if (table == null) {
+            throw new IllegalArgumentException("missing table " + tableIndex);
+        }
         return table;
     }
 
@@ -3053,7 +3056,10 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
         int last = getTableCount();
         for (int i = 32; i < last; i++) {
-            tables.add(getTable(i));
+            EventTable table = getTableOrNull(i);
+            if (table != null) {
+                tables.add(table);
+            }
         }
 
         return tables.toArray(EventTable.EMPTY_ARRAY);
