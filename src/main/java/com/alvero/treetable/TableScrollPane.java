@@ -12,6 +12,7 @@ import javax.swing.BoundedRangeModel;
 import javax.swing.JComponent;
 import javax.swing.JScrollBar;
 import javax.swing.JViewport;
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
@@ -103,7 +104,7 @@ public class TableScrollPane extends ContentScrollPane {
         // Shift+wheel over a column scrolls that column's own scroll bar. Elsewhere, or without
         // shift, the default handling applies.
         if (WheelEvents.isShiftWheel(e)) {
-            Point point = e.getPoint();
+            Point point = SwingUtilities.convertPoint(this, e.getPoint(), this.table);
             int columnIndex = this.table.columnAtPoint(point);
             if (columnIndex == -1) {
                 super.processMouseWheelEvent(e);
