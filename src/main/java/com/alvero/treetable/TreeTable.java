@@ -497,6 +497,7 @@ public class TreeTable<T> extends JTable {
             break;
           }
         }
+        delta = getWidth() - totalWidth(0, count);
       }
     } else {
       throw new IllegalArgumentException("Unknown autoResizeMode: " + mode);
@@ -880,9 +881,9 @@ public class TreeTable<T> extends JTable {
 
   public final void copyStateFrom(@NotNull final TreeTable<T> source) {
     editingStopped(null);
-    // Captures this table's sorting state, points it at the source table, and applies it.
-    ExpandedStateSnapshot<T> sorting = new TreeStateHolder<T>(this, false).sorting;
-    sorting.table = source;
+    // Captures the source table's sorting state, points it at this table, and applies it.
+    ExpandedStateSnapshot<T> sorting = new TreeStateHolder<T>(source, false).sorting;
+    sorting.table = this;
     sorting.restore();
   }
 
@@ -1472,6 +1473,7 @@ public class TreeTable<T> extends JTable {
     Asserts.arrayFilled(list);
 
     AdjustableSelectionModel selectionModel = getNodeSelectionModel();
+    boolean first = true;
     for (TreePath path : list) {
       // A path is selected only if it or one of its ancestors currently has a row. The lead goes
       // to the first path in every case.
@@ -1486,7 +1488,12 @@ public class TreeTable<T> extends JTable {
         visiblePath = visiblePath.getParentPath();
       }
       if (visiblePath != null) {
-        selectionModel.setSelectionPath(path);
+        if (first) {
+          selectionModel.setSelectionPath(path);
+          first = false;
+        } else {
+          selectionModel.addSelectionPath(path);
+        }
       }
     }
     if (list.length > 0) {
