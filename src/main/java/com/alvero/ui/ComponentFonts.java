@@ -21,8 +21,8 @@ public final class ComponentFonts {
   /**
    * Both arrays are indexed directly by the style value made of bold, italic and FONT_MONO bits.
    */
-  private final Font[] fontsByStyle = new Font[Font.BOLD | Font.ITALIC | FONT_MONO];
-  private final FontMetrics[] metricsByStyle = new FontMetrics[Font.BOLD | Font.ITALIC | FONT_MONO];
+  private final Font[] fontsByStyle = new Font[(Font.BOLD | Font.ITALIC | FONT_MONO) + 1];
+  private final FontMetrics[] metricsByStyle = new FontMetrics[(Font.BOLD | Font.ITALIC | FONT_MONO) + 1];
   private Font baseFont;
 
   public ComponentFonts(JComponent component) {
