@@ -25,10 +25,7 @@ class DownloadProgressResult implements UpdateResult {
   }
 
   final String getStatusText() {
-    //noinspection StringConcatenation
-    final String res = formatProgress(this.totalSize, this.totalSize)
-                     + "XXX"
-                           ;
+    final String res = formatProgress(this.downloadedBytes, this.totalSize);
     if(res == null) throw new IllegalStateException("Method must not return null");
     return res;
   }
