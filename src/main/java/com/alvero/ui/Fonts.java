@@ -49,7 +49,7 @@ public final class Fonts {
     if (size < 0) throw new UnexpectedValueException(size);
     // Cache per base font: an array indexed by the bold and italic bits, each holding fonts
     // indexed by point size.
-    Font[][] value = derivedFonts.computeIfAbsent(baseFont, k -> new Font[Font.BOLD | Font.ITALIC][]);
+    Font[][] value = derivedFonts.computeIfAbsent(baseFont, k -> new Font[(Font.BOLD | Font.ITALIC) + 1][]);
     int styleKey = style & (Font.BOLD | Font.ITALIC);
     Font[] sizedFonts = value[styleKey];
     // The size array grows to size + 1 with old entries copied, e.g. length 13 and size 30 give
