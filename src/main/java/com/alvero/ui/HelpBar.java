@@ -107,7 +107,7 @@ public final class HelpBar {
             return;
           }
           List<? extends UiContext> contexts = ContextRegistry.getContexts(component);
-          Point position = component.getLocation();
+          Point position = new Point(0, 0);
           for (UiContext context : contexts) {
             Object hint = context.getValue(ContextKey.HINT);
             Point location = SwingUtilities.convertPoint(component, position, rootPane);
