@@ -22,7 +22,7 @@ class LoaderPathsFilter extends PackageClassListView {
   @Override
   public void collectClasses(SnapshotObject object, HashSet<CacheableKey> classes, ClassDistribution distribution) {
     // If no loader is selected, neither the class set nor distribution.classFilter is changed.
-    if (!this.outer.object.isEmpty()) {
+    if (!object.isEmpty()) {
       int index = object.getFirst();
       int dominator = this.outer.snapshot.getRootDominator(index);
       // The filter is set to the dominator's class object before the loop runs.
