@@ -92,13 +92,13 @@ class ProfilerUpdateCallback implements TaskCallback
 
       if ("32".equals(profilerPanel.dataModel.getStringProperty("sun.arch.data.model")))
       {
-        int maxHeapSize = (int) profilerPanel.dataModel.getCallCount(6) * 1024;
+        long maxHeapSize = profilerPanel.dataModel.getCallCount(6) * 1024L;
 
         // The limit is exclusive: a count of 1,048,576 gives exactly 1,073,741,824 and shows no
         // warning, while 1,048,577 does.
         if (maxHeapSize > 1024 * 1024 * 1024)
         {
-          final int finalMaxHeapSize = maxHeapSize;
+          final long finalMaxHeapSize = maxHeapSize;
 
           EventQueue.invokeLater(new Runnable()
           {
