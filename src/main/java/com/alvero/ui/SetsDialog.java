@@ -66,7 +66,7 @@ public final class SetsDialog extends ActionDialog {
                 final CopySetAction action = new CopySetAction(this);
                 actionGroup.addAction(action);
                 KeyStroke k = action.getAcceleratorKey();
-                table.registerKeyboardAction(addAction, k, JComponent.WHEN_FOCUSED);
+                table.registerKeyboardAction(action, k, JComponent.WHEN_FOCUSED);
             }
             {
                 final RemoveAction action = new RemoveAction(this);
