@@ -69,7 +69,7 @@ final class StackLayout implements LayoutManager {
     final int gap = gap();
     int maxHeight = c.getHeight() - i.top - i.bottom - (owner.tabButtons.size() - 1) * gap;
 
-    int preferredHeight = preferredLayoutSize(c).height;
+    int preferredHeight = preferredLayoutSize(c).height - i.top - i.bottom - Math.max(owner.tabButtons.size() - 1, 0) * gap;
     // The scale only ever shrinks panels. E.g. 300 px available against 400 preferred gives 0.75,
     // so a 100 px panel gets 75 px.
     double scale = maxHeight < preferredHeight ? Math.min((double) maxHeight / preferredHeight, 1.0) : 1.0;
