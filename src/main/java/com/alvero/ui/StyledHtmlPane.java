@@ -9,6 +9,7 @@ import java.awt.Font;
 
 import javax.swing.JTextPane;
 import javax.swing.UIManager;
+import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.StyleSheet;
 
@@ -59,9 +60,9 @@ class StyledHtmlPane extends JTextPane {
     for (final String styleRule : builder.styleRules) {
       ss.addRule(styleRule);
     }
-    kit.setStyleSheet(ss);
     // Setting the kit replaces the document, so the text is set again afterwards.
     setEditorKit(kit);
+    ((HTMLDocument) getDocument()).getStyleSheet().addStyleSheet(ss);
     setText(builder.html);
   }
 
