@@ -106,6 +106,10 @@ public abstract class Animator {
       }
 
       progress = b[b.length - 1];
+      for (int i = 0, len = listeners.size(); i < len; i++) {
+        listeners.get(i).onProgress(progress);
+      }
+      if (component.isShowing()) repaint();
       // Listener removal must come before the next animate, which adds its own; then the queue
       // continues.
       stopTimer();
