@@ -85,11 +85,11 @@ final class MnemonicNavigator implements MenuKeyListener {
         JPopupMenu popupMenu = ((JMenu) owner.component).getPopupMenu();
         MenuElement[] items = popupMenu.getSubElements();
 
-        // Matches are kept per key. Repeating the same key reuses them to keep cycling, while a
-        // new key rescans the popup. Every popup item must be a JMenuItem or the cast fails.
-        if (matchIndices == null || lastKey != key) {
+        // The popup is rescanned on every key. Repeating the same key keeps cycling, while a
+        // new key starts over. Every popup item must be a JMenuItem or the cast fails.
+        {
+          if (matchIndices == null || lastKey != key) cycleIndex = 0;
           matchCount = 0;
-          cycleIndex = 0;
           matchIndices = new int[items.length];
 
           for(int iItem = 0; iItem < items.length; iItem++) {
@@ -113,7 +113,7 @@ final class MnemonicNavigator implements MenuKeyListener {
           }
         } else {
           // several items share the mnemonic: cycle through them
-          if (cycleIndex == matchCount) cycleIndex = 0;
+          if (cycleIndex >= matchCount) cycleIndex = 0;
 
           MenuElement matchingItem = items[matchIndices[cycleIndex++]];
 
