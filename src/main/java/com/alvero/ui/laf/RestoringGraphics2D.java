@@ -179,6 +179,14 @@ public class RestoringGraphics2D extends Graphics2D
 
                 colorSet = true;
             }
+
+            // Setting the color replaces the paint too, so the paint from before is saved here.
+            if (!paintSet)
+            {
+                savedPaint = graphics.getPaint();
+
+                paintSet = true;
+            }
         }
 
         graphics.setColor(color);
@@ -838,7 +846,7 @@ public class RestoringGraphics2D extends Graphics2D
         if (ENABLED)
         {
             // Same first-change-only saving as setColor. Paint and color share state in the
-            // wrapped graphics, but each is saved separately here.
+            // wrapped graphics, so setColor saves the paint as well.
             if (!paintSet)
             {
                 savedPaint = graphics.getPaint();
