@@ -158,7 +158,7 @@ public final class TableDefaults extends WeakInstanceRegistry {
             defaults.put("Tree.foreground", foreground);
         }
         defaults.put("Table.background", background);
-        defaults.put("Table.selectionBackground", selectionForeground);
+        defaults.put("Table.selectionBackground", selectionBackground);
         defaults.put("Table.foreground", foreground);
         defaults.put("Table.gridColor", GRID_LINE);
         defaults.put("Table.scrollPaneBorder", new RoundedScrollBorder());
