@@ -75,8 +75,8 @@ public class ContentScrollPane extends JScrollPane {
 
   public final void setMessage(final String message) {
     content.setText(message);
-    // Repaints only when there is a message to show afterwards.
-    if (isEmpty()) repaint();
+    // Repaints so that a new message is shown and a cleared one is removed.
+    repaint();
   }
 
   protected int getTopMargin() {
