@@ -68,7 +68,7 @@ public final class ViewportScroller {
     // Layout is validated first so that the positions and heights read below are current.
     SwingUtils.validateRootIfInvalid(target);
 
-    int maxY = viewport.getView().getHeight() - viewport.getHeight();
+    int maxY = Math.max(0, viewport.getView().getHeight() - viewport.getHeight());
 
     int alignedY;
     // When the target was partly above the top, the same bottom part is kept in view. For example,
