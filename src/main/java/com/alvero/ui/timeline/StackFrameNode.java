@@ -64,7 +64,7 @@ class StackFrameNode extends StackNode {
       label.appendText(packageName).appendText(".");
     }
     if (method.getSourceFile() == null) {
-      label.appendText(method.getName());
+      label.appendText(startname + "." + method.getName());
     } else {
       // With source, class.method is drawn as a link, and leave opens the method in the IDE.
       startname += "." + method.getName();
