@@ -207,7 +207,7 @@ public final class FileUtils2
     }
     final String name = file.getName();
     if (ProfilerConfig.isWindows) {
-      return name.toLowerCase().startsWith(prefix);
+      return name.regionMatches(true, 0, prefix, 0, prefix.length());
     }
     return name.startsWith(prefix);
   }
