@@ -415,11 +415,13 @@ public final class StringUtils {
   /** Each item prefixed, joined with the separator, and after the last one when trailing is set. */
   public static String join(String prefix, Iterable<?> items, String separator, boolean trailing) {
     StringBuilder b = new StringBuilder();
+    boolean first = true;
     for (Object item : items) {
-      if (b.length() > 0) b.append(separator);
+      if (!first) b.append(separator);
+      first = false;
       b.append(prefix).append(item);
     }
-    if (trailing && b.length() > 0) b.append(separator);
+    if (trailing && !first) b.append(separator);
     return b.toString();
   }
 
