@@ -120,10 +120,10 @@ public final class CalleesListView extends AbstractView<ViewContext> {
 
         final ProfileMetric gauge;
         // A detail measure is rebuilt around the selected method only when a node index exists. It
-        // is then wrapped twice, both times with the same limit and node.
+        // is then wrapped once with the limit and node.
         if(each != null && original instanceof OwnValueMetric) {
           final OwnValueMetric source = (OwnValueMetric)original;
-          gauge = new CostAdjustedMeasure(new CalleesDetailItem(this, session, source.metric, source.getValue(), source.getDescription(), selectedMethod), limit, node);
+          gauge = new CalleesDetailItem(this, session, source.metric, source.getValue(), source.getDescription(), selectedMethod);
         } else {
           gauge = original;
         }
