@@ -234,10 +234,6 @@ public abstract class SummaryPanel {
             // Middle truncation keeps both ends of a long prefix within 35 spacing units.
             component.appendText(SwingUtils.truncateMiddle(containerLabel, Spacing.toPixels(35), metrics));
 
-            if (container != null) {
-                component.appendText(container.describe());
-            }
-
             component.appendText(" → ");
         }
 
