@@ -209,11 +209,16 @@ final class LogEventHandler extends LogParser {
                 }
                 event = entry.event;
                 if("e".equals(tag)) {
-                    // Pops from the stack of the thread that started the event, which may differ
-                    // from the thread of the end line.
+                    // Removes the event from the stack of the thread that started it, which may
+                    // differ from the thread of the end line.
                     Stack<StackEntry> removeFrom = this.context.stacks.get(event.threadId);
-                    if(removeFrom != null && !removeFrom.empty()) {
-                        removeFrom.pop();
+                    if(removeFrom != null) {
+                        for(int i = removeFrom.size() - 1; i >= 0; i--) {
+                            if(removeFrom.get(i).event == event) {
+                                removeFrom.remove(i);
+                                break;
+                            }
+                        }
                     }
                     event.setEndTime(timestamp);
                     event.applyAttributes(attrs);
