@@ -143,7 +143,7 @@ public class LogRepository extends LogSource {
             // Listeners are told only when something actually changed, and they run while the
             // write lock is still held.
             if (removed.size() > 0 || added.size() > 0 || changed.size() > 0) {
-                notifyChanged(removed, added, changed);
+                notifyChanged(added, removed, changed);
             }
         } finally {
             lock.writeLock().unlock();
