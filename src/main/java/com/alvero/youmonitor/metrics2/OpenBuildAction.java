@@ -39,7 +39,7 @@ class OpenBuildAction extends ActionItem {
         }
 
         // the label shows the zero-based index as a one-based build number
-        if (buildNumber >= 0 && buildNumber <= owner.context.getItemCount()) {
+        if (buildNumber >= 0 && buildNumber < owner.context.getItemCount()) {
             setName("Open Build #" + (buildNumber + 1));
             setEnabled(true);
         } else {
