@@ -38,14 +38,14 @@ public class TrendGroup extends Trend {
   }
 
   /**
-   * Compares only the children, but hashCode also mixes in the function.
+   * Compares the children and, through the superclass, the function, as hashCode does.
    */
   @Override
   public boolean equals(Object o) {
     if (this == o) return true;
     if (o == null || getClass() != o.getClass()) return false;
     var trendGroup = (TrendGroup)o;
-    return Objects.equals(children, trendGroup.children);
+    return super.equals(o) && Objects.equals(children, trendGroup.children);
   }
 
   @Override
