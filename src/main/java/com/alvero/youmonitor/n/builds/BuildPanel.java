@@ -163,7 +163,7 @@ public class BuildPanel extends JPanel {
 
     final int asIndex = buildList.indexOf(selectedBuild.getName());
     final int rawTarget = asIndex + offset;
-    if (rawTarget < 0 || rawTarget > buildList.size()) {
+    if (rawTarget < 0 || rawTarget >= buildList.size()) {
       return;
     }
 
