@@ -29,7 +29,7 @@ class RecordingStatusRenderer extends AbstractDataRenderer<String> {
             setSpacing(Spacing.small);
             setIcon(IconCache.loadIcon("/table_full.png"));
             setSpacing(Spacing.small);
-            // This overwrites the name set above, so such rows show only the status text.
+            // setText appends, so the status text follows the name and the icon.
             setText("full - recording is stopped");
         }
     }
