@@ -75,7 +75,7 @@ public abstract class ColumnSource<T> {
     }
 
     protected boolean isCollected(SampledNode treeNode, EventColumn column) {
-        return CallTreePanel.isExcluded(treeNode.getSampleCount(), column, table);
+        return CallTreePanel.isExcluded(treeNode.getRow(), column, table);
     }
 
     public Comparator<T> createComparator(EventColumn column) {

@@ -1,10 +1,10 @@
 package com.alvero.n.calltree2;
 
-/** Call tree node which has sample count associated with it. */
+/** Call tree node that stands for one row of its event table. */
 public interface SampledNode extends CallTreeNode2 {
 
   /**
-   * The number of samples recorded for this node itself.
+   * The event table row of this node.
    */
-  int getSampleCount();
+  int getRow();
 }

@@ -36,7 +36,7 @@ final class SingleRow extends Row implements RowMarker, SampledNode {
     }
 
     @Override
-    public int getSampleCount() {
+    public int getRow() {
         return this.row;
     }
 }
