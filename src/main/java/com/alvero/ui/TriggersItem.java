@@ -60,7 +60,7 @@ final class TriggersItem extends ToolbarItemBase {
             return;
         }
         // The edited listeners are serialized and sent to the controller inside runAndRefresh.
-        owner.runAndRefresh(() -> owner.controller.setTriggers(EventListener.serializeListeners(d.updateDefaultButton()), false));
+        owner.runAndRefresh(() -> owner.controller.setTriggers(EventListener.serializeListeners(d.getListeners()), false));
     }
 
     @Override

@@ -196,8 +196,7 @@ public final class OutOfMemoryPresetPanel extends ActionDialog {
   public void ok(){
     boolean warned = false;
 
-    // Despite its name, this only fetches the editor's current listeners.
-    EventListener[] listeners = updateDefaultButton();
+    EventListener[] listeners = getListeners();
 
     for (EventListener listener : listeners) {
       if (listener instanceof MethodListener) {
@@ -212,7 +211,7 @@ public final class OutOfMemoryPresetPanel extends ActionDialog {
 
                                      null,
 
-                                     () -> myTriggerEditor.addListener(methodListener));
+                                     () -> myTriggerEditor.selectListener(methodListener));
         }
 
         // Checked after the pattern, so a listener with both errors reports only the pattern
@@ -224,7 +223,7 @@ public final class OutOfMemoryPresetPanel extends ActionDialog {
 
                                      null,
 
-                                     () -> myTriggerEditor.addListener(methodListener));
+                                     () -> myTriggerEditor.selectListener(methodListener));
         }
 
         // warn only once about a class pattern that matches every loaded class
@@ -246,7 +245,7 @@ public final class OutOfMemoryPresetPanel extends ActionDialog {
                                                     new String[] { "Return to Editing", "Continue Anyway" },
 
                                                     0) != 1) {
-            myTriggerEditor.addListener(methodListener);
+            myTriggerEditor.selectListener(methodListener);
 
             return;
           }
@@ -261,7 +260,7 @@ public final class OutOfMemoryPresetPanel extends ActionDialog {
   /**
    * Returns the editor's listeners. ok() uses them as the set to validate.
    */
-  public EventListener[] updateDefaultButton(){
+  public EventListener[] getListeners(){
     return myTriggerEditor.getListeners();
   }
 

@@ -530,7 +530,7 @@ final class TriggerEditorPanel extends JPanel {
     actionTree.expandToDepth(null, Integer.MAX_VALUE);
   }
 
-  public void addListener(EventListener eventListener) {
+  public void selectListener(EventListener eventListener) {
     actionTree.selectValue(eventListener);
   }
 
