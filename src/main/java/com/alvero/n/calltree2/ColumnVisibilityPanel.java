@@ -119,7 +119,7 @@ final class ColumnVisibilityPanel extends ActionDialog {
         }
 
         // Initial states are set after every box exists. setSelected fires no action events, so
-        // updateDefaultButton is called once at the end instead.
+        // updateGroupBoxes is called once at the end instead.
         for (Map.Entry<String, JCheckBox> entry : groupBoxes.entrySet()) {
             String key = entry.getKey();
             entry.getValue().setSelected(selection.isGrouped(key));
@@ -131,7 +131,7 @@ final class ColumnVisibilityPanel extends ActionDialog {
 
         add(builder.createPanel(), BorderLayout.CENTER);
 
-        updateDefaultButton();
+        updateGroupBoxes();
     }
 
     private void addBox(FormBuilder builder, JCheckBox checkBox) {
@@ -190,7 +190,7 @@ final class ColumnVisibilityPanel extends ActionDialog {
         }
         JCheckBox box = createBox(header);
         // Plain show boxes use the bare column name and therefore share keys with group boxes, and
-        // updateDefaultButton depends on that match.
+        // updateGroupBoxes depends on that match.
         String key = aggregateSuffix == null ? column.name : column.name + aggregateSuffix;
         // A later box with the same key replaces the earlier one in the map.
         visibilityBoxes.put(key, box);
@@ -212,12 +212,12 @@ final class ColumnVisibilityPanel extends ActionDialog {
         }
         JCheckBox box = SwingUtil.checkBox(header);
         // Every click re-evaluates which group boxes are enabled.
-        box.addActionListener(e -> updateDefaultButton());
+        box.addActionListener(e -> updateGroupBoxes());
         return box;
     }
 
     // A "Group by" box is enabled only while the column's "Show" box is selected
-    private void updateDefaultButton() {
+    private void updateGroupBoxes() {
         for (Map.Entry<String, JCheckBox> entry : groupBoxes.entrySet()) {
             String key = entry.getKey();
             // Every group box is created next to a plain Show box for the same column, so this
