@@ -63,7 +63,6 @@ final class ClearTablesDialog extends ActionDialog {
 
   @Override
   public void ok() {
-    // Despite its name, updateDefaultButton only returns the current selection.
     List<String> selected = getSelectedTables();
     if (selected.isEmpty()) {
       // An empty selection throws instead of closing the dialog.
