@@ -167,7 +167,7 @@ public class ProcessNode extends AttachNode {
         if (!this.process.isAgentActive()) {
             AgentOptionsPanel optionsPanel = new AgentOptionsPanel();
             if (optionsPanel.prompt("Attach to Application").isConfirmed()) {
-                String options = optionsPanel.updateDefaultButton();
+                String options = optionsPanel.getOptions();
                 this.rename(options);
             }
         }

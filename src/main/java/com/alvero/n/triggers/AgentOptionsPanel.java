@@ -40,7 +40,7 @@ public final class AgentOptionsPanel extends ActionDialog {
   }
 
   @Nullable
-  public String updateDefaultButton() {
+  public String getOptions() {
     return StringUtils.nullIfEmpty(optionsField.getText().trim());
   }
 
