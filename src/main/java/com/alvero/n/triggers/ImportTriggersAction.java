@@ -31,7 +31,7 @@ final class ImportTriggersAction extends ActionItem<UiContext> {
         // editor's in one call.
         final ArrayList<EventListener> list = new ArrayList<EventListener>();
         CollectionUtils.addAll(list, editor.listeners);
-        CollectionUtils.addAll(list, EventListener.parse(panel.updateDefaultButton()));
+        CollectionUtils.addAll(list, EventListener.parse(panel.getText()));
         editor.setListeners((EventListener[]) list.toArray(new EventListener[0]));
     }
 }

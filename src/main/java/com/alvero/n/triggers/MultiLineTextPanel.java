@@ -22,7 +22,7 @@ final class MultiLineTextPanel extends ActionDialog {
   }
 
   @Nullable
-  public String updateDefaultButton() {
+  public String getText() {
     // Returns the raw text, untrimmed, and possibly an empty string.
     return textArea.getText();
   }
