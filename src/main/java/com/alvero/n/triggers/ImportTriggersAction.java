@@ -32,6 +32,6 @@ final class ImportTriggersAction extends ActionItem<UiContext> {
         final ArrayList<EventListener> list = new ArrayList<EventListener>();
         CollectionUtils.addAll(list, editor.listeners);
         CollectionUtils.addAll(list, EventListener.parse(panel.getText()));
-        editor.setListeners((EventListener[]) list.toArray(new EventListener[0]));
+        editor.setListeners(list.toArray(new EventListener[0]));
     }
 }
