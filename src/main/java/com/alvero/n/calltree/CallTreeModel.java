@@ -137,7 +137,7 @@ public final class CallTreeModel extends FilteredTreeModel {
         }
         // TimeColumn uses this as the bar total. It is recomputed on every build.
         totalTime = total;
-        TreeNode[] result = (TreeNode[]) nodeMap.values().toArray(TreeNode.EMPTY);
+        TreeNode[] result = nodeMap.values().toArray(TreeNode.EMPTY);
         return result;
     }
 

@@ -42,7 +42,7 @@ public final class ProbeTableModel extends FilteredTreeModel {
       rows.add(new ProbeRow(owner, name));
     }
 
-    ProbeRow[] result = (ProbeRow[]) rows.toArray(new ProbeRow[0]);
+    ProbeRow[] result = rows.toArray(new ProbeRow[0]);
     if (result == null) {
       throw new IllegalStateException("Method must not return null");
     } else {
