@@ -73,43 +73,31 @@ public class CalloutBuilder<T extends JComponent> {
      */
     public final CalloutBuilder<T> withSide(final Side side) {
         this.side = side;
-
-        if (this == null) throw new IllegalStateException("Method must not return null");
         return this;
     }
 
     public final CalloutBuilder<T> withBackground(final Color background) {
         this.background = background;
-
-        if (this == null) throw new IllegalStateException("Method must not return null");
         return this;
     }
 
     public final CalloutBuilder<T> withContent(final T content) {
         this.content = content;
-
-        if (this == null) throw new IllegalStateException("Method must not return null");
         return this;
     }
 
     public final CalloutBuilder<T> withPadding(final Insets padding) {
         this.padding = padding;
-
-        if (this == null) throw new IllegalStateException("Method must not return null");
         return this;
     }
 
     public final CalloutBuilder<T> withShadowSize(final int shadowSize) {
         this.shadowSize = shadowSize;
-
-        if (this == null) throw new IllegalStateException("Method must not return null");
         return this;
     }
 
     public final CalloutBuilder<T> withBorderRadius(final int borderRadius) {
         this.borderRadius = borderRadius;
-
-        if (this == null) throw new IllegalStateException("Method must not return null");
         return this;
     }
 }

@@ -47,9 +47,6 @@ public final class RetainedPanel extends JPanel implements TabContentSource<Colu
   
   @Override
   public JComponent createComponent() {
-    if (this == null) {
-      throw new IllegalStateException("Method must not return null");
-    }
     return this;
   }
   
