@@ -710,7 +710,7 @@ public final class CallTreePanel extends JPanel {
       Asserts.fail();
     }
     if (row instanceof AggregatedRow) {
-      ((AggregatedRow)((Object)row)).bits.forEach(index -> {
+      ((AggregatedRow) row).bits.forEach(index -> {
         this.addToFilter(result, (int)index);
         return true;
       });
@@ -742,7 +742,7 @@ public final class CallTreePanel extends JPanel {
       Asserts.fail();
     }
     if (row instanceof AggregatedRow) {
-      Integer first = ((AggregatedRow)((Object)row)).bits.first();
+      Integer first = ((AggregatedRow) row).bits.first();
       if (first == null) {
         Asserts.fail();
       }
