@@ -43,7 +43,6 @@ final class ActionCheckBoxMenuItem extends JCheckBoxMenuItem {
   @Override
   protected PropertyChangeListener createActionPropertyChangeListener(Action action) {
     // Uses CheckedPropertyListener in place of the standard Swing action listener.
-    PropertyChangeListener pcl = new CheckedPropertyListener(this);
-    return pcl;
+    return new CheckedPropertyListener(this);
   }
 }

@@ -14,8 +14,7 @@ public abstract class AbstractNode implements Columns {
   }
 
   public final RichTextBuilder getContext() {
-    RichTextBuilder result = context;
-    return result;
+    return context;
   }
 
   public final Object getPayload() {

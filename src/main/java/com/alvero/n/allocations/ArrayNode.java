@@ -24,8 +24,7 @@ public final class ArrayNode extends AbstractNode {
 
   @Override
   public Columns getChild(int i) {
-    Columns child = children[i];
-    return child;
+    return children[i];
   }
 
   private final Columns[] children;

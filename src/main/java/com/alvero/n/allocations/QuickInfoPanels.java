@@ -219,7 +219,6 @@ public final class QuickInfoPanels {
       form.addRowSpacer();
     }
 
-    JPanel panel = UsageStatistics.tagComponent(form.createPanel(), "quickInfo");
-    return panel;
+    return UsageStatistics.tagComponent(form.createPanel(), "quickInfo");
   }
 }

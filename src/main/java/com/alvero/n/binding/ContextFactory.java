@@ -16,8 +16,7 @@ public abstract class ContextFactory<ContextType extends UiContext> implements L
 
   @NotNull
   public static ContextFactory<?> current() {
-    ContextFactory factory = Workspace.current().requireComponent(ContextFactory.class);
-    return factory;
+    return Workspace.current().requireComponent(ContextFactory.class);
   }
 
   /**

@@ -41,8 +41,7 @@ public final class ContextRegistry {
   public static List<? extends UiContext> getContexts(@NotNull JComponent c) {
     // Event thread only, because the live list is returned and addContext may change it.
     Assertions.assertEventThread();
-    List<UiContext> list = hintsByComponent.getNonNull(c);
-    return list;
+    return hintsByComponent.getNonNull(c);
   }
 
   public static void addHint(@NotNull JComponent c, HelpHint hint) {

@@ -24,8 +24,7 @@ public final class FocusContextFactory extends ContextFactory implements Lifecyc
   public static FocusContextFactory getInstance() {
     // Casts the registered factory, so this throws ClassCastException if another ContextFactory is
     // registered.
-    FocusContextFactory factory = (FocusContextFactory) Workspace.current().requireComponent(ContextFactory.class);
-    return factory;
+    return (FocusContextFactory) Workspace.current().requireComponent(ContextFactory.class);
   }
 
   public FocusContextFactory(@NotNull SettingsRegistry settings) {
@@ -73,8 +72,7 @@ public final class FocusContextFactory extends ContextFactory implements Lifecyc
     // The frame is null for components outside a main frame. The context then has no preset tabbed
     // pane or session view.
     MainFrame frame = SwingUtil.getAncestor(MainFrame.class, c);
-    ViewContext context = buildContext(frame, c);
-    return context;
+    return buildContext(frame, c);
   }
 
   @NotNull
@@ -95,8 +93,7 @@ public final class FocusContextFactory extends ContextFactory implements Lifecyc
   @NotNull
   @Override
   public UiContext getContext(@NotNull JComponent c) {
-    ViewContext context = createContext(c);
-    return context;
+    return createContext(c);
   }
 
   /**
@@ -105,7 +102,6 @@ public final class FocusContextFactory extends ContextFactory implements Lifecyc
   @NotNull
   @Override
   public UiContext getContext() {
-    ViewContext context = getFocusContext();
-    return context;
+    return getFocusContext();
   }
 }

@@ -15,15 +15,13 @@ public final class PopupContextFactory extends ContextFactory {
 
   @NotNull
   public ViewContext createContext(@NotNull JComponent c) {
-    ViewContext res = new ViewContext(null, c);
-    return res;
+    return new ViewContext(null, c);
   }
 
   @NotNull
   @Override
   public UiContext getContext(@NotNull JComponent c) {
-    UiContext context = createContext(c);
-    return context;
+    return createContext(c);
   }
 
   /**
@@ -34,8 +32,7 @@ public final class PopupContextFactory extends ContextFactory {
   public UiContext getContext() {
     // This factory has no focus-based context, so this always throws
     // UnsupportedOperationException.
-    ViewContext context = createUnsupported();
-    return context;
+    return createUnsupported();
   }
 
 }

@@ -46,13 +46,11 @@ public final class CallTreeModel extends FilteredTreeModel {
     }
 
     protected TreeNode[] rootNodes() {
-        TreeNode[] nodes = computeNodes(null);
-        return nodes;
+        return computeNodes(null);
     }
 
     protected TreeNode[] childNodes(TreeNode parent) {
-        TreeNode[] nodes = computeNodes(parent);
-        return nodes;
+        return computeNodes(parent);
     }
 
     /**
@@ -137,8 +135,7 @@ public final class CallTreeModel extends FilteredTreeModel {
         }
         // TimeColumn uses this as the bar total. It is recomputed on every build.
         totalTime = total;
-        TreeNode[] result = nodeMap.values().toArray(TreeNode.EMPTY);
-        return result;
+        return nodeMap.values().toArray(TreeNode.EMPTY);
     }
 
     /**
@@ -157,13 +154,11 @@ public final class CallTreeModel extends FilteredTreeModel {
 
     @Override
     protected Object[] computeChildren(Object node) {
-        TreeNode[] children = childNodes((TreeNode) node);
-        return children;
+        return childNodes((TreeNode) node);
     }
 
     @Override
     protected Object[] getRoots() {
-        TreeNode[] roots = rootNodes();
-        return roots;
+        return rootNodes();
     }
 }

@@ -22,18 +22,14 @@ public abstract class AbstractDelegatingHandler<T> implements ResultHandler<T> {
 
     if (delegate == null) Asserts.fail();
     // Passes the action code and colour range to the source renderer's setAction.
-    final ComponentBuilder result = delegate.setAction(actionCode, range);
-
-    return result;
+    return delegate.setAction(actionCode, range);
   }
 
   public ComponentBuilder getValue(final String actionCode) {
     if (actionCode == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
     if (delegate == null) Asserts.fail();
-    final ComponentBuilder result = delegate.setTitle(actionCode);
-
-    return result;
+    return delegate.setTitle(actionCode);
   }
   /**
    * Unlike the getValue methods, this does not check actionCode for null before passing it on.

@@ -18,7 +18,6 @@ final class ComponentTabEntry extends TabEntry {
     @Override
     public CurveChart<?> getContent() {
         // Unchecked cast. This entry is only created for components already matched as CurveChart.
-        final CurveChart chart = (CurveChart) component;
-        return chart;
+        return (CurveChart) component;
     }
 }

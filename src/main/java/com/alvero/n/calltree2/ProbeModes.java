@@ -39,15 +39,13 @@ public final class ProbeModes {
     @NotNull
     public HashMap<String, ProbeActivityMode> getModes() {
         // Returns the internal map itself, so changes made through it alter this object.
-        final HashMap<String, ProbeActivityMode> modes = this.modes;
-        return modes;
+        return this.modes;
     }
 
     @NotNull
     public String[] getProbeNames() {
         // Name order follows the HashMap and is unspecified.
-        final String[] probeNames = ArrayUtil.toStringArray(modes.keySet());
-        return probeNames;
+        return ArrayUtil.toStringArray(modes.keySet());
     }
 
     public boolean isEmpty() {

@@ -31,8 +31,7 @@ final class SingleRow extends Row implements RowMarker, SampledNode {
     @NotNull
     @Override
     public final Object getKey() {
-        Integer key = Integer.valueOf(this.row);
-        return key;
+        return Integer.valueOf(this.row);
     }
 
     @Override

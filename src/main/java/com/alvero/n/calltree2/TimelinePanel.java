@@ -518,8 +518,7 @@ public final class TimelinePanel extends JPanel {
                 return -1L;
             } else {
                 long nanos = table.getDuration(task.slot);
-                long l = nanos / 1000000L;
-                return l;
+                return nanos / 1000000L;
             }
         }
     }

@@ -17,7 +17,6 @@ final class ViewTabEntry extends TabEntry {
     @Override
     public CurveChart<?> getContent() {
         // Returns the chart selected when called, not when the entry was collected.
-        final CurveChart chart = view.getSelectedContent();
-        return chart;
+        return view.getSelectedContent();
     }
 }
