@@ -107,8 +107,7 @@ public final class CallTreeModel extends FilteredTreeModel {
             for (TechnologyRef entry : entries) {
                 MethodProbe probe = session.getMethodOrNull(entry.id);
                 if (probe == null || prepareCache.get(probe) != null) { continue; }
-                final MethodProbe probe2 = probe;
-                prepareCache.put(probe2, Boolean.valueOf(StringUtils.matches(probe2.getName(), "prepare")));
+                prepareCache.put(probe, Boolean.valueOf(StringUtils.matches(probe.getName(), "prepare")));
             }
         }
         long total = 0;
