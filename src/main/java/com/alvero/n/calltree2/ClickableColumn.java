@@ -74,7 +74,7 @@ class ClickableColumn extends AbstractDelegatingHandler {
 
         } else if (column == table.startTimeColumn || column == table.endTimeColumn || column.isGroup()) {
             // A sampled row that is not closed shows a placeholder instead of a time.
-            if (data instanceof SampledNode && source.isCollected((SampledNode) data, column)) {
+            if (data instanceof SampledNode && source.isExcluded((SampledNode) data, column)) {
                 getValue(ColumnSource.NOT_CLOSED_TEXT, msColor);
                 return;
             }

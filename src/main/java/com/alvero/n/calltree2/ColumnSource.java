@@ -74,7 +74,7 @@ public abstract class ColumnSource<T> {
         }
     }
 
-    protected boolean isCollected(SampledNode treeNode, EventColumn column) {
+    protected boolean isExcluded(SampledNode treeNode, EventColumn column) {
         return CallTreePanel.isExcluded(treeNode.getRow(), column, table);
     }
 
