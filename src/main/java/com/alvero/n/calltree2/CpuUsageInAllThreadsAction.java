@@ -7,11 +7,8 @@ class CpuUsageInAllThreadsAction extends CpuUsageAction {
 
     CpuUsageInAllThreadsAction(TimelinePanel timeline) {
         super(timeline, null);
-        timeline3 = timeline;
         this.setText("Estimate CPU Usage (In All Threads)");
     }
-
-    final TimelinePanel timeline3;
 
     @Override
     protected boolean respectsThreads() {

@@ -7,11 +7,8 @@ class CpuUsageRespectingThreadsAction extends CpuUsageAction {
 
     CpuUsageRespectingThreadsAction(TimelinePanel timeline) {
         super(timeline, null);
-        timeline2 = timeline;
         this.setText("Estimate CPU Usage (Respecting Threads)");
     }
-
-    final TimelinePanel timeline2;
 
     @Override
     protected boolean respectsThreads() {

@@ -5,11 +5,8 @@ package com.alvero.n.calltree2;
  */
 class EstimateAllThreadsAction
         extends NodeAction {
-    final CallTreeView panel5;
-
     EstimateAllThreadsAction(CallTreeView view) {
         super(view, null);
-        this.panel5 = view;
         setName("Estimate CPU Usage (In All Threads)");
     }
 

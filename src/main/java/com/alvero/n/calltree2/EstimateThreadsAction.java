@@ -5,11 +5,8 @@ package com.alvero.n.calltree2;
  */
 class EstimateThreadsAction
         extends NodeAction {
-    final CallTreeView panel4;
-
     EstimateThreadsAction(CallTreeView view) {
         super(view, null);
-        this.panel4 = view;
         setName("Estimate CPU Usage (Respecting Threads)");
     }
 

@@ -5,11 +5,8 @@ import com.alvero.ui.UndoManager;
 
 class ViewInTableAction
         extends NodeActionMenu {
-    final CallTreeView panel2;
-
     public ViewInTableAction(CallTreeView view, String caption) {
         super(view, caption);
-        this.panel2 = view;
     }
 
     @Override
@@ -19,7 +16,7 @@ class ViewInTableAction
         }
         // Saves this panel's undo state before the events tab switches to the table view of the
         // chosen event.
-        UndoManager.saveState(this.panel2);
-        this.panel2.tab.showEventsByTable(e, true);
+        UndoManager.saveState(this.panel);
+        this.panel.tab.showEventsByTable(e, true);
     }
 }

@@ -6,11 +6,8 @@ import com.alvero.n.binding.ContextFactory;
 
 class ViewInTimelineAction
         extends NodeActionMenu {
-    final CallTreeView panel3;
-
     public ViewInTimelineAction(CallTreeView view, String caption) {
         super(view, caption);
-        this.panel3 = view;
     }
 
     @Override
@@ -21,6 +18,6 @@ class ViewInTimelineAction
         // Unlike the table action, this saves the undo state of the current UI context rather than
         // this panel.
         UndoManager.saveState(ContextFactory.current().getContext());
-        this.panel3.tab.showTimelineEvent(e);
+        this.panel.tab.showTimelineEvent(e);
     }
 }

@@ -3,8 +3,6 @@ package com.alvero.n.inspection_view;
 import com.alvero.util.Asserts;
 
 public class MinArrayLengthOption extends NumberOption {
-    final InspectionPanel inspection11;
-
     // Operations
 
     public MinArrayLengthOption(InspectionPanel newInspection, int defaultValue) {
@@ -15,7 +13,6 @@ public class MinArrayLengthOption extends NumberOption {
             " elements",
             "min-array-length"
         );
-        inspection11 = newInspection;
         // The default must be positive, consistent with checkValue rejecting anything below 1.
         if (defaultValue <= 0) Asserts.fail();
     }

@@ -4,8 +4,6 @@ package com.alvero.n.inspection_view;
  * Numeric option for minimum waste in bytes. The default is 1024 and there is no right caption.
  */
 public class MinWasteOption extends NumberOption {
-    final InspectionPanel inspection12;
-
     // Operations
 
     public MinWasteOption(InspectionPanel newInspection) {
@@ -16,7 +14,6 @@ public class MinWasteOption extends NumberOption {
             /*right caption=*/ null,
             "min-waste-bytes"
         );
-        inspection12 = newInspection;
     }
 
     @Override
