@@ -9,10 +9,10 @@ import com.alvero.ui.StyledColor;
  */
 class NumericValueCell extends AbstractRangeHandler {
     final EventColumn column;
-    final ColumnSource source3;
+    final ColumnSource columnSource;
 
     public NumericValueCell(ColumnSource source, EventColumn column) {
-        this.source3 = source;
+        this.columnSource = source;
         this.column = column;
     }
 
@@ -27,12 +27,12 @@ class NumericValueCell extends AbstractRangeHandler {
                 return;
             }
         }
-        long timeNanos = source3.getValue(value, column);
+        long timeNanos = columnSource.getValue(value, column);
         // A parent row whose value is NO_VALUE (-2) draws nothing.
         if (value instanceof ParentNode && timeNanos == ColumnSource.NO_VALUE) {
             return;
         }
-        if (source3.isNullValue(value, column)) {
+        if (columnSource.isNullValue(value, column)) {
             setRange(StyledColor.MUTED);
         }
         setTime(timeNanos);

@@ -8,10 +8,10 @@ import com.alvero.ui.ValueBar;
  */
 class ValueCellAdapter extends ValueBar {
     final AbstractRangeHandler delegate;
-    final ColumnSource source4;
+    final ColumnSource columnSource;
 
     public ValueCellAdapter(ColumnSource source, AbstractRangeHandler delegatingHandler) {
-        this.source4 = source;
+        this.columnSource = source;
         this.delegate = delegatingHandler;
     }
 
