@@ -7,6 +7,7 @@ import com.alvero.settings.Workspace;
 import com.alvero.snapshot.ProbeTablesSnapshot;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.treetable.TreeTable;
+import com.alvero.ui.PopupMenus;
 import com.alvero.ui.SwingUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -41,6 +42,13 @@ class EventInspectionsTest {
             SwingUtilities.invokeAndWait(() -> done[0] = Arrays.stream(panel[0].inspections).allMatch(i -> i.state == InspectionState.COMPLETED));
         }
         assertTrue(done[0], "every inspection completed");
+        // the inspection tree's popup menu offers Expand All
+        SwingUtilities.invokeAndWait(() -> {
+            List<TreeTable> tables = new ArrayList<>();
+            SwingUtils.forEachOfType(panel[0], TreeTable.class, tables::add);
+            assertTrue(tables.stream().anyMatch(t -> PopupMenus.getPopupMenu(t) != null
+                && PopupMenus.getPopupMenu(t).getActions().stream().anyMatch(a -> "Expand All".equals(a.getName2()))));
+        });
 
         InspectionPanel notClosed = Arrays.stream(panel[0].inspections).filter(i -> i instanceof FilesNotClosed).findFirst().orElseThrow();
         assertEquals(2, notClosed.result);
