@@ -29,6 +29,8 @@ import com.alvero.util.Dialogs;
 import com.alvero.util.StringUtils;
 
 import java.awt.GridBagLayout;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -83,10 +85,9 @@ public final class AppsPanel extends JPanel {
         this.add(scrollPane, new LayoutConstraints(0, 0, 1, 1, 1.0, 1.0, Anchor.CENTER, Fill.BOTH));
         scrollPane.setBorder(new ColoredBorder(LafTheme.BORDER, 1, 0, 0, 0));
         PopupMenus.setPopupMenu(this.table, new PopupMenu(this));
-        // Key code 116 is F5, which forces a refresh of every connection. Key code 10 with
-        // modifier 64 is Shift+Enter, which calls onDetach on the node. Both act only on a single
-        // selected node.
-        SwingUtils.bindKeyActions(this.table, new ActionGroup(Arrays.asList(this.createKeyAction(116, 0, appNode -> this.refreshTimer.refresh(true)), this.createKeyAction(10, 64, appNode -> appNode.onDetach(this.table)))));
+        // F5 forces a refresh of every connection. Shift+Enter calls onDetach on the node. Both act
+        // only on a single selected node.
+        SwingUtils.bindKeyActions(this.table, new ActionGroup(Arrays.asList(this.createKeyAction(KeyEvent.VK_F5, 0, appNode -> this.refreshTimer.refresh(true)), this.createKeyAction(KeyEvent.VK_ENTER, InputEvent.SHIFT_DOWN_MASK, appNode -> appNode.onDetach(this.table)))));
         // Daemon threads so pending refreshes never keep the JVM alive. The cached pool grows with
         // concurrent connection refreshes and reuses idle threads.
         this.executor = Executors.newCachedThreadPool(r -> {
@@ -167,11 +168,11 @@ public final class AppsPanel extends JPanel {
      * Wraps a key binding whose consumer receives the single selected node. The consumer is
      * skipped when no single row is selected.
      */
-    private ActionItem<UiContext> createKeyAction(final int carbonEvent, final int javaEvent, final Consumer<AttachNode> action) {
+    private ActionItem<UiContext> createKeyAction(final int keyCode, final int modifiers, final Consumer<AttachNode> action) {
         if (action == null) {
             throw new IllegalArgumentException("Parameter 3 must not be null");
         }
-        final KeyAction result = new KeyAction(this, carbonEvent, javaEvent, action);
+        final KeyAction result = new KeyAction(this, keyCode, modifiers, action);
         if (result == null) {
             throw new IllegalStateException("Method must not return null");
         }

@@ -3,6 +3,9 @@ package com.alvero.attach.ui;
 import com.alvero.n.actions.ActionItem;
 import com.alvero.n.binding.UiContext;
 
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+
 import javax.swing.KeyStroke;
 
 import org.jetbrains.annotations.NotNull;
@@ -16,7 +19,7 @@ final class AttachCustomAction extends ActionItem<UiContext> {
     public AttachCustomAction(ProcessNode node) {
         this.node = node;
         this.setNameAndMnemonic("Attach with Custom Options and Connect...");
-        this.setAcceleratorKey(KeyStroke.getKeyStroke(10, 64));
+        this.setAcceleratorKey(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.SHIFT_DOWN_MASK));
     }
 
     @Override

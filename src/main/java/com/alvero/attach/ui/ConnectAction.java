@@ -4,6 +4,8 @@ import com.alvero.attach.ProcessInfo2;
 import com.alvero.n.actions.ActionItem;
 import com.alvero.n.binding.UiContext;
 
+import java.awt.event.KeyEvent;
+
 import javax.swing.KeyStroke;
 
 import org.jetbrains.annotations.NotNull;
@@ -16,7 +18,7 @@ final class ConnectAction extends ActionItem<UiContext> {
      */
     public ConnectAction(ProcessNode node) {
         this.node = node;
-        this.setAcceleratorKey(KeyStroke.getKeyStroke(10, 0));
+        this.setAcceleratorKey(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
     }
 
     @Override

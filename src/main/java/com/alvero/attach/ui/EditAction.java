@@ -4,6 +4,9 @@ import com.alvero.ui.IconCache;
 import com.alvero.n.actions.ActionItem;
 import com.alvero.n.binding.UiContext;
 
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+
 import javax.swing.KeyStroke;
 
 final class EditAction extends ActionItem<UiContext>
@@ -15,8 +18,7 @@ final class EditAction extends ActionItem<UiContext>
         this.owner = owner;
         this.setName("Edit selected connection...");
         this.setSmallIcon(IconCache.loadIcon("/edit.png"));
-        // Key code 10 with modifier 512 is Alt+Enter.
-        this.setAcceleratorKey(KeyStroke.getKeyStroke(10, 512));
+        this.setAcceleratorKey(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.ALT_DOWN_MASK));
     }
     
     /**

@@ -5,6 +5,9 @@ import com.alvero.n.binding.UiContext;
 
 import org.jetbrains.annotations.NotNull;
 
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+
 import javax.swing.KeyStroke;
 
 class EditConnectionAction extends ActionItem<UiContext> {
@@ -16,7 +19,7 @@ class EditConnectionAction extends ActionItem<UiContext> {
       this.setNameAndMnemonic("_Edit...");
       // Disabled for connections without host settings, which editConnection ignores anyway.
       this.setEnabled(owner.getConnection() != null);
-      this.setAcceleratorKey(KeyStroke.getKeyStroke(10, 512));
+      this.setAcceleratorKey(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.ALT_DOWN_MASK));
    }
 
    @Override

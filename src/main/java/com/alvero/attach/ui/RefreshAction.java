@@ -3,6 +3,8 @@ package com.alvero.attach.ui;
 import com.alvero.n.actions.ActionItem;
 import com.alvero.n.binding.UiContext;
 
+import java.awt.event.KeyEvent;
+
 import javax.swing.KeyStroke;
 
 final class RefreshAction extends ActionItem<UiContext>
@@ -13,7 +15,7 @@ final class RefreshAction extends ActionItem<UiContext>
         super();
         this.owner = owner;
         this.setName("Refresh Now");
-        this.setAcceleratorKey(KeyStroke.getKeyStroke(116, 0));
+        this.setAcceleratorKey(KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0));
     }
     
     /**

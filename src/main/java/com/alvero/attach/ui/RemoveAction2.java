@@ -4,6 +4,8 @@ import com.alvero.ui.IconCache;
 import com.alvero.n.actions.ActionItem;
 import com.alvero.n.binding.UiContext;
 
+import java.awt.event.KeyEvent;
+
 import javax.swing.KeyStroke;
 
 final class RemoveAction2 extends ActionItem<UiContext>
@@ -15,8 +17,7 @@ final class RemoveAction2 extends ActionItem<UiContext>
         this.owner = owner;
         this.setName("Remove selected connection...");
         this.setSmallIcon(IconCache.loadIcon("/remove.png"));
-        // Key code 127 is Delete.
-        this.setAcceleratorKey(KeyStroke.getKeyStroke(127, 0));
+        this.setAcceleratorKey(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0));
     }
     
     /**
