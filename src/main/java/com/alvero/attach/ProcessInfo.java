@@ -42,22 +42,22 @@ public final class ProcessInfo {
       } else {
         String displayName = "";
 
-        String findor = this.commandLine;
-        if (findor.contains("com.sun.enterprise.glassfish.bootstrap.ASMain")) {
+        String mainClassOrJar = this.commandLine;
+        if (mainClassOrJar.contains("com.sun.enterprise.glassfish.bootstrap.ASMain")) {
           displayName = "GlassFish";
 
-        } else if (findor.contains("org.apache.catalina.startup.Bootstrap")) {
+        } else if (mainClassOrJar.contains("org.apache.catalina.startup.Bootstrap")) {
           displayName = "Tomcat";
 
-        } else if (findor.contains("org.eclipse.jetty.start.Main")) {
+        } else if (mainClassOrJar.contains("org.eclipse.jetty.start.Main")) {
           displayName = "Jetty";
 
         } else {
           {
             // Keeps the text after the IDE launcher class names when present, so the real main
             // class or JAR comes first.
-            String params = StringUtils.substringAfter(findor, "com.intellij.rt.execution.application.AppMainV2").trim();
-            findor = StringUtils.substringAfter(params, "com.intellij.rt.execution.application.AppMain").trim();
+            String params = StringUtils.substringAfter(mainClassOrJar, "com.intellij.rt.execution.application.AppMainV2").trim();
+            mainClassOrJar = StringUtils.substringAfter(params, "com.intellij.rt.execution.application.AppMain").trim();
           }
 
           boolean truncateAtSpace = true;
@@ -65,27 +65,27 @@ public final class ProcessInfo {
             // Prefers a prefix ending in .jar or .exe that names an existing file, so paths with
             // spaces survive. E.g. "C:\My Apps\tool.exe -x" keeps "C:\My Apps\tool.exe".
             for (String extension: new String[]{".jar", ".exe"}) {
-              int index = findor.toLowerCase().indexOf(extension);
+              int index = mainClassOrJar.toLowerCase().indexOf(extension);
               if (index != -1) {
-                String maybePath = findor.substring(0, index + extension.length());
+                String maybePath = mainClassOrJar.substring(0, index + extension.length());
                 if (new File(maybePath).isFile()) {
                   truncateAtSpace = false;
-                  findor = maybePath;
+                  mainClassOrJar = maybePath;
                 }
               }
             }
           }
           if (truncateAtSpace) {
-            findor = StringUtils.truncateAtChar(findor, ' ');
+            mainClassOrJar = StringUtils.truncateAtChar(mainClassOrJar, ' ');
           }
           {
-            findor = StringUtils.removeSuffix(findor, ".app/Contents/MacOS/JavaApplicationStub");
-            findor = StringUtils.removeSuffix(findor, ".app/Contents/MacOS/JavaAppLauncher");
+            mainClassOrJar = StringUtils.removeSuffix(mainClassOrJar, ".app/Contents/MacOS/JavaApplicationStub");
+            mainClassOrJar = StringUtils.removeSuffix(mainClassOrJar, ".app/Contents/MacOS/JavaAppLauncher");
           }
 
           // E.g. "/opt/app/server.jar" gives "server", "org.example.Main" gives "Main", and
           // "tool.exe" keeps its extension.
-          String baseName = StringUtils.baseName(findor, "/\\");
+          String baseName = StringUtils.baseName(mainClassOrJar, "/\\");
           if (baseName.endsWith(".jar")) {
             baseName = StringUtils.removeSuffix(baseName, ".jar");
           } else if (baseName.endsWith(".exe")) {
