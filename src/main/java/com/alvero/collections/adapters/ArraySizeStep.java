@@ -49,9 +49,9 @@ class ArraySizeStep extends PathStep {
     if ( capacity == 0 ) return this.EMPTY_CURSOR;
     
     {
-      ObjectCursor _rtrn = new ArrayCursor( this,capacity,  store, entry);
-      if ( _rtrn == null ) throw new IllegalStateException( "Method must not return null" );
-      return _rtrn;
+      ObjectCursor result = new ArrayCursor( this,capacity,  store, entry);
+      if ( result == null ) throw new IllegalStateException( "Method must not return null" );
+      return result;
     }
   }
 }

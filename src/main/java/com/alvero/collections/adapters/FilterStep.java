@@ -51,9 +51,9 @@ public abstract class FilterStep extends CollectionAdapter {
   @Override
   public ObjectCursor iterator( final HeapSnapshot store, final int object) {
     if ( store == null ) throw new IllegalArgumentException( "Parameter 1 must not be null" );
-    final RangeCursor _rtrn = this.select( store, object );
-    if ( _rtrn == null ) throw new IllegalStateException( "Method must not return null" );
-    return _rtrn;
+    final RangeCursor result = this.select( store, object );
+    if ( result == null ) throw new IllegalStateException( "Method must not return null" );
+    return result;
   }
 
   /**

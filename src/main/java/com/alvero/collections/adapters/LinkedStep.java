@@ -84,8 +84,8 @@ class LinkedStep extends CollectionAdapter {
     }
       
     if ( first == 0 ) return this.EMPTY_CURSOR;
-    final ObjectCursor _rtrn = new LinkedCursor( this,first,store, last );
-    if ( _rtrn == null ) throw new IllegalStateException( "Method must not return null" );
-    return _rtrn;
+    final ObjectCursor result = new LinkedCursor( this,first,store, last );
+    if ( result == null ) throw new IllegalStateException( "Method must not return null" );
+    return result;
   }
 }

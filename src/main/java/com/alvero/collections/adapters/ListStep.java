@@ -38,15 +38,15 @@ class ListStep extends SelectStep {
   @Override
   public final RangeCursor select( final HeapSnapshot store, final int object) {
     if ( store == null ) throw new IllegalArgumentException( "Parameter 1 must not be null" );
-    final RangeCursor _rtrn;
+    final RangeCursor result;
     // All three fields are needed, and if any is missing the chain is treated as empty.
     if ( this.nextField < 0 || this.keyField < 0 || this.valueField < 0 ) {
-      _rtrn = this.EMPTY_NODE_CURSOR;
+      result = this.EMPTY_NODE_CURSOR;
     } else {
-      _rtrn = new ListCursor( this,object, store);
+      result = new ListCursor( this,object, store);
     }
-    if ( _rtrn == null ) throw new IllegalStateException( "Method must not return null" );
-    return _rtrn;
+    if ( result == null ) throw new IllegalStateException( "Method must not return null" );
+    return result;
   }
 
   /* (non-Javadoc)

@@ -29,8 +29,8 @@ class MapStep extends CollectionAdapter {
     // A null backing map, or one with no adapter for its class, gives -1, meaning the size is
     // unknown.
     if ( wrap == 0 ) return -1;
-    final CollectionAdapter trav = store.getClassOfObject( wrap ).getOwnerSet();
-    return trav != null ? trav.getSize( store, wrap ) : -1;
+    final CollectionAdapter adapter = store.getClassOfObject( wrap ).getOwnerSet();
+    return adapter != null ? adapter.getSize( store, wrap ) : -1;
   }
 
   /* (non-Javadoc)
@@ -43,15 +43,15 @@ class MapStep extends CollectionAdapter {
     final int wrap = store.getReference( object, 1+this.mapSlot);
   
     if ( wrap == 0 ) return this.EMPTY_CURSOR;
-    final CollectionAdapter trav = store.getClassOfObject( wrap ).getOwnerSet();
+    final CollectionAdapter adapter = store.getClassOfObject( wrap ).getOwnerSet();
     // Iteration needs the backing map's adapter to be a filter step, while size works with any
     // adapter.
-    if ( !(trav instanceof FilterStep) ) return this.EMPTY_CURSOR;
-    final RangeCursor _rtrn = ((FilterStep) trav).select( store, wrap );
+    if ( !(adapter instanceof FilterStep) ) return this.EMPTY_CURSOR;
+    final RangeCursor entries = ((FilterStep) adapter).select( store, wrap );
     
     /* Iterate over the keys of the backing map's entries. */
-    final ObjectCursor _rtrn1 = new MappedCursor( this,_rtrn );
-    if ( _rtrn1 == null ) throw new IllegalStateException( "Method must not return null" );
-    return _rtrn1;
+    final ObjectCursor result = new MappedCursor( this,entries );
+    if ( result == null ) throw new IllegalStateException( "Method must not return null" );
+    return result;
   }
 }

@@ -42,15 +42,15 @@ final class PairStep extends SelectStep {
   @Override
   public final RangeCursor select( final HeapSnapshot store, final int object) {
     if ( store == null ) throw new IllegalArgumentException( "Parameter 1 must not be null" );
-    final RangeCursor _rtrn;
+    final RangeCursor result;
     // Both fields are needed, and if either is missing the entry yields no pair.
     if ( this.keySlot < 0 || this.valueSlot < 0 ) {
-      _rtrn = this.EMPTY_NODE_CURSOR;
+      result = this.EMPTY_NODE_CURSOR;
     } else {
-      _rtrn = new PairCursor( this,object,  store);
+      result = new PairCursor( this,object,  store);
     }
-    if ( _rtrn == null ) throw new IllegalStateException( "Method must not return null" );
-    return _rtrn;
+    if ( result == null ) throw new IllegalStateException( "Method must not return null" );
+    return result;
   }
 
   /* (non-Javadoc)

@@ -32,13 +32,13 @@ public abstract class PathStep extends FilterStep {
 
     // The select step is taken from the first element's class and reused for all later elements,
     // so they are assumed to share its layout.
-    final CollectionAdapter trav = store.getClassOfObject( first ).getOwnerSet();
-    if ( !(trav instanceof SelectStep) ) return this.EMPTY_NODE_CURSOR;
-    final SelectStep remb = (SelectStep) trav;
+    final CollectionAdapter adapter = store.getClassOfObject( first ).getOwnerSet();
+    if ( !(adapter instanceof SelectStep) ) return this.EMPTY_NODE_CURSOR;
+    final SelectStep selectStep = (SelectStep) adapter;
 
-    final RangeCursor _rtrn = new ChainedCursor( this,remb,store, first, outerCursor );
-    if ( _rtrn == null ) throw new IllegalStateException( "Method must not return null" );
-    return _rtrn;
+    final RangeCursor result = new ChainedCursor( this,selectStep,store, first, outerCursor );
+    if ( result == null ) throw new IllegalStateException( "Method must not return null" );
+    return result;
   }
 
   /* (non-Javadoc)

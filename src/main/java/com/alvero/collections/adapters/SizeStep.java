@@ -38,8 +38,8 @@ public class SizeStep extends CollectionAdapter {
   public ObjectCursor iterator( final HeapSnapshot store, final int object) {
     if ( store == null ) throw new IllegalArgumentException( "Parameter 1 must not be null" );
     // Contents are never exposed, so iteration is always empty.
-    final ObjectCursor _rtrn = this.EMPTY_CURSOR;
-    if ( _rtrn == null ) throw new IllegalStateException( "Method must not return null" );
-    return _rtrn;
+    final ObjectCursor result = this.EMPTY_CURSOR;
+    if ( result == null ) throw new IllegalStateException( "Method must not return null" );
+    return result;
   }
 }

@@ -38,8 +38,8 @@ class SlotStep extends FilterStep {
     final int wrap = store.getReference( object, 1+this.slot);
     if ( wrap == 0 ) return -1;
   
-    final CollectionAdapter trav = store.getClassOfObject( wrap ).getOwnerSet();
-    return trav != null ? trav.getSize( store, wrap ) : -1;
+    final CollectionAdapter adapter = store.getClassOfObject( wrap ).getOwnerSet();
+    return adapter != null ? adapter.getSize( store, wrap ) : -1;
   }
 
   /* (non-Javadoc)
@@ -47,20 +47,20 @@ class SlotStep extends FilterStep {
   @Override
   public final RangeCursor select( final HeapSnapshot store, final int object) {
     if ( store == null ) throw new IllegalArgumentException( "Parameter 1 must not be null" );
-    final RangeCursor _rtrn;
+    final RangeCursor result;
     if ( this.slot < 0 ) return this.EMPTY_NODE_CURSOR;
     
     final int wrap = store.getReference( object, 1+this.slot);
     if ( wrap == 0 ) return this.EMPTY_NODE_CURSOR;
   
-    final CollectionAdapter trav = store.getClassOfObject( wrap ).getOwnerSet();
+    final CollectionAdapter adapter = store.getClassOfObject( wrap ).getOwnerSet();
     // Selection needs the referenced object's adapter to be a filter step. Anything else,
     // including no adapter, gives the empty cursor.
-    if ( !(trav instanceof FilterStep) ) return this.EMPTY_NODE_CURSOR;
+    if ( !(adapter instanceof FilterStep) ) return this.EMPTY_NODE_CURSOR;
     
-    _rtrn = ((FilterStep) trav).select( store, wrap );
-    if ( _rtrn == null ) throw new IllegalStateException( "Method must not return null" );
-    return _rtrn;
+    result = ((FilterStep) adapter).select( store, wrap );
+    if ( result == null ) throw new IllegalStateException( "Method must not return null" );
+    return result;
   }
 
   /* (non-Javadoc)

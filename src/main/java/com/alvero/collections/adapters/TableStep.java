@@ -34,7 +34,7 @@ class TableStep extends FilterStep {
   @Override
   public final RangeCursor select( final HeapSnapshot store, final int object) {
     if ( store == null ) throw new IllegalArgumentException( "Parameter 1 must not be null" );
-    final RangeCursor _rtrn;
+    final RangeCursor result;
     if ( this.tableSlot < 0 || this.sizeSlot < 0 ) return this.EMPTY_NODE_CURSOR;
 
     final int entry = store.getReference( object, 1+this.tableSlot );
@@ -46,9 +46,9 @@ class TableStep extends FilterStep {
     if ( capacity < 2 || capacity % 2 != 0 ) return this.EMPTY_NODE_CURSOR;
     
     // The cursor starts at the array length and steps back two slots at a time.
-    _rtrn = new TableCursor( this,capacity,  store, entry) ;
-    if ( _rtrn == null ) throw new IllegalStateException( "Method must not return null" );
-    return _rtrn;
+    result = new TableCursor( this,capacity,  store, entry) ;
+    if ( result == null ) throw new IllegalStateException( "Method must not return null" );
+    return result;
   }
 
   /* (non-Javadoc)
