@@ -122,7 +122,7 @@ public abstract class ConnectionNode extends AttachNode {
       // Order matters here: an error outranks the loading state, and an empty list is reported
       // only after loading.
       if (connectionError != null) {
-         return new AttachNode[]{new ErrorNode2(connectionError, this)};
+         return new AttachNode[]{new ErrorNode(connectionError, this)};
       } else if (!loaded) {
          return new AttachNode[]{new PathNode("Connecting...", this)};
       } else if (connections.isEmpty()) {

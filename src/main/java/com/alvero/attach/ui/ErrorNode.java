@@ -13,11 +13,11 @@ import com.alvero.util.Asserts;
 /**
  * Row that shows an error under its owning connection node.
  */
-public class ErrorNode2 extends AttachNode {
+public class ErrorNode extends AttachNode {
   public final ConnectionNode group;
   private final Throwable error;
 
-  public ErrorNode2(Throwable error, ConnectionNode group) {
+  public ErrorNode(Throwable error, ConnectionNode group) {
     super();
     if (error == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
@@ -89,9 +89,9 @@ public class ErrorNode2 extends AttachNode {
   public int compareNodes(AttachNode h1) {
     if (h1 == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     // Error rows are only compared with each other; any other node fails the assertion.
-    if (!(h1 instanceof ErrorNode2)) Asserts.fail();
+    if (!(h1 instanceof ErrorNode)) Asserts.fail();
     // Case-insensitive by message, so "Timeout" and "timeout" compare equal.
-    return error.getMessage().compareToIgnoreCase(((ErrorNode2) h1).error.getMessage());
+    return error.getMessage().compareToIgnoreCase(((ErrorNode) h1).error.getMessage());
   }
 
   @Override
