@@ -1,9 +1,9 @@
 package com.alvero.deobfuscator;
 
-import com.alvero.c.xml.MappingXmlReader;
-import com.alvero.c.dotfuscator.DotfuscatorMapReader;
-import com.alvero.c.proguard.ProguardMapReader;
-import com.alvero.c.jarmap.JarMapReader;
+import com.alvero.mapping.xml.MappingXmlReader;
+import com.alvero.mapping.dotfuscator.DotfuscatorMapReader;
+import com.alvero.mapping.proguard.ProguardMapReader;
+import com.alvero.mapping.jarmap.JarMapReader;
 import com.alvero.mapping.xml.XmlMappingLoader;
 import com.alvero.mapping.text.TextMappingLoader;
 import com.alvero.heap.model.NameTranslator;

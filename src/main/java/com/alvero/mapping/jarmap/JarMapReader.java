@@ -1,4 +1,4 @@
-package com.alvero.c.jarmap;
+package com.alvero.mapping.jarmap;
 
 import com.alvero.deobfuscator.ClassMapping;
 import com.alvero.snapshot.MethodProbe;

@@ -1,4 +1,4 @@
-package com.alvero.c.dotfuscator;
+package com.alvero.mapping.dotfuscator;
 
 import com.alvero.deobfuscator.ClassMapping;
 import com.alvero.util.XmlUtils;

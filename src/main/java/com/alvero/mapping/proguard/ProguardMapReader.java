@@ -1,4 +1,4 @@
-package com.alvero.c.proguard;
+package com.alvero.mapping.proguard;
 
 import com.alvero.deobfuscator.ClassMapping;
 import com.alvero.util.Log;

@@ -1,4 +1,4 @@
-package com.alvero.c.xml;
+package com.alvero.mapping.xml;
 
 import com.alvero.deobfuscator.ClassMapping;
 import com.alvero.snapshot.MethodProbe;
