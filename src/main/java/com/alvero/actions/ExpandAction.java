@@ -70,9 +70,9 @@ public final class ExpandAction extends ActionItem<UiContext> {
     ActionGroup<ContextType> actionGroup1 = new ActionGroup<ContextType>();
     switch (expandMode) {
       case EXPAND_COLLAPSE_ALL: {
-        actionGroup1.addAction(new ResetViewAction("Expand All"));
+        actionGroup1.addAction(new ExpandAllAction("Expand All"));
         // The cast is unchecked; it only satisfies the generic element type.
-        actionGroup1.addAction((ActionItem<ContextType>)new ComponentAction("Collapse All"));
+        actionGroup1.addAction((ActionItem<ContextType>)new CollapseAllAction("Collapse All"));
         actionGroup1.addSeparator();
         break;
       }

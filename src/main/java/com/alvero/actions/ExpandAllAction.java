@@ -9,9 +9,9 @@ import javax.swing.JComponent;
 /**
  * Expands every node of the focused TreeTable.
  */
-final class ResetViewAction extends ActionItem<UiContext> {
+final class ExpandAllAction extends ActionItem<UiContext> {
 
-  public ResetViewAction(final String name) {
+  public ExpandAllAction(final String name) {
     // A name is required, so null is rejected.
     if (name == null) {
       throw new IllegalArgumentException();

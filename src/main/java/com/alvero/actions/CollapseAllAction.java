@@ -9,8 +9,8 @@ import javax.swing.JComponent;
 /**
  * Collapses every node of a TreeTable, under a name the caller supplies.
  */
-final class ComponentAction extends ActionItem<UiContext> {
-    public ComponentAction(String name) {
+final class CollapseAllAction extends ActionItem<UiContext> {
+    public CollapseAllAction(String name) {
         if (name == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
