@@ -58,7 +58,7 @@ public final class CallTreePanel2 extends JPanel {
         Asserts.arrayFilled(metrics);
 
         // snapshot becomes the model's path filter; null keeps all frames of each method.
-        CallTreeModel2 callTreeModel2 = new CallTreeModel2(tree, methods, metrics, snapshot);
+        MergedTreeModel callTreeModel2 = new MergedTreeModel(tree, methods, metrics, snapshot);
         CallTreeTable mainTableTree = new CallTreeTable(this, callTreeModel2, description, "", export);
         add(new TableScrollPane(mainTableTree), "Center");
         TreeAutoExpander.install(mainTableTree);

@@ -9,14 +9,14 @@ import org.jetbrains.annotations.NotNull;
 import java.util.ArrayList;
 
 /**
- * Selection actions for the merged call tree. Paths come from CallTreeModel2, root method first.
+ * Selection actions for the merged call tree. Paths come from MergedTreeModel, root method first.
  */
 class MergedSelectionAction extends SelectionActionBase {
-    final CallTreeModel2 model;
+    final MergedTreeModel model;
     final CallTreePanel2 panel;
 
     public MergedSelectionAction(CallTreePanel2 panel, TreeTable tree, SnapshotObject obj,
-                                 CallTreeModel2 model) {
+                                 MergedTreeModel model) {
         super(tree, obj);
         this.panel = panel;
         this.model = model;

@@ -139,7 +139,7 @@ final class MergedTreeIndex {
                     }
 
                     // A callee that is the root method itself gets a node but no frames and no
-                    // counts, so it is never expanded. CallTreeModel2 shows it as a recursive-call
+                    // counts, so it is never expanded. MergedTreeModel shows it as a recursive-call
                     // row.
                     if (method != methods[methodIndex]) {
                         ArrayList<CallFrame> list = frameMap.computeIfAbsent(method, (x) -> new ArrayList<>());

@@ -13,9 +13,9 @@ final class ValueColumn extends AbstractSeriesView {
     /** The column whose root value is the total: for an own value, the column it is the own part of. */
     private final int totalIndex;
     @NotNull
-    final CallTreeModel2 model;
+    final MergedTreeModel model;
 
-    public ValueColumn(CallTreeModel2 model, @NotNull ProfileMetric metric, int metricIndex) {
+    public ValueColumn(MergedTreeModel model, @NotNull ProfileMetric metric, int metricIndex) {
         super(metric);
         if (metric == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 

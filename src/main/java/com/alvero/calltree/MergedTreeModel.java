@@ -17,7 +17,7 @@ import java.util.Collections;
  * Tree-table model over MergedTreeIndex, with one root row per method and children built on demand
  * from the index.
  */
-final class CallTreeModel2 extends FilteredTreeModel {
+final class MergedTreeModel extends FilteredTreeModel {
     private final MethodProbe[] methods;
     /**
      * values[i] holds the totals for method i. buildRootRows replaces each entry with the root's
@@ -29,7 +29,7 @@ final class CallTreeModel2 extends FilteredTreeModel {
     final SnapshotDatabase tree;
     private final MergedTreeIndex index;
 
-    public CallTreeModel2(
+    public MergedTreeModel(
             @NotNull SnapshotDatabase tree,
             @NotNull MethodProbe[] methods,
             @NotNull ProfileMetric[] metrics,
