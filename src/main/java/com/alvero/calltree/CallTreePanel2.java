@@ -59,7 +59,7 @@ public final class CallTreePanel2 extends JPanel {
 
         // snapshot becomes the model's path filter; null keeps all frames of each method.
         MergedTreeModel callTreeModel2 = new MergedTreeModel(tree, methods, metrics, snapshot);
-        CallTreeTable mainTableTree = new CallTreeTable(this, callTreeModel2, description, "", export);
+        MergedTreeTable mainTableTree = new MergedTreeTable(this, callTreeModel2, description, "", export);
         add(new TableScrollPane(mainTableTree), "Center");
         TreeAutoExpander.install(mainTableTree);
         // Kept in a field so removeNotify passes the same object that addNotify registered. A

@@ -12,10 +12,10 @@ import org.jetbrains.annotations.NotNull;
  * Tree table for the merged call tree. It keeps its panel so holders of the table can reach the
  * view.
  */
-class CallTreeTable extends TreeTable<RowNode> {
+class MergedTreeTable extends TreeTable<RowNode> {
     final CallTreePanel2 panel;
 
-    public CallTreeTable(
+    public MergedTreeTable(
             CallTreePanel2 panel, FilteredTreeModel model,
             String title, String emptyText, ExportName export) {
         super(model, title, emptyText, export);
