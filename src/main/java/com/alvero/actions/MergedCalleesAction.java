@@ -21,7 +21,7 @@ import com.alvero.n.actions.ActionGroups;
 import com.alvero.n.binding.ContextFactory;
 import com.alvero.n.binding.UiContext;
 import com.alvero.n.binding.ViewContext;
-import com.alvero.calltree.CallTreePanel2;
+import com.alvero.calltree.MergedTreePanel;
 import com.alvero.export.ExportName;
 import com.alvero.n.sidebar.ItemGroup;
 import com.alvero.n.sidebar.SelectorPanel;
@@ -109,7 +109,7 @@ public abstract class MergedCalleesAction extends ProfiledObjectAction {
 			throw new UnexpectedValueException(type);
 		}
 
-		return new CallTreePanel2(
+		return new MergedTreePanel(
 			snapshot,
 			new MethodProbe[] {method}, // target
 			columns,
@@ -142,7 +142,7 @@ public abstract class MergedCalleesAction extends ProfiledObjectAction {
 			Asserts.fail();
 		}
 
-		return new CallTreePanel2(
+		return new MergedTreePanel(
 			snapshot,
 			new MethodProbe[] {method}, // target
 			columns,

@@ -13,9 +13,9 @@ import java.util.ArrayList;
  */
 class MergedSelectionAction extends SelectionActionBase {
     final MergedTreeModel model;
-    final CallTreePanel2 panel;
+    final MergedTreePanel panel;
 
-    public MergedSelectionAction(CallTreePanel2 panel, TreeTable tree, SnapshotObject obj,
+    public MergedSelectionAction(MergedTreePanel panel, TreeTable tree, SnapshotObject obj,
                                  MergedTreeModel model) {
         super(tree, obj);
         this.panel = panel;

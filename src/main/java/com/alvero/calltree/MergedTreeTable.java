@@ -13,10 +13,10 @@ import org.jetbrains.annotations.NotNull;
  * view.
  */
 class MergedTreeTable extends TreeTable<RowNode> {
-    final CallTreePanel2 panel;
+    final MergedTreePanel panel;
 
     public MergedTreeTable(
-            CallTreePanel2 panel, FilteredTreeModel model,
+            MergedTreePanel panel, FilteredTreeModel model,
             String title, String emptyText, ExportName export) {
         super(model, title, emptyText, export);
         this.panel = panel;

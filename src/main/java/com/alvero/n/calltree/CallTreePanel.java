@@ -11,7 +11,7 @@ import com.alvero.ui.Fill;
 import com.alvero.ui.LayoutConstraints;
 import com.alvero.ui.SwingUtils;
 import com.alvero.n.actions.ActionGroups;
-import com.alvero.calltree.CallTreePanel2;
+import com.alvero.calltree.MergedTreePanel;
 import com.alvero.calltree.CallTreeView;
 import com.alvero.export.ExportName;
 import com.alvero.util.EdtCheck;
@@ -57,7 +57,7 @@ final class CallTreePanel extends JPanel {
     }
 
     public final void showMergedCallees(MethodProbe[] methods, ProfileMetric[] columns, EventRef filter) {
-        showComponent(new CallTreePanel2(session, methods, columns, "j2ee-merged-callees", new ExportName("Merged callees"), ActionGroups.cpuPopupGroup(), MergedCalleesAction.DESCRIPTION, null, filter));
+        showComponent(new MergedTreePanel(session, methods, columns, "j2ee-merged-callees", new ExportName("Merged callees"), ActionGroups.cpuPopupGroup(), MergedCalleesAction.DESCRIPTION, null, filter));
     }
 
     /**

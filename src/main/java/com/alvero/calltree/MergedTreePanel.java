@@ -29,10 +29,10 @@ import javax.swing.JPanel;
 /**
  * Shows a merged call tree for the given methods, with expand and selection actions.
  */
-public final class CallTreePanel2 extends JPanel {
+public final class MergedTreePanel extends JPanel {
     private final FilterListener refreshListener;
 
-    public CallTreePanel2(@NotNull SnapshotDatabase tree,
+    public MergedTreePanel(@NotNull SnapshotDatabase tree,
                           @NotNull MethodProbe[] methods,
                           @NotNull ProfileMetric[] metrics,
                           String description,
