@@ -10,10 +10,10 @@ import com.alvero.util.Asserts;
  */
 final class DataColumnUpdater extends AbstractSeriesView
 {
-  final CallTreeModel3 owner;
+  final MethodListModel owner;
   private final int index;
 
-  public DataColumnUpdater( CallTreeModel3 owner, int index, ProfileMetric m )
+  public DataColumnUpdater( MethodListModel owner, int index, ProfileMetric m )
   {
     super(m);
     if(m == null)

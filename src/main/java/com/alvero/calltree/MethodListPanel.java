@@ -38,7 +38,7 @@ public class MethodListPanel extends JPanel implements TabContentSource {
     public static final HelpHint COLLECTED_OBJECTS_TITLE = new HelpHint(HelpTopics.garbageCollection, "Method list: methods where collected objects were created");
     private final FilterListener refreshListener;
 
-    final CallTreeModel3 model;
+    final MethodListModel model;
     private final SnapshotDatabase tree;
     private final TreeTable<RowNode> table;
     final DifferenceOptionsPanel filterCheckBox;
@@ -99,7 +99,7 @@ public class MethodListPanel extends JPanel implements TabContentSource {
         // The filter exists before filterCheckBox is set; while that field is null, the filter
         // accepts every row.
         filter = new MethodListFilter(this, new AcceptFilter(metrics));
-        model = new CallTreeModel3(tree, costType, metrics, treeFilter,
+        model = new MethodListModel(tree, costType, metrics, treeFilter,
                                    createRootFilter(), hasFilter, filter);
         table = new TreeTable<>(model, description, empty, export);
         table.setShowRootHandles(false);

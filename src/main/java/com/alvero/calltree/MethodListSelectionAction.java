@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import java.util.ArrayList;
 
 /**
- * Selection actions for the method list. Paths come from the panel's CallTreeModel3.
+ * Selection actions for the method list. Paths come from the panel's MethodListModel.
  */
 class MethodListSelectionAction extends SelectionActionBase {
     final MethodListPanel panel;

@@ -8,7 +8,7 @@ import com.alvero.util.Assertions;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-final class TopSelectionModel extends CallTreeModel3 {
+final class TopSelectionModel extends MethodListModel {
     public TopSelectionModel(SnapshotDatabase dataSource, CostType cost, ProfileMetric[] columns) {
         super(dataSource, cost, columns, null, null, false, new AcceptFilter(columns));
     }

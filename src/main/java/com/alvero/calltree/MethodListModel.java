@@ -29,7 +29,7 @@ import java.util.HashSet;
  * Flat model with one SourcePoint row per method. The first column is "Method", then one column
  * per metric. childrenOf gives no children, so every row is a leaf.
  */
-class CallTreeModel3 extends FilteredTreeModel
+class MethodListModel extends FilteredTreeModel
 {
   protected final SnapshotDatabase graph;
   protected final CostType settings;
@@ -40,7 +40,7 @@ class CallTreeModel3 extends FilteredTreeModel
   final boolean inverted;
 
 
-  public CallTreeModel3( SnapshotDatabase graph,
+  public MethodListModel( SnapshotDatabase graph,
                          CostType settings,
                          ProfileMetric[] params,
                          CallTreeFilter seriesFilter,
