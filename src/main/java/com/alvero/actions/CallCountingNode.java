@@ -4,7 +4,7 @@ import javax.swing.JComponent;
 
 import com.alvero.n.sidebar.NamedItem;
 import com.alvero.n.actions.ActionGroups;
-import com.alvero.calltree.CallTreePanel4;
+import com.alvero.calltree.CallCountingPanel;
 import com.alvero.export.ExportName;
 import com.alvero.snapshot.SnapshotDatabase;
 import org.jetbrains.annotations.NotNull;
@@ -25,7 +25,7 @@ final class CallCountingNode extends NamedItem {
   @NotNull
   public JComponent createContent() {
     // A new panel is built on each call, with the minimal popup group.
-    final CallTreePanel4 panel = new CallTreePanel4(session, "call-counting", new ExportName("Call counting"), ActionGroups.minimalisticPopupGroup(), "Nothing matches the pattern");
+    final CallCountingPanel panel = new CallCountingPanel(session, "call-counting", new ExportName("Call counting"), ActionGroups.minimalisticPopupGroup(), "Nothing matches the pattern");
     return panel;
   }
 }

@@ -25,7 +25,7 @@ import com.alvero.ui.SwingUtils;
 import com.alvero.n.actions.ActionGroup;
 import com.alvero.n.actions.ActionGroups;
 import com.alvero.n.actions.LabeledActionFactory;
-import com.alvero.calltree.CallTreePanel4;
+import com.alvero.calltree.CallCountingPanel;
 import com.alvero.calltree.CallTreeView2;
 import com.alvero.calltree.MethodListPanel;
 import com.alvero.chart.series.AxisLayout;
@@ -112,7 +112,7 @@ public final class CpuPanel extends JPanel {
     /**
      * Call counting view (call counting mode).
      */
-    final CallTreePanel4 callCountingView;
+    final CallCountingPanel callCountingView;
 
     /**
      * Creates the full CPU analysis panel.
@@ -280,7 +280,7 @@ public final class CpuPanel extends JPanel {
             methodCards.addCard2(SAMPLING_PAGE, methodListView);
 
             // Call counting view
-            callCountingView = new CallTreePanel4(
+            callCountingView = new CallCountingPanel(
                     session,
                     "call-counting",
                     new ExportName("Call counting"),

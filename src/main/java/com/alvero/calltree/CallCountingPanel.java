@@ -24,10 +24,10 @@ import javax.swing.JPanel;
  * Tab panel with a flat table of methods and their invocation counts. It must be built on the
  * event dispatch thread.
  */
-public final class CallTreePanel4 extends JPanel implements TabContentSource {
+public final class CallCountingPanel extends JPanel implements TabContentSource {
     private final TreeTable<MethodProbe> table;
 
-    public CallTreePanel4(
+    public CallCountingPanel(
         SnapshotDatabase snapshot,
         String key,
         ExportName exportName,
