@@ -55,14 +55,14 @@ public final class ChartBuilder<RecordType> {
   /**
    * These painters are static, so one instance is shared by every chart built.
    */
-  private static final OpaqueBackgroundPainter rulerPainter = new OpaqueBackgroundPainter<>();
-  private static final MarkerPainter axisPainter = new MarkerPainter<>();
-  public static final GridPainter linePainter = new GridPainter<>();
-  private static final GraphPainter labelPainter = new GraphPainter<>();
-  private static final SamplePointPainter markerPainter = new SamplePointPainter<>();
-  private static final HighlightPainter gapPainter = new HighlightPainter<>();
-  private static final CursorLinePainter spanPainter = new CursorLinePainter<>();
-  private static final GraphPainter2 eventPainter = new GraphPainter2<>();
+  private static final OpaqueBackgroundPainter backgroundPainter = new OpaqueBackgroundPainter<>();
+  private static final MarkerPainter markerPainter = new MarkerPainter<>();
+  public static final GridPainter gridPainter = new GridPainter<>();
+  private static final GraphPainter graphPainter = new GraphPainter<>();
+  private static final SamplePointPainter samplePointPainter = new SamplePointPainter<>();
+  private static final HighlightPainter highlightPainter = new HighlightPainter<>();
+  private static final CursorLinePainter cursorLinePainter = new CursorLinePainter<>();
+  private static final GraphPainter2 selectionPainter = new GraphPainter2<>();
 
   final RecordSource<RecordType> records;
   private boolean withToolbar = true;
@@ -88,14 +88,14 @@ public final class ChartBuilder<RecordType> {
     // List order is paint order: the canvas runs painters first to last, so later ones draw over
     // earlier ones.
     ArrayList<Painter<GraphCanvas<T>>> painters = new ArrayList<>();
-    painters.add(rulerPainter);
-    painters.add(axisPainter);
-    painters.add(linePainter);
-    painters.add(labelPainter);
+    painters.add(backgroundPainter);
     painters.add(markerPainter);
-    painters.add(gapPainter);
-    painters.add(spanPainter);
-    painters.add(eventPainter);
+    painters.add(gridPainter);
+    painters.add(graphPainter);
+    painters.add(samplePointPainter);
+    painters.add(highlightPainter);
+    painters.add(cursorLinePainter);
+    painters.add(selectionPainter);
     builder.setPainters(painters);
     ArrayList<ComponentFactory<RecordRenderer<T>, T>> extensions = new ArrayList<>(1);
     extensions.add(new ComponentFactory<RecordRenderer<T>, T>() {
@@ -122,17 +122,17 @@ public final class ChartBuilder<RecordType> {
     ChartBuilder<SampleBlock> builder = new ChartBuilder<>(session);
     {
       List<Painter<GraphCanvas<SampleBlock>>> painters = new ArrayList<>();
-      painters.add(rulerPainter);
-      painters.add(axisPainter);
-      painters.add(linePainter);
-      painters.add(labelPainter);
-      // Session charts insert the trigger line painter after the label painter and before sample
+      painters.add(backgroundPainter);
+      painters.add(markerPainter);
+      painters.add(gridPainter);
+      painters.add(graphPainter);
+      // Session charts insert the trigger line painter after the graph painter and before sample
       // points.
       painters.add(new TriggerLinePainter(session));
-      painters.add(markerPainter);
-      painters.add(gapPainter);
-      painters.add(spanPainter);
-      painters.add(eventPainter);
+      painters.add(samplePointPainter);
+      painters.add(highlightPainter);
+      painters.add(cursorLinePainter);
+      painters.add(selectionPainter);
       builder.setPainters(painters);
     }
 
@@ -237,10 +237,10 @@ public final class ChartBuilder<RecordType> {
   @NotNull
   public final ChartBuilder<RecordType> addPainter(@Nullable Painter<GraphCanvas<RecordType>> painter) {
     if (painter == null) {
-      painters.remove(linePainter);
+      painters.remove(gridPainter);
     }
     else {
-      int insertionIndex = painters.indexOf(linePainter);
+      int insertionIndex = painters.indexOf(gridPainter);
       if (insertionIndex != -1) {
         painters.set(insertionIndex, painter);
       }
