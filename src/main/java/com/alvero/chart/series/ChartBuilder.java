@@ -21,7 +21,7 @@ import com.alvero.ui.chart.series.ui.NearestEventAction;
 import com.alvero.ui.chart.series.ui.SeriesLegend;
 import com.alvero.chart.painters.CursorLinePainter;
 import com.alvero.chart.painters.GraphPainter;
-import com.alvero.chart.painters.GraphPainter2;
+import com.alvero.chart.painters.SelectionPainter;
 import com.alvero.chart.painters.GridPainter;
 import com.alvero.chart.painters.HighlightPainter;
 import com.alvero.chart.painters.MarkerPainter;
@@ -62,7 +62,7 @@ public final class ChartBuilder<RecordType> {
   private static final SamplePointPainter samplePointPainter = new SamplePointPainter<>();
   private static final HighlightPainter highlightPainter = new HighlightPainter<>();
   private static final CursorLinePainter cursorLinePainter = new CursorLinePainter<>();
-  private static final GraphPainter2 selectionPainter = new GraphPainter2<>();
+  private static final SelectionPainter selectionPainter = new SelectionPainter<>();
 
   final RecordSource<RecordType> records;
   private boolean withToolbar = true;

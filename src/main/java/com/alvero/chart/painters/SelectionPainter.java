@@ -11,7 +11,7 @@ import javax.swing.Painter;
 /**
  * Paints the chart's selection over its time scale.
  */
-public final class GraphPainter2<RecordType> implements Painter {
+public final class SelectionPainter<RecordType> implements Painter {
     /**
      * The range is painted from the top with zero offsets and spans the full height given to the
      * painter.
