@@ -72,8 +72,8 @@ public final class RangeShape implements Shape {
     public PathIterator getPathIterator(AffineTransform at) {
         // A new iterator is built on each call, reading the current bounds and the straight flag.
         return straight
-                ? new BarPathIteratorA(this, at)
-                : new BarPathIteratorB(this, at);
+                ? new BarFillIterator(this, at)
+                : new BarEdgeIterator(this, at);
     }
 
     public PathIterator getPathIterator(AffineTransform at, double flatness) {

@@ -9,10 +9,10 @@ import java.awt.geom.PathIterator;
  * Outlines a bar whose left side is a zigzag: from (left, top) it steps down 4 pixels at a time,
  * then runs to x 0, up to top and back to the start.
  */
-final class BarPathIteratorA
+final class BarFillIterator
   implements PathIterator {
 
-  BarPathIteratorA(RangeShape bar, AffineTransform at) {
+  BarFillIterator(RangeShape bar, AffineTransform at) {
     this.bar = bar;
     segment = 0;
     coords = new double[2];

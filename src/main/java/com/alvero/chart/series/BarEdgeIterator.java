@@ -6,10 +6,10 @@ import java.awt.geom.PathIterator;
 /**
  * Emits only the zigzag edge of the bar as an open path, without closing segments.
  */
-final class BarPathIteratorB
+final class BarEdgeIterator
   implements PathIterator {
 
-  BarPathIteratorB(RangeShape bar, AffineTransform at) {
+  BarEdgeIterator(RangeShape bar, AffineTransform at) {
     this.bar = bar;
     coords = new double[2];
     transform = at;
