@@ -23,11 +23,11 @@ final class BarEdgeIterator
 
   public boolean isDone() {
     // Done once y passes bar.bottom + 4. The starting MOVETO at top is always emitted.
-    return y > bar.bottom + 4;
+    return y > bar.bottom + RangeShape.HEAD_HEIGHT;
   }
 
   public void next() {
-    y += 4;
+    y += RangeShape.HEAD_HEIGHT;
   }
 
   public int currentSegment(float[] coords) {
@@ -50,7 +50,7 @@ final class BarEdgeIterator
     } else {
       action = SEG_LINETO;
       // The x value toggles on each call, so call currentSegment once per step.
-      x = x == bar.left ? bar.left - 4 : bar.left;
+      x = x == bar.left ? bar.left - RangeShape.HEAD_WIDTH : bar.left;
       c[0] = x;
       c[1] = y;
     }

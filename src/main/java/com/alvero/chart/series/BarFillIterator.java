@@ -32,11 +32,11 @@ final class BarFillIterator
   public void next() {
     // Only segment 0 repeats, until y passes bar.bottom + 4. Each later call advances one fixed
     // segment, and isDone turns true after segment 3.
-    if (segment != 0 || y > bar.bottom + 4) {
+    if (segment != 0 || y > bar.bottom + RangeShape.HEAD_HEIGHT) {
       ++segment;
     } else {
       // walk the zigzag edge in steps of 4 pixels
-      y += 4;
+      y += RangeShape.HEAD_HEIGHT;
     }
   }
 
@@ -60,7 +60,7 @@ final class BarFillIterator
         action = SEG_LINETO;
         // The x value toggles on every call, so currentSegment must be called exactly once per
         // step.
-        x = x == bar.left ? bar.left - 4 : bar.left;
+        x = x == bar.left ? bar.left - RangeShape.HEAD_WIDTH : bar.left;
         c[0] = x;
         c[1] = y;
       }

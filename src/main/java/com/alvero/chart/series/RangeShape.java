@@ -12,7 +12,7 @@ import java.awt.geom.Rectangle2D;
  * drawn or filled but not queried.
  */
 public final class RangeShape implements Shape {
-    private static final int HEAD_WIDTH = 4, HEAD_HEIGHT = 4;
+    static final int HEAD_WIDTH = 4, HEAD_HEIGHT = 4;
 
     private boolean straight = true;
     int left, top, bottom;
