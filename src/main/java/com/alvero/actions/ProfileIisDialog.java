@@ -1,7 +1,7 @@
 package com.alvero.actions;
 
 import com.alvero.clr.ClrProfilerSetup;
-import com.alvero.clr.StartupOptionsPanel;
+import com.alvero.clr.StartupOptionsDialog;
 import com.alvero.config.AgentOptions;
 import com.alvero.settings.StringPreference;
 import com.alvero.ui.ActionsDialog;
@@ -47,12 +47,12 @@ final class ProfileIisDialog extends ActionsDialog {
       this.setDefaultAction(start);
       final FormPanel2 panel = new FormPanel2();
       panel.addRow(new Hyperlink("Advanced startup options...", null, "Specify advanced startup options", event -> {
-        final StartupOptionsPanel startupOptionsPanel = new StartupOptionsPanel(options);
-        if (!startupOptionsPanel.prompt("Startup Options").isOk()) {
+        final StartupOptionsDialog startupOptionsDialog = new StartupOptionsDialog(options);
+        if (!startupOptionsDialog.prompt("Startup Options").isOk()) {
           return;
         }
         // Options change only when the sub-panel is confirmed; cancelling keeps the previous ones.
-        options.reset(startupOptionsPanel.updateDefaultButton().toOptionString());
+        options.reset(startupOptionsDialog.updateDefaultButton().toOptionString());
       }));
       panel.addDefaultVerticalSpace();
       fillPanel.add(panel, new LayoutConstraints(0, 0, 1, 1, 1.0, 1.0, Anchor.CENTER, Fill.BOTH));

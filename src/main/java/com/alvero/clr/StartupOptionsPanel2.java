@@ -126,7 +126,7 @@ public final class StartupOptionsPanel2 extends JPanel {
 
       Hyperlink advancedOptionsLink = new Hyperlink("Advanced startup options...", null, "Specify advanced startup options", (e) -> {
         this.applyOptions();
-        StartupOptionsPanel sop = new StartupOptionsPanel(this.agentOptions);
+        StartupOptionsDialog sop = new StartupOptionsDialog(this.agentOptions);
         if (sop.prompt("Startup Options").isConfirmed()) {
           this.agentOptions.reset(sop.updateDefaultButton().toOptionString());
           this.loadOptions();

@@ -13,10 +13,10 @@ import java.awt.Dimension;
 
 import javax.swing.JTextArea;
 
-public final class StartupOptionsPanel extends ActionDialog {
+public final class StartupOptionsDialog extends ActionDialog {
   private final JTextArea optionsArea = SwingUtils.createDefaultTextArea();
 
-  public StartupOptionsPanel(AgentOptions options) {
+  public StartupOptionsDialog(AgentOptions options) {
     super();
     if (options == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     selectAll(optionsArea);
