@@ -1,6 +1,6 @@
 package com.alvero;
 
-import com.alvero.attach.JvmAttacher;
+import com.alvero.attach.ConsoleAttacher;
 import com.alvero.config.IntegrationWizard;
 import com.alvero.log.LogFileHandler;
 import com.alvero.log.StderrLogHandler;
@@ -234,7 +234,7 @@ public final class Main {
       exit(-12);
       return;
     }
-    JvmAttacher.attach(args.length > 1 ? args[1] : null, args.length > 2 ? args[2] : null);
+    ConsoleAttacher.attach(args.length > 1 ? args[1] : null, args.length > 2 ? args[2] : null);
   }
 
   private static void runLauncher() throws Exception {

@@ -8,7 +8,7 @@ import com.alvero.util.StringUtils;
 import java.io.File;
 import java.util.List;
 
-public final class JvmAttacher {
+public final class ConsoleAttacher {
 
   /**
    * Used both to hide this process from the list and to refuse attaching to it.
