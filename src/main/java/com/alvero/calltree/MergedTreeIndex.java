@@ -71,8 +71,7 @@ final class MergedTreeIndex {
             ProbeFactory.addDescendants(this.tree, mergeFilter);
             mergeFilters[i] = mergeFilter;
 
-            // The last argument becomes depth, which getChildren reads as the method index, so it
-            // must be i.
+            // The last argument is the method index, which getChildren reads, so it must be i.
             SourcePoint rootNode = new SourcePoint(method, 0, new long[this.metrics.length], null, i);
             BitIterator f = allFrames.iterator();
             while (f.advance()) {
@@ -112,7 +111,7 @@ final class MergedTreeIndex {
      * repeats the root method.
      */
     public ArrayList<SourcePoint> getChildren(SourcePoint source) {
-        int methodIndex = source.depth;
+        int methodIndex = source.methodIndex;
         ArrayList<SourcePoint> result = childrenCache[methodIndex].get(source);
         if (result != null) {
             return result;

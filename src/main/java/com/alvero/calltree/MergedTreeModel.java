@@ -101,7 +101,7 @@ final class MergedTreeModel extends FilteredTreeModel {
                         SourcePoint ss = s.get(i);
                         // A child that repeats its tree's root method gets a placeholder row.
                         // NamedItem is not RowData, so that row has no children.
-                        if (ss.method == methods[ss.depth]) {
+                        if (ss.method == methods[ss.methodIndex]) {
                             children[i] = new NamedItem("<Recursive call(s) of " +
                                                         ss.method.getClassName().getName() + '.' +
                                                         ss.method.getMethodName() + ss.method.getSignature().getSimpleDescriptor() + '>');

@@ -21,13 +21,13 @@ public final class SourcePoint
 
   private ArrayList<SourcePoint> children;
   private final SourcePoint parent;
-  public final int depth;
+  public final int methodIndex;
 
 
   /**
    * counts must be non-empty and is kept by reference. A null parent marks a root.
    */
-  public SourcePoint( MethodProbe method, int line, long[] counts, SourcePoint parent, int depth )
+  public SourcePoint( MethodProbe method, int line, long[] counts, SourcePoint parent, int methodIndex )
   {
     if(method == null)
       throw new IllegalArgumentException("Parameter 1 must not be null");
@@ -39,13 +39,13 @@ public final class SourcePoint
     this.line = line;
     this.counts = counts;
     this.parent = parent;
-    this.depth = depth;
+    this.methodIndex = methodIndex;
   }
 
 
   /**
-   * Builds a point with empty counts, no parent and depth 0, which bypasses the non-empty counts
-   * rule.
+   * Builds a point with empty counts, no parent and method index 0, which bypasses the non-empty
+   * counts rule.
    */
   public static SourcePoint of( MethodProbe method, int line )
   {
@@ -66,7 +66,7 @@ public final class SourcePoint
     this.line = line;
     this.counts = ArrayUtil.EMPTY_LONGS;
     this.parent = null;
-    this.depth = 0;
+    this.methodIndex = 0;
   }
 
 

@@ -37,10 +37,10 @@ final class ValueColumn extends AbstractSeriesView {
         long w = metric.getUnitWeight();
         setValue(node.values[metricIndex], w);
         appendRange(output, node, model.tree, metric);
-        // The total is the root count of the same merged tree, chosen by depth (the method index)
+        // The total is the root count of the same merged tree, chosen by the method index
         // and divided by the unit weight, which must not be zero; an own value's share is taken
         // against the root's total value.
-        if (metric.isCounting()) setTotal(model.values[((SourcePoint) node.data).depth][totalIndex] / w);
+        if (metric.isCounting()) setTotal(model.values[((SourcePoint) node.data).methodIndex][totalIndex] / w);
     }
 
 }
