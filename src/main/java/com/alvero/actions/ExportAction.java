@@ -355,7 +355,7 @@ public final class ExportAction extends ActionItem<UiContext> {
     }
     else if (component instanceof CurveChart) {
       CurveChart curveChart = (CurveChart)component;
-      exportName = curveChart.getPalette();
+      exportName = curveChart.getExportName();
       if (exportName != null) {
         return exportName;
       }

@@ -294,7 +294,7 @@ public final class GraphUtils {
     if (chart == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    ActionGroup menu = chart.getColorScheme();
+    ActionGroup menu = chart.getPopupMenu();
     if (menu == null) {
       Asserts.fail();
     }

@@ -144,14 +144,14 @@ public final class ExportRunner {
           // Charts are collected first and exported afterwards. A chart whose palette is
           // ExportName.EMPTY is skipped, since the palette name gives the file name.
           SwingUtils.forEachOfType(c, CurveChart.class, chart -> {
-            final ExportName palette = chart.getPalette();
+            final ExportName palette = chart.getExportName();
             if (palette != ExportName.EMPTY) {
               curveCharts.add(chart);
             }
           });
         }
         for (CurveChart chart : curveCharts) {
-          ExportAction.exportComponent(chart, format, new File(targetDir, chart.getPalette().safeName() + format.extension));
+          ExportAction.exportComponent(chart, format, new File(targetDir, chart.getExportName().safeName() + format.extension));
         }
       }
     }

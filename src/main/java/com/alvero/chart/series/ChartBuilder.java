@@ -386,7 +386,7 @@ public final class ChartBuilder<RecordType> {
     graphComponent.setPainters(painters);
 
     if (menuFactory != null) {
-      graphComponent.setColorScheme(menuFactory.create(graphComponent));
+      graphComponent.setPopupMenu(menuFactory.create(graphComponent));
     }
 
     if (withSelection) {
@@ -411,7 +411,7 @@ public final class ChartBuilder<RecordType> {
     }
 
     if (formatter != null) {
-      graphComponent.setPalette(formatter);
+      graphComponent.setExportName(formatter);
     }
     graphComponent.setTitle(title);
 

@@ -100,7 +100,7 @@ public class CurveChart<RecordType> extends JLayeredPane {
     private final SearchablePanel messageLabel;
     private boolean hasAdditive;
 
-    private ExportName palette = ExportName.EMPTY;
+    private ExportName exportName = ExportName.EMPTY;
     private final CurvesObserver curveListener = new CurvesObserver();
 
     // Raised while CurveChart is adjusting the scroll bar to avoid an endless
@@ -112,7 +112,7 @@ public class CurveChart<RecordType> extends JLayeredPane {
     private int layoutDepth;
     // dataSource.getCount() when the index last refreshed; the index starts at -1 as well.
     private int indexedCount = -1;
-    private ActionGroup colorScheme;
+    private ActionGroup popupMenu;
     private Supplier<List<? extends Series<RecordType>>> curvesSupplier;
     final DeferredRunnables deferred = new DeferredRunnables(this);
     private DirtyRegion hover;
@@ -442,7 +442,7 @@ public class CurveChart<RecordType> extends JLayeredPane {
     public final void setPlotComponent(@Nullable JComponent component) {
         detachComponent(getPlotComponent());
         if (component != null) {
-            PopupMenus.setPopupMenu(component, colorScheme);
+            PopupMenus.setPopupMenu(component, popupMenu);
         }
         plotHost.setSouth(component);
     }
@@ -597,7 +597,7 @@ public class CurveChart<RecordType> extends JLayeredPane {
     public void setScrollComponent(@Nullable JComponent footer) {
         detachComponent(getScrollComponent());
         if (footer != null) {
-            PopupMenus.setPopupMenu(footer, colorScheme);
+            PopupMenus.setPopupMenu(footer, popupMenu);
         }
         scrollBarPane.setContent(footer);
     }
@@ -665,32 +665,32 @@ public class CurveChart<RecordType> extends JLayeredPane {
 
         if (component != null) {
             ActionGroup attached = PopupMenus.getPopupMenu(component);
-            if (attached == colorScheme) {
+            if (attached == popupMenu) {
                 PopupMenus.setPopupMenu(component, attached);
             }
         }
     }
 
     @Nullable
-    public ActionGroup getColorScheme() {
-        return colorScheme;
+    public ActionGroup getPopupMenu() {
+        return popupMenu;
     }
 
-    public void setColorScheme(
-            @Nullable ActionGroup<?> colorScheme) {
+    public void setPopupMenu(
+            @Nullable ActionGroup<?> popupMenu) {
 
-        this.colorScheme = colorScheme;
+        this.popupMenu = popupMenu;
 
-        PopupMenus.setPopupMenu(plotArea, colorScheme);
+        PopupMenus.setPopupMenu(plotArea, popupMenu);
 
         JComponent plot = getPlotComponent();
         if (plot != null) {
-            PopupMenus.setPopupMenu(plot, colorScheme);
+            PopupMenus.setPopupMenu(plot, popupMenu);
         }
 
         JComponent footer = getScrollComponent();
         if (footer != null) {
-            PopupMenus.setPopupMenu(footer, colorScheme);
+            PopupMenus.setPopupMenu(footer, popupMenu);
         }
     }
 
@@ -804,22 +804,22 @@ public class CurveChart<RecordType> extends JLayeredPane {
     }
 
     @Nonnull
-    public ExportName getPalette() {
-        ExportName var = palette;
+    public ExportName getExportName() {
+        ExportName var = exportName;
         if (var == null) {
             throw new IllegalStateException("Method must not return null");
         }
         return var;
     }
 
-    public void setPalette(
-            @Nonnull ExportName palette) {
+    public void setExportName(
+            @Nonnull ExportName exportName) {
 
-        if (palette == null) {
+        if (exportName == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
 
-        this.palette = palette;
+        this.exportName = exportName;
     }
 
     /**

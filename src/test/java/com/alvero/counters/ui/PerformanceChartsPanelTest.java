@@ -104,9 +104,9 @@ class PerformanceChartsPanelTest {
         ArrayList<CurveChart> found = new ArrayList<>();
         SwingUtils.forEachOfType(charts, CurveChart.class, found::add);
         for (CurveChart chart : found) {
-          File file = new File(dir, chart.getPalette().safeName() + ".csv");
+          File file = new File(dir, chart.getExportName().safeName() + ".csv");
           ExportAction.exportComponent(chart, ExportFormat.CSV, file);
-          files.put(chart.getPalette().safeName(), String.join("\n", Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)));
+          files.put(chart.getExportName().safeName(), String.join("\n", Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)));
         }
       } catch (Exception e) {
         throw new RuntimeException(e);
