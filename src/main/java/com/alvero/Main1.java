@@ -125,7 +125,7 @@ public final class Main1 {
 
     if (LaunchOptions.isExport()) {
       requires64BitJvm(true);
-      Main.exit(unpackSnapshot(arguments));
+      Main.exit(exportSnapshot(arguments));
       return;
     }
 
@@ -761,7 +761,7 @@ public final class Main1 {
   /**
    * Exit codes: -12 for usage, -13 when the export returns an error message, 0 on success.
    */
-  private static int unpackSnapshot(String[] args) throws Exception {
+  private static int exportSnapshot(String[] args) throws Exception {
     if (args == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
