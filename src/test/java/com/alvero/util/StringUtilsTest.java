@@ -37,6 +37,7 @@ class StringUtilsTest {
   void joiningSplittingAndReplacing() {
     assertEquals("  a\n  b\n", StringUtils.join("  ", Arrays.asList("a", "b"), "\n", true));
     assertEquals("a,b", StringUtils.join(new String[] {"a", "b"}, ",", false));
+    assertEquals(",b", StringUtils.join(new String[] {"", "b"}, ",", false));
     assertEquals("# x\n# y\n", StringUtils.prefixLines("# ", "x\r\ny"));
     assertArrayEquals(new String[] {"6", "1", ""}, StringUtils.split("6.1.", '.'));
     assertEquals("a-b-c", StringUtils.replace("a/b\\c", "/", "-", "\\", "-"));
