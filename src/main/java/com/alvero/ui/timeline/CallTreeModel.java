@@ -45,7 +45,7 @@ final class CallTreeModel {
     private final ChangeTracker changeTracker;
     private final ArrayList<ChangeListener2> listeners;
     private LiveStateFilter stateFilter;
-    private FilterMatcher threadFilter;
+    private FilterMatcher methodFilter;
     private boolean collapsed;
     final SnapshotDatabase database;
     final TimeModel timeModel;
@@ -190,12 +190,12 @@ final class CallTreeModel {
         this.fireChange(ChangeKind.FILTER_UPDATE);
     }
 
-    public final FilterMatcher getThreadFilter() {
-        return this.threadFilter;
+    public final FilterMatcher getMethodFilter() {
+        return this.methodFilter;
     }
 
-    public final void setThreadFilter(final FilterMatcher threadFilter) {
-        this.threadFilter = threadFilter;
+    public final void setMethodFilter(final FilterMatcher methodFilter) {
+        this.methodFilter = methodFilter;
         this.resetStates();
         // Rebuilding indices also fires FILTER_UPDATE.
         this.rebuildIndices(false);

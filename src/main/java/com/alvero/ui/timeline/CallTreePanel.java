@@ -54,8 +54,8 @@ final class CallTreePanel {
         TimeInterval interval = this.model.selection.getInterval();
         this.viewSelector.showRange(interval);
         if (interval != null) {
-            FilterMatcher threadFilter = this.model.getThreadFilter();
-            EventRef eventRef = threadFilter != null ? threadFilter.getFilter() : null;
+            FilterMatcher methodFilter = this.model.getMethodFilter();
+            EventRef eventRef = methodFilter != null ? methodFilter.getFilter() : null;
             // The interval is scaled by 1,000,000, the inverse of the division applied to event
             // start times. For example, 1500..2000 becomes 1_500_000_000..2_000_000_000. The long
             // factor keeps the product in long arithmetic.

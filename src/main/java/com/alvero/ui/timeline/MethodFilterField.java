@@ -27,6 +27,6 @@ class MethodFilterField
             m != null ? new FilterMatcher(panel.owner.session.database,
                 m) : null;
 
-        panel.owner.session.setThreadFilter(filterMatcher);
+        panel.owner.session.setMethodFilter(filterMatcher);
     }
 }

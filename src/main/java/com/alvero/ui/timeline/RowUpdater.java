@@ -3,7 +3,7 @@ package com.alvero.ui.timeline;
 import com.alvero.util.CachedFlag;
 
 /**
- * Yields true when no thread filter is set or at least one entry passes it. With a filter and no
+ * Yields true when no method filter is set or at least one entry passes it. With a filter and no
  * entries it yields false.
  */
 class RowUpdater extends CachedFlag {
@@ -16,7 +16,7 @@ class RowUpdater extends CachedFlag {
 
     @Override
     protected boolean compute() {
-        final FilterMatcher filter = owner.model.getThreadFilter();
+        final FilterMatcher filter = owner.model.getMethodFilter();
         if (filter == null) {
             return true;
         }

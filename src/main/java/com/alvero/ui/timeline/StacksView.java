@@ -89,7 +89,7 @@ final class StacksView extends JPanel {
             builder.setThreadMatcher(filter.getMatcher());
         }
 
-        FilterMatcher events = model.getThreadFilter();
+        FilterMatcher events = model.getMethodFilter();
         if (events != null) {
             builder.setMethodMatcher(events.matcher);
         }

@@ -67,10 +67,10 @@ final class TrackLayout {
   }
 
   /**
-   * The argument indexes entries, not rows. A thread filter must be set; null fails an assertion.
+   * The argument indexes entries, not rows. A method filter must be set; null fails an assertion.
    */
   final boolean isRowVisible(final int row) {
-    final FilterMatcher filter = model.getThreadFilter();
+    final FilterMatcher filter = model.getMethodFilter();
     if (filter == null) {
       Asserts.fail();
     }
@@ -136,11 +136,11 @@ final class TrackLayout {
   public final void addEvent(final EventTable events, final int index, final int topRowOffset) {
     if (events == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
-    // Counted before filtering, so getEventCount includes events the thread filter hides.
+    // Counted before filtering, so getEventCount includes events the method filter hides.
     eventCount++;
 
     boolean visible = true;
-    final FilterMatcher filter = model.getThreadFilter();
+    final FilterMatcher filter = model.getMethodFilter();
     if (filter != null) {
       visible = checkVisible(filter, events, index);
     }
