@@ -40,7 +40,7 @@ public final class AntEventLogPanel extends JPanel implements TabContentSource<P
     this.context = context;
     this.mode = mode;
     // The same Ant duration that AntSummaryPanel shows.
-    startTime = context.getStatus().getSizeTrend().getDuration();
+    startTime = context.getStatus().getAntTrend().getDuration();
 
     EventTableModel model = new EventTableModel(this);
     list = new TreeTable<>(model, null, "Nothing to show", new ExportName("Event log"));

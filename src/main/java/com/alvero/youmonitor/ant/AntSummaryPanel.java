@@ -15,7 +15,7 @@ public final class AntSummaryPanel extends SummaryPanel {
     Build build = panel.session;
 
     addRows("Ant Summary",
-        "Ant duration", Formats.formatLongDuration(build.getStatus().getSizeTrend().getDuration()),
+        "Ant duration", Formats.formatLongDuration(build.getStatus().getAntTrend().getDuration()),
         "Targets", Formats.formatInteger(build.getItemsOf(AntTargetNode.class).size()),
         "Tasks", Formats.formatInteger(build.getItemsOf(AntTaskNode.class).size()));
 

@@ -36,7 +36,7 @@ public class BuildSummaryPanel extends SummaryPanel {
                 "Start time", Formats.formatTimeOfDay(summaryBuild.getStartTime()),
                 "End time", Formats.formatTimeOfDay(summaryBuild.getEndTime()),
                 "Duration", Formats.formatLongDuration(summaryBuild.getDuration()),
-                "Failed tests", Formats.formatInteger(stats.getErrorCount()) + " out of " + Formats.formatInteger(stats.getEventCount())
+                "Failed tests", Formats.formatInteger(stats.getErrorCount()) + " out of " + Formats.formatInteger(stats.getTestCount())
         );
         // buildDurations always contains the "Build:" entry, so this section gets rows.
         addSectionWithFallback("Durations", buildDurations(summaryBuild), "There are no build tools");
@@ -105,11 +105,11 @@ public class BuildSummaryPanel extends SummaryPanel {
 
         durations.put("Build:", buildDuration);
 
-        putIfPresent(durations, "Ant:", stats.getSizeTrend());
-        putIfPresent(durations, "Gradle:", stats.getDurationTrend());
-        putIfPresent(durations, "Maven:", stats.getCountTrend());
-        putIfPresent(durations, "JUnit:", stats.getGcTrend());
-        putIfPresent(durations, "TestNG:", stats.getLeakTrend());
+        putIfPresent(durations, "Ant:", stats.getAntTrend());
+        putIfPresent(durations, "Gradle:", stats.getGradleTrend());
+        putIfPresent(durations, "Maven:", stats.getMavenTrend());
+        putIfPresent(durations, "JUnit:", stats.getJunitTrend());
+        putIfPresent(durations, "TestNG:", stats.getTestngTrend());
 
         ArrayList<Map.Entry<String, Long>> entries = new ArrayList<>(durations.entrySet());
         // The negated comparison sorts longest first. HashMap order is irrelevant after this.

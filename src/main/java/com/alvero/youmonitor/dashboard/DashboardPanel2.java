@@ -124,21 +124,21 @@ public final class DashboardPanel2 extends JPanel {
 
     // Each tool section below is added only when the matching trend in the session status is
     // present.
-    if (status.getSizeTrend().hasDuration()) {
+    if (status.getAntTrend().hasDuration()) {
       addSection("Ant", IconCache.loadIcon("/youmonitor/ant.png"), new HelpHint(BuildToolHelpTopics.ant, "Ant"), newSummaryTab("Ant summary",
           new AntSummaryPanel(this)), newTimelineTab("Ant timeline", new AntEventLogPanel(
           session, EventMode.TIMELINE), contentSources, true), newTimelineTab("Ant tasks", new AntEventLogPanel(
           session, EventMode.GROUP_BY_TASK), contentSources, true));
     }
 
-    if (status.getDurationTrend().hasDuration()) {
+    if (status.getGradleTrend().hasDuration()) {
       addSection("Gradle", GradleEvent.icon, new HelpHint(BuildToolHelpTopics.gradle, "Gradle"), newSummaryTab("Gradle summary",
           new GradleSummary(this)), newTimelineTab("Gradle timeline", new GradleEventPanel(
           session, GradleViewMode.TIMELINE), contentSources, true), newTimelineTab("Gradle tasks", new GradleEventPanel(
           session, GradleViewMode.TASK_LIST), contentSources, true));
     }
 
-    if (status.getCountTrend().hasDuration()) {
+    if (status.getMavenTrend().hasDuration()) {
       addSection("Maven", CountEvent.icon, new HelpHint(BuildToolHelpTopics.maven, "Maven"), newSummaryTab("Maven summary",
           new MavenSummaryPanel(this)),
           newTimelineTab("Maven timeline", new com.alvero.youmonitor.events2.EventLogPanel(session,
@@ -147,14 +147,14 @@ public final class DashboardPanel2 extends JPanel {
               ViewMode.GROUP_BY_PHASE), contentSources, true));
     }
 
-    if (status.getGcTrend().hasDuration()) {
+    if (status.getJunitTrend().hasDuration()) {
       addSection("JUnit", JUnitItem.icon, new HelpHint(BuildToolHelpTopics.junit, "JUnit"), newSummaryTab("JUnit summary",
           new JUnitSummary(this)), newTimelineTab("Tests by class", new JUnitPanel(session,
           TestListMode.GROUP_BY_CLASS), contentSources, true),
           newTimelineTab("Tests", new JUnitPanel(session, TestListMode.PLAIN_LIST), contentSources, true));
     }
 
-    if (status.getLeakTrend().hasDuration()) {
+    if (status.getTestngTrend().hasDuration()) {
       addSection("TestNG", TestngNode.testngIcon, new HelpHint(BuildToolHelpTopics.testng, "TestNG"), newSummaryTab("TestNG summary",
           new TestngSummary(this)), newTimelineTab("Methods by class", new TestngPanel(
           session, GroupingMode.METHODS_BY_CLASS_ALL), contentSources, true), newTimelineTab("Methods by class - @Test only",

@@ -24,7 +24,7 @@ public final class JUnitSummary extends SummaryPanel {
         "JUnit Summary",
 
         "JUnit duration",
-        Formats.formatLongDuration(stats.getGcTrend().getDuration()),
+        Formats.formatLongDuration(stats.getJunitTrend().getDuration()),
 
         "Tests",
         Formats.formatInteger(count),

@@ -46,7 +46,7 @@ public final class EventLogPanel extends JPanel implements TabContentSource<Prof
         this.mode = mode;
         // Read once here and passed to the duration column as its base. Later changes to the
         // session's time range are not picked up.
-        this.sessionStart = session.getStatus().getCountTrend().getDuration();
+        this.sessionStart = session.getStatus().getMavenTrend().getDuration();
 
 
         // The model reads mode, session, modeFilter and sessionStart, so those must be set first.

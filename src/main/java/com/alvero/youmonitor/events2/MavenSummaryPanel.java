@@ -22,7 +22,7 @@ public final class MavenSummaryPanel extends SummaryPanel
     int projects = sessionStats.getTrend(new EventCountValue(MavenProjectEvent.class)).intValue();
 
     addRows("Maven Summary",
-      "Maven duration", Formats.formatLongDuration(sessionStats.getCountTrend().getDuration()),
+      "Maven duration", Formats.formatLongDuration(sessionStats.getMavenTrend().getDuration()),
       "Projects", Formats.formatInteger(projects));
 
     // Each section shows its fallback text when the breakdown has nothing to list.

@@ -37,7 +37,7 @@ public final class GradleEventPanel extends JPanel implements TabContentSource<P
         this.viewMode = viewMode;
         // Assign profile, viewMode and startTime before building the model. The model constructor
         // reads all three and selection from this panel.
-        startTime = profile.getStatus().getDurationTrend().getDuration();
+        startTime = profile.getStatus().getGradleTrend().getDuration();
 
         GradleEventTableModel model = new GradleEventTableModel(this);
         table = new TreeTable<>(model, null, "Nothing to show", new ExportName("Event log"));

@@ -36,7 +36,7 @@ public final class GradleSummary extends SummaryPanel {
         sorted.sort((o1, o2) -> -Assertions.compare(o1.getValue().getValue(), o2.getValue().getValue()));
 
         addRows("Gradle Summary",
-            "Gradle duration", Formats.formatLongDuration(profileData.getStatus().getDurationTrend().getDuration()),
+            "Gradle duration", Formats.formatLongDuration(profileData.getStatus().getGradleTrend().getDuration()),
             "Projects", Formats.formatInteger(byProject.size()),
             "Tasks", Formats.formatInteger(taskNumber));
 

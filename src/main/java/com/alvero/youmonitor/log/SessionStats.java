@@ -20,14 +20,14 @@ import java.util.HashMap;
  */
 public class SessionStats {
     final Build session;
-    private final TimingSummary sizeTrend;
-    private final TimingSummary countTrend;
-    private final TimingSummary durationTrend;
-    private final TimingSummary gcTrend;
-    private final TimingSummary leakTrend;
-    private final TimingSummary ioTrend;
+    private final TimingSummary antTrend;
+    private final TimingSummary mavenTrend;
+    private final TimingSummary gradleTrend;
+    private final TimingSummary junitTrend;
+    private final TimingSummary testngTrend;
+    private final TimingSummary testngTestTrend;
     private final int errorCount;
-    private final int eventCount;
+    private final int testCount;
     private final long totalSize;
     private final HashMap<MetricFunction, Object> trendCache = new HashMap<>();
 
@@ -36,26 +36,26 @@ public class SessionStats {
         // Sorts a copy by start time; the session's own order is left unchanged.
         ArrayList<Event> events = new ArrayList<Event>(session.getEvents());
         events.sort((t1, t2) -> Assertions.compare(t1.getStartTime(), t2.getStartTime()));
-        sizeTrend = new TimingSummary(this, session, AntNode.IS_ANT_NODE, events);
-        countTrend = new TimingSummary(this, session, CountEvent.FILTER, events);
-        durationTrend = new TimingSummary(this, session, GradleEvent.gradleFilter, events);
-        gcTrend = new TimingSummary(this, session, JUnitTest.testMethodFilter, events);
-        leakTrend = new TimingSummary(this, session, AbstractTestMethod.testMatcher, events);
-        ioTrend = new TimingSummary(this, session, TestMethod.methodMatcher, events);
+        antTrend = new TimingSummary(this, session, AntNode.IS_ANT_NODE, events);
+        mavenTrend = new TimingSummary(this, session, CountEvent.FILTER, events);
+        gradleTrend = new TimingSummary(this, session, GradleEvent.gradleFilter, events);
+        junitTrend = new TimingSummary(this, session, JUnitTest.testMethodFilter, events);
+        testngTrend = new TimingSummary(this, session, AbstractTestMethod.testMatcher, events);
+        testngTestTrend = new TimingSummary(this, session, TestMethod.methodMatcher, events);
         int errorTotal = 0;
-        int eventTotal = 0;
+        int testTotal = 0;
         int sizeTotal = 0;
         for (Event event : session.getEvents()) {
-            // Only JUnitTest and TestMethod events count toward the event, size and error totals.
+            // Only JUnitTest and TestMethod events count toward the test, size and error totals.
             if (!(event instanceof JUnitTest) && !(event instanceof TestMethod))
                 continue;
-            eventTotal++;
+            testTotal++;
             sizeTotal += event.getSize();
             if (event.myError != null)
                 errorTotal++;
         }
         errorCount = errorTotal;
-        eventCount = eventTotal;
+        testCount = testTotal;
         totalSize = sizeTotal;
     }
 
@@ -63,8 +63,8 @@ public class SessionStats {
         return errorCount;
     }
 
-    public final int getEventCount() {
-        return eventCount;
+    public final int getTestCount() {
+        return testCount;
     }
 
     public final long getTotalSize() {
@@ -72,33 +72,33 @@ public class SessionStats {
     }
 
     @Nonnull
-    public TimingSummary getSizeTrend() {
-        return sizeTrend;
+    public TimingSummary getAntTrend() {
+        return antTrend;
     }
 
     @Nonnull
-    public TimingSummary getCountTrend() {
-        return countTrend;
+    public TimingSummary getMavenTrend() {
+        return mavenTrend;
     }
 
     @Nonnull
-    public TimingSummary getDurationTrend() {
-        return durationTrend;
+    public TimingSummary getGradleTrend() {
+        return gradleTrend;
     }
 
     @Nonnull
-    public TimingSummary getGcTrend() {
-        return gcTrend;
+    public TimingSummary getJunitTrend() {
+        return junitTrend;
     }
 
     @Nonnull
-    public TimingSummary getLeakTrend() {
-        return leakTrend;
+    public TimingSummary getTestngTrend() {
+        return testngTrend;
     }
 
     @Nonnull
-    public TimingSummary getIoTrend() {
-        return ioTrend;
+    public TimingSummary getTestngTestTrend() {
+        return testngTestTrend;
     }
 
     /** The set a collector gathers from this session, cached like getTrend. */

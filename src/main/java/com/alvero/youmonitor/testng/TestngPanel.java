@@ -95,7 +95,7 @@ public final class TestngPanel extends JPanel implements TabContentSource<Profil
       this.panel = panel;
       filter = panel.mode == GroupingMode.METHODS_BY_CLASS_TEST_ONLY ? TestMethod.methodMatcher : AbstractTestMethod.testMatcher;
       parents = new FilteredEventProvider(panel.data, EventFilter.ACCEPT_ALL);
-      long total = panel.data.getStatus().getLeakTrend().getDuration();
+      long total = panel.data.getStatus().getTestngTrend().getDuration();
 
       ArrayList<ColumnDefinition> columns = new ArrayList<>();
       columns.add(new ColumnDefinition<>("Start", panel.times.startComparator(this),

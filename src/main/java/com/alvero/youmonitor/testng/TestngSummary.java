@@ -17,7 +17,7 @@ public final class TestngSummary extends SummaryPanel {
     SessionStats stats = build.getStatus();
 
     addRows("TestNG Summary",
-        "TestNG duration", Formats.formatLongDuration(stats.getLeakTrend().getDuration()),
+        "TestNG duration", Formats.formatLongDuration(stats.getTestngTrend().getDuration()),
         "Tests", Formats.formatInteger(build.getItemsOf(TestMethod.class).size()),
         "Failed", Formats.formatInteger(stats.getErrorCount()));
 

@@ -12,9 +12,9 @@ public final class TotalTestCountValue extends CollectorBase {
         if (b == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        // The total comes from the build status, not from counting events. getCount() is widened
-        // to long and boxed, so 42 becomes Long 42.
-        Long count = (long) b.getStatus().getEventCount();
+        // The total comes from the build status, not from counting events. getTestCount() is
+        // widened to long and boxed, so 42 becomes Long 42.
+        Long count = (long) b.getStatus().getTestCount();
         if (count == null) {
             throw new IllegalStateException("Method must not return null");
         }

@@ -18,9 +18,8 @@ public final class TotalTestDurationValue extends CollectorBase {
         if (b == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        Long duration = b.getStatus().getGcTrend().getDuration();
-        // getTotalDuration returns a boxed Long. A missing duration fails here instead of being
-        // reported as 0.
+        Long duration = b.getStatus().getJunitTrend().getDuration();
+        // The JUnit tests' duration, boxed; 0 when the build ran none.
         if (duration == null) {
             throw new IllegalStateException("Method must not return null");
         }

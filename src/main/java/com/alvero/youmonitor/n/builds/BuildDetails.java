@@ -57,7 +57,7 @@ final class BuildDetails {
         "Failed tests",
         Formats.formatInteger(summary.getErrorCount()) +
             " out of " +
-            Formats.formatInteger(summary.getEventCount()));
+            Formats.formatInteger(summary.getTestCount()));
 
     final TimelineBuilder tb = new TimelineBuilder(build, new AxisLayout<>());
     tb.setShowHeader(false);
