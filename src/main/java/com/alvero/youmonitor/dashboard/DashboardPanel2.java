@@ -38,7 +38,7 @@ import com.alvero.youmonitor.events.JUnitItem;
 import com.alvero.youmonitor.events.JUnitPanel;
 import com.alvero.youmonitor.events.JUnitSummary;
 import com.alvero.youmonitor.events.TestListMode;
-import com.alvero.youmonitor.events2.CountEvent;
+import com.alvero.youmonitor.events2.MavenEvent;
 import com.alvero.youmonitor.events2.MavenSummaryPanel;
 import com.alvero.youmonitor.events2.ViewMode;
 import com.alvero.youmonitor.gradle.GradleEvent;
@@ -139,7 +139,7 @@ public final class DashboardPanel2 extends JPanel {
     }
 
     if (status.getMavenTrend().hasDuration()) {
-      addSection("Maven", CountEvent.icon, new HelpHint(BuildToolHelpTopics.maven, "Maven"), newSummaryTab("Maven summary",
+      addSection("Maven", MavenEvent.icon, new HelpHint(BuildToolHelpTopics.maven, "Maven"), newSummaryTab("Maven summary",
           new MavenSummaryPanel(this)),
           newTimelineTab("Maven timeline", new com.alvero.youmonitor.events2.EventLogPanel(session,
               ViewMode.TIMELINE), contentSources, true),

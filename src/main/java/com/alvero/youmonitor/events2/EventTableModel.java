@@ -34,10 +34,10 @@ final class EventTableModel extends FilteredTreeModel<ProfileNode> {
         // is built.
         switch (panel.mode) {
             case TIMELINE:
-                this.rows = new TypedEventProvider(new RecursiveEventProvider(panel.session, CountEvent.FILTER));
+                this.rows = new TypedEventProvider(new RecursiveEventProvider(panel.session, MavenEvent.FILTER));
                 break;
             case PLAIN_LIST:
-                this.rows = new TypedEventProvider(new FilteredEventProvider(panel.session, CountEvent.FILTER));
+                this.rows = new TypedEventProvider(new FilteredEventProvider(panel.session, MavenEvent.FILTER));
                 break;
             case GROUP_BY_PHASE:
                 this.rows = new PhaseGroupSource(panel.session);

@@ -17,14 +17,14 @@ public class MavenEventFactory extends EventFactory
     return createItem(element, attributes, timestamp);
   }
 
-  public CountEvent createItem(String element /*@NotNull*/,
+  public MavenEvent createItem(String element /*@NotNull*/,
                                Attributes attributes /*NotNull*/,
                                long timestamp)
   {
     if ("mavenSession".equals(element))
     {
-      // A session element becomes ObjectEvent; its path falls back to dir.
-      return new ObjectEvent(timestamp, attributes.get("goals"), attributes.get("dir"), attributes.get("path"));
+      // A session element becomes MavenSessionEvent; its path falls back to dir.
+      return new MavenSessionEvent(timestamp, attributes.get("goals"), attributes.get("dir"), attributes.get("path"));
     }
 
     if ("mavenProject".equals(element))
@@ -59,7 +59,7 @@ public class MavenEventFactory extends EventFactory
    */
   public static void registerClasses(HashMap<String, Class<? extends Event>> map /*@NotNull*/)
   {
-    map.put("mavenSession", ObjectEvent.class);
+    map.put("mavenSession", MavenSessionEvent.class);
     map.put("mavenProject", MavenProjectEvent.class);
     map.put("mavenMojo", MavenMojoEvent.class);
     map.put("mavenFork", MavenForkEvent.class);

@@ -10,7 +10,7 @@ import javax.swing.Icon;
  * Marks a Maven fork. It carries only a timestamp, so its label, details and description are fixed
  * text.
  */
-class MavenForkEvent extends CountEvent
+class MavenForkEvent extends MavenEvent
 {
   public MavenForkEvent(long timestamp)
   {

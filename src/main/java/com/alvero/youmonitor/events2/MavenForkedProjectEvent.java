@@ -9,7 +9,7 @@ import javax.swing.Icon;
 /**
  * Marks a project run inside a Maven fork. It carries only a timestamp, so all text is fixed.
  */
-class MavenForkedProjectEvent extends CountEvent
+class MavenForkedProjectEvent extends MavenEvent
 {
   public MavenForkedProjectEvent(long timestamp)
   {

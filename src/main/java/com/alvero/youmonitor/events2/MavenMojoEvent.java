@@ -20,7 +20,7 @@ import javax.swing.Icon;
 /**
  * One execution of a Maven plugin goal, created from a mavenMojo element.
  */
-public final class MavenMojoEvent extends CountEvent
+public final class MavenMojoEvent extends MavenEvent
 {
   public MavenMojoEvent(long timestamp,
                         String pluginId /*@NotNull*/,

@@ -20,7 +20,7 @@ import javax.swing.Icon;
 /**
  * One Maven project built within a session, created from a mavenProject element.
  */
-public final class MavenProjectEvent extends CountEvent
+public final class MavenProjectEvent extends MavenEvent
 {
   public MavenProjectEvent(long timestamp,
                            String name /*@NotNull*/,

@@ -5,7 +5,7 @@ import com.alvero.youmonitor.ant.AntBuildNode;
 import com.alvero.youmonitor.gradle.GradleBuild;
 import com.alvero.youmonitor.jenkins.JenkinsBuild;
 import com.alvero.youmonitor.events.JUnitMethodItem;
-import com.alvero.youmonitor.events2.ObjectEvent;
+import com.alvero.youmonitor.events2.MavenSessionEvent;
 import com.alvero.youmonitor.teamcity.TeamCityBuild;
 import com.alvero.youmonitor.testng.AbstractTestMethod;
 
@@ -29,7 +29,7 @@ class FailureDetector extends DependencyWalker {
             return false;
         // These event types decide the status from their own error or skipped flag and return
         // false.
-        if (event instanceof JenkinsBuild || event instanceof TeamCityBuild || event instanceof AntBuildNode || event instanceof ObjectEvent || event instanceof GradleBuild || event instanceof JUnitMethodItem || event instanceof AbstractTestMethod) {
+        if (event instanceof JenkinsBuild || event instanceof TeamCityBuild || event instanceof AntBuildNode || event instanceof MavenSessionEvent || event instanceof GradleBuild || event instanceof JUnitMethodItem || event instanceof AbstractTestMethod) {
             if (event.myError != null)
                 session.status = LogStatus.FAILED;
             else if (event.skipped)

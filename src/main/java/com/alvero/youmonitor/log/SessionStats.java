@@ -5,7 +5,7 @@ import com.alvero.youmonitor.Event;
 import com.alvero.youmonitor.ant.AntNode;
 import com.alvero.youmonitor.gradle.GradleEvent;
 import com.alvero.youmonitor.events.JUnitTest;
-import com.alvero.youmonitor.events2.CountEvent;
+import com.alvero.youmonitor.events2.MavenEvent;
 import com.alvero.youmonitor.testng.AbstractTestMethod;
 import com.alvero.youmonitor.testng.TestMethod;
 import com.alvero.youmonitor.metrics2.MetricFunction;
@@ -37,7 +37,7 @@ public class SessionStats {
         ArrayList<Event> events = new ArrayList<Event>(session.getEvents());
         events.sort((t1, t2) -> Assertions.compare(t1.getStartTime(), t2.getStartTime()));
         antTrend = new TimingSummary(this, session, AntNode.IS_ANT_NODE, events);
-        mavenTrend = new TimingSummary(this, session, CountEvent.FILTER, events);
+        mavenTrend = new TimingSummary(this, session, MavenEvent.FILTER, events);
         gradleTrend = new TimingSummary(this, session, GradleEvent.gradleFilter, events);
         junitTrend = new TimingSummary(this, session, JUnitTest.testMethodFilter, events);
         testngTrend = new TimingSummary(this, session, AbstractTestMethod.testMatcher, events);

@@ -12,9 +12,9 @@ import javax.swing.Icon;
 /**
  * The Maven session event, created from a mavenSession element.
  */
-public class ObjectEvent extends CountEvent
+public class MavenSessionEvent extends MavenEvent
 {
-  public ObjectEvent(long timestamp, String goals /*@NotNull*/, String dir /*@NotNull*/, String path /*@NotNull*/)
+  public MavenSessionEvent(long timestamp, String goals /*@NotNull*/, String dir /*@NotNull*/, String path /*@NotNull*/)
   {
     super(timestamp);
 

@@ -9,14 +9,14 @@ import javax.swing.Icon;
 /**
  * Base for all Maven events. FILTER matches every subclass, and their icons derive from icon.
  */
-public abstract class CountEvent extends Event
+public abstract class MavenEvent extends Event
 {
-  CountEvent(long timestamp)
+  MavenEvent(long timestamp)
   {
     super(timestamp);
   }
 
-  public static final EventFilter FILTER = event -> (event instanceof CountEvent);
+  public static final EventFilter FILTER = event -> (event instanceof MavenEvent);
 
   public static final Icon icon = Icons.loadEntry("/youmonitor/maven.png", "Maven");
 }
