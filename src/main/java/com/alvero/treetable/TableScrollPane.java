@@ -206,9 +206,9 @@ public class TableScrollPane extends ContentScrollPane {
     }
 
     @Override
-    public boolean isEmpty() {
-        // Empty only when the table has no rows and the base pane also reports empty.
-        return this.table.getRowCount() == 0 && super.isEmpty();
+    public boolean showsMessage() {
+        // Shown only when the table has no rows and the base pane has a message.
+        return this.table.getRowCount() == 0 && super.showsMessage();
     }
 
     @Override

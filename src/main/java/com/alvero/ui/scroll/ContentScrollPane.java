@@ -67,7 +67,7 @@ public class ContentScrollPane extends JScrollPane {
   /**
    * Returns true when the content is not empty, that is, when there is a message to paint.
    */
-  protected boolean isEmpty() {
+  protected boolean showsMessage() {
     return !content.isEmpty();
   }
 
@@ -88,8 +88,8 @@ public class ContentScrollPane extends JScrollPane {
     super.paint(g);
     final JComponent content = this.content;
 
-    // The message is painted over the pane only when isEmpty returns true.
-    if (!isEmpty()) return;
+    // The message is painted over the pane only when showsMessage returns true.
+    if (!showsMessage()) return;
 
     // Double buffering is switched off while painting into the pane's Graphics and restored
     // afterwards.
