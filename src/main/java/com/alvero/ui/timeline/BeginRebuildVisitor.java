@@ -8,9 +8,9 @@ import com.alvero.util.Asserts;
  * was not closed.
  */
 class BeginRebuildVisitor extends AbstractConsumer<StateRow> {
-    final CallTreeModel model;
+    final ThreadStatesModel model;
 
-    public BeginRebuildVisitor(final CallTreeModel model) {
+    public BeginRebuildVisitor(final ThreadStatesModel model) {
         super();
         this.model = model;
     }

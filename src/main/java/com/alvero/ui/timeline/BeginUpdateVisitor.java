@@ -10,9 +10,9 @@ import com.alvero.util.Result;
  */
 class BeginUpdateVisitor extends AbstractConsumer<StateRow> {
     final Result result;
-    final CallTreeModel model;
+    final ThreadStatesModel model;
 
-    public BeginUpdateVisitor(final CallTreeModel model, final Result result) {
+    public BeginUpdateVisitor(final ThreadStatesModel model, final Result result) {
         super();
         this.model = model;
         this.result = result;

@@ -21,9 +21,9 @@ import javax.swing.JComponent;
 final class CallTreePanel {
     final CpuUsagePanel view;
     private final ThreadModeSelector viewSelector;
-    final CallTreeModel model;
+    final ThreadStatesModel model;
 
-    public CallTreePanel(final CallTreeModel model) {
+    public CallTreePanel(final ThreadStatesModel model) {
         super();
         if (model == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");

@@ -9,9 +9,9 @@ import java.util.ArrayList;
  */
 class CollectVisitor extends AbstractConsumer<StateRow> {
     final ArrayList result;
-    final CallTreeModel model;
+    final ThreadStatesModel model;
 
-    public CollectVisitor(final CallTreeModel model, final ArrayList result) {
+    public CollectVisitor(final ThreadStatesModel model, final ArrayList result) {
         super();
         this.model = model;
         this.result = result;

@@ -8,9 +8,9 @@ import com.alvero.util.Asserts;
  * flag for the next rebuild.
  */
 class EndRebuildVisitor extends AbstractConsumer<StateRow> {
-    final CallTreeModel model;
+    final ThreadStatesModel model;
 
-    public EndRebuildVisitor(final CallTreeModel model) {
+    public EndRebuildVisitor(final ThreadStatesModel model) {
         super();
         this.model = model;
     }

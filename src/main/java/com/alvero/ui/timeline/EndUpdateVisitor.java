@@ -8,9 +8,9 @@ import com.alvero.util.Asserts;
  * clearing the flag lets the next update begin.
  */
 class EndUpdateVisitor extends AbstractConsumer<StateRow> {
-    final CallTreeModel model;
+    final ThreadStatesModel model;
 
-    public EndUpdateVisitor(final CallTreeModel model) {
+    public EndUpdateVisitor(final ThreadStatesModel model) {
         super();
         this.model = model;
     }

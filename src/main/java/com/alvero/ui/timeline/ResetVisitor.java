@@ -6,9 +6,9 @@ import com.alvero.util.AbstractConsumer;
  * Clears timing and revalidates the thread state of each row. Used when a filter changes.
  */
 class ResetVisitor extends AbstractConsumer<StateRow> {
-    final CallTreeModel model;
+    final ThreadStatesModel model;
 
-    public ResetVisitor(final CallTreeModel model) {
+    public ResetVisitor(final ThreadStatesModel model) {
         super();
         this.model = model;
     }

@@ -25,7 +25,7 @@ import javax.swing.JPanel;
  * Shows the stack traces at the point in time selected on the graph.
  */
 final class StacksView extends JPanel {
-    final CallTreeModel model;
+    final ThreadStatesModel model;
 
     private final StackFilterPanel toolbar;
     private final StackTracePanel view;
@@ -37,7 +37,7 @@ final class StacksView extends JPanel {
     private int lastThreadIndex = -1;
     private int lastEventIndex = -1;
 
-    public StacksView(@NotNull CallTreeModel model) {
+    public StacksView(@NotNull ThreadStatesModel model) {
         super(new BorderLayout());
         this.model = model;
 

@@ -10,7 +10,7 @@ final class StateRow {
     public boolean flagged;
     private ThreadListView details;
 
-    public StateRow(final CallTreeModel data, final int threadIndex) {
+    public StateRow(final ThreadStatesModel data, final int threadIndex) {
         if (data == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }

@@ -378,7 +378,7 @@ final class ThreadInfoPanel
 
     public void scrollToStart(long blockStartTime)
     {
-      final CallTreeModel model = this.context.model;
+      final ThreadStatesModel model = this.context.model;
 
       // Backs off by the scale's time for 100, so the start lands inside the view rather than at
       // its edge. The result is clamped at 0.
@@ -390,7 +390,7 @@ final class ThreadInfoPanel
 
     private void scrollToEnd(long blockEndTime)
     {
-      final CallTreeModel session = this.track.session;
+      final ThreadStatesModel session = this.track.session;
 
       // The offset 100 minus this panel's width is negative for panels wider than 100. This places
       // the end 100 short of the right edge. The result is clamped at 0.

@@ -25,7 +25,7 @@ import javax.swing.JViewport;
  */
 final class ThreadListView
 {
-  final CallTreeModel viewModel;
+  final ThreadStatesModel viewModel;
   final TrackLayout threadsData;
   final ThreadStateTrack groups;
   final ThreadInfoPanel threadHeader;
@@ -48,7 +48,7 @@ final class ThreadListView
 
   private final JLayer<ThreadViewPanel> layer;
 
-  public ThreadListView(CallTreeModel viewModel, StateRow dataModel)
+  public ThreadListView(ThreadStatesModel viewModel, StateRow dataModel)
   {
     if (viewModel == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");

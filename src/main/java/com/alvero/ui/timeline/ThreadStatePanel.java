@@ -17,7 +17,7 @@ import javax.swing.JTabbedPane;
  * the selected range. New telemetry reaches the rows through the tab's repaint scheduler.
  */
 public final class ThreadStatePanel extends JPanel {
-    final CallTreeModel session;
+    final ThreadStatesModel session;
     final TimelinePanel content;
     private final StatesFilterPanel filters;
     private ViewSnapshot shown = new ViewSnapshot(-1, -1, null);
@@ -27,7 +27,7 @@ public final class ThreadStatePanel extends JPanel {
         if (database == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        this.session = new CallTreeModel(database);
+        this.session = new ThreadStatesModel(database);
         this.content = new TimelinePanel(session);
         this.filters = new StatesFilterPanel(this, session.colors);
         session.addListener(new ChangeListener2() {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * The model feeds samples between beginUpdate and endUpdate.
  */
 final class ThreadStateTrack {
-    final CallTreeModel session;
+    final ThreadStatesModel session;
     final ProfileThread thread;
     private final SnapshotDatabase database;
 
@@ -32,7 +32,7 @@ final class ThreadStateTrack {
     private long cpuTime;
     private boolean updating;
 
-    ThreadStateTrack(final CallTreeModel session, final int threadIndex) {
+    ThreadStateTrack(final ThreadStatesModel session, final int threadIndex) {
         if (session == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }

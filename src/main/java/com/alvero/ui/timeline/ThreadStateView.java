@@ -28,12 +28,12 @@ import javax.swing.JComponent;
  */
 final class ThreadStateView extends JComponent {
     final ThreadStateTrack track;
-    private final CallTreeModel model;
+    private final ThreadStatesModel model;
     private final TimeModel geometry;
     private final ArrayList<SelectionListener2> listeners = new ArrayList<>(2);
     private TimelineSelection selection;
 
-    ThreadStateView(final CallTreeModel model, final ThreadStateTrack track) {
+    ThreadStateView(final ThreadStatesModel model, final ThreadStateTrack track) {
         this.model = model;
         this.track = track;
         this.geometry = model.timeModel;

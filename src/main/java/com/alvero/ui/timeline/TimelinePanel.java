@@ -19,13 +19,13 @@ import javax.swing.SwingConstants;
 final class TimelinePanel extends JPanel {
     static final int visibleThreadLimit = 100;
 
-    final CallTreeModel model;
+    final ThreadStatesModel model;
     private final ThreadListPanel rows = new ThreadListPanel(this, null);
     private final JScrollBar scrollBar = new JScrollBar(SwingConstants.HORIZONTAL);
     private final ArrayList<ThreadListView> shown = new ArrayList<>();
     private int itemCount;
 
-    TimelinePanel(final CallTreeModel model) {
+    TimelinePanel(final ThreadStatesModel model) {
         super(new BorderLayout());
         this.model = model;
         final JScrollPane scrollPane = new JScrollPane(rows, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);

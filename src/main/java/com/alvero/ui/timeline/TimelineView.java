@@ -50,7 +50,7 @@ final class TimelineView extends JComponent {
     @Nullable
     private TimelineSelection selection;
 
-    public TimelineView(@NotNull CallTreeModel model, @NotNull TrackLayout cells) {
+    public TimelineView(@NotNull ThreadStatesModel model, @NotNull TrackLayout cells) {
         super();
         if (model == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");

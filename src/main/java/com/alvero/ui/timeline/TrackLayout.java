@@ -18,7 +18,7 @@ import java.util.ArrayList;
 final class TrackLayout {
   static final String NOT_AVAILABLE = "Not available";
 
-  final CallTreeModel model;
+  final ThreadStatesModel model;
   final int trackIndex;
   final SnapshotDatabase clock;
   final TimeModel scale;
@@ -43,7 +43,7 @@ final class TrackLayout {
   private final IntArrayValue rowIndex = new IntArrayValue();
   private final RowUpdater updater = new RowUpdater(this);
 
-  public TrackLayout(final CallTreeModel model, final int trackIndex) {
+  public TrackLayout(final ThreadStatesModel model, final int trackIndex) {
     if (model == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
     this.model = model;

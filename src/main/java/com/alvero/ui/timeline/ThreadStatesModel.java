@@ -29,7 +29,7 @@ import java.util.Comparator;
  * Keeps one StateRow per key, created on demand by stateFor and never removed here. It rebuilds
  * the rows' events and samples when the snapshot changes and notifies ChangeListener2 instances.
  */
-final class CallTreeModel {
+final class ThreadStatesModel {
 
     final ColumnSet columns;
     /**
@@ -53,7 +53,7 @@ final class CallTreeModel {
     final TimeCursor cursor;
     final EventColors colors;
 
-    public CallTreeModel(final SnapshotDatabase database) {
+    public ThreadStatesModel(final SnapshotDatabase database) {
         super();
         this.listeners = new ArrayList<>(2);
         this.timeModel = new TimeModel();
