@@ -57,7 +57,7 @@ final class StatesFilterPanel
         // incrementing because it is the last row.
         int currentRow = 0;
 
-        // 2147483647 is Integer.MAX_VALUE, so these cells stay on one line. The FormBuilder(2)
+        // Integer.MAX_VALUE columns keep these cells on one line. The FormBuilder(2)
         // further down lays the filters out as label and field pairs.
         FormBuilder builder = new FormBuilder(Integer.MAX_VALUE);
         builder.addFixed(SwingUtils.createCaptionLabel("Show"));
@@ -73,7 +73,7 @@ final class StatesFilterPanel
             new LayoutConstraints(0, currentRow++, 1, 1, 1.0, 0.0,
                 Anchor.WEST, Fill.HORIZONTAL));
 
-        builder = new FormBuilder(2147483647);
+        builder = new FormBuilder(Integer.MAX_VALUE);
 
         stateFilter = SwingUtils.createComboBox(ThreadFilter.values());
         // Set before the listener is registered, so the initial selection does not trigger
@@ -89,7 +89,7 @@ final class StatesFilterPanel
                 new Insets(0, Spacing.toPixels(2.0d), Spacing.toPixels(
                         0.5d), 0)));
 
-        builder = new FormBuilder(2147483647);
+        builder = new FormBuilder(Integer.MAX_VALUE);
         showInternalThreads = SwingUtil.checkBox("_JVM & Agent internal threads");
         showInternalThreads.addActionListener(actionEvent -> applyFilter());
         builder.addFixed(showInternalThreads);
@@ -161,7 +161,7 @@ final class StatesFilterPanel
                 new Insets(0, Spacing.toPixels(1.0d), Spacing.toPixels(
                         0.5d), Spacing.toPixels(1.0d))));
 
-        FormBuilder formBuilder2 = new FormBuilder(2147483647);
+        FormBuilder formBuilder2 = new FormBuilder(Integer.MAX_VALUE);
 
         // The order of this array is the order of the entries in the sort box.
         sortBox =
@@ -277,11 +277,11 @@ final class StatesFilterPanel
         int selectedIndex = orderBox.getSelectedIndex();
         // Only index 0 is ascending. Any other index, including -1 when nothing is selected, gives
         // descending.
-        boolean ascendingOrder = (selectedIndex == 0) ? true : false;
+        boolean ascendingOrder = selectedIndex == 0;
         NamedComparator selectedValue = sortBox.getSelectedValue();
         // Descending wraps the selection, so the session always receives a single comparator.
         NamedComparator comparator =
-            ascendingOrder ? selectedValue : (NamedComparator) new ReverseComparator(selectedValue);
+            ascendingOrder ? selectedValue : new ReverseComparator(selectedValue);
         owner.session.setComparator(comparator);
     }
 }

@@ -66,7 +66,7 @@ final class FavoriteToggle extends JPanel implements TrendListener {
 
     // The column argument is Integer.MAX_VALUE. Both cells are fixed, with the button first and
     // the caption second.
-    FormBuilder fb = new FormBuilder(2147483647);
+    FormBuilder fb = new FormBuilder(Integer.MAX_VALUE);
     fb.addFixed(this.button);
     fb.addFixed(SwingUtils.createCaptionLabel(trend.getName()));
     fb.addCellsTo(this);
