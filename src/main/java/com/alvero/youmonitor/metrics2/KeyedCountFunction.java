@@ -25,9 +25,9 @@ public abstract class KeyedCountFunction<EventClass extends Event> implements Me
 
   @NotNull
   public final String getName() {
-    var $result = name;
-    if ($result == null) throw new IllegalStateException("Method must not return null");
-    return $result;
+    var result = name;
+    if (result == null) throw new IllegalStateException("Method must not return null");
+    return result;
   }
 
   /**
@@ -58,9 +58,9 @@ public abstract class KeyedCountFunction<EventClass extends Event> implements Me
       if (Objects.equals(keyOf(event), name))
         total.addValue(weight(event));
     });
-    Long $result = total.getValue();
-    if ($result == null) throw new IllegalStateException("Method must not return null");
-    return $result;
+    Long result = total.getValue();
+    if (result == null) throw new IllegalStateException("Method must not return null");
+    return result;
   }
 
   /**
@@ -84,8 +84,8 @@ public abstract class KeyedCountFunction<EventClass extends Event> implements Me
   public Object evaluate(Build build) {
     if (build == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
-    var $result = total(build);
-    if ($result == null) throw new IllegalStateException("Method must not return null");
-    return $result;
+    var result = total(build);
+    if (result == null) throw new IllegalStateException("Method must not return null");
+    return result;
   }
 }

@@ -24,9 +24,9 @@ public abstract class KeyedDurationFunction<EventClass extends Event> implements
 
   @NotNull
   public final String getName() {
-    var $result = name;
-    if ($result == null) throw new IllegalStateException("Method must not return null");
-    return $result;
+    var result = name;
+    if (result == null) throw new IllegalStateException("Method must not return null");
+    return result;
   }
 
   /**
@@ -47,9 +47,9 @@ public abstract class KeyedDurationFunction<EventClass extends Event> implements
       if (Objects.equals(keyOf(event), name))
         total.addValue(event.getDuration());
     });
-    Long $result = total.getValue();
-    if ($result == null) throw new IllegalStateException("Method must not return null");
-    return $result;
+    Long result = total.getValue();
+    if (result == null) throw new IllegalStateException("Method must not return null");
+    return result;
   }
 
   /**
@@ -73,8 +73,8 @@ public abstract class KeyedDurationFunction<EventClass extends Event> implements
   public Object evaluate(Build build) {
     if (build == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
-    var $result = total(build);
-    if ($result == null) throw new IllegalStateException("Method must not return null");
-    return $result;
+    var result = total(build);
+    if (result == null) throw new IllegalStateException("Method must not return null");
+    return result;
   }
 }

@@ -32,9 +32,9 @@ public class Trend {
 
   @NotNull
   public TrendConfig getConfig() {
-    var $result = config;
-    if ($result == null) throw new IllegalStateException("Method must not return null");
-    return $result;
+    var result = config;
+    if (result == null) throw new IllegalStateException("Method must not return null");
+    return result;
   }
 
   /**
@@ -45,9 +45,9 @@ public class Trend {
   public MetricFunction<Long> getFunction() {
     if (function == null)
       throw new IllegalStateException("Trend has no function; trend=" + this);
-    var $result = function;
-    if ($result == null) throw new IllegalStateException("Method must not return null");
-    return $result;
+    var result = function;
+    if (result == null) throw new IllegalStateException("Method must not return null");
+    return result;
   }
 
   /**
@@ -59,9 +59,9 @@ public class Trend {
 
   @NotNull
   public final TimeUnit2 getUnit() {
-    var $result = unit;
-    if ($result == null) throw new IllegalStateException("Method must not return null");
-    return $result;
+    var result = unit;
+    if (result == null) throw new IllegalStateException("Method must not return null");
+    return result;
   }
 
   public void setUnit(@NotNull TimeUnit2 unit) {
@@ -72,9 +72,9 @@ public class Trend {
 
   @NotNull
   public final String getName() {
-    var $result = name;
-    if ($result == null) throw new IllegalStateException("Method must not return null");
-    return $result;
+    var result = name;
+    if (result == null) throw new IllegalStateException("Method must not return null");
+    return result;
   }
 
   public final void setName(@NotNull String name) {
@@ -86,9 +86,9 @@ public class Trend {
   /** Returns the label, falling back to the name when no label is set. */
   @NotNull
   public final String getLabel() {
-    var $result = label.isEmpty() ? getName() : label;
-    if ($result == null) throw new IllegalStateException("Method must not return null");
-    return $result;
+    var result = label.isEmpty() ? getName() : label;
+    if (result == null) throw new IllegalStateException("Method must not return null");
+    return result;
   }
 
   public final void setLabel(@NotNull String label) {
@@ -99,9 +99,9 @@ public class Trend {
 
   @NotNull
   public String getFooter() {
-    var $result = footer;
-    if ($result == null) throw new IllegalStateException("Method must not return null");
-    return $result;
+    var result = footer;
+    if (result == null) throw new IllegalStateException("Method must not return null");
+    return result;
   }
 
   public void setFooter(@NotNull String footer) {

@@ -32,9 +32,9 @@ public class TrendGroup extends Trend {
    */
   @NotNull
   public final ArrayList<? extends Trend> getChildren() {
-    var $result = children;
-    if ($result == null) throw new IllegalStateException("Method must not return null");
-    return $result;
+    var result = children;
+    if (result == null) throw new IllegalStateException("Method must not return null");
+    return result;
   }
 
   /**
