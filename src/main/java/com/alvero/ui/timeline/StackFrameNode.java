@@ -87,7 +87,7 @@ class StackFrameNode extends StackNode {
     }
     if(callers != null) {
       boolean calledHere = false;
-      boolean strt = false;
+      boolean arrowShown = false;
       for(RootReference root : callers) {
         // A reference belongs to this row if its depth is this frame or any frame folded into it.
         if(methodIndex == root.depth || recursiveIndexes != null && ArrayUtil.indexOf(recursiveIndexes, root.depth) != -1) {
@@ -96,11 +96,11 @@ class StackFrameNode extends StackNode {
           if (!StringUtils.isEmpty(n)) {
             StringBuilder sb = new StringBuilder();
             // The first description gets the "<--- " arrow, and the ones after it get commas.
-            if (strt) {
+            if (arrowShown) {
               sb.append(", ");
             } else {
               sb.append("<--- ");
-              strt = true;
+              arrowShown = true;
             }
             sb.append(" '").append(n).append("'");
             label.addText(sb.toString(), StyledColor.HIGHLIGHT);
@@ -108,7 +108,7 @@ class StackFrameNode extends StackNode {
         }
       }
       // References matched, but none had a description, so a bare "Here" marker is drawn.
-      if (!strt && calledHere) {
+      if (!arrowShown && calledHere) {
         label.addText(" <--- Here", StyledColor.HIGHLIGHT);
       }
     }
