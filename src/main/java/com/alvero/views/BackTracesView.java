@@ -38,13 +38,11 @@ public final class BackTracesView extends AbstractView<ViewContext> {
   }
 
   public String getEmptyMessage() {
-    if("No method is selected in the upper table" == null) throw new IllegalStateException("Method must not return null");
-    else return "No method is selected in the upper table";
+    return "No method is selected in the upper table";
   }
 
   public String getDescription() {
-    if("Back traces for method selected in the upper table" == null) throw new IllegalStateException("Method must not return null");
-    else return "Back traces for method selected in the upper table";
+    return "Back traces for method selected in the upper table";
   }
 
   public JComponent createComponent(final ViewContext ctx) {

@@ -17,7 +17,6 @@ class CalleesContentProvider implements ViewContentProvider {
   }
 
   public String getLabel() {
-    if("Calculate callees" == null) throw new IllegalStateException("Method must not return null");
-    else return "Calculate callees";
+    return "Calculate callees";
   }
 }

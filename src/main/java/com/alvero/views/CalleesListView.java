@@ -71,13 +71,11 @@ public final class CalleesListView extends AbstractView<ViewContext> {
   }
 
   public String getEmptyMessage() {
-    if("No method is selected in the upper table" == null) throw new IllegalStateException("Method must not return null");
-    else return "No method is selected in the upper table";
+    return "No method is selected in the upper table";
   }
 
   public String getDescription() {
-    if("Methods called from the method selected in the upper table" == null) throw new IllegalStateException("Method must not return null");
-    else return "Methods called from the method selected in the upper table";
+    return "Methods called from the method selected in the upper table";
   }
 
   public JComponent createComponent(final ViewContext ctx) {

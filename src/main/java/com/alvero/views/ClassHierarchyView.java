@@ -66,12 +66,10 @@ public class ClassHierarchyView extends AbstractView<ViewContext> {
   }
 
   public String getEmptyMessage() {
-    if("No objects are selected in the upper table" == null) throw new IllegalStateException("Method must not return null");
-    else return "No objects are selected in the upper table";
+    return "No objects are selected in the upper table";
   }
 
   public String getDescription() {
-    if("Class hierarchy for class selected in the upper table" == null) throw new IllegalStateException("Method must not return null");
-    else return "Class hierarchy for class selected in the upper table";
+    return "Class hierarchy for class selected in the upper table";
   }
 }

@@ -40,12 +40,10 @@ public final class DomainsAndModulesView extends AbstractView<ViewContext> {
   }
 
   public String getEmptyMessage() {
-    if("No objects are selected in the upper table" == null) throw new IllegalStateException("Method must not return null");
-    else return "No objects are selected in the upper table";
+    return "No objects are selected in the upper table";
   }
 
   public String getDescription() {
-    if("Modules of classes of objects selected in the upper table" == null) throw new IllegalStateException("Method must not return null");
-    else return "Modules of classes of objects selected in the upper table";
+    return "Modules of classes of objects selected in the upper table";
   }
 }

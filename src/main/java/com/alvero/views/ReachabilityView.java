@@ -44,12 +44,10 @@ public final class ReachabilityView extends AbstractView<ViewContext> {
   }
 
   public String getEmptyMessage() {
-    if("No objects are selected in the upper table" == null) throw new IllegalStateException("Method must not return null");
-    else return "No objects are selected in the upper table";
+    return "No objects are selected in the upper table";
   }
 
   public String getDescription() {
-    if("Objects selected in the upper table distributed by their reachability scope" == null) throw new IllegalStateException("Method must not return null");
-    else return "Objects selected in the upper table distributed by their reachability scope";
+    return "Objects selected in the upper table distributed by their reachability scope";
   }
 }

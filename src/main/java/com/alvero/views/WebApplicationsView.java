@@ -40,12 +40,10 @@ public final class WebApplicationsView extends AbstractView<ViewContext> {
   }
 
   public String getEmptyMessage() {
-    if("No objects are selected in the upper table" == null) throw new IllegalStateException("Method must not return null");
-    else return "No objects are selected in the upper table";
+    return "No objects are selected in the upper table";
   }
 
   public String getDescription() {
-    if("Objects distributed by web application, if applicable" == null) throw new IllegalStateException("Method must not return null");
-    else return "Objects distributed by web application, if applicable";
+    return "Objects distributed by web application, if applicable";
   }
 }
