@@ -60,8 +60,9 @@ public final class DataSourceIndex<DataSourceType extends RecordSource> {
     }
 
     public boolean isInRange() {
-        final int count = dataSource.getCount();
-        final int depth = dataSource.getDepth();
-        return count <= index && index <= depth;
+        // getCount is the first index the source still holds and getDepth the last.
+        final int first = dataSource.getCount();
+        final int last = dataSource.getDepth();
+        return first <= index && index <= last;
     }
 }
