@@ -287,12 +287,12 @@ public final class TimelineBuilder
     long timestamp = timelinePanel.getTimeScale().tickToTime(relX);
     long minDistance = Long.MAX_VALUE;
     Event nearest = null;
-    // The time from the x position is shifted by the data source's total time before it is
-    // compared with event start times.
-    long nodeTime = timelinePanel.getDataSource().getTotalTime() + timestamp;
+    // Chart times count from the data source's origin, which getTotalTime gives, while event start
+    // times are absolute, so the origin is added before they are compared.
+    long clickTime = timelinePanel.getDataSource().getTotalTime() + timestamp;
     for (Event event : model.getItems())
     {
-      long diff = nodeTime - event.getStartTime();
+      long diff = clickTime - event.getStartTime();
 
       if (diff < 0) continue;
 
