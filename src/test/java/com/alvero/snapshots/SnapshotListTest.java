@@ -3,12 +3,15 @@ package com.alvero.snapshots;
 import com.alvero.heap.writer.SnapshotWriter;
 import com.alvero.settings.Workspace;
 import com.alvero.snapshot.SnapshotDatabase;
+import com.alvero.treetable.TreeTable;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -38,5 +41,23 @@ class SnapshotListTest {
         assertEquals(7L, entry.info.sessionId);
         assertTrue(entry.info.hasCpuData() && entry.info.hasTracingData());
         assertFalse(entry.info.isMemorySnapshot());
+    }
+
+    @Test
+    void selectedSnapshotsStaySelectedWhenTheListIsSorted(@TempDir File dir) throws Exception {
+        if (!Workspace.isCreated()) new Workspace(false).initAll();
+        for (long session = 1; session <= 2; session++) {
+            new SnapshotWriter(new SnapshotDatabase(), new File(dir, session + ".snapshot"), "demo", null, null, 1000L, session, 6L);
+        }
+        SnapshotManager.getInstance().addDirectory(dir);
+        SnapshotManager.getInstance().scan();
+        SwingUtilities.invokeAndWait(() -> {
+            TreeTable<SnapshotNode> list = new SnapshotListPanel().list;
+            list.changeSelection(0, 0, false, false);
+            list.changeSelection(1, 0, true, false);
+            // by the Size column
+            list.sortBy(3, true);
+            assertEquals(2, list.getSelectedValues().size());
+        });
     }
 }
