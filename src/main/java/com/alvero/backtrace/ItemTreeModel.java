@@ -32,7 +32,7 @@ final class ItemTreeModel extends FilteredTreeModel {
     protected TreeNode[] getChildren() {
         // While source.rows is null, the roots held by the superclass are returned; otherwise a
         // new array is copied from rows on each call.
-        TreeNode[] result = source.rows == null ? (TreeNode[]) rootNodes : source.rows.toArray(new TreeNode[0]);
+        TreeNode[] result = source.rows == null ? (TreeNode[]) emptyNodes : source.rows.toArray(new TreeNode[0]);
         if (result == null) throw new IllegalStateException("Method must not return null");
         return result;
     }
@@ -45,7 +45,7 @@ final class ItemTreeModel extends FilteredTreeModel {
 
     protected TreeNode[] childrenOf(TreeNode node) {
         if (node == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-        TreeNode[] result = node.isLeaf() ? (TreeNode[]) rootNodes : node.getChildren();
+        TreeNode[] result = node.isLeaf() ? (TreeNode[]) emptyNodes : node.getChildren();
         if (result == null) throw new IllegalStateException("Method must not return null");
         return result;
     }

@@ -93,7 +93,7 @@ public final class XmlTableExporter<T> {
         if (model.getValueFormatter().visible || model.isValueExpanded(node)) {
             children = treeModel.getChildren(node);
         } else {
-            children = treeModel.rootNodes;
+            children = treeModel.emptyNodes;
         }
         // A node without children is written self-closing.
         if (children.length == 0) {

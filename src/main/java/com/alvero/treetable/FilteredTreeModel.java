@@ -33,7 +33,7 @@ public abstract class FilteredTreeModel<T> {
     /**
      * Read-only.
      */
-    public final T[] rootNodes;
+    public final T[] emptyNodes;
 
     /**
      * Reused by getPath to avoid allocation. It must be empty between calls, so getPath is not
@@ -87,23 +87,23 @@ public abstract class FilteredTreeModel<T> {
         return unwrap(lastComponent);
     }
 
-    public FilteredTreeModel(T[] rootNodes, RowFilter<? super T> filter) {
-        if (rootNodes == null) {
+    public FilteredTreeModel(T[] emptyNodes, RowFilter<? super T> filter) {
+        if (emptyNodes == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        // Only an empty array is accepted; see rootNodes.
-        if (rootNodes.length != 0) {
+        // Only an empty array is accepted; see emptyNodes.
+        if (emptyNodes.length != 0) {
             Asserts.fail();
         }
-        this.rootNodes = rootNodes;
+        this.emptyNodes = emptyNodes;
         // The root entry must exist before anything else, because every lookup starts from the
         // null key.
         nodeStates.put(null, new NodeState<T>(null));
         setFilter(filter);
     }
 
-    public FilteredTreeModel(T[] rootNodes) {
-        this(rootNodes, null);
+    public FilteredTreeModel(T[] emptyNodes) {
+        this(emptyNodes, null);
     }
 
     public final int getTreeColumn() {
@@ -223,7 +223,7 @@ public abstract class FilteredTreeModel<T> {
     }
 
     /**
-     * Returns the input array itself when every node passes, rootNodes when none do, and otherwise
+     * Returns the input array itself when every node passes, emptyNodes when none do, and otherwise
      * a new array. For example, 5 children with 3 passing give a new 3-element array. So
      * visibleChildren may be the same array as children.
      */
@@ -247,7 +247,7 @@ public abstract class FilteredTreeModel<T> {
                 }
             }
             if (visibleBuffer.isEmpty()) {
-                return rootNodes;
+                return emptyNodes;
             } else {
                 if (visibleBuffer.size() == nodes.length) {
                     if (nodes != null) {
@@ -255,7 +255,7 @@ public abstract class FilteredTreeModel<T> {
                     }
                 } else {
                     @SuppressWarnings("unchecked")
-                    T[] array = visibleBuffer.toArray(rootNodes);
+                    T[] array = visibleBuffer.toArray(emptyNodes);
                     if (array != null) {
                         return array;
                     }
@@ -282,10 +282,10 @@ public abstract class FilteredTreeModel<T> {
         if (parent == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        if (rootNodes == null) {
+        if (emptyNodes == null) {
             throw new IllegalStateException("Method must not return null");
         }
-        return rootNodes;
+        return emptyNodes;
     }
 
     /**

@@ -474,7 +474,7 @@ final class SearchController<T> {
 
         if (this.options.existingOnly) {
             Object[] children = model.getRawChildren(row);
-            Object[] ret = children != null ? children : model.rootNodes;
+            Object[] ret = children != null ? children : model.emptyNodes;
 
             if (ret != null) {
                 return (T[]) ret;
@@ -500,7 +500,7 @@ final class SearchController<T> {
 
         if (this.options.existingOnly) {
             Object[] children = model.getChildrenIfLoaded(row);
-            Object[] ret = children != null ? children : model.rootNodes;
+            Object[] ret = children != null ? children : model.emptyNodes;
 
             if (ret != null) {
                 return (T[]) ret;

@@ -1542,7 +1542,7 @@ public class TreeTable<T> extends JTable {
   public final void expandValue(T value) {
     ArrayList<T> values = new ArrayList<T>(1);
     values.add(value);
-    expandValues(values.toArray(dataModel.rootNodes));
+    expandValues(values.toArray(dataModel.emptyNodes));
     tree.fireTreeExpanded(dataModel.getPath(value));
   }
 
