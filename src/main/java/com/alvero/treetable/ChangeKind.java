@@ -6,6 +6,6 @@ package com.alvero.treetable;
 public enum ChangeKind {
     COMPARATOR,
     FILTER,
-    GOOGL,
+    SEARCH,
     OTHER
 }

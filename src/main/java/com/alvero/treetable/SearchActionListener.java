@@ -8,7 +8,7 @@ package com.alvero.treetable;
     }
 
     /**
-     * COMPARATOR changes do not re-filter. GOOGL is the kind applyFilter fires itself, so ignoring
+     * COMPARATOR changes do not re-filter. SEARCH is the kind applyFilter fires itself, so ignoring
      * it prevents recursion. Re-filters without firing, since a change is already underway.
      */
     @Override
@@ -19,7 +19,7 @@ package com.alvero.treetable;
         if (kind == null)
             throw new IllegalArgumentException("Parameter 2 must not be null");
 
-        if (kind == ChangeKind.COMPARATOR || kind == ChangeKind.GOOGL) {
+        if (kind == ChangeKind.COMPARATOR || kind == ChangeKind.SEARCH) {
             return;
         }
         else {

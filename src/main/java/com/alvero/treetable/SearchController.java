@@ -159,7 +159,7 @@ final class SearchController<T> {
         finally {
             // This runs in finally, so the change also fires after the show-all early return.
             if (mayFire) {
-                model.fireChange(ChangeKind.GOOGL);
+                model.fireChange(ChangeKind.SEARCH);
             }
         }
     }
