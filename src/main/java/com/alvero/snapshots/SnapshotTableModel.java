@@ -35,7 +35,7 @@ final class SnapshotTableModel extends FilteredTreeModel {
     // Counted before Time and Size are added, so setColumns receives 2 here; moving this line
     // changes that value.
     int columnCount = columns.size();
-    columns.add(new ColumnDefinition("Time", new SizeComparator(this), new TimeCell(this), "Snapshot creation date/time"));
+    columns.add(new ColumnDefinition("Time", new NodeTimeComparator(this), new TimeCell(this), "Snapshot creation date/time"));
     columns.add(new ColumnDefinition<SnapshotNode>("Size", (SnapshotNode o1, SnapshotNode o2) -> Assertions.compare(sizeOf(o1), sizeOf(o2)), new SizeCell(this), "Snapshot file size"));
     setColumns(columns, columnCount);
   }
