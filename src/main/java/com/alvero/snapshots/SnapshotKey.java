@@ -1,12 +1,12 @@
 package com.alvero.snapshots;
 
-/** The group row of the snapshots of one session: size holds the session id, name its name. */
+/** The group row of the snapshots of one session: its session id and name. */
 final class SnapshotKey implements SnapshotNode {
-  final long size;
+  final long sessionId;
   final String name;
 
   SnapshotKey(long sessionId, String name) {
-    this.size = sessionId;
+    this.sessionId = sessionId;
     this.name = name;
   }
 }

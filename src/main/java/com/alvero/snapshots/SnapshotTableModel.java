@@ -81,7 +81,7 @@ final class SnapshotTableModel extends FilteredTreeModel {
       final SnapshotKey key = (SnapshotKey) parent;
       // Only sessions with two or more files ever become group rows, so fewer here breaks that
       // rule.
-      final ArrayList<SnapshotEntry> list = groups.get(key.size);
+      final ArrayList<SnapshotEntry> list = groups.get(key.sessionId);
       if (list.size() <= 1) {
         Asserts.fail();
       }
@@ -95,14 +95,14 @@ final class SnapshotTableModel extends FilteredTreeModel {
   }
 
   /**
-   * Path component that identifies a row across rebuilds: the group's size value for groups, the
+   * Path component that identifies a row across rebuilds: the group's session id for groups, the
    * file for entries.
    */
   @Nonnull
   public Object keyOf(@Nonnull SnapshotNode node) {
     final Object path;
     if (node instanceof SnapshotKey) {
-      path = ((SnapshotKey) node).size;
+      path = ((SnapshotKey) node).sessionId;
     } else if (node instanceof SnapshotEntry) {
       path = ((SnapshotEntry) node).file;
     } else {
@@ -130,7 +130,7 @@ final class SnapshotTableModel extends FilteredTreeModel {
     } else if (node instanceof SnapshotKey) {
       SnapshotKey key = (SnapshotKey) node;
       long sum = 0;
-      for (SnapshotEntry entry : groups.get(key.size)) {
+      for (SnapshotEntry entry : groups.get(key.sessionId)) {
         sum += entry.file.length();
       }
       return sum;
@@ -147,7 +147,7 @@ final class SnapshotTableModel extends FilteredTreeModel {
       SnapshotKey key = (SnapshotKey) node;
       // 0 means no value seen yet, so the first entry always sets it.
       long latest = 0;
-      for (SnapshotEntry entry : groups.get(key.size)) {
+      for (SnapshotEntry entry : groups.get(key.sessionId)) {
         long modified = entry.lastModified;
         if (latest == 0 || latest > modified) latest = modified;
       }
