@@ -40,7 +40,7 @@ public final class SettingsRegistry implements XmlStorable, XmlElementStorable {
 
   /** Loads the stored options; called by the workspace with the settings.xml root element. */
   @Override
-  public void writeXml(Element element, boolean defaults) {
+  public void readXml(Element element, boolean defaults) {
     NodeList children = element.getChildNodes();
     synchronized (SettingsRegistry.class) {
       for (int i = 0; i < children.getLength(); i++) {

@@ -296,11 +296,11 @@ public final class Workspace implements Lifecycle {
                 Result result = new Result();
                 Element element = loadElement(xmlStorable.getName(), xmlStorable.getFileExtension(), documentBuilder,
                         getClass(), result);
-                // With no file, no backup and no resource, writeXml is not called for this
+                // With no file, no backup and no resource, readXml is not called for this
                 // component.
                 if (element == null)
                     continue;
-                xmlStorable.writeXml(element, result.get());
+                xmlStorable.readXml(element, result.get());
             }
         }
         // Set before activate() runs so that components can call current() from activate();

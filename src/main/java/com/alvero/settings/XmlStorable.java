@@ -3,10 +3,10 @@ package com.alvero.settings;
 import org.w3c.dom.Element;
 
 /**
- * Loaded by initAll; writeXml's flag is true for bundled defaults.
+ * Loaded by initAll; readXml's flag is true for bundled defaults.
  */
 public interface XmlStorable extends RegistryType {
-    void writeXml(Element element, boolean defaults);
+    void readXml(Element element, boolean defaults);
 
     @Override
     default String getFileExtension() {

@@ -56,7 +56,7 @@ public final class SnapshotManager implements XmlStorable, XmlElementStorable {
   }
 
   /**
-   * Restores the recent list from the XML copy kept by writeXml. Does nothing while
+   * Restores the recent list from the XML copy kept by readXml. Does nothing while
    * EdtCheck.headless is set. savedState is cleared in finally, so it is parsed at most once, even
    * if parsing throws.
    */
@@ -316,7 +316,7 @@ public final class SnapshotManager implements XmlStorable, XmlElementStorable {
   }
 
   @Override
-  public void writeXml(@NotNull Element tag, boolean asTemplate) {
+  public void readXml(@NotNull Element tag, boolean asTemplate) {
     // Only keeps a deep copy; activate parses it later.
     savedState = (Element) tag.cloneNode(true);
   }

@@ -141,7 +141,7 @@ public final class SnapshotManager implements XmlStorable, XmlElementStorable {
   }
 
   @Override
-  public void writeXml(Element element, boolean defaults) {
+  public void readXml(Element element, boolean defaults) {
     synchronized (directories) {
       for (Element child : new XmlElements(element)) {
         String path = child.getAttribute("path");

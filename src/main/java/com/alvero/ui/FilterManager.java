@@ -659,11 +659,11 @@ public final class FilterManager implements XmlStorable, XmlElementStorable {
     }
     
     /**
-     * Despite its name, this reads stored settings into the manager. Collapsing stays on unless
+     * Reads stored settings into the manager. Collapsing stays on unless
      * the attribute is exactly "false", and a missing attribute counts as on.
      */
     @Override
-    public void writeXml(final Element rootEl, final boolean initialUse) {
+    public void readXml(final Element rootEl, final boolean initialUse) {
         if (rootEl == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }

@@ -51,7 +51,7 @@ public final class SetCollection implements XmlStorable, XmlElementStorable {
     }
 
     @Override
-    public void writeXml(Element parent, boolean ignoredForWorkspace) {
+    public void readXml(Element parent, boolean ignoredForWorkspace) {
         if (parent == null)
             throw new IllegalArgumentException("Parameter 1 must not be null");
 

@@ -26,7 +26,7 @@ class PreferencesTest {
 
     new StringArrayPreference("test.history").setValues(new String[0]);
     new IntPreference("test.count", 1).setValue(0);
-    registry.writeXml(root, false);
+    registry.readXml(root, false);
     assertArrayEquals(new String[] {"a b", "c"}, new StringArrayPreference("test.history").getValues());
     assertEquals(7, new IntPreference("test.count", 1).getValue());
     assertEquals(new Color(1, 2, 3), new ColorPreference("test.color", Color.RED).getValue());

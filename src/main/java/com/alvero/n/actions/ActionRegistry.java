@@ -233,7 +233,7 @@ public final class ActionRegistry<ContextType extends UiContext> implements Life
      * has been registered, and each item with an id is reset, to null when unbound.
      */
     @Override
-    public synchronized void writeXml(@NotNull Element element, boolean isFromWelcome) {
+    public synchronized void readXml(@NotNull Element element, boolean isFromWelcome) {
         HashSet<String> skipped = new HashSet<>();
         for (Element child : new XmlElements(element)) {
             if ("action".equals(child.getTagName())) {
