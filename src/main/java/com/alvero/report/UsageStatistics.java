@@ -431,12 +431,12 @@ public final class UsageStatistics implements FileRegistry, Described {
    * keeps the previous data.
    */
   @Override
-  public void setPath(@NotNull final String path) {
-    if (path.isEmpty()) {
+  public void readText(@NotNull final String json) {
+    if (json.isEmpty()) {
       return;
     }
     try {
-      data = gson.fromJson(path, Report.class);
+      data = gson.fromJson(json, Report.class);
     } catch (Throwable e) {
       // keep the current data
     }

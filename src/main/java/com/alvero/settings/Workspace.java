@@ -285,7 +285,7 @@ public final class Workspace implements Lifecycle {
             if (component instanceof FileRegistry) {
                 FileRegistry fileRegistry = (FileRegistry)component;
                 String text = readText(fileRegistry.getName(), fileRegistry.getFileExtension());
-                fileRegistry.setPath(StringUtils.normalize(text));
+                fileRegistry.readText(StringUtils.normalize(text));
             } else if (component instanceof XmlStorable) {
                 // Headless runs load stored XML only for FilterManager and ActionRegistry; every
                 // other XmlStorable is skipped.

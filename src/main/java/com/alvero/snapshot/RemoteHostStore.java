@@ -53,11 +53,11 @@ public final class RemoteHostStore implements FileRegistry, Described {
     }
 
     /**
-     * Despite the name, this receives JSON text. Empty text keeps the current list. Other text
+     * Receives JSON text. Empty text keeps the current list. Other text
      * replaces it, and a parse failure leaves the list empty.
      */
     @Override
-    public void setPath(String json) {
+    public void readText(String json) {
         if(json == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         } else if(!json.isEmpty()) {

@@ -192,7 +192,7 @@ public final class RepositoryManager implements FileRegistry, Described
   }
 
   @Override
-  public void setPath(@NotNull String data) {
+  public void readText(@NotNull String data) {
     // Empty, unparseable or null JSON leaves the list unchanged. Loaded entries are appended in
     // file order, and entries rejected by attachDescriptor are dropped.
     if (data.isEmpty())

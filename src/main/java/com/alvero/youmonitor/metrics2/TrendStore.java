@@ -184,7 +184,7 @@ public final class TrendStore implements FileRegistry, Described {
      * @param json Data presented as a JSON string
      */
     @Override
-    public void setPath(final @NotNull String json) {
+    public void readText(final @NotNull String json) {
         // Loading is expected only into an empty store.
         if (!trendsByGroup.isEmpty()) {
             Asserts.fail();
