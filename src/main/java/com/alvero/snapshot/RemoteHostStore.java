@@ -64,7 +64,7 @@ public final class RemoteHostStore implements FileRegistry, Described {
             this.hosts = new ArrayList();
 
             try {
-                HostSettings[] parsed = (HostSettings[])this.gson.fromJson(json, HostSettings[].class);
+                HostSettings[] parsed = this.gson.fromJson(json, HostSettings[].class);
                 if(parsed != null) {
                     Collections.addAll(this.hosts, parsed);
                 }

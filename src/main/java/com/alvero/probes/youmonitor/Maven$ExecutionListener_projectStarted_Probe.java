@@ -10,7 +10,7 @@ public final class Maven$ExecutionListener_projectStarted_Probe {
     final Object project = Assertions.invoke(projectEvent, "getProject");
     EventWriter.getInstance().startEvent("mavenProject")
       .append("name", Assertions.invokeForText(project, "getName"))
-      .append("path", Assertions.stringify((Object) Assertions.invoke(project, "getFile")))
+      .append("path", Assertions.stringify(Assertions.invoke(project, "getFile")))
       .append("group", Assertions.invokeForText(project, "getGroupId"))
       .append("artifact", Assertions.invokeForText(project, "getArtifactId"))
       .append("ver", Assertions.invokeForText(project, "getVersion"))

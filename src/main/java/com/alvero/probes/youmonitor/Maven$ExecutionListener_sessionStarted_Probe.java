@@ -32,7 +32,7 @@ public final class Maven$ExecutionListener_sessionStarted_Probe {
     EventWriter.getInstance().startEvent("mavenSession")
       .append("goals", goals)
       .append("dir", Assertions.invokeForText(request, "getBaseDirectory"))
-      .append("path", Assertions.stringify((Object) Assertions.invoke(request, "getPom")))
+      .append("path", Assertions.stringify(Assertions.invoke(request, "getPom")))
       .flush();
   }
 }
