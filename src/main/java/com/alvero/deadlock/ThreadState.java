@@ -79,7 +79,7 @@ public class ThreadState {
         return result;
       }
     } else if ((flags & 4) != 0) {
-      ThreadState result = CallNode.isInlined(flags) ? WAITING_IN_NATIVE : RUNNABLE;
+      ThreadState result = CallNode.isInNative(flags) ? WAITING_IN_NATIVE : RUNNABLE;
       if (result != null) {
         return result;
       }

@@ -1487,8 +1487,8 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
             CallNode[] record_states = row.nodes;
             for (CallNode state : record_states) {
-                if (isCallableMethod(state.parentId)) {
-                    state.count |= 0x800000;
+                if (isNativeMethod(state.parentId)) {
+                    state.count |= CallNode.FLAG_IN_NATIVE;
                 }
             }
         }
@@ -2101,7 +2101,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
         return markedRows.contains(row);
     }
 
-    public final boolean isCallableMethod(int methodId) {
+    public final boolean isNativeMethod(int methodId) {
         if (methodId <= 0) return false;
         MethodProbe methodInfo = getMethodOrNullByIndex(methodId);
         return methodInfo != null && methodInfo.isNative;

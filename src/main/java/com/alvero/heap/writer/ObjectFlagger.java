@@ -4,7 +4,7 @@ import com.alvero.snapshot.OutOfMemoryMarker;
 import com.alvero.util.AbstractConsumer;
 
 /**
- * Sets the bit 8388608 in the depth of markers whose slot is a callable method. Slots of 0 or below are left
+ * Sets the bit 8388608 in the depth of markers whose slot is a native method. Slots of 0 or below are left
  * alone.
  */
 class ObjectFlagger extends AbstractConsumer {
@@ -22,7 +22,7 @@ class ObjectFlagger extends AbstractConsumer {
         if (slot <= 0) {
             return;
         }
-        boolean isRoot = this.owner.target.isCallableMethod(slot);
+        boolean isRoot = this.owner.target.isNativeMethod(slot);
         if (isRoot) {
             int x = marker.getDepth();
             marker.setDepth(x | 8388608);
