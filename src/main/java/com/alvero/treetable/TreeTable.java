@@ -126,7 +126,7 @@ public class TreeTable<T> extends JTable {
     // One selection model is shared by tree and table, so row selection and tree selection always
     // agree.
     AdjustableSelectionModel _selectionModel = isMultiSelect() ? new TreeRowSelectionModel(tree)
-        : new TreeRowSelectionModel2(tree);
+        : new SingleRowSelectionModel(tree);
 
     tree.setSelectionModel(_selectionModel);
     setSelectionModel(_selectionModel);

@@ -20,7 +20,7 @@ import javax.swing.tree.TreePath;
  * Single-selection model that keeps one selected path and the row it maps to, and reports both as
  * list and tree selection. Interval calls are ignored or rejected.
  */
-final class TreeRowSelectionModel2 extends AdjustableSelectionModel
+final class SingleRowSelectionModel extends AdjustableSelectionModel
 {
 	private final JTree tree;
 
@@ -32,7 +32,7 @@ final class TreeRowSelectionModel2 extends AdjustableSelectionModel
 	private int leadRow;
 	private RowMapper rowMapper;
 
-	public TreeRowSelectionModel2(JTree tree)
+	public SingleRowSelectionModel(JTree tree)
 	{
 		if (tree == null)
 			throw new IllegalArgumentException("Parameter 1 must not be null");
