@@ -11,9 +11,9 @@ import javax.annotation.Nonnull;
  * Shows the remote snapshot's reported byte size.
  */
 class RemoteSizeCell extends AbstractDataRenderer<TransferableSnapshotInfo> {
-  final SnapshotTableModel2 model;
+  final RemoteSnapshotTableModel model;
 
-  public RemoteSizeCell(SnapshotTableModel2 model) {
+  public RemoteSizeCell(RemoteSnapshotTableModel model) {
     this.model = model;
   }
 

@@ -24,14 +24,14 @@ import javax.swing.JPanel;
  * Lets the user pick which remote snapshots to transfer; selection drives getSnapshots.
  */
 final class RemoteSnapshotsPanel extends JPanel {
-  private final SnapshotTableModel2 model;
+  private final RemoteSnapshotTableModel model;
   private final TreeTable<TransferableSnapshotInfo> list;
 
   public RemoteSnapshotsPanel(@Nonnull List<? extends TransferableSnapshotInfo> snapshots) {
     super(new GridBagLayout());
     UsageStatistics.tagByOwnClass(this);
 
-    model = new SnapshotTableModel2(snapshots);
+    model = new RemoteSnapshotTableModel(snapshots);
     // No component id and no empty-item text are given for this list.
     list = new RemoteSnapshotList(this, model, null, "", ExportName.EMPTY);
 

@@ -13,10 +13,10 @@ import javax.annotation.Nonnull;
 /**
  * Flat model of the remote snapshots offered for transfer: one row a file.
  */
-final class SnapshotTableModel2 extends FilteredTreeModel<TransferableSnapshotInfo> {
+final class RemoteSnapshotTableModel extends FilteredTreeModel<TransferableSnapshotInfo> {
   final List<? extends TransferableSnapshotInfo> snapshots;
 
-  SnapshotTableModel2(@Nonnull List<? extends TransferableSnapshotInfo> snapshots) {
+  RemoteSnapshotTableModel(@Nonnull List<? extends TransferableSnapshotInfo> snapshots) {
     super(new TransferableSnapshotInfo[0]);
     this.snapshots = snapshots;
 
