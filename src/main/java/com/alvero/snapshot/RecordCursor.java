@@ -38,8 +38,7 @@ public final class RecordCursor<R extends IntHolder> {
   }
 
   public @NotNull R next() {
-    R r = this.source.getRequired(index ++);
-    return r;
+    return this.source.getRequired(index ++);
   }
 
   /**

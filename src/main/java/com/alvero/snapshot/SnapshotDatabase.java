@@ -1860,8 +1860,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     public ProfileThread getProfileThread(int id) {
         getExtThreads();
 
-        ProfileThread thread = getOrCreateThread(id);
-        return thread;
+        return getOrCreateThread(id);
     }
 
     private ProfileThread getOrCreateThread(int id) {
@@ -1913,8 +1912,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     public ProfileThread getThreadOrDefault(int id) {
         getExtThreads();
 
-        ProfileThread thread = getOrCreateThread(threadCache.get(id) == null ? 1 : id);
-        return thread;
+        return getOrCreateThread(threadCache.get(id) == null ? 1 : id);
     }
 
     //------------------------------------------------------------------------------------------------------------------
@@ -1995,8 +1993,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             return null;
         }
 
-        MethodProbe methodInfo = getOrLoadMethod(methodId);
-        return methodInfo;
+        return getOrLoadMethod(methodId);
     }
 
     // Builds and caches the MethodProbe for a method id, growing the cache to methodId + 10240 when
@@ -2861,8 +2858,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             return null;
         }
 
-        EventTable table = getTableOrNull(record.tableIndex);
-        return table;
+        return getTableOrNull(record.tableIndex);
     }
 
     public EventTable getTableForRowRequired(int row) {
@@ -2870,13 +2866,11 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
             Asserts.fail();
         }
 
-        EventTable table = getTable(getRowInfoRequired(row).tableIndex);
-        return table;
+        return getTable(getRowInfoRequired(row).tableIndex);
     }
 
     public IndexBuffer getRowInfoRequired(int row) {
-        IndexBuffer info = events.getRequired(row);
-        return info;
+        return events.getRequired(row);
     }
 
     public IndexBuffer getRowInfo(int row) {
@@ -3136,18 +3130,15 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     }
 
     public BitSetCursor cursorFor(EventTable table) {
-        BitSetCursor result = cursorFor(table, null);
-        return result;
+        return cursorFor(table, null);
     }
 
     public BitSetCursor cursorFor(EventTable table, EventFilter dt) {
-        BitSetCursor result = new BitSetCursor(dt != null ? dt.indicesFor(table) : table.rows);
-        return result;
+        return new BitSetCursor(dt != null ? dt.indicesFor(table) : table.rows);
     }
 
     public BitSetIterator eventIterator(EventTable table) {
-        BitSetIterator result = new BitSetIterator(table);
-        return result;
+        return new BitSetIterator(table);
     }
 
     public RecordCursor<CountedSample> getCallSamples(int id) {
@@ -3160,8 +3151,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
     // Returns a copy, so listeners may add or remove themselves while being notified.
     private RecordListener<SampleBlock>[] getListeners() {
-        RecordListener[] result = listeners.toArray(new RecordListener[0]);
-        return result;
+        return listeners.toArray(new RecordListener[0]);
     }
 
     private void notifyListenersAdded() {
@@ -3246,8 +3236,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
     @Override
     public final TimeScale getTimeline() {
-        TimeScale scale = timeScale;
-        return scale;
+        return timeScale;
     }
 
     @Override
@@ -3312,8 +3301,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     }
 
     public static File getIndexFile(File snapshotFile) {
-        File indexFile = new File(snapshotFile.getAbsolutePath() + ".index");
-        return indexFile;
+        return new File(snapshotFile.getAbsolutePath() + ".index");
     }
 
     public final File getSnapshotFile() {
@@ -3337,8 +3325,7 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
     }
 
     public static String getFilePath(File file) {
-        String path = FileUtils2.canonicalPath(file);
-        return path;
+        return FileUtils2.canonicalPath(file);
     }
 
     public final Target2 getPlatformInfo() {
@@ -3529,7 +3516,6 @@ public final class SnapshotDatabase implements TableUpdater, RecordSource {
 
     @Override
     public Object getRecord(int id) {
-        SampleBlock block = getSampleBlock(id);
-        return block;
+        return getSampleBlock(id);
     }
 }

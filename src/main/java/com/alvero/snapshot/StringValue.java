@@ -30,8 +30,7 @@ public class StringValue extends EventColumn {
    * The store lookup and the formatting run on every call.
    */
   public final @NotNull String formatText(int rowId, @NotNull String max) {
-    String s = StringUtils.orDefault(getText(rowId), max);
-    return s;
+    return StringUtils.orDefault(getText(rowId), max);
   }
 
   @Override

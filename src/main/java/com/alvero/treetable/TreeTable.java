@@ -607,8 +607,7 @@ public class TreeTable<T> extends JTable {
       }
       return c;
     } else {
-      Component c = super.prepareRenderer(renderer, row, column);
-      return c;
+      return super.prepareRenderer(renderer, row, column);
     }
   }
 

@@ -177,14 +177,12 @@ public abstract class EventWriterBase {
   @NotNull
   public String getSession() {
     // Returns empty, never null, when there is no storage.
-    String session = myStorage == null ? "" : myStorage.getSessionId();
-    return session;
+    return myStorage == null ? "" : myStorage.getSessionId();
   }
 
   @NotNull
   public String getLogId() {
-    String logId = myStorage == null ? "" : myStorage.getLogId();
-    return logId;
+    return myStorage == null ? "" : myStorage.getLogId();
   }
 
   static int getThreadId() {
@@ -250,8 +248,7 @@ public abstract class EventWriterBase {
   @NotNull
   public final String nextEventId() {
     // Empty without storage; probes check for empty and skip their events.
-    String id = myStorage == null ? "" : myStorage.getEventId();
-    return id;
+    return myStorage == null ? "" : myStorage.getEventId();
   }
 
   //
