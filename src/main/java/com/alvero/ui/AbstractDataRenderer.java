@@ -75,7 +75,7 @@ public abstract class AbstractDataRenderer<T> extends RichLabel implements CellR
   public int depthAt(int x, int y) {
     int index = indexAt(x, y);
     StyledColor style = index != -1 ? getItemStyle(index) : null;
-    return style != null && style.isBold() ? index : -1;
+    return style != null && style.isUnderlined() ? index : -1;
   }
 
   @Override

@@ -219,9 +219,9 @@ public class RichLabel extends JComponent implements SearchComponentUi, Componen
     }
 
     /**
-     * Hover is shown only over items whose style is bold; icons and spacings have a null style and
-     * never hover. A plain left click runs the action stored at that index whether or not the item
-     * is bold.
+     * Hover is shown only over items whose style is underlined; icons and spacings have a null style
+     * and never hover. A plain left click runs the action stored at that index whether or not the
+     * item is underlined.
      */
     private void handleMouse(final MouseEvent e) {
         if (e == null) {
@@ -242,8 +242,8 @@ public class RichLabel extends JComponent implements SearchComponentUi, Componen
             return;
         }
         final StyledColor color = itemStyles.get(index);
-        final boolean bold = color != null && color.isBold();
-        setHoverIndex(bold ? index : -1);
+        final boolean link = color != null && color.isUnderlined();
+        setHoverIndex(link ? index : -1);
         if (id == MouseEvent.MOUSE_CLICKED && !e.isPopupTrigger() && e.getButton() == MouseEvent.BUTTON1) {
             if (clickActions == null) {
                 Asserts.fail();
@@ -749,7 +749,7 @@ public class RichLabel extends JComponent implements SearchComponentUi, Componen
         // an ascent of 12: (20 - 15) / 2 = 2 by integer division, plus 12, gives 14.
         final int baseline = (y - metrics.getHeight()) / 2 + ascent;
         final LookAndFeel2 laf = LookAndFeel2.getCurrent();
-        // Underlines on bold strings are always shown under SYSTEM_COLORS. Under MAC_NATIVE and
+        // UNDERLINED strings are always underlined under SYSTEM_COLORS. Under MAC_NATIVE and
         // DARK they are shown only when hoverEnabled is set, and otherwise only on the hovered
         // item.
         final boolean clickable = laf == LookAndFeel2.MAC_NATIVE && hoverEnabled || laf == LookAndFeel2.DARK && hoverEnabled || laf == LookAndFeel2.SYSTEM_COLORS;
@@ -774,7 +774,7 @@ public class RichLabel extends JComponent implements SearchComponentUi, Componen
                 if (o instanceof String) {
                     final String s = (String)o;
                     GraphicsUtils.drawString(this, g, s, -1, x1, baseline);
-                    if (color.isBold() && (clickable || hover)) {
+                    if (color.isUnderlined() && (clickable || hover)) {
                         // The underline sits one pixel above the descent line. TextSlice items are
                         // never underlined.
                         g.drawLine(x1, baseline + descent - 1, x1 + w - 1, baseline + descent - 1);

@@ -152,7 +152,7 @@ public class StyledColor {
 		return result;
 	}
 
-	public final boolean isBold() {
+	public final boolean isUnderlined() {
 		return (this.style & UNDERLINED) != 0;
 	}
 

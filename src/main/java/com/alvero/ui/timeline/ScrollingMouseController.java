@@ -39,7 +39,7 @@ class ScrollingMouseController extends AbstractMouseController {
   }
 
   /**
-   * True only when the pointer is over an RichLabel item whose style is bold. A press there
+   * True only when the pointer is over an RichLabel item whose style is underlined. A press there
    * produces no click action.
    */
   private boolean isOverExpander(MouseEvent event) {
@@ -49,7 +49,7 @@ class ScrollingMouseController extends AbstractMouseController {
       int index = store.indexAt(event.getX(), event.getY());
       if (index != -1) {
         StyledColor style = store.getItemStyle(index);
-        return style != null && style.isBold();
+        return style != null && style.isUnderlined();
       }
     }
     return false;
