@@ -23,6 +23,6 @@ final class DescriptionPanel extends OkOnlyDialog {
     formBuilder.addFixed(new JLabel(Icons.productLogo)).insets(20, 30, 10, 0).anchor(18);
     formBuilder.addHorizontal(formPanel2).insets(20, 30, 10, 30);
     add(formBuilder.createPanel(), "Center");
-    setButtonsEnabled(true);
+    setButtonsCentered(true);
   }
 }

@@ -196,9 +196,9 @@ public class ActionDialog extends JPanel {
     }
   }
 
-  protected final void setButtonsEnabled(boolean enabled) {
+  protected final void setButtonsCentered(boolean centered) {
     if (this.buttonPanel != null) {
-      this.buttonPanel.setCentered(enabled);
+      this.buttonPanel.setCentered(centered);
     }
 
   }

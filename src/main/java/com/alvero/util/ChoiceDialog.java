@@ -41,9 +41,9 @@ final class ChoiceDialog extends ActionsDialog
         }
 
         addActionList(list);
-        // Buttons are enabled here only off macOS and only when there is no help topic.
+        // Buttons are centred here only off macOS and only when there is no help topic.
         if(!ProfilerConfig.isMacOs && helptopic == null)
-            setButtonsEnabled(true);
+            setButtonsCentered(true);
         JPanel panel = new JPanel(new BorderLayout(15, 0));
         if(icon != null)
         {
