@@ -33,7 +33,7 @@ public final class EventsView extends OpenAction {
       final JPanel panel = new FormPanel2().add4(HelpAction.createHelpAction(HelpTopics.probes, null, "Events"))
             .addLabel(" are not available in ")
             .add4(HelpAction.createHelpAction(ConfigHelpTopics.hprofSnapshots, null, "HPROF snapshots"))
-            .getRightAlignedPanel();
+            .getCenteredPanel();
       return panel;
     } else {
       // Built with default table scope and the remaining arguments null. The settings state and

@@ -97,7 +97,7 @@ public final class GarbageObjectsAction extends OpenAction {
                 .addLabel("Objects are available in ")
                 .add4(HelpAction.createHelpAction(ConfigHelpTopics.memorySnapshots, null, "memory snapshots"))
                 .addLabel(" only")
-                .getRightAlignedPanel();
+                .getCenteredPanel();
             // A null panel falls through to the IllegalStateException at the end, so the @NotNull
             // result is never null.
             if (helpPanel != null) {
@@ -109,7 +109,7 @@ public final class GarbageObjectsAction extends OpenAction {
                 .add4(HelpAction.createHelpAction(HelpTopics.allocations, null, "Allocation recording"))
                 .addLabel(" results are not available in ")
                 .add4(HelpAction.createHelpAction(ConfigHelpTopics.hprofSnapshots, null, "HPROF snapshots"))
-                .getRightAlignedPanel();
+                .getCenteredPanel();
             if (helpPanel != null) {
                 return helpPanel;
             }
@@ -121,7 +121,7 @@ public final class GarbageObjectsAction extends OpenAction {
                 JComponent helpPanel = new FormPanel2()
                     .addLabel("Not available in ")
                     .add4(HelpAction.createHelpAction(HelpTopics.allocations, null, "allocated object counting mode"))
-                    .getRightAlignedPanel();
+                    .getCenteredPanel();
                 if (helpPanel != null) {
                     return helpPanel;
                 }
@@ -130,7 +130,7 @@ public final class GarbageObjectsAction extends OpenAction {
                 JComponent helpPanel = new FormPanel2()
                     .add4(HelpAction.createHelpAction(HelpTopics.allocations, null, "Object allocations"))
                     .addLabel(" were not recorded")
-                    .getRightAlignedPanel();
+                    .getCenteredPanel();
                 if (helpPanel != null) {
                     return helpPanel;
                 }

@@ -35,7 +35,7 @@ public final class PerformanceChartsTab extends OpenAction
 					.addComponent( HelpAction.createHelpAction( HelpTopics.perfCharts, null, "Performance charts" ) )
 					.addLabel( " are not available in " )
 					.addComponent( HelpAction.createHelpAction( ConfigHelpTopics.hprofSnapshots, null, "HPROF snapshots" ) )
-					.getRightAlignedPanel();
+					.getCenteredPanel();
 		}
 
 		return new PerformanceChartsPanel( snapshot );

@@ -403,7 +403,7 @@ public final class FormPanel2 extends JComponent {
 		return result;
 	}
 
-	public JPanel getRightAlignedPanel() {
+	public JPanel getCenteredPanel() {
 		JPanel result = SwingUtil.wrapCenter(this);
 		if (result == null) {
 			throw new IllegalStateException("Method must not return null");
