@@ -23,9 +23,9 @@ public class ExpandableTextPanel extends JPanel {
 
   private String text = "";
 
-  public ExpandableTextPanel(final String initialText, final PathMode mode) {
+  public ExpandableTextPanel(final String title, final PathMode mode) {
     super(null);
-    if (initialText == null) {
+    if (title == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
     if (mode == null) {
@@ -53,7 +53,7 @@ public class ExpandableTextPanel extends JPanel {
       // Keeps the dialog at least 50 px from the layered pane's left edge.
       point.x = Math.max(50, point.x);
 
-      dialog.showAt(initialText, point, -1);
+      dialog.showAt(title, point, -1);
     });
   }
 
