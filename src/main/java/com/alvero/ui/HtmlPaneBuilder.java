@@ -28,9 +28,6 @@ public final class HtmlPaneBuilder {
    */
   public final HtmlPaneBuilder withTextColor(final Color color) {
     textColor = color;
-    if (this == null) {
-      throw new IllegalStateException("Method must not return null");
-    }
     return this;
   }
 
@@ -44,9 +41,6 @@ public final class HtmlPaneBuilder {
 
   public final HtmlPaneBuilder withHtml(final String str) {
     html = str;
-    if (this == null) {
-      throw new IllegalStateException("Method must not return null");
-    }
     return this;
   }
 

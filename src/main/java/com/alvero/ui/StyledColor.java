@@ -163,11 +163,7 @@ public class StyledColor {
 	 */
 	public StyledColor variant(boolean active) {
 		// A plain StyledColor has no variants and returns itself for both flags.
-		StyledColor result = this;
-		if (result == null) {
-			throw new IllegalStateException("Method must not return null");
-		}
-		return result;
+		return this;
 	}
 
 	public static StyledColor of(Color color, int style) {

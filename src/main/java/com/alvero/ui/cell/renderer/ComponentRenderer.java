@@ -28,9 +28,6 @@ class ComponentRenderer extends RichLabel {
         // The option variant follows hoverEnabled, which createComponent sets from the row's
         // selection state before binding.
         super.setAction(acts, def.variant(hoverEnabled));
-        if (this == null) {
-            throw new IllegalStateException("Method must not return null");
-        }
         return this;
     }
 

@@ -83,9 +83,6 @@ public abstract class CompositeCell<ValueType> extends JComponent
 
         bindValue(state);
 
-        if (this == null) {
-            throw new IllegalStateException("Method must not return null");
-        }
         return this;
     }
 
