@@ -75,11 +75,10 @@ public class FileChooserDialog extends ActionsDialog {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     } else {
       this.chooser.setAcceptAllFileFilterUsed(false);
-      FileFilter[] filterArray = filters;
       int count = filters.length;
 
       for(int index = 0; index < count; index++) {
-        FileFilter filter = filterArray[index];
+        FileFilter filter = filters[index];
         this.chooser.addChoosableFileFilter(filter);
       }
 

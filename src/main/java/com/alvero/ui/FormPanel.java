@@ -144,10 +144,9 @@ public final class FormPanel extends JPanel {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
     FormPanel[] formPanelArray2 = ArrayUtil.copyOf(formPanelArray);
-    FormPanel[] formPanelArray3 = formPanelArray2;
-    int n = formPanelArray3.length;
+    int n = formPanelArray2.length;
     for (int i = 0; i < n; ++i) {
-      FormPanel formPanel = formPanelArray3[i];
+      FormPanel formPanel = formPanelArray2[i];
       formPanel.linkedPanels = formPanelArray2;
     }
     formPanelArray2[0].alignLabels();

@@ -28,12 +28,11 @@ class LoaderPathsFilter extends PackageClassListView {
       // The filter is set to the dominator's class object before the loop runs.
       distribution.classFilter = this.outer.snapshot.getClassNode(dominator);
       int[] rootIds = this.outer.snapshot.getRootIds();
-      int[] ids = rootIds;
       int count = rootIds.length;
 
       // Collect the classes of all roots sharing the selected loader's dominator
       for(int i = 0; i < count; ++i) {
-        int rootId = ids[i];
+        int rootId = rootIds[i];
         if (dominator == this.outer.snapshot.getRootDominator(rootId)) {
           // The set collapses repeats, so many roots of one class add a single entry.
           classes.add(this.outer.snapshot.getClass(rootId).getNode());

@@ -60,11 +60,10 @@ class RememberingFileChooser extends JFileChooser {
 
   public void resetFilters() {
     FileFilter[] filters = this.getChoosableFileFilters();
-    FileFilter[] filterArray = filters;
     int count = filters.length;
 
     for(int index = 0; index < count; index++) {
-      FileFilter filter = filterArray[index];
+      FileFilter filter = filters[index];
       this.removeChoosableFileFilter(filter);
     }
 

@@ -158,8 +158,7 @@ public class TransformedIcon implements Icon {
 
   private Icon applyTransforms() {
     Icon currentBase = baseIcon;
-    IconTransform[] transforms2 = transforms;
-    for (IconTransform transform : transforms2) {
+    for (IconTransform transform : transforms) {
       currentBase = transform.transform(currentBase);
     }
     Icon icon = currentBase;
