@@ -32,7 +32,7 @@ class ChooserPanel extends JFileChooser {
 
     for (FileFilter fileFilter : fileFilters) removeChoosableFileFilter(fileFilter);
     addChoosableFileFilter(new DirectoryFilter(this));
-    // Mode 1 is DIRECTORIES_ONLY. Every earlier filter, including accept-all, has been removed.
-    setFileSelectionMode(1);
+    // Every earlier filter, including accept-all, has been removed.
+    setFileSelectionMode(DIRECTORIES_ONLY);
   }
 }

@@ -68,7 +68,6 @@ class RememberingFileChooser extends JFileChooser {
     }
 
     this.addChoosableFileFilter(new DirectoryFileFilter(this));
-    // 1 is JFileChooser.DIRECTORIES_ONLY.
-    this.setFileSelectionMode(1);
+    this.setFileSelectionMode(DIRECTORIES_ONLY);
   }
 }
