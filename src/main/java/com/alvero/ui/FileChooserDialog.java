@@ -99,22 +99,21 @@ public class FileChooserDialog extends ActionsDialog {
   }
 
   public final boolean showDefaultDialog() {
-    this.chooser.setDialogType(0);
+    this.chooser.setDialogType(JFileChooser.OPEN_DIALOG);
     return this.prompt(this.chooser.getDialogTitle()).getValue() == 0;
   }
 
   public final boolean showOpenDialog(String approveText) {
-    return this.showDialogOfType(approveText, 0) == 0;
+    return this.showDialogOfType(approveText, JFileChooser.OPEN_DIALOG) == 0;
   }
 
   public final boolean showSaveDialog(String approveText) {
-    return this.showDialogOfType(approveText, 1) == 0;
+    return this.showDialogOfType(approveText, JFileChooser.SAVE_DIALOG) == 0;
   }
 
   /**
-   * 0, 1 and 2 are JFileChooser's open, save and custom types; off macOS the custom type carries
-   * approveText, which macOS ignores. The native save path returns APPROVE_OPTION, 0, equal to
-   * OK_RESULT, so callers test both against 0.
+   * Off macOS the custom type carries approveText, which macOS ignores. The native save path
+   * returns APPROVE_OPTION, 0, equal to OK_RESULT, so callers test both against 0.
    */
   private int showDialogOfType(String approveText, int dialogType) {
     if (approveText == null) {
@@ -124,10 +123,10 @@ public class FileChooserDialog extends ActionsDialog {
         this.chooser.setDialogType(dialogType);
       } else {
         this.chooser.setApproveButtonText(approveText);
-        this.chooser.setDialogType(2);
+        this.chooser.setDialogType(JFileChooser.CUSTOM_DIALOG);
       }
 
-      if (ProfilerConfig.isMacOs && dialogType == 1) {
+      if (ProfilerConfig.isMacOs && dialogType == JFileChooser.SAVE_DIALOG) {
         // Keeps the chooser listener from treating approve and cancel as dialog results.
         this.usingSaveDialog = true;
         AppFrame frame = MainFrameManager.getInstance().getMainFrame();

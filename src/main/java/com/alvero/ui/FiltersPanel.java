@@ -75,7 +75,7 @@ public final class FiltersPanel extends ActionDialog {
                                   new SelectAllAction(this, "Ac_tivate All", true),
                                   new SelectAllAction(this, "Activate _None", false)));
             SwingUtils.bindKeyActions(table, g);
-            fb.addFixed(new ActionToolBar(g, SwingConstants.VERTICAL)).anchor(11);
+            fb.addFixed(new ActionToolBar(g, SwingConstants.VERTICAL)).anchor(Anchor.NORTH);
         }
         add(fb.createPanel(), BorderLayout.CENTER);
 

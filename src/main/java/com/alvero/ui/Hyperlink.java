@@ -190,8 +190,7 @@ public class Hyperlink extends RotatedLabel {
         this.setFont(font);
       }
 
-      // 12 is Cursor.HAND_CURSOR.
-      this.setCursor(Cursor.getPredefinedCursor(12));
+      this.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
       this.invalidate();
     }
   }

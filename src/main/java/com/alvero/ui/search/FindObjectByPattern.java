@@ -99,7 +99,7 @@ public final class FindObjectByPattern extends ActionDialog {
         block = form.addFixed(byteArraysBox);
 
         block = form.addFixed(encodingComboBox);
-        block.fill = 2;
+        block.fill = CellConstraints.HORIZONTAL;
 
         add(form.createPanel(), BorderLayout.CENTER);
 
