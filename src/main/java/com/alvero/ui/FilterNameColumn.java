@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
 class FilterNameColumn extends ItemEditor<Setting>
 {
   final FiltersPanel owner;
-  final FilterTable2 table;
+  final FilterTableModel table;
 
-  public FilterNameColumn(FilterTable2 table, FiltersPanel owner)
+  public FilterNameColumn(FilterTableModel table, FiltersPanel owner)
   {
     this.table = table;
     this.owner = owner;

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
 class FilterPatternsColumn extends AbstractDataRenderer<Setting>
 {
   final FiltersPanel owner;
-  final FilterTable2 table;
+  final FilterTableModel table;
 
-  public FilterPatternsColumn(FilterTable2 table, FiltersPanel owner)
+  public FilterPatternsColumn(FilterTableModel table, FiltersPanel owner)
   {
     this.table = table;
     this.owner = owner;

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
 class FilterToggleAction extends ToggleEditor
 {
   final FiltersPanel owner;
-  final FilterTable2 table;
+  final FilterTableModel table;
 
-  public FilterToggleAction(FilterTable2 table, FiltersPanel owner)
+  public FilterToggleAction(FilterTableModel table, FiltersPanel owner)
   {
     this.table = table;
     this.owner = owner;

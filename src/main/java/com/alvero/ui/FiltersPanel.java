@@ -62,7 +62,7 @@ public final class FiltersPanel extends ActionDialog {
         }
         {
             table = new FilterTable(
-                    this, new FilterTable2(this),
+                    this, new FilterTableModel(this),
                     "filters", "No filters specified", ExportName.EMPTY);
             table.setShowRootHandles(false);
             ContentScrollPane tableSP = new TableScrollPane(table);

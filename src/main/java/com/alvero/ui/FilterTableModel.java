@@ -15,14 +15,14 @@ import javax.swing.JCheckBox;
  * Table model whose rows are the filters of the owning FiltersPanel. Only column 0 (checkbox plus
  * name) is editable, and toggling it persists through the filter store.
  */
-final class FilterTable2 extends FilteredTreeModel {
-    final FiltersPanel model;
+final class FilterTableModel extends FilteredTreeModel {
+    final FiltersPanel panel;
 
-    public FilterTable2(final FiltersPanel panel) {
+    public FilterTableModel(final FiltersPanel panel) {
         // Starts with no rows. Rows come from getRoots, which reads the panel's filter list each
         // time it is called.
         super(new Setting[0]);
-        this.model = panel;
+        this.panel = panel;
         final List<ColumnDefinition<Setting>> columns = new ArrayList<ColumnDefinition<Setting>>();
         // Case-insensitive ordering, so names such as "Abc" and "abc" compare as equal.
         final ColumnDefinition<Setting> nameColumn = new ColumnDefinition<Setting>("Filter Name", (left, right) -> left.getName().compareToIgnoreCase(right.getName()), new FilterNameColumn(this, panel));
@@ -56,7 +56,7 @@ final class FilterTable2 extends FilteredTreeModel {
     protected Setting[] getFilters() {
         // Copies the list into an array, so the returned roots do not change if the panel's list
         // changes later.
-        final Setting[] filters = this.model.filters.toArray(new Setting[0]);
+        final Setting[] filters = this.panel.filters.toArray(new Setting[0]);
         if (filters == null) {
             throw new IllegalStateException("Method must not return null");
         }
@@ -84,7 +84,7 @@ final class FilterTable2 extends FilteredTreeModel {
             {
                 filter.setEnabled((boolean) value);
                 // Runs after setEnabled so the store receives the new enabled state.
-                this.model.table.getDataModel().fireNodeChanged(filter);
+                this.panel.table.getDataModel().fireNodeChanged(filter);
             }
         }
     }
