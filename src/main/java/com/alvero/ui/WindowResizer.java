@@ -147,16 +147,16 @@ final class WindowResizer extends JPanel {
     }
   }
 
-  // Returns the Cursor type for the border under the point, 13 (move) for the title bar, or 0.
+  // Returns the Cursor type for the border under the point, MOVE_CURSOR for the title bar, or
+  // DEFAULT_CURSOR.
   private int hitTest(int x, int y) {
     // While a button is held, the press point decides the hit, so the edge and cursor stay fixed
     // as the mouse moves.
     int x0 = dragStart != null ? dragStart.x : x;
     int y0 = dragStart != null ? dragStart.y : y;
 
-    // Each side is a HANDLE_SIZE strip. The results are Cursor types: 6 NW, 7 NE, 8 N, 4 SW, 10 W,
-    // 5 SE, 9 S, 11 E and 13 move. Top is tested first, so in a window shorter than two handles, a
-    // point in both strips counts as top.
+    // Each side is a HANDLE_SIZE strip. Top is tested first, so in a window shorter than two
+    // handles, a point in both strips counts as top.
     boolean top = (y0 >= 0) && (y0 <= FloatingWindow.HANDLE_SIZE);
     boolean left = (x0 >= 0) && (x0 <= FloatingWindow.HANDLE_SIZE);
     boolean bottom = (y0 >= getHeight() - FloatingWindow.HANDLE_SIZE)
@@ -167,37 +167,37 @@ final class WindowResizer extends JPanel {
     int hit;
     if (top) {
       if (left) {
-        hit = 6;
+        hit = Cursor.NW_RESIZE_CURSOR;
       } else {
         if (right) {
-          hit = 7;
+          hit = Cursor.NE_RESIZE_CURSOR;
         } else {
-          hit = 8;
+          hit = Cursor.N_RESIZE_CURSOR;
         }
       }
     } else {
       if (left) {
         if (bottom) {
-          hit = 4;
+          hit = Cursor.SW_RESIZE_CURSOR;
         } else {
-          hit = 10;
+          hit = Cursor.W_RESIZE_CURSOR;
         }
       } else {
         if (bottom) {
           if (right) {
-            hit = 5;
+            hit = Cursor.SE_RESIZE_CURSOR;
           } else {
-            hit = 9;
+            hit = Cursor.S_RESIZE_CURSOR;
           }
         } else {
           if (right) {
-            hit = 11;
+            hit = Cursor.E_RESIZE_CURSOR;
           } else if ((y0 >= FloatingWindow.HANDLE_SIZE) && (y0 < titleSize().height)) {
             // Inside the title band but below the top handle strip, the window moves instead of
             // resizing.
-            hit = 13;
+            hit = Cursor.MOVE_CURSOR;
           } else {
-            hit = 0;
+            hit = Cursor.DEFAULT_CURSOR;
           }
         }
       }
@@ -269,14 +269,14 @@ final class WindowResizer extends JPanel {
     // Left-side edges (W, NW, SW) grow the width as the mouse moves left, capped so x stays at
     // least -margin. For example, x 100, width 300, margin 10 and deltaX -150 want 450 but are
     // capped at 410, so x becomes -10 and width 410.
-    if ((resizeEdge == 10) || (resizeEdge == 6) || (resizeEdge == 4)) {
+    if ((resizeEdge == Cursor.W_RESIZE_CURSOR) || (resizeEdge == Cursor.NW_RESIZE_CURSOR) || (resizeEdge == Cursor.SW_RESIZE_CURSOR)) {
       int newWidth = Math.max(minWidth, resizeRect.width - deltaX);
       int leftEdge = Math.min(initialBounds.x + initialBounds.width + screenPadding, newWidth) - resizeRect.width;
 
       // leftEdge is the applied width change; moving x the other way keeps the right edge still.
       resizeRect.x -= leftEdge;
       resizeRect.width += leftEdge;
-    } else if ((resizeEdge == 11) || (resizeEdge == 7) || (resizeEdge == 5)) {
+    } else if ((resizeEdge == Cursor.E_RESIZE_CURSOR) || (resizeEdge == Cursor.NE_RESIZE_CURSOR) || (resizeEdge == Cursor.SE_RESIZE_CURSOR)) {
       int newWidth = Math.max(minWidth, resizeRect.width + deltaX);
       int rightEdge = Math.min(
           overlayPane.getWidth() + screenPadding - initialBounds.x,
@@ -289,13 +289,13 @@ final class WindowResizer extends JPanel {
     }
     int deltaY = clampedPoint.y - dragStart.y;
     // Top edges work like the left ones, keeping y at least -margin.
-    if ((resizeEdge == 8) || (resizeEdge == 6) || (resizeEdge == 7)) {
+    if ((resizeEdge == Cursor.N_RESIZE_CURSOR) || (resizeEdge == Cursor.NW_RESIZE_CURSOR) || (resizeEdge == Cursor.NE_RESIZE_CURSOR)) {
       int newHeight = Math.max(minHeight, resizeRect.height - deltaY);
       int topEdge = Math.min(initialBounds.y + initialBounds.height + screenPadding, newHeight) - resizeRect.height;
 
       resizeRect.y -= topEdge;
       resizeRect.height += topEdge;
-    } else if ((resizeEdge == 9) || (resizeEdge == 4) || (resizeEdge == 5)) {
+    } else if ((resizeEdge == Cursor.S_RESIZE_CURSOR) || (resizeEdge == Cursor.SW_RESIZE_CURSOR) || (resizeEdge == Cursor.SE_RESIZE_CURSOR)) {
       int newHeight = Math.max(minHeight, resizeRect.height + deltaY);
       // Bottom edges may extend up to the margin below the overlay pane.
       int bottomEdge = Math.min(overlayPane.getHeight() + screenPadding - initialBounds.y, newHeight) - resizeRect.height;
@@ -317,13 +317,13 @@ final class WindowResizer extends JPanel {
 
   @Override
   protected void processMouseEvent(MouseEvent mouseEvent) {
-    // A button 1 press (501) records the edge and press point; a release (502) clears them.
-    if (1 == mouseEvent.getButton()) {
-      if (501 == mouseEvent.getID()) {
+    // A button 1 press records the edge and press point; a release clears them.
+    if (MouseEvent.BUTTON1 == mouseEvent.getButton()) {
+      if (MouseEvent.MOUSE_PRESSED == mouseEvent.getID()) {
         resizeEdge = hitTest(mouseEvent.getX(), mouseEvent.getY());
         dragStart = mouseEvent.getPoint();
-      } else if (502 == mouseEvent.getID()) {
-        resizeEdge = 0;
+      } else if (MouseEvent.MOUSE_RELEASED == mouseEvent.getID()) {
+        resizeEdge = Cursor.DEFAULT_CURSOR;
         dragStart = null;
       }
     }
@@ -333,12 +333,12 @@ final class WindowResizer extends JPanel {
 
   @Override
   protected void processMouseMotionEvent(MouseEvent mouseEvent) {
-    // 506 is MOUSE_DRAGGED. A drag with edge 0, begun outside every handle and the title, reaches
+    // A drag with edge DEFAULT_CURSOR, begun outside every handle and the title, reaches
     // Assertions.fail.
-    if (506 == mouseEvent.getID()) {
-      if (resizeEdge == 0) {
+    if (MouseEvent.MOUSE_DRAGGED == mouseEvent.getID()) {
+      if (resizeEdge == Cursor.DEFAULT_CURSOR) {
         Assertions.fail();
-      } else if (resizeEdge == 13) {
+      } else if (resizeEdge == Cursor.MOVE_CURSOR) {
         dragWindow(mouseEvent);
       } else {
         resizeWindow(mouseEvent);
@@ -362,9 +362,9 @@ final class WindowResizer extends JPanel {
     int hit = hitTest(mouseEvent.getX(), mouseEvent.getY());
 
     Object localObject;
-    if (hit == 13) {
-      localObject = dragStart != null ? Cursor.getPredefinedCursor(13) : null;
-    } else if (hit != 0) {
+    if (hit == Cursor.MOVE_CURSOR) {
+      localObject = dragStart != null ? Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR) : null;
+    } else if (hit != Cursor.DEFAULT_CURSOR) {
       localObject = Cursor.getPredefinedCursor(hit);
     } else {
       localObject = null;
