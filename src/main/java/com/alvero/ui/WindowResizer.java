@@ -72,14 +72,7 @@ final class WindowResizer extends JPanel {
   private Dimension titleSize() {
     Dimension labelSize = titleLabel.getPreferredSize();
     int height = FloatingWindow.GAP + labelSize.height + FloatingWindow.GAP;
-    Dimension localDimension =
-        new Dimension(
-            labelSize.width,
-            height);
-    if (localDimension == null) {
-      throw new IllegalStateException("Method must not return null");
-    }
-    return localDimension;
+    return new Dimension(labelSize.width, height);
   }
 
   @Override
@@ -207,8 +200,7 @@ final class WindowResizer extends JPanel {
 
   private void dragWindow(MouseEvent mouseEvent) {
     if (dragStart == null) return;
-    FloatingWindow localIWindow = window;
-    Rectangle initialBounds = localIWindow.getBounds();
+    Rectangle initialBounds = window.getBounds();
     // Offset from the press point; because this panel moves with the window, the press point stays
     // a valid origin.
     int x = mouseEvent.getX() - dragStart.x;
@@ -227,22 +219,21 @@ final class WindowResizer extends JPanel {
             Math.min(initialBounds.y + y, overlayPane.getHeight() - initialBounds.height + margin));
     // No movement means no re-anchoring and no repaint.
     if ((initialBounds.x == x) && (initialBounds.y == y)) return;
-    localIWindow.setLocation(x, y);
+    window.setLocation(x, y);
     // The anchor must become RELATIVE before setRelativeLocation, which asserts it. The location
     // is taken relative to the parent window, or to the overlay pane when there is none.
     window.setAnchor(WindowAnchor.RELATIVE);
 
-    Point localPoint = SwingUtilities.convertPoint(localIWindow, 0, 0, window.parent != null ? window.parent : overlayPane);
-    window.setRelativeLocation(localPoint);
+    Point relativeLocation = SwingUtilities.convertPoint(window, 0, 0, window.parent != null ? window.parent : overlayPane);
+    window.setRelativeLocation(relativeLocation);
 
     // The union covers the old position, so those pixels are repainted too.
-    overlayPane.repaint(initialBounds.union(localIWindow.getBounds()));
+    overlayPane.repaint(initialBounds.union(window.getBounds()));
   }
 
   private void resizeWindow(MouseEvent mouseEvent) {
     if (dragStart == null) return;
-    FloatingWindow localIWindow = window;
-    Rectangle initialBounds = localIWindow.getBounds();
+    Rectangle initialBounds = window.getBounds();
     OverlayPane overlayPane = OverlayPane.from(this);
     // The mouse is clamped to the overlay pane, then expressed in this panel's coordinates.
     Point mousePoint =
@@ -258,7 +249,7 @@ final class WindowResizer extends JPanel {
             this);
 
     // The preferred size is the minimum; the window never shrinks below it.
-    Dimension preferredSize = localIWindow.getPreferredSize();
+    Dimension preferredSize = window.getPreferredSize();
     int minWidth = preferredSize.width;
     int minHeight = preferredSize.height;
 
@@ -304,13 +295,13 @@ final class WindowResizer extends JPanel {
 
       dragStart.y += bottomEdge;
     }
-    if (resizeRect.equals(localIWindow.getBounds())) return;
-    localIWindow.setBounds(resizeRect);
+    if (resizeRect.equals(window.getBounds())) return;
+    window.setBounds(resizeRect);
     window.setAnchor(WindowAnchor.RELATIVE);
 
-    Point localPoint = SwingUtilities.convertPoint(localIWindow, 0, 0, window.parent != null ? window.parent : overlayPane);
-    window.setRelativeLocation(localPoint);
-    localIWindow.revalidate();
+    Point relativeLocation = SwingUtilities.convertPoint(window, 0, 0, window.parent != null ? window.parent : overlayPane);
+    window.setRelativeLocation(relativeLocation);
+    window.revalidate();
 
     overlayPane.repaint(initialBounds.union(resizeRect));
   }
@@ -361,14 +352,14 @@ final class WindowResizer extends JPanel {
     }
     int hit = hitTest(mouseEvent.getX(), mouseEvent.getY());
 
-    Object localObject;
+    Cursor cursor;
     if (hit == Cursor.MOVE_CURSOR) {
-      localObject = dragStart != null ? Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR) : null;
+      cursor = dragStart != null ? Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR) : null;
     } else if (hit != Cursor.DEFAULT_CURSOR) {
-      localObject = Cursor.getPredefinedCursor(hit);
+      cursor = Cursor.getPredefinedCursor(hit);
     } else {
-      localObject = null;
+      cursor = null;
     }
-    setCursor((Cursor) localObject);
+    setCursor(cursor);
   }
 }
