@@ -20,7 +20,7 @@ public final class FloatingWindow extends ShadowPanel {
     }
     this.title = title;
     this.parent = parent;
-    content2 = content;
+    this.content = content;
     setContent(new WindowResizer(this, content, title));
   }
 
@@ -29,7 +29,6 @@ public final class FloatingWindow extends ShadowPanel {
   }
 
   public final ActionDialog getContent() {
-    ActionDialog content = content2;
     if (content == null) {
       throw new IllegalStateException("Method must not return null");
     }
@@ -87,7 +86,7 @@ public final class FloatingWindow extends ShadowPanel {
    * pane instead.
    */
   final FloatingWindow parent;
-  private final ActionDialog content2;
+  private final ActionDialog content;
   private final String title;
   private WindowAnchor anchor = WindowAnchor.CENTER;
   private Point relativeLocation;

@@ -41,10 +41,10 @@ public final class ProgressDialog {
 
     // Any RuntimeException whose cause chain holds a CancelledException is swallowed; result()
     // then reports the panel's code.
-    RuntimeException localRuntimeException = failure;
-    if (localRuntimeException != null) {
-      if (!isCancellation(localRuntimeException)) {
-        throw localRuntimeException;
+    RuntimeException thrown = failure;
+    if (thrown != null) {
+      if (!isCancellation(thrown)) {
+        throw thrown;
       }
     }
   }

@@ -39,7 +39,6 @@ final class ProgressPanel extends ActionsDialog {
     // Cancel.
     if (flags != 0) {
       int i = 0;
-      JPanel localJPanel;
       if ((flags & 0x1) != 0) {
         i++;
       }
@@ -49,15 +48,14 @@ final class ProgressPanel extends ActionsDialog {
       if (i == 0) {
         Asserts.fail();
       }
-      localJPanel = new JPanel(new GridLayout(i, 1, 0, 3));
-      JPanel buttonsPanel = localJPanel;
+      JPanel buttonsPanel = new JPanel(new GridLayout(i, 1, 0, 3));
       if ((flags & 0x2) != 0) {
         stopButton.addActionListener(event -> setResultCode(1));
-        localJPanel.add(stopButton);
+        buttonsPanel.add(stopButton);
       }
       if ((flags & 0x1) != 0) {
         cancelButton.addActionListener(event -> setResultCode(-1));
-        localJPanel.add(cancelButton);
+        buttonsPanel.add(cancelButton);
         // Cancel takes focus when present.
         setFocusComponent(cancelButton);
       }
