@@ -18,24 +18,24 @@ import java.io.File;
 import javax.swing.JComponent;
 
 public final class MainFrame extends AppFrame {
-  private final HelpBar toolbar;
+  private final HelpBar helpBar;
 
   private final TabsPanel tabs;
 
   public final WelcomePanel welcomePage;
 
   public MainFrame() {
-    // tabs must exist before updateTitle2, which reads the selected tab; nothing is selected yet,
+    // tabs must exist before updateTitle, which reads the selected tab; nothing is selected yet,
     // so the prefix is empty.
     tabs = new TabsPanel(this);
 
     ContentPane contentPane = getContentPanel();
     contentPane.setCenter(tabs);
 
-    toolbar = new HelpBar();
-    contentPane.setSouth(toolbar.getPanel());
+    helpBar = new HelpBar();
+    contentPane.setSouth(helpBar.getPanel());
 
-    updateTitle2();
+    updateTitle();
 
     welcomePage = new WelcomePanel();
     // The welcome tab is added first so it sits at index 0, which isTabsEmpty relies on.
@@ -50,15 +50,15 @@ public final class MainFrame extends AppFrame {
     return tabs.getSelected();
   }
 
-  public final HelpBar updateTitle() {
-    HelpBar result = toolbar;
+  public final HelpBar getHelpBar() {
+    HelpBar result = helpBar;
     if (result == null) {
       throw new IllegalStateException("Method must not return null");
     }
     return result;
   }
 
-  public final void updateTitle2() {
+  public final void updateTitle() {
     StringBuilder titlePrefixSb = ThreadLocalBuffers.getStringBuilder();
     JComponent selected = tabs.getSelected();
     if (selected instanceof TabbedPane) {

@@ -250,11 +250,11 @@ public final class TabsPanel extends JPanel {
         }
       }
     } finally {
-      frame.updateTitle2();
-      HelpBar tabsController = frame.updateTitle();
+      frame.updateTitle();
+      HelpBar helpBar = frame.getHelpBar();
       boolean showTabs = !frame.isTabsEmpty();
       // The help bar is hidden while the welcome tab is selected.
-      tabsController.getPanel().setVisible(showTabs);
+      helpBar.getPanel().setVisible(showTabs);
 
       updateTabButtons();
 
