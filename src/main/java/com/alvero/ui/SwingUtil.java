@@ -73,11 +73,7 @@ public final class SwingUtil {
       label.setLabelFor(mnemonicTargetComponent);
     }
     label.setOpaque(false);
-    JLabel labelSwingUtil = label;
-    if (labelSwingUtil == null) {
-      throw new IllegalStateException("Method must not return null");
-    }
-    return labelSwingUtil;
+    return label;
   }
 
   /** Creates a JLabel from the text */
@@ -89,11 +85,11 @@ public final class SwingUtil {
     if (text == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    JLabel jLabelSwingUtil = label(text, null);
-    if (jLabelSwingUtil == null) {
+    JLabel result = label(text, null);
+    if (result == null) {
       throw new IllegalStateException("Method must not return null");
     }
-    return jLabelSwingUtil;
+    return result;
   }
 
   /** Creates a JRadioButton from the text after setting the mnemonic */
@@ -107,11 +103,7 @@ public final class SwingUtil {
     // Not focusable; the mnemonic is the only keyboard access.
     radioButton.setFocusable(false);
     radioButton.setOpaque(false);
-    JRadioButton jRadioButtonSwingUtil = radioButton;
-    if (jRadioButtonSwingUtil == null) {
-      throw new IllegalStateException("Method must not return null");
-    }
-    return jRadioButtonSwingUtil;
+    return radioButton;
   }
 
   /** Creates a JCheckBox from the text after setting the mnemonic */
@@ -125,11 +117,7 @@ public final class SwingUtil {
     checkBox.setDisplayedMnemonicIndex(SwingUtil.mnemonicIndex(text));
     checkBox.setFocusable(false);
     checkBox.setOpaque(false);
-    JCheckBox checkBoxSwingUtil = checkBox;
-    if (checkBoxSwingUtil == null) {
-      throw new IllegalStateException("Method must not return null");
-    }
-    return checkBoxSwingUtil;
+    return checkBox;
   }
 
   /** Creates a JButton from the text after setting the mnemonic */
@@ -141,11 +129,7 @@ public final class SwingUtil {
     JButton button = new JButton(textWithoutMnemonic);
     button.setMnemonic(SwingUtil.mnemonicKey(text));
     button.setDisplayedMnemonicIndex(SwingUtil.mnemonicIndex(text));
-    JButton jButtonSwingUtil = button;
-    if (jButtonSwingUtil == null) {
-      throw new IllegalStateException("Method must not return null");
-    }
-    return jButtonSwingUtil;
+    return button;
   }
 
   /** Removes the mnemonic marker character from the text */
@@ -239,17 +223,13 @@ public final class SwingUtil {
     if (component == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    JPanel panelSwingUtil = new JPanel(new GridBagLayout());
+    JPanel panel = new JPanel(new GridBagLayout());
     // Zero weights and Fill.NONE keep the component at its preferred size, centered.
-    panelSwingUtil.add(
+    panel.add(
         component,
         new LayoutConstraints(
             0, 0, 1, 1, 0.0, 0.0, Anchor.CENTER, Fill.NONE));
-    JPanel jPanelSwingUtil = panelSwingUtil;
-    if (jPanelSwingUtil == null) {
-      throw new IllegalStateException("Method must not return null");
-    }
-    return jPanelSwingUtil;
+    return panel;
   }
 
   public static <T> T getAncestor(Class<T> clazz, Component child) {
