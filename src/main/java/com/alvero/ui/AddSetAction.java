@@ -15,8 +15,8 @@ import javax.swing.KeyStroke;
 final class AddSetAction extends ActionItem {
     final SetsDialog owner;
 
-    public AddSetAction(final SetsDialog owner1) {
-        owner = owner1;
+    public AddSetAction(final SetsDialog owner) {
+        this.owner = owner;
         setNameAndMnemonic("_Add...");
         setAcceleratorKey(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 0));
     }

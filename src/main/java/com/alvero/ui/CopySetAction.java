@@ -7,8 +7,8 @@ import com.alvero.n.actions.ActionItem;
 final class CopySetAction extends ActionItem {
     final SetsDialog owner;
 
-    public CopySetAction(final SetsDialog owner1) {
-        owner = owner1;
+    public CopySetAction(final SetsDialog owner) {
+        this.owner = owner;
         setNameAndMnemonic("_Copy...");
     }
 

@@ -7,8 +7,8 @@ import com.alvero.n.actions.ActionItem;
 final class EditSetAction extends ActionItem {
     final SetsDialog owner;
 
-    public EditSetAction(final SetsDialog owner1) {
-        owner = owner1;
+    public EditSetAction(final SetsDialog owner) {
+        this.owner = owner;
         setNameAndMnemonic("_Edit...");
     }
 

@@ -7,9 +7,9 @@ class EnabledColumn extends ToggleEditor<XmlSelector> {
     final SetsDialog owner;
     final SetsTableModel model;
     
-    public EnabledColumn(final SetsTableModel model1, final SetsDialog owner1) {
-        model = model1;
-        owner = owner1;
+    public EnabledColumn(final SetsTableModel model, final SetsDialog owner) {
+        this.model = model;
+        this.owner = owner;
     }
 
     @Override

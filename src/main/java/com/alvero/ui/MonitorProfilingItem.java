@@ -12,8 +12,8 @@ final class MonitorProfilingItem extends SnapshotCapturePanel {
     
     private final LabeledPanel monitorButton;
     
-    public MonitorProfilingItem(final MonitorProfilingAction owner1) {
-        owner = owner1;
+    public MonitorProfilingItem(final MonitorProfilingAction owner) {
+        this.owner = owner;
 
         FormPanel2 content = new FormPanel2();
         monitorButton = new LabeledPanel("", content, ConfigHelpTopics.monitorProfiling);

@@ -8,9 +8,9 @@ class NameColumn extends ItemEditor<XmlSelector> {
     final SetsDialog owner;
     final SetsTableModel model;
     
-    public NameColumn(final SetsTableModel model1, final SetsDialog owner1) {
-        model = model1;
-        owner = owner1;
+    public NameColumn(final SetsTableModel model, final SetsDialog owner) {
+        this.model = model;
+        this.owner = owner;
     }
 
     @Override

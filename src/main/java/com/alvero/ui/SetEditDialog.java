@@ -31,8 +31,8 @@ public final class SetEditDialog extends ActionsDialog {
      * existingNameSet must hold only the other sets' names, so the selector's current name is not
      * reported as a conflict.
      */
-    public SetEditDialog(XmlSelector set0, HashSet<String> existingNameSet) {
-        set = set0;
+    public SetEditDialog(XmlSelector set, HashSet<String> existingNameSet) {
+        this.set = set;
         existingNames = existingNameSet;
         
         JPanel panel = new JPanel(new GridBagLayout());

@@ -10,8 +10,8 @@ import com.alvero.util.Log;
 final class SetValidateAction extends ActionItem<UiContext> {
     final SetEditDialog dialog;
 
-    public SetValidateAction(final SetEditDialog dialog1) {
-        dialog = dialog1;
+    public SetValidateAction(final SetEditDialog dialog) {
+        this.dialog = dialog;
         setNameAndMnemonic("_Validate");
         setFocusable2(false);
     }

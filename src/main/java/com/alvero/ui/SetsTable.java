@@ -11,9 +11,9 @@ import com.alvero.treetable.TreeTable;
 class SetsTable extends TreeTable<XmlSelector> {
     final SetsDialog owner;
     
-    SetsTable(final SetsDialog owner0, FilteredTreeModel model, String key, String emptyMessage, ExportName exportName) {
+    SetsTable(final SetsDialog owner, FilteredTreeModel model, String key, String emptyMessage, ExportName exportName) {
         super(model, key, emptyMessage, exportName);
-        owner = owner0;
+        this.owner = owner;
     }
     
     @Override

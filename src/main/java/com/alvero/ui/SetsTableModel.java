@@ -13,9 +13,9 @@ import java.util.ArrayList;
 final class SetsTableModel extends FilteredTreeModel<XmlSelector> {
     final SetsDialog owner;
     
-    SetsTableModel(final SetsDialog owner1) {
+    SetsTableModel(final SetsDialog owner) {
         super(new XmlSelector[0]);
-        owner = owner1;
+        this.owner = owner;
 
         ArrayList<ColumnDefinition<XmlSelector>> columns = new ArrayList<>();
         {
@@ -24,9 +24,9 @@ final class SetsTableModel extends FilteredTreeModel<XmlSelector> {
                 String a = s1.describe();
                 String b = s2.describe();
                 return a.compareToIgnoreCase(b);
-            }, new NameColumn(this, owner1));
+            }, new NameColumn(this, owner));
             c.preferredWidth = 1;
-            c.renderer = new EnabledColumn(this, owner1);
+            c.renderer = new EnabledColumn(this, owner);
             columns.add(c);
         }
         {

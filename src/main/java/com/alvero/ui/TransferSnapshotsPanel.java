@@ -10,8 +10,8 @@ import com.alvero.n.triggers.SnapshotCapturePanel;
 final class TransferSnapshotsPanel extends SnapshotCapturePanel {
     final TransferSnapshotsItem owner;
     
-    public TransferSnapshotsPanel(final TransferSnapshotsItem owner1) {
-        owner = owner1;
+    public TransferSnapshotsPanel(final TransferSnapshotsItem owner) {
+        this.owner = owner;
 
         FormPanel2 content = new FormPanel2();
         LabeledPanel transferPanel = new LabeledPanel("Transfer Remote Snapshots", content, HelpTopics.excessiveGc);

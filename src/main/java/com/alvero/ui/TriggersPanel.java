@@ -10,8 +10,8 @@ import com.alvero.n.triggers.SnapshotCapturePanel;
 final class TriggersPanel extends SnapshotCapturePanel {
     final TriggersItem owner;
     
-    public TriggersPanel(final TriggersItem owner1) {
-        owner = owner1;
+    public TriggersPanel(final TriggersItem owner) {
+        this.owner = owner;
  
         FormPanel2 content = new FormPanel2();
         LabeledPanel triggersPanel = new LabeledPanel("Trigger Actions on Event", content, HelpTopics.triggers);
