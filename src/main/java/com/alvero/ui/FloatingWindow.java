@@ -61,11 +61,10 @@ public final class FloatingWindow extends ShadowPanel {
     if (relativeLocation == null) {
       Asserts.fail();
     }
-    Point relativeLocation1 = relativeLocation;
-    if (relativeLocation1 == null) {
+    if (relativeLocation == null) {
       throw new IllegalStateException("Method must not return null");
     }
-    return relativeLocation1;
+    return relativeLocation;
   }
 
   /**

@@ -11,9 +11,8 @@ final class RefreshListener2 extends SnapshotListener {
 
     @Override
     public void onChanged() {
-        WelcomePanel welcome1 = welcome;
         // Snapshot changes may be reported off the event thread, so the rebuild is posted to the
         // EDT.
-        SwingUtils.runOnEdt(welcome1::refresh);
+        SwingUtils.runOnEdt(welcome::refresh);
     }
 }
