@@ -57,12 +57,12 @@ public final class FormPanel extends JPanel {
    * panels to get one maximum.
    */
   private int computeMaxLabelWidth(int n) {
-    int n2 = n;
+    int maxWidth = n;
     for (int i = 0; i < this.labels.size(); ++i) {
       JLabel jLabel = this.labels.get(i);
-      n2 = Math.max(n2, jLabel.getUI().getPreferredSize(jLabel).width);
+      maxWidth = Math.max(maxWidth, jLabel.getUI().getPreferredSize(jLabel).width);
     }
-    return n2;
+    return maxWidth;
   }
 
   public JLabel addLabel(String string) {
@@ -120,18 +120,18 @@ public final class FormPanel extends JPanel {
    * that width. Column 0 then has the same width in each panel.
    */
   private void alignLabels() {
-    int n = 0;
+    int maxWidth = 0;
     FormPanel[] formPanelArray = this.linkedPanels;
-    int n2 = formPanelArray.length;
-    for (int i = 0; i < n2; ++i) {
+    int count = formPanelArray.length;
+    for (int i = 0; i < count; ++i) {
       FormPanel formPanel = formPanelArray[i];
-      n = formPanel.computeMaxLabelWidth(n);
+      maxWidth = formPanel.computeMaxLabelWidth(maxWidth);
     }
     formPanelArray = this.linkedPanels;
-    n2 = formPanelArray.length;
-    for (int i = 0; i < n2; ++i) {
+    count = formPanelArray.length;
+    for (int i = 0; i < count; ++i) {
       FormPanel formPanel = formPanelArray[i];
-      formPanel.spacer.setPreferredSize(new Dimension(n, 1));
+      formPanel.spacer.setPreferredSize(new Dimension(maxWidth, 1));
     }
   }
 
