@@ -355,10 +355,6 @@ public final class FormPanel2 extends JComponent {
 	/**
 	 * Produces one line per row, empty rows included.
 	 */
-	public String getText2() {
-		return getText();
-	}
-
 	public String getText() {
 		StringBuilder text = new StringBuilder();
 		for (int rowIndex = 0, size = this.rows.size(); rowIndex < size; rowIndex++) {

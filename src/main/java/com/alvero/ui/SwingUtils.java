@@ -202,7 +202,7 @@ public final class SwingUtils
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
 
-        copyText(StringUtils.toClipboardText(focused.getText2()));
+        copyText(StringUtils.toClipboardText(focused.getText()));
     }
 
     public static String tableToText(TreeTable<?> table, boolean omitHeader)
