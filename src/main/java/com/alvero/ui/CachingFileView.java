@@ -29,7 +29,7 @@ public final class CachingFileView extends FileView {
 
     if (file.isDirectory()) return fileSystemView.getSystemIcon(file);
 
-    Icon icon = (Icon) iconCache.iconCache.get(file);
+    Icon icon = iconCache.iconCache.get(file);
     if (icon == null) {
       if (FileUtils2.isSnapshotOrHeapDumpFile(file)) {
         try {

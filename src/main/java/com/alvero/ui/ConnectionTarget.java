@@ -154,6 +154,6 @@ public class ConnectionTarget {
     if (n3 == null) {
       return null;
     }
-    return new int[]{(int)n2.intValue(), (int)n3.intValue()};
+    return new int[]{n2.intValue(), n3.intValue()};
   }
 }

@@ -24,7 +24,7 @@ class RefreshListener implements ActionListener {
     if (!this.field.isShowing()) return;
     try {
       String string = this.field.combo.getTypedText();
-      Matcher matcher = (Matcher)this.field.combo.parse(string);
+      Matcher matcher = this.field.combo.parse(string);
       this.field.onMatcherChanged(matcher);
     }
     catch (NamedException ignored) {

@@ -25,7 +25,7 @@ final class RemoveAction extends ActionItem {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         // Throws unless exactly one row is selected. beforeAction disables the action in any other
         // case.
-        XmlSelector value = (XmlSelector) owner.table.requireSingleSelected();
+        XmlSelector value = owner.table.requireSingleSelected();
         owner.sets.remove(value);
         // The row index is read before refreshTree, so the same position is selected again after
         // the removed entry disappears.
