@@ -95,15 +95,15 @@ public class ConnectionTarget {
   }
 
   /**
-   * Text before the first ':' (58), or null when that text is empty, as in ":5000".
+   * Text before the first ':', or null when that text is empty, as in ":5000".
    */
   private static String extractHost(String string) {
     if (string == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    int n = string.indexOf(58);
-    String string3 = n == -1 ? string : string.substring(0, n);
-    return !string3.isEmpty() ? string3 : null;
+    int colon = string.indexOf(':');
+    String host = colon == -1 ? string : string.substring(0, colon);
+    return !host.isEmpty() ? host : null;
   }
 
   /**
@@ -114,14 +114,14 @@ public class ConnectionTarget {
     if (string == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    int n2 = string.indexOf(58);
-    String string2 = n2 == -1 ? "" : string.substring(n2 + 1);
-    if (!string2.isEmpty()) {
-      Integer n3 = StringUtils.parseInteger(string2);
-      if (n3 == null) {
+    int colon = string.indexOf(':');
+    String port = colon == -1 ? "" : string.substring(colon + 1);
+    if (!port.isEmpty()) {
+      Integer value = StringUtils.parseInteger(port);
+      if (value == null) {
         throw new CleanupException("Port should be a number");
       }
-      return n3;
+      return value;
     }
     if (string.contains(":")) {
       throw new CleanupException("Port should be specified");
@@ -137,23 +137,23 @@ public class ConnectionTarget {
     if (string == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    int n = string.indexOf(58);
-    String string2 = n == -1 ? "" : string.substring(n + 1);
-    if (string2.isEmpty()) {
+    int colon = string.indexOf(':');
+    String range = colon == -1 ? "" : string.substring(colon + 1);
+    if (range.isEmpty()) {
       return null;
     }
-    String[] stringArray = string2.split("-");
-    if (stringArray.length != 2) {
+    String[] bounds = range.split("-");
+    if (bounds.length != 2) {
       return null;
     }
-    Integer n2 = StringUtils.parseInteger(stringArray[0]);
-    if (n2 == null) {
+    Integer first = StringUtils.parseInteger(bounds[0]);
+    if (first == null) {
       return null;
     }
-    Integer n3 = StringUtils.parseInteger(stringArray[1]);
-    if (n3 == null) {
+    Integer last = StringUtils.parseInteger(bounds[1]);
+    if (last == null) {
       return null;
     }
-    return new int[]{n2.intValue(), n3.intValue()};
+    return new int[]{first.intValue(), last.intValue()};
   }
 }
