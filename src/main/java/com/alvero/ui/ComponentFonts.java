@@ -65,9 +65,7 @@ public final class ComponentFonts {
     Font[] fonts = fontsByStyle;
     Font font = fonts[style];
     if (font != null) {
-      if (font != null) {
-        return font;
-      }
+      return font;
     } else {
       // A monospaced font is a new logical font at the base size, not derived from the base face,
       // with the FONT_MONO bit removed from its style.
@@ -95,9 +93,7 @@ public final class ComponentFonts {
     if ((style & ~Font.BOLD & ~Font.ITALIC & ~FONT_MONO) != 0) throw new UnexpectedValueException(style);
     FontMetrics metrics = metricsByStyle[style];
     if (metrics != null) {
-      if (metrics != null) {
-        return metrics;
-      }
+      return metrics;
     } else {
       // getFont fills both arrays for this style; the metrics are then read back.
       getFont(style);
