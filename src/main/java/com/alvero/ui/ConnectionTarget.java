@@ -14,17 +14,17 @@ public class ConnectionTarget {
 
   // accepted forms: "host[:port[-port]]", "user@host[:port]" and "user@host[:port] [host][:port[-port]]"
   public ConnectionTarget(String string) {
-    // 32 is a space. Without one, the string is either a plain host or a user@host form.
-    int n = string.indexOf(32);
-    if (n == -1) {
-      // 64 is '@'. With no '@', host and port are used directly and there is no endpoint.
-      int n2 = string.indexOf(64);
-      if (n2 == -1) {
+    // Without a space, the string is either a plain host or a user@host form.
+    int space = string.indexOf(' ');
+    if (space == -1) {
+      // With no '@', host and port are used directly and there is no endpoint.
+      int at = string.indexOf('@');
+      if (at == -1) {
         this.host = ConnectionTarget.parseHost(string);
-        int[] nArray = ConnectionTarget.parsePortRange(string);
-        if (nArray != null) {
-          this.fromPort = nArray[0];
-          this.toPort = nArray[1];
+        int[] portRange = ConnectionTarget.parsePortRange(string);
+        if (portRange != null) {
+          this.fromPort = portRange[0];
+          this.toPort = portRange[1];
         } else {
           // With a single port, or -1 when none is given, fromPort equals toPort.
           this.fromPort = this.toPort = ConnectionTarget.parsePort(string, -1);
@@ -34,32 +34,32 @@ public class ConnectionTarget {
         this.address = null;
         return;
       }
-      String string2 = string.substring(n2 + 1);
-      String string3 = ConnectionTarget.parseHost(string2);
+      String sshHostAndPort = string.substring(at + 1);
+      String sshHost = ConnectionTarget.parseHost(sshHostAndPort);
       this.user = ConnectionTarget.parseUser(string);
-      this.address = new Endpoint(string3, ConnectionTarget.parsePort(string2, 22));
+      this.address = new Endpoint(sshHost, ConnectionTarget.parsePort(sshHostAndPort, 22));
       this.fromPort = -1;
       this.toPort = -1;
       this.host = "127.0.0.1";
-      this.displayHost = string3;
+      this.displayHost = sshHost;
       return;
     }
-    String string4 = string.substring(0, n).trim();
-    String string5 = ConnectionTarget.parseUser(string4);
-    String string6 = string4.substring(string4.indexOf(64) + 1);
-    String string7 = ConnectionTarget.parseHost(string6);
-    this.user = string5;
-    this.address = new Endpoint(string7, ConnectionTarget.parsePort(string6, 22));
-    String string8 = string.substring(n + 1).trim();
-    int[] nArray = ConnectionTarget.parsePortRange(string8);
-    if (nArray != null) {
-      this.fromPort = nArray[0];
-      this.toPort = nArray[1];
+    String sshTarget = string.substring(0, space).trim();
+    String sshUser = ConnectionTarget.parseUser(sshTarget);
+    String sshHostAndPort = sshTarget.substring(sshTarget.indexOf('@') + 1);
+    String sshHost = ConnectionTarget.parseHost(sshHostAndPort);
+    this.user = sshUser;
+    this.address = new Endpoint(sshHost, ConnectionTarget.parsePort(sshHostAndPort, 22));
+    String forwarded = string.substring(space + 1).trim();
+    int[] portRange = ConnectionTarget.parsePortRange(forwarded);
+    if (portRange != null) {
+      this.fromPort = portRange[0];
+      this.toPort = portRange[1];
     } else {
-      this.fromPort = this.toPort = ConnectionTarget.parsePort(string8, -1);
+      this.fromPort = this.toPort = ConnectionTarget.parsePort(forwarded, -1);
     }
-    this.host = StringUtils.orDefault(ConnectionTarget.extractHost(string8), "127.0.0.1");
-    this.displayHost = "127.0.0.1".equals(this.host) ? string7 : this.host;
+    this.host = StringUtils.orDefault(ConnectionTarget.extractHost(forwarded), "127.0.0.1");
+    this.displayHost = "127.0.0.1".equals(this.host) ? sshHost : this.host;
   }
 
   /**
@@ -69,29 +69,23 @@ public class ConnectionTarget {
     if (string == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    int n = string.indexOf(64);
-    String string2 = n == -1 ? "" : string.substring(0, n);
-    if (string2.isEmpty()) {
+    int at = string.indexOf('@');
+    String user = at == -1 ? "" : string.substring(0, at);
+    if (user.isEmpty()) {
       throw new CleanupException("User should be specified");
     }
-    if (string2 == null) {
-      throw new IllegalStateException("Method must not return null");
-    }
-    return string2;
+    return user;
   }
 
   private static String parseHost(String string) {
     if (string == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    String string2 = ConnectionTarget.extractHost(string);
-    if (string2 == null) {
+    String host = ConnectionTarget.extractHost(string);
+    if (host == null) {
       throw new CleanupException("Host should be specified");
     }
-    if (string2 == null) {
-      throw new IllegalStateException("Method must not return null");
-    }
-    return string2;
+    return host;
   }
 
   /**
@@ -107,10 +101,10 @@ public class ConnectionTarget {
   }
 
   /**
-   * Reads the text after the first ':'. "h" gives the default n, "h:" throws "Port should be
+   * Reads the text after the first ':'. "h" gives defaultPort, "h:" throws "Port should be
    * specified", and a non-numeric value throws "Port should be a number".
    */
-  private static int parsePort(String string, int n) {
+  private static int parsePort(String string, int defaultPort) {
     if (string == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -126,7 +120,7 @@ public class ConnectionTarget {
     if (string.contains(":")) {
       throw new CleanupException("Port should be specified");
     }
-    return n;
+    return defaultPort;
   }
 
   /**
