@@ -22,37 +22,37 @@ public abstract class PatternField extends JComponent {
   final HistoryComboBox<Matcher> combo;
   final Timer debounceTimer;
 
-  public PatternField(String string, StringArrayPreference stringArrayPreference, boolean bl) {
-    this(string, stringArrayPreference, bl, true);
+  public PatternField(String caption, StringArrayPreference history, boolean applyWhileTyping) {
+    this(caption, history, applyWhileTyping, true);
   }
 
-  public PatternField(String string, StringArrayPreference stringArrayPreference, boolean bl, boolean bl2) {
-    if (stringArrayPreference == null) {
+  public PatternField(String caption, StringArrayPreference history, boolean applyWhileTyping, boolean showHelp) {
+    if (history == null) {
       throw new IllegalArgumentException("Parameter 2 must not be null");
     }
     EdtCheck.check();
     this.setLayout(new GridBagLayout());
-    // With bl true, the pattern is applied 250 ms after the last edit. With bl false, the timer's
-    // listener does nothing, and only Enter applies the pattern.
-    this.debounceTimer = new Timer(250, new RefreshListener(this, bl));
+    // With applyWhileTyping, the pattern is applied 250 ms after the last edit. Without it, the
+    // timer's listener does nothing, and only Enter applies the pattern.
+    this.debounceTimer = new Timer(250, new RefreshListener(this, applyWhileTyping));
     // One-shot timer: it fires once per pause in typing, because each edit restarts it.
     this.debounceTimer.setRepeats(false);
-    this.combo = new PatternComboModel(this, stringArrayPreference, "");
+    this.combo = new PatternComboModel(this, history, "");
     this.combo.setCharWidth(15);
-    int n = 0;
-    if (string != null) {
+    int column = 0;
+    if (caption != null) {
       // Gap after the caption is one space width when the help row follows, otherwise half a line
       // height.
-      int n2 = bl2 ? Spacing.spaceWidth.pixels : Spacing.lineHeight.pixels / 2;
-      this.add(SwingUtil.label(string, this.combo), new LayoutConstraints(n++, 0, 1, 1, 0.0, 0.0, Anchor.WEST, Fill.NONE, new Insets(0, 0, 0, n2)));
+      int captionGap = showHelp ? Spacing.spaceWidth.pixels : Spacing.lineHeight.pixels / 2;
+      this.add(SwingUtil.label(caption, this.combo), new LayoutConstraints(column++, 0, 1, 1, 0.0, 0.0, Anchor.WEST, Fill.NONE, new Insets(0, 0, 0, captionGap)));
     }
-    if (bl2) {
-      this.add(new JLabel(bl ? "(" : " (Press \"Enter\" to apply / "), new LayoutConstraints(n++, 0, 1, 1, 0.0, 0.0, Anchor.WEST, Fill.NONE));
-      this.add(PatternField.createHelpLink("Simple syntax:\n\n  Use \"*\" as a wildcard; all other characters are matched as is.\n  You can also use CamelHumps notation.\n\nFull regex syntax:\n\n  To use the full regex syntax, prepend the pattern with \"=\" sign\n  (the sign itself will not be included to the pattern)."), new LayoutConstraints(n++, 0, 1, 1, 0.0, 0.0, Anchor.WEST, Fill.NONE));
-      this.add(new JLabel("):"), new LayoutConstraints(n++, 0, 1, 1, 0.0, 0.0, Anchor.WEST, Fill.NONE, new Insets(0, 0, 0, Spacing.lineHeight.pixels / 2)));
+    if (showHelp) {
+      this.add(new JLabel(applyWhileTyping ? "(" : " (Press \"Enter\" to apply / "), new LayoutConstraints(column++, 0, 1, 1, 0.0, 0.0, Anchor.WEST, Fill.NONE));
+      this.add(PatternField.createHelpLink("Simple syntax:\n\n  Use \"*\" as a wildcard; all other characters are matched as is.\n  You can also use CamelHumps notation.\n\nFull regex syntax:\n\n  To use the full regex syntax, prepend the pattern with \"=\" sign\n  (the sign itself will not be included to the pattern)."), new LayoutConstraints(column++, 0, 1, 1, 0.0, 0.0, Anchor.WEST, Fill.NONE));
+      this.add(new JLabel("):"), new LayoutConstraints(column++, 0, 1, 1, 0.0, 0.0, Anchor.WEST, Fill.NONE, new Insets(0, 0, 0, Spacing.lineHeight.pixels / 2)));
     }
     // The combo is the last column and takes all extra width.
-    this.add(this.combo, new LayoutConstraints(n, 0, 1, 1, 1.0, 0.0, Anchor.WEST, Fill.HORIZONTAL, new Insets(0, 0, 0, 0)));
+    this.add(this.combo, new LayoutConstraints(column, 0, 1, 1, 1.0, 0.0, Anchor.WEST, Fill.HORIZONTAL, new Insets(0, 0, 0, 0)));
   }
 
   @Override
