@@ -11,9 +11,9 @@ class RefreshListener implements ActionListener {
   final boolean enabled;
   final PatternField field;
 
-  RefreshListener(PatternField patternField, boolean bl) {
-    this.field = patternField;
-    this.enabled = bl;
+  RefreshListener(PatternField field, boolean enabled) {
+    this.field = field;
+    this.enabled = enabled;
   }
 
   @Override
