@@ -34,5 +34,7 @@ class DeadlockDetectorTest {
     assertEquals(1, deadlocks.get(1).length);
     assertSame(flagged, deadlocks.get(1)[0]);
     assertEquals(0, DeadlockDetector.findDeadlocks(running, waiter).size());
+    // A waiter met first, whose owner waits for no one, does not end the search for the cycle.
+    assertArrayEquals(new ThreadInfoRes[]{a, b}, DeadlockDetector.findDeadlocks(waiter, running, a, b).get(0));
   }
 }
