@@ -2,12 +2,15 @@ package com.alvero.heap.dominators;
 
 import com.alvero.DefectHeap;
 import com.alvero.heap.model.CacheableKey;
+import com.alvero.heap.model.Columns;
 import com.alvero.heap.model.HeapSnapshot;
 import com.alvero.heap.model.MemoryPackage;
 import com.alvero.heap.model.Reachability;
 import com.alvero.heap.model.SnapshotObject;
 import com.alvero.n.allocations.ObjectRecord;
+import com.alvero.n.r.retention.RetainedPanel;
 import com.alvero.snapshot.SnapshotDatabase;
+import com.alvero.treetable.FilteredTreeModel;
 import com.alvero.ui.Hyperlink;
 import com.sun.management.HotSpotDiagnosticMXBean;
 import org.junit.jupiter.api.BeforeAll;
@@ -109,6 +112,16 @@ class DominatorViewsTest {
       // Many objects of one class count that class once.
       assertTrue(empty >= 0 && empty <= classes, row.target + ": " + empty + " of " + classes);
     }
+  }
+
+  @Test
+  void objectsWithTheBiggestRetainedSizeExpandJustWhereTheyRetainOthers() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      FilteredTreeModel<Columns> rows = new RetainedPanel(heap, heap.getAllObjects()).getContext().getDataModel();
+      for (Columns row : rows.getRootNodes()) {
+        assertEquals(rows.getChildren(row).length == 0, rows.isLeaf(row), String.valueOf(row));
+      }
+    });
   }
 
   @Test
