@@ -121,7 +121,7 @@ public final class DeadlockPanel extends JPanel {
     SnapshotCapturePanel.runWithAgentProgress(() -> controller.getJvmThreadDump(jvmThreads));
     ThreadInfoRes[] threads = jvmThreads.requireValue();
     // Sorts in place by name. This order decides the order of the stack list below.
-    Arrays.sort(threads, new ThreadNameComparator2());
+    Arrays.sort(threads, new ThreadInfoNameComparator());
     FormPanel2 formPanel = buildReport(threads, frozenThreads);
 
     PopupMenus.attachPopupMenu(formPanel, Collections.singletonList(new ClipboardAction(this, formPanel)));

@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * Raw comparator: elements must be ThreadInfoRes; orders by thread name, ignoring case.
  */
-final class ThreadNameComparator2 implements Comparator {
+final class ThreadInfoNameComparator implements Comparator {
     public int compareNames(ThreadInfoRes first, ThreadInfoRes second) {
         return first.myThreadName.compareToIgnoreCase(second.myThreadName);
     }
