@@ -10,11 +10,11 @@ import java.util.Comparator;
 /**
  * Sorts elements of object tree by their retained size
  */
-final class RetainedSizeComparator2 implements Comparator {
+final class DominatorsRetainedSizeComparator implements Comparator {
   @NotNull
   final DominatorsView owner;
 
-  RetainedSizeComparator2(DominatorsView owner) {
+  DominatorsRetainedSizeComparator(DominatorsView owner) {
     this.owner = owner;
   }
 
