@@ -75,33 +75,33 @@ public final class BasicTelemetry extends CounterSource
     int telemetryIndex = 0;
 
     charts.add(new ChartPanel(layout, this, ++telemetryIndex, "CPU Usage", TimeUnit2.PERCENTS,
-        CpuTelemetry.cpuSeries(counters)));
+        CpuTelemetry.cpuSeries(database)));
 
     charts.add(new ChartPanel(layout, this, ++telemetryIndex, "Thread Count", TimeUnit2.ABSOLUTE,
-        CpuPanel.threadSeries(counters)));
+        CpuPanel.threadSeries(database)));
 
     AllPoolsInfo heapInfo;
     // The heap chart is added only when counters reports itself as not available.
     if (!isAvailable()) {
       HashMap map = new HashMap<>();
-      heapInfo = HeapMemoryView.createRootItem(counters, map);
+      heapInfo = HeapMemoryView.createRootItem(database, map);
       charts.add(new ChartPanel(layout, this,  ++telemetryIndex, "Heap Memory", TimeUnit2.BYTES,
-          HeapMemoryView.createSeries(counters, heapInfo, map)));
+          HeapMemoryView.createSeries(database, heapInfo, map)));
     }
 
     HashMap nmMap = new HashMap<>();
-    AggregatePoolInfo nhRoot = NonHeapMemoryPanel.registerPools(counters, nmMap);
+    AggregatePoolInfo nhRoot = NonHeapMemoryPanel.registerPools(database, nmMap);
     charts.add(new ChartPanel(layout, this,  ++telemetryIndex, "Non-Heap Memory", TimeUnit2.BYTES,
-        NonHeapMemoryPanel.seriesFor(counters, nhRoot, nmMap)));
+        NonHeapMemoryPanel.seriesFor(database, nhRoot, nmMap)));
 
     charts.add(new ChartPanel(layout, this,  ++telemetryIndex, "Loaded Classes", TimeUnit2.ABSOLUTE,
-        ClassLoadingViews.classLoadingSeries(counters)));
+        ClassLoadingViews.classLoadingSeries(database)));
 
     // Two collector charts: collector 1 reads series 7 and collector 2 reads series 8.
     for (int c = 1; c <= 2; c++) {
-      charts.add(new ChartPanel(layout, this,  ++telemetryIndex, "GC: " + GcCollectorsView.collectorName(counters, c),
+      charts.add(new ChartPanel(layout, this,  ++telemetryIndex, "GC: " + GcCollectorsView.collectorName(database, c),
           TimeUnit2.ABSOLUTE_PER_SEC,
-          Collections.singletonList(GcCollectorsView.collectorSeries(counters, (c == 1) ? 7 : 8))));
+          Collections.singletonList(GcCollectorsView.collectorSeries(database, (c == 1) ? 7 : 8))));
     }
 
     // Added only when gcPauses has been set.
@@ -112,7 +112,7 @@ public final class BasicTelemetry extends CounterSource
     // Present only after setCounterValue has seen total_objects_created.
     if (objectCounter != null) {
       ChartPanel p = new ChartPanel(layout, this,  ++telemetryIndex, OBJECT_ALLOCATION_TITLE, SCALE,
-          Collections.singletonList(BasicTelemetry.createObjectsCreatedSeries(counters, objectCounter)));
+          Collections.singletonList(BasicTelemetry.createObjectsCreatedSeries(database, objectCounter)));
       p.header.addRow(new ValueRow(p.header, "Objects created", objectCounter));
       charts.add(p);
     }

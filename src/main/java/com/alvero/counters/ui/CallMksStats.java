@@ -59,7 +59,7 @@ final class CallMksStats extends CounterSource {
 
   private Series<SampleBlock> countHistogram() {
     Series series;
-    series = new RateCounter(counters, count, SeriesStyle.FILLED_HISTOGRAM, LafTheme.CLOSED,
+    series = new RateCounter(database, count, SeriesStyle.FILLED_HISTOGRAM, LafTheme.CLOSED,
             "Count", 0, 1);
     if (series == null) throw new IllegalStateException("Method must not return null");
     return series;
@@ -68,7 +68,7 @@ final class CallMksStats extends CounterSource {
   private Series<SampleBlock> averageDurationLine() {
     Series series;
     // The plotted average is derived from the call count paired with the microsecond duration sum.
-    series = new CallMksAverageDurationLine(this, counters, SeriesStyle.FILLED_HISTOGRAM, LafTheme.AVERAGE,
+    series = new CallMksAverageDurationLine(this, database, SeriesStyle.FILLED_HISTOGRAM, LafTheme.AVERAGE,
             "Average duration", 0, 1, new RatioCounter(count, durationSumMks));
     if (series == null) throw new IllegalStateException("Method must not return null");
     return series;
@@ -76,7 +76,7 @@ final class CallMksStats extends CounterSource {
 
   private Series<SampleBlock> maxDurationLine() {
     Series series;
-    series = new CallMksMaxDurationLine(this, counters, SeriesStyle.NON_FILLED_HISTOGRAM, LafTheme.MAXIMUM,
+    series = new CallMksMaxDurationLine(this, database, SeriesStyle.NON_FILLED_HISTOGRAM, LafTheme.MAXIMUM,
             "Max duration", 0, 1);
     if (series == null) throw new IllegalStateException("Method must not return null");
     return series;

@@ -62,7 +62,7 @@ final class CallStats extends CounterSource {
 
   private Series<SampleBlock> countHistogram() {
     Series series;
-    series = new RateCounter(counters, count, SeriesStyle.FILLED_HISTOGRAM, LafTheme.CLOSED,
+    series = new RateCounter(database, count, SeriesStyle.FILLED_HISTOGRAM, LafTheme.CLOSED,
             "Count", 0, 1);
     if (series == null) throw new IllegalStateException("Method must not return null");
     return series;
@@ -70,7 +70,7 @@ final class CallStats extends CounterSource {
 
   public final Series<SampleBlock> averageDurationLine() {
     Series series;
-    series = new CallAverageDurationLine(this, counters, SeriesStyle.FILLED_HISTOGRAM, LafTheme.AVERAGE,
+    series = new CallAverageDurationLine(this, database, SeriesStyle.FILLED_HISTOGRAM, LafTheme.AVERAGE,
             "Average duration", 0, 1, new RatioCounter(count, durationSum));
     if (series == null) throw new IllegalStateException("Method must not return null");
     return series;
@@ -78,7 +78,7 @@ final class CallStats extends CounterSource {
 
   public final Series<SampleBlock> maxDurationLine() {
     Series series;
-    series = new CallMaxDurationLine(this, counters, SeriesStyle.NON_FILLED_HISTOGRAM, LafTheme.MAXIMUM,
+    series = new CallMaxDurationLine(this, database, SeriesStyle.NON_FILLED_HISTOGRAM, LafTheme.MAXIMUM,
             "Max duration", 0, 1);
     if (series == null) throw new IllegalStateException("Method must not return null");
     return series;

@@ -12,19 +12,18 @@ import java.util.function.Supplier;
  * Raw Supplier; every get() creates a new chart tied to the owning panel.
  */
 class ChartFactory implements Supplier {
-  final AxisLayout counters;
+  final AxisLayout axisLayout;
   @NotNull final TimeUnit2 timeScale;
   @NotNull final ChartPanel owner;
 
-  ChartFactory(ChartPanel owner, AxisLayout counters, TimeUnit2 timeScale) {
+  ChartFactory(ChartPanel owner, AxisLayout axisLayout, TimeUnit2 timeScale) {
     this.owner = owner;
-    this.counters = counters;
+    this.axisLayout = axisLayout;
     this.timeScale = timeScale;
   }
 
   public CurveChart<SampleBlock> createChart() {
-    // owner.counters is the snapshot database here, not the list of curves.
-    return new ChartPanel2(this, owner.counters, counters, timeScale);
+    return new ChartPanel2(this, owner.database, axisLayout, timeScale);
   }
 
   @Override

@@ -42,13 +42,12 @@ final class ChartPanel extends JPanel implements ChartPart {
   @NotNull final SeparatorPanel separator;
   @NotNull private final String title;
   @NotNull final com.alvero.obfuscator.timeline.TimeUnit2 timeScale;
-  @NotNull final SnapshotDatabase counters;
+  @NotNull final SnapshotDatabase database;
 
   public ChartPanel(@NotNull AxisLayout<SampleBlock> b, @NotNull CounterSource source, int index, @NotNull String title,
-                    @NotNull com.alvero.obfuscator.timeline.TimeUnit2 timeScale, @NotNull List<? extends Series<SampleBlock>> counters) {
+                    @NotNull com.alvero.obfuscator.timeline.TimeUnit2 timeScale, @NotNull List<? extends Series<SampleBlock>> curves) {
     super(new GridBagLayout());
-    // This is the source's database; the list parameter of the same name holds the curves.
-    this.counters = source.counters;
+    this.database = source.database;
     // charts are ordered by the kind of their source first
     int offset;
     if (source instanceof BasicTelemetry) {
@@ -74,11 +73,11 @@ final class ChartPanel extends JPanel implements ChartPart {
     add(header, new LayoutConstraints(1, 0, 1, 1, 1, 0, WEST, Fill.HORIZONTAL, new Insets(Spacing.toPixels(0.25), 0, Spacing.toPixels(0.25), Spacing.toPixels(1))));
     this.timeScale = timeScale;
 
-    ChartBuilder s = ChartBuilder.forSession(this.counters).setState(b).setTimeMode(this.timeScale).setFormatterName(getTitle());
+    ChartBuilder s = ChartBuilder.forSession(this.database).setState(b).setTimeMode(this.timeScale).setFormatterName(getTitle());
     // The factory keeps this panel, so the charts it creates take their height from it.
     s.setFactory(new ChartFactory(this, b, this.timeScale));
     chart = s.build();
-    chart.setCurves(counters);
+    chart.setCurves(curves);
 
     add(chart, new LayoutConstraints(1, 1, 1, 1, 1, 1, CENTER, Fill.BOTH, new Insets(0, 0, 0, Spacing.toPixels(1))));
     separator = new SeparatorPanel();

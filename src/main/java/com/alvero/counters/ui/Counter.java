@@ -17,8 +17,8 @@ public class Counter {
 
   public Counter(CounterSource source, int id) {
     this.source = source;
-    loId = source.counters.getOrAddStringId("tele.counter.value.lo." + id, false);
-    hiId = source.counters.getOrAddStringId("tele.counter.value.hi." + id, false);
+    loId = source.database.getOrAddStringId("tele.counter.value.lo." + id, false);
+    hiId = source.database.getOrAddStringId("tele.counter.value.hi." + id, false);
   }
 
   public long valueAt(@NotNull SampledRecordSource<SampleBlock> idx, int i) {
@@ -30,7 +30,7 @@ public class Counter {
   }
 
   public long rawValue(int i) {
-    return source.counters.getPairedTelemetry(i, loId, hiId);
+    return source.database.getPairedTelemetry(i, loId, hiId);
   }
 
   /**
@@ -87,14 +87,14 @@ public class Counter {
   public String label(int i) {
     // The raw value of this counter holds a string id.
     int id = (int)rawValue(i);
-    return source.counters.getStringById(id);
+    return source.database.getStringById(id);
   }
 
   public boolean endsEqual() {
-    int i = source.counters.getCount();
+    int i = source.database.getCount();
     // A result of -1 from either getCount or getDepth counts as equal.
     if (i == -1) return true;
-    int j = source.counters.getDepth();
+    int j = source.database.getDepth();
     if (j == -1) return true;
     return rawValue(j) == rawValue(i);
   }

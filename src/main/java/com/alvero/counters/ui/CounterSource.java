@@ -13,10 +13,10 @@ import java.util.ArrayList;
  */
 public abstract class CounterSource {
   @NotNull final String name;
-  @NotNull final SnapshotDatabase counters;
+  @NotNull final SnapshotDatabase database;
 
   public CounterSource(@NotNull SnapshotDatabase database, @NotNull String name) {
-    this.counters = database;
+    this.database = database;
     this.name = name;
   }
 

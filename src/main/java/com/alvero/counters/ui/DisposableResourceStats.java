@@ -79,7 +79,7 @@ final class DisposableResourceStats extends CounterSource {
    */
   public final Series<SampleBlock> openedHistogram() {
     Series series;
-    series = new RateCounter(counters, open, SeriesStyle.NON_FILLED_HISTOGRAM, LafTheme.OPENED,
+    series = new RateCounter(database, open, SeriesStyle.NON_FILLED_HISTOGRAM, LafTheme.OPENED,
             "Opened", 0, 1);
     if (series == null) throw new IllegalStateException("Method must not return null");
     return series;
@@ -87,7 +87,7 @@ final class DisposableResourceStats extends CounterSource {
 
   public final Series<SampleBlock> closedHistogram() {
     Series series;
-    series = new RateCounter(counters, close, SeriesStyle.NON_FILLED_HISTOGRAM, LafTheme.CLOSED,
+    series = new RateCounter(database, close, SeriesStyle.NON_FILLED_HISTOGRAM, LafTheme.CLOSED,
             "Closed", 0, 1);
     if (series == null) throw new IllegalStateException("Method must not return null");
     return series;
@@ -95,7 +95,7 @@ final class DisposableResourceStats extends CounterSource {
 
   public final Series<SampleBlock> remainOpenedLine() {
     Series series;
-    series = new RemainOpenedLine(this, counters, SeriesStyle.DOMINATING_LINE, LafTheme.REMAINING,
+    series = new RemainOpenedLine(this, database, SeriesStyle.DOMINATING_LINE, LafTheme.REMAINING,
             "Remain opened", 0, 1);
     if (series == null) throw new IllegalStateException("Method must not return null");
     return series;
@@ -103,7 +103,7 @@ final class DisposableResourceStats extends CounterSource {
 
   public final Series<SampleBlock> averageLifetimeLine() {
     Series series;
-    series = new AverageLifetimeLine(this, counters, SeriesStyle.FILLED_HISTOGRAM, LafTheme.AVERAGE,
+    series = new AverageLifetimeLine(this, database, SeriesStyle.FILLED_HISTOGRAM, LafTheme.AVERAGE,
             "Average lifetime", 0, 1);
     if (series == null) throw new IllegalStateException("Method must not return null");
     return series;
@@ -111,7 +111,7 @@ final class DisposableResourceStats extends CounterSource {
 
   public final Series<SampleBlock> maxLifetimeLine() {
     Series series;
-    series = new MaxLifetimeLine(this, counters, SeriesStyle.NON_FILLED_HISTOGRAM, LafTheme.MAXIMUM,
+    series = new MaxLifetimeLine(this, database, SeriesStyle.NON_FILLED_HISTOGRAM, LafTheme.MAXIMUM,
             "Max lifetime", 0, 1);
     if (series == null) throw new IllegalStateException("Method must not return null");
     return series;
@@ -123,7 +123,7 @@ final class DisposableResourceStats extends CounterSource {
    */
   public final Series<SampleBlock> closedAverageLifetimeLine() {
     Series series;
-    series = new AverageLifetimeClosedLine(this, counters, SeriesStyle.FILLED_HISTOGRAM,
+    series = new AverageLifetimeClosedLine(this, database, SeriesStyle.FILLED_HISTOGRAM,
             LafTheme.AVERAGE, "Average lifetime", 0, 1, new RatioCounter(close, closedAgeSum));
     if (series == null) throw new IllegalStateException("Method must not return null");
     return series;
@@ -131,7 +131,7 @@ final class DisposableResourceStats extends CounterSource {
 
   public final Series<SampleBlock> closedMaxLifetimeLine() {
     Series series;
-    series = new MaxLifetimeClosedLine(this, counters, SeriesStyle.NON_FILLED_HISTOGRAM,
+    series = new MaxLifetimeClosedLine(this, database, SeriesStyle.NON_FILLED_HISTOGRAM,
             LafTheme.MAXIMUM, "Max lifetime", 0, 1);
     if (series == null) throw new IllegalStateException("Method must not return null");
     return series;

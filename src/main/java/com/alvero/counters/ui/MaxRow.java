@@ -46,7 +46,7 @@ final class MaxRow extends TelemetryRow {
         Asserts.fail();
       }
       // Navigates the chart to raw record i.
-      GraphUtils.fillSeries(header.chart.counters, header.chart.chart, i);
+      GraphUtils.fillSeries(header.chart.database, header.chart.chart, i);
     };
     return new Hyperlink(name2 + ": ", "Navigate to maximum", runnable);
   }

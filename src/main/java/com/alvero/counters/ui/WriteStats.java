@@ -42,7 +42,7 @@ final class WriteStats extends CounterSource {
 
   private Series<SampleBlock> writeHistogram() {
     Series series;
-    series = new RateCounter(counters, bytesSum, SeriesStyle.FILLED_HISTOGRAM, LafTheme.REMAINING,
+    series = new RateCounter(database, bytesSum, SeriesStyle.FILLED_HISTOGRAM, LafTheme.REMAINING,
             "Write", 0, 1);
     if (series == null) throw new IllegalStateException("Method must not return null");
     return series;
