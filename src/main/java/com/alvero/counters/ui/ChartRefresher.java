@@ -15,23 +15,23 @@ import javax.swing.JComponent;
 
 class ChartRefresher extends PeriodicUpdater<SampleBlock> {
   @NotNull final ArrayList<ChartPart> pendingItems = new ArrayList<ChartPart>();
-  @NotNull final SnapshotDatabase settings;
-  @NotNull final AxisLayout source;
+  @NotNull final SnapshotDatabase database;
+  @NotNull final AxisLayout axisLayout;
   @NotNull final ChartListPanel panel;
 
   ChartRefresher(ChartListPanel panel, RecordSource recordSource,
-                 JComponent component, SnapshotDatabase settings, AxisLayout source) {
+                 JComponent component, SnapshotDatabase database, AxisLayout axisLayout) {
     super(recordSource, component);
     this.panel = panel;
-    this.settings = settings;
-    this.source = source;
+    this.database = database;
+    this.axisLayout = axisLayout;
   }
 
   @Override
   protected void refresh(int version) {
     // The waiting panel shows only while a controller exists and no telemetry has arrived yet.
-    if (settings.getController() != null) {
-      if (settings.telemetry.isEmpty()) {
+    if (database.getController() != null) {
+      if (database.telemetry.isEmpty()) {
         panel.host.delayPanel.setVisible(true);
         panel.host.noDataPanel.setVisible(false);
       } else {
@@ -45,13 +45,13 @@ class ChartRefresher extends PeriodicUpdater<SampleBlock> {
       Assertions.fail();
     } else {
       jump = true;
-      panel.counters = new CounterList(settings, source);
+      panel.counters = new CounterList(database, axisLayout);
       panel.host.populateCharts();
       for (ChartPanel chart : panel.getCharts()) {
         ChartHeader header = chart.header;
         header.hideCheckBox.addActionListener(panel.createToggleAction(chart));
       }
-      panel.host.noDataPanel.setVisible(!CounterList.hasCounters(settings));
+      panel.host.noDataPanel.setVisible(!CounterList.hasCounters(database));
     }
 
     if (panel.counters != null) {

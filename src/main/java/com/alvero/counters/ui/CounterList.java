@@ -20,12 +20,12 @@ import java.util.HashMap;
 final class CounterList {
   private final ArrayList<ChartGroup> groups;
 
-  public CounterList(@NotNull SnapshotDatabase settings, @NotNull AxisLayout<SampleBlock> source) {
+  public CounterList(@NotNull SnapshotDatabase database, @NotNull AxisLayout<SampleBlock> axisLayout) {
     groups = new ArrayList<ChartGroup>();
-    ArrayList<CounterSource> counters = readCounters(settings);
+    ArrayList<CounterSource> counters = readCounters(database);
     ArrayList<ChartPanel> charts = new ArrayList<ChartPanel>();
     for (CounterSource counter : counters) {
-      counter.collect(source, charts);
+      counter.collect(axisLayout, charts);
     }
     HashMap<String, ChartGroup> groupByName = new HashMap<String, ChartGroup>();
     // Groups are keyed by group name and created in order of first appearance, then sorted below.
@@ -50,27 +50,27 @@ final class CounterList {
     return groups;
   }
 
-  public static boolean hasCounters(@NotNull SnapshotDatabase settings) {
-    return countCounters(settings) >= 1;
+  public static boolean hasCounters(@NotNull SnapshotDatabase database) {
+    return countCounters(database) >= 1;
   }
 
-  private static int countCounters(@NotNull SnapshotDatabase retriever) {
+  private static int countCounters(@NotNull SnapshotDatabase database) {
     // A missing or unparsable count property counts as zero counters.
-    return StringUtils.parseIntOrDefault(retriever.getStringProperty("tele.counter.count"), 0);
+    return StringUtils.parseIntOrDefault(database.getStringProperty("tele.counter.count"), 0);
   }
 
   @NotNull
-  public static ArrayList<CounterSource> readCounters(@NotNull SnapshotDatabase reader) {
+  public static ArrayList<CounterSource> readCounters(@NotNull SnapshotDatabase database) {
     ArrayList<CounterSource> counters = new ArrayList<CounterSource>();
-    final BasicTelemetry stats = new BasicTelemetry(reader);
+    final BasicTelemetry stats = new BasicTelemetry(database);
     {
       HashMap<String, CounterSource> result = new HashMap<String, CounterSource>();
       String gcCounterKey = null;
-      int n = countCounters(reader);
+      int n = countCounters(database);
       // Counter ids run from 1 to n inclusive; an id with no property is skipped.
       for (int i = 1; i <= n; i++) {
         String id = "tele.counter.id." + i;
-        String value = reader.getStringProperty(id);
+        String value = database.getStringProperty(id);
         if (value == null) continue;
         final String NAME = "name=";
         final int nameOffset = value.indexOf(NAME);
@@ -90,21 +90,21 @@ final class CounterList {
         CounterSource counter = result.get(key);
         if (counter == null) {
           if ("disposable_resource".equals(type)) {
-            counter = new DisposableResourceStats(reader, name);
+            counter = new DisposableResourceStats(database, name);
           } else if (ReadCounter.READ_TYPE.equals(type)) {
-            counter = new ReadCounter(reader, name);
+            counter = new ReadCounter(database, name);
           } else if ("write".equals(type)) {
-            counter = new WriteStats(reader, name);
+            counter = new WriteStats(database, name);
           } else if ("call".equals(type)) {
-            counter = new CallStats(reader, name);
+            counter = new CallStats(database, name);
             if (name.equals(GcPauseHolder.GC_PAUSE)) gcCounterKey = key;
           } else if ("call_mks".equals(type)) {
             // A call_mks counter named GC Pause is read as CallStats rather than CallMksStats.
             if (name.equals(GcPauseHolder.GC_PAUSE)) {
               gcCounterKey = key;
-              counter = new CallStats(reader, name);
+              counter = new CallStats(database, name);
             } else {
-              counter = new CallMksStats(reader, name);
+              counter = new CallMksStats(database, name);
             }
           } else if ("basic_telemetry".equals(type)) {
             counter = stats;

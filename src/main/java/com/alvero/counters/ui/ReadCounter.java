@@ -16,8 +16,8 @@ final class ReadCounter extends CounterSource {
   static final String READ_TYPE = "read";
   private Counter bytesCounter;
 
-  public ReadCounter(@NotNull SnapshotDatabase settings, @NotNull String name) {
-    super(settings, name);
+  public ReadCounter(@NotNull SnapshotDatabase database, @NotNull String name) {
+    super(database, name);
   }
 
   @Override
