@@ -45,7 +45,7 @@ public final class BasicTelemetry extends CounterSource
   }
 
   @Override
-  protected boolean isAvailable() {
+  protected boolean isEmpty() {
     // Always returns false.
     return false;
   }
@@ -81,8 +81,8 @@ public final class BasicTelemetry extends CounterSource
         CpuPanel.threadSeries(database)));
 
     AllPoolsInfo heapInfo;
-    // The heap chart is added only when counters reports itself as not available.
-    if (!isAvailable()) {
+    // The heap chart is added only when this source reports itself as not empty.
+    if (!isEmpty()) {
       HashMap map = new HashMap<>();
       heapInfo = HeapMemoryView.createRootItem(database, map);
       charts.add(new ChartPanel(layout, this,  ++telemetryIndex, "Heap Memory", TimeUnit2.BYTES,

@@ -31,8 +31,8 @@ final class CallMksStats extends CounterSource {
   }
 
   @Override
-  protected boolean isAvailable() {
-    // Only the count counter decides availability. The duration and detail counters are not
+  protected boolean isEmpty() {
+    // Only the count counter decides emptiness. The duration and detail counters are not
     // consulted.
     return count.endsEqual();
   }

@@ -98,7 +98,7 @@ final class ChartPanel extends JPanel implements ChartPart {
 
   @Override
   public boolean isEnabled() {
-    return source.isAvailable();
+    return source.isEmpty();
   }
 
   /** Charts are grouped by the name of the counter source that made them. */

@@ -21,9 +21,10 @@ public abstract class CounterSource {
   }
 
   /**
-   * Chart panels and groups report their availability through this.
+   * True while the counters have not changed, so the charts have no events; chart panels and
+   * groups report it through isEnabled.
    */
-  protected abstract boolean isAvailable();
+  protected abstract boolean isEmpty();
 
   public abstract void setCounterValue(@NotNull String id, int unit);
 

@@ -35,9 +35,9 @@ final class DisposableResourceStats extends CounterSource {
   }
 
   @Override
-  protected boolean isAvailable() {
+  protected boolean isEmpty() {
     // Both the open and close counters are read here, so both must have been assigned through
-    // setCounterValue before availability is asked.
+    // setCounterValue before emptiness is asked.
     return open.endsEqual() && close.endsEqual();
   }
 

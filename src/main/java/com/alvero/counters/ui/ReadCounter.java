@@ -21,7 +21,7 @@ final class ReadCounter extends CounterSource {
   }
 
   @Override
-  protected boolean isAvailable() {
+  protected boolean isEmpty() {
     // Needs setCounterValue to have seen a bytes_sum field first; until then bytesCounter is null.
     return bytesCounter.endsEqual();
   }

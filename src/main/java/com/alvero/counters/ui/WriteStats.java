@@ -27,7 +27,7 @@ final class WriteStats extends CounterSource {
   }
 
   @Override
-  protected boolean isAvailable() {
+  protected boolean isEmpty() {
     // Availability depends on bytesSum alone. That field is set only when a "bytes_sum" counter
     // has been announced through setCounterValue.
     return bytesSum.endsEqual();
