@@ -23,7 +23,7 @@ class ChartFactory implements Supplier {
   }
 
   public CurveChart<SampleBlock> createChart() {
-    return new ChartPanel2(this, owner.database, axisLayout, timeScale);
+    return new PanelHeightChart(this, owner.database, axisLayout, timeScale);
   }
 
   @Override

@@ -91,7 +91,7 @@ final class ChartPanel extends JPanel implements ChartPart {
 
   public final void setChartHeight(int height) {
     this.height = height;
-    // revalidate makes the layout fetch the preferred size again, which ChartPanel2 takes from
+    // revalidate makes the layout fetch the preferred size again, which PanelHeightChart takes from
     // height.
     revalidate();
   }

@@ -11,11 +11,11 @@ import java.awt.Dimension;
 /**
  * A chart whose preferred height comes from the owning ChartPanel.
  */
-class ChartPanel2 extends com.alvero.chart.series.CurveChart<SampleBlock> {
+class PanelHeightChart extends com.alvero.chart.series.CurveChart<SampleBlock> {
   @NotNull final ChartFactory factory;
 
-  ChartPanel2(ChartFactory factory, SnapshotDatabase c, AxisLayout counters, TimeUnit2 timeUnit) {
-    super(c, counters, timeUnit);
+  PanelHeightChart(ChartFactory factory, SnapshotDatabase database, AxisLayout axisLayout, TimeUnit2 timeUnit) {
+    super(database, axisLayout, timeUnit);
     this.factory = factory;
   }
 
