@@ -33,8 +33,7 @@ class BackTraceView extends AbstractView {
         if (context == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         // Applicable whenever the context has a row, even if that row yields no events; in that
         // case createView shows the empty message.
-        boolean result = InspectionView.findRow(context) != null;
-        return result;
+        return InspectionView.findRow(context) != null;
     }
 
     @Override
@@ -116,8 +115,7 @@ class BackTraceView extends AbstractView {
     @Override
     public boolean isApplicable(UiContext context) {
         if (context == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-        boolean result = isApplicable((ViewContext) context);
-        return result;
+        return isApplicable((ViewContext) context);
     }
 
 }

@@ -39,8 +39,7 @@ final class ItemTreeModel extends FilteredTreeModel {
 
     protected boolean hasChildren(TreeNode node) {
         if (node == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-        boolean result = node.isLeaf();
-        return result;
+        return node.isLeaf();
     }
 
     protected TreeNode[] childrenOf(TreeNode node) {
@@ -57,8 +56,7 @@ final class ItemTreeModel extends FilteredTreeModel {
     @Override
     protected boolean hasNoChildren(Object node) {
         if (node == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-        boolean result = hasChildren((TreeNode) node);
-        return result;
+        return hasChildren((TreeNode) node);
     }
 
     @Override

@@ -37,8 +37,7 @@ class NodeComparator implements Comparator {
     public int compare(Object o1, Object o2) {
         if (o1 == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         if (o2 == null) throw new IllegalArgumentException("Parameter 2 must not be null");
-        int result = compareNodes((TreeNode) o1, (TreeNode) o2);
-        return result;
+        return compareNodes((TreeNode) o1, (TreeNode) o2);
     }
 
 }

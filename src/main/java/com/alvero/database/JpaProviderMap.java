@@ -18,7 +18,6 @@ class JpaProviderMap extends LazyMap<String, JpaTechnology> {
     @NotNull
     protected JpaTechnology calculateValue(@NotNull final String name) {
         // Every entry shares the provider's prefix and tag.
-        final JpaTechnology technology = new JpaTechnology(name, provider);
-        return technology;
+        return new JpaTechnology(name, provider);
     }
 }

@@ -32,23 +32,20 @@ public abstract class TechnologyRef {
 
     @NotNull
     public static TechnologyRef ofTechnology(final int id, @NotNull final String name, @NotNull final CallType callType) {
-        final DirectRef arg = new DirectRef(id, name, callType);
-        return arg;
+        return new DirectRef(id, name, callType);
     }
 
     @NotNull
     public static TechnologyRef ofClassMethod(final int id, @NotNull final String name, @NotNull final String methodNames) {
         // The ref name and the method name both receive methodNames. The name argument becomes the
         // class name.
-        ClassMethodRef arg = new ClassMethodRef(id, methodNames, name, methodNames);
-        return arg;
+        return new ClassMethodRef(id, methodNames, name, methodNames);
     }
 
     @NotNull
     public static TechnologyRef ofName(final int id, @NotNull final String sql) {
         // The SQL text serves both as the ref name and as the key classified into a call type.
-        NameRef arg = new NameRef(id, sql, sql);
-        return arg;
+        return new NameRef(id, sql, sql);
     }
 
     @Override

@@ -140,7 +140,6 @@ final class ChartPanel extends JPanel implements ChartPart {
       return name;
     }
     // Locale.ROOT keeps the upper-casing independent of the default locale.
-    String s = name.substring(0, 1).toUpperCase(Locale.ROOT) + name.substring(1);
-    return s;
+    return name.substring(0, 1).toUpperCase(Locale.ROOT) + name.substring(1);
   }
 }

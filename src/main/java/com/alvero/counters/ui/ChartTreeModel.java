@@ -54,8 +54,7 @@ final class ChartTreeModel extends FilteredTreeModel {
   @Override
   @NotNull
   protected Object[] getRoots() {
-    ChartPart[] chartParts = rootItems();
-    return chartParts;
+    return rootItems();
   }
 
   @NotNull
@@ -68,8 +67,7 @@ final class ChartTreeModel extends FilteredTreeModel {
   @Override
   @NotNull
   protected Object[] computeChildren(@NotNull Object parent) {
-    ChartPart[] children = getChildren((ChartPart) parent);
-    return children;
+    return getChildren((ChartPart) parent);
   }
 
   @NotNull

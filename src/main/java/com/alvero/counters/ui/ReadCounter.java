@@ -36,8 +36,7 @@ final class ReadCounter extends CounterSource {
 
   @NotNull
   private Series<SampleBlock> createHistogram() {
-    RateCounter result = new RateCounter(database, bytesCounter, SeriesStyle.FILLED_HISTOGRAM, LafTheme.READ_COLOR, "Read", 0, 1L);
-    return result;
+    return new RateCounter(database, bytesCounter, SeriesStyle.FILLED_HISTOGRAM, LafTheme.READ_COLOR, "Read", 0, 1L);
   }
 
   @Override

@@ -56,8 +56,7 @@ final class ClassHierarchyTree extends FilteredTreeModel {
       o = snapshot.heap.getInstanceSize(o);
     }
     roots.add(new ObjectNode(snapshot, o));
-    ObjectNode[] objectNodes = roots.toArray(new ObjectNode[0]);
-    return objectNodes;
+    return roots.toArray(new ObjectNode[0]);
   }
 
   /**
@@ -84,8 +83,7 @@ final class ClassHierarchyTree extends FilteredTreeModel {
       }
     }
 
-    ObjectNode[] objectNodes = children.toArray(new ObjectNode[0]);
-    return objectNodes;
+    return children.toArray(new ObjectNode[0]);
   }
 
   /**
@@ -99,15 +97,13 @@ final class ClassHierarchyTree extends FilteredTreeModel {
   @NotNull
   @Override
   public Object[] computeChildren(@NotNull Object element) {
-    ObjectNode[] objectNodes = getChildren((ObjectNode) element);
-    return objectNodes;
+    return getChildren((ObjectNode) element);
   }
 
   @NotNull
   @Override
   protected Object[] getRoots() {
-    ObjectNode[] objectNodes = getRootNodes3();
-    return objectNodes;
+    return getRootNodes3();
   }
 
   /**

@@ -47,8 +47,7 @@ final class DominatorsTree extends FilteredTreeModel {
   protected Columns[] getTopNodes() {
     ArrayList<Columns> roots = new ArrayList<Columns>();
     ElementChunks.addAllIds(roots, owner.dominators.getIndex().getSnapshot().toArray());
-    Columns[] elements = Columns.toArray(roots);
-    return elements;
+    return Columns.toArray(roots);
   }
 
   /**
@@ -62,8 +61,7 @@ final class DominatorsTree extends FilteredTreeModel {
     if (element instanceof IndexPair) {
       int objectId = DominatorsView.getObjectIndex(((IndexPair) element), owner.snapshot);
       ElementChunks.addAllIds(children, index.getRetainers().get(objectId));
-      Columns[] elements = Columns.toArray(children);
-      return elements;
+      return Columns.toArray(children);
     }
     throw new UnexpectedValueException(element);
   }
@@ -79,15 +77,13 @@ final class DominatorsTree extends FilteredTreeModel {
   @NotNull
   @Override
   public Object[] computeChildren(@NotNull Object element) {
-    Columns[] elements = getChildren((Columns) element);
-    return elements;
+    return getChildren((Columns) element);
   }
 
   @NotNull
   @Override
   protected Object[] getRoots() {
-    Columns[] elements = getTopNodes();
-    return elements;
+    return getTopNodes();
   }
 
   /**

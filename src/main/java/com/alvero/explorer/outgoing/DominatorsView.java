@@ -48,15 +48,13 @@ public final class DominatorsView implements TabContentSource<Columns> {
   @NotNull
   @Override
   public final JComponent createComponent() {
-    JComponent viewer = view;
-    return viewer;
+    return view;
   }
 
   @NotNull
   @Override
   public final TreeTable<Columns> getContext() {
-    TreeTable<Columns> treeTable = table;
-    return treeTable;
+    return table;
   }
 
   /**

@@ -27,7 +27,6 @@ final class ObjectNode {
   }
 
   final ClassName getObject() {
-    ClassName objectName = snapshot.heap.getClass(objectId).getNode();
-    return objectName;
+    return snapshot.heap.getClass(objectId).getNode();
   }
 }

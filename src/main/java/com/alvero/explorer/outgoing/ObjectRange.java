@@ -45,8 +45,7 @@ public class ObjectRange extends AbstractNode {
       }
     }
     // index must be in 0..count-1, or the array access throws.
-    IndexPair childId = objectRefs[index];
-    return childId;
+    return objectRefs[index];
   }
 
   protected String describeRange(int offset, int size) {
