@@ -27,7 +27,7 @@ final class ClassHierarchyTree extends FilteredTreeModel {
    * A node counts as a leaf when no entry on the getInstanceSize chain, and no mapped id from
    * snapshot.objectIds, equals its id.
    */
-  public boolean isTopLevel(@NotNull ObjectNode element) {
+  public boolean hasNoSubclasses(@NotNull ObjectNode element) {
     final int classId = element.objectId;
     // The chain starts at the view's object and follows getInstanceSize until it reaches 0, so it
     // must reach 0 for the loop to end.
@@ -48,7 +48,7 @@ final class ClassHierarchyTree extends FilteredTreeModel {
    * already maps to 0, that object is the root.
    */
   @NotNull
-  protected ObjectNode[] getRootNodes3() {
+  protected ObjectNode[] getRootClassNodes() {
     ArrayList<ObjectNode> roots = new ArrayList<ObjectNode>();
     int o = snapshot.objectId;
     for (;;) {
@@ -87,11 +87,12 @@ final class ClassHierarchyTree extends FilteredTreeModel {
   }
 
   /**
-   * Leaf status comes from isTopLevel and must agree with getChildren, or nodes expand to nothing.
+   * Leaf status comes from hasNoSubclasses and must agree with getChildren, or nodes expand to
+   * nothing.
    */
   @Override
   public boolean hasNoChildren(@NotNull Object element) {
-    return isTopLevel((ObjectNode) element);
+    return hasNoSubclasses((ObjectNode) element);
   }
 
   @NotNull
@@ -103,7 +104,7 @@ final class ClassHierarchyTree extends FilteredTreeModel {
   @NotNull
   @Override
   protected Object[] getRoots() {
-    return getRootNodes3();
+    return getRootClassNodes();
   }
 
   /**
