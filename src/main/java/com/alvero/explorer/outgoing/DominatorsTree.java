@@ -30,9 +30,9 @@ final class DominatorsTree extends FilteredTreeModel {
 
   /**
    * Only IndexPair elements are expected; any other element, including a range, throws. The result
-   * is the retainer bit of the resolved object.
+   * tells whether the resolved object retains others.
    */
-  public boolean accepts(@NotNull Columns element) {
+  public boolean retainsOthers(@NotNull Columns element) {
     if (element instanceof IndexPair) {
       int objectId = DominatorsView.getObjectIndex(((IndexPair) element), owner.snapshot);
       return owner.dominators.getIndex().getRetainers().getCount(objectId) > 0;
@@ -67,11 +67,11 @@ final class DominatorsTree extends FilteredTreeModel {
   }
 
   /**
-   * Delegates to accepts, so leaf status is the retainer-bit test.
+   * Delegates to retainsOthers, so an object that retains nothing is a leaf.
    */
   @Override
   public boolean hasNoChildren(@NotNull Object element) {
-    return !accepts((Columns) element);
+    return !retainsOthers((Columns) element);
   }
 
   @NotNull
