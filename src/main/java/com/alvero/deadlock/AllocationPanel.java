@@ -57,7 +57,7 @@ public final class AllocationPanel extends CallTreeView2 {
     * reports recording with exact or sampled stacks. Without a controller its visibility is left
     * as it is.
     */
-   final void expandSelected() {
+   final void refreshCounts() {
       ControllerImpl controller = this.profiler.getController();
       if (controller != null) {
          long status = controller.getStatusCached();

@@ -24,6 +24,6 @@ class AllocationRefresher extends RepaintScheduler<SampleBlock> {
 
    @Override
    protected void refresh() {
-      this.panel.expandSelected();
+      this.panel.refreshCounts();
    }
 }
