@@ -27,28 +27,28 @@ import javax.swing.JComponent;
  */
 public final class AllocationPanel extends CallTreeView2 {
    private final RecordedObjectsColumn objectCounts;
-   private final AllocationRateColumn recordingListener;
+   private final AllocationRateColumn rateColumn;
    private final AllocationSizeMetric sizeCounts;
    private final JComponent indicator;
-   private final SnapshotDatabase profiler;
+   private final SnapshotDatabase database;
 
-   public AllocationPanel(SnapshotDatabase profiler, boolean flag, RecordedObjectsColumn objectCounts, AllocationRateColumn recordingListener, AllocationSizeMetric sizeCounts, JComponent indicator, SnapshotObject root, String title, ExportName exportName, ActionGroup<ViewContext> actions, HelpHint helpHint, String key, boolean option) {
-      super(profiler, flag, ArrayUtil.asArray(new ProfileMetric[]{recordingListener, objectCounts, sizeCounts}), root, title, exportName, actions, helpHint, key, option, CostType.ALLOCATED_OBJECTS);
-      if (profiler == null) {
+   public AllocationPanel(SnapshotDatabase database, boolean flag, RecordedObjectsColumn objectCounts, AllocationRateColumn rateColumn, AllocationSizeMetric sizeCounts, JComponent indicator, SnapshotObject root, String title, ExportName exportName, ActionGroup<ViewContext> actions, HelpHint helpHint, String key, boolean option) {
+      super(database, flag, ArrayUtil.asArray(new ProfileMetric[]{rateColumn, objectCounts, sizeCounts}), root, title, exportName, actions, helpHint, key, option, CostType.ALLOCATED_OBJECTS);
+      if (database == null) {
          throw new IllegalArgumentException("Parameter 1 must not be null");
       } else if (objectCounts == null) {
          throw new IllegalArgumentException("Parameter 3 must not be null");
       } else if (sizeCounts == null) {
          throw new IllegalArgumentException("Parameter 5 must not be null");
       } else {
-         this.profiler = profiler;
-         this.recordingListener = recordingListener;
+         this.database = database;
+         this.rateColumn = rateColumn;
          this.objectCounts = objectCounts;
          this.sizeCounts = sizeCounts;
          this.indicator = indicator;
          // The refresher is not kept in a field. The panel is passed both as the panel to refresh
          // and as the component to repaint.
-         new AllocationRefresher(this, this.profiler, this);
+         new AllocationRefresher(this, this.database, this);
       }
    }
 
@@ -58,7 +58,7 @@ public final class AllocationPanel extends CallTreeView2 {
     * as it is.
     */
    final void refreshCounts() {
-      ControllerImpl controller = this.profiler.getController();
+      ControllerImpl controller = this.database.getController();
       if (controller != null) {
          long status = controller.getStatusCached();
          if (ProfilingModesExt.isAllocationRecordingExactStacks(status) || ProfilingModesExt.isAllocationRecordingSampledStacks(status)) {
@@ -78,17 +78,17 @@ public final class AllocationPanel extends CallTreeView2 {
       LongList sizes = this.sizeCounts.sizes;
       // Counts and sizes are rebuilt for the current table row count only while allocation records
       // exist. In that case the rate column is also bound to this database.
-      if (!this.profiler.allocInfos.isEmpty()) {
-         int rowCount = this.profiler.getTableRowCount();
+      if (!this.database.allocInfos.isEmpty()) {
+         int rowCount = this.database.getTableRowCount();
          counts.fill(0, rowCount, 0L);
          sizes.fill(0, rowCount, 0L);
          long[] countValues = counts.toArray();
          long[] sizeValues = sizes.toArray();
-         HeapSnapshot.accumulateClassSizes(this.profiler, countValues, sizeValues, false);
+         HeapSnapshot.accumulateClassSizes(this.database, countValues, sizeValues, false);
          counts.set(0, countValues);
          sizes.set(0, sizeValues);
-         if (this.recordingListener != null) {
-            this.recordingListener.setSession(this.profiler);
+         if (this.rateColumn != null) {
+            this.rateColumn.setSession(this.database);
          }
       } else {
          counts.clear();
