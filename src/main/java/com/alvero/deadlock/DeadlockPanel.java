@@ -306,12 +306,12 @@ public final class DeadlockPanel extends JPanel {
   }
 
   /**
-   * When forceNotnull_ is true, it checks even after a report and resets the view to "no
+   * When force is true, it checks even after a report and resets the view to "no
    * deadlocks" when nothing is found. All UI changes are posted to the event queue.
    */
-  void checkDeadlocks(boolean forceNotnull_) {
+  void checkDeadlocks(boolean force) {
     boolean alreadyReported = reported;
-    if (alreadyReported && !forceNotnull_) {
+    if (alreadyReported && !force) {
       // do not check anymore
       return;
     }
@@ -325,7 +325,7 @@ public final class DeadlockPanel extends JPanel {
     boolean deadlocks = profiledSession.getCallCount(5) != 0;
 
     if (!deadlocks && hungThreads.size() == 0) {
-      if (forceNotnull_) {
+      if (force) {
         EventQueue.invokeLater(this::showNoDeadlocks);
       }
       return;
