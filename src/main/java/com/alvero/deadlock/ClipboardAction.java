@@ -20,9 +20,9 @@ class ClipboardAction extends ActionItem<UiContext> {
   }
 
   @Override
-  public void performAction(UiContext context_) {
+  public void performAction(UiContext context) {
     // A context is required even though only the report is used.
-    if (context_ == null) {
+    if (context == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
     SwingUtils.copyValue(report);

@@ -21,9 +21,9 @@ class ThreadNode extends ThreadNode2 {
   final ThreadInfoRes threadInfo;
   final ThreadState state;
 
-  public ThreadNode(DeadlockPanel panel, String threadName, long threadId, boolean daemon_, HashMap waitReasons,
+  public ThreadNode(DeadlockPanel panel, String threadName, long threadId, boolean daemon, HashMap waitReasons,
       ThreadInfoRes threadInfo, ThreadState state) {
-    super(threadName, threadId, daemon_);
+    super(threadName, threadId, daemon);
     this.panel = panel;
     this.waitReasons = waitReasons;
     this.threadInfo = threadInfo;
