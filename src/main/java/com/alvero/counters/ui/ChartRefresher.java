@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import javax.swing.JComponent;
 
 class ChartRefresher extends PeriodicUpdater<SampleBlock> {
-  @NotNull final ArrayList<ChartPart> pendingItems = new ArrayList<ChartPart>();
+  @NotNull final ArrayList<ChartPart> emptyRoots = new ArrayList<ChartPart>();
   @NotNull final SnapshotDatabase database;
   @NotNull final AxisLayout axisLayout;
   @NotNull final ChartListPanel panel;
@@ -40,11 +40,11 @@ class ChartRefresher extends PeriodicUpdater<SampleBlock> {
     }
     // True only on the pass that builds the counters; that pass expands every group whose
     // isEnabled() is false.
-    boolean jump = false;
+    boolean firstBuild = false;
     if (panel.counters != null || version == - 1) {
       Assertions.fail();
     } else {
-      jump = true;
+      firstBuild = true;
       panel.counters = new CounterList(database, axisLayout);
       panel.host.populateCharts();
       for (ChartPanel chart : panel.getCharts()) {
@@ -58,7 +58,7 @@ class ChartRefresher extends PeriodicUpdater<SampleBlock> {
       panel.tree.refreshTree();
       ArrayList<ChartPart> toExpand = new ArrayList<ChartPart>();
       ChartPart[] all = (ChartPart[]) panel.tree.getDataModel().getRootNodes();
-      if (jump) {
+      if (firstBuild) {
         for (ChartPart part : all) {
           if (! part.isEnabled()) {
             toExpand.add(part);
@@ -66,17 +66,17 @@ class ChartRefresher extends PeriodicUpdater<SampleBlock> {
         }
       } else {
         for (ChartPart part : all) {
-          if (! part.isEnabled() && pendingItems.contains(part)) {
+          if (! part.isEnabled() && emptyRoots.contains(part)) {
             toExpand.add(part);
           }
         }
       }
       panel.tree.expandValues(toExpand.toArray(ChartPart.EMPTY_ARRAY));
       // Remember which roots have isEnabled() true now, for the comparison on the next pass.
-      pendingItems.clear();
+      emptyRoots.clear();
       for (ChartPart part : all) {
         if (part.isEnabled()) {
-          pendingItems.add(part);
+          emptyRoots.add(part);
         }
       }
       // Headers are updated only for charts visible before this pass; visibility is then reapplied
