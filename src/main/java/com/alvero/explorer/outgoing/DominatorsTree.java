@@ -24,7 +24,7 @@ final class DominatorsTree extends FilteredTreeModel {
     this.owner = owner;
     List<ColumnDefinition> columns = new ArrayList<ColumnDefinition>();
     columns.add(new ColumnDefinition("Name", new ObjectComparator(owner.snapshot), new OutgoingRefsRenderer(owner.snapshot)));
-    columns.add(new ColumnDefinition("Retained Size", new DominatorsRetainedSizeComparator(owner), new SelectionHandler(owner.snapshot, owner.dominators.getTotalRetained(), true), "Retained size of objects (in bytes)"));
+    columns.add(new ColumnDefinition("Retained Size", new DominatorsRetainedSizeComparator(owner), new RetainedSizeBar(owner.snapshot, owner.dominators.getTotalRetained(), true), "Retained size of objects (in bytes)"));
     setColumns(columns, 1);
   }
 

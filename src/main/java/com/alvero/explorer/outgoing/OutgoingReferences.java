@@ -288,7 +288,7 @@ public class OutgoingReferences implements TabContentSource {
             new ColumnDefinition(
                 "Retained Size",
                 new RetainedSizeComparator(this),
-                new SelectionHandler(heap, 0L, true),
+                new RetainedSizeBar(heap, 0L, true),
                 "Retained size of objects (in bytes)"
             )
         );
@@ -296,7 +296,7 @@ public class OutgoingReferences implements TabContentSource {
             new ColumnDefinition(
                 "Shallow Size",
                 new ShallowSizeComparator(this),
-                new SelectionCollector(heap, true),
+                new ShallowSizeBar(heap, true),
                 "Shallow size of objects (in bytes)"
             )
         );

@@ -238,9 +238,9 @@ public class PathsExplorer implements TabContentSource {
 
     columns.add(new ColumnDefinition<Columns>("Name", new ObjectComparator(heap), new ReferenceLabeler(heap, options)));
     columns.add(new ColumnDefinition<Columns>("Retained Size", new WeightComparator(this),
-            new SelectionHandler(heap, 0, false), "Retained size of objects (in bytes)"));
+            new RetainedSizeBar(heap, 0, false), "Retained size of objects (in bytes)"));
     columns.add(new ColumnDefinition<Columns>("Shallow Size", new ElementSizeComparator(this),
-            new SelectionCollector(heap, false), "Shallow size of objects (in bytes)"));
+            new ShallowSizeBar(heap, false), "Shallow size of objects (in bytes)"));
 
     return columns;
   }

@@ -9,19 +9,19 @@ import com.alvero.ui.ValueBar;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Sets the value bar to a byte size for the selected row: shallow size for an object reference,
+ * Sets the value bar to a byte size for its row: shallow size for an object reference,
  * total size for a range, and type size for a primitive.
  */
-final class SelectionCollector extends ValueBar {
+final class ShallowSizeBar extends ValueBar {
   private final HeapSnapshot snapshot;
   private final boolean idsOnly;
 
-  public SelectionCollector(HeapSnapshot snapshot, boolean idsOnly) {
+  public ShallowSizeBar(HeapSnapshot snapshot, boolean idsOnly) {
     this.snapshot = snapshot;
     this.idsOnly = idsOnly;
   }
 
-  protected void addSelection(@NotNull Columns element) {
+  protected void showSize(@NotNull Columns element) {
     if (element instanceof IndexPair) {
       IndexPair e = (IndexPair) element;
       // With idsOnly set, the pair is resolved to an object id; otherwise its source index is used
@@ -45,6 +45,6 @@ final class SelectionCollector extends ValueBar {
 
   @Override
   protected void update(@NotNull Object element) {
-    addSelection((Columns) element);
+    showSize((Columns) element);
   }
 }

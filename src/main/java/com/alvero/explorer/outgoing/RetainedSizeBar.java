@@ -6,13 +6,13 @@ import com.alvero.heap.model.IndexPair;
 import com.alvero.ui.ValueBar;
 import org.jetbrains.annotations.NotNull;
 
-final class SelectionHandler extends ValueBar<Columns> {
+final class RetainedSizeBar extends ValueBar<Columns> {
 
     private final HeapSnapshot heap;
     private final boolean resolveIndex;
     private final long limit;
 
-    public SelectionHandler(HeapSnapshot heap, long limit, boolean resolveIndex) {
+    public RetainedSizeBar(HeapSnapshot heap, long limit, boolean resolveIndex) {
         this.heap = heap;
         this.limit = limit;
         this.resolveIndex = resolveIndex;
