@@ -75,14 +75,14 @@ public final class StackTracePanel extends JPanel {
     this.snapshot = snapshot;
     this.selection = selection;
     selection.addListener(createRepainter());
-    new HideRefreshListener(this, this);
+    new RefreshOnShowListener(this, this);
 
     // Kept in a field so that removeNotify unregisters the same instance that addNotify
     // registered.
     refreshListener = () -> refresh(true);
 
     idleThreadsBox = SwingUtil.checkBox("_Idle threads");
-    threadSelector = new ShowRefreshListener(this, snapshot);
+    threadSelector = new RefreshingThreadFilter(this, snapshot);
 
     summaryLabel.setFont(Fonts.getItalicFont());
 

@@ -6,10 +6,10 @@ import com.alvero.ui.ThreadStateFilterPanel;
 /**
  * The thread filter of a stack trace panel; any change of it rebuilds the panel.
  */
-final class ShowRefreshListener extends ThreadStateFilterPanel {
+final class RefreshingThreadFilter extends ThreadStateFilterPanel {
   private final StackTracePanel panel;
 
-  ShowRefreshListener(StackTracePanel panel, SnapshotDatabase snapshot) {
+  RefreshingThreadFilter(StackTracePanel panel, SnapshotDatabase snapshot) {
     super(snapshot);
     this.panel = panel;
   }

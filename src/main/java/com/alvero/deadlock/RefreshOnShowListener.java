@@ -7,10 +7,10 @@ import javax.swing.JComponent;
 /**
  * Rebuilds a stack trace panel when it is shown, if something changed while it was hidden.
  */
-final class HideRefreshListener extends VisibilityListener {
+final class RefreshOnShowListener extends VisibilityListener {
   private final StackTracePanel panel;
 
-  HideRefreshListener(StackTracePanel panel, JComponent component) {
+  RefreshOnShowListener(StackTracePanel panel, JComponent component) {
     super(component);
     this.panel = panel;
   }
