@@ -46,7 +46,7 @@ final class ObfuscatorOptionsPanel extends JPanel {
         // Preselects the stored type; the array order above is the display order.
         obfuscatorCombo.setSelectedItem(target.getType());
         SwingUtils.onItemChanged(obfuscatorCombo, this::updateEnabledState);
-        obfuscatorCombo.setRenderer(new OwnerValueListener(this));
+        obfuscatorCombo.setRenderer(new DeobfuscatorTypeRenderer(this));
         this.add(SwingUtil.label("_Obfuscator:", obfuscatorCombo),
                 new LayoutConstraints(0, 1, 1, 1, 0.0D, 0.0D, Anchor.WEST, Fill.NONE,
                         new Insets(0, 0, 3, 10)));

@@ -3,10 +3,10 @@ package com.alvero.deadlock;
 import com.alvero.deobfuscator.DeobfuscatorType;
 import com.alvero.ui.ListItemRenderer;
 
-class OwnerValueListener extends ListItemRenderer {
+class DeobfuscatorTypeRenderer extends ListItemRenderer {
   final ObfuscatorOptionsPanel owner;
 
-  public OwnerValueListener(ObfuscatorOptionsPanel owner) {
+  public DeobfuscatorTypeRenderer(ObfuscatorOptionsPanel owner) {
     this.owner = owner;
   }
 
