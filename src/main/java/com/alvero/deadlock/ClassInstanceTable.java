@@ -29,8 +29,8 @@ final class ClassInstanceTable extends ObjectTableModel {
       // The difference columns exist only when showDifferences is set. They sort by delta and show
       // values only while telemetry is requested.
       if (showDifferences) {
-         columns.add(new ColumnDefinition("Objects (+/-)", new ObjectsDeltaComparator(this, mainPanel), new ObjectCountDiffSink(mainPanel), "Differences in number of objects"));
-         columns.add(new ColumnDefinition("Size (+/-)", new SizeDeltaComparator(this, mainPanel), new ShallowSizeDiffSink(mainPanel), "Differences in shallow size of objects (in bytes)"));
+         columns.add(new ColumnDefinition("Objects (+/-)", new ObjectsDeltaComparator(this, mainPanel), new ObjectCountDeltaBar(mainPanel), "Differences in number of objects"));
+         columns.add(new ColumnDefinition("Size (+/-)", new SizeDeltaComparator(this, mainPanel), new ShallowSizeDeltaBar(mainPanel), "Differences in shallow size of objects (in bytes)"));
       }
 
       this.setColumns(columns, 1);

@@ -3,10 +3,10 @@ package com.alvero.deadlock;
 import com.alvero.ui.BaseTreePanel;
 import com.alvero.n.allocations.ObjectRecord;
 
-final class ShallowSizeDiffSink extends BaseTreePanel {
+final class ShallowSizeDeltaBar extends BaseTreePanel {
    final MemoryPanel owner;
 
-   public ShallowSizeDiffSink(MemoryPanel mainPanel) {
+   public ShallowSizeDeltaBar(MemoryPanel mainPanel) {
       super(true);
       this.owner = mainPanel;
    }

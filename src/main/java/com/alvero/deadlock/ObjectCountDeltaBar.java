@@ -3,10 +3,10 @@ package com.alvero.deadlock;
 import com.alvero.ui.BaseTreePanel;
 import com.alvero.n.allocations.ObjectRecord;
 
-final class ObjectCountDiffSink extends BaseTreePanel {
+final class ObjectCountDeltaBar extends BaseTreePanel {
    final MemoryPanel owner;
 
-   public ObjectCountDiffSink(MemoryPanel mainPanel) {
+   public ObjectCountDeltaBar(MemoryPanel mainPanel) {
       super(true);
       this.owner = mainPanel;
    }
