@@ -126,7 +126,7 @@ public class TelemetryForm<RecordType> extends JPanel {
   public final void addValueRow(@NotNull String name,
                                 @NotNull SnapshotDatabase telemetry,
                                 @NotNull TelemetryValueProvider extractor) {
-    addRow(name, new TextValueSeries(this, telemetry, extractor));
+    addRow(name, new TelemetryValueLabel(this, telemetry, extractor));
   }
 
   /**

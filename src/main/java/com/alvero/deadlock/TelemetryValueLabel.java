@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
  * A dynamic label whose text for each record index is whatever the provider returns for that
  * index.
  */
-class TextValueSeries extends DynamicLabel {
+class TelemetryValueLabel extends DynamicLabel {
   final TelemetryValueProvider provider;
   final TelemetryForm owner;
 
-  public TextValueSeries(TelemetryForm owner,
+  public TelemetryValueLabel(TelemetryForm owner,
                          SnapshotDatabase telemetry,
                          TelemetryValueProvider extractor) {
     super(telemetry);
