@@ -22,7 +22,7 @@ import static com.alvero.youmonitor.dashboard.ChartColors.SERIES_4;
 
 /**
  * Builders for the CPU telemetry chart and its summary panel. Column 10 holds total CPU time for
- * both the curve and CpuTimeChart.
+ * both the curve and CpuTimeTotals.
  */
 public final class CpuTelemetry {
     /**
@@ -119,7 +119,7 @@ public final class CpuTelemetry {
             1);
 
         // Total is always added last. Its column 10 must stay in sync with
-        // CpuTimeChart.METRIC_CPU_TIME.
+        // CpuTimeTotals.METRIC_CPU_TIME.
         series.add(new TotalCpuPercent(cpuUsage, session));
 
         return series;
@@ -130,7 +130,7 @@ public final class CpuTelemetry {
      *
      * <ul>
      *   <li>CPU chart (time series) — {@link #cpuView}</li>
-     *   <li>CPU time summary panel — {@link CpuTimeChart}</li>
+     *   <li>CPU time summary panel — {@link CpuTimeTotals}</li>
      * </ul>
      *
      * @param session  profiling session
@@ -157,9 +157,9 @@ public final class CpuTelemetry {
                 "CPU telemetry"));
 
         // Build CPU time summary panel
-        CpuTimeChart timeChart = new CpuTimeChart(timeline, session, "CPU Time", null);
+        CpuTimeTotals timeTotals = new CpuTimeTotals(timeline, session, "CPU Time", null);
 
         // Combine chart + stats panel
-        return new SplitPanel(chart, timeChart);
+        return new SplitPanel(chart, timeTotals);
     }
 }

@@ -26,7 +26,7 @@ public class GcCollectorsView {
 
   private final CurveChart<SampleBlock> chartData;
 
-  private final GcCollectorsChart collectorsChart;
+  private final GcCollectorsTotals collectorsTotals;
 
   private final CollectorEntry allCollectors;
 
@@ -60,13 +60,13 @@ public class GcCollectorsView {
     this.majorCollector = new CollectorEntry(collectorLabel(2), 8);
     this.collectorCombo = new ItemComboBox<>(collectorModel());
     // The selection is set before the listener is registered, so refresh() cannot run while
-    // chartData and collectorsChart are still null.
+    // chartData and collectorsTotals are still null.
     this.collectorCombo.setSelectedItem(this.allCollectors);
     SwingUtils.onItemChanged(this.collectorCombo, this::refresh);
     // The chart's constructor reads collectorCombo, so the combo must exist first.
-    this.collectorsChart = new GcCollectorsChart(this, axisLayout);
+    this.collectorsTotals = new GcCollectorsTotals(this, axisLayout);
     this.chartData = GraphUtils.createGraph(this.profile, axisLayout, TimeUnit2.ABSOLUTE_PER_SEC, 10, "GC count");
-    this.chart = new SplitPanel(this.chartData, this.collectorsChart);
+    this.chart = new SplitPanel(this.chartData, this.collectorsTotals);
     // Draws the first curve; later redraws come from selection changes.
     refresh();
   }
@@ -126,7 +126,7 @@ public class GcCollectorsView {
     // The key is sortKey, which must be 7, 8 or 1000.
     this.chartData.setCurves(Collections.singletonList(collectorSeries(this.profile, selectedCollector.sortKey)));
     int depth = this.profile.getDepth();
-    this.collectorsChart.updateLabels(this.profile, depth);
+    this.collectorsTotals.updateLabels(this.profile, depth);
   }
 
   public static Series<SampleBlock> collectorSeries(SnapshotDatabase profile, int key) {

@@ -24,7 +24,7 @@ import javax.swing.DefaultComboBoxModel;
 public final class GcCountView {
   final SnapshotDatabase profile;
 
-  private final GcCountChart chart;
+  private final GcCountTotals totals;
 
   final CurveChart<SampleBlock> collectionsChart;
 
@@ -46,7 +46,7 @@ public final class GcCountView {
     if (profile == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     if (axisLayout == null) throw new IllegalArgumentException("Parameter 2 must not be null");
     GcCountView view = new GcCountView(profile, axisLayout);
-    SplitPanel splitPanel = new SplitPanel(view.collectionsChart, view.chart);
+    SplitPanel splitPanel = new SplitPanel(view.collectionsChart, view.totals);
     if (splitPanel == null) throw new IllegalStateException("Method must not return null");
     return splitPanel;
   }
@@ -58,7 +58,7 @@ public final class GcCountView {
     this.collectionCombo = SwingUtils.createComboBox(new Symbol[0]);
     // Registered while the model is still empty; every later selection change redraws the chart.
     SwingUtils.onItemChanged(this.collectionCombo, this::updateChart);
-    this.chart = new GcCountChart(this, axisLayout, profile);
+    this.totals = new GcCountTotals(this, axisLayout, profile);
     this.collectionsChart = GraphUtils.createGraph(this.profile, axisLayout, TimeUnit2.ABSOLUTE_PER_SEC, 10, "GC count");
     new GcCountRefresher(this, profile, this.collectionsChart);
   }
@@ -118,7 +118,7 @@ public final class GcCountView {
       return;
     Symbol selectedCollection = selectedCollection();
     this.collectionsChart.setCurves(collectionsSeries(this.profile, selectedCollection, this.collectionColors));
-    this.chart.refreshChart();
+    this.totals.refreshChart();
   }
 
   /**

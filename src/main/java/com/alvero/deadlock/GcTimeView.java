@@ -24,8 +24,8 @@ public class GcTimeView {
     // The supplier builds a new series on every call instead of keeping one instance.
     curveChart.setCurvesSupplier(() -> Collections.singletonList(gcTimeSeries(profile, SeriesStyle.DOMINATING_LINE)));
     // There is no combo, so this totals panel always shows metric 9.
-    TelemetryTotalsPanel gcTimeChart = new GcTimeChart(axisLayout, profile, "Time Spent in GC", null);
-    SplitPanel splitPanel = new SplitPanel(curveChart, gcTimeChart);
+    TelemetryTotalsPanel gcTimeTotals = new GcTimeTotals(axisLayout, profile, "Time Spent in GC", null);
+    SplitPanel splitPanel = new SplitPanel(curveChart, gcTimeTotals);
     if (splitPanel == null) throw new IllegalStateException("Method must not return null");
     return splitPanel;
   }
@@ -33,7 +33,7 @@ public class GcTimeView {
   public static Series<SampleBlock> gcTimeSeries(SnapshotDatabase profile, SeriesStyle lineStyle) {
     if (profile == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     if (lineStyle == null) throw new IllegalArgumentException("Parameter 2 must not be null");
-    // Table 9 here must match GcTimeChart.getMetricIndex(), so that the curve and the totals
+    // Table 9 here must match GcTimeTotals.getMetricIndex(), so that the curve and the totals
     // describe the same data.
     TableSeries series = new TableSeries(profile, lineStyle, ChartColors.ORANGE, "Time spent in GC", 9, 1);
     GcTimePercentSeries percentSeries = new GcTimePercentSeries(series, profile);

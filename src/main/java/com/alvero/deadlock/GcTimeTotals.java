@@ -5,8 +5,8 @@ import com.alvero.chart.series.AxisLayout;
 
 import javax.swing.JComponent;
 
-final class GcTimeChart extends TelemetryTotalsPanel {
-  public GcTimeChart(AxisLayout axisLayout, SnapshotDatabase record, String legend, JComponent combo) {
+final class GcTimeTotals extends TelemetryTotalsPanel {
+  public GcTimeTotals(AxisLayout axisLayout, SnapshotDatabase record, String legend, JComponent combo) {
     super(axisLayout, record, legend, combo);
   }
 

@@ -9,7 +9,7 @@ import javax.swing.JComponent;
 /**
  * Displays the CPU time metric (user + kernel) in textual form, formatted as a duration.
  */
-final class CpuTimeChart extends TelemetryTotalsPanel {
+final class CpuTimeTotals extends TelemetryTotalsPanel {
     /**
      * CPU time metric index in telemetry data.
      */
@@ -23,7 +23,7 @@ final class CpuTimeChart extends TelemetryTotalsPanel {
      * @param title    section title
      * @param hint     optional extra component
      */
-    public CpuTimeChart(
+    public CpuTimeTotals(
             AxisLayout<SampleBlock> timeline,
             SnapshotDatabase source,
             String title,

@@ -3,10 +3,10 @@ package com.alvero.deadlock;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.chart.series.AxisLayout;
 
-class GcCountChart extends TelemetryTotalsPanel {
+class GcCountTotals extends TelemetryTotalsPanel {
   final GcCountView view;
 
-  public GcCountChart(GcCountView owner, AxisLayout axisLayout, SnapshotDatabase record) {
+  public GcCountTotals(GcCountView owner, AxisLayout axisLayout, SnapshotDatabase record) {
     super(axisLayout, record, "Garbage Collections", owner.collectionCombo);
     this.view = owner;
   }

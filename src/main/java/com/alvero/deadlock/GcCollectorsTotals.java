@@ -3,10 +3,10 @@ package com.alvero.deadlock;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.chart.series.AxisLayout;
 
-class GcCollectorsChart extends TelemetryTotalsPanel {
+class GcCollectorsTotals extends TelemetryTotalsPanel {
   final GcCollectorsView view;
 
-  public GcCollectorsChart(GcCollectorsView view, AxisLayout axisLayout) {
+  public GcCollectorsTotals(GcCollectorsView view, AxisLayout axisLayout) {
     super(axisLayout, view.profile, "Garbage Collections", view.collectorCombo);
     this.view = view;
   }
