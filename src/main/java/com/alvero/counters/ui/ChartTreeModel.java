@@ -29,9 +29,9 @@ final class ChartTreeModel extends FilteredTreeModel {
         }
       }
       return panel.counters.compareItems(o1, o2);
-    }, new ChartColumnAction(this, panel));
+    }, new ChartRowEditor(this, panel));
     columnDefinition.preferredWidth = 1;
-    columnDefinition.renderer = new ChartSelectHandler(this, panel);
+    columnDefinition.renderer = new ChartRowRenderer(this, panel);
     ArrayList<ColumnDefinition<ChartPart>> columns = new ArrayList<ColumnDefinition<ChartPart>>();
     columns.add(columnDefinition);
     setColumns(columns, 0);

@@ -3,17 +3,17 @@ package com.alvero.counters.ui;
 import com.alvero.treetable.ToggleEditor;
 import org.jetbrains.annotations.NotNull;
 
-class ChartSelectHandler extends ToggleEditor {
+class ChartRowRenderer extends ToggleEditor {
   @NotNull final ChartListPanel panel;
   @NotNull final ChartTreeModel rowModel;
 
-  public ChartSelectHandler(ChartTreeModel rowModel, ChartListPanel panel) {
+  public ChartRowRenderer(ChartTreeModel rowModel, ChartListPanel panel) {
     this.rowModel = rowModel;
     this.panel = panel;
   }
 
   /**
-   * Renders through renderRow with selected always true, unlike ChartColumnAction, which passes
+   * Renders through renderRow with selected always true, unlike ChartRowEditor, which passes
    * the real state.
    */
   protected void applyToItem(@NotNull ChartPart item) {

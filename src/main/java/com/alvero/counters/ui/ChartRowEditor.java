@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
  * Draws each row through ChartTreeModel.renderRow with this editor's checkbox and label, so
  * editing and display share one look.
  */
-class ChartColumnAction extends ItemEditor<ChartPart> {
+class ChartRowEditor extends ItemEditor<ChartPart> {
   @NotNull final ChartListPanel panel;
   @NotNull final ChartTreeModel rowModel;
 
-  public ChartColumnAction(ChartTreeModel rowModel, ChartListPanel panel) {
+  public ChartRowEditor(ChartTreeModel rowModel, ChartListPanel panel) {
     this.rowModel = rowModel;
     this.panel = panel;
   }
