@@ -43,7 +43,7 @@ final class ChartGroup implements ChartPart {
 
   @Override
   public boolean isEnabled() {
-    // A group is available only if all its charts are; an empty group counts as available.
+    // A group has no events only if none of its charts has; a group without charts has none.
     for (ChartPanel panel : charts) {
       if (panel.isEnabled() == false) {
         return false;

@@ -7,5 +7,9 @@ public interface ChartPart {
   ChartPart[] EMPTY_ARRAY = new ChartPart[0];
   String getLabel();
   int getIndex();
+  /**
+   * True when the part has no events (its counters never changed); such parts are muted and never
+   * shown.
+   */
   boolean isEnabled();
 }
