@@ -7,7 +7,7 @@ import com.alvero.export.ChartCsvWriter;
 import com.alvero.export.ComponentTextWriter;
 import com.alvero.export.ExportFormat;
 import com.alvero.export.ExportName;
-import com.alvero.export.ExportOptions2;
+import com.alvero.export.ImageSize;
 import com.alvero.export.Exporter;
 import com.alvero.export.ImageExporter;
 import com.alvero.export.StackTraceCsvWriter;
@@ -84,13 +84,13 @@ public final class ExportAction extends ActionItem<UiContext> {
     // export runs directly on the calling thread.
     if (component instanceof CurveChart && exportFormat == ExportFormat.IMAGE) {
       CurveChart curveChart = (CurveChart)component;
-      ExportOptions2 exportOptions2 = ImageExporter.showOptions(curveChart);
+      ImageSize imageSize = ImageExporter.showOptions(curveChart);
       // Null options means the user cancelled the options dialog.
-      if (exportOptions2 == null) {
+      if (imageSize == null) {
         return;
       }
       flag = false;
-      exportTask = new ImageExportTask(this, curveChart, file, exportOptions2);
+      exportTask = new ImageExportTask(this, curveChart, file, imageSize);
     } else {
       flag = true;
       exportTask = new ComponentExportTask(this, exportFormat, file, component);
@@ -127,20 +127,20 @@ public final class ExportAction extends ActionItem<UiContext> {
    * The stream is closed on every path; if writing fails, a failure in close is added as
    * suppressed so the writing error is the one thrown.
    */
-  static void writeImageFile(CurveChart curveChart, File file, ExportOptions2 exportOptions2) throws IOException {
+  static void writeImageFile(CurveChart curveChart, File file, ImageSize imageSize) throws IOException {
     if (curveChart == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
     if (file == null) {
       throw new IllegalArgumentException("Parameter 2 must not be null");
     }
-    if (exportOptions2 == null) {
+    if (imageSize == null) {
       throw new IllegalArgumentException("Parameter 3 must not be null");
     }
     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
     Throwable throwable = null;
     try {
-      ImageExporter.writeImage(curveChart, bufferedOutputStream, exportOptions2);
+      ImageExporter.writeImage(curveChart, bufferedOutputStream, imageSize);
     } catch (Throwable throwable1) {
       throwable = throwable1;
       throw throwable1;

@@ -1,7 +1,7 @@
 package com.alvero.actions;
 
 import com.alvero.chart.series.CurveChart;
-import com.alvero.export.ExportOptions2;
+import com.alvero.export.ImageSize;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,13 +13,13 @@ import java.io.IOException;
 class ImageExportTask extends ExportTask {
   final CurveChart component;
   final File file;
-  final ExportOptions2 renderer;
+  final ImageSize renderer;
   /**
    * Same reference as the inherited exportAction field.
    */
   final ExportAction exportAction2;
 
-  ImageExportTask(ExportAction exportAction, CurveChart curveChart, File file, ExportOptions2 renderer) {
+  ImageExportTask(ExportAction exportAction, CurveChart curveChart, File file, ImageSize renderer) {
     super(exportAction);
     this.exportAction2 = exportAction;
     this.component = curveChart;

@@ -24,7 +24,7 @@ public final class ImageExporter {
   /**
    * Asks for the image size, starting from the chart's current size. Returns null if cancelled.
    */
-  public static ExportOptions2 showOptions(CurveChart<?> chart) {
+  public static ImageSize showOptions(CurveChart<?> chart) {
     JSpinner width = new JSpinner(new SpinnerNumberModel(Math.max(chart.getWidth(), 100), 10, 10000, 10));
     JSpinner height = new JSpinner(new SpinnerNumberModel(Math.max(chart.getHeight(), 100), 10, 10000, 10));
     JPanel panel = new JPanel();
@@ -35,13 +35,13 @@ public final class ImageExporter {
     if (JOptionPane.showConfirmDialog(chart, panel, "Export Image", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
       return null;
     }
-    return new ExportOptions2((Integer) width.getValue(), (Integer) height.getValue());
+    return new ImageSize((Integer) width.getValue(), (Integer) height.getValue());
   }
 
   /**
    * Lays the chart out at the chosen size, paints it and restores its size.
    */
-  public static void writeImage(CurveChart<?> chart, OutputStream out, ExportOptions2 options) throws IOException {
+  public static void writeImage(CurveChart<?> chart, OutputStream out, ImageSize options) throws IOException {
     BufferedImage image = new BufferedImage(options.width, options.height, BufferedImage.TYPE_INT_RGB);
     java.awt.Dimension oldSize = chart.getSize();
     chart.setSize(options.width, options.height);
