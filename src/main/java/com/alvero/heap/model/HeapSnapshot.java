@@ -1815,7 +1815,7 @@ public final class HeapSnapshot {
         }
       }
       Log.info("FRM: OTHER: " + fs.count());
-      ReferenceCounter.markReferenced(fs);
+      ReferenceCounter.clearReferenced(fs);
       Log.info("FRM: OTHER w/o incoming refs: " + fs.count());
       SnapshotObject as = this.retainedSetComputer.copyInstances(fs);
       Log.info("FRM: with retained: " + as.count());

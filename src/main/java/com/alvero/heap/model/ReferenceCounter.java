@@ -36,10 +36,10 @@ final class ReferenceCounter {
     }
 
     /**
-     * Marks in obj every object referenced from its snapshot's unreachable set. Reference 0 is
+     * Clears from obj every object referenced from its snapshot's unreachable set. Reference 0 is
      * skipped.
      */
-    public static void markReferenced(@NotNull SnapshotObject obj) {
+    public static void clearReferenced(@NotNull SnapshotObject obj) {
         HeapSnapshot sn = obj.getSnapshot();
         SnapshotObject nonReachable = sn.getUnreachable();
 
