@@ -159,7 +159,7 @@ public final class HeapSnapshot {
   private OopsSize identifierSize;
   private final MarkerPool<SnapshotObject> reachabilityCache;
   private RetainedSizeCalculator statistics;
-  private ReferenceCounter depthIndex;
+  private ReferenceCounter referenceCounter;
   private final WebAppClassifier applicationInfo;
 
   public int getGenerationOrMax(int j) {
@@ -2070,10 +2070,10 @@ public final class HeapSnapshot {
    */
   public synchronized int getDepthToRoot(int j) {
     // The depth table is built on first use under the lock.
-    if (depthIndex == null) {
-      depthIndex = new ReferenceCounter(this);
+    if (referenceCounter == null) {
+      referenceCounter = new ReferenceCounter(this);
     }
-    return depthIndex.referenceCounts[j];
+    return referenceCounter.referenceCounts[j];
   }
 
   /**
