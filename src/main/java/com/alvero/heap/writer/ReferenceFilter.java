@@ -49,7 +49,7 @@ public final class ReferenceFilter {
   }
 
   public
-  int[] listKeptRefs(boolean softAndWeak) {
+  int[] listKeptRefs(boolean soft) {
     IntArrayValue r = new IntArrayValue();
 
     plainRefs.referents.forEachEntry(
@@ -57,7 +57,7 @@ public final class ReferenceFilter {
           if (value == null) {
             Asserts.fail();
           }
-          if (softAndWeak && softRefs.referents.containsKey(id)) {
+          if (soft && softRefs.referents.containsKey(id)) {
             return true;
           }
           r.add(id);
