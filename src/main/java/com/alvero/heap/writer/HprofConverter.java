@@ -40,15 +40,15 @@ public final class HprofConverter {
      * Keyed by the class ID from each class dump (subtag 32). Instance records look up their
      * layout here.
      */
-    final LongObjectMap<Frame2> stacksById = new LongObjectMap<>();
+    final LongObjectMap<ClassLayout> layoutsById = new LongObjectMap<>();
     /**
      * Scratch space: copyBytes moves at most this many bytes per step.
      */
     private final byte[] buffer = new byte[1024];
     /**
-     * Keeps FrameReleaser from being registered more than once.
+     * Keeps the layouts from being resolved more than once.
      */
-    private boolean releaseScheduled;
+    private boolean layoutsResolved;
 
     /**
      * The whole conversion runs here. Pre-v2014 and already-HPROF snapshots are rejected with
@@ -289,7 +289,7 @@ public final class HprofConverter {
                         } else {
                             out.writeByte(subTag);
                             if (subTag == 34) {
-                                scheduleRelease();
+                                resolveLayouts();
                                 // This header is consumed from the input and not copied.
                                 rh.read(reader, true);
                                 copyId(reader, out);
@@ -300,7 +300,7 @@ public final class HprofConverter {
                                     copyId(reader, out);
                                 }
                             } else if (subTag == 35) {
-                                scheduleRelease();
+                                resolveLayouts();
                                 rh.read(reader, true);
                                 copyId(reader, out);
                                 copyInt(reader, out);
@@ -334,7 +334,7 @@ public final class HprofConverter {
                                 }
                                 int numInstance = copyShort(reader, out);
                                 // Holds only this class's own field types. Superclass types are
-                                // added in Frame2.resolve.
+                                // added in ClassLayout.resolve.
                                 IntArrayValue refs = new IntArrayValue();
                                 for (int ii = 0; ii < numInstance; ii++) {
                                     copyId(reader, out);
@@ -343,14 +343,14 @@ public final class HprofConverter {
                                     // One int per instance field is dropped from the output.
                                     skipInt(reader);
                                 }
-                                this.stacksById.put(id, new Frame2(this, superId, refs));
+                                this.layoutsById.put(id, new ClassLayout(this, superId, refs));
                             } else if (subTag == 33) {
-                                scheduleRelease();
+                                resolveLayouts();
                                 rh.read(reader, false);
                                 copyId(reader, out);
                                 copyInt(reader, out);
                                 int classId = copyId(reader, out);
-                                Frame2 meta = this.stacksById.get(classId);
+                                ClassLayout meta = this.layoutsById.get(classId);
                                 if (meta == null) {
                                     Asserts.fail();
                                 }
@@ -427,7 +427,7 @@ public final class HprofConverter {
     }
 
     /**
-     * Type 2 has no fixed size, so it must go through copyId or Frame2.sizeOf instead.
+     * Type 2 has no fixed size, so it must go through copyId or ClassLayout.sizeOf instead.
      */
     private int sizeOfType(int type) {
         if (type == 2) {
@@ -437,13 +437,13 @@ public final class HprofConverter {
     }
 
     /**
-     * Registers the FrameReleaser with stacksById only on the first call.
+     * Resolves every layout in layoutsById, only on the first call.
      */
-    private void scheduleRelease() {
-        if (this.releaseScheduled) {
+    private void resolveLayouts() {
+        if (this.layoutsResolved) {
             return;
         }
-        this.releaseScheduled = true;
-        this.stacksById.forEachValue(new FrameReleaser(this));
+        this.layoutsResolved = true;
+        this.layoutsById.forEachValue(new LayoutResolver(this));
     }
 }

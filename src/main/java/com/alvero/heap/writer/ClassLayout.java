@@ -8,7 +8,7 @@ import com.alvero.util.Asserts;
  * Field layout of one class. After resolve, refs holds this class's types first and then the
  * superclass's, in the order of an instance record, and size is the instance size in output bytes.
  */
-final class Frame2 {
+final class ClassLayout {
     final IntArrayValue refs;
     final long parentId;
     private final IntArrayValue pending;
@@ -19,7 +19,7 @@ final class Frame2 {
     /**
      * cls is the superclass ID; 0 means there is none.
      */
-    public Frame2(HprofConverter owner, int cls, IntArrayValue refs2) {
+    public ClassLayout(HprofConverter owner, int cls, IntArrayValue refs2) {
         if (refs2 == null) {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         }
@@ -37,7 +37,7 @@ final class Frame2 {
         this.resolved = true;
         this.refs.addAll(this.pending);
         if (this.parentId != 0) {
-            Frame2 target = (Frame2) this.owner.stacksById.get(this.parentId);
+            ClassLayout target = (ClassLayout) this.owner.layoutsById.get(this.parentId);
             if (target == null) {
                 Asserts.fail();
             }

@@ -3,16 +3,16 @@ package com.alvero.heap.writer;
 import com.alvero.util.AbstractConsumer;
 
 /**
- * Resolves each Frame2 handed to it. A repeated resolve on the same frame does nothing.
+ * Resolves each ClassLayout handed to it. A repeated resolve on the same layout does nothing.
  */
-class FrameReleaser extends AbstractConsumer {
+class LayoutResolver extends AbstractConsumer {
     final HprofConverter owner;
 
-    public FrameReleaser(HprofConverter owner) {
+    public LayoutResolver(HprofConverter owner) {
         this.owner = owner;
     }
 
-    protected void release(Frame2 f) {
+    protected void resolve(ClassLayout f) {
         if (f == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
@@ -24,6 +24,6 @@ class FrameReleaser extends AbstractConsumer {
         if (arg0 == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        release((Frame2) arg0);
+        resolve((ClassLayout) arg0);
     }
 }
