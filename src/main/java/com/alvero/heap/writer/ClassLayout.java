@@ -37,7 +37,7 @@ final class ClassLayout {
         this.resolved = true;
         this.refs.addAll(this.pending);
         if (this.parentId != 0) {
-            ClassLayout target = (ClassLayout) this.owner.layoutsById.get(this.parentId);
+            ClassLayout target = this.owner.layoutsById.get(this.parentId);
             if (target == null) {
                 Asserts.fail();
             }
