@@ -48,7 +48,7 @@ class StringFieldValue extends ExpressionValue {
   }
 
   @Override
-  public Object getSize(HeapSnapshot snapshot, int id) {
+  public Object getValue(HeapSnapshot snapshot, int id) {
     if (snapshot == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

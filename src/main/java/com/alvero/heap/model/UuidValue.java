@@ -39,7 +39,7 @@ class UuidValue extends TemporalValue {
 
   @Override
   @Nullable
-  public Object getSize(@NotNull HeapSnapshot snapshot, int valueId) {
+  public Object getValue(@NotNull HeapSnapshot snapshot, int valueId) {
     return readUuid(snapshot, valueId);
   }
 }

@@ -19,7 +19,7 @@ class UuidValue2 extends TemporalValue {
     if (snapshot == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    // If either field is missing, the result is null, and getSize passes that null on.
+    // If either field is missing, the result is null, and getValue passes that null on.
     if (mostSigBitsIndex == -1 || leastSigBitsIndex == -1) {
       return null;
     }
@@ -31,7 +31,7 @@ class UuidValue2 extends TemporalValue {
   }
 
   @Override
-  public Object getSize(HeapSnapshot snapshot, int id) {
+  public Object getValue(HeapSnapshot snapshot, int id) {
     if (snapshot == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

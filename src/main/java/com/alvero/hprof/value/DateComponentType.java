@@ -40,7 +40,7 @@ public abstract class DateComponentType<T extends Comparable> extends TemporalVa
     public abstract T makeValue(int year, short month, short day);
 
     @Override
-    public Object getSize(HeapSnapshot source, int object) {
+    public Object getValue(HeapSnapshot source, int object) {
         if (source == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         Object result = readDate(source, object);
         return result;

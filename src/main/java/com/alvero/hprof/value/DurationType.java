@@ -31,7 +31,7 @@ public class DurationType extends TemporalValue {
     }
 
     @Override
-    public Object getSize(HeapSnapshot source, int object) {
+    public Object getValue(HeapSnapshot source, int object) {
         if (source == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         Object result = readDuration(source, object);
         return result;

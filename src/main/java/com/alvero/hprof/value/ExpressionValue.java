@@ -6,7 +6,7 @@ import com.alvero.heap.model.ValueAdapter;
 import com.alvero.ui.RichLabel;
 
 /**
- * Base for object types whose content getSize rebuilds into a Java value. Text and sorting are
+ * Base for object types whose content getValue rebuilds into a Java value. Text and sorting are
  * derived from that value.
  */
 public abstract class ExpressionValue<T> extends ValueAdapter {
@@ -30,7 +30,7 @@ public abstract class ExpressionValue<T> extends ValueAdapter {
     writeField(label, text);
   }
 
-  public abstract T getSize(HeapSnapshot snapshot, int objectId);
+  public abstract T getValue(HeapSnapshot snapshot, int objectId);
 
   /**
    * By default objects sort by their text. TemporalValue overrides this to compare the real
@@ -54,11 +54,11 @@ public abstract class ExpressionValue<T> extends ValueAdapter {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
     // A null value is shown as empty text, never as "null".
-    Object size = getSize(snapshot, objectId);
-    if (size == null) {
-      size = "";
+    Object value = getValue(snapshot, objectId);
+    if (value == null) {
+      value = "";
     }
-    String result = size.toString();
+    String result = value.toString();
     if (result == null) {
       throw new IllegalStateException("Method must not return null");
     }
@@ -85,7 +85,7 @@ public abstract class ExpressionValue<T> extends ValueAdapter {
       return null;
     }
     ExpressionValue expressionValue = (ExpressionValue) valueType;
-    Object typedValue = expressionValue.getSize(snapshot, objectId);
+    Object typedValue = expressionValue.getValue(snapshot, objectId);
     if (clazz.isInstance(typedValue)) {
       return clazz.cast(typedValue);
     }

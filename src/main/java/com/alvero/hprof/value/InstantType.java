@@ -30,7 +30,7 @@ public class InstantType extends TemporalValue {
     }
 
     @Override
-    public Object getSize(HeapSnapshot source, int object) {
+    public Object getValue(HeapSnapshot source, int object) {
         if (source == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         Object result = readInstant(source, object);
         return result;

@@ -45,7 +45,7 @@ public class LocalDateTimeType extends TemporalValue {
     }
 
     @Override
-    public Object getSize(HeapSnapshot s, int obj) {
+    public Object getValue(HeapSnapshot s, int obj) {
         if (s == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         Object result = readLocalDateTime(s, obj);
         return result;

@@ -45,7 +45,7 @@ public class LocalTimeValue extends TemporalValue {
   }
 
   @Override
-  public Object getSize(HeapSnapshot snapshot, int objectId) {
+  public Object getValue(HeapSnapshot snapshot, int objectId) {
     if (snapshot == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

@@ -25,7 +25,7 @@ public class MonthDayType extends DateComponentType<MonthDay> {
     }
 
     @Override
-    public Object getSize(HeapSnapshot source, int object) {
+    public Object getValue(HeapSnapshot source, int object) {
         if (source == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         Object result = super.readDate(source, object);
         return result;

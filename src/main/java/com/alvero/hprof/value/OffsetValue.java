@@ -51,7 +51,7 @@ public abstract class OffsetValue<T extends Comparable> extends TemporalValue {
   }
 
   @Override
-  public Object getSize(HeapSnapshot snapshot, int objectId) {
+  public Object getValue(HeapSnapshot snapshot, int objectId) {
     if (snapshot == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

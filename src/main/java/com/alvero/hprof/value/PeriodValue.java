@@ -40,7 +40,7 @@ public class PeriodValue extends ExpressionValue {
   }
 
   @Override
-  public Object getSize(HeapSnapshot snapshot, int objectId) {
+  public Object getValue(HeapSnapshot snapshot, int objectId) {
     if (snapshot == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

@@ -22,8 +22,8 @@ public abstract class TemporalValue<T extends Comparable> extends ExpressionValu
     if (snapshot == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    // getSize gives null when fields are missing or a value cannot be read.
-    Comparable value = getSize(snapshot, objectId);
+    // getValue gives null when fields are missing or a value cannot be read.
+    Comparable value = getValue(snapshot, objectId);
     if (value == null) {
       value = defaultValue;
     }

@@ -26,7 +26,7 @@ public class YearMonthType extends DateComponentType<YearMonth> {
     }
 
     @Override
-    public Object getSize(HeapSnapshot source, int object) {
+    public Object getValue(HeapSnapshot source, int object) {
         if (source == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         Object result = super.readDate(source, object);
         return result;

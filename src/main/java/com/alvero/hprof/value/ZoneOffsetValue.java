@@ -31,7 +31,7 @@ public class ZoneOffsetValue extends TemporalValue {
   }
 
   @Override
-  public Object getSize(HeapSnapshot snapshot, int objectId) {
+  public Object getValue(HeapSnapshot snapshot, int objectId) {
     if (snapshot == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
