@@ -41,7 +41,7 @@ public abstract class ValueAdapter {
 
         if (names.contains("java.lang.Thread")) return new ThreadInfoValue(descriptor);
         if (names.contains("java.lang.Enum")) return new EnumValue(descriptor);
-        if (names.contains("java.util.UUID")) return new UuidValue2(descriptor);
+        if (names.contains("java.util.UUID")) return new UuidFieldsValue(descriptor);
         if (names.contains("java.math.BigDecimal")) return new DecimalValue(descriptor);
         if (names.contains("java.math.BigInteger")) return new BigIntegerValue(descriptor);
         if (names.contains("java.lang.reflect.Field")) return new FieldDescriptorValue(descriptor);

@@ -4,15 +4,18 @@ import com.alvero.hprof.value.TemporalValue;
 
 import java.util.UUID;
 
-class UuidValue2 extends TemporalValue {
+/**
+ * Reads a java.util.UUID from its mostSigBits and leastSigBits fields.
+ */
+class UuidFieldsValue extends TemporalValue {
 
   private final int mostSigBitsIndex;
   private final int leastSigBitsIndex;
 
-  protected UuidValue2(final ClassDescriptor digestFinder) {
-    super(digestFinder, new UUID(0, 0));
-    mostSigBitsIndex = digestFinder.findFieldIndex("mostSigBits");
-    leastSigBitsIndex = digestFinder.findFieldIndex("leastSigBits");
+  protected UuidFieldsValue(final ClassDescriptor descriptor) {
+    super(descriptor, new UUID(0, 0));
+    mostSigBitsIndex = descriptor.findFieldIndex("mostSigBits");
+    leastSigBitsIndex = descriptor.findFieldIndex("leastSigBits");
   }
 
   public UUID getUuid(HeapSnapshot snapshot, int id) {
