@@ -15,7 +15,7 @@ import java.util.List;
  * differences, and class leaves. NonZeroDiffFilter hides rows with no difference.
  */
 final class DiffClassTreeModel extends ObjectTableModel {
-    private final ObjectCountColumn3 objectColumn = new ObjectCountColumn3();
+    private final ObjectCountDiffColumn objectColumn = new ObjectCountDiffColumn();
     private final SizeColumn sizeColumn = new SizeColumn();
     final DiffPanel panel;
 

@@ -23,7 +23,7 @@ final class ObjectDiffTree extends ObjectTableModel {
 
         // Both columns take the baseline totals as their base, so every difference is shown
         // against the baseline snapshot.
-        ObjectCountColumn3 countColumn = new ObjectCountColumn3();
+        ObjectCountDiffColumn countColumn = new ObjectCountDiffColumn();
         countColumn.setBaseObjects(snapshots.baseline.getTotalCount());
 
         SizeColumn sizeColumn = new SizeColumn();

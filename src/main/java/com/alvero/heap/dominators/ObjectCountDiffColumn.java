@@ -6,10 +6,10 @@ import com.alvero.n.allocations.ObjectRecord;
 /**
  * Shows each row's fieldIndex against a base object count, which the owning model sets.
  */
-final class ObjectCountColumn3 extends BaseTreePanel {
+final class ObjectCountDiffColumn extends BaseTreePanel {
     private long baseObjects;
 
-    public ObjectCountColumn3() {
+    public ObjectCountDiffColumn() {
         super(true);
     }
 
