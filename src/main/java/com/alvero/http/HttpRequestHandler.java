@@ -80,7 +80,7 @@ public class HttpRequestHandler {
 
         String line;
         for(line = readLine(in); !StringUtils.isNullOrEmpty(line); line = readLine(in)) {
-          int colon = line.indexOf(58);
+          int colon = line.indexOf(':');
           String name = colon > 0 ? line.substring(0, colon) : line;
           String value = colon > 0 && line.length() > colon + 1 ? line.substring(colon + 1) : "";
           headers.put(name.trim().toLowerCase(), value.trim());
@@ -186,7 +186,7 @@ public class HttpRequestHandler {
       for(int len = split.length; i < len; ++i) {
         String s = split[i];
         if (!s.isEmpty()) {
-          int eq = s.indexOf(61);
+          int eq = s.indexOf('=');
           String name = eq > 0 ? s.substring(0, eq) : s;
           String value = eq > 0 && s.length() > eq + 1 ? s.substring(eq + 1) : "";
           out.put(name.trim(), value.trim());
