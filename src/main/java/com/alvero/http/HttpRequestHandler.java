@@ -164,8 +164,8 @@ public class HttpRequestHandler {
 
       while(iterator.hasNext()) {
         Map.Entry<String, String> entry = iterator.next();
-        String name = URLDecoder.decode((String)entry.getKey(), ProfilerConfig.UTF8_CHARSET.name());
-        String value = URLDecoder.decode((String)entry.getValue(), ProfilerConfig.UTF8_CHARSET.name());
+        String name = URLDecoder.decode(entry.getKey(), ProfilerConfig.UTF8_CHARSET.name());
+        String value = URLDecoder.decode(entry.getValue(), ProfilerConfig.UTF8_CHARSET.name());
         result.put(name, value);
       }
 
@@ -212,7 +212,7 @@ public class HttpRequestHandler {
     } else if (name == null) {
       throw new IllegalArgumentException("Parameter 2 must not be null");
     } else {
-      String value = StringUtils.nullToEmpty((String)headers.get(name));
+      String value = StringUtils.nullToEmpty(headers.get(name));
       if (value == null) {
         throw new IllegalStateException("Method must not return null");
       } else {

@@ -95,13 +95,13 @@ public class HttpResponse {
       OutputStream out = this.beginBody(status, contentType);
       // gzip input is unpacked when the response itself is not gzip-encoded
       if (!this.gzipEncoded && this.gzipAllowed) {
-        in = new GZIPInputStream((InputStream)in);
+        in = new GZIPInputStream(in);
       }
 
       try {
-        FileUtils.copy((InputStream)in, out);
+        FileUtils.copy(in, out);
       } finally {
-        ((InputStream)in).close();
+        in.close();
       }
 
       out.flush();
@@ -171,8 +171,8 @@ public class HttpResponse {
           return this.out;
         }
       } else {
-        OutputStream maybeChunked = (OutputStream)(useChunked ? new ChunkedOutputStream(this.out) : this.out);
-        OutputStream maybeGzip = (OutputStream)(!this.gzipEncoded || this.gzipAllowed ? maybeChunked : new GZIPOutputStream((OutputStream)maybeChunked));
+        OutputStream maybeChunked = useChunked ? new ChunkedOutputStream(this.out) : this.out;
+        OutputStream maybeGzip = !this.gzipEncoded || this.gzipAllowed ? maybeChunked : new GZIPOutputStream(maybeChunked);
         if (maybeGzip != null) {
           return maybeGzip;
         }
