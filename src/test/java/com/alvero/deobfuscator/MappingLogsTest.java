@@ -14,8 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Mapping logs in each obfuscator's format, on a snapshot opened with them as the snapshot manager
- * opens one, and names of classes, fields and methods shown through them. (The .NET map is not
- * read here: its type names go through the .NET-only name translation.)
+ * opens one, and names of classes, fields and methods shown through them.
  */
 class MappingLogsTest {
   @TempDir
@@ -91,5 +90,14 @@ class MappingLogsTest {
             + "<field old=\"stock\" new=\"b\"/>\n<method old=\"sell(int)\" new=\"c\"/>\n"
             + "</class>\n</mapping></output>\n");
     assertShown(snapshot, "a", "com.example.Shop", "b", "c");
+  }
+
+  @Test
+  void dotfuscatorMap() throws Exception {
+    SnapshotDatabase snapshot = snapshotWith(DeobfuscatorType.DOTFUSCATOR, "map.xml",
+        "<dotfuscatorMap><mapping><module><type><name>Com/Example/Shop</name><newname>a</newname>"
+            + "</type></module></mapping></dotfuscatorMap>\n");
+    // type arguments keep their place, and each name in them is looked up
+    assertEquals("Com.Example.Shop<Com.Example.Shop>", new ClassName(snapshot, "a<a>").getName());
   }
 }
