@@ -79,4 +79,13 @@ class ServerStartupFilesTest {
     // a jvm-options element inside a comment is no place for it
     assertTrue(text.indexOf("commented</jvm-options> -->") < text.indexOf("<profiler"), text);
   }
+
+  @Test
+  void glassFishDomainLongerThanTheLexerBuffer() throws Exception {
+    // the comments are masked by token offsets, which must hold past the lexer's first 512 chars
+    String text = patched(GlassFishConfigFile.class, "domain.xml",
+        "<domain><!-- " + "x".repeat(600) + " -->\n<java-config>\n<jvm-options>-Xmx512m</jvm-options>\n</java-config></domain>\n",
+        "domain_yjp.xml");
+    assertTrue(text.endsWith("</profiler>\n\n<jvm-options>-Xmx512m</jvm-options>\n</java-config></domain>\n"), text);
+  }
 }
