@@ -42,7 +42,7 @@ final class ArrayInspection extends ChunkTableEditor {
     }, new ObjectSelectionHandler(this), "Array count"));
     result.add(new ColumnDefinition("Waste", (row1, row2) -> {
       if (row1 instanceof ArrayNode && row2 instanceof ArrayNode) {
-        return Assertions.compare(((ArrayNode) row1).objectId, ((ArrayNode) row2).objectId);
+        return Assertions.compare(((ArrayNode) row1).wastedBytes, ((ArrayNode) row2).wastedBytes);
       } else if (row1 instanceof IndexPair && row2 instanceof IndexPair) {
         int objectId1 = ((IndexPair) row1).getSource();
         int objectId2 = ((IndexPair) row2).getSource();

@@ -21,7 +21,7 @@ final class PathSelectionHandler extends ValueBar {
     }
 
     if (item instanceof ArrayNode) {
-      setValue(((ArrayNode) item).objectId);
+      setValue(((ArrayNode) item).wastedBytes);
       setTotal(this.owner.owner.wastedBytes);
     } else if (item instanceof IndexPair) {
       // Only pairs with target -1 get a value: the wasted bytes of their source. Other pairs leave
