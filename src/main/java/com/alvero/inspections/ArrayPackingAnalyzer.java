@@ -59,7 +59,7 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                         ElementStatsArray array = null;
                         for (int t = 0; t < charCount; ++t) {
                             char charAt = descriptor.getFieldType(t);
-                            if (!isPackableType(charAt)) {
+                            if (!isUnpackableType(charAt)) {
                                 if (array == null) {
                                     // Created only on the first candidate field, so classes
                                     // without one never get an entry.
@@ -486,7 +486,7 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
      * True for every type except short, int and long (JVM descriptors 'S', 'I', 'J'). Only those
      * three are ever analysed.
      */
-    public static boolean isPackableType(char type) {
+    public static boolean isUnpackableType(char type) {
         return type != 'S'
             && type != 'I'
             && type != 'J';
@@ -518,7 +518,7 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
             return false;
         }
         char type = snapshot.getClassOfObject(objectId).getSourceChar();
-        return !isPackableType(type) && meetsThreshold(count, JavaTypes.getSizeOf(type), 1);
+        return !isUnpackableType(type) && meetsThreshold(count, JavaTypes.getSizeOf(type), 1);
     }
 
     private ValueRange computeRange(HeapSnapshot snapshot, int objectId) {

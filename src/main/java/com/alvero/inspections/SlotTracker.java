@@ -34,7 +34,7 @@ class SlotTracker {
             return;
         }
         if (stats == null) {
-            if (ArrayPackingAnalyzer.isPackableType(type)) {
+            if (ArrayPackingAnalyzer.isUnpackableType(type)) {
                 dropSlot(slot);
                 return;
             }
