@@ -180,7 +180,7 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
         }
         // Collects every object whose values must be read: candidate arrays, instances with
         // surviving fields, and arrays behind surviving slots.
-        SnapshotObject abstractIconFilter = snapshot.newObjectSet();
+        SnapshotObject objectsToRead = snapshot.newObjectSet();
         current.pushRange(5, 9);
         try {
             ProgressCounter counter = current.createCounter(filterSet);
@@ -193,15 +193,15 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                     if (!isNarrowable(snapshot, value)) {
                         continue;
                     }
-                    abstractIconFilter.add(value);
+                    objectsToRead.add(value);
                 } else {
                     // Instances of a class with a surviving primitive field need their field
                     // values read.
-                    final int objectId4 = snapshot.getDominator(value);
-                    if (elements.get(objectId4) != null) {
-                        abstractIconFilter.add(value);
+                    final int classId = snapshot.getDominator(value);
+                    if (elements.get(classId) != null) {
+                        objectsToRead.add(value);
                     }
-                    final SlotTracker slotTracker2 = (SlotTracker) fields.get(objectId4);
+                    final SlotTracker slotTracker2 = (SlotTracker) fields.get(classId);
                     if (slotTracker2 == null) {
                         continue;
                     }
@@ -212,7 +212,7 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                         if (entries[i3] != null) {
                             final int reference = snapshot.getReference(value, 1 + i3);
                             if (!hasNoSize(snapshot, reference)) {
-                                abstractIconFilter.add(reference);
+                                objectsToRead.add(reference);
                             }
                         }
                     }
@@ -228,11 +228,11 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
         }
         IntMap sizes = new IntMap<ValueRange>(1000, 0.75f);
         // Sized before the set is released below.
-        IndexedSize[] ordered = new IndexedSize[abstractIconFilter.count()];
+        IndexedSize[] ordered = new IndexedSize[objectsToRead.count()];
         current.pushRange(9, 12);
         try {
             int index = 0;
-            ProgressCounter counter = current.createCounter(abstractIconFilter);
+            ProgressCounter counter = current.createCounter(objectsToRead);
             while (counter.advance()) {
                 final int intValue = counter.getValue();
                 ordered[index++] = new IndexedSize(intValue, snapshot.getPrimitiveDataPosition(intValue));
@@ -243,7 +243,7 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
         // objects are read in data position order
         Arrays.sort(ordered, 0, ordered.length, (first, second) -> Assertions.compare(first.size, second.size));
         // Safe to release here because the ids are already copied into ordered.
-        snapshot.releaseSet(abstractIconFilter);
+        snapshot.releaseSet(objectsToRead);
         try {
             ProgressRange arrayStorage = current.createRange(12, 92, ordered.length);
             for (IndexedSize item : ordered) {
@@ -349,7 +349,7 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
             ProgressCounter counter = current.createCounter(filterSet);
             while (counter.advance()) {
                 final int i = counter.getValue();
-                final int objectId4 = snapshot.getDominator(i);
+                final int classId = snapshot.getDominator(i);
                 if (snapshot.isArrayObject(i)) {
                     if (fieldArrays.contains(i)) {
                         continue;
@@ -357,16 +357,16 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                     final ValueRange valueRange2 = (ValueRange) sizes.get(i);
                     if (valueRange2 != null) {
                         long length = snapshot.getArrayLengthTotal(i);
-                        final char sourceChar = snapshot.getClass(objectId4).getSourceChar();
+                        final char sourceChar = snapshot.getClass(classId).getSourceChar();
                         // Example: a long[] of 200 elements within short range saves 200 * (8 - 2)
                         // = 2400 bytes. Each array must reach the threshold on its own.
                         long waste = length * (JavaTypes.getSizeOf(sourceChar) - valueRange2.width);
                         if (threshold <= waste) {
                             // Standalone arrays are grouped by their array class.
-                            CountingStats countingStats = (CountingStats) intMap.get(objectId4);
+                            CountingStats countingStats = (CountingStats) intMap.get(classId);
                             if (countingStats == null) {
                                 countingStats = new CountingStats(sourceChar);
-                                intMap.put(objectId4, countingStats);
+                                intMap.put(classId, countingStats);
                             }
                             countingStats.accumulate(valueRange2.width, waste);
                             countingStats.strategy.recordRange(valueRange2, i);
@@ -374,7 +374,7 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                     }
                     continue;
                 }
-                final SlotTracker slotTracker3 = (SlotTracker) fields.get(objectId4);
+                final SlotTracker slotTracker3 = (SlotTracker) fields.get(classId);
                 // Ranges are recorded under the referring instance id, once for each instance that
                 // holds the array.
                 if (slotTracker3 != null && !slotTracker3.full) {
