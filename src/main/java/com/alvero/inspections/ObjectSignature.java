@@ -8,26 +8,26 @@ import com.alvero.util.Assertions;
  */
 final class ObjectSignature {
 	final int classId;
-	final int referenceCount;
-	final long primitiveValue;
+	final int crc32;
+	final long arrayLength;
 
 	public ObjectSignature(final HeapSnapshot heap, final int objectId) {
 		// Arrays store getArrayLengthTotal and their class node id. Other objects store 0 and the
 		// getDominator result in classId.
 		if (heap.isArrayObject(objectId)) {
-			this.primitiveValue = heap.getArrayLengthTotal(objectId);
+			this.arrayLength = heap.getArrayLengthTotal(objectId);
 			this.classId = heap.getClassOfObject(objectId).getNode().nodeIndex(heap);
 		} else {
-			this.primitiveValue = 0L;
+			this.arrayLength = 0L;
 			this.classId = heap.getDominator(objectId);
 		}
 		// Both kinds store the getCrc32 result here.
-		this.referenceCount = heap.getCrc32(objectId);
+		this.crc32 = heap.getCrc32(objectId);
 	}
 
 	@Override
 	public int hashCode() {
-		return Assertions.hash(this.classId, this.referenceCount, Long.hashCode(this.primitiveValue));
+		return Assertions.hash(this.classId, this.crc32, Long.hashCode(this.arrayLength));
 	}
 
 	@Override
@@ -39,6 +39,6 @@ final class ObjectSignature {
 			return false;
 		}
 		final ObjectSignature that = (ObjectSignature) o;
-		return this.classId == that.classId && this.primitiveValue == that.primitiveValue && this.referenceCount == that.referenceCount;
+		return this.classId == that.classId && this.arrayLength == that.arrayLength && this.crc32 == that.crc32;
 	}
 }
