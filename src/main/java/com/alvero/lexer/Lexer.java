@@ -32,10 +32,10 @@ public final class Lexer {
   private int             tokenEnd;
   private char[]          buffer;
   /**
-   * Not a line count: markTokenStart adds the characters passed over, so this is the stream offset
-   * of tokenStart. Tokens of length 3 and 5 from offset 0 leave it at 8.
+   * The stream offset of tokenStart: markTokenStart adds the characters passed over. Tokens of
+   * length 3 and 5 from offset 0 leave it at 8.
    */
-  private int             lineCount;
+  private int             tokenOffset;
   /**
    * Set by backtrack when the last match ended in \r, \n or one of two other characters. At line
    * start, scan feeds eofClass before any real character.
@@ -135,9 +135,12 @@ public final class Lexer {
     return buffer;
   }
 
+  /**
+   * The stream offset of the token's start, which callers use to index the text they scanned.
+   */
   public final int getLength()
   {
-    return lineCount;
+    return tokenOffset;
   }
 
   public final int getStart()
@@ -214,7 +217,7 @@ public final class Lexer {
     cursor  = 0;
     tokenStart   = 0;
     tokenEnd   = 0;
-    lineCount  = 0;
+    tokenOffset  = 0;
     atLineStart = true;
     lexState    = 0;
     currentKind   = -1; // Non-zero for lazy evaluation
@@ -290,7 +293,7 @@ public final class Lexer {
    */
   private void markTokenStart()
   {
-    lineCount += cursor - tokenStart;
+    tokenOffset += cursor - tokenStart;
     tokenStart = cursor;
   }
 
