@@ -12,8 +12,8 @@ import com.intellij.execution.impl.DefaultJavaProgramRunner;
 import com.intellij.execution.remote.RemoteConfiguration;
 import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.project.Project;
-import com.alvero.d.j;
-import com.alvero.d.m;
+import com.alvero.d.LaunchCheck;
+import com.alvero.d.RunSettings;
 import com.alvero.util.Log;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
@@ -48,13 +48,13 @@ public final class MyRunner extends DefaultJavaProgramRunner {
     @Override
     public void patch(@NotNull JavaParameters parameters, @NotNull RunnerSettings runnerSettings, @NotNull RunProfile runProfile, boolean beforeExecution) throws ExecutionException {
         // A non-null result aborts the launch, with that text as the message.
-        String error = j.a();
+        String error = LaunchCheck.findError();
         if (error != null) {
             throw new ExecutionException(error);
         }
 
         // The cast relies on settings created by createConfigurationData above.
-        m options = new m(((MySettings)runnerSettings).myExternalizedOptions);
+        RunSettings options = new RunSettings(((MySettings)runnerSettings).myExternalizedOptions);
         String jdkPath = null;
         try {
             // If the JDK path cannot be read, it stays null and the launch goes on.
@@ -65,12 +65,12 @@ public final class MyRunner extends DefaultJavaProgramRunner {
 
         // Failures here are logged and do not stop the launch.
         try {
-            com.alvero.d.g.a(options, jdkPath);
+            com.alvero.d.JdkBitness.settle(options, jdkPath);
         } catch (Exception e) {
             Log.error(e);
         }
 
-        if (options.h()) {
+        if (options.needsBitnessChoice()) {
             throw new ExecutionException("Cannot launch: it's impossible to automatically detect whether a 32-bit or a 64-bit JVM will be used\n" +
                                          "in order to supply appropriate profiler agent version.\n" +
                                          "\n" +
@@ -87,6 +87,6 @@ public final class MyRunner extends DefaultJavaProgramRunner {
         }
 
         // The result is appended as one JVM argument.
-        parameters.getVMParametersList().add(com.alvero.d.a.a(options, project, runProfile.getName(), com.alvero.d.b.QUOTE_NOTHING));
+        parameters.getVMParametersList().add(com.alvero.d.RunAgentOption.build(options, project, runProfile.getName(), com.alvero.d.OptionQuoting.QUOTE_NOTHING));
     }
 }

@@ -24,7 +24,7 @@ public final class Plugin implements ApplicationComponent {
         // Lexicographic string comparison: "2019.1" and "2018.3" pass, "2017.3" fails.
         SVG_ICONS_SUPPORTED = idea.compareTo("2018") >= 0;
 
-        com.alvero.d.e.a(new b());
+        com.alvero.d.IdeRequestServer.start(new SourceOpener());
     }
 
     @Override

@@ -15,7 +15,7 @@ import java.awt.EventQueue;
  * the project that the profiler names, or of every open project when none has that name; at the
  * given line, else at the top.
  */
-final class b extends com.alvero.d.e {
+final class SourceOpener extends com.alvero.d.IdeRequestServer {
     private Project project;
 
     @Override

@@ -9,11 +9,11 @@ import com.alvero.setup.Bitness;
  * for the run's bitness, with the run's options, the run configuration's name as the session name
  * and the project's name, which the profiler sends back to the IDE when it opens a source.
  */
-public final class a {
-  private a() {
+public final class RunAgentOption {
+  private RunAgentOption() {
   }
 
-  public static String a(m options, String project, String configName, b quoting) {
+  public static String build(RunSettings options, String project, String configName, OptionQuoting quoting) {
     options.agentOptions.addIfAbsent("sessionname=" + configName);
     if (!project.isEmpty()) {
       options.agentOptions.addIfAbsent("ide_project_name=" + project);

@@ -13,12 +13,12 @@ import java.util.Map;
  * The profiler's settings of a run configuration, read from their externalized text: key=value
  * lines, "options" holding the agent options and "bitness" the JVM kind (32 or 64).
  */
-public final class m {
+public final class RunSettings {
   final AgentOptions agentOptions;
-  /** UNKNOWN until chosen in the settings or settled from the run's JDK (g.a). */
+  /** UNKNOWN until chosen in the settings or settled from the run's JDK (JdkBitness.settle). */
   Bitness bitness = Bitness.UNKNOWN;
 
-  public m(String externalized) {
+  public RunSettings(String externalized) {
     Map<String, String> values = new HashMap<String, String>();
     for (String line : StringUtils.nullToEmpty(externalized).split("\n")) {
       Assertions.parseLine(values, line);
@@ -33,7 +33,7 @@ public final class m {
   }
 
   /** True when the JVM kind is unknown where the profiler needs it to choose the agent. */
-  public boolean h() {
+  public boolean needsBitnessChoice() {
     return bitness == Bitness.UNKNOWN && IdeConfig.shouldAskForBitness();
   }
 }

@@ -18,9 +18,9 @@ import java.net.Socket;
  * port, announced by a ".yjp_ide<port>" file in the temp folder, where each connection carries one
  * request and its answer in the Packet format. A subclass opens the sources in its IDE.
  */
-public abstract class e {
+public abstract class IdeRequestServer {
   /** Starts answering the profiler's requests for the IDE, on a daemon thread. */
-  public static void a(e ide) {
+  public static void start(IdeRequestServer ide) {
     ServerSocket server;
     try {
       server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());

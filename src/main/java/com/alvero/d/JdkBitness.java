@@ -9,12 +9,12 @@ import com.alvero.util.Assertions;
 import java.io.File;
 
 /** Settles the JVM kind of a run from the JDK that starts it. */
-public final class g {
-  private g() {
+public final class JdkBitness {
+  private JdkBitness() {
   }
 
   /** A kind chosen in the settings stays; a null JDK path, or a JDK that does not run, leaves it unknown. */
-  public static void a(m options, String jdkPath) {
+  public static void settle(RunSettings options, String jdkPath) {
     if (options.bitness != Bitness.UNKNOWN || jdkPath == null) {
       return;
     }
