@@ -179,10 +179,10 @@ public final class TreeMerger {
         // right counts added, so left 5 and right 3 give count -2, leftTotal 5 and rightTotal 3.
         HashMap<MergeKey, MergedEntry> mergedMap = new HashMap<MergeKey, MergedEntry>();
         for (ExceptionRange r : leftSnapshot.getHeapInfo().getRanges()) {
-            MergeKey key = new MergeKey(r.thread, r.throwFrame.getIndex(), r.catchFrame.getIndex());
+            MergeKey key = new MergeKey(r.exceptionClass, r.throwFrame.getIndex(), r.catchFrame.getIndex());
             MergedEntry m = mergedMap.get(key);
             if (m == null) {
-                m = new MergedEntry(merged.getProfileThread(1), r.throwFrame, r.catchFrame, r.thread);
+                m = new MergedEntry(merged.getProfileThread(1), r.throwFrame, r.catchFrame, r.exceptionClass);
                 mergedMap.put(key, m);
             }
             m.count -= r.count;
@@ -193,7 +193,7 @@ public final class TreeMerger {
             // left ranges, whose frames kept their indices.
             MergeKey key =
                 new MergeKey(
-                    r.thread,
+                    r.exceptionClass,
                     leftToRightNodeMap.get(r.throwFrame.getIndex()),
                     leftToRightNodeMap.get(r.catchFrame.getIndex())
                 );
@@ -204,7 +204,7 @@ public final class TreeMerger {
                         merged.getProfileThread(1),
                         new CallFrame(leftToRightNodeMap.get(r.throwFrame.getIndex())),
                         new CallFrame(leftToRightNodeMap.get(r.catchFrame.getIndex())),
-                        r.thread
+                        r.exceptionClass
                     );
                 mergedMap.put(key, m);
             }

@@ -45,8 +45,8 @@ class BackTraceTable
         BackTracePanel panel = this.panel != null ? this.panel : constructing;
         return ExceptionEntry.computeValue(
             (ThrowCountMeasure) d,
-            panel.owner.getExceptionClass(),
-            panel.owner.getThread(), startingKey,
+            panel.owner.getThread(),
+            panel.owner.getExceptionClass(), startingKey,
             panel.owner.isHidingFiltered());
     }
 }

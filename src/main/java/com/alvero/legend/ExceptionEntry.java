@@ -9,51 +9,51 @@ import com.alvero.snapshot.ProfileThread;
 final class ExceptionEntry
 {
     public static final ExceptionEntry[] EMPTY = new ExceptionEntry[0];
-    public final ProfileThread exceptionClass;
-    public final ClassName thread;
-    public final boolean useThreadName;
+    public final ProfileThread thread;
+    public final ClassName exceptionClass;
+    public final boolean useClassName;
 
-    public ExceptionEntry(ClassName pThread, ProfileThread pExceptionClass, boolean pUseThreadName) {
-        this.thread = pThread;
+    public ExceptionEntry(ClassName pExceptionClass, ProfileThread pThread, boolean pUseClassName) {
         this.exceptionClass = pExceptionClass;
-        this.useThreadName = pUseThreadName;
+        this.thread = pThread;
+        this.useClassName = pUseClassName;
     }
 
     public long getValue(ThrowCountMeasure tab, boolean excludeFiltered) {
-        return computeValue(tab, this.exceptionClass,
-            this.thread, 0, excludeFiltered);
+        return computeValue(tab, this.thread,
+            this.exceptionClass, 0, excludeFiltered);
     }
 
     /**
-     * A null class or thread matches all ranges on that side; keyStart is passed through mapIndex
+     * A null thread or class matches all ranges on that side; keyStart is passed through mapIndex
      * before the lookup.
      */
     public static long computeValue(
-        ThrowCountMeasure tab, ProfileThread eClass, ClassName eThread, int keyStart, boolean excludeFiltered)
+        ThrowCountMeasure tab, ProfileThread eThread, ClassName eClass, int keyStart, boolean excludeFiltered)
     {
         return tab.getRanges().getCount(
-            eClass, eThread, excludeFiltered, tab.mapIndex(keyStart));
+            eThread, eClass, excludeFiltered, tab.mapIndex(keyStart));
     }
 
     /**
-     * The field chosen by useThreadName must be non-null, or this throws NullPointerException.
+     * The field chosen by useClassName must be non-null, or this throws NullPointerException.
      */
     public String getDisplayName() {
-        if (this.useThreadName) {
-            return this.thread.getName().getName();
+        if (this.useClassName) {
+            return this.exceptionClass.getName().getName();
         }
         else {
-            return this.exceptionClass.getName();
+            return this.thread.getName();
         }
     }
 
     /**
-     * Null fields become empty, e.g. a row with only a class of id 7 gives ";7".
+     * Null fields become empty, e.g. a row with only a thread of id 7 gives ";7".
      */
     public String getKeyString() {
         return
-            (thread != null ? thread.getName().getName() : "") +
+            (exceptionClass != null ? exceptionClass.getName().getName() : "") +
             ";" +
-            (exceptionClass != null ? Integer.toString(exceptionClass.id) : "");
+            (thread != null ? Integer.toString(thread.id) : "");
     }
 }

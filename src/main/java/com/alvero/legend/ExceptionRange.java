@@ -5,13 +5,13 @@ import com.alvero.snapshot.CallFrame;
 import com.alvero.snapshot.ProfileThread;
 
 /**
- * One recorded throw/catch pair with its weight. The exception class is never null; thread may be
- * null.
+ * One recorded throw/catch pair with its weight. The thread is never null; the exception class may
+ * be null.
  */
 public class ExceptionRange
 {
-    private final ExceptionClassKey classKey;
-    public final ClassName thread;
+    private final ThreadKey threadKey;
+    public final ClassName exceptionClass;
     public final CallFrame throwFrame;
     public final CallFrame catchFrame;
     /**
@@ -21,37 +21,37 @@ public class ExceptionRange
     public long count;
 
     public ExceptionRange(
-        ProfileThread pExceptionClass,
+        ProfileThread pThread,
         CallFrame pThrowFrame, CallFrame pCatchFrame,
-        com.alvero.deobfuscator.ClassName eThread, long weightSum)
+        com.alvero.deobfuscator.ClassName eExceptionClass, long weightSum)
     {
-        if (pExceptionClass == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-        // A null identity leaves thread null; otherwise it is converted to a ClassName.
-        this.thread = eThread == null ? null : ClassName.of(eThread);
+        if (pThread == null) throw new IllegalArgumentException("Parameter 1 must not be null");
+        // A null identity leaves exceptionClass null; otherwise it is converted to a ClassName.
+        this.exceptionClass = eExceptionClass == null ? null : ClassName.of(eExceptionClass);
         this.throwFrame = pThrowFrame;
         this.catchFrame = pCatchFrame;
         this.count = weightSum;
-        this.classKey = new ExceptionClassKey(pExceptionClass);
+        this.threadKey = new ThreadKey(pThread);
     }
 
     /**
-     * Takes thread as given, without conversion.
+     * Takes the exception class as given, without conversion.
      */
     protected ExceptionRange(
-        ProfileThread pExceptionClass,
+        ProfileThread pThread,
         CallFrame pThrowFrame, CallFrame pCatchFrame,
-        ClassName eThread, long weightSum)
+        ClassName eExceptionClass, long weightSum)
     {
-        if (pExceptionClass == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-        this.thread = eThread;
+        if (pThread == null) throw new IllegalArgumentException("Parameter 1 must not be null");
+        this.exceptionClass = eExceptionClass;
         this.throwFrame = pThrowFrame;
         this.catchFrame = pCatchFrame;
         this.count = weightSum;
-        this.classKey = new ExceptionClassKey(pExceptionClass);
+        this.threadKey = new ThreadKey(pThread);
     }
 
-    public final ProfileThread getExceptionClass() {
-        ProfileThread result = classKey.exceptionClass;
+    public final ProfileThread getThread() {
+        ProfileThread result = threadKey.thread;
         if (result == null) {
             throw new IllegalStateException("Method must not return null");
         }

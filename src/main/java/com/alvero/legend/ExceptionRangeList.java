@@ -111,14 +111,14 @@ public final class ExceptionRangeList
     }
 
     /**
+     * @param thread maybe null
      * @param exceptionClass maybe null
-     * @param thisThread maybe null
      * @return a list of never null
      */
-    public ArrayList<ExceptionRange> findRanges(ProfileThread exceptionClass, ClassName thisThread,
+    public ArrayList<ExceptionRange> findRanges(ProfileThread thread, ClassName exceptionClass,
       boolean excludeFiltered)
     {
-        ArrayList<ExceptionRange> rangesByClassAndThread = findRangesByKey(exceptionClass, thisThread);
+        ArrayList<ExceptionRange> rangesByClassAndThread = findRangesByKey(thread, exceptionClass);
         // Without hiding, the cached list itself is returned, not a copy.
         if (!excludeFiltered) {
             return rangesByClassAndThread;
@@ -135,9 +135,9 @@ public final class ExceptionRangeList
     }
 
     public long getCount(
-        ProfileThread exceptionClass, ClassName thisThread, boolean excludeFiltered, int index)
+        ProfileThread thread, ClassName exceptionClass, boolean excludeFiltered, int index)
     {
-        RangeKey key = new RangeKey(exceptionClass, thisThread);
+        RangeKey key = new RangeKey(thread, exceptionClass);
 
         // A new filter revision clears both count caches, because which ranges are hidden depends
         // on the current marks.
@@ -156,7 +156,7 @@ public final class ExceptionRangeList
             result = new IntLongMap();
             counts.put(key, result);
 
-            for (ExceptionRange range : findRangesByKey(exceptionClass, thisThread)) {
+            for (ExceptionRange range : findRangesByKey(thread, exceptionClass)) {
                 if (excludeFiltered && isHiddenRange(range)) {
                     continue;
                 }
@@ -171,14 +171,14 @@ public final class ExceptionRangeList
 
     /**
      *
+     * @param thread maybe null
      * @param exceptionClass maybe null
-     * @param thisThread maybe null
      * @return a list of never null
      */
     private ArrayList<ExceptionRange> findRangesByKey(
-        ProfileThread exceptionClass, ClassName thisThread)
+        ProfileThread thread, ClassName exceptionClass)
     {
-        RangeKey key = new RangeKey(exceptionClass, thisThread);
+        RangeKey key = new RangeKey(thread, exceptionClass);
         ArrayList<ExceptionRange> result = rangesByKey.get(key);
 
         if (result == null) {
@@ -186,13 +186,13 @@ public final class ExceptionRangeList
             rangesByKey.put(key, result);
 
             for (ExceptionRange range : getRanges()) {
-                if (exceptionClass != null &&
-                    !range.getExceptionClass().equals(exceptionClass))
+                if (thread != null &&
+                    !range.getThread().equals(thread))
                 {
                     continue;
                 }
-                if (thisThread != null &&
-                    !thisThread.equals(range.thread))
+                if (exceptionClass != null &&
+                    !exceptionClass.equals(range.exceptionClass))
                 {
                     continue;
                 }
@@ -219,20 +219,20 @@ public final class ExceptionRangeList
 
 
     /**
-     * Distinct values; a null thread becomes a single null element.
+     * Distinct values; a null exception class becomes a single null element.
      */
-    public static HashSet<ClassName> threadsOf(ArrayList<ExceptionRange> ranges) {
+    public static HashSet<ClassName> classesOf(ArrayList<ExceptionRange> ranges) {
         HashSet<ClassName> result = new HashSet<>();
         for (ExceptionRange range : ranges) {
-            result.add(range.thread);
+            result.add(range.exceptionClass);
         }
         return result;
     }
 
-    public static HashSet<ProfileThread> classesOf(ArrayList<ExceptionRange> ranges) {
+    public static HashSet<ProfileThread> threadsOf(ArrayList<ExceptionRange> ranges) {
         HashSet<ProfileThread> result = new HashSet();
         for (ExceptionRange range : ranges) {
-            result.add(range.getExceptionClass());
+            result.add(range.getThread());
         }
         return result;
     }

@@ -90,13 +90,13 @@ abstract class ExceptionTableBase extends FilteredTreeModel
             }
         }
         else {
-            ProfileThread parentExceptionClass =
-                    parent != null ? parent.exceptionClass : null;
-            ClassName parentThread = parent != null ? parent.thread : null;
+            ProfileThread parentThread =
+                    parent != null ? parent.thread : null;
+            ClassName parentExceptionClass = parent != null ? parent.exceptionClass : null;
 
             // A row that already fixes both class and thread is a leaf.
-            if (parentExceptionClass != null &&
-                    parentThread != null)
+            if (parentThread != null &&
+                    parentExceptionClass != null)
             {
                 ExceptionEntry[] emptyEntries = ExceptionEntry.EMPTY;
                 if (emptyEntries != null) {
@@ -107,33 +107,33 @@ abstract class ExceptionTableBase extends FilteredTreeModel
                 // Ranges matching the parent's non-null fields. When hiding is on, ranges thrown
                 // and caught inside filtered methods are left out.
                 ArrayList<ExceptionRange> ranges = db.getHeapInfo().findRanges(
-                        parentExceptionClass,
                         parentThread,
+                        parentExceptionClass,
                         this.isExcludingFiltered());
                 // True at the root when grouped by class, and below the root when grouped by
-                // thread. Then rows come from distinct range.thread values and show the thread
-                // name; otherwise they come from distinct exception classes.
+                // thread. Then rows come from distinct range.exceptionClass values and show the
+                // class name; otherwise they come from distinct threads.
                 final boolean topLevel = panel.isGroupedByClass() ==
                     (
-                        parentExceptionClass == null &&
-                        parentThread == null
+                        parentThread == null &&
+                        parentExceptionClass == null
                     );
                 List<ExceptionEntry> result = new ArrayList<>();
                 // The sets hold distinct values, so each yields one row, in no fixed order; the
                 // column comparators do the sorting.
                 if (topLevel) {
-                    for (ClassName thread : ExceptionRangeList.threadsOf(ranges)) {
+                    for (ClassName exceptionClass : ExceptionRangeList.classesOf(ranges)) {
                         ExceptionEntry node = new ExceptionEntry(
-                            thread, parentExceptionClass, true);
+                            exceptionClass, parentThread, true);
                         result.add(node);
                     }
                 }
                 else {
-                    for (ProfileThread exceptionClass :
-                        ExceptionRangeList.classesOf(ranges))
+                    for (ProfileThread thread :
+                        ExceptionRangeList.threadsOf(ranges))
                     {
                         ExceptionEntry node = new ExceptionEntry(
-                            parentThread, exceptionClass, false);
+                            parentExceptionClass, thread, false);
                         result.add(node);
                     }
                 }
@@ -160,18 +160,18 @@ abstract class ExceptionTableBase extends FilteredTreeModel
         if (row == null) {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         }
-        result.add(new Pair(row.exceptionClass, null));
-        result.add(new Pair(null, row.thread));
+        result.add(new Pair(row.thread, null));
+        result.add(new Pair(null, row.exceptionClass));
     }
 
     /**
-     * A key is the (exceptionClass, thread) pair, so entries with the same fields map to the same
+     * A key is the (thread, exceptionClass) pair, so entries with the same fields map to the same
      * tree path.
      */
     public final Object toKey(ExceptionEntry node) {
         if (node == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         Pair key = new Pair(
-            node.exceptionClass, node.thread);
+            node.thread, node.exceptionClass);
         if (key == null) {
             throw new IllegalStateException("Method must not return null");
         }
@@ -187,8 +187,8 @@ abstract class ExceptionTableBase extends FilteredTreeModel
         if (row == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         return
             this.isFilterActive() ||
-            row.thread != null &&
-            row.exceptionClass != null;
+            row.exceptionClass != null &&
+            row.thread != null;
     }
 
     final boolean isExcludingFiltered() {

@@ -100,20 +100,20 @@ public final class ExceptionsPanel extends JPanel implements TabContentSource {
                     // child matching the other field wins; if none matches, the root itself is
                     // selected.
                     for (ExceptionEntry node : (ExceptionEntry[]) this.model.getRootNodes()) {
-                        if (Objects.equals(node.exceptionClass, selected.exceptionClass)) {
+                        if (Objects.equals(node.thread, selected.thread)) {
                             target = node;
                             for (ExceptionEntry childNode : (ExceptionEntry[]) this.model.getChildren(node)) {
-                                if (Objects.equals(childNode.thread, selected.thread)) {
+                                if (Objects.equals(childNode.exceptionClass, selected.exceptionClass)) {
                                     target = childNode;
                                     break;
                                 }
                             }
                             break;
                         }
-                        if (Objects.equals(node.thread, selected.thread)) {
+                        if (Objects.equals(node.exceptionClass, selected.exceptionClass)) {
                             target = node;
                             for (ExceptionEntry childNode : (ExceptionEntry[]) this.model.getChildren(node)) {
-                                if (Objects.equals(childNode.exceptionClass, selected.exceptionClass)) {
+                                if (Objects.equals(childNode.thread, selected.thread)) {
                                     target = childNode;
                                     break;
                                 }
@@ -201,16 +201,16 @@ public final class ExceptionsPanel extends JPanel implements TabContentSource {
     }
 
     /**
-     * Null without a single selected row, which the range query treats as any class.
+     * Null without a single selected row, which the range query treats as any thread.
      */
-    public ProfileThread getExceptionClass() {
-        ExceptionEntry selected = this.table.getSingleSelected();
-        return selected != null ? selected.exceptionClass : null;
-    }
-
-    public ClassName getThread() {
+    public ProfileThread getThread() {
         ExceptionEntry selected = this.table.getSingleSelected();
         return selected != null ? selected.thread : null;
+    }
+
+    public ClassName getExceptionClass() {
+        ExceptionEntry selected = this.table.getSingleSelected();
+        return selected != null ? selected.exceptionClass : null;
     }
 
     /**
@@ -221,9 +221,9 @@ public final class ExceptionsPanel extends JPanel implements TabContentSource {
             this.backTracePanel.showPlaceholder();
             return;
         }
-        ProfileThread exceptionClass = getExceptionClass();
-        ClassName thread = getThread();
-        ArrayList<ExceptionRange> ranges = this.snapshot.getHeapInfo().findRanges(exceptionClass, thread, isHidingFiltered());
+        ProfileThread thread = getThread();
+        ClassName exceptionClass = getExceptionClass();
+        ArrayList<ExceptionRange> ranges = this.snapshot.getHeapInfo().findRanges(thread, exceptionClass, isHidingFiltered());
         EventRef m = this.snapshot.getAllocationMap();
         for (ExceptionRange range : ranges) {
             m.mark(range.throwFrame.getIndex());

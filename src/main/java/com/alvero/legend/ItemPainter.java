@@ -15,16 +15,16 @@ final class ItemPainter extends AbstractDataRenderer<ExceptionEntry> {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
     ExceptionEntry exception = state.value;
-    // When useThreadName is set, the row shows the name from the ClassName with the class icon.
+    // When useClassName is set, the row shows the name from the ClassName with the class icon.
     // Otherwise the ProfileThread draws itself, with the daemon icon for daemon threads and the
     // thread icon for all others.
-    if (exception.useThreadName) {
-      ClassName cn = exception.thread;
+    if (exception.useClassName) {
+      ClassName cn = exception.exceptionClass;
       this.setIcon(ExceptionsPanel.classIcon);
       this.setPosition(Spacing.small);
       this.setTitle(cn.getName().getName());
     } else {
-      ProfileThread thread = exception.exceptionClass;
+      ProfileThread thread = exception.thread;
       thread.describeWithIcon(this, thread.daemon ? ExceptionsPanel.daemonThreadIcon : ExceptionsPanel.threadIcon);
       this.setPosition(Spacing.small);
     }

@@ -6,26 +6,26 @@ import com.alvero.snapshot.ProfileThread;
 import java.util.Objects;
 
 /**
- * The key of a cached range lookup: the exception class and the thread, either may be null.
+ * The key of a cached range lookup: the thread and the exception class, either may be null.
  */
 final class RangeKey {
-    private final ProfileThread exceptionClass;
-    private final ClassName thread;
+    private final ProfileThread thread;
+    private final ClassName exceptionClass;
 
-    RangeKey(ProfileThread exceptionClass, ClassName thread) {
-        this.exceptionClass = exceptionClass;
+    RangeKey(ProfileThread thread, ClassName exceptionClass) {
         this.thread = thread;
+        this.exceptionClass = exceptionClass;
     }
 
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof RangeKey)) return false;
         RangeKey other = (RangeKey) o;
-        return Objects.equals(exceptionClass, other.exceptionClass) && Objects.equals(thread, other.thread);
+        return Objects.equals(thread, other.thread) && Objects.equals(exceptionClass, other.exceptionClass);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(exceptionClass, thread);
+        return Objects.hash(thread, exceptionClass);
     }
 }

@@ -3,26 +3,26 @@ package com.alvero.legend;
 import com.alvero.snapshot.ProfileThread;
 
 /**
- * Wraps a non-null exception class. equals and hashCode delegate to the wrapped object, while
+ * Wraps a non-null thread. equals and hashCode delegate to the wrapped object, while
  * compareTo orders by name through compareByName.
  */
-public final class ExceptionClassKey
+public final class ThreadKey
     implements Comparable
 {
-    public final ProfileThread exceptionClass;
+    public final ProfileThread thread;
 
-    public ExceptionClassKey(ProfileThread pExceptionClass) {
-        if (pExceptionClass == null) {
+    public ThreadKey(ProfileThread pThread) {
+        if (pThread == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        exceptionClass = pExceptionClass;
+        thread = pThread;
     }
 
-    public int compareClass(ExceptionClassKey other) {
+    public int compareThread(ThreadKey other) {
         if (other == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        return exceptionClass.compareByName(other.exceptionClass);
+        return thread.compareByName(other.thread);
     }
 
     @Override
@@ -30,11 +30,11 @@ public final class ExceptionClassKey
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof ExceptionClassKey)) {
+        if (!(obj instanceof ThreadKey)) {
             return false;
         }
-        ExceptionClassKey other = (ExceptionClassKey) obj;
-        if (!exceptionClass.equals(other.exceptionClass)) {
+        ThreadKey other = (ThreadKey) obj;
+        if (!thread.equals(other.thread)) {
             return false;
         }
         return true;
@@ -42,17 +42,17 @@ public final class ExceptionClassKey
 
     @Override
     public int hashCode() {
-        return exceptionClass.hashCode();
+        return thread.hashCode();
     }
 
     /**
-     * An argument that is not an ExceptionClassKey fails the cast with ClassCastException.
+     * An argument that is not a ThreadKey fails the cast with ClassCastException.
      */
     @Override
     public int compareTo(Object obj) {
         if (obj == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        return compareClass((ExceptionClassKey) obj);
+        return compareThread((ThreadKey) obj);
     }
 }
