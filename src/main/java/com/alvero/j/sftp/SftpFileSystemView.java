@@ -69,7 +69,7 @@ public class SftpFileSystemView extends FileSystemView implements Closeable {
 
     SftpATTRS stat;
     try {
-      stat = session.stat2(path);
+      stat = session.stat(path);
     } catch (SshException e) {
       // Connection failures surface as unchecked CleanupException; a path the server cannot stat
       // gives null, and that null is cached.
@@ -185,7 +185,7 @@ public class SftpFileSystemView extends FileSystemView implements Closeable {
   public File getHomeDirectory() {
     String path;
     try {
-      path = session.getHome2();
+      path = session.getHome();
     } catch (SshException e) {
       throw new CleanupException(e.getMessage(), e);
     }

@@ -30,7 +30,7 @@ public class SftpSession implements Closeable {
   @NotNull
   private ChannelSftp getChannel() throws SshException {
     if ((this.channel == null) || !this.channel.isConnected()) {
-      this.channel = (ChannelSftp) connection.openChannel2("sftp");
+      this.channel = (ChannelSftp) connection.openChannel("sftp");
     }
     return this.channel;
   }
@@ -64,7 +64,7 @@ public class SftpSession implements Closeable {
   }
 
   @Nullable
-  public SftpATTRS stat2(@NotNull String path) throws SshException {
+  public SftpATTRS stat(@NotNull String path) throws SshException {
     return connection.submit(() -> {
       try {
         return getChannel().stat(path);
@@ -138,7 +138,7 @@ public class SftpSession implements Closeable {
   }
 
   @Nullable
-  public String getHome2() throws SshException {
+  public String getHome() throws SshException {
     return connection.submit(() -> {
       try {
         return getChannel().getHome();

@@ -249,7 +249,7 @@ public class SshConnection implements Closeable {
   /**
    * Opens a channel of the given type and calls {@link Channel#connect()} on it.
    */
-  protected @NotNull Channel openChannel2(final @NotNull String type) throws SshException {
+  protected @NotNull Channel openChannel(final @NotNull String type) throws SshException {
     try {
       final Channel channel = getSession().openChannel(type);
       channel.connect();
