@@ -22,7 +22,7 @@ final class NullFieldsTableModel extends ObjectTableModel {
     columns.add(new ColumnDefinition("Class Name", new ClassNameComparator(panel), new ClassNameColumn(panel, panel.snapshot)));
     columns.add(new ColumnDefinition("Field", new FieldNameComparator(panel), new FieldNameColumn(panel), "Field name"));
     columns.add(new ColumnDefinition("Instances", new ShallowSizeComparator2(), panel.inspection.instanceCounter, "Number of class instances"));
-    columns.add(new ColumnDefinition("Waste", new WasteComparator(panel), new WasteColumn2(panel), "Memory waste because of the null fields (in bytes)"));
+    columns.add(new ColumnDefinition("Waste", new WasteComparator(panel), new NullFieldsWasteColumn(panel), "Memory waste because of the null fields (in bytes)"));
     columns.add(new ColumnDefinition("% of 'null'", new PercentComparator(panel), new PercentColumn(panel), "The percent of the class instances with 'null' in this field"));
     setColumns(columns, 3);
   }

@@ -51,6 +51,6 @@ class ZeroLengthArraysResults extends ChunkTableEditor {
             return 0;
           }
         }
-        , new WasteHandler2(this), "Memory waste (in bytes)"));
+        , new ZeroLengthWasteHandler(this), "Memory waste (in bytes)"));
   }
 }

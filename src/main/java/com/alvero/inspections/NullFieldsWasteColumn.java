@@ -3,10 +3,10 @@ package com.alvero.inspections;
 import com.alvero.n.allocations.ObjectRecord;
 import com.alvero.ui.BaseTreePanel;
 
-final class WasteColumn2 extends BaseTreePanel {
+final class NullFieldsWasteColumn extends BaseTreePanel {
   final NullFieldsPanel panel;
 
-  WasteColumn2(NullFieldsPanel panel) {
+  NullFieldsWasteColumn(NullFieldsPanel panel) {
     this.panel = panel;
   }
 

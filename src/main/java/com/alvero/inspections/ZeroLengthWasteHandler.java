@@ -6,10 +6,10 @@ import com.alvero.ui.ValueBar;
 /**
  * Value bar for the Waste column. Only ZeroLengthArray rows can set it.
  */
-class WasteHandler2 extends ValueBar {
+class ZeroLengthWasteHandler extends ValueBar {
   final ZeroLengthArraysResults results;
 
-  public WasteHandler2(ZeroLengthArraysResults results) {
+  public ZeroLengthWasteHandler(ZeroLengthArraysResults results) {
     this.results = results;
   }
 
