@@ -22,8 +22,8 @@ public final class ThreadLocalInspection extends AbstractChunkInspection {
   private static final String NAME = "Thread local variables";
   private static final String INSPECTION_NAME = "Thread local variables inspection";
 
-  public ThreadLocalInspection(HeapSnapshot heap, SnapshotObject url, InspectionsPanel panel) {
-    super(NAME, heap, url, "thread-locals", panel);
+  public ThreadLocalInspection(HeapSnapshot heap, SnapshotObject objects, InspectionsPanel panel) {
+    super(NAME, heap, objects, "thread-locals", panel);
   }
 
   @Override
@@ -39,10 +39,10 @@ public final class ThreadLocalInspection extends AbstractChunkInspection {
   }
 
   @Override
-  protected ChunkProvider collectChunks(SnapshotObject url) {
+  protected ChunkProvider collectChunks(SnapshotObject objects) {
     // ignoreWeakSoftOption is only assigned in createOptions, so options must exist before chunks
     // are collected.
-    return new ThreadLocalValueFinder(url, ignoreWeakSoftOption.isChecked());
+    return new ThreadLocalValueFinder(objects, ignoreWeakSoftOption.isChecked());
   }
 
   @Override

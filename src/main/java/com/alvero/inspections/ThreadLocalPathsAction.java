@@ -23,14 +23,14 @@ class ThreadLocalPathsAction extends AbstractView {
   private final HeapSnapshot snapshot;
   private final ThreadLocalFilter filter;
 
-  public ThreadLocalPathsAction(HeapSnapshot url) {
+  public ThreadLocalPathsAction(HeapSnapshot snapshot) {
     super("Paths to ThreadLocal");
-    if (url == null) {
+    if (snapshot == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    this.snapshot = url;
+    this.snapshot = snapshot;
 
-    filter = new ThreadLocalFilter(url, null);
+    filter = new ThreadLocalFilter(snapshot, null);
   }
 
   public boolean isPathsSelectable(ViewContext context) {

@@ -18,8 +18,8 @@ import com.alvero.util.Assertions;
 final class ThreadLocalResults extends ChunkTableEditor {
   final ThreadLocalInspection owner;
 
-  public ThreadLocalResults(ThreadLocalInspection owner, HeapSnapshot url) {
-    super(url, new ExportName("Thread local variables inspection"), "Run inspection to see the results");
+  public ThreadLocalResults(ThreadLocalInspection owner, HeapSnapshot heap) {
+    super(heap, new ExportName("Thread local variables inspection"), "Run inspection to see the results");
     this.owner = owner;
   }
 

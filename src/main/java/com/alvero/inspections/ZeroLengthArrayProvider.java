@@ -18,18 +18,18 @@ import com.alvero.util.CollectionUtils;
 final class ZeroLengthArrayProvider implements ChunkProvider {
   private final ChunkEntry[] nodes;
 
-  public ZeroLengthArrayProvider(HeapSnapshot url, SnapshotObject chunk, int threshold) {
+  public ZeroLengthArrayProvider(HeapSnapshot heap, SnapshotObject chunk, int threshold) {
     IntMap<IntArrayValue> userOwnerSetChunks = new IntMap<IntArrayValue>(1000, 1f);
 
     ProgressCounter progress = ProgressTracker.getCurrent().track(chunk);
 
     while (progress.advance()) {
       int i = progress.getValue();
-      if (url.isArrayObject(i)) {
-        if (containsNullRef(url, i)) {
+      if (heap.isArrayObject(i)) {
+        if (containsNullRef(heap, i)) {
           // The grouping key is the array's dominator, not its class. The group's type name is
           // later taken from this key.
-          int dominator = url.getDominator(i);
+          int dominator = heap.getDominator(i);
           IntArrayValue slot = CollectionUtils.getOrCreate(userOwnerSetChunks, dominator, 2);
           slot.add(i);
         }
@@ -41,21 +41,21 @@ final class ZeroLengthArrayProvider implements ChunkProvider {
       int[] classes = value.toArray();
       int firstElement = classes[0];
       // every array beyond the first one is wasted
-      long wasted = url.getShallowSize(firstElement) * (classes.length - 1);
+      long wasted = heap.getShallowSize(firstElement) * (classes.length - 1);
       // Groups below the minimum waste are dropped. A group of one array always wastes 0.
       if (wasted >= threshold) {
-        target.add(new ZeroLengthArray(url.getClass(key).getNode().getName(), classes, wasted));
+        target.add(new ZeroLengthArray(heap.getClass(key).getNode().getName(), classes, wasted));
       }
       return true;
     });
     nodes = ChunkEntry.toArray(target);
   }
 
-  private static boolean containsNullRef(HeapSnapshot url, int element) {
+  private static boolean containsNullRef(HeapSnapshot heap, int element) {
     // Checks each depth from 0 to componentDepth - 1 and returns at the first zero length.
-    int segments = url.getDimensionCount(element);
+    int segments = heap.getDimensionCount(element);
     for(int i = 0; i < segments; i++) {
-      if (url.getArrayLength(element, i) == 0) {
+      if (heap.getArrayLength(element, i) == 0) {
         return true;
       }
     }

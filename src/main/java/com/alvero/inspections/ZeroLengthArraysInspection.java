@@ -18,8 +18,8 @@ public final class ZeroLengthArraysInspection extends AbstractChunkInspection {
   private static final String NAME = "Zero length arrays";
   private static final String INSPECTION_NAME = "Zero length arrays inspection";
 
-  public ZeroLengthArraysInspection(HeapSnapshot url, SnapshotObject chunk, InspectionsPanel panel) {
-    super(NAME, url, chunk, "zero-length-arrays", panel);
+  public ZeroLengthArraysInspection(HeapSnapshot heap, SnapshotObject chunk, InspectionsPanel panel) {
+    super(NAME, heap, chunk, "zero-length-arrays", panel);
   }
 
   @NotNull
