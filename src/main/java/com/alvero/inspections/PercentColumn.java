@@ -20,11 +20,9 @@ final class PercentColumn extends BaseTreePanel {
   }
 
   @Override
-  protected void update(ObjectRecord rec0) {
-    if (rec0 == null) throw new IllegalArgumentException("Parameter 1 must not be null");
+  protected void update(ObjectRecord rec) {
+    if (rec == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
-    // Rows must be ObjectRecord; any other type fails with ClassCastException.
-    ObjectRecord rec = (ObjectRecord) rec0;
     renderEntry(rec);
   }
 }
