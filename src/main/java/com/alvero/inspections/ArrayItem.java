@@ -12,11 +12,11 @@ import com.alvero.util.StringUtils;
 
 final class ArrayItem extends WasteItem {
 	public InstanceGroup group;
-	final IntArrayValue objectIds2;
+	final IntArrayValue objectIds;
 
 	public ArrayItem(@NotNull RichTextBuilder richTextBuilder, @NotNull IntArrayValue intArrayValue, long waste) {
 		super(richTextBuilder, waste, intArrayValue.size());
-		this.objectIds2 = intArrayValue;
+		this.objectIds = intArrayValue;
 	}
 
 	/**
@@ -26,14 +26,14 @@ final class ArrayItem extends WasteItem {
 	 * and only when sharedArrays is non-null.
 	 */
 	@NotNull
-	public static RichTextBuilder describeWaste(@NotNull String declaredType, @NotNull String minType, @NotNull String maxValue, @NotNull String maxValue2, Integer sharedArrays, int objectCount, boolean fieldMode) {
+	public static RichTextBuilder describeWaste(@NotNull String declaredType, @NotNull String minType, @NotNull String minValue, @NotNull String maxValue, Integer sharedArrays, int objectCount, boolean fieldMode) {
 		RichTextBuilder richTextBuilder = new RichTextBuilder();
 		if (fieldMode) {
 			boolean typesEqual = declaredType.equals(minType);
-			if (maxValue.equals(maxValue2)) {
-				richTextBuilder.appendText("Field value " + maxValue2 + (typesEqual ? " requires capacity of " : " fits "));
+			if (minValue.equals(maxValue)) {
+				richTextBuilder.appendText("Field value " + maxValue + (typesEqual ? " requires capacity of " : " fits "));
 			} else {
-				richTextBuilder.appendText("Field values in range [" + maxValue + " ... " + maxValue2 + "]" + (typesEqual ? " require capacity of " : " fit "));
+				richTextBuilder.appendText("Field values in range [" + minValue + " ... " + maxValue + "]" + (typesEqual ? " require capacity of " : " fit "));
 			}
 
 			richTextBuilder.appendStyled(minType, StyledColor.NAME);
@@ -42,10 +42,10 @@ final class ArrayItem extends WasteItem {
 			}
 		} else {
 			richTextBuilder.appendStyled(declaredType, StyledColor.NAME);
-			if (maxValue.equals(maxValue2)) {
-				richTextBuilder.appendText(" value " + maxValue2 + " fits ");
+			if (minValue.equals(maxValue)) {
+				richTextBuilder.appendText(" value " + maxValue + " fits ");
 			} else {
-				richTextBuilder.appendText(" values in range [" + maxValue + " ... " + maxValue2 + "] fit ");
+				richTextBuilder.appendText(" values in range [" + minValue + " ... " + maxValue + "] fit ");
 			}
 
 			richTextBuilder.appendStyled(minType, StyledColor.NAME);
@@ -64,7 +64,7 @@ final class ArrayItem extends WasteItem {
 
 	@Override
 	protected void collectObjects(@NotNull SnapshotObject container) {
-		objectIds2.forEach((IntProcedure) (objectId) -> {
+		objectIds.forEach((IntProcedure) (objectId) -> {
 			container.add(objectId);
 			return true;
 		});

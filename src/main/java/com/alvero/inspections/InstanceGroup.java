@@ -72,7 +72,7 @@ final class InstanceGroup extends WasteItem {
 		int total = 0;
 
 		ArrayItem item;
-		for (Iterator iterator = arrayList.iterator(); iterator.hasNext(); total += item.objectIds2.size()) {
+		for (Iterator iterator = arrayList.iterator(); iterator.hasNext(); total += item.objectIds.size()) {
 			item = (ArrayItem) iterator.next();
 		}
 
@@ -95,7 +95,7 @@ final class InstanceGroup extends WasteItem {
 	protected void collectObjects(@NotNull SnapshotObject container) {
 		// Adds the objects of every item; the group has no objects of its own.
 		for (ArrayItem item : items) {
-			item.objectIds2.forEach((IntProcedure) (objectId) -> {
+			item.objectIds.forEach((IntProcedure) (objectId) -> {
 				container.add(objectId);
 				return true;
 			});
