@@ -80,8 +80,8 @@ public final class ExceptionsPanel extends JPanel implements TabContentSource {
             TreeAutoExpander.install(this.table);
             // With several measures, rows whose first measure counts 0 are hidden; with one
             // measure every row is shown.
-            this.table.applyFilter(topologyData -> {
-                if (ExceptionsPanel.this.hasMultipleGroups() && topologyData.getValue(ExceptionsPanel.this.groups[0], ExceptionsPanel.this.isHidingFiltered()) == 0) {
+            this.table.applyFilter(entry -> {
+                if (ExceptionsPanel.this.hasMultipleGroups() && entry.getValue(ExceptionsPanel.this.groups[0], ExceptionsPanel.this.isHidingFiltered()) == 0) {
                     return false;
                 }
                 return true;

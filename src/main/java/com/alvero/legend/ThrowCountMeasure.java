@@ -36,7 +36,7 @@ public class ThrowCountMeasure extends AsIsMetric
     }
 
     @Override
-    public final long valueFor(ProfileThread topologyData, int keyStart) {
+    public final long valueFor(ProfileThread thread, int keyStart) {
         throw new UnsupportedOperationException();
     }
 

@@ -21,14 +21,14 @@ final class ValueColumn
      * 1000 shows 2; a weight of 0 throws ArithmeticException. The total is set only when the flag
      * is false.
      */
-    protected void addValue(ExceptionEntry topologyData) {
-        if (topologyData == null) {
+    protected void addValue(ExceptionEntry entry) {
+        if (entry == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
 
         long m = tab.getUnitWeight();
         setValue(
-            topologyData.getValue(tab, table.isExcludingFiltered()) / m);
+            entry.getValue(tab, table.isExcludingFiltered()) / m);
         if (!icon) {
             setTotal(tab.getLimit() / m);
         }
