@@ -116,11 +116,11 @@ public abstract class AbstractMonitorTree extends FilteredTreeModel {
         return collectChildren;
     }
 
-    protected TreeNode[] getChildren(final TreeNode timer) {
-        if (timer == null) {
+    protected TreeNode[] getChildren(final TreeNode parent) {
+        if (parent == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        final TreeNode[] collectChildren = collectChildren(timer);
+        final TreeNode[] collectChildren = collectChildren(parent);
         if (collectChildren == null)
             throw new IllegalStateException("Method must not return null");
         return collectChildren;
@@ -294,11 +294,11 @@ public abstract class AbstractMonitorTree extends FilteredTreeModel {
     }
 
     @Override
-    protected Object[] computeChildren(final Object timer) {
-        if (timer == null) {
+    protected Object[] computeChildren(final Object parent) {
+        if (parent == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        final Object[] children = this.getChildren((TreeNode)timer);
+        final Object[] children = this.getChildren((TreeNode)parent);
         if (children == null)
             throw new IllegalStateException("Method must not return null");
         return children;

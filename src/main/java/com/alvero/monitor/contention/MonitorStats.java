@@ -71,7 +71,7 @@ public final class MonitorStats {
         this.totalWait = 0L;
         final HashSet<ProfileThread> profiledThreads = new HashSet<ProfileThread>();
         for (final ContentionEdge timing : this.edges) {
-            final ProfileThread thread2 = timing.waiter.monitor;
+            final ProfileThread thread2 = timing.waiter.thread;
             // The waiter's thread collects each edge's time on the edge's frame.
             thread2.addExtra(timing.backTrace.getIndex(), timing.time);
             profiledThreads.add(thread2);

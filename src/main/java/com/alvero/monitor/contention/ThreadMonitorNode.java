@@ -7,25 +7,25 @@ import com.alvero.util.Assertions;
  * Key for a thread in a given edge kind.
  */
 public final class ThreadMonitorNode implements Comparable {
-    public final ProfileThread monitor;
+    public final ProfileThread thread;
     public final EdgeKind kind;
 
-    public ThreadMonitorNode(final ProfileThread monitor, final EdgeKind kind) {
-        if (monitor == null) {
+    public ThreadMonitorNode(final ProfileThread thread, final EdgeKind kind) {
+        if (thread == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
         if (kind == null) {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         }
-        this.monitor = monitor;
+        this.thread = thread;
         this.kind = kind;
     }
 
-    public int compareMonitorTo(final ThreadMonitorNode that) {
+    public int compareThreadTo(final ThreadMonitorNode that) {
         if (that == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        return this.monitor.compareByName(that.monitor);
+        return this.thread.compareByName(that.thread);
     }
 
     /**
@@ -44,7 +44,7 @@ public final class ThreadMonitorNode implements Comparable {
         if (this.kind != that.kind) {
             return false;
         }
-        if (!this.monitor.equals(that.monitor)) {
+        if (!this.thread.equals(that.thread)) {
             return false;
         }
         return true;
@@ -52,7 +52,7 @@ public final class ThreadMonitorNode implements Comparable {
 
     @Override
     public int hashCode() {
-        return Assertions.hash(this.monitor, this.kind);
+        return Assertions.hash(this.thread, this.kind);
     }
 
     /**
@@ -64,6 +64,6 @@ public final class ThreadMonitorNode implements Comparable {
         if (object == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        return this.compareMonitorTo((ThreadMonitorNode)object);
+        return this.compareThreadTo((ThreadMonitorNode)object);
     }
 }

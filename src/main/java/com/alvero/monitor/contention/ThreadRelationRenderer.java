@@ -62,7 +62,7 @@ final class ThreadRelationRenderer extends AbstractDataRenderer<TreeNode> {
     int depth = tn.depth - 1;
     if (key instanceof ThreadMonitorNode) {
       ThreadMonitorNode n = (ThreadMonitorNode)key;
-      final boolean daemon = n.monitor.daemon;
+      final boolean daemon = n.thread.daemon;
 
       Icon icon;
       // Each kind allows only certain level/role combinations. Other layouts hit Asserts.fail, but
@@ -113,7 +113,7 @@ final class ThreadRelationRenderer extends AbstractDataRenderer<TreeNode> {
           throw new IllegalStateException();
       }
       setPosition(Spacing.small);
-      n.monitor.describeWithIcon(this, icon);
+      n.thread.describeWithIcon(this, icon);
     } else if (key instanceof CallFrame) {
       CallFrame cf = (CallFrame)key;
       // The root frame has no method, so no snapshot lookup is made for it.

@@ -55,8 +55,8 @@ final class TreeNode {
      */
     public String toKey() {
         if (this.key instanceof ThreadMonitorNode) {
-            final ThreadMonitorNode timer = (ThreadMonitorNode)this.key;
-            return "t:" + timer.monitor.id + ';' + timer.kind.ordinal() + ';' + this.depth;
+            final ThreadMonitorNode node = (ThreadMonitorNode)this.key;
+            return "t:" + node.thread.id + ';' + node.kind.ordinal() + ';' + this.depth;
         }
         if (this.key instanceof CallFrame) {
             final CallFrame codePoint = (CallFrame)this.key;
