@@ -13,8 +13,8 @@ import com.alvero.util.Assertions;
 final class SerializationResults extends ChunkTableEditor {
     final HttpSessionInspection inspection;
 
-    public SerializationResults(HttpSessionInspection inspection, HeapSnapshot queryObj) {
-        super(queryObj, new ExportName("Non-serializable attributes in HTTP session inspection"),
+    public SerializationResults(HttpSessionInspection inspection, HeapSnapshot heap) {
+        super(heap, new ExportName("Non-serializable attributes in HTTP session inspection"),
                 "Run inspection to see the results");
         this.inspection = inspection;
     }
