@@ -401,40 +401,38 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
         // One group per surviving slot and one per surviving field. A last group with a null slot
         // holds the standalone arrays.
         ArrayList<InstanceGroup> list = new ArrayList<>();
-        fields.forEachEntry((IntObjectVisitor<SlotTracker>) (value2, value3) -> {
-            final SlotTracker slotTracker9 = value3;
-            for (int j = slotTracker9.entries.length - 1; j >= 0; --j) {
-                final ReferenceStats referenceStats7 = slotTracker9.entries[j];
-                if (referenceStats7 != null) {
-                    final ArrayList<ArrayItem> list3 = new ArrayList<ArrayItem>();
-                    this.collectEntries(referenceStats7, list3);
-                    final ClassDescriptor class1 = snapshot.getClass(value2);
-                    list.add(new InstanceGroup(list3, new DirectReferenceSlot(class1, j, referenceStats7.typeName())));
+        fields.forEachEntry((IntObjectVisitor<SlotTracker>) (classId, slotTracker) -> {
+            for (int j = slotTracker.entries.length - 1; j >= 0; --j) {
+                final ReferenceStats referenceStats = slotTracker.entries[j];
+                if (referenceStats != null) {
+                    final ArrayList<ArrayItem> items = new ArrayList<ArrayItem>();
+                    this.collectEntries(referenceStats, items);
+                    final ClassDescriptor owner = snapshot.getClass(classId);
+                    list.add(new InstanceGroup(items, new DirectReferenceSlot(owner, j, referenceStats.typeName())));
                 }
             }
             return true;
         });
-        elements.forEachEntry((IntObjectVisitor<ElementStatsArray>) (value4, value5) -> {
-            final ElementStatsArray elementStatsArray4 = value5;
-            for (int j = elementStatsArray4.elements.length - 1; j >= 0; --j) {
-                final ElementStats elementStats5 = elementStatsArray4.elements[j];
-                if (elementStats5 != null) {
-                    final ArrayList<ArrayItem> list4 = new ArrayList<ArrayItem>();
-                    this.collectEntries(elementStats5, list4);
-                    final ClassDescriptor class2 = snapshot.getClass(value4);
-                    list.add(new InstanceGroup(list4, new PrimitiveFieldSlot(class2, j, elementStats5.typeName())));
+        elements.forEachEntry((IntObjectVisitor<ElementStatsArray>) (classId, elementStatsArray) -> {
+            for (int j = elementStatsArray.elements.length - 1; j >= 0; --j) {
+                final ElementStats elementStats = elementStatsArray.elements[j];
+                if (elementStats != null) {
+                    final ArrayList<ArrayItem> items = new ArrayList<ArrayItem>();
+                    this.collectEntries(elementStats, items);
+                    final ClassDescriptor owner = snapshot.getClass(classId);
+                    list.add(new InstanceGroup(items, new PrimitiveFieldSlot(owner, j, elementStats.typeName())));
                 }
             }
             return true;
         });
-        final ArrayList<ArrayItem> list2 = new ArrayList<ArrayItem>();
-        intMap.forEachEntry((IntObjectVisitor<CountingStats>) (value6, value7) -> {
-            this.collectEntries(value7, list2);
+        final ArrayList<ArrayItem> standaloneItems = new ArrayList<ArrayItem>();
+        intMap.forEachEntry((IntObjectVisitor<CountingStats>) (classId, countingStats) -> {
+            this.collectEntries(countingStats, standaloneItems);
             return true;
         });
         // The standalone group is added only if at least one array qualified.
-        if (!list2.isEmpty()) {
-            list.add(new InstanceGroup(list2, null));
+        if (!standaloneItems.isEmpty()) {
+            list.add(new InstanceGroup(standaloneItems, null));
         }
         this.results = ChunkEntry.toArray(list);
     }
