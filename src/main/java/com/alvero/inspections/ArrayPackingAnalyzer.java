@@ -131,8 +131,8 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                 int instanceCount = instanceCounts.get(classId);
                 boolean kept = false;
                 ElementStats[] justElements = elementStatsArray.elements;
-                for (int n6 = 0; n6 < justElements.length; ++n6) {
-                    ElementStats elementStats = justElements[n6];
+                for (int field = 0; field < justElements.length; ++field) {
+                    ElementStats elementStats = justElements[field];
                     if (elementStats != null) {
                         // Example: 500 instances with an int field give at most 500 * (4 - 1) =
                         // 1500 bytes. Below the threshold, the field is dropped before any value
@@ -140,7 +140,7 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                         if (meetsThreshold(instanceCount, elementStats.widthCode(), 1)) {
                             kept = true;
                         } else {
-                            justElements[n6] = null;
+                            justElements[field] = null;
                         }
                     }
                 }
@@ -154,8 +154,8 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                 boolean filtered = skippedArrays != null && manager.isMethodFiltered(name);
                 boolean kept = false;
                 ReferenceStats[] entries = slotTracker.entries;
-                for (int n6 = 0; n6 < entries.length; ++n6) {
-                    ReferenceStats referenceStats = entries[n6];
+                for (int slot = 0; slot < entries.length; ++slot) {
+                    ReferenceStats referenceStats = entries[slot];
                     if (referenceStats != null) {
                         // The slot is dropped and its arrays are handed to skippedArrays, so
                         // neither the slot nor the standalone pass reports them.
@@ -165,11 +165,11 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                                 skippedArrays.add(arrayId);
                                 return true;
                             });
-                            slotTracker.dropSlot(n6);
+                            slotTracker.dropSlot(slot);
                         } else if (meetsThreshold(referenceStats.accumulated, referenceStats.widthCode(), 1)) {
                             kept = true;
                         } else {
-                            slotTracker.dropSlot(n6);
+                            slotTracker.dropSlot(slot);
                         }
                     }
                 }
@@ -201,16 +201,16 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                     if (elements.get(classId) != null) {
                         objectsToRead.add(value);
                     }
-                    final SlotTracker slotTracker2 = (SlotTracker) fields.get(classId);
-                    if (slotTracker2 == null) {
+                    final SlotTracker slotTracker = (SlotTracker) fields.get(classId);
+                    if (slotTracker == null) {
                         continue;
                     }
-                    ReferenceStats[] entries = slotTracker2.entries;
+                    ReferenceStats[] entries = slotTracker.entries;
                     // Arrays behind surviving slots need a ValueRange later; a missing range there
                     // fails an assert.
-                    for (int i3 = entries.length - 1; i3 >= 0; --i3) {
-                        if (entries[i3] != null) {
-                            final int reference = snapshot.getReference(value, 1 + i3);
+                    for (int slot = entries.length - 1; slot >= 0; --slot) {
+                        if (entries[slot] != null) {
+                            final int reference = snapshot.getReference(value, 1 + slot);
                             if (!hasNoSize(snapshot, reference)) {
                                 objectsToRead.add(reference);
                             }
@@ -257,12 +257,12 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                     ElementStatsArray elementStatsArray = (ElementStatsArray) elements.get(snapshot.getDominator(intValue));
                     if (elementStatsArray != null) {
                         ElementStats[] justElements = elementStatsArray.elements;
-                        for (int n6 = 0; n6 < justElements.length; ++n6) {
-                            final ElementStats elementStats = justElements[n6];
+                        for (int field = 0; field < justElements.length; ++field) {
+                            final ElementStats elementStats = justElements[field];
                             if (elementStats != null) {
-                                // n6 is the field position, the same index used with getCharAt
+                                // field is the field position, the same index used with getCharAt
                                 // during the class scan.
-                                elementStats.strategy.addValue(intValue, snapshot.readPrimitiveField(intValue, n6));
+                                elementStats.strategy.addValue(intValue, snapshot.readPrimitiveField(intValue, field));
                             }
                         }
                     }
@@ -281,14 +281,14 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                 if (elementStatsArray != null) {
                     boolean kept = false;
                     ElementStats[] justElements = elementStatsArray.elements;
-                    for (int n6 = 0; n6 < justElements.length; ++n6) {
-                        final ElementStats elementStats = justElements[n6];
+                    for (int field = 0; field < justElements.length; ++field) {
+                        final ElementStats elementStats = justElements[field];
                         if (elementStats != null) {
                             // Second pruning uses the real saving computed from the values read.
                             if (elementStats.totalSum() >= threshold) {
                                 kept = true;
                             } else {
-                                justElements[n6] = null;
+                                justElements[field] = null;
                             }
                         }
                     }
@@ -301,8 +301,8 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                     progressRange.advance();
                     boolean kept = false;
                     ReferenceStats[] references = slotTracker.entries;
-                    for (int n6 = references.length - 1; n6 >= 0; --n6) {
-                        final ReferenceStats referenceStats = references[n6];
+                    for (int slot = references.length - 1; slot >= 0; --slot) {
+                        final ReferenceStats referenceStats = references[slot];
                         if (referenceStats != null) {
                             final IntSet pending = referenceStats.pending;
                             final int widthCode = referenceStats.widthCode();
@@ -329,7 +329,7 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                                     fieldArrays.add(intIterator2.next());
                                 }
                             } else {
-                                slotTracker.dropSlot(n6);
+                                slotTracker.dropSlot(slot);
                             }
                             // pending is not needed after this point; later code must not read it.
                             referenceStats.pending = null;
@@ -354,13 +354,13 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                     if (fieldArrays.contains(i)) {
                         continue;
                     }
-                    final ValueRange valueRange2 = (ValueRange) sizes.get(i);
-                    if (valueRange2 != null) {
+                    final ValueRange valueRange = (ValueRange) sizes.get(i);
+                    if (valueRange != null) {
                         long length = snapshot.getArrayLengthTotal(i);
                         final char sourceChar = snapshot.getClass(classId).getSourceChar();
                         // Example: a long[] of 200 elements within short range saves 200 * (8 - 2)
                         // = 2400 bytes. Each array must reach the threshold on its own.
-                        long waste = length * (JavaTypes.getSizeOf(sourceChar) - valueRange2.width);
+                        long waste = length * (JavaTypes.getSizeOf(sourceChar) - valueRange.width);
                         if (threshold <= waste) {
                             // Standalone arrays are grouped by their array class.
                             CountingStats countingStats = (CountingStats) intMap.get(classId);
@@ -368,27 +368,27 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
                                 countingStats = new CountingStats(sourceChar);
                                 intMap.put(classId, countingStats);
                             }
-                            countingStats.accumulate(valueRange2.width, waste);
-                            countingStats.strategy.recordRange(valueRange2, i);
+                            countingStats.accumulate(valueRange.width, waste);
+                            countingStats.strategy.recordRange(valueRange, i);
                         }
                     }
                     continue;
                 }
-                final SlotTracker slotTracker3 = (SlotTracker) fields.get(classId);
+                final SlotTracker slotTracker = (SlotTracker) fields.get(classId);
                 // Ranges are recorded under the referring instance id, once for each instance that
                 // holds the array.
-                if (slotTracker3 != null && !slotTracker3.full) {
-                    final ReferenceStats[] entries2 = slotTracker3.entries;
-                    for (int n10 = entries2.length - 1; n10 >= 0; --n10) {
-                        final ReferenceStats referenceStats2 = entries2[n10];
-                        if (referenceStats2 != null) {
-                            final int reference2 = snapshot.getReference(i, 1 + n10);
-                            if (!hasNoSize(snapshot, reference2)) {
-                                final ValueRange valueRange3 = (ValueRange) sizes.get(reference2);
-                                if (valueRange3 == null) {
+                if (slotTracker != null && !slotTracker.full) {
+                    final ReferenceStats[] entries = slotTracker.entries;
+                    for (int slot = entries.length - 1; slot >= 0; --slot) {
+                        final ReferenceStats referenceStats = entries[slot];
+                        if (referenceStats != null) {
+                            final int reference = snapshot.getReference(i, 1 + slot);
+                            if (!hasNoSize(snapshot, reference)) {
+                                final ValueRange valueRange = (ValueRange) sizes.get(reference);
+                                if (valueRange == null) {
                                     Asserts.fail();
                                 }
-                                referenceStats2.strategy.recordRange(valueRange3, i);
+                                referenceStats.strategy.recordRange(valueRange, i);
                             }
                         }
                     }
@@ -579,7 +579,7 @@ final class ArrayPackingAnalyzer implements ChunkProvider {
         return threshold <= count * (width - otherWidth);
     }
 
-    public static boolean isUnsignedType(char arg0) {
+    public static boolean isUnsignedType(char type) {
         return false;
     }
 }
