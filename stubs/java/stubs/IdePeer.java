@@ -1,6 +1,6 @@
 /*
- * Stand-in for IntelliJ IDEA running the profiler's plugin, for open in IDE (see README and
- * PLAN.md), on the IntelliJ platform stand-ins of stubs/idea: it opens one project, named after its
+ * Stand-in for IntelliJ IDEA running the profiler's plugin, for open in IDE (see README), on the
+ * IntelliJ platform stand-ins of stubs/idea: it opens one project, named after its
  * source folder SOURCE_ROOT, and starts the real plugin (com.alvero.idea13Plugin.Plugin), which
  * announces its port with a ".yjp_ide<port>" file in the temp folder (-Dyk.tmp.dir, else /tmp),
  * answers the profiler's requests and logs each one. The IDE's editor prints each file and line
