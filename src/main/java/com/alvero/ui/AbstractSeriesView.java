@@ -1,14 +1,16 @@
 package com.alvero.ui;
 
 import com.alvero.calltree.RowData;
+import com.alvero.calltree.RowNode;
 import com.alvero.snapshot.ProfileMetric;
 import com.alvero.snapshot.SnapshotDatabase;
 
 /**
  * Value cell of one metric column of a call tree: the metric gives the sign and the display
- * format, and handle fills the cell for one row.
+ * format, and handle fills the cell for one row. A placeholder row, which is no RowData, leaves
+ * the cell empty.
  */
-public abstract class AbstractSeriesView extends ValueBar<RowData> {
+public abstract class AbstractSeriesView extends ValueBar<RowNode> {
   /** Text of the row's value range, rebuilt for every row by appendRange. */
   protected final StringBuilder output = new StringBuilder();
   /** The same buffer, under the name the call tree model's column uses. */
@@ -21,8 +23,8 @@ public abstract class AbstractSeriesView extends ValueBar<RowData> {
   protected abstract void handle(RowData row);
 
   @Override
-  protected final void update(RowData row) {
-    handle(row);
+  protected final void update(RowNode row) {
+    if (row instanceof RowData) handle((RowData) row);
   }
 
   /** The value in display units: value / unitWeight, with one decimal below 1. */

@@ -68,13 +68,15 @@ class OwnTimeShareTest {
             List<TreeTable> tables = new ArrayList<>();
             SwingUtils.forEachOfType(MergedCalleesAction.createMergedCallees(new SnapshotSource(db, db.getConfig()), db.getMethodOrNull(2), null, CostType.CPU),
                                      TreeTable.class, tables::add);
-            tables.get(0).expandValue(tables.get(0).getRowValue(0));
+            tables.get(0).expandAll();
             ExportAction.exportComponent(tables.get(0), ExportFormat.TXT, file);
         } finally {
             EdtCheck.headless = headless;
         }
         String merged = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(merged.matches("(?s).*demo\\.App\\.work\\(\\) App\\.java +\\| +900 +90% +\\|.*"), merged);
+        // the recursive call is a placeholder row, with its text and empty value cells
+        assertTrue(merged.matches("(?s).*<Recursive call\\(s\\) of demo\\.App\\.run\\(\\)> +\\| +\\| +\\|.*"), merged);
     }
 
     /** One thread: main(), run(), work() and sleep() as methods 1 to 4, in frames 1 to 6. */
