@@ -38,19 +38,7 @@ class OwnTimeShareTest {
         assertTrue(methods.matches("(?s).*demo\\.App\\.work\\(\\) App\\.java +\\| +700 +70% +\\|.*\\| +700 +70% +\\|.*"), methods);
         assertTrue(methods.matches("(?s).*demo\\.App\\.run\\(\\) App\\.java +\\| +1,000 +100% +\\|.*\\| +0 +0% +\\|.*"), methods);
 
-        File file = new File(dir, "merged.txt");
-        boolean headless = EdtCheck.headless;
-        EdtCheck.headless = true;
-        try {
-            List<TreeTable> tables = new ArrayList<>();
-            SwingUtils.forEachOfType(MergedCalleesAction.createMergedCallees(new SnapshotSource(db, db.getConfig()), db.getMethodOrNull(2), null, CostType.CPU),
-                                     TreeTable.class, tables::add);
-            tables.get(0).expandAll();
-            ExportAction.exportComponent(tables.get(0), ExportFormat.TXT, file);
-        } finally {
-            EdtCheck.headless = headless;
-        }
-        String merged = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        String merged = mergedCalleesOfRun(db, dir);
         assertTrue(merged.matches("(?s).*demo\\.App\\.work\\(\\) App\\.java +\\| +700 +70% +\\| +700 +70% +\\|.*"), merged);
         assertTrue(merged.matches("(?s).*demo\\.App\\.run\\(\\) App\\.java +\\| +1,000 +100% +\\| +0 +0% +\\|.*"), merged);
     }
@@ -61,6 +49,14 @@ class OwnTimeShareTest {
         // run() (1,000 ms) calls work() (900 ms), which calls run() again, which calls work()
         // (500 ms): the inner work() lies inside the outer one. run() also calls sleep() (100 ms).
         SnapshotDatabase db = new RecursiveTree().build();
+        String merged = mergedCalleesOfRun(db, dir);
+        assertTrue(merged.matches("(?s).*demo\\.App\\.work\\(\\) App\\.java +\\| +900 +90% +\\|.*"), merged);
+        // the recursive call is a placeholder row, with its text and empty value cells
+        assertTrue(merged.matches("(?s).*<Recursive call\\(s\\) of demo\\.App\\.run\\(\\)> +\\| +\\| +\\|.*"), merged);
+    }
+
+    /** The merged callees of run(), method 2, expanded whole and exported as text. */
+    private static String mergedCalleesOfRun(SnapshotDatabase db, File dir) throws Exception {
         File file = new File(dir, "merged.txt");
         boolean headless = EdtCheck.headless;
         EdtCheck.headless = true;
@@ -73,10 +69,7 @@ class OwnTimeShareTest {
         } finally {
             EdtCheck.headless = headless;
         }
-        String merged = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        assertTrue(merged.matches("(?s).*demo\\.App\\.work\\(\\) App\\.java +\\| +900 +90% +\\|.*"), merged);
-        // the recursive call is a placeholder row, with its text and empty value cells
-        assertTrue(merged.matches("(?s).*<Recursive call\\(s\\) of demo\\.App\\.run\\(\\)> +\\| +\\| +\\|.*"), merged);
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     /** One thread: main(), run(), work() and sleep() as methods 1 to 4, in frames 1 to 6. */
