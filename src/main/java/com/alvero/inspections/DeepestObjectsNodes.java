@@ -14,7 +14,7 @@ import java.util.Set;
 
 /**
  * Keeps up to maxCount of the deepest objects in the set. They are grouped by depth to GC root and
- * dominator, with one chunk per group.
+ * class, with one chunk per group.
  */
 final class DeepestObjectsNodes implements ChunkProvider {
 
@@ -68,7 +68,8 @@ final class DeepestObjectsNodes implements ChunkProvider {
         try {
             for (TopEntry entry : topEntries.getEntries()) {
                 int objectId = entry.nodeId;
-                // Objects with equal depth and equal dominator share one GroupKey.
+                // Objects with equal depth and equal class share one GroupKey. getDominator gives
+                // the class id, which the chunk loop below names.
                 CollectionUtils.getOrCreate(groups, new GroupKey(heap.getDepthToGcRoot(objectId), heap.getDominator(objectId))).add(objectId);
             }
         } finally {
