@@ -4,7 +4,7 @@ import com.alvero.deobfuscator.ClassName;
 import com.alvero.deadlock.Formats;
 
 /**
- * Chunk for buffers sharing a dominator. Distance is fixed at 0; the summed native bytes in
+ * Chunk for buffers of one class. Distance is fixed at 0; the summed native bytes in
  * nativeMemory drive sorting and the bar.
  */
 final class DirectBufferGroup extends ChunkEntry {

@@ -10,8 +10,8 @@ import com.alvero.ui.ProgressCounter;
 import com.alvero.ui.ProgressTracker;
 
 /**
- * Finds direct buffers in the set that are not slices. Buffers with the same dominator id become
- * one chunk, with their native bytes summed.
+ * Finds direct buffers in the set that are not slices. Buffers of the same class become one chunk,
+ * with their native bytes summed.
  */
 final class DirectBufferNodes implements ChunkProvider {
 
@@ -22,7 +22,7 @@ final class DirectBufferNodes implements ChunkProvider {
      * @param objects a {@link SnapshotObject} object.
      */
     public DirectBufferNodes(HeapSnapshot heap, SnapshotObject objects) {
-        // Keyed by dominator id; buffers sharing a dominator share one entry.
+        // Keyed by class id (getDominator gives it); buffers of one class share one entry.
         IntMap buffersByGroup = new IntMap<>(1000, 1.0F);
         ProgressCounter counter = ProgressTracker.getCurrent().createCounter(objects);
 
