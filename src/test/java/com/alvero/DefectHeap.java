@@ -18,7 +18,8 @@ import java.util.List;
  * (five equal strings, three empty arrays of a class of their own, an outer object kept only by
  * the back reference of its inner-class instance, a map of one entry in a table of 1024 slots,
  * two maps of the same entry whose value is a line break, two objects kept only until their
- * finalizer runs), opened through the program's snapshot database.
+ * finalizer runs, a file stream of a subclass left open until its finalizer runs), opened through
+ * the program's snapshot database.
  */
 public final class DefectHeap {
   public static final String DUPLICATE_TEXT = "memviews-duplicate-text";
@@ -45,6 +46,18 @@ public final class DefectHeap {
     @SuppressWarnings("deprecation")
     protected void finalize() {
       state = -1;
+    }
+  }
+
+  public static final class UnclosedStream extends java.io.FileInputStream {
+    UnclosedStream() throws IOException {
+      super("/dev/null");
+    }
+
+    @Override
+    @SuppressWarnings("deprecation")
+    protected void finalize() throws IOException {
+      close();
     }
   }
 
@@ -76,6 +89,7 @@ public final class DefectHeap {
       for (int i = 0; i < FINALIZABLE; i++) {
         new Finalizable();
       }
+      new UnclosedStream();
       ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class).dumpHeap(file.getPath(), true);
       database = new SnapshotDatabase(file);
     }

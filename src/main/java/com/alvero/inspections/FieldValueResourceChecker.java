@@ -14,7 +14,8 @@ class FieldValueResourceChecker implements ResourceStateChecker {
     }
 
     /**
-     * Returns null when the class has no field of that name, which leaves the class unchecked.
+     * Returns null when the class has no primitive field of that name, which leaves the class
+     * unchecked.
      */
     public static FieldValueResourceChecker create(final ClassDescriptor rootClassId, final int closedValue, final String fieldName) {
         if (rootClassId == null) {
@@ -23,7 +24,7 @@ class FieldValueResourceChecker implements ResourceStateChecker {
         if (fieldName == null) {
             throw new IllegalArgumentException("Parameter 3 must not be null");
         }
-        final int fieldIndex = rootClassId.findField(fieldName);
+        final int fieldIndex = rootClassId.getPrimitiveFieldIndex(fieldName);
         if (fieldIndex == -1) {
             return null;
         }

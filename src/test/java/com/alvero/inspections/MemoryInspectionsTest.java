@@ -67,6 +67,15 @@ class MemoryInspectionsTest {
   }
 
   @Test
+  void unclosedStreamOfASubclassIsFound() {
+    // Only FileInputStream is listed; its subclass takes its check of the "closed" flag.
+    ChunkEntry stream = findByClass(new UnclosedResourceFinder(heap.getAllObjects()).getChunks(),
+        "UnclosedStream");
+    assertNotNull(stream);
+    assertEquals(1, stream.getCount());
+  }
+
+  @Test
   void collectionOverheadRanksTheSparseMapByBytesPerElement() {
     CollectionOverheadFactory factory = new CollectionOverheadFactory(heap.getAllObjects(), 10, 0);
     double bestRatio = 0;
