@@ -12,7 +12,7 @@ import com.alvero.ui.ProgressTracker;
 import com.alvero.util.CollectionUtils;
 
 /**
- * Finds arrays that have a zero length at any depth level. It groups them by dominator and keeps
+ * Finds arrays that have a zero length at any depth level. It groups them by class and keeps
  * groups whose waste reaches the threshold.
  */
 final class ZeroLengthArrayProvider implements ChunkProvider {
@@ -27,8 +27,8 @@ final class ZeroLengthArrayProvider implements ChunkProvider {
       int i = progress.getValue();
       if (heap.isArrayObject(i)) {
         if (containsNullRef(heap, i)) {
-          // The grouping key is the array's dominator, not its class. The group's type name is
-          // later taken from this key.
+          // The grouping key is the array's class id, which getDominator returns. The group's type
+          // name is later taken from this key.
           int dominator = heap.getDominator(i);
           IntArrayValue slot = CollectionUtils.getOrCreate(userOwnerSetChunks, dominator, 2);
           slot.add(i);
