@@ -69,8 +69,8 @@ final class RetainedObjectFinder implements ChunkProvider {
     try {
       for (BitIterator i = candidates.iterator(); i.advance(); ) {
         int objectId = i.getCurrent();
-        // Survivors are grouped by the value of getDominator, and RetainerCollector reads each key
-        // as a class index.
+        // Survivors are grouped by class: getDominator gives the object's class id, which
+        // RetainerCollector reads as a class index.
         CollectionUtils.getOrCreate(entries, snapshot.getDominator(objectId)).add(objectId);
       } // for
     } finally {
