@@ -10,7 +10,7 @@ import com.alvero.util.CollectionUtils;
 
 /**
  * Collects objects with at least one reference slot pointing to themselves. Groups are keyed by
- * heap.getDominator(obj), which the collector passes on as a class id.
+ * the object's class id, heap.getDominator(obj), which the collector passes on.
  */
 final class SelfReferenceGrouper implements ChunkProvider {
 
