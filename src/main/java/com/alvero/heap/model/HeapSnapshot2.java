@@ -156,7 +156,7 @@ public final class HeapSnapshot2 extends HeapRecorder {
     }
 
     public final void setRefCount(int id, int count) {
-        addRef(id, count, 0);
+        reserve(id, count);
     }
 
     public void putFrame(int id, FileKey frames) {
