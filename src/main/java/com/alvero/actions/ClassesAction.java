@@ -28,7 +28,7 @@ public final class ClassesAction extends RecentSessionAction
 		SnapshotObject set;
 		int singleObject = vc.getMemObjectId();
 
-		// For a single object, the set holds its dominator rather than the object itself.
+		// For a single object, the set holds its class (getDominator gives the class id).
 		if( singleObject != 0 )
 		{
 			int dominator = snapshot.getDominator( singleObject );
