@@ -39,8 +39,8 @@ public class FlagsValue extends ValueAdapter implements EnumMarker {
   }
 
   private String readFlagValue(HeapSnapshot snapshot, int valueId) {
-    // Without value__ the result is an empty string. Constants are read from the dominator of the
-    // value.
+    // Without value__ the result is an empty string. Constants are read from the class of the
+    // value (getDominator gives the class id).
     return (valueIndex == -1) ? "" : combineFlags(snapshot, snapshot.readPrimitiveField(valueId, valueIndex), snapshot.getDominator(valueId));
   }
 
