@@ -100,7 +100,8 @@ public abstract class ValueAdapter {
     }
 
     /**
-     * Writes the separator first, so the key text follows the "=".
+     * Writes the separator first, then the value text passed as key, after the name the caller has
+     * written, e.g. "size = 3".
      */
     protected static void writeField(RichLabel label, String key) {
         if (label == null) throw new IllegalArgumentException("Parameter 1 must not be null");
