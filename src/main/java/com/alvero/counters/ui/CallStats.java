@@ -24,6 +24,7 @@ final class CallStats extends CounterSource {
   Counter durationSum;
   Counter durationMax;
   Counter maxCallDetail;
+  TimeUnit2 durationUnit = TimeUnit2.DURATION_MS;
 
   public CallStats(SnapshotDatabase snapshotDatabase, String name) {
     super(snapshotDatabase, name);
@@ -45,14 +46,17 @@ final class CallStats extends CounterSource {
       case "count":
         count = new Counter(this, counterIndex);
         break;
-      // The _ms and _mks names fill the same field. If both are announced, the one set last wins.
+      // The _ms and _mks names fill the same field and set the unit of the durations. If both are
+      // announced, the one set last wins.
       case "duration_sum_ms":
       case "duration_sum_mks":
         durationSum = new Counter(this, counterIndex);
+        durationUnit = counterName.endsWith("_mks") ? TimeUnit2.DURATION_MKS : TimeUnit2.DURATION_MS;
         break;
       case "duration_max_ms":
       case "duration_max_mks":
         durationMax = new Counter(this, counterIndex);
+        durationUnit = counterName.endsWith("_mks") ? TimeUnit2.DURATION_MKS : TimeUnit2.DURATION_MS;
         break;
       case "max_call_detail":
         maxCallDetail = new Counter(this, counterIndex);
@@ -126,7 +130,7 @@ final class CallStats extends CounterSource {
     } else {
       durationName = "Query Duration";
     }
-    ChartPanel chart2 = new ChartPanel(axisLayout, this, 1, durationName, TimeUnit2.DURATION_MS,
+    ChartPanel chart2 = new ChartPanel(axisLayout, this, 1, durationName, durationUnit,
             Arrays.asList(averageDurationLine(), maxDurationLine()));
     chart2.header.addRow(new RatioRow(chart2.header, "Average", new RatioCounter(count, durationSum)));
     chart2.header.addRow(new MaxRow(chart2.header, "Max", durationMax));
@@ -142,7 +146,7 @@ final class CallStats extends CounterSource {
     if (axisLayout == null) throw new IllegalArgumentException("Parameter 2 must not be null");
     if (title == null) throw new IllegalArgumentException("Parameter 3 must not be null");
 
-    ChartPanel chart = new ChartPanel(axisLayout, counterSource, flags, title, TimeUnit2.DURATION_MS,
+    ChartPanel chart = new ChartPanel(axisLayout, counterSource, flags, title, durationUnit,
             Arrays.asList(averageDurationLine(), maxDurationLine()));
     chart.header.addRow(new RatioRow(chart.header, "Average", new RatioCounter(count, durationSum)));
     chart.header.addRow(new MaxRow(chart.header, "Max", durationMax));

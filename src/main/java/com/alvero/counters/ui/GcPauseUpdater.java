@@ -4,12 +4,14 @@ import com.alvero.snapshot.SampleBlock;
 import com.alvero.snapshot.SnapshotDatabase;
 import com.alvero.deadlock.PeriodicUpdater;
 import com.alvero.obfuscator.timeline.SampledRecordSource;
+import com.alvero.obfuscator.timeline.TimeUnit2;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 
 import static com.alvero.deadlock.Formats.formatDuration;
 import static com.alvero.deadlock.Formats.formatInteger;
+import static com.alvero.deadlock.Formats.formatMicros;
 import static com.alvero.deadlock.TimeScale.MILLIS;
 
 /**
@@ -44,17 +46,17 @@ final class GcPauseUpdater extends PeriodicUpdater<SampleBlock> {
     // The number of pauses is the growth of the count counter across all positions.
     long count1 = group.count.rangeValue(r, 0, count);
     pauseLabel.setText(formatInteger(count1));
-    // The maximum is read from the raw record with the highest duration, and values are shown as
-    // milliseconds.
+    // The maximum is read from the raw record with the highest duration, and values are shown in
+    // the durations' unit, milliseconds or microseconds.
     int i = group.durationMax.maxIndex(r, 0, count);
     long v = group.durationMax.rawValue(i);
-    maxLabel.setText(formatDuration(v, MILLIS));
+    maxLabel.setText(group.durationUnit == TimeUnit2.DURATION_MKS ? formatMicros(v) : formatDuration(v, MILLIS));
     if (count1 > 0) {
       long dur = group.durationSum.rangeValue(r, 0, count);
       // The average is rounded to the nearest value; e.g. a total of 25 over 4 pauses gives 6.25 +
       // 0.5, which becomes 6.
       long value = (long) (+(double) dur / count1 + 0.5);
-      avgLabel.setText(formatDuration(value, MILLIS));
+      avgLabel.setText(group.durationUnit == TimeUnit2.DURATION_MKS ? formatMicros(value) : formatDuration(value, MILLIS));
     } else {
       // Zero pauses show an average of 0 instead of dividing by zero.
       avgLabel.setText(formatDuration(0, MILLIS));

@@ -5,6 +5,7 @@ import com.alvero.chart.series.CurveChart;
 import com.alvero.chart.series.AxisLayout;
 import com.alvero.deadlock.ClassLoadingViews;
 import com.alvero.deadlock.GcCollectorsView;
+import com.alvero.deadlock.RepaintScheduler;
 import com.alvero.export.ExportFormat;
 import com.alvero.settings.Workspace;
 import com.alvero.snapshot.SampleBlock;
@@ -23,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.GridLayout;
@@ -31,6 +33,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
@@ -77,7 +80,8 @@ class PerformanceChartsPanelTest {
   private static SnapshotDatabase knownTelemetry() {
     SnapshotDatabase db = new SnapshotDatabase();
     for (int row = 0; row < 3; row++) {
-      SampleBlock block = new SampleBlock(0, 0, false);
+      // room for the values of three counters
+      SampleBlock block = new SampleBlock(3, 0, false);
       block.counters[0] = 1000 * (row + 1);
       block.counters[1] = 8000;
       block.counters[2] = 300;
@@ -93,9 +97,8 @@ class PerformanceChartsPanelTest {
     return db;
   }
 
-  @Test
-  void eachChartListsItsRecordedValues(@TempDir File dir) throws Exception {
-    SnapshotDatabase db = knownTelemetry();
+  /** Each chart of the Performance Charts, as CSV by its export name. */
+  private static HashMap<String, String> exportCharts(SnapshotDatabase db, File dir) throws Exception {
     HashMap<String, String> files = new HashMap<>();
     SwingUtilities.invokeAndWait(() -> {
       try {
@@ -112,6 +115,12 @@ class PerformanceChartsPanelTest {
         throw new RuntimeException(e);
       }
     });
+    return files;
+  }
+
+  @Test
+  void eachChartListsItsRecordedValues(@TempDir File dir) throws Exception {
+    HashMap<String, String> files = exportCharts(knownTelemetry(), dir);
     // One row per record, uptime in ms, then each curve; memory in bytes.
     assertEquals("\"Uptime (ms)\",\"Used All Pools (bytes)\",\"Allocated All Pools (bytes)\"\n"
         + "\"1000\",\"1024000\",\"8192000\"\n\"2000\",\"2048000\",\"8192000\"\n\"3000\",\"3072000\",\"8192000\"",
@@ -121,6 +130,38 @@ class PerformanceChartsPanelTest {
         files.get("Chart--Non-Heap-Memory"));
     assertTrue(files.get("Chart--Thread-Count").endsWith("\"3000\",\"7\",\"40\""), files.get("Chart--Thread-Count"));
     assertTrue(files.get("Chart--Loaded-Classes").endsWith("\"3000\",\"1500\""), files.get("Chart--Loaded-Classes"));
+  }
+
+  /**
+   * A GC Pause counter announced under the microsecond names, as a call_mks source: 1, 2, 3 pauses
+   * in all, of 1500 microseconds each. The GC Pauses chart gives its durations in microseconds.
+   */
+  @Test
+  void gcPausesAnnouncedInMicrosecondsAreChartedInMicroseconds(@TempDir File dir) throws Exception {
+    SnapshotDatabase db = knownTelemetry();
+    String[] fields = {"count", "duration_sum_mks", "duration_max_mks"};
+    db.getIntPairOf(1).first = db.getOrAddStringId("tele.counter.count", true);
+    db.getIntPairOf(1).second = db.getOrAddStringId("3", true);
+    for (int id = 1; id <= 3; id++) {
+      db.getIntPairOf(id + 1).first = db.getOrAddStringId("tele.counter.id." + id, true);
+      db.getIntPairOf(id + 1).second = db.getOrAddStringId("{name=GC Pause;type=call_mks;field=" + fields[id - 1] + "}", true);
+      db.getOrAddStringId("tele.counter.value.hi." + id, true);
+      for (int row = 0; row < 3; row++) {
+        db.telemetry.get(row).starts[id - 1] = db.getOrAddStringId("tele.counter.value.lo." + id, true);
+        db.telemetry.get(row).ends[id - 1] = new int[] {row + 1, 1500 * (row + 1), 1500}[id - 1];
+      }
+    }
+    assertEquals("\"Uptime (ms)\",\"Average duration (mks)\",\"Max duration (mks)\",\"Max duration detail\"\n"
+        + "\"1000\",\"0\",\"1500\",\"\"\n\"2000\",\"1500\",\"1500\",\"\"\n\"3000\",\"1500\",\"1500\",\"\"",
+        exportCharts(db, dir).get("Chart--GC-Pauses"));
+    // the GC panel's labels: 2 pauses after the first record, the longest and the average 1500
+    ArrayList<String> labels = new ArrayList<>();
+    SwingUtilities.invokeAndWait(() -> {
+      JPanel panel = GcPanelFactory.createGcPanel(db, new AxisLayout<>());
+      SwingUtils.forEachOfType(panel, CurveChart.class, chart -> RepaintScheduler.listFor(chart).forEach(updater -> updater.request(false, true)));
+      SwingUtils.forEachOfType(panel, JLabel.class, label -> labels.add(label.getText()));
+    });
+    assertEquals(List.of("Pauses: ", "2", "Max duration: ", "1,500\u00b5s", "Avg. duration: ", "1,500\u00b5s"), labels.subList(1, 7));
   }
 
   /**
