@@ -20,7 +20,7 @@ class ArraySizeStep extends PathStep {
   public ArraySizeStep( final ClassDescriptor cls) {
     if ( cls == null ) throw new IllegalArgumentException( "Parameter 1 must not be null" );
     this.tableSlot = cls.findObjectField( "table", "elementData" );
-    this.sizeSlot = cls.findField( "size", "elementCount", "count" );
+    this.sizeSlot = cls.fieldIndexOfAny( "size", "elementCount", "count" );
   }
 
   /* (non-Javadoc)

@@ -20,7 +20,7 @@ public class SizeStep extends CollectionAdapter {
   public SizeStep( final ClassDescriptor cls, final String... fieldNames) {
     if ( cls == null ) throw new IllegalArgumentException( "Parameter 1 must not be null" );
     if ( fieldNames == null ) throw new IllegalArgumentException( "Parameter 2 must not be null" );
-    this.sizeField = cls.findField( fieldNames );
+    this.sizeField = cls.fieldIndexOfAny( fieldNames );
   }
 
   /* (non-Javadoc)

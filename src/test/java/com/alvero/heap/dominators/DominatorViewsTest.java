@@ -34,8 +34,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The merged-paths clustering, the class and package tree and the class statistics of snapshot
- * comparison, on the heap dump of DefectHeap.
+ * The merged-paths clustering, the class and package tree, the class statistics of snapshot
+ * comparison and the size in a map's label, on the heap dump of DefectHeap.
  */
 class DominatorViewsTest {
   /** Loaded by two class loaders of its own for the second dump. */
@@ -67,6 +67,19 @@ class DominatorViewsTest {
     assertEquals(2, cluster.depth);
     assertTrue(cluster.getReference().getName().endsWith("Object[]"));
     assertTrue(cluster.retainedSize > 0);
+  }
+
+  @Test
+  void aMapsLabelShowsHowManyEntriesItHolds() {
+    int oneEntry = 0;
+    for (int id : DefectHeap.objectsOf(heap, "java.util.HashMap")) {
+      // The value that the object's label in the memory views shows after "size =".
+      String size = heap.getClassOfObject(id).getAnnotations().toText(heap, id);
+      assertTrue(Long.parseLong(size) >= 0, size);
+      if (size.equals("1")) oneEntry++;
+    }
+    // The sparse map and the two maps of a line break.
+    assertTrue(oneEntry >= 3, "maps of one entry: " + oneEntry);
   }
 
   @Test
