@@ -10,8 +10,8 @@ import com.alvero.ui.ProgressTracker;
 import com.alvero.util.Asserts;
 
 /**
- * Groups the primitive arrays that pass both thresholds by their dominator, with one result row
- * per dominator.
+ * Groups the primitive arrays that pass both thresholds by their class, with one result row per
+ * class.
  */
 final class SparseArrayFinder implements ChunkProvider {
   final ChunkEntry[] results;
@@ -34,7 +34,7 @@ final class SparseArrayFinder implements ChunkProvider {
     while (counter.advance()) {
       int node = counter.getValue();
       if (matchesThresholds(heap, node, minPercent, minCount)) {
-        // Arrays that share a dominator end up in the same group.
+        // Arrays of one class end up in the same group (getDominator gives the class id).
         int domId = heap.getDominator(node);
 
         IntArrayValue group = groups.get(domId);
