@@ -145,7 +145,7 @@ public class ConnectionDialog extends ActionsDialog {
                 ConnectionParams node = nodes.get(i);
                 if (node.getHostPort().equals(params.getHostPort())) {
                     SshTunnelPanel panel = getPage(SshTunnelPanel.class);
-                    panel.removeHostAt(i);
+                    panel.selectHostAt(i);
                     break;
                 }
             }

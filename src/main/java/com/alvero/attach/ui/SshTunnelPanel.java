@@ -22,11 +22,12 @@ public class SshTunnelPanel implements TunnelTab {
   private final JCheckBox useTunnelBox = new JCheckBox("Connect through SSH tunnel");
   private final ArrayList<ConnectionParams> hosts = new ArrayList<>();
   private final DefaultListModel<String> hostNames = new DefaultListModel<>();
+  private final JList<String> hostList = new JList<>(hostNames);
   private final JPanel panel = new JPanel(new BorderLayout());
 
   public SshTunnelPanel() {
     panel.add(useTunnelBox, BorderLayout.NORTH);
-    panel.add(new JScrollPane(new JList<>(hostNames)), BorderLayout.CENTER);
+    panel.add(new JScrollPane(hostList), BorderLayout.CENTER);
     panel.add(createHint("Hosts the connection passes through, in order."), BorderLayout.SOUTH);
   }
 
@@ -68,9 +69,9 @@ public class SshTunnelPanel implements TunnelTab {
     return null;
   }
 
-  /** Drops the host that failed to connect, so the user sees the remaining chain. */
-  public void removeHostAt(int index) {
-    hosts.remove(index);
-    hostNames.remove(index);
+  /** Selects the host that failed to connect, so the user sees which one to correct. */
+  public void selectHostAt(int index) {
+    hostList.setSelectedIndex(index);
+    hostList.ensureIndexIsVisible(index);
   }
 }
