@@ -40,7 +40,8 @@ class SshSession implements Closeable {
             }
             // The file view is built on the controller's transport, so close shuts it before the
             // controller.
-            remoteFiles = new SftpFileSystemView(sshSession.getTransport());
+            remoteFiles = new SftpFileSystemView(sshSession.getTransport(),
+                    sshSession.getRemoteSession().getCurrentConfig());
             remoteFiles.getHomeDirectory();
             remoteFiles.setDefaultDirectory(currentValue);
             return null;

@@ -377,7 +377,7 @@ public class SshController implements Closeable {
     }
 
     // try-with-resources closes the SFTP session even when the upload throws.
-    try (SftpSession sftp = new SftpSession(getTransport())) {
+    try (SftpSession sftp = new SftpSession(getTransport(), remoteSession.getCurrentConfig())) {
       sftp.upload(yjp);
     }
 

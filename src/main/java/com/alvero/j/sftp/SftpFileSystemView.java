@@ -30,9 +30,9 @@ public class SftpFileSystemView extends FileSystemView implements Closeable {
 
   private String defaultDirectory;
 
-  public SftpFileSystemView(@NotNull ConnectionParams params) {
+  public SftpFileSystemView(@NotNull ConnectionParams params, @NotNull ConnectionParams config) {
     super();
-    this.session = new SftpSession(params);
+    this.session = new SftpSession(params, config);
   }
 
   /**

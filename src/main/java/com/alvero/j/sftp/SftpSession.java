@@ -23,8 +23,12 @@ public class SftpSession implements Closeable {
 
   private ChannelSftp channel;
 
-  public SftpSession(@NotNull ConnectionParams params) {
+  /**
+   * @param config the host as configured, where params reach it through a forwarded port
+   */
+  public SftpSession(@NotNull ConnectionParams params, @NotNull ConnectionParams config) {
     this.connection = new SshConnection(params);
+    this.connection.setConfig(config);
   }
 
   @NotNull

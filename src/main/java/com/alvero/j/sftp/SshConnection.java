@@ -124,6 +124,7 @@ public class SshConnection implements Closeable {
     byte[] password = null;
     try {
       final JSch jsch = new JSch();
+      jsch.setKnownHosts("~/.ssh/known_hosts");
       if (authParams instanceof KeyCredentials) {
         final KeyCredentials keyPassword = (KeyCredentials) authParams;
         final File key = new File(keyPassword.key);
@@ -141,8 +142,14 @@ public class SshConnection implements Closeable {
       final Session session =
           jsch.getSession(authParams.getUser(), hostPort.host, hostPort.getPort());
       session.setServerAliveInterval(10_000);
+      // The host key is looked up in known_hosts under the host as configured, [host]:port off
+      // port 22, also where a tunnel reaches that host through a forwarded local port
+      final Endpoint known = this.currentConfig.getHostPort();
+      session.setHostKeyAlias(
+          known.getPort() == 22 ? known.host : "[" + known.host + "]:" + known.getPort());
       final Properties config = new Properties();
-      config.put("StrictHostKeyChecking", "no");
+      // With no UserInfo to ask, an unknown or changed host key is refused
+      config.put("StrictHostKeyChecking", "ask");
       if (authParams instanceof PasswordCredentials) {
         final PasswordCredentials pc = (PasswordCredentials) authParams;
         password = pc.getPassword();
@@ -166,8 +173,9 @@ public class SshConnection implements Closeable {
                 + (hp.getPort() == 22 ? "" : ":" + hp.getPort());
         throw new SshException(this.currentConfig, "Failed to authenticate to " + firstPart, e);
       } else {
-        throw new SshException(this.currentConfig,
-            "Failed to connect to " + hp.host + ":" + hp.getPort(), e);
+        // A refused host key is named with its fingerprint, as ssh names it
+        throw new SshException(this.currentConfig, "Failed to connect to " + hp.host + ":"
+            + hp.getPort() + (message.contains("hostkey") ? ": " + e.getMessage() : ""), e);
       }
     } finally {
       // wipe the secret from memory
