@@ -55,6 +55,13 @@ abstract class RequestMethod
     
         conn.setRequestMethod( getMethod() );
         
+        for(Entry<String,String> h : request.headers.entrySet() )
+        {
+            String value = h.getValue();
+            // Headers whose value StringUtils.isEmpty rejects are not sent.
+            if( !StringUtils.isEmpty(value) ) conn.setRequestProperty(h.getKey(),value);
+        }
+        
         RequestBody body = getBody();
         if( body != null )
         {
@@ -66,13 +73,6 @@ abstract class RequestMethod
             // Uses the byte count, not the string length, so multibyte characters are counted
             // correctly.
             conn.setRequestProperty("Content-Length", Integer.toString( bytes.length ) );
-            
-            for(Entry<String,String> h : request.headers.entrySet() )
-            {
-                String value = h.getValue();
-                // Headers whose value StringUtils.isEmpty rejects are not sent.
-                if( !StringUtils.isEmpty(value) ) conn.setRequestProperty(h.getKey(),value);
-            }
             
             // All request properties must be set before this point; once output starts the request
             // is committed.

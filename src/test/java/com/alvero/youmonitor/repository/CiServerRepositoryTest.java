@@ -8,8 +8,12 @@ import com.alvero.youmonitor.repository2.StandaloneRepositoryService;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -42,6 +46,26 @@ class CiServerRepositoryTest {
       }
     } finally {
       peer.stop();
+    }
+  }
+
+  @Test
+  void credentialsGoWithARequestThatHasNoBody() throws Exception {
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    String[] sent = new String[1];
+    server.createContext("/", exchange -> {
+      sent[0] = exchange.getRequestHeaders().getFirst("Authorization");
+      exchange.sendResponseHeaders(204, -1);
+      exchange.close();
+    });
+    server.start();
+    try {
+      String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/ci";
+      ServerConfig jenkins = new JenkinsServer(base, new BasicAuth("bob", "pw".getBytes(StandardCharsets.UTF_8)));
+      assertEquals(204, jenkins.createRequest("/v1/ping").get().execute());
+      assertEquals("Basic Ym9iOnB3", sent[0]);
+    } finally {
+      server.stop(0);
     }
   }
 
