@@ -44,8 +44,8 @@ public final class EventLogPanel extends JPanel implements TabContentSource<Prof
         super(new GridBagLayout());
         this.session = session;
         this.mode = mode;
-        // Read once here and passed to the duration column as its base. Later changes to the
-        // session's time range are not picked up.
+        // The Maven duration, read once here and passed to the duration column as the full scale
+        // of its percent bar. Later changes to the session's time range are not picked up.
         this.sessionStart = session.getStatus().getMavenTrend().getDuration();
 
 
