@@ -299,6 +299,7 @@ public final class ProfilerPanel extends JPanel
     }
 
     final NotificationModel model = new NotificationModel(NotificationKind.INFO);
+    model.putProperty(LOCK, LOCK);
 
     if (ControllerUtil.isLocal(controller))
     {

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.alvero.api.StandInAgentJvm;
+import com.alvero.n.notification.NotificationManager;
+import com.alvero.n.notification.NotificationModel;
 import com.alvero.runtime.Packet;
 import com.alvero.n.menu.MainFrameManager;
 import com.alvero.settings.Workspace;
@@ -19,7 +21,9 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.swing.SwingUtilities;
@@ -83,6 +87,18 @@ class SessionWindowTest {
       }
       assertTrue(threads > 0, "live threads in the telemetry");
       assertTrue(heapKb > 0, "heap size in the telemetry");
+
+      // a second snapshot captured on event in the session: its notification replaces the first one's
+      List<NotificationModel> shown = new ArrayList<>();
+      List<NotificationModel> after = new ArrayList<>();
+      SwingUtilities.invokeAndWait(() -> {
+        NotificationManager manager = NotificationManager.getInstance();
+        panel[0].notifySnapshot(jvm.home.resolve("first.snapshot").toString());
+        shown.addAll(manager.getModels());
+        panel[0].notifySnapshot(jvm.home.resolve("second.snapshot").toString());
+        after.addAll(manager.getModels());
+      });
+      assertEquals(shown.size(), after.size(), "the first snapshot's notification is dismissed");
     }
     finally {
       // its control server's marker goes, so no other start on this machine hands this test its requests
