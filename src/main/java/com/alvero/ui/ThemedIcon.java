@@ -25,9 +25,9 @@ final class ThemedIcon extends ImageIcon {
   @Override
   public synchronized void paintIcon(Component c, Graphics g, int x, int y) {
     if (LookAndFeel2.isDarkTheme()) {
-      lightIcon.paintIcon(null, g, x, y);
-    } else {
       darkIcon.paintIcon(null, g, x, y);
+    } else {
+      lightIcon.paintIcon(null, g, x, y);
     }
   }
 }

@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alvero.ui.IconCache;
 import com.alvero.ui.SwitchableColor;
 
 import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.swing.Icon;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterEach;
@@ -69,5 +72,20 @@ class ThemeSwitchTest {
       assertTrue(ids.add(theme.getId()), theme.name());
     }
     assertFalse(ids.contains(-1), "-1 is the preference default for no choice");
+  }
+
+  @Test
+  void anIconWithADarkVariantPaintsTheVariantOfTheCurrentTheme() {
+    // test resources: themed.png is light grey, themed@dark.png dark grey
+    Icon icon = IconCache.loadIcon("/themed.png");
+    assertEquals(0xF0F0F0, paintedRgb(icon));
+    LookAndFeel2.setCurrent(LookAndFeel2.DARK);
+    assertEquals(0x202020, paintedRgb(icon));
+  }
+
+  private static int paintedRgb(Icon icon) {
+    BufferedImage image = new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB);
+    icon.paintIcon(null, image.getGraphics(), 0, 0);
+    return image.getRGB(1, 1) & 0xFFFFFF;
   }
 }
