@@ -17,7 +17,8 @@ class FilterTable extends TreeTable<Setting> {
 
     @Override
     protected boolean canStartDrag() {
-        // Starting a drag commits the dialog via owner.ok(); a CleanupException propagates.
+        // Called on Enter in the table (ExpandCollapseAction): commits the dialog via owner.ok(), as
+        // the OK button does; a CleanupException propagates.
         owner.ok();
         return true;
     }
