@@ -302,8 +302,8 @@ public final class HeapObjectsPanel extends JPanel {
                 headerPanel.add2(Spacing.doubleLineHeight);
                 
                 SnapshotObject strongRoots;
-                // Outside the whole heap, the strong-reachable part is the parent object
-                // intersected with the snapshot's strong roots.
+                // Outside the whole heap, the strong-reachable part is a copy of the view set
+                // (getParentObject) intersected with the snapshot's strong roots.
                 if (viewSet.isFull()) {
                     strongRoots = snapshot.getStrongRoots();
                 } else {
