@@ -264,7 +264,7 @@ public final class AgentLocator {
     return tmp.getAbsolutePath();
   }
 
-  private static String getAgentDirectory() {
+  public static String getAgentDirectory() {
     final String tmpDir;
     if (ProfilerConfig.isWindows) {
       String pd = StringUtils.nullToEmpty(System.getenv("PROGRAMDATA"));

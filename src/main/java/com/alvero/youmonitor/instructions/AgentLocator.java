@@ -1,5 +1,6 @@
 package com.alvero.youmonitor.instructions;
 
+import com.alvero.ProfilerConfig;
 import com.alvero.util.CleanupException;
 import com.alvero.util.Dialogs;
 import com.alvero.util.Log;
@@ -37,11 +38,14 @@ public final class AgentLocator {
             0,
             Dialogs.errorIcon()
         );
-        // Index 0 is Retry. Any other result, including a dismissed dialog, aborts with
-        // CleanupException.
+        // Index 0 is Retry. Any other result, including a dismissed dialog, keeps the copy installed
+        // earlier, where getInstalledAgentPath puts it; with none there, CleanupException.
         if (result == 0) {
           continue;
         }
+        File installed = new File(new File(com.alvero.setup.AgentLocator.getAgentDirectory(),
+            ProfilerConfig.isMacOs ? "current" : "current" + File.separator + (pref64bit ? "64" : "32")), new File(path).getName());
+        if (installed.isFile()) return installed.getAbsolutePath();
         throw new CleanupException("The agent library has not been updated");
       }
       if (agentPath == null) throw new IllegalStateException("Method must not return null");
