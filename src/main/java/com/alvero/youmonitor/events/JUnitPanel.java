@@ -42,7 +42,7 @@ public final class JUnitPanel extends JPanel implements TabContentSource<Profile
     }
     this.data = build;
     this.mode = mode;
-    // Same GC-trend duration that JUnitSummary shows as "JUnit duration".
+    // The JUnit tests' duration, the same that JUnitSummary shows as "JUnit duration".
     this.timeOrigin = build.getStatus().getJunitTrend().getDuration();
 
     // data and mode are set before the table model is built from this panel.
