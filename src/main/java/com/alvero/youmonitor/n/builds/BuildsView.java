@@ -109,6 +109,8 @@ public final class BuildsView extends JPanel {
     // Needs buildListPanel and buildPanel already created, because refreshBuilds ends in
     // selectBuild, which updates both.
     refreshBuilds();
+    refreshThread = new RefreshThread(this);
+    refreshThread.start();
 
     ContextRegistry.addHints(
         this,

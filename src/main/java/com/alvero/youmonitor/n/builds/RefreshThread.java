@@ -7,7 +7,7 @@ final class RefreshThread extends Thread {
   private static final int REFRESH_INTERVAL = 30000;
   final BuildsView view;
 
-  private RefreshThread(final BuildsView view) {
+  RefreshThread(final BuildsView view) {
     super();
     this.view = view;
   }
