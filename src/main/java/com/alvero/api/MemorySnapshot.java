@@ -46,4 +46,9 @@ public final class MemorySnapshot {
     public long getShallowSize(String className) throws Exception {
         return this.myImpl.getShallowSize(className);
     }
+
+    /** Disposes of the opened snapshot, as SnapshotImpl asks; call it when finished with the queries. */
+    public void dispose() {
+        this.myImpl.dispose();
+    }
 }
