@@ -143,5 +143,7 @@ public class ComponentPanel<T extends JComponent> extends JPanel {
                             Spacing.toPixels(0.5),
                             Spacing.toPixels(1.0))));
         }
+        revalidate();
+        repaint();
     }
 }
