@@ -3,7 +3,8 @@ package com.alvero.ui.timeline;
 import javax.swing.JComponent;
 
 /**
- * Shows the panel's icon component; a null panel is rejected.
+ * Shows the panel's small CPU chart (its timeline view, the one child that no other column shows);
+ * a null panel is rejected.
  */
 class IconColumn extends Column {
 
