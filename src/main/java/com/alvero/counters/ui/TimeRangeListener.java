@@ -47,7 +47,6 @@ class TimeRangeListener implements SelectionListener {
     if (model == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    // Any hover change clears the range at once, on the calling thread.
-    owner.setRange(-1, -1);
+    // The range follows the selected interval alone; hovering leaves it as it is.
   }
 }

@@ -7,6 +7,8 @@ import com.alvero.deadlock.ClassLoadingViews;
 import com.alvero.deadlock.GcCollectorsView;
 import com.alvero.deadlock.RepaintScheduler;
 import com.alvero.export.ExportFormat;
+import com.alvero.obfuscator.timeline.TimeInterval;
+import com.alvero.obfuscator.timeline.TimePoint;
 import com.alvero.settings.Workspace;
 import com.alvero.snapshot.SampleBlock;
 import com.alvero.snapshot.SnapshotDatabase;
@@ -39,6 +41,7 @@ import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -130,6 +133,23 @@ class PerformanceChartsPanelTest {
         files.get("Chart--Non-Heap-Memory"));
     assertTrue(files.get("Chart--Thread-Count").endsWith("\"3000\",\"7\",\"40\""), files.get("Chart--Thread-Count"));
     assertTrue(files.get("Chart--Loaded-Classes").endsWith("\"3000\",\"1500\""), files.get("Chart--Loaded-Classes"));
+  }
+
+  /** A range selected on the charts (the first two records) stays while the pointer moves over them. */
+  @Test
+  void aSelectedRangeStaysWhileThePointerMoves() throws Exception {
+    PerformanceChartsPanel[] panel = new PerformanceChartsPanel[1];
+    ArrayList<CurveChart> found = new ArrayList<>();
+    SwingUtilities.invokeAndWait(() -> {
+      panel[0] = new PerformanceChartsPanel(knownTelemetry());
+      TabbedPane.updateTabs(panel[0]);
+      SwingUtils.forEachOfType(panel[0], CurveChart.class, found::add);
+      found.get(0).getSelection().setInterval(new TimeInterval(1000, 2000), false);
+    });
+    SwingUtilities.invokeAndWait(() -> {
+      found.get(0).getSelection().setHovered(new TimePoint(2500));
+      assertArrayEquals(new int[] {0, 2}, panel[0].getIndexRange(found.get(0).getTimeIndex()));
+    });
   }
 
   /**
