@@ -51,6 +51,7 @@ public abstract class CallType {
   /**
    * Only "query" and "execute" are refined by the statement prefix. collapsed is true only when
    * the kind changed, so key "execute" with "SELECT ..." gives "select" and collapsed is true.
+   * Refined kinds have their own instances, so a plain "select" does not reset collapsed.
    */
   public static CassandraTechnology lookupCommandKind(String key, final String sql) {
     String kind = key;
@@ -67,7 +68,7 @@ public abstract class CallType {
         kind = "batch";
     }
 
-    final CassandraTechnology t = COMMAND_KINDS.get(kind);
+    final CassandraTechnology t = (key.equals(kind) ? COMMAND_KINDS : REFINED_COMMAND_KINDS).get(kind);
     t.collapsed = !key.equals(kind);
 
     return t;
@@ -128,6 +129,7 @@ public abstract class CallType {
   private static final LazyMap<String, MongoDbTechnology> QUERY_KINDS = new QueryKindCache();
   private static final LazyMap<String, HBaseTechnology> STATEMENT_KINDS = new StatementKindCache();
   private static final LazyMap<String, CassandraTechnology> COMMAND_KINDS = new CommandKindCache();
+  private static final LazyMap<String, CassandraTechnology> REFINED_COMMAND_KINDS = new CommandKindCache();
 
   public static final CallType DEFAULT = new DefaultCallType();
 

@@ -1,6 +1,7 @@
 package com.alvero.n.calltree;
 
 import com.alvero.actions.ExportAction;
+import com.alvero.database.CallType;
 import com.alvero.export.ExportFormat;
 import com.alvero.export.ExportName;
 import com.alvero.settings.Workspace;
@@ -39,5 +40,13 @@ class JavaEeStatisticsTest {
         // time (ms, with its share), average time (ms) and count: 31 calls of 3.37 ms, 5 of 1 ms
         assertTrue(text.matches("(?s).*/shop/cart\\.jsp .*\\| +104 +95% +\\| +3 +\\| +31 .*"), text);
         assertTrue(text.matches("(?s).*/shop/index\\.jsp .*\\| +5 +5% +\\| +1 +\\| +5 .*"), text);
+    }
+
+    /** A Cassandra "execute" of a SELECT hides its kind in the flat list, also after a plain "select" call. */
+    @Test
+    void aRefinedCommandKindStaysCollapsed() {
+        var refined = CallType.lookupCommandKind("execute", "SELECT * FROM t");
+        assertFalse(CallType.lookupCommandKind("select", "SELECT * FROM t").collapsed);
+        assertTrue(refined.collapsed);
     }
 }
