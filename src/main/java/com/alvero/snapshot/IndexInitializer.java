@@ -57,10 +57,12 @@ final class IndexInitializer implements TreeVisitor {
 
       if (owner.scope == null) {
         long childEvTime = table.getEndTimeOrStart(id);
-        long infoTime = owner.infoIndex.putIfAbsent(id, childEvTime);
+        // Detail tables come first, so the row already holds the latest end of its children.
+        long infoTime = Math.max(owner.infoIndex.get(id), childEvTime);
+        owner.infoIndex.put(id, infoTime);
         if (parent != null) {
           int parentId = fkColumn_.resolveMasterRow(id);
-          owner.infoIndex.putIfAbsent(parentId, infoTime);
+          owner.infoIndex.put(parentId, Math.max(owner.infoIndex.get(parentId), infoTime));
         }
       }
     }
