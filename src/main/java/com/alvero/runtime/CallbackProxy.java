@@ -34,6 +34,8 @@ public final class CallbackProxy {
   /** Object ids by identity hash code; the objects are held weakly. */
   private final HashMap<Integer, ArrayList<ObjectId>> myObjectIds = new HashMap<Integer, ArrayList<ObjectId>>();
   private long myNextObjectId = 1;
+  /** The table size at which buckets of collected objects are swept out. */
+  private int mySweepSize = 1024;
   private final HashMap<String, Integer> myStringIds = new HashMap<String, Integer>();
   private final ArrayList<IdentityHashMap<Object, Integer>> myObjectMaps = new ArrayList<IdentityHashMap<Object, Integer>>();
   private final ArrayList<Member> myMembers = new ArrayList<Member>();
@@ -249,6 +251,13 @@ public final class CallbackProxy {
   /** A positive id of the object, the same for as long as it lives. */
   public synchronized long objectGetID(Object object) {
     if (object == null) return 0;
+    if (myObjectIds.size() >= mySweepSize) {
+      myObjectIds.values().removeIf(b -> {
+        b.removeIf(entry -> entry.myObject.get() == null);
+        return b.isEmpty();
+      });
+      mySweepSize = Math.max(1024, myObjectIds.size() * 2);
+    }
     ArrayList<ObjectId> bucket = myObjectIds.computeIfAbsent(System.identityHashCode(object), k -> new ArrayList<ObjectId>());
     bucket.removeIf(entry -> entry.myObject.get() == null);
     for (ObjectId entry : bucket) {
