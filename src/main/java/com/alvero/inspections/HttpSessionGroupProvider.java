@@ -25,7 +25,7 @@ final class HttpSessionGroupProvider implements ChunkProvider {
   private ChunkEntry[] groups;
 
   /**
-   * Both sets are required. sessionObjects receives every query object whose dominator has an
+   * Both sets are required. sessionObjects receives every query object whose class has an
    * attribute reader.
    */
   public HttpSessionGroupProvider (final SnapshotObject queryObj, final SnapshotObject sessionObjects) {
@@ -118,8 +118,8 @@ final class HttpSessionGroupProvider implements ChunkProvider {
       final ProgressCounter counter = tracker.iterate(queryObj);
       while (counter.advance()) {
         final int objectId = counter.getValue();
-        // An object counts as a session only when its dominator has a reader; that dominator id is
-        // the key into attrs.
+        // An object counts as a session only when its class has a reader; getDominator gives the
+        // class id, the key into attrs.
         final int rootId = snapshot.getDominator(objectId);
         final AttributeReader reader = attrs.get(rootId);
         if (reader == null)
