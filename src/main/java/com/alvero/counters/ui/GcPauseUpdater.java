@@ -50,16 +50,21 @@ final class GcPauseUpdater extends PeriodicUpdater<SampleBlock> {
     // the durations' unit, milliseconds or microseconds.
     int i = group.durationMax.maxIndex(r, 0, count);
     long v = group.durationMax.rawValue(i);
-    maxLabel.setText(group.durationUnit == TimeUnit2.DURATION_MKS ? formatMicros(v) : formatDuration(v, MILLIS));
+    maxLabel.setText(formatPause(v));
     if (count1 > 0) {
       long dur = group.durationSum.rangeValue(r, 0, count);
       // The average is rounded to the nearest value; e.g. a total of 25 over 4 pauses gives 6.25 +
       // 0.5, which becomes 6.
       long value = (long) (+(double) dur / count1 + 0.5);
-      avgLabel.setText(group.durationUnit == TimeUnit2.DURATION_MKS ? formatMicros(value) : formatDuration(value, MILLIS));
+      avgLabel.setText(formatPause(value));
     } else {
       // Zero pauses show an average of 0 instead of dividing by zero.
       avgLabel.setText(formatDuration(0, MILLIS));
     }
+  }
+
+  /** A pause duration in the durations' unit, microseconds or milliseconds. */
+  private String formatPause(long value) {
+    return group.durationUnit == TimeUnit2.DURATION_MKS ? formatMicros(value) : formatDuration(value, MILLIS);
   }
 }
