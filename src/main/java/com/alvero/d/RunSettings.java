@@ -14,9 +14,9 @@ import java.util.Map;
  * lines, "options" holding the agent options and "bitness" the JVM kind (32 or 64).
  */
 public final class RunSettings {
-  final AgentOptions agentOptions;
+  public final AgentOptions agentOptions;
   /** UNKNOWN until chosen in the settings or settled from the run's JDK (JdkBitness.settle). */
-  Bitness bitness = Bitness.UNKNOWN;
+  public Bitness bitness = Bitness.UNKNOWN;
 
   public RunSettings(String externalized) {
     Map<String, String> values = new HashMap<String, String>();

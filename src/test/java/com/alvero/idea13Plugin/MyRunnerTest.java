@@ -17,6 +17,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -67,6 +69,20 @@ class MyRunnerTest {
   void theSettingsChooseTheJvmKindAndAddTheirOptions() throws Exception {
     assertEquals(List.of("-agentpath:/opt/agent32.so=sampling,delay=10000,sessionname=Shop Main,ide_project_name=shop"),
         patch("bitness=32\noptions=sampling,delay=10000", System.getProperty("java.home")));
+  }
+
+  @Test
+  void theJvmKindChosenInTheSettingsEditorIsTheOneLaunched() throws Exception {
+    // as the IDE shows a run configuration's profiler settings: the user picks 32-bit and saves
+    MySettingsEditor editor = (MySettingsEditor) runner.getSettingsEditor(null, application);
+    JComponent component = editor.createEditor();
+    MySettings settings = runner.createConfigurationData(null);
+    settings.myExternalizedOptions = "options=sampling";
+    editor.resetEditorFrom(settings);
+    ((JComboBox<?>) component.getComponent(1)).setSelectedIndex(1);
+    editor.applyEditorTo(settings);
+    assertEquals(List.of("-agentpath:/opt/agent32.so=sampling,sessionname=Shop Main,ide_project_name=shop"),
+        patch(settings.myExternalizedOptions, System.getProperty("java.home")));
   }
 
   @Test

@@ -5,5 +5,13 @@
  */
 package com.intellij.openapi.options;
 
+import javax.swing.JComponent;
+
+/** The IDE shows the editor's component, fills it from the settings and, when they are saved, applies it to them. */
 public abstract class SettingsEditor<Settings> {
+  protected abstract void resetEditorFrom(Settings settings);
+
+  protected abstract void applyEditorTo(Settings settings);
+
+  protected abstract JComponent createEditor();
 }
